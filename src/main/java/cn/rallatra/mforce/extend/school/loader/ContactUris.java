@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.extend.school.loader;
+
+/**
+ * Declares no members.
+ */
+public final class ContactUris {
+}

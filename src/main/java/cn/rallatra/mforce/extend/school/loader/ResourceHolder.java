@@ -1,0 +1,5 @@
+package cn.rallatra.mforce.extend.school.loader;
+
+public final class ResourceHolder
+{
+}

@@ -1,0 +1,56 @@
+package cn.rallatra.mforce.extend.school.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.rallatra.mforce.extend.school.ui.fragment.PickUpCardFragment;
+import cn.rallatra.mforce.logic.transport.data.CardData;
+import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
+import cn.ixdevan.sxyf.R;
+
+public class PickUpCard extends MFBaseFragmentActivity {
+    /**
+     * Shows the card locally, with server support off and the authorize type fixed at 1. cardData
+     * must not be null, since it is serialized here.
+     */
+    public static Intent newLocalIntent(Context context, CardData cardData) {
+        Intent intent = new Intent(context, PickUpCard.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("data", cardData.toJson());
+        bundle.putInt("authorize_type", 1);
+        bundle.putBoolean("support_server", false);
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    /**
+     * The argument order differs from the extras: str2 is the message id and str3 the app id.
+     */
+    public static Intent newServerIntent(Context context, String str, String str2, String str3, int i, String str4, CardData cardData) {
+        Intent intent = new Intent(context, PickUpCard.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("student_id", str);
+        bundle.putString("app_id", str3);
+        bundle.putString("msg_id", str2);
+        bundle.putInt("authorize_type", i);
+        bundle.putString("person_id", str4);
+        bundle.putString("data", cardData.toJson());
+        // support_server is what separates this from newLocalIntent. Both always carry the card as
+        // JSON under "data".
+        bundle.putBoolean("support_server", true);
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    public static PickUpCardFragment createFragment(Intent intent) {
+        return PickUpCardFragment.newInstance(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.content_frame);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, PickUpCardFragment.newInstance(getIntent())).commit();
+    }
+}

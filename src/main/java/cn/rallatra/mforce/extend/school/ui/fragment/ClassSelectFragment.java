@@ -1,0 +1,240 @@
+package cn.rallatra.mforce.extend.school.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
+import cn.rallatra.mforce.extend.school.ui.AddClass;
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.store.ContactQuery2;
+import cn.rallatra.mforce.logic.transport.data.SelectedItem;
+import cn.rallatra.mforce.logic.transport.data.SelectedItemList;
+import cn.rallatra.mforce.ui.fragment.SelectListFragment;
+import cn.rallatra.mforce.utils.ViewUtils;
+import cn.ixdevan.sxyf.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists class contacts (type 11) to pick from. The "1_1" single-choice mode returns as soon as a
+ * row is tapped.
+ */
+public class ClassSelectFragment extends SelectListFragment<Contact>
+{
+    public static ClassSelectFragment newInstance(String paramString1, String paramString2, boolean paramBoolean)
+    {
+        Bundle localBundle = new Bundle();
+        localBundle.putString("selected_id", paramString1);
+        localBundle.putString("select_type", paramString2);
+        localBundle.putBoolean("display_all", paramBoolean);
+        ClassSelectFragment localClassSelectFragment = new ClassSelectFragment();
+        localClassSelectFragment.setArguments(localBundle);
+        return localClassSelectFragment;
+    }
+
+    /**
+     * Builds the JSON of the checked classes. With no checked-position array, no items are set on
+     * the list.
+     */
+    protected final String buildResult()
+    {
+        ListView localListView = getListView();
+        SelectedItemList localItemList = new SelectedItemList();
+        SparseBooleanArray localSparseBooleanArray = localListView.getCheckedItemPositions();
+        // Checked positions include header rows, so the header count is subtracted to index into
+        // getItems().
+        int i = getListView().getHeaderViewsCount();
+        if (localSparseBooleanArray != null)
+        {
+            List localList = getItems();
+            ArrayList<SelectedItem> localArrayList = new ArrayList<SelectedItem>();
+            int j = 0;
+            for (; ; )
+            {
+                int k = localSparseBooleanArray.size();
+                if (j >= k)
+                    break;
+                // The array can hold entries for positions that are now unchecked, so only true
+                // values count.
+                boolean bool = localSparseBooleanArray.valueAt(j);
+                if (bool)
+                {
+                    int m = localSparseBooleanArray.keyAt(j);
+                    int n = m - i;
+                    Contact localContact = (Contact)localList.get(n);
+                    SelectedItem localItem = new SelectedItem();
+                    String str2 = localContact.getContactId();
+                    localItem.setId(str2);
+                    String str3 = localContact.getName();
+                    localItem.setName(str3);
+                    localArrayList.add(localItem);
+                }
+                j += 1;
+            }
+            localItemList.setItems(localArrayList);
+        }
+        return localItemList.toJson();
+    }
+
+    protected final void finishWithSelection(String paramString1, String paramString2)
+    {
+        Intent localIntent = new Intent();
+        localIntent.putExtra("selected_id", paramString1);
+        localIntent.putExtra("selected_text", paramString2);
+        finishWithResult(localIntent);
+    }
+
+    protected boolean isDisplayAll()
+    {
+        // False unless the "display_all" argument is present.
+        return this.displayAll;
+    }
+
+    protected String getAddActionTitle()
+    {
+        return getString(R.string.select_class_action_add);
+    }
+
+    protected String getAddTabTitle()
+    {
+        return getString(R.string.select_class_from_add);
+    }
+
+    public String getItemSubtitle(Object paramObject)
+    {
+        return ((Contact)paramObject).getName();
+    }
+
+    /**
+     * The title shows the contact id and the subtitle shows the name.
+     */
+    protected final String getItemTitle(Object paramObject)
+    {
+        return ((Contact)paramObject).getContactId();
+    }
+
+    protected String getExistingTabTitle()
+    {
+        return getString(R.string.select_class_from_existed);
+    }
+
+    protected void loadData()
+    {
+        ArrayList<Contact> localArrayList = loadItems();
+        setItems(localArrayList);
+    }
+
+    protected ArrayList<Contact> loadItems()
+    {
+        ArrayList<Contact> localList;
+        // With displayAll, every type-11 contact is listed, sorted by quanPin case-insensitively.
+        // The unassigned class's id is passed when it exists and is not empty; otherwise null is
+        // passed.
+        if (this.displayAll)
+        {
+            String str1 = UserInfo.getInstance().getUserId();
+            Contact localContact = SchoolContactManager.getUnassignedClass(getActivity(), str1);
+            String[] arrayOfString1 = null;
+            if (localContact != null)
+            {
+                String str2 = localContact.getContactId();
+                if (!StringUtils.isEmpty(str2))
+                {
+                    arrayOfString1 = new String[]{str2};
+                }
+            }
+            String str3 = "quanPin COLLATE NOCASE  ASC";
+            FragmentActivity localFragmentActivity = getActivity();
+            String str4 = UserInfo.getInstance().getUserId();
+            localList = Contact.listByTypes(localFragmentActivity, new int[]{11}, arrayOfString1, str3, str4);
+        }
+        else
+        {
+            // The current user id is passed for both user arguments.
+            FragmentActivity localFragmentActivity = getActivity();
+            String str5 = UserInfo.getInstance().getUserId();
+            String str6 = UserInfo.getInstance().getUserId();
+            localList = ContactQuery2.queryByType(localFragmentActivity, str5, 11, str6);
+        }
+        return localList;
+    }
+
+    /**
+     * Search input has no effect on this list.
+     */
+    protected final void onSearchQuery(String paramString)
+    {
+    }
+
+    protected void openAddClass()
+    {
+        Intent localIntent = AddClass.newIntent(getActivity());
+        // Request code 0 is what onActivityResult checks before reloading.
+        startActivityForResult(localIntent, 0);
+    }
+
+    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    {
+        // -1 is Activity.RESULT_OK; any other result goes to the parent unchanged.
+        if (paramInt2 != -1)
+        {
+            super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        }
+        else
+        {
+            switch (paramInt1)
+            {
+                // A class was added, so the list is reloaded from the store.
+                case 0:
+                    ArrayList<Contact> localArrayList = loadItems();
+                    setItems(localArrayList);
+                    break;
+                default:
+                    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+                    break;
+            }
+        }
+    }
+
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        Bundle localBundle = getArguments();
+        if ((localBundle != null) && (localBundle.containsKey("display_all")))
+        {
+            // The default true is never used, because the key was checked just above.
+            boolean bool = localBundle.getBoolean("display_all", true);
+            this.displayAll = bool;
+        }
+    }
+
+    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    {
+        // Returns only in single-choice "1_1" mode. Otherwise a tap does nothing here.
+        if ((!this.multiChoice) && ("1_1".equals(this.selectType)))
+        {
+            int i = getListView().getHeaderViewsCount();
+            int j = paramInt - i;
+            Contact localContact = (Contact)getItems().get(j);
+            String str1 = localContact.getContactId();
+            String str2 = localContact.getName();
+            finishWithSelection(str1, str2);
+        }
+    }
+
+    public void onViewCreated(View paramView, Bundle paramBundle)
+    {
+        super.onViewCreated(paramView, paramBundle);
+        ViewUtils.setTitle(paramView, R.string.select_class_title);
+    }
+
+    private boolean displayAll;
+}

@@ -1,0 +1,49 @@
+package cn.rallatra.mforce.extend.school.ui.fragment;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.rallatra.android.framework.ui.adapter.BaseHolderAdapter;
+import cn.rallatra.android.framework.ui.adapter.ViewHolder;
+import cn.rallatra.mforce.utils.ViewUtils;
+import cn.ixdevan.sxyf.R;
+
+/**
+ * Shows one String per row as a form item with the arrow hidden.
+ */
+public final class FormItemAdapter extends BaseHolderAdapter
+{
+    public FormItemAdapter(Context paramContext)
+    {
+        super(paramContext);
+    }
+
+    public void bindView(ViewHolder holder, Object paramObject, int paramInt)
+    {
+        FormItemHolder localFormItemHolder = (FormItemHolder)holder;
+        // Items must be Strings; any other type fails this cast.
+        String str = (String)paramObject;
+        localFormItemHolder.keyText.setText(str);
+        int i = getCount();
+        // The total passed is one more than the item count.
+        ViewUtils.setItemBackground(localFormItemHolder.childContainer, paramInt, i + 1);
+    }
+
+    public ViewHolder newHolder()
+    {
+        return new FormItemHolder();
+    }
+
+    public View newView(ViewHolder holder, ViewGroup paramViewGroup, int paramInt)
+    {
+        FormItemHolder localFormItemHolder = (FormItemHolder)holder;
+        View localView = getInflater().inflate(R.layout.widget_form_item, paramViewGroup, false);
+        localFormItemHolder.childContainer = localView.findViewById(R.id.widget_child_container);
+        localFormItemHolder.keyText = ((TextView)localView.findViewById(R.id.widget_form_item_key));
+        // Rows are picked by tapping, so the arrow is hidden.
+        localView.findViewById(R.id.widget_form_item_arrow).setVisibility(View.GONE);
+        return localView;
+    }
+}

@@ -1,0 +1,20 @@
+package cn.rallatra.mforce.extend.school.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Passes grid item actions to onMemberGridAction and hands its handled flag back to the grid.
+ */
+public final class MemberGridSelectForwarder implements cn.rallatra.mforce.widget.common.membergrid.MemberGridListener {
+  final ClassBasicInfoFragment fragment;
+
+  public MemberGridSelectForwarder(ClassBasicInfoFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final boolean onItemAction(cn.rallatra.mforce.widget.common.membergrid.MemberGridView view, int action,
+      View gridView, Object data) {
+    return fragment.onMemberGridAction(action, data);
+  }
+}

@@ -1,0 +1,21 @@
+package cn.rallatra.mforce.extend.school.ui.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Forwards delete clicks to onRelationDeleteClick, dropping the position so the fragment
+ * recomputes it from the view.
+ */
+public final class MemberTransferClickForwarder implements cn.rallatra.mforce.widget.base.grid.GridListener {
+  final ClassBasicInfoFragment fragment;
+
+  public MemberTransferClickForwarder(ClassBasicInfoFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onItemDeleteClick(AdapterView adapter, View view, int position) {
+    fragment.onRelationDeleteClick(adapter, view);
+  }
+}

@@ -1,0 +1,134 @@
+package cn.rallatra.mforce.extend.school.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.rallatra.net.base.Response;
+import cn.rallatra.android.framework.task.RequestCallback;
+import cn.rallatra.mforce.logic.AnswerCache;
+import cn.rallatra.mforce.ui.base.MessageHost;
+import cn.rallatra.android.framework.util.StringUtils;
+import cn.ixdevan.sxyf.R;
+
+/**
+ * Person picker. For person type 12 it submits the selection as new members of the given
+ * organization.
+ */
+public final class PersonSelectFragment extends SelectOrgPersonFragment
+{
+    /**
+     * Copies the caller's extras into arguments. select_type is always "select_person",
+     * person_type defaults to 1 and get_flags to 0.
+     */
+    public static PersonSelectFragment newInstance(Intent paramIntent)
+    {
+        PersonSelectFragment localPersonSelectFragment = new PersonSelectFragment();
+        Bundle localBundle = new Bundle();
+        localBundle.putInt("get_flags", paramIntent.getIntExtra("get_flags", 0));
+        localBundle.putStringArray("selected_ids_in", paramIntent.getStringArrayExtra("selected_ids_in"));
+        localBundle.putStringArray("filter_ids", paramIntent.getStringArrayExtra("filter_ids"));
+        localBundle.putString("contact_id", paramIntent.getStringExtra("contact_id"));
+        localBundle.putString("title", paramIntent.getStringExtra("title"));
+        localBundle.putString("select_type", "select_person");
+        localBundle.putInt("person_type", paramIntent.getIntExtra("person_type", 1));
+        localBundle.putString("tipTitle", paramIntent.getStringExtra("tipTitle"));
+        localBundle.putString("organization_id", paramIntent.getStringExtra("organization_id"));
+        localPersonSelectFragment.setArguments(localBundle);
+        return localPersonSelectFragment;
+    }
+
+    protected void onRequestDone(Response paramResponse)
+    {
+        super.onRequestDone(paramResponse);
+        // Skips the UI work when the fragment is no longer attached, since toasts and finishing
+        // need the activity.
+        if (isAdded())
+        {
+            dismissProgress();
+            switch (paramResponse.getRequest().getType())
+            {
+                case 770:
+                    // Only result code 1 counts as success. It closes the screen with an empty
+                    // result intent.
+                    if (paramResponse.getResultCode() == 1)
+                    {
+                        ((MessageHost) this).showToast(R.string.action_successful);
+                        finishWithResult(new Intent());
+                        break;
+                    }
+                    ((MessageHost) this).showToast(R.string.action_failed);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    protected void updateOkButton()
+    {
+        // For type 12 the button shows the selection count. A null selection counts as zero and
+        // shows the plain confirm text.
+        if (12 == this.personType)
+        {
+            int i = 0;
+            if (this.selectedIds != null)
+            {
+                int m = this.selectedIds.size();
+                i = m;
+            }
+            if (this.okButton != null)
+            {
+                if (i > 0)
+                {
+                    String str = getString(R.string.confirm_count_fmt, Integer.valueOf(i));
+                    this.okButton.setText(str);
+                }
+                else
+                {
+                    this.okButton.setText(R.string.confirm);
+                }
+            }
+        }
+        else
+        {
+            super.updateOkButton();
+        }
+    }
+
+    public void onClick(View paramView)
+    {
+        switch (paramView.getId())
+        {
+            case R.id.title_right_btn:
+                // Submits when something is selected or when no tip title is set, so an empty
+                // selection is submitted if tipTitle is empty. For other person types this button
+                // does nothing here.
+                if (12 == this.personType)
+                {
+                    if (((this.selectedIds != null) && (!this.selectedIds.isEmpty())) || (StringUtils.isEmpty(this.tipTitle)))
+                    {
+                        // Progress is shown only when addMembers reports that the request was
+                        // sent. It is dismissed in onRequestDone.
+                        if (new AnswerCache(getActivity()).addMembers(this.selectedIds, this.organizationId, "1", new RequestCallback(this)))
+                            showProgress(getString(R.string.submitting_data));
+                        break;
+                    }
+                    showTip(this.tipTitle);
+                }
+                break;
+            default:
+                super.onClick(paramView);
+                break;
+        }
+    }
+
+    public void onCreate(Bundle paramBundle)
+    {
+        // Set before super.onCreate, so it is already present while the parent's onCreate runs.
+        this.organizationId = getArguments().getString("organization_id");
+        super.onCreate(paramBundle);
+    }
+
+    private String organizationId;
+}

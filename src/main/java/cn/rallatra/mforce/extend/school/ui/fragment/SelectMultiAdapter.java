@@ -1,0 +1,181 @@
+package cn.rallatra.mforce.extend.school.ui.fragment;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.logic.loader.ContactListHelper;
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.ui.fragment.BaseListAdapter;
+import cn.ixdevan.sxyf.R;
+
+/**
+ * Same row binding as SelectMultiListAdapter, but it always binds and uses the parent's layouts.
+ */
+public final class SelectMultiAdapter extends BaseListAdapter
+{
+    final SelectMultiFragment fragment;
+
+    public SelectMultiAdapter(SelectMultiFragment f, Context context)
+    {
+        super(context);
+        this.fragment = f;
+    }
+
+    @Override
+    protected final int getDividerResId(int position, boolean isLast)
+    {
+        // Only the last row gets the check-list divider.
+        if (isLast)
+            return R.drawable.bg_check_contact_list_item_divider;
+        return R.drawable.bg_contact_list_item_divider_none;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent, int layoutResId)
+    {
+        // Special rows are bound from the fragment's state on every call, so recycled views never
+        // show stale checks.
+        convertView = super.getView(position, convertView, parent, layoutResId);
+
+        Contact entry = getEntry(position);
+        int entryType = entry.getType();
+        if (ContactListHelper.isSpecialId(entryType))
+        {
+            if (-10006 == entryType)
+            {
+                SelectAllHolder2 holder2 = (SelectAllHolder2)convertView.getTag();
+                if (this.fragment.allSelected)
+                    holder2.titleView.setText(this.fragment.getString(R.string.unselect_all));
+                else
+                    holder2.titleView.setText(this.fragment.getString(R.string.select_all));
+                holder2.checkBox.setChecked(this.fragment.allSelected);
+            }
+            if (-10005 == entryType)
+            {
+                OrgCountHolder holder3 = (OrgCountHolder)convertView.getTag();
+                if (holder3.countView != null)
+                {
+                    // The count hides (GONE) with no organization picks. Example: 3 picks shows
+                    // contact_select_item_org_count_fmt with 3.
+                    if ((this.fragment.selectedOrgIds == null) || (this.fragment.selectedOrgIds.isEmpty()))
+                    {
+                        holder3.countView.setVisibility(8);
+                    }
+                    else
+                    {
+                        holder3.countView.setVisibility(0);
+                        holder3.countView.setText(this.fragment.getString(R.string.contact_select_item_org_count_fmt, new Object[] { Integer.valueOf(this.fragment.selectedOrgIds.size()) }));
+                    }
+                }
+                holder3.extraView.setVisibility(8);
+            }
+        }
+        switch (entry.getType())
+        {
+            case 0:
+            case 1:
+            case 12:
+            case 13:
+                convertView.getTag();
+                break;
+            case 2:
+            case 7:
+            case 11:
+                CheckableItemHolder checkableItemHolder = (CheckableItemHolder)convertView.getTag();
+                CheckBox checkBox = checkableItemHolder.checkBox;
+                String contactId = entry.getContactId();
+                // Ticked only for a non-empty contact id found in checkedIds.
+                checkBox.setChecked(!StringUtils.isEmpty(contactId) && (this.fragment.checkedIds != null) && this.fragment.checkedIds.contains(contactId));
+                checkableItemHolder.detailView.setVisibility(8);
+                break;
+            default:
+                break;
+        }
+        return convertView;
+    }
+
+    @Override
+    protected final View newView(int position, Contact entry, ViewGroup parent)
+    {
+        // The holder cast here must match the type newViewHolder created for the same entry.
+        View converView = super.newView(position, entry, parent);
+        getContext();
+        int entryType = entry.getType();
+        if (ContactListHelper.isSpecialId(entryType))
+        {
+            if (-10006 == entryType)
+            {
+                SelectAllHolder2 holder2 = (SelectAllHolder2)converView.getTag();
+                holder2.checkBox = ((CheckBox)converView.findViewById(R.id.check));
+                holder2.checkBox.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                // Special rows other than -10006 carry an OrgCountHolder; countView stays null if
+                // the layout has no count view.
+                OrgCountHolder ormCountHolder = (OrgCountHolder)converView.getTag();
+                ormCountHolder.countView = ((TextView)converView.findViewById(R.id.count));
+            }
+        }
+        else
+        {
+            switch (entry.getType())
+            {
+                default:
+                    break;
+                case 0:
+                case 1:
+                case 12:
+                case 13:
+                    SelectItemHolder itemHolder = (SelectItemHolder)converView.getTag();
+                    itemHolder.checkBox = ((CheckBox)converView.findViewById(R.id.check));
+                    itemHolder.checkBox.setVisibility(View.VISIBLE);
+                    break;
+                case 2:
+                case 6:
+                case 7:
+                case 11:
+                    CheckableItemHolder holder3 = (CheckableItemHolder)converView.getTag();
+                    holder3.checkBox = ((CheckBox)converView.findViewById(R.id.check));
+                    holder3.checkBox.setVisibility(View.VISIBLE);
+            }
+        }
+        return converView;
+    }
+
+    /**
+     * This type-to-holder mapping must agree with the casts in newView and getView, or those casts
+     * fail.
+     */
+    @Override
+    protected final Object newViewHolder(Contact entry)
+    {
+        int entryType = entry.getType();
+        Object viewHolder;
+        if (ContactListHelper.isSpecialId(entryType))
+        {
+            if (-10006 == entryType)
+                viewHolder = new SelectAllHolder2();
+            else
+                viewHolder = new OrgCountHolder();
+        }
+        else {
+            switch (entry.getType())
+            {
+                default:
+                    viewHolder = new SelectItemHolder();
+                    break;
+                case 2:
+                case 6:
+                case 7:
+                case 11:
+                    viewHolder = new CheckableItemHolder();
+            }
+        }
+        return viewHolder;
+    }
+}

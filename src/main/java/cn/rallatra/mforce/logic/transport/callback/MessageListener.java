@@ -1,0 +1,10 @@
+package cn.rallatra.mforce.logic.transport.callback;
+
+import cn.rallatra.mforce.logic.transport.data.PushMessage;
+
+public interface MessageListener {
+	/**
+	 * 收到消息
+	 */
+	public void onMessage(PushMessage message);
+}

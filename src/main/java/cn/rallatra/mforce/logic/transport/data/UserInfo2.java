@@ -1,0 +1,28 @@
+package cn.rallatra.mforce.logic.transport.data;
+
+import java.util.List;
+
+/**
+ * Account record from the login reply. It adds company name, public sector and child users to
+ * BaseAccount.
+ */
+public class UserInfo2 extends BaseAccount {
+
+    private String publicSector;
+
+    private String companyName;
+
+    private List<BaseUser> childUsers;
+
+    public final String getPublicSector() {
+        return this.publicSector;
+    }
+
+    public final List<BaseUser> getChildUsers() {
+        return this.childUsers;
+    }
+
+    public final String getCompanyName() {
+        return this.companyName;
+    }
+}

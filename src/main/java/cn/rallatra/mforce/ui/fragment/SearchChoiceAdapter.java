@@ -1,0 +1,121 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.ixdevan.sxyf.R;
+
+import java.util.ArrayList;
+
+/**
+ * Search-result adapter for multiple choice. Row checkboxes mirror the fragment's selected ids.
+ */
+public final class SearchChoiceAdapter extends BaseContactAdapter
+{
+    final ContactListFragment fragment;
+
+    public SearchChoiceAdapter(ContactListFragment fragment, Context context)
+    {
+        super(context);
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected final int getItemBackground(int position, boolean selected)
+    {
+        return selected ? R.drawable.bg_check_contact_list_item_divider
+                : R.drawable.bg_contact_list_item_divider_none;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent, int state)
+    {
+        View view = super.getView(position, convertView, parent, state);
+        // Rows drawn with state 0 keep whatever check state the recycled view already had.
+        if (state != 0)
+        {
+            Contact contact = getEntry(position);
+            ArrayList<String> selectedIds = fragment.getSelectedIds();
+            if (selectedIds != null)
+            {
+                // Types here must be ones given a checkbox in createItemView; otherwise the
+                // holder's checkbox field is null. A null selection leaves every checkbox as it
+                // is.
+                switch (contact.getType())
+                {
+                    case 0:
+                    case 1:
+                    case 12:
+                    case 13:
+                        // This cast relies on createViewHolder returning ContactViewHolder2 for
+                        // these types.
+                        ContactViewHolder2 holder2 = (ContactViewHolder2) view.getTag();
+                        holder2.checkBox3.setChecked(selectedIds.contains(contact.getContactId()));
+                        break;
+                    case 2:
+                    case 7:
+                    case 11:
+                        GroupViewHolder holder = (GroupViewHolder) view.getTag();
+                        holder.checkBox.setChecked(selectedIds.contains(contact.getContactId()));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        return view;
+    }
+
+    @Override
+    protected final View createItemView(int position, Contact contact, ViewGroup parent)
+    {
+        View convertView = super.createItemView(position, contact, parent);
+
+        // Assign the checkbox once, when the row view is created; getView only sets its state.
+        switch (contact.getType())
+        {
+            case 0:
+            case 1:
+            case 12:
+            case 13:
+                ContactViewHolder2 holder2 =
+                        (ContactViewHolder2) convertView.getTag();
+                holder2.checkBox3 =
+                        ((CheckBox) convertView.findViewById(R.id.check));
+                holder2.checkBox3.setVisibility(View.VISIBLE);
+                break;
+            case 2:
+            case 6:
+            case 7:
+            case 11:
+                GroupViewHolder holder =
+                        (GroupViewHolder) convertView.getTag();
+                holder.checkBox =
+                        ((CheckBox) convertView.findViewById(R.id.check));
+                holder.checkBox.setVisibility(View.VISIBLE);
+                break;
+            default:
+                break;
+        }
+        return convertView;
+    }
+
+    @Override
+    protected final Object createViewHolder(Contact contact)
+    {
+        // The holder class must match the casts in getView and createItemView, or they fail.
+        switch (contact.getType())
+        {
+            case 2:
+            case 6:
+            case 7:
+            case 11:
+                return new GroupViewHolder();
+            default:
+                return new ContactViewHolder2();
+        }
+    }
+}

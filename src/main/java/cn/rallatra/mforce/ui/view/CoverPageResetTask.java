@@ -1,0 +1,20 @@
+package cn.rallatra.mforce.ui.view;
+
+final class CoverPageResetTask
+        implements Runnable
+{
+    final CoverPageView view;
+
+    CoverPageResetTask(CoverPageView paramCoverPageView)
+    {
+        this.view = paramCoverPageView;
+    }
+
+    /**
+     * Always passes null, unlike CoverPageUpdateTask, which may pass its page key.
+     */
+    public final void run()
+    {
+        CoverPageView.access$1600(this.view, null);
+    }
+}

@@ -1,0 +1,9 @@
+package cn.rallatra.mforce.utils;
+
+public interface LabelProvider
+{
+
+    public abstract String getLabel();
+
+    public abstract String getKey();
+}

@@ -1,0 +1,5 @@
+package cn.rallatra.mforce.utils;
+
+public final class PlaceholderUtils
+{
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.utils;
+
+public interface Selectable
+{
+
+    public abstract boolean isSelected();
+}

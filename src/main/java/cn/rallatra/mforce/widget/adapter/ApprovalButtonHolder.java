@@ -1,0 +1,67 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.ui.Approval;
+import cn.rallatra.mforce.widget.core.WidgetContext;
+import cn.rallatra.mforce.widget.property.PropertyBag;
+
+public class ApprovalButtonHolder extends ActionWidget implements View.OnClickListener {
+
+	private Button button;
+
+	@Override
+	protected final void initView(View view) {
+		button = (Button) view;
+		bindProperty(button, getProperty());
+		button.setOnClickListener(this);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+
+		PropertyBag property = getProperty();
+		if (isDisabled(property)) {
+			return;
+		}
+
+		WidgetContext widgetContext = getWidgetContext();
+		if(widgetContext.getAppConfig() == null) {
+			return;
+		}
+		
+		String action = ActionRouter.getActionKey(property);
+		String msgType = widgetContext.getAppInfo().getMsgType();
+		if(StringUtils.isEmpty(msgType)) {
+			msgType = "0";
+		}
+		
+		String appId = widgetContext.getAppId();
+		String msgId = widgetContext.getMsgId();
+		Context context = widgetContext.getContext();
+		
+		ActionRouter.dispatch(widgetContext, Approval.create(context, appId, msgId, action, msgType));
+	}
+
+	@Override
+	protected final void onLoadData() {
+		WidgetContext widgetContext = getWidgetContext();
+		if (!StringUtils.isEqual(ContactFiller.getFieldValue(widgetContext, "to"), UserInfo.getInstance().getUserId())) {
+			button.setVisibility(View.GONE);
+		} else {
+			MqttMessage mqttMsg = widgetContext.getAppConfig();
+			if(mqttMsg != null && "7".equals(mqttMsg.getStatus())) {
+				button.setVisibility(View.GONE);
+			} else {
+				button.setVisibility(View.VISIBLE);				
+			}
+		}
+	}
+
+}

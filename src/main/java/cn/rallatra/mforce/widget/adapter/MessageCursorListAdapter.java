@@ -1,0 +1,39 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+
+public class MessageCursorListAdapter extends AppMsgEventListBase {
+
+	protected static final String[] COLUMNS = new String[] {
+			"AppMsg._id AS _id", // 0
+			"AppMsg.msgId", // 1
+			"AppMsg.parentMsgId", //2
+			"AppMsg.summary", //3
+			"AppMsg.preview", //4
+			"AppMsg.localStatus", //5
+			"AppMsg.lastModifyTimestamp", //6
+			"AppMsg.behaviorId", //7
+			"AppMsg.fromUserId", //8
+			"AppMsg.contentType", //9
+			"Statictics.unreadCount AS unreadCount", //10
+			"Child.localStatus", //11
+			"Child.fromUserId", //12
+			"AppMsgData.data", //13
+	};
+
+	@Override
+	protected final boolean isCursorMode() {
+		return true;
+	}
+	
+	@Override
+	protected final String[] getProjection() {
+		return COLUMNS;
+	}
+
+	@Override
+	protected final CursorAdapter newCursorAdapter(Cursor cursor) {
+		return new PositionCursorAdapter(getWidgetContext().getContext(), cursor, getCursorItemHelper());
+	}
+}

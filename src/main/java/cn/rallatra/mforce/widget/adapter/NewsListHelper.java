@@ -1,0 +1,23 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Items are never selectable and all share the empty key.
+ */
+final class NewsListHelper extends BaseListHelper {
+	
+	private final NewsList owner;
+	
+	NewsListHelper(NewsList owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final String getKey(Object obj) {
+		return "";
+	}
+
+	@Override
+	public final boolean isSelectable() {
+		return false;
+	}
+}

@@ -1,0 +1,43 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import cn.rallatra.mforce.logic.loader.AppMsgItem;
+import cn.rallatra.mforce.logic.loader.CategoryTitle;
+
+import java.util.HashMap;
+
+final class PendingCategoryKeyResolver extends CategoryTitleResolver {
+  final AppMsgList owner3;
+  
+  PendingCategoryKeyResolver(AppMsgList owner) {
+    super(owner);
+    this.owner3 = owner;
+  }
+  
+  /**
+   * Maps an item status to a category title. Status "1" goes to pendingDeal if that category
+   * exists, otherwise to expire. Unmatched statuses fall back to pendingDealItemCategory.
+   */
+  @Override
+  public final String getCategoryKey(AppMsgItem msgItem) {
+    String str = msgItem.getStatus();
+    HashMap<String, CategoryTitle> hashMap = this.owner3.getCategoryMap();
+    String str1;
+    if (!hashMap.containsKey("pendingDealItemCategory") || !"1".equals(str)) {
+      if (hashMap.containsKey("pendingStayItemCategory") && "4".equals(str)) {
+        str1 = "pendingStayItemCategory";
+      } else if (hashMap.containsKey("stayedItemCategory") && "5".equals(str)) {
+        str1 = "stayedItemCategory";
+      } else if (hashMap.containsKey("cancelItemCategory") && "6".equals(str)) {
+        str1 = "cancelItemCategory";
+      } else if (hashMap.containsKey("expireItemCategory") && "1".equals(str)) {
+        str1 = "expireItemCategory";
+      } else {
+        str1 = "pendingDealItemCategory";
+      }
+    } else {
+      str1 = "pendingDealItemCategory";
+    }
+    // Returns the category's title when present, otherwise the raw key.
+    return hashMap.containsKey(str1) ? hashMap.get(str1).getTitle() : str1;
+  }
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * All behavior comes from BaseFormWidget.
+ */
+public class SimpleButtonWidget extends BaseFormWidget {
+}

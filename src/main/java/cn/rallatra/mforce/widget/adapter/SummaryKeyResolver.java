@@ -1,0 +1,21 @@
+package cn.rallatra.mforce.widget.adapter;
+
+final class SummaryKeyResolver extends ItemStatusKeyResolver {
+	final BaseMessageListAdapter owner;
+
+	SummaryKeyResolver(BaseMessageListAdapter owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public String getCategoryKey(Object item, String itemStatusCache) {
+		return getStatusKey(itemStatusCache);
+	}
+
+	@Override
+	public String getStatusKey(String status) {
+		return "0".equals(status) || "1".equals(status) ? String.valueOf(status.charAt(0))
+				: String.valueOf(status.charAt(1));
+	}
+
+}

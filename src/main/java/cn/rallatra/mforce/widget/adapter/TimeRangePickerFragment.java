@@ -1,0 +1,123 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.logic.transport.data.LocationData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.utils.DateUtils;
+import cn.rallatra.mforce.widget.core.Widget;
+import cn.rallatra.mforce.widget.core.WidgetContext;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
+
+/**
+ * Time picker. Event 1016 enables picking, and event 1017 clears the shown time and disables
+ * picking.
+ */
+public class TimeRangePickerFragment extends ListWidget implements View.OnClickListener {
+
+	private boolean picking = false;
+
+	private String emptyMessage;
+	private LocationData position;
+
+	@Override
+	protected final View createView(View convertView, LayoutInflater inflater, ViewGroup container) {
+		if (convertView == null) {
+			convertView = super.createView(convertView, inflater, container);
+			emptyMessage = ActionRouter.getTip(getProperty());
+		}
+		return convertView;
+	}
+
+	@Override
+	protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK && data != null) {
+			switch (requestCode) {
+			case 3036:
+				if (data.hasExtra("widget_passback_button_output")) {
+					// modified is set as soon as the extra is present. Empty or unparsable content
+					// returns without calling super.
+					modified = true;
+					String content = data.getStringExtra("widget_passback_button_output");
+					if (!StringUtils.isEmpty(content)) {
+						MqttMessage msg = MqttMessage.parse(content);
+						if (msg != null) {
+							position = msg.getLocation();
+							String createTime = position.getCreateTime();
+							getWidgetContext().getContext();
+							setDisplayText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
+							// No event is sent after a pick here.
+							break;
+						}
+					}
+					return;
+				}
+				break;
+			default:
+				super.onActivityResult(requestCode, resultCode, data);
+				break;
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected final void onFragmentMessage(Widget source, int code, Object data) {
+		switch (code) {
+		case 1016:
+			if (!picking) {
+				picking = true;
+			}
+			break;
+		case 1017:
+			// Clears only the shown time. position is kept until the next result or bindData.
+			setDisplayText(null);
+			picking = false;
+			break;
+		default:
+			break;
+		}
+		super.onFragmentMessage(source, code, data);
+	}
+
+	@Override
+	protected final void bindData(WidgetDataHolder dataHolder) {
+		super.bindData(dataHolder);
+		MqttMessage msg = dataHolder.getMsgData();
+		position = msg.getLocation();
+		if (position != null) {
+			String createTime = position.getCreateTime();
+			getWidgetContext().getContext();
+			setDisplayText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
+		}
+	}
+
+	public final LocationData getPosition() {
+		return position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Until event 1016 arrives, or after event 1017, a click shows the tip instead of starting
+		// the picker.
+		if (!picking) {
+			ActionRouter.showText(getWidgetContext(), emptyMessage);
+			return;
+		}
+
+		WidgetContext context = getWidgetContext();
+		Bundle args = new Bundle();
+		if (position != null) {
+			args.putString("extra_position", position.getPositionText());
+		}
+		// The current position text goes in args. The result comes back as 3036.
+		ActionRouter.startForResult(getProperty(), context, args, 3036);
+
+	}
+}

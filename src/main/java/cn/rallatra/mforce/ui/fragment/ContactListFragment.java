@@ -1,25 +1,39 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.ui.view.CheckableItemView;
+import cn.rallatra.android.framework.util.InputUtils;
+import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.core.AppGlobals;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.loader.PriorityItem;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.ui.Chat;
 import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.SelectContactList;
 import cn.rallatra.mforce.ui.ViewContactList;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.ui.view.ContactIcon;
@@ -28,15 +42,21 @@ import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists contacts from a loader. Subclasses change the query, layout, adapter and empty handling
  * through the protected hooks.
+ * <p>
+ * As a contact picker, choice mode 1 returns the tapped contact at once. Mode 2 keeps a list of
+ * selected ids. In that list, types 2, 11 and 7 are handled as groups whose members are looked up
+ * in groupMembers.
  */
 public class ContactListFragment extends BaseFragment2 implements LoaderManager.LoaderCallbacks,
-        AdapterView.OnItemClickListener {
-    private String parentContactId;
+        AdapterView.OnItemClickListener, View.OnClickListener {    private String parentContactId;
 
     private String[] filterIds;
 
@@ -323,10 +343,6 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     protected void onEmptyViewCreated(View emptyView) {
     }
 
-    protected ContactListAdapterBase createAdapter() {
-        return new BaseContactAdapter(this.getActivity());
-    }
-
     protected CharSequence getEmptyText() {
         return this.getString(R.string.empty_list);
     }
@@ -356,6 +372,22 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
             this.flags = arguments.getInt("get_flags", 4355);
             this.filterIds = arguments.getStringArray("filter_ids");
             this.parentContactId = arguments.getString("parent_contact_id");
+
+            // The picker's own arguments, as newInstance sets them.
+            showIndex = arguments.getBoolean("showIndex", true);
+
+            choiceMode = arguments.getInt(ARG_CHOICE_MODE, 0);
+            getFlags = arguments.getInt(ARG_GET_FLAGS, 0);
+
+            this.selectedIdsIn = arguments.getStringArray(ARG_SELECTED_IDS_IN);
+            // Preselected ids are copied into a mutable list. A null or empty array leaves
+            // selectedIds null.
+            if (this.selectedIdsIn != null && this.selectedIdsIn.length > 0)
+            {
+                ArrayList<String> ids = new ArrayList<String>();
+                Collections.addAll(ids, selectedIdsIn);
+                selectedIds = ids;
+            }
         }
     }
 
@@ -376,11 +408,6 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
 
@@ -390,6 +417,10 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
             this.adapter.notifyDataSetInvalidated();
             this.adapter.setData((List)null);
         }
+
+        // The selection is emptied with the view. A re-created view starts with an empty list,
+        // because selectedIdsIn is applied only in onCreate.
+        clearSelectedIds();
     }
 
     @Override
@@ -407,65 +438,12 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     }
 
     @Override
-    public void onLoadFinished(final Loader loader, final Object o) {
-        switch (loader.getId()) {
-            case 0: {
-                final List<?> data = (List<?>)o;
-
-                // The first load creates and attaches the adapter. Later loads only swap its data.
-                if (this.adapter == null) {
-                    this.adapter = this.createAdapter();
-                    this.adapter.setData(data);
-                    this.adapter.setShowDivider(this.allowSelection());
-                    // Bit 0x2 of the list mode selects the large right-padding person layout.
-                    this.adapter.setLargePadding((this
-                            .getListMode() & 0x2) != 0x0);
-                    this.listHolder.setAdapter(this.adapter);
-                } else {
-                    this.adapter.setData(data);
-                    this.adapter.notifyDataSetChanged();
-                }
-
-                if (this.shouldShowEmpty()) {
-                    // The empty view is looked up under R.id.content only once. On later loads it
-                    // is reattached if the host no longer has it.
-                    if (this.emptyView == null) {
-                        this.emptyView = this.getView().findViewById(R.id.content).findViewById(R.id.empty_item);
-                        this.listHolder.setEmptyView(this.emptyView);
-
-                        final TextView textView = (TextView)this.emptyView
-                                .findViewById(R.id.empty_text);
-                        textView.setVisibility(0);
-                        textView.setText(this.getEmptyText());
-                        this.onEmptyViewCreated(this.emptyView);
-                    } else {
-                        if (this.listHolder.getEmptyView() != this.emptyView) {
-                            this.listHolder.setEmptyView(this.emptyView);
-                        }
-                    }
-                }
-
-                break;
-            }
-        }
-    }
-
-    @Override
     public void onLoaderReset(final Loader loader) {
     }
 
     @Override
     public void onStop() {
         super.onStop();
-    }
-
-    @Override
-    public void onViewCreated(final View view, final Bundle bundle) {
-        super.onViewCreated(view, bundle);
-        ViewUtils.setTitle(view, R.string.contact_list_title);
-        this.listHolder = this.createListHolder(view);
-        this.listHolder.setup();
-        this.listHolder.setOnItemClickListener(this);
     }
 
     protected final ListView getListView() {
@@ -499,5 +477,1226 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
 
     protected final String getParentContactId() {
         return this.parentContactId;
+    }
+    private int choiceMode;
+
+    protected static final String ARG_CHOICE_MODE = "choice_mode";
+
+    protected static final String ARG_SELECTED_IDS_IN = "selected_ids_in";
+
+    protected static final String ARG_GET_FLAGS = "get_flags";
+
+    /**
+     * Returning false stops taps on group types or persons from cascading to members or to
+     * containing groups.
+     */
+    protected boolean isMultiSelect()
+    {
+        return true;
+    }
+
+    /**
+     * When false, updateSelectAllState counts group rows like person rows.
+     */
+    protected boolean allowsGroupSelection()
+    {
+        return true;
+    }
+
+    private String[] selectedIdsIn;
+
+    private int getFlags;
+
+    protected View selectAllView;
+
+    protected TextView selectAllText;
+
+    /**
+     * Ids that select-all acts on while searching. They are cleared when the search is cleared.
+     */
+    protected ArrayList<String> pendingIds;
+
+    private Button okButton;
+
+    /**
+     * This is null until the first selection. Insertion order is kept, and the add paths check
+     * contains, so no id is added twice. Adapters read it through getSelectedIds.
+     */
+    ArrayList<String> selectedIds;
+
+    protected final ArrayList<String> getSelectedIds()
+    {
+        return selectedIds;
+    }
+
+    protected final void setSelectedIds(ArrayList<String> selectedIds)
+    {
+        this.selectedIds = selectedIds;
+    }
+
+    /**
+     * This adds without a contains check, so the caller must avoid duplicates.
+     */
+    protected final void addSelectedId(String id)
+    {
+        if (selectedIds == null)
+        {
+            selectedIds = new ArrayList<String>();
+        }
+        selectedIds.add(id);
+    }
+
+    protected final void clearSelectedIds()
+    {
+        if (selectedIds != null)
+        {
+            selectedIds.clear();
+        }
+    }
+
+    /**
+     * The normal list and search results keep separate select-all flags, so entering a search
+     * never inherits the normal state.
+     */
+    private boolean allSelectedNormal;
+
+    private boolean allSelectedSearch;
+
+    protected final void updateSelectAllVisibility(int visibility)
+    {
+        if (selectAllText != null)
+        {
+            selectAllText.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Toggles select-all for the whole list, or for pendingIds only while searching. It then
+     * refreshes the OK count and the rows.
+     */
+    protected void onSelectAllClicked(View view)
+    {
+        int count = 0;
+
+        if (!searching)
+        {
+            if (allSelectedNormal)
+            {
+                allSelectedNormal = false;
+            }
+            else
+            {
+                allSelectedNormal = true;
+            }
+
+            if (allSelectedNormal)
+            {
+                selectAllText.setText(R.string.unselect_all);
+                List<?> data = null;
+                ContactListAdapterBase adapter = getAdapter();
+                if (adapter != null)
+                {
+                    data = adapter.getData();
+                }
+                // The flag and label have already flipped here; nothing is selected and the OK
+                // count is left as it was.
+                if (data == null || data.isEmpty())
+                {
+                    return;
+                }
+                // Only Contact entries are selected. Ids already present are not added again, so
+                // repeated select-all never duplicates.
+                for (Object obj : data)
+                {
+                    if (obj instanceof Contact)
+                    {
+                        int type = ((Contact) obj).getType();
+                        // groups of type 2 and 11 are not counted
+                        if (type != 2 && type != 11)
+                        {
+                            count += 1;
+                        }
+                        String id = ((Contact) obj).getContactId();
+                        if (selectedIds == null)
+                        {
+                            selectedIds = new ArrayList<String>();
+                        }
+                        if (!selectedIds.contains(id))
+                        {
+                            selectedIds.add(id);
+                        }
+                    }
+                }
+                // Groups of types 2 and 11 are excluded from the count. For example, 5 persons and
+                // 2 such groups show a count of 5.
+                updateOkButton(count);
+            }
+            else
+            {
+                selectAllText.setText(R.string.select_all);
+                if (selectedIds != null && !selectedIds.isEmpty())
+                {
+                    // Unselect-all keeps ids found in getLockedIds(). When that list is null,
+                    // every id is removed.
+                    ArrayList<String> all = getLockedIds();
+                    Iterator<String> it = selectedIds.iterator();
+                    while (it.hasNext())
+                    {
+                        String id = it.next();
+                        if (all == null || !all.contains(id))
+                        {
+                            it.remove();
+                        }
+                    }
+                }
+                updateOkButton(0);
+            }
+
+            // With headers added, the list view wraps the adapter in HeaderViewListAdapter. Unwrap
+            // it to reach the BaseAdapter that must be notified.
+            ListAdapter adapter = getListHolder().getAdapter();
+
+            if (adapter instanceof HeaderViewListAdapter)
+            {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
+
+            if (adapter instanceof BaseAdapter)
+            {
+                ((BaseAdapter) adapter).notifyDataSetChanged();
+            }
+        }
+        else
+        {
+            // With no search ids there is nothing to act on, and the toggle flag stays unchanged.
+            if (pendingIds == null || pendingIds.isEmpty())
+            {
+                return;
+            }
+
+            if (allSelectedSearch)
+            {
+                allSelectedSearch = false;
+            }
+            else
+            {
+                allSelectedSearch = true;
+            }
+
+            if (allSelectedSearch)
+            {
+                selectAllText.setText(R.string.unselect_all);
+
+                if (selectedIds == null)
+                {
+                    selectedIds = new ArrayList<String>();
+                }
+                for (String id : pendingIds)
+                {
+                    if (!selectedIds.contains(id))
+                    {
+                        selectedIds.add(id);
+                    }
+                }
+                // In search mode the count is the whole selection, including ids outside the
+                // current results.
+                updateOkButton(selectedIds.size());
+            }
+            else
+            {
+                selectAllText.setText(R.string.select_all);
+                if (selectedIds == null)
+                {
+                    selectedIds = new ArrayList<String>();
+                }
+                // Only the search ids are removed; selections made outside the search stay.
+                for (String id : pendingIds)
+                {
+                    if (selectedIds.contains(id))
+                    {
+                        selectedIds.remove(id);
+                    }
+                }
+                updateOkButton(selectedIds.size());
+            }
+
+            ListAdapter adapter = getListHolder().getAdapter();
+
+            if (adapter instanceof HeaderViewListAdapter)
+            {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
+
+            if (adapter instanceof BaseAdapter)
+            {
+                ((BaseAdapter) adapter).notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * onCreate overwrites this value with the ARG_CHOICE_MODE argument, so a value set before
+     * onCreate is lost.
+     */
+    public final void setChoiceMode(int choiceMode)
+    {
+        this.choiceMode = choiceMode;
+    }
+
+    /**
+     * These values are read back in onCreate. dataFilter is stored under "filter_ids".
+     */
+    protected static void putPickerArguments(Bundle args,
+                                             int choiceMode,
+                                             String[] selectedIdsIn,
+                                             int getFlags,
+                                             String[] dataFilter)
+    {
+        args.putInt(ARG_CHOICE_MODE, choiceMode);
+        args.putStringArray(ARG_SELECTED_IDS_IN, selectedIdsIn);
+        args.putInt(ARG_GET_FLAGS, getFlags);
+        args.putStringArray("filter_ids", dataFilter);
+    }
+
+    protected final String[] getSelectedIdsIn()
+    {
+        return selectedIdsIn;
+    }
+
+    protected final void setSelectedIdsIn(String[] selectedIdsIn)
+    {
+        this.selectedIdsIn = selectedIdsIn;
+    }
+
+    @Override
+    protected int getIndexType()
+    {
+        // Index type 1 is also tested as bit 1 in onViewCreated to pick the select-all background.
+        if (!showIndex)
+            return 1;
+        return super.getIndexType();
+    }
+
+    @Override
+    protected final boolean hasSelectAll()
+    {
+        return true;
+    }
+
+    protected final int getChoiceMode()
+    {
+        return choiceMode;
+    }
+
+    protected boolean keepsSelectAllOnSearch()
+    {
+        return false;
+    }
+
+    private boolean showIndex;
+
+    /**
+     * Set when a search downgrades multiple choice to single choice. The next item tap restores
+     * mode 2 and clears it.
+     */
+    private boolean returningFromSearch = false;
+
+    public final boolean isReturningFromSearch()
+    {
+        return returningFromSearch;
+    }
+
+    @Override
+    public void onSearchCleared()
+    {
+        super.onSearchCleared();
+        searching = false;
+        if (selectAllText != null && selectAllText.getVisibility() != View.VISIBLE)
+        {
+            selectAllText.setVisibility(View.VISIBLE);
+        }
+        if (pendingIds != null)
+        {
+            pendingIds.clear();
+        }
+    }
+
+    private boolean searching = false;
+
+    @Override
+    public void onSearchQueryChanged(String query)
+    {
+        // Unless a subclass keeps select-all during search, mode 2 drops to mode 1 while searching
+        // and the select-all header is hidden.
+        if (!keepsSelectAllOnSearch())
+        {
+            if (choiceMode == 2)
+            {
+                returningFromSearch = true;
+                choiceMode = 1;
+            }
+            if (selectAllText != null)
+            {
+                selectAllText.setVisibility(View.GONE);
+            }
+        }
+        searching = true;
+        // Each new query resets the search select-all toggle.
+        allSelectedSearch = false;
+
+        super.onSearchQueryChanged(query);
+    }
+
+    @Override
+    protected synchronized void onItemClicked(Contact item)
+    {
+        // Restore multiple choice and leave the search before handling the tap, so the tap falls
+        // into the mode 2 branch below.
+        if (returningFromSearch)
+        {
+            choiceMode = 2;
+            getSearchBar().clearSearch();
+            InputUtils.hideSoftInput(getActivity(), getSearchBar().getInputView().getWindowToken());
+        }
+
+        if (choiceMode == 1)
+        {
+            // single choice: return the tapped contact right away
+            if (isEmbedded())
+            {
+                Intent resultIntent = SelectContactList.newResultIntent(item.getContactId());
+                deliverResult(resultIntent);
+            }
+            else
+            {
+                Activity activity = getActivity();
+                if (activity instanceof SelectContactList)
+                {
+                    ((SelectContactList) activity).finishWithSelection(item.getContactId());
+                }
+            }
+        }
+        else if (choiceMode == 2)
+        {
+            // multiple choice: toggle the tapped contact
+            if (item != null)
+            {
+                boolean changed = true;
+
+                if (selectedIds == null)
+                {
+                    selectedIds = new ArrayList<String>();
+                }
+
+                String selectedId = item.getContactId();
+                if (selectedIds.contains(selectedId) && !returningFromSearch)
+                {
+                    // clear the selection
+                    selectedIds.remove(selectedId);
+
+                    if (isMultiSelect())
+                    {
+                        // keep group selections consistent with their members
+                        switch (item.getType())
+                        {
+                            // Unselecting a group also unselects its members, and then every other
+                            // selected group that shares one of them.
+                            case 2:
+                            case 11:
+                            case 7:
+                                deselectGroupMembers(selectedId);
+                                break;
+                            // Unselecting a person unselects every selected group that contains
+                            // that person.
+                            case 1:
+                            case 13:
+                                ArrayList<String> members = new ArrayList<String>();
+                                members.add(selectedId);
+                                deselectGroupsContaining(members);
+                                break;
+                        }
+                    }
+                }
+                else
+                {
+                    // A tap coming back from search only ever adds. An id that is already selected
+                    // stays selected, and nothing is refreshed.
+                    if (!selectedIds.contains(selectedId))
+                    {
+                        selectedIds.add(selectedId);
+
+                        if (isMultiSelect())
+                        {
+                            switch (item.getType())
+                            {
+                                case 2:
+                                case 11:
+                                case 7:
+                                    selectGroupMembers(selectedId);
+                                    break;
+                                // Selecting a person may complete a group, so such groups are
+                                // selected too.
+                                case 1:
+                                case 13:
+                                    selectCompleteGroups();
+                                    break;
+                            }
+                        }
+                    }
+                    else
+                    {
+                        changed = false;
+                    }
+                }
+
+                if (changed)
+                {
+                    ListAdapter la = getListHolder().getAdapter();
+                    if (la instanceof HeaderViewListAdapter)
+                    {
+                        la = ((HeaderViewListAdapter) la).getWrappedAdapter();
+                    }
+                    if (la instanceof BaseAdapter)
+                    {
+                        ((BaseAdapter) la).notifyDataSetChanged();
+                    }
+                    // Recompute the OK count and the select-all label after every change.
+                    updateSelectAllState();
+                }
+            }
+            // Cleared on every mode 2 tap, including a null item.
+            returningFromSearch = false;
+        }
+    }
+
+    /**
+     * Selects each unselected group whose whole member list is selected. Groups with a null or
+     * empty list are never added here. Member lists drop ids that were already selected when
+     * loader 0 finished.
+     */
+    private void selectCompleteGroups()
+    {
+        if (groupMembers == null || groupMembers.isEmpty())
+        {
+            return;
+        }
+        // select a group once all of its members are selected
+        Iterator<Map.Entry<String, ArrayList<String>>> it = groupMembers.entrySet().iterator();
+        while (it.hasNext())
+        {
+            Map.Entry<String, ArrayList<String>> entry = it.next();
+            String classId = entry.getKey();
+            ArrayList<String> members = entry.getValue();
+            if (selectedIds.contains(classId))
+            {
+                continue;
+            }
+            if (members == null || members.isEmpty())
+            {
+                continue;
+            }
+            boolean partialSelection = false;
+            Iterator<String> mit = members.iterator();
+            while (mit.hasNext())
+            {
+                String memberId = mit.next();
+                if (!selectedIds.contains(memberId))
+                {
+                    partialSelection = true; // some members are not selected
+                    break;
+                }
+            }
+            if (!partialSelection)
+            {
+                selectedIds.add(classId);
+            }
+        }
+    }
+
+    /**
+     * Removes the group's members from the selection, then any selected group that contains one of
+     * them. Ids pruned from the lists at load time stay selected.
+     */
+    private void deselectGroupMembers(String selectedId)
+    {
+        if (groupMembers == null || groupMembers.isEmpty())
+        {
+            return;
+        }
+
+        ArrayList<String> members = groupMembers.get(selectedId);
+        if (members != null && !members.isEmpty())
+        {
+            Iterator<String> it = members.iterator();
+            while (it.hasNext())
+            {
+                String memberId = it.next();
+                if (selectedIds.contains(memberId))
+                {
+                    selectedIds.remove(memberId);
+                }
+            }
+
+            deselectGroupsContaining(members);
+        }
+    }
+
+    /**
+     * Adds the group's missing members. Unlike deselection, this does not cascade to other groups.
+     */
+    private void selectGroupMembers(String selectedId)
+    {
+        if (groupMembers == null || groupMembers.isEmpty())
+        {
+            return;
+        }
+
+        ArrayList<String> members = groupMembers.get(selectedId);
+        if (members != null && !members.isEmpty())
+        {
+            Iterator<String> it = members.iterator();
+            while (it.hasNext())
+            {
+                String memberId = it.next();
+                if (!selectedIds.contains(memberId))
+                {
+                    selectedIds.add(memberId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Unselects each selected group whose member list holds at least one of the given ids. The
+     * loop walks groupMembers and removes from selectedIds, so no removal happens on the
+     * collection being iterated.
+     */
+    private void deselectGroupsContaining(ArrayList<String> members)
+    {
+        if (groupMembers == null || groupMembers.isEmpty())
+        {
+            return;
+        }
+
+        Iterator<Map.Entry<String, ArrayList<String>>> it = groupMembers.entrySet().iterator();
+        while (it.hasNext())
+        {
+            Map.Entry<String, ArrayList<String>> entry = it.next();
+            String parentId = entry.getKey();
+            ArrayList<String> value = entry.getValue();
+            if (selectedIds.contains(parentId))
+            {
+                if (value != null && !value.isEmpty())
+                {
+                    Iterator<String> vIt = value.iterator();
+                    while (vIt.hasNext())
+                    {
+                        String v = vIt.next();
+                        if (members.contains(v))
+                        {
+                            selectedIds.remove(parentId);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Recomputes the OK count, the select-all flag for the current mode, and the label. An empty
+     * selection shows a plain OK and "select all".
+     */
+    private void updateSelectAllState()
+    {
+        boolean allSelected = true;
+
+        if ((selectedIds == null || selectedIds.isEmpty()))
+        {
+            updateOkButton(0);
+            allSelected = false;
+        }
+        else
+        {
+            int count = 0;
+            if (!searching)
+            {
+                List<?> data = null;
+                ContactListAdapterBase adapter = getAdapter();
+                if (adapter != null)
+                {
+                    data = adapter.getData();
+                }
+                if (data == null || data.isEmpty())
+                {
+                    // Without loaded data this returns before the flag and label are updated.
+                    return;
+                }
+                boolean allowsGroup = allowsGroupSelection();
+                for (Object obj : data)
+                {
+                    if (obj instanceof Contact)
+                    {
+                        Contact contact = (Contact) obj;
+                        int type = contact.getType();
+                        // selectable groups are not counted
+                        if (type != 2 && type != 11 && type != 7 || !allowsGroup)
+                        {
+                            String id = contact.getContactId();
+                            if (selectedIds != null && selectedIds.contains(id))
+                            {
+                                count++;
+                            }
+                            else
+                            {
+                                allSelected = false;
+                            }
+                        }
+                    }
+                }
+                updateOkButton(count);
+            }
+            else
+            {
+                // With no search ids this returns, and the flag and label stay unchanged.
+                if (pendingIds == null || pendingIds.isEmpty())
+                {
+                    return;
+                }
+
+                for (String id : pendingIds)
+                {
+                    if (selectedIds == null || !selectedIds.contains(id))
+                    {
+                        allSelected = false;
+                    }
+                }
+
+                updateOkButton(selectedIds != null ? selectedIds.size() : 0);
+            }
+        }
+
+        // selectAllText is created together with selectAllView, so it is only touched when the
+        // header exists.
+        if (selectAllView != null)
+        {
+            if (!searching)
+            {
+                allSelectedNormal = allSelected;
+            }
+            else
+            {
+                allSelectedSearch = allSelected;
+            }
+
+            if (allSelected)
+            {
+                selectAllText.setText(R.string.unselect_all);
+            }
+            else
+            {
+                selectAllText.setText(R.string.select_all);
+            }
+        }
+    }
+
+    /**
+     * A count of 0 or less shows the plain OK label.
+     */
+    private void updateOkButton(int count)
+    {
+        if (okButton != null)
+        {
+            if (count > 0)
+            {
+                okButton.setText(getString(R.string.ok_count, count));
+            }
+            else
+            {
+                okButton.setText(R.string.ok);
+            }
+        }
+    }
+
+    /**
+     * onViewCreated reads the title; an empty title leaves the existing title. Call this before
+     * the fragment's state is saved, because setArguments is refused after that.
+     */
+    public static ContactListFragment withTitle(ContactListFragment fragment, String title)
+    {
+        Bundle arguments = fragment.getArguments();
+        if (arguments == null)
+        {
+            arguments = new Bundle();
+            fragment.setArguments(arguments);
+        }
+        arguments.putString("title", title);
+        return fragment;
+    }
+
+    /**
+     * Builds a picker with the standard arguments plus "exclude_my_self".
+     */
+    public static ContactListFragment newInstance(int mode,
+                                                  String[] selectedIds,
+                                                  int getFlags,
+                                                  String[] dataFilter,
+                                                  boolean excludeMySelf)
+    {
+        Bundle args = new Bundle();
+        ContactListFragment.putPickerArguments(args, mode, selectedIds, getFlags, dataFilter);
+        ContactListFragment fragment = new ContactListFragment();
+        fragment.setArguments(args);
+        Bundle arguments = fragment.getArguments();
+        arguments.putBoolean("exclude_my_self", excludeMySelf);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    protected int getItemLayout()
+    {
+        // A getFlags value of 0 means layout 3. The same value goes to ContactListHelper in
+        // onLoadFinished, so it also decides which group types load.
+        return getFlags != 0 ? getFlags : 3;
+    }
+
+    private String selectType;
+
+    private View interimGroupView;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        ViewUtils.setTitle(view, R.string.contact_list_title);
+        this.listHolder = this.createListHolder(view);
+        this.listHolder.setup();
+        this.listHolder.setOnItemClickListener(this);
+
+        TextView leftBtn = ViewUtils.initLeftButton(view, this);
+        leftBtn.setText(R.string.cancel);
+
+        okButton = ViewUtils.initRightButton(view, this);
+        // Only multiple choice shows the OK button.
+        if (choiceMode == 2)
+        {
+            okButton.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            okButton.setVisibility(View.GONE);
+        }
+
+        Bundle argument = getArguments();
+        // "select_type" takes precedence: when it is present, the select-all header is never
+        // added, even with "can_select_all".
+        if (argument != null && argument.containsKey("select_type"))
+        {
+            selectType = argument.getString("select_type");
+            if ("person_and_group".equals(selectType) || "person_and_group_inter".equals(selectType))
+            {
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
+                ListFragmentHost host = getListHolder();
+
+                View groupView = inflater.inflate(R.layout.list_button_item_with_section_indexer,
+                        host.getListView(),
+                        false);
+                if ("person_and_group_inter".equals(selectType))
+                {
+                    TextView textView = (TextView) groupView.findViewById(R.id.key);
+                    textView.setText(R.string.select_org_group);
+                }
+                else
+                {
+                    if (AppConfig.version == Versions.SCHOOL)
+                    {
+                        TextView textView = (TextView) groupView.findViewById(R.id.key);
+                        textView.setText(R.string.select_contact_or_group_list_select_group_inc_class_parent);
+                    }
+                    else
+                    {
+                        TextView textView = (TextView) groupView.findViewById(R.id.key);
+                        textView.setText(R.string.select_contact_or_group_list_select_group);
+                    }
+                }
+                interimGroupView = groupView.findViewById(R.id.item);
+                ViewUtils.setBackground(interimGroupView, R.drawable.bg_contact_list_item_divider_none);
+                groupView.setOnClickListener(this);
+
+                host.addButtonHeader(groupView);
+            }
+        }
+        else if (argument != null && argument.getBoolean("can_select_all", false))
+        {
+            ListFragmentHost host = getListHolder();
+            selectAllView = LayoutInflater.from(getActivity())
+                    .inflate(R.layout.list_select_all_item, host.getListView(), false);
+            selectAllText = (TextView) selectAllView.findViewById(R.id.text);
+            selectAllText.setText(R.string.select_all);
+            // With index bit 1 set, the header uses the background without a divider.
+            if ((getIndexType() & 1) != 0)
+            {
+                ViewUtils.setBackground(selectAllText, R.drawable.bg_contact_list_item_divider_none);
+            }
+            selectAllView.setOnClickListener(new SelectAllClickListener(this));
+            host.addHeader(selectAllView, false);
+        }
+
+        // The OK label starts without a count, even with preselected ids. The first load sets the
+        // count through updateSelectAllState.
+        updateOkButton(0);
+
+        if (argument != null && argument.containsKey("title"))
+        {
+            String title = argument.getString("title");
+            if (!StringUtils.isEmpty(title))
+            {
+                ViewUtils.setTitle(view, title);
+            }
+        }
+    }
+
+    /**
+     * Requires selectedIds to be non-null; both callers check first. Outside embedding, a result
+     * is only set when the host is SelectContactList.
+     */
+    protected final void returnSelectedIds()
+    {
+        String[] ids = selectedIds.toArray(new String[selectedIds.size()]);
+        if (isEmbedded())
+        {
+            Intent resultIntent = SelectContactList.newResultIntentForIds(ids);
+            deliverResult(resultIntent);
+        }
+        else
+        {
+            Activity activity = getActivity();
+            if (activity instanceof SelectContactList)
+            {
+                Intent resultIntent = SelectContactList.newResultIntentForIds(ids);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
+                activity.finish();
+            }
+        }
+    }
+
+    @Override
+    protected ContactListAdapterBase createAdapter()
+    {
+        ContactListAdapterBase adapter;
+        // Multiple choice uses checkbox adapters bound to this fragment's selection.
+        if (choiceMode == 2)
+        {
+            ChoiceAdapter2 choiceAdapter = new ChoiceAdapter2(this, getActivity());
+            adapter = choiceAdapter;
+            choiceAdapter.setFilterIds(getFilterIds());
+        }
+        else
+        {
+            adapter = new BaseContactAdapter(this.getActivity());
+        }
+        return adapter;
+    }
+
+    @Override
+    protected ContactListAdapterBase createSearchAdapter()
+    {
+        ContactListAdapterBase adapter;
+        if (choiceMode == 2)
+        {
+            adapter = new SearchChoiceAdapter(this, getActivity());
+        }
+        else
+        {
+            adapter = super.createSearchAdapter();
+        }
+        return adapter;
+    }
+
+    protected static void putPickerArgumentsWithParent(Bundle args,
+                                                       int choiceMode,
+                                                       String[] selectedIdsIn,
+                                                       int getFlags,
+                                                       String[] dataFilter,
+                                                       String parentContactId)
+    {
+        putPickerArguments(args, choiceMode, selectedIdsIn, getFlags, dataFilter);
+        args.putString("parent_contact_id", parentContactId);
+    }
+
+    /**
+     * Maps a group id to its member ids. It stays null until loader 0 finishes or an interim group
+     * is chosen.
+     */
+    private HashMap<String, ArrayList<String>> groupMembers;
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onLoadFinished(Loader loader, Object data)
+    {
+        switch (loader.getId()) {
+            case 0: {
+                final List<?> list = (List<?>)data;
+
+                // The first load creates and attaches the adapter. Later loads only swap its data.
+                if (this.adapter == null) {
+                    this.adapter = this.createAdapter();
+                    this.adapter.setData(list);
+                    this.adapter.setShowDivider(this.allowSelection());
+                    // Bit 0x2 of the list mode selects the large right-padding person layout.
+                    this.adapter.setLargePadding((this
+                            .getListMode() & 0x2) != 0x0);
+                    this.listHolder.setAdapter(this.adapter);
+                } else {
+                    this.adapter.setData(list);
+                    this.adapter.notifyDataSetChanged();
+                }
+
+                if (this.shouldShowEmpty()) {
+                    // The empty view is looked up under R.id.content only once. On later loads it
+                    // is reattached if the host no longer has it.
+                    if (this.emptyView == null) {
+                        this.emptyView = this.getView().findViewById(R.id.content).findViewById(R.id.empty_item);
+                        this.listHolder.setEmptyView(this.emptyView);
+
+                        final TextView textView = (TextView)this.emptyView
+                                .findViewById(R.id.empty_text);
+                        textView.setVisibility(0);
+                        textView.setText(this.getEmptyText());
+                        this.onEmptyViewCreated(this.emptyView);
+                    } else {
+                        if (this.listHolder.getEmptyView() != this.emptyView) {
+                            this.listHolder.setEmptyView(this.emptyView);
+                        }
+                    }
+                }
+
+                break;
+            }
+        }
+
+        switch (loader.getId())
+        {
+            case 0:
+                // Loader 0 delivers the contact list; other loaders are left to the superclass.
+                List<Contact> contacts = (List<Contact>) data;
+                if (isMultiSelect() && contacts != null && !contacts.isEmpty())
+                {
+                    FragmentActivity activity = getActivity();
+                    String accountId = UserInfo.getInstance().getAccountId();
+                    String rootType = String.valueOf(1);
+                    int flags = getItemLayout();
+                    // At most two group types are requested, and the array is trimmed to len. Both
+                    // flags give {"2", "7"}; neither flag gives an empty filter.
+                    String[] types = new String[2];
+                    int len = 0;
+                    if (ContactListHelper.includesOrgGroups(flags))
+                    {
+                        types[len] = String.valueOf(2);
+                        len += 1;
+                    }
+                    if (ContactListHelper.includesOtherGroups(flags))
+                    {
+                        types[len] = String.valueOf(7);
+                        len += 1;
+                    }
+                    String[] filter = new String[len];
+                    System.arraycopy(types, 0, filter, 0, len);
+                    // Each finish of loader 0 replaces the previous map.
+                    groupMembers = ContactQuery2.loadGroupMembers(activity, accountId, rootType, filter);
+                    if (groupMembers != null && !groupMembers.isEmpty())
+                    {
+                        // drop members that are already selected
+                        if (selectedIds != null && !selectedIds.isEmpty())
+                        {
+                            Iterator<Map.Entry<String, ArrayList<String>>> it = groupMembers.entrySet().iterator();
+                            while (it.hasNext())
+                            {
+                                Map.Entry<String, ArrayList<String>> entry = it.next();
+                                ArrayList<String> val = entry.getValue();
+                                if (val == null || val.isEmpty())
+                                {
+                                    continue;
+                                }
+                                for (String sel : selectedIds)
+                                {
+                                    // remove(Object) drops only the first occurrence of the id.
+                                    if (val.contains(sel))
+                                    {
+                                        val.remove(sel);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Select-all state is computed after the first load only; later loads do not
+                // refresh it.
+                if (!dataLoaded)
+                {
+                    dataLoaded = true;
+                    updateSelectAllState();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private boolean dataLoaded;
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (groupMembers != null)
+        {
+            groupMembers.clear();
+            groupMembers = null;
+        }
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId())
+        {
+            case R.id.list_button:
+                if ("person_and_group_inter".equals(selectType))
+                {
+                    String title = getString(R.string.interim_group_title);
+                    if (title == null)
+                    {
+                        title = "";
+                    }
+                    Intent intent = SelectContactList.newUnindexedPickerIntent(getActivity(), title);
+                    // Request code 0 is handled in onActivityResult.
+                    startActivityForResult(intent, 0);
+                }
+                else
+                {
+                    String title = getString(R.string.select_group_chat);
+                    if (title == null)
+                    {
+                        title = "";
+                    }
+                    Intent intent = SelectContactList.newSingleChoiceIntent(getActivity(), title);
+                    startActivityForResult(intent, 0);
+                }
+                break;
+            case R.id.title_left_btn:
+                InputUtils.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
+                getActivity().onBackPressed();
+                break;
+            case R.id.title_right_btn:
+                InputUtils.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
+
+                // With nothing selected, OK behaves like back.
+                if (selectedIds == null || selectedIds.isEmpty())
+                {
+                    getActivity().onBackPressed();
+                }
+                else
+                {
+                    returnSelectedIds();
+                }
+                break;
+            default:
+                super.onClick(view);
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        switch (resultCode)
+        {
+            case Activity.RESULT_OK:
+                switch (requestCode)
+                {
+                    case 0:
+                        // "selected_ids_out" carries the single chosen id.
+                        String localId = data.getStringExtra("selected_ids_out");
+                        if ("person_and_group_inter".equals(selectType))
+                        {
+                            if (groupMembers == null)
+                            {
+                                // Loads group types 7 and 2 whatever the flags are, when no map
+                                // exists yet.
+                                groupMembers = ContactQuery2.loadGroupMembers(
+                                        getActivity(),
+                                        UserInfo.getInstance().getAccountId(),
+                                        String.valueOf(1),
+                                        new String[]{
+                                                String.valueOf(7),
+                                                String.valueOf(2)
+                                        });
+                            }
+                            // An id that is not a known group leaves the selection unchanged; the
+                            // current selection is still returned, or back is taken.
+                            if (groupMembers != null && groupMembers.containsKey(localId))
+                            {
+                                // add the members of the chosen group
+                                ArrayList<String> members = groupMembers.get(localId);
+                                if (members != null && !members.isEmpty())
+                                {
+                                    if (selectedIds == null)
+                                    {
+                                        selectedIds = new ArrayList<String>();
+                                        selectedIds.addAll(members);
+                                    }
+                                    else
+                                    {
+                                        // only add members not yet selected
+                                        for (String memberId : members)
+                                        {
+                                            if (!selectedIds.contains(memberId))
+                                            {
+                                                selectedIds.add(memberId);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            InputUtils.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
+
+                            if (selectedIds == null || selectedIds.isEmpty())
+                            {
+                                getActivity().onBackPressed();
+                            }
+                            else
+                            {
+                                returnSelectedIds();
+                            }
+                        }
+                        else
+                        {
+                            // For other select types the chosen id opens a chat. Embedded hosts
+                            // pop the back stack first.
+                            if (isEmbedded())
+                            {
+                                getFragmentManager().popBackStack();
+                                startActivity(Chat.newIntent(getActivity(), localId));
+                            }
+                            else
+                            {
+                                startActivity(Chat.newIntent(getActivity(), localId));
+                                getActivity().finish();
+                            }
+                        }
+                        break;
+                    default:
+                        super.onActivityResult(requestCode, resultCode, data);
+                        break;
+                }
+                break;
+            // Results other than RESULT_OK go to the superclass.
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+        }
     }
 }

@@ -1,0 +1,468 @@
+package standin;
+
+import static standin.SchoolEndpoints.text;
+import static standin.ServerStandIn.fail;
+import static standin.ServerStandIn.map;
+import static standin.ServerStandIn.ok;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import standin.SchoolState.Account;
+import standin.SchoolState.Card;
+import standin.SchoolState.Cover;
+import standin.SchoolState.Message;
+import standin.SchoolState.MonitorAccount;
+import standin.SchoolState.Person;
+import standin.SchoolState.StoredFile;
+
+/**
+ * The endpoints of logic's requesters and transfer tasks: pick-up cards (ContactRequester through
+ * ContactRequestHandler), packages and the wallet (FriendRequester through FriendRequestHandler;
+ * nothing can be paid: the wallet is empty and purchases are refused), the camera account
+ * (MonitorRequestHandler), covers (CoverPageManager), file upload and download (TransferTask,
+ * DownloadTask, UpdateCoverTask), and the app messages that the request queue sends and fetches.
+ * Also what the app publishes to the broker ("userinit", "userlogout", "sys/readed/&lt;appId&gt;").
+ */
+final class LogicEndpoints implements ServerStandIn.Endpoints {
+
+    private static final int THUMBNAIL_SIZE = 160;
+
+    @Override
+    public void register(ServerStandIn s) {
+        s.route(this, "GET", "/rest/card/{studentId}/{personId}.json", "card");
+        s.route(this, "GET", "/rest/card/list/{userId}.json", "heldCards");
+        s.route(this, "POST", "/rest/card/save.json", "saveCard");
+        s.route(this, "GET", "/rest/card/code/{code}.json", "cardByCode");
+        s.route(this, "GET", "/rest/card/query/{userId}.json", "studentCards");
+        s.route(this, "GET", "/rest/package/{pkgId}.json", "package");
+        s.route(this, "GET", "/rest/package/info/{pkgId}.json", "package");
+        s.route(this, "GET", "/rest/wallet/{companyId}.json", "wallet");
+        s.route(this, "GET", "/rest/package/status/{pkgId}.json", "packageStatus");
+        s.route(this, "GET", "/rest/package/list.json", "packages");
+        s.route(this, "POST", "/rest/package/buy.json", "buy");
+        s.route(this, "POST", "/rest/package/change/{pkgId}/{otherPkgId}.json", "buy");
+        s.route(this, "GET", "/rest/monitor/accountInfo/{accountId}.json", "monitor");
+        s.route(this, "GET", "/rest/cover/list/{userId}.json", "covers");
+        s.route(this, "POST", "/rest/file/upload.json", "upload");
+        s.route(this, "GET", "/file/{fileId}", "download");
+        s.route(this, "GET", "/file/thumb/{fileId}", "thumbnail");
+        s.route(this, "POST", "/rest/message/send.json", "send");
+        s.route(this, "POST", "/rest/message/list.json", "messages");
+    }
+
+    @Override
+    public Object answer(String name, ServerStandIn.Call c) throws IOException {
+        switch (name) {
+        case "card":
+        case "heldCards":
+        case "cardByCode":
+        case "studentCards":
+            return cards(name, c);
+        case "saveCard":
+            return saveCard(c.state, c.json().has("card") ? c.json().getAsJsonObject("card") : c.json());
+        case "package":
+        case "packageStatus":
+        case "packages":
+        case "wallet":
+        case "buy":
+            return packages(name, c);
+        case "monitor":
+            for (MonitorAccount account : c.state.monitors) {
+                if (account.accountId.equals(c.param("accountId"))) {
+                    return ok("accountInfo", map("serverInfo", account.serverInfo, "port", account.port,
+                            "userName", account.userName, "passWord", account.passWord));
+                }
+            }
+            return fail("no such account");
+        case "covers":
+            return covers(c);
+        case "upload":
+            return upload(c);
+        case "download":
+        case "thumbnail":
+            return download(c, "thumbnail".equals(name));
+        case "send":
+            return send(c);
+        default:
+            return messages(c);
+        }
+    }
+
+    // ---- pick-up cards (ArchiveRecord: result code and card)
+
+    private static Object cards(String name, ServerStandIn.Call c) {
+        SchoolState st = c.state;
+        List<Card> found = new ArrayList<Card>();
+        for (Card card : st.cards) {
+            if ("card".equals(name) ? card.studentId.equals(c.param("studentId")) && card.personId.equals(c.param("personId"))
+                    : "cardByCode".equals(name) ? card.code.equals(c.param("code"))
+                    : "heldCards".equals(name) ? card.personId.equals(c.param("userId"))
+                    : card.studentId.equals(c.param("userId"))) {
+                found.add(card);
+            }
+        }
+        if ("heldCards".equals(name) || "studentCards".equals(name)) {
+            return ok("cards", found);
+        }
+        return found.isEmpty() ? fail("no such card") : ok("card", found.get(0));
+    }
+
+    /** Creates a card (with a new code) or changes the card of the same student and person. */
+    private static Object saveCard(SchoolState st, JsonObject given) {
+        Card card = ServerStandIn.GSON.fromJson(given, Card.class);
+        if (card.studentId == null || card.personId == null || st.person(card.studentId) == null) {
+            return fail("a card needs a student and a person");
+        }
+        for (Card old : st.cards) {
+            if (old.studentId.equals(card.studentId) && old.personId.equals(card.personId)) {
+                card.id = old.id;
+                card.code = old.code;
+                st.cards.remove(old);
+                break;
+            }
+        }
+        if (card.id == null) {
+            card.id = st.newId();
+            card.code = newCode(st);
+        }
+        Person person = st.person(card.personId);
+        if (person != null) {
+            card.name = card.name != null ? card.name : person.name;
+            card.mobile = card.mobile != null ? card.mobile : person.mobile;
+            card.avatar = card.avatar != null ? card.avatar : person.avatar;
+        }
+        st.cards.add(card);
+        return ok("card", card);
+    }
+
+    private static String newCode(SchoolState st) {
+        Random random = new Random();
+        while (true) {
+            String code = String.format("%06d", random.nextInt(1000000));
+            boolean taken = false;
+            for (Card card : st.cards) {
+                taken |= code.equals(card.code);
+            }
+            if (!taken) {
+                return code;
+            }
+        }
+    }
+
+    // ---- packages and the wallet (a billing stand-in: nothing is ever paid)
+
+    private static Object packages(String name, ServerStandIn.Call c) {
+        SchoolState st = c.state;
+        if ("wallet".equals(name)) {
+            if (st.org(c.param("companyId")) == null) {
+                return fail("no such company");
+            }
+            // the wallet is always empty: the stand-in takes no payment
+            return ok("accounts", SchoolEndpoints.list(map("id", c.param("companyId"), "userId", c.param("companyId"),
+                    "balance", 0.0, "status", "1", "frozenBalances", 0.0, "rechargeBalance", 0.0, "freeBalance", 0.0)));
+        }
+        if ("buy".equals(name)) {
+            return fail("payment is not available: the wallet is empty");
+        }
+        List<SchoolState.Package> found = new ArrayList<SchoolState.Package>();
+        for (SchoolState.Package item : st.packages) {
+            if ("packages".equals(name) || String.valueOf(item.id).equals(c.param("pkgId"))) {
+                found.add(item);
+            }
+        }
+        if (!"packages".equals(name) && found.isEmpty()) {
+            return fail("no such package");
+        }
+        if ("packageStatus".equals(name)) {
+            // "0": not bought (nothing can be paid here)
+            return ok("status", "0");
+        }
+        return ok("packagesInfo", map("pkges", found));
+    }
+
+    // ---- covers (CoverPageListResp) and files (FileResp, raw bytes)
+
+    private static Object covers(ServerStandIn.Call c) {
+        SchoolState st = c.state;
+        String userId = c.param("userId");
+        List<Object> covers = new ArrayList<Object>();
+        for (Cover cover : st.covers) {
+            if (cover.ownerId.equals(userId) || st.peopleOf(cover.ownerId).contains(userId)) {
+                covers.add(map("id", Long.parseLong(cover.id), "title", cover.title, "content", cover.content,
+                        "author", cover.author, "fileUri", cover.fileId,
+                        "imageUrl", cover.fileId != null ? c.server.baseUrl() + "/file/" + cover.fileId : null,
+                        "linkUrl", cover.linkUrl, "description", cover.description,
+                        "groupId", cover.groupId != null ? Long.valueOf(cover.groupId) : null,
+                        "startTime", cover.startTime, "endTime", cover.endTime, "status", cover.status,
+                        "createTime", cover.createTime, "lastModifyTime", cover.lastModifyTime,
+                        "creator", cover.creator != null ? Long.valueOf(cover.creator) : null));
+            }
+        }
+        return ok("coverPages", covers);
+    }
+
+    /** Stores the body (raw, named by ?name=, or the first part of a multipart form). */
+    private static Object upload(ServerStandIn.Call c) {
+        String contentType = c.header("Content-Type");
+        String name = c.query("name");
+        byte[] bytes = c.body();
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""))
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            int start = indexOf(bytes, boundary, 0);
+            int headersEnd = indexOf(bytes, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int end = indexOf(bytes, ("\r\n" + new String(boundary, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1), headersEnd);
+            if (start < 0 || headersEnd < 0 || end < 0) {
+                return fail("bad multipart body");
+            }
+            String headers = new String(bytes, start, headersEnd - start, StandardCharsets.UTF_8);
+            int fileName = headers.indexOf("filename=\"");
+            if (fileName >= 0) {
+                name = headers.substring(fileName + 10, headers.indexOf('"', fileName + 10));
+            }
+            int type = headers.toLowerCase().indexOf("content-type:");
+            contentType = type >= 0 ? headers.substring(type + 13).split("\r\n")[0].trim() : "application/octet-stream";
+            bytes = Arrays.copyOfRange(bytes, headersEnd + 4, end);
+        }
+        StoredFile file = c.state.addFile(name != null ? name : "file", contentType, bytes);
+        return ok("file", map("id", file.id, "url", c.server.baseUrl() + "/file/" + file.id, "name", file.name,
+                "uri", file.id, "size", bytes.length));
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        if (from < 0) {
+            return -1;
+        }
+        outer:
+        for (int i = from; i <= data.length - part.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /** The file's bytes; a "Range: bytes=N-" request gets the rest from N (206). */
+    private static Object download(ServerStandIn.Call c, boolean thumbnail) throws IOException {
+        StoredFile file = c.state.file(c.param("fileId"));
+        if (file == null) {
+            return new ServerStandIn.Raw(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] bytes = file.bytes;
+        String type = file.contentType != null ? file.contentType : "application/octet-stream";
+        if (thumbnail) {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+            if (image != null && Math.max(image.getWidth(), image.getHeight()) > THUMBNAIL_SIZE) {
+                double scale = (double) THUMBNAIL_SIZE / Math.max(image.getWidth(), image.getHeight());
+                int width = Math.max(1, (int) (image.getWidth() * scale));
+                int height = Math.max(1, (int) (image.getHeight() * scale));
+                BufferedImage small = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+                small.getGraphics().drawImage(image.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(small, "png", out);
+                bytes = out.toByteArray();
+                type = "image/png";
+            }
+        }
+        String range = c.header("Range");
+        ServerStandIn.Raw raw;
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from >= bytes.length) {
+                raw = new ServerStandIn.Raw(416, type, new byte[0]);
+                raw.headers.put("Content-Range", "bytes */" + bytes.length);
+                return raw;
+            }
+            raw = new ServerStandIn.Raw(206, type, Arrays.copyOfRange(bytes, from, bytes.length));
+            raw.headers.put("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        } else {
+            raw = new ServerStandIn.Raw(200, type, bytes);
+        }
+        raw.headers.put("Accept-Ranges", "bytes");
+        return raw;
+    }
+
+    // ---- app messages and replies
+
+    /** Stores a message (MqttMessage JSON) and pushes it to its receivers. */
+    private static Object send(ServerStandIn.Call c) {
+        SchoolState st = c.state;
+        JsonObject body = c.json();
+        String fromUserId = text(body, "fromUserId");
+        if (fromUserId == null || st.person(fromUserId) == null) {
+            return fail("no such sender");
+        }
+        Message m = new Message();
+        m.id = st.newId();
+        m.appId = text(body, "appId");
+        m.type = text(body, "type");
+        m.parentId = text(body, "parentId");
+        m.refId = text(body, "refId");
+        m.fromUserId = fromUserId;
+        m.title = text(body, "title");
+        m.content = body.get("content");
+        m.showType = text(body, "msgType");
+        m.status = text(body, "status");
+        m.createTime = SchoolState.now();
+        m.modified = st.stamp();
+        if (m.appId != null && !m.appId.matches("\\d+")) {
+            return fail("the app id must be a number");
+        }
+        if (m.parentId != null && st.message(m.parentId) == null) {
+            return fail("no such message: " + m.parentId);
+        }
+        for (JsonElement user : body.has("toUsers") ? body.getAsJsonArray("toUsers") : new JsonArray()) {
+            String id = text(user.getAsJsonObject(), "id");
+            if (id != null) {
+                m.toUserIds.add(id);
+            }
+        }
+        m.readBy.add(fromUserId);
+        m.body = body;
+        st.messages.add(m);
+        Set<String> receivers = receivers(st, m);
+        if (m.toUserIds.isEmpty() && m.parentId == null) {
+            // a public message goes to everyone who has an account
+            for (Account account : st.accounts) {
+                receivers.add(account.userId);
+            }
+        }
+        receivers.remove(fromUserId);
+        c.server.pushTo(receivers, pushed(st, m));
+        return ok("id", m.id, "refId", m.refId, "createTime", m.createTime);
+    }
+
+    /** MessageListResp: the messages of a user that came after the stamp "ts". */
+    private static Object messages(ServerStandIn.Call c) {
+        SchoolState st = c.state;
+        JsonObject body = c.json();
+        String userId = text(body, "fromUserId") != null ? text(body, "fromUserId") : text(body, "userId");
+        if (userId == null || st.person(userId) == null) {
+            return fail("no such user");
+        }
+        long since = SchoolEndpoints.stamp(text(body, "ts") != null ? text(body, "ts") : text(body, "time"));
+        List<Object> messages = new ArrayList<Object>();
+        for (Message m : st.messages) {
+            if (m.modified > since && !userId.equals(m.fromUserId) && visible(st, m, userId)) {
+                messages.add(pushed(st, m));
+            }
+        }
+        return ok("ts", st.stamp(), "messages", messages);
+    }
+
+    /** The people a message goes to: its receivers, and for a reply the parent's author too. */
+    static Set<String> receivers(SchoolState st, Message m) {
+        Set<String> receivers = new LinkedHashSet<String>();
+        for (String id : m.toUserIds) {
+            receivers.addAll(st.peopleOf(id));
+        }
+        Message parent = m.parentId != null ? st.message(m.parentId) : null;
+        if (parent != null) {
+            receivers.add(parent.fromUserId);
+        }
+        return receivers;
+    }
+
+    /**
+     * Whether a user may see a message: his own, one sent to him, a reply to one he sees, or a
+     * public one (no receivers). A null user sees the public ones.
+     */
+    static boolean visible(SchoolState st, Message m, String userId) {
+        if (userId != null && (userId.equals(m.fromUserId) || receivers(st, m).contains(userId))) {
+            return true;
+        }
+        Message parent = m.parentId != null ? st.message(m.parentId) : null;
+        return parent != null ? visible(st, parent, userId) : m.toUserIds.isEmpty();
+    }
+
+    /** The message as the app's MqttMessage reads it. */
+    static JsonObject pushed(SchoolState st, Message m) {
+        JsonObject json = m.body != null ? m.body.deepCopy() : new JsonObject();
+        json.addProperty("id", m.id);
+        if (m.appId != null) {
+            json.add("appId", ServerStandIn.tree(Long.valueOf(m.appId)));
+        }
+        json.addProperty("type", m.type);
+        json.addProperty("parentId", m.parentId);
+        json.addProperty("refId", m.refId);
+        json.addProperty("fromUserId", m.fromUserId);
+        Person from = st.person(m.fromUserId);
+        if (from != null) {
+            json.addProperty("fromUserName", from.name);
+            json.addProperty("fromUserAvatar", from.avatar);
+        }
+        json.addProperty("title", m.title);
+        json.add("content", m.content);
+        json.addProperty("createTime", m.createTime);
+        json.addProperty("lastModifyTime", m.createTime);
+        if (!json.has("toUsers")) {
+            JsonArray toUsers = new JsonArray();
+            for (String id : m.toUserIds) {
+                toUsers.add(ServerStandIn.tree(map("id", id)));
+            }
+            json.add("toUsers", toUsers);
+        }
+        return json;
+    }
+
+    // ---- what the app publishes to the broker
+
+    static void onPublished(ServerStandIn server, String userId, String clientId, String topic, String payload) {
+        SchoolState st = server.state();
+        if ("userinit".equals(topic)) {
+            // the account is set up: it gets what it has not read yet, in one batch (3010)
+            Account account = st.account(userId);
+            if (account != null) {
+                account.initialized = true;
+            }
+            JsonArray unread = new JsonArray();
+            for (Message m : st.messages) {
+                if (!m.readBy.contains(userId) && visible(st, m, userId)) {
+                    unread.add(pushed(st, m));
+                }
+            }
+            server.pushTo(Collections.singletonList(userId), map("type", "3010", "fromUserId", userId, "content", unread));
+        } else if ("userlogout".equals(topic)) {
+            st.closeSessions(userId);
+        } else if (topic.startsWith("sys/readed/")) {
+            // read receipt: mark the ids read and tell the user's other clients (1000)
+            JsonObject receipt = JsonParser.parseString(payload).getAsJsonObject();
+            JsonArray ids = new JsonArray();
+            for (String key : new String[] {"ids", "extraIds", "content"}) {
+                if (receipt.has(key) && receipt.get(key).isJsonArray()) {
+                    ids.addAll(receipt.getAsJsonArray(key));
+                }
+            }
+            for (JsonElement id : ids) {
+                Message m = st.message(id.getAsString());
+                if (m != null && !m.readBy.contains(userId)) {
+                    m.readBy.add(userId);
+                }
+            }
+            server.pushTo(Collections.singletonList(userId), map("type", "1000", "appId", Long.valueOf(topic.substring(11)),
+                    "fromUserId", userId, "fromClientId", clientId, "content", ids));
+        }
+    }
+}

@@ -237,7 +237,7 @@ public class CoverPageManager extends ContextHolder
         String currentUserId = UserInfo.getInstance().getUserId();
         // Listeners hear only about the current user's covers, or about all covers when no user is
         // signed in. They get 0 for success and 1 for failure.
-        if (StringUtils.isEmpty(currentUserId) || StringUtils.areEqual(currentUserId, userId))
+        if (StringUtils.isEmpty(currentUserId) || StringUtils.isEqual(currentUserId, userId))
         {
           updateRequest.getUserId();
           synchronized (CoverPageManager.class)

@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.logic;
 
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.utils.GsonProvider;
+import cn.rallatra.mforce.utils.JsonUtils;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public class ItemList
    */
   public static ItemList parse(String json)
   {
-    return GsonProvider.get().fromJson(json, ItemList.class);
+    return JsonUtils.getGson().fromJson(json, ItemList.class);
   }
 
   public final ArrayList<Contact> getItems()
@@ -29,6 +29,6 @@ public class ItemList
 
   public final String toJson()
   {
-    return GsonProvider.get().toJson(this, ItemList.class);
+    return JsonUtils.getGson().toJson(this, ItemList.class);
   }
 }

@@ -184,7 +184,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
     */
    void onGetMessagesResult(final RequestEntry entry)
    {
-      if (StringUtils.equals(entry.getUserId(), UserInfo.getInstance().getUserId()))
+      if (StringUtils.isEqual(entry.getUserId(), UserInfo.getInstance().getUserId()))
       {
          gettingMessages = false;
          lastMessagesTime = SystemClock.uptimeMillis();
@@ -384,7 +384,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                   if (iter.hasNext())
                   {
                      final AttachmentRecord record = iter.next();
-                     if (!StringUtils.equals(fileId, record.getFileId()))
+                     if (!StringUtils.isEqual(fileId, record.getFileId()))
                      {
                         continue;
                      }
@@ -451,7 +451,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    private boolean checkIfUserIdChanged(final SendTask task) {
       boolean result = true;
       
-      if (!StringUtils.equals(UserInfo.getInstance().getUserId(), task.getUserId()))
+      if (!StringUtils.isEqual(UserInfo.getInstance().getUserId(), task.getUserId()))
       {
          final String appId = task.getAppId();
          if ("515151".equals(appId))
@@ -640,7 +640,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    {
       boolean result = true;
       
-      if (!StringUtils.equals(UserInfo.getInstance().getUserId(), message.getFromUserId()))
+      if (!StringUtils.isEqual(UserInfo.getInstance().getUserId(), message.getFromUserId()))
       {
          final String refId = message.getRefId();
          final String str = refId != null ? refId : "";
@@ -835,7 +835,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                      final String fileUri = media.getFileUri();
                      // Only the first media with this local uri is updated. The local uri is kept
                      // as the extend uri.
-                     if (StringUtils.equals(sourceLocalUri, fileUri))
+                     if (StringUtils.isEqual(sourceLocalUri, fileUri))
                      {
                         media.setFileUri(fileResp.getFile().getUrl());
                         media.setExtendUri(fileUri);
@@ -1109,7 +1109,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       final String userId = UserInfo.getInstance().getUserId();
       if (pullInitTask != null)
       {
-         if (!pullInitTask.isStopped() && pullInitTask.getTaskStatus() != AsyncTask.Status.FINISHED && StringUtils.equals(userId, pullInitTask.getUserId()))
+         if (!pullInitTask.isStopped() && pullInitTask.getTaskStatus() != AsyncTask.Status.FINISHED && StringUtils.isEqual(userId, pullInitTask.getUserId()))
          {
             Logger.debug("SendMsgProcess", "sendPullInit task is still running.");
             return true;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.model.LocationInfo;
 import cn.rallatra.mforce.logic.model.PositionData;
@@ -501,7 +501,7 @@ public final class FootListAdapter extends BaseListAdapter {
 
 				// The first entry whose cgId matches wins. With no match, the badge is hidden.
 				for (CategoryEntry categoryEntry : encourages) {
-					if (StringUtils.equals(cgId, categoryEntry.getCgId())) {
+					if (StringUtils.isEqual(cgId, categoryEntry.getCgId())) {
 						encourage = categoryEntry;
 						break;
 					}

@@ -67,7 +67,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 		if (codes != null && !codes.isEmpty()) {
 			for (String code : codes) {
 				for (AppInfo app : apps) {
-					if (StringUtils.equals(app.getId(), code)) {
+					if (StringUtils.isEqual(app.getId(), code)) {
 						if (matches == null) {
 							matches = new ArrayList<AppInfo>();
 						}
@@ -236,7 +236,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 				boolean exist = false;
 				if (merged != null && !merged.isEmpty()) {
 					for (AppInfo item : merged) {
-						if (StringUtils.equals(item.getId(), id)) {
+						if (StringUtils.isEqual(item.getId(), id)) {
 							exist = true;
 							break;
 						}
@@ -486,7 +486,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 					List<AppInfo> items = section.getItems();
 					if (items != null && !items.isEmpty()) {
 						for (AppInfo app : items) {
-							if (StringUtils.equals(appId,
+							if (StringUtils.isEqual(appId,
 									app.getId())) {
 								found = true;
 								break;

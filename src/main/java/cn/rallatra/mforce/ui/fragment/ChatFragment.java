@@ -457,7 +457,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
      * is shown. With sync delete on, own messages also go through the confirmation.
      */
     private void deleteMessage(final String contactId, final String messageId, final String senderId, final int ty) {
-        if (!syncDeleteEnabled && !StringUtils.equals(senderId, UserInfo.getInstance().getClientId())
+        if (!syncDeleteEnabled && !StringUtils.isEqual(senderId, UserInfo.getInstance().getClientId())
                 || ty == 5) {
             messageManager.deleteIMMsg(contactId, messageId);
         } else {

@@ -295,7 +295,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 	public final void onTextEntered(String path)
 	{
 		if (!StringUtils.isEmpty(cachedAvatarPath)
-				&& !StringUtils.equals(cachedAvatarPath, path))
+				&& !StringUtils.isEqual(cachedAvatarPath, path))
 		{
 			FileUtils.delete(cachedAvatarPath);
 		}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import cn.rallatra.mforce.ui.base.BaseFragment;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.rallatra.android.framework.async.RequestCallback;
 import cn.rallatra.android.framework.utils.FileUtils;
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.NotificationSettings;
 import cn.rallatra.mforce.logic.QueryFileUploader;
 import cn.rallatra.mforce.logic.UpdateChecker;

@@ -165,7 +165,7 @@ public class CoverPageView extends RelativeLayout implements View.OnClickListene
 
         if (lastKey != null) {
             for (CategoryEntry cover : covers) {
-                if (StringUtils.equals(cover.getLogoSmall(), lastKey)) {
+                if (StringUtils.isEqual(cover.getLogoSmall(), lastKey)) {
                     cover1 = cover;
                 } else {
                     if (cover1 != null && cover2 == null) {
@@ -197,7 +197,7 @@ public class CoverPageView extends RelativeLayout implements View.OnClickListene
         }
 
         // any other key moves on to the next cover; the shown key keeps the current one
-        if (currentCoverKey == null || !StringUtils.equals(currentCoverKey, lastKey)) {
+        if (currentCoverKey == null || !StringUtils.isEqual(currentCoverKey, lastKey)) {
             prefetchCover = cover3;
             cover1 = cover2;
         }

@@ -171,7 +171,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                             try {
                                 launchActivity(pendingIntent, cropRequestCode);
                             } catch (ActivityNotFoundException e) {
-                                Logger.e("EditIconView", "onActivityResult error", e);
+                                Logger.error("EditIconView", "onActivityResult error", e);
                                 showFailure();
                             }
                             // the captured original is no longer needed
@@ -179,7 +179,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                                 FileUtils.delete(path);
                             }
                         } else {
-                            Logger.w("EditIconView",
+                            Logger.warn("EditIconView",
                                     "REQUEST_CODE_CAPTURE_PICTURE or REQUEST_CODE_CHOOSE_PICTURE path is empty.");
                             handled = false;
                         }
@@ -219,7 +219,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 try {
                     launchActivity(pendingIntent, captureRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.e("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionClick error", e);
                     showFailure();
                 }
                 break;
@@ -228,7 +228,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 try {
                     launchActivity(pendingIntent, pickRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.e("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionClick error", e);
                     showFailure();
                 }
                 break;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.ProgressListener;
 
 public class ProgressBarView extends ProgressBar implements Handler.Callback, ProgressListener {

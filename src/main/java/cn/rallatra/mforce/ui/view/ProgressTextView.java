@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.ProgressListener;
 
 public class ProgressTextView extends TextView implements Handler.Callback, ProgressListener {

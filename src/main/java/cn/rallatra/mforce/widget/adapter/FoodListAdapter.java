@@ -219,7 +219,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
             boolean found = false;
             for (AppMsgItem item : msgGroup) {
                 String dateEnd = item.getTime();
-                if (StringUtils.equals(dateEnd, endDate2)) {
+                if (StringUtils.isEqual(dateEnd, endDate2)) {
                     dayList.add(item);
                     found = true;
                     break;

@@ -119,7 +119,7 @@ public class OrderApprovalWidget extends ActionWidget implements DialogActionLis
     protected final void onDataChanged() {
         String temp = getWidgetContext().getAppConfig().getStatus();
         // A status change tears down both dialogs so stale options are not shown.
-        if(!StringUtils.equals(temp, status)){
+        if(!StringUtils.isEqual(temp, status)){
         	if (dialog != null) {
     			if (dialog.isShowing()) {
     				dialog.dismiss();

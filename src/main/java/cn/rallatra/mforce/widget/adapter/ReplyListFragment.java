@@ -396,7 +396,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
         Context ctx = getWidgetContext().getContext();
         String userId = UserInfo.getInstance().getUserId();
         String fromId = c.getString(8);
-        showDelete = StringUtils.equals(fromId, userId);
+        showDelete = StringUtils.isEqual(fromId, userId);
 
         if (!showDelete) { // 管理员有删除权限
           showDelete = UserRole.isAdmin(ctx, userId);

@@ -93,7 +93,7 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
             path = data.getStringExtra("file_path");
             // An empty path is only logged. The file behavior still starts with it.
             if (StringUtils.isEmpty(path)) {
-               Logger.log("HsNewCircleButton", " path is null");
+               Logger.debug("HsNewCircleButton", " path is null");
             }
 
             args = new Bundle();

@@ -824,7 +824,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         // holds a different value. The finish and cancel-finish buttons copy draftId into
         // lastSubmitId, so their own results always get here. Navigation runs first; the progress
         // dialog and widget state are reset only when nothing was opened.
-        if (!StringUtils.isSame(draftId, id) || StringUtils.isSame(lastSubmitId, id)) {
+        if (!StringUtils.isEqual(draftId, id) || StringUtils.isEqual(lastSubmitId, id)) {
             if (!finishAndNavigate()) {
                 dismissProgress();
                 ActionRouter.resetState(widgetContext);
@@ -1049,7 +1049,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     "nextBehaviorId");
             if (!StringUtils.isEmpty(nextBehaviorId)) {
                 String currentBehaviorId = widgetContext.getBehaviorIdFrom();
-                if (!StringUtils.isSame(currentBehaviorId,
+                if (!StringUtils.isEqual(currentBehaviorId,
                         nextBehaviorId)) {
                     String userId = UserInfo.getInstance()
                             .getUserId();

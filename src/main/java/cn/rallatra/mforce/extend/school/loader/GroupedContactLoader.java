@@ -54,7 +54,7 @@ public final class GroupedContactLoader
             CategoryEntry localCategoryEntry1 = (CategoryEntry)localIterator1.next();
             // Only direct children are matched, so grandchildren never appear. Example: roots A
             // and B, with a1 and a2 under A and nothing under B, give [A, a1, a2].
-            if (StringUtils.equals(localCategoryEntry1.getParentId(), localCategoryEntry.getCgId())) {
+            if (StringUtils.isEqual(localCategoryEntry1.getParentId(), localCategoryEntry.getCgId())) {
               localList1.add(localCategoryEntry1);
             }
           }

@@ -132,7 +132,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 			view.setOnClickListener(this);
 			relationName = contact.getLabel();
 			nameView.setText(relationName != null ? relationName : "");
-			if (StringUtils.equals(contact.getUserId(), UserInfo.getInstance().getUserId())
+			if (StringUtils.isEqual(contact.getUserId(), UserInfo.getInstance().getUserId())
 					|| mUserRole != 13) {
 				name = contact.getName();
 				orgNameView.setText(name != null ? name : "");
@@ -213,20 +213,20 @@ public final class StudentContactFragment extends BaseContactFragment {
 		// For type 13, the parent name, base items and card item are shown only to the contact
 		// themself or to a current role other than 13. Other types always get the base items.
 		if (getType() == 13) {
-			if (StringUtils.equals(mUserId, UserInfo.getInstance().getUserId())
+			if (StringUtils.isEqual(mUserId, UserInfo.getInstance().getUserId())
 					|| mUserRole != 13) {
 				addPrefItem(inflater, getString(R.string.add_student_parent_name),
 						contact.getName(), R.layout.pref_item_multi_lines, -100);
 			}
 		}
 
-		if (StringUtils.equals(mUserId, UserInfo.getInstance().getUserId()) || mUserRole != 13
+		if (StringUtils.isEqual(mUserId, UserInfo.getInstance().getUserId()) || mUserRole != 13
 				|| getType() != 13) {
 			super.addInfoItems(inflater, contact, clientId);
 		}
 
 		if (getType() == 13) {
-			if (StringUtils.equals(mUserId, UserInfo.getInstance().getUserId()) || mUserRole != 13) {
+			if (StringUtils.isEqual(mUserId, UserInfo.getInstance().getUserId()) || mUserRole != 13) {
 				final String vipId = CompanyProperties.queryValue(getActivity(), clientId, "o_vcard", UserInfo.getInstance().getUserId());
 				String vipLevel;
 				// Card value "1" shows main card, "2" shows deputy card, and anything else,
@@ -371,7 +371,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 				}
 
 				if (getType() == 13) {
-					if (StringUtils.equals(
+					if (StringUtils.isEqual(
 							mUserId, UserInfo.getInstance().getUserId())
 							|| mUserRole != 13) {
 						final String vipId = CompanyProperties.queryValue(

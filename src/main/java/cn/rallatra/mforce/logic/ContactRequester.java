@@ -27,7 +27,7 @@ public final class ContactRequester extends ContextHolder implements ActionClick
             mSender = new ContactRequestHandler();
         }
         ResponseHeader header = new ResponseHeader();
-        header.setCommand(command);
+        header.setType(command);
         header.setParams(params);
         header.setCallback(callback);
         // A negative result from submit means the request was rejected, and it is reported as
@@ -55,7 +55,7 @@ public final class ContactRequester extends ContextHolder implements ActionClick
     }
     
 	@Override
-	public void handleResponse(Response resp) {
+	public void onResponse(Response resp) {
 
 	}
 	

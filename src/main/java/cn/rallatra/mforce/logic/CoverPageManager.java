@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import cn.rallatra.android.framework.task.CompositeListener;
+import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.store.ContentUris;
@@ -20,9 +20,9 @@ import cn.rallatra.mforce.logic.transport.data.CoverPage;
 import cn.rallatra.mforce.logic.transport.data.CoverPageListResp;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.Logger;
-import cn.rallatra.request.core.Request;
-import cn.rallatra.request.core.Response;
-import cn.rallatra.request.core.ResponseListener;
+import cn.rallatra.core.request.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ActionClickListener;
 import cn.ixdevan.sxyf.logic.content.MFProvider;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * reports each download to the registered listeners.
  */
 public class CoverPageManager extends ContextHolder
-  implements ResponseListener
+  implements ActionClickListener
 {
   /**
    * Notified after each batch save that succeeds.
@@ -207,14 +207,14 @@ public class CoverPageManager extends ContextHolder
   @Override
   public final void onResponse(Response response)
   {
-    Request request = response.getRequest();
+    ResponseHeader request = response.getHeader();
     switch (request.getType())
     {
     case 259:
       // Holds the instance lock, as updateCover does, while pendingKeys is changed.
       synchronized (this)
       {
-        CoverUpdateRequest updateRequest = (CoverUpdateRequest)request.getData();
+        CoverUpdateRequest updateRequest = (CoverUpdateRequest)request.getParams();
         String coverId = updateRequest.getCoverId();
         String userId = updateRequest.getUrl();
         String key = buildKey(coverId, userId);
@@ -255,12 +255,12 @@ public class CoverPageManager extends ContextHolder
       // Only a code-1 response is saved, and only then is get_covers_time stamped for that user.
       if (response.getStatus() == 2)
       {
-        CoverPageListResp listResp = (CoverPageListResp)response.getResult();
+        CoverPageListResp listResp = (CoverPageListResp)response.getData();
         if (listResp != null && listResp.getCode() == 1)
         {
           List<CoverPage> coverPages = listResp.getCoverPages();
           // Covers are saved under the user who was signed in when the request was made.
-          String userId = ((CoverFetchRequest)request.getData()).getSessionId();
+          String userId = ((CoverFetchRequest)request.getParams()).getSessionId();
           saveCoverPages(coverPages, userId);
           Context context = getContext();
           long now = System.currentTimeMillis();
@@ -281,10 +281,10 @@ public class CoverPageManager extends ContextHolder
     CoverFetchRequest fetchRequest = new CoverFetchRequest();
     fetchRequest.setUserId(ownerId);
     fetchRequest.setSessionId(UserInfo.getInstance().getUserId());
-    Request request = new Request();
+    ResponseHeader request = new ResponseHeader();
     request.setType(5376);
-    request.setData(fetchRequest);
-    request.setListener(new CompositeListener(this, null));
+    request.setParams(fetchRequest);
+    request.setCallback(new CallbackWrapper(this, null));
     if (this.coverFetcher == null)
       this.coverFetcher = new FetchCoversTask((byte)0);
     // A negative submit result means the request was not queued.
@@ -308,10 +308,10 @@ public class CoverPageManager extends ContextHolder
       updateRequest.setUserId(url);
       updateRequest.setCoverId(coverId);
       updateRequest.setUrl(userId);
-      Request request = new Request();
+      ResponseHeader request = new ResponseHeader();
       request.setType(259);
-      request.setData(updateRequest);
-      request.setListener(this);
+      request.setParams(updateRequest);
+      request.setCallback(this);
       // Each update gets a new task. The key is marked pending only after the task is submitted.
       if (new UpdateCoverTask((byte)0).submit(request) >= 0)
       {

@@ -2,14 +2,14 @@ package cn.rallatra.mforce.logic;
 
 import android.content.Context;
 
-import cn.rallatra.android.framework.task.CompositeListener;
+import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.transport.UrlResolver;
 import cn.rallatra.request.core.CancellableTask;
 import cn.rallatra.request.core.ProgressListener;
-import cn.rallatra.request.core.Request;
-import cn.rallatra.request.core.Response;
-import cn.rallatra.request.core.ResponseListener;
+import cn.rallatra.core.request.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.request.core.Task;
 
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * cancelled.
  */
 public class DownloadManager extends ContextHolder
-  implements ResponseListener
+  implements ActionClickListener
 {
   private static DownloadManager instance;
   private DownloadTask task;
@@ -55,12 +55,12 @@ public class DownloadManager extends ContextHolder
   @Override
   public final void onResponse(Response response)
   {
-    Request request = response.getRequest();
+    ResponseHeader request = response.getHeader();
     switch (request.getType())
     {
     case 257:
     {
-      TransferTask transferTask = (TransferTask)request.getData();
+      TransferTask transferTask = (TransferTask)request.getParams();
       CancellableTask cancellable = transferTask.getTask();
       // A cancelled download leaves its progress untouched, because cancel has already removed its
       // map entry.
@@ -96,7 +96,7 @@ public class DownloadManager extends ContextHolder
     this.tasks.remove(resolvedKey);
   }
 
-  public final synchronized boolean startDownload(String key, String localPath, long length, long totalSize, String url, ProgressListener progressListener, ResponseListener listener)
+  public final synchronized boolean startDownload(String key, String localPath, long length, long totalSize, String url, ProgressListener progressListener, ActionClickListener listener)
   {
     TransferTask transferTask = new TransferTask();
     String resolvedKey = resolveKey(key);
@@ -106,10 +106,10 @@ public class DownloadManager extends ContextHolder
     transferTask.setLocalPath(localPath);
     transferTask.setTotalSize(totalSize);
     transferTask.setProgressListener(progressListener);
-    Request request = new Request();
+    ResponseHeader request = new ResponseHeader();
     request.setType(257);
-    request.setData(transferTask);
-    request.setListener(new CompositeListener(this, listener));
+    request.setParams(transferTask);
+    request.setCallback(new CallbackWrapper(this, listener));
     // One DownloadTask is created lazily and then reused for every download.
     if (this.task == null)
       this.task = new DownloadTask((byte)0);

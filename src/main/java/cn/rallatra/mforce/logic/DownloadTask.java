@@ -3,7 +3,7 @@ package cn.rallatra.mforce.logic;
 import cn.rallatra.android.framework.task.AsyncRequestTask;
 import cn.rallatra.mforce.logic.transport.HttpTransport;
 import cn.rallatra.mforce.logic.transport.TransferRequest;
-import cn.rallatra.request.core.Request;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.request.core.Task;
 
 import java.io.File;
@@ -26,19 +26,19 @@ final class DownloadTask extends HttpTransport
   }
 
   @Override
-  protected final Task createTask(int type, Request request)
+  protected final Task createTask(int type, ResponseHeader request)
   {
     AsyncRequestTask task = new AsyncRequestTask<>(type, this, request);
-    ((TransferRequest)request.getData()).setTask(task);
+    ((TransferRequest)request.getParams()).setTask(task);
     return task;
   }
 
   // Resumes a partial download by requesting only the bytes not yet on disk
   @Override
-  protected final Header[] buildHeaders(int type, Request request)
+  protected final Header[] buildHeaders(int type, ResponseHeader request)
   {
     Header[] headers = super.buildHeaders(type, request);
-    String localPath = ((TransferRequest)request.getData()).getLocalPath();
+    String localPath = ((TransferRequest)request.getParams()).getLocalPath();
     File file = new File(localPath);
     if (file.exists())
     {
@@ -65,7 +65,7 @@ final class DownloadTask extends HttpTransport
   }
 
   @Override
-  protected final int getFlags(int type, Request request)
+  protected final int getFlags(int type, ResponseHeader request)
   {
     int flags;
     switch (type)

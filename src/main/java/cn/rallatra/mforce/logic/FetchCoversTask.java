@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.logic;
 
 import cn.rallatra.mforce.logic.transport.ApiTransport;
-import cn.rallatra.request.core.Request;
+import cn.rallatra.core.request.ResponseHeader;
 
 /**
  * API transport for the type-5376 cover list request, which uses flags 0. Other types keep the
@@ -19,7 +19,7 @@ final class FetchCoversTask extends ApiTransport
   }
 
   @Override
-  protected final int getFlags(int type, Request request)
+  protected final int getFlags(int type, ResponseHeader request)
   {
     int flags;
     switch (type)

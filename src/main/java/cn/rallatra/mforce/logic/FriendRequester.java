@@ -41,7 +41,7 @@ public final class FriendRequester extends ContextHolder implements ActionClickL
             sender = new FriendRequestHandler();
         }
         ResponseHeader header = new ResponseHeader();
-        header.setCommand(command);
+        header.setType(command);
         header.setParams(params);
         header.setCallback(callback);
         // A negative submit result becomes false.
@@ -53,7 +53,7 @@ public final class FriendRequester extends ContextHolder implements ActionClickL
 	}
 	
 	@Override
-	public void handleResponse(Response resp) {
+	public void onResponse(Response resp) {
 	}
 
 	public boolean fetchAll(ActionClickListener callback) {

@@ -3,9 +3,9 @@ package cn.rallatra.mforce.logic;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.rallatra.core.action.ActionClickListener;
-import cn.rallatra.core.action.Response;
-import cn.rallatra.core.action.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.store.LruEntry;
 import cn.rallatra.mforce.utils.ChatSender;
@@ -45,11 +45,11 @@ public class HttpMqttManager extends ContextHolder implements ActionClickListene
                 // null.
                 if (bundle.containsKey("timestamp"))
                     pushMessage.setTimestamp(bundle.getString("timestamp"));
-                header.setPayload(pushMessage);
+                header.setParams(pushMessage);
                 break;
         }
         if (header != null)
-            header.setCommand(requestId);
+            header.setType(requestId);
         return header;
     }
 

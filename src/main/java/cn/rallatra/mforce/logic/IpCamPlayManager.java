@@ -3,8 +3,8 @@ package cn.rallatra.mforce.logic;
 import android.content.Context;
 import android.os.Build;
 
-import cn.rallatra.core.action.ActionClickListener;
-import cn.rallatra.core.action.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.util.HashUtils;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.utils.Logger;
@@ -34,9 +34,9 @@ public final class IpCamPlayManager extends ContextHolder {
         AccountInfoRequest request = new AccountInfoRequest();
         request.setAccountId(accountId);
         ResponseHeader header = new ResponseHeader();
-        header.setCommand(4353);
-        header.setPayload(request);
-        header.setListener(listener);
+        header.setType(4353);
+        header.setParams(request);
+        header.setCallback(listener);
         if (this.requestHandler == null)
             this.requestHandler = new MonitorRequestHandler();
         return this.requestHandler.execute(header) >= 0;

@@ -1,8 +1,8 @@
 package cn.rallatra.mforce.logic;
 
-import cn.rallatra.client.action.ActionClickListener;
-import cn.rallatra.client.action.Response;
-import cn.rallatra.client.action.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.transport.data.LoginResp;
 import cn.rallatra.mforce.logic.transport.data.UserInfo2;
@@ -36,15 +36,15 @@ final class LoginResponseListener implements ActionClickListener {
 		Logger.info("LoginProcess", "handleResponse()");
 		ResponseHeader header = response.getHeader();
 
-        switch (header.getActionType()) {
+        switch (header.getType()) {
             case 11:
             case 0:
                 Intent intent;
                 int loginStep;
-                if (header.getActionType() == 11) {
+                if (header.getType() == 11) {
                 	//体验登录
                     intent = new Intent("cn.ixdevan.sxyf.action.EXPERIENCE_LOGIN");
-                    ExperienceLoginData data = (ExperienceLoginData) header.getData();
+                    ExperienceLoginData data = (ExperienceLoginData) header.getParams();
                     intent.putExtra("action_unique_id", data.getActionUniqueId());
                     // Experience logins have no step, so 0 is used and the callback and push steps
                     // below always apply.
@@ -52,19 +52,19 @@ final class LoginResponseListener implements ActionClickListener {
                 } else {
                 	//普通登录
                     intent = new Intent("cn.ixdevan.sxyf.action.LOGIN");
-                    LoginResult loginResult = (LoginResult) header.getData();
+                    LoginResult loginResult = (LoginResult) header.getParams();
                     intent.putExtra("action_unique_id", loginResult.getActionUniqueId());
                     loginStep = loginResult.getLoginStep();
                 }
                 int resultCode = response.getResultCode();
                 intent.putExtra("result_code", resultCode);
-                int transportCode = response.getTransportCode();
+                int transportCode = response.getStatus();
                 intent.putExtra("transport_code", transportCode);
                 // Server fields exist only when transport code is 2. For other codes the intent
                 // carries just result_code and transport_code.
                 if (transportCode == 2) {
                 	//网络通信成功
-                    LoginResp loginResp = (LoginResp) response.getBody();
+                    LoginResp loginResp = (LoginResp) response.getData();
                     int serverCode = loginResp.getServerCode();
                     intent.putExtra("server_code", serverCode);
                     intent.putExtra("server_token", loginResp.getServerToken());
@@ -100,7 +100,7 @@ final class LoginResponseListener implements ActionClickListener {
                 this.owner.service.broadcast(intent);
                 if (loginStep != 2) {
                     if (this.callback != null) {
-                        header.getData();
+                        header.getParams();
                         this.callback.onResult(intent.getExtras());
                     }
                     if (resultCode == 1) {

@@ -2,22 +2,22 @@ package cn.rallatra.mforce.logic;
 
 import android.content.Context;
 
-import cn.rallatra.android.framework.task.CompositeListener;
+import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.transport.HttpTransport;
 import cn.rallatra.mforce.logic.transport.UrlResolver;
-import cn.rallatra.request.core.Request;
-import cn.rallatra.request.core.Response;
-import cn.rallatra.request.core.ResponseListener;
+import cn.rallatra.core.request.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ActionClickListener;
 
 /**
  * Singleton that runs type-257 file transfers and records each outcome in the attachment store.
  */
 public class MessageSender extends ContextHolder
-  implements ResponseListener
+  implements ActionClickListener
 {
   private static MessageSender instance;
   private HttpTransport transport;
@@ -51,7 +51,7 @@ public class MessageSender extends ContextHolder
     return AttachmentRecord.updateTransferState(getContext(), transferTask.getLength(), transferTask.getLocalPath(), progress, state, false);
   }
 
-  public final Response sendMessage(String name, String path, long length, int status, String fileKey, String url, boolean flag, ResponseListener listener)
+  public final Response sendMessage(String name, String path, long length, int status, String fileKey, String url, boolean flag, ActionClickListener listener)
   {
     TransferTask transferTask = new TransferTask();
     transferTask.setStatus(status);
@@ -84,11 +84,11 @@ public class MessageSender extends ContextHolder
     transferTask.setRemoteUrl(thumbnailUrl == null ? UrlResolver.resolve(fileKey) : thumbnailUrl);
     transferTask.setUrl(url);
     // This instance always records the result, and any extra listener is combined with it.
-    ResponseListener target = listener == null ? this : new CompositeListener(this, listener);
-    Request request = new Request();
+    ActionClickListener target = listener == null ? this : new CallbackWrapper(this, listener);
+    ResponseHeader request = new ResponseHeader();
     request.setType(257);
-    request.setData(transferTask);
-    request.setListener(target);
+    request.setParams(transferTask);
+    request.setCallback(target);
     // One HttpTransport is created lazily and reused for all sends.
     if (this.transport == null)
       this.transport = new HttpTransport();
@@ -99,7 +99,7 @@ public class MessageSender extends ContextHolder
   public final void onResponse(Response response)
   {
     int status = response.getStatus();
-    TransferTask transferTask = (TransferTask)response.getRequest().getData();
+    TransferTask transferTask = (TransferTask)response.getHeader().getParams();
     if (transferTask != null)
     {
       String name = transferTask.getName();
@@ -108,11 +108,11 @@ public class MessageSender extends ContextHolder
       if (status == 2)
       {
         updated = applyResult(transferTask, 100, 100);
-        response.setOutcome(1);
+        response.setResultCode(1);
       }
       else
       {
-        response.setOutcome(0);
+        response.setResultCode(0);
         updated = applyResult(transferTask, -1, -1);
       }
       // The session URI is notified only when the store changed and a name is set.
@@ -127,7 +127,7 @@ public class MessageSender extends ContextHolder
     return sendFileWithCallback(name, path, length, status, fileKey, true, null);
   }
 
-  public final boolean sendFileWithCallback(String name, String path, long length, int status, String fileKey, boolean flag, ResponseListener listener)
+  public final boolean sendFileWithCallback(String name, String path, long length, int status, String fileKey, boolean flag, ActionClickListener listener)
   {
     boolean queued;
     // Without available storage nothing is queued and false is returned. Otherwise the file is

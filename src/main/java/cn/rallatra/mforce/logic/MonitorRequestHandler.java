@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.logic;
 
-import cn.rallatra.core.action.Response;
-import cn.rallatra.core.action.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.net.http.BaseRequestHandler;
 import cn.rallatra.android.framework.net.http.ResponseContext;
 import cn.rallatra.android.framework.net.http.ResponseData;
@@ -32,7 +32,7 @@ final class MonitorRequestHandler extends BaseRequestHandler {
             case 0:
                 // The payload must implement AccountIdProvider, or the cast throws. An id of abc
                 // gives the path /rest/monitor/accountInfo/abc.json passed to buildUrl.
-                str = AvatarUrls.buildUrl("/rest/monitor/accountInfo/%1$s.json", ((AccountIdProvider) actionHeader.getPayload()).getAccountId());
+                str = AvatarUrls.buildUrl("/rest/monitor/accountInfo/%1$s.json", ((AccountIdProvider) actionHeader.getParams()).getAccountId());
         }
         return str;
     }

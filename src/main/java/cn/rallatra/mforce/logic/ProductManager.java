@@ -9,9 +9,9 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
-import cn.rallatra.action.core.Action;
-import cn.rallatra.action.core.ActionClickListener;
-import cn.rallatra.action.core.Response;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.MForceApp;
@@ -245,11 +245,11 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
             dispatcher = new Dispatcher();
         }
         Dispatcher localDispatcher = dispatcher;
-        final Action action = new Action();
+        final ResponseHeader action = new ResponseHeader();
         action.setType(type);
-        action.setData(data);
-        action.setListener(listener);
-        return localDispatcher.dispatch(action) >= 0;
+        action.setParams(data);
+        action.setCallback(listener);
+        return localDispatcher.submit(action) >= 0;
     }
 
     /**
@@ -875,8 +875,8 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
     }
 
     @Override
-    public void handleEvent(Response response) {
-        final Action header = response.getAction();
+    public void onResponse(Response response) {
+        final ResponseHeader header = response.getHeader();
         final int type = header.getType();
         switch (type) {
             case 3072:
@@ -896,10 +896,10 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
                         // The user id comes from the request that produced this response, so the
                         // cast must match the type passed to sendRequest.
                         if (type == 3072) {
-                            final AddProductRequest addRequest = (AddProductRequest) header.getData();
+                            final AddProductRequest addRequest = (AddProductRequest) header.getParams();
                             userId = addRequest.userId;
                         } else {
-                            final DeleteProductRequest deleteRequest = (DeleteProductRequest) header.getData();
+                            final DeleteProductRequest deleteRequest = (DeleteProductRequest) header.getParams();
                             userId = deleteRequest.userId;
                         }
                         // Always saved as a content-provider batch without yielding, whatever

@@ -36,9 +36,9 @@ import cn.rallatra.mforce.logic.transport.request.RequestEntry;
 import cn.rallatra.mforce.logic.transport.request.RequestQueue;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.Logger;
-import cn.rallatra.net.core.ActionClickListener;
-import cn.rallatra.net.core.Response;
-import cn.rallatra.net.core.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
 
 import java.lang.ref.WeakReference;
@@ -511,7 +511,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
           entry.setNotifyResult(notifySendResult);
           final ResponseHeader header = new ResponseHeader();
           header.setType(failedReason2);
-          header.setData(entry);
+          header.setParams(entry);
           header.setCallback(sendCallback);
           sendResult = sendRequest(header);
         }
@@ -673,7 +673,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       envelope.setTime(Long.valueOf(time));
       envelope.setRequestId(UUID.randomUUID().toString());
       entry.setBody(envelope.toJson());
-      header.setData(entry);
+      header.setParams(entry);
       header.setCallback(sendCallback);
       Logger.debug("SendMsgEvent", String.format("sendGetMessages %d", Long.valueOf(time)));
       if (sendRequest(header))
@@ -786,13 +786,13 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    @Override
    public final void onResponse(final Response response)
    {
-      final ResponseHeader header = response.getRequest();
+      final ResponseHeader header = response.getHeader();
       final int errorId = header.getType();
       switch (errorId)
       {
       case 256:
       {
-         final UploadResult result = (UploadResult) header.getData();
+         final UploadResult result = (UploadResult) header.getParams();
          final String sourceAppId = result.getAppId();
          final String sourceMsgId = result.getMsgId();
          final String sourceRefId = result.getUserId();

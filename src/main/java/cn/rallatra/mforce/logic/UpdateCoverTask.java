@@ -5,8 +5,8 @@ import cn.rallatra.android.framework.net.http.HttpConnector;
 import cn.rallatra.android.framework.net.http.HttpRequestSpec;
 import cn.rallatra.mforce.logic.transport.HttpTransport;
 import cn.rallatra.mforce.logic.transport.exec.DownloadExecutor;
-import cn.rallatra.request.core.Request;
-import cn.rallatra.request.core.Response;
+import cn.rallatra.core.request.ResponseHeader;
+import cn.rallatra.core.request.Response;
 
 /**
  * Downloads a cover image for type 259 through DownloadExecutor instead of the default send path.
@@ -23,13 +23,13 @@ final class UpdateCoverTask extends HttpTransport
   }
 
   @Override
-  protected final Response sendRequest(int type, Request request, HttpRequestSpec spec, HttpCallback callback)
+  protected final Response sendRequest(int type, ResponseHeader request, HttpRequestSpec spec, HttpCallback callback)
   {
     return DownloadExecutor.execute(HttpConnector.obtain(), spec, callback, true);
   }
 
   @Override
-  protected final int getFlags(int type, Request request)
+  protected final int getFlags(int type, ResponseHeader request)
   {
     int flags;
     switch (type)

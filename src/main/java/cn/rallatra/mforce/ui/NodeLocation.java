@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.net.request.ActionClickListener;
-import cn.rallatra.net.request.Response;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -234,7 +234,7 @@ public class NodeLocation extends BaseLocation implements ActionClickListener {
 
         // Only request type 1537 is acted on. Result code 1 returns RESULT_OK and closes; any
         // other code shows the error.
-        switch (response.getRequest().getType()) {
+        switch (response.getHeader().getType()) {
         case 1537:
             if (response.getResultCode() == 1) {
                 setResult(RESULT_OK);

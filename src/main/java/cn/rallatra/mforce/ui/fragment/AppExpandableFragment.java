@@ -162,7 +162,7 @@ public abstract class AppExpandableFragment extends BaseFragment2 implements
 			List<AppGroup> groups = (List<AppGroup>) result;
 			// In the SCHOOL flavor, two specific app ids each launch an activity on every group
 			// load. The second is skipped for role id 13.
-			if (AppConfig.flavor == Versions.SCHOOL && !groups.isEmpty()) {
+			if (AppConfig.version == Versions.SCHOOL && !groups.isEmpty()) {
 				FragmentActivity context = getActivity();
 				getActivity();
 				UserInfo.getInstance().getUserId();

@@ -10,7 +10,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.model.SchoolEntityInfo;
 import cn.rallatra.mforce.ui.adapter.SimpleListAdapter;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.net.http.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.List;
@@ -83,13 +83,13 @@ public final class AppListFragment extends BaseListFragment3 {
 			return;
 		}
 		
-		switch (resp.getRequest().getType()) {
+		switch (resp.getHeader().getType()) {
 			case 2308:
 			case 2309:
 				// Only status 2 with a non-null result updates the list; other statuses are left
 				// to the super call.
 				if (resp.getStatus() == 2) {
-					MsgListResp result = (MsgListResp) resp.getResult();
+					MsgListResp result = (MsgListResp) resp.getData();
 					
 					if (result != null) {
 						onDataLoaded(result.getData());

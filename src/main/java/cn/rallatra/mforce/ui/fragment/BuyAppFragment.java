@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import cn.rallatra.net.request.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.AppDataService;
@@ -332,7 +332,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 		if (!isAdded()) {
 			return;
 		}
-		switch (response.getRequest().getCommand()) {
+		switch (response.getHeader().getType()) {
 		case 14:
 			// Only status 2 with code 1 counts as success. Any other outcome falls through to the
 			// failure message.

@@ -880,7 +880,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         }
         // Called after the footer visibility is set, so the type 7 permission check wins.
         updateSendButtons();
-        isSchoolVersion = AppConfig.VERSION == Versions.SCHOOL && UserRole.getUserType() == 13;
+        isSchoolVersion = AppConfig.version == Versions.SCHOOL && UserRole.getUserType() == 13;
         // Added after the draft is put into the input, so loading the draft does not reach the
         // watcher.
         textWatcher = new ChatTextWatcher(this);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.rallatra.network.http.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -174,7 +174,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 		{
 			dismissProgress();
 
-			switch (response.getRequest().getType())
+			switch (response.getHeader().getType())
 			{
 				// 4099 is the usage stats response. Only result code 1 updates the rows.
 				case 4099:
@@ -188,7 +188,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 				// 770 is the save response. Status 1 is success, and otherwise the server message
 				// is shown, falling back to a generic failure text.
 				case 770:
-					if (response.getStatus() == 1)
+					if (response.getResultCode() == 1)
 					{
 						((MessageHost) this)
 								.showMessage(R.string.action_successful);

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.rallatra.transport.core.Response;
-import cn.rallatra.transport.core.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -329,14 +329,14 @@ public final class CompanyInfoFragment extends BaseFragment2
       dismissProgressDialog();
       ResponseHeader header = response.getHeader();
       int status = response.getStatus();
-      int command = header.getCommandId();
+      int command = header.getType();
       PimInfoDetailResp detailResp;
       switch (command)
       {
       // Every 770 branch returns, so the status toasts at the end never run for it.
       case 770:
       {
-        if (response.getResult() == 1)
+        if (response.getResultCode() == 1)
         {
           showSuccessToast(R.string.action_successful);
           return;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.rallatra.transport.core.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.logic.FriendRequester;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -53,7 +53,7 @@ public final class CompanySettingFragment extends BaseFragment2
     if (isAdded())
     {
       dismissProgressDialog();
-      switch (response.getHeader().getCommandId())
+      switch (response.getHeader().getType())
       {
       // The balance text is set only for status 2, result code 1 and a non-empty account list. Any
       // other outcome removes the balance row's click handler. ErrorHandler is called for a bad

@@ -9,7 +9,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.transport.data.NodeInfo;
 import cn.rallatra.mforce.logic.transport.data.NodeInfoHolder;
 import cn.rallatra.mforce.logic.transport.data.NodeRelation;
-import cn.rallatra.net.core.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public final class ManagerSubmitFragment extends ServerContactFragment {
         // The response may arrive after detaching, so the UI is touched only while added.
         if (isAdded()) {
             dismissProgress();
-            int status = result.getRequest().getType();
+            int status = result.getHeader().getType();
             switch (status) {
             case 1537:
                 // Result code 1 means success. The screen then closes with no result data.

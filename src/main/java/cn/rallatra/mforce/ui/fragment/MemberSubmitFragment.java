@@ -3,7 +3,7 @@ package cn.rallatra.mforce.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.net.request.ActionClickListener;
+import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.ixdevan.sxyf.R;

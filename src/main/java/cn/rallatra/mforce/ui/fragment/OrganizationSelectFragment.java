@@ -14,8 +14,8 @@ import cn.rallatra.mforce.logic.loader.OrganizationListLoader;
 import cn.rallatra.mforce.logic.loader.OrganizationSearchLoader;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.net.core.ActionClickListener;
-import cn.rallatra.net.core.Response;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class OrganizationSelectFragment extends ContactListFragment implements
         super.onTransportResult(result);
         if (isAdded()) {
             dismissProgress();
-            int status = result.getRequest().getType();
+            int status = result.getHeader().getType();
             switch (status) {
             // Only request type 770 is handled.
             case 770:

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.net.request.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.Versions;

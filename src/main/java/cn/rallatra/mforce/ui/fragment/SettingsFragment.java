@@ -47,7 +47,7 @@ import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.Logger;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
-import cn.rallatra.task.core.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.io.File;
@@ -333,7 +333,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
             return;
         }
 
-        switch (response.getRequest().getId()) {
+        switch (response.getHeader().getType()) {
             case 512: {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

@@ -22,7 +22,7 @@ import cn.rallatra.mforce.logic.transport.data.NodeRelation;
 import cn.rallatra.mforce.ui.SelectNodeList;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.net.core.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public final class StationSelectFragment extends ContactListFragment {
         if (isAdded()) {
             dismissProgress();
             // Only request type 1537 is acted on. Every other type is ignored.
-            int status = result.getRequest().getType();
+            int status = result.getHeader().getType();
             switch (status) {
             case 1537:
                 // Success needs transport status 2 and a BaseResp whose result is 1. A null body

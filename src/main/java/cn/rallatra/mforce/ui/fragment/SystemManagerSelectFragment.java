@@ -6,8 +6,8 @@ import android.view.View;
 import cn.rallatra.android.framework.async.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.transport.data.PimInfoDetailResp;
-import cn.rallatra.task.core.ActionClickListener;
-import cn.rallatra.task.core.Response;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class SystemManagerSelectFragment extends ContactSelectFragment imp
 
         dismissProgress();
         
-        switch (response.getRequest().getId()) {
+        switch (response.getHeader().getType()) {
             case 780: {
                 if (2 == response.getStatus()) {
                 	PimInfoDetailResp respDate = (PimInfoDetailResp) response.getData();

@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.rallatra.net.protocol.ActionClickListener;
-import cn.rallatra.net.protocol.Response;
-import cn.rallatra.net.protocol.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -274,7 +274,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 IconEditListener listener = this.listener;
                 if (listener != null) {
                     ResponseHeader header = response.getHeader();
-                    switch (header.getCode()) {
+                    switch (header.getType()) {
                         // Only code 256 is treated as success. Other codes are dropped without
                         // telling the listener.
                         case 256:
@@ -290,7 +290,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                                 listener.onUploadFailed();
                             } else {
                                 // The request is finished only once an upload returned a URL.
-                                UploadRequest data = (UploadRequest) header.getRequest();
+                                UploadRequest data = (UploadRequest) header.getParams();
                                 data.finish();
                                 listener.onUploaded(this, logo);
                             }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import cn.rallatra.net.protocol.Response;
-import cn.rallatra.net.protocol.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.http.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -266,10 +266,10 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		if (respHeader == null) {
 			return;
 		}
-		switch (respHeader.getCode()) {
+		switch (respHeader.getType()) {
 		case 5121:
 		case 5122:
-			final SocialResp respMessageInfo = (SocialResp) response.getBody();
+			final SocialResp respMessageInfo = (SocialResp) response.getData();
 			if (respMessageInfo == null
 					|| respMessageInfo.getResult() != 1) {
 				return;

@@ -72,8 +72,8 @@ import cn.rallatra.mforce.widget.common.imfooter.OnFooterStateListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
-import cn.rallatra.transport.base.Request;
-import cn.rallatra.transport.base.Response;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -481,14 +481,14 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
     @Override
     public final void onMessageEvent(Response response) {
-        Request reqHead = response.getRequest();
+        ResponseHeader reqHead = response.getHeader();
         if (reqHead == null) {
             return;
         }
         switch (reqHead.getType()) {
             case 5121:
             case 5122: {
-                SocialResp res = (SocialResp) response.getBody();
+                SocialResp res = (SocialResp) response.getData();
                 if (res == null || res.getHomePage() != 1) {
                     return;
                 }

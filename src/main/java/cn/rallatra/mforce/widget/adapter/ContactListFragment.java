@@ -26,7 +26,7 @@ import cn.rallatra.mforce.utils.LoadingHelper;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.net.api.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class ContactListFragment extends Widget implements
 	public void onResult(Response response) {
 		// Actions 4100 and 4103 both carry a ContactActiveResp. Only result 1 updates the counts,
 		// and any other result keeps the previous ones.
-		int action = response.getRequest().getAction();
+		int action = response.getHeader().getType();
 		switch (action) {
 		case 4100:
 		case 4103:

@@ -21,8 +21,8 @@ import cn.rallatra.mforce.utils.LoadingHelper;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
-import cn.rallatra.protocol.message.Response;
-import cn.rallatra.protocol.message.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
 
 /**
@@ -135,7 +135,7 @@ public class FollowButtonWidget extends ActionWidget implements
 		WidgetContext widgetContext = getWidgetContext();
 		ResponseHeader header = response.getHeader();
 		if (null != header) {
-			switch (header.getCode()) {
+			switch (header.getType()) {
 			// Code 5636 with state 1 reloads the relation so the label follows the new flag.
 			case 5636:
 				AppCatalog catalog = (AppCatalog) response.getData();

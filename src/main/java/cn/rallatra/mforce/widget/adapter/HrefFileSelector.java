@@ -26,8 +26,8 @@ import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
-import cn.rallatra.protocol.message.Response;
-import cn.rallatra.protocol.message.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
 
 import java.io.File;
@@ -292,10 +292,10 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 			return;
 		}
 
-		switch (header.getCommand()) {
+		switch (header.getType()) {
 		// link information requested in onCreateView has arrived
 		case 4352: {
-			UrlRequest info = (UrlRequest) header.getData();
+			UrlRequest info = (UrlRequest) header.getParams();
 			if (info == null) {
 				return;
 			}

@@ -24,7 +24,7 @@ import cn.rallatra.mforce.utils.LoadingHelper;
 import cn.rallatra.mforce.utils.Logger;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.net.http.Response;
+import cn.rallatra.core.request.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

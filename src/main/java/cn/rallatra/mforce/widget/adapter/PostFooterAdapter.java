@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rallatra.net.message.Response;
-import cn.rallatra.net.message.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -163,7 +163,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
     public final void onDataResult(Response msg) {
         ResponseHeader header = msg.getHeader();
         if (header != null) {
-            switch (header.getCode()) {
+            switch (header.getType()) {
             case 5121:
             case 5122: {
                 SocialResp resp = (SocialResp) msg.getData();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.android.framework.request.RequestCallback;
-import cn.rallatra.http.core.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.ui.adapter.RankAdapter;
 import cn.rallatra.mforce.logic.RankQuery;
 import cn.rallatra.mforce.logic.transport.data.RankItem;

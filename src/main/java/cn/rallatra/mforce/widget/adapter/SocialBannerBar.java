@@ -20,8 +20,8 @@ import cn.rallatra.mforce.utils.ImageUtils2;
 import cn.rallatra.mforce.utils.LoadingHelper;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.core.Widget;
-import cn.rallatra.net.protocol.Response;
-import cn.rallatra.net.protocol.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -144,7 +144,7 @@ public class SocialBannerBar extends Widget implements ResponseListener, ImageLo
     public final void onEventReceived(Response evt) {
         ResponseHeader header = evt.getHeader();
         if(header != null) {
-            final int code = header.getCode();
+            final int code = header.getType();
             switch(code) {
             // social info response
             case 5120:

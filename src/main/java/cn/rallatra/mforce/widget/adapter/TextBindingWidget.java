@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.rallatra.net.core.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.ClientDataLoader;
@@ -59,7 +59,7 @@ public class TextBindingWidget extends ContainerWidget implements ResponseListen
     @Override
     public final void bindData( Response response ) {
 
-        TableRowsResp data = (TableRowsResp) response.getResult();
+        TableRowsResp data = (TableRowsResp) response.getData();
 
         // With no bound children there is nothing to fill, so the response is ignored.
         if ( textViews == null || textViews.isEmpty() ) {

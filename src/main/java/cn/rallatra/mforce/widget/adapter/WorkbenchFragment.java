@@ -14,7 +14,7 @@ import cn.rallatra.mforce.utils.LoadingAdapter;
 import cn.rallatra.mforce.utils.LoadingHelper;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.net.http.Response;
+import cn.rallatra.core.request.Response;
 
 public class WorkbenchFragment
         extends BaseWidgetFragment

@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.extend.school.api;
 
-import cn.rallatra.base.http.ResponseHeader;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.net.http.HttpRequestTemplate;
 import cn.rallatra.android.framework.net.http.ResponseContext;
 import cn.rallatra.mforce.extend.school.report.PimInfoHolder;

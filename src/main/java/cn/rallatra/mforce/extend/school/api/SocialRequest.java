@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.extend.school.api;
 
-import cn.rallatra.base.http.Response;
-import cn.rallatra.base.http.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.net.http.HttpRequestTemplate;
 import cn.rallatra.android.framework.net.http.ResponseContext;
 import cn.rallatra.android.framework.net.http.ResponseData;

@@ -9,9 +9,9 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import cn.rallatra.request.core.ActionClickListener;
-import cn.rallatra.request.core.Response;
-import cn.rallatra.request.core.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
@@ -365,8 +365,8 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         }
         ContactResultMapper task = followerTask;
         final ResponseHeader header = new ResponseHeader();
-        header.setCode(requestCode);
-        header.setPayload(params);
+        header.setType(requestCode);
+        header.setParams(params);
         header.setCallback(callback);
         return task.execute(header) >= 0;
     }
@@ -375,18 +375,18 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
      * Codes 5632 to 5636 are handled alike, and only a body with result code 1 is written.
      */
     @Override
-    public void handleResponse(Response response) {
+    public void onResponse(Response response) {
         final ResponseHeader header = response.getHeader();
         if (header == null) {
             return;
         }
-        switch (header.getCode()) {
+        switch (header.getType()) {
             case 5632:
             case 5633:
             case 5634:
             case 5635:
             case 5636:
-                final AppCatalog catalog = (AppCatalog) response.getBody();
+                final AppCatalog catalog = (AppCatalog) response.getData();
                 if (catalog != null) {
                     int resCode = catalog.getResultCode();
                     if (resCode == 1) {
@@ -394,7 +394,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                         String userId = "";
                         String appId = "";
                         String type = "";
-                        final SchoolContactItem requestParams = (SchoolContactItem) header.getPayload();
+                        final SchoolContactItem requestParams = (SchoolContactItem) header.getParams();
                         if (requestParams != null) {
                             userId = requestParams.getOwner();
                             appId = requestParams.getClassName();

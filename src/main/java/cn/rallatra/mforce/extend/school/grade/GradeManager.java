@@ -171,8 +171,8 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 			dispatcher = new GradeManagerDispatcher(this);
 		}
 		ResponseHeader header = new ResponseHeader();
-		header.setCode(action);
-		header.setBody(data);
+		header.setType(action);
+		header.setParams(data);
 		header.setCallback(callback);
 		int result = dispatcher.execute(header);
 		return result >= 0;
@@ -342,7 +342,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 	}
 
 	@Override
-	public final void handleResponse(Response response) {
+	public final void onResponse(Response response) {
 		/**
 		 * 得到一个响应头信息
 		 */
@@ -351,7 +351,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 			/**
 			 * 获得到该请求的码
 			 */
-			int action = header.getCode();
+			int action = header.getType();
 			// All four request codes share one save path. Only a report with status 1 and non-null
 			// params is written.
 			switch (action) {
@@ -363,7 +363,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 					if (scoreReport != null) {
 						int status = scoreReport.getStatus();
 						if (status == 1) {
-							GradeActionParams gradeActionParams = (GradeActionParams) header.getBody();
+							GradeActionParams gradeActionParams = (GradeActionParams) header.getParams();
 							if (gradeActionParams != null) {
 								/**
 								 * 用户号码

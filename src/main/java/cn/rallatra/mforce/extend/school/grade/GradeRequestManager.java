@@ -53,15 +53,15 @@ public final class GradeRequestManager extends ContextHolder implements ActionCl
             requests = new GradeRequestDispatcher();
         }
         ResponseHeader header = new ResponseHeader();
-        header.setCode(action);
-        header.setBody(data);
+        header.setType(action);
+        header.setParams(data);
         header.setCallback(callback);
         int result = requests.execute(header);
         return result >= 0;
     }
     
     @Override
-    public final void handleResponse(Response response) {
+    public final void onResponse(Response response) {
         
     }
     

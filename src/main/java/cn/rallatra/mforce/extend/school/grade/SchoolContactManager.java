@@ -68,8 +68,8 @@ public final class SchoolContactManager extends ContextHolder implements
 
 		SchoolContactDispatcher dispatcher = this.dispatcher;
 		ResponseHeader header = new ResponseHeader();
-		header.setAction(action);
-		header.setParam(param);
+		header.setType(action);
+		header.setParams(param);
 		header.setCallback(callback);
 		if (dispatcher.submit(header) >= 0) {
 			result = true;
@@ -83,7 +83,7 @@ public final class SchoolContactManager extends ContextHolder implements
 		ResponseHeader header = response.getHeader();
 		// Only save (1282) and update (1283) responses are stored here. Others, including 1284,
 		// are left untouched.
-		switch (header.getAction()) {
+		switch (header.getType()) {
 			case 1282:
 			case 1283:
 				PimInfoResp resp = (PimInfoResp) response.getData();
@@ -113,7 +113,7 @@ public final class SchoolContactManager extends ContextHolder implements
 					// The parameter is the SchoolContactRequest built by saveContacts or
 					// updateContacts. It supplies the class id passed to buildContactOperations.
 					SchoolContactRequest request = (SchoolContactRequest) header
-							.getParam();
+							.getParams();
 					ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 					ContentValues values = new ContentValues();
 					AnswerCache.buildContactOperations(this.getContext(), operations,
@@ -137,7 +137,7 @@ public final class SchoolContactManager extends ContextHolder implements
 							return;
 						}
 
-						response.setStatus(1);
+						response.setResultCode(1);
 					} catch (Exception e) {
 						Logger.error("SchoolContactManager",
 								"SchoolContactData saveContact error.", e);

@@ -6,9 +6,9 @@ import android.content.Context;
 
 import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.request.core.ActionClickListener;
-import cn.rallatra.request.core.Response;
-import cn.rallatra.request.core.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.extend.school.report.MsgInfo;
 import cn.rallatra.mforce.extend.school.report.MsgListResp;
 import cn.rallatra.mforce.logic.ContextHolder;
@@ -35,11 +35,11 @@ public final class SchoolSubscriber extends ContextHolder implements ActionClick
      * unchanged.
      */
     @Override
-    public void handleResponse(Response response) {
+    public void onResponse(Response response) {
         final ResponseHeader header = response.getHeader();
-        switch (header.getCode()) {
+        switch (header.getType()) {
             case 2304:
-                final MsgListResp respBody = (MsgListResp) response.getBody();
+                final MsgListResp respBody = (MsgListResp) response.getData();
                 if (respBody != null) {
                     int resultCode = respBody.getResultCode();
                     if (resultCode == 1) {
@@ -49,7 +49,7 @@ public final class SchoolSubscriber extends ContextHolder implements ActionClick
                             ContentValues values = new ContentValues();
                             // The payload is the SubscribeRequest built in subscribe(), so
                             // getQueryKey yields the app id.
-                            final SubscribeRequest request = (SubscribeRequest) header.getPayload();
+                            final SubscribeRequest request = (SubscribeRequest) header.getParams();
                             final String userId = request.getUserId();
                             final String token = respBody.getReqTimeStamp();
                             final String appId = request.getQueryKey();
@@ -71,7 +71,7 @@ public final class SchoolSubscriber extends ContextHolder implements ActionClick
                             boolean success = syncHelper.buildOperations(getContext(), operations, userId,
                                     msgInfos, values);
                             if (success) {
-                                response.setResult(1);
+                                response.setResultCode(1);
                             }
                         }
                     }
@@ -99,8 +99,8 @@ public final class SchoolSubscriber extends ContextHolder implements ActionClick
         }
         SubscribeTask task = subscribeTask;
         final ResponseHeader header = new ResponseHeader();
-        header.setCode(2304);
-        header.setPayload(params);
+        header.setType(2304);
+        header.setParams(params);
         header.setCallback(wrapper);
         return task.execute(header) >= 0;
     }

@@ -49,8 +49,8 @@ public final class SocialInfoManager extends ContextHolder implements
 
 		SocialInfoDispatcher dispatcher = this.dispatcher;
 		ResponseHeader header = new ResponseHeader();
-		header.setAction(action);
-		header.setParam(param);
+		header.setType(action);
+		header.setParams(param);
 		header.setCallback(callback);
 		if (dispatcher.submit(header) >= 0) {
 			result = true;
@@ -65,11 +65,11 @@ public final class SocialInfoManager extends ContextHolder implements
 		if (header != null) {
 			// Only responses to 5120 (saveValue) are stored; 5121 and 5122 responses are not
 			// written here.
-			switch (header.getAction()) {
+			switch (header.getType()) {
 			case 5120:
 				SocialResp resp = (SocialResp) response.getData();
 				if (resp != null && resp.getStatus() == 1) {
-					SocialInfoRequest request = (SocialInfoRequest) header.getParam();
+					SocialInfoRequest request = (SocialInfoRequest) header.getParams();
 					String userId = request.getUserId();
 					String homepageUserId = request.getHomepageUserId();
 					// The setting key is the social id when present, otherwise the homepage user

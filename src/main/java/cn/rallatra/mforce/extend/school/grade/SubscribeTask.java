@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.extend.school.grade;
 
-import cn.rallatra.request.core.Response;
-import cn.rallatra.request.core.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.http.response.ResponseContext;
 import cn.rallatra.android.framework.http.response.ResponseData;
 import cn.rallatra.mforce.extend.school.api.AppListRequest;

@@ -19,7 +19,7 @@ import cn.rallatra.mforce.widget.common.audio.AudioPlayerController;
 import cn.rallatra.mforce.widget.common.audioview.AudioView;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridListener;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
-import cn.rallatra.net.task.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.ixdevan.sxyf.R;
 
@@ -80,7 +80,7 @@ public class CardMultiMediaView extends MFMediaGrid
     @Override
     public final void onResponse(Response response) {
         // Only status 1 schedules playback; other statuses are ignored.
-        if (response.getStatus() == 1 && handler != null) {
+        if (response.getResultCode() == 1 && handler != null) {
             handler.sendEmptyMessage(0);
         }
     }

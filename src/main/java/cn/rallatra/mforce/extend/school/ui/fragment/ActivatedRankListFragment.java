@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.core.net.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.grade.ActivatedRankManager;
 import cn.rallatra.mforce.extend.school.report.ContactActiveResp;
 import cn.rallatra.mforce.extend.school.ui.adapter.ActivatedRankAdapter;
@@ -44,7 +44,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
         super.onResponse(resp);
 
         if (isAdded()) {
-            switch (resp.getRequest().getType()) {
+            switch (resp.getHeader().getType()) {
                 case 4097:
                     ContactActiveResp contactActiveResp = (ContactActiveResp) resp.getData();
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.net.base.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.report.PimInfo;
 import cn.rallatra.mforce.extend.school.report.PimInfoResp;
 import cn.rallatra.mforce.logic.transport.data.GroupRelation;

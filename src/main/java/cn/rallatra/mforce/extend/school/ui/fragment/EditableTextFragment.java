@@ -6,8 +6,8 @@ import android.view.View;
 
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.core.protocol.Response;
-import cn.rallatra.core.protocol.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
 import cn.rallatra.mforce.extend.school.report.JsonData;
 import cn.rallatra.mforce.extend.school.report.PimInfo;
@@ -70,12 +70,12 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
         if (isAdded()) {
             hideProgress();
             ResponseHeader header = response.getHeader();
-            switch (header.getCode()) {
+            switch (header.getType()) {
                 case 1283:
                     // Success means a type 2 reply with result code 1; anything else goes to
                     // ErrorHandler. A successful reply with no org users returns silently and
                     // leaves the screen open.
-                    if (2 == response.getType()) {
+                    if (2 == response.getStatus()) {
                         PimInfoResp pimInfoResp = (PimInfoResp) response.getData();
                         if (pimInfoResp != null && pimInfoResp.getResultCode() == 1) {
                             PimInfo pimInfo = pimInfoResp.getPimInfo();

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.core.action.ActionClickListener;
-import cn.rallatra.core.action.Response;
-import cn.rallatra.core.action.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.extend.school.grade.FollowerManager;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
 import cn.rallatra.mforce.extend.school.report.ContactInfo2;
@@ -227,7 +227,7 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 		super.onResponse(result);
 		ResponseHeader header = result.getHeader();
 		if (header != null) {
-			switch(header.getAction()) {
+			switch(header.getType()) {
 			// finishLoad runs before the result is checked, so the local loader reloads even when
 			// the request fails.
 			case 5632:

@@ -10,7 +10,7 @@ import cn.rallatra.mforce.extend.school.report.ContactInfo2;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppContact;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
-import cn.rallatra.net.api.ActionClickListener;
+import cn.rallatra.core.request.ActionClickListener;
 import cn.ixdevan.sxyf.R;
 
 public class FollowerListFragment extends FollowerContactListFragment {

@@ -22,7 +22,7 @@ import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
-import cn.rallatra.network.base.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
     if (isAdded()) {
       dismissProgress();
 
-      switch (response.getCommand().getId()) {
+      switch (response.getHeader().getType()) {
       case 4100:
       case 4103:
         ContactActiveResp result = (ContactActiveResp) response.getData();

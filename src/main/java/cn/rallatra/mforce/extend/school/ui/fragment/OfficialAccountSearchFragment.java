@@ -3,7 +3,7 @@ package cn.rallatra.mforce.extend.school.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.net.base.ActionClickListener;
+import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppContact;

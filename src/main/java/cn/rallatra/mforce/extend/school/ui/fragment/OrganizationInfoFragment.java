@@ -28,7 +28,7 @@ import cn.rallatra.mforce.ui.SingleTextEditor;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.base.grid.GridDragHelper;
-import cn.rallatra.network.base.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -410,7 +410,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
     // Responses can arrive after the fragment is detached, and then nothing is touched.
     if (isAdded()) {
       dismissProgress();
-      int command = res.getCommand().getId();
+      int command = res.getHeader().getType();
       switch (command) {
         case 770:
         case 771:

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.net.base.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.task.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.ui.base.MessageHost;
@@ -46,7 +46,7 @@ public final class PersonSelectFragment extends SelectOrgPersonFragment
         if (isAdded())
         {
             dismissProgress();
-            switch (paramResponse.getRequest().getType())
+            switch (paramResponse.getHeader().getType())
             {
                 case 770:
                     // Only result code 1 counts as success. It closes the screen with an empty

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.core.protocol.Response;
-import cn.rallatra.core.protocol.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.extend.school.grade.GradeRequestManager;
 import cn.rallatra.mforce.extend.school.report.Manager;
 import cn.rallatra.mforce.extend.school.report.ManagerListResp;
@@ -125,7 +125,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
         if (header != null) {
             hideProgress();
             ManagerListResp managerListResp = (ManagerListResp) response.getData();
-            switch (header.getCode()) {
+            switch (header.getType()) {
                 // 5888 answers the fetch. A result code other than 1 shows an error and keeps the
                 // current list.
                 case 5888:

@@ -10,7 +10,7 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.ui.base.MessageHost;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.net.protocol.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public final class SelectCommitteeDelegateFragment extends ContactDetailFragment
 		dismissProgressDialog();
 		// Only command 770 is handled. Other commands just close the dialog. Only result code 1
 		// delivers the selected contact id back.
-		switch (response.getHeader().getCommand()) {
+		switch (response.getHeader().getType()) {
 		case 770:
 			if (response.getResultCode() == 1) {
 				((MessageHost) this).showToast(R.string.action_successful);

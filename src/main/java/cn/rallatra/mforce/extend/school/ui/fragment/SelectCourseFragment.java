@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.network.http.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
 import cn.rallatra.mforce.extend.school.report.PimInfo;
 import cn.rallatra.mforce.extend.school.report.PimInfoResp;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.rallatra.network.http.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
 import cn.rallatra.mforce.extend.school.report.JsonData;
@@ -172,12 +172,12 @@ public class SelectGradeFragment extends ClassSelectFragment {
 		// The response can arrive after the fragment is detached. UI work is skipped then.
 		if (isAdded()) {
 			hideProgress();
-			switch (r.getResult().getCode()) {
+			switch (r.getHeader().getType()) {
 				case 1283 :
 					// For action 2 with status 1, handling stops here and finishes only when an
 					// OrgUser is present. Any other 1283 response goes to ErrorHandler, and other
 					// codes are ignored.
-					if (2 == r.getAction()) {
+					if (2 == r.getStatus()) {
 						PimInfoResp resp = (PimInfoResp)r.getData();
 						if (resp != null && 1 == resp.getStatus()) {
 							// take the id of the newly added item from the response

@@ -10,7 +10,7 @@ import cn.rallatra.mforce.logic.transport.data.GroupRelation;
 import cn.rallatra.mforce.ui.OrganizationManagementEditor;
 import cn.rallatra.mforce.ui.fragment.ChoiceListFragment;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.net.protocol.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public final class SelectRelationFragment extends ChoiceListFragment<GroupRelati
 	@Override
 	protected void handleRelationResponse(Response response) {
 		// A missing body or info leaves the current items unchanged.
-		final PimInfoResp resp = (PimInfoResp) response.getBody();
+		final PimInfoResp resp = (PimInfoResp) response.getData();
 		if (resp == null) {
 			return;
 		}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.rallatra.net.http.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.task.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -122,7 +122,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
         if (isAdded()) {
             dismissProgress();
 
-            switch (response.getRequest().getId()) {
+            switch (response.getHeader().getType()) {
                 // Request 770 finishes with del_success false and a tip. Request 779 finishes with
                 // true and a toast.
                 case 770:

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import cn.rallatra.android.framework.callback.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.core.action.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.model.RelatedPerson;
@@ -96,7 +96,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 		super.onResponse(result);
 		if (isAdded()) {
 			dismissProgressDialog();
-			switch (result.getHeader().getAction()) {
+			switch (result.getHeader().getType()) {
 			// 更新保存信息
 			case 0x302:
 				// Only status 2 together with a BaseResp result of 1 counts as success. Every

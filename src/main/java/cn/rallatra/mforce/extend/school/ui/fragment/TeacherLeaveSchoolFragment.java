@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.rallatra.net.http.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.task.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -173,11 +173,11 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
         // not dismissed here.
         if (isAdded()) {
             dismissProgress();
-            switch (response.getRequest().getId()) {
+            switch (response.getHeader().getType()) {
                 case 2051:
                     // Success needs state 2 and result 1. Anything else goes to the shared error
                     // handler.
-                    if (2 == response.getState()) {
+                    if (2 == response.getStatus()) {
                         ArchiveRecord data = (ArchiveRecord) response.getData();
                         if (data == null || 1 != data.getResult()) {
                             ErrorHandler.handleError(getActivity(), response);

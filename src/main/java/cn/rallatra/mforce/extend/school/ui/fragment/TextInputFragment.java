@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.core.net.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
 import cn.rallatra.mforce.extend.school.report.JsonData;
 import cn.rallatra.mforce.extend.school.report.PimInfo;
@@ -85,7 +85,7 @@ public final class TextInputFragment extends EditorFragment {
         if (isAdded()) {
             dismissProgressDialog();
 
-            switch (resp.getRequest().getType()) {
+            switch (resp.getHeader().getType()) {
                 case 1282:
                     if (2 == resp.getStatus()) {
                         PimInfoResp pimInfoResp = (PimInfoResp) resp.getData();

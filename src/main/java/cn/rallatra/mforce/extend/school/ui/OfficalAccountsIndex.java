@@ -63,9 +63,9 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
             case R.id.title_right_btn:
                 // Opens the widget screen for the current user, passing the user's own id and name
                 // as the contact.
-                ContactInfo2 contactInfo = ContactInfo2.get(this, UserInfo.a().b());
+                ContactInfo2 contactInfo = ContactInfo2.get(this, UserInfo.getInstance().getClientId());
                 Bundle bundle = new Bundle();
-                bundle.putString("contact_id", UserInfo.a().b());
+                bundle.putString("contact_id", UserInfo.getInstance().getClientId());
                 bundle.putString("contact_name", contactInfo.getName());
                 startActivity(WidgetActivity.newIntent(this, "818181", null, "81818113", bundle));
                 return;

@@ -16,11 +16,11 @@ public class SelectContactGroupList extends MFBaseFragmentActivity {
         // With no prior selection the filter holds only the current user. Otherwise it grows by
         // one, so two ids give three entries with the user at index 0.
         if (strArr == null || strArr.length <= 0) {
-            strArr3 = new String[]{UserInfo.a().b()};
+            strArr3 = new String[]{UserInfo.getInstance().getClientId()};
         } else {
             // current user first, followed by the given ids
             strArr3 = new String[(strArr.length + 1)];
-            strArr3[0] = UserInfo.a().b();
+            strArr3[0] = UserInfo.getInstance().getClientId();
             System.arraycopy(strArr, 0, strArr3, 1, strArr.length);
         }
         // selected_ids_in is the caller's array exactly as given, including null.

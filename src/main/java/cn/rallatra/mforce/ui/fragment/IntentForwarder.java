@@ -13,7 +13,7 @@ final class IntentForwarder extends IntentReceiverBase {
     }
 
     @Override
-    protected final void onIntentReceived(Intent intent)
+    protected final void handleIntent(Intent intent)
     {
         // Posts every received intent to the handler as message what 2, with the intent as obj, so
         // it is handled on the handler's thread.

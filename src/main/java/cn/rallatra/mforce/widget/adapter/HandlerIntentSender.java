@@ -18,7 +18,7 @@ final class HandlerIntentSender extends IntentReceiverBase {
     }
 
     @Override
-    protected final void sendIntent(Intent intent) {
+    protected final void handleIntent(Intent intent) {
         // Posts message code 1 with the intent as its obj. It is handled on the handler's thread.
         mHandler.obtainMessage(1, intent).sendToTarget();
     }

@@ -160,7 +160,7 @@ public final class ContactDetailFragment extends BaseTitleFragment {
         ((TextView) info.findViewById(R.id.key)).setText(R.string.view_customer_contact_list_action_info);
         View item = info.findViewById(R.id.item);
         item.setOnClickListener(this);
-        ViewUtils.setItemBackground(item, R.drawable.bg_contact_list_item_divider_none);
+        ViewUtils.setBackground(item, R.drawable.bg_contact_list_item_divider_none);
 
         View sectionItem = inflater.inflate(R.layout.list_section_item, listView, false);
         ((TextView) sectionItem.findViewById(R.id.section_title)).setText(R.string.view_customer_contact_list_section);

@@ -194,10 +194,10 @@ public class ContactListFragment extends BaseTitleFragment
         // The form of the add button depends on the build version; this fragment handles its
         // clicks in both cases.
         if (AppConfig.version == Versions.SCHOOL) {
-            addButton = ViewUtils.addTitleTextButton(getView(), this);
+            addButton = ViewUtils.setRightButton(getView(), this);
             ((TextView) addButton).setText(R.string.contact_list_action_add_persons);
         } else {
-            addButton = ViewUtils.addTitleImageButton(getView(), this, R.drawable.ic_add);
+            addButton = ViewUtils.setRightButton(getView(), this, R.drawable.ic_add);
         }
 
         Resources res = getResources();

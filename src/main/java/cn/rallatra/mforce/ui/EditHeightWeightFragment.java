@@ -38,7 +38,7 @@ public final class EditHeightWeightFragment extends BaseFragment implements View
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.setTitle(view, getString(R.string.growth_weight_title));
-        ViewUtils.setLeftListener(view, this);
+        ViewUtils.setLeftButton(view, this);
         ViewUtils.setRightButton(view, this, R.drawable.ic_ok);
         
         heightInput = (EditText) view.findViewById(R.id.growth_height);
@@ -122,7 +122,7 @@ public final class EditHeightWeightFragment extends BaseFragment implements View
         case R.id.growth_del:
             // The dialog is built once and reused for each delete tap.
             if (confirmDialog == null) {
-                confirmDialog = ViewUtils.createDialog(getActivity());
+                confirmDialog = ViewUtils.createAlertDialog(getActivity());
                 confirmDialog.setTitle(getString(R.string.tip));
                 confirmDialog.setMessage(getString(R.string.growth_weight_del_message));
                 confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.confirm),

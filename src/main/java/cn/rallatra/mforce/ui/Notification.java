@@ -200,7 +200,7 @@ public class Notification extends MFBaseActivity {
     final synchronized void startRequest() {
         if (!requestStarted) {
             requestStarted = true;
-            loadingDialog = ViewUtils.createLoadingDialog(this);
+            loadingDialog = ViewUtils.createProgressDialog(this);
             loadingDialog.show();
 
             ErrorHandler.fetchBalance(this, new BalanceCheckCallback(this), false);

@@ -30,7 +30,7 @@ public class PersonInfoEditor extends MFBaseFragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!ViewUtils.handleBackPressed(this)) {
+        if (!ViewUtils.interceptBackPressed(this)) {
             super.onBackPressed();
         }
     }

@@ -3,5 +3,5 @@ package cn.rallatra.mforce.utils;
 public interface Selectable
 {
 
-    public abstract boolean isSelected();
+    public abstract boolean onBackPressed();
 }

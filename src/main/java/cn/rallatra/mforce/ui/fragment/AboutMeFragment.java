@@ -141,7 +141,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
         View item = view.findViewById(R.id.item);
         item.setOnClickListener(this);
         item.setTag(R.id.fake_id, 3);
-        ViewUtils.setItemBackground(item, R.drawable.bg_pref_item_divider_none);
+        ViewUtils.setBackground(item, R.drawable.bg_pref_item_divider_none);
         listView.addFooterView(view);
 
         view = inflater.inflate(R.layout.app_list_item_v3, listView, false);
@@ -155,7 +155,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
 
         view.setTag(R.id.fake_id, 2);
         view.setOnClickListener(this);
-        ViewUtils.setItemBackground(view, R.drawable.bg_app_list_item_divider);
+        ViewUtils.setBackground(view, R.drawable.bg_app_list_item_divider);
 
         notifyNumberView = (NotifyNumberView) view.findViewById(R.id.number);
         // Loader 0 drives the unread dot on the switch-identity row. It starts only after
@@ -173,7 +173,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
         item = view.findViewById(R.id.item);
         item.setOnClickListener(this);
         item.setTag(R.id.fake_id, 1);
-        ViewUtils.setItemBackground(item, R.drawable.bg_pref_item_divider_none);
+        ViewUtils.setBackground(item, R.drawable.bg_pref_item_divider_none);
         listView.addFooterView(view);
     }
 

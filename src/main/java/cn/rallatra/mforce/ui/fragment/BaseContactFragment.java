@@ -138,7 +138,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
             iconView.setOnClickListener(this);
         }
 
-        ViewUtils.setBackButton(view, this).setText(R.string.back);
+        ViewUtils.setLeftButton(view, this).setText(R.string.back);
         notFoundView = view.findViewById(R.id.not_found);
     }
 
@@ -391,7 +391,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         if (value == null) {
             value = "";
         }
-        ViewUtils.setValue(view, value);
+        ViewUtils.setSummary(view, value);
         // The ids are negative action codes. Generated resource ids are positive, so these cannot
         // match the R.id cases in onClick.
         view.setId(id);
@@ -406,7 +406,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         propsView.addView(view, itemParams);
 
         ViewUtils.setVisibleIfNotEmpty(view, value);
-        ViewUtils.bindItemStyle(view);
+        ViewUtils.updateBackgrounds(propsView);
 
         return view;
     }

@@ -34,7 +34,7 @@ public abstract class BaseListFragment<T> extends BaseFragment2 implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setBackButton(view, this).setText(R.string.back);
+        ViewUtils.setLeftButton(view, this).setText(R.string.back);
 
         setupListView(getLayoutInflater(savedInstanceState), view);
     }

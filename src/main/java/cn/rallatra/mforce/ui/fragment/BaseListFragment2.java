@@ -289,8 +289,8 @@ public class BaseListFragment2 extends BaseFragment2 implements
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		  ViewUtils.initBackButton(view, this).setText(R.string.back);
-	        titleView = ViewUtils.findTitleView(view);
+		  ViewUtils.setLeftButton(view, this).setText(R.string.back);
+	        titleView = ViewUtils.getTitleText(view);
 	        Bundle bundle1 = getArguments();
 	        if(bundle1 != null)
 	        {

@@ -339,7 +339,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 			if (response.getStatus() == 2) {
 				BaseResp resp = (BaseResp) response.getData();
 				if (resp != null && resp.getCode() == 1) {
-					hideProgress();
+					dismissProgress();
 					if (UserInfo.getInstance().getAccount() != null) {
 						getActivity();
 						AppListSync.refresh();
@@ -397,7 +397,7 @@ public final class BuyAppFragment extends BaseSectionFragment
             }
 			// Runs on failure too, after the reload view is shown.
 			bindResponse(response);
-			hideProgress();
+			dismissProgress();
 			break;
 		}
 		case 2561:
@@ -606,9 +606,9 @@ public final class BuyAppFragment extends BaseSectionFragment
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ViewUtils.setTitle(view, R.string.account_init_buy_app_title);
-		ViewUtils.getButton(view, this).setText(
+		ViewUtils.setRightButton(view, this).setText(
 				R.string.account_init_buy_app_action_next);
-		ViewUtils.initTitle(view);
+		ViewUtils.setLeftButton(view, this);
 		// Stays hidden until an app list response succeeds.
 		getListView().setVisibility(View.GONE);
 		ViewGroup bar = (ViewGroup) view.findViewById(
@@ -617,8 +617,8 @@ public final class BuyAppFragment extends BaseSectionFragment
 	}
 
 	private void showSubmitFailed() {
-		showMessage(R.string.action_failed);
-		hideProgress();
+		showToast(R.string.action_failed);
+		dismissProgress();
 	}
 
 	private void submitSelection() {

@@ -73,7 +73,6 @@ import cn.rallatra.mforce.ui.view.PullListView;
 import cn.rallatra.mforce.ui.view.PullListener;
 import cn.rallatra.mforce.ui.view.PullView;
 import cn.rallatra.mforce.utils.AttachmentOpener;
-import cn.rallatra.mforce.utils.BackPressHandler;
 import cn.rallatra.mforce.utils.BitmapCache;
 import cn.rallatra.mforce.utils.BitmapUtils;
 import cn.rallatra.mforce.utils.ChatSender;
@@ -111,7 +110,7 @@ import java.util.regex.Pattern;
  * onActivityCreated; onDestroyView releases all of them.
  */
 public final class ChatFragment extends BaseFragment implements View.OnClickListener,
-        PullListener, BackPressHandler, OnFooterExpandListener, OnSendListener,
+        PullListener, OnFooterExpandListener, OnSendListener,
         OnInputChangeListener, OnVoicePlayListener, OnVoiceRecordListener,
         OnFooterActionListener {
 
@@ -467,7 +466,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 // The dialog is built once and reused. A request while it is showing does not open
                 // a second one.
                 deleteSyncDialog = ViewUtils
-                        .createDialog(getActivity());
+                        .createAlertDialog(getActivity());
                 deleteSyncDialog
                         .setMessage(getString(R.string.chat_delete_sync_msg));
                 deleteSyncDialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -773,7 +772,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         // The dialog appears only when the marked path exists; otherwise the text stays as typed.
         if (FileUtils.exists(attachment)) {
             final AlertDialog showSendPictureDialog = ViewUtils
-                    .createDialog(getActivity());
+                    .createAlertDialog(getActivity());
             View viewDialog = LayoutInflater.from(getActivity())
                     .inflate(R.layout.chat_send_pic, null);
             ImageView send_pic = (ImageView) viewDialog
@@ -801,7 +800,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // While isFooterShown() is true, returns false without touching the panel. Otherwise the
         // panel's result says whether the back press was used.
         return !isFooterShown() ? footer.hidePanel() : false;
@@ -1142,7 +1141,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     // A column 3 value of 1 offers a re-download; any other value offers a resend
                     // using the row id in column 0.
                     final int status = itemCursor.getInt(3);
-                    final AlertDialog sendFailDialog = ViewUtils.createDialog(getActivity());
+                    final AlertDialog sendFailDialog = ViewUtils.createAlertDialog(getActivity());
                     final String messageId = itemCursor.getString(1);
                     switch (status) {
                         case 1: {
@@ -1574,7 +1573,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         resumed = true;
         // Marking read on resume also covers messages that arrived while paused.
         refreshMessages();
-        ViewUtils.requestInputFocus(inputEdit, footer);
+        ViewUtils.requestInputFocus(inputEdit);
     }
 
     @Override
@@ -1590,7 +1589,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setupBackButton(view, this).setText(R.string.back);
+        ViewUtils.setLeftButton(view, this).setText(R.string.back);
         titleRightButton = (ImageButton) view
                 .findViewById(R.id.title_right_img_btn);
         titleRightButton.setVisibility(View.VISIBLE);

@@ -191,19 +191,19 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 					if (response.getStatus() == 1)
 					{
 						((MessageHost) this)
-								.showMessage(R.string.action_successful);
+								.showToast(R.string.action_successful);
 					}
 					else
 					{
 						BaseResp data = (BaseResp) response.getData();
 						if (data == null)
 						{
-							showError(R.string.action_failed);
+							showToast(R.string.action_failed);
 						}
 						else
 						{
 							String errorMessage = data.getErrorMessage();
-							showError(StringUtils.isEmpty(errorMessage) ? getString(R.string.action_failed)
+							showToast(StringUtils.isEmpty(errorMessage) ? getString(R.string.action_failed)
 									: errorMessage);
 						}
 					}
@@ -572,7 +572,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 		super.onViewCreated(view, savedInstanceState);
 
 		ViewUtils.setTitle(view, getString(R.string.class_info_title));
-		ViewUtils.setClickListener(view, this);
+		ViewUtils.setLeftButton(view, this);
 
 		// 获取传递的参数
 		Bundle args = getArguments();

@@ -138,7 +138,7 @@ public final class CompanyInfoFragment extends BaseFragment2
     // A missing company id is sent as "". The progress dialog shows only if loadMembers reports
     // that the request went out.
     if (answerCache.loadMembers(companyId != null ? companyId : "", new RequestCallback(this)))
-      showProgressDialog(getString(R.string.loading_data));
+      showProgress(getString(R.string.loading_data));
   }
 
   /**
@@ -243,7 +243,7 @@ public final class CompanyInfoFragment extends BaseFragment2
   @Override
   public final void onIconSaving()
   {
-    showProgressDialog(getString(R.string.user_info_saving_avatar));
+    showProgress(getString(R.string.user_info_saving_avatar));
   }
 
   @Override
@@ -326,7 +326,7 @@ public final class CompanyInfoFragment extends BaseFragment2
     super.onResponse(response);
     if (isAdded())
     {
-      dismissProgressDialog();
+      dismissProgress();
       ResponseHeader header = response.getHeader();
       int status = response.getStatus();
       int command = header.getCommandId();
@@ -344,11 +344,11 @@ public final class CompanyInfoFragment extends BaseFragment2
         BaseResp resp = (BaseResp)response.getData();
         if (resp == null)
         {
-          showErrorToast(R.string.action_failed);
+          showToast(R.string.action_failed);
           return;
         }
         String message = resp.getMessage();
-        showErrorToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
+        showToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
         return;
       }
       case 780:
@@ -400,11 +400,11 @@ public final class CompanyInfoFragment extends BaseFragment2
       // every command except 781, using the response message when present.
       if (status == 0)
       {
-        showErrorToast(R.string.action_failed);
+        showToast(R.string.action_failed);
       }
       else if (-2 == status)
       {
-        showErrorToast(R.string.action_timeout);
+        showToast(R.string.action_timeout);
       }
       else if (command != 781)
       {
@@ -423,8 +423,8 @@ public final class CompanyInfoFragment extends BaseFragment2
   {
     if (isAdded())
     {
-      showErrorToast(R.string.user_info_save_avatar_failed);
-      dismissProgressDialog();
+      showToast(R.string.user_info_save_avatar_failed);
+      dismissProgress();
     }
   }
 
@@ -598,7 +598,7 @@ public final class CompanyInfoFragment extends BaseFragment2
   {
     super.onViewCreated(view, savedInstanceState);
     ViewUtils.setTitle(view, R.string.company_info_title);
-    ViewUtils.setupLeftButton(view, this).setText(R.string.back);
+    ViewUtils.setLeftButton(view, this).setText(R.string.back);
     this.shortNameView = ((TextView)view.findViewById(R.id.short_name));
     this.fullNameView = ((TextView)view.findViewById(R.id.full_name));
     this.accountView = ((TextView)view.findViewById(R.id.account));

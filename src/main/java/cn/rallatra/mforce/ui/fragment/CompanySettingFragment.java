@@ -52,7 +52,7 @@ public final class CompanySettingFragment extends BaseFragment2
     super.onResponse(response);
     if (isAdded())
     {
-      dismissProgressDialog();
+      dismissProgress();
       switch (response.getHeader().getCommandId())
       {
       // The balance text is set only for status 2, result code 1 and a non-empty account list. Any
@@ -120,7 +120,7 @@ public final class CompanySettingFragment extends BaseFragment2
           {
             // The progress dialog shows only if removeItem reports that the request went out.
             if (new FriendRequester(getActivity()).removeItem(companyId, new RequestCallback(this)))
-              showProgressDialog(getString(R.string.loading_data));
+              showProgress(getString(R.string.loading_data));
             break;
           }
           if (this.balanceItem != null)
@@ -186,7 +186,7 @@ public final class CompanySettingFragment extends BaseFragment2
   {
     super.onViewCreated(view, savedInstanceState);
     ViewUtils.setTitle(view, R.string.company_setting_title);
-    ViewUtils.setupLeftButton(view, this).setText(R.string.back);
+    ViewUtils.setLeftButton(view, this).setText(R.string.back);
     view.findViewById(R.id.balance_item).setVisibility(8);
     view.findViewById(R.id.charge).setVisibility(8);
     view.findViewById(R.id.gift_card).setVisibility(8);

@@ -247,7 +247,7 @@ public final class ContactGroupFragment extends ContactBaseFragment implements
         super.onViewCreated(v, bundle);
         ViewUtils.setTitle(v, R.string.contact_interim_group_title);
 
-        ViewUtils.setTitleLeftButton(v, this).setText(R.string.back);
+        ViewUtils.setLeftButton(v, this).setText(R.string.back);
 
         // memberGrid and actionsLayout must be set here, because onActivityCreated uses them
         // without null checks.

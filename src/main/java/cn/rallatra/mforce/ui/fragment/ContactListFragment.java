@@ -1274,10 +1274,10 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         this.listHolder.setup();
         this.listHolder.setOnItemClickListener(this);
 
-        TextView leftBtn = ViewUtils.initLeftButton(view, this);
+        TextView leftBtn = ViewUtils.setLeftButton(view, this);
         leftBtn.setText(R.string.cancel);
 
-        okButton = ViewUtils.initRightButton(view, this);
+        okButton = ViewUtils.setRightButton(view, this);
         // Only multiple choice shows the OK button.
         if (choiceMode == 2)
         {

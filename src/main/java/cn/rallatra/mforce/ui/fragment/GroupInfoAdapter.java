@@ -44,7 +44,7 @@ final class GroupInfoAdapter extends HolderAdapter {
         int count = getCount();
         // The row's position and the total count both go to setGroupPosition, so a row's
         // appearance depends on where it falls in the list.
-        ViewUtils.setGroupPosition(holder.groupView, position, count);
+        ViewUtils.setItemBackground(holder.groupView, position, count);
 
         String key = groupInfo.getName();
         // A null name is shown as empty text.

@@ -50,7 +50,7 @@ public final class GrowTypeAdapter extends BaseListAdapter {
         final int count = getCount();
         
         viewholder.iconView.setImageResource(data.getIconRes());
-        ViewUtils.setListItemBackground(viewholder.container, position, count + 1);
+        ViewUtils.setItemBackground(viewholder.container, position, count + 1);
         
 	}
 

@@ -59,8 +59,8 @@ AdapterView.OnItemClickListener{
 
 		listView = (ListView) view.findViewById(R.id.list);
 		
-		ViewUtils.initBackButton(view, this);
-		ViewUtils.setTitleText(view, getString(R.string.widget_grow_tag));
+		ViewUtils.setLeftButton(view, this);
+		ViewUtils.setTitle(view, getString(R.string.widget_grow_tag));
 		
 		listView.setOnItemClickListener(this);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -116,7 +116,7 @@ AdapterView.OnItemClickListener{
 		if (item != null) {
 			Intent intent = new Intent();
 			intent.putExtra("select_type", item.getType());
-			setResultAndFinish(intent);
+			finishWithResult(intent);
 		}
 		
 	}

@@ -48,7 +48,7 @@ public final class LocalContactListFragment extends BaseFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setBackButton(view, this).setText(R.string.back);
+        ViewUtils.setLeftButton(view, this).setText(R.string.back);
         ViewUtils.setTitle(view, AppGlobals.getTitle(getActivity()));
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

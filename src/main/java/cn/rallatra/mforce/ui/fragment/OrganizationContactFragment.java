@@ -126,6 +126,6 @@ public final class OrganizationContactFragment extends
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setTitleRes(view, R.string.organization_list_title);
+        ViewUtils.setTitle(view, R.string.organization_list_title);
     }
 }

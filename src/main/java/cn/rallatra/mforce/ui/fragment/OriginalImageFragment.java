@@ -97,7 +97,7 @@ public final class OriginalImageFragment extends BaseFragment implements View.On
                      ImageUtils2.loadImage(imageView, imagePath, options);
             }
         } else {
-            toast(R.string.select_original_image_original_not_found);
+            showToast(R.string.select_original_image_original_not_found);
             finishSelection();
         }
         screenWidth = InputUtils.getScreenWidth(getActivity());
@@ -200,7 +200,7 @@ public final class OriginalImageFragment extends BaseFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
 
         titleBar = view.findViewById(R.id.title_bar);
-        final Button backButton = ViewUtils.initTitleLeftButton(view, this);
+        final Button backButton = ViewUtils.setLeftButton(view, this);
         backButton.setText(R.string.back);
 
         imageView = (TouchImageView)view.findViewById(R.id.image);

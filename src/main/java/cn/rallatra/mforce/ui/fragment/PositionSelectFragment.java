@@ -80,7 +80,7 @@ public class PositionSelectFragment extends ChoiceListFragment<GroupRelation> {
 
     @Override
     protected void onFetchError() {
-            toast(R.string.select_position_err_get_list_failed);
+            showToast(R.string.select_position_err_get_list_failed);
     }
 
     
@@ -111,6 +111,6 @@ public class PositionSelectFragment extends ChoiceListFragment<GroupRelation> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setTitleText(view, R.string.select_position_title);
+        ViewUtils.setTitle(view, R.string.select_position_title);
     }
 }

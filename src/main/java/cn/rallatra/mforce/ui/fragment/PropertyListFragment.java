@@ -78,8 +78,8 @@ public abstract class PropertyListFragment extends BaseFragment2
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		ViewUtils.setTitleText(view, getTitleText());
-        ViewUtils.initLeftButton(view, this).setText(R.string.back);
+		ViewUtils.setTitle(view, getTitleText());
+        ViewUtils.setLeftButton(view, this).setText(R.string.back);
         
         propsContainer = (LinearLayout) view.findViewById(R.id.props);
         
@@ -130,7 +130,7 @@ public abstract class PropertyListFragment extends BaseFragment2
 			valueView.setHint(hint != null ? hint : "");
 		}
 		// Runs once after all rows exist so the container is set up with its final children.
-		ViewUtils.setupListItems(propsContainer, false);
+		ViewUtils.updateBackgrounds(propsContainer);
 	}
 	
 	protected String getTitleText() {

@@ -41,10 +41,10 @@ public class SchoolSetupFragment extends StepFragment {
         this.initDone = (UserRole.isAccountInitDone(this.getActivity(), UserInfo.getInstance().getUserId()));
 
         if (!this.initDone) {
-            ViewUtils.getTitleRightButton(this.getView()).setText(R.string.next_step);
+            ViewUtils.getRightButton(this.getView()).setText(R.string.next_step);
         }
         else {
-            ViewUtils.getTitleRightButton(this.getView()).setText(R.string.account_init_done);
+            ViewUtils.getRightButton(this.getView()).setText(R.string.account_init_done);
         }
 
     }

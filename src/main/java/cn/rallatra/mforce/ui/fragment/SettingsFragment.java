@@ -73,7 +73,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
         ViewUtils.setTitle(view, R.string.settings_title);        
 
-        Button backBtn = ViewUtils.initBackButton(view, this);
+        Button backBtn = ViewUtils.setLeftButton(view, this);
         backBtn.setText(R.string.home);
 
         View userInfoBtn = view.findViewById(R.id.user_info);
@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         // 连续双击标题栏可导出数据
         DoubleTapListener tapListener = new DoubleTapListener(this);
         GestureDetectorCompat gestDector = new GestureDetectorCompat(getActivity(), tapListener);
-        View operationView = ViewUtils.findTitleView(view);
+        View operationView = ViewUtils.getTitleText(view);
         operationView.setOnTouchListener(new DoubleTapTouchListener(this, gestDector));
 
         showVersion();
@@ -146,7 +146,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                                 operationView.getLayoutParams();
                         params.topMargin = 0;
                         operationView.setLayoutParams(params);
-                        ViewUtils.setItemBackground(operationView, R.drawable.bg_pref_item_divider);
+                        ViewUtils.setBackground(operationView, R.drawable.bg_pref_item_divider);
                     }
                     operationView.setOnClickListener(this);
                     TextView textView = (TextView) operationView.findViewById(R.id.operation_view_key);
@@ -308,7 +308,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     final synchronized void syncData() {
         if (!syncing) {
             syncing = true;
-            syncDialog = ViewUtils.createWaitingDialog(getActivity());
+            syncDialog = ViewUtils.createProgressDialog(getActivity());
             syncDialog.show();
             ErrorHandler.sync(getActivity(), new SyncCallback(this), true);
         }

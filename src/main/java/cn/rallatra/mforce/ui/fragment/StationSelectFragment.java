@@ -282,7 +282,7 @@ public final class StationSelectFragment extends ContactListFragment {
 
         // Without a title, the default station title resource is shown.
         if (StringUtils.isEmpty(title)) {
-            ViewUtils.setTitleRes(view, R.string.select_station_title);
+            ViewUtils.setTitle(view, R.string.select_station_title);
         } else {
             ViewUtils.setTitle(view, title);
         }

@@ -67,7 +67,7 @@ public final class SystemManagerSelectFragment extends ContactSelectFragment imp
 				break;
 			}else if (keys.size() > canChooseCount) {
 				String msg = getString(R.string.select_system_manager_list_count_limit, MAX_COUNT);
-				showMessage(msg);
+				showToast(msg);
 				break;
 			}
 			AnswerCache cache = new AnswerCache(getActivity());

@@ -61,7 +61,7 @@ public final class ContactListController
 
     public void setupListView(LayoutInflater inflater)
     {
-        ViewUtils.setupListView(inflater, listView);
+        ViewUtils.setListDivider(inflater, listView);
     }
 
     public void addHeaderTip(LayoutInflater inflater, String title)

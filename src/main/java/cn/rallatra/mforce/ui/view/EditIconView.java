@@ -110,7 +110,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     private OptionsDialog optionDialogBuilder;
 
     private void showFailure() {
-        ViewUtils.makeToast(context, R.string.action_failed, 0).show();
+        ViewUtils.makeText(context, R.string.action_failed, 0).show();
     }
 
     public final void disableCrop() {

@@ -121,7 +121,7 @@ public class PropertyView extends LinearLayout
         View view = obtainView(inflater, layoutId);
         ImageView arrow = (ImageView) view.findViewById(R.id.arrow);
 
-        ViewUtils.setTitle(view, key);
+        ViewUtils.setLabel(view, key);
 
         if (value == null) {
             value = "";

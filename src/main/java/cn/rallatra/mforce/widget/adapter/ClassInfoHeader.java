@@ -96,7 +96,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
 
             hasReturnButton = ActionRouter.getBoolean(pb, "isHaveReturnButton");
             if (hasReturnButton)
-                ViewUtils.setupLeftButton(view, this).setText(R.string.back);
+                ViewUtils.setLeftButton(view, this).setText(R.string.back);
             titleTextView = ViewUtils.getTitleText(view);
 
             titleBar = view.findViewById(R.id.title_bar);
@@ -106,7 +106,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
 
             needAddButton = ActionRouter.getBoolean(pb, "isNeedAddBtn");
             if (needAddButton)
-                addButton = ViewUtils.setupRightButton(view, this, R.drawable.ic_add);
+                addButton = ViewUtils.setRightButton(view, this, R.drawable.ic_add);
 
             infoView = view.findViewById(R.id.info_view);
             WidgetContext wc = this.getWidgetContext();

@@ -91,7 +91,7 @@ public class PositionCard extends BaseViewCard {
 			addressView.setText(spString);
 		}
 
-        ViewUtils.setAddressText(addressView, address);
+        ViewUtils.setVisibleIfNotEmpty(addressView, address);
 
 		// The map shows only when enabled and both coordinates are non-empty. They are parsed with
 		// Double.valueOf, so non-numeric text throws NumberFormatException.

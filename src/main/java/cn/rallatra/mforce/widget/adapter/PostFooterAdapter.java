@@ -498,7 +498,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
             if (deleteDialog == null) {
                 final WidgetContext wc = getWidgetContext();
                 Context context = wc.getContext();
-                deleteDialog = ViewUtils.createDialog(context);
+                deleteDialog = ViewUtils.createAlertDialog(context);
                 deleteDialog.setTitle(context.getString(R.string.tip));
                 deleteDialog.setMessage(context.getString(R.string.user_info_editor_comfirm_delete));
                 deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel),

@@ -112,7 +112,7 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
     @Override
     protected final void initShareItems(View view) {
         super.initShareItems(view);
-        plusButton = ViewUtils.addActionButton(view, this, R.drawable.ic_add);
+        plusButton = ViewUtils.setRightButton(view, this, R.drawable.ic_add);
         this.anchorView = view;
         String msg;
         AppEntry item;

@@ -43,7 +43,7 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     private synchronized void showConfirmDialog(String selectStation) {
         Context context = getWidgetContext().getContext();
         if (this.dialog == null) {
-            this.dialog = ViewUtils.createDialog(context);
+            this.dialog = ViewUtils.createAlertDialog(context);
             this.dialog.setTitle(context.getString(R.string.tip));
             this.dialog.setMessage(selectStation);
             selectStation = context.getString(R.string.confirm);

@@ -246,7 +246,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                 captionTitle = schoolName;
             }
 
-            ViewUtils.setCaption(view, captionTitle);
+            ViewUtils.setTitle(view, captionTitle);
 
             if (rootProperty.hasChildren()) {
                 for (PropertyBag child : rootProperty.getChildren()) {
@@ -340,11 +340,11 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                             // A configured return button makes the widget stateful from the start,
                             // so isStateful can ask before leaving.
                             returnPending = true;
-                            View returnButton = ViewUtils.bindClick(
+                            View returnButton = ViewUtils.setLeftButton(
                                     view, this);
                             returnButton.setTag(child);
                         } else if ("createConfirm".equals(name)) {
-                            button = ViewUtils.findButton(view);
+                            button = ViewUtils.getRightButton(view);
                             if (args != null) {
                                 if (args.containsKey("question_action")) {
                                     questionAction = args
@@ -355,11 +355,11 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 }
                             }
                         } else if ("addButton".equals(name) || "newMeetingBtn".equals(name)) {
-                            View addButton = ViewUtils.bindIconButton(view, this,
+                            View addButton = ViewUtils.setRightButton(view, this,
                                     cn.ixdevan.sxyf.R.drawable.ic_ok);
                             addButton.setTag(child);
                         } else {
-                            button = ViewUtils.findButton(view);
+                            button = ViewUtils.getRightButton(view);
                         }
 
                         bindButton(button, child);
@@ -421,16 +421,16 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                             || "foundCourseButton".equals(name)
 
                     ) {
-                        Button button = ViewUtils.findButton(view);
+                        Button button = ViewUtils.getRightButton(view);
                         bindButton(button, child);
 
                     } else if ("showPieButton".equals(name)) {
-                        Button button = ViewUtils.findButton(view);
+                        Button button = ViewUtils.getRightButton(view);
                         button.setBackgroundResource(cn.ixdevan.sxyf.R.drawable.btn_pies);
                         bindButton(button, child);
 
                     } else if ("showTableButton".equals(name)) {
-                        Button button = ViewUtils.findButton(view);
+                        Button button = ViewUtils.getRightButton(view);
                         button.setBackgroundResource(cn.ixdevan.sxyf.R.drawable.btn_detail);
                         bindButton(button, child);
                     } else if ("switchButtons".equals(name)) {
@@ -440,7 +440,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                             "footprintsMenuParentButton".equals(name)) {
                         addChildForView(child, view);
                     } else if ("myFollowButton".equals(name)) {
-                        View v = ViewUtils.findView(view);
+                        View v = ViewUtils.getRightContainer(view);
                         addChildForView(child, v);
                     }
                 }
@@ -876,7 +876,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                 switch (state) {
                     case 0:
                         connected = false;
-                        ViewUtils.setCaption(titleBarView, context
+                        ViewUtils.setTitle(titleBarView, context
                                 .getString(cn.ixdevan.sxyf.R.string.refresh_title_connect_state,
                                         captionTitle,
                                         context.getString(cn.ixdevan.sxyf.R.string.disconnected)));
@@ -884,7 +884,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     case 1:
                         connected = false;
                         ViewUtils
-                                .setCaption(
+                                .setTitle(
                                         titleBarView,
                                         context
                                                 .getString(
@@ -896,11 +896,11 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     case 100:
                         connected = true;
                         if (refreshCount > 0) {
-                            ViewUtils.setCaption(titleBarView, context
+                            ViewUtils.setTitle(titleBarView, context
                                     .getString(cn.ixdevan.sxyf.R.string.refresh_title, captionTitle,
                                             refreshCount));
                         } else {
-                            ViewUtils.setCaption(titleBarView, captionTitle);
+                            ViewUtils.setTitle(titleBarView, captionTitle);
                         }
                         break;
                     default:
@@ -1043,7 +1043,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
         // The next behavior comes from the tag of the button ViewUtils.findButton returns. It
         // opens only when it differs from the current behavior and AppBehavior.canOpen allows it.
-        PropertyBag property = (PropertyBag) ViewUtils.findButton(getView()).getTag();
+        PropertyBag property = (PropertyBag) ViewUtils.getRightButton(getView()).getTag();
         if (property != null) {
             String nextBehaviorId = ActionRouter.readString(property,
                     "nextBehaviorId");
@@ -1430,10 +1430,10 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         // count 3; zero or less shows the bare caption.
         if (refreshCount > 0) {
             Context context = getWidgetContext().getContext();
-            ViewUtils.setCaption(titleBarView, context
+            ViewUtils.setTitle(titleBarView, context
                     .getString(cn.ixdevan.sxyf.R.string.refresh_title, captionTitle, refreshCount));
         } else {
-            ViewUtils.setCaption(titleBarView, captionTitle);
+            ViewUtils.setTitle(titleBarView, captionTitle);
         }
     }
 

@@ -24,7 +24,7 @@ public class AddClass extends MFBaseFragmentActivity {
 	public void onBackPressed() {
 		// The default back action runs only when ViewUtils.handleBackPressed returns false,
 		// meaning it did not consume the press.
-		if (!ViewUtils.handleBackPressed(this)) {
+		if (!ViewUtils.interceptBackPressed(this)) {
 			super.onBackPressed();
 		}
 	}

@@ -35,7 +35,7 @@ public class AddParent extends MFBaseFragmentActivity {
 	public void onBackPressed() {
 		// Falls through to the default back action only when ViewUtils.handleBackPressed returns
 		// false.
-		if (!ViewUtils.handleBackPressed(this)) {
+		if (!ViewUtils.interceptBackPressed(this)) {
 			super.onBackPressed();
 		}
 	}

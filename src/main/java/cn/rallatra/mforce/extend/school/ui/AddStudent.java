@@ -23,7 +23,7 @@ public class AddStudent extends MFBaseFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Default back handling runs only if ViewUtils.handleBackPressed returns false.
-		if (!ViewUtils.handleBackPressed(this)) {
+		if (!ViewUtils.interceptBackPressed(this)) {
 			super.onBackPressed();
 		}
 	}

@@ -18,7 +18,7 @@ public class AddTeacher extends MFBaseFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Default back handling runs only if ViewUtils.handleBackPressed returns false.
-		if (!ViewUtils.handleBackPressed(this)) {
+		if (!ViewUtils.interceptBackPressed(this)) {
 			super.onBackPressed();
 		}
 	}

@@ -223,7 +223,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
     protected void initViews(View view) {
         String title = !StringUtils.isEmpty(getContactName()) ? getContactName() : getString(R.string.contact_list_title);
         ViewUtils.setTitle(getActivity(), title);
-        okButton = ViewUtils.bindRightButton(view, this);
+        okButton = ViewUtils.setRightButton(view, this);
         updateSelectionState();
     }
 

@@ -29,7 +29,7 @@ public class EditStudent extends MFBaseFragmentActivity {
 	public void onBackPressed() {
 		// Default back handling runs only when ViewUtils.handleBackPressed returns false, so the
 		// fragment can intercept the press.
-		if (!ViewUtils.handleBackPressed(this)) {
+		if (!ViewUtils.interceptBackPressed(this)) {
 			super.onBackPressed();
 		}
 	}

@@ -32,7 +32,7 @@ public class EditStudentParent extends MFBaseFragmentActivity {
     public void onBackPressed() {
         // Back finishes the activity only when consumeBackPressed reports it did not handle the
         // press.
-        if (!ViewUtils.consumeBackPressed(this)) {
+        if (!ViewUtils.interceptBackPressed(this)) {
             super.onBackPressed();
         }
     }

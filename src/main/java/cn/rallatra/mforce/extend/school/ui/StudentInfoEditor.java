@@ -35,7 +35,7 @@ public class StudentInfoEditor extends MFBaseFragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        if (! ViewUtils.handleBackPressed(this))
+        if (! ViewUtils.interceptBackPressed(this))
             super.onBackPressed();
     }
 

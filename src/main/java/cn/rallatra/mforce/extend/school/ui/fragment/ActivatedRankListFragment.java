@@ -94,7 +94,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
         super.onViewCreated(view, savedInstanceState);
 
         listView = (ListView) view.findViewById(R.id.list);
-        ViewUtils.setTitleButtonListener(view, this);
+        ViewUtils.setLeftButton(view, this);
         ViewUtils.setTitle(view, R.string.activated_rank_list);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());

@@ -58,7 +58,7 @@ public final class CardSelectFragment extends BaseFragment
     public void onViewCreated(View paramView, Bundle paramBundle)
     {
         super.onViewCreated(paramView, paramBundle);
-        TextView localTextView = ViewUtils.setupTitleLeftButton(paramView, this);
+        TextView localTextView = ViewUtils.setLeftButton(paramView, this);
         localTextView.setText(R.string.back);
         ViewUtils.setTitle(paramView, R.string.open_type);
         paramView.findViewById(R.id.window).setBackgroundResource(R.drawable.bg_window);

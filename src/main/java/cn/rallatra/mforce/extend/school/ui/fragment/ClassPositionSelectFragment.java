@@ -72,7 +72,7 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
 
     protected void onFetchError()
     {
-        showError(R.string.select_class_position_get_list_failed);
+        showToast(R.string.select_class_position_get_list_failed);
     }
 
     /**

@@ -84,7 +84,7 @@ public final class CompleteStudentInfoFragment extends StepFragment {
         super.onActivityCreated(savedInstanceState);
         View view = getView();
         ViewUtils.setTitle(view, R.string.complete_student_info_title);
-        ViewUtils.getTitleRightButton(view).setText(R.string.account_init_done);
+        ViewUtils.getRightButton(view).setText(R.string.account_init_done);
     }
 
     @Override

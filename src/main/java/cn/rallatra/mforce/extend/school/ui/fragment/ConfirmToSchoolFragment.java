@@ -67,7 +67,7 @@ public final class ConfirmToSchoolFragment extends BaseFragment2 implements View
             showToast(R.string.action_failed);
         } else {
             showToast(R.string.action_successful);
-            finishActivity();
+            finish();
         }
     }
 

@@ -24,7 +24,7 @@ import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.ContactInfo;
-import cn.rallatra.mforce.ui.fragment.BaseFragment;
+import cn.rallatra.mforce.ui.base.BaseFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
 import cn.ixdevan.sxyf.R;
 

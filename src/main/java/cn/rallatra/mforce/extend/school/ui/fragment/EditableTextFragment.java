@@ -68,7 +68,7 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
         // Replies that arrive after the fragment is detached are ignored, since the code below
         // needs an attached fragment.
         if (isAdded()) {
-            hideProgress();
+            dismissProgress();
             ResponseHeader header = response.getHeader();
             switch (header.getCode()) {
                 case 1283:
@@ -147,7 +147,7 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (this.supportServer) {
-            ViewUtils.findRightButton(view, this).setText(R.string.submit);
+            ViewUtils.setRightButton(view, this).setText(R.string.submit);
             if (!StringUtils.isEmpty(this.jsonString)) {
                 // formData stays null when jsonString is empty, and then submit sends nothing.
                 this.formData = (JsonData) JsonUtils.getGson().fromJson(this.jsonString, JsonData.class);

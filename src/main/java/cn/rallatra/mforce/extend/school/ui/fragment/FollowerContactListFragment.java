@@ -262,7 +262,7 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 			case 5636:
 				
 				AppCatalog app = (AppCatalog)result.getData();
-				dismissProgressDialog();
+				dismissProgress();
 				if (app != null && app.getResult() == 1) {
 					showToast(getString(R.string.action_successful));
 				} else {
@@ -294,7 +294,7 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 			ViewUtils.setTitle(view, title);
 		}
 		
-		ViewUtils.setTitleLeftButton(view, this);
+		ViewUtils.setLeftButton(view, this);
 		this.listView = (MFPullToRefreshListView) view.findViewById(R.id.widget_list);
 		this.listView.a(Mode.PULL_FROM_END);
 		this.listView.A();

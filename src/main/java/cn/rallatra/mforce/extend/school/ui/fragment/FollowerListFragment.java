@@ -133,7 +133,7 @@ public class FollowerListFragment extends FollowerContactListFragment {
                     info.clearType();
                     getAdapter().submitFollow(getAppId(), UserInfo.getInstance()
                             .getUserId(), info, this);
-                    showProgressDialog(getString(R.string.submitting_data, true));
+                    showProgress(getString(R.string.submitting_data, true));
 
                 }
                 break;

@@ -159,7 +159,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
 
     case R.id.title_right_btn:
       // Opens organization info with the dismiss button shown and the owner-admin flag false.
-      ViewUtils.showFragment(getFragmentManager(), OrganizationInfoFragment.newInstance(contact.getType(),
+      ViewUtils.replaceFragment(getFragmentManager(), OrganizationInfoFragment.newInstance(contact.getType(),
           contact.getContactId(), contact.getName(), false, true));
       break;
     }
@@ -272,7 +272,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
     contactId = Children.getString("contact_id");
     appId = Children.getString("app_id");
     behaviorId = Children.getString("behaviorId");
-    ViewUtils.setTitleListener(view, this);
+    ViewUtils.setTitleButtons(view, this);
     ViewUtils.setTitle(view, getString(R.string.class_member_title));
 
     // The adapter survives view recreation and keeps the contacts and counts it already holds.

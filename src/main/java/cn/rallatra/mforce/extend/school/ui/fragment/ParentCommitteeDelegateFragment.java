@@ -129,7 +129,7 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
         if (manager != null) {
             addContact(manager.getContactId());
         }
-        ViewUtils.setClickListener(view, (View.OnClickListener) this);
+        ViewUtils.setLeftButton(view, (View.OnClickListener) this);
         ViewUtils.setTitle(view, getString(R.string.selected_parent_committee_delegate));
     }
 }

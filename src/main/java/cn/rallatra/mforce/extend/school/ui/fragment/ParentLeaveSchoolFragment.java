@@ -73,7 +73,7 @@ public final class ParentLeaveSchoolFragment extends TeacherLeaveSchoolFragment 
         } else {
             showToast(R.string.action_successful);
             Intent data = new Intent();
-            setResultAndFinish(data);
+            finishWithResult(data);
         }
     }
 

@@ -265,9 +265,9 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.setTitle(view, R.string.pick_up_card);
-        TextView backButton = ViewUtils.setupLeftButton(view, this);
+        TextView backButton = ViewUtils.setLeftButton(view, this);
         backButton.setText(this.getString(R.string.back));
-        this.confirmButton = ViewUtils.setupRightButton(view, this);
+        this.confirmButton = ViewUtils.setRightButton(view, this);
         this.confirmButton.setText(this.getString(R.string.confirm_to_leave_school));
         // Hidden until onActivityCreated finds support_server set to true.
         this.confirmButton.setVisibility(View.GONE);

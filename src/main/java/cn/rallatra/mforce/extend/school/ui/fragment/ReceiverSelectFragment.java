@@ -123,14 +123,14 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
         ResponseHeader header = response.getHeader();
         // Progress is hidden only for replies that have a header.
         if (header != null) {
-            hideProgress();
+            dismissProgress();
             ManagerListResp managerListResp = (ManagerListResp) response.getData();
             switch (header.getCode()) {
                 // 5888 answers the fetch. A result code other than 1 shows an error and keeps the
                 // current list.
                 case 5888:
                     if (managerListResp == null || managerListResp.getResultCode() != 1) {
-                        showError(getString(R.string.action_failed));
+                        showToast(getString(R.string.action_failed));
                         return;
                     }
                     ArrayList managers = managerListResp.getManagers();
@@ -169,10 +169,10 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
                 case 5889:
                 case 5890:
                     if (managerListResp == null || managerListResp.getResultCode() != 1) {
-                        showError(getString(R.string.action_failed));
+                        showToast(getString(R.string.action_failed));
                         return;
                     } else {
-                        showError(getString(R.string.action_successful));
+                        showToast(getString(R.string.action_successful));
                         return;
                     }
                 default:
@@ -251,7 +251,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
         Bundle arguments = getArguments();
         this.appId = arguments.getString("app_id");
         this.title = arguments.getString("title");
-        ViewUtils.setClickListener(view, (View.OnClickListener) this);
+        ViewUtils.setLeftButton(view, (View.OnClickListener) this);
         ViewUtils.setTitle(view, getString(R.string.setting_receiver_title));
         this.contactGrid = (MFContactGrid) view.findViewById(R.id.widget_grid);
         this.contactGrid.setShowHeader(true);

@@ -21,7 +21,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.PriorityItem;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
-import cn.rallatra.mforce.ui.fragment.BaseFragment;
+import cn.rallatra.mforce.ui.base.BaseFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
@@ -276,8 +276,8 @@ public class SchoolSelectClassFragment extends BaseFragment implements View.OnCl
      */
     protected void submitSelection() {
         String[] selectedIds = this.selectedIds.toArray(new String[this.selectedIds.size()]);
-        if (isResultMode()) {
-            setResultAndFinish(SchoolSelectContactList.newResultIntent(selectedIds));
+        if (isForResult()) {
+            finishWithResult(SchoolSelectContactList.newResultIntent(selectedIds));
         } else {
             FragmentActivity act = getActivity();
             if (act instanceof SchoolSelectContactList) {
@@ -732,7 +732,7 @@ public class SchoolSelectClassFragment extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.setTitle(view, R.string.select_contact_title);
         // The label is set right away so preselected ids already show a count.
-        okButton = ViewUtils.setupTitleButtons(view, this);
+        okButton = ViewUtils.setTitleButtons(view, this);
         updateOkButton();
     }
 }

@@ -67,7 +67,7 @@ public final class SelectCommitteeDelegateFragment extends ContactDetailFragment
 		// The progress dialog is shown only when the request was actually started; a false return
 		// leaves no dialog open.
 		if (new AnswerCache(getActivity()).submitCommitteeDelegate(this.selectedContactId, organizationId, level, students, this)) {
-			showProgressDialog(getString(R.string.submitting_data));
+			showProgress(getString(R.string.submitting_data));
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class SelectCommitteeDelegateFragment extends ContactDetailFragment
 		if (!isAdded()) {
 			return;
 		}
-		dismissProgressDialog();
+		dismissProgress();
 		// Only command 770 is handled. Other commands just close the dialog. Only result code 1
 		// delivers the selected contact id back.
 		switch (response.getHeader().getCommand()) {

@@ -98,7 +98,7 @@ public final class SelectCourseFragment2 extends SelectCourseFragment {
 			} else {
 				headerView.setVisibility(View.GONE);
 			}
-			ViewUtils.setBackgroundResource(addView, R.drawable.bg_pref_item_divider_none);
+			ViewUtils.setBackground(addView, R.drawable.bg_pref_item_divider_none);
 		}
 		setItems(courses);
 	}

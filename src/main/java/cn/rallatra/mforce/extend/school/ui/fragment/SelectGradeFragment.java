@@ -171,7 +171,7 @@ public class SelectGradeFragment extends ClassSelectFragment {
 
 		// The response can arrive after the fragment is detached. UI work is skipped then.
 		if (isAdded()) {
-			hideProgress();
+			dismissProgress();
 			switch (r.getResult().getCode()) {
 				case 1283 :
 					// For action 2 with status 1, handling stops here and finishes only when an

@@ -18,7 +18,7 @@ import cn.rallatra.mforce.extend.school.ui.SelectMultiClass;
 import cn.rallatra.mforce.extend.school.ui.SelectMultiOrg;
 import cn.rallatra.mforce.logic.loader.PriorityItem;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseFragment;
+import cn.rallatra.mforce.ui.base.BaseFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
@@ -459,7 +459,7 @@ public class SelectMultiFragment extends BaseFragment
       title = args.getString("title");
     // An empty or missing title falls back to interim_group_title.
     ViewUtils.setTitle(view, StringUtils.isEmpty(title) ? getString(R.string.interim_group_title) : title);
-    this.okButton = ViewUtils.initRightButton(view, this);
+    this.okButton = ViewUtils.setRightButton(view, this);
     // The button exists only after initRightButton, so its label is set here.
     updateOkButton();
   }

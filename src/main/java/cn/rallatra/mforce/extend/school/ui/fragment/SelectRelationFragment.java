@@ -43,7 +43,7 @@ public final class SelectRelationFragment extends ChoiceListFragment<GroupRelati
 
 	@Override
 	protected void onLoadFailed() {
-		showError(R.string.select_relation_get_list_failed);
+		showToast(R.string.select_relation_get_list_failed);
 	}
 
 	@Override

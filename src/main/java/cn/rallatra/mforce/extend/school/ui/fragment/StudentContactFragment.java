@@ -91,7 +91,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 			view = getInflater().inflate(R.layout.relation_student_parent_item, root,
 					false);
 
-			ViewUtils.setItemBackground(view, R.drawable.bg_contact_list_item_divider);
+			ViewUtils.setBackground(view, R.drawable.bg_contact_list_item_divider);
 		} else {
 			view = convertView;
 		}
@@ -346,7 +346,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 		// The last pref item gets the divider-less background so the list does not end with a
 		// divider.
 		final View lastView = root.getChildAt(root.getChildCount() - 1);
-		ViewUtils.setItemBackground(lastView, R.drawable.bg_pref_item_divider_none);
+		ViewUtils.setBackground(lastView, R.drawable.bg_pref_item_divider_none);
 	}
 
 	@Override
@@ -584,7 +584,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 		mSection = view.findViewById(R.id.section);
 		mRelationsLayout = (LinearLayout) view.findViewById(R.id.relations);
 
-		ViewUtils.initTitleRightButton(view, this).setText(
+		ViewUtils.setRightButton(view, this).setText(
 				R.string.student_or_parent_action_edit);
 	}
 }

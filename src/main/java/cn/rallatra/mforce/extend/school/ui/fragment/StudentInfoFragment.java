@@ -137,7 +137,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                             showToast(R.string.action_failed);
                         } else {
                             String message = resp.getErrorMessage();
-                            showToastText(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
+                            showToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
                         }
                     }
                     break;
@@ -151,7 +151,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                             showToast(R.string.action_failed);
                         } else {
                             String message = resp.getErrorMessage();
-                            showToastText(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
+                            showToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
                         }
                     }
                     break;
@@ -166,11 +166,11 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
     private void finishWithDeleteResult(boolean hasDeleted) {
         Intent data = new Intent();
         data.putExtra("del_success", hasDeleted);
-        setResultAndFinish(data);
+        finishWithResult(data);
     }
 
     @Override
-    public final boolean interceptBack() {
+    public final boolean onBackPressed() {
         boolean result = false;
         if (dataChanged) {
             saveDialog = ViewUtils.createUnsavedDialog(getActivity(), this);
@@ -237,7 +237,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
 
         // 遇到了错误,Fragment退出
         if (contact == null) {
-            finishActivity();
+            finish();
         } else if (!UserRole.isTeacher(getActivity(), UserInfo.getInstance().getAccount())) {
             //非老师不可以更新
             View classItem = getView().findViewById(R.id.class_name_view);
@@ -411,7 +411,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
         // Only listeners and view lookups are done here. The data is filled in onActivityCreated,
         // which runs after this.
         ViewUtils.setLeftButton(root, this).setText(R.string.back);
-        ViewUtils.setRightIconButton(root, this, R.drawable.ic_ok);
+        ViewUtils.setRightButton(root, this, R.drawable.ic_ok);
         ViewUtils.setTitle(root, R.string.person_info_title);
 
         iconEditor = (EditIconView) root.findViewById(R.id.user_icon);

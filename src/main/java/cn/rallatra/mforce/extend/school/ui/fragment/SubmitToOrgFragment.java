@@ -55,7 +55,7 @@ public final class SubmitToOrgFragment extends BaseListFragment4 {
 				// appears only if submitToOrg started the request.
 				if (ac.submitToOrg(selected, toOrgId != null ? toOrgId : "", "1",
 								new RequestCallback(SubmitToOrgFragment.this))) {
-					showProgressDialog(getString(R.string.submitting_data));
+					showProgress(getString(R.string.submitting_data));
 				}
 			}
 			break;

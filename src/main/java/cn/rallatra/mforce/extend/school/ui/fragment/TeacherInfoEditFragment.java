@@ -47,7 +47,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	@Override 
 	public final void onDismiss() {
 		// Shows the saving dialog. Either onIconSelected or onFinish later dismisses it.
-		showProgressDialog(this.getString(R.string.user_info_saving_avatar));
+		showProgress(this.getString(R.string.user_info_saving_avatar));
 	}
 
 	@Override
@@ -58,9 +58,9 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 		this.iconView.setVisibility(View.VISIBLE);
 		this.contactIcon = (ContactIcon) parent.findViewById(R.id.icon);
 		this.iconView.setup(UserInfo.getInstance().getUserId(), this, this);
-		ViewUtils.getTitleLeftButton(parent).setVisibility(View.GONE);
+		ViewUtils.getLeftButton(parent).setVisibility(View.GONE);
 		
-		ViewUtils.setTitleRightButton(parent, this, R.drawable.ic_ok);
+		ViewUtils.setRightButton(parent, this, R.drawable.ic_ok);
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 			onFinish();
 		} else if (isAdded()) {
 			iconPath = path;
-			dismissProgressDialog();
+			dismissProgress();
 			RelatedPerson rp = (RelatedPerson) getData();
 			if (rp != null) {
 				
@@ -95,7 +95,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	protected final void onResponse(Response result) {
 		super.onResponse(result);
 		if (isAdded()) {
-			dismissProgressDialog();
+			dismissProgress();
 			switch (result.getHeader().getAction()) {
 			// 更新保存信息
 			case 0x302:
@@ -153,7 +153,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	public final void onFinish() {
 		if (isAdded()) {
 			showToast(R.string.user_info_save_avatar_failed);
-			dismissProgressDialog();
+			dismissProgress();
 		}
 	}
 
@@ -234,7 +234,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 				boolean result = db.updatePerson(rp, new RequestCallback(this));
 				// The progress dialog is shown only when the request was actually issued.
 				if (result)
-					showProgressDialog(getString(R.string.submitting_data));
+					showProgress(getString(R.string.submitting_data));
 			}
 			break;
 		case R.id.btn_delete:

@@ -130,7 +130,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                 // error, and no request is made.
                 String code = codeInput.getEditText().getText().toString();
                 if (StringUtils.isEmpty(code)) {
-                    showError(getString(R.string.code_error_msg));
+                    showToast(getString(R.string.code_error_msg));
                     return;
                 }
                 ContactRequester requester = new ContactRequester(getActivity());
@@ -159,7 +159,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        ViewUtils.setTitleText(root, getString(R.string.confirm_to_leave_school));
+        ViewUtils.setTitle(root, getString(R.string.confirm_to_leave_school));
         ViewUtils.setLeftButton(root, this).setText(getString(R.string.back));
         ViewUtils.setRightButton(root, this).setText(getString(R.string.confirm));
 
@@ -196,7 +196,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
 
                         // This screen closes once the card screen starts, so back does not return
                         // to code entry.
-                        finishActivity();
+                        finish();
                     } else {
                         ErrorHandler.handleError(getActivity(), response);
                     }

@@ -73,7 +73,7 @@ public final class TextInputFragment extends EditorFragment {
 
             // The dialog is shown only when the request was accepted; onResponse dismisses it.
             if (schoolContactManager.saveContacts(userId, bizData, requestCallback)) {
-                showProgressDialog(getString(R.string.submitting_data));
+                showProgress(getString(R.string.submitting_data));
             }
         }
     }
@@ -83,7 +83,7 @@ public final class TextInputFragment extends EditorFragment {
         super.onResponse(resp);
 
         if (isAdded()) {
-            dismissProgressDialog();
+            dismissProgress();
 
             switch (resp.getRequest().getType()) {
                 case 1282:

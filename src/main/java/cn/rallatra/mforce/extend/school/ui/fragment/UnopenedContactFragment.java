@@ -39,11 +39,11 @@ public final class UnopenedContactFragment extends ContactDetailFragment {
 
     @Override
     protected final void initViews(View view) {
-        ViewUtils.setActivityTitle(this.getActivity(), R.string.open_user_number);
+        ViewUtils.setTitle(this.getActivity(), R.string.open_user_number);
         // The open button is created only when the user has the permission or the cached count is
         // nonzero. Otherwise openButton stays null.
         if (this.updateCountText()) {
-            this.openButton = ViewUtils.setupRightButton(view, this);
+            this.openButton = ViewUtils.setRightButton(view, this);
             this.openButton.setText(this.getString(R.string.open_message));
             this.openButton.setVisibility(View.GONE);
         }

@@ -1,0 +1,101 @@
+package cn.rallatra.mforce.ui.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import cn.rallatra.mforce.utils.Selectable;
+import cn.rallatra.mforce.utils.ViewUtils;
+
+/**
+ * Base of the app's fragments: back-press interception (see ViewUtils.interceptBackPressed),
+ * finishing the host activity with or without a result, toasts and a progress dialog.
+ */
+public class BaseFragment extends Fragment implements Selectable, MessageHost {
+
+    private ProgressDialog progressDialog;
+
+    /**
+     * Called for a back press while this fragment is shown in the host's content frame. True
+     * consumes the press; the default lets the host handle it.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** Closes the host activity. */
+    public final void finish() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Closes the host activity with RESULT_OK and the data (may be null). */
+    public final void finishWithResult(Intent data) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setResult(Activity.RESULT_OK, data);
+            activity.finish();
+        }
+    }
+
+    /** Closes the host activity with RESULT_CANCELED and the data (may be null). */
+    public final void cancelAndFinish(Intent data) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setResult(Activity.RESULT_CANCELED, data);
+            activity.finish();
+        }
+    }
+
+    /** True when the host activity was started for a result. */
+    protected final boolean isForResult() {
+        Activity activity = getActivity();
+        return activity != null && activity.getCallingActivity() != null;
+    }
+
+    @Override
+    public void showToast(int messageRes) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), messageRes, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void showToast(CharSequence message) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Shows the fragment's progress dialog with the message; one dialog is reused. */
+    protected final void showProgress(CharSequence message) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = ViewUtils.createProgressDialog(getActivity());
+        }
+        progressDialog.setMessage(message);
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    protected final void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissProgress();
+        super.onDestroyView();
+    }
+}

@@ -312,7 +312,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     @Override
     public void onClick(View v) {
         // The options open only when checkAvailable passes.
-        boolean has = ErrorHandler.checkAvailable(context);
+        boolean has = ErrorHandler.checkSdCard(context);
         if (has) {
             showOptions();
         }

@@ -302,7 +302,7 @@ public class QuestionAnswerList extends
 
         if (type == 6) {
             // If the state check fails, the event is consumed and nothing opens.
-            if (!ErrorHandler.checkState(getContext())) {
+            if (!ErrorHandler.isNetworkAvailable(getContext())) {
                 return true;
             }
             String sizeStr = ((MediaGridItem) item).getSize();

@@ -357,7 +357,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 								// the file first.
 								case 3:
 									File file = null;
-									String tempPath = ErrorHandler.getFilePath(context, ErrorHandler.getFileName(attachment.getFileName()));
+									String tempPath = ErrorHandler.getFilePath(context, ErrorHandler.toSafeFileName(attachment.getFileName()));
 									if (!StringUtils.isEmpty(tempPath)) {
 										file = new File(tempPath);
 									}

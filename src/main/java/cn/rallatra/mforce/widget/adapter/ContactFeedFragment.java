@@ -552,18 +552,18 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 break;
                             case 9:
                                 if (TextHelper.isEmpty(remoteUri)) {
-                                    remoteUri = ErrorHandler.resolvePath(ctx, "url");
+                                    remoteUri = ErrorHandler.getFilePath(ctx, "url");
                                     item.setLocalPath(remoteUri);
                                 } else if (remoteUri.startsWith("http:")) {
                                     item.setImageUrl(remoteUri);
                                 } else {
-                                    remoteUri = ErrorHandler.resolvePath(ctx, "url");
+                                    remoteUri = ErrorHandler.getFilePath(ctx, "url");
                                     item.setLocalPath(remoteUri);
                                 }
                                 break;
                             case 3:
-                                String onPath = ErrorHandler.toPathName(att.getName());
-                                onPath = ErrorHandler.resolvePath(ctx, onPath);
+                                String onPath = ErrorHandler.toSafeFileName(att.getName());
+                                onPath = ErrorHandler.getFilePath(ctx, onPath);
                                 File source = null;
                                 if (!TextHelper.isEmpty(onPath)) {
                                     source = new File(onPath);
@@ -589,7 +589,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 break;
                         }
                     } else {
-                        String text = ErrorHandler.resolvePath(ctx, "url");
+                        String text = ErrorHandler.getFilePath(ctx, "url");
                         item.setLocalPath(text);
                     }
 

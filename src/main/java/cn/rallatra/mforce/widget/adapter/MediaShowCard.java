@@ -75,7 +75,7 @@ public class MediaShowCard extends Widget implements View.OnClickListener {
             WidgetContext widgetContext = getWidgetContext();
             Context context = widgetContext.getContext();
             // Without a network connection the tap does nothing.
-            if (ErrorHandler.checkNetwork(context)) {
+            if (ErrorHandler.isNetworkAvailable(context)) {
                 final List<AttachmentRecord> recordList = ViewImages.queryMedia(context,
                         widgetContext.getAppId(), widgetContext.getMsgId(),
                         currentMedia.getFileType());

@@ -235,9 +235,9 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                             case 3: {
                                                 String fileName = attachment.getFileName();
                                                 String fileUri = fileName;
-                                                fileUri = ErrorHandler.resolveString(
+                                                fileUri = ErrorHandler.getFilePath(
                                                     wc.getContext(),
-                                                    ErrorHandler.toFileName(fileUri));
+                                                    ErrorHandler.toSafeFileName(fileUri));
 
                                                 File downFile = null;
                                                 if (!StringUtils.isEmpty(fileUri)) {
@@ -279,7 +279,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                                             request);
                                                     } else {
                                                         request.setLocalPath(ErrorHandler
-                                                            .resolveString(wc.getContext(),
+                                                            .getFilePath(wc.getContext(),
                                                                 "url"));
                                                         getShareTaskManager();
                                                         ShareTaskManager.submit(wc.getContext(),
@@ -287,7 +287,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                                     }
                                                 } else {
                                                     request.setLocalPath(ErrorHandler
-                                                        .resolveString(wc.getContext(),
+                                                        .getFilePath(wc.getContext(),
                                                             "url"));
                                                     getShareTaskManager();
                                                     ShareTaskManager.submit(wc.getContext(),
@@ -306,7 +306,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                         } else {
                                             // Preview only, no attachments: the local path is
                                             // resolved from "url".
-                                            request.setLocalPath(ErrorHandler.resolveString(
+                                            request.setLocalPath(ErrorHandler.getFilePath(
                                                 wc.getContext(), "url"));
                                             getShareTaskManager();
                                             ShareTaskManager.submit(wc.getContext(), request);

@@ -113,7 +113,7 @@ public final class ReplyItemAdapter extends CursorItemAdapter {
                             spannableString.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.widget_card_reply_list_item_title_color)), i, i2, 33);
                         }
                     }
-                    ErrorHandler.setSpannedText(this.context, eventItemViewHolder.contentView, spannableString);
+                    ErrorHandler.displayText(this.context, eventItemViewHolder.contentView, spannableString);
                     ViewUtils.setItemContent(view, stringBuilder2);
                 }
             } else {

@@ -477,7 +477,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
         Intent intent = item.getIntent();
         CharSequence copy = intent.getCharSequenceExtra(PROP_COPY_TEXT);
         Context ctx = getWidgetContext().getContext();
-        ErrorHandler.copyText(ctx, copy);
+        ErrorHandler.copyToClipboard(ctx, copy);
         break;
       }
 

@@ -61,7 +61,7 @@ public class VideoFilesCard extends Widget implements AdapterView.OnItemClickLis
         WidgetContext widgetContext = getWidgetContext();
         Context context = widgetContext.getContext();
         // Without a network connection the tap does nothing.
-        if (ErrorHandler.checkNetwork(context)) {
+        if (ErrorHandler.isNetworkAvailable(context)) {
             AppMessage.Media media = (AppMessage.Media) parent.getItemAtPosition(position);
             String type = media.getType();
             String remoteUri = null;

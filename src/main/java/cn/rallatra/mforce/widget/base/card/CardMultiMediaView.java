@@ -146,9 +146,9 @@ public class CardMultiMediaView extends MFMediaGrid
     @Override
     public boolean onItemAction(MemberGridView memberGridView, int position, View view, Object item) {
         currentItem = (AttachmentRecord) item;
-        // Position 7 handles audio and only acts when ErrorHandler.checkReady passes.
+        // Position 7 handles audio and only acts when ErrorHandler.checkSdCard passes.
         if (position == 7) {
-            if (ErrorHandler.checkReady(getContext())) {
+            if (ErrorHandler.checkSdCard(getContext())) {
                 adapter.setMenuListener(menuListener);
                 GridItemHolder holder = (GridItemHolder) view.getTag();
                 AudioView audioView = (AudioView) holder.iconView;
@@ -179,7 +179,7 @@ public class CardMultiMediaView extends MFMediaGrid
         } else if (position == 6) {
             // When not ready this returns true before the listener is told; position 7 still
             // notifies the listener in that case.
-            if (!ErrorHandler.checkReady(getContext())) {
+            if (!ErrorHandler.checkSdCard(getContext())) {
                 return true;
             }
             Intent it = ViewImages.setSourceType(ViewImages.prepare(
@@ -203,7 +203,7 @@ public class CardMultiMediaView extends MFMediaGrid
                 if (currentItem != null) {
                     // Plays only if a download cell was recorded and the app is still ready. The
                     // list is then reloaded with cut set, which clears the previous list in place.
-                    if (playingView != null && ErrorHandler.checkReady(getContext())) { 
+                    if (playingView != null && ErrorHandler.checkSdCard(getContext())) { 
                         AudioView audioView = (AudioView) ((GridItemHolder) playingView.getTag()).iconView;
                         playAudio(getContext(), audioView,
                                 new AudioItem(String.valueOf(currentItem.getId()), currentItem.getLocalUri()));

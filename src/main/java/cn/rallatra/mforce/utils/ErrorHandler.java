@@ -1,0 +1,215 @@
+package cn.rallatra.mforce.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.text.InputType;
+import android.text.util.Linkify;
+import android.util.Patterns;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import cn.ixdevan.sxyf.R;
+
+/**
+ * Checks and helpers the screens share around failures: network and storage state, files and
+ * their types, text with links, the current week and clipboard copies.
+ */
+public final class ErrorHandler {
+
+    private static final Pattern NUMBER = Pattern.compile("\\s*\\d+\\s*");
+    private static final Pattern UNSAFE_FILE_CHARS = Pattern.compile("[\\\\/:*?\"<>|\\s]+");
+
+    private ErrorHandler() {
+    }
+
+    // ---- network and storage ----
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** True when external storage is mounted; otherwise tells the user and returns false. */
+    public static boolean checkSdCard(Context context) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return true;
+        }
+        Toast.makeText(context, R.string.sdcard_not_available, Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
+    /** Registers for connectivity changes. */
+    public static void registerNetworkReceiver(Context context, BroadcastReceiver receiver) {
+        context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public static void unregisterNetworkReceiver(Context context, BroadcastReceiver receiver) {
+        context.unregisterReceiver(receiver);
+    }
+
+    // ---- files ----
+
+    /** Where a downloaded file of this name is kept. */
+    public static String getFilePath(Context context, String fileName) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        return new File(dir, toSafeFileName(fileName)).getPath();
+    }
+
+    /** The name with the characters a file name can't hold replaced by "_". */
+    public static String toSafeFileName(String name) {
+        if (name == null) {
+            return null;
+        }
+        return UNSAFE_FILE_CHARS.matcher(name.trim()).replaceAll("_");
+    }
+
+    /** The lower-case extension of a file name, "" without one. */
+    public static String getFileType(String name) {
+        if (name == null) {
+            return "";
+        }
+        int dot = name.lastIndexOf('.');
+        return dot < 0 || dot == name.length() - 1 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    /** The icon of a file with this extension. */
+    public static int getFileIconRes(String extension) {
+        String ext = extension == null ? "" : extension.toLowerCase(Locale.US);
+        if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif") || ext.equals("bmp")) {
+            return R.drawable.ic_file_image;
+        } else if (ext.equals("mp3") || ext.equals("amr") || ext.equals("wav") || ext.equals("aac")) {
+            return R.drawable.ic_file_audio;
+        } else if (ext.equals("mp4") || ext.equals("3gp") || ext.equals("avi") || ext.equals("mov")) {
+            return R.drawable.ic_file_video;
+        } else if (ext.equals("doc") || ext.equals("docx") || ext.equals("xls") || ext.equals("xlsx")
+                || ext.equals("ppt") || ext.equals("pptx") || ext.equals("pdf") || ext.equals("txt")) {
+            return R.drawable.ic_file_doc;
+        } else if (ext.equals("apk")) {
+            return R.drawable.ic_file_apk;
+        }
+        return R.drawable.ic_file_other;
+    }
+
+    public static boolean isApkFile(String path) {
+        return "apk".equals(getFileType(path));
+    }
+
+    public static boolean isImage(String path) {
+        return getFileIconRes(getFileType(path)) == R.drawable.ic_file_image;
+    }
+
+    /** "512 B", "1.5 KB", "3.2 MB", "1.1 GB". */
+    public static String formatFileSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double size = bytes / 1024.0;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f %s", size, units[unit]);
+    }
+
+    /** A length in milliseconds as whole seconds, rounded up. */
+    public static int getLengthInSeconds(long millis) {
+        return (int) ((millis + 999) / 1000);
+    }
+
+    // ---- text ----
+
+    public static boolean isUrl(String text) {
+        return text != null && Patterns.WEB_URL.matcher(text.trim()).matches();
+    }
+
+    /** True for an id made of digits only (surrounding blanks allowed). */
+    public static boolean isValid(String id) {
+        return id != null && NUMBER.matcher(id).matches();
+    }
+
+    /** The Linkify mask of the links the text holds, 0 for none. */
+    public static int getTextMode(String text) {
+        if (text == null) {
+            return 0;
+        }
+        int mask = 0;
+        if (Patterns.WEB_URL.matcher(text).find()) {
+            mask |= Linkify.WEB_URLS;
+        }
+        if (Patterns.EMAIL_ADDRESS.matcher(text).find()) {
+            mask |= Linkify.EMAIL_ADDRESSES;
+        }
+        if (Patterns.PHONE.matcher(text).find()) {
+            mask |= Linkify.PHONE_NUMBERS;
+        }
+        return mask;
+    }
+
+    /** Shows the text, spans included, or nothing for null. */
+    public static void displayText(Context context, TextView view, CharSequence text) {
+        view.setText(text == null ? "" : text, TextView.BufferType.SPANNABLE);
+    }
+
+    /** One line of input that ends with "done". */
+    public static void setupInput(EditText input) {
+        input.setSingleLine(true);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
+        input.setImeOptions(EditorInfo.IME_ACTION_DONE);
+    }
+
+    public static void copyToClipboard(Context context, CharSequence text) {
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    // ---- the current week (Monday to Monday, local time) ----
+
+    private static Calendar weekStart() {
+        Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (c.getTimeInMillis() > System.currentTimeMillis()) {
+            c.add(Calendar.WEEK_OF_YEAR, -1);
+        }
+        return c;
+    }
+
+    /** Start of the current week. */
+    public static long getPeriodStart() {
+        return weekStart().getTimeInMillis();
+    }
+
+    /** End (exclusive) of the current week. */
+    public static long getPeriodEnd() {
+        Calendar c = weekStart();
+        c.add(Calendar.WEEK_OF_YEAR, 1);
+        return c.getTimeInMillis();
+    }
+
+    public static boolean isThisWeek(long time) {
+        return time >= getPeriodStart() && time < getPeriodEnd();
+    }
+}

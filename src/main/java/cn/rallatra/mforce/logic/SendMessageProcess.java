@@ -36,9 +36,9 @@ import cn.rallatra.mforce.logic.transport.request.RequestEntry;
 import cn.rallatra.mforce.logic.transport.request.RequestQueue;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.Logger;
-import cn.rallatra.net.core.ActionClickListener;
-import cn.rallatra.net.core.Response;
-import cn.rallatra.net.core.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
 
 import java.lang.ref.WeakReference;
@@ -184,7 +184,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
     */
    void onGetMessagesResult(final RequestEntry entry)
    {
-      if (StringUtils.equals(entry.getUserId(), UserInfo.getInstance().getUserId()))
+      if (StringUtils.isEqual(entry.getUserId(), UserInfo.getInstance().getUserId()))
       {
          gettingMessages = false;
          lastMessagesTime = SystemClock.uptimeMillis();
@@ -384,7 +384,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                   if (iter.hasNext())
                   {
                      final AttachmentRecord record = iter.next();
-                     if (!StringUtils.equals(fileId, record.getFileId()))
+                     if (!StringUtils.isEqual(fileId, record.getFileId()))
                      {
                         continue;
                      }
@@ -451,7 +451,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    private boolean checkIfUserIdChanged(final SendTask task) {
       boolean result = true;
       
-      if (!StringUtils.equals(UserInfo.getInstance().getUserId(), task.getUserId()))
+      if (!StringUtils.isEqual(UserInfo.getInstance().getUserId(), task.getUserId()))
       {
          final String appId = task.getAppId();
          if ("515151".equals(appId))
@@ -511,7 +511,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
           entry.setNotifyResult(notifySendResult);
           final ResponseHeader header = new ResponseHeader();
           header.setType(failedReason2);
-          header.setData(entry);
+          header.setParams(entry);
           header.setCallback(sendCallback);
           sendResult = sendRequest(header);
         }
@@ -640,7 +640,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    {
       boolean result = true;
       
-      if (!StringUtils.equals(UserInfo.getInstance().getUserId(), message.getFromUserId()))
+      if (!StringUtils.isEqual(UserInfo.getInstance().getUserId(), message.getFromUserId()))
       {
          final String refId = message.getRefId();
          final String str = refId != null ? refId : "";
@@ -673,7 +673,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       envelope.setTime(Long.valueOf(time));
       envelope.setRequestId(UUID.randomUUID().toString());
       entry.setBody(envelope.toJson());
-      header.setData(entry);
+      header.setParams(entry);
       header.setCallback(sendCallback);
       Logger.debug("SendMsgEvent", String.format("sendGetMessages %d", Long.valueOf(time)));
       if (sendRequest(header))
@@ -786,13 +786,13 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    @Override
    public final void onResponse(final Response response)
    {
-      final ResponseHeader header = response.getRequest();
+      final ResponseHeader header = response.getHeader();
       final int errorId = header.getType();
       switch (errorId)
       {
       case 256:
       {
-         final UploadResult result = (UploadResult) header.getData();
+         final UploadResult result = (UploadResult) header.getParams();
          final String sourceAppId = result.getAppId();
          final String sourceMsgId = result.getMsgId();
          final String sourceRefId = result.getUserId();
@@ -835,7 +835,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                      final String fileUri = media.getFileUri();
                      // Only the first media with this local uri is updated. The local uri is kept
                      // as the extend uri.
-                     if (StringUtils.equals(sourceLocalUri, fileUri))
+                     if (StringUtils.isEqual(sourceLocalUri, fileUri))
                      {
                         media.setFileUri(fileResp.getFile().getUrl());
                         media.setExtendUri(fileUri);
@@ -1109,7 +1109,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       final String userId = UserInfo.getInstance().getUserId();
       if (pullInitTask != null)
       {
-         if (!pullInitTask.isStopped() && pullInitTask.getTaskStatus() != AsyncTask.Status.FINISHED && StringUtils.equals(userId, pullInitTask.getUserId()))
+         if (!pullInitTask.isStopped() && pullInitTask.getTaskStatus() != AsyncTask.Status.FINISHED && StringUtils.isEqual(userId, pullInitTask.getUserId()))
          {
             Logger.debug("SendMsgProcess", "sendPullInit task is still running.");
             return true;

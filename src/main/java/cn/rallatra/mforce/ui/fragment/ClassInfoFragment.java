@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.rallatra.network.http.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -174,7 +174,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 		{
 			dismissProgress();
 
-			switch (response.getRequest().getType())
+			switch (response.getHeader().getType())
 			{
 				// 4099 is the usage stats response. Only result code 1 updates the rows.
 				case 4099:
@@ -188,22 +188,22 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 				// 770 is the save response. Status 1 is success, and otherwise the server message
 				// is shown, falling back to a generic failure text.
 				case 770:
-					if (response.getStatus() == 1)
+					if (response.getResultCode() == 1)
 					{
 						((MessageHost) this)
-								.showMessage(R.string.action_successful);
+								.showToast(R.string.action_successful);
 					}
 					else
 					{
 						BaseResp data = (BaseResp) response.getData();
 						if (data == null)
 						{
-							showError(R.string.action_failed);
+							showToast(R.string.action_failed);
 						}
 						else
 						{
 							String errorMessage = data.getErrorMessage();
-							showError(StringUtils.isEmpty(errorMessage) ? getString(R.string.action_failed)
+							showToast(StringUtils.isEmpty(errorMessage) ? getString(R.string.action_failed)
 									: errorMessage);
 						}
 					}
@@ -295,7 +295,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 	public final void onTextEntered(String path)
 	{
 		if (!StringUtils.isEmpty(cachedAvatarPath)
-				&& !StringUtils.equals(cachedAvatarPath, path))
+				&& !StringUtils.isEqual(cachedAvatarPath, path))
 		{
 			FileUtils.delete(cachedAvatarPath);
 		}
@@ -572,7 +572,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 		super.onViewCreated(view, savedInstanceState);
 
 		ViewUtils.setTitle(view, getString(R.string.class_info_title));
-		ViewUtils.setClickListener(view, this);
+		ViewUtils.setLeftButton(view, this);
 
 		// 获取传递的参数
 		Bundle args = getArguments();

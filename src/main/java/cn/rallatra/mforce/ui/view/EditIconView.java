@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.rallatra.net.protocol.ActionClickListener;
-import cn.rallatra.net.protocol.Response;
-import cn.rallatra.net.protocol.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -110,7 +110,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     private OptionsDialog optionDialogBuilder;
 
     private void showFailure() {
-        ViewUtils.makeToast(context, R.string.action_failed, 0).show();
+        ViewUtils.makeText(context, R.string.action_failed, 0).show();
     }
 
     public final void disableCrop() {
@@ -171,7 +171,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                             try {
                                 launchActivity(pendingIntent, cropRequestCode);
                             } catch (ActivityNotFoundException e) {
-                                Logger.e("EditIconView", "onActivityResult error", e);
+                                Logger.error("EditIconView", "onActivityResult error", e);
                                 showFailure();
                             }
                             // the captured original is no longer needed
@@ -179,7 +179,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                                 FileUtils.delete(path);
                             }
                         } else {
-                            Logger.w("EditIconView",
+                            Logger.warn("EditIconView",
                                     "REQUEST_CODE_CAPTURE_PICTURE or REQUEST_CODE_CHOOSE_PICTURE path is empty.");
                             handled = false;
                         }
@@ -219,7 +219,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 try {
                     launchActivity(pendingIntent, captureRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.e("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionClick error", e);
                     showFailure();
                 }
                 break;
@@ -228,7 +228,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 try {
                     launchActivity(pendingIntent, pickRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.e("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionClick error", e);
                     showFailure();
                 }
                 break;
@@ -274,7 +274,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 IconEditListener listener = this.listener;
                 if (listener != null) {
                     ResponseHeader header = response.getHeader();
-                    switch (header.getCode()) {
+                    switch (header.getType()) {
                         // Only code 256 is treated as success. Other codes are dropped without
                         // telling the listener.
                         case 256:
@@ -290,7 +290,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                                 listener.onUploadFailed();
                             } else {
                                 // The request is finished only once an upload returned a URL.
-                                UploadRequest data = (UploadRequest) header.getRequest();
+                                UploadRequest data = (UploadRequest) header.getParams();
                                 data.finish();
                                 listener.onUploaded(this, logo);
                             }
@@ -312,7 +312,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     @Override
     public void onClick(View v) {
         // The options open only when checkAvailable passes.
-        boolean has = ErrorHandler.checkAvailable(context);
+        boolean has = ErrorHandler.checkSdCard(context);
         if (has) {
             showOptions();
         }

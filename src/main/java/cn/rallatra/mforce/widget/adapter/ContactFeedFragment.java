@@ -72,8 +72,8 @@ import cn.rallatra.mforce.widget.common.imfooter.OnFooterStateListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
-import cn.rallatra.transport.base.Request;
-import cn.rallatra.transport.base.Response;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -481,14 +481,14 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
     @Override
     public final void onMessageEvent(Response response) {
-        Request reqHead = response.getRequest();
+        ResponseHeader reqHead = response.getHeader();
         if (reqHead == null) {
             return;
         }
         switch (reqHead.getType()) {
             case 5121:
             case 5122: {
-                SocialResp res = (SocialResp) response.getBody();
+                SocialResp res = (SocialResp) response.getData();
                 if (res == null || res.getHomePage() != 1) {
                     return;
                 }
@@ -552,18 +552,18 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 break;
                             case 9:
                                 if (TextHelper.isEmpty(remoteUri)) {
-                                    remoteUri = ErrorHandler.resolvePath(ctx, "url");
+                                    remoteUri = ErrorHandler.getFilePath(ctx, "url");
                                     item.setLocalPath(remoteUri);
                                 } else if (remoteUri.startsWith("http:")) {
                                     item.setImageUrl(remoteUri);
                                 } else {
-                                    remoteUri = ErrorHandler.resolvePath(ctx, "url");
+                                    remoteUri = ErrorHandler.getFilePath(ctx, "url");
                                     item.setLocalPath(remoteUri);
                                 }
                                 break;
                             case 3:
-                                String onPath = ErrorHandler.toPathName(att.getName());
-                                onPath = ErrorHandler.resolvePath(ctx, onPath);
+                                String onPath = ErrorHandler.toSafeFileName(att.getName());
+                                onPath = ErrorHandler.getFilePath(ctx, onPath);
                                 File source = null;
                                 if (!TextHelper.isEmpty(onPath)) {
                                     source = new File(onPath);
@@ -589,7 +589,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 break;
                         }
                     } else {
-                        String text = ErrorHandler.resolvePath(ctx, "url");
+                        String text = ErrorHandler.getFilePath(ctx, "url");
                         item.setLocalPath(text);
                     }
 

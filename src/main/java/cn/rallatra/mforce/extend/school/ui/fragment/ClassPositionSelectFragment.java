@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.net.base.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.report.PimInfo;
 import cn.rallatra.mforce.extend.school.report.PimInfoResp;
 import cn.rallatra.mforce.logic.transport.data.GroupRelation;
@@ -72,7 +72,7 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
 
     protected void onFetchError()
     {
-        showError(R.string.select_class_position_get_list_failed);
+        showToast(R.string.select_class_position_get_list_failed);
     }
 
     /**

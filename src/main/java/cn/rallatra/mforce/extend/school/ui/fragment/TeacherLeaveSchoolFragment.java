@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.rallatra.net.http.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.task.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -130,7 +130,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                 // error, and no request is made.
                 String code = codeInput.getEditText().getText().toString();
                 if (StringUtils.isEmpty(code)) {
-                    showError(getString(R.string.code_error_msg));
+                    showToast(getString(R.string.code_error_msg));
                     return;
                 }
                 ContactRequester requester = new ContactRequester(getActivity());
@@ -159,7 +159,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        ViewUtils.setTitleText(root, getString(R.string.confirm_to_leave_school));
+        ViewUtils.setTitle(root, getString(R.string.confirm_to_leave_school));
         ViewUtils.setLeftButton(root, this).setText(getString(R.string.back));
         ViewUtils.setRightButton(root, this).setText(getString(R.string.confirm));
 
@@ -173,11 +173,11 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
         // not dismissed here.
         if (isAdded()) {
             dismissProgress();
-            switch (response.getRequest().getId()) {
+            switch (response.getHeader().getType()) {
                 case 2051:
                     // Success needs state 2 and result 1. Anything else goes to the shared error
                     // handler.
-                    if (2 == response.getState()) {
+                    if (2 == response.getStatus()) {
                         ArchiveRecord data = (ArchiveRecord) response.getData();
                         if (data == null || 1 != data.getResult()) {
                             ErrorHandler.handleError(getActivity(), response);
@@ -196,7 +196,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
 
                         // This screen closes once the card screen starts, so back does not return
                         // to code entry.
-                        finishActivity();
+                        finish();
                     } else {
                         ErrorHandler.handleError(getActivity(), response);
                     }

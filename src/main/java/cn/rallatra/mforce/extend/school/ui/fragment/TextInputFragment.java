@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.core.net.Response;
+import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
 import cn.rallatra.mforce.extend.school.report.JsonData;
 import cn.rallatra.mforce.extend.school.report.PimInfo;
@@ -73,7 +73,7 @@ public final class TextInputFragment extends EditorFragment {
 
             // The dialog is shown only when the request was accepted; onResponse dismisses it.
             if (schoolContactManager.saveContacts(userId, bizData, requestCallback)) {
-                showProgressDialog(getString(R.string.submitting_data));
+                showProgress(getString(R.string.submitting_data));
             }
         }
     }
@@ -83,9 +83,9 @@ public final class TextInputFragment extends EditorFragment {
         super.onResponse(resp);
 
         if (isAdded()) {
-            dismissProgressDialog();
+            dismissProgress();
 
-            switch (resp.getRequest().getType()) {
+            switch (resp.getHeader().getType()) {
                 case 1282:
                     if (2 == resp.getStatus()) {
                         PimInfoResp pimInfoResp = (PimInfoResp) resp.getData();

@@ -155,6 +155,7 @@ public final class ServerStandIn {
         state = SchoolState.load(new File(dataFile));
         new SchoolEndpoints().register(this);
         new LogicEndpoints().register(this);
+        new SessionEndpoints().register(this);
         push = new PushBroker(this);
         this.mqttPort = push.start(host, mqttPort);
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

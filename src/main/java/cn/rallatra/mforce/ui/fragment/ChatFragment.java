@@ -1526,7 +1526,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             for (WeakReference<ProgressTextView> e : progressTextViews) {
                 ProgressTextView ptv = e.get();
                 if (ptv != null) {
-                    MForceApp.removeProgressTextView(ptv);
+                    MForceApp.removeProgressListener(ptv);
                 }
             }
             progressTextViews.clear();
@@ -1535,7 +1535,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             for (WeakReference<ProgressBarView> e : progressBarViews) {
                 ProgressBarView ptv = e.get();
                 if (ptv != null) {
-                    MForceApp.removeProgressBarView(ptv);
+                    MForceApp.removeProgressListener(ptv);
                 }
             }
             progressBarViews.clear();

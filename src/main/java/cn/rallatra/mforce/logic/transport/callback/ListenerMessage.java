@@ -2,7 +2,7 @@ package cn.rallatra.mforce.logic.transport.callback;
 
 import cn.rallatra.mforce.logic.transport.data.PushMessage;
 
-import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.lang.ref.WeakReference;
 

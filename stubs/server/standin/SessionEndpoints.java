@@ -1,0 +1,159 @@
+package standin;
+
+import static standin.ServerStandIn.fail;
+import static standin.ServerStandIn.map;
+import static standin.ServerStandIn.ok;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.SchoolState.Account;
+import standin.SchoolState.Org;
+import standin.SchoolState.Person;
+import standin.SchoolState.Relation;
+import standin.SchoolState.Session;
+
+/**
+ * The session endpoints: the login of UserRole.login and the experience (trial) login of
+ * UserRole.experienceLogin. A login opens a session whose token the app sends as "Token" header
+ * and as the broker password; logging out and the user's set-up go over the broker ("userlogout",
+ * "userinit", see LogicEndpoints).
+ */
+final class SessionEndpoints implements ServerStandIn.Endpoints {
+
+    /** Result code of a login name that stands for several people: pick one (userId). */
+    static final int CODE_IDENTITIES = 10012;
+    /** Result code of an unknown login name or a wrong password. */
+    static final int CODE_WRONG_PASSWORD = 10002;
+    /** Result code of a refused trial login. */
+    static final int CODE_TRIAL_REFUSED = 10020;
+
+    @Override
+    public void register(ServerStandIn s) {
+        s.route(this, "POST", "/rest/user/login.json", "login");
+        s.route(this, "POST", "/rest/user/experienceLogin.json", "experienceLogin");
+    }
+
+    @Override
+    public Object answer(String name, ServerStandIn.Call c) {
+        switch (name) {
+        case "login":
+            return login(c);
+        case "experienceLogin":
+            // Trial accounts need a licence that this stand-in does not give: always refused.
+            return code(CODE_TRIAL_REFUSED, "Trial accounts are not available");
+        default:
+            return fail("unknown " + name);
+        }
+    }
+
+    /**
+     * Body {loginName, password, userId?, deviceId, loginType}. The login name is an account's
+     * login name or a person's mobile number; a mobile number of several people with the same
+     * password answers CODE_IDENTITIES and the identities (userData.users) until a userId picks
+     * one.
+     */
+    private Object login(ServerStandIn.Call c) {
+        JsonObject body = c.json();
+        String loginName = SchoolEndpoints.text(body, "loginName");
+        String password = SchoolEndpoints.text(body, "password");
+        String userId = SchoolEndpoints.text(body, "userId");
+        SchoolState st = c.state;
+        List<Account> matches = new ArrayList<Account>();
+        for (Account account : st.accounts) {
+            Person person = st.person(account.userId);
+            boolean named = account.loginName.equals(loginName)
+                    || (person != null && loginName != null && loginName.equals(person.mobile));
+            if (named && account.password.equals(password)
+                    && (userId == null || userId.isEmpty() || userId.equals(account.userId))) {
+                matches.add(account);
+            }
+        }
+        if (matches.isEmpty()) {
+            return code(CODE_WRONG_PASSWORD, "Wrong login name or password");
+        }
+        if (matches.size() > 1) {
+            List<Object> identities = new ArrayList<Object>();
+            for (Account account : matches) {
+                identities.add(userInfo(st, account));
+            }
+            Map<String, Object> answer = code(CODE_IDENTITIES, "Choose an identity");
+            answer.put("userData", map("multiUsers", Boolean.TRUE, "users", identities));
+            return answer;
+        }
+        Account account = matches.get(0);
+        Session session = st.openSession(account);
+        Person person = st.person(account.userId);
+        return ok("userData", map(
+                "id", account.userId,
+                "tokenId", session.token,
+                "accountType", person != null ? Integer.valueOf(person.type) : null,
+                "userInfo", userInfo(st, account),
+                "channelServer", map("protocol", "tcp",
+                        "uri", "tcp://" + c.server.pushHost() + ":" + c.server.pushPort())));
+    }
+
+    private static Map<String, Object> code(int code, String message) {
+        Map<String, Object> answer = fail(message);
+        answer.put("resultCode", code);
+        return answer;
+    }
+
+    /**
+     * The logged-in identity as the app's UserInfo2 reads it: ids, name, type, where the person
+     * belongs (school, class) and what he may do there.
+     */
+    static Map<String, Object> userInfo(SchoolState st, Account account) {
+        Person person = st.person(account.userId);
+        String type = person != null ? person.type : null;
+        Org school = null;
+        String orgId = null;
+        List<String> roles = new ArrayList<String>();
+        for (Relation relation : st.relationsOf(account.userId, null)) {
+            Org org = st.org(relation.groupId);
+            if (school == null) {
+                school = st.schoolOf(org);
+            }
+            if (orgId == null && org != null && "class".equals(org.kind)) {
+                orgId = org.id;
+            }
+            if ("position".equals(relation.kind) && "Principal".equals(relation.name)) {
+                roles.add("admin");
+                roles.add("sysAdmin");
+            }
+            if (org != null && account.userId.equals(org.ownerId) && !roles.contains("manager")) {
+                roles.add("manager");
+            }
+        }
+        if (person != null && ("teacher".equals(person.kind) || "staff".equals(person.kind))) {
+            roles.add("editor");
+        }
+        List<Object> children = new ArrayList<Object>();
+        for (String childId : st.childrenOf(account.userId)) {
+            Person child = st.person(childId);
+            Org childClass = st.classOf(childId);
+            if (child != null) {
+                children.add(map("userId", Long.valueOf(child.id), "name", child.name, "type", child.type,
+                        "classId", childClass != null ? Long.valueOf(childClass.id) : null));
+            }
+        }
+        return map(
+                "userId", Long.valueOf(account.userId),
+                "clientId", account.userId,
+                "account", account.userId,
+                "loginName", account.loginName,
+                "name", person != null ? person.name : account.loginName,
+                "avatar", person != null ? person.avatar : null,
+                "userType", type,
+                "companyId", school != null ? school.id : null,
+                "companyName", school != null ? school.name : null,
+                "orgId", orgId,
+                "roles", roles,
+                "activated", Boolean.valueOf(account.activated),
+                "initialized", Boolean.valueOf(account.initialized),
+                "childUsers", children);
+    }
+}

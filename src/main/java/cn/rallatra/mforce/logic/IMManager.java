@@ -874,7 +874,7 @@ public class IMManager extends ContextHolder {
         }
 
         if (attachments != null && !attachments.isEmpty()) {
-            if (FileUtils.isSdCardAvailable()) {
+            if (FileUtils.isStorageAvailable()) {
                 long pendingId = ContentUris.parseId(results[1].uri);
                 AttachmentRecord attach = attachments.get(0);
                 int fileType = attach.getType();
@@ -1096,7 +1096,7 @@ public class IMManager extends ContextHolder {
                     MessageSender sender = MessageSender.getInstance(getContext());
 
                     if (!imMsgAttachments.isEmpty()) {
-                        if (FileUtils.isSdCardAvailable()) {
+                        if (FileUtils.isStorageAvailable()) {
                             int index = 0;
                             for (ContentProviderResult result : results) {
                                 Uri uri = result.uri;

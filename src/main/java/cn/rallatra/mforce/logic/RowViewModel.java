@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import cn.rallatra.mforce.widget.common.table.TableDataSource;
 
 /**
- * A table row backed by RowValues. It is never expandable or highlighted, and refresh does
+ * A table row backed by RowValues. It is never editable or changed, and release does
  * nothing.
  */
 public final class RowViewModel implements TableDataSource {
@@ -33,13 +33,13 @@ public final class RowViewModel implements TableDataSource {
 	}
 
 	@Override
-	public boolean isExpandable() {
+	public boolean isEditable() {
 		return false;
 	}
 
 	@Override
-	public String getCell(int column, String alias, boolean isHeader) {
-		// The "name" alias always shows the name. Otherwise a value stored by putExtra for this
+	public String getValue(int column, String alias, boolean isHeader) {
+		// The "name" alias always shows the name. Otherwise a value stored by setValue for this
 		// column takes precedence over result and productName. An unknown alias with no extra
 		// gives null.
 		String value = null;
@@ -62,13 +62,13 @@ public final class RowViewModel implements TableDataSource {
 	}
 
 	@Override
-	public String getDetailText() {
+	public String getRowKey() {
 		return null;
 	}
 
 	@Override
-	public void putExtra(int column, String alias, String value) {
-		// extras is created on the first putExtra. Values are keyed by column only, and the alias
+	public void setValue(int column, String alias, String value) {
+		// extras is created on the first setValue. Values are keyed by column only, and the alias
 		// is not stored.
 		if (extras == null) {
 			extras = new SparseArray<String>();
@@ -77,11 +77,11 @@ public final class RowViewModel implements TableDataSource {
 	}
 
 	@Override
-	public void refresh() {
+	public void release() {
 	}
 
 	@Override
-	public boolean isHighlighted() {
+	public boolean isChanged() {
 		return false;
 	}
 }

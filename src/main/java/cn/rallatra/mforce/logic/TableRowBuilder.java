@@ -82,7 +82,7 @@ public final class TableRowBuilder {
 							// The "" group still produces item rows, but it gets no section
 							// header.
 							if (!StringUtils.isEmpty(classId)) {
-								rows.add(new TableSectionHeader(classId));
+								rows.add(new TableHeaderBase(classId));
 							}
 
 							for (JsonElement jsonElement : recordList) {

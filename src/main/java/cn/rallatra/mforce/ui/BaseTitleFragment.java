@@ -27,7 +27,7 @@ public class BaseTitleFragment extends BaseContactListFragment {
             if (isAdded()) {
                 View titleView = getTitleView();
                 if (titleView != null) {
-                    InputUtils.hideKeyboard(getActivity(), titleView.getWindowToken());
+                    InputUtils.hideSoftInput(getActivity(), titleView.getWindowToken());
                 }
                 getActivity().onBackPressed();
             }

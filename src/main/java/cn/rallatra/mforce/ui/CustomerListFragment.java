@@ -76,7 +76,7 @@ public final class CustomerListFragment extends BaseTitleFragment {
         switch (view.getId()) {
         case R.id.title_left_btn:
             // Unlike BaseTitleFragment, this does not check isAdded or a null title view.
-            InputUtils.hideKeyboard(getActivity(), getTitleView().getWindowToken());
+            InputUtils.hideSoftInput(getActivity(), getTitleView().getWindowToken());
             if (returnToIndex) {
                 UserAppListFragment.showHome(this);
             } else {

@@ -113,11 +113,11 @@ public final class EditHeightWeightFragment extends BaseFragment implements View
             // passed back in to edit.
             intent.putExtra("height_info", heightData.toJson());
             finishWithResult(intent);
-            InputUtils.hideKeyboard(getActivity(), getView());
+            InputUtils.hideSoftInput(getActivity(), getView());
             break;
         case R.id.title_left_btn:
             getActivity().onBackPressed();
-            InputUtils.hideKeyboard(getActivity(), getView());
+            InputUtils.hideSoftInput(getActivity(), getView());
             break;
         case R.id.growth_del:
             // The dialog is built once and reused for each delete tap.

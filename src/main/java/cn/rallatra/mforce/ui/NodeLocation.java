@@ -87,7 +87,7 @@ public class NodeLocation extends BaseLocation implements ActionClickListener {
 
         progressDialog.setMessage(message);
 
-        InputUtils.setupDialog(progressDialog);
+        InputUtils.hideKeyboard(progressDialog);
 
         progressDialog.show();
     }

@@ -148,7 +148,7 @@ public class Notification extends MFBaseActivity {
     private synchronized void showDialog() {
         if (alertDialog == null) {
             alertDialog = ViewUtils.createAlertDialog(this);
-            InputUtils.setupDialog(alertDialog);
+            InputUtils.hideKeyboard(alertDialog);
             alertDialog.setTitle(R.string.tip);
         }
 

@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.db.CacheDao;
 import cn.rallatra.mforce.logic.db.CacheTableUri;
 import cn.rallatra.mforce.ui.base.MFExtendFragmentActivity;
 import cn.rallatra.mforce.ui.view.PagerSlidingTabStrip;
-import cn.rallatra.mforce.utils.DateFormatter;
+import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.ToastHelper;
 import cn.rallatra.mforce.widget.base.selection.OnSelectionListener;
 import cn.rallatra.mforce.widget.base.selection.SelectionSource;
@@ -174,7 +174,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
         // and updated afterwards, matched on key and userId.
         CacheDao cacheDao = CacheDao.find(this, userId, "VCTabCourseMain");
         ContentValues values = new ContentValues();
-        String createTime = DateFormatter.format(new Date());
+        String createTime = DateUtils.format(new Date());
 
         if (cacheDao == null) {
             values.put("key", "VCTabCourseMain");

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 /**
  * Crops a bitmap to a circle, stretching it to a square first.
  */
-public final class CircleBitmapProcessor implements com.nostra13.universalimageloader.core.e.a {
+public final class CircleBitmapProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
     
     /**
      * The constructor always sets this to true, so the output is always square.
@@ -25,7 +25,7 @@ public final class CircleBitmapProcessor implements com.nostra13.universalimagel
     }  
        
     @Override
-    public Bitmap a(Bitmap bitmap) {     
+    public Bitmap process(Bitmap bitmap) {     
         int w = bitmap.getWidth(), h = bitmap.getHeight();
      
         int max = Math.max(w, h);

@@ -13,145 +13,145 @@ import cn.rallatra.mforce.ui.view.ContactIcon;
 import cn.ixdevan.sxyf.R;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public final class ImageUtils2 {
 
-    private static final d_2 appIconCircleOptions;
+    private static final DisplayImageOptions appIconCircleOptions;
 
-    private static final d_2 appIconOptions;
+    private static final DisplayImageOptions appIconOptions;
 
-    private static final d_2 newMessageOptions;
+    private static final DisplayImageOptions newMessageOptions;
 
-    private static final d_2 medalOptions;
+    private static final DisplayImageOptions medalOptions;
 
-    private static final d_2 transparentOptions;
+    private static final DisplayImageOptions transparentOptions;
 
-    private static final d_2 personOptions;
+    private static final DisplayImageOptions personOptions;
 
-    private static final d_2 groupOptions;
+    private static final DisplayImageOptions groupOptions;
 
-    private static final d_2 igroupOptions;
+    private static final DisplayImageOptions igroupOptions;
 
-    private static final d_2 schoolClassOptions;
+    private static final DisplayImageOptions schoolClassOptions;
 
-    private static final d_2 schoolClassPlainOptions;
+    private static final DisplayImageOptions schoolClassPlainOptions;
 
-    private static final d_2 roundedMapOptions;
+    private static final DisplayImageOptions roundedMapOptions;
 
-    private static final d_2 pictureOptions;
+    private static final DisplayImageOptions pictureOptions;
 
-    private static final d_2 scaledOptions;
+    private static final DisplayImageOptions scaledOptions;
 
-    private static final d_2 fullImageOptions;
+    private static final DisplayImageOptions fullImageOptions;
 
-    private static final d_2 exactOptions;
+    private static final DisplayImageOptions exactOptions;
 
-    private static final d_2 packageOptions;
+    private static final DisplayImageOptions packageOptions;
 
-    private static final d_2 welcomeOptions;
+    private static final DisplayImageOptions welcomeOptions;
 
-    private static final d_2 loginLogoOptions;
+    private static final DisplayImageOptions loginLogoOptions;
 
-    private static final d_2 growImageOptions;
+    private static final DisplayImageOptions growImageOptions;
 
-    private static final d_2 growContactOptions;
+    private static final DisplayImageOptions growContactOptions;
 
-    private static final d_2 socialOptions;
+    private static final DisplayImageOptions socialOptions;
 
-    private static final d_2 vcOptions;
+    private static final DisplayImageOptions vcOptions;
 
     static {
         // Option sets are built once, when the class initialises, and every call shares them. This
         // block also assigns eventOptions, newsOptions, urlImOptions and urlReplyOptions, which
         // are declared further down. Java allows a plain assignment before the declaration, but
         // reading one of those fields inside this block would not compile.
-        appIconCircleOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_app_def)
-                .c(R.drawable.ic_app_def)
-                .a(R.drawable.ic_app_def)
-                .a(new CircleBitmapProcessor())
-                .f();
-        appIconOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_app_def)
-                .c(R.drawable.ic_app_def)
-                .a(R.drawable.ic_app_def)
-                .f();
-        newMessageOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_new_messag_default)
-                .c(R.drawable.ic_new_messag_default)
-                .a(R.drawable.ic_new_messag_default)
-                .f();
-        medalOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ico_maedal_default)
-                .c(R.drawable.ico_maedal_default)
-                .a(R.drawable.ico_maedal_default)
-                .f();
-        transparentOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.transparent)
-                .c(R.drawable.transparent)
-                .a(R.drawable.transparent)
-                .f();
-        personOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_person)
-                .c(R.drawable.ic_person)
-                .a(R.drawable.ic_person)
-                .a(new CircleBitmapProcessor())
-                .f();
-        groupOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_group)
-                .c(R.drawable.ic_group)
-                .a(R.drawable.ic_group)
-                .a(new CircleBitmapProcessor())
-                .f();
-        igroupOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_igroup)
-                .c(R.drawable.ic_igroup)
-                .a(R.drawable.ic_igroup)
-                .a(new CircleBitmapProcessor())
-                .f();
-        schoolClassOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_school_class)
-                .c(R.drawable.ic_school_class)
-                .a(R.drawable.ic_school_class)
-                .a(new CircleBitmapProcessor())
-                .f();
-        schoolClassPlainOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_school_class)
-                .c(R.drawable.ic_school_class)
-                .a(R.drawable.ic_school_class)
-                .f();
+        appIconCircleOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_app_def)
+                .showImageOnFail(R.drawable.ic_app_def)
+                .showImageForEmptyUri(R.drawable.ic_app_def)
+                .postProcessor(new CircleBitmapProcessor())
+                .build();
+        appIconOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_app_def)
+                .showImageOnFail(R.drawable.ic_app_def)
+                .showImageForEmptyUri(R.drawable.ic_app_def)
+                .build();
+        newMessageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_new_messag_default)
+                .showImageOnFail(R.drawable.ic_new_messag_default)
+                .showImageForEmptyUri(R.drawable.ic_new_messag_default)
+                .build();
+        medalOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ico_maedal_default)
+                .showImageOnFail(R.drawable.ico_maedal_default)
+                .showImageForEmptyUri(R.drawable.ico_maedal_default)
+                .build();
+        transparentOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.transparent)
+                .showImageOnFail(R.drawable.transparent)
+                .showImageForEmptyUri(R.drawable.transparent)
+                .build();
+        personOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_person)
+                .showImageOnFail(R.drawable.ic_person)
+                .showImageForEmptyUri(R.drawable.ic_person)
+                .postProcessor(new CircleBitmapProcessor())
+                .build();
+        groupOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_group)
+                .showImageOnFail(R.drawable.ic_group)
+                .showImageForEmptyUri(R.drawable.ic_group)
+                .postProcessor(new CircleBitmapProcessor())
+                .build();
+        igroupOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_igroup)
+                .showImageOnFail(R.drawable.ic_igroup)
+                .showImageForEmptyUri(R.drawable.ic_igroup)
+                .postProcessor(new CircleBitmapProcessor())
+                .build();
+        schoolClassOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_school_class)
+                .showImageOnFail(R.drawable.ic_school_class)
+                .showImageForEmptyUri(R.drawable.ic_school_class)
+                .postProcessor(new CircleBitmapProcessor())
+                .build();
+        schoolClassPlainOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_school_class)
+                .showImageOnFail(R.drawable.ic_school_class)
+                .showImageForEmptyUri(R.drawable.ic_school_class)
+                .build();
         // Class initialisation reads resources through MForceApp.getInstance(), so this class must
         // not be used before the application instance exists. An exception thrown here fails
         // initialisation, and every later use of ImageUtils2 then fails as well.
@@ -159,123 +159,123 @@ public final class ImageUtils2 {
                 .getDimensionPixelSize(R.dimen.map_view_rounded);
         // Unlike most sets, no drawable resource ids are passed here. The extra step is corner
         // rounding, using the map_view_rounded size in pixels.
-        roundedMapOptions = new e_2()
-                .b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .a(new RoundedCornerProcessor(rounded))
-                .f();
-        pictureOptions = new e_2().a(ImageScaleType.EXACTLY)
-                .b()
-                .a()
-                .b(R.drawable.picture)
-                .c(R.drawable.picture)
-                .a(R.drawable.picture)
-                .f();
-        scaledOptions = new e_2().a(ImageScaleType.EXACTLY)
-                .b()
-                .a()
-                .d()
-                .f();
-        fullImageOptions = new e_2().b()
-                .d()
-                .b(R.drawable.picture)
-                .c(R.drawable.picture)
-                .a(R.drawable.picture)
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .f();
-        exactOptions = new e_2().b()
-                .d()
-                .a(ImageScaleType.EXACTLY)
-                .f();
-        packageOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ico_pkg_default)
-                .c(R.drawable.ico_pkg_default)
-                .a(R.drawable.ico_pkg_default)
-                .f();
-        welcomeOptions = new e_2().d()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_welcome_mashang)
-                .c(R.drawable.ic_welcome_mashang)
-                .a(R.drawable.ic_welcome_mashang)
-                .f();
-        loginLogoOptions = new e_2().d()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.login_logo)
-                .c(R.drawable.login_logo)
-                .a(R.drawable.login_logo)
-                .f();
+        roundedMapOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .postProcessor(new RoundedCornerProcessor(rounded))
+                .build();
+        pictureOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .showImageOnLoading(R.drawable.picture)
+                .showImageOnFail(R.drawable.picture)
+                .showImageForEmptyUri(R.drawable.picture)
+                .build();
+        scaledOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .build();
+        fullImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.picture)
+                .showImageOnFail(R.drawable.picture)
+                .showImageForEmptyUri(R.drawable.picture)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
+        exactOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
+        packageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ico_pkg_default)
+                .showImageOnFail(R.drawable.ico_pkg_default)
+                .showImageForEmptyUri(R.drawable.ico_pkg_default)
+                .build();
+        welcomeOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_welcome_mashang)
+                .showImageOnFail(R.drawable.ic_welcome_mashang)
+                .showImageForEmptyUri(R.drawable.ic_welcome_mashang)
+                .build();
+        loginLogoOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.login_logo)
+                .showImageOnFail(R.drawable.login_logo)
+                .showImageForEmptyUri(R.drawable.login_logo)
+                .build();
         // Here the second resource call takes ic_grow_image_fail, while the other two calls take
         // bg_grow_default.
-        growImageOptions = new e_2().a(ImageScaleType.EXACTLY)
-                .b()
-                .d()
-                .a()
-                .b(R.drawable.bg_grow_default)
-                .c(R.drawable.ic_grow_image_fail)
-                .a(R.drawable.bg_grow_default)
-                .f();
-        growContactOptions = new e_2().a(ImageScaleType.EXACTLY)
-                .b()
-                .d()
-                .a()
-                .b(R.drawable.ic_grow_contact_default)
-                .c(R.drawable.ic_grow_contact_default)
-                .a(R.drawable.ic_grow_contact_default)
-                .f();
-        socialOptions = new e_2().a(ImageScaleType.EXACTLY)
-                .b()
-                .d()
-                .a()
-                .b(R.drawable.my_social_default_icon)
-                .c(R.drawable.my_social_default_icon)
-                .a(R.drawable.my_social_default_icon)
-                .f();
-        vcOptions = new e_2().a(ImageScaleType.EXACTLY)
-                .b()
-                .d()
-                .a()
-                .b(R.drawable.icon_my_vc_default)
-                .c(R.drawable.icon_my_vc_default)
-                .a(R.drawable.icon_my_vc_default)
-                .f();
-        eventOptions = new e_2().a(ImageScaleType.EXACTLY)
-                .b()
-                .d()
-                .a()
-                .b(R.drawable.bg_event_index)
-                .c(R.drawable.bg_event_index)
-                .a(R.drawable.bg_event_index)
-                .f();
-        newsOptions = new e_2().a(ImageScaleType.EXACTLY)
-                .b()
-                .d()
-                .a()
-                .b(R.drawable.bg_news_default)
-                .c(R.drawable.bg_news_default)
-                .a(R.drawable.bg_news_default)
-                .f();
-        urlImOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_url_item_im)
-                .c(R.drawable.ic_url_item_im)
-                .a(R.drawable.ic_url_item_im)
-                .f();
-        urlReplyOptions = new e_2().b()
-                .d()
-                .a()
-                .a(ImageScaleType.EXACTLY)
-                .b(R.drawable.ic_url_item_reply)
-                .c(R.drawable.ic_url_item_reply)
-                .a(R.drawable.ic_url_item_reply)
-                .f();
+        growImageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .showImageOnLoading(R.drawable.bg_grow_default)
+                .showImageOnFail(R.drawable.ic_grow_image_fail)
+                .showImageForEmptyUri(R.drawable.bg_grow_default)
+                .build();
+        growContactOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .showImageOnLoading(R.drawable.ic_grow_contact_default)
+                .showImageOnFail(R.drawable.ic_grow_contact_default)
+                .showImageForEmptyUri(R.drawable.ic_grow_contact_default)
+                .build();
+        socialOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .showImageOnLoading(R.drawable.my_social_default_icon)
+                .showImageOnFail(R.drawable.my_social_default_icon)
+                .showImageForEmptyUri(R.drawable.my_social_default_icon)
+                .build();
+        vcOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .showImageOnLoading(R.drawable.icon_my_vc_default)
+                .showImageOnFail(R.drawable.icon_my_vc_default)
+                .showImageForEmptyUri(R.drawable.icon_my_vc_default)
+                .build();
+        eventOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .showImageOnLoading(R.drawable.bg_event_index)
+                .showImageOnFail(R.drawable.bg_event_index)
+                .showImageForEmptyUri(R.drawable.bg_event_index)
+                .build();
+        newsOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .showImageOnLoading(R.drawable.bg_news_default)
+                .showImageOnFail(R.drawable.bg_news_default)
+                .showImageForEmptyUri(R.drawable.bg_news_default)
+                .build();
+        urlImOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_url_item_im)
+                .showImageOnFail(R.drawable.ic_url_item_im)
+                .showImageForEmptyUri(R.drawable.ic_url_item_im)
+                .build();
+        urlReplyOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(R.drawable.ic_url_item_reply)
+                .showImageOnFail(R.drawable.ic_url_item_reply)
+                .showImageForEmptyUri(R.drawable.ic_url_item_reply)
+                .build();
     }
 
     /**
@@ -284,7 +284,7 @@ public final class ImageUtils2 {
      */
     public final static void loadAppIcon(ImageView view, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.ic_app_def);
             return;
         }
@@ -293,7 +293,7 @@ public final class ImageUtils2 {
 
     public final static void loadAppIconPlain(ImageView view, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.ic_app_def);
             return;
         }
@@ -308,7 +308,7 @@ public final class ImageUtils2 {
     public final static void loadContactIcon(ImageView view,
             Publisher publisher) {
         if (publisher == null) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.ic_person);
             return;
         }
@@ -336,7 +336,7 @@ public final class ImageUtils2 {
     public final static void loadGroupAvatar(ImageView view, int type,
             String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             if (type == 11) {
                 view.setImageResource(R.drawable.ic_school_class);
             } else if (type == 7) {
@@ -356,17 +356,17 @@ public final class ImageUtils2 {
     }
 
     public final static void loadImage(ImageView view, String attach) {
-        loadImage(view, attach, (d_2) null);
+        loadImage(view, attach, (DisplayImageOptions) null);
     }
 
     public final static void loadImage(ImageView view, String uri,
-            d_2 defaultOptions) {
+            DisplayImageOptions defaultOptions) {
         // A null defaultOptions means the fixed picture drawable is used. Otherwise the fallback
         // drawable is taken from defaultOptions, using the view's resources.
         if (StringUtils.isEmpty(uri) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             if (defaultOptions != null) {
-                view.setImageDrawable(defaultOptions.b(view.getContext()
+                view.setImageDrawable(defaultOptions.getImageForEmptyUri(view.getContext()
                         .getResources()));
             } else {
                 view.setImageResource(R.drawable.picture);
@@ -380,7 +380,7 @@ public final class ImageUtils2 {
         } else if (uri.startsWith("http://")) {
             defaultOptions = defaultOptions == null ? pictureOptions
                     : defaultOptions;
-            MForceApp.getImageLoader().a(uri, view, defaultOptions);
+            MForceApp.getImageLoader().displayImage(uri, view, defaultOptions);
         }
     }
 
@@ -389,7 +389,7 @@ public final class ImageUtils2 {
      * Callers in this class pass only 0 or 1.
      */
     public final static void loadImageInto(ImageView avatarImage,
-            String avatarFileName, d_2 options, int scaleLevel) {
+            String avatarFileName, DisplayImageOptions options, int scaleLevel) {
         ImageFetcher.displayImage(MForceApp.getImageLoader(),
                 avatarFileName,
                 avatarImage,
@@ -399,7 +399,7 @@ public final class ImageUtils2 {
 
     public final static void loadLoginLogo(ImageView image, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(image);
+            MForceApp.getImageLoader().cancelDisplayTask(image);
             image.setImageResource(R.drawable.login_logo);
             return;
         }
@@ -413,7 +413,7 @@ public final class ImageUtils2 {
      * so 500x2000 still requests 600x2400.
      */
     public final static void loadMapImage(ImageView view, double longitude,
-            double latitude, com.nostra13.universalimageloader.core.d.a listener) {
+            double latitude, ImageLoadingListener listener) {
         // request 1.2x the view size, capped at 1024 px wide
         int width = view.getMeasuredWidth();
         int height = view.getMeasuredHeight();
@@ -429,15 +429,15 @@ public final class ImageUtils2 {
         String URL_FORMAT = "http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%.5f,%.5f&zoom=16&markers=%.5f,%.5f&markerStyles=l,%%20,red&dpiType=ph";
         String url = String.format(URL_FORMAT, width, height, longitude, latitude, longitude, latitude);
         if (listener != null) {
-            MForceApp.getImageLoader().a(url, view, roundedMapOptions , listener);
+            MForceApp.getImageLoader().displayImage(url, view, roundedMapOptions , listener);
         } else {
-            MForceApp.getImageLoader().a(url, view, roundedMapOptions);
+            MForceApp.getImageLoader().displayImage(url, view, roundedMapOptions);
         }
     }
 
     public final static void loadMedalIcon(ImageView view, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.ico_maedal_default);
             return;
         }
@@ -446,7 +446,7 @@ public final class ImageUtils2 {
 
     public final static void loadNewMessageIcon(ImageView view, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.ic_new_messag_default);
             return;
         }
@@ -460,7 +460,7 @@ public final class ImageUtils2 {
      */
     public final static void loadPackageIcon(ImageView view, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.ico_pkg_default);
         } else {
             displayImageWith(view, attach, packageOptions);
@@ -468,24 +468,24 @@ public final class ImageUtils2 {
     }
 
     /**
-     * Scale level 0 builds a new option set on every call. That set calls c() where the shared
-     * sets call d(), and it has no circle crop. Every other level uses the shared, circular
-     * personOptions.
+     * Scale level 0 builds a new option set on every call. That set resets the view before
+     * loading where the shared sets cache on disk, and it has no circle crop. Every other level
+     * uses the shared, circular personOptions.
      */
     public final static void loadPersonIcon(ImageView view, String attach, int scaleLevel) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.ic_person);
         } else {
-            d_2 options = scaleLevel == 0? new e_2()
-            .b()
-            .c()
-            .a()
-            .a(ImageScaleType.EXACTLY)
-            .b(R.drawable.ic_person)
-            .c(R.drawable.ic_person)
-            .a(R.drawable.ic_person)
-            .f() : personOptions;
+            DisplayImageOptions options = scaleLevel == 0? new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .resetViewBeforeLoading(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .showImageOnLoading(R.drawable.ic_person)
+            .showImageOnFail(R.drawable.ic_person)
+            .showImageForEmptyUri(R.drawable.ic_person)
+            .build() : personOptions;
             loadImageInto(view, attach, options, scaleLevel);
         }
     }
@@ -494,7 +494,7 @@ public final class ImageUtils2 {
         if (!StringUtils.isEmpty(fileName) && FileUtils.isStorageAvailable()) {
             loadImageInto(view, fileName, fullImageOptions, 1);
         } else {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.picture);
         }
     }
@@ -505,7 +505,7 @@ public final class ImageUtils2 {
      */
     public final static void loadScaledImage(ImageView view, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             return;
         }
         loadImageInto(view, attach, exactOptions, 0);
@@ -513,7 +513,7 @@ public final class ImageUtils2 {
 
     public final static void loadTransparentImage(ImageView view, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(R.drawable.transparent);
         } else {
             displayImageWith(view, attach, transparentOptions);
@@ -527,7 +527,7 @@ public final class ImageUtils2 {
     public final static void loadUrlItemIcon(ImageView view, String attach,
             boolean android) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(view);
+            MForceApp.getImageLoader().cancelDisplayTask(view);
             view.setImageResource(android ? R.drawable.ic_url_item_im
                     : R.drawable.ic_url_item_reply);
         } else {
@@ -539,7 +539,7 @@ public final class ImageUtils2 {
 
     public final static void loadWelcomeImage(ImageView image, String attach) {
         if (StringUtils.isEmpty(attach) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(image);
+            MForceApp.getImageLoader().cancelDisplayTask(image);
             image.setImageResource(R.drawable.ic_welcome_mashang);
             return;
         }
@@ -551,27 +551,27 @@ public final class ImageUtils2 {
      * ImageFetcher. The listener is passed through as given, even when null. loadSocialImage and
      * loadGrowContactImage follow the same pattern.
      */
-    public final static void loadVcImage(ImageView imageView, String avatarFileName, com.nostra13.universalimageloader.core.d.a listener) {
+    public final static void loadVcImage(ImageView imageView, String avatarFileName, ImageLoadingListener listener) {
         if(StringUtils.isEmpty(avatarFileName) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(imageView);
+            MForceApp.getImageLoader().cancelDisplayTask(imageView);
             imageView.setImageResource(R.drawable.icon_my_vc_default);
             return;
         }
-        MForceApp.getImageLoader().a(AvatarUrls.toUrl(avatarFileName), imageView, vcOptions, listener);
+        MForceApp.getImageLoader().displayImage(AvatarUrls.toUrl(avatarFileName), imageView, vcOptions, listener);
     }
 
-    public final static void loadSocialImage(ImageView imageView, String avatarFileName, com.nostra13.universalimageloader.core.d.a listener) {
+    public final static void loadSocialImage(ImageView imageView, String avatarFileName, ImageLoadingListener listener) {
         if(StringUtils.isEmpty(avatarFileName) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(imageView);
+            MForceApp.getImageLoader().cancelDisplayTask(imageView);
             imageView.setImageResource(R.drawable.my_social_default_icon);
             return;
         }
-        MForceApp.getImageLoader().a(AvatarUrls.toUrl(avatarFileName), imageView, socialOptions, listener);
+        MForceApp.getImageLoader().displayImage(AvatarUrls.toUrl(avatarFileName), imageView, socialOptions, listener);
     }
 
     public final static void loadGrowImage(ImageView imageView, String avatarFileName) {
         if(StringUtils.isEmpty(avatarFileName) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(imageView);
+            MForceApp.getImageLoader().cancelDisplayTask(imageView);
             imageView.setImageResource(R.drawable.bg_grow_default);
             return;
         }
@@ -584,20 +584,20 @@ public final class ImageUtils2 {
         loadImage(imageView, avatarFileName, growImageOptions);
     }
 
-    public final static void loadGrowContactImage(ImageView imageView, String avatarFileName, com.nostra13.universalimageloader.core.d.a listener) {
+    public final static void loadGrowContactImage(ImageView imageView, String avatarFileName, ImageLoadingListener listener) {
         if(StringUtils.isEmpty(avatarFileName) || !FileUtils.isStorageAvailable()) {
-            MForceApp.getImageLoader().a(imageView);
+            MForceApp.getImageLoader().cancelDisplayTask(imageView);
             imageView.setImageResource(R.drawable.ic_grow_contact_default);
             return;
         }
-        MForceApp.getImageLoader().a(AvatarUrls.toUrl(avatarFileName), imageView, growContactOptions, listener);
+        MForceApp.getImageLoader().displayImage(AvatarUrls.toUrl(avatarFileName), imageView, growContactOptions, listener);
     }
 
     private static void displayPicture(ImageView view, String uri,
-            d_2 defaultOptions) {
+            DisplayImageOptions defaultOptions) {
         defaultOptions = defaultOptions == null ? pictureOptions
                 : defaultOptions;
-        MForceApp.getImageLoader().a(uri, view, defaultOptions);
+        MForceApp.getImageLoader().displayImage(uri, view, defaultOptions);
     }
 
     public static String toFileUri(String filePath) {
@@ -631,22 +631,22 @@ public final class ImageUtils2 {
     }
 
     public static void clearImage(ImageView iv) {
-        MForceApp.getImageLoader().a(iv);
+        MForceApp.getImageLoader().cancelDisplayTask(iv);
     }
 
     private static void displayImageWith(ImageView view, String uri,
-            d_2 defaultOptions) {
-        MForceApp.getImageLoader().a(uri, view, defaultOptions);
+            DisplayImageOptions defaultOptions) {
+        MForceApp.getImageLoader().displayImage(uri, view, defaultOptions);
     }
 
-    public static final d_2 eventOptions;
+    public static final DisplayImageOptions eventOptions;
 
-    public static final d_2 newsOptions;
+    public static final DisplayImageOptions newsOptions;
 
     /**
      * This returns the shared instance, the same one preloadImage uses.
      */
-    public static d_2 getFullImageOptions() {
+    public static DisplayImageOptions getFullImageOptions() {
         return fullImageOptions;
     }
 
@@ -655,7 +655,7 @@ public final class ImageUtils2 {
      * so callers must not wait on it.
      */
     public static void preloadImage(String url,
-            com.nostra13.universalimageloader.core.d.a listener) {
+            ImageLoadingListener listener) {
         if (StringUtils.isEmpty(url) || !FileUtils.isStorageAvailable()) {
             return;
         }
@@ -663,8 +663,8 @@ public final class ImageUtils2 {
         ImageFetcher.preloadImage(MForceApp.getImageLoader(), url, fullImageOptions, listener);
     }
 
-    private static final d_2 urlImOptions;
+    private static final DisplayImageOptions urlImOptions;
 
-    private static final d_2 urlReplyOptions;
+    private static final DisplayImageOptions urlReplyOptions;
 
 }

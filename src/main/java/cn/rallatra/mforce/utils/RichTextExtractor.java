@@ -2,8 +2,6 @@ package cn.rallatra.mforce.utils;
 
 import android.os.Build;
 
-import cn.rallatra.android.framework.util.CompatRichTextParser;
-import cn.rallatra.android.framework.util.CompatRichTextSpan;
 import cn.rallatra.android.framework.util.RichTextParser;
 import cn.rallatra.android.framework.util.RichTextSpan;
 
@@ -40,11 +38,11 @@ public final class RichTextExtractor
             }
         } else
         {
-            ArrayList<CompatRichTextSpan> arraylist1 = CompatRichTextParser.getInstance().parse(s);
+            ArrayList<RichTextSpan> arraylist1 = RichTextParser.getInstance().parse(s);
             if (arraylist1 != null && !arraylist1.isEmpty())
             {
                 StringBuilder stringbuilder1 = new StringBuilder();
-                for (CompatRichTextSpan span : arraylist1)
+                for (RichTextSpan span : arraylist1)
                 {
                     if (2 == span.type)
                     {

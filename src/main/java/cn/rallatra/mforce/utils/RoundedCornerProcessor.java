@@ -12,7 +12,7 @@ import android.graphics.RectF;
 /**
  * Rounds the corners of a bitmap with the given radius.
  */
-public final class RoundedCornerProcessor implements com.nostra13.universalimageloader.core.e.a {
+public final class RoundedCornerProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
     
     /**
      * Nothing shown ever sets this to true, so the output keeps the input size and the matrix
@@ -29,7 +29,7 @@ public final class RoundedCornerProcessor implements com.nostra13.universalimage
     }  
        
     @Override
-    public Bitmap a(Bitmap bitmap) {     
+    public Bitmap process(Bitmap bitmap) {     
         int w = bitmap.getWidth(), h = bitmap.getHeight();
      
         int max = Math.max(w, h);

@@ -86,7 +86,7 @@ public abstract class AppExpandableFragment extends BaseFragment2 implements
 			int childPosition, long id) {
 		// A null entry returns false, so the list falls back to its default click handling.
 		AppEntry app = adapter.getAppAt(groupPosition, childPosition);
-		InputUtils.hideKeyboard(getActivity(), v.getWindowToken());
+		InputUtils.hideSoftInput(getActivity(), v.getWindowToken());
 		return app == null ? false
 				: handleAppClick(app);
 	}

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.util.Strings;
-import cn.rallatra.android.framework.util.SystemIntents;
+import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.android.framework.util.ContactActions;
 import cn.rallatra.mforce.AppGlobals;
 import cn.rallatra.mforce.logic.FeatureConfig;
 import cn.rallatra.mforce.logic.MessageUris;
@@ -307,16 +307,16 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         }
 
         for (CompanyProperties item : properties) {
-            if (!Strings.isEqual(key, item.getKey())) {
+            if (!StringUtils.isEqual(key, item.getKey())) {
                 continue;
             }
             String value = item.getValue();
-            if (Strings.isEmpty(value)) {
+            if (StringUtils.isEmpty(value)) {
                 continue;
             }
 
             String label = item.getLabel();
-            if (!Strings.isEmpty(label)) {
+            if (!StringUtils.isEmpty(label)) {
                 addItem(layoutInflater, label, value, layout, id);
             } else {
                 addItem(layoutInflater, defLabel, value, layout, id);
@@ -339,11 +339,11 @@ public abstract class BaseContactFragment extends ContactBaseFragment
                 continue;
             }
             String value = item.getValue();
-            if (Strings.isEmpty(value)) {
+            if (StringUtils.isEmpty(value)) {
                 continue;
             }
             String label = item.getLabel();
-            if (Strings.isEmpty(label)) {
+            if (StringUtils.isEmpty(label)) {
                 label = defLabel;
             }
             addMobileItem(layoutInflater, label, value);
@@ -429,8 +429,8 @@ public abstract class BaseContactFragment extends ContactBaseFragment
             chattingContactId = null;
         }
 
-        final boolean isMe = Strings.isEqual(myId, targetId);
-        final boolean hasChatted = Strings.isEqual(chattingContactId, targetId);
+        final boolean isMe = StringUtils.isEqual(myId, targetId);
+        final boolean hasChatted = StringUtils.isEqual(chattingContactId, targetId);
         if (!isMe && !hasChatted) {
             boolean isEnabled = AppEntry.isEnabled(context, "515151", myId);
 
@@ -475,7 +475,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
     protected void addMobile(LayoutInflater layoutInflater, Contact contact) {
         final String value = contact.getMobile();
 
-        if (!Strings.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             addMobileItem(layoutInflater,
                     getString(R.string.person_info_prop_mobile), value);
         }
@@ -485,7 +485,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
                                       Contact contact, String labelRes) {
         final String value = contact.getPhone();
 
-        if (!Strings.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             // Id -2 makes a click on this row dial the number.
             addItem(layoutInflater, labelRes, value,
                     R.layout.pref_item_multi_lines, -2);
@@ -509,7 +509,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
                                       Contact contact, String labelRes) {
         final String value = contact.getEmail();
 
-        if (!Strings.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             // Id -3 makes a click on this row open an email composer.
             addItem(layoutInflater, labelRes, value,
                     R.layout.pref_item_multi_lines, -3);
@@ -731,38 +731,38 @@ public abstract class BaseContactFragment extends ContactBaseFragment
                 case R.id.sms: {
                     View parent = (View) view.getParent();
                     String value = readValue(parent);
-                    if (!Strings.isEmpty(value)) {
-                        SystemIntents.sendSms(getActivity(), value, null);
+                    if (!StringUtils.isEmpty(value)) {
+                        ContactActions.sendSms(getActivity(), value, null);
                     }
 
                     break;
                 }
                 case -3: {
                     String value = readValue(view);
-                    if (!Strings.isEmpty(value)) {
-                        SystemIntents.sendEmail(getActivity(), value);
+                    if (!StringUtils.isEmpty(value)) {
+                        ContactActions.sendEmail(getActivity(), value);
                     }
                     break;
                 }
 
                 case -1: {
                     String value = readValue(view);
-                    if (!Strings.isEmpty(value)) {
-                        SystemIntents.call(getActivity(), value);
+                    if (!StringUtils.isEmpty(value)) {
+                        ContactActions.call(getActivity(), value);
                     }
                     break;
                 }
                 case -2: {
                     String value = readValue(view);
-                    if (!Strings.isEmpty(value)) {
-                        SystemIntents.call(getActivity(), value);
+                    if (!StringUtils.isEmpty(value)) {
+                        ContactActions.call(getActivity(), value);
                     }
                     break;
                 }
 
                 case -5: {
                     String value = readValue(view);
-                    if (!Strings.isEmpty(value)) {
+                    if (!StringUtils.isEmpty(value)) {
                         try {
                             Uri uri;
                             if (value.contains("http://") || value.contains("https://")) {

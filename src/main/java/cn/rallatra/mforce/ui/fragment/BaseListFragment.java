@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.util.Strings;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.net.request.RequestResult;
@@ -86,13 +86,13 @@ public abstract class BaseListFragment<T> extends BaseFragment2 implements
         TextView addView = (TextView) footerView.findViewById(R.id.add_title);
 
         // An empty title hides its text view rather than showing blank text.
-        if (!Strings.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
         } else {
             titleView.setVisibility(View.GONE);
         }
 
-        if (!Strings.isEmpty(addTitle)) {
+        if (!StringUtils.isEmpty(addTitle)) {
             addView.setText(addTitle);
         } else {
             addView.setVisibility(View.GONE);

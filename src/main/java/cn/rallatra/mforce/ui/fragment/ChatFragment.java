@@ -75,13 +75,12 @@ import cn.rallatra.mforce.ui.view.PullView;
 import cn.rallatra.mforce.utils.AttachmentOpener;
 import cn.rallatra.mforce.utils.BackPressHandler;
 import cn.rallatra.mforce.utils.BitmapCache;
-import cn.rallatra.mforce.utils.BitmapUtils;
+import cn.rallatra.android.framework.util.BitmapUtils;
 import cn.rallatra.mforce.utils.ChatSender;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.utils.Logger;
-import cn.rallatra.mforce.utils.MediaUtils;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.common.audio.AudioPlayer;
 import cn.rallatra.mforce.widget.common.audio.AudioPlayerController;
@@ -660,13 +659,13 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.im_pic_btn:// 相册
                 if (ErrorHandler.checkSdCard(context)) {
-                    pendingIntent = MediaUtils.createPickImageIntent();
+                    pendingIntent = ImageUtils.createPickIntent();
                     startActivityForResult(pendingIntent, 1);
                 }
                 break;
             case R.id.im_camera_btn:// 相机
                 if (ErrorHandler.checkSdCard(context)) {
-                    pendingIntent = MediaUtils.createCaptureIntent(null);
+                    pendingIntent = ImageUtils.createCaptureIntent(null);
                     startActivityForResult(pendingIntent, 2);
                 }
                 break;
@@ -994,7 +993,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                         // An apk is sent as an image (type 0) of its icon, and the break skips the
                         // type 3 file message.
                         if (ErrorHandler.isApkFile(path)) {
-                            String apkPath = MediaUtils.getApkIconPath(getActivity(), path);
+                            String apkPath = ImageUtils.getApkIconPath(getActivity(), path);
                             result = buildMessageDefault(
                                     contactId, apkPath, 0, false);
                             break;

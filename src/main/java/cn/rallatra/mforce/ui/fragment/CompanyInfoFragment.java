@@ -287,7 +287,7 @@ public final class CompanyInfoFragment extends BaseFragment2
   {
     // Remove the previous temporary icon file
     if ((!StringUtils.isEmpty(this.iconFilePath)) && (!StringUtils.isEqual(this.iconFilePath, path)))
-      FileUtils.deleteFile(this.iconFilePath);
+      FileUtils.delete(this.iconFilePath);
     this.iconFilePath = path;
   }
 

@@ -22,7 +22,7 @@ import cn.rallatra.android.framework.util.InputUtils;
                 // With no focused view there is no window token, so nothing is hidden.
                 View view = abslistview.getRootView().findFocus();
                 if(view != null)
-                    InputUtils.hideSoftInputFromWindow(view.getContext(), view.getWindowToken());
+                    InputUtils.hideSoftInput(view.getContext(), view.getWindowToken());
             }
             lastScrollState = i;
         }

@@ -11,7 +11,7 @@ import cn.rallatra.mforce.logic.loader.AppCategoryItem;
 import cn.rallatra.mforce.logic.loader.MessageListItem;
 import cn.rallatra.mforce.ui.adapter.BaseListAdapter2;
 import cn.rallatra.mforce.utils.DateUtils;
-import cn.rallatra.mforce.utils.ImageUtils;
+import cn.rallatra.mforce.utils.ImageUtils2;
 import cn.ixdevan.sxyf.R;
 
 import java.util.List;
@@ -187,14 +187,14 @@ class MessageListAdapter extends BaseListAdapter2 {
 
     protected void bindIcon(MessageListItem msgcenteritem, MessageViewHolder messageviewholder) {
         if ("9_1".equals(msgcenteritem.getAppId())) {
-            ImageUtils.resetImage(messageviewholder.icon);
+            ImageUtils2.clearImage(messageviewholder.icon);
             messageviewholder.icon.setImageResource(R.drawable.ic_identity_notify);
         } else {
             String s = msgcenteritem.getAvatar();
             String s1 = "";
             if (s != null)
                 s1 = s;
-            ImageUtils.displayImage(messageviewholder.icon, s1);
+            ImageUtils2.loadImage(messageviewholder.icon, s1);
         }
     }
 

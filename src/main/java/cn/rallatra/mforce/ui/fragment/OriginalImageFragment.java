@@ -12,12 +12,12 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.util.InputUtils;
+import cn.rallatra.android.framework.util.DisplayUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.ui.base.BaseFragment;
-import cn.rallatra.mforce.utils.BitmapUtils;
+import cn.rallatra.android.framework.util.BitmapUtils;
 import cn.rallatra.mforce.utils.ErrorHandler;
-import cn.rallatra.mforce.utils.FileUtils;
+import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.ImageUtils2;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
@@ -67,7 +67,7 @@ public final class OriginalImageFragment extends BaseFragment implements View.On
              getActivity();
              // Images with an orientation value above 1 are decoded and rotated here; all others
              // go through the image loader.
-             if (FileUtils.getImageOrientation(imagePath) > 1) {
+             if (BitmapUtils.getImageOrientation(imagePath) > 1) {
                  try {
                      BitmapFactory.Options options = new BitmapFactory.Options();
                      // RGB_565 uses 2 bytes per pixel instead of 4, so a 4000x3000 photo takes
@@ -92,15 +92,15 @@ public final class OriginalImageFragment extends BaseFragment implements View.On
                      // The size shown beside the original option comes from the file length here.
                      fileSizeText = ErrorHandler.formatFileSize(file.length());
                      DisplayImageOptions options = new DisplayImageOptions.Builder()
-                             .imageScaleType(ImageScaleType.EXACTLY).b().a().b(R.drawable.transparent).c(
-                             R.drawable.transparent).a(R.drawable.transparent).f();
+                             .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).considerExifParams(true).showImageOnLoading(R.drawable.transparent).showImageOnFail(
+                             R.drawable.transparent).showImageForEmptyUri(R.drawable.transparent).build();
                      ImageUtils2.loadImage(imageView, imagePath, options);
             }
         } else {
             toast(R.string.select_original_image_original_not_found);
             finishSelection();
         }
-        screenWidth = InputUtils.getScreenWidth(getActivity());
+        screenWidth = DisplayUtils.getScreenWidth(getActivity());
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class OriginalImageFragment extends BaseFragment implements View.On
                 if(hasOriginal){
                      tempFileName = imagePath;
                 }else{
-                    tempFileName = FileUtils.compressImage(getActivity(), imagePath);
+                    tempFileName = ImageUtils.compressImage(getActivity(), imagePath);
                 }
                 intent.putExtra("imagePath",tempFileName);
                 intent.putExtra("hasOriginal", hasOriginal);

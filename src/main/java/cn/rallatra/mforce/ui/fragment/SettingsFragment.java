@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.async.RequestCallback;
-import cn.rallatra.android.framework.utils.FileUtils;
+import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.NotificationSettings;
 import cn.rallatra.mforce.logic.QueryFileUploader;
@@ -215,7 +215,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     
     boolean backupData(boolean silent) {
     	boolean result = false;
-    	if (FileUtils.isExternalStorageAvailable()) {
+    	if (FileUtils.isStorageAvailable()) {
     		try {
     			copyDatabase(getActivity(), "Main.db", "cn.ixdevan.sxyf/tmp");
     			copyDatabase(getActivity(), "Msg.db", "cn.ixdevan.sxyf/msgtmp");

@@ -23,8 +23,8 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.CategoryEntry;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
-import cn.rallatra.mforce.utils.BitmapUtils;
-import cn.rallatra.mforce.utils.ImageUrlUtils;
+import cn.rallatra.android.framework.util.BitmapUtils;
+import cn.rallatra.mforce.utils.ImageUtils2;
 import cn.ixdevan.sxyf.R;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class CoverPageView extends RelativeLayout implements View.OnClickListene
                     ViewImagesFragment.Image image = new ViewImagesFragment.Image();
                     // The viewer loads the original-size image, while the local file and file name
                     // are keyed on the small logo key.
-                    image.setUrl(ImageUrlUtils.toOriginalQueryUrl(cover.getLogo()));
+                    image.setUrl(ImageUtils2.toOriginalQueryUrl(cover.getLogo()));
                     image.setCgId(cover.getCgId());
                     image.setName(cover.getName());
                     image.setFileName(String.format("cover_%1$s.png", cover.getLogoSmall()));

@@ -26,7 +26,6 @@ import cn.rallatra.mforce.logic.transport.data.FileResp;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.Logger;
-import cn.rallatra.mforce.utils.PictureUtils;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -161,12 +160,12 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 if (requestCode == captureRequestCode || requestCode == pickRequestCode) {
                     String path = ImageUtils.getResultPath(context, pendingIntent, data);
                     if (!StringUtils.isEmpty(path) && new File(path).exists()) {
-                        String cropPath = PictureUtils.copyForCrop(context, path);
+                        String cropPath = ImageUtils.copyToCache(context, path);
                         if (!StringUtils.isEmpty(cropPath)) {
                             File file = new File(cropPath);
                             // Crops at a 1:1 aspect with 640x640 output, written to the copied
                             // file.
-                            pendingIntent = PictureUtils.createCropIntent(context, Uri.fromFile(file), 1, 1, 640,
+                            pendingIntent = ImageUtils.createCropIntent(context, Uri.fromFile(file), 1, 1, 640,
                                     640, file);
                             try {
                                 launchActivity(pendingIntent, cropRequestCode);
@@ -215,7 +214,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
         // handled.
         switch (index) {
             case 0:
-                pendingIntent = PictureUtils.createCaptureIntent(null);
+                pendingIntent = ImageUtils.createCaptureIntent(null);
                 try {
                     launchActivity(pendingIntent, captureRequestCode);
                 } catch (ActivityNotFoundException e) {
@@ -224,7 +223,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 }
                 break;
             case 1:
-                pendingIntent = PictureUtils.createPickIntent();
+                pendingIntent = ImageUtils.createPickIntent();
                 try {
                     launchActivity(pendingIntent, pickRequestCode);
                 } catch (ActivityNotFoundException e) {

@@ -14,7 +14,7 @@ public class CaptionListWidget extends CaptionWidget {
 	@Override
 	protected final void addCaptionTitle(TableDataSource data, Bundle caption) {
 		// Title comes from the productName of row 0; if null, the caption gets no title.
-		final String title = data.getString(0,
+		final String title = data.getValue(0,
 				"productName", false);
 		if (title != null) {
 			caption.putString("caption_title_before", title);

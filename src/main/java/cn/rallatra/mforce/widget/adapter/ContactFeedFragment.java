@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.callback.CallbackAdapter;
 import cn.rallatra.android.framework.util.BitmapUtils;
 import cn.rallatra.android.framework.util.InputUtils;
-import cn.rallatra.android.framework.util.TextHelper;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.grade.SocialInfoManager;
 import cn.rallatra.mforce.extend.school.loader.ContactNotifyLoader;
 import cn.rallatra.mforce.extend.school.api.SocialParams;
@@ -203,7 +203,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     protected final void openUploadImageDialog() {
         // The upload dialog opens only when a grow behavior is configured and the birthday dialog
         // was not launched in onCreateContentView.
-        if (!TextHelper.isEmpty(growBehaviorId) && !birthdayShown) {
+        if (!StringUtils.isEmpty(growBehaviorId) && !birthdayShown) {
             WidgetContext context = getWidgetContext();
             AppMsgHelper.launch(context, FootUploadImageDialog.buildIntent(context.getContext(), context.getAppId(),
                     growBehaviorId, contactId, filter));
@@ -242,7 +242,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             Contact contact;
             // Without a contact_id argument, the first type-12 contact of the current user is
             // used. Its id becomes contactId and its cgId becomes contactName.
-            if (TextHelper.isEmpty(contactId)) {
+            if (StringUtils.isEmpty(contactId)) {
                 ArrayList<Contact> lstContact = ContactQuery2.listContactsByType(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                 if (lstContact != null) {
                     contact = lstContact.get(0);
@@ -350,12 +350,12 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         post.setSummary(item.getString(1));
         String preview = item.getString(2);
         Context context = getWidgetContext().getContext();
-        if (!TextHelper.isEmpty(preview)) {
+        if (!StringUtils.isEmpty(preview)) {
             preview = ErrorHandler.formatPreview(context, preview);
             post.setPreview(preview);
         } else {
             String msgType = item.getString(7);
-            if (!TextHelper.isEmpty(msgType)) {
+            if (!StringUtils.isEmpty(msgType)) {
                 msgType = ErrorHandler.formatContentType(context, msgType);
                 post.setPreview(msgType);
             } else {
@@ -497,7 +497,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     return;
                 }
                 String url = homePage.getUrl();
-                if (TextHelper.isEmpty(url)) {
+                if (StringUtils.isEmpty(url)) {
                     return;
                 }
 
@@ -508,7 +508,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 // the share.
                 saveShare:
                 {
-                    if (TextHelper.isEmpty(socialId) || TextHelper.isEmpty(url)) {
+                    if (StringUtils.isEmpty(socialId) || StringUtils.isEmpty(url)) {
                         break saveShare;
                     }
                     WidgetContext context = getWidgetContext();
@@ -524,11 +524,11 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     List<AttachmentRecord> atts = AttachmentRecord.queryByMsg(ctx, appId, socialId, userId);
                     // A share needs an attachment or a preview text. When there is neither,
                     // nothing is saved.
-                    if ((atts == null || atts.isEmpty()) && (TextHelper.isEmpty(preview))) {
+                    if ((atts == null || atts.isEmpty()) && (StringUtils.isEmpty(preview))) {
                         break saveShare;
                     }
                     ShareItem item = new ShareItem();
-                    if (!TextHelper.isEmpty(preview)) {
+                    if (!StringUtils.isEmpty(preview)) {
                         item.setText(preview);
                     }
                     item.setUrl(url);
@@ -543,7 +543,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                             case 0:
                                 // A missing or absent local file falls back to the resolved remote
                                 // URI. Otherwise the local copy is shared.
-                                if (TextHelper.isEmpty(path) || !new File(path).exists()) {
+                                if (StringUtils.isEmpty(path) || !new File(path).exists()) {
                                     remoteUri = AvatarUrls.resolveUrl(remoteUri);
                                     item.setImageUrl(remoteUri);
                                 } else {
@@ -551,7 +551,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 }
                                 break;
                             case 9:
-                                if (TextHelper.isEmpty(remoteUri)) {
+                                if (StringUtils.isEmpty(remoteUri)) {
                                     remoteUri = ErrorHandler.resolvePath(ctx, "url");
                                     item.setLocalPath(remoteUri);
                                 } else if (remoteUri.startsWith("http:")) {
@@ -565,7 +565,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 String onPath = ErrorHandler.toPathName(att.getName());
                                 onPath = ErrorHandler.resolvePath(ctx, onPath);
                                 File source = null;
-                                if (!TextHelper.isEmpty(onPath)) {
+                                if (!StringUtils.isEmpty(onPath)) {
                                     source = new File(onPath);
                                 }
                                 if (source != null) {
@@ -664,7 +664,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         String uri = null;
         if (person != null && person instanceof ContactItem) {
             String contactId = ((ContactItem) person).getContactId();
-            if (!TextHelper.isEmpty(contactId)) {
+            if (!StringUtils.isEmpty(contactId)) {
                 WidgetContext context = getWidgetContext();
                 PageInfo pInfo = context.getPageInfo(contactId, 1);
                 // Nothing opens unless the page info for this contact is valid.
@@ -702,7 +702,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         if (loadedImage != null) {
             Context context = getWidgetContext().getContext();
             loadedImage = BitmapUtils
-                    .resize(loadedImage,
+                    .scale(loadedImage,
                             context.getResources().getDimensionPixelOffset(
                                     R.dimen.widget_grow_icon_width),
                             context.getResources().getDimensionPixelOffset(
@@ -746,7 +746,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             String itemLastId2 = "";
             for (FootItem contactItem : appendItems) {
                 // an item without msg id heads each new day group
-                if (!TextHelper.isEqual(contactItem.getGroupRule(), lastItemId)) {
+                if (!StringUtils.isEqual(contactItem.getGroupRule(), lastItemId)) {
                     itemLastId2 = contactItem.getGroupRule();
                     lastItemId = itemLastId2;
                     contactItem2 = new FootItem();
@@ -800,7 +800,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             // the request passes with no content set.
             if (scan) {
                 text = text.trim();
-                if (TextHelper.isEmpty(text)) {
+                if (StringUtils.isEmpty(text)) {
                     AppMsgHelper.showToast(getWidgetContext(),
                             R.string.widget_text_empty);
                     return false;
@@ -842,7 +842,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         }
         // Without a message chosen by a reply or like click, nothing is sent. The footer is still
         // hidden first.
-        if (TextHelper.isEmpty(msgId)) {
+        if (StringUtils.isEmpty(msgId)) {
             return;
         }
         WidgetContext context = getWidgetContext();
@@ -879,7 +879,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             editText.setText("");
             if (!footer.isExpanded()) {
                 // 隐藏软键盘
-                InputUtils.hideKeyboard(ctx,
+                InputUtils.hideSoftInput(ctx,
                         editText.getWindowToken());
             }
         }
@@ -900,7 +900,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             contactId = getWidgetContext().getArguments().getString("contact_id");
             WidgetContext widgetContext = getWidgetContext();
             Contact contact;
-            if (TextHelper.isEmpty(contactId)) {
+            if (StringUtils.isEmpty(contactId)) {
                 ArrayList<Contact> lstContact = ContactQuery2.listContactsByType(widgetContext.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                 if (lstContact != null) {
                     contact = lstContact.get(0);
@@ -917,7 +917,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 String uri = contact.getUri();
                 getWidgetContext().sendEvent(this, 1005, uri);
                 String iconUrl = contact.getIconUrl();
-                if (TextHelper.isEmpty(iconUrl)) {
+                if (StringUtils.isEmpty(iconUrl)) {
                     ImageView icon = this.contactIcon;
                     if ("teacher".equals(this.filter) || "class".equals(this.filter)) {
                         icon.setImageResource(R.drawable.ic_grow_contact_class_default);
@@ -928,7 +928,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     ImageUtils2.loadContactIcon(this.contactIcon, iconUrl, this);
                 }
                 ImageView photoView = (ImageView) view.findViewById(R.id.foot_photos_view);
-                if (TextHelper.isEmpty(albumsTitle)) {
+                if (StringUtils.isEmpty(albumsTitle)) {
                     photoView.setVisibility(View.GONE);
                 } else {
                     photoView.setVisibility(View.VISIBLE);
@@ -943,7 +943,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 flucationView.setImageResource(R.drawable.add_flower);
                 flowerCount = (TextView) view.findViewById(R.id.flower_count);
                 if ("teacher".equals(this.filter) || "class".equals(this.filter)) {
-                    if (TextHelper.isEmpty(evaluationBehaviorId)) {
+                    if (StringUtils.isEmpty(evaluationBehaviorId)) {
                         flucationView.setVisibility(View.GONE);
                     } else {
                         flucationView.setVisibility(View.VISIBLE);
@@ -955,7 +955,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     // Loader 20032 counts flowers only for a single contact. Teacher/class views
                     // hide the count and show the flower icon only when an evaluation behavior is
                     // configured.
-                    if (!TextHelper.isEmpty(contactId)) {
+                    if (!StringUtils.isEmpty(contactId)) {
                         CountLoaderCallbacks callbacks = new CountLoaderCallbacks(ContactFeedFragment.this, contactId);
                         AppMsgHelper.startLoader(getWidgetContext(), 20032, null, callbacks);
                     }
@@ -977,7 +977,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             addHeaderView(view);
         }
         final String msgBehaviorId = this.msgBehaviorId;
-        if (!TextHelper.isEmpty(msgBehaviorId)) {
+        if (!StringUtils.isEmpty(msgBehaviorId)) {
             ViewGroup headers = getHeaderContainer();
             View headView = getWidgetContext().getInflater().inflate(R.layout.event_notify_text, headers, false);
             eventNotifyText = (TextView) headView.findViewById(R.id.event_notify_text);
@@ -1032,7 +1032,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         // Paging continues from the adapter's last message id. With none, the request starts from
         // the top.
         String lastMsgId = adapter.getLastMsgId();
-        if (!TextHelper.isEmpty(lastMsgId)) {
+        if (!StringUtils.isEmpty(lastMsgId)) {
             test.setMsgId(lastMsgId);
         }
         if ("teacher".equals(filter) || "class".equals(filter)) {
@@ -1135,7 +1135,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     optionsBar.setOptionsVisible(false);
                 }
                 msgId = (String) view.getTag();
-                if (!TextHelper.isEmpty(msgId)) {
+                if (!StringUtils.isEmpty(msgId)) {
                     boolean isPraised = EventLookup.isPraised(ctx, context.getAppId(), msgId, UserInfo.getInstance().getUserId(), "praise", UserInfo.getInstance().getUserId());
                     MqttMessage test = new MqttMessage();
                     String appId = context.getAppId();
@@ -1222,9 +1222,9 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     optionsBar.setOptionsVisible(false);
                 }
                 String tag = (String) view.getTag();
-                if (!TextHelper.isEmpty(tag)) {
+                if (!StringUtils.isEmpty(tag)) {
                     context = getWidgetContext();
-                    if (!TextHelper.isEmpty(tag)) {
+                    if (!StringUtils.isEmpty(tag)) {
                         // The loading helper is created and started once, then shared by later
                         // shares and by releaseResources, which stops it.
                         if (loaderHelper == null) {

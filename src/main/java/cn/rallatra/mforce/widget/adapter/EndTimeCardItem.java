@@ -49,7 +49,7 @@ public class EndTimeCardItem extends QuestionCardItem {
     			
     			endDate = DateUtils.parse(endTimeStr);
     			if (endDate != null) {
-    				s = DateUtils.format(context, endDate.getTime());
+    				s = DateUtils.formatTime(context, endDate.getTime());
     			}
     		}
 

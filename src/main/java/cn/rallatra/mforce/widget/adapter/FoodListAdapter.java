@@ -260,7 +260,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
 
         startDate = DateUtils.getWeekStart(calendar.getTime());
         Context context = getWidgetContext().getContext();
-        startDateKey = String.valueOf(DateUtils.toDateKey(DateUtils.formatTime(startDate.getTime())));
+        startDateKey = String.valueOf(DateUtils.toKeyFromString(DateUtils.formatDate(startDate)));
 
         reloadData();
     }
@@ -434,15 +434,15 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
         // Date setup runs only on first inflation. The range runs from this week's start to the
         // end of the week seven days later, which covers two weeks.
         if (view == null){
-            startDate = DateUtils.getCurrentWeekStart();
+            startDate = DateUtils.currentWeekStart();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(startDate);
             calendar.add(Calendar.DATE, 7);
 
             Context context = getWidgetContext().getContext();
             endDate = DateUtils.getWeekEnd(calendar.getTime());
-            startDateKey = String.valueOf(DateUtils.toDateKey(DateUtils.formatTime(startDate.getTime())));
-            endDateKey = String.valueOf(DateUtils.toDateKey(DateUtils.formatDate(endDate)));
+            startDateKey = String.valueOf(DateUtils.toKeyFromString(DateUtils.formatDate(startDate)));
+            endDateKey = String.valueOf(DateUtils.toKeyFromString(DateUtils.formatDate(endDate)));
 
             // Future-day placeholders carry this behavior id.
             ownerId = ActionRouter.getBehaviorId(getProperty());

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.util.BitmapUtil;
-import cn.rallatra.android.framework.util.TextUtil;
+import cn.rallatra.android.framework.util.BitmapUtils;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.MessageQuery;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
@@ -221,7 +221,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 		if (null != contact)
 		{
 			String title = contact.getClassName();
-			if (!TextUtil.isEmpty(title))
+			if (!StringUtils.isEmpty(title))
 			{
 				return title;
 			}
@@ -612,7 +612,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	      
 	      String iconUrl = contact.getAvatarUrl();
 	      // With no URL, or when icon loading is off, the default icon is set at once.
-	      if (shouldLoadIcon() && !TextUtil.isEmpty(iconUrl))
+	      if (shouldLoadIcon() && !StringUtils.isEmpty(iconUrl))
 	      {
 	      	ImageUtils2.loadImage(iconView, iconUrl, this);
 	      }
@@ -729,7 +729,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 			// Both entries do nothing unless the class contact id and their behavior id are
 			// non-empty. They pass the class contact, not contactId.
 			case R.id.grow_new_message:
-				if (!TextUtil.isEmpty(getClassContactId()) && !TextUtil.isEmpty(msgBehaviorId))
+				if (!StringUtils.isEmpty(getClassContactId()) && !StringUtils.isEmpty(msgBehaviorId))
 				{
 					bundle.putString("contact_id", getClassContactId());
 	
@@ -737,7 +737,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 				}
 				break;
 			case R.id.grow_class_entry:
-				if (!TextUtil.isEmpty(classContactId) && !TextUtil.isEmpty(picBehaviorId))
+				if (!StringUtils.isEmpty(classContactId) && !StringUtils.isEmpty(picBehaviorId))
 				{
 					bundle.putString("contact_id", classContactId);
 					
@@ -765,7 +765,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 		{
 			Context ctx = this.getWidgetContext().getContext();
 			// Scaled to widget_grow_icon_width by widget_grow_icon_height.
-			bitmap = BitmapUtil.resize(bitmap,
+			bitmap = BitmapUtils.scale(bitmap,
             	ctx.getResources().getDimensionPixelOffset(R.dimen.widget_grow_icon_width),
             	ctx.getResources().getDimensionPixelOffset(R.dimen.widget_grow_icon_height));
 		}

@@ -66,7 +66,7 @@ final class ItemCategoryFormatter extends ItemCategoryResolver2 {
             Context context = widgetContext.getContext();
             Date otherDay = DateUtils.parseDate(timestamp);
             Date date = new Date();
-            if(!DateUtils.formatDay(date).equals(DateUtils.formatDay(otherDay))
+            if(!DateUtils.formatDate(date).equals(DateUtils.formatDate(otherDay))
                     && !otherDay.before(date)) {
                 isToday = false;
             }
@@ -92,7 +92,7 @@ final class ItemCategoryFormatter extends ItemCategoryResolver2 {
         cal.set(Calendar.MINUTE, 0);
         cal.add(Calendar.DATE, 1);
         Date dayData = cal.getTime();
-        return DateUtils.formatDay(otherDay)
-                .equals(DateUtils.formatDay(dayData));
+        return DateUtils.formatDate(otherDay)
+                .equals(DateUtils.formatDate(dayData));
     }
 }

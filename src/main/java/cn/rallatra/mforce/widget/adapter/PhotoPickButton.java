@@ -11,7 +11,6 @@ import android.widget.Button;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.model.PhotoItem;
 import cn.rallatra.mforce.logic.model.PhotoListData;
-import cn.rallatra.mforce.utils.FileUtils;
 import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.Logger;
 import cn.rallatra.mforce.widget.core.Widget;
@@ -48,12 +47,12 @@ public class PhotoPickButton extends ActionWidget {
                 Context c = context.getContext();
                 // The intent stored by onClick for request 3014 is passed in along with the
                 // returned data.
-                String path = ImageUtils.getPathFromResult(c, captureIntent2, data);
+                String path = ImageUtils.getResultPath(c, captureIntent2, data);
 
                 // A missing or nonexistent path shows a failure toast, while an empty cache path
                 // is only logged.
                 if (!StringUtils.isEmpty(path) && new File(path).exists()) {
-                    String cachePath = FileUtils.getCachePath(c, path);
+                    String cachePath = ImageUtils.copyToCache(c, path);
                     if (!StringUtils.isEmpty(cachePath)) {
                         path = new File(cachePath).getPath();
 
@@ -191,7 +190,7 @@ public class PhotoPickButton extends ActionWidget {
                 Uri uri = Uri.fromFile(file);
                 // Kept in a field because onActivityResult passes it on when resolving the result
                 // path.
-                captureIntent2 = FileUtils.createCaptureIntent(context.getContext(), uri, file);
+                captureIntent2 = ImageUtils.createCropIntent(context.getContext(), uri, file);
                 ActionRouter.startActivityForResult(context, captureIntent2, 3014);
             }
         } else {

@@ -44,7 +44,6 @@ import cn.rallatra.mforce.utils.CardActions;
 import cn.rallatra.mforce.utils.ChatSender;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.ErrorHandler;
-import cn.rallatra.mforce.utils.FileUtils;
 import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.utils.Logger;
@@ -619,9 +618,9 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
 
     case R.id.im_camera_btn: { // 拍照。
       if (ErrorHandler.checkSdCard(ctx)) {
-        // pendingIntent is kept because ImageUtils.getImagePath receives it again in
+        // pendingIntent is kept because ImageUtils.getResultPath receives it again in
         // onActivityResult to locate the image.
-        pendingIntent = FileUtils.captureImageIntent(null);
+        pendingIntent = ImageUtils.createCaptureIntent(null);
         ActionRouter.startActivityForResult(wctx, pendingIntent, REQ_CODE_TAKE_PHOTO);
       }
       break;
@@ -633,7 +632,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     }
     case R.id.im_pic_btn: { // 图片
       if (ErrorHandler.checkSdCard(ctx)) {
-        pendingIntent = FileUtils.pickImageIntent();
+        pendingIntent = ImageUtils.createPickIntent();
         ActionRouter.startActivityForResult(wctx, pendingIntent, REQ_CODE_PICK_PHOTO);
       }
       break;
@@ -699,7 +698,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
               // Image files chosen through the file picker go through prepareImage and are sent as
               // photos. All other files are sent as plain files.
               if (ErrorHandler.isImage(path)) {
-                sendMedia(FileUtils.prepareImage(ctx, path), MEDIA_PHOTO, 0);
+                sendMedia(ImageUtils.compressImage(ctx, path), MEDIA_PHOTO, 0);
               } else {
                 sendMedia(path, MEDIA_FILE, 0);
               }
@@ -708,9 +707,9 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
           break;
         }
         case REQ_CODE_PICK_PHOTO: { // 图片选取
-          String path = ImageUtils.getImagePath(ctx, pendingIntent, data);
+          String path = ImageUtils.getResultPath(ctx, pendingIntent, data);
           if (!StringUtils.isEmpty(path) && new File(path).exists()) {
-            sendMedia(FileUtils.prepareImage(ctx, path), MEDIA_PHOTO, 0);
+            sendMedia(ImageUtils.compressImage(ctx, path), MEDIA_PHOTO, 0);
           } else {
             ActionRouter.showToast(wctx, R.string.action_failed);
           }
@@ -718,10 +717,10 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
           break;
         }
         case REQ_CODE_TAKE_PHOTO: { // 拍照成功
-          String path = ImageUtils.getImagePath(ctx, pendingIntent,
+          String path = ImageUtils.getResultPath(ctx, pendingIntent,
               data);
           if (!StringUtils.isEmpty(path) && new File(path).exists()) {
-            sendMedia(FileUtils.prepareImage(ctx, path), MEDIA_PHOTO, 0);
+            sendMedia(ImageUtils.compressImage(ctx, path), MEDIA_PHOTO, 0);
           } else {
             ActionRouter.showToast(wctx, R.string.action_failed);
           }

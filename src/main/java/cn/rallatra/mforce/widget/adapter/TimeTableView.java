@@ -18,10 +18,10 @@ import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.utils.LoaderContext;
 import cn.rallatra.mforce.utils.Logger;
-import cn.rallatra.mforce.utils.MessageRow;
-import cn.rallatra.mforce.utils.TableHeaderRow;
-import cn.rallatra.mforce.utils.TextRow;
-import cn.rallatra.mforce.utils.TimeRowList;
+import cn.rallatra.mforce.utils.JsonDataSource;
+import cn.rallatra.mforce.utils.ColumnTableModel;
+import cn.rallatra.mforce.utils.TextTableHeader;
+import cn.rallatra.mforce.utils.JsonRowDataSource;
 import cn.rallatra.mforce.widget.common.table.TableBuilder;
 import cn.rallatra.mforce.widget.common.table.TableColumn;
 import cn.rallatra.mforce.widget.common.table.TableDataSource;
@@ -75,7 +75,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
                     // A header row is added only for "timeTable" entries, and only once columns
                     // has been set by loadTable.
                     if (columns != null && "timeTable".equals(tag)) {
-                        TableHeaderRow headerRow = new TableHeaderRow();
+                        ColumnTableModel headerRow = new ColumnTableModel();
                         headerRow.setColumns(columns);
                         tableRows.add(headerRow);
                     }
@@ -103,20 +103,20 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
                         if ("timeTable".equals(tag)) {
                             // In a time table, a row with exactly one cell becomes a non-clickable
                             // text row. Every other shape, including null or empty, becomes a
-                            // TimeRowList.
+                            // JsonRowDataSource.
                             if (rowSet == null || rowSet.isEmpty() || rowSet.size() != 1) {
-                                tableRows.add(new TimeRowList(rowSet));
+                                tableRows.add(new JsonRowDataSource(rowSet));
                             } else {
-                                TextRow textRow = new TextRow(rowSet.get(0));
-                                textRow.setClickable(false);
+                                TextTableHeader textRow = new TextTableHeader(rowSet.get(0));
+                                textRow.setSelectable(false);
                                 tableRows.add(textRow);
                             }
                         } else if (rowSet.isEmpty()) {
-                            TextRow textRow = new TextRow("");
-                            textRow.setClickable(false);
+                            TextTableHeader textRow = new TextTableHeader("");
+                            textRow.setSelectable(false);
                             tableRows.add(textRow);
                         } else {
-                            MessageRow messageRow = new MessageRow();
+                            JsonDataSource messageRow = new JsonDataSource();
                             messageRow.setKeys(messageTitles);
                             messageRow.setRows(rowSet);
                             tableRows.add(messageRow);
@@ -311,9 +311,9 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TableDataSource item = (TableDataSource) parent.getItemAtPosition(position);
-        if (item instanceof MessageRow) {
+        if (item instanceof JsonDataSource) {
             WidgetContext widgetContext = getWidgetContext();
-            ActionRouter.openMessage(widgetContext, widgetContext.getAppId(), ((MessageRow) item).getMsgId(), ((MessageRow) item).getBehaviorId());
+            ActionRouter.openMessage(widgetContext, widgetContext.getAppId(), ((JsonDataSource) item).getMsgId(), ((JsonDataSource) item).getBehaviorId());
         }
     }
 

@@ -559,7 +559,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         && !"writeReportButton".equals(name)
                         && !"writeLogButton".equals(name)
                         && !"relateColleagueButton".equals(name)) {
-                    InputUtils.hideKeyboard(context, getView());
+                    InputUtils.hideSoftInput(context, getView());
                 }
 
                 if ("showPieButton".equals(name)
@@ -665,7 +665,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 // content, an unparsable report, no rows or no students end the
                                 // tap silently.
                                 if (widgetContext.applyFlag(true)) {
-                                    InputUtils.hideKeyboard(context, getView());
+                                    InputUtils.hideSoftInput(context, getView());
                                     MqttMessage msgData = widgetContext.getCallback().copyMsgData();
                                     String content = msgData.getContent();
                                     if (!StringUtils.isEmpty(content)) {
@@ -708,7 +708,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 showTipDialog(addConfirmText);
                             } else if (havePlacard) {
                                 if (widgetContext.applyFlag(true)) {
-                                    InputUtils.hideKeyboard(context, getView());
+                                    InputUtils.hideSoftInput(context, getView());
                                     MqttMessage msgData = widgetContext.getCallback().copyMsgData();
                                     List<Media> medias = msgData.getMedias();
 
@@ -725,14 +725,14 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 }
                             } else if (classIdToCategory) {
                                 if (widgetContext.applyFlag(true)) {
-                                    InputUtils.hideKeyboard(context, getView());
+                                    InputUtils.hideSoftInput(context, getView());
                                     showQuestionDialog(context.getString(cn.ixdevan.sxyf.R
                                             .string.please_select));
                                 }
                             } else {
                                 if (hasInput) {
                                     if (widgetContext.applyFlag(true)) {
-                                        InputUtils.hideKeyboard(context, getView());
+                                        InputUtils.hideSoftInput(context, getView());
                                         MqttMessage msgData = widgetContext.getCallback().copyMsgData();
                                         String content = msgData.getContent();
                                         List<Media> medias = msgData.getMedias();
@@ -1127,7 +1127,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             WidgetContext widgetContext = getWidgetContext();
             if (widgetContext.applyFlag(true)) {
                 Context context = widgetContext.getContext();
-                InputUtils.hideKeyboard(context, getView());
+                InputUtils.hideSoftInput(context, getView());
 
                 // Type resolution order: the write-log/report flags force "3001". Otherwise a
                 // stored record whose local status is not -12, -13 or -14 turns any type except

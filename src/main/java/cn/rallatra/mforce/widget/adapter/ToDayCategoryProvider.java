@@ -31,7 +31,7 @@ final class ToDayCategoryProvider extends ItemCategoryResolver2 {
 		}
 		Date today = new Date();
 		Context context = owner.getWidgetContext().getContext();
-		return DateUtils.formatDay(today.getTime()).equals(DateUtils.formatDay(time));
+		return DateUtils.formatDate(today.getTime()).equals(DateUtils.formatDate(time));
 	}
 
 }

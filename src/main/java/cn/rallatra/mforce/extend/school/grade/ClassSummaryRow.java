@@ -22,7 +22,7 @@ public final class ClassSummaryRow implements TableItem, TableDataSource {
 	}
 	
 	@Override
-	public String getCell(int i, String s, boolean hasDrawedChild) {
+	public String getValue(int i, String s, boolean hasDrawedChild) {
 		String outString = null;
 		// "className" is answered with the grade maximum score.
 		if ("gradeMaxScore".equals(s) || 
@@ -47,7 +47,7 @@ public final class ClassSummaryRow implements TableItem, TableDataSource {
 	}
 	
 	@Override
-	public void setCell(int i, String s, String s1) {
+	public void setValue(int i, String s, String s1) {
 
 	}
 
@@ -62,17 +62,17 @@ public final class ClassSummaryRow implements TableItem, TableDataSource {
 	}
 
 	@Override
-	public String getIconUrl() {
+	public String getRowKey() {
 		return null;
 	}
 
 	@Override
-	public boolean isClickable() {
+	public boolean isChanged() {
 		return false;
 	}
 
 	@Override
-	public void onClick() {
+	public void release() {
 		
 	}
 }

@@ -333,8 +333,8 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 			 */
 			String tableHeader = context.getString(R.string.widget_information_table_no_data);
 			TableHeaderBase tableHeaderDataSource = new TableHeaderBase(tableHeader);
-			// The no-data header is added with visibility off.
-			tableHeaderDataSource.setVisible(false);
+			// The no-data header is added unselectable.
+			tableHeaderDataSource.setSelectable(false);
 			
 			dataSources.add(tableHeaderDataSource);
 		}

@@ -38,7 +38,7 @@ public final class GradeRow implements TableItem, TableDataSource {
 	}
 
 	@Override
-	public String getCell(int i, String s, boolean hasDrawedChild) {
+	public String getValue(int i, String s, boolean hasDrawedChild) {
 		// Several column keys are aliases for one value, such as "name" and "className", or
 		// "totalScore" and "score". An unknown key gives the placeholder.
 		String outString = null;
@@ -124,7 +124,7 @@ public final class GradeRow implements TableItem, TableDataSource {
 	 * No-op, since these rows are read-only and isEditable is false.
 	 */
 	@Override
-	public void setCell(int i, String s, String s1) {
+	public void setValue(int i, String s, String s1) {
 
 	}
 
@@ -143,7 +143,7 @@ public final class GradeRow implements TableItem, TableDataSource {
 	}
 
 	@Override
-	public String getIconUrl() {
+	public String getRowKey() {
 		return null;
 	}
 
@@ -177,12 +177,12 @@ public final class GradeRow implements TableItem, TableDataSource {
 	}
 
 	@Override
-	public boolean isClickable() {
+	public boolean isChanged() {
 		return false;
 	}
 
 	@Override
-	public void onClick() {
+	public void release() {
 		
 	}
 

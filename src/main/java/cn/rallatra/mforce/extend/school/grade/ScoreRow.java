@@ -38,7 +38,7 @@ public final class ScoreRow implements TableDataSource {
 	}
 
 	@Override
-	public String getCell(int i, String s, boolean hasDrawedChild) {
+	public String getValue(int i, String s, boolean hasDrawedChild) {
 		String outString = null;
 		if ("name".equals(s) || "className".equals(s)) {
 			String name = getName();
@@ -112,7 +112,7 @@ public final class ScoreRow implements TableDataSource {
 	}
 
 	@Override
-	public void setCell(int i, String s, String s1) {
+	public void setValue(int i, String s, String s1) {
 
 	}
 
@@ -133,17 +133,17 @@ public final class ScoreRow implements TableDataSource {
 	}
 
 	@Override
-	public String getIconUrl() {
+	public String getRowKey() {
 		return null;
 	}
 
 	@Override
-	public boolean isClickable() {
+	public boolean isChanged() {
 		return false;
 	}
 
 	@Override
-	public void onClick() {
+	public void release() {
 		
 	}
 }

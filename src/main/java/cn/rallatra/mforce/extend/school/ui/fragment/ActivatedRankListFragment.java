@@ -129,7 +129,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        String endTime = DateUtils.formatDateTime(calendar.getTime());
+        String endTime = DateUtils.format(calendar.getTime());
 
         if (!StringUtils.isEmpty(endTime)) {
             setHeaderText(getString(R.string.activated_count_end_time, endTime));

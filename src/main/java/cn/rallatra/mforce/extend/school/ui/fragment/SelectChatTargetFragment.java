@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.util.TextUtil;
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.extend.school.ui.SelectContactGroupList;
@@ -105,7 +105,7 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
         } else {
             username = null;
         }
-        if (TextUtil.isEmpty(username)) {
+        if (StringUtils.isEmpty(username)) {
             showToast(R.string.action_failed);
         } else {
             finishWithContactId(username);

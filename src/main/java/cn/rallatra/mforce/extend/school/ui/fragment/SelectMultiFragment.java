@@ -73,7 +73,7 @@ public class SelectMultiFragment extends BaseFragment
     if (this.pendingRefresh)
     {
       getSearchBar().clearSearch();
-      InputUtils.hideSoftInputFromView(getActivity(), getView());
+      InputUtils.hideSoftInput(getActivity(), getView());
     }
   }
 

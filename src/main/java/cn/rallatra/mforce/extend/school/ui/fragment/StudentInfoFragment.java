@@ -311,7 +311,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left_btn:
-                InputUtils.hideKeyboard(getActivity(), getView());
+                InputUtils.hideSoftInput(getActivity(), getView());
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_btn:

@@ -122,7 +122,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left_btn:
-                InputUtils.hideKeyboard(getActivity(), codeInput);
+                InputUtils.hideSoftInput(getActivity(), codeInput);
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_btn:
@@ -152,7 +152,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InputUtils.hideKeyboard(getActivity(), codeInput);
+        InputUtils.hideSoftInput(getActivity(), codeInput);
     }
 
     @Override

@@ -88,6 +88,8 @@ public final class SchoolState {
         public boolean activated;
         /** Set when the app reports "userinit" over the broker. */
         public boolean initialized;
+        /** The account's set-up step that the app reported last ("3": apps chosen, done). */
+        public String useStep;
     }
 
     /** A logged-in session: its token is the HTTP "Token" header and the broker password. */

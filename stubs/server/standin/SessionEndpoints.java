@@ -17,8 +17,8 @@ import standin.SchoolState.Relation;
 import standin.SchoolState.Session;
 
 /**
- * The session endpoints: the login of UserRole.login and the experience (trial) login of
- * UserRole.experienceLogin. A login opens a session whose token the app sends as "Token" header
+ * The session endpoints: the login of UserRole.login, the experience (trial) login of
+ * UserRole.experienceLogin and the account's set-up step of UserRole.submitApps. A login opens a session whose token the app sends as "Token" header
  * and as the broker password; logging out and the user's set-up go over the broker ("userlogout",
  * "userinit", see LogicEndpoints).
  */
@@ -35,6 +35,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
     public void register(ServerStandIn s) {
         s.route(this, "POST", "/rest/user/login.json", "login");
         s.route(this, "POST", "/rest/user/experienceLogin.json", "experienceLogin");
+        s.route(this, "POST", "/rest/user/useStep.json", "useStep");
     }
 
     @Override
@@ -42,6 +43,8 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
         switch (name) {
         case "login":
             return login(c);
+        case "useStep":
+            return useStep(c);
         case "experienceLogin":
             // Trial accounts need a licence that this stand-in does not give: always refused.
             return code(CODE_TRIAL_REFUSED, "Trial accounts are not available");
@@ -96,6 +99,21 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
                         "uri", "tcp://" + c.server.pushHost() + ":" + c.server.pushPort())));
     }
 
+    /**
+     * Body {userId, useStep}: the set-up step of the session's own account.
+     */
+    private Object useStep(ServerStandIn.Call c) {
+        Session session = c.session();
+        JsonObject body = c.json();
+        String userId = SchoolEndpoints.text(body, "userId");
+        if (session == null || !session.userId.equals(userId)) {
+            return fail("Not logged in as " + userId);
+        }
+        Account account = c.state.account(userId);
+        account.useStep = SchoolEndpoints.text(body, "useStep");
+        return ok("useStep", account.useStep);
+    }
+
     private static Map<String, Object> code(int code, String message) {
         Map<String, Object> answer = fail(message);
         answer.put("resultCode", code);
@@ -129,7 +147,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
             }
         }
         if (person != null && ("teacher".equals(person.kind) || "staff".equals(person.kind))) {
-            roles.add("editor");
+            roles.add("teacher");
         }
         List<Object> children = new ArrayList<Object>();
         for (String childId : st.childrenOf(account.userId)) {
@@ -154,6 +172,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
                 "roles", roles,
                 "activated", Boolean.valueOf(account.activated),
                 "initialized", Boolean.valueOf(account.initialized),
+                "useStep", account.useStep,
                 "childUsers", children);
     }
 }

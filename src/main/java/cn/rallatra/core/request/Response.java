@@ -6,6 +6,8 @@ package cn.rallatra.core.request;
  */
 public class Response {
 
+    /** Transport code: the request could not be built (no URL, wrong params); nothing was sent. */
+    public static final int STATUS_INVALID_REQUEST = 1;
     /** Transport code: the network call worked and the server answered with a 2xx status. */
     public static final int STATUS_SUCCESS = 2;
     /** Transport code: the server could not be reached or the connection broke. */

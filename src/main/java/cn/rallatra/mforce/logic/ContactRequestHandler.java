@@ -12,13 +12,13 @@ import cn.rallatra.mforce.logic.transport.response.ResponseFactory;
  */
 final class ContactRequestHandler extends ContactBaseHandler {
 	@Override
-	protected Response createResponse(int command, ResponseHeader header,
+	protected Response parseResponse(int command, ResponseHeader header,
 			ResponseData data, ResponseContext ctx) {
 		return ResponseFactory.create(data, ctx);
 	}
 
 	@Override
-	protected int mapCommand(int command, ResponseHeader header) {
+	protected int getActionIndex(int command, ResponseHeader header) {
 		int mappedCommand;
 		
 		// The codes do not follow command order: 2050 maps to 4 and 2051 maps to 3. Any unlisted
@@ -40,7 +40,7 @@ final class ContactRequestHandler extends ContactBaseHandler {
 			mappedCommand = 5;
 			break;
 		default:
-			mappedCommand = super.mapCommand(command, header);
+			mappedCommand = super.getActionIndex(command, header);
 		}
 
 		return mappedCommand;

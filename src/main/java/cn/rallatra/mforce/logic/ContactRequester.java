@@ -63,7 +63,7 @@ public final class ContactRequester extends ContextHolder implements ActionClick
 		TwoStringPayload holder = buildParams(contactId, contactId2);
 		
 		// Commands 2048 to 2052 are translated into handler codes by
-		// ContactRequestHandler.mapCommand.
+		// ContactRequestHandler.getActionIndex.
 		return sendRequest(2048, holder, wrapCallback(callback));
 	}
 	

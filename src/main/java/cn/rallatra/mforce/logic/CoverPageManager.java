@@ -15,7 +15,7 @@ import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.store.ContentUris;
 import cn.rallatra.mforce.logic.store.CoverPageRecord;
 import cn.rallatra.mforce.logic.store.CoverPages;
-import cn.rallatra.mforce.logic.transport.UrlResolver;
+import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.CoverPage;
 import cn.rallatra.mforce.logic.transport.data.CoverPageListResp;
 import cn.rallatra.mforce.utils.DateUtils;
@@ -155,9 +155,9 @@ public class CoverPageManager extends ContextHolder
       }
       record.setCoverId(String.valueOf(coverPage.getId()));
       record.setTitle(coverPage.getTitle());
-      record.setImageUrl(coverPage.getImageUrl());
+      record.setImageUrl(coverPage.getFileUri());
       record.setLinkUrl(coverPage.getLinkUrl());
-      record.setDescription(coverPage.getDescription());
+      record.setDescription(coverPage.getContent());
       record.setStatus(coverPage.getStatus());
       Long groupId = coverPage.getGroupId();
       record.setGroupId(groupId != null ? String.valueOf(groupId) : null);
@@ -256,7 +256,7 @@ public class CoverPageManager extends ContextHolder
       if (response.getStatus() == 2)
       {
         CoverPageListResp listResp = (CoverPageListResp)response.getData();
-        if (listResp != null && listResp.getCode() == 1)
+        if (listResp != null && listResp.getResultCode() == 1)
         {
           List<CoverPage> coverPages = listResp.getCoverPages();
           // Covers are saved under the user who was signed in when the request was made.
@@ -303,7 +303,7 @@ public class CoverPageManager extends ContextHolder
     if (this.pendingKeys == null || !this.pendingKeys.contains(key))
     {
       CoverUpdateRequest updateRequest = new CoverUpdateRequest((byte)0);
-      updateRequest.setRemoteUrl(UrlResolver.resolve(url));
+      updateRequest.setRemoteUrl(AvatarUrls.toUrl(url));
       updateRequest.setLocalPath(coverFile(coverId, userId, false).getPath());
       updateRequest.setUserId(url);
       updateRequest.setCoverId(coverId);

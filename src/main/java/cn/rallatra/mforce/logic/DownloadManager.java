@@ -4,9 +4,9 @@ import android.content.Context;
 
 import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
-import cn.rallatra.mforce.logic.transport.UrlResolver;
+import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.request.core.CancellableTask;
-import cn.rallatra.request.core.ProgressListener;
+import cn.rallatra.mforce.ProgressListener;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ActionClickListener;
@@ -49,7 +49,7 @@ public class DownloadManager extends ContextHolder
   // A bare file key is turned into its remote URL; a value with a path is used as is
   private static String resolveKey(String key)
   {
-    return key != null && !key.contains("/") ? UrlResolver.resolve(key) : key;
+    return key != null && !key.contains("/") ? AvatarUrls.toUrl(key) : key;
   }
 
   @Override

@@ -10,13 +10,13 @@ import cn.rallatra.mforce.logic.transport.response.ResponseFactory;
 final class FriendRequestHandler extends FriendBaseHandler {
 
 	@Override
-	protected Response createResponse(int command, ResponseHeader header,
+	protected Response parseResponse(int command, ResponseHeader header,
 			ResponseData data, ResponseContext ctx) {
 		return ResponseFactory.create(data, ctx);
 	}
 
 	@Override
-	protected int mapCommand(int command, ResponseHeader header) {
+	protected int getActionIndex(int command, ResponseHeader header) {
 		int mappedCommand;
 		
 		// The codes do not follow command order: 1028 maps to 5 and 1029 maps to 4. Any unlisted
@@ -44,7 +44,7 @@ final class FriendRequestHandler extends FriendBaseHandler {
 			mappedCommand = 6;
 			break;
 		default:
-			mappedCommand = super.mapCommand(command, header);
+			mappedCommand = super.getActionIndex(command, header);
 		}
 
 		return mappedCommand;

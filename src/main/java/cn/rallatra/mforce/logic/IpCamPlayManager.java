@@ -28,7 +28,7 @@ public final class IpCamPlayManager extends ContextHolder {
 
     /**
      * Sent as command 4353. The handler is created on first use and reused, and any non-negative
-     * execute result counts as sent.
+     * submit result counts as sent.
      */
     public final boolean requestAccountInfo(String accountId, ActionClickListener listener) {
         AccountInfoRequest request = new AccountInfoRequest();
@@ -39,7 +39,7 @@ public final class IpCamPlayManager extends ContextHolder {
         header.setCallback(listener);
         if (this.requestHandler == null)
             this.requestHandler = new MonitorRequestHandler();
-        return this.requestHandler.execute(header) >= 0;
+        return this.requestHandler.submit(header) >= 0;
     }
 
     public IpCamPlayManager(Context context) {

@@ -65,17 +65,17 @@ final class LoginResponseListener implements ActionClickListener {
                 if (transportCode == 2) {
                 	//网络通信成功
                     LoginResp loginResp = (LoginResp) response.getData();
-                    int serverCode = loginResp.getServerCode();
+                    int serverCode = loginResp.getResultCode();
                     intent.putExtra("server_code", serverCode);
-                    intent.putExtra("server_token", loginResp.getServerToken());
-                    intent.putExtra("result_msg", loginResp.getResultMsg());
+                    intent.putExtra("server_token", loginResp.getTokenId());
+                    intent.putExtra("result_msg", loginResp.getMessage());
                     	
                     // Result codes 1 and 2 carry a logged-in user. For other codes, server code
                     // 10012 may come with a list of identities to choose from.
                     if (resultCode != 1 && resultCode != 2) {
                         if (10012 == serverCode) {
                         	//多个身份选择界面
-                            List<UserInfo2> _identities = loginResp.getIdentities();
+                            List<UserInfo2> _identities = loginResp.getUsers();
                             // An empty list is left out, so getIdentities returns null for it.
                             if (_identities != null && !_identities.isEmpty()) {
                                 intent.putExtra("identities", JsonUtils.getGson().toJson(_identities));
@@ -83,7 +83,7 @@ final class LoginResponseListener implements ActionClickListener {
                         }
                     } else {
                         //已用一个用户登录
-                        intent.putExtra("login_user_id", loginResp.getLoginUserId());
+                        intent.putExtra("login_user_id", loginResp.getUserId());
                         intent.putExtra("user_info", JsonUtils.getGson().toJson(loginResp.getUserInfo()));
                     }
                 }

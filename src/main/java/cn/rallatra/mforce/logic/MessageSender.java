@@ -8,7 +8,7 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.transport.HttpTransport;
-import cn.rallatra.mforce.logic.transport.UrlResolver;
+import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ActionClickListener;
@@ -72,7 +72,7 @@ public class MessageSender extends ContextHolder
       transferTask.setFlag(flag);
       if (flag)
       {
-        thumbnailUrl = UrlResolver.resolveThumbnail(fileKey);
+        thumbnailUrl = AvatarUrls.toThumbnailUrl(fileKey);
         transferTask.setLocalPath(LocalFiles.thumbnailPathFor(fileKey));
       }
       else
@@ -81,7 +81,7 @@ public class MessageSender extends ContextHolder
       }
     }
     // The thumbnail URL is used when one was built. Otherwise the file key is resolved.
-    transferTask.setRemoteUrl(thumbnailUrl == null ? UrlResolver.resolve(fileKey) : thumbnailUrl);
+    transferTask.setRemoteUrl(thumbnailUrl == null ? AvatarUrls.toUrl(fileKey) : thumbnailUrl);
     transferTask.setUrl(url);
     // This instance always records the result, and any extra listener is combined with it.
     ActionClickListener target = listener == null ? this : new CallbackWrapper(this, listener);

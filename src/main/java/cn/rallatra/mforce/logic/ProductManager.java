@@ -258,11 +258,11 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
      * manager never interleave their lookups and writes.
      */
     private synchronized boolean saveProducts(ItemInfo result, String userId, boolean needYield, boolean sync) {
-        final List<ProductData> items = result.getProducts();
-        final List<ProductRelationData> relations = result.getRelations();
-        final List<ProductUserRelation> userRelations = result.getUserRelations();
-        final List<ProductPropertyData> metaDatas = result.getProperties();
-        final List<AppInfoRelationData> productRelations = result.getAppInfoRelations();
+        final List<ProductData> items = result.getItems();
+        final List<ProductRelationData> relations = result.getItemRelations();
+        final List<ProductUserRelation> userRelations = result.getProductUserRelations();
+        final List<ProductPropertyData> metaDatas = result.getItemMetaDatas();
+        final List<AppInfoRelationData> productRelations = result.getAppItemRelations();
         if ((items != null && !items.isEmpty()) || (relations != null && !relations.isEmpty())
                 || (userRelations != null && !userRelations.isEmpty())
                 || (metaDatas != null && !metaDatas.isEmpty()) || (null != productRelations && !productRelations.isEmpty())) {
@@ -885,7 +885,7 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
                 if (null != resp) {
                     // Only result 1 is stored. Other results and a null response are dropped
                     // without logging.
-                    if (resp.getResult() == 1) {
+                    if (resp.getResultCode() == 1) {
                         // 仅对数据的接收状态进行检查
                         final ItemInfo result = resp.getItemInfo();
                         if (null == result) {

@@ -800,7 +800,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          if (success)
          {
             final FileResp fileResp = (FileResp) response.getData();
-            success = fileResp != null && fileResp.getResult() == 1 && fileResp.getFile() != null;
+            success = fileResp != null && fileResp.getResultCode() == 1 && fileResp.getFile() != null;
          }
          // Uploads started by sendMessageDirectly carry "direct_" before the refId.
          if (sourceMsgId.startsWith("direct_"))

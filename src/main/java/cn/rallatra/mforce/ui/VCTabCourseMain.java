@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rallatra.network.task.ApiResponse;
-import cn.rallatra.network.task.ApiResult;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.api.CourseRequest;
 import cn.rallatra.mforce.extend.school.api.CourseRequestHelper;
@@ -278,17 +278,17 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
     }
 
     @Override
-    protected final void onResponse(ApiResponse response) {
+    protected final void onResponse(Response response) {
         super.onResponse(response);
 
         // Responses that arrive after the screen starts closing are dropped.
         if (isFinishing()) return;
 
-        ApiResult result = response.getResult();
-        switch (result.getCode()) {
+        ResponseHeader result = response.getHeader();
+        switch (result.getType()) {
             case 6144:
             case 6145: {
-                CourseRequest request = (CourseRequest) result.getRequest();
+                CourseRequest request = (CourseRequest) result.getParams();
                 if (request != null) {
                     CourseListResponse courseListResponse = (CourseListResponse) response.getData();
                     // Only a result code of 1 with a non-empty list is applied. Failed or empty

@@ -625,7 +625,7 @@ public final class FootListAdapter extends BaseListAdapter {
 							// fall back to the remote image when the local file is gone
 							if (StringUtils.isEmpty(path)
 									|| !(new File(path).exists())) {
-								path = AvatarUrls.getImageUrl(media.getRemoteUri());
+								path = AvatarUrls.toUrl(media.getRemoteUri());
 							}
 
 							ImageUtils2.loadImage(vh.imageView, path);

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.android.framework.callback.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.extend.school.report.MsgListResp;
 import cn.rallatra.mforce.logic.ListLoader;
 import cn.rallatra.mforce.logic.UserInfo;

@@ -338,7 +338,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 			// failure message.
 			if (response.getStatus() == 2) {
 				BaseResp resp = (BaseResp) response.getData();
-				if (resp != null && resp.getCode() == 1) {
+				if (resp != null && resp.getResultCode() == 1) {
 					dismissProgress();
 					if (UserInfo.getInstance().getAccount() != null) {
 						getActivity();
@@ -355,7 +355,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 		case 2560: {
 			AppListResp resp = (AppListResp) response
 					.getData();
-			if (resp != null && resp.getCode() == 1) {
+			if (resp != null && resp.getResultCode() == 1) {
 				getListView().setVisibility(View.VISIBLE);
 				setReloadVisible(false);
 				List<SchoolAppGroup> groups = resp.getAppTypes();
@@ -403,7 +403,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 		case 2561:
 			if (response.getStatus() == 2) {
 				BaseResp resp = (BaseResp) response.getData();
-				if (resp != null && resp.getCode() == 1) {
+				if (resp != null && resp.getResultCode() == 1) {
 					// Once the subscription succeeds, the selection is submitted.
 					submitSelection();
 					break;

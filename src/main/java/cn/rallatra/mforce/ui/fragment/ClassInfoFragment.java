@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.api.UsageRequest;
@@ -202,7 +202,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 						}
 						else
 						{
-							String errorMessage = data.getErrorMessage();
+							String errorMessage = data.getMessage();
 							showToast(StringUtils.isEmpty(errorMessage) ? getString(R.string.action_failed)
 									: errorMessage);
 						}

@@ -360,7 +360,7 @@ public final class CompanyInfoFragment extends BaseFragment2
           detailResp = (PimInfoDetailResp)response.getData();
           if ((detailResp != null) && (1 == detailResp.getResultCode()))
           {
-            SyncData syncData = detailResp.getSyncData();
+            SyncData syncData = detailResp.getPimInfo();
             if (syncData != null)
             {
               List<AccountRef> refs = syncData.getAccountRefs();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.rallatra.core.request.ActionClickListener;
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.ixdevan.sxyf.R;
 

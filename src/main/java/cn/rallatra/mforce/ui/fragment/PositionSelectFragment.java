@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.logic.AnswerCache;

@@ -101,7 +101,7 @@ public final class StationSelectFragment extends ContactListFragment {
             List<NodeRelation> relations = new ArrayList<NodeRelation>();
             NodeRelation nodeRelation = new NodeRelation();
             Node node = new Node();
-            node.setNodeId(nodeId);
+            node.setId(nodeId);
             node.setParentId(parentId);
             // The relation id is set only when one was given. The bid is always the new parent
             // station.
@@ -159,7 +159,7 @@ public final class StationSelectFragment extends ContactListFragment {
                 // counts as an error.
                 if (result.getStatus() == 2) {
                     BaseResp stat = (BaseResp) result.getData();
-                    if (stat != null && stat.getResult() == 1) {
+                    if (stat != null && stat.getResultCode() == 1) {
                         // With no remembered node, nothing is returned and the screen stays open.
                         if (selectedNode != null) {
                             String stationId = selectedNode.getContactId();

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.android.framework.async.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.transport.data.PimInfoDetailResp;
 import cn.rallatra.core.request.ActionClickListener;
@@ -43,7 +43,7 @@ public final class SystemManagerSelectFragment extends ContactSelectFragment imp
             case 780: {
                 if (2 == response.getStatus()) {
                 	PimInfoDetailResp respDate = (PimInfoDetailResp) response.getData();
-                    if (respDate != null && 1 == respDate.getResult()) {
+                    if (respDate != null && 1 == respDate.getResultCode()) {
                         showToast(R.string.action_successful);
                        finishWithResult(null);
                     } else {

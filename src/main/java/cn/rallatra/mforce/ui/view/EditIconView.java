@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UploadManager;
@@ -281,7 +281,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                             FileResp update = (FileResp) response.getData();
                             String logo = null;
                             if (update != null) {
-                                FileInfo fileInfo = update.getFileInfo();
+                                FileInfo fileInfo = update.getFile();
                                 if (fileInfo != null) {
                                     logo = fileInfo.getUrl();
                                 }

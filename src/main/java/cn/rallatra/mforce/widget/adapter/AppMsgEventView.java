@@ -127,7 +127,7 @@ public class AppMsgEventView extends Widget implements LoaderCallbacks,
                         iconView.setImageResource(R.drawable.bg_event_index);
                     } else {
                         ImageUtils2.displayImage(iconView,
-                                AvatarUrls.getUrl(logoUrl),
+                                AvatarUrls.toUrl(logoUrl),
                                 ImageUtils2.eventOptions);
                     }
 

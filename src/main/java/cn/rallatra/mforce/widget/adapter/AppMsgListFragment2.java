@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
-import cn.rallatra.android.framework.http.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.grade.SocialInfoManager;
@@ -271,10 +271,10 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		case 5122:
 			final SocialResp respMessageInfo = (SocialResp) response.getData();
 			if (respMessageInfo == null
-					|| respMessageInfo.getResult() != 1) {
+					|| respMessageInfo.getResultCode() != 1) {
 				return;
 			}
-			final HomePageInfo homePageInfo = respMessageInfo.getHomePageInfo();
+			final HomePageInfo homePageInfo = respMessageInfo.getHomePage();
 			if (homePageInfo == null) {
 				return;
 			}
@@ -321,7 +321,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 									if (StringUtils.isEmpty(localPath)
 											|| !new File(localPath).exists()) {
 										outMsg.setRemoteUrl(AvatarUrls
-												.resolve(remoteUrl));
+												.toUrl(remoteUrl));
 										getMsgManager();
 										MessageManager.send(context, outMsg);
 									} else {

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.callback.CallbackAdapter;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.BitmapUtils;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.TextHelper;
@@ -338,7 +338,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 organizationVersion = entry.getVersion();
             }
             ContactSyncer contactSyncer = new ContactSyncer(context.getContext());
-            contactSyncer.sync(context.getAppId(), roleId, organizationVersion, new CallbackAdapter(loaderHelper));
+            contactSyncer.sync(context.getAppId(), roleId, organizationVersion, new RequestCallback(loaderHelper));
         }
         return contentView;
     }
@@ -492,7 +492,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 if (res == null || res.getHomePage() != 1) {
                     return;
                 }
-                HomePageInfo homePage = res.getHomePageInfo();
+                HomePageInfo homePage = res.getHomePage();
                 if (homePage == null) {
                     return;
                 }
@@ -544,7 +544,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 // A missing or absent local file falls back to the resolved remote
                                 // URI. Otherwise the local copy is shared.
                                 if (TextHelper.isEmpty(path) || !new File(path).exists()) {
-                                    remoteUri = AvatarUrls.resolveUrl(remoteUri);
+                                    remoteUri = AvatarUrls.toUrl(remoteUri);
                                     item.setImageUrl(remoteUri);
                                 } else {
                                     item.setLocalPath(path);
@@ -1236,9 +1236,9 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         // This app id selects the school share call. Every other app shares
                         // through the generic app message call.
                         if ("818181".equals(appId)) {
-                            getSchoolHelper().shareSchoolMsg(UserInfo.getInstance().getUserId(), tag, new CallbackAdapter(loader));
+                            getSchoolHelper().shareSchoolMsg(UserInfo.getInstance().getUserId(), tag, new RequestCallback(loader));
                         } else {
-                            getSchoolHelper().shareAppMsg(UserInfo.getInstance().getUserId(), appId, tag, new CallbackAdapter(loader));
+                            getSchoolHelper().shareAppMsg(UserInfo.getInstance().getUserId(), appId, tag, new RequestCallback(loader));
                         }
                     }
                 }

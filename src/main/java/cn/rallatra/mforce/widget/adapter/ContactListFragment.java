@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.grade.GradeApi;
 import cn.rallatra.mforce.extend.school.grade.loader.ClassMemberLoader;
@@ -118,7 +118,7 @@ public class ContactListFragment extends Widget implements
 		case 4103:
 			ContactActiveResp r = (ContactActiveResp) response.getData();
 			if (r != null) {
-				if (r.getResult() == 1) {
+				if (r.getResultCode() == 1) {
 					updateEncourageCounts(r.getRows());
 				}
 			}

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.extend.school.grade.FollowerManager;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
-import cn.rallatra.mforce.extend.school.report.ContactInfo2;
+import cn.rallatra.mforce.extend.school.report.FollowerInfo;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppContact;
 import cn.rallatra.mforce.ui.view.DialogActionListener;
@@ -75,7 +75,7 @@ public class FollowButtonWidget extends ActionWidget implements
 		if (null != contactRelation) {
 			int friendStatus = contactRelation.getFriendFlag();
 			// 请求服务器
-			ContactInfo2 follower = new ContactInfo2();
+			FollowerInfo follower = new FollowerInfo();
 			// The contact id must parse as a long, or parseLong throws NumberFormatException.
 			follower.setUserId(Long.parseLong(contactRelation.getContactId()));
 			follower.setFollowerId(UserInfo.getInstance().getUserId());
@@ -139,7 +139,7 @@ public class FollowButtonWidget extends ActionWidget implements
 			// Code 5636 with state 1 reloads the relation so the label follows the new flag.
 			case 5636:
 				AppCatalog catalog = (AppCatalog) response.getData();
-				if (catalog != null && catalog.getState() == 1) {
+				if (catalog != null && catalog.getResultCode() == 1) {
 					onEvent(widgetContext);
 				}
 				break;

@@ -53,7 +53,7 @@ public class MediaShowCard extends Widget implements View.OnClickListener {
         // An empty path or a missing local file falls back to the remote URL. This needs
         // currentMedia to be set, which refresh does first.
         if (StringUtils.isEmpty(path) || !(new File(path).exists())) {
-            path = AvatarUrls.getAvatarUrl(currentMedia.getRemoteUri());
+            path = AvatarUrls.toUrl(currentMedia.getRemoteUri());
         }
         ImageUtils2.loadImageNoDefault(mediaImage, path);
     }

@@ -215,7 +215,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                                 if (StringUtils.isEmpty(localUri)
                                                     || !new File(localUri).exists()) {
                                                     request.setImageUrl(AvatarUrls
-                                                        .resolve(remoteUri));
+                                                        .toUrl(remoteUri));
                                                     getShareTaskManager();
                                                     ShareTaskManager.submit(wc.getContext(),
                                                         request);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.async.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.BitmapUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.grade.SocialInfoManager;
@@ -151,7 +151,7 @@ public class SocialBannerBar extends Widget implements ResponseListener, ImageLo
                 SocialResp data = (SocialResp) evt.getData();
                 // Status 1 triggers a reload from the stored Setting. The response data itself is
                 // not shown.
-                if (data != null && data.getStatus() == 1) {
+                if (data != null && data.getResultCode() == 1) {
                     loadBanner();
                 }
                 break;

@@ -59,25 +59,25 @@ public class FootprintRequest extends HttpRequestTemplate {
 			result = AvatarUrls.formatUrl("/rest/org/vcard/%s.json", params.getTargetId());
 			break;
 		case 4:
-			result = AvatarUrls.formatUrl("/rest/footprint/usage/%1s/%2s.json",
+			result = AvatarUrls.formatUrl("/rest/footprint/usage/%1$s/%2$s.json",
 					params.getCompanyId(), params.getTargetId());
 			break;
 		case 5:
-			result = AvatarUrls.formatUrl("/rest/footprint/flower/%1s/%2s.json",
+			result = AvatarUrls.formatUrl("/rest/footprint/flower/%1$s/%2$s.json",
 					params.getFromId(), params.getTargetId());
 			break;
 		case 6:
-			result = AvatarUrls.formatUrl("/rest/footprint/single/flower/%1s/%2s.json",
+			result = AvatarUrls.formatUrl("/rest/footprint/single/flower/%1$s/%2$s.json",
 					params.getFromId(), params.getTargetId());
 			break;
 		case 7:
 			// Arguments fill the placeholders in the order they are passed, so fromId, companyId
 			// and targetId must keep this order to match the path.
-			result = AvatarUrls.formatUrl("/rest/footprint/single/encourage/%1s/%2s/%3s.json",
+			result = AvatarUrls.formatUrl("/rest/footprint/single/encourage/%1$s/%2$s/%3$s.json",
 					params.getFromId(), params.getCompanyId(), params.getTargetId());
 			break;
 		case 8:
-			result = AvatarUrls.formatUrl("/rest/footprint/encourage/%1s/%2s/%3s.json",
+			result = AvatarUrls.formatUrl("/rest/footprint/encourage/%1$s/%2$s/%3$s.json",
 					params.getFromId(), params.getCompanyId(), params.getTargetId());
 			break;
 		default:

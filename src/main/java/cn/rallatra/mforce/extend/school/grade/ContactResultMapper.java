@@ -5,13 +5,13 @@ import cn.rallatra.mforce.extend.school.api.CommonNumberRequest;
 
 final class ContactResultMapper extends CommonNumberRequest {
 
-	final CommonNumberManager manager;
+	final FollowerManager manager;
 
-	private ContactResultMapper(CommonNumberManager manager) {
+	private ContactResultMapper(FollowerManager manager) {
 		this.manager = manager;
 	}
 
-	ContactResultMapper(CommonNumberManager manager, byte marker) {
+	ContactResultMapper(FollowerManager manager, byte marker) {
 		this(manager);
 	}
 

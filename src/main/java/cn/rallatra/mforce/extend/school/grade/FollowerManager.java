@@ -16,7 +16,7 @@ import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
 import cn.rallatra.mforce.extend.school.report.AppType;
-import cn.rallatra.mforce.extend.school.report.ContactInfo2;
+import cn.rallatra.mforce.extend.school.report.FollowerInfo;
 import cn.rallatra.mforce.logic.ContextHolder;
 import cn.rallatra.mforce.logic.StatusUtils;
 import cn.rallatra.mforce.logic.store.AccountTypeItem;
@@ -199,7 +199,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
             Context context,
             ArrayList<ContentProviderOperation> operations,
             String currentUser,
-            final ArrayList<ContactInfo2> follows,
+            final ArrayList<FollowerInfo> follows,
             ContentValues cv,
             final String appId,
             final String type) {
@@ -208,7 +208,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         }
         final int size = follows.size();
         ArrayList<String> followIds = new ArrayList<String>();
-        for (ContactInfo2 follow : follows) {
+        for (FollowerInfo follow : follows) {
             if (follow == null) {
                 continue;
             }
@@ -249,7 +249,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         }
 
         ContentValues extensionValues = null;
-        for (ContactInfo2 follow : follows) {
+        for (FollowerInfo follow : follows) {
             if (follow == null) {
                 continue;
             }
@@ -368,7 +368,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         header.setType(requestCode);
         header.setParams(params);
         header.setCallback(callback);
-        return task.execute(header) >= 0;
+        return task.submit(header) >= 0;
     }
 
     /**
@@ -400,7 +400,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                             appId = requestParams.getClassName();
                             type = requestParams.getCount();
                         }
-                        final ArrayList<ContactInfo2> rows = catalog.getRows();
+                        final ArrayList<FollowerInfo> rows = catalog.getRows();
                         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                         ContentValues cv = new ContentValues();
                         if (rows != null && !rows.isEmpty()) {
@@ -463,7 +463,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
      * Sends the given contact as the only row of a catalog under code 5636, with count 0.
      */
     public void saveFollower(String appId, String uId,
-                             ContactInfo2 contactInfo, ActionClickListener listener) {
+                             FollowerInfo contactInfo, ActionClickListener listener) {
         final SchoolContactItem params = new SchoolContactItem(this, (byte) 0);
         if (!StringUtils.isEmpty(appId)) {
             params.setClassName(appId);
@@ -475,7 +475,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         if (!StringUtils.isEmpty(timestamp)) {
             params.setTitle(timestamp);
         }
-        ArrayList<ContactInfo2> rows = new ArrayList<ContactInfo2>();
+        ArrayList<FollowerInfo> rows = new ArrayList<FollowerInfo>();
         rows.add(contactInfo);
 
         AppCatalog catalog = new AppCatalog();

@@ -164,7 +164,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 
 	/**
 	 * The dispatcher is created on the first request and reused after that. Returns true when
-	 * execute gives a non-negative result.
+	 * submit gives a non-negative result.
 	 */
 	private boolean sendRequest(int action, Object data, ActionClickListener callback) {
 		if (dispatcher == null) {
@@ -174,7 +174,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 		header.setType(action);
 		header.setParams(data);
 		header.setCallback(callback);
-		int result = dispatcher.execute(header);
+		int result = dispatcher.submit(header);
 		return result >= 0;
 	}
 
@@ -361,7 +361,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 				case 4611:{
 					ScoreReport scoreReport = (ScoreReport)response.getData();
 					if (scoreReport != null) {
-						int status = scoreReport.getStatus();
+						int status = scoreReport.getResultCode();
 						if (status == 1) {
 							GradeActionParams gradeActionParams = (GradeActionParams) header.getParams();
 							if (gradeActionParams != null) {
@@ -405,7 +405,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 								ContentValues values = new ContentValues();
 								Context context = getContext();
 								String now = DateUtils.format(new Date());
-								String json = scoreReport.toJson3();
+								String json = scoreReport.toReportJson();
 								if (setting != null) {
 									// An update keeps key and userId and only refreshes value and
 									// createTime.

@@ -10,7 +10,7 @@ final class GradeRequestDispatcher extends MailboxManagerRequest {
      * the base class.
      */
     @Override
-    protected final int resolveRequestCode(int action, ResponseHeader header) {
+    protected final int getActionIndex(int action, ResponseHeader header) {
         switch (action){
             case 5888:
                 return 0;
@@ -19,6 +19,6 @@ final class GradeRequestDispatcher extends MailboxManagerRequest {
             case 5890:
                 return 2;
         }
-        return super.resolveRequestCode(action, header);
+        return super.getActionIndex(action, header);
     }
 }

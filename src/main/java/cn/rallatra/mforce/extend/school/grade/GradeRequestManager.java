@@ -45,7 +45,7 @@ public final class GradeRequestManager extends ContextHolder implements ActionCl
     }
 
     /**
-     * The dispatcher is created on the first call and reused. Returns true when execute gives a
+     * The dispatcher is created on the first call and reused. Returns true when submit gives a
      * non-negative result.
      */
     private boolean sendRequest(int action, Object data, ActionClickListener callback){
@@ -56,7 +56,7 @@ public final class GradeRequestManager extends ContextHolder implements ActionCl
         header.setType(action);
         header.setParams(data);
         header.setCallback(callback);
-        int result = requests.execute(header);
+        int result = requests.submit(header);
         return result >= 0;
     }
     

@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.extend.school.grade;
 
-import cn.rallatra.android.framework.net.response.ResponseContext;
-import cn.rallatra.android.framework.net.response.ResponseData;
+import cn.rallatra.android.framework.net.http.ResponseContext;
+import cn.rallatra.android.framework.net.http.ResponseData;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.extend.school.api.OrgRequest;
@@ -21,7 +21,7 @@ final class SchoolContactDispatcher extends OrgRequest {
 	}
 
 	@Override
-	protected final Response createResponse(int action, ResponseHeader header,
+	protected final Response parseResponse(int action, ResponseHeader header,
 			ResponseData data, ResponseContext context) {
 		return ResponseFactory.create(data, context);
 	}

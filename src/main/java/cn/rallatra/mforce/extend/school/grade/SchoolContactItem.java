@@ -14,9 +14,9 @@ final class SchoolContactItem implements CommonNumberParams {
 	private int count;
 	private String title;
 	private AppCatalog role;
-	final CommonNumberManager manager;
+	final FollowerManager manager;
 
-	private SchoolContactItem(CommonNumberManager manager) {
+	private SchoolContactItem(FollowerManager manager) {
 		this.manager = manager;
 	}
 
@@ -24,7 +24,7 @@ final class SchoolContactItem implements CommonNumberParams {
 	 * The marker byte is ignored; this package-private constructor is the only way to build an
 	 * item.
 	 */
-	SchoolContactItem(CommonNumberManager manager, byte marker) {
+	SchoolContactItem(FollowerManager manager, byte marker) {
 		this(manager);
 	}
 

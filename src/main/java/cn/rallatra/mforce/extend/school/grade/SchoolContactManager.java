@@ -89,7 +89,7 @@ public final class SchoolContactManager extends ContextHolder implements
 				PimInfoResp resp = (PimInfoResp) response.getData();
 				// Nothing is written unless the reply status is 1. The response status is set to 1
 				// only after the whole batch has been applied.
-				if (resp != null && resp.getStatus() == 1) {
+				if (resp != null && resp.getResultCode() == 1) {
 					SyncData pimInfo = resp.getPimInfo();
 					if (pimInfo == null) {
 						Logger.warn("SchoolContactManager",

@@ -83,7 +83,7 @@ public final class SchoolSubscriber extends ContextHolder implements ActionClick
     }
 
     /**
-     * Returns true when the task accepts the request, meaning execute returns 0 or more. The reply
+     * Returns true when the task accepts the request, meaning submit returns 0 or more. The reply
      * comes later through handleResponse, wrapped together with the caller's callback. The token
      * sent is whatever was last saved for this user and app.
      */
@@ -102,7 +102,7 @@ public final class SchoolSubscriber extends ContextHolder implements ActionClick
         header.setType(2304);
         header.setParams(params);
         header.setCallback(wrapper);
-        return task.execute(header) >= 0;
+        return task.submit(header) >= 0;
     }
 
 }

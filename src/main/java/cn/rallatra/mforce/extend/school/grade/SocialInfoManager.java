@@ -68,7 +68,7 @@ public final class SocialInfoManager extends ContextHolder implements
 			switch (header.getType()) {
 			case 5120:
 				SocialResp resp = (SocialResp) response.getData();
-				if (resp != null && resp.getStatus() == 1) {
+				if (resp != null && resp.getResultCode() == 1) {
 					SocialInfoRequest request = (SocialInfoRequest) header.getParams();
 					String userId = request.getUserId();
 					String homepageUserId = request.getHomepageUserId();

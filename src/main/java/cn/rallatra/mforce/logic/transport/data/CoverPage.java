@@ -9,6 +9,11 @@ public final class CoverPage extends BaseEntity {
     private String createTime;
     private String lastModifyTime;
     private Long creator;
+    private String linkUrl;
+    private String status;
+    private Long groupId;
+    private String startTime;
+    private String endTime;
 
     public final Long getId() {
         return this.id;
@@ -40,5 +45,34 @@ public final class CoverPage extends BaseEntity {
 
     public final Long getCreator() {
         return this.creator;
+    }
+
+    /**
+     * @return the page the cover opens when tapped
+     */
+    public final String getLinkUrl() {
+        return this.linkUrl;
+    }
+
+    /**
+     * @return the cover's state on the server; removed and hidden covers are dropped locally
+     */
+    public final String getStatus() {
+        return this.status;
+    }
+
+    public final Long getGroupId() {
+        return this.groupId;
+    }
+
+    /**
+     * @return when the cover starts to show, as the server writes dates
+     */
+    public final String getStartTime() {
+        return this.startTime;
+    }
+
+    public final String getEndTime() {
+        return this.endTime;
     }
 }

@@ -7,5 +7,4 @@ public interface Displayable {
 
     String getLogo();
 
-    String getSubtitle();
 }

@@ -18,6 +18,8 @@ public final class MetaData2 extends BaseEntity {
     private String lastModifyTime;
 
     private String createTime;
+    private Long nodeId;
+    private Long propertyId;
 
 
     public final Long getId() {
@@ -65,5 +67,16 @@ public final class MetaData2 extends BaseEntity {
      */
     public final String getLastModifyTime() {
         return lastModifyTime;
+    }
+
+    /**
+     * @param nodeId the node whose property this value is
+     */
+    public final void setNodeId(Long nodeId) {
+        this.nodeId = nodeId;
+    }
+
+    public final void setPropertyId(Long propertyId) {
+        this.propertyId = propertyId;
     }
 }

@@ -16,6 +16,7 @@ public final class NodeRelation extends BaseEntity {
     private String type;
 
     private String info;
+    private String kind;
 
     public final String getType() {
         return type;
@@ -62,5 +63,9 @@ public final class NodeRelation extends BaseEntity {
 
     public final String getRole() {
         return role;
+    }
+
+    public final void setKind(String kind) {
+        this.kind = kind;
     }
 }

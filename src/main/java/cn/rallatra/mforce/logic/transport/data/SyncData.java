@@ -61,4 +61,11 @@ public class SyncData {
     public final List<AccountRef> getAccounts() {
         return this.accounts;
     }
+
+    /**
+     * Serializes as {@link #toJson()} does; subclasses that send their own fields too override it.
+     */
+    public String toJsonString() {
+        return toJson();
+    }
 }

@@ -51,7 +51,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
                     // Only result code 1 replaces the list. Any other response keeps the cached
                     // data on screen.
                     if (contactActiveResp != null && contactActiveResp.getResultCode() == 1) {
-                        ArrayList contactActiveList = contactActiveResp.getContactActiveList();
+                        ArrayList contactActiveList = contactActiveResp.getActives();
 
                         // Null or empty lists skip sorting and still go to the adapter, so the
                         // empty view appears.
@@ -149,7 +149,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
                 ContactActiveResp contactActiveResp = ContactActiveResp.parse(listString);
 
                 if (contactActiveResp != null) {
-                    ArrayList contactActiveList = contactActiveResp.getContactActiveList();
+                    ArrayList contactActiveList = contactActiveResp.getActives();
 
                     if (contactActiveList != null && !contactActiveList.isEmpty()) {
                         // Same two-pass order as onResponse; keep them in step.

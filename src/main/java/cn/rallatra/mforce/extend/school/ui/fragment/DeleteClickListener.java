@@ -2,7 +2,7 @@ package cn.rallatra.mforce.extend.school.ui.fragment;
 
 import android.content.DialogInterface;
 
-import cn.rallatra.android.framework.callback.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;

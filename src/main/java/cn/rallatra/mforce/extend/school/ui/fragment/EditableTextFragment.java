@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
@@ -56,7 +56,7 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
     protected void returnSelection(OrgUser selection) {
         if (selection != null) {
             Intent intent = new Intent();
-            intent.putExtra("selected_text", selection.getTitle());
+            intent.putExtra("selected_text", selection.getPosition());
             intent.putExtra("selected_id", selection.getId());
             finishWithResult(intent);
         }

@@ -19,7 +19,7 @@ import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.extend.school.grade.FollowerManager;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
-import cn.rallatra.mforce.extend.school.report.ContactInfo2;
+import cn.rallatra.mforce.extend.school.report.FollowerInfo;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppContact;
 import cn.rallatra.mforce.logic.store.ContactContract;
@@ -240,10 +240,10 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 						this.listView.w();
 				}
 				
-				if (re_info == null || re_info.getResult() != 1) {
+				if (re_info == null || re_info.getResultCode() != 1) {
 					return;
 				}
-				ArrayList<ContactInfo2> rs = re_info.getContacts();
+				ArrayList<FollowerInfo> rs = re_info.getRows();
 				// A page shorter than the loader's page size, or an empty one, ends paging.
 				// Example: page size 20 and 20 rows advances pageIndex; 12 rows stops paging.
 				// Without a loader, only an empty page stops it.
@@ -263,7 +263,7 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 				
 				AppCatalog app = (AppCatalog)result.getData();
 				dismissProgress();
-				if (app != null && app.getResult() == 1) {
+				if (app != null && app.getResultCode() == 1) {
 					showToast(getString(R.string.action_successful));
 				} else {
 					showToast(getString(R.string.action_failed));

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.extend.school.report.ContactInfo2;
+import cn.rallatra.mforce.extend.school.report.FollowerInfo;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppContact;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
@@ -118,7 +118,7 @@ public class FollowerListFragment extends FollowerContactListFragment {
                     if (1 == friendFlag && !finishLoad()) {
                         return;
                     }
-                    ContactInfo2 info = new ContactInfo2();
+                    FollowerInfo info = new FollowerInfo();
                     // A contact id that is not a number makes parseLong throw
                     // NumberFormatException.
                     info.setUserId(Long.parseLong(account.getId()));

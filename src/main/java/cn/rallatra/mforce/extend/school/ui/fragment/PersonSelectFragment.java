@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.task.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.ui.base.MessageHost;
 import cn.rallatra.android.framework.util.StringUtils;

@@ -7,7 +7,7 @@ import android.view.View;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.transport.data.OrgUser;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.ixdevan.sxyf.R;
 
 /**

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.extend.school.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
 import cn.rallatra.mforce.extend.school.report.JsonData;
 import cn.rallatra.mforce.extend.school.report.PimInfo;
@@ -179,7 +179,7 @@ public class SelectGradeFragment extends ClassSelectFragment {
 					// codes are ignored.
 					if (2 == r.getStatus()) {
 						PimInfoResp resp = (PimInfoResp)r.getData();
-						if (resp != null && 1 == resp.getStatus()) {
+						if (resp != null && 1 == resp.getResultCode()) {
 							// take the id of the newly added item from the response
 							PimInfo pimInfo = resp.getPimInfo();
 							if (pimInfo != null) {

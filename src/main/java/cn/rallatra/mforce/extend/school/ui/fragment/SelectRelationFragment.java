@@ -54,7 +54,7 @@ public final class SelectRelationFragment extends ChoiceListFragment<GroupRelati
 			return;
 		}
 		
-		final PimInfo pif = resp.getInfo();
+		final PimInfo pif = resp.getPimInfo();
 		if (pif == null) {
 			return;
 		}

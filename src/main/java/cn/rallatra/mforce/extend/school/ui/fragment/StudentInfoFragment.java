@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.task.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.SelectEntityList;
@@ -136,7 +136,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                         if (resp == null) {
                             showToast(R.string.action_failed);
                         } else {
-                            String message = resp.getErrorMessage();
+                            String message = resp.getMessage();
                             showToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
                         }
                     }
@@ -150,7 +150,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                         if (resp == null) {
                             showToast(R.string.action_failed);
                         } else {
-                            String message = resp.getErrorMessage();
+                            String message = resp.getMessage();
                             showToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
                         }
                     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.ui.fragment.BaseListFragment4;
 import cn.ixdevan.sxyf.R;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import cn.rallatra.android.framework.callback.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.logic.AnswerCache;
@@ -103,7 +103,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 				// other combination falls through to ErrorHandler.
 				if (result.getStatus() == 2) {
 					BaseResp baseResp = (BaseResp)result.getData();
-					if (baseResp != null && baseResp.getResult() == 1) {
+					if (baseResp != null && baseResp.getResultCode() == 1) {
 						this.onSaveSucceeded();
 						break;
 					}
@@ -113,7 +113,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 			case 0x30B:
 				if (result.getStatus() == 2) { 
 					BaseResp baseResp = (BaseResp)result.getData();
-					if (baseResp != null && baseResp.getResult() == 1) {
+					if (baseResp != null && baseResp.getResultCode() == 1) {
 						// "del_success" tells the caller the relation was removed.
 						Intent data = new Intent();
 						data.putExtra("del_success", true);

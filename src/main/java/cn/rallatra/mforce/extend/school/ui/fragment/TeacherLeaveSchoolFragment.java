@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.task.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.PickUpCard;
@@ -179,7 +179,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                     // handler.
                     if (2 == response.getStatus()) {
                         ArchiveRecord data = (ArchiveRecord) response.getData();
-                        if (data == null || 1 != data.getResult()) {
+                        if (data == null || 1 != data.getResultCode()) {
                             ErrorHandler.handleError(getActivity(), response);
                             return;
                         }

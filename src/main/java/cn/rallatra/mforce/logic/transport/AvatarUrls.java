@@ -15,7 +15,7 @@ public final class AvatarUrls {
     /** Path under which the server hands out stored files by key. */
     public static final String FILE_PATH = "/file/";
     /** Path under which the server hands out the thumbnail of a stored image. */
-    public static final String THUMBNAIL_PATH = "/file/thumbnail/";
+    public static final String THUMBNAIL_PATH = "/file/thumb/";
 
     private AvatarUrls() {
     }

@@ -343,7 +343,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
                 if (2 == response.getStatus()) {
                     CheckVersionUpdateResp respData = (CheckVersionUpdateResp) response.getData();
-                    if (respData != null && 1 == respData.getResult()) {
+                    if (respData != null && 1 == respData.getResultCode()) {
                         List<CheckVersionUpdateResp.VersionInfo> versions = respData.getVersions();
                         if (versions != null && !versions.isEmpty()) {
                             CheckVersionUpdateResp.VersionInfo v = versions.get(0);

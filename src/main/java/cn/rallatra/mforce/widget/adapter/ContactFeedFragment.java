@@ -489,7 +489,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             case 5121:
             case 5122: {
                 SocialResp res = (SocialResp) response.getData();
-                if (res == null || res.getHomePage() != 1) {
+                if (res == null || res.getResultCode() != 1) {
                     return;
                 }
                 HomePageInfo homePage = res.getHomePage();

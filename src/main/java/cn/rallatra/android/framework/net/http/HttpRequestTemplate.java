@@ -6,6 +6,7 @@ import cn.rallatra.android.framework.task.AsyncRequestTask;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.transport.response.ResponseFactory;
 import cn.rallatra.request.core.Task;
 
@@ -15,6 +16,7 @@ import java.util.concurrent.ThreadFactory;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.message.BasicHeader;
 
 /**
  * Sends request envelopes over HTTP. A subclass maps the envelope's type to one of its actions
@@ -26,6 +28,9 @@ import org.apache.http.HttpEntity;
 public class HttpRequestTemplate {
 
     private static final String TAG = "HttpRequestTemplate";
+
+    /** Header that carries the signed-in user's session to the server. */
+    public static final String TOKEN_HEADER = "Token";
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(
             new ThreadFactory() {
@@ -56,8 +61,16 @@ public class HttpRequestTemplate {
         return null;
     }
 
+    /**
+     * @return the headers to send; by default the signed-in user's session ({@link #TOKEN_HEADER}),
+     *         or null when nobody is signed in
+     */
     protected Header[] buildHeaders(int action, ResponseHeader header) {
-        return null;
+        String session = UserInfo.getInstance().getSession();
+        if (session == null || session.length() == 0) {
+            return null;
+        }
+        return new Header[] { new BasicHeader(TOKEN_HEADER, session) };
     }
 
     protected HttpEntity getEntity(int action, ResponseHeader header) {

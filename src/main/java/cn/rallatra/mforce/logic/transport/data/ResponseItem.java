@@ -1,0 +1,30 @@
+package cn.rallatra.mforce.logic.transport.data;
+
+import cn.rallatra.mforce.utils.JsonUtils;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * One value of a list answer.
+ */
+public class ResponseItem extends BaseEntity {
+
+    private String value;
+
+    /**
+     * @return the objects read from a JSON array, or null for malformed JSON
+     */
+    public static List<ResponseItem> parseList(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, new TypeToken<List<ResponseItem>>() {
+            }.getType());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public final String getValue() {
+        return value;
+    }
+}

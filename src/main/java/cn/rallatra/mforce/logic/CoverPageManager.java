@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import cn.rallatra.android.framework.task.CompositeListener;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.MForceApp;
-import cn.rallatra.mforce.logic.store.ContentUris;
+import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.logic.store.CoverPageRecord;
 import cn.rallatra.mforce.logic.store.CoverPages;
 import cn.rallatra.mforce.logic.transport.UrlResolver;
@@ -40,7 +40,7 @@ public class CoverPageManager extends ContextHolder
   /**
    * Notified after each batch save that succeeds.
    */
-  public static final Uri COVER_UPDATED_URI = Uri.parse(ContentUris.BASE_URI + "/coverPagesUpdated");
+  public static final Uri COVER_UPDATED_URI = Uri.parse(ProviderUris.CONTENT_URI + "/coverPagesUpdated");
   private static ReentrantLock saveLock;
   private static ArrayList<CoverListener> listeners;
   private ArrayList<String> pendingKeys;
@@ -185,7 +185,7 @@ public class CoverPageManager extends ContextHolder
       // All operations go into one batch. A short result array or any failed result counts as
       // failure and suppresses the change notification.
       ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
-      if (results == null || results.length != operations.size() || !MFProvider.allSucceeded(results))
+      if (results == null || results.length != operations.size() || !MFProvider.isBatchSuccessful(results))
       {
         Logger.warn("CoverPageManager", "saveCoverPages failed.");
         return false;

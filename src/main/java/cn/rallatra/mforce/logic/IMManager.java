@@ -24,7 +24,7 @@ import cn.rallatra.mforce.logic.store.ChatMessage;
 import cn.rallatra.mforce.logic.store.ChatSession;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.RemoteSessionUri;
+import cn.rallatra.mforce.logic.store.MsgMemberUri;
 import cn.rallatra.mforce.logic.transport.data.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.ContentObject;
@@ -408,7 +408,7 @@ public class IMManager extends ContextHolder {
         }
 
         ChatMessage chatMessage = new ChatMessage();
-        String msgId = MessageUris.newMessageId();
+        String msgId = MessageUris.generateId();
         chatMessage.setMsgId(msgId);
 
         chatMessage.setTextContent(text);
@@ -483,7 +483,7 @@ public class IMManager extends ContextHolder {
         try {
             ContentResolver resolver = context.getContentResolver();
 
-            ContentProviderResult[] results = resolver.applyBatch("", operations);
+            ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
             if (results == null || results.length != operations.size()
                 || !MFProvider.isBatchSuccessful(results)) {
                 Logger.warn(TAG, "saveLocalMsg failed.");
@@ -804,7 +804,7 @@ public class IMManager extends ContextHolder {
 
         try {
             ContentResolver resolver = context.getContentResolver();
-            ContentProviderResult[] results = resolver.applyBatch("", operations);
+            ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
             if (results != null && results.length == operations.size()
                 && MFProvider.isBatchSuccessful(results)) {
                 resolver.notifyChange(AppMessageUri.CONTENT_URI, null);
@@ -859,7 +859,7 @@ public class IMManager extends ContextHolder {
         ContentProviderResult[] results;
         try {
             ContentResolver resolver = context.getContentResolver();
-            results = resolver.applyBatch("", operations);
+            results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
 
             if (results == null || results.length != operations.size()
                 || !MFProvider.isBatchSuccessful(results)) {
@@ -986,7 +986,7 @@ public class IMManager extends ContextHolder {
 
             try {
                 ContentResolver resolver = context.getContentResolver();
-                ContentProviderResult[] results = resolver.applyBatch("",
+                ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf",
                                                                       operations);
                 if (results == null || results.length != operations.size()
                     || !MFProvider.isBatchSuccessful(results)) {
@@ -1083,7 +1083,7 @@ public class IMManager extends ContextHolder {
         } else {
             try {
                 ContentResolver resolver = context.getContentResolver();
-                ContentProviderResult[] results = resolver.applyBatch("",
+                ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf",
                                                                       imMsgOperations);
                 if (results != null && results.length == imMsgOperations.size()
                     && MFProvider.isBatchSuccessful(results)) {
@@ -1270,7 +1270,7 @@ public class IMManager extends ContextHolder {
 
         try {
             ContentResolver resolver = getContext().getContentResolver();
-            ContentProviderResult[] results = resolver.applyBatch("", operations);
+            ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
 
             if (results == null || results.length != operations.size()
                 || !MFProvider.isBatchSuccessful(results)) {
@@ -1320,7 +1320,7 @@ public class IMManager extends ContextHolder {
                                                .build());
         try {
             ContentResolver resolver = getContext().getContentResolver();
-            ContentProviderResult[] results = resolver.applyBatch("", operations);
+            ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
             if (results == null || results.length != operations.size()
                 || !MFProvider.isBatchSuccessful(results)) {
                 Logger.warn(TAG, "updateIMMsgStatus failed.");
@@ -1416,7 +1416,7 @@ public class IMManager extends ContextHolder {
                                                               new String[] { contactId, myUserId })
                                                .build());
 
-        operations.add(ContentProviderOperation.newDelete(RemoteSessionUri.CONTENT_URI)
+        operations.add(ContentProviderOperation.newDelete(MsgMemberUri.CONTENT_URI)
                                                .withSelection("msgId IN (SELECT remoteSessionId FROM IMSession WHERE contactId=? AND userId=?) AND appId=? AND userId=?",
                                                               new String[] { contactId,
                                                                             myUserId,
@@ -1438,7 +1438,7 @@ public class IMManager extends ContextHolder {
 
         try {
             ContentResolver resolver = getContext().getContentResolver();
-            ContentProviderResult[] results = resolver.applyBatch("", operations);
+            ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
 
             if (results == null || results.length != operations.size()
                 || !MFProvider.isBatchSuccessful(results)) {
@@ -1495,7 +1495,7 @@ public class IMManager extends ContextHolder {
 
         ContentValues values = chatSession.toValues();
 
-        operations.add(ContentProviderOperation.newUpdate(AppMessageUri.SESSION_COUNT_URI)
+        operations.add(ContentProviderOperation.newUpdate(AppMessageUri.NEW_MSG_COUNT_URI)
                                                .withValues(values)
                                                .withSelection("contactId=? AND userId=?",
                                                               new String[] { contactId, userId,
@@ -1512,7 +1512,7 @@ public class IMManager extends ContextHolder {
 
         try {
             ContentResolver resolver = getContext().getContentResolver();
-            ContentProviderResult[] results = resolver.applyBatch("", operations);
+            ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
 
             if (results == null || results.length != operations.size()
                 || !MFProvider.isBatchSuccessful(results)) {
@@ -1602,7 +1602,7 @@ public class IMManager extends ContextHolder {
 
         try {
             ContentResolver resolver = getContext().getContentResolver();
-            ContentProviderResult[] results = resolver.applyBatch("", operations);
+            ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
             if (results == null || results.length != operations.size()
                 || !MFProvider.isBatchSuccessful(results)) {
                 Logger.warn(TAG, "reSendIMMsg failed.");

@@ -487,7 +487,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       if (StringUtils.isEmpty(message.getRefId()))
       {
         message.getAppId();
-        final String refId = MessageUris.newRefId();
+        final String refId = MessageUris.generateId();
         message.setRefId(refId);
       }
       boolean directOnly2 = directOnly;
@@ -773,7 +773,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
             message.setId(comment[1]);
             message.setType("3005");
             message.getAppId();
-            message.setRefId(MessageUris.newRefId());
+            message.setRefId(MessageUris.generateId());
             sendMessageInternal(message, 0L, true, true, 0);
          }
       }

@@ -20,7 +20,7 @@ import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.ContactRefreshHelper;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.store.ContactsTable;
+import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.logic.store.UserPreferences;
 import cn.rallatra.mforce.ui.fragment.ListFragmentHost;
 import cn.rallatra.mforce.ui.view.CustomToastView;
@@ -184,7 +184,7 @@ public class ContactListFragment extends BaseTitleFragment
 
         // The observer watches descendant URIs as well, and it is unregistered in onDestroyView.
         contactObserver = new ContactObserver(this, new Handler());
-        getActivity().getContentResolver().registerContentObserver(ContactsTable.CONTENT_URI, true, contactObserver);
+        getActivity().getContentResolver().registerContentObserver(CompanyUri.CONTENT_URI, true, contactObserver);
         AnswerCache.load();
     }
 

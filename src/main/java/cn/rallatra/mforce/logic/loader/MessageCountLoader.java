@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.SystemClock;
 
 import cn.rallatra.mforce.logic.MessageUris;
-import cn.rallatra.mforce.logic.store.AppMessageContract;
+import cn.rallatra.mforce.logic.store.MessageContract;
 import cn.rallatra.mforce.logic.store.BaseDao;
 
 /**
@@ -86,7 +86,7 @@ public final class MessageCountLoader extends BaseLoader
     selection.append(" AND userId=?");
 
     Context context = getContext();
-    Cursor cursor = context.getContentResolver().query(AppMessageContract.CONTENT_URI,
+    Cursor cursor = context.getContentResolver().query(MessageContract.CONTENT_URI,
         BaseDao.COUNT_PROJECTION, selection.toString(), selectionArgs, null);
     return BaseDao.readCount(cursor);
   }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public final class AppContact extends Contact
 {
-    private static final Uri uri = ContactContract.uri;
+    private static final Uri uri = ContactContract.CONTENT_URI;
     private static final String[] contactIdProjection = new String[] { "contactId" };
     /**
      * Index order read by findContact: 0 contactId, 1 name, 2 avatar, 3 isF.
@@ -53,7 +53,7 @@ public final class AppContact extends Contact
         sb.append("userId=? AND ");
         sb.append("type=?");
         String[] whereArgs = { appId, appUserId, type };
-        return deleteRows(context, uri, sb.toString(), whereArgs) > 0;
+        return delete(context, uri, sb.toString(), whereArgs) > 0;
     }
 
     /**
@@ -95,8 +95,8 @@ public final class AppContact extends Contact
      * but a new object starts at 0, so it writes isF=0 unless setFriendFlag(-1) is called.
      */
     @Override
-    public final void fillValues(ContentValues values) {
-        super.fillValues(values);
+    public final void toValues(ContentValues values) {
+        super.toValues(values);
         if (this.appId != null) {
             values.put("appId", this.appId);
         }

@@ -142,7 +142,7 @@ public final class AppEntry extends BaseDao {
             selectArgs[appCount + 1] = userId;
 
             builder.append("appId");
-            appendInPlaceholders(appCount, builder);
+            appendPlaceholders(appCount, builder);
             // The IS NULL branch keeps rows with no status. In SQL, NULL NOT IN (...) yields NULL,
             // not true, so those rows would otherwise drop out.
             builder.append(" AND (status NOT IN ('0','d') OR status IS NULL)");
@@ -242,7 +242,7 @@ public final class AppEntry extends BaseDao {
         if (displayModes != null && displayModes.length > 0) {
             final int count = displayModes.length;
             builder.append(" AND displayMode");
-            appendInPlaceholders(count, builder);
+            appendPlaceholders(count, builder);
             // userId comes first because its placeholder precedes the IN list. Example: modes
             // {"8", "9"} give [userId, "8", "9"].
             selectArgs = new String[count + 1];
@@ -279,7 +279,7 @@ public final class AppEntry extends BaseDao {
     }
 
     public static ArrayList<String> listAppIds(final Context context, final String[] appIds, final String userId) {
-        return BaseDao.queryExistingIds(context, AppEntry.uri,
+        return BaseDao.queryIds(context, AppEntry.uri,
                 AppEntry.APP_ID_COLUMNS,
                 "appId",
                 appIds,
@@ -323,7 +323,7 @@ public final class AppEntry extends BaseDao {
                 BaseDao.ID_PROJECTION,
                 "appId=? AND userId=? AND (status NOT IN ('0','d') OR status IS NULL)",
                 new String[]{appId, userId});
-        return BaseDao.hasRows(cursor);
+        return BaseDao.exists(cursor);
     }
 
     public static Cursor queryTodoApps(final Context context, final String userId) {
@@ -340,7 +340,7 @@ public final class AppEntry extends BaseDao {
                 BaseDao.ID_PROJECTION,
                 "appId=? AND userId=?",
                 new String[]{appId, userId});
-        return BaseDao.hasRows(cursor);
+        return BaseDao.exists(cursor);
     }
 
     /**

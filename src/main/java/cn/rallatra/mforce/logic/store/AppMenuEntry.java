@@ -34,7 +34,7 @@ public final class AppMenuEntry extends BaseDao {
      * Returns which of the given menuIds exist for the user.
      */
     public static ArrayList<String> listMenuIds(final Context context, final String[] menuIds, final String userId) {
-        return BaseDao.queryExistingIds(context, AppMenuEntry.uri,
+        return BaseDao.queryIds(context, AppMenuEntry.uri,
                 AppMenuEntry.MENU_ID_COLUMNS,
                 "menuId",
                 menuIds,

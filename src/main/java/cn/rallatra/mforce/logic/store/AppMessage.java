@@ -143,8 +143,8 @@ public class AppMessage extends BaseDao {
     private int sc;
     private String msgType;
 
-    private static final Uri CONTENT_URI = MessageConst.CONTENT_URI;
-    private static final Uri JOINED_URI = MessageConst.JOINED_APP_MESSAGE_URI;
+    private static final Uri CONTENT_URI = MessageContract.CONTENT_URI;
+    private static final Uri JOINED_URI = MessageContract.JOINED_APP_MESSAGE_URI;
 
     /**
      * readFullRecord reads these by index, so a column added, removed or moved here must be
@@ -402,7 +402,7 @@ public class AppMessage extends BaseDao {
     }
 
     @Override
-    public final void toContentValues(ContentValues cv) {
+    public final void toValues(ContentValues cv) {
         if (this.msgId != null) {
             cv.put("msgId", this.msgId);
         }
@@ -497,14 +497,14 @@ public class AppMessage extends BaseDao {
     }
 
     @Override
-    protected final Uri insertRecord(Context context) {
-        return BaseDao.insert(context, CONTENT_URI, getContentValues());
+    protected final Uri insert(Context context) {
+        return BaseDao.insert(context, CONTENT_URI, toValues());
     }
 
     @Override
-    protected final int updateRecord(Context context) {
+    protected final int update(Context context) {
         // A stored row is matched by appId, msgId and userId together, not by msgId alone.
-        return BaseDao.update(context, CONTENT_URI, getContentValues(), "appId=? AND msgId=? AND userId=?",
+        return BaseDao.update(context, CONTENT_URI, toValues(), "appId=? AND msgId=? AND userId=?",
                 new String[]{appId, msgId, getUserId()});
     }
 
@@ -594,45 +594,45 @@ public class AppMessage extends BaseDao {
     }
 
     public static String queryParentMsgId(Context context, String appId, String msgId, String userId) {
-        return readStringAndClose(query(context, CONTENT_URI, COLUMN_PARENT_MSG_ID, "msgId=? AND appId=? AND userId=?",
+        return getFirstString(query(context, CONTENT_URI, COLUMN_PARENT_MSG_ID, "msgId=? AND appId=? AND userId=?",
                 new String[]{msgId, appId, userId}));
     }
 
     public static int countChildren(Context context, String parentMsgId, String appId, String userId) {
-        return countAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS,
+        return countAndClose(query(context, CONTENT_URI, ID_PROJECTION,
                 "parentMsgId=? AND appId=? AND type=? AND status NOT IN ('0','d') AND localStatus NOT IN (-13,-12,-14) AND userId=?",
                 new String[]{parentMsgId, appId, "3006", userId}));
     }
 
     public static boolean hasActiveMsgs(Context context, String appId, String type, String userId) {
-        return BaseDao.existsAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS,
+        return BaseDao.exists(query(context, CONTENT_URI, ID_PROJECTION,
                 "appId=? AND type=? AND userId=? AND status NOT IN ('0','d')",
                 new String[]{appId, type, userId}));
     }
 
     public static String queryPreview(Context context, String appId, String msgId, String userId) {
-        return readStringAndClose(query(context, CONTENT_URI, COLUMN_PREVIEW, "msgId=? AND appId=? AND userId=?",
+        return getFirstString(query(context, CONTENT_URI, COLUMN_PREVIEW, "msgId=? AND appId=? AND userId=?",
                 new String[]{msgId, appId, userId}));
     }
 
     public static String queryLevel(Context context, String appId, String msgId, String userId) {
-        return readStringAndClose(query(context, CONTENT_URI, COLUMN_LEVEL, "msgId=? AND appId=? AND userId=?",
+        return getFirstString(query(context, CONTENT_URI, COLUMN_LEVEL, "msgId=? AND appId=? AND userId=?",
                 new String[]{msgId, appId, userId}));
     }
 
     public static String queryFromUserId(Context context, String appId, String msgId, String userId) {
-        return readStringAndClose(query(context, CONTENT_URI, new String[]{"fromUserId"},
+        return getFirstString(query(context, CONTENT_URI, new String[]{"fromUserId"},
                 "msgId=? AND appId=? AND userId=?", new String[]{msgId, appId, userId}));
     }
 
     public static int queryLocalStatus(Context context, String appId, String msgId, String userId) {
         // 0 when no row matches, not the -1 that marks an unset field.
-        return readIntAndClose(query(context, CONTENT_URI, COLUMN_LOCAL_STATUS, "msgId=? AND appId=? AND userId=?",
+        return getFirstInt(query(context, CONTENT_URI, COLUMN_LOCAL_STATUS, "msgId=? AND appId=? AND userId=?",
                 new String[]{msgId, appId, userId}), 0);
     }
 
     public static String queryType(Context context, String appId, String msgId, String userId) {
-        return readStringAndClose(query(context, CONTENT_URI, new String[]{"type"},
+        return getFirstString(query(context, CONTENT_URI, new String[]{"type"},
                 "msgId=? AND appId=? AND userId=?", new String[]{msgId, appId, userId}));
     }
 
@@ -648,7 +648,7 @@ public class AppMessage extends BaseDao {
 
     public static AppMessage findLatestChildBrief(Context context, String parentMsgId, String appId, String userId) {
         // Only the first row is read, the newest by lastModifyTimestamp; null when none matches.
-        Cursor c = query(context, MessageConst.COMMUNICATION_MSG_URI, ID_COLUMNS,
+        Cursor c = query(context, MessageContract.COMMUNICATION_MSG_URI, ID_COLUMNS,
                 "parentMsgId=? AND appId=? AND type=? AND status NOT IN ('0','d') AND userId=?",
                 new String[]{parentMsgId, appId, "3006", userId}, "lastModifyTimestamp DESC");
         AppMessage msg = null;
@@ -667,13 +667,13 @@ public class AppMessage extends BaseDao {
     public static int countNonSystemChildren(Context context, String parentMsgId, String appId, String userId) {
         // groupRule!=? alone would skip rows whose groupRule is NULL, since a comparison with NULL
         // is never true in SQL. Hence the explicit IS NULL.
-        return countAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS,
+        return countAndClose(query(context, CONTENT_URI, ID_PROJECTION,
                 "appId=? AND parentMsgId=? AND type=? AND (groupRule!=? OR groupRule IS NULL) AND status NOT IN ('0','d') AND userId=?",
                 new String[]{appId, parentMsgId, "3006", "system", userId}));
     }
 
     public static int countActiveChildren(Context context, String parentMsgId, String appId, String userId) {
-        return countAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS,
+        return countAndClose(query(context, CONTENT_URI, ID_PROJECTION,
                 "appId=? AND parentMsgId=? AND type=? AND status NOT IN ('0','d') AND userId=?",
                 new String[]{appId, parentMsgId, "3006", userId}));
     }
@@ -815,7 +815,7 @@ public class AppMessage extends BaseDao {
     }
 
     public static long getLatestModifyTime(Context context, String userId) {
-        Cursor c = query(context, MessageConst.COMMUNICATION_MSG_URI, COLUMN_LAST_MODIFY_TIME, "userId=?",
+        Cursor c = query(context, MessageContract.COMMUNICATION_MSG_URI, COLUMN_LAST_MODIFY_TIME, "userId=?",
                 new String[]{userId}, "lastModifyTimestamp DESC");
         // 0 when this user has no row.
         long time = moveToFirst(c) ? c.getLong(0) : 0L;
@@ -894,7 +894,7 @@ public class AppMessage extends BaseDao {
         String[] args = {appId, userId, startTimestamp, endTimestamp, appId, memberUserId, userId};
         // Unlike findInTimeRangeByMember, both bounds are exclusive here, and only rows with an
         // empty extension count. The first msgId is returned with no ordering given.
-        return readStringAndClose(query(context, CONTENT_URI, MSG_ID_COLUMN,
+        return getFirstString(query(context, CONTENT_URI, MSG_ID_COLUMN,
                 "appId=? AND userId=? AND status NOT IN ('0','d') AND (extension IS NULL OR extension='') AND createTimestamp>? AND createTimestamp<? AND msgId IN (SELECT msgId FROM MsgMember WHERE appId=? AND memberUserId=? AND userId=?)",
                 args));
     }
@@ -943,7 +943,7 @@ public class AppMessage extends BaseDao {
 
     public static ArrayList<String> queryMsgIdsForUser(Context context, String[] msgIds, String userId) {
         if (msgIds != null && msgIds.length > 0) {
-            return queryStringsIn(context, CONTENT_URI, MSG_ID_COLUMN, "msgId", msgIds, new String[]{"userId"},
+            return queryIds(context, CONTENT_URI, MSG_ID_COLUMN, "msgId", msgIds, new String[]{"userId"},
                     new String[]{userId});
         }
         return null;
@@ -963,7 +963,7 @@ public class AppMessage extends BaseDao {
             StringBuilder selection = new StringBuilder();
             selection.append("localStatus IN ('-15','-11') AND appId=? AND userId=? AND fromUserId=? AND parentMsgId");
             appendPlaceholders(len, selection);
-            return BaseDao.readStringsAndClose(query(context, CONTENT_URI, MSG_ID_COLUMN, selection.toString(),
+            return BaseDao.toStringList(query(context, CONTENT_URI, MSG_ID_COLUMN, selection.toString(),
                     selectionArgs), false);
         }
         return null;
@@ -976,7 +976,7 @@ public class AppMessage extends BaseDao {
         if (appIds != null && appIds.length > 0) {
             StringBuilder where = new StringBuilder();
             String[] selectionArgs = buildInSelection(where, "localStatus=-10 AND appId", appIds, "userId", userId);
-            Cursor c = query(context, MessageConst.APP_COUNT_URI, COLUMNS_COUNT_APP, where.toString(), selectionArgs);
+            Cursor c = query(context, MessageContract.APP_COUNT_URI, COLUMNS_COUNT_APP, where.toString(), selectionArgs);
             if (getCount(c) > 0) {
                 countMap = new HashMap<String, Integer>();
                 while (c.moveToNext()) {
@@ -1004,7 +1004,7 @@ public class AppMessage extends BaseDao {
             // Children arrive oldest first, so each parent keeps its limit oldest children and
             // later rows are read but dropped. With limit 0 or less, every parent that has
             // children gets an empty list.
-            Cursor c = query(context, MessageConst.CONTENT_URI, BRIEFT_COLUMNS, where.toString(), selectionArgs,
+            Cursor c = query(context, MessageContract.CONTENT_URI, BRIEFT_COLUMNS, where.toString(), selectionArgs,
                     "createTimestamp ASC");
             if (getCount(c) > 0) {
                 while (c.moveToNext()) {
@@ -1120,7 +1120,7 @@ public class AppMessage extends BaseDao {
 
     public static ArrayList<String> queryMsgIdsInApp(Context context, String[] msgIds, String appId, String userId) {
         if (msgIds != null && msgIds.length > 0) {
-            return queryStringsIn(context, CONTENT_URI, MSG_ID_COLUMN, "msgId", msgIds,
+            return queryIds(context, CONTENT_URI, MSG_ID_COLUMN, "msgId", msgIds,
                     new String[]{"appId", "userId"}, new String[]{appId, userId});
         }
         return null;
@@ -1151,7 +1151,7 @@ public class AppMessage extends BaseDao {
     }
 
     public static boolean hasChildrenFromUser(Context context, String appId, String userId, String fromUserId) {
-        return BaseDao.existsAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS,
+        return BaseDao.exists(query(context, CONTENT_URI, ID_PROJECTION,
                 "appId=? AND userId=? AND fromUserId=?", new String[]{appId, userId, fromUserId}));
     }
 
@@ -1174,7 +1174,7 @@ public class AppMessage extends BaseDao {
 
     public static ArrayList<String> queryParentIds(Context context, String[] parentMsgIds, String appId, String userId) {
         if (parentMsgIds != null && parentMsgIds.length > 0) {
-            return queryStringsIn(context, CONTENT_URI, COLUMN_PARENT_MSG_ID, "parentMsgId", parentMsgIds,
+            return queryIds(context, CONTENT_URI, COLUMN_PARENT_MSG_ID, "parentMsgId", parentMsgIds,
                     new String[]{"appId", "fromUserId", "type", "userId"},
                     new String[]{appId, userId, "3006", userId});
         }
@@ -1182,14 +1182,14 @@ public class AppMessage extends BaseDao {
     }
 
     public static boolean existsMsg(Context context, String msgId, String appId, String userId) {
-        return BaseDao.existsAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS, "msgId=? AND appId=? AND userId=?",
+        return BaseDao.exists(query(context, CONTENT_URI, ID_PROJECTION, "msgId=? AND appId=? AND userId=?",
                 new String[]{msgId, appId, userId}));
     }
 
     public static int countSelfOthers(Context context, String appId, String selfUserId, String msgId) {
         // selfUserId is both the owner filter and the excluded sender. msgId>? limits the count to
         // rows after the given msgId in column order.
-        return countAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS,
+        return countAndClose(query(context, CONTENT_URI, ID_PROJECTION,
                 "appId=? AND type NOT IN ('9','8','717171_1','717171_2') AND status NOT IN ('0','d') AND (AppMsg.parentMsgId IS NULL OR AppMsg.parentMsgId='') AND fromUserId!=? AND msgId>? AND userId=?",
                 new String[]{appId, selfUserId, msgId, selfUserId}));
     }
@@ -1204,7 +1204,7 @@ public class AppMessage extends BaseDao {
     }
 
     public static String getMsgIdBySummary(Context context, String appId, String type, String summary, String userId) {
-        return readStringAndClose(query(context, CONTENT_URI, MSG_ID_COLUMN,
+        return getFirstString(query(context, CONTENT_URI, MSG_ID_COLUMN,
                 "appId=? AND type=? AND userId=? AND summary=?", new String[]{appId, type, userId, summary}));
     }
 
@@ -1224,7 +1224,7 @@ public class AppMessage extends BaseDao {
     }
 
     public static AppMessage findLatestChildInGroup(Context context, String appId, String parentMsgId, String type, String userId) {
-        return readFullAndClose(query(context, MessageConst.COMMUNICATION_MSG_URI, FULL_COLUMNS,
+        return readFullAndClose(query(context, MessageContract.COMMUNICATION_MSG_URI, FULL_COLUMNS,
                 "appId=? AND parentMsgId=? AND type=? AND userId=?",
                 new String[]{appId, parentMsgId, type, userId}, "createTimestamp DESC"));
     }
@@ -1240,7 +1240,7 @@ public class AppMessage extends BaseDao {
      * With LIMIT 1 the list holds at most one message, the oldest; null when none matches.
      */
     public static ArrayList<AppMessage> findChildrenOfType(Context context, String appId, String userId, String parentMsgId) {
-        Cursor c = query(context, MessageConst.CONTENT_URI, BRIEFT_COLUMNS,
+        Cursor c = query(context, MessageContract.CONTENT_URI, BRIEFT_COLUMNS,
                 "appId=? AND type=? AND parentMsgId=? AND userId=?",
                 new String[]{appId, "3006", parentMsgId, userId}, "createTimestamp ASC LIMIT 1");
         ArrayList<AppMessage> childMsgs = null;
@@ -1330,7 +1330,7 @@ public class AppMessage extends BaseDao {
         StringBuilder where = new StringBuilder()
                 .append("appId=? AND userId=? AND localStatus='-10' AND  IFNULL(parentMsgId,msgId) IN (SELECT msgId FROM MsgMember WHERE appId=? AND userId=? AND memberType=? AND memberUserId=?)");
         String[] args = {appId, userId, appId, userId, memberType, memberUserId};
-        return countAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS, where.toString(), args));
+        return countAndClose(query(context, CONTENT_URI, ID_PROJECTION, where.toString(), args));
     }
 
     public static AppMessage findByMsgIdInApp(Context context, String appId, String msgId, String userId) {
@@ -1361,7 +1361,7 @@ public class AppMessage extends BaseDao {
 
     public static boolean hasExtensionMsg(Context context, String appId, String userId, String extension) {
         // Only whether any row exists matters; the count is compared with 0.
-        return countAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS,
+        return countAndClose(query(context, CONTENT_URI, ID_PROJECTION,
                 "AppMsg.appId=? AND AppMsg.userId=? AND AppMsg.extension=?",
                 new String[]{appId, userId, extension})) > 0;
     }
@@ -1387,7 +1387,7 @@ public class AppMessage extends BaseDao {
      * 0 when no row matches.
      */
     public static int getPraiseCount(Context context, String appId, String msgId, String userId) {
-        return readIntAndClose(query(context, CONTENT_URI, new String[]{"praiseCount"},
+        return getFirstInt(query(context, CONTENT_URI, new String[]{"praiseCount"},
                 "msgId=? AND appId=? AND userId=?", new String[]{msgId, appId, userId}), 0);
     }
 
@@ -1401,7 +1401,7 @@ public class AppMessage extends BaseDao {
 
     public static int countNotReceived(Context context, String appId, String fromUserId, String userId) {
         String[] args = {appId, String.valueOf(-14), userId, fromUserId};
-        return countAndClose(query(context, CONTENT_URI, DEFAULT_COLUMNS,
+        return countAndClose(query(context, CONTENT_URI, ID_PROJECTION,
                 "appId=? AND localStatus=? AND userId=? AND fromUserId=? AND (parentMsgId IS NULL OR parentMsgId='')",
                 args));
     }

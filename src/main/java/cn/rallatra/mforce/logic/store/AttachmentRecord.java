@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class AttachmentRecord extends BaseDao {
 
-    private static final Uri uri = AttachmentUris.uri;
+    private static final Uri uri = AttachmentUris.CONTENT_URI;
     /**
      * The order here must match the indexes in fillFromCursor. _ID sits at position 8 and hO at
      * position 12.
@@ -43,7 +43,7 @@ public class AttachmentRecord extends BaseDao {
 
     public static ArrayList<String> queryLocalUris(Context context, String userId) {
         Cursor c = query(context, uri, localUriProjection, Columns.userId + "=?", new String[]{userId});
-        return columnValues(c, false);
+        return toStringList(c, false);
     }
 
     public static ArrayList<AttachmentRecord> queryByMsg(Context context, String appId, String msgId, String userId) {
@@ -90,7 +90,7 @@ public class AttachmentRecord extends BaseDao {
         ArrayList<AttachmentRecord> list = null;
         if (msgIds != null && msgIds.length > 0) {
             StringBuilder selection = new StringBuilder();
-            String[] selectionArgs = buildInClause(selection, Columns.msgId, msgIds,
+            String[] selectionArgs = buildInSelection(selection, Columns.msgId, msgIds,
                     new String[]{Columns.appId, Columns.userId}, new String[]{appId, userId});
             Cursor c = query(context, uri, projection, selection.toString(),
                     selectionArgs, Columns.aId + " ASC");
@@ -103,7 +103,7 @@ public class AttachmentRecord extends BaseDao {
         ArrayList<AttachmentRecord> list = null;
         if (appIds != null && appIds.length > 0) {
             StringBuilder selection = new StringBuilder();
-            String[] selectionArgs = buildInClause(selection, Columns.appId, appIds, Columns.userId, userId);
+            String[] selectionArgs = buildInSelection(selection, Columns.appId, appIds, Columns.userId, userId);
             Cursor c = query(context, uri, projection, selection.toString(), selectionArgs);
             list = queryList(c);
         }
@@ -214,14 +214,14 @@ public class AttachmentRecord extends BaseDao {
         ArrayList<AttachmentRecord> list = null;
         if (msgIds != null && msgIds.length > 0) {
             StringBuilder selection = new StringBuilder();
-            String[] selectionArgs = buildInClause(selection, Columns.msgId, msgIds,
+            String[] selectionArgs = buildInSelection(selection, Columns.msgId, msgIds,
                     new String[]{Columns.type + "!=9"
                             + " AND " + Columns.status + "!=100"
                             + " AND " + Columns.userId}, new String[]{userId});
             Cursor c = query(context, uri, projection, selection.toString(), selectionArgs);
             if (c != null) {
                 list = new ArrayList<AttachmentRecord>();
-                if (count(c) > 0) {
+                if (getCount(c) > 0) {
                     while (c.moveToNext()) {
                         AttachmentRecord record = new AttachmentRecord();
                         list.add(record);
@@ -269,7 +269,7 @@ public class AttachmentRecord extends BaseDao {
             StringBuilder selection = new StringBuilder();
             // Same as queryUnfinished, but the appId entry comes first, so the values go appId,
             // then userId.
-            String[] selectionArgs = buildInClause(selection, Columns.msgId, msgIds,
+            String[] selectionArgs = buildInSelection(selection, Columns.msgId, msgIds,
                     new String[]{Columns.appId,
                             Columns.type + "!=9"
                                     + " AND " + Columns.status + "!=100"
@@ -277,7 +277,7 @@ public class AttachmentRecord extends BaseDao {
             Cursor c = query(context, uri, projection, selection.toString(), selectionArgs);
             if (c != null) {
                 list = new ArrayList<AttachmentRecord>();
-                if (count(c) > 0) {
+                if (getCount(c) > 0) {
                     while (c.moveToNext()) {
                         AttachmentRecord record = new AttachmentRecord();
                         list.add(record);
@@ -300,7 +300,7 @@ public class AttachmentRecord extends BaseDao {
         Cursor c = query(context, uri, new String[]{Columns.type}, Columns.msgId + "=? AND "
                 + Columns.appId + "=? AND " + Columns.userId + "=?", new String[]{msgId, appId, userId});
         // -1 is the value passed for the case where no usable row comes back.
-        return intOr(c, -1);
+        return getFirstInt(c, -1);
     }
 
     public static boolean markViewed(Context context, long id) {
@@ -315,7 +315,7 @@ public class AttachmentRecord extends BaseDao {
      */
     private static ArrayList<AttachmentRecord> queryList(Cursor c) {
         ArrayList<AttachmentRecord> list = null;
-        if (count(c) > 0) {
+        if (getCount(c) > 0) {
             list = new ArrayList<AttachmentRecord>();
             while (c.moveToNext()) {
                 AttachmentRecord record = new AttachmentRecord();
@@ -330,7 +330,7 @@ public class AttachmentRecord extends BaseDao {
     private static AttachmentRecord firstOrNull(Cursor c) {
         AttachmentRecord record = null;
         try {
-            if (hasFirst(c)) {
+            if (moveToFirst(c)) {
                 record = new AttachmentRecord();
                 fillFromCursor(c, record);
             }

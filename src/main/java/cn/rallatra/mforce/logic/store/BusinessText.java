@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class BusinessText
         extends BaseDao
 {
-    private static final Uri uri = BusinessContract.uri;
+    private static final Uri uri = BusinessContract.CONTENT_URI;
     /**
      * The order here is the index order fillFromCursor reads: 0 _id, 1 refBusinessId, 2
      * textContent, 3 userId. Reordering it means changing both.
@@ -29,17 +29,17 @@ public final class BusinessText
     private String type;
 
     public static int deleteById(Context context, long id) {
-        return deleteRows(context, uri, "_id=?", new String[] { String.valueOf(id) });
+        return delete(context, uri, "_id=?", new String[] { String.valueOf(id) });
     }
 
     public static int updateTextById(Context context, String textContent, long id) {
         ContentValues values = new ContentValues(1);
         values.put("textContent", textContent);
-        return updateRows(context, uri, values, "_id=?", new String[] { String.valueOf(id) });
+        return update(context, uri, values, "_id=?", new String[] { String.valueOf(id) });
     }
 
     public static int deleteByRefAndUser(Context context, String refBusinessId, String userId) {
-        return deleteRows(context, uri, "refBusinessId=? AND userId=?", new String[] { refBusinessId, userId });
+        return delete(context, uri, "refBusinessId=? AND userId=?", new String[] { refBusinessId, userId });
     }
 
     /**
@@ -50,8 +50,8 @@ public final class BusinessText
     {
         if ((ids != null) && (ids.length > 0)) {
             StringBuilder sb = new StringBuilder();
-            String[] whereArgs = buildInArgs(sb, "refBusinessId", ids, "userId", userId);
-            return deleteRows(context, uri, sb.toString(), whereArgs);
+            String[] whereArgs = buildInSelection(sb, "refBusinessId", ids, "userId", userId);
+            return delete(context, uri, sb.toString(), whereArgs);
         }
         return 0;
     }
@@ -63,7 +63,13 @@ public final class BusinessText
     public static void save(Context context, BusinessText businessText) {
         String refBusinessId = businessText.refBusinessId;
         String userId = businessText.getUserId();
-        if (exists(query(context, uri, idProjection, new StringBuilder().append("refBusinessId=? AND ").append("userId=?").toString(), new String[] { refBusinessId, userId }))) {
+        Cursor cursor = query(context, uri, ID_PROJECTION, new StringBuilder().append("refBusinessId=? AND ").append("userId=?").toString(), new String[] { refBusinessId, userId });
+        // update writes over the row by its id, so the stored row's id is taken first.
+        if (moveToFirst(cursor)) {
+            businessText.setId(cursor.getLong(0));
+        }
+        closeCursor(cursor);
+        if (businessText.getId() > 0) {
             businessText.update(context);
         } else {
             businessText.insert(context);
@@ -87,7 +93,7 @@ public final class BusinessText
         BusinessText businessText = null;
         Cursor c = query(context, uri, projection, "refBusinessId=? AND userId=?", new String[] { refBusinessId, userId });
 
-        if (hasRows(c)) {
+        if (moveToFirst(c)) {
             businessText = new BusinessText();
             fillFromCursor(c, businessText);
         }
@@ -106,7 +112,7 @@ public final class BusinessText
     public static ArrayList<BusinessText> findListByRefIds(Context context, String[] refBusinessIds, String userId) {
         if ((refBusinessIds != null) && (refBusinessIds.length >= 0)) {
             StringBuilder sb = new StringBuilder();
-            String[] whereArgs = buildInArgs(sb, "refBusinessId", refBusinessIds, "userId", userId);
+            String[] whereArgs = buildInSelection(sb, "refBusinessId", refBusinessIds, "userId", userId);
 
             return readList(query(context, uri, projection, sb.toString(), whereArgs));
         }
@@ -120,7 +126,7 @@ public final class BusinessText
     private static ArrayList<BusinessText> readList(Cursor c) {
         ArrayList<BusinessText> businessTextList = null;
         try {
-            int rowCount = rowCount(c);
+            int rowCount = getCount(c);
             if (rowCount > 0) {
                 businessTextList = new ArrayList();
                 while (c.moveToNext()) {
@@ -145,7 +151,7 @@ public final class BusinessText
      * stored. type is written here although projection never reads it back.
      */
     @Override
-    public final void fillValues(ContentValues values) {
+    public final void toValues(ContentValues values) {
         String pending = null;
         if (this.refBusinessId != null) {
             values.put("refBusinessId", this.refBusinessId);
@@ -171,13 +177,13 @@ public final class BusinessText
     }
 
     @Override
-    protected final Uri getUri(Context context) {
-        return getUri(context, uri, getUserPath());
+    protected final Uri getContentUri(Context context) {
+        return buildItemUri(context, uri, getId());
     }
 
     @Override
     protected final int countMatching(Context context) {
-        return countRows(context, uri, getUserPath(), "refBusinessId=? AND userId=?", new String[] { this.refBusinessId, getUserId() });
+        return countRows(context, uri, getId(), "refBusinessId=? AND userId=?", new String[] { this.refBusinessId, getUserId() });
     }
 
     public final void setTextContent(String textContent) {

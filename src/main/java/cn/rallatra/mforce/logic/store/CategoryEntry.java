@@ -114,7 +114,7 @@ public final class CategoryEntry extends BaseDao {
      * Returns which of the given cgIds exist for the user, whatever their status.
      */
     public static ArrayList<String> listCgIds(final Context context, final String[] cgIds, final String userId) {
-        return BaseDao.queryExistingIds(context, CategoryEntry.uri,
+        return BaseDao.queryIds(context, CategoryEntry.uri,
                 CategoryEntry.CG_ID_COLUMNS,
                 "cgId",
                 cgIds,

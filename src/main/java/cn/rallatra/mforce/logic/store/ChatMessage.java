@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class ChatMessage extends BaseDao
 {
-    private static final Uri uri = AppInfoUri.uri;
+    private static final Uri uri = AppInfoUri.CONTENT_URI;
     /**
      * Other code refers to columns by index: projection[0] is _id, [6] status, [7] localTimestamp,
      * [8] remoteTimestamp. Reordering this array silently changes which column those lines touch.
@@ -62,8 +62,8 @@ public final class ChatMessage extends BaseDao
             values.put("syncStatus", Integer.valueOf(3));
             values.put("don't notify", Boolean.valueOf(true));
             StringBuilder whereBuilder = new StringBuilder();
-            String[] whereArgs = buildInArgs(whereBuilder, "msgId", msgIds, new String[] { "syncStatus", "userId" }, new String[] { String.valueOf(1), userId });
-            return updateRows(context, uri, values, whereBuilder.toString(), whereArgs);
+            String[] whereArgs = buildInSelection(whereBuilder, "msgId", msgIds, new String[] { "syncStatus", "userId" }, new String[] { String.valueOf(1), userId });
+            return update(context, uri, values, whereBuilder.toString(), whereArgs);
         }
         return -1;
     }
@@ -88,7 +88,7 @@ public final class ChatMessage extends BaseDao
     public static ChatMessage findById(Context context, long localId) {
         ChatMessage chatMessage = null;
         Cursor cursor = query(context, uri, projection, new StringBuilder().append(projection[0]).append("=?").toString(), new String[] { String.valueOf(localId) });
-        if (hasRows(cursor)) {
+        if (moveToFirst(cursor)) {
             chatMessage = new ChatMessage();
             fillFromCursor(cursor, chatMessage);
         }
@@ -118,7 +118,7 @@ public final class ChatMessage extends BaseDao
     {
         ChatMessage chatMessage = null;
         Cursor cursor = query(context, uri, projection, "msgId=? AND userId=?", new String[] { msgId, userId });
-        if (hasRows(cursor)) {
+        if (moveToFirst(cursor)) {
             chatMessage = new ChatMessage();
             fillFromCursor(cursor, chatMessage);
         }
@@ -130,7 +130,7 @@ public final class ChatMessage extends BaseDao
     {
         ChatMessage chatMessage = null;
         Cursor cursor = query(context, uri, projection, "msgId=? AND contactId=? AND userId=?", new String[] { msgId, contactId, userId });
-        if (hasRows(cursor)) {
+        if (moveToFirst(cursor)) {
             chatMessage = new ChatMessage();
             fillFromCursor(cursor, chatMessage);
         }
@@ -144,7 +144,7 @@ public final class ChatMessage extends BaseDao
     public static ArrayList<String> findUnsentMsgIds(Context context, String userId)
     {
         Cursor cursor = query(context, uri, msgIdProjection, "status=? AND syncStatus=? AND userId=?", new String[] { String.valueOf(1), String.valueOf(1), userId });
-        return cursorToIds(cursor, false);
+        return toStringList(cursor, false);
     }
 
     /**
@@ -157,10 +157,10 @@ public final class ChatMessage extends BaseDao
         if ((msgIds != null) && (!msgIds.isEmpty())) {
             Object[] objects = msgIds.toArray(new String[msgIds.size()]);
             StringBuilder whereBuilder = new StringBuilder();
-            String[] whereArgs = buildInArgs(whereBuilder, "msgId", (String[])objects, "userId", userId);
+            String[] whereArgs = buildInSelection(whereBuilder, "msgId", (String[])objects, "userId", userId);
             Cursor cursor = query(context, uri, msgIdProjection, whereBuilder.toString(), whereArgs);
 
-            if (rowCount(cursor) > 0) {
+            if (getCount(cursor) > 0) {
                 while (cursor.moveToNext()) {
                     msgIds.remove(cursor.getString(0));
                 }
@@ -195,13 +195,13 @@ public final class ChatMessage extends BaseDao
     public static boolean updateStatus(Context context, long id, int status) {
         ContentValues values = new ContentValues(1);
         values.put(projection[6], Integer.valueOf(status));
-        return updateRows(context, uri, values, new StringBuilder().append(projection[0]).append("=?").toString(), new String[] { String.valueOf(id) }) > 0;
+        return update(context, uri, values, new StringBuilder().append(projection[0]).append("=?").toString(), new String[] { String.valueOf(id) }) > 0;
     }
 
     public static ChatMessage findWithTextById(Context context, long localId) {
         ChatMessage msg = null;
         Cursor c = query(context, uri, textProjection, new StringBuilder().append(projection[0]).append("=?").toString(), new String[] { String.valueOf(localId) });
-        if (hasRows(c)) {
+        if (moveToFirst(c)) {
             msg = new ChatMessage();
             fillWithText(c, msg);
         }
@@ -236,7 +236,7 @@ public final class ChatMessage extends BaseDao
         String[] selectionArgs = { msgId, userId };
         Cursor cursor = query(context, AppInfoUri.joinedUri, joinedProjection, "IMMsg.msgId=? AND IMMsg.userId=?", selectionArgs);
 
-        if (hasRows(cursor)) {
+        if (moveToFirst(cursor)) {
             chatMessage = new ChatMessage();
             fillWithText(cursor, chatMessage);
             String contactId = cursor.getString(11);
@@ -263,7 +263,7 @@ public final class ChatMessage extends BaseDao
         String[] whereValues = { String.valueOf(localId) };
         Cursor cursor = query(context, AppInfoUri.joinedUri, joinedProjection, "IMMsg._id=?", whereValues);
 
-        if (hasRows(cursor)) {
+        if (moveToFirst(cursor)) {
             chatMessage = new ChatMessage();
             fillWithText(cursor, chatMessage);
             String contactId = cursor.getString(11);
@@ -283,11 +283,11 @@ public final class ChatMessage extends BaseDao
 
     public static String findContactIdByMsg(Context context, String msgId, String userId) {
         Cursor cursor = query(context, uri, contactIdProjection, "msgId=? AND userId=?", new String[] { msgId, userId });
-        return firstColumn(cursor);
+        return getFirstString(cursor);
     }
 
     public static boolean existsByMsgContactUser(Context context, String msgId, String contactId, String userId) {
-        Cursor cursor = query(context, uri, idProjection, "msgId=? AND contactId=? AND userId=?", new String[] { msgId, contactId, userId });
+        Cursor cursor = query(context, uri, ID_PROJECTION, "msgId=? AND contactId=? AND userId=?", new String[] { msgId, contactId, userId });
         return exists(cursor);
     }
 
@@ -297,7 +297,7 @@ public final class ChatMessage extends BaseDao
     public static boolean markFailed(Context context, String contactId, String msgId, String userId) {
         ContentValues values = new ContentValues(1);
         values.put(projection[6], Integer.valueOf(3));
-        return updateRows(context, uri, values, "msgId=? AND contactId=? AND userId=?", new String[] { msgId, contactId, userId }) > 0;
+        return update(context, uri, values, "msgId=? AND contactId=? AND userId=?", new String[] { msgId, contactId, userId }) > 0;
     }
 
     /**
@@ -308,7 +308,7 @@ public final class ChatMessage extends BaseDao
         Cursor cursor = query(context, uri, new String[] { new StringBuilder().append("MAX(").append(projection[8]).append(")").toString() }, "contactId=? AND userId=?", new String[] { contactId, userId });
         try
         {
-            if (!hasRows(cursor)) {
+            if (!moveToFirst(cursor)) {
                 return 0L;
             }
             return cursor.getLong(0);
@@ -323,7 +323,7 @@ public final class ChatMessage extends BaseDao
     private static ChatMessage readSummary(Cursor cursor) {
         ChatMessage chatMessage = null;
 
-        if (hasRows(cursor)) {
+        if (moveToFirst(cursor)) {
             chatMessage = new ChatMessage();
             chatMessage.msgId = cursor.getString(0);
             chatMessage.status = cursor.getInt(1);
@@ -351,7 +351,7 @@ public final class ChatMessage extends BaseDao
      * overwrites all of them, not just the set fields.
      */
     @Override
-    public final void fillValues(ContentValues values) {
+    public final void toValues(ContentValues values) {
         values.put(projection[1], this.msgId);
         values.put(projection[2], this.contactId);
         values.put(projection[3], this.childContactId);

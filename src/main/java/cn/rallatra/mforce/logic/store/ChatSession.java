@@ -10,7 +10,7 @@ import android.net.Uri;
  */
 public final class ChatSession extends BaseDao
 {
-    private static final Uri uri = AppMessageUri.uri;
+    private static final Uri uri = AppMessageUri.CONTENT_URI;
     private static final String[] contactIdProjection = new String[] { "contactId" };
     /**
      * findByContact reads indices 1 to 5; _id at 0 is not copied, so the id is never set on the
@@ -34,7 +34,7 @@ public final class ChatSession extends BaseDao
     private String cType;
 
     /**
-     * -1 means "not set", so fillValues leaves the stored count alone. resetNewMsgCount sets 0,
+     * -1 means "not set", so toValues leaves the stored count alone. resetNewMsgCount sets 0,
      * which is then written. A session loaded by findByContact carries the stored count and writes
      * it back.
      */
@@ -44,22 +44,22 @@ public final class ChatSession extends BaseDao
 
     public static int sumNewMsgCount(Context context, String userId) {
         Cursor cursor = query(context, uri, sumProjection, "userId=?", new String[] { userId });
-        return sumColumn(cursor);
+        return getFirstInt(cursor, 0);
     }
 
     public static boolean existsForContact(Context context, String contactId, String userId) {
-        Cursor cursor = query(context, uri, idProjection, "contactId=? AND userId=?", new String[] { contactId, userId });
+        Cursor cursor = query(context, uri, ID_PROJECTION, "contactId=? AND userId=?", new String[] { contactId, userId });
         return BaseDao.exists(cursor);
     }
 
     public static boolean existsForRemoteSession(Context context, String remoteSessionId, String userId) {
-        Cursor cursor = query(context, uri, idProjection, "remoteSessionId=? AND userId=?", new String[] { remoteSessionId, userId });
+        Cursor cursor = query(context, uri, ID_PROJECTION, "remoteSessionId=? AND userId=?", new String[] { remoteSessionId, userId });
         return BaseDao.exists(cursor);
     }
 
     public static String findContactIdByRemoteSession(Context context, String remoteSessionId, String userId) {
         Cursor cursor = query(context, uri, contactIdProjection, "remoteSessionId=? AND userId=?", new String[] { remoteSessionId, userId });
-        return firstColumn(cursor);
+        return getFirstString(cursor);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class ChatSession extends BaseDao
         Cursor cursor = query(context, uri, projection, "contactId=? AND userId=?", new String[] { contactId, userId });
         ChatSession session = null;
 
-        if (hasRows(cursor)) {
+        if (moveToFirst(cursor)) {
             session = new ChatSession();
             session.msgId = cursor.getString(1);
             session.contactId = cursor.getString(2);
@@ -84,7 +84,7 @@ public final class ChatSession extends BaseDao
     public static String findRemoteSessionIdByContact(Context context, String contactId, String userId)
     {
         Cursor cursor = query(context, uri, remoteSessionIdProjection, "contactId=? AND userId=?", new String[] { contactId, userId });
-        return firstColumn(cursor);
+        return getFirstString(cursor);
     }
 
     public final String getContactId()
@@ -101,7 +101,7 @@ public final class ChatSession extends BaseDao
      * timestamp of 0 can never be written.
      */
     @Override
-    public final void fillValues(ContentValues values) {
+    public final void toValues(ContentValues values) {
         String pending = null;
         if (this.msgId != null) {
             values.put("msgId", this.msgId);
@@ -143,8 +143,8 @@ public final class ChatSession extends BaseDao
     }
 
     @Override
-    protected final Uri getUri(Context context) {
-        return getUri(context, uri, getUserPath());
+    protected final Uri getContentUri(Context context) {
+        return buildItemUri(context, uri, getId());
     }
 
     public final String getRemoteSessionId()

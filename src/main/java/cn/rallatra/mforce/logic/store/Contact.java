@@ -24,7 +24,7 @@ public class Contact extends BaseDao {
 	private String name;
 	private String quanPin;
 	/**
-	 * Integer.MIN_VALUE marks type as unset; writeTo skips it.
+	 * Integer.MIN_VALUE marks type as unset; toValues skips it.
 	 */
 	private int type = Integer.MIN_VALUE;
 	private String companyId;
@@ -284,7 +284,7 @@ public class Contact extends BaseDao {
 	 * lastModifyTime is written only when positive.
 	 */
 	@Override
-	public void writeTo(ContentValues cv) {
+	public void toValues(ContentValues cv) {
 		if (contactId != null) {
 			cv.put("contactId", contactId);
 		}
@@ -349,7 +349,7 @@ public class Contact extends BaseDao {
 
 	@Override
 	protected Uri insert(Context context) {
-		return insertValues(context, CONTENT_URI, toContentValues());
+		return insert(context, CONTENT_URI, toValues());
 	}
 
 	public final String getName() {
@@ -362,11 +362,11 @@ public class Contact extends BaseDao {
 
 	/**
 	 * Rows are not removed: the row matching this userId and contactId is updated with
-	 * toContentValues().
+	 * toValues().
 	 */
 	@Override
 	protected int delete(Context context) {
-		return updateValues(context, CONTENT_URI, toContentValues(), "userId=? AND contactId=?", new String[] {getUserId(), contactId});
+		return update(context, CONTENT_URI, toValues(), "userId=? AND contactId=?", new String[] {getUserId(), contactId});
 	}
 
 	public final String getQuanPin() {
@@ -521,7 +521,7 @@ public class Contact extends BaseDao {
 	}
 
 	// -----------------------------------------------------------------------------------------------------------------------
-	static final Uri CONTENT_URI = CompanyUri.CONTACT;
+	static final Uri CONTENT_URI = CompanyUri.CONTENT_URI;
 
 	private static Cursor queryContacts(Context context, String[] projection, String userId,
 			int[] types, String[] excludedContactIds, int[] childTypes,
@@ -600,7 +600,7 @@ public class Contact extends BaseDao {
 		}
 
 		// Rows come grouped by type with the highest type first, then by quanPin ignoring case.
-		final Cursor cursor = querySorted( context, CompanyUri.CONTACT_TREE,
+		final Cursor cursor = query( context, CompanyUri.CONTACT_TREE,
 				projection, selection.toString(), orgJoinArgs,
 				"Contact.type DESC,Contact.quanPin COLLATE NOCASE  ASC" );
 
@@ -638,7 +638,7 @@ public class Contact extends BaseDao {
 			}
 			int amount =  contactIds.length;
 			filter.append( "Contact.contactId" );
-			appendInClause( amount, filter );
+			appendPlaceholders( amount, filter );
 			System.arraycopy( contactIds, 0, orgJoinArgs, 0, amount );
 			// contactIds always take the first slots, so the later arguments start at index
 			// amount.
@@ -689,7 +689,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND Contact.userId=?" );
 		orgJoinArgs[count++] = userId;
 
-		final Cursor cursor = querySorted( context, contentUri,
+		final Cursor cursor = query( context, contentUri,
 				projection, filter.toString(), orgJoinArgs, order );
 		return cursor;
 	}
@@ -753,7 +753,7 @@ public class Contact extends BaseDao {
 		// The where clause has three placeholders, type, Contact.userId and the IMSession userId.
 		// They are fed by the last three of the seven arguments ("7", userId, userId); the four
 		// leading entries are not used by it.
-		Cursor cursor = querySorted( context, CompanyUri.CONTACT_TREE, PROJECTION_CHILDREN,
+		Cursor cursor = query( context, CompanyUri.CONTACT_TREE, PROJECTION_CHILDREN,
 				where.toString(),
 				new String[]{null, null, userId, userId, String.valueOf( 7 ), userId, userId}, "Contact.quanPin COLLATE NOCASE  ASC" );
 		ArrayList<Contact> result = null;
@@ -779,7 +779,7 @@ public class Contact extends BaseDao {
 		filter.append( ") AND status NOT IN ('0','d')" );
 
 		// Rows are read with readMinimal, whose indexes follow PROJECTION_BASIC.
-		Cursor query = querySorted( context, CONTENT_URI,
+		Cursor query = query( context, CONTENT_URI,
 				PROJECTION_BASIC, filter.toString(),
 				new String[] {String.valueOf( 12 ), userId, parentId, userId}, "quanPin" );
 		ArrayList<Contact> list = null;
@@ -796,7 +796,7 @@ public class Contact extends BaseDao {
 	}
 
 	public static ArrayList<Contact> listSubGroupsWithMobile( Context context, String parentId, String userId ) {
-		return readList( querySorted( context, CONTENT_URI, PROJECTION_BASIC,
+		return readList( query( context, CONTENT_URI, PROJECTION_BASIC,
 				"type=? AND userId=? AND contactId IN (  SELECT contactId FROM ContactRelation WHERE parentContactId=? AND userId=? AND status NOT IN ('0','d')) AND status NOT IN ('0','d') AND (mobile IS NOT NULL AND  mobile!='')",
 				new String[] {String.valueOf( 12 ), userId, parentId, userId}, "quanPin" ) );
 	}
@@ -818,7 +818,7 @@ public class Contact extends BaseDao {
 		// Arguments follow the placeholder order: outer type, inner type 11 and userId, type 12
 		// and userId, then the outer userId.
 		String[] args = new String[] {String.valueOf( 11 ), String.valueOf( 11 ), userId, String.valueOf( 12 ), userId, userId};
-		return readList( querySorted( context, CONTENT_URI, PROJECTION_BASIC, filter.toString(), args, "quanPin COLLATE NOCASE  ASC" ) );
+		return readList( query( context, CONTENT_URI, PROJECTION_BASIC, filter.toString(), args, "quanPin COLLATE NOCASE  ASC" ) );
 	}
 
 	public static ArrayList<String> listParentIdsByInfo( Context context, String info, String contactId, String userId ) {
@@ -852,7 +852,7 @@ public class Contact extends BaseDao {
 				filter.append( "contactId IN (" );
 				filter.append( "SELECT contactId FROM ContactRelation WHERE parentContactId" );
 				int amount =  parentIds.length;
-				appendInClause( amount, filter );
+				appendPlaceholders( amount, filter );
 				filter.append( " AND relation=? AND userId=? AND status NOT IN ('0','d')" );
 				filter.append( ") AND status NOT IN ('0','d') AND userId=?" );
 				// The parent ids come first, then relation and two userIds. With the single parent
@@ -862,7 +862,7 @@ public class Contact extends BaseDao {
 				args[amount] = relation;
 				args[amount+1] = userId;
 				args[amount+2] = userId;
-				Cursor query = querySorted( context, CONTENT_URI,
+				Cursor query = query( context, CONTENT_URI,
 						PROJECTION_BASIC, filter.toString(), args, "quanPin COLLATE NOCASE  ASC" );
 				convert = readList( query );
 			}
@@ -893,7 +893,7 @@ public class Contact extends BaseDao {
 			String like = likeArg(search);
 			args = new String[] { orgId, userId, String.valueOf( 13 ), like, like, like, userId };
 		}
-		Cursor cursor = querySorted( context, CONTENT_URI,
+		Cursor cursor = query( context, CONTENT_URI,
 				PROJECTION_BASIC, filter.toString(), args, "quanPin COLLATE NOCASE  ASC" );
 
 		ArrayList<Contact> contactList = null;
@@ -952,7 +952,7 @@ public class Contact extends BaseDao {
 				args = new String[]{appId, memberType, userId, userId, like, like, userId};
 			}
 		}
-		Cursor cursor = querySorted( context, CONTENT_URI,
+		Cursor cursor = query( context, CONTENT_URI,
 				PROJECTION_BASIC, filter.toString(), args, "quanPin COLLATE NOCASE  ASC" );
 		return readList( cursor );
 	}
@@ -964,7 +964,7 @@ public class Contact extends BaseDao {
 			// Only types 1 and 12 are listed.
 			filter.append( "Contact.userId=? AND (Contact.type=1 OR Contact.type=12) AND NodeRelation.parentContactId=? AND NodeRelation.relationType=? AND NodeRelation.relation" );
 			int amount = relations.length;
-			appendInClause( amount, filter );
+			appendPlaceholders( amount, filter );
 			filter.append( " AND Contact.status NOT IN ('0','d','h')" );
 			filter.append( " AND ((Contact.companyId!='0' AND " +
 					"Contact.companyId!='' " +
@@ -1016,7 +1016,7 @@ public class Contact extends BaseDao {
 		if ( relations != null && relations.length > 0 ) {
 			StringBuilder filter = new StringBuilder( "Contact.userId=? AND (Contact.type=1 OR Contact.type=12) AND ContactRelation.parentContactId=? AND (ContactRelation.relation" );
 			int amount = relations.length;
-			appendInClause( amount, filter );
+			appendPlaceholders( amount, filter );
 			// relation "1" also matches rows without a relation
 			for ( String relation : relations ) {
 				if ( "1".equals( relation ) ) {
@@ -1042,7 +1042,7 @@ public class Contact extends BaseDao {
 			if ( limit > 0 ) {
 				order.append( " LIMIT " ).append( limit );
 			}
-			Cursor query = querySorted( context, CompanyUri.CONTACT_WITH_RELATION,
+			Cursor query = query( context, CompanyUri.CONTACT_WITH_RELATION,
 					PROJECTION_WITH_RELATION, filter.toString(), args, order.toString() );
 			ArrayList<Contact> convert;
 			if ( getCount( query ) > 0 ) {
@@ -1076,7 +1076,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND (relation!='3' OR relation IS NULL)" );
 		filter.append( " AND status NOT IN ('0','d')" );
 		filter.append( ") AND type=? AND userId=?" );
-		Cursor query = querySorted( context, CONTENT_URI,
+		Cursor query = query( context, CONTENT_URI,
 				PROJECTION_BASIC, filter.toString(), new String[] {parentId, userId, String.valueOf( type ), userId}, "quanPin COLLATE NOCASE  ASC" );
 		return readList( query );
 	}
@@ -1089,7 +1089,7 @@ public class Contact extends BaseDao {
 		ArrayList<Contact> result = null;
 		String select = null;
 		String[] selectionArgs = new String[]{orgId, orgId, orgId};
-		cursor = querySorted( context, CompanyUri.ORG_CHILDREN, PROJECTION_CHILDREN_NO_ORG, select,
+		cursor = query( context, CompanyUri.ORG_CHILDREN, PROJECTION_CHILDREN_NO_ORG, select,
 				selectionArgs, "quanPin DESC" );
 		int count = getCount( cursor );
 		if ( count > 0 ) {
@@ -1141,7 +1141,7 @@ public class Contact extends BaseDao {
 			selection.append( "ContactRelation.status NOT IN ('0','d','h') AND (" );
 			selection.append( "ContactRelation.relation" );
 			int length = relations.length;
-			appendInClause( length, selection );
+			appendPlaceholders( length, selection );
 			// A NULL or empty relation also qualifies, whatever relations holds.
 			selection.append( " OR (ContactRelation.relation IS NULL OR ContactRelation.relation=''))" );
 			selection.append( ")" );
@@ -1173,7 +1173,7 @@ public class Contact extends BaseDao {
 			int index = fixedCount + 2;
 			System.arraycopy( relations, 0, args, index, length );
 
-			Cursor query = querySorted( context, CompanyUri.CONTACT_TREE, PROJECTION_CHILDREN, selection.toString(), args, "Contact.type DESC,Contact.quanPin COLLATE NOCASE  ASC" );
+			Cursor query = query( context, CompanyUri.CONTACT_TREE, PROJECTION_CHILDREN, selection.toString(), args, "Contact.type DESC,Contact.quanPin COLLATE NOCASE  ASC" );
 			int count = getCount( query );
 			if ( count > 0 ) {
 				results = new ArrayList<Contact>();
@@ -1270,7 +1270,7 @@ public class Contact extends BaseDao {
 			selection.append( "ContactRelation.status NOT IN ('0','d','h') AND (" );
 			selection.append( "ContactRelation.relation" );
 			int length = relations.length;
-			appendInClause( length, selection );
+			appendPlaceholders( length, selection );
 			selection.append( " OR (ContactRelation.relation IS NULL OR ContactRelation.relation='')" );
 			selection.append( ")" );
 			selection.append( ")" );
@@ -1289,7 +1289,7 @@ public class Contact extends BaseDao {
 			System.arraycopy( relations, 0, args, 5, length );
 
 			Cursor cursor = query( context, CompanyUri.CONTACT_TREE,
-					BASE_PROJECTION, selection.toString(), args );
+					ID_PROJECTION, selection.toString(), args );
 			int count = countAndClose( cursor );
 			if ( count <= 0 ) {
 				has = false;
@@ -1311,7 +1311,7 @@ public class Contact extends BaseDao {
 			StringBuilder selection = new StringBuilder();
 			selection.append( "contactId IN (SELECT contactId FROM ContactRelation WHERE parentContactId" );
 			int length =  parentIds.length;
-			appendInClause( length, selection );
+			appendPlaceholders( length, selection );
 			selection.append( " AND relation=? AND contactId=? AND userId=? AND status NOT IN ('0','d')" );
 			selection.append( ") AND status NOT IN ('0','d') AND userId=?" );
 			String[] args = new String[length+4];
@@ -1321,7 +1321,7 @@ public class Contact extends BaseDao {
 			args[length+2] = userId;
 			args[length+3] = userId;
 			Cursor sub = query( context, CONTENT_URI,
-					BASE_PROJECTION, selection.toString(), args );
+					ID_PROJECTION, selection.toString(), args );
 			subContact = exists( sub );
 		}
 		return subContact;
@@ -1343,22 +1343,22 @@ public class Contact extends BaseDao {
 			ArrayList<String> args = new ArrayList<>();
 			filter.append( "(" );
 			filter.append( "Contact.contactId" );
-			appendBufferInClause( amount, filter );
+			appendPlaceholders( amount, filter );
 			args.addAll( ids );
 			filter.append( " OR Contact.contactId IN ( SELECT contactId FROM ContactRelation WHERE parentContactId IN ( SELECT contactId FROM Contact WHERE orgId" );
-			appendBufferInClause( amount, filter );
+			appendPlaceholders( amount, filter );
 			args.addAll( ids );
 			filter.append( " AND type=12 AND userId=?)" );
 			filter.append( " AND (relation!='3' OR relation IS NULL) AND status NOT IN ('0','d') AND userId=?)" );
 			args.add(userId);
 			args.add(userId);
 			filter.append( " OR Contact.contactId IN (SELECT contactId FROM Contact WHERE " + "orgId" );
-			appendBufferInClause( amount, filter );
+			appendPlaceholders( amount, filter );
 			args.addAll( ids );
 			filter.append( " AND type=12 AND userId=?)" );
 			args.add(userId);
 			filter.append( " OR Contact.contactId IN (SELECT contactId FROM ContactRelation WHERE parentContactId" );
-			appendBufferInClause( amount, filter );
+			appendPlaceholders( amount, filter );
 			args.addAll( ids );
 			filter.append( " AND status NOT IN ('0','d','h') AND userId=?)" );
 			args.add(userId);
@@ -1499,12 +1499,12 @@ public class Contact extends BaseDao {
 			int length = contactIds.length;
 			StringBuilder selection = new StringBuilder();
 			selection.append( "contactId" );
-			appendInClause( length, selection );
+			appendPlaceholders( length, selection );
 			selection.append( " AND userId=?" );
 			String[] args = new String[length+1];
 			System.arraycopy( contactIds, 0, args, 0, length );
 			args[length] = userId;
-			Cursor query = querySorted( context, CONTENT_URI,
+			Cursor query = query( context, CONTENT_URI,
 					PROJECTION_BASIC, selection.toString(), args, "quanPin COLLATE NOCASE  ASC" );
 			convert = readList( query );
 		}
@@ -1577,7 +1577,7 @@ public class Contact extends BaseDao {
 	public static boolean hasContactOfType( Context context, int type, String userId, String orgId ) {
 		boolean has;
 		Cursor cursor = query( context, CONTENT_URI,
-				BASE_PROJECTION, "orgId=? AND type=? AND status NOT IN ('0','d') AND userId=?", new String[] {orgId, String.valueOf( type ), userId} );
+				ID_PROJECTION, "orgId=? AND type=? AND status NOT IN ('0','d') AND userId=?", new String[] {orgId, String.valueOf( type ), userId} );
 		has = exists( cursor );
 		return has;
 	}
@@ -1587,7 +1587,7 @@ public class Contact extends BaseDao {
 		if ( contactIds != null && contactIds.length > 0 ) {
 			// The extra condition ends in the bare column userId, which is paired with the userId
 			// argument. Returns null for null or empty ids.
-			mobiles = queryStrings( context, Contact.CONTENT_URI,
+			mobiles = queryIds( context, Contact.CONTENT_URI,
 					MOBILE_ONLY_COLUMN, "contactId", contactIds, "mobile IS NOT NULL AND mobile!='' AND userId", userId );
 		}
 		return mobiles;
@@ -1596,14 +1596,14 @@ public class Contact extends BaseDao {
 	public static ArrayList<String> listOrgIds( Context context, String[] contactIds, String userId ) {
 		ArrayList<String> orgIds = null;
 		if ( contactIds != null && contactIds.length > 0 ) {
-			orgIds = queryStrings( context, CONTENT_URI,
+			orgIds = queryIds( context, CONTENT_URI,
 					ORG_ID_COLUMN, "contactId", contactIds, "orgId!='0' AND orgId!='' AND orgId IS NOT NULL AND userId", userId );
 		}
 		return orgIds;
 	}
 
 	public static ArrayList<String> listExistingIds( Context context, String[] contactIds, String userId ) {
-		return queryStrings( context, CONTENT_URI, CONTACT_ID_COLUMN, "contactId", contactIds, "userId", userId );
+		return queryIds( context, CONTENT_URI, CONTACT_ID_COLUMN, "contactId", contactIds, "userId", userId );
 	}
 
 	public static ArrayList<Contact> listByTypeNames( Context context, int[] contactTypes,
@@ -1657,7 +1657,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND userId=?" );
 		int count = countAndClose(
 				query( context, CONTENT_URI,
-						BASE_PROJECTION,
+						ID_PROJECTION,
 						filter.toString(),
 						new String[] {String.valueOf( 11 ), userId} ) );
 		return count;
@@ -1671,8 +1671,8 @@ public class Contact extends BaseDao {
 		filter.append( "  SELECT contactId FROM ContactRelation WHERE parentContactId=? AND userId=? AND status NOT IN ('0','d')" );
 		filter.append( ") AND status NOT IN ('0','d')" );
 
-		Cursor cursor = querySorted( context, CONTENT_URI,
-				BASE_PROJECTION, filter.toString(),
+		Cursor cursor = query( context, CONTENT_URI,
+				ID_PROJECTION, filter.toString(),
 				new String[] {String.valueOf( 12 ), userId, parentId, userId}, "quanPin" );
 
 		int count =  countAndClose( cursor );
@@ -1698,7 +1698,7 @@ public class Contact extends BaseDao {
 		String[] args = new String[] { userId, status, type, userId, parentId };
 		int count = countAndClose(
 				query(
-						context, CONTENT_URI, BASE_PROJECTION, filter.toString(), args )
+						context, CONTENT_URI, ID_PROJECTION, filter.toString(), args )
 		);
 		return count;
 	}
@@ -1716,7 +1716,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND status NOT IN('0','d')" );
 		filter.append( ")" );
 		String[] args = new String[] { userId, status, type, userId, parentId };
-		Cursor query = querySorted( context, CONTENT_URI,
+		Cursor query = query( context, CONTENT_URI,
 				PROJECTION_BASIC, filter.toString(), args, "quanPin" );
 		ArrayList<Contact> result = null;
 		if ( getCount( query ) > 0 ) {
@@ -1755,7 +1755,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND key='o_vcard'" );
 		filter.append( ")" );
 		String[] args = new String[] { userId, type, userId, orgId, userId };
-		Cursor query = querySorted( context, CONTENT_URI,
+		Cursor query = query( context, CONTENT_URI,
 				PROJECTION_BASIC, filter.toString(), args, "quanPin" );
 		ArrayList<Contact> appendContacts = null;
 		int count = getCount( query );
@@ -1793,7 +1793,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND status NOT IN ('0','d')" );
 		filter.append( " AND userId=?" );
 		int count = countAndClose( query( context, CONTENT_URI,
-				BASE_PROJECTION, filter.toString(), new String[] {deptId, String.valueOf( 12 ), userId, String.valueOf( 13 ), userId} ) );
+				ID_PROJECTION, filter.toString(), new String[] {deptId, String.valueOf( 12 ), userId, String.valueOf( 13 ), userId} ) );
 		return count;
 	}
 
@@ -1839,7 +1839,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND key='o_vcard'" );
 		filter.append( ")" );
 		String[] args = new String[] { userId, type, userId, orgId, userId };
-		Cursor cursor = querySorted( context, CONTENT_URI,
+		Cursor cursor = query( context, CONTENT_URI,
 				PROJECTION_BASIC, filter.toString(), args, "quanPin" );
 
 		ArrayList<Contact> result = null;
@@ -1893,7 +1893,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND type='10'" );
 
 		String[] args = new String[] { userId, contactId, userId, userId };
-		Cursor cursor = querySorted( context, CONTENT_URI, PROJECTION_ORG_NAME_LAST, filter.toString(), args, "Contact.quanPin COLLATE NOCASE  ASC" );
+		Cursor cursor = query( context, CONTENT_URI, PROJECTION_ORG_NAME_LAST, filter.toString(), args, "Contact.quanPin COLLATE NOCASE  ASC" );
 		ArrayList<Contact> result = null;
 		int count = getCount( cursor );
 		if ( count > 0 ) {
@@ -1982,8 +1982,8 @@ public class Contact extends BaseDao {
 		filter.append( " AND status NOT IN ('0','d')" );
 		filter.append( ")  AND type=? AND userId=?" );
 
-		Cursor query = querySorted( context, CONTENT_URI,
-				BASE_PROJECTION, filter.toString(), new String[] {parentId, userId, String.valueOf( 12 ), userId}, "quanPin COLLATE NOCASE  ASC" );
+		Cursor query = query( context, CONTENT_URI,
+				ID_PROJECTION, filter.toString(), new String[] {parentId, userId, String.valueOf( 12 ), userId}, "quanPin COLLATE NOCASE  ASC" );
 		int count = countAndClose( query );
 		return count;
 	}
@@ -2003,7 +2003,7 @@ public class Contact extends BaseDao {
 		filter.append( " AND status NOT IN ('0','d')" );
 		filter.append( ") AND type=? AND userId=?" );
 
-		Cursor query = querySorted( context, CONTENT_URI,
+		Cursor query = query( context, CONTENT_URI,
 				PROJECTION_BASIC, filter.toString(), new String[] {orgId, userId, userId, String.valueOf( 13 ), userId}, "quanPin COLLATE NOCASE  ASC" );
 		return readList( query );
 	}
@@ -2052,7 +2052,7 @@ public class Contact extends BaseDao {
 	public static ArrayList<Contact> searchByInfo( Context context, String userId, String key ) {
 		StringBuilder build = new StringBuilder();
 		build.append( "Contact.contactId DESC " );
-		Cursor cursor = querySorted( context, CONTENT_URI,
+		Cursor cursor = query( context, CONTENT_URI,
 				PROJECTION_BASIC, "contactId IN ( " +
 						"SELECT contactId FROM ContactRelation WHERE " +
 						"info LIKE ? AND " +
@@ -2178,7 +2178,7 @@ public class Contact extends BaseDao {
 
 	public static boolean hasContact( Context context, String contactId, String userId ) {
 		Cursor query = query( context, CONTENT_URI,
-				BASE_PROJECTION, "contactId=? AND userId=?", new String[] {contactId, userId} );
+				ID_PROJECTION, "contactId=? AND userId=?", new String[] {contactId, userId} );
 		return exists( query );
 	}
 

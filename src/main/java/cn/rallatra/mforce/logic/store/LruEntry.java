@@ -39,7 +39,7 @@ public final class LruEntry extends BaseDao {
                 new String[]{msgId, appId, userId});
         boolean success = false;
         // On the update path, success means at least one row changed.
-        if (BaseDao.hasRows(cursor)) {
+        if (BaseDao.exists(cursor)) {
             final ContentValues values = new ContentValues(1);
             values.put(column, value);
             success = BaseDao.update(context, LruEntry.uri,

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import cn.rallatra.mforce.logic.MessageUris;
+
 import java.util.ArrayList;
 
 /**
@@ -29,7 +31,7 @@ public final class MessageRecord extends BaseDao {
                 new String[]{msgId, appId, userId});
         // Stays null, not empty, when no rows match.
         ArrayList<MessageRecord> list = null;
-        if (count(c) > 0) {
+        if (getCount(c) > 0) {
             list = new ArrayList<MessageRecord>();
             // Indexes follow the order of projection: tableId first, then data.
             final int iTableId = 0, iData = iTableId + 1;
@@ -68,7 +70,7 @@ public final class MessageRecord extends BaseDao {
                         + Columns.userId + "=? AND (" + Columns.status + " NOT IN ('0','d') OR " + Columns.status + " IS NULL)",
                 new String[]{msgId, appId, userId});
         MessageRecord record = null;
-        if (hasFirst(c)) {
+        if (moveToFirst(c)) {
             final int iTableId = 0, iData = iTableId + 1;
             record = new MessageRecord();
             record.tableId = c.getString(iTableId);

@@ -28,7 +28,7 @@ public final class MessageTypeRecord extends BaseDao {
                 new String[]{userId},
                 Columns.sort + " ASC");
         ArrayList<MessageTypeRecord> list = null;
-        if (count(c) > 0) {
+        if (getCount(c) > 0) {
             list = new ArrayList<MessageTypeRecord>();
             final int iTypeId = 0, iName = iTypeId + 1;
             while (c.moveToNext()) {

@@ -68,7 +68,7 @@ public final class RequestEntry extends BaseDao {
                 BaseDao.ID_PROJECTION,
                 "reqHash=? AND userId=?",
                 new String[]{requestHash, userId});
-        return BaseDao.hasRows(cursor);
+        return BaseDao.exists(cursor);
     }
 
     public static boolean hasRefId(final Context context, final String refId, final String userId) {
@@ -76,7 +76,7 @@ public final class RequestEntry extends BaseDao {
                 BaseDao.ID_PROJECTION,
                 "refId=? AND userId=?",
                 new String[]{refId, userId});
-        return BaseDao.hasRows(cursor);
+        return BaseDao.exists(cursor);
     }
 
     /**
@@ -123,7 +123,7 @@ public final class RequestEntry extends BaseDao {
      * through setRequestHash, which must therefore be called first.
      */
     @Override
-    protected final int deleteRecord(final Context context) {
+    protected final int delete(final Context context) {
         return BaseDao.delete(context, RequestEntry.uri,
                 this.getId(),
                 "reqHash=? AND userId=?",

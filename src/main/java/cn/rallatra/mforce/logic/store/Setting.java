@@ -11,7 +11,7 @@ import android.net.Uri;
 public final class Setting
         extends BaseDao
 {
-    private static final Uri uri = SettingContract.uri;
+    private static final Uri uri = SettingContract.CONTENT_URI;
     private static final String[] projection = new String[] { "key", "value" };
 
     private String createTime;
@@ -26,7 +26,7 @@ public final class Setting
     {
         Cursor cursor = query(context, uri, projection, new StringBuilder().append("userId=? AND ").append("key=?").toString(), new String[] { userId, key });
         Setting setting = null;
-        if (hasRows(cursor)) {
+        if (moveToFirst(cursor)) {
             setting = new Setting();
             setting.key = cursor.getString(0);
             setting.value = cursor.getString(1);
@@ -43,7 +43,7 @@ public final class Setting
      * Only non-null fields are put, so an update leaves the other columns as stored.
      */
     @Override
-    public final void fillValues(ContentValues values) {
+    public final void toValues(ContentValues values) {
         String pending = null;
         if (this.key != null) {
             values.put("key", this.key);

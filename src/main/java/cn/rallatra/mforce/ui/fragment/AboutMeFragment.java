@@ -24,7 +24,7 @@ import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactInfo2;
-import cn.rallatra.mforce.logic.store.ContactProvider;
+import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.ui.Chat;
 import cn.rallatra.mforce.ui.Navigator;
 import cn.rallatra.mforce.ui.SelectIdentityList;
@@ -207,7 +207,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
             contactObserver = new ContactChangeObserver(new Handler());
             // Passing true also delivers changes to URIs beneath CONTENT_URI.
             getActivity().getContentResolver().registerContentObserver(
-                    ContactProvider.CONTENT_URI, true, contactObserver);
+                    CompanyUri.CONTENT_URI, true, contactObserver);
         }
     }
 

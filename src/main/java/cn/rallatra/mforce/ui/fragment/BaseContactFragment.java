@@ -692,7 +692,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         ErrorHandler.handle(msg);
         msg.setCommand("3005");
         msg.prepare();
-        msg.setRefId(MessageUris.newRefId());
+        msg.setRefId(MessageUris.generateId());
 
         ContactUserRef ref = new ContactUserRef();
         ref.setUserId(Long.parseLong(contactId));

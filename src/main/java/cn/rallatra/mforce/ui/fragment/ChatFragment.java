@@ -53,7 +53,7 @@ import cn.rallatra.mforce.logic.store.ChatSession;
 import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
-import cn.rallatra.mforce.logic.store.DraftUri;
+import cn.rallatra.mforce.logic.store.BusinessContract;
 import cn.rallatra.mforce.logic.store.RecentConversation;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.BaseLocation;
@@ -846,7 +846,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         resolver.registerContentObserver(AppInfoUri.CONTENT_URI, true, messageObserver);
         resolver.registerContentObserver(AttachmentUris.CONTENT_URI, true, contactObserver);
         resolver.registerContentObserver(CompanyUri.CONTENT_URI, true, groupObserver);
-        resolver.registerContentObserver(DraftUri.CONTENT_URI, true, draftObserver);
+        resolver.registerContentObserver(BusinessContract.CONTENT_URI, true, draftObserver);
         adapter = new ChatAdapter(this,
                 context, cursor, this, new ChatItemBinder(), UserInfo.getInstance().getClientId());
         listView.setAdapter(adapter);

@@ -129,7 +129,7 @@ public final class MessageCursorLoader extends BaseLoader {
 			observer = new ForceLoadContentObserver();
 			getContext()
 					.getContentResolver()
-					.registerContentObserver(MessageUris.build(uri, null), false,
+					.registerContentObserver(MessageUris.getUri(uri, null), false,
 							observer);
 		}
 		if (takeContentChanged() || result == null)

@@ -1063,7 +1063,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
     @Override
     public final Uri getContentUri() {
-        return MessageContract.MESSAGE_URI;
+        return MessageContract.CONTENT_URI;
     }
 
     @Override

@@ -262,7 +262,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
             request.setStatus("7");
 
             ctx.getAppId();
-            requestId = MessageUris.newId();
+            requestId = MessageUris.generateId();
             request.setRefId(requestId);
         }
 

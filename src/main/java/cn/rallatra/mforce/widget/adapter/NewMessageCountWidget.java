@@ -53,7 +53,7 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
             observer = new MessageCountObserver(this, c, new Handler(), appId, userId);
             // With notifyForDescendants true, changes under any URI below the app URI also trigger
             // a refresh.
-            c.getContentResolver().registerContentObserver(MessageUris.getUri(appId), true, observer);
+            c.getContentResolver().registerContentObserver(MessageUris.getUri(appId, null), true, observer);
 
             // Initial fill; later updates come only from the observer.
             refreshCount(c, appId, userId);

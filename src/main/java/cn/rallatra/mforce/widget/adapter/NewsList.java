@@ -197,7 +197,7 @@ public class NewsList extends AppMsgEventListBase implements ResponseListener {
 				// app only if marking succeeded, and sync failures are logged, not rethrown.
 				if (-10 == localStatus) {
 		            String role = null;
-		            if (MessageUris.from(widgetContext.getContext()).markRead(widgetContext.getAppId(), msgId, role, UserInfo.getInstance().getUserId())) {
+		            if (MessageUris.getInstance(widgetContext.getContext()).markRead(widgetContext.getAppId(), msgId, role, UserInfo.getInstance().getUserId())) {
 		                try {
 		                    ChatSender.syncRead(new String[] {
 		                        widgetContext.getAppId()

@@ -199,7 +199,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 			observer = new RefreshObserver(handler);
 			
 			ActionRouter.registerObserver(rootContext, 
-					MessageUris.getMessageUri(rootContext.getAppId(), rootContext.getMsgId()), 
+					MessageUris.getUri(rootContext.getAppId(), rootContext.getMsgId()), 
 					true, 
 					observer);
 			

@@ -1305,7 +1305,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     ErrorHandler.prepare(msg);
     msg.getAppId();
     // Each request gets a fresh ref id, which is also kept in messageId.
-    messageId = MessageUris.newId();
+    messageId = MessageUris.generateId();
     msg.setRefId(messageId);
     // The loader is created once and reused. onRelease releases it.
     if (submitter == null) {

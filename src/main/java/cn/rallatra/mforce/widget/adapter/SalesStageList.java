@@ -74,7 +74,7 @@ public class SalesStageList extends Widget implements OnClickListener {
                 String appId = widgetContext.getAppId();
                 String msgId = widgetContext.getMsgId();
                 
-                String parentMsgId = MessageUris.newMessageId();
+                String parentMsgId = MessageUris.generateId();
                 MqttMessage message = new MqttMessage();
                 message.setRefId(parentMsgId);
                 message.setType("3007");

@@ -132,7 +132,7 @@ public class TimeInfoItem extends Widget {
             // new Handler() binds to the calling thread's looper, so refreshes run on that thread.
             observer = new TimeInfoObserver(this, new Handler());
             ActionRouter.registerObserver(context,
-                    StringUtils.isEmpty(msgId) ? MessageUris.appUri(appId) : MessageUris.messageUri(appId, msgId),
+                    StringUtils.isEmpty(msgId) ? MessageUris.getUri(appId, null) : MessageUris.getUri(appId, msgId),
                     false, observer);
         }
     }

@@ -152,7 +152,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
         }
 
         postMsg.getAppId();
-        postMsg.setRefId(MessageUris.createRefId());
+        postMsg.setRefId(MessageUris.generateId());
         dataRequest.send(postMsg, false);
     }
 
@@ -181,7 +181,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
                 contentObserver = new TimeTableObserver(handler);
             }
             widgetContext.getContext().getContentResolver().registerContentObserver(
-                    MessageUris.getMessageUri(widgetContext.getAppId(), tableId), false, contentObserver);
+                    MessageUris.getUri(widgetContext.getAppId(), tableId), false, contentObserver);
         }
 
         // Any earlier pending what=1 is dropped first, so repeated loads within 500 ms cause only

@@ -277,7 +277,7 @@ public class WidgetFragment extends BaseFragment implements Handler.Callback, Se
 			if (args == null || !args.getBoolean("edit_app_msg", false)) {
 				msgObserver = new AppMsgContentObserver(handler);
 				getActivity().getContentResolver().registerContentObserver(
-						MessageUris.getAppMessageUri(appId, appMsgId), false, msgObserver);
+						MessageUris.getUri(appId, appMsgId), false, msgObserver);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ import cn.rallatra.mforce.logic.store.AppContact;
 import cn.rallatra.mforce.logic.store.ContactContract;
 import cn.rallatra.mforce.logic.store.MessageContract;
 import cn.rallatra.mforce.logic.data.ProductTable;
-import cn.rallatra.mforce.logic.data.UriConfig;
+import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.Logger;
 import cn.ixdevan.sxyf.logic.content.MFProvider;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * through one applyBatch call. Listeners of FOLLOWER_LIST_URI are notified afterwards.
  */
 public final class FollowerManager extends ContextHolder implements ActionClickListener {
-    public static final Uri FOLLOWER_LIST_URI = Uri.parse(UriConfig.baseUri + "/followerList");
+    public static final Uri FOLLOWER_LIST_URI = Uri.parse(ProviderUris.CONTENT_URI + "/followerList");
     private ContactResultMapper followerTask;
 
     public FollowerManager(Context cxt) {

@@ -214,7 +214,7 @@ public class SchoolMessageManager extends ContextHolder {
 		}
 
 		if (updated) {
-			this.getContext().getContentResolver().notifyChange(MessageUris.getAppUri(appId, null), null);
+			this.getContext().getContentResolver().notifyChange(MessageUris.getUri(appId, null), null);
 		}
 
 		return updated;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Loads the members of classId as list items. It reloads whenever anything under
- * ProductInfoUris.CONTENT_URI changes.
+ * ProductInfoUris.uri changes.
  */
 public final class ClassMemberLoader extends BaseLoader {
     private ForceLoadContentObserver observer;
@@ -129,7 +129,7 @@ public final class ClassMemberLoader extends BaseLoader {
 
         if (null == observer) {
             observer = new ForceLoadContentObserver();
-            getContext().getContentResolver().registerContentObserver(ProductInfoUris.CONTENT_URI, true, observer);
+            getContext().getContentResolver().registerContentObserver(ProductInfoUris.uri, true, observer);
         }
 
         // Reload if a change was recorded while stopped, or if nothing is cached yet.

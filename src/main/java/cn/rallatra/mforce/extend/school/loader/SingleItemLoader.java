@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.rallatra.mforce.logic.loader.BaseLoader;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.ContactDetailUri;
+import cn.rallatra.mforce.logic.store.CompanyUri;
 
 /**
  * Loads one contact through findManager and reloads when anything under the contact detail URI
@@ -70,7 +70,7 @@ public final class SingleItemLoader
     if (this.contentObserver == null)
     {
       this.contentObserver = new ForceLoadContentObserver();
-      getContext().getContentResolver().registerContentObserver(ContactDetailUri.CONTENT_URI, true, this.contentObserver);
+      getContext().getContentResolver().registerContentObserver(CompanyUri.CONTENT_URI, true, this.contentObserver);
     }
     // Reloads when a change is pending or nothing has been loaded yet.
     if ((takeContentChanged()) || (this.cachedItem == null)) {

@@ -7,7 +7,7 @@ import android.view.View;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.ContactExtraInfo;
+import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.ui.fragment.AvatarOption;
 import cn.rallatra.mforce.ui.fragment.StepFragment;
 import cn.rallatra.mforce.utils.ViewUtils;
@@ -72,7 +72,7 @@ public final class CompleteStudentInfoFragment extends StepFragment {
         ContentValues values = new ContentValues();
         values.put("name", getInputName());
         values.put("avatar", getSelectedAvatar());
-        getActivity().getContentResolver().update(ContactExtraInfo.CONTENT_URI, values,
+        getActivity().getContentResolver().update(CompanyUri.CONTENT_URI, values,
                 "contactId=? AND userId=?",
                 new String[]{contactId, UserInfo.getInstance().getUserId()});
 

@@ -175,7 +175,7 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
                     }
                     mqttMessage2.setType("3002");
                     mqttMessage2.prepare();
-                    mqttMessage2.setRefId(MessageUris.newRefId());
+                    mqttMessage2.setRefId(MessageUris.generateId());
                     // The submitter is created on first use and reused for later taps.
                     // onDestroyView releases it.
                     if (submitter == null) {

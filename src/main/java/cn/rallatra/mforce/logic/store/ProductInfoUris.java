@@ -1,0 +1,14 @@
+package cn.rallatra.mforce.logic.store;
+
+import android.net.Uri;
+
+/**
+ * The ProductInfo table.
+ */
+public final class ProductInfoUris {
+
+    public static final Uri uri = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "pi");
+
+    private ProductInfoUris() {
+    }
+}

@@ -108,7 +108,7 @@ public class CoverPageManager extends ContextHolder
       if (id == null)
         continue;
       String status = coverPage.getStatus();
-      if (StatusUtils.isRemoved(status) || StatusUtils.isHidden(status))
+      if (StatusUtils.isDeleted(status) || StatusUtils.isHidden(status))
         continue;
       String idText = String.valueOf(id);
       if (!ids.contains(idText))
@@ -138,7 +138,7 @@ public class CoverPageManager extends ContextHolder
         continue;
       String idText = String.valueOf(id);
       String status = coverPage.getStatus();
-      if (StatusUtils.isRemoved(status) || StatusUtils.isHidden(status))
+      if (StatusUtils.isDeleted(status) || StatusUtils.isHidden(status))
       {
         // Removed or hidden covers are deleted whether or not a row exists.
         operations.add(ContentProviderOperation.newDelete(CoverPages.CONTENT_URI).withSelection("cId=? AND uId=?", new String[] { idText, userId }).build());
@@ -167,13 +167,13 @@ public class CoverPageManager extends ContextHolder
       // Existing rows are updated in place. New rows get status "1" when the server sent none.
       if (exists)
       {
-        record.fillValues(values);
+        record.toValues(values);
         operations.add(ContentProviderOperation.newUpdate(CoverPages.CONTENT_URI).withValues(values).withSelection("cId=? AND uId=?", new String[] { idText, userId }).build());
         continue;
       }
       if (record.getStatus() == null)
         record.setStatus("1");
-      record.fillValues(values);
+      record.toValues(values);
       operations.add(ContentProviderOperation.newInsert(CoverPages.CONTENT_URI).withValues(values).build());
     }
     if (existingIds != null)

@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.store.ChatSession;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
 import cn.rallatra.mforce.logic.store.MsgMemberUri;
-import cn.rallatra.mforce.logic.transport.data.AppMessage;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.ContentObject;
 import cn.rallatra.mforce.logic.transport.data.ExtendedMqttMessage;

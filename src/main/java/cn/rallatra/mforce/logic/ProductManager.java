@@ -198,7 +198,7 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
                 } else {
                     cv.clear();
                 }
-                entity.fillContentValues(cv);
+                entity.toValues(cv);
                 //noinspection ConstantConditions
                 if (isUpdate) {
                     if (sync) {
@@ -451,7 +451,7 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
                 } else {
                     cv.clear();
                 }
-                entity.fillContentValues(cv);
+                entity.toValues(cv);
                 //noinspection ConstantConditions
                 if (isUpdate) {
                     if (sync) {
@@ -576,7 +576,7 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
                 } else {
                     cv.clear();
                 }
-                entity.fillContentValues(cv);
+                entity.toValues(cv);
                 //noinspection ConstantConditions
                 if (isUpdate) {
                     if (sync) {
@@ -715,7 +715,7 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
                 } else {
                     cv.clear();
                 }
-                entity.fillContentValues(cv);
+                entity.toValues(cv);
                 //noinspection ConstantConditions
                 if (isUpdate) {
                     if (sync) {
@@ -842,7 +842,7 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
                 } else {
                     cv.clear();
                 }
-                entity.fillContentValues(cv);
+                entity.toValues(cv);
                 //noinspection ConstantConditions
                 if (isUpdate) {
                     if (sync) {

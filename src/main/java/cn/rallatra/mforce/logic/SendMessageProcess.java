@@ -15,15 +15,14 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.store.AppMessageEntry;
-import cn.rallatra.mforce.logic.store.AppMessageTable;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.ChatMessage;
 import cn.rallatra.mforce.logic.store.ChatSession;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.SyncPreference;
+import cn.rallatra.mforce.logic.store.UserPreferences;
 import cn.rallatra.mforce.logic.transport.callback.MessageListener;
 import cn.rallatra.mforce.logic.transport.callback.MessageTransport;
-import cn.rallatra.mforce.logic.transport.data.AppMessage;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.ContentObject;
 import cn.rallatra.mforce.logic.transport.data.FileResp;
@@ -1117,7 +1116,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          pullInitTask.cancelTask();
          Logger.debug("SendMsgProcess", "sendPullInit early task cancel.");
       }
-      final String appIds = SyncPreference.getString(context, userId, "user_init_app_ids");
+      final String appIds = UserPreferences.getString(context, userId, "user_init_app_ids");
       if (!StringUtils.isEmpty(appIds))
       {
          final String[] appIdArray = appIds.split(",");
@@ -1426,13 +1425,13 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
             final boolean sentAttach = checkIfAttachSent(task);
             if (sentAttach)
             {
-               final int status = AppMessageTable.queryLocalStatus(context, appId, msgId, refId);
+               final int status = AppMessage.queryLocalStatus(context, appId, msgId, refId);
 
                // Only a message whose local status is -14 or -12 is rebuilt from its stored JSON
                // and sent. Any other status leaves it untouched.
                if ((status == -14) || (status == -12))
                {
-                  AppMessageTable.markDeletedById(context, appId, msgId, refId);
+                  AppMessage.markDeleted(context, appId, msgId, refId);
                   final AppMessageEntry entry = AppMessageEntry.findByMsgAndApp(context, appId, msgId, refId);
                   final String messageData = entry.getData();
                   final MqttMessage msgTotalUrl = MqttMessage.parse(messageData);

@@ -21,8 +21,8 @@ import cn.rallatra.mforce.extend.school.api.model.course.CourseListResponse;
 import cn.rallatra.mforce.extend.school.ui.fragment.CourseFragment;
 import cn.rallatra.mforce.logic.AccountUtils;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.db.CacheDao;
-import cn.rallatra.mforce.logic.db.CacheTableUri;
+import cn.rallatra.mforce.logic.store.Setting;
+import cn.rallatra.mforce.logic.store.SettingContract;
 import cn.rallatra.mforce.ui.base.MFExtendFragmentActivity;
 import cn.rallatra.mforce.ui.view.PagerSlidingTabStrip;
 import cn.rallatra.mforce.utils.DateFormatter;
@@ -172,7 +172,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
         String userId = UserInfo.getInstance().getUserId();
         // One cache row per user under the key "VCTabCourseMain": it is inserted the first time
         // and updated afterwards, matched on key and userId.
-        CacheDao cacheDao = CacheDao.find(this, userId, "VCTabCourseMain");
+        Setting cacheDao = Setting.findByUserAndKey(this, userId, "VCTabCourseMain");
         ContentValues values = new ContentValues();
         String createTime = DateFormatter.format(new Date());
 
@@ -181,7 +181,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
             values.put("value", courseItem.toJson());
             values.put("userId", userId);
             values.put("createTime", createTime);
-            CacheDao.insert(this, CacheTableUri.CONTENT_URI, values);
+            Setting.insert(this, SettingContract.CONTENT_URI, values);
         } else {
             values.put("key", "VCTabCourseMain");
             values.put("value", courseItem.toJson());
@@ -192,7 +192,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
                     + "userId=?";
             String[] selectionArgs = new String[]{"VCTabCourseMain", userId};
 
-            CacheDao.update(this, CacheTableUri.CONTENT_URI, values, selection, selectionArgs);
+            Setting.update(this, SettingContract.CONTENT_URI, values, selection, selectionArgs);
         }
 
         loadCourses(String.valueOf(selectedCourseId));
@@ -220,7 +220,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
         // With no selection nothing is requested; the views are still refreshed below.
         if (selectedCourseId != null) {
             final String key = CourseRequestHelper.buildSubListKey(null, appId, userId, schoolId, courseId);
-            CacheDao cacheDao = CacheDao.find(this, userId, key);
+            Setting cacheDao = Setting.findByUserAndKey(this, userId, key);
 
             if (cacheDao != null) {
                 String jsonString = cacheDao.getValue();
@@ -371,7 +371,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
         downButton = (ImageView) findViewById(R.id.down);
         downButton.setOnClickListener(this);
 
-        CacheDao dao = CacheDao.find(this, UserInfo.getInstance().getUserId(), "VCTabCourseMain");
+        Setting dao = Setting.findByUserAndKey(this, UserInfo.getInstance().getUserId(), "VCTabCourseMain");
         if (dao != null) {
             String json = dao.getValue();
             if (!StringUtils.isEmpty(json)) {
@@ -399,7 +399,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
         schoolId = AccountUtils.getSchoolId(this, UserInfo.getInstance().getUserId());
         //请求所有课程列表
         if (selectedCourseId != null) {
-            CacheDao cacheDao = CacheDao.find(this, userId,
+            Setting cacheDao = Setting.findByUserAndKey(this, userId,
                     CourseRequestHelper.buildSubListKey(null, appId, userId, schoolId, String.valueOf(selectedCourseId)));
             long updateTime = 0;
             if (cacheDao != null) {
@@ -420,7 +420,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
         }
 
         //请求初级课程列表
-        CacheDao primaryCacheDao = CacheDao.find(this, UserInfo.getInstance().getUserId(), CourseRequestHelper.buildListKey("1", appId, userId, schoolId));
+        Setting primaryCacheDao = Setting.findByUserAndKey(this, UserInfo.getInstance().getUserId(), CourseRequestHelper.buildListKey("1", appId, userId, schoolId));
         long primaryUpdateTime = 0;
         if (primaryCacheDao != null) {
             String json = primaryCacheDao.getValue();

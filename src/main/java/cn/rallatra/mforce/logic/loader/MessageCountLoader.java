@@ -88,7 +88,7 @@ public final class MessageCountLoader extends BaseLoader
     Context context = getContext();
     Cursor cursor = context.getContentResolver().query(MessageContract.CONTENT_URI,
         BaseDao.COUNT_PROJECTION, selection.toString(), selectionArgs, null);
-    return BaseDao.readCount(cursor);
+    return BaseDao.getFirstInt(cursor, 0);
   }
 
   @Override

@@ -1574,4 +1574,100 @@ public class AppMessage extends BaseDao {
                 "appId=? AND (AppMsg.parentMsgId IS NULL OR AppMsg.parentMsgId='') AND userId=? AND groupRule=? AND localStatus NOT IN (-13,-12,-14)",
                 new String[]{appId, userId, groupRule}, "lastModifyTimestamp DESC LIMIT 1"));
     }
+
+    /**
+     * A file, picture, sound, video or link carried by a message, as the message JSON holds it.
+     */
+    public static final class Media {
+        private String id;
+        private String type;
+        private String fileUri;
+        private String fileName;
+        private long size;
+        private String status;
+        private String url;
+        private String describle;
+        private String extendUri;
+        private Boolean hasOriginal;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public String getFileUri() {
+            return fileUri;
+        }
+
+        public void setFileUri(String fileUri) {
+            this.fileUri = fileUri;
+        }
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
+        }
+
+        public long getSize() {
+            return size;
+        }
+
+        public void setSize(long size) {
+            this.size = size;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getDescrible() {
+            return describle;
+        }
+
+        public void setDescrible(String describle) {
+            this.describle = describle;
+        }
+
+        public String getExtendUri() {
+            return extendUri;
+        }
+
+        public void setExtendUri(String extendUri) {
+            this.extendUri = extendUri;
+        }
+
+        public Boolean isHasOriginal() {
+            return hasOriginal;
+        }
+
+        public void setHasOriginal(Boolean hasOriginal) {
+            this.hasOriginal = hasOriginal;
+        }
+    }
 }

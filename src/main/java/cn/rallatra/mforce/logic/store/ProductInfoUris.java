@@ -8,6 +8,8 @@ import android.net.Uri;
 public final class ProductInfoUris {
 
     public static final Uri uri = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "pi");
+    /** ProductInfo joined to its ProductRelation rows. */
+    public static final Uri relationUri = Uri.withAppendedPath(uri, "r");
 
     private ProductInfoUris() {
     }

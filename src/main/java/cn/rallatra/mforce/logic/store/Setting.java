@@ -35,8 +35,24 @@ public final class Setting
         return setting;
     }
 
+    /**
+     * The stored value of key for the user, or null.
+     */
+    public static String getValue(Context context, String userId, String key) {
+        Setting setting = findByUserAndKey(context, userId, key);
+        return setting != null ? setting.value : null;
+    }
+
     public final String getValue() {
         return this.value;
+    }
+
+    public final void setKey(String key) {
+        this.key = key;
+    }
+
+    public final void setValue(String value) {
+        this.value = value;
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.ContactLoader;
-import cn.rallatra.mforce.logic.ContactUris;
 import cn.rallatra.mforce.logic.LoadResult;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
@@ -281,7 +280,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
             case 0:
                 // Loader 0 feeds the unread dot, and 1001 runs the app index query filtered on "8"
                 // and "9". Any other id goes to the base class.
-                return new ContactLoader(getActivity(), ContactUris.ALL_CONTACTS, UserInfo.getInstance().getUserId());
+                return new ContactLoader(getActivity(), CompanyUri.CONTENT_URI, UserInfo.getInstance().getUserId());
 
             case 1001: {
                 return new AppIndexShowCfgQuery(getActivity(), false, new String[]{"8", "9"}, UserInfo.getInstance().getUserId());
@@ -342,7 +341,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
             String behaviorId = entry.getBehaviorId();
             // The widget opens only if the entry has a behavior id and AppBehavior reports that
             // behavior available for this user.
-            if (!StringUtils.isEmpty(behaviorId) && AppBehavior.isAvailable(context, behaviorId, contactId)) {
+            if (!StringUtils.isEmpty(behaviorId) && AppBehavior.exists(context, behaviorId, contactId)) {
                 Bundle pms = new Bundle();
                 pms.putBoolean("bt_is_company_id", true);
                 pms.putString("bt_client_id", UserRole.getClientId(context, contactId));

@@ -138,7 +138,7 @@ final class AppsLoader extends BaseLoader {
                     // empty, the row uses the app's own name.
                     String userRole = UserRole.getOrgId(context, userId);
                     if (!StringUtils.isEmpty(userRole)) {
-                        name = CompanyProperties.getProperty(context, userRole, "o_shortName", userId);
+                        name = CompanyProperties.getValue(context, userRole, "o_shortName", userId);
                         avatarId = Contact.getAvatarById(context, userRole, userId);
                     }
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.CompanyProperties;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.logic.store.Contact;
 import cn.ixdevan.sxyf.R;
 
 /**
@@ -29,10 +29,10 @@ final class AppsMessageCallback implements Handler.Callback {
                 break;
             case 1:
                 String userId = UserInfo.getInstance().getUserId();
-                String companyId = ContactInfo2.getDepartmentId(fragment.getActivity(), userId);
+                String companyId = Contact.getDepartmentId(fragment.getActivity(), userId);
                 String title = null;
                 if (!StringUtils.isEmpty(companyId))
-                    title = CompanyProperties.getProperty(fragment.getActivity(), companyId, "o_shortName", userId);
+                    title = CompanyProperties.getValue(fragment.getActivity(), companyId, "o_shortName", userId);
 
                 if (!StringUtils.isEmpty(title))
                     fragment.title = title;

@@ -1053,7 +1053,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                             appId = "11311";
                         }
                         if (!StringUtils.isEmpty(appId)
-                                && AppBehavior.hasBehavior(activity, appId, UserInfo.getInstance().getClientId())) {
+                                && AppBehavior.exists(activity, appId, UserInfo.getInstance().getClientId())) {
                             final Bundle bundle = new Bundle();
                             bundle.putBoolean("bt_is_company_id", true);
                             bundle.putString("bt_client_id",

@@ -11,12 +11,12 @@ import android.widget.AdapterView;
 
 import cn.rallatra.mforce.extend.school.loader.ContactListLoader;
 import cn.rallatra.mforce.extend.school.report.RedFlower;
-import cn.rallatra.mforce.logic.store.EncourageCategory;
+import cn.rallatra.mforce.logic.store.CategoryEntry;
 
 import java.util.ArrayList;
 
 /**
- * Three-column grid of EncourageCategory items loaded with loader id 1, with optional
+ * Three-column grid of CategoryEntry items loaded with loader id 1, with optional
  * auto-selection of the first item.
  */
 public class EncourageGridView extends ExtendGridView implements LoaderManager.LoaderCallbacks,
@@ -97,7 +97,7 @@ public class EncourageGridView extends ExtendGridView implements LoaderManager.L
     }
 
     @Override
-    public Loader<ArrayList<EncourageCategory>> onCreateLoader(int id, Bundle args) {
+    public Loader<ArrayList<CategoryEntry>> onCreateLoader(int id, Bundle args) {
         // The loader keeps the school and class IDs from its creation. Later calls only force it
         // to reload.
         if (loader == null) {
@@ -111,7 +111,7 @@ public class EncourageGridView extends ExtendGridView implements LoaderManager.L
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (adapter != null) {
-            EncourageCategory cg = (EncourageCategory) adapter.getItem(position);
+            CategoryEntry cg = (CategoryEntry) adapter.getItem(position);
             if (cg != null) {
                 if (listener != null) {
                     listener.onItemSelected(cg);
@@ -125,7 +125,7 @@ public class EncourageGridView extends ExtendGridView implements LoaderManager.L
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         @SuppressWarnings("unchecked")
-        ArrayList<EncourageCategory> list = (ArrayList<EncourageCategory>) data;
+        ArrayList<CategoryEntry> list = (ArrayList<CategoryEntry>) data;
         // The listener gets the first item before the adapter is filled.
         if (autoSelectFirst) {
             if (list != null && !list.isEmpty()) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.logic.store.PropertyEntry;
+import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.transport.data.LocationData;
 import cn.rallatra.mforce.logic.transport.data.MetaData;
 import cn.rallatra.mforce.logic.transport.data.MetaDataContainer;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Stack;
 
 /**
- * Shows each form field (MetaData) with its stored PropertyEntry value as a row in propsLayout.
+ * Shows each form field (MetaData) with its stored CompanyProperties value as a row in propsLayout.
  * Row views are recycled per layout id between setData calls.
  */
 public class PropertyView extends LinearLayout
@@ -56,7 +56,7 @@ public class PropertyView extends LinearLayout
 
     private LocationData location;
 
-    private HashMap<String, PropertyEntry> propertyMap;
+    private HashMap<String, CompanyProperties> propertyMap;
 
     private boolean hasLongitude;
 
@@ -155,7 +155,7 @@ public class PropertyView extends LinearLayout
      * entries match only when their custom name equals the item name. The entry is recorded in
      * propertyMap and a row is added.
      */
-    private void bindItem(ArrayList<PropertyEntry> datas,
+    private void bindItem(ArrayList<CompanyProperties> datas,
                           MetaData item,
                           int index) {
 
@@ -167,10 +167,10 @@ public class PropertyView extends LinearLayout
             String valueKey = item.getValueKey();
 
             if (datas != null && !datas.isEmpty()) {
-                for (Iterator<PropertyEntry> iterator = datas.iterator(); iterator.hasNext(); ) {
-                    PropertyEntry entry = iterator.next();
+                for (Iterator<CompanyProperties> iterator = datas.iterator(); iterator.hasNext(); ) {
+                    CompanyProperties entry = iterator.next();
                     if (entry != null) {
-                        String valueKeyAt = entry.getValueKey();
+                        String valueKeyAt = entry.getKey();
                         if (!StringUtils.isEmpty(name) && valueKeyAt.equals(valueKey)) {
                             if ("o_position".equals(valueKeyAt)) {
                                 // Kept in a field. Later longitude/latitude items fall back to it,
@@ -186,8 +186,8 @@ public class PropertyView extends LinearLayout
                                 if ("o_custom".equals(valueKeyAt)) {
                                     // Custom entries are keyed by custom name, so onClick can look
                                     // them up by item name.
-                                    valueKeyAt = entry.getCustomName();
-                                    if (!name.equals(entry.getCustomName())) {
+                                    valueKeyAt = entry.getLabel();
+                                    if (!name.equals(entry.getLabel())) {
                                         // A non-matching custom entry stays in datas for the
                                         // custom-field pass.
                                         continue;
@@ -344,14 +344,14 @@ public class PropertyView extends LinearLayout
             return;
         }
         // One query fetches the entries for all keys.
-        ArrayList<PropertyEntry> datas =
-                PropertyEntry.queryByKeys(context, groupId, ownerId, valueKeys.toArray(
+        ArrayList<CompanyProperties> datas =
+                CompanyProperties.queryByKeys(context, groupId, ownerId, valueKeys.toArray(
                         new String[valueKeys.size()]));
         if ((datas != null &&
                 !datas.isEmpty()) || this.editable) {
 
             if (propertyMap == null) {
-                propertyMap = new HashMap<String, PropertyEntry>();
+                propertyMap = new HashMap<String, CompanyProperties>();
             }
             // Entries from a previous call must not survive into this one.
             propertyMap.clear();
@@ -382,8 +382,8 @@ public class PropertyView extends LinearLayout
 
                 String name;
                 String value;
-                for (PropertyEntry entry : datas) {
-                    name = entry.getCustomName();
+                for (CompanyProperties entry : datas) {
+                    name = entry.getLabel();
                     if (!StringUtils.isEmpty(name)) {
                         value = entry.getValue();
                         if (!propertyMap.containsKey(name)) {
@@ -441,7 +441,7 @@ public class PropertyView extends LinearLayout
         // 当前属性的valueKey
         String valueKey = item.getValueKey();
 
-        PropertyEntry entry;
+        CompanyProperties entry;
         if (idx < items.size() - 1) {
             // 如果是自定义字段的 使用其name
             if ("o_custom".equals(valueKey)) {
@@ -519,7 +519,7 @@ public class PropertyView extends LinearLayout
                 // A new custom field has no entry, so it falls back to the template's name.
                 String name1 = null;
                 if (entry != null) {
-                    name1 = entry.getCustomName();
+                    name1 = entry.getLabel();
                 }
                 if (StringUtils.isEmpty(name1)) {
                     name1 = item.getName();

@@ -297,7 +297,7 @@ public class ClassSelectFragment extends ListWidget {
                             }
                             // Member-to-class pairs are re-read on every non-empty search, and
                             // they rebuild childMap from scratch.
-                            String[] pairs = ContactQuery.queryPairs(
+                            String[] pairs = ContactQuery.queryIds(
                                     context.getContext(), context.getAppId(),
                                     UserInfo.getInstance().getUserId(),
                                     2, "0", context.getBehaviorId());

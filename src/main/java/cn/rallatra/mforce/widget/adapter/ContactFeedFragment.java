@@ -305,8 +305,8 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     if (lstTeacher != null) {
                         Contact teacherPerson = lstTeacher.get(0);
                         praiseEnabled = true;
-                        String tContactId = teacherPerson.getId();
-                        String birthday = CompanyProperties.getProperty(getWidgetContext().getContext(), UserInfo.getInstance().getUserId(), tContactId, "o_birthday");
+                        String tContactId = teacherPerson.getContactId();
+                        String birthday = CompanyProperties.getValue(getWidgetContext().getContext(), tContactId, "o_birthday", UserInfo.getInstance().getUserId());
                         if (birthday == null) {
                             // no birthday stored yet: ask for it
                             birthdayShown = true;

@@ -376,7 +376,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
         ContactItem item = new ContactItem();
         // The stored praise event is preferred. Its status stays "0" when un-liking and becomes
         // "1" when liking.
-        EventLookup selfLookup = EventLookup.find(context, wc.getAppId(), articleId,
+        EventLookup selfLookup = EventLookup.findEvent(context, wc.getAppId(), articleId,
             UserInfo.getInstance().getUserId(), "praise");
         if (selfLookup != null) {
             item.setType("praise");

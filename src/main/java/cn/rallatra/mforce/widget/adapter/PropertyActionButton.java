@@ -10,8 +10,8 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.SettingReceiver;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
-import cn.rallatra.mforce.logic.store.UserSetting;
-import cn.rallatra.mforce.logic.store.UserSettingTable;
+import cn.rallatra.mforce.logic.store.Setting;
+import cn.rallatra.mforce.logic.store.SettingContract;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
@@ -72,16 +72,16 @@ public class PropertyActionButton extends ActionWidget {
             stringBuilder.append(widgetContext.getAppId());
             stringBuilder.append("-");
             stringBuilder.append(UserInfo.getInstance().getUserId());
-            if (StringUtils.isEmpty(UserSetting.getValue(widgetContext.getContext(), UserInfo.getInstance().getUserId(), stringBuilder.toString()))) {
+            if (StringUtils.isEmpty(Setting.getValue(widgetContext.getContext(), UserInfo.getInstance().getUserId(), stringBuilder.toString()))) {
                 ContentValues contentValues = new ContentValues();
-                UserSetting setting = new UserSetting();
+                Setting setting = new Setting();
                 setting.setUserId(UserInfo.getInstance().getUserId());
                 setting.setKey(stringBuilder.toString());
                 setting.setValue(stringBuilder.toString());
-                setting.fillValues(contentValues);
+                setting.toValues(contentValues);
                 // The flag is written before the dialog opens, so the tip is not shown again even
                 // if the dialog is closed early by release.
-                UserSetting.insert(widgetContext.getContext(), UserSettingTable.CONTENT_URI, contentValues);
+                Setting.insert(widgetContext.getContext(), SettingContract.CONTENT_URI, contentValues);
                 String message = this.dialogTitle;
                 this.dialog = ActionRouter.showDialog(widgetContext, null, message == null ? "" : message, widgetContext.getContext().getString(R.string.confirm), null, null);
             }

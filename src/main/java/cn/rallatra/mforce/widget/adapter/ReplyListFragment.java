@@ -32,7 +32,7 @@ import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.loader.CursorLoadArgs;
 import cn.rallatra.mforce.logic.model.AppMsg;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
-import cn.rallatra.mforce.logic.transport.data.AppMessage;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.BaseLocation;
 import cn.rallatra.mforce.ui.FileChooser;

@@ -110,7 +110,7 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
                     contactQuery.setContactId(this.stationId);
                     contactQuery.setUserId(userId);
                     contactQuery.setContactType(3);
-                    contactQuery.fillValues(contentValues);
+                    contactQuery.toValues(contentValues);
                     arrayList.add(ContentProviderOperation.newInsert(ContactTable.CONTENT_URI).withValues(contentValues).build());
                 }
                 try {
@@ -196,9 +196,9 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
                 String behaviorId = widgetContext.getBehaviorId();
                 // Stations stored for the current behavior are tried first. If that returns null,
                 // the lookup is repeated with a null behavior id.
-                String[] strArr = ContactQuery.queryContactIds(context, appId, userId, 3, str, behaviorId);
+                String[] strArr = ContactQuery.queryIds(context, appId, userId, 3, str, behaviorId);
                 if (strArr == null) {
-                    strArr = ContactQuery.queryContactIds(context, appId, UserInfo.getInstance().getUserId(), 3, str, null);
+                    strArr = ContactQuery.queryIds(context, appId, UserInfo.getInstance().getUserId(), 3, str, null);
                 }
                 // the last stored station becomes the default
                 if (!(strArr == null || strArr.length <= 0 || (node = OrganizationDao.queryNode(context, strArr[strArr.length - 1], UserInfo.getInstance().getUserId())) == null)) {

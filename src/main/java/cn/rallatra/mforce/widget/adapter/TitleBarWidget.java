@@ -28,11 +28,11 @@ import cn.rallatra.mforce.logic.SchoolManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppEntry;
-import cn.rallatra.mforce.logic.store.AppMessageRecord;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.AddressDate;
-import cn.rallatra.mforce.logic.transport.data.AppMessage.Media;
+import cn.rallatra.mforce.logic.store.AppMessage.Media;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.Index;
@@ -200,9 +200,9 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             if (StringUtils.isEmpty(captionTitle)) {
                 // Check if there is a cached caption.
                 String msgId = widgetContext.getMsgId();
-                AppMessageRecord appMessage = null;
+                AppMessage appMessage = null;
                 if (!StringUtils.isEmpty(msgId)) {
-                    appMessage = AppMessageRecord.findByMsgId(widgetContext.getContext(),
+                    appMessage = AppMessage.findByMsgId(widgetContext.getContext(),
                             widgetContext.getAppId(),
                             msgId, UserInfo.getInstance().getUserId());
                 }
@@ -644,7 +644,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         // several branches and once more in submitData, so it must stay
                         // repeatable.
                         if (!submitting && widgetContext.applyFlag(true)) {
-                            AppMessageRecord appMessage = widgetContext.getAppInfo();
+                            AppMessage appMessage = widgetContext.getAppInfo();
                             if (appMessage != null
                                     && -15 == appMessage
                                     .getLocalStatus()) {
@@ -757,7 +757,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         // Status -15 saves through the draft path. Otherwise a new "3007" message
                         // is sent carrying only the app id and the copied address dates, under a
                         // fresh newMeetingId.
-                        AppMessageRecord appMessage = widgetContext.getAppInfo();
+                        AppMessage appMessage = widgetContext.getAppInfo();
                         if (appMessage != null
                                 && -15 == appMessage
                                 .getLocalStatus()) {
@@ -1042,7 +1042,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         }
 
         // The next behavior comes from the tag of the button ViewUtils.findButton returns. It
-        // opens only when it differs from the current behavior and AppBehavior.canOpen allows it.
+        // opens only when it differs from the current behavior and AppBehavior.exists finds it.
         PropertyBag property = (PropertyBag) ViewUtils.findButton(getView()).getTag();
         if (property != null) {
             String nextBehaviorId = ActionRouter.readString(property,
@@ -1053,7 +1053,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         nextBehaviorId)) {
                     String userId = UserInfo.getInstance()
                             .getUserId();
-                    if (AppBehavior.canOpen(widgetContext.getContext(), nextBehaviorId, userId)) {
+                    if (AppBehavior.exists(widgetContext.getContext(), nextBehaviorId, userId)) {
                         openFragment(nextBehaviorId);
                         return true;
                     }
@@ -1134,7 +1134,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                 // "-1" and "-2" into "3002". An empty type becomes "3001". Example: status -13
                 // with type "-1" keeps "-1" and goes to finishMessage as "3001".
                 MqttMessage msgData = widgetContext.getCallback().copyMsgData();
-                AppMessageRecord appInfo = widgetContext.getAppInfo();
+                AppMessage appInfo = widgetContext.getAppInfo();
                 String type = msgData.getType();
                 // This branch reads appInfo.getMsgId() without a null check, so a stored record is
                 // required whenever mIsWElectronic or writeLog is set.

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
-import cn.rallatra.mforce.logic.transport.data.AppMessage;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.utils.CardActions;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.widget.common.videofiles.VideoFilesView;

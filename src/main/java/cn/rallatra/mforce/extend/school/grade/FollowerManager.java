@@ -109,6 +109,8 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
             }
             AccountTypeItem menuItem = new AccountTypeItem();
             menuItem.setAccountId(userId);
+            // The rows are matched on appId too, so it is stored with them.
+            menuItem.setAppId(appId);
             for (AppType type : types) {
                 if (type == null) {
                     continue;
@@ -142,7 +144,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                     // The same item object is reused for every entry, so each of its fields is
                     // reassigned here.
                     menuItem.setStatus(type.getStatus());
-                    menuItem.setDisplayName(type.getName());
+                    menuItem.setName(type.getName());
                     menuItem.setSort(type.getSort());
                     String time = type.getLastModifyTime();
                     // An empty time is stored as -1.

@@ -194,7 +194,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 		ArrayList<TableDataSource> dataSources = null;
 		// dataSources stays null when the cursor has no rows. The fallback after the loop covers
 		// that case.
-		int count = BaseDao.count(c);
+		int count = BaseDao.getCount(c);
 		if (count > 0) {
 			dataSources = new ArrayList<TableDataSource>();
 			while (c.moveToNext()) {
@@ -325,7 +325,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 			}
 		}
 		// The cursor is closed before the fallback, whatever the loop did.
-		BaseDao.close(c);
+		BaseDao.closeCursor(c);
 		if (dataSources == null || dataSources.isEmpty()) {
 			dataSources = new ArrayList<TableDataSource>();
 			/*

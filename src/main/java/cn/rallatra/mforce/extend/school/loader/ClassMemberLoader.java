@@ -91,8 +91,8 @@ public final class ClassMemberLoader extends BaseLoader {
             ItemInfo item = null;
             for (ProductInfoTable t : items) {
                 item = new ItemInfo();
-                item.setTitle(t.getTitle());
-                item.setSubtitle(t.getSubtitle());
+                item.setTitle(t.getName());
+                item.setSubtitle(t.getDescription());
                 if (!StringUtils.isEmpty(defaultSubtitle)) {
                     item.setSummary(defaultSubtitle);
                 }

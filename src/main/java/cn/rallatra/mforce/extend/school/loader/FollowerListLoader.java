@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.rallatra.mforce.logic.loader.BaseLoader;
 import cn.rallatra.mforce.logic.store.AccountTypeItem;
-import cn.rallatra.mforce.logic.store.ProductListFragment;
+import cn.rallatra.mforce.logic.data.ProductTable;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class FollowerListLoader extends BaseLoader {
 
         if (null == observer) {
             observer = new ForceLoadContentObserver();
-            getContext().getContentResolver().registerContentObserver(ProductListFragment.CONTENT_URI, true, observer);
+            getContext().getContentResolver().registerContentObserver(ProductTable.CONTENT_URI, true, observer);
         }
 
         // Reload on a recorded change or when nothing is cached.

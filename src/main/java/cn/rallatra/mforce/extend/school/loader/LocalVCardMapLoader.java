@@ -26,6 +26,6 @@ public final class LocalVCardMapLoader
   @Override
   protected final HashMap<String, String> loadVCardMap()
   {
-    return CompanyProperties.queryAccountProperties(this.appContext, this.accountId, "o_vcard");
+    return CompanyProperties.queryProperties(this.appContext, this.accountId, null, "o_vcard");
   }
 }

@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.logic.transport.data;
 
 import cn.rallatra.mforce.logic.model.AppMessageInfo;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.utils.JsonUtils;
 import cn.rallatra.mforce.utils.Logger;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import cn.rallatra.mforce.logic.model.MediaResponse;
 import cn.rallatra.mforce.logic.store.AppMessageEntry;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
-import cn.rallatra.mforce.logic.transport.data.AppMessage;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.ui.view.ExtendListView;
 
 import java.util.ArrayList;

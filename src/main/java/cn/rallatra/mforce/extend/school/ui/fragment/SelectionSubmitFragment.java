@@ -86,10 +86,10 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
             for (EventLookup el : list) {
                 ContactItem item = new ContactItem();
                 item.setId(el.getId());
-                item.setContactId(el.getContactId());
-                item.setContactName(el.getContactName());
+                item.setContactId(el.getUserId());
+                item.setContactName(el.getName());
                 item.setContactType(String.valueOf(el.getContactType()));
-                item.setIconUrl(el.getIconUrl());
+                item.setIconUrl(el.getAvatar());
                 item.setStatus("0");
                 items.add(item);
             }
@@ -110,11 +110,11 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
                 ContactItem item = new ContactItem();
                 String type = "1";
                 item.setStatus(type);
-                String id = contact.getId();
+                String id = contact.getContactId();
                 String name = contact.getName();
                 int contactType = contact.getType();
-                String iconUrl = contact.getIconUrl();
-                el.setIconUrl(iconUrl);
+                String iconUrl = contact.getAvatar();
+                el.setAvatar(iconUrl);
                 item.setCategory("cc");
                 item.setContactId(id);
                 item.setContactName(name);

@@ -227,7 +227,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 
 		if (getType() == 13) {
 			if (StringUtils.isEqual(mUserId, UserInfo.getInstance().getUserId()) || mUserRole != 13) {
-				final String vipId = CompanyProperties.queryValue(getActivity(), clientId, "o_vcard", UserInfo.getInstance().getUserId());
+				final String vipId = CompanyProperties.getValue(getActivity(), clientId, "o_vcard", UserInfo.getInstance().getUserId());
 				String vipLevel;
 				// Card value "1" shows main card, "2" shows deputy card, and anything else,
 				// including null, shows not opened.
@@ -304,8 +304,8 @@ public final class StudentContactFragment extends BaseContactFragment {
 			// 12.
 			switch (getType()) {
 				case 12: {
-					mVipLevels = CompanyProperties.getValueMap(getActivity(),
-							UserInfo.getInstance().getUserId(), "o_vcard", getContactId());
+					mVipLevels = CompanyProperties.queryProperties(getActivity(),
+							UserInfo.getInstance().getUserId(), getContactId(), "o_vcard");
 					mRelations = Contact.queryByType(getActivity(), getContactId(), UserInfo.getInstance().getUserId(), 13);
 					break;
 				}
@@ -374,7 +374,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 					if (StringUtils.isEqual(
 							mUserId, UserInfo.getInstance().getUserId())
 							|| mUserRole != 13) {
-						final String vipId = CompanyProperties.queryValue(
+						final String vipId = CompanyProperties.getValue(
 								getActivity(), contact.getUserId(), "o_vcard", UserInfo.getInstance().getUserId());
 						if ("1".equals(vipId)) {
 							setCompoundDrawable(getActivity(), mNameView,

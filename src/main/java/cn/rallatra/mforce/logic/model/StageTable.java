@@ -1,4 +1,6 @@
-package cn.rallatra.mforce.logic.store;
+package cn.rallatra.mforce.logic.model;
+
+import cn.rallatra.mforce.logic.store.ProviderUris;
 
 import android.net.Uri;
 

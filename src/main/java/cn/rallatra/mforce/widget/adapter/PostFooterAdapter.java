@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rallatra.net.message.Response;
-import cn.rallatra.net.message.ResponseHeader;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -163,7 +163,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
     public final void onDataResult(Response msg) {
         ResponseHeader header = msg.getHeader();
         if (header != null) {
-            switch (header.getCode()) {
+            switch (header.getType()) {
             case 5121:
             case 5122: {
                 SocialResp resp = (SocialResp) msg.getData();
@@ -235,9 +235,9 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                             case 3: {
                                                 String fileName = attachment.getFileName();
                                                 String fileUri = fileName;
-                                                fileUri = ErrorHandler.resolveString(
+                                                fileUri = ErrorHandler.getFilePath(
                                                     wc.getContext(),
-                                                    ErrorHandler.toFileName(fileUri));
+                                                    ErrorHandler.toSafeFileName(fileUri));
 
                                                 File downFile = null;
                                                 if (!StringUtils.isEmpty(fileUri)) {
@@ -279,7 +279,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                                             request);
                                                     } else {
                                                         request.setLocalPath(ErrorHandler
-                                                            .resolveString(wc.getContext(),
+                                                            .getFilePath(wc.getContext(),
                                                                 "url"));
                                                         getShareTaskManager();
                                                         ShareTaskManager.submit(wc.getContext(),
@@ -287,7 +287,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                                     }
                                                 } else {
                                                     request.setLocalPath(ErrorHandler
-                                                        .resolveString(wc.getContext(),
+                                                        .getFilePath(wc.getContext(),
                                                             "url"));
                                                     getShareTaskManager();
                                                     ShareTaskManager.submit(wc.getContext(),
@@ -306,7 +306,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                         } else {
                                             // Preview only, no attachments: the local path is
                                             // resolved from "url".
-                                            request.setLocalPath(ErrorHandler.resolveString(
+                                            request.setLocalPath(ErrorHandler.getFilePath(
                                                 wc.getContext(), "url"));
                                             getShareTaskManager();
                                             ShareTaskManager.submit(wc.getContext(), request);
@@ -498,7 +498,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
             if (deleteDialog == null) {
                 final WidgetContext wc = getWidgetContext();
                 Context context = wc.getContext();
-                deleteDialog = ViewUtils.createDialog(context);
+                deleteDialog = ViewUtils.createAlertDialog(context);
                 deleteDialog.setTitle(context.getString(R.string.tip));
                 deleteDialog.setMessage(context.getString(R.string.user_info_editor_comfirm_delete));
                 deleteDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel),

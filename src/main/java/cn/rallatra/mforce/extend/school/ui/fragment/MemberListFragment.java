@@ -22,7 +22,7 @@ import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
-import cn.rallatra.network.base.Response;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
     if (isAdded()) {
       dismissProgress();
 
-      switch (response.getCommand().getId()) {
+      switch (response.getHeader().getType()) {
       case 4100:
       case 4103:
         ContactActiveResp result = (ContactActiveResp) response.getData();
@@ -159,7 +159,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
 
     case R.id.title_right_btn:
       // Opens organization info with the dismiss button shown and the owner-admin flag false.
-      ViewUtils.showFragment(getFragmentManager(), OrganizationInfoFragment.newInstance(contact.getType(),
+      ViewUtils.replaceFragment(getFragmentManager(), OrganizationInfoFragment.newInstance(contact.getType(),
           contact.getContactId(), contact.getName(), false, true));
       break;
     }
@@ -272,7 +272,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
     contactId = Children.getString("contact_id");
     appId = Children.getString("app_id");
     behaviorId = Children.getString("behaviorId");
-    ViewUtils.setTitleListener(view, this);
+    ViewUtils.setTitleButtons(view, this);
     ViewUtils.setTitle(view, getString(R.string.class_member_title));
 
     // The adapter survives view recreation and keeps the contacts and counts it already holds.

@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.ixdevan.sxyf.R;
 

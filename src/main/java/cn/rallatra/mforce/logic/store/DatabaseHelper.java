@@ -21,8 +21,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     /** Table name, then its columns between _id and userId. */
     private static final String[][] TABLES = {
-            {"LoginAccount", "loginName TEXT,accountName TEXT,password TEXT,deviceId TEXT,lastLoginTime INTEGER"},
-            {"User", "name TEXT,nickname TEXT,avatar TEXT,type INTEGER,mobile TEXT"},
+            {"LoginAccount", "loginName TEXT"},
+            {"User", "name TEXT,nickname TEXT,avatar TEXT,type INTEGER,contactId TEXT,contactName TEXT,companyId TEXT,"
+                    + "companyName TEXT,orgId TEXT,positionName TEXT,positionType INTEGER,userType INTEGER"},
             {"Contact", CONTACT_COLUMNS},
             {"ContactRelation", "contactId TEXT,parentContactId TEXT,relation TEXT,relationId TEXT,info TEXT,status TEXT"},
             {"AppInfo", "appId TEXT,name TEXT,behaviorId TEXT,logo TEXT,type TEXT,status TEXT,showRule TEXT,"

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.loader.AppGroup;
 import cn.rallatra.mforce.logic.store.AppGroupHeader;
-import cn.rallatra.mforce.logic.store.AppItem;
+import cn.rallatra.mforce.ui.fragment.AppItem;
 import cn.rallatra.mforce.ui.view.NotifyNumberView;
 import cn.ixdevan.sxyf.R;
 
@@ -122,7 +122,7 @@ public final class AppListAdapter extends BaseExpandableListAdapter {
         }
         AppItem item = getChildItem(groupPosition, childPosition);
         holder.titleView.setText(item.getName() != null ? item.getName() : "");
-        String strAppKey = item.getAppKey();
+        String strAppKey = item.getKey();
         Map<String, Integer> unreadCounts = this.unreadCounts;
         // A missing key or a null map shows 0. A key that is present must map to a non-null value.
         int number = unreadCounts != null && unreadCounts.containsKey(strAppKey)

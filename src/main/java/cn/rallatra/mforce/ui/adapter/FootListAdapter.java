@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.model.LocationInfo;
+import cn.rallatra.mforce.logic.transport.data.LocationData;
 import cn.rallatra.mforce.logic.model.PositionData;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.CategoryEntry;
@@ -691,7 +691,7 @@ public final class FootListAdapter extends BaseListAdapter {
 			}
 		}
 
-		LocationInfo address = null;
+		LocationData address = null;
 
 		String position = item.getPosition();
 		// An empty position string leaves address null, so the position row is hidden.

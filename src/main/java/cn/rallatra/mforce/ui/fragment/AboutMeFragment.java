@@ -22,7 +22,7 @@ import cn.rallatra.mforce.logic.loader.AppIndexShowCfgQuery;
 import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.ui.Chat;
 import cn.rallatra.mforce.ui.Navigator;
@@ -62,7 +62,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
     final boolean refreshHeader() {
         String userId = UserInfo.getInstance().getUserId();
         FragmentActivity activity = getActivity();
-        ContactInfo2 info = ContactInfo2.query(activity, userId);
+        ContactInfo2 info = ContactInfo2.find(activity, userId);
         if (info == null) {
             return false;
         }

@@ -34,7 +34,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppEntry;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.logic.transport.callback.MessageTransport;
 import cn.rallatra.mforce.logic.transport.data.CheckVersionUpdateResp;
@@ -261,13 +261,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     protected void refreshOperationView() {
         if (avatarIcon != null || companyView != null) {
-            final ContactInfo2 contact = ContactInfo2.load(getActivity(),
+            final ContactInfo2 contact = ContactInfo2.find(getActivity(),
                     UserInfo.getInstance().getUserId());
             if (contact != null) {
                 if (avatarIcon != null) {
                     avatarIcon.bind(-1,
                             UserInfo.getInstance().getUserId(),
-                            contact.getAvatarUrl());
+                            contact.getAvatar());
                 }
 
                 if (companyView != null) {

@@ -27,7 +27,6 @@ import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.EventLookup;
-import cn.rallatra.mforce.logic.store.UserProfile;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -790,8 +789,8 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 						item.setStatus("1");
 						list.add(item);
 					} else {
-						final UserProfile info = UserProfile
-								.findByUserId(
+						final ContactInfo2 info = ContactInfo2
+								.find(
 										context,
 										UserInfo.getInstance()
 												.getUserId());

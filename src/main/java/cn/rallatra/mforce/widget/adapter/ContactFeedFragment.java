@@ -43,7 +43,6 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.logic.store.EventLookup;
 import cn.rallatra.mforce.logic.store.MessageContract;
-import cn.rallatra.mforce.logic.store.UserProfile;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -1173,7 +1172,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                             contactItem.setStatus("1");
                             contactItems.add(contactItem);
                         } else {
-                            UserProfile person = UserProfile.find(ctx, UserInfo.getInstance().getUserId());
+                            ContactInfo2 person = ContactInfo2.find(ctx, UserInfo.getInstance().getUserId());
                             if (person != null) {
                                 contactItem.setUserId(UserInfo.getInstance().getUserId());
                                 int contactType = person.getType();
@@ -1183,7 +1182,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 // the name. Null name and avatar become "" so the entry never
                                 // carries null.
                                 if (contactType == 13) {
-                                    contactName = person.getDisplayName();
+                                    contactName = person.getNickname();
                                 } else {
                                     contactName = person.getName();
                                 }

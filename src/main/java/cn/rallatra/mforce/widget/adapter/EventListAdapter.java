@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
-import cn.rallatra.mforce.logic.store.LocationMessage;
+import cn.rallatra.mforce.logic.transport.data.LocationData;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.ContactLoader;
@@ -527,7 +527,7 @@ public class EventListAdapter
         }
       }
       // 位置
-      ArrayList<LocationMessage> positions = null;
+      ArrayList<LocationData> positions = null;
       if ((this.dataSource.getLocationsMap() != null) && (this.dataSource.getLocationsMap().containsKey(msgItem.getMsgId()))) {
         positions = (ArrayList)this.dataSource.getLocationsMap().get(msgItem.getMsgId());
       }
@@ -538,7 +538,7 @@ public class EventListAdapter
       else
       {
     	  // Only the first location is shown. A null entry or an empty name hides the section.
-    	  LocationMessage pos = positions.get(0);
+    	  LocationData pos = positions.get(0);
           if(pos == null) {
             hidePosition(holder);
           } else {

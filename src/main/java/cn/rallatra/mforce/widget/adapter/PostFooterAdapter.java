@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.logic.store.EventLookup;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
@@ -399,7 +399,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                 item.setStatus("1");
                 persons.add(item);
             } else {
-                ContactInfo2 selfInfo = ContactInfo2.findById(context, UserInfo.getInstance().getUserId());
+                ContactInfo2 selfInfo = ContactInfo2.find(context, UserInfo.getInstance().getUserId());
                 if (selfInfo != null) {
                     item.setName(UserInfo.getInstance().getUserId());
                     int type = selfInfo.getType();

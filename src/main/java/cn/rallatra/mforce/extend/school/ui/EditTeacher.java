@@ -22,7 +22,7 @@ public class EditTeacher extends MFBaseFragmentActivity {
         Bundle bundle = new Bundle();
         // The person travels as a JSON string, and the org id is stored as text rather than as a
         // number.
-        bundle.putString("person_info", relatedPerson.toJson5());
+        bundle.putString("person_info", relatedPerson.toJson());
         bundle.putString("organization_id", String.valueOf(relatedPerson.getOrgId()));
         bundle.putString("organization_name", relatedPerson.getOrgName());
         // Organization choice is always enabled when the screen is opened through this factory.

@@ -12,7 +12,7 @@ import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.fragment.OfficalAccountsTypeFragment;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.Navigator;
 import cn.rallatra.mforce.ui.base.MFExtendFragmentActivity;
 import cn.rallatra.mforce.ui.view.SearchBarListener;
@@ -63,7 +63,7 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
             case R.id.title_right_btn:
                 // Opens the widget screen for the current user, passing the user's own id and name
                 // as the contact.
-                ContactInfo2 contactInfo = ContactInfo2.get(this, UserInfo.getInstance().getClientId());
+                ContactInfo2 contactInfo = ContactInfo2.find(this, UserInfo.getInstance().getClientId());
                 Bundle bundle = new Bundle();
                 bundle.putString("contact_id", UserInfo.getInstance().getClientId());
                 bundle.putString("contact_name", contactInfo.getName());

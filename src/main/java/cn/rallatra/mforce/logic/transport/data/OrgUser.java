@@ -1,7 +1,5 @@
 package cn.rallatra.mforce.logic.transport.data;
 
-import cn.rallatra.mforce.logic.model.RelationPerson;
-
 import java.util.List;
 
 /**
@@ -18,7 +16,7 @@ public class OrgUser extends BaseUser {
     /**
      * childUsers has neither getter nor setter, so only Gson fills or writes it.
      */
-    private List<RelationPerson> childUsers;
+    private List<BaseUser> childUsers;
 
     public final void setOrgRole(String orgRole) {
         this.orgRole = orgRole;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;

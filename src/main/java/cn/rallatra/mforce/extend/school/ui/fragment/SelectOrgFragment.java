@@ -75,7 +75,7 @@ public final class SelectOrgFragment extends ChoiceListFragment<RelationInfo> {
                     // with the string keys from getItemKey.
                     setSelectedId(String.valueOf(person.getId()));
 
-                    List<RelationInfo> relationInfos = person.getRelationInfos();
+                    List<RelationInfo> relationInfos = person.getRelations();
                     setItems(relationInfos);
                 }
             }

@@ -1,0 +1,48 @@
+package cn.rallatra.mforce.logic.model;
+
+/**
+ * A role of a person in an organization: the org and its group, the role's name and value, the
+ * courses taught there and the role's status.
+ */
+public final class RelationInfo {
+
+    private String id;
+    private String name;
+    private String value;
+    private String orgId;
+    private String groupName;
+    private String courseNames;
+    private String status;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getCourseNames() {
+        return courseNames;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseListAdapter;
+import cn.rallatra.mforce.ui.fragment.BaseContactAdapter;
 import cn.rallatra.mforce.ui.fragment.ItemHolder;
 import cn.ixdevan.sxyf.R;
 
@@ -16,7 +16,7 @@ import cn.ixdevan.sxyf.R;
  * CustomerListAdapter类
  * 
  */
-public final class CustomerListAdapter extends BaseListAdapter {
+public final class CustomerListAdapter extends BaseContactAdapter {
     final ContactListFragment2 fragment;
 
 	/**

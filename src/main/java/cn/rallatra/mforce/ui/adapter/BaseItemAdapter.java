@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class BaseItemAdapter<T extends ListItemHolder> extends BaseListAdapter {
 
     @Override
-    protected final int dividerResId() {
+    protected final int getDividerResId() {
         return R.drawable.bg_app_msg_list_item_divider;
     }
     
@@ -36,7 +36,7 @@ public abstract class BaseItemAdapter<T extends ListItemHolder> extends BaseList
      * convertView is returned unchanged, possibly null.
      */
     @Override
-    public View buildView(int position, View convertView, ViewGroup parent) {
+    public View getItemView(int position, View convertView, ViewGroup parent) {
         View result = convertView;
         int viewType = getItemViewType(position);
         switch (viewType) {

@@ -898,7 +898,7 @@ public final class FootListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	protected final boolean isSelectable(int position) {
+	protected final boolean isItemEnabled(int position) {
 		return false;
 	}
 

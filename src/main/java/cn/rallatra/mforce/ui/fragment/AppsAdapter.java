@@ -41,7 +41,7 @@ final class AppsAdapter extends BaseListAdapter2 {
     }
 
     @Override
-    protected int getItemBackground(int position, boolean divider) {
+    protected int getDividerDrawable(int position, boolean divider) {
         int resId;
         // The last row never gets the divider background, even when divider is requested.
         if (divider && position != getCount() - 1)
@@ -53,7 +53,7 @@ final class AppsAdapter extends BaseListAdapter2 {
     }
 
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent, int viewType) {
+    public View getView(int position, View convertView, ViewGroup parent, int viewType) {
         View result = convertView;
         switch (viewType) {
             case 0:

@@ -242,7 +242,7 @@ public class BaseListFragment2 extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void onSearchTextChanged(String s) {
+	public final void onSearchQueryChanged(String s) {
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Main-list adapter for multiple choice. Row checkboxes mirror the fragment's selected ids.
  */
-public final class ChoiceAdapter2 extends BaseListAdapter
+public final class ChoiceAdapter2 extends BaseContactAdapter
 {
     final ContactListFragment fragment;
 
@@ -24,7 +24,7 @@ public final class ChoiceAdapter2 extends BaseListAdapter
     }
 
     @Override
-    protected final int getItemBackground(int position, boolean selected)
+    protected final int getDividerDrawable(int position, boolean selected)
     {
         return selected ? R.drawable.bg_check_contact_list_item_divider
                 : R.drawable.bg_contact_list_item_divider_none;
@@ -97,7 +97,7 @@ public final class ChoiceAdapter2 extends BaseListAdapter
     }
 
     @Override
-    protected final Object createViewHolder(Contact contact)
+    protected final Object createItemHolder(Contact contact)
     {
         // The holder class must match the casts in getView and createItemView.
         switch (contact.getType())

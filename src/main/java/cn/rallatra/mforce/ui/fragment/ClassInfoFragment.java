@@ -239,7 +239,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 			classPositionView.setText(position == null ? "" : position);
 		}
 
-		contactIcon.setIcon(classEntity.getType(),
+		contactIcon.setContact(classEntity.getType(),
 				classEntity.getContactId(), classEntity.getAvatar());
 
 		// The grade is the class's org. If it is missing, gradeId and the grade name keep their
@@ -280,7 +280,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 			{
 				Contact contact = classEntity;
 				// 直接显示所选头像
-				contactIcon.setIcon(contact.getType(),
+				contactIcon.setContact(contact.getType(),
 						contact.getContactId(), iconPath);
 
 				AnswerCache ac = new AnswerCache(getActivity());

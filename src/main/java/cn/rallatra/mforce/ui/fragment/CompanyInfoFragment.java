@@ -167,7 +167,7 @@ public final class CompanyInfoFragment extends BaseFragment2
         this.iconView.setVisibility(0);
         this.iconView.bind(companyId, this, this);
         shortName = this.companyContact.getName();
-        this.contactIcon.setIcon(this.companyContact.getIconType(), userId, this.companyContact.getAvatarUrl());
+        this.contactIcon.setContact(this.companyContact.getIconType(), userId, this.companyContact.getAvatarUrl());
       }
       else
       {
@@ -277,7 +277,7 @@ public final class CompanyInfoFragment extends BaseFragment2
     else if ((isAdded()) && (this.iconView == editIconView))
     {
       // The new icon is shown locally before the save request is answered.
-      this.contactIcon.setIcon(this.companyContact.getIconType(), this.companyContact.getContactId(), path);
+      this.contactIcon.setContact(this.companyContact.getIconType(), this.companyContact.getContactId(), path);
       new AnswerCache(getActivity()).saveAvatar(this.companyContact.getContactId(), path, this.companyContact.getName(), this.companyContact.getPhone(), this.companyContact.getEmail(), null, new RequestCallback(this));
     }
   }

@@ -35,7 +35,6 @@ import cn.rallatra.mforce.ui.Chat;
 import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.SelectContactList;
 import cn.rallatra.mforce.ui.ViewContactList;
-import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.ui.view.ContactIcon;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
@@ -55,7 +54,7 @@ import java.util.Map;
  * selected ids. In that list, types 2, 11 and 7 are handled as groups whose members are looked up
  * in groupMembers.
  */
-public class ContactListFragment extends BaseFragment2 implements LoaderManager.LoaderCallbacks,
+public class ContactListFragment extends BaseContactListFragment implements LoaderManager.LoaderCallbacks,
         AdapterView.OnItemClickListener, View.OnClickListener {    private String parentContactId;
 
     private String[] filterIds;
@@ -428,11 +427,16 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
             final long n2) {
         if (this.adapter != null) {
             // getItemAtPosition is used instead of the adapter so that header rows are mapped
-            // correctly. Rows that are not a Contact are ignored.
+            // correctly. Rows that are not a Contact are ignored. A picker (choice mode 1 or 2)
+            // handles the tap as a selection; the plain list opens the entry.
             final Object itemAtPosition = adapterView.getItemAtPosition(n);
 
             if (itemAtPosition instanceof Contact) {
-                this.onEntryClick((Contact)itemAtPosition);
+                if (this.choiceMode != 0) {
+                    this.onItemClicked((Contact)itemAtPosition);
+                } else {
+                    this.onEntryClick((Contact)itemAtPosition);
+                }
             }
         }
     }
@@ -1324,7 +1328,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
                 ViewUtils.setBackground(interimGroupView, R.drawable.bg_contact_list_item_divider_none);
                 groupView.setOnClickListener(this);
 
-                host.addButtonHeader(groupView);
+                host.addHeaderView(groupView, false);
             }
         }
         else if (argument != null && argument.getBoolean("can_select_all", false))
@@ -1340,7 +1344,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
                 ViewUtils.setBackground(selectAllText, R.drawable.bg_contact_list_item_divider_none);
             }
             selectAllView.setOnClickListener(new SelectAllClickListener(this));
-            host.addHeader(selectAllView, false);
+            host.addHeaderView(selectAllView, false);
         }
 
         // The OK label starts without a count, even with preselected ids. The first load sets the
@@ -1491,12 +1495,12 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
                     // flags give {"2", "7"}; neither flag gives an empty filter.
                     String[] types = new String[2];
                     int len = 0;
-                    if (ContactListHelper.includesOrgGroups(flags))
+                    if (ContactListHelper.hasFlagShowOrg(flags))
                     {
                         types[len] = String.valueOf(2);
                         len += 1;
                     }
-                    if (ContactListHelper.includesOtherGroups(flags))
+                    if (ContactListHelper.hasFlagShowGroup(flags))
                     {
                         types[len] = String.valueOf(7);
                         len += 1;

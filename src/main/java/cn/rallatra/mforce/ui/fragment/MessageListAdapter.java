@@ -32,7 +32,7 @@ class MessageListAdapter extends BaseListAdapter2 {
     }
 
     @Override
-    protected final int getItemBackground(int parent, boolean convertView) {
+    protected final int getDividerDrawable(int parent, boolean convertView) {
         MessageListItem msgcenterlistitem = (MessageListItem) getItem(parent);
         if ("10000".equals(msgcenterlistitem.getAppId()) && !(msgcenterlistitem instanceof AppCategoryItem)) {
             if (convertView) {

@@ -14,13 +14,13 @@ public final class OrganizationEntryAdapter extends BaseContactAdapter {
     }
 
     @Override
-    protected final int getItemLayout(Contact contact) {
+    protected final int getLayoutForEntry(Contact contact) {
         return R.layout.contact_list_org_entry_item;
     }
 
     @Override
-    protected final View getView(int position, Contact contact, ViewGroup parent) {
-        View v = super.getView(position, contact, parent);
+    protected final View createItemView(int position, Contact contact, ViewGroup parent) {
+        View v = super.createItemView(position, contact, parent);
         View arrow = v.findViewById(R.id.arrow);
         // Runs on every bound row and clears the arrow's right margin. The cast needs the arrow's
         // parent to give it margin layout params.

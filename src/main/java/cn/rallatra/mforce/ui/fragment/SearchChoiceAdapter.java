@@ -24,7 +24,7 @@ public final class SearchChoiceAdapter extends BaseContactAdapter
     }
 
     @Override
-    protected final int getItemBackground(int position, boolean selected)
+    protected final int getDividerDrawable(int position, boolean selected)
     {
         return selected ? R.drawable.bg_check_contact_list_item_divider
                 : R.drawable.bg_contact_list_item_divider_none;
@@ -104,7 +104,7 @@ public final class SearchChoiceAdapter extends BaseContactAdapter
     }
 
     @Override
-    protected final Object createViewHolder(Contact contact)
+    protected final Object createItemHolder(Contact contact)
     {
         // The holder class must match the casts in getView and createItemView, or they fail.
         switch (contact.getType())

@@ -26,13 +26,13 @@ public final class ContactListAdapter extends BaseContactAdapter {
     }
 
     @Override
-    protected int getDividerResource(int position, boolean nextIsEntry) {
+    protected int getDividerDrawable(int position, boolean nextIsEntry) {
         // The check-list divider is used only when another entry follows.
         return nextIsEntry ? R.drawable.bg_check_contact_list_item_divider : R.drawable.bg_contact_list_item_divider_none;
     }
 
     @Override
-    protected int getItemLayout(Contact entry) {
+    protected int getLayoutForEntry(Contact entry) {
         int id;
         int entType = entry.getType();
 
@@ -52,7 +52,7 @@ public final class ContactListAdapter extends BaseContactAdapter {
                     break;
 
                 default:
-                    id = super.getItemLayout(entry);
+                    id = super.getLayoutForEntry(entry);
                     break;
             }
         }
@@ -82,7 +82,7 @@ public final class ContactListAdapter extends BaseContactAdapter {
     }
 
     @Override
-    protected Object newViewHolder(Contact entry) {
+    protected Object createItemHolder(Contact entry) {
         // The same holder class is used for every contact type.
         return ContactSelectFragment.newItemHolder(entry);
     }

@@ -245,7 +245,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
         updateCountText();
         // During a search, picking a contact resets the search box and hides the keyboard.
         if (searching) {
-            getSearchBox().reset();
+            getSearchBox().clearSearch();
 
             InputUtils.hideSoftInput(getActivity(), getView());
         }

@@ -42,14 +42,14 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
     }
 
     @Override // cn.rallatra.mforce.ui.view.SearchBarListener
-    public final void onSearchCancelled() {
+    public final void onSearchCleared() {
     }
 
     /**
      * The submitted text is ignored, and submitting opens the same screen as tapping the bar.
      */
     @Override // cn.rallatra.mforce.ui.view.SearchBarListener
-    public final void onSearchSubmitted(String str) {
+    public final void onSearchQueryChanged(String str) {
         InputUtils.hideSoftInput(getApplicationContext(), this.searchBar);
         startActivity(Navigator.createSchoolIntent(getApplicationContext(), this.appId, this.behaviorId));
     }
@@ -93,8 +93,8 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
         this.searchBar.setOnClickListener(this);
         // Because the keyword field cannot take focus, a tap reaches onClick instead of starting
         // text entry here.
-        this.searchBar.getKeywordView().setFocusable(false);
-        this.searchBar.getKeywordView().setOnClickListener(this);
+        this.searchBar.getInputView().setFocusable(false);
+        this.searchBar.getInputView().setOnClickListener(this);
         TextView textView = (TextView) findViewById(R.id.title_text);
         Intent intent = getIntent();
         String stringExtra = intent.getStringExtra("title");

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 
 import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseListAdapter;
+import cn.rallatra.mforce.ui.fragment.BaseContactAdapter;
 import cn.ixdevan.sxyf.R;
 
 /**
  * Adapter for search results, sharing the row setup and binding of ContactListAdapter.
  */
-public final class SearchListAdapter extends BaseListAdapter {
+public final class SearchListAdapter extends BaseContactAdapter {
 
     final ContactSelectFragment owner;
     private View.OnClickListener clickListener;
@@ -24,13 +24,13 @@ public final class SearchListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getDividerResource(int position, boolean nextIsEntry) {
+    protected int getDividerDrawable(int position, boolean nextIsEntry) {
         // The check-list divider is used only when another entry follows.
         return nextIsEntry ? R.drawable.bg_check_contact_list_item_divider : R.drawable.bg_contact_list_item_divider_none;
     }
 
     @Override
-    protected int getItemLayout(Contact entry) {
+    protected int getLayoutForEntry(Contact entry) {
         int id;
         int entType = entry.getType();
 
@@ -50,7 +50,7 @@ public final class SearchListAdapter extends BaseListAdapter {
                     break;
 
                 default:
-                    id = super.getItemLayout(entry);
+                    id = super.getLayoutForEntry(entry);
                     break;
             }
         }
@@ -78,7 +78,7 @@ public final class SearchListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected Object newViewHolder(Contact entry) {
+    protected Object createItemHolder(Contact entry) {
         // The same holder class is used for every contact type.
         return ContactSelectFragment.newItemHolder(entry);
     }

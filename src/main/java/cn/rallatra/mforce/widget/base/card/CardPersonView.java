@@ -67,7 +67,7 @@ public class CardPersonView extends RelativeLayout {
                             contactId, ci.getAvatar());
                     
                 } else {
-                    ViewUtils.setDefaultIcon(icon);
+                    icon.setDefault();
                 }
             }
         }

@@ -46,7 +46,7 @@ final class AccountItemAdapter extends ContactListAdapter2 {
     @Override
     protected final void bindItem(ContactViewHolder h, int position) {
         final AppContact contact = (AppContact) this.getItem(position);
-        h.icon.loadIcon(25, contact.getContactId(), contact.getAvatar());
+        h.icon.setContact(25, contact.getContactId(), contact.getAvatar());
         String contactName = contact.getContactName();
         h.nameView.setText(contactName != null ? contactName : "");
         String displayName = contact.getDisplayName();

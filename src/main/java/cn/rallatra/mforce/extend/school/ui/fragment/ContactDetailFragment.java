@@ -24,7 +24,7 @@ import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.ContactInfo;
-import cn.rallatra.mforce.ui.base.BaseFragment;
+import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
 import cn.ixdevan.sxyf.R;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows one contact's member list with switch buttons and a count header row. It may add a
  * delegate row, and it holds the vip levels that both list adapters read.
  */
-public class ContactDetailFragment extends BaseFragment {
+public class ContactDetailFragment extends BaseContactListFragment {
 
     protected String contactId;
     private String contactName;
@@ -108,7 +108,7 @@ public class ContactDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected ContactListAdapterBase createPrimaryAdapter() {
+    protected ContactListAdapterBase createAdapter() {
         return new ContactDetailListAdapter(this, getActivity());
     }
 
@@ -118,7 +118,7 @@ public class ContactDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected ContactListAdapterBase createSecondaryAdapter() {
+    protected ContactListAdapterBase createSearchAdapter() {
         return new ParentContactListAdapter(this, getActivity());
     }
 
@@ -362,7 +362,7 @@ public class ContactDetailFragment extends BaseFragment {
             final int answerStatus = AnswerCache.getStatus(getActivity(), contactId != null ? contactId : "", UserInfo.getInstance().getUserId(), false);
 
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
-            openInfoRow = inflater.inflate(R.layout.list_pref_item, getListContainer(), false);
+            openInfoRow = inflater.inflate(R.layout.list_pref_item, getListHolder(), false);
             openInfoRow.setOnClickListener(this);
             TextView keyView = (TextView) openInfoRow.findViewById(R.id.key);
             keyView.setText(R.string.open_situation);
@@ -378,7 +378,7 @@ public class ContactDetailFragment extends BaseFragment {
                 openInfoRow.setBackgroundResource(R.drawable.bg_pref_item_single);
 
 
-                delegateRow = inflater.inflate(R.layout.list_pref_item, getListContainer(), false);
+                delegateRow = inflater.inflate(R.layout.list_pref_item, getListHolder(), false);
                 keyView = (TextView) delegateRow.findViewById(R.id.key);
                 keyView.setText(R.string.parent_committee_delegate);
                 delegateValueView = (TextView) delegateRow.findViewById(R.id.value);

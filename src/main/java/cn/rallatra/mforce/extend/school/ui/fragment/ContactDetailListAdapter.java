@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseListAdapter;
+import cn.rallatra.mforce.ui.fragment.BaseContactAdapter;
 import cn.rallatra.mforce.ui.fragment.ItemHolder;
 import cn.ixdevan.sxyf.R;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Primary list adapter. Type 13 contacts use the vcard layout and show a badge based on the
  * owner's vipLevels.
  */
-public final class ContactDetailListAdapter extends BaseListAdapter {
+public final class ContactDetailListAdapter extends BaseContactAdapter {
 
     final ContactDetailFragment owner;
 
@@ -27,14 +27,14 @@ public final class ContactDetailListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected int getItemLayout(Contact contact) {
+    protected int getLayoutForEntry(Contact contact) {
         int layoutId;
         switch (contact.getType()) {
             case 13:
                 layoutId = R.layout.contact_list_vcard_person_item;
                 break;
             default:
-                layoutId = super.getItemLayout(contact);
+                layoutId = super.getLayoutForEntry(contact);
                 break;
         }
 
@@ -87,8 +87,8 @@ public final class ContactDetailListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected View newView(int position, Contact contact, ViewGroup parent) {
-        View view = super.newView(position, contact, parent);
+    protected View createItemView(int position, Contact contact, ViewGroup parent) {
+        View view = super.createItemView(position, contact, parent);
         getContext();
 
         Object tag = null;

@@ -130,7 +130,12 @@ public final class OfficialAccountSearchFragment extends FollowerListFragment
      * An empty or null keyword runs the same call as reloadFirstPage. Any other keyword starts a
      * paged search that reports back to this fragment.
      */
-    public void onQueryChanged(String paramString)
+    public void onSearchCleared()
+    {
+        onSearchQueryChanged("");
+    }
+
+    public void onSearchQueryChanged(String paramString)
     {
         this.keyword = paramString;
         if (StringUtils.isEmpty(this.keyword))

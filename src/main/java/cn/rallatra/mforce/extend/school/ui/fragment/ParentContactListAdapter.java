@@ -27,14 +27,14 @@ public final class ParentContactListAdapter extends BaseContactAdapter {
     }
 
     @Override
-    protected int getItemLayout(Contact contact) {
+    protected int getLayoutForEntry(Contact contact) {
         int layoutId;
         switch (contact.getType()) {
             case 13:
                 layoutId = R.layout.contact_list_vcard_person_item;
                 break;
             default:
-                layoutId = super.getItemLayout(contact);
+                layoutId = super.getLayoutForEntry(contact);
                 break;
         }
 
@@ -91,8 +91,8 @@ public final class ParentContactListAdapter extends BaseContactAdapter {
     }
 
     @Override
-    protected View newView(int position, Contact contact, ViewGroup parent) {
-        View view = super.newView(position, contact, parent);
+    protected View createItemView(int position, Contact contact, ViewGroup parent) {
+        View view = super.createItemView(position, contact, parent);
         getContext();
 
         Object tag = null;

@@ -156,7 +156,7 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
                 int type = this.authorizeType;
                 if(!StringUtils.isEmpty(cardData.getAvatar())) {
                     // The avatar is loaded only when non-empty. Otherwise the default icon stays.
-                    this.avatarView.loadIcon(13, cardData.getPersonId(), cardData.getAvatar());
+                    this.avatarView.setContact(13, cardData.getPersonId(), cardData.getAvatar());
                 }
                 String name = cardData.getName();
                 this.nameView.setText(name != null ? name : "");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.rallatra.mforce.logic.loader.ContactListLoader2;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseListAdapter;
+import cn.rallatra.mforce.ui.fragment.BaseContactAdapter;
 import cn.ixdevan.sxyf.R;
 
 /**
@@ -16,7 +16,7 @@ import cn.ixdevan.sxyf.R;
  * two ways: the layout lookup does not special-case special ids, and rows are bound for every
  * viewType.
  */
-public final class SchoolSelectAdapter extends BaseListAdapter {
+public final class SchoolSelectAdapter extends BaseContactAdapter {
     final SchoolSelectClassFragment ownerFragment;
     private View.OnClickListener clickListener;
 
@@ -54,8 +54,8 @@ public final class SchoolSelectAdapter extends BaseListAdapter {
      * given each type its matching holder.
      */
     @Override
-    public final View getItemView(int position, View convertView, ViewGroup parent, int viewType) {
-        View view = super.getItemView(position, convertView, parent, viewType);
+    public final View getView(int position, View convertView, ViewGroup parent, int viewType) {
+        View view = super.getView(position, convertView, parent, viewType);
         Contact entry = getEntry(position);
         int type = entry.getType();
         if (ContactListLoader2.isSpecialId(type)) {

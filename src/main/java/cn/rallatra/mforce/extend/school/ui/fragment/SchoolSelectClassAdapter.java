@@ -55,8 +55,8 @@ public final class SchoolSelectClassAdapter extends BaseContactAdapter {
      * given that type the matching holder class. A mismatch throws ClassCastException.
      */
     @Override
-    public final View getItemView(int position, View convertView, ViewGroup parent, int viewType) {
-        View view = super.getItemView(position, convertView, parent, viewType);
+    public final View getView(int position, View convertView, ViewGroup parent, int viewType) {
+        View view = super.getView(position, convertView, parent, viewType);
         if (viewType != 0) {
             Contact entry = getEntry(position);
             int type = entry.getType();

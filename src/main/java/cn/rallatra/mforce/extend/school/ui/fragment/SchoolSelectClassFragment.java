@@ -21,7 +21,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.PriorityItem;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
-import cn.rallatra.mforce.ui.base.BaseFragment;
+import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
@@ -40,7 +40,7 @@ import java.util.Set;
  * result. selectedClassMembers records which of those ids came in through each class, so class
  * rows can show counts and checkboxes.
  */
-public class SchoolSelectClassFragment extends BaseFragment implements View.OnClickListener {
+public class SchoolSelectClassFragment extends BaseContactListFragment implements View.OnClickListener {
 
     private String[] initialIds;
     /**
@@ -179,14 +179,14 @@ public class SchoolSelectClassFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onSearchCanceled() {
+    public void onSearchCleared() {
         needsRefresh = false;
-        super.onSearchCanceled();
+        super.onSearchCleared();
     }
 
     @Override
-    public void onSearch(String keyword) {
-        super.onSearch(keyword);
+    public void onSearchQueryChanged(String keyword) {
+        super.onSearchQueryChanged(keyword);
         needsRefresh = true;
     }
 
@@ -220,7 +220,7 @@ public class SchoolSelectClassFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected final ContactListAdapterBase createListAdapter() {
+    protected final ContactListAdapterBase createAdapter() {
         return new SchoolSelectClassAdapter(this, getActivity(), this);
     }
 
@@ -354,7 +354,7 @@ public class SchoolSelectClassFragment extends BaseFragment implements View.OnCl
      */
     protected final void refreshList() {
         updateSelectAll();
-        ListAdapter adapter = getListContainer().getAdapter();
+        ListAdapter adapter = getListHolder().getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
@@ -365,7 +365,7 @@ public class SchoolSelectClassFragment extends BaseFragment implements View.OnCl
         // After a selection made from search results, the search is closed and the keyboard
         // hidden.
         if (needsRefresh) {
-            getSearchBar().cancelSearch();
+            getSearchBar().clearSearch();
             InputUtils.hideSoftInput(getActivity(), getView());
         }
     }

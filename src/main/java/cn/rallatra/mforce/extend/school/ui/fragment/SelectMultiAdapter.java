@@ -9,13 +9,13 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseListAdapter;
+import cn.rallatra.mforce.ui.fragment.BaseContactAdapter;
 import cn.ixdevan.sxyf.R;
 
 /**
  * Same row binding as SelectMultiListAdapter, but it always binds and uses the parent's layouts.
  */
-public final class SelectMultiAdapter extends BaseListAdapter
+public final class SelectMultiAdapter extends BaseContactAdapter
 {
     final SelectMultiFragment fragment;
 
@@ -26,7 +26,7 @@ public final class SelectMultiAdapter extends BaseListAdapter
     }
 
     @Override
-    protected final int getDividerResId(int position, boolean isLast)
+    protected final int getDividerDrawable(int position, boolean isLast)
     {
         // Only the last row gets the check-list divider.
         if (isLast)
@@ -99,10 +99,10 @@ public final class SelectMultiAdapter extends BaseListAdapter
     }
 
     @Override
-    protected final View newView(int position, Contact entry, ViewGroup parent)
+    protected final View createItemView(int position, Contact entry, ViewGroup parent)
     {
         // The holder cast here must match the type newViewHolder created for the same entry.
-        View converView = super.newView(position, entry, parent);
+        View converView = super.createItemView(position, entry, parent);
         getContext();
         int entryType = entry.getType();
         if (ContactListHelper.isSpecialId(entryType))
@@ -152,7 +152,7 @@ public final class SelectMultiAdapter extends BaseListAdapter
      * fail.
      */
     @Override
-    protected final Object newViewHolder(Contact entry)
+    protected final Object createItemHolder(Contact entry)
     {
         int entryType = entry.getType();
         Object viewHolder;

@@ -18,7 +18,7 @@ import cn.rallatra.mforce.extend.school.ui.SelectMultiClass;
 import cn.rallatra.mforce.extend.school.ui.SelectMultiOrg;
 import cn.rallatra.mforce.logic.loader.PriorityItem;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.ui.base.BaseFragment;
+import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
@@ -32,7 +32,7 @@ import java.util.List;
  * among the loaded rows, and allItemIds are all loaded rows of type 11 or 2. selectedOrgIds hold
  * picks from the organization picker.
  */
-public class SelectMultiFragment extends BaseFragment
+public class SelectMultiFragment extends BaseContactListFragment
 {
   protected boolean pendingRefresh;
   protected ArrayList<String> selectedIds;
@@ -150,14 +150,14 @@ public class SelectMultiFragment extends BaseFragment
   }
 
   @Override
-  public final void onSearchChanged(String searchString)
+  public final void onSearchQueryChanged(String searchString)
   {
-    super.onSearchChanged(searchString);
+    super.onSearchQueryChanged(searchString);
     this.pendingRefresh = true;
   }
 
   @Override
-  protected final ContactListAdapterBase createContactAdapter()
+  protected final ContactListAdapterBase createAdapter()
   {
     return new SelectMultiAdapter(this, getActivity());
   }
@@ -182,7 +182,7 @@ public class SelectMultiFragment extends BaseFragment
   }
 
   @Override
-  protected final ContactListAdapterBase createGroupAdapter()
+  protected final ContactListAdapterBase createSearchAdapter()
   {
     return new SelectMultiListAdapter(this, getActivity());
   }

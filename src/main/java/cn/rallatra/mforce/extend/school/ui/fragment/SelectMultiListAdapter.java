@@ -27,7 +27,7 @@ public final class SelectMultiListAdapter extends BaseContactAdapter
   }
 
   @Override
-  protected final int getDividerResId(int position, boolean isLast)
+  protected final int getDividerDrawable(int position, boolean isLast)
   {
     // Only the last row gets the check-list divider.
     if (isLast)
@@ -117,10 +117,10 @@ public final class SelectMultiListAdapter extends BaseContactAdapter
   }
 
   @Override
-  protected final View newView(int position, Contact entry, ViewGroup parent)
+  protected final View createItemView(int position, Contact entry, ViewGroup parent)
   {
     // The holder cast here must match the type newViewHolder created for the same entry.
-    View converView = super.newView(position, entry, parent);
+    View converView = super.createItemView(position, entry, parent);
     getContext();
     int entryType = entry.getType();
     if (ContactListHelper.isSpecialId(entryType))
@@ -170,7 +170,7 @@ public final class SelectMultiListAdapter extends BaseContactAdapter
    * fail.
    */
   @Override
-  protected final Object newViewHolder(Contact entry)
+  protected final Object createItemHolder(Contact entry)
   {
     int entryType = entry.getType();
     Object viewHolder;

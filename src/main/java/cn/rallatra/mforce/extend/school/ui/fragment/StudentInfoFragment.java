@@ -105,7 +105,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                 // The path is only shown here. It is uploaded with the next save through
                 // submitUpdate.
                 avatarPath = path;
-                contactIcon.showIcon(contact.getType(), contactId, avatarPath);
+                contactIcon.setContact(contact.getType(), contactId, avatarPath);
                 dismissProgress();
             }
         }
@@ -203,7 +203,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
             //设置用户图标显示
             iconEditor.setup(account, this, this);
             // 头像
-            contactIcon.showIcon(contact.getType(), contact.getContactId(), contact.getAvatar());
+            contactIcon.setContact(contact.getType(), contact.getContactId(), contact.getAvatar());
 
             // 姓名
             originalName = contact.getName();

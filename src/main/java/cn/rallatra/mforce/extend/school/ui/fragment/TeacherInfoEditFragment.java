@@ -76,7 +76,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 				
 				// rp.getType() must hold a decimal integer, or Integer.parseInt throws
 				// NumberFormatException.
-				this.contactIcon.showIcon(
+				this.contactIcon.setContact(
 						Integer.parseInt(rp.getType()), rp.getUid(), this.iconPath);
 			}
 		}
@@ -144,7 +144,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 				this.deleteButton.setVisibility(View.VISIBLE);
 				this.deleteButton.setOnClickListener(this);
 			}
-			this.contactIcon.showIcon(
+			this.contactIcon.setContact(
 					Integer.parseInt(rp.getType()), rp.getUid(), rp.getAvatar());
 		}
 	}

@@ -32,12 +32,12 @@ final class TypeListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected final boolean isItemSelectable(int position) {
+    protected final boolean isItemEnabled(int position) {
         return false;
     }
 
     @Override
-    protected final int getBackgroundResId() {
+    protected final int getDividerResId() {
         return R.drawable.offical_account_type_bg;
     }
     

@@ -456,7 +456,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
      * is shown. With sync delete on, own messages also go through the confirmation.
      */
     private void deleteMessage(final String contactId, final String messageId, final String senderId, final int ty) {
-        if (!syncDeleteEnabled && !StringUtils.equals(senderId, UserInfo.getInstance().getClientId())
+        if (!syncDeleteEnabled && !StringUtils.isEqual(senderId, UserInfo.getInstance().getClientId())
                 || ty == 5) {
             messageManager.deleteIMMsg(contactId, messageId);
         } else {
@@ -879,7 +879,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         }
         // Called after the footer visibility is set, so the type 7 permission check wins.
         updateSendButtons();
-        isSchoolVersion = AppConfig.VERSION == Versions.SCHOOL && UserRole.getUserType() == 13;
+        isSchoolVersion = AppConfig.version == Versions.SCHOOL && UserRole.getUserType() == 13;
         // Added after the draft is put into the input, so loading the draft does not reach the
         // watcher.
         textWatcher = new ChatTextWatcher(this);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.Strings;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.net.request.RequestResult;
+import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
 /**
@@ -138,7 +138,7 @@ public abstract class BaseListFragment<T> extends BaseFragment2 implements
     }
 
     @Override
-    protected void onResponse(RequestResult response) {
+    public void onResponse(Response response) {
         super.onResponse(response);
 
         // Responses are ignored once the fragment is detached. Only status 2 goes to onSuccess;
@@ -157,7 +157,7 @@ public abstract class BaseListFragment<T> extends BaseFragment2 implements
     protected void onFailure() {
     }
 
-    protected void onSuccess(RequestResult response) {
+    protected void onSuccess(Response response) {
     }
 
     protected boolean readShowAddArg() {

@@ -327,7 +327,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 	}
 
 	@Override
-	protected final void onResponse(Response response) {
+	public final void onResponse(Response response) {
 		super.onResponse(response);
 		if (!isAdded()) {
 			return;

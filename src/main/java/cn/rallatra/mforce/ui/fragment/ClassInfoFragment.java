@@ -164,9 +164,9 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	protected final void onRequestResult(Response response)
+	public final void onResponse(Response response)
 	{
-		super.onRequestResult(response);
+		super.onResponse(response);
 
 		// Responses arriving after detach are ignored, since views and resources are no longer
 		// usable.

@@ -321,7 +321,7 @@ public final class CompanyInfoFragment extends BaseFragment2
   }
 
   @Override
-  protected final void onResponse(Response response)
+  public final void onResponse(Response response)
   {
     super.onResponse(response);
     if (isAdded())

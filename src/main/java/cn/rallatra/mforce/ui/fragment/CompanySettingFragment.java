@@ -47,7 +47,7 @@ public final class CompanySettingFragment extends BaseFragment2
   }
 
   @Override
-  protected final void onResponse(Response response)
+  public final void onResponse(Response response)
   {
     super.onResponse(response);
     if (isAdded())

@@ -326,7 +326,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    protected final void onResponse(Response response) {
+    public final void onResponse(Response response) {
         super.onResponse(response);
 
         if (!isAdded()) {

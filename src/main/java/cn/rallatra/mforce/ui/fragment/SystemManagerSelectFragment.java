@@ -30,7 +30,7 @@ public final class SystemManagerSelectFragment extends ContactSelectFragment imp
     }
     
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         super.onResponse(response);
 
         if (!isAdded()) {

@@ -118,7 +118,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     }
 
     @Override
-    public final void postResult(Response response) {
+    public final void onResponse(Response response) {
         // Handled 500 ms later on the handler's thread as message 4100.
         handler.sendMessageDelayed(handler.obtainMessage(4100, response), 500);
     }
@@ -269,7 +269,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
         boolean handled = true;
         switch (msg.what) {
             case 4100:
-                // upload response posted by postResult
+                // upload response posted by onResponse
                 Response response = (Response) msg.obj;
                 IconEditListener listener = this.listener;
                 if (listener != null) {

@@ -40,7 +40,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
     }
 
     @Override
-    protected final void onResponse(Response resp) {
+    public final void onResponse(Response resp) {
         super.onResponse(resp);
 
         if (isAdded()) {

@@ -63,7 +63,7 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
     }
 
     @Override
-    protected final void onResponse(Response response) {
+    public final void onResponse(Response response) {
         super.onResponse(response);
         // Replies that arrive after the fragment is detached are ignored, since the code below
         // needs an attached fragment.

@@ -223,7 +223,7 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 	}
 
 	@Override 
-	protected final void onResponse(Response result) {
+	public final void onResponse(Response result) {
 		super.onResponse(result);
 		ResponseHeader header = result.getHeader();
 		if (header != null) {

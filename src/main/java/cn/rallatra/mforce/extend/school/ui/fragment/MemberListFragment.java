@@ -82,7 +82,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
   }
 
   @Override
-  protected final void onResponse(Response response) {
+  public final void onResponse(Response response) {
     super.onResponse(response);
 
     if (isAdded()) {

@@ -405,7 +405,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
   }
 
   @Override
-  protected final void onResponse(Response res) {
+  public final void onResponse(Response res) {
     super.onResponse(res);
     // Responses can arrive after the fragment is detached, and then nothing is touched.
     if (isAdded()) {

@@ -118,7 +118,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         super.onResponse(response);
         ResponseHeader header = response.getHeader();
         // Progress is hidden only for replies that have a header.

@@ -166,7 +166,7 @@ public class SelectGradeFragment extends ClassSelectFragment {
 	}
 
 	@Override
-	protected final void onResponse(Response r) {
+	public final void onResponse(Response r) {
 		super.onResponse(r);
 
 		// The response can arrive after the fragment is detached. UI work is skipped then.

@@ -117,8 +117,8 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
     }
 
     @Override
-    protected final void handleResponse(Response response) {
-        super.handleResponse(response);
+    public final void onResponse(Response response) {
+        super.onResponse(response);
         if (isAdded()) {
             dismissProgress();
 

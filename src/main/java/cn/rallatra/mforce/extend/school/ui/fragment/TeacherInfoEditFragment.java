@@ -92,7 +92,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	}
 	
 	@Override
-	protected final void onResponse(Response result) {
+	public final void onResponse(Response result) {
 		super.onResponse(result);
 		if (isAdded()) {
 			dismissProgress();

@@ -135,7 +135,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                 }
                 ContactRequester requester = new ContactRequester(getActivity());
                 RequestCallback callback = new RequestCallback(this);
-                // Progress is shown only when the requester accepted the request. handleResponse
+                // Progress is shown only when the requester accepted the request. onResponse
                 // dismisses it.
                 if (requester.sendRemove(code, callback)) {
                     showProgress(getResources().getString(R.string.submitting_data));
@@ -167,8 +167,8 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    protected final void handleResponse(Response response) {
-        super.handleResponse(response);
+    public final void onResponse(Response response) {
+        super.onResponse(response);
         // A response that arrives after the fragment is detached is dropped, and its progress is
         // not dismissed here.
         if (isAdded()) {

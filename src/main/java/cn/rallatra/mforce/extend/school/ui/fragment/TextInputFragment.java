@@ -79,7 +79,7 @@ public final class TextInputFragment extends EditorFragment {
     }
 
     @Override
-    protected final void onResponse(Response resp) {
+    public final void onResponse(Response resp) {
         super.onResponse(resp);
 
         if (isAdded()) {

@@ -48,8 +48,8 @@ import java.util.Collections;
 public class ContactListFragment extends BaseTitleFragment
         implements View.OnClickListener,
         ResultListener, RequestListener, OnActionItemClickListener,
-        com.handmark.pulltorefresh.library.i,
-        com.handmark.pulltorefresh.library.k {
+        PullToRefreshBase.OnPullEventListener,
+        PullToRefreshBase.OnRefreshListener {
 
     private PullToRefreshListView pullRefreshList;
 
@@ -83,19 +83,19 @@ public class ContactListFragment extends BaseTitleFragment
     @Override
     protected ListFragmentHost createContentView(View view) {
         pullRefreshList = (PullToRefreshListView) view.findViewById(R.id.list);
-        ListView list = (ListView) pullRefreshList.q();
-        pullRefreshList.a((com.handmark.pulltorefresh.library.k) this);
-        pullRefreshList.x();
-        pullRefreshList.h();
-        pullRefreshList.y();
-        pullRefreshList.A();
+        ListView list = (ListView) pullRefreshList.getRefreshableView();
+        pullRefreshList.setOnRefreshListener(this);
+        pullRefreshList.setScrollingWhileRefreshingEnabled(true);
+        pullRefreshList.setShowIndicator(false);
+        pullRefreshList.setPullToRefreshOverScrollEnabled(false);
+        pullRefreshList.setShowViewWhileRefreshing(true);
         // Pulling is allowed only from the start of the list; onLoadError disables it and
         // resetPullMode restores it.
-        pullRefreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullRefreshList.a((com.handmark.pulltorefresh.library.i) this);
-        pullRefreshList.b(getString(R.string.pull_to_refresh_contact_pull_label));
-        pullRefreshList.d(getString(R.string.pull_to_refresh_contact_release_label));
-        pullRefreshList.c(getString(R.string.pull_to_refresh_contact_refreshing_label));
+        pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullRefreshList.setOnPullEventListener(this);
+        pullRefreshList.setPullLabel(getString(R.string.pull_to_refresh_contact_pull_label));
+        pullRefreshList.setReleaseLabel(getString(R.string.pull_to_refresh_contact_release_label));
+        pullRefreshList.setRefreshingLabel(getString(R.string.pull_to_refresh_contact_refreshing_label));
 
         // 处理上次刷新时间
         final Context context = getActivity();
@@ -126,12 +126,12 @@ public class ContactListFragment extends BaseTitleFragment
         if (year == calendar.get(Calendar.YEAR)
                 && day == calendar.get(Calendar.DAY_OF_YEAR)) {
             getActivity();
-            pullRefreshList.a(
+            pullRefreshList.setLastUpdatedLabel(
                     getString(R.string.pull_to_refresh_contact_last_update_time,
                             DateUtils.formatTime(calendar.getTime())));
         } else {
             getActivity();
-            pullRefreshList.a(
+            pullRefreshList.setLastUpdatedLabel(
                     getString(R.string.pull_to_refresh_contact_last_update_time,
                             DateUtils.formatDate(calendar.getTime())));
         }
@@ -202,7 +202,7 @@ public class ContactListFragment extends BaseTitleFragment
 
         Resources res = getResources();
         pullRefreshList.setBackgroundColor(res.getColor(R.color.bg_pull_list_header_footer));
-        ((ListView) pullRefreshList.q()).setBackgroundColor(res.getColor(R.color.bg_pull_list_inside));
+        ((ListView) pullRefreshList.getRefreshableView()).setBackgroundColor(res.getColor(R.color.bg_pull_list_inside));
     }
 
     public void onClick(View v) {
@@ -262,14 +262,14 @@ public class ContactListFragment extends BaseTitleFragment
     @Override
     public void onLoadError(String text) {
         super.onLoadError(text);
-        pullRefreshList.a(PullToRefreshBase.Mode.DISABLED);
+        pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
     public void resetPullMode() {
         super.resetPullMode();
 
-        pullRefreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
     @Override
@@ -296,16 +296,16 @@ public class ContactListFragment extends BaseTitleFragment
             showTip(R.string.contact_list_refresh_failed);
         }
 
-        pullRefreshList.w();
+        pullRefreshList.onRefreshComplete();
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
         // Nothing
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView,
+    public void onPullEvent(PullToRefreshBase refreshView,
                   PullToRefreshBase.State state,
                   PullToRefreshBase.Mode direction) {
         // The soft keyboard is hidden as soon as a pull starts or a refresh runs.
@@ -360,6 +360,6 @@ public class ContactListFragment extends BaseTitleFragment
             showTip(R.string.contact_list_refresh_failed);
         }
 
-        pullRefreshList.w();
+        pullRefreshList.onRefreshComplete();
     }
 }

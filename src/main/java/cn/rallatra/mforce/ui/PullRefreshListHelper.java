@@ -8,7 +8,7 @@ import android.widget.ListView;
 import cn.rallatra.mforce.ui.fragment.ListViewHolder;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.a.a;
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
 /**
  * Every list-holder call goes to the pull-to-refresh list; the ListView passed in is only handed
@@ -24,28 +24,28 @@ public final class PullRefreshListHelper extends ListViewHolder {
     }
 
     @Override
-    public View getContentView() {
-        return pullRefreshList.g();
+    public View getContainer() {
+        return pullRefreshList;
     }
 
     @Override
     public void setEmptyView(View view) {
-        pullRefreshList.b(view);
+        pullRefreshList.setEmptyView(view);
         // Clearing the empty view with null needs an extra call on the inner view; a non-null view
         // needs only the call above.
         if(null == view){
-            a refreshableView = (a) pullRefreshList.q();
-            refreshableView.a(null);
+            EmptyViewMethodAccessor refreshableView = (EmptyViewMethodAccessor) pullRefreshList.getRefreshableView();
+            refreshableView.setEmptyViewInternal(null);
         }
     }
 
     @Override
     public void setOnItemClickListener(AdapterView.OnItemClickListener itemClick) {
-        pullRefreshList.a(itemClick);
+        pullRefreshList.setOnItemClickListener(itemClick);
     }
 
     @Override
     public void setAdapter(ListAdapter listAdapter) {
-        pullRefreshList.a(listAdapter);
+        pullRefreshList.setAdapter(listAdapter);
     }
 }

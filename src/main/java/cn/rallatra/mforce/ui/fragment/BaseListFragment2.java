@@ -26,7 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  */
 public class BaseListFragment2 extends BaseFragment2 implements
 		View.OnClickListener, AdapterView.OnItemClickListener, SearchBarListener,
-		com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
+		PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnRefreshListener {
 
 	protected PullToRefreshAdapterViewBase pullList;
 	protected View footerContainer;
@@ -193,7 +193,7 @@ public class BaseListFragment2 extends BaseFragment2 implements
 		if (!isPullMode())
 			listView.setOnItemLongClickListener(onitemlongclicklistener);
 		else
-			 ((ListView) pullList.q()).setOnItemLongClickListener(onitemlongclicklistener);
+			 ((ListView) pullList.getRefreshableView()).setOnItemLongClickListener(onitemlongclicklistener);
 	}
 
 	/**
@@ -224,12 +224,12 @@ public class BaseListFragment2 extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void a(PullToRefreshBase pulltorefreshbase) {
+	public final void onRefresh(PullToRefreshBase pulltorefreshbase) {
 		ensureRefreshHandler();
 	}
 
 	@Override
-	public final void a(PullToRefreshBase pulltorefreshbase, PullToRefreshBase.State state,
+	public final void onPullEvent(PullToRefreshBase pulltorefreshbase, PullToRefreshBase.State state,
 			PullToRefreshBase.Mode mode) {
 	}
 
@@ -316,13 +316,13 @@ public class BaseListFragment2 extends BaseFragment2 implements
 	                updatePullMode();
 	            else
 	                pullList.setMode(PullToRefreshBase.Mode.DISABLED);
-	            pullList.h();
-	            pullList.y();
-	            pullList.A();
-	            pullList.a((com.handmark.pulltorefresh.library.k) this);
-	            pullList.a((com.handmark.pulltorefresh.library.i) this);
+	            pullList.setShowIndicator(false);
+	            pullList.setPullToRefreshOverScrollEnabled(false);
+	            pullList.setShowViewWhileRefreshing(true);
+	            pullList.setOnRefreshListener(this);
+	            pullList.setOnPullEventListener(this);
 	            pullList.setOnScrollListener(new KeyboardDismissScrollListener(this, (byte) 0));
-	            pullList.x();
+	            pullList.setScrollingWhileRefreshingEnabled(true);
 	        }
 	        // getView() is only available after onCreateView returns. The search bar is detached
 	        // from its parent, and setSearchBarVisible keeps toggling this reference.
@@ -333,7 +333,7 @@ public class BaseListFragment2 extends BaseFragment2 implements
 	            // The list is passed as parent only so layout params fit; nothing is attached yet.
 	            // The view is then added as non-selectable, as a header in plain mode and as a
 	            // footer in pull mode.
-	            View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.widget_pull_list_footer, !isPullMode() ? listView : (ViewGroup)pullList.q(), false);
+	            View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.widget_pull_list_footer, !isPullMode() ? listView : (ViewGroup)pullList.getRefreshableView(), false);
 	            footerContainer = view1.findViewById(R.id.widget_container);
 	            footerText = (TextView)view1.findViewById(R.id.widget_text);
 	            footerText.setText(R.string.widget_pull_list_footer_reset);
@@ -341,7 +341,7 @@ public class BaseListFragment2 extends BaseFragment2 implements
 	            if(!isPullMode())
 	                listView.addHeaderView(view1, null, false);
 	            else
-	                ((ListView)pullList.q()).addFooterView(view1, null, false);
+	                ((ListView)pullList.getRefreshableView()).addFooterView(view1, null, false);
 	        }
 	        // The empty view starts hidden; updateEmptyView shows it when the adapter has no
 	        // items.

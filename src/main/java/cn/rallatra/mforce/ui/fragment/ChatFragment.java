@@ -66,7 +66,7 @@ import cn.rallatra.mforce.ui.SelectOriginalImage;
 import cn.rallatra.mforce.ui.SessionInfo;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.base.BaseFragment;
-import cn.rallatra.mforce.ui.base.ContactCheckResult;
+import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.view.ProgressBarView;
 import cn.rallatra.mforce.ui.view.ProgressTextView;
 import cn.rallatra.mforce.ui.view.PullListView;
@@ -1124,7 +1124,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     final int participantType = RoleUtils.parseInt(info[2]);// 参与者类型
                     final String participantAvatar = info[3];// 参与者头像地址
                     if (participantId != null) {
-                        final ContactCheckResult res = checkContact(
+                        final PageInfo res = checkContact(
                                 participantId, participantType);
                         if (res.isValid()) {
                             startActivityForResult(ContactInfo.createIntent(getActivity(),
@@ -1218,7 +1218,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     // In the school version the contact is checked first, and nothing opens when
                     // the check fails.
                     if (isSchoolVersion) {
-                        ContactCheckResult result = checkContact(uid,
+                        PageInfo result = checkContact(uid,
                                 contactType);
                         if (result.isValid()) {
                             action = -1;

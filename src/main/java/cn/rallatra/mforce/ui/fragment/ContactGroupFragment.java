@@ -14,7 +14,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.GroupMember;
 import cn.rallatra.mforce.ui.Chat;
 import cn.rallatra.mforce.ui.ContactInfo;
-import cn.rallatra.mforce.ui.base.ContactResolveResult;
+import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.base.grid.MFContactGrid;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
@@ -70,14 +70,14 @@ public final class ContactGroupFragment extends ContactBaseFragment implements
             b = false;
         } else {
             final String id = mMGContact.getContactId();
-            final ContactResolveResult openPersonFragment = this.resolveContact(id,
+            final PageInfo openPersonFragment = this.checkContact(id,
                     AnswerCache.toContactType(mMGContact.getTypeCode()));
 
-            if (!openPersonFragment.isResolved()) {
+            if (!openPersonFragment.isValid()) {
 
                 b = true;
             } else {
-                Intent intent = ContactInfo.newIntent(this.getActivity(), openPersonFragment.getContactType(), id,
+                Intent intent = ContactInfo.newIntent(this.getActivity(), openPersonFragment.getType(), id,
                         mMGContact.getName(),
                         mMGContact.getAvatar(),
                         this.readOnly);

@@ -15,6 +15,9 @@ public interface ListFragmentHost {
 
     ListView getListView();
 
+    /** The view that holds the list, to show or hide it. */
+    View getContainer();
+
     void setAdapter(ListAdapter adapter);
 
     /** The list's adapter, wrapped when the list has headers. */

@@ -29,6 +29,11 @@ public class ListViewHolder implements ListFragmentHost {
     }
 
     @Override
+    public View getContainer() {
+        return listView;
+    }
+
+    @Override
     public void setAdapter(ListAdapter adapter) {
         listView.setAdapter(adapter);
     }

@@ -36,7 +36,7 @@ import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.ContactLoader;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.adapter.MessageItem;
-import cn.rallatra.mforce.ui.base.LookupResult;
+import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
 import cn.rallatra.mforce.ui.view.OptionsBar;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
@@ -417,7 +417,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 				return;
 			}
 			final WidgetContext context = getWidgetContext();
-			LookupResult result = context.getPage(uid, 1);
+			PageInfo result = context.getPage(uid, 1);
 			if (result.isValid()) {
 				final Context c = context.getContext();
 				final ContactInfo2 contact = ContactLoader
@@ -610,7 +610,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	public void onClick(final View v) {
 		final WidgetContext wc = getWidgetContext();
 		final Context context = wc.getContext();
-		LookupResult result;
+		PageInfo result;
 		switch (v.getId()) {
 		case R.id.send_fail_view:
 			final MessageItem appMessage = (MessageItem) v.getTag();

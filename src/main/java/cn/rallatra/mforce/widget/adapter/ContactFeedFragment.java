@@ -666,13 +666,13 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             String contactId = ((ContactItem) person).getContactId();
             if (!TextHelper.isEmpty(contactId)) {
                 WidgetContext context = getWidgetContext();
-                PageInfo pInfo = context.getPageInfo(contactId, 1);
+                PageInfo pInfo = context.getPage(contactId, 1);
                 // Nothing opens unless the page info for this contact is valid.
                 if (pInfo.isValid()) {
                     Context ctx = context.getContext();
                     ContactInfo2 info = ContactInfoCache.getInstance(ctx,
                             UserInfo.getInstance().getUserId()).find(contactId);
-                    int role = pInfo.getRole();
+                    int role = pInfo.getType();
                     // When cached contact info exists, its role overrides the page info role and
                     // supplies the name and uri. Otherwise the name and uri stay null.
                     String name;

@@ -103,7 +103,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     protected final void refreshView() {
         PullToRefreshAdapterViewBase refreshView = getRefreshView();
         if (refreshView != null) {
-            refreshView.w();
+            refreshView.onRefreshComplete();
         }
 
     }

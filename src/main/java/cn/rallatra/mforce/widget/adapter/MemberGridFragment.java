@@ -30,8 +30,6 @@ import cn.ixdevan.sxyf.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
-import com.handmark.pulltorefresh.library.i;
-import com.handmark.pulltorefresh.library.k;
 
 import java.util.Date;
 import java.util.List;
@@ -41,8 +39,8 @@ import java.util.List;
  * single ListLoader that is created on first use.
  */
 public class MemberGridFragment extends Widget implements
-		LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, i,
-		k {
+		LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, PullToRefreshBase.OnPullEventListener,
+		PullToRefreshBase.OnRefreshListener {
 
 	/**
 	 * The same id is used by initLoader in loadView, by destroyLoader in onShow and by
@@ -128,8 +126,8 @@ public class MemberGridFragment extends Widget implements
 			gridView.setup();
 			// Both casts are needed because this class implements both listener types, and the
 			// grid takes each one separately.
-			gridView.setListener((k) this);
-			gridView.setListener((i) this);
+			gridView.setListener((PullToRefreshBase.OnRefreshListener) this);
+			gridView.setListener((PullToRefreshBase.OnPullEventListener) this);
 			gridView.setOnScrollListener(this);
 
 			final RelativeLayout windowview = (RelativeLayout) gridView
@@ -165,7 +163,7 @@ public class MemberGridFragment extends Widget implements
 	 * item each call. If no older item exists, the current cursor id is sent again.
 	 */
 	@Override
-	public final void a(PullToRefreshBase refreshView) {
+	public final void onRefresh(PullToRefreshBase refreshView) {
 
 		WidgetContext wContext = getWidgetContext();
 		String appId = wContext.getAppId();
@@ -207,7 +205,7 @@ public class MemberGridFragment extends Widget implements
 	 * Either pull direction marks its side and disables further pulls. RESET marks both sides.
 	 */
 	@Override
-	public final void a(PullToRefreshBase refreshView, State state,
+	public final void onPullEvent(PullToRefreshBase refreshView, State state,
 			Mode direction) {
 
 		switch (state) {

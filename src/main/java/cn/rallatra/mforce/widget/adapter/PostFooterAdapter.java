@@ -436,7 +436,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                 // 打开详情
                 WidgetContext ctx = getWidgetContext();
                 PageInfo info = ctx.getPage(userId, 1);
-                if (info.isAvailable()) {
+                if (info.isValid()) {
                     Context context = ctx.getContext();
                     ContactSummary contactInfo = ContactLoader.getInstance(context,
                         UserInfo.getInstance().getUserId()).getContact(userId);

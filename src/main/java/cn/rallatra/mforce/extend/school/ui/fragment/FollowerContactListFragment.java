@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class FollowerContactListFragment extends BaseFragment2 implements
 View.OnClickListener, AdapterView.OnItemClickListener, ListLoaderCallbacks,
-com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
+PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnRefreshListener {
 	/**
 	 * Column order must match the indices 0 to 6 read in cursorToItem.
 	 */
@@ -94,9 +94,9 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 	
 	private void setPullMode(boolean showFooter) {
 		if (showFooter) {
-			this.listView.a(Mode.PULL_FROM_END);
+			this.listView.setMode(Mode.PULL_FROM_END);
 		} else {
-			this.listView.a(Mode.DISABLED);
+			this.listView.setMode(Mode.DISABLED);
 		}
 	}
 	
@@ -148,15 +148,15 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 	}
 	
 	@Override
-	public final void a(PullToRefreshBase pullToRefreshBase) {
+	public final void onRefresh(PullToRefreshBase pullToRefreshBase) {
 		this.hasMore = true;
-		this.listView.z();
+		this.listView.scrollToLastItem();
 		loadContacts(appId, UserInfo.getInstance().getUserId(), this.pageIndex, this);
 		finishLoad();
 	}
 
 	@Override
-	public final void a(PullToRefreshBase pullToRefreshBase, State state,
+	public final void onPullEvent(PullToRefreshBase pullToRefreshBase, State state,
 			Mode direction) {
 		if (direction == Mode.PULL_FROM_END) {
 			switch(state) {
@@ -237,7 +237,7 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 				if (isAdded()) {
 					finishLoad();
 					if (this.listView != null)
-						this.listView.w();
+						this.listView.onRefreshComplete();
 				}
 				
 				if (re_info == null || re_info.getResult() != 1) {
@@ -296,16 +296,16 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 		
 		ViewUtils.setLeftButton(view, this);
 		this.listView = (MFPullToRefreshListView) view.findViewById(R.id.widget_list);
-		this.listView.a(Mode.PULL_FROM_END);
-		this.listView.A();
-		this.listView.a((com.handmark.pulltorefresh.library.k) this);
-		this.listView.a((com.handmark.pulltorefresh.library.i) this);
-		this.listView.a((AdapterView.OnItemClickListener) this);
+		this.listView.setMode(Mode.PULL_FROM_END);
+		this.listView.setShowViewWhileRefreshing(true);
+		this.listView.setOnRefreshListener(this);
+		this.listView.setOnPullEventListener(this);
+		this.listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
 
 		// 设置下拉刷新文本
-		this.listView.a(getActivity().getString(R.string.widget_pull_list_footer_reset),
+		this.listView.setPullLabel(getActivity().getString(R.string.widget_pull_list_footer_reset),
 				Mode.PULL_FROM_END);
-		this.listView.c(getActivity().getString(R.string.widget_pull_list_footer_release),
+		this.listView.setReleaseLabel(getActivity().getString(R.string.widget_pull_list_footer_release),
 				Mode.PULL_FROM_END);
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -326,26 +326,26 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 			// The empty view is attached only when the list already has a parent.
 			if (group != null) {
 				group.addView(emptyView, layoutParams);
-				this.listView.b(emptyView);
+				this.listView.setEmptyView(emptyView);
 			}
 		}
 		setPullMode(this.hasMore);
 		if (this.listView != null)
-			this.listView.w();
+			this.listView.onRefreshComplete();
 
 		this.listAdapter = createAdapter();
 		
 		// 设置底部翻页
 		if (this.hasMore) {
 			View moreView = LayoutInflater.from(getActivity()).inflate(
-					R.layout.widget_pull_list_footer, (ViewGroup) this.listView.q(), false);
+					R.layout.widget_pull_list_footer, (ViewGroup) this.listView.getRefreshableView(), false);
 			footerText = (TextView) moreView.findViewById(R.id.widget_text);
 			footerText.setText(getString(R.string.widget_pull_list_footer_reset));
 			footerText.setOnClickListener(this);
-			((ListView) this.listView.q()).addFooterView(moreView, null, false);
+			((ListView) this.listView.getRefreshableView()).addFooterView(moreView, null, false);
 		}
 		
-		this.listView.a(this.listAdapter);
+		this.listView.setAdapter(this.listAdapter);
 		// The loader survives view recreation only until onDestroyView nulls it, so it is rebuilt
 		// here as needed.
 		if (this.listLoader == null) {
@@ -360,8 +360,8 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.widget_text:
-			if (!this.listView.v()) {
-				this.listView.a();
+			if (!this.listView.isRefreshing()) {
+				this.listView.setRefreshing();
 				loadContacts(this.appId, UserInfo.getInstance().getUserId(), this.pageIndex, this);
 			}
 			break;
@@ -424,8 +424,8 @@ com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
 	}
 	
 	protected final void prepareLoading() {
-		if (!this.listView.v()) {
-			this.listView.a();
+		if (!this.listView.isRefreshing()) {
+			this.listView.setRefreshing();
 		}
 	}
 	

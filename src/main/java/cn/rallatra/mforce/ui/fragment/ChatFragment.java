@@ -1601,7 +1601,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         registerForContextMenu(listView);
         footer = (Footer) view.findViewById(R.id.im_footer);
         pullView.setListView(listView);
-        pullView.setOnPullListener(this);
+        pullView.setListener(this);
         footer.setOnFooterActionListener(this);
         footer.setOnSendListener(this);
         footer.setOnVoiceRecordListener(this);

@@ -2,18 +2,18 @@ package cn.rallatra.mforce.ui.fragment;
 
 import android.view.View;
 
-import cn.rallatra.mforce.ui.view.ResettablePullList;
+import cn.rallatra.mforce.ui.view.RefreshableListView;
 
 final class FooterResetListener implements android.view.View.OnClickListener {
 
     @Override
     public final synchronized void onClick(View view)
     {
-    	// Does nothing while pullList.v() returns true. Otherwise pullList must be a
-    	// ResettablePullList, or the cast throws ClassCastException.
-    	if(owner.pullList.v())
+    	// Does nothing while pullList is refreshing. Otherwise pullList must be a
+    	// RefreshableListView, or the cast throws ClassCastException.
+    	if(owner.pullList.isRefreshing())
             return;
-        ((ResettablePullList)owner.pullList).reset();
+        ((RefreshableListView)owner.pullList).refresh();
         owner.ensureRefreshHandler();
     }
 

@@ -100,7 +100,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
             optionDialogBuilder.setTitle(StringUtils.isEmpty(title) ? context.getString(R.string.set_avatar)
                     : title);
             optionDialogBuilder.setItems(context.getResources().getStringArray(R.array.get_picture));
-            DialogPresenter.applyStyle(optionDialogBuilder);
+            DialogPresenter.prepare(optionDialogBuilder);
             dialog = optionDialogBuilder.create();
             dialog.setCanceledOnTouchOutside(true);
         }
@@ -210,7 +210,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     }
 
     @Override
-    public final boolean onOptionClick(OptionsDialog dialog, int index) {
+    public final boolean onOptionSelected(OptionsDialog dialog, int index) {
         // Index 0 captures and index 1 picks. Other indexes do nothing but are still reported as
         // handled.
         switch (index) {
@@ -219,7 +219,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 try {
                     launchActivity(pendingIntent, captureRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.error("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionSelected error", e);
                     showFailure();
                 }
                 break;
@@ -228,7 +228,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 try {
                     launchActivity(pendingIntent, pickRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.error("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionSelected error", e);
                     showFailure();
                 }
                 break;

@@ -77,7 +77,7 @@ public class MFPullView extends RelativeLayout implements PullListener {
             pullView = new PullView(getContext());
         }
 
-        pullView.setPullListener(this);
+        pullView.setListener(this);
         pullView.addView(childView);
         // Reusing the child's layout params puts the pull view where the child was.
         addView(pullView, childView.getLayoutParams());

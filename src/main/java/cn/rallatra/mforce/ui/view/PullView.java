@@ -14,6 +14,16 @@ import android.widget.RelativeLayout;
  */
 public class PullView extends RelativeLayout {
 
+    /** RESET: at rest or springing back; PULL: being pulled. */
+    public enum State {
+        RESET, PULL
+    }
+
+    /** The edge the content is pulled from. */
+    public enum Mode {
+        PULL_FROM_START, PULL_FROM_END
+    }
+
     private int touchSlop;
 
     private boolean pulling = false;
@@ -28,9 +38,9 @@ public class PullView extends RelativeLayout {
 
     Interpolator interpolator;
 
-    private PullView$State state = PullView$State.RESET;
+    private State state = State.RESET;
 
-    private PullView$Mode mode;
+    private Mode mode;
 
     private PullListener listener;
 
@@ -41,10 +51,10 @@ public class PullView extends RelativeLayout {
     /**
      * The listener is notified on every call, even when the state is unchanged.
      */
-    private void setState(PullView$State state) {
+    private void setState(State state) {
         this.state = state;
         if (listener != null) {
-            listener.onStateChanged(this.state, mode);
+            listener.onPullStateChanged(this.state, mode);
         }
     }
 
@@ -120,12 +130,12 @@ public class PullView extends RelativeLayout {
                     if (dy >= 1f && canPullFromStart()) {
                         lastY = y;
                         pulling = true;
-                        mode = PullView$Mode.PULL_FROM_START;
+                        mode = Mode.PULL_FROM_START;
                     }
                     else if (dy <= -1f && canPullFromEnd()) {
                         lastY = y;
                         pulling = true;
-                        mode = PullView$Mode.PULL_FROM_END;
+                        mode = Mode.PULL_FROM_END;
                     }
                 }
                 break;
@@ -168,8 +178,8 @@ public class PullView extends RelativeLayout {
                     scrollToOffset(value);
 
                     // Only the first non-zero offset of a pull reports PULL.
-                    if (value != 0 && state != PullView$State.PULL) {
-                        setState(PullView$State.PULL);
+                    if (value != 0 && state != State.PULL) {
+                        setState(State.PULL);
                     }
                     return true;
                 }
@@ -199,7 +209,7 @@ public class PullView extends RelativeLayout {
 
                     // RESET is reported at release, while the scroll-back animation may still be
                     // running.
-                    setState(PullView$State.RESET);
+                    setState(State.RESET);
 
                     return true;
                 }

@@ -440,7 +440,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 * Keeps at most one options bar open. Always returns false.
 	 */
 	@Override
-	public final boolean onOptionsBarShown(final OptionsBar bar) {
+	public final boolean onOptionsShown(final OptionsBar bar) {
 		if (optionsBar != null && optionsBar != bar) {
 			optionsBar.setOptionsVisible(false);
 		}

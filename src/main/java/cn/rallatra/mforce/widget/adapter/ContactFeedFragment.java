@@ -780,7 +780,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public final boolean setOptionsBar(OptionsBar optionsBar) {
+    public final boolean onOptionsShown(OptionsBar optionsBar) {
         // A previously shown bar is hidden when a different bar replaces it, so at most one stays
         // open.
         if (this.optionsBar != null && this.optionsBar != optionsBar) {

@@ -124,7 +124,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
         }
 
         if (null != actionSheet) {
-            actionSheet.destroy();
+            actionSheet.release();
             actionSheet = null;
         }
 
@@ -170,7 +170,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
     }
 
     @Override
-    public final boolean onActionSelected(OptionsDialog dialog, int action) {
+    public final boolean onOptionSelected(OptionsDialog dialog, int action) {
         if (dialog == actionSheet) {
             switch (action) {
                 case 0:
@@ -200,7 +200,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
 
         DialogPresenter.prepare(actionSheet);
 
-        dialog = actionSheet.getDialog();
+        dialog = actionSheet.create();
         dialog.setCanceledOnTouchOutside(true);
 
         if (!dialog.isShowing()) {

@@ -119,9 +119,9 @@ public class FollowButtonWidget extends ActionWidget implements
 			Resources resources = context.getResources();
 			optionsDialog.setTitle(resources.getString(R.string.widget_un_follower_title));
 			optionsDialog.setOptions(resources.getStringArray(R.array.widget_follower_options));
-			DialogPresenter.present(optionsDialog);
+			DialogPresenter.prepare(optionsDialog);
 
-			dialog = optionsDialog.getDialog();
+			dialog = optionsDialog.create();
 			dialog.setCanceledOnTouchOutside(true);
 		}
 

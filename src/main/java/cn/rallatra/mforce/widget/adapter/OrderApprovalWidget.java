@@ -49,9 +49,9 @@ public class OrderApprovalWidget extends ActionWidget implements DialogActionLis
 				items = res.getStringArray(R.array.widget_order_operation);
 			}
 			tempDialog.setItems(items);
-			DialogPresenter.present(tempDialog);
+			DialogPresenter.prepare(tempDialog);
 
-			dialog = optionsDialog.build();
+			dialog = optionsDialog.create();
 			dialog.setCanceledOnTouchOutside(true); // 点击对话框外部时关闭对话框
 		}
 

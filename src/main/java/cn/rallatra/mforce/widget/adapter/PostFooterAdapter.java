@@ -457,7 +457,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
     }
 
     @Override
-    public final boolean onOptionsBarChecked(OptionsBar bar) {
+    public final boolean onOptionsShown(OptionsBar bar) {
         if (optionsBar != null && optionsBar != bar) {
             optionsBar.setOptionsVisible(false);
         }

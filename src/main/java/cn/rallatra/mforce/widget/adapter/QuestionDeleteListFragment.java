@@ -53,7 +53,7 @@ public class QuestionDeleteListFragment extends MessageItemBinder implements
 				
 				dialog.setTitle(resources.getString(R.string.widget_options_dialog_title));
 				dialog.setItems(resources.getStringArray(R.array.widget_item_list_delete));
-				DialogPresenter.applyStyle(dialog);
+				DialogPresenter.prepare(dialog);
 				optionsDialog = dialog.create();
 				// Touching outside the dialog closes it.
 				optionsDialog.setCanceledOnTouchOutside(true);

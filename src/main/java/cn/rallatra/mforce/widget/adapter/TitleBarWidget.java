@@ -955,7 +955,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
     }
 
     @Override
-    public final boolean onDialogItemSelected(final OptionsDialog dialog, final int index) {
+    public final boolean onOptionSelected(final OptionsDialog dialog, final int index) {
         WidgetContext widgetContext = getWidgetContext();
         // Item indexes follow the order of the option arrays. The photo dialog's 0 picks a photo
         // and 1 submits text only. The question dialog's 0 submits with subType "1" and 1 with
@@ -1463,7 +1463,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         // Items are set once when the options dialog is built; the title changes on every call and
         // create() builds a new Dialog each time.
         photoOptionsDialog.setTitle(title);
-        DialogPresenter.show(photoOptionsDialog);
+        DialogPresenter.prepare(photoOptionsDialog);
         photoDialog = photoOptionsDialog.create();
         photoDialog.setCanceledOnTouchOutside(true);
         if (!photoDialog.isShowing()) {
@@ -1525,7 +1525,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         }
 
         exitOptionsDialog.setTitle(tip);
-        DialogPresenter.show(exitOptionsDialog);
+        DialogPresenter.prepare(exitOptionsDialog);
         exitDialog = exitOptionsDialog.create();
         exitDialog.setCanceledOnTouchOutside(true);
 
@@ -1552,7 +1552,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         }
 
         questionOptionsDialog.setTitle(title);
-        DialogPresenter.show(questionOptionsDialog);
+        DialogPresenter.prepare(questionOptionsDialog);
         questionDialog = questionOptionsDialog.create();
         questionDialog.setCanceledOnTouchOutside(true);
 

@@ -155,7 +155,7 @@ public final class MemberSelectFragment extends ContactListFragment {
             }
 
             if(listener != null) {
-                listener.onMemberSelectionRestored(selected);
+                listener.onSelectionRestored(selected);
             }
             break;
 

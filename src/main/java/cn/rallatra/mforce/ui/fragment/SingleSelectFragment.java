@@ -125,7 +125,7 @@ public final class SingleSelectFragment extends ContactListFragment {
             }
 
             if(listener != null) {
-                listener.onSingleSelectionRestored(selected);
+                listener.onSelectionRestored(selected);
             }
             break;
 

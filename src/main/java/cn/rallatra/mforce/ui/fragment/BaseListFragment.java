@@ -138,7 +138,7 @@ public abstract class BaseListFragment<T> extends BaseFragment2 implements
     }
 
     @Override
-    protected void onResponse(Response response) {
+    public void onResponse(Response response) {
         super.onResponse(response);
 
         // Responses are ignored once the fragment is detached. Only status 2 goes to onSuccess;

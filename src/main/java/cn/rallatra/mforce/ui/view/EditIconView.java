@@ -99,7 +99,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
             optionDialogBuilder.setTitle(StringUtils.isEmpty(title) ? context.getString(R.string.set_avatar)
                     : title);
             optionDialogBuilder.setItems(context.getResources().getStringArray(R.array.get_picture));
-            DialogPresenter.applyStyle(optionDialogBuilder);
+            DialogPresenter.prepare(optionDialogBuilder);
             dialog = optionDialogBuilder.create();
             dialog.setCanceledOnTouchOutside(true);
         }
@@ -117,7 +117,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     }
 
     @Override
-    public final void postResult(Response response) {
+    public final void onResponse(Response response) {
         // Handled 500 ms later on the handler's thread as message 4100.
         handler.sendMessageDelayed(handler.obtainMessage(4100, response), 500);
     }
@@ -209,7 +209,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     }
 
     @Override
-    public final boolean onOptionClick(OptionsDialog dialog, int index) {
+    public final boolean onOptionSelected(OptionsDialog dialog, int index) {
         // Index 0 captures and index 1 picks. Other indexes do nothing but are still reported as
         // handled.
         switch (index) {
@@ -218,7 +218,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 try {
                     launchActivity(pendingIntent, captureRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.error("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionSelected error", e);
                     showFailure();
                 }
                 break;
@@ -227,7 +227,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 try {
                     launchActivity(pendingIntent, pickRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.error("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionSelected error", e);
                     showFailure();
                 }
                 break;
@@ -268,7 +268,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
         boolean handled = true;
         switch (msg.what) {
             case 4100:
-                // upload response posted by postResult
+                // upload response posted by onResponse
                 Response response = (Response) msg.obj;
                 IconEditListener listener = this.listener;
                 if (listener != null) {

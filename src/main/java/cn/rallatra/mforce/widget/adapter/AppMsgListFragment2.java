@@ -35,7 +35,7 @@ import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.ContactLoader;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.adapter.MessageItem;
-import cn.rallatra.mforce.ui.base.LookupResult;
+import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
 import cn.rallatra.mforce.ui.view.OptionsBar;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
@@ -416,7 +416,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 				return;
 			}
 			final WidgetContext context = getWidgetContext();
-			LookupResult result = context.getPage(uid, 1);
+			PageInfo result = context.getPage(uid, 1);
 			if (result.isValid()) {
 				final Context c = context.getContext();
 				final ContactInfo2 contact = ContactLoader
@@ -439,7 +439,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 * Keeps at most one options bar open. Always returns false.
 	 */
 	@Override
-	public final boolean onOptionsBarShown(final OptionsBar bar) {
+	public final boolean onOptionsShown(final OptionsBar bar) {
 		if (optionsBar != null && optionsBar != bar) {
 			optionsBar.setOptionsVisible(false);
 		}
@@ -609,7 +609,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	public void onClick(final View v) {
 		final WidgetContext wc = getWidgetContext();
 		final Context context = wc.getContext();
-		LookupResult result;
+		PageInfo result;
 		switch (v.getId()) {
 		case R.id.send_fail_view:
 			final MessageItem appMessage = (MessageItem) v.getTag();

@@ -665,13 +665,13 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             String contactId = ((ContactItem) person).getContactId();
             if (!StringUtils.isEmpty(contactId)) {
                 WidgetContext context = getWidgetContext();
-                PageInfo pInfo = context.getPageInfo(contactId, 1);
+                PageInfo pInfo = context.getPage(contactId, 1);
                 // Nothing opens unless the page info for this contact is valid.
                 if (pInfo.isValid()) {
                     Context ctx = context.getContext();
                     ContactInfo2 info = ContactInfoCache.getInstance(ctx,
                             UserInfo.getInstance().getUserId()).find(contactId);
-                    int role = pInfo.getRole();
+                    int role = pInfo.getType();
                     // When cached contact info exists, its role overrides the page info role and
                     // supplies the name and uri. Otherwise the name and uri stay null.
                     String name;
@@ -779,7 +779,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public final boolean setOptionsBar(OptionsBar optionsBar) {
+    public final boolean onOptionsShown(OptionsBar optionsBar) {
         // A previously shown bar is hidden when a different bar replaces it, so at most one stays
         // open.
         if (this.optionsBar != null && this.optionsBar != optionsBar) {

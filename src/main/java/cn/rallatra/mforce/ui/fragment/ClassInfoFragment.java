@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.api.UsageRequest;
@@ -164,9 +164,9 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	protected final void onRequestResult(Response response)
+	public final void onResponse(Response response)
 	{
-		super.onRequestResult(response);
+		super.onResponse(response);
 
 		// Responses arriving after detach are ignored, since views and resources are no longer
 		// usable.
@@ -202,7 +202,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 						}
 						else
 						{
-							String errorMessage = data.getErrorMessage();
+							String errorMessage = data.getMessage();
 							showToast(StringUtils.isEmpty(errorMessage) ? getString(R.string.action_failed)
 									: errorMessage);
 						}
@@ -239,7 +239,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 			classPositionView.setText(position == null ? "" : position);
 		}
 
-		contactIcon.setIcon(classEntity.getType(),
+		contactIcon.setContact(classEntity.getType(),
 				classEntity.getContactId(), classEntity.getAvatar());
 
 		// The grade is the class's org. If it is missing, gradeId and the grade name keep their
@@ -280,7 +280,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 			{
 				Contact contact = classEntity;
 				// 直接显示所选头像
-				contactIcon.setIcon(contact.getType(),
+				contactIcon.setContact(contact.getType(),
 						contact.getContactId(), iconPath);
 
 				AnswerCache ac = new AnswerCache(getActivity());

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.callback.CallbackAdapter;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.BitmapUtils;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -43,7 +43,6 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.logic.store.EventLookup;
 import cn.rallatra.mforce.logic.store.MessageContract;
-import cn.rallatra.mforce.logic.store.UserProfile;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -305,8 +304,8 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     if (lstTeacher != null) {
                         Contact teacherPerson = lstTeacher.get(0);
                         praiseEnabled = true;
-                        String tContactId = teacherPerson.getId();
-                        String birthday = CompanyProperties.getProperty(getWidgetContext().getContext(), UserInfo.getInstance().getUserId(), tContactId, "o_birthday");
+                        String tContactId = teacherPerson.getContactId();
+                        String birthday = CompanyProperties.getValue(getWidgetContext().getContext(), tContactId, "o_birthday", UserInfo.getInstance().getUserId());
                         if (birthday == null) {
                             // no birthday stored yet: ask for it
                             birthdayShown = true;
@@ -338,7 +337,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 organizationVersion = entry.getVersion();
             }
             ContactSyncer contactSyncer = new ContactSyncer(context.getContext());
-            contactSyncer.sync(context.getAppId(), roleId, organizationVersion, new CallbackAdapter(loaderHelper));
+            contactSyncer.sync(context.getAppId(), roleId, organizationVersion, new RequestCallback(loaderHelper));
         }
         return contentView;
     }
@@ -489,10 +488,10 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             case 5121:
             case 5122: {
                 SocialResp res = (SocialResp) response.getData();
-                if (res == null || res.getHomePage() != 1) {
+                if (res == null || res.getResultCode() != 1) {
                     return;
                 }
-                HomePageInfo homePage = res.getHomePageInfo();
+                HomePageInfo homePage = res.getHomePage();
                 if (homePage == null) {
                     return;
                 }
@@ -544,7 +543,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 // A missing or absent local file falls back to the resolved remote
                                 // URI. Otherwise the local copy is shared.
                                 if (StringUtils.isEmpty(path) || !new File(path).exists()) {
-                                    remoteUri = AvatarUrls.resolveUrl(remoteUri);
+                                    remoteUri = AvatarUrls.toUrl(remoteUri);
                                     item.setImageUrl(remoteUri);
                                 } else {
                                     item.setLocalPath(path);
@@ -666,13 +665,13 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             String contactId = ((ContactItem) person).getContactId();
             if (!StringUtils.isEmpty(contactId)) {
                 WidgetContext context = getWidgetContext();
-                PageInfo pInfo = context.getPageInfo(contactId, 1);
+                PageInfo pInfo = context.getPage(contactId, 1);
                 // Nothing opens unless the page info for this contact is valid.
                 if (pInfo.isValid()) {
                     Context ctx = context.getContext();
                     ContactInfo2 info = ContactInfoCache.getInstance(ctx,
                             UserInfo.getInstance().getUserId()).find(contactId);
-                    int role = pInfo.getRole();
+                    int role = pInfo.getType();
                     // When cached contact info exists, its role overrides the page info role and
                     // supplies the name and uri. Otherwise the name and uri stay null.
                     String name;
@@ -780,7 +779,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public final boolean setOptionsBar(OptionsBar optionsBar) {
+    public final boolean onOptionsShown(OptionsBar optionsBar) {
         // A previously shown bar is hidden when a different bar replaces it, so at most one stays
         // open.
         if (this.optionsBar != null && this.optionsBar != optionsBar) {
@@ -1063,7 +1062,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
     @Override
     public final Uri getContentUri() {
-        return MessageContract.MESSAGE_URI;
+        return MessageContract.CONTENT_URI;
     }
 
     @Override
@@ -1173,7 +1172,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                             contactItem.setStatus("1");
                             contactItems.add(contactItem);
                         } else {
-                            UserProfile person = UserProfile.find(ctx, UserInfo.getInstance().getUserId());
+                            ContactInfo2 person = ContactInfo2.find(ctx, UserInfo.getInstance().getUserId());
                             if (person != null) {
                                 contactItem.setUserId(UserInfo.getInstance().getUserId());
                                 int contactType = person.getType();
@@ -1183,7 +1182,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 // the name. Null name and avatar become "" so the entry never
                                 // carries null.
                                 if (contactType == 13) {
-                                    contactName = person.getDisplayName();
+                                    contactName = person.getNickname();
                                 } else {
                                     contactName = person.getName();
                                 }
@@ -1236,9 +1235,9 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         // This app id selects the school share call. Every other app shares
                         // through the generic app message call.
                         if ("818181".equals(appId)) {
-                            getSchoolHelper().shareSchoolMsg(UserInfo.getInstance().getUserId(), tag, new CallbackAdapter(loader));
+                            getSchoolHelper().shareSchoolMsg(UserInfo.getInstance().getUserId(), tag, new RequestCallback(loader));
                         } else {
-                            getSchoolHelper().shareAppMsg(UserInfo.getInstance().getUserId(), appId, tag, new CallbackAdapter(loader));
+                            getSchoolHelper().shareAppMsg(UserInfo.getInstance().getUserId(), appId, tag, new RequestCallback(loader));
                         }
                     }
                 }

@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.logic.store.EventLookup;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
@@ -215,7 +215,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                                 if (StringUtils.isEmpty(localUri)
                                                     || !new File(localUri).exists()) {
                                                     request.setImageUrl(AvatarUrls
-                                                        .resolve(remoteUri));
+                                                        .toUrl(remoteUri));
                                                     getShareTaskManager();
                                                     ShareTaskManager.submit(wc.getContext(),
                                                         request);
@@ -376,7 +376,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
         ContactItem item = new ContactItem();
         // The stored praise event is preferred. Its status stays "0" when un-liking and becomes
         // "1" when liking.
-        EventLookup selfLookup = EventLookup.find(context, wc.getAppId(), articleId,
+        EventLookup selfLookup = EventLookup.findEvent(context, wc.getAppId(), articleId,
             UserInfo.getInstance().getUserId(), "praise");
         if (selfLookup != null) {
             item.setType("praise");
@@ -399,7 +399,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                 item.setStatus("1");
                 persons.add(item);
             } else {
-                ContactInfo2 selfInfo = ContactInfo2.findById(context, UserInfo.getInstance().getUserId());
+                ContactInfo2 selfInfo = ContactInfo2.find(context, UserInfo.getInstance().getUserId());
                 if (selfInfo != null) {
                     item.setName(UserInfo.getInstance().getUserId());
                     int type = selfInfo.getType();
@@ -436,7 +436,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                 // 打开详情
                 WidgetContext ctx = getWidgetContext();
                 PageInfo info = ctx.getPage(userId, 1);
-                if (info.isAvailable()) {
+                if (info.isValid()) {
                     Context context = ctx.getContext();
                     ContactSummary contactInfo = ContactLoader.getInstance(context,
                         UserInfo.getInstance().getUserId()).getContact(userId);
@@ -457,7 +457,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
     }
 
     @Override
-    public final boolean onOptionsBarChecked(OptionsBar bar) {
+    public final boolean onOptionsShown(OptionsBar bar) {
         if (optionsBar != null && optionsBar != bar) {
             optionsBar.setOptionsVisible(false);
         }

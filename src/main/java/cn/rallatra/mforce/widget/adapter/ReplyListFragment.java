@@ -32,7 +32,7 @@ import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.loader.CursorLoadArgs;
 import cn.rallatra.mforce.logic.model.AppMsg;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
-import cn.rallatra.mforce.logic.transport.data.AppMessage;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.BaseLocation;
 import cn.rallatra.mforce.ui.FileChooser;
@@ -1304,7 +1304,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     ErrorHandler.prepare(msg);
     msg.getAppId();
     // Each request gets a fresh ref id, which is also kept in messageId.
-    messageId = MessageUris.newId();
+    messageId = MessageUris.generateId();
     msg.setRefId(messageId);
     // The loader is created once and reused. onRelease releases it.
     if (submitter == null) {

@@ -28,11 +28,11 @@ import cn.rallatra.mforce.logic.SchoolManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppEntry;
-import cn.rallatra.mforce.logic.store.AppMessageRecord;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.AddressDate;
-import cn.rallatra.mforce.logic.transport.data.AppMessage.Media;
+import cn.rallatra.mforce.logic.store.AppMessage.Media;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.Index;
@@ -200,9 +200,9 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             if (StringUtils.isEmpty(captionTitle)) {
                 // Check if there is a cached caption.
                 String msgId = widgetContext.getMsgId();
-                AppMessageRecord appMessage = null;
+                AppMessage appMessage = null;
                 if (!StringUtils.isEmpty(msgId)) {
-                    appMessage = AppMessageRecord.findByMsgId(widgetContext.getContext(),
+                    appMessage = AppMessage.findByMsgId(widgetContext.getContext(),
                             widgetContext.getAppId(),
                             msgId, UserInfo.getInstance().getUserId());
                 }
@@ -644,7 +644,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         // several branches and once more in submitData, so it must stay
                         // repeatable.
                         if (!submitting && widgetContext.applyFlag(true)) {
-                            AppMessageRecord appMessage = widgetContext.getAppInfo();
+                            AppMessage appMessage = widgetContext.getAppInfo();
                             if (appMessage != null
                                     && -15 == appMessage
                                     .getLocalStatus()) {
@@ -757,7 +757,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         // Status -15 saves through the draft path. Otherwise a new "3007" message
                         // is sent carrying only the app id and the copied address dates, under a
                         // fresh newMeetingId.
-                        AppMessageRecord appMessage = widgetContext.getAppInfo();
+                        AppMessage appMessage = widgetContext.getAppInfo();
                         if (appMessage != null
                                 && -15 == appMessage
                                 .getLocalStatus()) {
@@ -955,7 +955,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
     }
 
     @Override
-    public final boolean onDialogItemSelected(final OptionsDialog dialog, final int index) {
+    public final boolean onOptionSelected(final OptionsDialog dialog, final int index) {
         WidgetContext widgetContext = getWidgetContext();
         // Item indexes follow the order of the option arrays. The photo dialog's 0 picks a photo
         // and 1 submits text only. The question dialog's 0 submits with subType "1" and 1 with
@@ -1042,7 +1042,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         }
 
         // The next behavior comes from the tag of the button ViewUtils.findButton returns. It
-        // opens only when it differs from the current behavior and AppBehavior.canOpen allows it.
+        // opens only when it differs from the current behavior and AppBehavior.exists finds it.
         PropertyBag property = (PropertyBag) ViewUtils.getRightButton(getView()).getTag();
         if (property != null) {
             String nextBehaviorId = ActionRouter.readString(property,
@@ -1053,7 +1053,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         nextBehaviorId)) {
                     String userId = UserInfo.getInstance()
                             .getUserId();
-                    if (AppBehavior.canOpen(widgetContext.getContext(), nextBehaviorId, userId)) {
+                    if (AppBehavior.exists(widgetContext.getContext(), nextBehaviorId, userId)) {
                         openFragment(nextBehaviorId);
                         return true;
                     }
@@ -1134,7 +1134,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                 // "-1" and "-2" into "3002". An empty type becomes "3001". Example: status -13
                 // with type "-1" keeps "-1" and goes to finishMessage as "3001".
                 MqttMessage msgData = widgetContext.getCallback().copyMsgData();
-                AppMessageRecord appInfo = widgetContext.getAppInfo();
+                AppMessage appInfo = widgetContext.getAppInfo();
                 String type = msgData.getType();
                 // This branch reads appInfo.getMsgId() without a null check, so a stored record is
                 // required whenever mIsWElectronic or writeLog is set.
@@ -1463,7 +1463,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         // Items are set once when the options dialog is built; the title changes on every call and
         // create() builds a new Dialog each time.
         photoOptionsDialog.setTitle(title);
-        DialogPresenter.show(photoOptionsDialog);
+        DialogPresenter.prepare(photoOptionsDialog);
         photoDialog = photoOptionsDialog.create();
         photoDialog.setCanceledOnTouchOutside(true);
         if (!photoDialog.isShowing()) {
@@ -1525,7 +1525,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         }
 
         exitOptionsDialog.setTitle(tip);
-        DialogPresenter.show(exitOptionsDialog);
+        DialogPresenter.prepare(exitOptionsDialog);
         exitDialog = exitOptionsDialog.create();
         exitDialog.setCanceledOnTouchOutside(true);
 
@@ -1552,7 +1552,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         }
 
         questionOptionsDialog.setTitle(title);
-        DialogPresenter.show(questionOptionsDialog);
+        DialogPresenter.prepare(questionOptionsDialog);
         questionDialog = questionOptionsDialog.create();
         questionDialog.setCanceledOnTouchOutside(true);
 

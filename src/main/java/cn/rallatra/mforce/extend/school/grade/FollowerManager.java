@@ -16,7 +16,7 @@ import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
 import cn.rallatra.mforce.extend.school.report.AppType;
-import cn.rallatra.mforce.extend.school.report.ContactInfo2;
+import cn.rallatra.mforce.extend.school.report.FollowerInfo;
 import cn.rallatra.mforce.logic.ContextHolder;
 import cn.rallatra.mforce.logic.StatusUtils;
 import cn.rallatra.mforce.logic.store.AccountTypeItem;
@@ -24,7 +24,7 @@ import cn.rallatra.mforce.logic.store.AppContact;
 import cn.rallatra.mforce.logic.store.ContactContract;
 import cn.rallatra.mforce.logic.store.MessageContract;
 import cn.rallatra.mforce.logic.data.ProductTable;
-import cn.rallatra.mforce.logic.data.UriConfig;
+import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.Logger;
 import cn.ixdevan.sxyf.logic.content.MFProvider;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * through one applyBatch call. Listeners of FOLLOWER_LIST_URI are notified afterwards.
  */
 public final class FollowerManager extends ContextHolder implements ActionClickListener {
-    public static final Uri FOLLOWER_LIST_URI = Uri.parse(UriConfig.baseUri + "/followerList");
+    public static final Uri FOLLOWER_LIST_URI = Uri.parse(ProviderUris.CONTENT_URI + "/followerList");
     private ContactResultMapper followerTask;
 
     public FollowerManager(Context cxt) {
@@ -109,6 +109,8 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
             }
             AccountTypeItem menuItem = new AccountTypeItem();
             menuItem.setAccountId(userId);
+            // The rows are matched on appId too, so it is stored with them.
+            menuItem.setAppId(appId);
             for (AppType type : types) {
                 if (type == null) {
                     continue;
@@ -142,7 +144,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                     // The same item object is reused for every entry, so each of its fields is
                     // reassigned here.
                     menuItem.setStatus(type.getStatus());
-                    menuItem.setDisplayName(type.getName());
+                    menuItem.setName(type.getName());
                     menuItem.setSort(type.getSort());
                     String time = type.getLastModifyTime();
                     // An empty time is stored as -1.
@@ -199,7 +201,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
             Context context,
             ArrayList<ContentProviderOperation> operations,
             String currentUser,
-            final ArrayList<ContactInfo2> follows,
+            final ArrayList<FollowerInfo> follows,
             ContentValues cv,
             final String appId,
             final String type) {
@@ -208,7 +210,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         }
         final int size = follows.size();
         ArrayList<String> followIds = new ArrayList<String>();
-        for (ContactInfo2 follow : follows) {
+        for (FollowerInfo follow : follows) {
             if (follow == null) {
                 continue;
             }
@@ -249,7 +251,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         }
 
         ContentValues extensionValues = null;
-        for (ContactInfo2 follow : follows) {
+        for (FollowerInfo follow : follows) {
             if (follow == null) {
                 continue;
             }
@@ -368,7 +370,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         header.setType(requestCode);
         header.setParams(params);
         header.setCallback(callback);
-        return task.execute(header) >= 0;
+        return task.submit(header) >= 0;
     }
 
     /**
@@ -400,7 +402,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                             appId = requestParams.getClassName();
                             type = requestParams.getCount();
                         }
-                        final ArrayList<ContactInfo2> rows = catalog.getRows();
+                        final ArrayList<FollowerInfo> rows = catalog.getRows();
                         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                         ContentValues cv = new ContentValues();
                         if (rows != null && !rows.isEmpty()) {
@@ -463,7 +465,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
      * Sends the given contact as the only row of a catalog under code 5636, with count 0.
      */
     public void saveFollower(String appId, String uId,
-                             ContactInfo2 contactInfo, ActionClickListener listener) {
+                             FollowerInfo contactInfo, ActionClickListener listener) {
         final SchoolContactItem params = new SchoolContactItem(this, (byte) 0);
         if (!StringUtils.isEmpty(appId)) {
             params.setClassName(appId);
@@ -475,7 +477,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         if (!StringUtils.isEmpty(timestamp)) {
             params.setTitle(timestamp);
         }
-        ArrayList<ContactInfo2> rows = new ArrayList<ContactInfo2>();
+        ArrayList<FollowerInfo> rows = new ArrayList<FollowerInfo>();
         rows.add(contactInfo);
 
         AppCatalog catalog = new AppCatalog();

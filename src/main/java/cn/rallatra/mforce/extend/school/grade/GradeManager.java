@@ -164,7 +164,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 
 	/**
 	 * The dispatcher is created on the first request and reused after that. Returns true when
-	 * execute gives a non-negative result.
+	 * submit gives a non-negative result.
 	 */
 	private boolean sendRequest(int action, Object data, ActionClickListener callback) {
 		if (dispatcher == null) {
@@ -174,7 +174,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 		header.setType(action);
 		header.setParams(data);
 		header.setCallback(callback);
-		int result = dispatcher.execute(header);
+		int result = dispatcher.submit(header);
 		return result >= 0;
 	}
 
@@ -194,7 +194,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 		ArrayList<TableDataSource> dataSources = null;
 		// dataSources stays null when the cursor has no rows. The fallback after the loop covers
 		// that case.
-		int count = BaseDao.count(c);
+		int count = BaseDao.getCount(c);
 		if (count > 0) {
 			dataSources = new ArrayList<TableDataSource>();
 			while (c.moveToNext()) {
@@ -325,7 +325,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 			}
 		}
 		// The cursor is closed before the fallback, whatever the loop did.
-		BaseDao.close(c);
+		BaseDao.closeCursor(c);
 		if (dataSources == null || dataSources.isEmpty()) {
 			dataSources = new ArrayList<TableDataSource>();
 			/*
@@ -361,7 +361,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 				case 4611:{
 					ScoreReport scoreReport = (ScoreReport)response.getData();
 					if (scoreReport != null) {
-						int status = scoreReport.getStatus();
+						int status = scoreReport.getResultCode();
 						if (status == 1) {
 							GradeActionParams gradeActionParams = (GradeActionParams) header.getParams();
 							if (gradeActionParams != null) {
@@ -405,7 +405,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 								ContentValues values = new ContentValues();
 								Context context = getContext();
 								String now = DateUtils.format(new Date());
-								String json = scoreReport.toJson3();
+								String json = scoreReport.toReportJson();
 								if (setting != null) {
 									// An update keeps key and userId and only refreshes value and
 									// createTime.

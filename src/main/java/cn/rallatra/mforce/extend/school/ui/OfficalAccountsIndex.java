@@ -12,7 +12,7 @@ import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.fragment.OfficalAccountsTypeFragment;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.Navigator;
 import cn.rallatra.mforce.ui.base.MFExtendFragmentActivity;
 import cn.rallatra.mforce.ui.view.SearchBarListener;
@@ -42,14 +42,14 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
     }
 
     @Override // cn.rallatra.mforce.ui.view.SearchBarListener
-    public final void onSearchCancelled() {
+    public final void onSearchCleared() {
     }
 
     /**
      * The submitted text is ignored, and submitting opens the same screen as tapping the bar.
      */
     @Override // cn.rallatra.mforce.ui.view.SearchBarListener
-    public final void onSearchSubmitted(String str) {
+    public final void onSearchQueryChanged(String str) {
         InputUtils.hideSoftInput(getApplicationContext(), this.searchBar);
         startActivity(Navigator.createSchoolIntent(getApplicationContext(), this.appId, this.behaviorId));
     }
@@ -63,7 +63,7 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
             case R.id.title_right_btn:
                 // Opens the widget screen for the current user, passing the user's own id and name
                 // as the contact.
-                ContactInfo2 contactInfo = ContactInfo2.get(this, UserInfo.getInstance().getClientId());
+                ContactInfo2 contactInfo = ContactInfo2.find(this, UserInfo.getInstance().getClientId());
                 Bundle bundle = new Bundle();
                 bundle.putString("contact_id", UserInfo.getInstance().getClientId());
                 bundle.putString("contact_name", contactInfo.getName());
@@ -93,8 +93,8 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
         this.searchBar.setOnClickListener(this);
         // Because the keyword field cannot take focus, a tap reaches onClick instead of starting
         // text entry here.
-        this.searchBar.getKeywordView().setFocusable(false);
-        this.searchBar.getKeywordView().setOnClickListener(this);
+        this.searchBar.getInputView().setFocusable(false);
+        this.searchBar.getInputView().setOnClickListener(this);
         TextView textView = (TextView) findViewById(R.id.title_text);
         Intent intent = getIntent();
         String stringExtra = intent.getStringExtra("title");

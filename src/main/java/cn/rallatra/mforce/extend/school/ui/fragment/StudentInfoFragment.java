@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.task.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.SelectEntityList;
@@ -105,7 +105,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                 // The path is only shown here. It is uploaded with the next save through
                 // submitUpdate.
                 avatarPath = path;
-                contactIcon.showIcon(contact.getType(), contactId, avatarPath);
+                contactIcon.setContact(contact.getType(), contactId, avatarPath);
                 dismissProgress();
             }
         }
@@ -117,8 +117,8 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
     }
 
     @Override
-    protected final void handleResponse(Response response) {
-        super.handleResponse(response);
+    public final void onResponse(Response response) {
+        super.onResponse(response);
         if (isAdded()) {
             dismissProgress();
 
@@ -136,7 +136,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                         if (resp == null) {
                             showToast(R.string.action_failed);
                         } else {
-                            String message = resp.getErrorMessage();
+                            String message = resp.getMessage();
                             showToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
                         }
                     }
@@ -150,7 +150,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                         if (resp == null) {
                             showToast(R.string.action_failed);
                         } else {
-                            String message = resp.getErrorMessage();
+                            String message = resp.getMessage();
                             showToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
                         }
                     }
@@ -203,7 +203,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
             //设置用户图标显示
             iconEditor.setup(account, this, this);
             // 头像
-            contactIcon.showIcon(contact.getType(), contact.getContactId(), contact.getAvatar());
+            contactIcon.setContact(contact.getType(), contact.getContactId(), contact.getAvatar());
 
             // 姓名
             originalName = contact.getName();

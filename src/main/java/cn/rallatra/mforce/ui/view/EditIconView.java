@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import cn.rallatra.net.protocol.ActionClickListener;
-import cn.rallatra.net.protocol.Response;
-import cn.rallatra.net.protocol.ResponseHeader;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.net.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
@@ -109,7 +109,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     private OptionsDialog optionDialogBuilder;
 
     private void showFailure() {
-        ViewUtils.makeToast(context, R.string.action_failed, 0).show();
+        ViewUtils.makeText(context, R.string.action_failed, 0).show();
     }
 
     public final void disableCrop() {
@@ -273,7 +273,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 IconEditListener listener = this.listener;
                 if (listener != null) {
                     ResponseHeader header = response.getHeader();
-                    switch (header.getCode()) {
+                    switch (header.getType()) {
                         // Only code 256 is treated as success. Other codes are dropped without
                         // telling the listener.
                         case 256:
@@ -289,7 +289,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                                 listener.onUploadFailed();
                             } else {
                                 // The request is finished only once an upload returned a URL.
-                                UploadRequest data = (UploadRequest) header.getRequest();
+                                UploadRequest data = (UploadRequest) header.getParams();
                                 data.finish();
                                 listener.onUploaded(this, logo);
                             }
@@ -311,7 +311,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     @Override
     public void onClick(View v) {
         // The options open only when checkAvailable passes.
-        boolean has = ErrorHandler.checkAvailable(context);
+        boolean has = ErrorHandler.checkSdCard(context);
         if (has) {
             showOptions();
         }

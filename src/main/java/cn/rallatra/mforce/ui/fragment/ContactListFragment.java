@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.ui.view.CheckableItemView;
+import cn.rallatra.android.framework.ui.view.CheckableLayout;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.AppConfig;
@@ -72,7 +72,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     private View emptyView;
 
     /**
-     * The layout's root must be a CheckableItemView, otherwise the cast throws ClassCastException.
+     * The layout's root must be a CheckableLayout, otherwise the cast throws ClassCastException.
      * The holder is set as the tag so recycled rows can find their views.
      */
     static View inflatePersonItem(final LayoutInflater inflater, final int layoutRes,
@@ -85,7 +85,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         holder.positionView = ((TextView)view.findViewById(R.id.position_name));
         holder.orgView = ((TextView)view.findViewById(R.id.org_name));
         holder.checkBox = ((CheckBox)view.findViewById(R.id.check));
-        ((CheckableItemView)view).setCheckBox(holder.checkBox);
+        ((CheckableLayout)view).setCheckBox(holder.checkBox);
         holder.rootView = view;
         return view;
     }
@@ -111,7 +111,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         holder.iconView = ((ContactIcon)view.findViewById(R.id.icon));
         holder.checkBox = ((CheckBox)view.findViewById(R.id.check));
         holder.countView = ((TextView)view.findViewById(R.id.count));
-        ((CheckableItemView)view).setCheckBox(holder.checkBox);
+        ((CheckableLayout)view).setCheckBox(holder.checkBox);
         holder.rootView = view;
         return view;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.ui.adapter.HolderAdapter;
+import cn.rallatra.android.framework.ui.adapter.BaseHolderAdapter;
 import cn.rallatra.android.framework.ui.adapter.ViewHolder;
 import cn.rallatra.mforce.logic.LocalContact;
 import cn.rallatra.mforce.utils.ViewUtils;
@@ -15,14 +15,14 @@ import cn.ixdevan.sxyf.R;
 /**
  * Adapter over LocalContact items; each row shows the item's name.
  */
-final class GroupInfoAdapter extends HolderAdapter {
+final class GroupInfoAdapter extends BaseHolderAdapter {
 
     public GroupInfoAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public View createView(ViewHolder viewHolder, ViewGroup parent, int pos) {
+    public View newView(ViewHolder viewHolder, ViewGroup parent, int pos) {
         GroupInfoViewHolder holder = (GroupInfoViewHolder)viewHolder;
         LayoutInflater inflater = getInflater();
         View convertView = inflater.inflate(R.layout.group_info_item, parent, false);
@@ -32,7 +32,7 @@ final class GroupInfoAdapter extends HolderAdapter {
     }
 
     @Override
-    public ViewHolder newViewHolder() {
+    public ViewHolder newHolder() {
         return new GroupInfoViewHolder();
     }
 

@@ -6,26 +6,26 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.ui.adapter.BaseListAdapter;
-import cn.rallatra.android.framework.ui.adapter.ItemHolder;
+import cn.rallatra.android.framework.ui.adapter.BaseHolderAdapter;
+import cn.rallatra.android.framework.ui.adapter.ViewHolder;
 import cn.rallatra.android.framework.ui.view.CheckableLayout;
 import cn.rallatra.mforce.ui.view.ContactIcon;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
-public final class GrowTypeAdapter extends BaseListAdapter {
+public final class GrowTypeAdapter extends BaseHolderAdapter {
 
 	public GrowTypeAdapter(Context context) {
 		super(context);
 	}
 	
 	@Override
-	public ItemHolder createViewHolder() {
+	public ViewHolder newHolder() {
 		return new GrowTypeViewHolder();
 	}
 
 	@Override
-	public View createView(ItemHolder holder, ViewGroup parent, int type) {
+	public View newView(ViewHolder holder, ViewGroup parent, int type) {
 		GrowTypeViewHolder viewholder = (GrowTypeViewHolder) holder;
 		View view = getInflater().inflate(R.layout.tag_select_item, parent, false);
 
@@ -42,7 +42,7 @@ public final class GrowTypeAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public void bindView(ItemHolder holder, Object item, int position) {
+	public void bindView(ViewHolder holder, Object item, int position) {
 		GrowTypeViewHolder viewholder = (GrowTypeViewHolder) holder;
 		GrowTypeItem data = (GrowTypeItem) item;
 		

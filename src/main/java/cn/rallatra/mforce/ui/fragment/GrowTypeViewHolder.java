@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.ui.adapter.ItemHolder;
+import cn.rallatra.android.framework.ui.adapter.ViewHolder;
 import cn.rallatra.mforce.ui.view.ContactIcon;
 
-public final class GrowTypeViewHolder implements ItemHolder {
+public final class GrowTypeViewHolder implements ViewHolder {
 	public View container;
 	public TextView nameView;
 	

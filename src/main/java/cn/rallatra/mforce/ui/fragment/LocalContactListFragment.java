@@ -152,7 +152,7 @@ public final class LocalContactListFragment extends BaseFragment implements View
             contacts.add(0, all);
 
             adapter = new GroupInfoAdapter(getActivity());
-            adapter.setItems(contacts);
+            adapter.setData(contacts);
 
             listView.setAdapter(adapter);
         }

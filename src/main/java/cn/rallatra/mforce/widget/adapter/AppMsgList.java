@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.rallatra.android.framework.ui.list.ItemFactory;
-import cn.rallatra.android.framework.ui.list.ItemGrouper;
-import cn.rallatra.android.framework.ui.list.ItemSorter;
+import cn.rallatra.android.framework.ui.grouping.StatusKeyResolver;
+import cn.rallatra.android.framework.ui.grouping.ItemCategoryResolver;
+import cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver;
 import cn.rallatra.mforce.logic.MessageQuery;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.AppMsgGroup;
@@ -55,12 +55,12 @@ public class AppMsgList extends AppMsgListBase {
     }
     
     @Override
-    protected final ItemFactory<AppMsgItem> createItemFactory() {
+    protected final StatusKeyResolver<AppMsgItem> createItemFactory() {
     	return new AppMsgItemFactory(this);
     }
     
     @Override
-    protected final ItemSorter<AppMsgItem> createItemSorter() {
+    protected final CategoryKeyResolver<AppMsgItem> createItemSorter() {
     	return new AppMsgItemSorter(this);
     }
     
@@ -84,7 +84,7 @@ public class AppMsgList extends AppMsgListBase {
     }
     
     @Override
-    protected final ItemGrouper<AppMsgItem> createGrouper(ArrayList<AppMsgItem> items) {
+    protected final ItemCategoryResolver<AppMsgItem> createGrouper(ArrayList<AppMsgItem> items) {
     	return new AppMsgGrouper(this);
     }
     

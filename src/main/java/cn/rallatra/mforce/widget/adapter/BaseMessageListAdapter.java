@@ -2,9 +2,9 @@ package cn.rallatra.mforce.widget.adapter;
 
 import android.database.Cursor;
 
-import cn.rallatra.android.framework.ui.list.CategoryKeyResolver;
-import cn.rallatra.android.framework.ui.list.CategoryProvider;
-import cn.rallatra.android.framework.ui.list.StatusKeyResolver;
+import cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver;
+import cn.rallatra.android.framework.ui.grouping.ItemCategoryResolver;
+import cn.rallatra.android.framework.ui.grouping.StatusKeyResolver;
 import cn.rallatra.mforce.logic.loader.AppMsgGroup;
 import cn.rallatra.mforce.logic.loader.AppMsgItem;
 import cn.rallatra.mforce.logic.loader.FeedGroupHeader;
@@ -57,7 +57,7 @@ public class BaseMessageListAdapter extends AppMsgListBase {
 	}
 
 	@Override
-	protected final CategoryProvider<AppMsgItem> createCategoryProvider(ArrayList<AppMsgItem> items) {
+	protected final ItemCategoryResolver<AppMsgItem> createCategoryProvider(ArrayList<AppMsgItem> items) {
 		return new ToDayCategoryProvider(this);
 	}
 

@@ -2,7 +2,7 @@ package cn.rallatra.mforce.widget.adapter;
 
 import cn.rallatra.mforce.logic.loader.AppMsgItem;
 
-final class CategoryKeyResolver extends BaseCategoryKeyResolver {
+final class CategoryKeyResolver extends ItemCategoryKeyResolver {
 
     final FoodListAdapter owner;
 
@@ -32,7 +32,7 @@ final class CategoryKeyResolver extends BaseCategoryKeyResolver {
     }
 
     @Override
-    public final String resolveCategoryNameWithObject(Object contextObject, String keyOfContext, String statusKey) {
+    public final String resolveCategoryKey(Object contextObject, String keyOfContext, String statusKey) {
         return getCategoryKey((AppMsgItem) contextObject, keyOfContext);
     }
 

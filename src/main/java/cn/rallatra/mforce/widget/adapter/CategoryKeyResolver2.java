@@ -19,7 +19,7 @@ final class CategoryKeyResolver2 extends ItemCategoryKeyResolver {
 	}
 
 	@Override
-	public String getCategoryKey(Object item, String itemSummary, String category) {
+	public String resolveCategoryKey(Object item, String itemSummary, String category) {
 		return getCategoryKey((AppMsgItem) item, itemSummary);
 	}
 	

@@ -11,7 +11,7 @@ final class CategoryMapper extends ItemCategoryKeyResolver
 	}
 
 	@Override
-	public final String mapCategoryFromObject(Object object, String status, String categoryId) 
+	public final String resolveCategoryKey(Object object, String status, String categoryId) 
 	{
 		return getCategoryKey((AppMsgItem)object, status);
     }

@@ -16,7 +16,7 @@ final class CharacterPickAdapter extends ItemStatusKeyResolver {
     }
 
     @Override
-    public final String resolveKey(Object item, String str) {
+    public final String resolveStatusKey(Object item, String str) {
         return getStatusKey(str);
     }
 

@@ -38,7 +38,7 @@ public final class ComingItemCategoryResolver
     }
 
     @Override
-    public final String resolveCategory(Object item, String status, String arg3) {
+    public final String resolveCategoryKey(Object item, String status, String arg3) {
         return this.getCategoryKey(((AppMsgItem)item), status);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.ui.adapter.HolderListAdapter;
+import cn.rallatra.android.framework.ui.adapter.BaseHolderAdapter;
 import cn.rallatra.android.framework.ui.adapter.ViewHolder;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.ContactInfo2;
@@ -23,7 +23,7 @@ import cn.ixdevan.sxyf.R;
  * cache.
  */
 final class ContactListAdapter3 
-	extends HolderListAdapter 
+	extends BaseHolderAdapter 
 {
 	
 	public ContactListAdapter3(Context c, String userId)
@@ -33,14 +33,14 @@ final class ContactListAdapter3
 	}
 	
 	@Override
-	public final ViewHolder createHolder()
+	public final ViewHolder newHolder()
 	{
 		return new ContactViewHolder();
 	}
 	
 	
 	@Override
-    public final void bindHolder(ViewHolder holder, Object data, int position)
+    public final void bindView(ViewHolder holder, Object data, int position)
 	{
 		ContactViewHolder viewHolder = (ContactViewHolder)holder;
 		
@@ -70,7 +70,7 @@ final class ContactListAdapter3
 	}
 	
 	@Override
-    public final View inflateItemView(ViewHolder holder, ViewGroup parent, int viewType) 
+    public final View newView(ViewHolder holder, ViewGroup parent, int viewType) 
 	{
 		ContactViewHolder viewHolder = (ContactViewHolder)holder;
 		// Not attached to parent; the list attaches the row itself.

@@ -71,12 +71,12 @@ public class ContactListFragment2 extends ItemViewBinder implements AdapterView.
 		{
 			WidgetContext wc = getWidgetContext();
 			adapter = new ContactListAdapter3(wc.getContext(), UserInfo.getInstance().getUserId());
-			adapter.setItems(contacts);
+			adapter.setData(contacts);
 			listView.setAdapter(adapter);
 		}
 		else
 		{
-			adapter.setItems(contacts);
+			adapter.setData(contacts);
 			adapter.notifyDataSetChanged();
 		}
 		

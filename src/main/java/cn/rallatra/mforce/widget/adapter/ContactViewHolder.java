@@ -8,7 +8,7 @@ import cn.rallatra.mforce.ui.view.ContactIcon;
 import cn.rallatra.mforce.ui.view.NotifyNumberView;
 
 /**
- * References filled once in inflateItemView and read on every bindHolder.
+ * References filled once in newView and read on every bindView.
  */
 public final class ContactViewHolder implements ViewHolder
 {

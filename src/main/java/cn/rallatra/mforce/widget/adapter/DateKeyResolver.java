@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
-final class DateKeyResolver extends BaseStatusKeyResolver {
+final class DateKeyResolver extends ItemStatusKeyResolver {
 
     final FoodListAdapter owner;
 
@@ -9,7 +9,7 @@ final class DateKeyResolver extends BaseStatusKeyResolver {
     }
 
     @Override
-    public final String resolveKeyWithObject(Object contextObject, String keyOfContext) {
+    public final String resolveStatusKey(Object contextObject, String keyOfContext) {
         return getStatusKey(keyOfContext);
     }
 

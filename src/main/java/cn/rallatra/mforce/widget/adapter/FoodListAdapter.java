@@ -13,8 +13,9 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 
 import cn.rallatra.mforce.widget.adapter.ItemCategoryKeyResolver;
-import cn.rallatra.android.framework.ui.grouping.ItemDateCategoryResolver2;
+import cn.rallatra.android.framework.ui.grouping.ItemCategoryResolver;
 import cn.rallatra.android.framework.ui.grouping.ItemGrouper;
+import cn.rallatra.android.framework.ui.grouping.StatusKeyResolver;
 import cn.rallatra.mforce.widget.adapter.ItemStatusKeyResolver;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.MessageQuery;
@@ -386,10 +387,10 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     }
 
     //计划的分组规划
-    protected ItemDateCategoryResolver2<AppMsgItem> groupTitleResolver;
+    protected ItemCategoryResolver<AppMsgItem> groupTitleResolver;
 
     @Override
-    protected final ItemDateCategoryResolver2<AppMsgItem> createGroupTitleAdapter(ArrayList<AppMsgItem> list) {
+    protected final ItemCategoryResolver<AppMsgItem> createGroupTitleAdapter(ArrayList<AppMsgItem> list) {
         // Created once and reused for every later grouping.
         if (groupTitleResolver == null) {
             WidgetContext widgetContext = getWidgetContext();
@@ -398,20 +399,20 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
         return groupTitleResolver;
     }
 
-    protected ItemStatusKeyResolver<AppMsgItem> groupKeyResolver;
+    protected StatusKeyResolver<AppMsgItem> groupKeyResolver;
 
     @Override
-    protected final ItemStatusKeyResolver<AppMsgItem> getGroupKeyResolver() {
+    protected final StatusKeyResolver<AppMsgItem> getGroupKeyResolver() {
         if (groupKeyResolver == null) {
             groupKeyResolver = new DateKeyResolver(this);
         }
         return groupKeyResolver;
     }
 
-    protected ItemCategoryKeyResolver<AppMsgItem> childKeyResolver;
+    protected cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver<AppMsgItem> childKeyResolver;
 
     @Override
-    protected final ItemCategoryKeyResolver<AppMsgItem> getChildKeyResolver() {
+    protected final cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver<AppMsgItem> getChildKeyResolver() {
         if (childKeyResolver == null) {
             childKeyResolver = new CategoryKeyResolver(this);
         }

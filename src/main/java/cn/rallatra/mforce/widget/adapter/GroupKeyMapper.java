@@ -8,7 +8,7 @@ final class GroupKeyMapper extends ItemStatusKeyResolver
 	}
 	
 	@Override
-	public final String mapKeyFromObject(Object object, String statusKey)
+	public final String resolveStatusKey(Object object, String statusKey)
 	{
 		return getStatusKey(statusKey);
 	}

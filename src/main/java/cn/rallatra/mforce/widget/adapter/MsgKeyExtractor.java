@@ -13,7 +13,7 @@ final class MsgKeyExtractor extends ItemStatusKeyResolver {
     }
 
     @Override
-    public final String resolveKey(Object item, String status) {
+    public final String resolveStatusKey(Object item, String status) {
         return this.getStatusKey(status);
     }
 

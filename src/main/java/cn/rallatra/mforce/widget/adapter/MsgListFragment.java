@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 
-import cn.rallatra.android.framework.ui.group.GroupCategoryFormatter;
-import cn.rallatra.android.framework.ui.group.GroupCategoryResolver;
-import cn.rallatra.android.framework.ui.group.GroupKeyExtractor;
+import cn.rallatra.android.framework.ui.grouping.ItemCategoryResolver;
+import cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver;
+import cn.rallatra.android.framework.ui.grouping.StatusKeyResolver;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.MessageQuery;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -100,11 +100,11 @@ public final class MsgListFragment extends AppMsgListBase {
         return new ItemTimeProvider(this.getWidgetContext().getContext());
     }
 
-    protected final GroupKeyExtractor<AppMsgItem> createKeyExtractor() {
+    protected final StatusKeyResolver<AppMsgItem> createKeyExtractor() {
         return new MsgKeyExtractor(this, (byte) 0);
     }
 
-    protected final GroupCategoryResolver<AppMsgItem> createCategoryResolver() {
+    protected final CategoryKeyResolver<AppMsgItem> createCategoryResolver() {
         return new MsgCategoryResolver(this, (byte) 0);
     }
 
@@ -120,7 +120,7 @@ public final class MsgListFragment extends AppMsgListBase {
         return false;
     }
 
-    protected final GroupCategoryFormatter<AppMsgItem> createCategoryFormatter(ArrayList<AppMsgItem> list) {
+    protected final ItemCategoryResolver<AppMsgItem> createCategoryFormatter(ArrayList<AppMsgItem> list) {
         return new ItemCategoryFormatter(this, (byte) 0);
     }
 

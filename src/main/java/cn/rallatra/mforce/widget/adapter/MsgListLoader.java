@@ -2,9 +2,9 @@ package cn.rallatra.mforce.widget.adapter;
 
 import android.database.Cursor;
 
-import cn.rallatra.android.framework.ui.grouping.CategoryKeyMapper;
-import cn.rallatra.android.framework.ui.grouping.ItemClassifier;
-import cn.rallatra.android.framework.ui.grouping.StatusKeyMapper;
+import cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver;
+import cn.rallatra.android.framework.ui.grouping.ItemCategoryResolver;
+import cn.rallatra.android.framework.ui.grouping.StatusKeyResolver;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.MessageQuery;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -101,13 +101,13 @@ public class MsgListLoader extends AppMsgListBase
 	}
 	
 	@Override
-	protected StatusKeyMapper<AppMsgItem> createGroupKeyMapper()
+	protected StatusKeyResolver<AppMsgItem> createGroupKeyMapper()
 	{
 		return new GroupKeyMapper(this);
 	}
 	
 	@Override
-	protected CategoryKeyMapper<AppMsgItem> createCategoryMapper()
+	protected CategoryKeyResolver<AppMsgItem> createCategoryMapper()
 	{
 		return new CategoryMapper(this);
 	}
@@ -120,7 +120,7 @@ public class MsgListLoader extends AppMsgListBase
 	}
 	
 	@Override
-	protected ItemClassifier<AppMsgItem> createItemClassifier(ArrayList<AppMsgItem> items)
+	protected ItemCategoryResolver<AppMsgItem> createItemClassifier(ArrayList<AppMsgItem> items)
 	{
 		return new QuestionCategoryClassifier(this, getWidgetContext(), items);
 	}

@@ -1,8 +1,8 @@
 package cn.rallatra.mforce.widget.adapter;
 
-import cn.rallatra.android.framework.ui.grouping.CategoryKeyMapper;
-import cn.rallatra.android.framework.ui.grouping.ItemClassifier;
-import cn.rallatra.android.framework.ui.grouping.StatusKeyMapper;
+import cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver;
+import cn.rallatra.android.framework.ui.grouping.ItemCategoryResolver;
+import cn.rallatra.android.framework.ui.grouping.StatusKeyResolver;
 import cn.rallatra.mforce.logic.loader.AppMsgItem;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class QuestionListBase extends AppMsgListBase
 {
 	@Override
-	protected final StatusKeyMapper<AppMsgItem> createGroupKeyMapper()
+	protected final StatusKeyResolver<AppMsgItem> createGroupKeyMapper()
 	{
 		if (groupKeyMapper == null)
 	    {
@@ -23,7 +23,7 @@ public class QuestionListBase extends AppMsgListBase
 	}
 
 	@Override
-	protected final CategoryKeyMapper<AppMsgItem> createCategoryMapper()
+	protected final CategoryKeyResolver<AppMsgItem> createCategoryMapper()
 	{
 		if (categoryMapper == null)
 	    {
@@ -33,7 +33,7 @@ public class QuestionListBase extends AppMsgListBase
 	}
 	
 	@Override
-    protected final ItemClassifier<AppMsgItem> createItemClassifier(ArrayList<AppMsgItem> items)
+    protected final ItemCategoryResolver<AppMsgItem> createItemClassifier(ArrayList<AppMsgItem> items)
     {
     	// The items argument is ignored; UnreplyClassifier needs only the owner's category titles.
     	if(null == classifier)
@@ -43,7 +43,7 @@ public class QuestionListBase extends AppMsgListBase
     	return classifier;
     }
 	
-	protected ItemClassifier<AppMsgItem> classifier;
-	protected StatusKeyMapper<AppMsgItem> groupKeyMapper;
-	protected CategoryKeyMapper<AppMsgItem> categoryMapper;
+	protected ItemCategoryResolver<AppMsgItem> classifier;
+	protected StatusKeyResolver<AppMsgItem> groupKeyMapper;
+	protected CategoryKeyResolver<AppMsgItem> categoryMapper;
 }

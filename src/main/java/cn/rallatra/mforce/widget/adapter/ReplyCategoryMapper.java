@@ -14,7 +14,7 @@ final class ReplyCategoryMapper extends ItemCategoryKeyResolver
 	}
 	
 	@Override
-	public final String mapCategoryFromObject(Object object, String status, String categoryId)
+	public final String resolveCategoryKey(Object object, String status, String categoryId)
 	{
 		return getCategoryKey((AppMsgItem)object, status);
 	}

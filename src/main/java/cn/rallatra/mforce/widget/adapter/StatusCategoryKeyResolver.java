@@ -41,7 +41,7 @@ final class StatusCategoryKeyResolver extends ItemCategoryKeyResolver {
   }
   
   @Override
-  public final String getCategoryKeyAny(Object obj, String str, String str2) {
+  public final String resolveCategoryKey(Object obj, String str, String str2) {
     return getCategoryKey((AppMsgItem)obj, str);
   }
 }

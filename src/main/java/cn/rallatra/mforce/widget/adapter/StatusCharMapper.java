@@ -8,7 +8,7 @@ final class StatusCharMapper extends ItemStatusKeyResolver {
   }
   
   @Override
-  public final String getMappedKey(Object obj, String str) {
+  public final String resolveStatusKey(Object obj, String str) {
     return getStatusKey(str);
   }
   

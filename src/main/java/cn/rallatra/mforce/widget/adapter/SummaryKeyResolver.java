@@ -8,7 +8,7 @@ final class SummaryKeyResolver extends ItemStatusKeyResolver {
 	}
 
 	@Override
-	public String getCategoryKey(Object item, String itemStatusCache) {
+	public String resolveStatusKey(Object item, String itemStatusCache) {
 		return getStatusKey(itemStatusCache);
 	}
 

@@ -26,7 +26,7 @@ final class WeekCategoryResolver extends ItemCategoryResolver2 {
      * returned.
      */
     @Override
-    public final String resolveCategory(AppMsgItem item) {
+    public final String getCategoryKey(AppMsgItem item) {
         String dateKey = item.getTime();
 
         Context context = this.context;

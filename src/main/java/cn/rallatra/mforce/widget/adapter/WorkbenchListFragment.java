@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import cn.rallatra.android.framework.ui.list.CategoryResolver;
-import cn.rallatra.android.framework.ui.list.GroupFormatter;
-import cn.rallatra.android.framework.ui.list.ItemKeyExtractor;
+import cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver;
+import cn.rallatra.android.framework.ui.grouping.ItemCategoryResolver;
+import cn.rallatra.android.framework.ui.grouping.StatusKeyResolver;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.MessageQuery;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -158,7 +158,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final ItemKeyExtractor<AppMsgItem> getItemCallback() {
+    protected final StatusKeyResolver<AppMsgItem> getItemCallback() {
         if(itemCallback == null) {
             itemCallback = new PriorityKeyExtractor(this);
         }
@@ -166,7 +166,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final CategoryResolver<AppMsgItem> getGroupCallback() {
+    protected final CategoryKeyResolver<AppMsgItem> getGroupCallback() {
         if(groupCallback == null) {
             groupCallback = new ComingItemCategoryResolver(this);
         }
@@ -207,7 +207,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final GroupFormatter<AppMsgItem> createGroupAdapter(ArrayList<AppMsgItem> items) {
+    protected final ItemCategoryResolver<AppMsgItem> createGroupAdapter(ArrayList<AppMsgItem> items) {
         if(groupAdapter == null) {
             groupAdapter = new ComingItemCategoryFormatter(this, getWidgetContext().getContext());
         }

@@ -2,9 +2,9 @@ package cn.rallatra.mforce.extend.school.loader;
 
 import android.content.Context;
 
-import cn.rallatra.android.framework.ui.section.SectionKeySource;
-import cn.rallatra.android.framework.ui.section.SectionTitleSource;
-import cn.rallatra.android.framework.ui.section.SortKeySource;
+import cn.rallatra.android.framework.ui.section.SectionKeyProvider;
+import cn.rallatra.android.framework.ui.section.SectionTitleProvider;
+import cn.rallatra.android.framework.ui.section.SortKeyProvider;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.loader.ContactBaseLoader;
@@ -43,7 +43,7 @@ public final class ClassContactLoader extends ContactBaseLoader {
      * cn.rallatra.mforce.logic.loader.ContactBaseLoader#createKeyProvider()
      */
     @Override
-    protected SortKeySource createKeyProvider() {
+    protected SortKeyProvider createKeyProvider() {
         return new ClassKeyProvider(this);
     }
 
@@ -66,7 +66,7 @@ public final class ClassContactLoader extends ContactBaseLoader {
      * ()
      */
     @Override
-    protected SectionKeySource createSectionKeyProvider() {
+    protected SectionKeyProvider createSectionKeyProvider() {
         return new DelegateSortKeyProvider(this);
     }
 
@@ -78,7 +78,7 @@ public final class ClassContactLoader extends ContactBaseLoader {
      * ()
      */
     @Override
-    protected SectionTitleSource createSectionTitleProvider() {
+    protected SectionTitleProvider createSectionTitleProvider() {
         return new DelegateTitleProvider(this, getContext());
     }
 

@@ -20,13 +20,13 @@ public final class DelegateTitleProvider extends ContactSectionTitleProvider {
     }
 
     @Override
-    public String getTitle(Contact data, String key, String code) {
+    public String getSectionTitle(Contact data, String key, String code) {
         String value = ContactBaseLoader.getTypeCode(key);
         // The "00" section from ClassKeyProvider gets the delegate title. Other keys fall through
         // to the default titles.
         if (owner.includeSelf && "00".equals(value)) {
             return context.getString(R.string.parent_committee_delegate);
         }
-        return super.getTitle(data, key, code);
+        return super.getSectionTitle(data, key, code);
     }
 }

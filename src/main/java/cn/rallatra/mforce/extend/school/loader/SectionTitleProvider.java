@@ -2,12 +2,11 @@ package cn.rallatra.mforce.extend.school.loader;
 
 import android.content.Context;
 
-import cn.rallatra.android.framework.ui.section.SectionTitleSource;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
 
-public final class SectionTitleProvider implements SectionTitleSource {
+public final class SectionTitleProvider implements cn.rallatra.android.framework.ui.section.SectionTitleProvider {
 
     private Context context;
 
@@ -19,10 +18,10 @@ public final class SectionTitleProvider implements SectionTitleSource {
     }
 
     /* (non-Javadoc)
-     * @see cn.rallatra.android.framework.ui.section.SectionTitleSource#getTitle(java.lang.Object, java.lang.String, java.lang.String)
+     * @see cn.rallatra.android.framework.ui.section.SectionTitleProvider#getSectionTitle(java.lang.Object, java.lang.String, java.lang.String)
      */
     @Override
-    public String getTitle(Object data, String keyCode, String pinyinKey) {
+    public String getSectionTitle(Object data, String keyCode, String pinyinKey) {
         // pinyinKey must be a decimal number, or parseInt throws.
         int tmp = Integer.parseInt(pinyinKey);
         // 9999 is the fallback key set in SectionedContactLoader. Any other value indexes titles

@@ -21,13 +21,13 @@ public final class SectionTitleResolver extends ContactSectionTitleProvider {
     }
 
     @Override
-    public String getTitle(Contact data, String key, String code) {
+    public String getSectionTitle(Contact data, String key, String code) {
         if (11 == data.getType()) {
             // code is the five-digit index: "00003" picks classNames.get(3), and "09999" gives the
             // other-class title. A non-numeric code throws.
             int pos = Integer.parseInt(code);
             return pos == 9999 ? context.getString(R.string.school_contact_list_other_class) : classNames.get(pos);
         }
-        return super.getTitle(data, key, code);
+        return super.getSectionTitle(data, key, code);
     }
 }

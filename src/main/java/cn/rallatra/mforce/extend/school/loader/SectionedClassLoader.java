@@ -2,8 +2,8 @@ package cn.rallatra.mforce.extend.school.loader;
 
 import android.content.Context;
 
-import cn.rallatra.android.framework.ui.section.SectionedList;
-import cn.rallatra.android.framework.ui.section.Sections;
+import cn.rallatra.android.framework.ui.section.SectionIndex;
+import cn.rallatra.android.framework.ui.section.SectionHelper;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.loader.ContactBaseLoader;
@@ -29,7 +29,7 @@ public class SectionedClassLoader extends ContactBaseLoader {
     }
 
     @Override
-    protected final SectionedList buildSections(List<Contact> items) {
+    protected final SectionIndex buildSections(List<Contact> items) {
         if (null == items || items.isEmpty()) {
             return super.buildSections(items);
         }
@@ -79,7 +79,7 @@ public class SectionedClassLoader extends ContactBaseLoader {
                 }
                 importantItems.clear();
 
-                SectionedList sections = Sections.build(items, new ClassSortKeyProvider(this, containers), new SectionKeyProvider(
+                SectionIndex sections = SectionHelper.buildIndex(items, new ClassSortKeyProvider(this, containers), new SectionKeyProvider(
                         this), new SectionTitleResolver(this, getContext(), classFirstChars));
                 containers.clear();
                 classFirstChars.clear();

@@ -2,8 +2,8 @@ package cn.rallatra.mforce.extend.school.loader;
 
 import android.content.Context;
 
-import cn.rallatra.android.framework.ui.section.SectionedList;
-import cn.rallatra.android.framework.ui.section.Sections;
+import cn.rallatra.android.framework.ui.section.SectionIndex;
+import cn.rallatra.android.framework.ui.section.SectionHelper;
 import cn.rallatra.mforce.logic.loader.PinyinSectionLoader;
 import cn.rallatra.mforce.logic.loader.SectionKeyExtractor;
 import cn.rallatra.mforce.logic.loader.SectionSortKeyProvider;
@@ -27,10 +27,10 @@ public final class SectionedContactLoader extends PinyinSectionLoader {
      * @see cn.rallatra.mforce.logic.loader.PinyinSectionLoader#buildSectionsWithKeys(java.util.List, java.util.ArrayList, java.util.ArrayList)
      */
     @Override
-    protected SectionedList buildSectionsWithKeys(List<Contact> items, ArrayList<String> keys, ArrayList<String> titles) {
+    protected SectionIndex buildSectionsWithKeys(List<Contact> items, ArrayList<String> keys, ArrayList<String> titles) {
         // A key's position is its sort key, and 9999 is the fallback. SectionTitleProvider maps
         // the same numbers back to titles, so keys and titles must stay in the same order.
-        return Sections.build(items, new SectionSortKeyProvider(keys, 9999), new SectionKeyExtractor(), new SectionTitleProvider(getContext(),
+        return SectionHelper.buildIndex(items, new SectionSortKeyProvider(keys, 9999), new SectionKeyExtractor(), new SectionTitleProvider(getContext(),
                 titles));
     }
 

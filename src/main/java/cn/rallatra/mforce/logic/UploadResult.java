@@ -1,10 +1,13 @@
 package cn.rallatra.mforce.logic;
 
+import cn.rallatra.mforce.logic.transport.TransferRequest;
+
 /**
- * What an upload of UploadManager was for; it comes back as the request data of the upload's
- * response (header type 256): the message and attachment of the file, its local uri and the user.
+ * One upload of UploadManager: the transfer of the local file, and what it is for (the message and
+ * attachment, the user). It is the request data of the upload's response (header type 256), so
+ * that the listener knows which file went up.
  */
-public final class UploadResult {
+public final class UploadResult extends TransferRequest {
     private final String appId;
     private final String msgId;
     private final String userId;
@@ -12,6 +15,9 @@ public final class UploadResult {
     private final long attachId;
     private final long dbId;
 
+    /**
+     * localUri is a path or a file:// uri.
+     */
     public UploadResult(String appId, String msgId, String userId, String localUri, long attachId, long dbId) {
         this.appId = appId;
         this.msgId = msgId;
@@ -19,6 +25,7 @@ public final class UploadResult {
         this.localUri = localUri;
         this.attachId = attachId;
         this.dbId = dbId;
+        setLocalPath(localUri != null && localUri.startsWith("file://") ? localUri.substring("file://".length()) : localUri);
     }
 
     public String getAppId() {
@@ -36,6 +43,9 @@ public final class UploadResult {
         return userId;
     }
 
+    /**
+     * The local file as the caller gave it.
+     */
     public String getLocalUri() {
         return localUri;
     }

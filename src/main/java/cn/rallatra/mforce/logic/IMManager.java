@@ -42,6 +42,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class IMManager extends ContextHolder {
     private static final String TAG = "IMManager";
@@ -544,6 +546,41 @@ public class IMManager extends ContextHolder {
 
     public static String formatTemplate(String latitude, String longitude, String address) {
         return String.format("", latitude, longitude, address);
+    }
+
+    /**
+     * Reads latitude, longitude and address back from a text that formatTemplate wrote: the
+     * template is filled with markers and the text split where the template's own text stands.
+     * Returns an empty array when the text does not have the template's form.
+     */
+    public static String[] parseLocation(String content) {
+        String[] markers = { "\u0001", "\u0002", "\u0003" };
+        String template = formatTemplate(markers[0], markers[1], markers[2]);
+        if (content == null || template.indexOf(markers[0]) < 0 || template.indexOf(markers[1]) < 0
+            || template.indexOf(markers[2]) < 0) {
+            return new String[0];
+        }
+        StringBuilder pattern = new StringBuilder();
+        int start = 0;
+        for (String marker : markers) {
+            int at = template.indexOf(marker, start);
+            pattern.append(Pattern.quote(template.substring(start, at))).append("(.*?)");
+            start = at + marker.length();
+        }
+        pattern.append(Pattern.quote(template.substring(start)));
+        Matcher matcher = Pattern.compile(pattern.toString(), Pattern.DOTALL).matcher(content);
+        if (!matcher.matches()) {
+            return new String[0];
+        }
+        return new String[] { matcher.group(1), matcher.group(2), matcher.group(3) };
+    }
+
+    /**
+     * Whether the text of a 3017 message is an app card: a ContentObject with a title or content.
+     */
+    public static boolean isAppCard(String text) {
+        ContentObject card = ContentObject.parse(text);
+        return card != null && (!StringUtils.isEmpty(card.getTitle()) || !StringUtils.isEmpty(card.getContent()));
     }
 
     private static void buildIMSessionTransaction(Context context, MqttMessage message,

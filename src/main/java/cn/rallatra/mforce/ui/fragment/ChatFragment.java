@@ -594,7 +594,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
      * last.
      */
     final int refreshMessages() {
-        int unreadMsgCount = messageManager.markAllRead(contactId);
+        int unreadMsgCount = messageManager.markSessionRead(contactId);
         handler.removeMessages(3);
         handler.sendEmptyMessageDelayed(3, 1000L);
         return unreadMsgCount;
@@ -634,7 +634,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 refreshMessages();
             }
             if (isSpecialChat) {
-                cursor = messageManager.queryMessagesSince(contactId, lastMessageTime);
+                cursor = messageManager.queryMessagesByTime(contactId, lastMessageTime);
             } else {
                 cursor = messageManager.queryMessagesByTableSince(contactId, lastMessageTime);
             }

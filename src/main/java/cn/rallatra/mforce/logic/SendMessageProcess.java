@@ -666,11 +666,11 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       final String userId = UserInfo.getInstance().getUserId();
       entry.setUserId(userId);
       final MessageEnvelope envelope = new MessageEnvelope();
-      envelope.setUserId(userId);
-      envelope.setClientId(UserInfo.getInstance().getClientId());
+      envelope.setFromUserId(userId);
+      envelope.setFromClientId(UserInfo.getInstance().getClientId());
       final long time = UserPreferences.get(context, userId).getLong("get_message_list_time", 0L);
-      envelope.setTime(Long.valueOf(time));
-      envelope.setRequestId(UUID.randomUUID().toString());
+      envelope.setTs(Long.valueOf(time));
+      envelope.setRefId(UUID.randomUUID().toString());
       entry.setBody(envelope.toJson());
       header.setParams(entry);
       header.setCallback(sendCallback);
@@ -886,6 +886,19 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       }
       default:
          break;
+      }
+   }
+
+   /**
+    * A message of the user came over the push channel (MessageTransport has stored it). The channel
+    * works, so the catch-up fetch of sendGetMessages waits another period.
+    */
+   @Override
+   public final void onMessage(final PushMessage message)
+   {
+      if (StringUtils.isEqual(message.getUserId(), UserInfo.getInstance().getUserId()))
+      {
+         lastMessagesTime = SystemClock.uptimeMillis();
       }
    }
 

@@ -64,13 +64,11 @@ public final class PreferenceStore extends ContextHolder {
 
 	public void updateLastCheckTime() {
 		SharedPreferences.Editor editor = edit2();
-		getDateUtils();
 		PrefsUtil.apply(editor.putString("version_last_check_time", DateUtils.format(new Date())));
 	}
 
 	public void saveNewVersionInfo(VersionInfo vi) {
 		SharedPreferences.Editor state = edit2();
-		getDateUtils();
 		state.putString("version_last_check_time", DateUtils.format(new Date()));
 
 		state.putInt("version_code_new", vi.getBuildCount());
@@ -116,7 +114,6 @@ public final class PreferenceStore extends ContextHolder {
 		if (StringUtils.isEmpty(value)) {
 			return null;
 		}
-		getDateUtils();
 		return DateUtils.parse(value);
 	}
 

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import cn.rallatra.android.framework.callback.CallbackWrapper;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.MForceApp;
-import cn.rallatra.mforce.logic.store.ContentUris;
+import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.logic.store.CoverPageRecord;
 import cn.rallatra.mforce.logic.store.CoverPages;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
@@ -40,7 +40,7 @@ public class CoverPageManager extends ContextHolder
   /**
    * Notified after each batch save that succeeds.
    */
-  public static final Uri COVER_UPDATED_URI = Uri.parse(ContentUris.BASE_URI + "/coverPagesUpdated");
+  public static final Uri COVER_UPDATED_URI = Uri.parse(ProviderUris.CONTENT_URI + "/coverPagesUpdated");
   private static ReentrantLock saveLock;
   private static ArrayList<CoverListener> listeners;
   private ArrayList<String> pendingKeys;
@@ -108,7 +108,7 @@ public class CoverPageManager extends ContextHolder
       if (id == null)
         continue;
       String status = coverPage.getStatus();
-      if (StatusUtils.isRemoved(status) || StatusUtils.isHidden(status))
+      if (StatusUtils.isDeleted(status) || StatusUtils.isHidden(status))
         continue;
       String idText = String.valueOf(id);
       if (!ids.contains(idText))
@@ -138,7 +138,7 @@ public class CoverPageManager extends ContextHolder
         continue;
       String idText = String.valueOf(id);
       String status = coverPage.getStatus();
-      if (StatusUtils.isRemoved(status) || StatusUtils.isHidden(status))
+      if (StatusUtils.isDeleted(status) || StatusUtils.isHidden(status))
       {
         // Removed or hidden covers are deleted whether or not a row exists.
         operations.add(ContentProviderOperation.newDelete(CoverPages.CONTENT_URI).withSelection("cId=? AND uId=?", new String[] { idText, userId }).build());
@@ -167,13 +167,13 @@ public class CoverPageManager extends ContextHolder
       // Existing rows are updated in place. New rows get status "1" when the server sent none.
       if (exists)
       {
-        record.fillValues(values);
+        record.toValues(values);
         operations.add(ContentProviderOperation.newUpdate(CoverPages.CONTENT_URI).withValues(values).withSelection("cId=? AND uId=?", new String[] { idText, userId }).build());
         continue;
       }
       if (record.getStatus() == null)
         record.setStatus("1");
-      record.fillValues(values);
+      record.toValues(values);
       operations.add(ContentProviderOperation.newInsert(CoverPages.CONTENT_URI).withValues(values).build());
     }
     if (existingIds != null)
@@ -185,7 +185,7 @@ public class CoverPageManager extends ContextHolder
       // All operations go into one batch. A short result array or any failed result counts as
       // failure and suppresses the change notification.
       ContentProviderResult[] results = resolver.applyBatch("cn.ixdevan.sxyf", operations);
-      if (results == null || results.length != operations.size() || !MFProvider.allSucceeded(results))
+      if (results == null || results.length != operations.size() || !MFProvider.isBatchSuccessful(results))
       {
         Logger.warn("CoverPageManager", "saveCoverPages failed.");
         return false;

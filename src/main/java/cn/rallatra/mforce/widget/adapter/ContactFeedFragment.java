@@ -43,7 +43,6 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.logic.store.EventLookup;
 import cn.rallatra.mforce.logic.store.MessageContract;
-import cn.rallatra.mforce.logic.store.UserProfile;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -305,8 +304,8 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     if (lstTeacher != null) {
                         Contact teacherPerson = lstTeacher.get(0);
                         praiseEnabled = true;
-                        String tContactId = teacherPerson.getId();
-                        String birthday = CompanyProperties.getProperty(getWidgetContext().getContext(), UserInfo.getInstance().getUserId(), tContactId, "o_birthday");
+                        String tContactId = teacherPerson.getContactId();
+                        String birthday = CompanyProperties.getValue(getWidgetContext().getContext(), tContactId, "o_birthday", UserInfo.getInstance().getUserId());
                         if (birthday == null) {
                             // no birthday stored yet: ask for it
                             birthdayShown = true;
@@ -1063,7 +1062,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
     @Override
     public final Uri getContentUri() {
-        return MessageContract.MESSAGE_URI;
+        return MessageContract.CONTENT_URI;
     }
 
     @Override
@@ -1173,7 +1172,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                             contactItem.setStatus("1");
                             contactItems.add(contactItem);
                         } else {
-                            UserProfile person = UserProfile.find(ctx, UserInfo.getInstance().getUserId());
+                            ContactInfo2 person = ContactInfo2.find(ctx, UserInfo.getInstance().getUserId());
                             if (person != null) {
                                 contactItem.setUserId(UserInfo.getInstance().getUserId());
                                 int contactType = person.getType();
@@ -1183,7 +1182,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 // the name. Null name and avatar become "" so the entry never
                                 // carries null.
                                 if (contactType == 13) {
-                                    contactName = person.getDisplayName();
+                                    contactName = person.getNickname();
                                 } else {
                                     contactName = person.getName();
                                 }

@@ -28,7 +28,7 @@ import cn.rallatra.mforce.logic.store.MsgMemberUri;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.ContentObject;
-import cn.rallatra.mforce.logic.transport.data.ExtendedMqttMessage;
+import cn.rallatra.mforce.logic.transport.data.ReadReceiptMessage;
 import cn.rallatra.mforce.logic.transport.data.LocationData;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.DateUtils;
@@ -1165,8 +1165,8 @@ public class IMManager extends ContextHolder {
         List messageList = message.getMfAndroidContentPrimitiveList();
         List list;
 
-        if (message instanceof ExtendedMqttMessage) {
-            List primitiveList = ((ExtendedMqttMessage)message).getExtraPrimitiveList();
+        if (message instanceof ReadReceiptMessage) {
+            List primitiveList = ((ReadReceiptMessage)message).getExtraIds();
             if (primitiveList != null && !primitiveList.isEmpty()) {
                 if (messageList != null) {
                     messageList.addAll(primitiveList);

@@ -924,7 +924,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    public final boolean sendHttpRequest(final int errorId, final Bundle params, final String url, final String extra)
    {
       HttpMqttManager.getInstance(context);
-      final ResponseHeader header = HttpMqttManager.buildRequest(errorId, params, url, extra);
+      final ResponseHeader header = HttpMqttManager.createRequest(errorId, params, url, extra);
       final ActionClickListener listener = header.getCallback();
       header.setCallback(listener != null ? new CallbackWrapper(sendCallback, listener) : sendCallback);
       if (sender == null) {

@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.logic.transport.callback;
 
-import cn.rallatra.mforce.logic.transport.data.PushMessage;
+import cn.rallatra.mforce.logic.PushMessage;
 
 public interface MessageListener {
 	/**

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.logic.transport.data;
 
+import cn.rallatra.mforce.extend.school.report.AppType;
 import cn.rallatra.mforce.logic.AppDataSource;
 
 import java.util.List;

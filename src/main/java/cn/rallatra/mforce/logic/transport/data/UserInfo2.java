@@ -4,9 +4,9 @@ import java.util.List;
 
 /**
  * Account record from the login reply. It adds company name, public sector and child users to
- * BaseAccount.
+ * BaseUser.
  */
-public class UserInfo2 extends BaseAccount {
+public class UserInfo2 extends BaseUser {
 
     private String publicSector;
 

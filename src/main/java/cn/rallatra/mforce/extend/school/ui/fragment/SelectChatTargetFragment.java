@@ -13,8 +13,8 @@ import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.extend.school.ui.SelectContactGroupList;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.transport.data.PimInfo;
-import cn.rallatra.mforce.logic.transport.data.PimUser;
+import cn.rallatra.mforce.extend.school.report.PimInfo;
+import cn.rallatra.mforce.logic.transport.data.OrgUser;
 import cn.rallatra.mforce.logic.transport.data.ResponseItem;
 import cn.rallatra.mforce.ui.Chat;
 import cn.rallatra.mforce.ui.SelectContactList;
@@ -186,15 +186,15 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
                                 // Several recipients: request an interim group containing all of them
                                 String groupName = getString(R.string.interim_group);
                                 PimInfo pims = new PimInfo();
-                                ArrayList<PimUser> users = new ArrayList<>();
-                                PimUser user = new PimUser();
+                                ArrayList<OrgUser> users = new ArrayList<>();
+                                OrgUser user = new OrgUser();
                                 user.setName(groupName);
                                 // The first entry holds only the group name with type 7, and the
                                 // entries after it hold recipient ids.
                                 user.setType(String.valueOf(7));
                                 users.add(user);
                                 for (String id : targetIds) {
-                                    PimUser u = new PimUser();
+                                    OrgUser u = new OrgUser();
                                     // Ids must be numeric; Long.parseLong throws
                                     // NumberFormatException otherwise.
                                     u.setUserId(Long.parseLong(id));

@@ -225,7 +225,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       }
       final Intent intent = new Intent("cn.ixdevan.sxyf.action.SEND_MESSAGE_DIRECTLY_FAILED");
       intent.putExtra("ref_id", refId);
-      intent.putExtra("msg_data", msg != null ? msg.toJsonString() : message.toJsonString());
+      intent.putExtra("msg_data", msg != null ? msg.toJson() : message.toJson());
       intent.putExtra("failed_reason", reason);
       broadcaster.sendBroadcast(intent);
    }
@@ -1383,7 +1383,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                            }
                            ArrayList<ContactItem> users = new ArrayList<ContactItem>();
                            users.add(item);
-                           value.setToUsers(users);
+                           value.setItems(users);
                         }
                         if (type == 1)
                         {

@@ -690,7 +690,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         MqttMessage msg = new MqttMessage();
         msg.setAppId("505050");
         ErrorHandler.handle(msg);
-        msg.setCommand("3005");
+        msg.setType("3005");
         msg.prepare();
         msg.setRefId(MessageUris.generateId());
 
@@ -703,7 +703,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
 
         msg.setBody(JsonUtils.getGson().toJson(contactUserList));
         try {
-            ChatSender.send(msg.encode());
+            ChatSender.send(msg.toJson());
         } catch (Exception e) {
             Logger.error("BasePersonInfoFragment",
                     "sendGetContactInfo error.", e);

@@ -679,7 +679,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 // exists. A failure only shows a toast.
                 MqttMessage message = new MqttMessage();
                 message.setAppId("515151");
-                message.setMessageType("3011");
+                message.setType("3011");
                 ErrorHandler.fillCommonFields(message);
                 final ChatSession session = ChatSession.find(context, contactId,
                         UserInfo.getInstance().getClientId());

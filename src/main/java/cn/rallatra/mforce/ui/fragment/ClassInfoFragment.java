@@ -127,7 +127,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 		ou.setPosition(classPosition);
 
 		items.add(ou);
-		data.setItems(items);
+		data.setUsers(items);
 
 		return data;
 	}

@@ -363,7 +363,7 @@ public final class CompanyInfoFragment extends BaseFragment2
             SyncData syncData = detailResp.getPimInfo();
             if (syncData != null)
             {
-              List<AccountRef> refs = syncData.getAccountRefs();
+              List<AccountRef> refs = syncData.getAccounts();
               if ((refs != null) && (!refs.isEmpty()))
               {
                 for (AccountRef ref : refs)

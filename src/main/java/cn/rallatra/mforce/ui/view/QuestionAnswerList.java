@@ -114,7 +114,7 @@ public class QuestionAnswerList extends
 
         String type = len.getType();
         String fillValue = len.getFillValue();
-        String txt = len.getText();
+        String txt = len.getContent();
 
         keyView.setText(txt == null ? "" : txt);
 
@@ -267,12 +267,12 @@ public class QuestionAnswerList extends
         }
         questionTypeText = questionTypeText == null ? "" : questionTypeText;
         questionModelView.setText(questionTypeText);
-        String questionText1 = question.getText();
+        String questionText1 = question.getContent();
         questionText1 = questionText1 == null ? "" : questionText1;
         contentView.setText(idx + "、" + questionText1);
         // Rows are detached before the answers are bound again.
         rootView.removeAllViews();
-        List<MqttMessage> answers = question.getAnswers();
+        List<MqttMessage> answers = question.getChildren();
         if (answers != null && !answers.isEmpty()) {
             for (MqttMessage answer : answers) {
                 bindAnswer(answer);

@@ -277,7 +277,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			if (homePageInfo == null) {
 				return;
 			}
-			final String url = homePageInfo.getUrl();
+			final String url = homePageInfo.getShareUrl();
 			if (!StringUtils.isEmpty(url)) {
 				// Assumes the header params are SocialParams for these two codes.
 				final String msgId = ((SocialParams) respHeader.getParams())
@@ -820,7 +820,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 						}
 					}
 				}
-				request.setToUsers(list);
+				request.setItems(list);
 				ErrorHandler.fillCommonFields(request);
 				this.sendRequest(request);
 			}

@@ -53,9 +53,9 @@ public class ClassHistoryFragment extends AppMsgEventListBase {
         // Uses request type 3004 once the last query returned rows and 3008 while it returned
         // none.
         if (itemCount > 0) {
-            message.setRequestType("3004");
+            message.setType("3004");
         } else {
-            message.setRequestType("3008");
+            message.setType("3008");
         }
         // The addressee is attached only when the contact resolves locally; otherwise the request
         // carries no contacts.
@@ -66,7 +66,7 @@ public class ClassHistoryFragment extends AppMsgEventListBase {
                 ContactItem toItem = new ContactItem();
                 ContactFiller.fill(to, toItem, "to", "1");
                 items.add(toItem);
-                message.setContacts(items);
+                message.setItems(items);
             }
         }
         ErrorHandler.attach(message);

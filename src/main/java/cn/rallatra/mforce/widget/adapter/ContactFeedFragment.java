@@ -495,7 +495,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 if (homePage == null) {
                     return;
                 }
-                String url = homePage.getUrl();
+                String url = homePage.getShareUrl();
                 if (StringUtils.isEmpty(url)) {
                     return;
                 }
@@ -603,7 +603,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 // without that type. submitRequest then sends it with the type set.
                 MqttMessage log = new MqttMessage();
                 log.setAppId(getWidgetContext().getAppId());
-                log.setMsgId(socialId);
+                log.setId(socialId);
                 log.setFlag("1");
                 log.setContent("share");
                 ErrorHandler.sendLog(log);
@@ -854,8 +854,8 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         // The comment is a child message: type "3006" with the selected message as parent and no
         // msgId of its own.
         message.setMsgType("3006");
-        message.setParentMsgId(msgId);
-        message.setMsgId((String) null);
+        message.setParentId(msgId);
+        message.setId((String) null);
         ErrorHandler.sendLog(message);
         context = getWidgetContext();
         Context ctx = context.getContext();
@@ -1001,7 +1001,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             test.setCgId(contactName);
             test.setGroupRule(contactId);
         }
-        test.setMsgId((String) null);
+        test.setId((String) null);
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         // the top.
         String lastMsgId = adapter.getLastMsgId();
         if (!StringUtils.isEmpty(lastMsgId)) {
-            test.setMsgId(lastMsgId);
+            test.setId(lastMsgId);
         }
         if ("teacher".equals(filter) || "class".equals(filter)) {
             test.setCgId(contactId);
@@ -1139,7 +1139,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     MqttMessage test = new MqttMessage();
                     String appId = context.getAppId();
                     test.setAppId(appId);
-                    test.setMsgId(msgId);
+                    test.setId(msgId);
                     test.setMsgType("3002");
                     // This toggles: an unpraised message sends +1 and a praised one sends -1. The
                     // user entry below carries status "1" when adding a praise and "0" when
@@ -1197,7 +1197,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
                         }
                     }
-                    test.setUsers(contactItems);
+                    test.setItems(contactItems);
                     ErrorHandler.sendLog(test);
                     submitRequest(test);
                 }

@@ -45,7 +45,7 @@ public class ContentTextFragment extends TextFieldWidget {
 		if (isForContent) {
 			msg.setContent(text);
 		} else {
-			msg.setSubject(text);
+			msg.setTitle(text);
 		}
 	}
 }

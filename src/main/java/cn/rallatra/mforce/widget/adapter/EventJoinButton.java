@@ -246,7 +246,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
 
                 self.setStatus("1");
                 toUsers.add(self);
-                request.setToUsers(toUsers);
+                request.setItems(toUsers);
                 request.setId(eventId);
             } else {
                 if (null == self) {
@@ -254,7 +254,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
                 }
                 self.setStatus("d");
                 toUsers.add(self);
-                request.setToUsers(toUsers);
+                request.setItems(toUsers);
                 request.setId(eventId);
             }
         } else if (isFinish) {

@@ -161,7 +161,7 @@ public class MultiClassSelectWidget extends ListWidget {
             }
         }
         // A null list clears the message's recipients.
-        dat.setToUsers(result);
+        dat.setItems(result);
 
         return true;
     }

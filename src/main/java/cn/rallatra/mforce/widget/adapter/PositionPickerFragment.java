@@ -47,7 +47,7 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 					if (!StringUtils.isEmpty(content)) {
 						MqttMessage msg = MqttMessage.parse(content);
 						if (msg != null) {
-							position = msg.getLocation();
+							position = msg.getMessageExtra();
 							String createTime = position.getCreateTime();
 							WidgetContext context = getWidgetContext();
 							context.getContext();
@@ -93,7 +93,7 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 	protected final void bindData(WidgetDataHolder dataHolder) {
 		super.bindData(dataHolder);
 		MqttMessage msg = dataHolder.getMsgData();
-		position = msg.getLocation();
+		position = msg.getMessageExtra();
 		if (position != null) {
 			String createTime = position.getCreateTime();
 			getWidgetContext().getContext();

@@ -421,7 +421,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
             }
         }
 
-        info.setToUsers(persons);
+        info.setItems(persons);
         ErrorHandler.fillDefaults(info);
         sendRequest(info, false);
 

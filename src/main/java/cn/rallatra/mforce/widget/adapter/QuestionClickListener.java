@@ -37,14 +37,14 @@ final class QuestionClickListener implements View.OnClickListener {
 				// Writes the owner's masterType into the shared message before serializing it for
 				// the next page.
 				mMessage.setMasterType(owner.msgId);
-				b.putString("question_data", mMessage.serialize());
+				b.putString("question_data", mMessage.toJson());
 				b.putString("end_time", owner.endTime);
 				b.putBoolean("cc_myself", owner.ccMyself);
 				
 				// Request code 3013 matches the case handled in
 				// QuestionListAdapter.onActivityResult.
 				ActionRouter.startForResult(rootContext, rootContext.getAppId(),
-						mMessage.getMsgId(), 
+						mMessage.getId(), 
 						childrenBehaviorId, b, 3013);
 			}
 		}

@@ -104,7 +104,7 @@ public class QuestionDetailAdapter extends Widget {
 		
 		answers = MessageQuery.queryChildren(getWidgetContext().getContext(), 
     			getWidgetContext().getAppId(),
-    			icMgs.getMsgId(),
+    			icMgs.getId(),
     			UserInfo.getInstance().getUserId());
 		
 		StringBuilder sb = new StringBuilder();
@@ -113,7 +113,7 @@ public class QuestionDetailAdapter extends Widget {
 			// Each answer has its own children attached; an empty child query leaves the message
 			// untouched.
 			for (MqttMessage message : answers) {
-				final String msgId = message.getMsgId();
+				final String msgId = message.getId();
 				
 				if (!"7".equals(masterType)) {
 					sb.append(msgId);

@@ -87,7 +87,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 		
 		if (variableProjectList != null && !variableProjectList.isEmpty()) {
 			for (MqttMessage it : variableProjectList) {
-				ids.add(it.getMsgId());
+				ids.add(it.getId());
 			}
 		}
 		
@@ -143,7 +143,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 				if (message != null) {
 					WidgetContext rootContext = getWidgetContext();
 					Context context = rootContext.getContext();
-					final String questionId = message.getMsgId();
+					final String questionId = message.getId();
 					final View root = rootContext.getInflater().inflate(R.layout.widget_question_detail_list_item, container, false);
 					final TextView keyView = (TextView) root.findViewById(R.id.widget_form_item_key);
 					
@@ -362,7 +362,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 		if (questions == null || questions.isEmpty()) {
 			questions = MessageQuery.queryChildren(context, 
 	    			rootContext.getAppId(),
-	    			message.getMsgId(),
+	    			message.getId(),
 	    			userId);
 		}
 		
@@ -386,7 +386,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 				StringBuilder sb = new StringBuilder();
 				
 				for (MqttMessage it : questions) {
-					sb.append(it.getMsgId());
+					sb.append(it.getId());
 					sb.append(",");
 				}
 				
@@ -405,7 +405,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 			
 			// Retrieve end time
 			
-			List<AnswerData> statusHistoryList = message.getStatusHistory();
+			List<AnswerData> statusHistoryList = message.getTimes();
 			
 			AnswerData endTime = null;
 			

@@ -48,7 +48,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 					if (!StringUtils.isEmpty(content)) {
 						MqttMessage msg = MqttMessage.parse(content);
 						if (msg != null) {
-							position = msg.getLocation();
+							position = msg.getMessageExtra();
 							String createTime = position.getCreateTime();
 							getWidgetContext().getContext();
 							setDisplayText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
@@ -90,7 +90,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 	protected final void bindData(WidgetDataHolder dataHolder) {
 		super.bindData(dataHolder);
 		MqttMessage msg = dataHolder.getMsgData();
-		position = msg.getLocation();
+		position = msg.getMessageExtra();
 		if (position != null) {
 			String createTime = position.getCreateTime();
 			getWidgetContext().getContext();

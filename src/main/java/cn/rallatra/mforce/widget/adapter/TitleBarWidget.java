@@ -1194,7 +1194,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         ccUsers.add(ccUser);
                     }
 
-                    msgData.setToUsers(ccUsers);
+                    msgData.setItems(ccUsers);
                 }
 
                 // The class id becomes both category and grouping. The extension type defaults to
@@ -1270,7 +1270,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                             item.setAvatar(userAbout.getAvatar());
                             item.setId(userAbout.getContactId());
                             items.add(item);
-                            msgData.setToUsers(items);
+                            msgData.setItems(items);
                         }
                     }
 
@@ -1301,7 +1301,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 item.setStatus("1");
                                 items.add(item);
                             }
-                            msgData.setToUsers(items);
+                            msgData.setItems(items);
                         }
                         MessageUris messageUris = MessageUris
                                 .getInstance(context.getApplicationContext());
@@ -1635,7 +1635,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
             List<ContactItem> users = msgData.getItems();
             if (users == null || users.isEmpty()) {
-                msgData.setToUsers((List<ContactItem>) null);
+                msgData.setItems((List<ContactItem>) null);
             }
 
             // This must follow the subType reset above; otherwise the "1"/"19" subType set here
@@ -1658,7 +1658,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
         }
 
-        msgData.prepareForSend();
+        msgData.prepare();
 
         // Every send gets a new reference id, kept in sendMsgId.
         sendMsgId = MessageUris.generateId();

@@ -2,6 +2,8 @@ package cn.rallatra.mforce.logic.transport.data;
 
 import cn.rallatra.mforce.utils.JsonUtils;
 
+import cn.rallatra.mforce.utils.JsonUtils;
+
 /**
  * A position: coordinates, address and name, with its direction and state.
  */
@@ -15,6 +17,17 @@ public class LocationData extends BaseEntity {
     private String name;
     private String positionText;
     private String status;
+
+    /**
+     * @return the position read from its JSON, or null for malformed JSON
+     */
+    public static LocationData parse(String json) {
+        try {
+            return JsonUtils.getGson().fromJson(json, LocationData.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 
     public final String toJson() {
         return JsonUtils.getGson().toJson(this, LocationData.class);

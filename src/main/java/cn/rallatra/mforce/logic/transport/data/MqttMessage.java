@@ -1,12 +1,16 @@
 package cn.rallatra.mforce.logic.transport.data;
 
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.model.AppMessageInfo;
 import cn.rallatra.mforce.logic.store.AppMessage;
+import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.JsonUtils;
 import cn.rallatra.mforce.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Message entity that travels as JSON. It implements Cloneable so that copyMessage can call
@@ -102,6 +106,25 @@ public class MqttMessage extends BaseEntity implements AppMessageInfo, Cloneable
     private String categoryId;
 
     private String level;
+
+    /** State of the message on the server (e.g. "7" for approved). */
+    private String status;
+    private String ownerId;
+    private String masterType;
+    private String childBehaviorId;
+    private String questionType;
+    private String fillValue;
+    private String format;
+    private String attachment;
+    private String cgId;
+    private String groupRule;
+    private String count;
+    private String flag;
+    /** What the server does with the message: "d" deletes it. */
+    private String operation;
+    private String shareFlag;
+    private String subType;
+    private String targetId;
 
     /**
      * Throws Gson's JsonSyntaxException on malformed JSON and returns null for null or empty
@@ -514,5 +537,93 @@ public class MqttMessage extends BaseEntity implements AppMessageInfo, Cloneable
 
     public final Integer getChildCount() {
         return this.childCount;
+    }
+
+    public final String getStatus() {
+        return this.status;
+    }
+
+    public final String getOwnerId() {
+        return this.ownerId;
+    }
+
+    public final String getMasterType() {
+        return this.masterType;
+    }
+
+    public final String getChildBehaviorId() {
+        return this.childBehaviorId;
+    }
+
+    public final String getQuestionType() {
+        return this.questionType;
+    }
+
+    public final String getFillValue() {
+        return this.fillValue;
+    }
+
+    public final String getFormat() {
+        return this.format;
+    }
+
+    public final String getAttachment() {
+        return this.attachment;
+    }
+
+    public final void setStatus(String status) {
+        this.status = status;
+    }
+
+    public final void setMasterType(String masterType) {
+        this.masterType = masterType;
+    }
+
+    public final void setCgId(String cgId) {
+        this.cgId = cgId;
+    }
+
+    public final void setGroupRule(String groupRule) {
+        this.groupRule = groupRule;
+    }
+
+    public final void setCount(String count) {
+        this.count = count;
+    }
+
+    public final void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public final void setOperation(String operation) {
+        this.operation = operation;
+    }
+
+    public final void setShareFlag(String shareFlag) {
+        this.shareFlag = shareFlag;
+    }
+
+    public final void setSubType(String subType) {
+        this.subType = subType;
+    }
+
+    public final void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+    /**
+     * Makes the message ready to send: it comes from the signed-in user and this client, and gets
+     * a reference id and a creation time when it has none.
+     */
+    public final void prepare() {
+        UserInfo user = UserInfo.getInstance();
+        setFromUserId(user.getUserId());
+        setFromClientId(user.getClientId());
+        if (getRefId() == null || getRefId().length() == 0) {
+            setRefId(UUID.randomUUID().toString());
+        }
+        if (getCreateTime() == null) {
+            setCreateTime(DateUtils.format(new Date()));
+        }
     }
 }

@@ -87,7 +87,7 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
             PimInfo localPimInfo = localPimInfoResp.getPimInfo();
             if (localPimInfo != null)
             {
-                List<GroupRelation> localList = localPimInfo.getGroupRelations();
+                List<GroupRelation> localList = localPimInfo.getRelations();
                 if ((localList != null) && (!localList.isEmpty()))
                     setItems(localList);
             }

@@ -118,7 +118,7 @@ public final class ConfirmToSchoolFragment extends BaseFragment2 implements View
                     // The id is set after fill, so personId is the id the item finally carries.
                     item.setId(personId);
                     items.add(item);
-                    message.setToUsers(items);
+                    message.setItems(items);
                 }
 
                 // The loader is created on the first tap and reused afterwards. onDestroyView

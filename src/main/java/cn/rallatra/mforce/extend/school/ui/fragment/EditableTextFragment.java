@@ -80,9 +80,9 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
                         if (pimInfoResp != null && pimInfoResp.getResultCode() == 1) {
                             PimInfo pimInfo = pimInfoResp.getPimInfo();
                             if (pimInfo != null) {
-                                List<OrgUser> users = pimInfo.getOrgUsers();
+                                List<OrgUser> users = pimInfo.getUsers();
                                 if (users != null && !users.isEmpty()) {
-                                    returnSelection((OrgUser) pimInfo.getOrgUsers().get(0));
+                                    returnSelection((OrgUser) pimInfo.getUsers().get(0));
                                     return;
                                 }
                                 return;
@@ -110,7 +110,7 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
                     // and no text, nothing is sent.
                     if (reason.length() > 0 || !isInputOptional()) {
                         if (this.formData != null) {
-                            ((OrgUser) this.formData.getItems().get(0)).setTitle(getEditText().getText().toString().trim());
+                            ((OrgUser) this.formData.getUsers().get(0)).setPosition(getEditText().getText().toString().trim());
                             // Progress is shown only when updateContacts reports that the request
                             // was started.
                             if (new SchoolContactManager(getActivity()).updateContacts(UserInfo.getInstance().getUserId(), this.formData, new RequestCallback(this))) {

@@ -242,7 +242,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
 
       orgUsers.add(org);
 
-      jsonData.setOrgUsers(orgUsers);
+      jsonData.setUsers(orgUsers);
 
       // The editor is started with code 1, and its result is read from "selected_text" in
       // onActivityResult.
@@ -329,8 +329,8 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
       orgUser.setId(Long.parseLong(id));
       orgUsers.add(orgUser);
 
-      jsonData.setOrgUsers(orgUsers);
-      jsonData.setGroupRelations(relations);
+      jsonData.setUsers(orgUsers);
+      jsonData.setRelations(relations);
 
       if (manager.updateContacts(userId, jsonData, new RequestCallback(this))) {
         showProgress(getString(R.string.submitting_data));

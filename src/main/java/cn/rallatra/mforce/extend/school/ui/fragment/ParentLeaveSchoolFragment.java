@@ -113,7 +113,7 @@ public final class ParentLeaveSchoolFragment extends TeacherLeaveSchoolFragment 
                     // and uses "11".
                     ContactFiller.fill(contact, item, "cc", "12");
                     items.add(item);
-                    message.setToUsers(items);
+                    message.setItems(items);
                 }
 
                 // A single loader is created on first use and reused for repeated taps.

@@ -53,7 +53,7 @@ public final class PositionEditFragment extends EditableTextFragment {
                     CharSequence reason = getInputText();
                     if (reason.length() > 0 || !isInputOptional()) {
                         if (this.formData != null) {
-                            ((OrgUser) this.formData.getItems().get(0)).setPosition(getEditText().getText().toString().trim());
+                            ((OrgUser) this.formData.getUsers().get(0)).setPosition(getEditText().getText().toString().trim());
                             if (new SchoolContactManager(getActivity()).updateContacts(UserInfo.getInstance().getUserId(), this.formData, new RequestCallback(this))) {
                                 showProgress(getString(R.string.submitting_data));
                                 return;

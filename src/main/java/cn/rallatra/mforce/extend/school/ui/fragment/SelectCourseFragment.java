@@ -86,7 +86,7 @@ public class SelectCourseFragment extends ChoiceListFragment {
         if (resp != null) {
             PimInfo pimInfo = resp.getPimInfo();
             if (pimInfo != null) {
-                List<GroupRelation> gs = pimInfo.getGroupRelations();
+                List<GroupRelation> gs = pimInfo.getRelations();
                 if (gs != null && ! gs.isEmpty()) {
                     setItems(gs);
                 }

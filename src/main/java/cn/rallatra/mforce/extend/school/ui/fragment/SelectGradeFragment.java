@@ -153,7 +153,7 @@ public class SelectGradeFragment extends ClassSelectFragment {
 			orgUser.setOrgRole("1");
 			orgUsers.add(orgUser);
 
-			jd.setOrgUsers(orgUsers);
+			jd.setUsers(orgUsers);
 
 			// Progress is shown only if the request was sent; onResponse hides it.
 			if (m.updateContacts(loginUserId, jd, new RequestCallback(this))) {
@@ -183,9 +183,9 @@ public class SelectGradeFragment extends ClassSelectFragment {
 							// take the id of the newly added item from the response
 							PimInfo pimInfo = resp.getPimInfo();
 							if (pimInfo != null) {
-								List<OrgUser> orgUsers = pimInfo.getOrgUsers();
+								List<OrgUser> orgUsers = pimInfo.getUsers();
 								if (orgUsers != null && ! orgUsers.isEmpty()) {
-									OrgUser orgUser = pimInfo.getOrgUsers().get(0);
+									OrgUser orgUser = pimInfo.getUsers().get(0);
 									if (orgUser != null) {
 										String gradeId = "";
 										String gradeName = String.valueOf(orgUser.getUserId());

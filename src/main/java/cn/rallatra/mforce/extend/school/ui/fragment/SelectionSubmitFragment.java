@@ -171,7 +171,7 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
                     ErrorHandler.prepareMessage(mqttMessage2);
 
                     if (!contactItemList.isEmpty()) {
-                        mqttMessage2.setToUsers(contactItemList);
+                        mqttMessage2.setItems(contactItemList);
                     }
                     mqttMessage2.setType("3002");
                     mqttMessage2.prepare();

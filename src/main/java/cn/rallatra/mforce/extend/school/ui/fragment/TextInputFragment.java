@@ -68,7 +68,7 @@ public final class TextInputFragment extends EditorFragment {
             orgUser.setOpt(opt);
             orgUser.setState("1");
             orgUserList.add(orgUser);
-            bizData.setOrgUsers(orgUserList);
+            bizData.setUsers(orgUserList);
             RequestCallback requestCallback = new RequestCallback(this);
 
             // The dialog is shown only when the request was accepted; onResponse dismisses it.
@@ -98,7 +98,7 @@ public final class TextInputFragment extends EditorFragment {
                             if (pimInfo != null) {
                                 // Only the first returned contact is read, since onSave sends
                                 // exactly one.
-                                OrgUser orgUser = (OrgUser) pimInfo.getOrgUsers().get(0);
+                                OrgUser orgUser = (OrgUser) pimInfo.getUsers().get(0);
 
                                 if (orgUser != null) {
                                     Intent intent = new Intent();

@@ -225,7 +225,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       }
       final Intent intent = new Intent("cn.ixdevan.sxyf.action.SEND_MESSAGE_DIRECTLY_FAILED");
       intent.putExtra("ref_id", refId);
-      intent.putExtra("msg_data", msg != null ? msg.toJsonString() : message.toJsonString());
+      intent.putExtra("msg_data", msg != null ? msg.toJson() : message.toJson());
       intent.putExtra("failed_reason", reason);
       broadcaster.sendBroadcast(intent);
    }
@@ -924,7 +924,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    public final boolean sendHttpRequest(final int errorId, final Bundle params, final String url, final String extra)
    {
       HttpMqttManager.getInstance(context);
-      final ResponseHeader header = HttpMqttManager.buildRequest(errorId, params, url, extra);
+      final ResponseHeader header = HttpMqttManager.createRequest(errorId, params, url, extra);
       final ActionClickListener listener = header.getCallback();
       header.setCallback(listener != null ? new CallbackWrapper(sendCallback, listener) : sendCallback);
       if (sender == null) {
@@ -1383,7 +1383,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                            }
                            ArrayList<ContactItem> users = new ArrayList<ContactItem>();
                            users.add(item);
-                           value.setToUsers(users);
+                           value.setItems(users);
                         }
                         if (type == 1)
                         {

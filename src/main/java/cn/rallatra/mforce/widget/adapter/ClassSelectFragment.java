@@ -17,7 +17,7 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.SelectedEntity;
 import cn.rallatra.mforce.logic.transport.data.SelectedEntityResult;
 import cn.rallatra.mforce.widget.core.Widget;
@@ -419,7 +419,7 @@ public class ClassSelectFragment extends ListWidget {
     protected final void onMessage(WidgetDataHolder data) {
         // Restores the selection from an incoming message. A null message leaves everything
         // unchanged and skips the base handler.
-        MessageData mqttMessage = data.getMsgData();
+        MqttMessage mqttMessage = data.getMsgData();
         if (mqttMessage != null) {
             if (multiMode) {
                 if (!showChildren) {
@@ -512,7 +512,7 @@ public class ClassSelectFragment extends ListWidget {
                     }
 
                     String[] fl = userIds.toArray(new String[userIds.size()]);
-                    MessageData mqttMessage = data.getMsgData();
+                    MqttMessage mqttMessage = data.getMsgData();
                     if (mqttMessage == null) {
                         return false;
                     }
@@ -546,7 +546,7 @@ public class ClassSelectFragment extends ListWidget {
                     ActionRouter.showToast(context, R.string.school_work_select_class_empty_err);
                     return false;
                 }
-                MessageData mqttMessage = data.getMsgData();
+                MqttMessage mqttMessage = data.getMsgData();
                 if (mqttMessage == null) {
                     return false;
                 }

@@ -9,7 +9,7 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.widget.core.WidgetContext;
@@ -27,7 +27,7 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
     // Builds and sends the request message, remembering its reference id
     void sendConfirmMessage() {
         WidgetContext context = this.getWidgetContext();
-        MessageData message = new MessageData();
+        MqttMessage message = new MqttMessage();
         message.setAppId(context.getAppId());
         message.setType("3001");
         message.setContent(context.getMsgId());
@@ -94,9 +94,9 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
         String targetAppId = null;
         String fromUserId = null;
         WidgetContext context = this.getWidgetContext();
-        MessageData mqttMessage = context.getAppConfig();
+        MqttMessage mqttMessage = context.getAppConfig();
         if (mqttMessage != null) {
-            targetAppId = mqttMessage.getSourceType();
+            targetAppId = mqttMessage.getAppId();
             fromUserId = mqttMessage.getFromUserId();
         }
         String userId = UserInfo.getInstance().getUserId();

@@ -14,7 +14,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.CategoryEntry;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.view.EncourageGridView;
 import cn.rallatra.mforce.ui.view.ItemSelectListener;
 import cn.rallatra.mforce.widget.core.Widget;
@@ -102,7 +102,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 
 		final WidgetContext wc = getWidgetContext();
 
-		final MessageData entity = msgHolder.getMsgData();
+		final MqttMessage entity = msgHolder.getMsgData();
 		final List<ContactItem> itemList = entity.getItems();
 
 		// Keeps the contact ids of items whose cgId matches a category of this app and user. An
@@ -166,7 +166,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 				// The category id doubles as the message type, both for fillContacts and for
 				// setMsgType.
 				final String msgType = selector.getCgId();
-				final MessageData entity = msgHolder.getMsgData();
+				final MqttMessage entity = msgHolder.getMsgData();
 				ContactMessageHelper.fillContacts(entity, msgType, selectedUsers);
 				entity.setImportant("1");
 				entity.setMsgType(msgType);

@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.EventLookup;
-import cn.rallatra.mforce.logic.transport.data.TransportMessage;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
 
@@ -32,7 +32,7 @@ public class NewShareButton extends ActionWidget implements Handler.Callback {
 	protected final void attachView(View view) {	
 		  WidgetContext ctx = getWidgetContext();
 	      
-		   TransportMessage message = ctx.getMessage();
+		   MqttMessage message = ctx.getMessage();
 		   
 		   // only shown for a message not of type "7" that has a matching event
 		   if (message == null || "7".equals(message.getType())

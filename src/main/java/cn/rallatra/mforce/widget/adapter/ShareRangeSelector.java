@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.rallatra.mforce.logic.RC;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.core.WidgetDataHolder;
@@ -99,7 +99,7 @@ public class ShareRangeSelector extends Widget implements View.OnClickListener {
 
     @Override
     protected final boolean onTaskDone(WidgetDataHolder userData, boolean timeout) {
-        final MessageData entity = userData.getMsgData();
+        final MqttMessage entity = userData.getMsgData();
 
         // With a changeable range, the category is the org id looked up for the contact. Range
         // type "15" is set only in class mode, and in person mode the entity's range type is left
@@ -111,13 +111,13 @@ public class ShareRangeSelector extends Widget implements View.OnClickListener {
 			entity.setCategoryId(orgId);
 
 			if (classRange) {
-				entity.setRangeType("15");
+				entity.setSubType("15");
 			}
 			entity.setGrouping(contactId);
 		} else {
 			entity.setCategoryId(contactId);
 			entity.setGrouping(contactId);
-			entity.setRangeType("15");
+			entity.setSubType("15");
 		}
 		return super.onTaskDone(userData, timeout);
     }

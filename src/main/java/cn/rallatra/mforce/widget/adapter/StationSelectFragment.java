@@ -17,7 +17,7 @@ import cn.rallatra.mforce.logic.store.ContactQuery;
 import cn.rallatra.mforce.logic.store.ContactTable;
 import cn.rallatra.mforce.logic.store.OrganizationDao;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.SelectNodeList;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.WidgetContext;
@@ -138,7 +138,7 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     @Override
     protected final void onMessage(WidgetDataHolder widgetDataHolder) {
         super.onMessage(widgetDataHolder);
-        MessageData msgData = widgetDataHolder.getMsgData();
+        MqttMessage msgData = widgetDataHolder.getMsgData();
         // The first item of type "node" sets the station and turns off the default lookup; later
         // items are ignored.
         if (msgData != null) {

@@ -15,7 +15,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.CardData;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
-import cn.rallatra.mforce.logic.transport.data.TransportMessage;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.ContactIconDisplay;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.ui.view.ContactIcon;
@@ -203,7 +203,7 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
             break;
         case R.id.title_right_btn:
             //提交请离校申请
-            TransportMessage message = new TransportMessage();
+            MqttMessage message = new MqttMessage();
             message.setId(this.msgId);
             message.setAppId(this.appId);
             message.setType("3002");
@@ -223,7 +223,7 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
                 contactItem.setId(this.personId);
                 ContactFiller.fill(student, contactItem, "cc", "12");
                 contacts.add(contactItem);
-                message.setToUsers(contacts);
+                message.setItems(contacts);
             }
             
             // One loader is reused for every submit and is cancelled in onDestroyView.

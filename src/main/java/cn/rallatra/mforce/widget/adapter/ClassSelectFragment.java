@@ -18,8 +18,8 @@ import cn.rallatra.mforce.logic.store.ContactQuery;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
-import cn.rallatra.mforce.logic.transport.data.SelectedEntity;
-import cn.rallatra.mforce.logic.transport.data.SelectedEntityResult;
+import cn.rallatra.mforce.logic.transport.data.SelectedItem;
+import cn.rallatra.mforce.logic.transport.data.SelectedItemList;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.core.WidgetDataHolder;
@@ -109,11 +109,11 @@ public class ClassSelectFragment extends ListWidget {
                     if (multiMode) {
                         String selected = data
                                 .getStringExtra("selected_text");
-                        SelectedEntityResult result = SelectedEntityResult
+                        SelectedItemList result = SelectedItemList
                                 .fromJson(selected);
                         if (result != null) {
-                            List<SelectedEntity> entries = result
-                                    .getEntries();
+                            List<SelectedItem> entries = result
+                                    .getItems();
                             if (entries != null && !entries.isEmpty()) {
                                 int size = entries.size();
                                 String selectedIds = entries.get(0).getId();
@@ -139,7 +139,7 @@ public class ClassSelectFragment extends ListWidget {
                                 StringBuilder nsb = new StringBuilder();
 
                                 for (int i = 0; i < entries.size(); i++) {
-                                    SelectedEntity entity = entries.get(i);
+                                    SelectedItem entity = entries.get(i);
                                     String id = entity.getId();
                                     String name = entity.getName();
                                     if (i != 0) {

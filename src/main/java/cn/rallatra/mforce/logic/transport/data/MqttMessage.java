@@ -8,6 +8,9 @@ import cn.rallatra.mforce.utils.JsonUtils;
 import cn.rallatra.mforce.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -125,6 +128,29 @@ public class MqttMessage extends BaseEntity implements AppMessageInfo, Cloneable
     private String shareFlag;
     private String subType;
     private String targetId;
+
+    public MqttMessage() {
+    }
+
+    /**
+     * A message read from the UTF-8 JSON of a push payload; fields the JSON lacks stay unset.
+     */
+    public MqttMessage(byte[] data) {
+        MqttMessage parsed = parse(new String(data, Charset.forName("UTF-8")));
+        if (parsed == null) {
+            return;
+        }
+        try {
+            for (Field field : MqttMessage.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(this, field.get(parsed));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Throws Gson's JsonSyntaxException on malformed JSON and returns null for null or empty

@@ -59,7 +59,7 @@ public class AppListRequest extends HttpRequestTemplate {
             String companyId = params.getCompanyId();
             String timeStamp = params.getTimestamp();
             if (!StringUtils.isEmpty(timeStamp)) {
-                result = AvatarUrls.formatUrl("/service/app/list.json?companyId=%1$s" + "&timestamp=%s", companyId, timeStamp);
+                result = AvatarUrls.formatUrl("/service/app/list.json?companyId=%1$s" + "&timestamp=%2$s", companyId, timeStamp);
             } else {
                 result = AvatarUrls.formatUrl("/service/app/list.json?companyId=%1$s", companyId);
             }

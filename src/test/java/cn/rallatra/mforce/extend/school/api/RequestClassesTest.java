@@ -14,10 +14,16 @@ import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
+import cn.rallatra.mforce.extend.school.report.JsonData;
 import cn.rallatra.mforce.extend.school.report.ManagerListResp;
+import cn.rallatra.mforce.extend.school.report.MsgListResp;
+import cn.rallatra.mforce.extend.school.report.PimInfoHolder;
+import cn.rallatra.mforce.extend.school.report.PimInfoResp;
+import cn.rallatra.mforce.extend.school.report.ScoreReport;
 import cn.rallatra.mforce.extend.school.report.SocialResp;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.testing.LocalServer;
+import cn.rallatra.mforce.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,6 +163,77 @@ public class RequestClassesTest {
         assertEquals(1, resp.getResultCode());
         assertEquals("hi", resp.getHomePage().getSignature());
         assertEquals("No. 1", resp.getHomePage().getSchoolName());
+    }
+
+    @Test
+    public void appListActionsPickTheServiceVersionAndTheLegacyAnswerIsRead() {
+        server.answer(200, "{\"result_code\":1,\"req_time_stamp\":\"99\",\"data\":[{\"msg_id\":\"n\"}]}");
+        QueryParams legacy = new QueryParams() {
+            public String getQueryKey() { return "news"; }
+            public String getTimestamp() { return "123"; }
+            public boolean isLegacyQuery() { return true; }
+        };
+        AppListRequest request = new AppListRequest();
+        send(request, 1, legacy);
+        send(request, 1, new QueryParams() {
+            public String getQueryKey() { return "news"; }
+            public String getTimestamp() { return ""; }
+            public boolean isLegacyQuery() { return false; }
+        });
+        send(request, 2, new AppListParams() {
+            public String getCompanyId() { return "c5"; }
+            public String getTimestamp() { return "7"; }
+        });
+        assertEquals(Arrays.asList("GET /service/v1/query/news.json?timestamp=123",
+                "GET /service/v2/query/news.json", "GET /service/app/list.json?companyId=c5&timestamp=7"),
+                server.requests);
+        MsgListResp legacyAnswer = (MsgListResp) heard.get(0).getData();
+        assertEquals(1, legacyAnswer.getResultCode());
+        assertEquals("99", legacyAnswer.getReqTimeStamp());
+        assertEquals("n", legacyAnswer.getData().get(0).getName());
+        assertNull(((MsgListResp) heard.get(1).getData()).getReqTimeStamp());
+    }
+
+    @Test
+    public void gradeAndOrgActionsSendTheirMethodsPathsAndBodies() {
+        GradeRequest grades = new GradeRequest();
+        GradeParams gradeParams = new GradeParams() {
+            public String getClassId() { return "c2"; }
+            public String getGradeId() { return "g1"; }
+            public String getTermId() { return "t3"; }
+        };
+        for (int action = 1; action <= 4; action++) {
+            send(grades, action, gradeParams);
+        }
+        OrgRequest org = new OrgRequest();
+        Object orgId = new OrgIdParams() {
+            public String getOrgId() { return "o1"; }
+        };
+        final JsonData member = new JsonData();
+        OrgParams change = new OrgParams() {
+            public JsonData getMember() { return member; }
+        };
+        send(org, 0, orgId);
+        send(org, 1, orgId);
+        send(org, 2, change);
+        send(org, 3, change);
+        send(org, 4, orgId);
+        send(org, 5, orgId);
+        send(org, 6, new DismissClassParams() {
+            public String getClassId() { return "c9"; }
+        });
+        assertEquals(Arrays.asList("GET /rest/grade/g1/c2/t3.json", "GET /rest/grade/g1.json",
+                "GET /rest/grade/parent/g1/c2.json", "GET /rest/grade/otherclass/c2.json",
+                "GET /rest/org/listStudentPositions/o1.json", "GET /rest/org/listParentsRelation/o1.json",
+                "POST /rest/org/add.json", "PUT /rest/org/modify.json", "GET /rest/org/listCourse/o1.json",
+                "GET /rest/org/listOrgPositions/o1.json", "GET /rest/org/dismissClass/c9.json"),
+                server.requests);
+        PimInfoHolder holder = new PimInfoHolder();
+        holder.setPimInfo(member);
+        assertEquals(JsonUtils.getGson().toJson(holder), server.bodies.get(6));
+        assertEquals(server.bodies.get(6), server.bodies.get(7));
+        assertTrue(heard.get(0).getData() instanceof ScoreReport);
+        assertTrue(heard.get(4).getData() instanceof PimInfoResp);
     }
 
     @Test

@@ -701,7 +701,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         ContactUserList contactUserList = new ContactUserList();
         contactUserList.users = userList;
 
-        msg.setBody(JsonUtils.getGson().toJson(contactUserList));
+        msg.setContent(JsonUtils.getGson().toJson(contactUserList));
         try {
             ChatSender.send(msg.toJson());
         } catch (Exception e) {

@@ -596,7 +596,7 @@ public class IMManager extends ContextHolder {
 
         if (contacts != null) {
             for (ContactItem item : contacts) {
-                int cType = AnswerCache.getTypeCode(item.getType());
+                int cType = AnswerCache.toContactType(item.getType());
                 if (cType == 2 || cType == 7 || cType == 11) {
                     contact = item;
                     isShouldBeDisplayed = true;

@@ -35,11 +35,12 @@ public final class KeyValueStore extends ContextHolder
     else
     {
       BusinessText entry = new BusinessText();
-      entry.setRefId(prefixKey(key));
-      entry.setText(text);
+      entry.setRefBusinessId(prefixKey(key));
+      entry.setTextContent(text);
       entry.setUserId(userId);
       // Returns the row id produced by the insert.
-      id = entry.insert(getContext());
+      BusinessText.save(getContext(), entry);
+      id = entry.getId();
     }
     return id;
   }
@@ -47,5 +48,24 @@ public final class KeyValueStore extends ContextHolder
   public final BusinessText loadEntry(String key, String userId)
   {
     return BusinessText.findByRefAndUser(getContext(), prefixKey(key), userId);
+  }
+
+  /**
+   * Keeps text under key for the user, replacing what was kept; an empty text removes it.
+   */
+  public static void putString(Context context, String key, String text, String userId)
+  {
+    KeyValueStore store = new KeyValueStore(context);
+    BusinessText entry = store.loadEntry(key, userId);
+    store.upsertEntry(key, userId, text, entry != null ? entry.getId() : 0L);
+  }
+
+  /**
+   * The text kept under key for the user, or null.
+   */
+  public static String getString(Context context, String key, String userId)
+  {
+    BusinessText entry = new KeyValueStore(context).loadEntry(key, userId);
+    return entry != null ? entry.getTextContent() : null;
   }
 }

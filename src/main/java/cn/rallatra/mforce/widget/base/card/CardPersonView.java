@@ -63,7 +63,7 @@ public class CardPersonView extends RelativeLayout {
                 loader.preload(new String[]{contactId});
                 ContactInfo2 ci = loader.getContact(contactId);
                 if (ci != null) {
-                    icon.setContact(AnswerCache.getIconType(item.getContactType()),
+                    icon.setContact(AnswerCache.toContactType(item.getContactType()),
                             contactId, ci.getAvatar());
                     
                 } else {

@@ -42,6 +42,21 @@ public final class AnswerCache extends ContextHolder {
     }
 
     /**
+     * What the user may do in the organisation orgId (a class): 2 as one of the school's admins,
+     * 1 as its manager (or, with teachers, as one of its teachers), 0 nothing.
+     */
+    public static int getPermission(Context context, String orgId, String userId, boolean teachers) {
+        if (UserRole.isAdmin(context, userId)) {
+            return 2;
+        }
+        boolean own = !StringUtils.isEmpty(orgId) && orgId.equals(UserRole.getOrgId(context, userId));
+        if (own && (UserRole.isManager(context, userId) || (teachers && UserRole.canEdit(context, userId)))) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
      * Whether the contact lists show the school's organisations (see supportsOrganizations).
      */
     public static boolean isEnabled(Context context) {

@@ -32,13 +32,13 @@ import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.extend.school.ui.ClassInfoManage;
+import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.AttachmentDownloader;
 import cn.rallatra.mforce.logic.IMManager;
 import cn.rallatra.mforce.logic.KeyValueStore;
 import cn.rallatra.mforce.logic.LinkFormatter;
 import cn.rallatra.mforce.logic.OrderLogic;
 import cn.rallatra.mforce.logic.PreferenceStore;
-import cn.rallatra.mforce.logic.RoleUtils;
 import cn.rallatra.mforce.logic.TimedText;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
@@ -1120,7 +1120,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                             .getInt(3), isSpecialChat);
                     final String participantId = info[0];// 参与者UserId
                     final String username = info[1];
-                    final int participantType = RoleUtils.parseInt(info[2]);// 参与者类型
+                    final int participantType = AnswerCache.toContactType(info[2]);// 参与者类型
                     final String participantAvatar = info[3];// 参与者头像地址
                     if (participantId != null) {
                         final PageInfo res = checkContact(
@@ -1211,7 +1211,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 // id.
                 if (contactType == 1 || contactType == 0
                         || contactType == 13
-                        || (contactType == 12 && RoleUtils.isAdmin(getActivity()))
+                        || (contactType == 12 && UserRole.isAdmin(getActivity(), UserInfo.getInstance().getUserId()))
                         || (contactSession != null
                         && !StringUtils.isEmpty(contactSession.getPublicAccountId()))) {
                     // In the school version the contact is checked first, and nothing opens when
@@ -1242,7 +1242,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                             contactType, uid, title, null, true);
                 } else if (contactType == 11) {
                     action = -1;
-                    if (RoleUtils.isAdmin(getActivity())) {
+                    if (UserRole.isAdmin(getActivity(), UserInfo.getInstance().getUserId())) {
                         intent = ClassInfoManage.createManageIntent(getActivity(),
                                 contactType, uid, title);
                     } else {
@@ -1661,7 +1661,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 && (contactType == 1
                 || contactType == 0
                 || contactType == 13
-                || (contactType == 12 && RoleUtils.isAdmin(getActivity())));
+                || (contactType == 12 && UserRole.isAdmin(getActivity(), UserInfo.getInstance().getUserId())));
         if (isSpecialChat) {
             // Looked up with the client id as both keys.
             groupSession = Contact.find(getActivity(), clientId, clientId);

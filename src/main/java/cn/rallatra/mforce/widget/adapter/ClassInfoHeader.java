@@ -19,7 +19,7 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.ClassDetail;
 import cn.rallatra.mforce.extend.school.ui.ClassMember;
 import cn.rallatra.mforce.extend.school.ui.SelectOrgPerson;
-import cn.rallatra.mforce.logic.ContactPermission;
+import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppEntry;
@@ -158,7 +158,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
 
             // A null contactId is checked as "", and any nonzero permission counts. The edit icon
             // is visible either way; only its background differs.
-            boolean isCurrentRole = ContactPermission.getPermission(wc.getContext(), contactId == null ? "" : contactId,
+            boolean isCurrentRole = AnswerCache.getPermission(wc.getContext(), contactId == null ? "" : contactId,
                     UserInfo.getInstance().getUserId(), false) != 0;
             if (isCurrentRole) {
                 editIcon.setBackgroundResource(R.drawable.ic_header_edit);

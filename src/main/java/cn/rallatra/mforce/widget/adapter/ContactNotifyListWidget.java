@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.mforce.extend.school.loader.NotifyListLoader;
-import cn.rallatra.mforce.logic.RC;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.utils.ChatSender;
@@ -39,7 +39,7 @@ public class ContactNotifyListWidget extends NotifyLoaderWidget {
             UserInfo.getInstance().getUserId();
             // For role 13, the argument id is replaced by the org found for it. If no org is
             // found, the argument id stays.
-            if (13 == RC.getUserRole()) {
+            if (13 == UserRole.getRoleType()) {
                 final Contact contact = Contact.findOrg(wc.getContext(), contactId2, UserInfo.getInstance().getUserId());
                 if (contact != null) {
                     contactId2 = contact.getContactId();

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.logic.RC;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.CategoryEntry;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
@@ -79,7 +79,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 			gridView.load(lm, wc.getAppId(), UserInfo.getInstance().getUserId(), this, true);
 			wc.getContext();
 			UserInfo.getInstance().getUserId();
-			this.userRole = RC.getUserRole();
+			this.userRole = UserRole.getRoleType();
 			hintText = ActionRouter.getHintText(getProperty());
 		}
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.mforce.extend.school.loader.ContactNotifyLoader;
-import cn.rallatra.mforce.logic.RC;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.ui.view.NotifyNumberView;
 import cn.rallatra.mforce.utils.ChatSender;
@@ -43,7 +43,7 @@ public class NotifyLoaderWidget extends BaseFormWidget implements LoaderManager.
             UserInfo.getInstance().getUserId();
             // isManager is stored before initLoader, because onCreateLoader passes it to the
             // loader.
-            final boolean isManager = 13 == RC.getUserRole();
+            final boolean isManager = 13 == UserRole.getRoleType();
             this.isManager = isManager;
             ActionRouter.initLoader(getWidgetContext(), getLoaderId(), null, this);
         }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rallatra.mforce.logic.RC;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.Widget;
@@ -57,7 +57,7 @@ public class ShareRangeSelector extends Widget implements View.OnClickListener {
 
                 // Only role 13 gets a click listener on the range view. Other roles keep the
                 // person range and cannot change it.
-                if (13 == RC.getUserRole()) {
+                if (13 == UserRole.getRoleType()) {
                     View rangeView = contentView.findViewById(R.id.rang_view);
                     rangeView.setOnClickListener(this);
                 }

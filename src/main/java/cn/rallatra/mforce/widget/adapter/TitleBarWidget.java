@@ -24,8 +24,8 @@ import cn.rallatra.mforce.extend.school.report.StudentRankItem;
 import cn.rallatra.mforce.extend.school.ui.AddPickUpCard;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.PreferenceStore;
-import cn.rallatra.mforce.logic.SchoolManager;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.store.AppMessage;
@@ -227,7 +227,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
             if (showSchoolName) {
                 Context context = getWidgetContext().getContext();
-                String schoolId = SchoolManager.getCurrentSchoolId(context,
+                String schoolId = UserRole.getSchoolId(context,
                         UserInfo.getInstance().getUserId());
                 String schoolName;
                 // Without a current school, or without a stored short name, the caption becomes

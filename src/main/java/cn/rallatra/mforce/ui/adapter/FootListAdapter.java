@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.model.LocationInfo;
+import cn.rallatra.mforce.logic.transport.data.LocationData;
 import cn.rallatra.mforce.logic.model.PositionData;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.CategoryEntry;
@@ -222,7 +222,7 @@ public final class FootListAdapter extends BaseListAdapter {
 				if (vh.avatar != null) {
 					vh.avatar.setTag(userId);
 					vh.avatar.setOnClickListener(clickListener);
-					ImageUtils2.loadAvatar(vh.avatar, info.getAvatarUrl(), 1);
+					ImageUtils2.loadPersonIcon(vh.avatar, info.getAvatarUrl(), 1);
 				}
 
 				String person = info.getName();
@@ -529,7 +529,7 @@ public final class FootListAdapter extends BaseListAdapter {
 							view.setTag(vh);
 						}
 
-						ImageUtils2.loadIcon(vh.icon, encourage.getLogo());
+						ImageUtils2.loadMedalIcon(vh.icon, encourage.getLogo());
 						vh.text.setText(encourage.getName() != null ? encourage
 								.getName() : "");
 					}
@@ -625,7 +625,7 @@ public final class FootListAdapter extends BaseListAdapter {
 							// fall back to the remote image when the local file is gone
 							if (StringUtils.isEmpty(path)
 									|| !(new File(path).exists())) {
-								path = AvatarUrls.getImageUrl(media.getRemoteUri());
+								path = AvatarUrls.toUrl(media.getRemoteUri());
 							}
 
 							ImageUtils2.loadImage(vh.imageView, path);
@@ -691,7 +691,7 @@ public final class FootListAdapter extends BaseListAdapter {
 			}
 		}
 
-		LocationInfo address = null;
+		LocationData address = null;
 
 		String position = item.getPosition();
 		// An empty position string leaves address null, so the position row is hidden.
@@ -898,7 +898,7 @@ public final class FootListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	protected final boolean isSelectable(int position) {
+	protected final boolean isItemEnabled(int position) {
 		return false;
 	}
 

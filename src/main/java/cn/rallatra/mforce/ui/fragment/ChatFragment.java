@@ -53,7 +53,7 @@ import cn.rallatra.mforce.logic.store.ChatSession;
 import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
-import cn.rallatra.mforce.logic.store.DraftUri;
+import cn.rallatra.mforce.logic.store.BusinessContract;
 import cn.rallatra.mforce.logic.store.RecentConversation;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.BaseLocation;
@@ -66,7 +66,7 @@ import cn.rallatra.mforce.ui.SelectOriginalImage;
 import cn.rallatra.mforce.ui.SessionInfo;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.base.BaseFragment;
-import cn.rallatra.mforce.ui.base.ContactCheckResult;
+import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.view.ProgressBarView;
 import cn.rallatra.mforce.ui.view.ProgressTextView;
 import cn.rallatra.mforce.ui.view.PullListView;
@@ -844,7 +844,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         resolver.registerContentObserver(AppInfoUri.CONTENT_URI, true, messageObserver);
         resolver.registerContentObserver(AttachmentUris.CONTENT_URI, true, contactObserver);
         resolver.registerContentObserver(CompanyUri.CONTENT_URI, true, groupObserver);
-        resolver.registerContentObserver(DraftUri.CONTENT_URI, true, draftObserver);
+        resolver.registerContentObserver(BusinessContract.CONTENT_URI, true, draftObserver);
         adapter = new ChatAdapter(this,
                 context, cursor, this, new ChatItemBinder(), UserInfo.getInstance().getClientId());
         listView.setAdapter(adapter);
@@ -1051,7 +1051,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                             appId = "11311";
                         }
                         if (!StringUtils.isEmpty(appId)
-                                && AppBehavior.hasBehavior(activity, appId, UserInfo.getInstance().getClientId())) {
+                                && AppBehavior.exists(activity, appId, UserInfo.getInstance().getClientId())) {
                             final Bundle bundle = new Bundle();
                             bundle.putBoolean("bt_is_company_id", true);
                             bundle.putString("bt_client_id",
@@ -1123,7 +1123,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     final int participantType = RoleUtils.parseInt(info[2]);// 参与者类型
                     final String participantAvatar = info[3];// 参与者头像地址
                     if (participantId != null) {
-                        final ContactCheckResult res = checkContact(
+                        final PageInfo res = checkContact(
                                 participantId, participantType);
                         if (res.isValid()) {
                             startActivityForResult(ContactInfo.createIntent(getActivity(),
@@ -1217,7 +1217,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     // In the school version the contact is checked first, and nothing opens when
                     // the check fails.
                     if (isSchoolVersion) {
-                        ContactCheckResult result = checkContact(uid,
+                        PageInfo result = checkContact(uid,
                                 contactType);
                         if (result.isValid()) {
                             action = -1;
@@ -1600,7 +1600,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         registerForContextMenu(listView);
         footer = (Footer) view.findViewById(R.id.im_footer);
         pullView.setListView(listView);
-        pullView.setOnPullListener(this);
+        pullView.setListener(this);
         footer.setOnFooterActionListener(this);
         footer.setOnSendListener(this);
         footer.setOnVoiceRecordListener(this);

@@ -24,7 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.async.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.NotificationSettings;
@@ -34,7 +34,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppEntry;
-import cn.rallatra.mforce.logic.store.ContactInfo2;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.logic.transport.callback.MessageTransport;
 import cn.rallatra.mforce.logic.transport.data.CheckVersionUpdateResp;
@@ -261,13 +261,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     protected void refreshOperationView() {
         if (avatarIcon != null || companyView != null) {
-            final ContactInfo2 contact = ContactInfo2.load(getActivity(),
+            final ContactInfo2 contact = ContactInfo2.find(getActivity(),
                     UserInfo.getInstance().getUserId());
             if (contact != null) {
                 if (avatarIcon != null) {
                     avatarIcon.bind(-1,
                             UserInfo.getInstance().getUserId(),
-                            contact.getAvatarUrl());
+                            contact.getAvatar());
                 }
 
                 if (companyView != null) {
@@ -326,7 +326,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    protected final void onResponse(Response response) {
+    public final void onResponse(Response response) {
         super.onResponse(response);
 
         if (!isAdded()) {
@@ -343,7 +343,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
                 if (2 == response.getStatus()) {
                     CheckVersionUpdateResp respData = (CheckVersionUpdateResp) response.getData();
-                    if (respData != null && 1 == respData.getResult()) {
+                    if (respData != null && 1 == respData.getResultCode()) {
                         List<CheckVersionUpdateResp.VersionInfo> versions = respData.getVersions();
                         if (versions != null && !versions.isEmpty()) {
                             CheckVersionUpdateResp.VersionInfo v = versions.get(0);

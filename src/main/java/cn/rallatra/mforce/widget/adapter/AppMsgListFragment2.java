@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
-import cn.rallatra.android.framework.http.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.grade.SocialInfoManager;
@@ -27,7 +27,6 @@ import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.EventLookup;
-import cn.rallatra.mforce.logic.store.UserProfile;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -36,7 +35,7 @@ import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.ContactLoader;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.adapter.MessageItem;
-import cn.rallatra.mforce.ui.base.LookupResult;
+import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
 import cn.rallatra.mforce.ui.view.OptionsBar;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
@@ -271,10 +270,10 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		case 5122:
 			final SocialResp respMessageInfo = (SocialResp) response.getData();
 			if (respMessageInfo == null
-					|| respMessageInfo.getResult() != 1) {
+					|| respMessageInfo.getResultCode() != 1) {
 				return;
 			}
-			final HomePageInfo homePageInfo = respMessageInfo.getHomePageInfo();
+			final HomePageInfo homePageInfo = respMessageInfo.getHomePage();
 			if (homePageInfo == null) {
 				return;
 			}
@@ -321,7 +320,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 									if (StringUtils.isEmpty(localPath)
 											|| !new File(localPath).exists()) {
 										outMsg.setRemoteUrl(AvatarUrls
-												.resolve(remoteUrl));
+												.toUrl(remoteUrl));
 										getMsgManager();
 										MessageManager.send(context, outMsg);
 									} else {
@@ -417,7 +416,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 				return;
 			}
 			final WidgetContext context = getWidgetContext();
-			LookupResult result = context.getPage(uid, 1);
+			PageInfo result = context.getPage(uid, 1);
 			if (result.isValid()) {
 				final Context c = context.getContext();
 				final ContactInfo2 contact = ContactLoader
@@ -440,7 +439,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 * Keeps at most one options bar open. Always returns false.
 	 */
 	@Override
-	public final boolean onOptionsBarShown(final OptionsBar bar) {
+	public final boolean onOptionsShown(final OptionsBar bar) {
 		if (optionsBar != null && optionsBar != bar) {
 			optionsBar.setOptionsVisible(false);
 		}
@@ -610,7 +609,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	public void onClick(final View v) {
 		final WidgetContext wc = getWidgetContext();
 		final Context context = wc.getContext();
-		LookupResult result;
+		PageInfo result;
 		switch (v.getId()) {
 		case R.id.send_fail_view:
 			final MessageItem appMessage = (MessageItem) v.getTag();
@@ -790,8 +789,8 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 						item.setStatus("1");
 						list.add(item);
 					} else {
-						final UserProfile info = UserProfile
-								.findByUserId(
+						final ContactInfo2 info = ContactInfo2
+								.find(
 										context,
 										UserInfo.getInstance()
 												.getUserId());

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.ContactCache;
 import cn.rallatra.mforce.logic.UrlInfo;
 import cn.rallatra.mforce.logic.UrlRequest;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.transport.data.AppMessage;
-import cn.rallatra.mforce.logic.transport.data.AppMessage.Media;
+import cn.rallatra.mforce.logic.store.AppMessage;
+import cn.rallatra.mforce.logic.store.AppMessage.Media;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.FileChooser;
 import cn.rallatra.mforce.utils.LoadingAdapter;

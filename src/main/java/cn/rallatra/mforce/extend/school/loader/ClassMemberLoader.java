@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Loads the members of classId as list items. It reloads whenever anything under
- * ProductInfoUris.CONTENT_URI changes.
+ * ProductInfoUris.uri changes.
  */
 public final class ClassMemberLoader extends BaseLoader {
     private ForceLoadContentObserver observer;
@@ -91,8 +91,8 @@ public final class ClassMemberLoader extends BaseLoader {
             ItemInfo item = null;
             for (ProductInfoTable t : items) {
                 item = new ItemInfo();
-                item.setTitle(t.getTitle());
-                item.setSubtitle(t.getSubtitle());
+                item.setTitle(t.getName());
+                item.setSubtitle(t.getDescription());
                 if (!StringUtils.isEmpty(defaultSubtitle)) {
                     item.setSummary(defaultSubtitle);
                 }
@@ -129,7 +129,7 @@ public final class ClassMemberLoader extends BaseLoader {
 
         if (null == observer) {
             observer = new ForceLoadContentObserver();
-            getContext().getContentResolver().registerContentObserver(ProductInfoUris.CONTENT_URI, true, observer);
+            getContext().getContentResolver().registerContentObserver(ProductInfoUris.uri, true, observer);
         }
 
         // Reload if a change was recorded while stopped, or if nothing is cached yet.

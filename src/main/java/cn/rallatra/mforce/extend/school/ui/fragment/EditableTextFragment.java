@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
@@ -56,14 +56,14 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
     protected void returnSelection(OrgUser selection) {
         if (selection != null) {
             Intent intent = new Intent();
-            intent.putExtra("selected_text", selection.getTitle());
+            intent.putExtra("selected_text", selection.getPosition());
             intent.putExtra("selected_id", selection.getId());
             finishWithResult(intent);
         }
     }
 
     @Override
-    protected final void onResponse(Response response) {
+    public final void onResponse(Response response) {
         super.onResponse(response);
         // Replies that arrive after the fragment is detached are ignored, since the code below
         // needs an attached fragment.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import cn.rallatra.android.framework.callback.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.logic.AnswerCache;
@@ -76,7 +76,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 				
 				// rp.getType() must hold a decimal integer, or Integer.parseInt throws
 				// NumberFormatException.
-				this.contactIcon.showIcon(
+				this.contactIcon.setContact(
 						Integer.parseInt(rp.getType()), rp.getUid(), this.iconPath);
 			}
 		}
@@ -92,7 +92,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	}
 	
 	@Override
-	protected final void onResponse(Response result) {
+	public final void onResponse(Response result) {
 		super.onResponse(result);
 		if (isAdded()) {
 			dismissProgress();
@@ -103,7 +103,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 				// other combination falls through to ErrorHandler.
 				if (result.getStatus() == 2) {
 					BaseResp baseResp = (BaseResp)result.getData();
-					if (baseResp != null && baseResp.getResult() == 1) {
+					if (baseResp != null && baseResp.getResultCode() == 1) {
 						this.onSaveSucceeded();
 						break;
 					}
@@ -113,7 +113,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 			case 0x30B:
 				if (result.getStatus() == 2) { 
 					BaseResp baseResp = (BaseResp)result.getData();
-					if (baseResp != null && baseResp.getResult() == 1) {
+					if (baseResp != null && baseResp.getResultCode() == 1) {
 						// "del_success" tells the caller the relation was removed.
 						Intent data = new Intent();
 						data.putExtra("del_success", true);
@@ -144,7 +144,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 				this.deleteButton.setVisibility(View.VISIBLE);
 				this.deleteButton.setOnClickListener(this);
 			}
-			this.contactIcon.showIcon(
+			this.contactIcon.setContact(
 					Integer.parseInt(rp.getType()), rp.getUid(), rp.getAvatar());
 		}
 	}

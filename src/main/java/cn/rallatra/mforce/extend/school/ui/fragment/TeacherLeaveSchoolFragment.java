@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.task.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.PickUpCard;
@@ -135,7 +135,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                 }
                 ContactRequester requester = new ContactRequester(getActivity());
                 RequestCallback callback = new RequestCallback(this);
-                // Progress is shown only when the requester accepted the request. handleResponse
+                // Progress is shown only when the requester accepted the request. onResponse
                 // dismisses it.
                 if (requester.sendRemove(code, callback)) {
                     showProgress(getResources().getString(R.string.submitting_data));
@@ -167,8 +167,8 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    protected final void handleResponse(Response response) {
-        super.handleResponse(response);
+    public final void onResponse(Response response) {
+        super.onResponse(response);
         // A response that arrives after the fragment is detached is dropped, and its progress is
         // not dismissed here.
         if (isAdded()) {
@@ -179,7 +179,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                     // handler.
                     if (2 == response.getStatus()) {
                         ArchiveRecord data = (ArchiveRecord) response.getData();
-                        if (data == null || 1 != data.getResult()) {
+                        if (data == null || 1 != data.getResultCode()) {
                             ErrorHandler.handleError(getActivity(), response);
                             return;
                         }

@@ -113,7 +113,7 @@ public final class CompanyInfoFragment extends BaseFragment2
           TextView titleView = (TextView)itemView.findViewById(R.id.title);
           View clickableView = itemView.findViewById(R.id.item);
           ViewUtils.setBackground(clickableView, R.drawable.bg_pref_item_divider_none);
-          ImageUtils2.loadIcon(iconImage, app.getIconUrl());
+          ImageUtils2.loadAppIcon(iconImage, app.getIconUrl());
           String name = app.getName();
           String title = "";
           if (name != null)

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.android.framework.task.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.PickUpCard;
@@ -122,7 +122,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left_btn:
-                InputUtils.hideKeyboard(getActivity(), codeInput);
+                InputUtils.hideSoftInput(getActivity(), codeInput);
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_btn:
@@ -152,7 +152,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InputUtils.hideKeyboard(getActivity(), codeInput);
+        InputUtils.hideSoftInput(getActivity(), codeInput);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                     // handler.
                     if (2 == response.getStatus()) {
                         ArchiveRecord data = (ArchiveRecord) response.getData();
-                        if (data == null || 1 != data.getResult()) {
+                        if (data == null || 1 != data.getResultCode()) {
                             ErrorHandler.handleError(getActivity(), response);
                             return;
                         }

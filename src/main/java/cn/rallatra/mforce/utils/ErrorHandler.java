@@ -17,6 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+
+import cn.rallatra.core.request.Response;
+import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -59,6 +62,30 @@ public final class ErrorHandler {
 
     public static void unregisterNetworkReceiver(Context context, BroadcastReceiver receiver) {
         context.unregisterReceiver(receiver);
+    }
+
+    // ---- failed requests ----
+
+    /**
+     * Tells the user why a request failed: no network, or the server's message when its answer
+     * carries one, or a general failure.
+     */
+    public static void showError(Context context, Response response) {
+        if (context == null) {
+            return;
+        }
+        String message = null;
+        if (response != null && response.getStatus() == Response.STATUS_SUCCESS
+                && response.getData() instanceof BaseResp) {
+            message = ((BaseResp) response.getData()).getMessage();
+        }
+        if (message != null && message.trim().length() > 0) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        } else if (response != null && response.getStatus() == Response.STATUS_NETWORK_ERROR) {
+            Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(context, R.string.action_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     // ---- files ----

@@ -80,13 +80,13 @@ public final class CompanySettingFragment extends BaseFragment2
           }
           else
           {
-            ErrorHandler.handle(getActivity(), response);
+            ErrorHandler.showError(getActivity(), response);
             loaded = false;
           }
         }
         else
         {
-          ErrorHandler.handle(getActivity(), response);
+          ErrorHandler.showError(getActivity(), response);
           loaded = false;
         }
         if ((!loaded) && (this.balanceItem != null))

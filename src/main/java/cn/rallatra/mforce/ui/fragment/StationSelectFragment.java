@@ -171,10 +171,10 @@ public final class StationSelectFragment extends ContactListFragment {
                             finishWithResult(data);
                         }
                     } else {
-                        ErrorHandler.handleError(getActivity(), result);
+                        ErrorHandler.showError(getActivity(), result);
                     }
                 } else {
-                    ErrorHandler.handleError(getActivity(), result);
+                    ErrorHandler.showError(getActivity(), result);
                 }
                 break;
 

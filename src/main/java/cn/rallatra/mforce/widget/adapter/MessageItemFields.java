@@ -63,7 +63,7 @@ public final class MessageItemFields extends ResourceBackedAdapter {
 
 	@Override
 	public int getItemStatus(Object item) {
-		return ((AppMsgItem) item).getStatus();
+		return ((AppMsgItem) item).getLocalStatus();
 	}
 
 	@Override

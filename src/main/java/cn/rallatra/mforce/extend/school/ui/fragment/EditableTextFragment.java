@@ -90,7 +90,7 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
                             return;
                         }
                     }
-                    ErrorHandler.handle(getActivity(), response);
+                    ErrorHandler.showError(getActivity(), response);
                     return;
                 default:
                     return;

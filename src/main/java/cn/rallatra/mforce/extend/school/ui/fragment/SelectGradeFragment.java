@@ -196,7 +196,7 @@ public class SelectGradeFragment extends ClassSelectFragment {
 							break;
 						}
 					}
-					ErrorHandler.handle(getActivity(), r);
+					ErrorHandler.showError(getActivity(), r);
 					break;
 
 				default :

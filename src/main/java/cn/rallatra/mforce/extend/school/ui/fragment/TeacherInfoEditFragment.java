@@ -108,7 +108,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 						break;
 					}
 				}
-				ErrorHandler.handleError(getActivity(), result);
+				ErrorHandler.showError(getActivity(), result);
 				break;
 			case 0x30B:
 				if (result.getStatus() == 2) { 
@@ -119,10 +119,10 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 						data.putExtra("del_success", true);
 						finishWithResult(data);
 					} else {
-						ErrorHandler.handleError(getActivity(), result);
+						ErrorHandler.showError(getActivity(), result);
 					}
 				} else {   
-					ErrorHandler.handleError(getActivity(), result);
+					ErrorHandler.showError(getActivity(), result);
 				}
 				break;
 			}

@@ -180,7 +180,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                     if (2 == response.getStatus()) {
                         ArchiveRecord data = (ArchiveRecord) response.getData();
                         if (data == null || 1 != data.getResultCode()) {
-                            ErrorHandler.handleError(getActivity(), response);
+                            ErrorHandler.showError(getActivity(), response);
                             return;
                         }
 
@@ -198,7 +198,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
                         // to code entry.
                         finish();
                     } else {
-                        ErrorHandler.handleError(getActivity(), response);
+                        ErrorHandler.showError(getActivity(), response);
                     }
                     break;
                 default:

@@ -112,7 +112,7 @@ public final class TextInputFragment extends EditorFragment {
                             break;
                         }
                     }
-                    ErrorHandler.handleError(getActivity(), resp);
+                    ErrorHandler.showError(getActivity(), resp);
                     break;
                 default:
                     break;

@@ -23,7 +23,7 @@ public final class AppMsgCursorAdapter extends CursorItemAdapter {
 		// is then forced to the same drawable for every row.
 		super.bindView(view, context, cursor);
 		final EventItemViewHolder holder = (EventItemViewHolder) view.getTag();
-		holder.icon.setImageResource(R.drawable.ic_vcard_attendance_list);
+		holder.iconView.setImageResource(R.drawable.ic_vcard_attendance_list);
 	}
 
 }

@@ -15,7 +15,6 @@ import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.transport.data.Product;
 import cn.rallatra.mforce.logic.transport.data.ProductList;
 import cn.rallatra.mforce.ui.adapter.EventItemViewHolder;
-import cn.rallatra.mforce.ui.view.ItemViewBinder;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.base.card.CardMultiMediaView;
@@ -44,7 +43,7 @@ public final class ReplyItemAdapter extends CursorItemAdapter {
 
     @Override
     protected final void bindHolder(EventItemViewHolder eventItemViewHolder, View view) {
-        ItemViewBinder.bindViews(view, eventItemViewHolder);
+        EventItemViewHolder.bindViews(view, eventItemViewHolder);
         ReplyItemViewHolder replyItemViewHolder = (ReplyItemViewHolder) eventItemViewHolder;
         replyItemViewHolder.contentLayout = (RelativeLayout) view.findViewById(R.id.content_layout);
         replyItemViewHolder.mediaStub = (ViewStub) view.findViewById(R.id.widget_card_media);

@@ -24,7 +24,7 @@ import cn.rallatra.mforce.logic.store.AppContact;
 import cn.rallatra.mforce.logic.store.ContactContract;
 import cn.rallatra.mforce.logic.store.MessageContract;
 import cn.rallatra.mforce.logic.data.ProductTable;
-import cn.rallatra.mforce.logic.data.UriConfig;
+import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.Logger;
 import cn.ixdevan.sxyf.logic.content.MFProvider;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * through one applyBatch call. Listeners of FOLLOWER_LIST_URI are notified afterwards.
  */
 public final class FollowerManager extends ContextHolder implements ActionClickListener {
-    public static final Uri FOLLOWER_LIST_URI = Uri.parse(UriConfig.baseUri + "/followerList");
+    public static final Uri FOLLOWER_LIST_URI = Uri.parse(ProviderUris.CONTENT_URI + "/followerList");
     private ContactResultMapper followerTask;
 
     public FollowerManager(Context cxt) {
@@ -109,6 +109,8 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
             }
             AccountTypeItem menuItem = new AccountTypeItem();
             menuItem.setAccountId(userId);
+            // The rows are matched on appId too, so it is stored with them.
+            menuItem.setAppId(appId);
             for (AppType type : types) {
                 if (type == null) {
                     continue;
@@ -142,7 +144,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                     // The same item object is reused for every entry, so each of its fields is
                     // reassigned here.
                     menuItem.setStatus(type.getStatus());
-                    menuItem.setDisplayName(type.getName());
+                    menuItem.setName(type.getName());
                     menuItem.setSort(type.getSort());
                     String time = type.getLastModifyTime();
                     // An empty time is stored as -1.

@@ -126,7 +126,7 @@ public class AppMsgEventView extends Widget implements LoaderCallbacks,
                     if (StringUtils.isEmpty(logoUrl)) {
                         iconView.setImageResource(R.drawable.bg_event_index);
                     } else {
-                        ImageUtils2.displayImage(iconView,
+                        ImageUtils2.loadImage(iconView,
                                 AvatarUrls.toUrl(logoUrl),
                                 ImageUtils2.eventOptions);
                     }

@@ -151,7 +151,7 @@ public final class GradeManager extends ContextHolder implements ActionClickList
 							/*
 							 *  添加表头
 							 */
-							SectionTitleRow title = new SectionTitleRow(tableHeader);
+							TableHeaderBase title = new TableHeaderBase(tableHeader);
 							dataSources.add(title);
 						}
 					}

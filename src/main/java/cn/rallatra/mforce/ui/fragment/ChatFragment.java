@@ -634,9 +634,9 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 refreshMessages();
             }
             if (isSpecialChat) {
-                cursor = messageManager.queryMessagesByTime(contactId, lastMessageTime);
+                cursor = messageManager.queryMessagesBefore(contactId, lastMessageTime);
             } else {
-                cursor = messageManager.queryMessagesByTableSince(contactId, lastMessageTime);
+                cursor = messageManager.queryMessagesByTime(contactId, lastMessageTime);
             }
             adapter.changeCursor(cursor);
             // Jumps to the end only when the last visible position is one short of the list count,

@@ -1,17 +1,208 @@
 package cn.rallatra.mforce.logic;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 
+import cn.ixdevan.sxyf.logic.content.MFProvider;
+import cn.rallatra.android.framework.net.http.HttpRequestTemplate;
+import cn.rallatra.android.framework.net.http.ResponseContext;
 import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
+import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.logic.store.CompanyUri;
+import cn.rallatra.mforce.logic.store.ContactCheckContract;
+import cn.rallatra.mforce.logic.store.ContactsUri;
+import cn.rallatra.mforce.logic.store.ProviderUris;
+import cn.rallatra.mforce.logic.transport.AvatarUrls;
+import cn.rallatra.mforce.logic.transport.data.GroupRelation;
+import cn.rallatra.mforce.logic.transport.data.ItemMetaData;
+import cn.rallatra.mforce.logic.transport.data.OrgUser;
+import cn.rallatra.mforce.logic.transport.data.PimInfoResp;
+import cn.rallatra.mforce.logic.transport.data.SyncData;
+import cn.rallatra.mforce.logic.transport.response.ClassResponseContext;
+import cn.rallatra.mforce.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The contacts and organisations of the logged-in user's school as the screens need them: the
- * contact type of an entry, and whether the user's contacts hold organisations.
+ * contacts themselves, synced from the server (/rest/contact/sync/{userId}.json, a PimInfoResp)
+ * into the Contact, ContactRelation and ContactProperty tables; the contact type of an entry, and
+ * what the user may do in an organisation.
  */
 public final class AnswerCache extends ContextHolder {
+    private static final String TAG = "AnswerCache";
+
+    /** The contacts (Contact table); observers of it hear of every sync. */
+    public static final Uri CONTENT_URI = CompanyUri.CONTENT_URI;
+
+    /** The request type of a contact sync. */
+    private static final int TYPE_SYNC = 1;
+
+    /** GETs the user's contacts into a PimInfoResp. */
+    private static final class SyncRequest extends HttpRequestTemplate {
+        @Override
+        protected String getUrl(int action, ResponseHeader header) {
+            return AvatarUrls.formatUrl("/rest/contact/sync/%1$s.json", header.getParams());
+        }
+
+        @Override
+        protected ResponseContext getResponseContext(int action, ResponseHeader header) {
+            return new ClassResponseContext(PimInfoResp.class);
+        }
+    }
 
     public AnswerCache(Context context) {
         super(context);
+    }
+
+    /**
+     * Syncs the logged-in user's contacts in the background (see refresh).
+     */
+    public static void load() {
+        String userId = UserInfo.getInstance().getUserId();
+        MForceApp app = MForceApp.getInstance();
+        if (app != null && userId != null) {
+            new AnswerCache(app).refresh(false, null, userId);
+        }
+    }
+
+    /**
+     * Fetches the user's contacts and puts them in place of the stored ones, on a worker thread.
+     * The callback (may be null) gets the response with result code 1 when they were stored.
+     * Returns whether the request went out. force is kept for callers that must not wait for a
+     * later sync; every sync fetches the whole list.
+     */
+    public final boolean refresh(boolean force, final ActionClickListener callback, final String userId) {
+        if (StringUtils.isEmpty(userId)) {
+            return false;
+        }
+        final Context context = getContext().getApplicationContext();
+        ResponseHeader header = new ResponseHeader();
+        header.setType(TYPE_SYNC);
+        header.setParams(userId);
+        header.setCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getStatus() == Response.STATUS_SUCCESS && response.getData() instanceof PimInfoResp) {
+                    PimInfoResp resp = (PimInfoResp) response.getData();
+                    SyncData data = resp.getPimInfo();
+                    if (resp.getResultCode() == 1 && data != null && store(context, userId, data)) {
+                        response.setResultCode(1);
+                    }
+                }
+                if (callback != null) {
+                    callback.onResponse(response);
+                }
+            }
+        });
+        return new SyncRequest().submit(header) >= 0;
+    }
+
+    /**
+     * Replaces the user's stored contacts by the synced ones in one batch.
+     */
+    static boolean store(Context context, String userId, SyncData data) {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        String[] user = new String[] {userId};
+        operations.add(ContentProviderOperation.newDelete(CompanyUri.CONTENT_URI).withSelection("userId=?", user).build());
+        operations.add(ContentProviderOperation.newDelete(ContactCheckContract.CONTENT_URI).withSelection("userId=?", user).build());
+        operations.add(ContentProviderOperation.newDelete(ContactsUri.CONTENT_URI).withSelection("userId=?", user).build());
+        build(operations, null, data.getUsers(), data.getRelations(), data.getMetaDatas(), new ContentValues(), userId);
+        try {
+            return MFProvider.isBatchSuccessful(context.getContentResolver()
+                    .applyBatch(ProviderUris.CONTENT_URI.getAuthority(), operations));
+        } catch (Exception e) {
+            Logger.error(TAG, "contact sync not stored", e);
+            return false;
+        }
+    }
+
+    /**
+     * Adds the operations that store people and organisations (Contact rows of the logged-in user),
+     * their relations (ContactRelation) and properties (ContactProperty). An entry whose state or
+     * operation is "d" is deleted instead. orgId is the organisation of people that name none.
+     * values is a scratch set, cleared for each row.
+     */
+    public static void buildContactOperations(Context context, ArrayList<ContentProviderOperation> operations,
+            String orgId, List<OrgUser> users, List<GroupRelation> relations, List<ItemMetaData> metaDatas,
+            ContentValues values) {
+        build(operations, orgId, users, relations, metaDatas, values, UserInfo.getInstance().getUserId());
+    }
+
+    /** As buildContactOperations, for the rows of the given user. */
+    private static void build(ArrayList<ContentProviderOperation> operations, String orgId, List<OrgUser> users,
+            List<GroupRelation> relations, List<ItemMetaData> metaDatas, ContentValues values, String userId) {
+        if (users != null) {
+            for (OrgUser user : users) {
+                String contactId = String.valueOf(user.getContactId() != 0 ? user.getContactId()
+                        : user.getId() != 0 ? user.getId() : user.getUserId());
+                operations.add(ContentProviderOperation.newDelete(CompanyUri.CONTENT_URI)
+                        .withSelection("contactId=? AND userId=?", new String[] {contactId, userId}).build());
+                if ("d".equals(user.getState()) || "d".equals(user.getOpt())) {
+                    continue;
+                }
+                values.clear();
+                values.put("contactId", contactId);
+                values.put("name", user.getName());
+                values.put("type", Integer.valueOf(toContactType(user.getType())));
+                values.put("position", user.getPosition());
+                if (user.getCompanyId() != 0) {
+                    values.put("companyId", String.valueOf(user.getCompanyId()));
+                }
+                long org = user.getOrgId() != 0 ? user.getOrgId() : user.getClassId();
+                values.put("orgId", org != 0 ? String.valueOf(org) : orgId);
+                values.put("status", user.getState() != null ? user.getState() : "1");
+                values.put("lastModifyTime", Long.valueOf(System.currentTimeMillis()));
+                values.put("userId", userId);
+                operations.add(ContentProviderOperation.newInsert(CompanyUri.CONTENT_URI).withValues(values).build());
+            }
+        }
+        if (relations != null) {
+            for (GroupRelation relation : relations) {
+                String relationId = relation.getRelationId();
+                if (relationId != null) {
+                    operations.add(ContentProviderOperation.newDelete(ContactCheckContract.CONTENT_URI)
+                            .withSelection("relationId=? AND userId=?", new String[] {relationId, userId}).build());
+                }
+                if ("d".equals(relation.getOperation())) {
+                    continue;
+                }
+                values.clear();
+                values.put("contactId", relation.getContactId());
+                values.put("parentContactId", relation.getGroupId());
+                values.put("relation", relation.getName());
+                values.put("relationId", relationId);
+                values.put("info", relation.getTargetId());
+                values.put("status", relation.getType());
+                values.put("userId", userId);
+                operations.add(ContentProviderOperation.newInsert(ContactCheckContract.CONTENT_URI).withValues(values).build());
+            }
+        }
+        if (metaDatas != null) {
+            for (ItemMetaData meta : metaDatas) {
+                if (meta.getId() != null) {
+                    operations.add(ContentProviderOperation.newDelete(ContactsUri.CONTENT_URI)
+                            .withSelection("propertyId=? AND userId=?", new String[] {meta.getId(), userId}).build());
+                }
+                if ("d".equals(meta.getOperation())) {
+                    continue;
+                }
+                values.clear();
+                values.put("propertyId", meta.getId());
+                values.put("contactId", meta.getOwnerId());
+                values.put("key", meta.getKey());
+                values.put("value", meta.getValue());
+                values.put("status", "1");
+                values.put("userId", userId);
+                operations.add(ContentProviderOperation.newInsert(ContactsUri.CONTENT_URI).withValues(values).build());
+            }
+        }
     }
 
     /**

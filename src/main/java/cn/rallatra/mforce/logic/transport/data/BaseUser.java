@@ -116,4 +116,35 @@ public class BaseUser extends BaseEntity {
     public final void setOwnerId(long ownerId) {
         this.ownerId = ownerId;
     }
+
+    public final String getName() {
+        return name;
+    }
+
+    /**
+     * @return the contact type the person or entry has (e.g. 2 organisation, 11 class)
+     */
+    public final String getType() {
+        return type;
+    }
+
+    public final String getState() {
+        return state;
+    }
+
+    public final String getOpt() {
+        return opt;
+    }
+
+    public final long getCompanyId() {
+        return companyId;
+    }
+
+    public final long getOrgId() {
+        return orgId;
+    }
+
+    public final long getClassId() {
+        return classId;
+    }
 }

@@ -368,7 +368,7 @@ public class IMManager extends ContextHolder {
 
         ContentValues values = new ContentValues();
 
-        chatMessage.fillValues(values);
+        chatMessage.toValues(values);
         operations.add(ContentProviderOperation.newInsert(AppInfoUri.CONTENT_URI)
                                                .withValues(values)
                                                .build());
@@ -442,7 +442,7 @@ public class IMManager extends ContextHolder {
         }
         ContentValues values = new ContentValues();
 
-        chatMessage.fillValues(values);
+        chatMessage.toValues(values);
         operations.add(ContentProviderOperation.newInsert(AppInfoUri.CONTENT_URI)
                                                .withValues(values)
                                                .build());
@@ -474,7 +474,9 @@ public class IMManager extends ContextHolder {
                                        new String[] { contactId, userId })
                     .build());
         } else {
-            session.setCType(String.valueOf(Contact.increaseSortOrder(context, contactId, myUserId)));
+            session.setCType(String.valueOf(Contact.getTypeOrDefault(context, contactId, myUserId)));
+            // values were filled before cType was known.
+            session.toValues(values);
             operations.add(ContentProviderOperation.newInsert(AppMessageUri.CONTENT_URI)
                                                            .withValues(values)
                                                            .build());

@@ -114,12 +114,12 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       for (final AttachmentRecord record : records)
       {
          final AppMessage.Media media = new AppMessage.Media();
-         media.setType(MessageUris.toMediaType(record.getFileType()));
-         media.setFileUri(record.getFileUri());
-         media.setSize(record.getSize());
+         media.setType(MessageUris.toMediaType(record.getType()));
+         media.setFileUri(record.getRemoteUri());
+         media.setSize(record.getLength());
          media.setFileName(record.getFileName());
          // Any flag other than "1", null included, means no original.
-         if ("1".equals(record.getOriginalFlag()))
+         if ("1".equals(record.getExtraInfo()))
          {
             media.setHasOriginal(true);
          }
@@ -127,7 +127,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          {
             media.setHasOriginal(false);
          }
-         media.setDescrible(record.getDescription());
+         media.setDescrible(record.getDesc());
          media.setUrl(record.getUrl());
          medias.add(media);
       }
@@ -145,11 +145,11 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       long time = 0L;
       String conversationId = null;
       ChatMessage msg;
-      msg = ChatMessage.queryNext(this.context, id, refId, parentId);
+      msg = ChatMessage.findNextInContact(this.context, id, refId, parentId);
       if (msg != null) {
          final int dir = msg.getStatus();
          conversationId = msg.getMsgId();
-         time = msg.getDbId();
+         time = msg.getId();
          status = dir;
       }
       if (status == 2) {
@@ -339,7 +339,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    void updateMsgStatus(final String appId, final String msgId, final long id, final String refId, final boolean success) {
       if ("515151".equals(appId))
       {
-         final ChatMessage msg = ChatMessage.queryById(this.context, id);
+         final ChatMessage msg = ChatMessage.findById(this.context, id);
          if (msg != null)
          {
             final int dir = msg.getStatus();
@@ -348,7 +348,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                final int status = success ? 4 : 5;
                ChatMessage.updateStatus(this.context, id, status);
             }
-            this.sendNextIMMessage(id, msg.getMsgId(), msg.getTargetId(), refId);
+            this.sendNextIMMessage(id, msg.getMsgId(), msg.getContactId(), refId);
          }
          else
          {
@@ -383,15 +383,15 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                   if (iter.hasNext())
                   {
                      final AttachmentRecord record = iter.next();
-                     if (!StringUtils.isEqual(fileId, record.getFileId()))
+                     if (!StringUtils.isEqual(fileId, record.getAId()))
                      {
                         continue;
                      }
                      media.setId(null);
-                     media.setType(MessageUris.toMediaType(record.getFileType()));
-                     media.setFileUri(record.getFileUri());
-                     media.setSize(record.getSize());
-                     media.setDescrible(record.getDescription());
+                     media.setType(MessageUris.toMediaType(record.getType()));
+                     media.setFileUri(record.getRemoteUri());
+                     media.setSize(record.getLength());
+                     media.setDescrible(record.getDesc());
                      media.setUrl(record.getUrl());
                      // The loop breaks right after this removal, so the iterator is not advanced
                      // again.
@@ -583,7 +583,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       final String appId = task.getAppId();
       final String msgId = task.getMsgId();
       final String refId = task.getUserId();
-      final List<AttachmentRecord> records = AttachmentRecord.queryPending(context, appId, new String[] { msgId }, refId);
+      final List<AttachmentRecord> records = AttachmentRecord.queryUnfinishedByMsgIds(context, appId, new String[] { msgId }, refId);
       if (records == null) {
          Logger.warn("SendMsgProcess", String.format("checkIfAttachSent but cursor is Null. %s", task));
          return false;
@@ -736,7 +736,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          groupInfos.clear();
       }
       
-      final ArrayList<String> conversationIds = ChatMessage.queryReadIds(context, senderId);
+      final ArrayList<String> conversationIds = ChatMessage.findUnsentMsgIds(context, senderId);
       if (conversationIds != null && !conversationIds.isEmpty())
       {
          final ArrayList<Long> numList = parseLongList(conversationIds);
@@ -863,7 +863,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
             final FileResp fileResp = (FileResp) response.getData();
             // Recorded as fully uploaded, then the stored message is posted again.
             // checkIfAttachSent lets it go out once no attachment is pending.
-            AttachmentRecord.updateUploaded(context, result.getAttachId(), fileResp.getFile().getUrl(), 100, 100, true);
+            AttachmentRecord.updateTransferState(context, result.getAttachId(), fileResp.getFile().getUrl(), 100, 100, true);
             postSendTask(sourceAppId, sourceMsgId, result.getDbId(), sourceRefId);
             break;
          }
@@ -872,13 +872,13 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          if ("515151".equals(sourceAppId))
          {
             IMManager.getInstance(context).markMsgSendFailed(sourceMsgId, sourceRefId);
-            final ChatMessage msg = ChatMessage.queryByMsgId(context, sourceMsgId, sourceRefId);
+            final ChatMessage msg = ChatMessage.findByMsgAndUser(context, sourceMsgId, sourceRefId);
             if (msg == null)
             {
                Logger.warn("SendMsgProcess", String.format("IM Message[Id:%s] not found.", sourceMsgId));
                break;
             }
-            sendNextIMMessage(result.getDbId(), sourceMsgId, msg.getTargetId(), sourceRefId);
+            sendNextIMMessage(result.getId(), sourceMsgId, msg.getContactId(), sourceRefId);
             break;
          }
          markFailed(sourceAppId, sourceMsgId, sourceRefId);
@@ -1285,7 +1285,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                final String checkFromUserId = task.getUserId();
                final String msgId = task.getMsgId();
                final long msgSendDBId = task.getDbId();
-               final ChatMessage chatMessage = ChatMessage.queryWithContact(context, msgSendDBId);
+               final ChatMessage chatMessage = ChatMessage.findWithContactById(context, msgSendDBId);
                if (chatMessage == null)
                {
                   Logger.warn("SendMsgProcess", String.format("IM Message[Id:%d, MsgId:%s] not found.", Long.valueOf(msgSendDBId), msgId));
@@ -1299,7 +1299,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                   }
                   else
                   {
-                     final ChatMessage curMsg = ChatMessage.queryPrevious(context, msgSendDBId, chatMessage.getTargetId(), checkFromUserId);
+                     final ChatMessage curMsg = ChatMessage.findPreviousInContact(context, msgSendDBId, chatMessage.getContactId(), checkFromUserId);
                      final int status = curMsg != null ? curMsg.getStatus() : -1;
                      // Wait until the previous message of this conversation is no longer being sent.
                      if (status == 2 || status == 3) {
@@ -1310,7 +1310,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                      }
                      else
                      {
-                        final int type = chatMessage.getKind();
+                        final int type = chatMessage.getType();
                         // Kind 1 carries attachments. While any are pending, checkIfAttachSent
                         // starts their uploads and returns false, and each finished upload posts
                         // this task again.
@@ -1321,25 +1321,25 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                               return true;
                            }
                         }
-                        ChatMessage.markSending(context, chatMessage.getTargetId(), msgId, checkFromUserId);
+                        ChatMessage.markFailed(context, chatMessage.getContactId(), msgId, checkFromUserId);
                         final MqttMessage value = new MqttMessage();
                         value.setAppId("515151");
                         // With a parent id the message goes into that session. Without one it is
                         // addressed to the single target built below.
-                        final String refId = ChatSession.queryParentId(context, chatMessage.getTargetId(), checkFromUserId);
+                        final String refId = ChatSession.findRemoteSessionIdByContact(context, chatMessage.getContactId(), checkFromUserId);
                         if (!StringUtils.isEmpty(refId))
                         {
                            value.setParentId(refId);
                         }
                         value.setFromUserId(checkFromUserId);
                         value.setFromClientId(UserInfo.getInstance().getClientId());
-                        String msgType = chatMessage.getMsgType();
+                        String msgType = chatMessage.getMediaType();
                         if (msgType == null) {
                            msgType = "3006";
                         }
                         value.setType(msgType);
                         value.setRefId(msgId);
-                        final String content = chatMessage.getContent();
+                        final String content = chatMessage.getTextContent();
                         // A 3017 message whose content is exactly this marker goes out with a
                         // localized title and body from resources instead of the marker.
                         if ("3017".equals(msgType) && "##**\u8fd0\u8425\u7edf\u8ba1**##".equals(content))
@@ -1357,7 +1357,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                         {
                            final ContactItem item = new ContactItem();
                            item.setRole("cc");
-                           item.setId(chatMessage.getTargetId());
+                           item.setId(chatMessage.getContactId());
                            final Contact person = chatMessage.getContact();
                            if (person != null)
                            {
@@ -1387,7 +1387,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                         }
                         if (type == 1)
                         {
-                           final ArrayList<AttachmentRecord> records = AttachmentRecord.queryByMsgId(context, "515151", msgId, checkFromUserId);
+                           final ArrayList<AttachmentRecord> records = AttachmentRecord.queryByMsg(context, "515151", msgId, checkFromUserId);
                            if ((records != null) && (!records.isEmpty()))
                            {
                               value.setMedias(toMediaList(records));
@@ -1398,7 +1398,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                            // Kind 2 holds a location. Only a three-part result (latitude,
                            // longitude, address) becomes a position, and the text content is then
                            // emptied.
-                           final String[] addressInfo = IMManager.parseLocation(chatMessage.getContent());
+                           final String[] addressInfo = IMManager.parseLocation(chatMessage.getTextContent());
                            if (addressInfo.length == 3)
                            {
                               final LocationData loc = new LocationData();
@@ -1442,7 +1442,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                   if (realTable != null) {
                      realTable.setId((String)null);
                   }
-                  final List<AttachmentRecord> records = AttachmentRecord.queryByMsgId(context, appId, msgId, refId);
+                  final List<AttachmentRecord> records = AttachmentRecord.queryByMsg(context, appId, msgId, refId);
                   final List<MqttMessage> children = msgTotalUrl.getChildren();
                   // A message without children gets all its attachment records as media. Otherwise
                   // fillMediaIds matches records to media ids across the message and its children.

@@ -142,7 +142,7 @@ public final class AppEntry extends BaseDao {
             selectArgs[appCount + 1] = userId;
 
             builder.append("appId");
-            appendPlaceholders(appCount, builder);
+            appendInClause(appCount, builder);
             // The IS NULL branch keeps rows with no status. In SQL, NULL NOT IN (...) yields NULL,
             // not true, so those rows would otherwise drop out.
             builder.append(" AND (status NOT IN ('0','d') OR status IS NULL)");
@@ -242,7 +242,7 @@ public final class AppEntry extends BaseDao {
         if (displayModes != null && displayModes.length > 0) {
             final int count = displayModes.length;
             builder.append(" AND displayMode");
-            appendPlaceholders(count, builder);
+            appendInClause(count, builder);
             // userId comes first because its placeholder precedes the IN list. Example: modes
             // {"8", "9"} give [userId, "8", "9"].
             selectArgs = new String[count + 1];

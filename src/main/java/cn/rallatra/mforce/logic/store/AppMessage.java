@@ -962,7 +962,7 @@ public class AppMessage extends BaseDao {
             System.arraycopy(parentMsgIds, 0, selectionArgs, 3, len);
             StringBuilder selection = new StringBuilder();
             selection.append("localStatus IN ('-15','-11') AND appId=? AND userId=? AND fromUserId=? AND parentMsgId");
-            appendPlaceholders(len, selection);
+            appendInClause(len, selection);
             return BaseDao.toStringList(query(context, CONTENT_URI, MSG_ID_COLUMN, selection.toString(),
                     selectionArgs), false);
         }

@@ -208,7 +208,7 @@ public abstract class BaseDao {
         int m = whereColumns == null ? 0 : whereColumns.length;
         String[] args = new String[n + m];
         selection.append(column);
-        appendPlaceholders(n, selection);
+        appendInClause(n, selection);
         System.arraycopy(values, 0, args, 0, n);
         for (int i = 0; i < m; i++) {
             selection.append(" AND ").append(whereColumns[i]).append("=?");
@@ -223,19 +223,27 @@ public abstract class BaseDao {
     }
 
     /**
-     * Appends " IN (?,?,...)" with count placeholders.
+     * Appends "(?,?,...)" with count placeholders.
      */
     public static void appendPlaceholders(int count, StringBuilder builder) {
-        builder.append(" IN (");
+        builder.append('(');
         for (int i = 0; i < count; i++) {
             builder.append(i == 0 ? "?" : ",?");
         }
         builder.append(')');
     }
 
-    public static void appendPlaceholders(int count, StringBuffer buffer) {
-        StringBuilder builder = new StringBuilder();
+    /**
+     * Appends " IN (?,?,...)" with count placeholders.
+     */
+    public static void appendInClause(int count, StringBuilder builder) {
+        builder.append(" IN ");
         appendPlaceholders(count, builder);
+    }
+
+    public static void appendInClause(int count, StringBuffer buffer) {
+        StringBuilder builder = new StringBuilder();
+        appendInClause(count, builder);
         buffer.append(builder);
     }
 

@@ -638,7 +638,7 @@ public class Contact extends BaseDao {
 			}
 			int amount =  contactIds.length;
 			filter.append( "Contact.contactId" );
-			appendPlaceholders( amount, filter );
+			appendInClause( amount, filter );
 			System.arraycopy( contactIds, 0, orgJoinArgs, 0, amount );
 			// contactIds always take the first slots, so the later arguments start at index
 			// amount.
@@ -852,7 +852,7 @@ public class Contact extends BaseDao {
 				filter.append( "contactId IN (" );
 				filter.append( "SELECT contactId FROM ContactRelation WHERE parentContactId" );
 				int amount =  parentIds.length;
-				appendPlaceholders( amount, filter );
+				appendInClause( amount, filter );
 				filter.append( " AND relation=? AND userId=? AND status NOT IN ('0','d')" );
 				filter.append( ") AND status NOT IN ('0','d') AND userId=?" );
 				// The parent ids come first, then relation and two userIds. With the single parent
@@ -964,7 +964,7 @@ public class Contact extends BaseDao {
 			// Only types 1 and 12 are listed.
 			filter.append( "Contact.userId=? AND (Contact.type=1 OR Contact.type=12) AND NodeRelation.parentContactId=? AND NodeRelation.relationType=? AND NodeRelation.relation" );
 			int amount = relations.length;
-			appendPlaceholders( amount, filter );
+			appendInClause( amount, filter );
 			filter.append( " AND Contact.status NOT IN ('0','d','h')" );
 			filter.append( " AND ((Contact.companyId!='0' AND " +
 					"Contact.companyId!='' " +
@@ -1016,7 +1016,7 @@ public class Contact extends BaseDao {
 		if ( relations != null && relations.length > 0 ) {
 			StringBuilder filter = new StringBuilder( "Contact.userId=? AND (Contact.type=1 OR Contact.type=12) AND ContactRelation.parentContactId=? AND (ContactRelation.relation" );
 			int amount = relations.length;
-			appendPlaceholders( amount, filter );
+			appendInClause( amount, filter );
 			// relation "1" also matches rows without a relation
 			for ( String relation : relations ) {
 				if ( "1".equals( relation ) ) {
@@ -1141,7 +1141,7 @@ public class Contact extends BaseDao {
 			selection.append( "ContactRelation.status NOT IN ('0','d','h') AND (" );
 			selection.append( "ContactRelation.relation" );
 			int length = relations.length;
-			appendPlaceholders( length, selection );
+			appendInClause( length, selection );
 			// A NULL or empty relation also qualifies, whatever relations holds.
 			selection.append( " OR (ContactRelation.relation IS NULL OR ContactRelation.relation=''))" );
 			selection.append( ")" );
@@ -1270,7 +1270,7 @@ public class Contact extends BaseDao {
 			selection.append( "ContactRelation.status NOT IN ('0','d','h') AND (" );
 			selection.append( "ContactRelation.relation" );
 			int length = relations.length;
-			appendPlaceholders( length, selection );
+			appendInClause( length, selection );
 			selection.append( " OR (ContactRelation.relation IS NULL OR ContactRelation.relation='')" );
 			selection.append( ")" );
 			selection.append( ")" );
@@ -1311,7 +1311,7 @@ public class Contact extends BaseDao {
 			StringBuilder selection = new StringBuilder();
 			selection.append( "contactId IN (SELECT contactId FROM ContactRelation WHERE parentContactId" );
 			int length =  parentIds.length;
-			appendPlaceholders( length, selection );
+			appendInClause( length, selection );
 			selection.append( " AND relation=? AND contactId=? AND userId=? AND status NOT IN ('0','d')" );
 			selection.append( ") AND status NOT IN ('0','d') AND userId=?" );
 			String[] args = new String[length+4];
@@ -1343,22 +1343,22 @@ public class Contact extends BaseDao {
 			ArrayList<String> args = new ArrayList<>();
 			filter.append( "(" );
 			filter.append( "Contact.contactId" );
-			appendPlaceholders( amount, filter );
+			appendInClause( amount, filter );
 			args.addAll( ids );
 			filter.append( " OR Contact.contactId IN ( SELECT contactId FROM ContactRelation WHERE parentContactId IN ( SELECT contactId FROM Contact WHERE orgId" );
-			appendPlaceholders( amount, filter );
+			appendInClause( amount, filter );
 			args.addAll( ids );
 			filter.append( " AND type=12 AND userId=?)" );
 			filter.append( " AND (relation!='3' OR relation IS NULL) AND status NOT IN ('0','d') AND userId=?)" );
 			args.add(userId);
 			args.add(userId);
 			filter.append( " OR Contact.contactId IN (SELECT contactId FROM Contact WHERE " + "orgId" );
-			appendPlaceholders( amount, filter );
+			appendInClause( amount, filter );
 			args.addAll( ids );
 			filter.append( " AND type=12 AND userId=?)" );
 			args.add(userId);
 			filter.append( " OR Contact.contactId IN (SELECT contactId FROM ContactRelation WHERE parentContactId" );
-			appendPlaceholders( amount, filter );
+			appendInClause( amount, filter );
 			args.addAll( ids );
 			filter.append( " AND status NOT IN ('0','d','h') AND userId=?)" );
 			args.add(userId);
@@ -1499,7 +1499,7 @@ public class Contact extends BaseDao {
 			int length = contactIds.length;
 			StringBuilder selection = new StringBuilder();
 			selection.append( "contactId" );
-			appendPlaceholders( length, selection );
+			appendInClause( length, selection );
 			selection.append( " AND userId=?" );
 			String[] args = new String[length+1];
 			System.arraycopy( contactIds, 0, args, 0, length );
@@ -1874,7 +1874,7 @@ public class Contact extends BaseDao {
 	 */
 	public static ArrayList<Contact> listOrgMembers( Context context, String contactId, String userId ) {
 		StringBuilder filter = new StringBuilder();
-		filter.append( "contactId IN ( " );
+		filter.append( "Contact.contactId IN ( " );
 		filter.append( "SELECT " );
 		filter.append( "orgId FROM Contact" );
 		filter.append( " WHERE  contactId IN (" );
@@ -1888,12 +1888,13 @@ public class Contact extends BaseDao {
 		filter.append( "status  NOT IN ('0','d')" );
 		filter.append( " AND type='11'" );
 		filter.append( ") AND " );
-		filter.append( "userId=? AND " );
-		filter.append( "status  NOT IN ('0','d')" );
-		filter.append( " AND type='10'" );
+		filter.append( "Contact.userId=? AND " );
+		filter.append( "Contact.status  NOT IN ('0','d')" );
+		filter.append( " AND Contact.type='10'" );
 
 		String[] args = new String[] { userId, contactId, userId, userId };
-		Cursor cursor = query( context, CONTENT_URI, PROJECTION_ORG_NAME_LAST, filter.toString(), args, "Contact.quanPin COLLATE NOCASE  ASC" );
+		// The projection reads Org.name, so the query goes through the Org join.
+		Cursor cursor = query( context, CompanyUri.CONTACT_WITH_ORG, PROJECTION_ORG_NAME_LAST, filter.toString(), args, "Contact.quanPin COLLATE NOCASE  ASC" );
 		ArrayList<Contact> result = null;
 		int count = getCount( cursor );
 		if ( count > 0 ) {

@@ -46,7 +46,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     + "childCount INTEGER,praiseCount INTEGER,groupRule TEXT,localStatus INTEGER,status TEXT,"
                     + "syncStatus INTEGER,refId TEXT,importance TEXT,extension TEXT,cgId TEXT,extensionType TEXT,"
                     + "level TEXT,fun TEXT,fua TEXT,rc INTEGER,sc INTEGER,msgType TEXT,gfpr INTEGER,lrId TEXT,"
-                    + "lrTs INTEGER,memberUserId TEXT,memberType TEXT"},
+                    + "lrTs INTEGER"},
             {"MsgMember", "msgId TEXT,appId TEXT,memberId INTEGER,memberUserId TEXT,memberType TEXT,userName TEXT,"
                     + "userAvatar TEXT,userType INTEGER,status TEXT,createTimestamp INTEGER"},
             {"ProductInfo", "infoId TEXT,name TEXT,description TEXT,iconUrl TEXT,url TEXT,useCount INTEGER,"

@@ -113,7 +113,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
         WidgetContext context = getWidgetContext();
         // startDateKey and endDateKey are set in loadView, so the view must have been loaded
         // before this query runs.
-        return MessageQuery.query(context.getContext(), getQueryColumns(), context.getAppId(), getSelection(), getSortOrder(), UserInfo.getInstance().getUserId(), startDateKey, endDateKey);
+        return MessageQuery.queryByTime(context.getContext(), getQueryColumns(), context.getAppId(), getSelection(), getSortOrder(), UserInfo.getInstance().getUserId(), startDateKey, endDateKey);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class MsgListLoader extends AppMsgListBase
 	
 		// Newest modified messages come first.
 		String sortOrder = "AppMsg.lastModifyTimestamp DESC";
-		ret = MessageQuery.queryAppMessages(
+		ret = MessageQuery.queryAppMsgs(
 				wc.getContext(), 
 				projection,
 				wc.getAppId(),

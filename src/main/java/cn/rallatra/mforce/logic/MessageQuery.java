@@ -226,7 +226,8 @@ public final class MessageQuery {
             selection += " AND AppMsg.createTimestamp<?";
             args = new String[]{appId, parentMsgId, userId, String.valueOf(beforeTimestamp)};
         }
-        return BaseDao.query(context, Uri.withAppendedPath(MessageContract.CONTENT_URI, "limit/" + limit),
+        // The limit path takes "offset,count".
+        return BaseDao.query(context, Uri.withAppendedPath(MessageContract.CONTENT_URI, "limit/0," + limit),
                 projection, selection, args, sortOrder);
     }
 

@@ -625,7 +625,7 @@ public final class FootListAdapter extends BaseListAdapter {
 							// fall back to the remote image when the local file is gone
 							if (StringUtils.isEmpty(path)
 									|| !(new File(path).exists())) {
-								path = AvatarUrls.getImageUrl(media.getRemoteUri());
+								path = AvatarUrls.toUrl(media.getRemoteUri());
 							}
 
 							ImageUtils2.loadImage(vh.imageView, path);
@@ -898,7 +898,7 @@ public final class FootListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	protected final boolean isSelectable(int position) {
+	protected final boolean isItemEnabled(int position) {
 		return false;
 	}
 

@@ -66,7 +66,7 @@ import cn.rallatra.mforce.ui.SelectOriginalImage;
 import cn.rallatra.mforce.ui.SessionInfo;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.base.BaseFragment;
-import cn.rallatra.mforce.ui.base.ContactCheckResult;
+import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.view.ProgressBarView;
 import cn.rallatra.mforce.ui.view.ProgressTextView;
 import cn.rallatra.mforce.ui.view.PullListView;
@@ -74,13 +74,12 @@ import cn.rallatra.mforce.ui.view.PullListener;
 import cn.rallatra.mforce.ui.view.PullView;
 import cn.rallatra.mforce.utils.AttachmentOpener;
 import cn.rallatra.mforce.utils.BitmapCache;
-import cn.rallatra.mforce.utils.BitmapUtils;
+import cn.rallatra.android.framework.util.BitmapUtils;
 import cn.rallatra.mforce.utils.ChatSender;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.utils.Logger;
-import cn.rallatra.mforce.utils.MediaUtils;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.common.audio.AudioPlayer;
 import cn.rallatra.mforce.widget.common.audio.AudioPlayerController;
@@ -659,13 +658,13 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.im_pic_btn:// 相册
                 if (ErrorHandler.checkSdCard(context)) {
-                    pendingIntent = MediaUtils.createPickImageIntent();
+                    pendingIntent = ImageUtils.createPickIntent();
                     startActivityForResult(pendingIntent, 1);
                 }
                 break;
             case R.id.im_camera_btn:// 相机
                 if (ErrorHandler.checkSdCard(context)) {
-                    pendingIntent = MediaUtils.createCaptureIntent(null);
+                    pendingIntent = ImageUtils.createCaptureIntent(null);
                     startActivityForResult(pendingIntent, 2);
                 }
                 break;
@@ -993,7 +992,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                         // An apk is sent as an image (type 0) of its icon, and the break skips the
                         // type 3 file message.
                         if (ErrorHandler.isApkFile(path)) {
-                            String apkPath = MediaUtils.getApkIconPath(getActivity(), path);
+                            String apkPath = ImageUtils.getApkIconPath(getActivity(), path);
                             result = buildMessageDefault(
                                     contactId, apkPath, 0, false);
                             break;
@@ -1124,7 +1123,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     final int participantType = RoleUtils.parseInt(info[2]);// 参与者类型
                     final String participantAvatar = info[3];// 参与者头像地址
                     if (participantId != null) {
-                        final ContactCheckResult res = checkContact(
+                        final PageInfo res = checkContact(
                                 participantId, participantType);
                         if (res.isValid()) {
                             startActivityForResult(ContactInfo.createIntent(getActivity(),
@@ -1218,7 +1217,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     // In the school version the contact is checked first, and nothing opens when
                     // the check fails.
                     if (isSchoolVersion) {
-                        ContactCheckResult result = checkContact(uid,
+                        PageInfo result = checkContact(uid,
                                 contactType);
                         if (result.isValid()) {
                             action = -1;
@@ -1601,7 +1600,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         registerForContextMenu(listView);
         footer = (Footer) view.findViewById(R.id.im_footer);
         pullView.setListView(listView);
-        pullView.setOnPullListener(this);
+        pullView.setListener(this);
         footer.setOnFooterActionListener(this);
         footer.setOnSendListener(this);
         footer.setOnVoiceRecordListener(this);

@@ -11,7 +11,7 @@ import cn.rallatra.mforce.logic.loader.AppCategoryItem;
 import cn.rallatra.mforce.logic.loader.MessageListItem;
 import cn.rallatra.mforce.ui.adapter.BaseListAdapter2;
 import cn.rallatra.mforce.utils.DateUtils;
-import cn.rallatra.mforce.utils.ImageUtils;
+import cn.rallatra.mforce.utils.ImageUtils2;
 import cn.ixdevan.sxyf.R;
 
 import java.util.List;
@@ -32,7 +32,7 @@ class MessageListAdapter extends BaseListAdapter2 {
     }
 
     @Override
-    protected final int getItemBackground(int parent, boolean convertView) {
+    protected final int getDividerDrawable(int parent, boolean convertView) {
         MessageListItem msgcenterlistitem = (MessageListItem) getItem(parent);
         if ("10000".equals(msgcenterlistitem.getAppId()) && !(msgcenterlistitem instanceof AppCategoryItem)) {
             if (convertView) {
@@ -187,14 +187,14 @@ class MessageListAdapter extends BaseListAdapter2 {
 
     protected void bindIcon(MessageListItem msgcenteritem, MessageViewHolder messageviewholder) {
         if ("9_1".equals(msgcenteritem.getAppId())) {
-            ImageUtils.resetImage(messageviewholder.icon);
+            ImageUtils2.clearImage(messageviewholder.icon);
             messageviewholder.icon.setImageResource(R.drawable.ic_identity_notify);
         } else {
             String s = msgcenteritem.getAvatar();
             String s1 = "";
             if (s != null)
                 s1 = s;
-            ImageUtils.displayImage(messageviewholder.icon, s1);
+            ImageUtils2.loadImage(messageviewholder.icon, s1);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UploadManager;
@@ -26,7 +26,6 @@ import cn.rallatra.mforce.logic.transport.data.FileResp;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.Logger;
-import cn.rallatra.mforce.utils.PictureUtils;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -100,7 +99,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
             optionDialogBuilder.setTitle(StringUtils.isEmpty(title) ? context.getString(R.string.set_avatar)
                     : title);
             optionDialogBuilder.setItems(context.getResources().getStringArray(R.array.get_picture));
-            DialogPresenter.applyStyle(optionDialogBuilder);
+            DialogPresenter.prepare(optionDialogBuilder);
             dialog = optionDialogBuilder.create();
             dialog.setCanceledOnTouchOutside(true);
         }
@@ -118,7 +117,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     }
 
     @Override
-    public final void postResult(Response response) {
+    public final void onResponse(Response response) {
         // Handled 500 ms later on the handler's thread as message 4100.
         handler.sendMessageDelayed(handler.obtainMessage(4100, response), 500);
     }
@@ -161,12 +160,12 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 if (requestCode == captureRequestCode || requestCode == pickRequestCode) {
                     String path = ImageUtils.getResultPath(context, pendingIntent, data);
                     if (!StringUtils.isEmpty(path) && new File(path).exists()) {
-                        String cropPath = PictureUtils.copyForCrop(context, path);
+                        String cropPath = ImageUtils.copyToCache(context, path);
                         if (!StringUtils.isEmpty(cropPath)) {
                             File file = new File(cropPath);
                             // Crops at a 1:1 aspect with 640x640 output, written to the copied
                             // file.
-                            pendingIntent = PictureUtils.createCropIntent(context, Uri.fromFile(file), 1, 1, 640,
+                            pendingIntent = ImageUtils.createCropIntent(context, Uri.fromFile(file), 1, 1, 640,
                                     640, file);
                             try {
                                 launchActivity(pendingIntent, cropRequestCode);
@@ -210,25 +209,25 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
     }
 
     @Override
-    public final boolean onOptionClick(OptionsDialog dialog, int index) {
+    public final boolean onOptionSelected(OptionsDialog dialog, int index) {
         // Index 0 captures and index 1 picks. Other indexes do nothing but are still reported as
         // handled.
         switch (index) {
             case 0:
-                pendingIntent = PictureUtils.createCaptureIntent(null);
+                pendingIntent = ImageUtils.createCaptureIntent(null);
                 try {
                     launchActivity(pendingIntent, captureRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.error("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionSelected error", e);
                     showFailure();
                 }
                 break;
             case 1:
-                pendingIntent = PictureUtils.createPickIntent();
+                pendingIntent = ImageUtils.createPickIntent();
                 try {
                     launchActivity(pendingIntent, pickRequestCode);
                 } catch (ActivityNotFoundException e) {
-                    Logger.error("EditIconView", "onOptionClick error", e);
+                    Logger.error("EditIconView", "onOptionSelected error", e);
                     showFailure();
                 }
                 break;
@@ -269,7 +268,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
         boolean handled = true;
         switch (msg.what) {
             case 4100:
-                // upload response posted by postResult
+                // upload response posted by onResponse
                 Response response = (Response) msg.obj;
                 IconEditListener listener = this.listener;
                 if (listener != null) {
@@ -281,7 +280,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                             FileResp update = (FileResp) response.getData();
                             String logo = null;
                             if (update != null) {
-                                FileInfo fileInfo = update.getFileInfo();
+                                FileInfo fileInfo = update.getFile();
                                 if (fileInfo != null) {
                                     logo = fileInfo.getUrl();
                                 }

@@ -559,7 +559,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         && !"writeReportButton".equals(name)
                         && !"writeLogButton".equals(name)
                         && !"relateColleagueButton".equals(name)) {
-                    InputUtils.hideKeyboard(context, getView());
+                    InputUtils.hideSoftInput(context, getView());
                 }
 
                 if ("showPieButton".equals(name)
@@ -665,7 +665,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 // content, an unparsable report, no rows or no students end the
                                 // tap silently.
                                 if (widgetContext.applyFlag(true)) {
-                                    InputUtils.hideKeyboard(context, getView());
+                                    InputUtils.hideSoftInput(context, getView());
                                     MqttMessage msgData = widgetContext.getCallback().copyMsgData();
                                     String content = msgData.getContent();
                                     if (!StringUtils.isEmpty(content)) {
@@ -708,7 +708,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 showTipDialog(addConfirmText);
                             } else if (havePlacard) {
                                 if (widgetContext.applyFlag(true)) {
-                                    InputUtils.hideKeyboard(context, getView());
+                                    InputUtils.hideSoftInput(context, getView());
                                     MqttMessage msgData = widgetContext.getCallback().copyMsgData();
                                     List<Media> medias = msgData.getMedias();
 
@@ -725,14 +725,14 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 }
                             } else if (classIdToCategory) {
                                 if (widgetContext.applyFlag(true)) {
-                                    InputUtils.hideKeyboard(context, getView());
+                                    InputUtils.hideSoftInput(context, getView());
                                     showQuestionDialog(context.getString(cn.ixdevan.sxyf.R
                                             .string.please_select));
                                 }
                             } else {
                                 if (hasInput) {
                                     if (widgetContext.applyFlag(true)) {
-                                        InputUtils.hideKeyboard(context, getView());
+                                        InputUtils.hideSoftInput(context, getView());
                                         MqttMessage msgData = widgetContext.getCallback().copyMsgData();
                                         String content = msgData.getContent();
                                         List<Media> medias = msgData.getMedias();
@@ -955,7 +955,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
     }
 
     @Override
-    public final boolean onDialogItemSelected(final OptionsDialog dialog, final int index) {
+    public final boolean onOptionSelected(final OptionsDialog dialog, final int index) {
         WidgetContext widgetContext = getWidgetContext();
         // Item indexes follow the order of the option arrays. The photo dialog's 0 picks a photo
         // and 1 submits text only. The question dialog's 0 submits with subType "1" and 1 with
@@ -1127,7 +1127,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             WidgetContext widgetContext = getWidgetContext();
             if (widgetContext.applyFlag(true)) {
                 Context context = widgetContext.getContext();
-                InputUtils.hideKeyboard(context, getView());
+                InputUtils.hideSoftInput(context, getView());
 
                 // Type resolution order: the write-log/report flags force "3001". Otherwise a
                 // stored record whose local status is not -12, -13 or -14 turns any type except
@@ -1463,7 +1463,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         // Items are set once when the options dialog is built; the title changes on every call and
         // create() builds a new Dialog each time.
         photoOptionsDialog.setTitle(title);
-        DialogPresenter.show(photoOptionsDialog);
+        DialogPresenter.prepare(photoOptionsDialog);
         photoDialog = photoOptionsDialog.create();
         photoDialog.setCanceledOnTouchOutside(true);
         if (!photoDialog.isShowing()) {
@@ -1525,7 +1525,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         }
 
         exitOptionsDialog.setTitle(tip);
-        DialogPresenter.show(exitOptionsDialog);
+        DialogPresenter.prepare(exitOptionsDialog);
         exitDialog = exitOptionsDialog.create();
         exitDialog.setCanceledOnTouchOutside(true);
 
@@ -1552,7 +1552,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         }
 
         questionOptionsDialog.setTitle(title);
-        DialogPresenter.show(questionOptionsDialog);
+        DialogPresenter.prepare(questionOptionsDialog);
         questionDialog = questionOptionsDialog.create();
         questionDialog.setCanceledOnTouchOutside(true);
 

@@ -40,7 +40,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
     }
 
     @Override
-    protected final void onResponse(Response resp) {
+    public final void onResponse(Response resp) {
         super.onResponse(resp);
 
         if (isAdded()) {
@@ -51,7 +51,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
                     // Only result code 1 replaces the list. Any other response keeps the cached
                     // data on screen.
                     if (contactActiveResp != null && contactActiveResp.getResultCode() == 1) {
-                        ArrayList contactActiveList = contactActiveResp.getContactActiveList();
+                        ArrayList contactActiveList = contactActiveResp.getActives();
 
                         // Null or empty lists skip sorting and still go to the adapter, so the
                         // empty view appears.
@@ -129,7 +129,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        String endTime = DateUtils.formatDateTime(calendar.getTime());
+        String endTime = DateUtils.format(calendar.getTime());
 
         if (!StringUtils.isEmpty(endTime)) {
             setHeaderText(getString(R.string.activated_count_end_time, endTime));
@@ -149,7 +149,7 @@ public final class ActivatedRankListFragment extends BaseFragment2 implements Vi
                 ContactActiveResp contactActiveResp = ContactActiveResp.parse(listString);
 
                 if (contactActiveResp != null) {
-                    ArrayList contactActiveList = contactActiveResp.getContactActiveList();
+                    ArrayList contactActiveList = contactActiveResp.getActives();
 
                     if (contactActiveList != null && !contactActiveList.isEmpty()) {
                         // Same two-pass order as onResponse; keep them in step.

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.extend.school.ui.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.rallatra.android.framework.net.RequestCallback;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
@@ -79,7 +79,7 @@ public final class TextInputFragment extends EditorFragment {
     }
 
     @Override
-    protected final void onResponse(Response resp) {
+    public final void onResponse(Response resp) {
         super.onResponse(resp);
 
         if (isAdded()) {

@@ -1,8 +1,13 @@
 package cn.rallatra.mforce.logic.model;
 
+import java.util.List;
+
+import cn.rallatra.mforce.logic.store.AppMessage;
+import cn.rallatra.mforce.logic.transport.data.LocationData;
+
 /**
- * What a message of an app tells about itself: its app, its id and the extra it carries (such as
- * a position).
+ * What a message of an app carries: its app and id, its text content, its media, the position it
+ * reports and the items (such as receivers) it lists.
  */
 public interface AppMessageInfo {
 
@@ -10,5 +15,11 @@ public interface AppMessageInfo {
 
     String getId();
 
-    Object getMessageExtra();
+    String getContent();
+
+    List<AppMessage.Media> getMedias();
+
+    LocationData getMessageExtra();
+
+    List<?> getItems();
 }

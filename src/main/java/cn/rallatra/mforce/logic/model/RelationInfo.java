@@ -14,6 +14,14 @@ public final class RelationInfo {
     private String courseNames;
     private String status;
 
+    public RelationInfo(String id, String name, String orgId, String groupName, String courseNames) {
+        this.id = id;
+        this.name = name;
+        this.orgId = orgId;
+        this.groupName = groupName;
+        this.courseNames = courseNames;
+    }
+
     public String getId() {
         return id;
     }

@@ -52,7 +52,7 @@ public final class OrganizationContactFragment extends
         if (selectedContactIds == null) {
             String contactId = UserInfo.getInstance().getUserId();
 
-            ArrayList<String> list = ContactQuery2.queryContactIds(getActivity(),
+            ArrayList<String> list = ContactQuery2.queryMemberIds(getActivity(),
                     new String[] { organizationId2 },
                     contactId,
                     new int[] { 1 });

@@ -36,8 +36,8 @@ public class AddEntityButtonItem extends ActionWidget {
     	} else if(!Contact.hasRelatedContacts(context.getContext(), UserInfo.getInstance().getUserId(),new String[]{"1", "2"})) {
 			root.setVisibility(View.GONE);
 		} 
-    	else if (!ContactQuery2.canAddEntity(context.getContext(),
-                UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId())) {
+    	else if (!ContactQuery2.hasType(context.getContext(),
+                UserInfo.getInstance().getUserId(), "2", UserInfo.getInstance().getUserId())) {
             root.setVisibility(View.GONE);
         } 
        

@@ -123,7 +123,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             if (13 == userRole) {
                 Context c = this.getWidgetContext().getContext();
                 String userId = UserInfo.getInstance().getUserId();
-                ArrayList<Contact> list = ContactQuery2.findByRole(c, userId, 12, UserInfo.getInstance().getUserId());
+                ArrayList<Contact> list = ContactQuery2.queryContacts(c, userId, 12, UserInfo.getInstance().getUserId());
                 if(list !=null){
                     Contact tempContact = list.get(0);
                     targetUserId = tempContact.getOrgId();

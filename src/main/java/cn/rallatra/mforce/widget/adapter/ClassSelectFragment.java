@@ -83,7 +83,7 @@ public class ClassSelectFragment extends ListWidget {
                 // classMap is queried only when absent or empty, and falls back to an empty map.
                 // The 3056 result handler reads it without a null check.
                 if (classMap == null || classMap.isEmpty()) {
-                    classMap = ContactQuery2.queryClassMap(ctx, userId, String.valueOf(11), String.valueOf(12));
+                    classMap = ContactQuery2.getChildIdsByParent(ctx, userId, String.valueOf(11), String.valueOf(12));
                 }
                 if (classMap == null) {
                     classMap = new HashMap<String, ArrayList<String>>();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
-import cn.rallatra.mforce.logic.store.ContactQuery2;
+import cn.rallatra.mforce.logic.store.Contact;
 
 public class ConditionalVisibilityWidget extends BaseFormWidget {
     @Override
@@ -22,7 +22,7 @@ public class ConditionalVisibilityWidget extends BaseFormWidget {
             String userId = UserInfo.getInstance().getUserId();
             if (UserRole.isAdmin(context, userId)) {
                 setWidgetVisibility(0);
-            } else if (ContactQuery2.hasContact(context, userId, userId)) {
+            } else if (Contact.hasContact(context, userId, userId)) {
                 setWidgetVisibility(0);
             }
         }

@@ -242,7 +242,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             // Without a contact_id argument, the first type-12 contact of the current user is
             // used. Its id becomes contactId and its cgId becomes contactName.
             if (StringUtils.isEmpty(contactId)) {
-                ArrayList<Contact> lstContact = ContactQuery2.listContactsByType(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
+                ArrayList<Contact> lstContact = ContactQuery2.queryContacts(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                 if (lstContact != null) {
                     contact = lstContact.get(0);
                     contactId = contact.getId();
@@ -300,7 +300,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 // For role 13, teacherOrClass is set only when a type-12 contact exists. Every
                 // other role sets it directly.
                 if (13 == role) {
-                    ArrayList<Contact> lstTeacher = ContactQuery2.listContactsByType(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
+                    ArrayList<Contact> lstTeacher = ContactQuery2.queryContacts(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                     if (lstTeacher != null) {
                         Contact teacherPerson = lstTeacher.get(0);
                         praiseEnabled = true;
@@ -900,7 +900,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             WidgetContext widgetContext = getWidgetContext();
             Contact contact;
             if (StringUtils.isEmpty(contactId)) {
-                ArrayList<Contact> lstContact = ContactQuery2.listContactsByType(widgetContext.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
+                ArrayList<Contact> lstContact = ContactQuery2.queryContacts(widgetContext.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                 if (lstContact != null) {
                     contact = lstContact.get(0);
                     contactId = contact.getId();

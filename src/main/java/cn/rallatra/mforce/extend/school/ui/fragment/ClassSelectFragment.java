@@ -162,7 +162,7 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
             FragmentActivity localFragmentActivity = getActivity();
             String str5 = UserInfo.getInstance().getUserId();
             String str6 = UserInfo.getInstance().getUserId();
-            localList = ContactQuery2.queryByType(localFragmentActivity, str5, 11, str6);
+            localList = ContactQuery2.queryContacts(localFragmentActivity, str5, 11, str6);
         }
         return localList;
     }

@@ -377,7 +377,7 @@ public class SchoolSelectOrgPersonListFragment extends SchoolSelectClassFragment
 			if (!items.isEmpty()) {
 				if (orgMembers == null || orgMembers.isEmpty()) {
 					// Queried once and reused until onDestroyView clears the map.
-					orgMembers = ContactQuery2.queryOrgMemberMap(getActivity(), UserInfo.getInstance().getUserId(), String.valueOf(1), new String[]{String.valueOf(2)});
+					orgMembers = ContactQuery2.loadGroupMembers(getActivity(), UserInfo.getInstance().getUserId(), String.valueOf(1), new String[]{String.valueOf(2)});
 				}
 				for (Object object : items) {
 					if (object instanceof Contact) {

@@ -132,7 +132,7 @@ public final class SelectChildFragment extends ClassSelectFragment {
             // The class-to-child map is loaded once and reused on later reloads. An empty result
             // is queried again on the next load.
             if (classChildCounts == null || classChildCounts.isEmpty()) {
-                classChildCounts = ContactQuery2.mapChildIdsByClass(getActivity(), UserInfo.getInstance().getUserId(), String.valueOf(11), String.valueOf(12));
+                classChildCounts = ContactQuery2.getChildIdsByParent(getActivity(), UserInfo.getInstance().getUserId(), String.valueOf(11), String.valueOf(12));
             }
             // Never left null after loading, so later lookups work on an empty map.
             if (classChildCounts == null) {

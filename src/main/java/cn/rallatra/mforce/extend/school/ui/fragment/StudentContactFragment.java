@@ -306,7 +306,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 				case 12: {
 					mVipLevels = CompanyProperties.queryProperties(getActivity(),
 							UserInfo.getInstance().getUserId(), getContactId(), "o_vcard");
-					mRelations = Contact.queryByType(getActivity(), getContactId(), UserInfo.getInstance().getUserId(), 13);
+					mRelations = ContactQuery2.queryContacts(getActivity(), getContactId(), 13, UserInfo.getInstance().getUserId());
 					break;
 				}
 				case 13: {

@@ -18,7 +18,10 @@ import java.util.HashMap;
 
 import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.store.CompanyUri;
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.store.ContactCheckContract;
 import cn.rallatra.mforce.logic.store.ContactQuery;
+import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.logic.store.ContactTable;
 import cn.rallatra.mforce.logic.store.ContactsUri;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
@@ -33,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageQueryTest {
+public class StoreQueriesTest {
 
     private Application app;
     private ContentResolver resolver;
@@ -169,5 +172,46 @@ public class MessageQueryTest {
         assertEquals("v-p1", under.get("p1"));
         assertEquals(3, CompanyProperties.queryProperties(app, "u1", null, "o_vcard").size());
         assertEquals("v-x1", CompanyProperties.getValue(app, "x1", "o_vcard", "u1"));
+    }
+
+    private void contact(String contactId, int type, String orgId) {
+        ContentValues values = new ContentValues();
+        values.put("contactId", contactId);
+        values.put("type", type);
+        values.put("orgId", orgId);
+        values.put("status", "1");
+        values.put("userId", "u1");
+        resolver.insert(CompanyUri.CONTENT_URI, values);
+    }
+
+    private void relation(String contactId, String parentContactId) {
+        ContentValues values = new ContentValues();
+        values.put("contactId", contactId);
+        values.put("parentContactId", parentContactId);
+        values.put("status", "1");
+        values.put("userId", "u1");
+        resolver.insert(ContactCheckContract.CONTENT_URI, values);
+    }
+
+    @Test
+    public void contactsAreFoundByOrgAndByRelation() {
+        contact("k1", 11, "s1");
+        contact("p1", 12, "k1");
+        contact("p2", 12, "k1");
+        contact("f1", 13, null);
+        relation("f1", "p1");
+        relation("t1", "k1");
+
+        HashMap<String, ArrayList<String>> classes = ContactQuery2.getChildIdsByParent(app, "u1", "11", "12");
+        assertEquals(2, classes.get("k1").size());
+        HashMap<String, ArrayList<String>> students = ContactQuery2.getChildIdsByParent(app, "u1", "12", "13");
+        assertEquals("f1", students.get("p1").get(0));
+
+        ArrayList<Contact> children = ContactQuery2.queryContacts(app, "f1", 12, "u1");
+        assertEquals(1, children.size());
+        assertEquals("p1", children.get(0).getContactId());
+        assertEquals("f1", ContactQuery2.queryContacts(app, "p1", 13, "u1").get(0).getContactId());
+        assertTrue(ContactQuery2.canSendMessage(app, "t1", "k1", "u1"));
+        assertFalse(ContactQuery2.canSendMessage(app, "f1", "k1", "u1"));
     }
 }

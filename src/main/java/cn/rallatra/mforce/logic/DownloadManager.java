@@ -74,10 +74,10 @@ public class DownloadManager extends ContextHolder
       {
         if (response.getStatus() == 2)
         {
-          AttachmentRecord.updateProgress(getContext(), length, 100);
+          AttachmentRecord.updateStatus(getContext(), length, 100);
           break;
         }
-        AttachmentRecord.updateProgress(getContext(), length, -1);
+        AttachmentRecord.updateStatus(getContext(), length, -1);
       }
       break;
     }

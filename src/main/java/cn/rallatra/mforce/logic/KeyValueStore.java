@@ -35,11 +35,12 @@ public final class KeyValueStore extends ContextHolder
     else
     {
       BusinessText entry = new BusinessText();
-      entry.setRefId(prefixKey(key));
-      entry.setText(text);
+      entry.setRefBusinessId(prefixKey(key));
+      entry.setTextContent(text);
       entry.setUserId(userId);
       // Returns the row id produced by the insert.
-      id = entry.insert(getContext());
+      BusinessText.save(getContext(), entry);
+      id = entry.getId();
     }
     return id;
   }

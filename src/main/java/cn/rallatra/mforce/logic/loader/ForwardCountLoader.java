@@ -48,7 +48,7 @@ public final class ForwardCountLoader extends BaseLoader
   public final Object loadInBackground()
   {
     SystemClock.uptimeMillis();
-    return AppMessage.countMessages(getContext(), userId,
+    return AppMessage.countPendingForMembers(getContext(), userId,
         peerId, sessionId, "to");
   }
 

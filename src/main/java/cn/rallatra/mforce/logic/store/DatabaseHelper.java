@@ -15,7 +15,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     private static final String NAME = "Main.db";
     private static final int VERSION = 1;
 
-    private static final String CONTACT_COLUMNS = "contactId TEXT,name TEXT,quanPin TEXT,pinyin TEXT,"
+    private static final String CONTACT_COLUMNS = "contactId TEXT,name TEXT,quanPin TEXT,"
             + "mobile TEXT,phone TEXT,email TEXT,qq TEXT,avatar TEXT,companyId TEXT,position TEXT,orgId TEXT,"
             + "type INTEGER,status TEXT,lastModifyTime INTEGER,sortOrder INTEGER DEFAULT 0";
 

@@ -240,7 +240,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         }
 
         AppContact appContact = new AppContact();
-        appContact.setOwnerId(currentUser);
+        appContact.setUserId(currentUser);
 
         String selection = null;
         String[] selectionArgs = null;
@@ -294,7 +294,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                 appContact.setStatus(follow.getStatus());
                 appContact.setName(follow.getName());
                 appContact.setAvatar(follow.getAvatar());
-                appContact.setPinyin(follow.getPinyin());
+                appContact.setQuanPin(follow.getPinyin());
 
                 appContact.setAppId(follow.getAppId());
                 appContact.setContactName(follow.getClassName());
@@ -321,7 +321,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                     cv.clear();
                 }
                 appContact.setContactId(strId);
-                appContact.writeTo(cv);
+                appContact.toValues(cv);
                 if (exists) {
                     operations.add(ContentProviderOperation.newUpdate(ContactContract.CONTENT_URI)
                             .withValues(cv)

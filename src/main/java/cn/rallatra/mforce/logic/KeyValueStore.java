@@ -49,4 +49,23 @@ public final class KeyValueStore extends ContextHolder
   {
     return BusinessText.findByRefAndUser(getContext(), prefixKey(key), userId);
   }
+
+  /**
+   * Keeps text under key for the user, replacing what was kept; an empty text removes it.
+   */
+  public static void putString(Context context, String key, String text, String userId)
+  {
+    KeyValueStore store = new KeyValueStore(context);
+    BusinessText entry = store.loadEntry(key, userId);
+    store.upsertEntry(key, userId, text, entry != null ? entry.getId() : 0L);
+  }
+
+  /**
+   * The text kept under key for the user, or null.
+   */
+  public static String getString(Context context, String key, String userId)
+  {
+    BusinessText entry = new KeyValueStore(context).loadEntry(key, userId);
+    return entry != null ? entry.getTextContent() : null;
+  }
 }

@@ -1,13 +1,14 @@
 package cn.rallatra.mforce.logic.model;
 
-import cn.rallatra.mforce.logic.store.AppMessage;
-import cn.rallatra.mforce.logic.transport.data.ContactItem;
-
 import java.util.List;
 
+import cn.rallatra.mforce.logic.store.AppMessage;
+import cn.rallatra.mforce.logic.transport.data.ContactItem;
+import cn.rallatra.mforce.logic.transport.data.LocationData;
+
 /**
- * What a message of an app tells about itself: its app, its id and the extra it carries (such as
- * a position).
+ * What a message of an app carries: its app and id, its text content, its media, the position it
+ * reports and the items (such as receivers) it lists.
  */
 public interface AppMessageInfo {
 
@@ -15,14 +16,11 @@ public interface AppMessageInfo {
 
     String getId();
 
-    Object getMessageExtra();
-
     String getContent();
 
     List<AppMessage.Media> getMedias();
 
-    /**
-     * @return the people and organisations the message names
-     */
+    LocationData getMessageExtra();
+
     List<ContactItem> getItems();
 }

@@ -878,7 +878,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                Logger.warn("SendMsgProcess", String.format("IM Message[Id:%s] not found.", sourceMsgId));
                break;
             }
-            sendNextIMMessage(result.getId(), sourceMsgId, msg.getContactId(), sourceRefId);
+            sendNextIMMessage(result.getDbId(), sourceMsgId, msg.getContactId(), sourceRefId);
             break;
          }
          markFailed(sourceAppId, sourceMsgId, sourceRefId);

@@ -10,6 +10,7 @@ import java.util.List;
  */
 public class ResponseItem extends BaseEntity {
 
+    private String key;
     private String value;
 
     /**
@@ -22,6 +23,13 @@ public class ResponseItem extends BaseEntity {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /**
+     * @return what the value is, e.g. "4_1" for the id of a new group
+     */
+    public final String getKey() {
+        return key;
     }
 
     public final String getValue() {

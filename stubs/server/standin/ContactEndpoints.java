@@ -4,7 +4,12 @@ import static standin.ServerStandIn.fail;
 import static standin.ServerStandIn.map;
 import static standin.ServerStandIn.ok;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.SchoolState.Org;
@@ -14,30 +19,85 @@ import standin.SchoolState.Session;
 
 /**
  * The contact sync of AnswerCache.refresh: the people and organisations of the session's school,
- * with their relations and properties (a PimInfoResp).
+ * with their relations and properties (a PimInfoResp); and the discussion groups that
+ * RequestManager makes (request 784).
  */
 final class ContactEndpoints implements ServerStandIn.Endpoints {
 
     @Override
     public void register(ServerStandIn s) {
         s.route(this, "GET", "/rest/contact/sync/{userId}.json", "sync");
+        s.route(this, "POST", "/rest/chat/group.json", "group");
     }
 
     @Override
     public Object answer(String name, ServerStandIn.Call c) {
+        return "group".equals(name) ? group(c) : sync(c);
+    }
+
+    /**
+     * Body {userId, pimInfo: {users: [{name, type: 7}, {userId} ...]}}: a discussion group of the
+     * session's user and the given people, in his school; items [{key "4_1", value: its id}].
+     */
+    private Object group(ServerStandIn.Call c) {
+        Session session = c.session();
+        JsonObject body = c.json();
+        if (session == null || !session.userId.equals(SchoolEndpoints.text(body, "userId"))) {
+            return fail("Not logged in");
+        }
+        SchoolState st = c.state;
+        Org school = schoolOf(st, session.userId);
+        JsonArray users = body.has("pimInfo") ? body.getAsJsonObject("pimInfo").getAsJsonArray("users") : null;
+        if (school == null || users == null) {
+            return fail("No group");
+        }
+        Org group = new Org();
+        group.id = st.newId();
+        group.kind = "group";
+        group.type = "7";
+        group.parentId = school.id;
+        group.ownerId = session.userId;
+        List<String> members = new ArrayList<String>();
+        members.add(session.userId);
+        for (JsonElement user : users) {
+            JsonObject entry = user.getAsJsonObject();
+            if ("7".equals(SchoolEndpoints.text(entry, "type"))) {
+                group.name = SchoolEndpoints.text(entry, "name");
+            } else if (entry.has("userId") && st.person(entry.get("userId").getAsString()) != null
+                    && !members.contains(entry.get("userId").getAsString())) {
+                members.add(entry.get("userId").getAsString());
+            }
+        }
+        st.orgs.add(group);
+        for (String member : members) {
+            Relation relation = new Relation();
+            relation.id = st.newId();
+            relation.userId = member;
+            relation.groupId = group.id;
+            relation.kind = "member";
+            st.relations.add(relation);
+        }
+        return ok("items", Collections.singletonList(map("key", "4_1", "value", group.id)));
+    }
+
+    private static Org schoolOf(SchoolState st, String userId) {
+        for (Relation relation : st.relationsOf(userId, null)) {
+            Org school = st.schoolOf(st.org(relation.groupId));
+            if (school != null) {
+                return school;
+            }
+        }
+        return null;
+    }
+
+    private Object sync(ServerStandIn.Call c) {
         Session session = c.session();
         String userId = c.param("userId");
         if (session == null || !session.userId.equals(userId)) {
             return fail("Not logged in as " + userId);
         }
         SchoolState st = c.state;
-        Org school = null;
-        for (Relation relation : st.relationsOf(userId, null)) {
-            school = st.schoolOf(st.org(relation.groupId));
-            if (school != null) {
-                break;
-            }
-        }
+        Org school = schoolOf(st, userId);
         if (school == null) {
             return fail("No school for " + userId);
         }

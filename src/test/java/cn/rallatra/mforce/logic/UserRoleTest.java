@@ -1,0 +1,141 @@
+package cn.rallatra.mforce.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.logic.store.CompanyUri;
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.store.DatabaseHelper;
+import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ServerStandIn;
+
+/**
+ * What an identity may do once logged in (the roles the login answer names), and the contact sync
+ * of AnswerCache, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserRoleTest {
+
+    private ServerStandIn server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn();
+        server.start("stubs/server/school.json", 0, 0);
+        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
+        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+        System.clearProperty(AppConfig.BROKER_PROPERTY);
+        DatabaseHelper.getInstance(app).close();
+        ListMessageDatabaseHelper.getInstance(app).close();
+    }
+
+    private void login(String loginName) {
+        final Response[] heard = new Response[1];
+        new UserRole(app).login(null, loginName, "123456", 0, "device", null, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                heard[0] = response;
+            }
+        });
+        assertEquals(1, heard[0].getResultCode());
+    }
+
+    private boolean syncContacts(String userId) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] result = new int[1];
+        assertTrue(new AnswerCache(app).refresh(true, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                result[0] = response.getResultCode();
+                done.countDown();
+            }
+        }, userId));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result[0] == 1;
+    }
+
+    private int countContacts(String userId) {
+        Cursor cursor = app.getContentResolver().query(CompanyUri.CONTENT_URI, new String[] {"contactId"},
+                "userId=?", new String[] {userId}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void headTeacherManagesOnlyHisOwnClass() {
+        login("liming");
+        assertTrue(UserRole.isManager(app, "1001"));
+        assertTrue(UserRole.hasEditPermission(app, "111"));
+        assertFalse(UserRole.hasEditPermission(app, "112"));
+        assertEquals(1, AnswerCache.getPermission(app, "111", "1001", false));
+        assertEquals(0, AnswerCache.getPermission(app, "112", "1001", true));
+        assertFalse(UserRole.isAdmin(app, "1001"));
+        assertFalse(UserRole.canRecharge(app, "1001"));
+        assertEquals("100", UserRole.getSchoolId(app, "1001"));
+    }
+
+    @Test
+    public void principalAdministersEveryClass() {
+        login("zhaolei");
+        assertTrue(UserRole.isAdmin(app, "1003"));
+        assertTrue(UserRole.canRecharge(app, "1003"));
+        assertEquals(2, AnswerCache.getPermission(app, "112", "1003", false));
+        assertTrue(UserRole.hasEditPermission(app, "112"));
+        assertFalse(UserRole.isAdmin(app, "1001"));
+    }
+
+    @Test
+    public void contactSyncReplacesTheStoredContacts() throws Exception {
+        login("chenhua");
+        ContentValues stale = new ContentValues();
+        stale.put("contactId", "999");
+        stale.put("name", "Left the school");
+        stale.put("userId", "3001");
+        app.getContentResolver().insert(CompanyUri.CONTENT_URI, stale);
+
+        assertTrue(syncContacts("3001"));
+        // 12 organisations and 12 people of the school, the stale entry gone
+        assertEquals(24, countContacts("3001"));
+        assertEquals(null, Contact.findById(app, "999", "3001"));
+        Contact child = UserRole.getStudent(app, "3001");
+        assertNotNull(child);
+        assertEquals("2001", child.getContactId());
+        assertEquals(0, countContacts("1001"));
+    }
+
+    @Test
+    public void contactSyncOfAnotherUserIsRefused() throws Exception {
+        login("chenhua");
+        assertFalse(syncContacts("3002"));
+        assertEquals(0, countContacts("3002"));
+    }
+}

@@ -15,6 +15,7 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Properties;
 
@@ -81,7 +82,7 @@ final class PushBroker {
             }
         });
         // the broker notes the port it bound a moment after start returns
-        int bound = broker.getPort();
+        int bound = boundPort();
         for (int wait = 0; bound == 0 && wait < 100; wait++) {
             try {
                 Thread.sleep(20);
@@ -89,9 +90,18 @@ final class PushBroker {
                 Thread.currentThread().interrupt();
                 break;
             }
-            bound = broker.getPort();
+            bound = boundPort();
         }
         return bound;
+    }
+
+    /** The bound port, or 0 while the broker is still noting it (its map is then being filled). */
+    private int boundPort() {
+        try {
+            return broker.getPort();
+        } catch (ConcurrentModificationException e) {
+            return 0;
+        }
     }
 
     void stop() {

@@ -41,11 +41,11 @@ public class UserRoleTest {
 
     @Before
     public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         server = new ServerStandIn();
         server.start("stubs/server/school.json", 0, 0);
         System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
         System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
-        app = RuntimeEnvironment.getApplication();
     }
 
     @After

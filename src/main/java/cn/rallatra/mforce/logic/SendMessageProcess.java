@@ -1122,7 +1122,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          final String[] appIdArray = appIds.split(",");
          if (appIdArray != null && appIdArray.length > 0) {
             pullInitTask = new PullInitTask(this, context, session, broadcaster, userId, (byte)0);
-            final HashMap<String, String> appIdAndSyncIds = AppEntry.querySyncIds(context, appIdArray, userId);
+            final HashMap<String, String> appIdAndSyncIds = AppEntry.listAppIds(context, appIdArray, userId);
             pullInitTask.startTask(new Object[] { appIdArray, appIdAndSyncIds });
          }
       }

@@ -158,7 +158,7 @@ public abstract class ContactListHelper
       ArrayList<String> extraIds = null;
       for (Contact contact : (List<Contact>) results) {
         if (contact.getType() == 13) {
-          String extraId = contact.getExtra();
+          String extraId = contact.getRelation();
           if (extraId != null) {
             if (extraIds == null) {
               extraIds = new ArrayList<String>();
@@ -180,7 +180,7 @@ public abstract class ContactListHelper
           if ((count % 300 != 0) && (count != size)) {
             continue;
           }
-          HashMap<String, String> batchExtras = Contact.queryExtras(context,
+          HashMap<String, String> batchExtras = Contact.mapIdToOrgName(context,
               batch.toArray(new String[batch.size()]), userId);
           batch.clear();
           if ((batchExtras != null) && (!batchExtras.isEmpty())) {
@@ -191,9 +191,9 @@ public abstract class ContactListHelper
 
         for (Contact contact : (List<Contact>) results) {
           if (contact.getType() == 13) {
-            String extraId = contact.getExtra();
+            String extraId = contact.getRelation();
             // A key found in no batch leaves the extra null.
-            contact.setExtra(extraId != null ? extras.get(extraId) : null);
+            contact.setRelation(extraId != null ? extras.get(extraId) : null);
           }
         }
       }
@@ -313,7 +313,7 @@ public abstract class ContactListHelper
       }
       int[] queryTypes = new int[count];
       System.arraycopy(types, 0, queryTypes, 0, count);
-      SparseIntArray typeCounts = Contact.countByTypes(context, queryTypes,
+      SparseIntArray typeCounts = Contact.countsByType(context, queryTypes,
           userId);
 
       if (hasFlagShowOrgEntry(showFlags)) {

@@ -222,7 +222,7 @@ public final class FootListAdapter extends BaseListAdapter {
 				if (vh.avatar != null) {
 					vh.avatar.setTag(userId);
 					vh.avatar.setOnClickListener(clickListener);
-					ImageUtils2.loadAvatar(vh.avatar, info.getAvatarUrl(), 1);
+					ImageUtils2.loadAvatar(vh.avatar, info.getAvatar(), 1);
 				}
 
 				String person = info.getName();

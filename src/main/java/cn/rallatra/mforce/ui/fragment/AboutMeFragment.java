@@ -333,7 +333,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
         } else if ("1131".equals(appId)) {
             FragmentActivity context = getActivity();
             String contactId = UserInfo.getInstance().getUserId();
-            AppEntry entry = AppEntry.query(context, "1131", contactId);
+            AppEntry entry = AppEntry.findApp(context, "1131", contactId);
             if (entry == null) {
                 return false;
             }

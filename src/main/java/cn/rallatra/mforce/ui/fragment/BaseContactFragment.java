@@ -163,10 +163,10 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         if (contact.getDepartmentName() != null) {
             positionNameView.setText(getString(
                     R.string.person_info_position_format, contact.getDepartmentName(),
-                    contact.getPositionName() != null ? contact.getPositionName() : ""));
+                    contact.getPosition() != null ? contact.getPosition() : ""));
         } else {
             positionNameView
-                    .setText(contact.getPositionName() != null ? contact.getPositionName() : "");
+                    .setText(contact.getPosition() != null ? contact.getPosition() : "");
         }
     }
 
@@ -432,7 +432,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         final boolean isMe = StringUtils.isEqual(myId, targetId);
         final boolean hasChatted = StringUtils.isEqual(chattingContactId, targetId);
         if (!isMe && !hasChatted) {
-            boolean isEnabled = AppEntry.isEnabled(context, "515151", myId);
+            boolean isEnabled = AppEntry.hasActiveApp(context, "515151", myId);
 
             if (isEnabled) {
                 addButton(layoutInflater, getString(R.string.person_info_action_chat), id);

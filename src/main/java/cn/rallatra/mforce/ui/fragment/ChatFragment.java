@@ -293,7 +293,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         final AttachmentRecord msg = IMManager.buildFileMessage(content,
                 contentType, msg_function, hasOriginal);
         if (msg != null) {
-            msg.setOwnerId(UserInfo.getInstance().getClientId());
+            msg.setUserId(UserInfo.getInstance().getClientId());
             PreferenceStore.clearIllegalStatusIFlag(getActivity());
             return messageManager.saveLocalMsgDefault(null, contactId, msg, 1);
         }
@@ -375,7 +375,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
     }
 
     void resetAttachment(long attachmentId) {
-        AttachmentRecord.resetDownloadState(context, attachmentId);
+        AttachmentRecord.updateStatus(context, attachmentId, -1);
     }
 
     // Keeps the first visible message in place after older messages were loaded above it
@@ -681,10 +681,10 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 message.setAppId("515151");
                 message.setMessageType("3011");
                 ErrorHandler.fillCommonFields(message);
-                final ChatSession session = ChatSession.find(context, contactId,
+                final ChatSession session = ChatSession.findByContact(context, contactId,
                         UserInfo.getInstance().getClientId());
                 if (session != null) {
-                    message.setSessionId(session.getSessionId());
+                    message.setSessionId(session.getRemoteSessionId());
                 }
                 try {
                     ChatSender.publish(message.toJson());
@@ -854,7 +854,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 UserInfo.getInstance().getClientId());
         if (draft != null) {
             draftId = draft.getId();
-            String value = draft.getText();
+            String value = draft.getTextContent();
             if (value != null) {
                 inputEdit.setText(EmotionParser.getInstance(context)
                         .parse(value));
@@ -966,9 +966,9 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 // Copies the attachment as a file marker once it has a local file; does nothing
                 // while the file is still missing.
                 if (selectedFileId != -4L) {
-                    AttachmentRecord r = AttachmentRecord.findById(context, selectedFileId);
+                    AttachmentRecord r = AttachmentRecord.queryById(context, selectedFileId);
                     if (r != null) {
-                        String localPath = r.getLocalPath();
+                        String localPath = r.getLocalUri();
                         if (!StringUtils.isEmpty(localPath) && FileUtils.exists(localPath)) {
                             ErrorHandler.copyToClipboard(context, (CharSequence) ("fileHeader:"
                                     + localPath + ":fileLast"));
@@ -1043,7 +1043,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                         final FragmentActivity activity = getActivity();
                         final String clientId = UserInfo.getInstance().getClientId();
                         // Falls back to the fixed id "11311" when no entry for "1131" is stored.
-                        AppEntry app = AppEntry.find(activity, "1131", clientId);
+                        AppEntry app = AppEntry.findApp(activity, "1131", clientId);
                         String appId;
                         if (app != null) {
                             appId = app.getAppId();
@@ -1295,14 +1295,14 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         final int id = item.getItemId();
         // Only copy needs the full record.
         ChatMessage message = id == menu_copy
-                ? ChatMessage.findFullById(getActivity(), selectedMessageId)
+                ? ChatMessage.findWithTextById(getActivity(), selectedMessageId)
                 : ChatMessage.findById(getActivity(), selectedMessageId);
         if (message == null) {
             return true;
         }
         final String contactId = this.contactId;
-        final String messageId = message.getMessageId();
-        final int contentType = message.getContentType();
+        final String messageId = message.getMsgId();
+        final int contentType = message.getType();
         switch (item.getItemId()) {
             case menu_delete:// 删除功能
             case menu_del_sync:
@@ -1311,11 +1311,11 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 break;
             case menu_copy:// 复制消息
                 if (contentType == 0) {
-                    ErrorHandler.copyToClipboard(context, (CharSequence) message.getText());
+                    ErrorHandler.copyToClipboard(context, (CharSequence) message.getTextContent());
                     break;
                 }
                 if (contentType == 1) {
-                    final ArrayList<AttachmentRecord> list = AttachmentRecord.queryByMessage(
+                    final ArrayList<AttachmentRecord> list = AttachmentRecord.queryByMsg(
                             getActivity(), "515151", messageId, UserInfo.getInstance()
                                     .getClientId());
                     if (list != null && !list.isEmpty()) {
@@ -1323,8 +1323,8 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                         // State 0 with a local file copies the marker at once. Without a file, the
                         // viewer opens with code 7, which copies once the file exists. Other
                         // states do nothing.
-                        if (fr.getState() == 0) {
-                            final String filePath = fr.getLocalPath();
+                        if (fr.getStatus() == 0) {
+                            final String filePath = fr.getLocalUri();
                             if (!StringUtils.isEmpty(filePath) && FileUtils.exists(filePath)) {
                                 ErrorHandler.copyToClipboard(context, (CharSequence) wrapFileHeader(filePath));
                                 break;
@@ -1345,7 +1345,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 // Holds a message id, read back in result code 5.
                 forwardContactId = messageId;
                 if (contentType == 1) {
-                    final ArrayList<AttachmentRecord> list = AttachmentRecord.queryByMessage(
+                    final ArrayList<AttachmentRecord> list = AttachmentRecord.queryByMsg(
                             getActivity(), "515151", messageId, UserInfo.getInstance()
                                     .getClientId());
                     if (list == null || list.isEmpty()) {
@@ -1353,7 +1353,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     }
                     AttachmentRecord fr = list.get(0);
                     selectedFileId = fr.getId();
-                    String filePath = fr.getLocalPath();
+                    String filePath = fr.getLocalUri();
                     // An attachment not yet on disk is viewed first (code 6), which then leads to
                     // contact selection.
                     if (StringUtils.isEmpty(filePath) || !FileUtils.exists(filePath)) {

@@ -167,7 +167,7 @@ public final class CompanyInfoFragment extends BaseFragment2
         this.iconView.setVisibility(0);
         this.iconView.bind(companyId, this, this);
         shortName = this.companyContact.getName();
-        this.contactIcon.setContact(this.companyContact.getIconType(), userId, this.companyContact.getAvatarUrl());
+        this.contactIcon.setContact(this.companyContact.getType(), userId, this.companyContact.getAvatar());
       }
       else
       {
@@ -277,7 +277,7 @@ public final class CompanyInfoFragment extends BaseFragment2
     else if ((isAdded()) && (this.iconView == editIconView))
     {
       // The new icon is shown locally before the save request is answered.
-      this.contactIcon.setContact(this.companyContact.getIconType(), this.companyContact.getContactId(), path);
+      this.contactIcon.setContact(this.companyContact.getType(), this.companyContact.getContactId(), path);
       new AnswerCache(getActivity()).saveAvatar(this.companyContact.getContactId(), path, this.companyContact.getName(), this.companyContact.getPhone(), this.companyContact.getEmail(), null, new RequestCallback(this));
     }
   }
@@ -301,7 +301,7 @@ public final class CompanyInfoFragment extends BaseFragment2
     if (action == 2)
     {
       Contact contact = (Contact)item;
-      startActivityForResult(ContactInfo.newIntent(getActivity(), contact.getIconType(), contact.getContactId(), contact.getName(), contact.getAvatarUrl(), false), 4);
+      startActivityForResult(ContactInfo.newIntent(getActivity(), contact.getType(), contact.getContactId(), contact.getName(), contact.getAvatar(), false), 4);
       handled = true;
     }
     else if (action == 0)
@@ -524,8 +524,8 @@ public final class CompanyInfoFragment extends BaseFragment2
     case R.id.icon:
     {
       // Without a company contact, a null url and icon type 0 are shown.
-      String avatarUrl = this.companyContact != null ? this.companyContact.getAvatarUrl() : null;
-      int iconType = this.companyContact != null ? this.companyContact.getIconType() : 0;
+      String avatarUrl = this.companyContact != null ? this.companyContact.getAvatar() : null;
+      int iconType = this.companyContact != null ? this.companyContact.getType() : 0;
       ContactIconDisplay.start(getActivity(), ContactIconDisplay.newIntent(getActivity(), avatarUrl, iconType), R.anim.avatar_animation_in_from_userinfo, R.anim.avatar_animation_out_from_userinfo);
       break;
     }

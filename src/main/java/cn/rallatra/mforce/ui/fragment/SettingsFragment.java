@@ -133,10 +133,10 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
             FragmentActivity a = getActivity();
             String userId2 = UserInfo.getInstance().getUserId();
             if (UserRole.getCurrentRole() == 1) {
-                AppEntry entry = AppEntry.find(getActivity(), "1131",
+                AppEntry entry = AppEntry.findApp(getActivity(), "1131",
                 		UserInfo.getInstance().getUserId());
                 if (null != entry) {
-                    String operationTitle = entry.getTitle();
+                    String operationTitle = entry.getName();
                     operationTitle = StringUtils.isEmpty(operationTitle) 
                             ? getString(R.string.settings_action_operation_view) : operationTitle;
                     operationView.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
             case R.id.operation_view: {
                 FragmentActivity a = getActivity();
                 String userId = UserInfo.getInstance().getUserId();
-                AppEntry appEntry = AppEntry.find(a, "1131", userId);
+                AppEntry appEntry = AppEntry.findApp(a, "1131", userId);
                 if (appEntry == null) {
                     Logger.warn( "SettingsFragment", "app[OPERATION_VIEW] not found");
                 } else {

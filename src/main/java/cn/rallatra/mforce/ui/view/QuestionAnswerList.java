@@ -176,8 +176,8 @@ public class QuestionAnswerList extends
                 if (attachment == null) {
                     continue;
                 }
-                remotePath = attachment.getRemotePath();
-                size = attachment.getSize();
+                remotePath = attachment.getRemoteUri();
+                size = attachment.getLength();
                 if (StringUtils.isEmpty(remotePath)) {
                     continue;
                 }
@@ -185,15 +185,15 @@ public class QuestionAnswerList extends
                 // Type 0 is added as an image and type 3 as an attachment. Other types and entries
                 // with no remote path add nothing.
                 if (msgType == 0) {
-                    localPath = attachment.getLocalPath();
-                    adapter.addImageItem(localPath, null, size, attachment.getThumbnailPath(),
-                            String.valueOf(attachment.getRecordId()), attachment.getRemotePath());
+                    localPath = attachment.getLocalUri();
+                    adapter.addImageItem(localPath, null, size, attachment.getUrl(),
+                            String.valueOf(attachment.getId()), attachment.getRemoteUri());
                 }
                 else if (msgType == 3) {
-                    remoteThumbnailPath = attachment.getThumbnailPath();
-                    localPath = attachment.getLocalPath();
+                    remoteThumbnailPath = attachment.getUrl();
+                    localPath = attachment.getLocalUri();
                     adapter.addAttachmentItem(remoteThumbnailPath, localPath,
-                            String.valueOf(attachment.getRecordId()), attachment.getRemotePath());
+                            String.valueOf(attachment.getId()), attachment.getRemoteUri());
                 }
                 viewGrid.setEditable(false);
             }
@@ -237,7 +237,7 @@ public class QuestionAnswerList extends
                     BusinessText.findByRefAndUser(context, questionId == null ? "" : questionId, this.formId);
 
             if (text != null) {
-                existingAnswers = text.getContent();
+                existingAnswers = text.getTextContent();
                 // Saved content is comma-joined ids, as written by onClick.
                 String[] temp = existingAnswers.split(",");
                 if (selectedIds == null) {
@@ -376,9 +376,9 @@ public class QuestionAnswerList extends
             builder.deleteCharAt(builder.length() - 1);
 
             BusinessText text = new BusinessText();
-            text.setRefId(questionId);
-            text.setContent(builder.toString());
-            text.setFormId(formId);
+            text.setRefBusinessId(questionId);
+            text.setTextContent(builder.toString());
+            text.setUserId(formId);
             BusinessText.save(context, text);
         }
 

@@ -310,9 +310,9 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 								// Only the first attachment is used.
 								final AttachmentRecord attachment = attachments
 										.get(0);
-								final int type = attachment.getCategory();
-								final String localPath = attachment.getLocalPath();
-								final String remoteUrl = attachment.getRemoteUrl();
+								final int type = attachment.getType();
+								final String localPath = attachment.getLocalUri();
+								final String remoteUrl = attachment.getRemoteUri();
 								switch (type) {
 								// Category 0 prefers an existing local file and falls back to the
 								// resolved remote url.
@@ -643,7 +643,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			AttachmentRecord attachment = (AttachmentRecord) v
 					.getTag(R.id.tag_obj);
 			if (attachment != null) {
-				final int type = attachment.getCategory();
+				final int type = attachment.getType();
 				if (9 == type) {
 					String url = attachment.getUrl();
 					if (StringUtils.isEmpty(url)) {
@@ -670,11 +670,11 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 					}
 				} else if (3 == type) {
 					CardActions.openFile(wc,
-							attachment.getLocalPath(), attachment
-									.getRemoteUrl(), attachment
+							attachment.getLocalUri(), attachment
+									.getRemoteUri(), attachment
 									.getFileName(),
-							attachment.getFileId(),
-							attachment.getFileSize(),
+							attachment.getAId(),
+							attachment.getLength(),
 							3017);
 				}
 			}
@@ -685,9 +685,9 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			if (attachment != null) {
 				ArrayList<ViewImagesFragment.Image> list = new ArrayList<ViewImagesFragment.Image>();
 				final ViewImagesFragment.Image image = new ViewImagesFragment.Image();
-				image.setUrl(attachment.getRemoteUrl());
-				image.setLocalPath(attachment.getLocalPath());
-				image.setFileSize(attachment.getFileSize());
+				image.setUrl(attachment.getRemoteUri());
+				image.setLocalPath(attachment.getLocalUri());
+				image.setFileSize(attachment.getLength());
 				list.add(image);
 				// Opens the viewer on a one-image list at position 0.
 				int position = 0;
@@ -757,7 +757,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 				List<ContactItem> list = new ArrayList<ContactItem>();
 				ContactItem item = new ContactItem();
 				final EventLookup appLookup = EventLookup
-						.findPraise(context, wc
+						.findEvent(context, wc
 								.getAppId(), selectedMsgId,
 								UserInfo.getInstance().getUserId(),
 								"praise");

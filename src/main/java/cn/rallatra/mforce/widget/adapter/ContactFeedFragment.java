@@ -536,7 +536,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         // setting a path or image URL, leaving just the text and URL.
                         AttachmentRecord att = atts.get(0);
                         int type = att.getType();
-                        String path = att.getLocalPath();
+                        String path = att.getLocalUri();
                         String remoteUri = att.getRemoteUri();
                         switch (type) {
                             case 0:
@@ -561,7 +561,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 }
                                 break;
                             case 3:
-                                String onPath = ErrorHandler.toSafeFileName(att.getName());
+                                String onPath = ErrorHandler.toSafeFileName(att.getFileName());
                                 onPath = ErrorHandler.getFilePath(ctx, onPath);
                                 File source = null;
                                 if (!StringUtils.isEmpty(onPath)) {
@@ -915,7 +915,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 this.contactIcon = (ImageView) view.findViewById(R.id.icon);
                 String uri = contact.getUri();
                 getWidgetContext().sendEvent(this, 1005, uri);
-                String iconUrl = contact.getIconUrl();
+                String iconUrl = contact.getAvatar();
                 if (StringUtils.isEmpty(iconUrl)) {
                     ImageView icon = this.contactIcon;
                     if ("teacher".equals(this.filter) || "class".equals(this.filter)) {

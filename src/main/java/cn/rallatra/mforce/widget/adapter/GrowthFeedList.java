@@ -610,7 +610,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	      
 	      iconView = (ImageView)headView.findViewById(R.id.icon);
 	      
-	      String iconUrl = contact.getAvatarUrl();
+	      String iconUrl = contact.getAvatar();
 	      // With no URL, or when icon loading is off, the default icon is set at once.
 	      if (shouldLoadIcon() && !StringUtils.isEmpty(iconUrl))
 	      {

@@ -94,7 +94,7 @@ public class MediaGridCard extends Widget implements CardMediaListener {
             if (type == 9
                     || type == 8) {
                 CardActions.performAction(widgetContext, media.getLocalUri(), media.getRemoteUri(),
-                        media.getFileName(), media.getLength(), media.getFileType(),
+                        media.getFileName(), media.getLength(), media.getType(),
                         3017);
                 result = true;
             }

@@ -78,7 +78,7 @@ public class MediaShowCard extends Widget implements View.OnClickListener {
             if (ErrorHandler.isNetworkAvailable(context)) {
                 final List<AttachmentRecord> recordList = ViewImages.queryMedia(context,
                         widgetContext.getAppId(), widgetContext.getMsgId(),
-                        currentMedia.getFileType());
+                        currentMedia.getType());
 
                 final ArrayList<AttachmentRecord> photos = ViewImages.wrap(recordList);
                 Intent intent = ViewImages.createIntent(photos, 9);

@@ -139,12 +139,12 @@ public class QuestionDetailAdapter extends Widget {
 			final String str = sb.toString();
 			
 			BusinessText biz = new BusinessText();
-			biz.setMsgId(bizId);
-			biz.setQuestionIds(str);
+			biz.setRefBusinessId(bizId);
+			biz.setTextContent(str);
 			biz.setUserId(UserInfo.getInstance().getUserId());
 			
 			// 一次性插入
-			BusinessText.insert(context, biz);
+			BusinessText.save(context, biz);
 		}
 		
 		// With no answers the whole widget is hidden instead of showing an empty list.

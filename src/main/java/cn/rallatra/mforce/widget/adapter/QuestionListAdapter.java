@@ -241,10 +241,10 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 					
 					Context context = rootContext.getContext();
 					BusinessText biz = new BusinessText();
-					biz.setMsgId(msgId);
-					biz.setQuestionIds(answerId);
+					biz.setRefBusinessId(msgId);
+					biz.setTextContent(answerId);
 					biz.setUserId(UserInfo.getInstance().getUserId());
-					BusinessText.insert(context, biz);
+					BusinessText.save(context, biz);
 								
 				} else {
 					return;
@@ -377,7 +377,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 		        Context con = getWidgetContext().getContext();
 		        String innerUserId = UserInfo.getInstance().getUserId();
 				
-				selectedIds = BusinessText.querySelectedIds(con, 
+				selectedIds = BusinessText.findRefIds(con, 
 						questionIds.toArray(new String[questionIds.size()]),
 						innerUserId);
 				
@@ -395,12 +395,12 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 				final String str = sb.toString();
 				
 				BusinessText biz = new BusinessText();
-				biz.setMsgId(id);
-				biz.setQuestionIds(str);
+				biz.setRefBusinessId(id);
+				biz.setTextContent(str);
 				biz.setUserId(UserInfo.getInstance().getUserId());
 				
 				// 一次性插入的
-				BusinessText.insert(context, biz);
+				BusinessText.save(context, biz);
 			}
 			
 			// Retrieve end time
@@ -413,7 +413,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 			// value.
 			if (statusHistoryList != null && !statusHistoryList.isEmpty()) {
 				for (AnswerData it : statusHistoryList) {
-					if (StatusUtils.isInactive(it.getStatus()) || !"end".equals(it.getType())) {
+					if (StatusUtils.isDeleted(it.getStatus()) || !"end".equals(it.getType())) {
 						continue;
 					}
 					endTime = it;

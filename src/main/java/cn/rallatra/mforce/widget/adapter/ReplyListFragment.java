@@ -444,16 +444,16 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
           // At most 9 images are passed to the image viewer.
           final int MAX_IMGS = 9;
 
-          int what = attach.getMediaType();
+          int what = attach.getType();
           switch (what) {
             case MEDIA_PHOTO: {
               ActionRouter.startActivity(wctx, ViewImages.setMaxCount(ViewImages.prepare(
-                  ViewImages.buildIntent(ctx, wctx.getAppId(), msgId, attach.getFileUri())), MAX_IMGS));
+                  ViewImages.buildIntent(ctx, wctx.getAppId(), msgId, attach.getRemoteUri())), MAX_IMGS));
               break;
             }
             case MEDIA_FILE: {
-              CardActions.open(wctx, attach.getFileId(), attach.getFileName(), attach.getFileSize(),
-                  attach.getFileType(), attach.getFileUri(), 0);
+              CardActions.open(wctx, attach.getAId(), attach.getFileName(), attach.getLength(),
+                  attach.getType(), attach.getRemoteUri(), 0);
               break;
             }
             default: {
@@ -544,7 +544,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
           // One query fetches attachments for all loaded messages. They are grouped by message id,
           // and a record already in a message's list is not added twice, as judged by
           // AttachmentRecord equality.
-          ArrayList<AttachmentRecord> links = AttachmentRecord.queryByMessageIds(ctx, appId, arrMsgIds, userId);
+          ArrayList<AttachmentRecord> links = AttachmentRecord.queryByMsgIds(ctx, appId, arrMsgIds, userId);
           if (links != null && !links.isEmpty()) {
             if (mediaMap == null) {
               mediaMap = new HashMap<String, ArrayList<AttachmentRecord>>();

@@ -85,7 +85,7 @@ public class VideoFilesCard extends Widget implements AdapterView.OnItemClickLis
             if (record != null) {
                 CardActions.performAction(widgetContext, record.getLocalUri(),
                         record.getRemoteUri(), record.getFileName(), record.getLength(),
-                        record.getFileType(), 3017);
+                        record.getType(), 3017);
             }
         }
     }

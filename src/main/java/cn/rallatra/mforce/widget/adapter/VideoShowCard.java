@@ -32,7 +32,7 @@ public class VideoShowCard extends MediaShowCard {
                 // Uses the same request code, 3017, that the other cards pass to CardActions.
                 CardActions.performAction(widgetContext, currentMedia.getLocalUri(),
                         currentMedia.getRemoteUri(), currentMedia.getFileName(),
-                        currentMedia.getLength(), currentMedia.getFileType(),
+                        currentMedia.getLength(), currentMedia.getType(),
                         3017);
             }
         }

@@ -70,7 +70,7 @@ public class ContactListAdapter2 extends BaseListAdapter {
      */
     protected void bindItem(ContactViewHolder holder, int position) {
         AppContact item = (AppContact) getItem(position);
-        holder.icon.setContact(item.getType(), item.getId(), item.getIconUrl());
+        holder.icon.setContact(item.getType(), item.getId(), item.getAvatar());
         CharSequence tmpStr = item.getName();
         holder.nameView.setText(tmpStr == null ? "" : tmpStr);
         tmpStr = item.getOrgName();

@@ -140,10 +140,10 @@ PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnRefreshListener {
 		contact.setContactId(cursor.getString(0));
 		contact.setName(cursor.getString(1));
 		contact.setAvatar(cursor.getString(2));
-		contact.setCn(cursor.getString(3));
-		contact.setSn(cursor.getString(4));
+		contact.setContactName(cursor.getString(3));
+		contact.setDisplayName(cursor.getString(4));
 		contact.setType(cursor.getInt(5));
-		contact.setFollowFlag(cursor.getInt(6));
+		contact.setFriendFlag(cursor.getInt(6));
 		return contact;
 	}
 	

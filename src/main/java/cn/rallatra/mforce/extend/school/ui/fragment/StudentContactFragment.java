@@ -104,7 +104,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 		final TextView groupView = (TextView) view.findViewById(R.id.org_name);
 
 		name = contact.getUserId();
-		iconView.setContact(contact.getIconType(), name, contact.getIconUrl());
+		iconView.setContact(contact.getType(), name, contact.getAvatar());
 
 		final ImageView vipView = (ImageView) view.findViewById(R.id.widget_vip);
 		// A null or empty map hides the badge. "1" shows ic_vip_2, "2" shows ic_vip_1, and any
@@ -358,7 +358,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 			case 13:
 				String name;
 
-				mIconView.setContact(contact.getIconType(), contact.getUserId(), contact.getIconUrl());
+				mIconView.setContact(contact.getType(), contact.getUserId(), contact.getAvatar());
 				name = contact.getLabel();
 				mNameView.setText(name != null ? name : "");
 
@@ -531,8 +531,8 @@ public final class StudentContactFragment extends BaseContactFragment {
 					return;
 				}
 				startActivityForResult(ContactInfo
-						.newIntent(getActivity(), contact.getIconType(), contact.getUserId(),
-								contact.getName(), contact.getIconUrl(), false),
+						.newIntent(getActivity(), contact.getType(), contact.getUserId(),
+								contact.getName(), contact.getAvatar(), false),
 						3);
 				break;
 			}

@@ -600,6 +600,25 @@ public final class ImageUtils2 {
         MForceApp.getImageLoader().displayImage(uri, view, defaultOptions);
     }
 
+    /**
+     * Loads uri (a file path, a file URI or an http URL) with no placeholder, so the view stays
+     * empty until the image arrives and when it fails.
+     */
+    public final static void loadImageNoDefault(ImageView view, String uri) {
+        loadImage(view, uri, scaledOptions);
+    }
+
+    /**
+     * The file path of a local attachment: a file URI loses its "file://" prefix, a plain path
+     * stays as it is. The opposite of toFileUri.
+     */
+    public static String getCachePath(String localUri) {
+        if (localUri != null && localUri.startsWith("file://")) {
+            return localUri.substring("file://".length());
+        }
+        return localUri;
+    }
+
     public static String toFileUri(String filePath) {
         if (filePath != null && filePath.startsWith("/")) {
             return String.format("file://%s", filePath);

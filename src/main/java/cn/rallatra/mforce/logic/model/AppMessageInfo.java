@@ -3,6 +3,7 @@ package cn.rallatra.mforce.logic.model;
 import java.util.List;
 
 import cn.rallatra.mforce.logic.store.AppMessage;
+import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.LocationData;
 
 /**
@@ -21,5 +22,5 @@ public interface AppMessageInfo {
 
     LocationData getMessageExtra();
 
-    List<?> getItems();
+    List<ContactItem> getItems();
 }

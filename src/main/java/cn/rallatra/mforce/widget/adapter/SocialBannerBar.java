@@ -137,7 +137,7 @@ public class SocialBannerBar extends Widget implements ResponseListener, ImageLo
     }
 
     protected void loadIcon(ImageView iconView, String uri, ImageLoadingListener listener) {
-        ImageUtils2.displayImage(iconView, uri, listener);
+        ImageUtils2.loadSocialImage(iconView, uri, listener);
     }
 
     @Override

@@ -24,8 +24,8 @@ import cn.rallatra.mforce.extend.school.report.StudentRankItem;
 import cn.rallatra.mforce.extend.school.ui.AddPickUpCard;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.PreferenceStore;
-import cn.rallatra.mforce.logic.SchoolManager;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.store.AppMessage;
@@ -227,7 +227,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
             if (showSchoolName) {
                 Context context = getWidgetContext().getContext();
-                String schoolId = SchoolManager.getCurrentSchoolId(context,
+                String schoolId = UserRole.getSchoolId(context,
                         UserInfo.getInstance().getUserId());
                 String schoolName;
                 // Without a current school, or without a stored short name, the caption becomes
@@ -1194,7 +1194,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         ccUsers.add(ccUser);
                     }
 
-                    msgData.setToUsers(ccUsers);
+                    msgData.setItems(ccUsers);
                 }
 
                 // The class id becomes both category and grouping. The extension type defaults to
@@ -1270,7 +1270,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                             item.setAvatar(userAbout.getAvatar());
                             item.setId(userAbout.getContactId());
                             items.add(item);
-                            msgData.setToUsers(items);
+                            msgData.setItems(items);
                         }
                     }
 
@@ -1301,7 +1301,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 item.setStatus("1");
                                 items.add(item);
                             }
-                            msgData.setToUsers(items);
+                            msgData.setItems(items);
                         }
                         MessageUris messageUris = MessageUris
                                 .getInstance(context.getApplicationContext());
@@ -1635,7 +1635,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
             List<ContactItem> users = msgData.getItems();
             if (users == null || users.isEmpty()) {
-                msgData.setToUsers((List<ContactItem>) null);
+                msgData.setItems((List<ContactItem>) null);
             }
 
             // This must follow the subType reset above; otherwise the "1"/"19" subType set here
@@ -1658,7 +1658,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
         }
 
-        msgData.prepareForSend();
+        msgData.prepare();
 
         // Every send gets a new reference id, kept in sendMsgId.
         sendMsgId = MessageUris.generateId();

@@ -301,6 +301,8 @@ public final class SchoolState {
     public List<MonitorAccount> monitors = new ArrayList<MonitorAccount>();
     public List<Package> packages = new ArrayList<Package>();
     public List<StoredFile> files = new ArrayList<StoredFile>();
+    /** The last verify code texted to each mobile number (AccountEndpoints), until it is used. */
+    public transient Map<String, String> verifyCodes = new HashMap<String, String>();
     public long nextId = 100000;
     transient List<Session> sessions = new ArrayList<Session>();
     private transient long lastStamp;
@@ -311,6 +313,7 @@ public final class SchoolState {
         try {
             SchoolState state = new Gson().fromJson(reader, SchoolState.class);
             state.sessions = new ArrayList<Session>();
+            state.verifyCodes = new HashMap<String, String>();
             for (Message message : state.messages) {
                 message.modified = state.stamp();
             }

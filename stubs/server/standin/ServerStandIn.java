@@ -156,6 +156,7 @@ public final class ServerStandIn {
         new SchoolEndpoints().register(this);
         new LogicEndpoints().register(this);
         new SessionEndpoints().register(this);
+        new AccountEndpoints().register(this);
         push = new PushBroker(this);
         this.mqttPort = push.start(host, mqttPort);
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

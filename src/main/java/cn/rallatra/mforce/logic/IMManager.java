@@ -370,7 +370,7 @@ public class IMManager extends ContextHolder {
 
         ContentValues values = new ContentValues();
 
-        chatMessage.fillValues(values);
+        chatMessage.toValues(values);
         operations.add(ContentProviderOperation.newInsert(AppInfoUri.CONTENT_URI)
                                                .withValues(values)
                                                .build());
@@ -444,7 +444,7 @@ public class IMManager extends ContextHolder {
         }
         ContentValues values = new ContentValues();
 
-        chatMessage.fillValues(values);
+        chatMessage.toValues(values);
         operations.add(ContentProviderOperation.newInsert(AppInfoUri.CONTENT_URI)
                                                .withValues(values)
                                                .build());
@@ -476,7 +476,9 @@ public class IMManager extends ContextHolder {
                                        new String[] { contactId, userId })
                     .build());
         } else {
-            session.setCType(String.valueOf(Contact.increaseSortOrder(context, contactId, myUserId)));
+            session.setCType(String.valueOf(Contact.getTypeOrDefault(context, contactId, myUserId)));
+            // values were filled before cType was known.
+            session.toValues(values);
             operations.add(ContentProviderOperation.newInsert(AppMessageUri.CONTENT_URI)
                                                            .withValues(values)
                                                            .build());
@@ -596,7 +598,7 @@ public class IMManager extends ContextHolder {
 
         if (contacts != null) {
             for (ContactItem item : contacts) {
-                int cType = AnswerCache.getTypeCode(item.getType());
+                int cType = AnswerCache.toContactType(item.getType());
                 if (cType == 2 || cType == 7 || cType == 11) {
                     contact = item;
                     isShouldBeDisplayed = true;

@@ -19,7 +19,7 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.ui.ClassDetail;
 import cn.rallatra.mforce.extend.school.ui.ClassMember;
 import cn.rallatra.mforce.extend.school.ui.SelectOrgPerson;
-import cn.rallatra.mforce.logic.ContactPermission;
+import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppEntry;
@@ -123,7 +123,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             if (13 == userRole) {
                 Context c = this.getWidgetContext().getContext();
                 String userId = UserInfo.getInstance().getUserId();
-                ArrayList<Contact> list = ContactQuery2.findByRole(c, userId, 12, UserInfo.getInstance().getUserId());
+                ArrayList<Contact> list = ContactQuery2.queryContacts(c, userId, 12, UserInfo.getInstance().getUserId());
                 if(list !=null){
                     Contact tempContact = list.get(0);
                     targetUserId = tempContact.getOrgId();
@@ -158,7 +158,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
 
             // A null contactId is checked as "", and any nonzero permission counts. The edit icon
             // is visible either way; only its background differs.
-            boolean isCurrentRole = ContactPermission.getPermission(wc.getContext(), contactId == null ? "" : contactId,
+            boolean isCurrentRole = AnswerCache.getPermission(wc.getContext(), contactId == null ? "" : contactId,
                     UserInfo.getInstance().getUserId(), false) != 0;
             if (isCurrentRole) {
                 editIcon.setBackgroundResource(R.drawable.ic_header_edit);

@@ -272,6 +272,16 @@ public final class SchoolState {
     }
 
     /** An uploaded file; "data" holds its bytes in Base64 in the data file. */
+    /** A version of the app, as the update check (CheckVersionUpdateResp.VersionInfo) names it. */
+    public static final class ClientVersion {
+        public int buildCount;
+        public String currentVersion;
+        public String downLoadUrl;
+        public long fileSize;
+        public int status;
+        public String versionDesc;
+    }
+
     public static final class StoredFile {
         public String id;
         public String name;
@@ -301,6 +311,8 @@ public final class SchoolState {
     public List<MonitorAccount> monitors = new ArrayList<MonitorAccount>();
     public List<Package> packages = new ArrayList<Package>();
     public List<StoredFile> files = new ArrayList<StoredFile>();
+    /** The versions of the app that can be downloaded (the update check). */
+    public List<ClientVersion> clientVersions = new ArrayList<ClientVersion>();
     /** The last verify code texted to each mobile number (AccountEndpoints), until it is used. */
     public transient Map<String, String> verifyCodes = new HashMap<String, String>();
     public long nextId = 100000;

@@ -7,6 +7,8 @@ import static standin.ServerStandIn.ok;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +20,8 @@ import standin.SchoolState.Session;
 
 /**
  * The session endpoints: the login of UserRole.login, the experience (trial) login of
- * UserRole.experienceLogin and the account's set-up step of UserRole.submitApps. A login opens a session whose token the app sends as "Token" header
+ * UserRole.experienceLogin, the account's set-up step of UserRole.submitApps, and the update check
+ * of QueryFileUploader. A login opens a session whose token the app sends as "Token" header
  * and as the broker password; logging out and the user's set-up go over the broker ("userlogout",
  * "userinit", see LogicEndpoints).
  */
@@ -36,6 +39,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
         s.route(this, "POST", "/rest/user/login.json", "login");
         s.route(this, "POST", "/rest/user/experienceLogin.json", "experienceLogin");
         s.route(this, "POST", "/rest/user/useStep.json", "useStep");
+        s.route(this, "GET", "/rest/version/check.json", "versions");
     }
 
     @Override
@@ -45,6 +49,8 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
             return login(c);
         case "useStep":
             return useStep(c);
+        case "versions":
+            return versions(c);
         case "experienceLogin":
             // Trial accounts need a licence that this stand-in does not give: always refused.
             return code(CODE_TRIAL_REFUSED, "Trial accounts are not available");
@@ -112,6 +118,31 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
         Account account = c.state.account(userId);
         account.useStep = SchoolEndpoints.text(body, "useStep");
         return ok("useStep", account.useStep);
+    }
+
+    /**
+     * ?buildCount=: the versions of the app newer than that build, newest first.
+     */
+    private Object versions(ServerStandIn.Call c) {
+        int build;
+        try {
+            build = Integer.parseInt(c.query("buildCount"));
+        } catch (NumberFormatException e) {
+            return fail("buildCount must be a number");
+        }
+        List<SchoolState.ClientVersion> newer = new ArrayList<SchoolState.ClientVersion>();
+        for (SchoolState.ClientVersion version : c.state.clientVersions) {
+            if (version.buildCount > build) {
+                newer.add(version);
+            }
+        }
+        Collections.sort(newer, new Comparator<SchoolState.ClientVersion>() {
+            @Override
+            public int compare(SchoolState.ClientVersion a, SchoolState.ClientVersion b) {
+                return b.buildCount - a.buildCount;
+            }
+        });
+        return ok("versions", newer);
     }
 
     private static Map<String, Object> code(int code, String message) {

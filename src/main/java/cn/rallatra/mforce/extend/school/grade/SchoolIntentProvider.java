@@ -14,7 +14,7 @@ import cn.rallatra.mforce.extend.school.ui.SelectMultiClass;
 import cn.rallatra.mforce.extend.school.ui.fragment.CompanySettingsFragment;
 import cn.rallatra.mforce.extend.school.ui.fragment.TeacherContactFragment;
 import cn.rallatra.mforce.logic.ContactPickerFactory;
-import cn.rallatra.mforce.logic.LocalContactManager$ContactEntity;
+import cn.rallatra.mforce.logic.LocalContactManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.ui.AddPersonInto;
@@ -123,7 +123,7 @@ public final class SchoolIntentProvider implements ContactPickerFactory {
 	 * Always returns true. The batch-add result comes back to the fragment with request code 4002.
 	 */
 	@Override
-	public final boolean importContacts(Fragment fragment, ArrayList<LocalContactManager$ContactEntity> contacts,
+	public final boolean importContacts(Fragment fragment, ArrayList<LocalContactManager.ContactEntity> contacts,
 														 String first, String second, boolean flag, boolean secondFlag) {
 		Activity activity = fragment.getActivity();
 		Intent intent = BatchAddPerson.newIntent(activity, true, contacts, first, second, flag, secondFlag);

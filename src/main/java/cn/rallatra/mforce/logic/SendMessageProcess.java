@@ -890,14 +890,16 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    }
 
    /**
-    * A message of the user came over the push channel (MessageTransport has stored it). The channel
-    * works, so the catch-up fetch of sendGetMessages waits another period.
+    * A message of the user came over the push channel (its JSON is the notice's extra): it is
+    * stored. The channel works, so the catch-up fetch of sendGetMessages waits another period.
     */
    @Override
    public final void onMessage(final PushMessage message)
    {
-      if (StringUtils.isEqual(message.getUserId(), UserInfo.getInstance().getUserId()))
+      final String userId = message.getUserId();
+      if (StringUtils.isEqual(userId, UserInfo.getInstance().getUserId()))
       {
+         MessageManager.getInstance(context).receive(MqttMessage.parse(message.getExtra()), userId);
          lastMessagesTime = SystemClock.uptimeMillis();
       }
    }

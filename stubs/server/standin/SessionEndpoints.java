@@ -101,6 +101,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
                 "tokenId", session.token,
                 "accountType", person != null ? Integer.valueOf(person.type) : null,
                 "userInfo", userInfo(st, account),
+                "userApp", map("apps", apps(st, account)),
                 "channelServer", map("protocol", "tcp",
                         "uri", "tcp://" + c.server.pushHost() + ":" + c.server.pushPort())));
     }
@@ -143,6 +144,23 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
             }
         });
         return ok("versions", newer);
+    }
+
+    /**
+     * The apps that the account's school installed (AppEntry: id, name).
+     */
+    private static List<Object> apps(SchoolState st, Account account) {
+        List<Object> apps = new ArrayList<Object>();
+        Object schoolId = userInfo(st, account).get("companyId");
+        List<String> installed = schoolId != null ? st.installedApps.get(schoolId) : null;
+        if (installed != null) {
+            for (SchoolState.App app : st.apps) {
+                if (installed.contains(app.appId)) {
+                    apps.add(map("id", app.appId, "name", app.name));
+                }
+            }
+        }
+        return apps;
     }
 
     private static Map<String, Object> code(int code, String message) {

@@ -12,6 +12,9 @@ import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.SavedAccount;
+import cn.rallatra.mforce.logic.store.UserPreferences;
+import cn.rallatra.mforce.logic.transport.data.AppData;
+import cn.rallatra.mforce.logic.transport.data.AppEntry;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.LoginResp;
 import cn.rallatra.mforce.logic.transport.data.ServerInfo;
@@ -156,11 +159,38 @@ public final class UserRole extends ContextHolder {
             user.save();
         }
         prefs(getContext()).edit().putString(userId, userInfoJson.toString()).commit();
+        if (!identity.initialized) {
+            // A first login pulls the messages of the school's apps (SendMessageProcess.sendPullInit).
+            rememberInitApps(userId, resp);
+        }
         if (loginName != null) {
             SavedAccount.save(getContext(), userId, loginName, identity.name, password, deviceId);
         }
         response.setResultCode(1);
         Logger.info(TAG, "logged in as " + userId);
+    }
+
+    /**
+     * Keeps the ids of the apps the answer names as the ones to pull at the set-up
+     * ("user_init_app_ids" of the user's preferences, comma separated).
+     */
+    private void rememberInitApps(String userId, LoginResp resp) {
+        AppData userApp = resp.getUserApp();
+        List<AppEntry> apps = userApp != null ? userApp.getApps() : null;
+        if (apps == null || apps.isEmpty()) {
+            return;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (AppEntry app : apps) {
+            if (!StringUtils.isEmpty(app.getId())) {
+                if (ids.length() > 0) {
+                    ids.append(',');
+                }
+                ids.append(app.getId());
+            }
+        }
+        UserPreferences.commit(UserPreferences.get(getContext(), userId).edit()
+                .putString("user_init_app_ids", ids.toString()));
     }
 
     /**

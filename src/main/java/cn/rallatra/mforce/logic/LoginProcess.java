@@ -146,8 +146,10 @@ public final class LoginProcess {
 				        	String userId2 = account.getUserId();
 				        	String loginName = account.getLoginName();
 				        	// Re-logs in with the stored account. Passing a null callback means no
-				        	// caller is notified of the result.
+				        	// caller is notified of the result. The count of retries goes on across it.
+				        	int failures = authFailCount;
 				        	login2(userId2, loginName, CredentialUtil.decrypt(account.getPassword()), 0, account.getDeviceId(), null, null);
+				        	authFailCount = failures;
 				        }
 			        }
 		        	break;

@@ -709,7 +709,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
             final ArrayList<String> failedIds = group.getExtraIds();
             
             final ReadReceiptMessage msg = new ReadReceiptMessage();
-            ErrorHandler.initMessage(msg);
+            ErrorHandler.prepare(msg);
             msg.setType("1000");
             msg.setAppId(appId);
             
@@ -744,7 +744,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          if (numList != null && !numList.isEmpty())
          {
             final ReadReceiptMessage msg = new ReadReceiptMessage();
-            ErrorHandler.initMessage(msg);
+            ErrorHandler.prepare(msg);
             msg.setType("1000");
             msg.setAppId("515151");
             msg.setExtraIds(numList);
@@ -767,7 +767,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          for (final String[] comment : comments)
          {
             final MqttMessage message = new MqttMessage();
-            ErrorHandler.initMessage(message);
+            ErrorHandler.prepare(message);
             message.setAppId(comment[0]);
             message.setId(comment[1]);
             message.setType("3005");
@@ -1164,7 +1164,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       else
       {
          final MqttMessage message = new MqttMessage();
-         ErrorHandler.initMessage(message);
+         ErrorHandler.prepare(message);
          message.setTopic("userlogout");
          sendHandler.sendMessageAtFrontOfQueue(sendHandler.obtainMessage(3, message));
          result = true;        
@@ -1481,7 +1481,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          if (this.transport.isConnected())
          {
             final MqttMessage message = new MqttMessage();
-            ErrorHandler.initMessage(message);
+            ErrorHandler.prepare(message);
             message.setTopic("userinit");
             sendMessageDirectly(message, false);
          }
@@ -1528,7 +1528,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       case 6:
          // Sent through the request queue with header type 2. The result is not checked.
          final MqttMessage mqtt3005 = new MqttMessage();
-         ErrorHandler.initMessage(mqtt3005);
+         ErrorHandler.prepare(mqtt3005);
          mqtt3005.setAppId("505050");
          mqtt3005.setType("3004");
          sendMessageInternal(mqtt3005, 0L, true, true, 2);

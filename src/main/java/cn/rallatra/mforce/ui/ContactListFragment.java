@@ -338,7 +338,7 @@ public class ContactListFragment extends BaseTitleFragment
     }
 
     @Override
-    public void onCallback(ListLoader loader, int success, String id, Intent result) {
+    public void onResult(ListLoader loader, int success, String id, Intent result) {
         // Same handling as onLoadFinished2, for results delivered through a ListLoader.
         if (success == 0) {
             if (toastView == null) {

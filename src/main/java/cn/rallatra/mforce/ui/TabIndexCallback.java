@@ -27,7 +27,7 @@ final class TabIndexCallback implements ResultListener{
      * @param code         结果代码
      */
     @Override
-    public void onCallback(ListLoader listLoader, int code, String cacheFileKey, Intent requestData) {
+    public void onResult(ListLoader listLoader, int code, String cacheFileKey, Intent requestData) {
 
     }
 }

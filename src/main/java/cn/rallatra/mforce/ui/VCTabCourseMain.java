@@ -278,7 +278,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
     }
 
     @Override
-    protected final void onResponse(Response response) {
+    public final void onResponse(Response response) {
         super.onResponse(response);
 
         // Responses that arrive after the screen starts closing are dropped.

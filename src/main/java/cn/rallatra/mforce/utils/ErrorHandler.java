@@ -20,6 +20,7 @@ import java.io.File;
 
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -27,8 +28,9 @@ import java.util.regex.Pattern;
 import cn.ixdevan.sxyf.R;
 
 /**
- * Checks and helpers the screens share around failures: network and storage state, files and
- * their types, text with links, the current week and clipboard copies.
+ * Checks and helpers the screens share around failures: network and storage state, request
+ * messages and their answers, files and their types, text with links, the current week and
+ * clipboard copies.
  */
 public final class ErrorHandler {
 
@@ -86,6 +88,24 @@ public final class ErrorHandler {
         } else {
             Toast.makeText(context, R.string.action_failed, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // ---- request messages ----
+
+    /**
+     * Fills what every request message of the user carries before it is sent: the sender (user
+     * and client id), a ref id and the creation time.
+     */
+    public static void prepare(MqttMessage message) {
+        message.prepare();
+    }
+
+    /**
+     * The answer itself when it is a message of the given type (e.g. a refusal carrying its reason
+     * in the content); null otherwise.
+     */
+    public static MqttMessage validate(MqttMessage answer, String type) {
+        return answer != null && type.equals(answer.getType()) ? answer : null;
     }
 
     // ---- files ----

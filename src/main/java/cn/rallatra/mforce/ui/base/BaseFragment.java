@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.utils.Selectable;
 import cn.rallatra.mforce.utils.ViewUtils;
 
 /**
  * Base of the app's fragments: back-press interception (see ViewUtils.interceptBackPressed),
- * finishing the host activity with or without a result, toasts and a progress dialog.
+ * finishing the host activity with or without a result, toasts, a progress dialog and the check
+ * whether a contact's page can be opened.
  */
 public class BaseFragment extends Fragment implements Selectable, MessageHost {
 
@@ -56,6 +59,16 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
     protected final boolean isForResult() {
         Activity activity = getActivity();
         return activity != null && activity.getCallingActivity() != null;
+    }
+
+    /**
+     * Whether the info page of this contact can be opened: only contacts of the signed-in user's
+     * own contact list have one. The page opens with the type the contact is stored with.
+     */
+    protected final PageInfo checkContact(String contactId, int contactType) {
+        Contact contact = getActivity() == null || contactId == null ? null
+                : Contact.findById(getActivity(), contactId, UserInfo.getInstance().getUserId());
+        return contact == null ? new PageInfo(false, contactType) : new PageInfo(true, contact.getType());
     }
 
     @Override

@@ -689,7 +689,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         // failures are only logged.
         MqttMessage msg = new MqttMessage();
         msg.setAppId("505050");
-        ErrorHandler.handle(msg);
+        ErrorHandler.prepare(msg);
         msg.setType("3005");
         msg.prepare();
         msg.setRefId(MessageUris.generateId());

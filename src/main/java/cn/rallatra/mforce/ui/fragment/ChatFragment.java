@@ -680,7 +680,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 MqttMessage message = new MqttMessage();
                 message.setAppId("515151");
                 message.setType("3011");
-                ErrorHandler.fillCommonFields(message);
+                ErrorHandler.prepare(message);
                 final ChatSession session = ChatSession.find(context, contactId,
                         UserInfo.getInstance().getClientId());
                 if (session != null) {

@@ -124,10 +124,10 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 		if (adapter == null) {
 			adapter = this.createAdapter();
 			adapter.setLabelProvider(this);
-			adapter.setItems(data);
+			adapter.setData(data);
 			getListView().setAdapter(adapter);
 		} else {
-			adapter.changeItems(data);
+			adapter.setData(data);
 			adapter.notifyDataSetChanged();
 		}
 		if (getSelectTitleView() != null) {

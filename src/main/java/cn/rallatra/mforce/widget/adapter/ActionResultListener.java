@@ -20,7 +20,7 @@ final class ActionResultListener implements ResultListener {
 	}
 
 	@Override
-	public final void onComplete(ListLoader loader, int resultCode, String id,
+	public final void onResult(ListLoader loader, int resultCode, String id,
 			Intent intent) {
 		WidgetContext widgetContext = owner.getWidgetContext();
 		Context context = widgetContext.getContext();

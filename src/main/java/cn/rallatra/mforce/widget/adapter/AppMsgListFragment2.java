@@ -391,7 +391,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 				request.setId(msgId);
 				request.setShareFlag("1");
 				request.setContent("share");
-				ErrorHandler.fillCommonFields(request);
+				ErrorHandler.prepare(request);
 				request.setType("3002");
 				this.sendRequest(request);
 			}
@@ -502,7 +502,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	protected void release() {
 		super.release();
 		if (dataSender != null) {
-			dataSender.destroy();
+			dataSender.release();
 			dataSender = null;
 		}
 		syncRead();
@@ -510,7 +510,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		ShareSDK.stopSDK(getWidgetContext().getContext());
 
 		if (shareHelper != null) {
-			shareHelper.stop();
+			shareHelper.release();
 			shareHelper = null;
 		}
 	}
@@ -531,7 +531,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			requestParams.setType("3006");
 			requestParams.setParentId(selectedMsgId);
 			requestParams.setId(null);
-			ErrorHandler.fillCommonFields(requestParams);
+			ErrorHandler.prepare(requestParams);
 			final WidgetContext wc = getWidgetContext();
 			final Context act = wc.getContext();
 			PreferenceStore.clearIllegalStatusAFlag(act);
@@ -821,7 +821,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 					}
 				}
 				request.setItems(list);
-				ErrorHandler.fillCommonFields(request);
+				ErrorHandler.prepare(request);
 				this.sendRequest(request);
 			}
 			break;

@@ -18,7 +18,7 @@ import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
 
 /**
- * Container of card widgets that also serves as the ListCallback for its own loader; startAction
+ * Container of card widgets that also serves as the ListCallback for its own loader; onLoadResult
  * is deliberately empty.
  */
 public class CardListAdapter extends ContainerWidget implements ListCallback {
@@ -60,7 +60,7 @@ public class CardListAdapter extends ContainerWidget implements ListCallback {
 					
 					loader = new ListLoader(rootContext, new LoaderContext(context), this);
 				}
-				loader.load(config, false);
+				loader.send(config, false);
 			}
 			
 			setContainer((ViewGroup) view);
@@ -72,7 +72,7 @@ public class CardListAdapter extends ContainerWidget implements ListCallback {
 	}
 
 	@Override
-	public final void startAction(ListLoader loader, String appId, String behaviorId) {
+	public final void onLoadResult(ListLoader loader, String appId, String behaviorId) {
 		// Do nothing
 	}
 

@@ -69,7 +69,7 @@ public class ClassHistoryFragment extends AppMsgEventListBase {
                 message.setItems(items);
             }
         }
-        ErrorHandler.attach(message);
+        ErrorHandler.prepare(message);
         return message;
 
     }

@@ -32,9 +32,9 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
         message.setType("3001");
         message.setContent(context.getMsgId());
         message.setSubType("16");
-        ErrorHandler.validate(message);
+        ErrorHandler.prepare(message);
         message.getAppId();
-        // The generated id is stored before sending so onActionResult can match the reply to this
+        // The generated id is stored before sending so onLoadResult can match the reply to this
         // send.
         this.sendId = MessageUris
                 .generateMessageId();
@@ -50,9 +50,9 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
     }
 
     @Override
-    public final void onActionResult(ListLoader loader,
+    public final void onLoadResult(ListLoader loader,
             String refId, String sendId) {
-        super.onActionResult(loader, refId, sendId);
+        super.onLoadResult(loader, refId, sendId);
         // A toast appears only for the reply to this widget's own send, and only when a send id
         // came back.
         if (StringUtils.isEqual(refId, this.sendId) && (!StringUtils.isEmpty(sendId))) {

@@ -158,7 +158,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         if (helper == null) {
             helper = new ListLoader(getWidgetContext(), this);
         }
-        helper.load(test, false);
+        helper.send(test, false);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public final void onMessageEvent(Response response) {
+    public final void onResponse(Response response) {
         ResponseHeader reqHead = response.getHeader();
         if (reqHead == null) {
             return;
@@ -599,14 +599,14 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     ShareStore store = shareStore;
                     ShareStore.save(ctx, item);
                 }
-                // sendLog runs before the type is set to "3002", so the log sees the message
-                // without that type. submitRequest then sends it with the type set.
+                // prepare fills the sender before the type is set to "3002"; submitRequest then
+                // sends it with the type set.
                 MqttMessage log = new MqttMessage();
                 log.setAppId(getWidgetContext().getAppId());
                 log.setId(socialId);
                 log.setFlag("1");
                 log.setContent("share");
-                ErrorHandler.sendLog(log);
+                ErrorHandler.prepare(log);
                 log.setMsgType("3002");
                 submitRequest(log);
                 break;
@@ -856,7 +856,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         message.setMsgType("3006");
         message.setParentId(msgId);
         message.setId((String) null);
-        ErrorHandler.sendLog(message);
+        ErrorHandler.prepare(message);
         context = getWidgetContext();
         Context ctx = context.getContext();
         PreferenceStore.clearIllegalStatusAFlag(ctx);
@@ -1198,7 +1198,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         }
                     }
                     test.setItems(contactItems);
-                    ErrorHandler.sendLog(test);
+                    ErrorHandler.prepare(test);
                     submitRequest(test);
                 }
                 break;

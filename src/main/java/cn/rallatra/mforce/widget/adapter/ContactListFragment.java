@@ -109,7 +109,7 @@ public class ContactListFragment extends Widget implements
 	}
 
 	@Override
-	public void onResult(Response response) {
+	public void onResponse(Response response) {
 		// Actions 4100 and 4103 both carry a ContactActiveResp. Only result 1 updates the counts,
 		// and any other result keeps the previous ones.
 		int action = response.getHeader().getType();

@@ -34,7 +34,7 @@ public class ContactListFragment2 extends ItemViewBinder implements AdapterView.
 	
 	
 	@Override
-	public final void onRequestResult(ListLoader requestor, int requestCode, String requestId,
+	public final void onResult(ListLoader requestor, int requestCode, String requestId,
 			Intent params)
 	{
 		// Codes 0 and 1 carry data. Only 0 sets refreshed, which stops loadOnShow from sending

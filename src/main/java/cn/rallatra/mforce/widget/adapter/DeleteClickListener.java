@@ -23,10 +23,10 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
         msg.setAppId(page.getAppId());
         msg.setId(page.getMsgId());
         msg.setOperation("d");
-        ErrorHandler.fillDefaults(msg);
+        ErrorHandler.prepare(msg);
 
         page.getAppId();
-        // Stored on the owner before sending so startAction can match this delete. The true flag
+        // Stored on the owner before sending so onLoadResult can match this delete. The true flag
         // requests a refresh.
         owner.pendingId = MessageUris.generateId();
         msg.setRefId(owner.pendingId);

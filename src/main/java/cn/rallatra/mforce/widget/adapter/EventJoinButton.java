@@ -269,7 +269,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
         request.setType("3002");
         request.setAppId(ctx.getAppId());
 
-        ErrorHandler.fillMessage(request);
+        ErrorHandler.prepare(request);
 
         if (null == requestSender) {
             ctx = getWidgetContext();
@@ -338,7 +338,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
     }
 
     @Override
-    public final void onRequestDone(ListLoader loader, String id, String requestId) {
+    public final void onLoadResult(ListLoader loader, String id, String requestId) {
         if (StringUtils.isEqual(this.requestId, id)) {
             WidgetContext ctx = getWidgetContext();
             Intent intent = new Intent("cn.rallatra.mforce.action_end_event_success");

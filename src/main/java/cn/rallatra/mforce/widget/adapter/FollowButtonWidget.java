@@ -100,7 +100,7 @@ public class FollowButtonWidget extends ActionWidget implements
 			// Needs dataLoader, which exists only between bindView and release.
 			schoolService.saveFollower(widgetContext.getAppId(), UserInfo.getInstance()
 					.getUserId(), follower, new RequestCallback(dataLoader));
-			dataLoader.getLoader().setShowing(true);
+			dataLoader.getController().setShowLoading(true);
 		}
 	}
 

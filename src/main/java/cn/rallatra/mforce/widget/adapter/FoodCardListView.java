@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.rallatra.mforce.logic.transport.data.QueryRequest;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ListCallback;
 import cn.rallatra.mforce.utils.ListLoader;
@@ -36,18 +36,18 @@ public class FoodCardListView extends ContainerWidget implements ListCallback {
             // forces it.
             boolean requestServer = widgetContext.getAppConfig() == null || isRealQuery;
             if (requestServer) {
-                QueryRequest request = new QueryRequest();
+                MqttMessage request = new MqttMessage();
                 request.setAppId(widgetContext.getAppId());
                 request.setBehaviorId(widgetContext.getBehaviorId());
-                request.setMsgId(widgetContext.getMsgId());
-                request.setCommand("3005");
+                request.setId(widgetContext.getMsgId());
+                request.setType("3005");
 
                 ErrorHandler.prepare(request);
                 // One loader is reused until onShow releases it.
                 if (mLoader == null) {
                     mLoader = new ListLoader(getWidgetContext(), this);
                 }
-                mLoader.load(request, false);
+                mLoader.send(request, false);
             }
             ViewGroup tabContainer = (ViewGroup) contentView;
             setContainer(tabContainer);
@@ -95,7 +95,7 @@ public class FoodCardListView extends ContainerWidget implements ListCallback {
     private ListLoader mLoader;
 
     @Override
-    public final void startAction(ListLoader listLoader, String key, String action) {}
+    public final void onLoadResult(ListLoader listLoader, String key, String action) {}
 
     @Override
     protected final void onShow() {

@@ -286,7 +286,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 	 * Only header command 4352 is handled; a null header or null data is ignored.
 	 */
 	@Override
-	public final void onEvent(Response rsp) {
+	public final void onResponse(Response rsp) {
 		ResponseHeader header = rsp.getHeader();
 		if (header == null) {
 			return;
@@ -429,7 +429,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 					// The loading helper is created whenever the key is present, even if the URL
 					// is empty.
 					uploadHelper = new LoadingHelper(context, this);
-					uploadHelper.init();
+					uploadHelper.start();
 					LoadingAdapter adapter = new LoadingAdapter(
 							context.getContext());
 					uploadHelper.setAdapter(adapter);

@@ -94,7 +94,7 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 					this.loadTask = new ListLoader(getWidgetContext(),
 							new LoaderContext(widgetContext), this);
 				}
-				this.loadTask.load(message, false);
+				this.loadTask.send(message, false);
 			} else {
 				this.adapter = new ItemGroupAdapter(context, this);
 				this.adapter.load();
@@ -106,7 +106,7 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 	}
 
 	@Override
-	public final void onLoadComplete(final ListLoader loader, final String sourceCode, final String response) {
+	public final void onLoadResult(final ListLoader loader, final String sourceCode, final String response) {
 		// Responses are only acted on in the stock modes.
 		if (isStockStorage() || isStockTaking()) {
 			final MqttMessage message = MqttMessage.parse(response);

@@ -25,15 +25,15 @@ final class LoadResultCallback implements ProgressListener, ListCallback, Result
         }
 
         @Override
-        public final void onStart(ListLoader loader, String columnName) {
+        public final void onLoaded(ListLoader loader, String columnName) {
         }
 
         @Override
-        public final void onCancelled() {
+        public final void onFinish() {
         }
 
         @Override
-        public final void onData(ListLoader loader, String columnName, String soapResponse) {
+        public final void onLoadResult(ListLoader loader, String columnName, String soapResponse) {
             if (ActionRouter.isInvalid(owner.getWidgetContext())) {
                 return;
             }
@@ -59,7 +59,7 @@ final class LoadResultCallback implements ProgressListener, ListCallback, Result
         }
 
         @Override
-        public final void onLoadStateChanged(boolean loadingList) {
+        public final void onBegin(boolean loadingList) {
             // Any state change loads more when allowed, whatever loadingList says.
             if (!ActionRouter.isInvalid(owner.getWidgetContext()) && owner.canLoadMore()) {
                 owner.loadMore();

@@ -245,7 +245,7 @@ public final class MsgListFragment extends AppMsgListBase {
                     mqttMessage.setAppId(appId);
                     mqttMessage.setId(this.selectedMsgId);
                     mqttMessage.setOperation("d");
-                    ErrorHandler.process(mqttMessage);
+                    ErrorHandler.prepare(mqttMessage);
                     this.sendMessage(mqttMessage);
                     handled = true;
                     break;

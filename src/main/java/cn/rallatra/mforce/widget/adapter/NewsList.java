@@ -97,7 +97,7 @@ public class NewsList extends AppMsgEventListBase implements ResponseListener {
 	}
 
 	@Override
-	public final void onEvent(Response response) {
+	public final void onResponse(Response response) {
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public class NewsList extends AppMsgEventListBase implements ResponseListener {
 	protected final void onDestroy() {
 		super.onDestroy();
 		if(listSyncTask != null){
-			listSyncTask.stop();
+			listSyncTask.release();
 			listSyncTask = null;
 		}
 	}

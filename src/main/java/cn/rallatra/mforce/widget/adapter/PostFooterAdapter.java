@@ -76,7 +76,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
     private ListLoader requestSender;
 
     /**
-     * Ref id of the last delete request, set by DeleteClickListener. startAction shows an error
+     * Ref id of the last delete request, set by DeleteClickListener. onLoadResult shows an error
      * only for an action carrying this id.
      */
     String pendingId;
@@ -160,7 +160,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
     }
 
     @Override
-    public final void onDataResult(Response msg) {
+    public final void onResponse(Response msg) {
         ResponseHeader header = msg.getHeader();
         if (header != null) {
             switch (header.getType()) {
@@ -320,8 +320,8 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                             info.setId(id);
                             info.setOperation("1");
                             info.setContent("share");
-                            ErrorHandler.fillDefaults(info);
-                            // Set after fillDefaults, so this type is the one sent whatever the
+                            ErrorHandler.prepare(info);
+                            // Set after prepare, so this type is the one sent whatever the
                             // defaults filled in.
                             info.setType("3002");
                             sendRequest(info, false);
@@ -343,11 +343,11 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
         if (requestSender == null) {
             requestSender = new ListLoader(getWidgetContext(), this);
         }
-        requestSender.load(msg, refresh);
+        requestSender.send(msg, refresh);
     }
 
     @Override
-    public final void startAction(ListLoader sender, String id, String classType) {
+    public final void onLoadResult(ListLoader sender, String id, String classType) {
         if (StringUtils.isEqual(id, pendingId)) {
             ActionRouter.showError(getWidgetContext());
         }
@@ -422,7 +422,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
         }
 
         info.setItems(persons);
-        ErrorHandler.fillDefaults(info);
+        ErrorHandler.prepare(info);
         sendRequest(info, false);
 
     }
@@ -524,10 +524,10 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
 
                 if (!StringUtils.isEmpty(articleId)) {
                     // The loading helper is shown only when first created. Later taps reuse it
-                    // without calling show again until onShow releases it.
+                    // without calling start again until onShow releases it.
                     if (shareHelper == null) {
                         shareHelper = new LoadingHelper(getWidgetContext(), this);
-                        shareHelper.show();
+                        shareHelper.start();
                     }
                     LoadingHelper loadingHelper = shareHelper;
                     String appId = wc.getAppId();

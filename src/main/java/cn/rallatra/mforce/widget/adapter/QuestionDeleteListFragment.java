@@ -162,7 +162,7 @@ public class QuestionDeleteListFragment extends MessageItemBinder implements
 	 * Delete results are not handled here, so the list is not reloaded from this callback.
 	 */
 	@Override
-	public final void onDeleteResult(ListLoader requestor,
+	public final void onLoadResult(ListLoader requestor,
 			String requestId, String xml)
 	{
 		

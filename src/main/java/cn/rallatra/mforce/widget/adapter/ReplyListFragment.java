@@ -1310,11 +1310,11 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     if (submitter == null) {
       submitter = new ListLoader(wctx, this);
     }
-    return submitter.submit(msg, false);
+    return submitter.send(msg, false);
   }
 
   @Override
-  public final void onRequestResult(ListLoader loader, int what,
+  public final void onResult(ListLoader loader, int what,
       String message, Intent data) {
     // A success tip is shown only for this fragment's loader when it returns 0.
     if (loader == submitter && what == 0) {

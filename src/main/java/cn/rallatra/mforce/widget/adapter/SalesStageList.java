@@ -22,7 +22,7 @@ import cn.rallatra.mforce.ui.EditSalesStage;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.utils.LoaderContext;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.mforce.utils.WorkflowEngine;
+import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
@@ -81,7 +81,7 @@ public class SalesStageList extends Widget implements OnClickListener {
                 message.setAppId(appId);
                 message.setId(msgId);
                 message.setBehaviorId(behaviorId);
-                WorkflowEngine.prepare(message);
+                ErrorHandler.prepare(message);
                 
                 // The loader is created once, reused for later requests and released in onDestroy.
                 if (syncTask == null) {

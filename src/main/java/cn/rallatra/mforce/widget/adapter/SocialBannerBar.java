@@ -122,7 +122,7 @@ public class SocialBannerBar extends Widget implements ResponseListener, ImageLo
             // from it.
             if (avatarLoader == null) {
                 avatarLoader = new LoadingHelper(getWidgetContext(), this);
-                avatarLoader.register();
+                avatarLoader.start();
             }
 
             if (schoolInfoLoader == null) {
@@ -141,7 +141,7 @@ public class SocialBannerBar extends Widget implements ResponseListener, ImageLo
     }
 
     @Override
-    public final void onEventReceived(Response evt) {
+    public final void onResponse(Response evt) {
         ResponseHeader header = evt.getHeader();
         if(header != null) {
             final int code = header.getType();
@@ -199,7 +199,7 @@ public class SocialBannerBar extends Widget implements ResponseListener, ImageLo
         // The loader is released once shown. A new one is created only when loadView inflates the
         // view again.
         if (avatarLoader != null) {
-            avatarLoader.unregister();
+            avatarLoader.release();
             avatarLoader = null;
         }
 	}

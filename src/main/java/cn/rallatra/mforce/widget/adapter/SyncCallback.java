@@ -20,7 +20,7 @@ final class SyncCallback implements ProgressListener, ListCallback,
 	}
 
 	@Override
-	public void onRequestResult(ListLoader sender, int resultCode,
+	public void onResult(ListLoader sender, int resultCode,
 			String errorMsg, Intent data) {
 		if (!AppMsgHelper.isDestroyed(fragment.getWidgetContext())) {
 			MemberGridFragment.isErrorShown();
@@ -29,22 +29,22 @@ final class SyncCallback implements ProgressListener, ListCallback,
 	}
 
 	@Override
-	public void onLoadStarted(ListLoader sender, String statusText) {
+	public void onLoaded(ListLoader sender, String statusText) {
 
 	}
 
 	@Override
-	public void onLoadError(ListLoader sender, String errorMsg,
+	public void onLoadResult(ListLoader sender, String errorMsg,
 			String statusText) {
 	}
 
 	@Override
-	public void onStop() {
+	public void onFinish() {
 
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onBegin(boolean visible) {
 		// Checked first so the grid is not touched once the widget context is destroyed.
 		if (!AppMsgHelper.isDestroyed(fragment.getWidgetContext())) {
 			if (MemberGridFragment.allowRefresh() && fragment.gridView != null

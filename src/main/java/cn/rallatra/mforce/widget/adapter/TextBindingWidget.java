@@ -57,7 +57,7 @@ public class TextBindingWidget extends ContainerWidget implements ResponseListen
     }
 
     @Override
-    public final void bindData( Response response ) {
+    public final void onResponse( Response response ) {
 
         TableRowsResp data = (TableRowsResp) response.getData();
 
@@ -173,7 +173,7 @@ public class TextBindingWidget extends ContainerWidget implements ResponseListen
                 dataLoader = new LoadingHelper( wcxt, this );
                 dataLoader.start();
                 LoadingAdapter loadingAdapter = new LoadingAdapter( wcxt.getContext() );
-                dataLoader.setLoadingAdapter( loadingAdapter );
+                dataLoader.setAdapter( loadingAdapter );
 
                 // When load returns true, the loading indicator is switched off.
                 if( new ClientDataLoader( wcxt.getContext() ).load( filter, flag, new RequestCallback( dataLoader ) ) ){

@@ -774,7 +774,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                     msgData.setType("3007");
                                     msgData.setAppId(appId);
                                     msgData.setAddressDates(data.getAddressDates());
-                                    ErrorHandler.handle(msgData);
+                                    ErrorHandler.prepare(msgData);
                                     sendMessage(msgData);
                                 }
                             }
@@ -950,7 +950,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         msgData.setAppId(appId);
         msgData.setId(msgId);
         msgData.setSubType(state);
-        ErrorHandler.handle(msgData);
+        ErrorHandler.prepare(msgData);
         return msgData;
     }
 
@@ -1274,7 +1274,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         }
                     }
 
-                    ErrorHandler.handle(msgData);
+                    ErrorHandler.prepare(msgData);
 
                     submitMessage(false, msgData, "3001");
                 } else {
@@ -1585,7 +1585,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             msgData.setType("3002");
         } else {
             msgData.setType("3001");
-            ErrorHandler.handle(msgData);
+            ErrorHandler.prepare(msgData);
         }
         Context context = widgetContext.getContext();
         MessageUris messageUris = MessageUris.getInstance(context
@@ -1689,7 +1689,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             newMeetingTask.start();
         }
 
-        newMeetingTask.send(msgData);
+        newMeetingTask.send(msgData, true);
     }
 
     private void finishMessage(final MqttMessage msgData, final boolean isFinish) {

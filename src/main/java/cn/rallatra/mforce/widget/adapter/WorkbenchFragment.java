@@ -71,7 +71,7 @@ public class WorkbenchFragment
             // The helper is built once and reused across view rebuilds until destroy releases it.
             if(this.loadingHelper == null) {
                 this.loadingHelper = new LoadingHelper(this.getWidgetContext(), this);
-                this.loadingHelper.init();
+                this.loadingHelper.start();
                 LoadingAdapter loadingAdapter = new LoadingAdapter(this.getWidgetContext().getContext());
                 this.loadingHelper.setAdapter(loadingAdapter);
             }

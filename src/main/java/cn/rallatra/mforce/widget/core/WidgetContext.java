@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.base.PageInfo;
+import cn.rallatra.mforce.utils.LoaderContext;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Shared state for one widget page. Most setters are package-private, so only the core package
  * fills it in.
  */
-public final class WidgetContext {
+public final class WidgetContext extends LoaderContext {
     private String appId;
     private String msgId;
     private String behaviorId;

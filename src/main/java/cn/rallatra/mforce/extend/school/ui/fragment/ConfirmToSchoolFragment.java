@@ -62,7 +62,7 @@ public final class ConfirmToSchoolFragment extends BaseFragment2 implements View
     }
 
     @Override
-    public final void onSubmitResult(ListLoader sender, String msgId, String error) {
+    public final void onLoadResult(ListLoader sender, String msgId, String error) {
         if (StringUtils.isEmpty(error)) {
             showToast(R.string.action_failed);
         } else {

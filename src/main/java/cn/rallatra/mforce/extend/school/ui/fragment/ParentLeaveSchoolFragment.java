@@ -67,7 +67,7 @@ public final class ParentLeaveSchoolFragment extends TeacherLeaveSchoolFragment 
     }
 
     @Override
-    public final void onSubmitResult(ListLoader sender, String msgId, String error) {
+    public final void onLoadResult(ListLoader sender, String msgId, String error) {
         if (StringUtils.isEmpty(error)) {
             showToast(R.string.action_failed);
         } else {

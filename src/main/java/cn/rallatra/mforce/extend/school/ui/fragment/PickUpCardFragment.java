@@ -101,7 +101,7 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
     }
     
     @Override
-    public final void onOperationResult(ListLoader loader, String code, String message) {
+    public final void onLoadResult(ListLoader loader, String code, String message) {
         // The code is ignored. An empty message counts as failure, and only a non-empty one
         // finishes the submit.
         if(StringUtils.isEmpty(message)) {
@@ -207,7 +207,7 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
             message.setId(this.msgId);
             message.setAppId(this.appId);
             message.setType("3002");
-            ErrorHandler.handle(message);
+            ErrorHandler.prepare(message);
             // Expects contactData to have been parsed from the data argument.
             String comment = this.contactData.getPersonId();
             if(!StringUtils.isEmpty(comment)) {
@@ -231,7 +231,7 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
                 this.submitTask = new ListLoader(this.getActivity(), new LoaderContext(
                         this.getActivity()), this);
             }
-            this.submitTask.submit(message, true);
+            this.submitTask.send(message, true);
             break;
         default:
             break;

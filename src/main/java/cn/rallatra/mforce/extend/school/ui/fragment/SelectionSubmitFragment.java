@@ -168,7 +168,7 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
                     MqttMessage mqttMessage2 = new MqttMessage();
                     mqttMessage2.setAppId(appId);
                     mqttMessage2.setId(msgId);
-                    ErrorHandler.prepareMessage(mqttMessage2);
+                    ErrorHandler.prepare(mqttMessage2);
 
                     if (!contactItemList.isEmpty()) {
                         mqttMessage2.setItems(contactItemList);
@@ -201,7 +201,7 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
     }
 
     @Override
-    public void onSendFinished(ListLoader loader, String localTaskId, String remoteTaskId) {
+    public void onLoadResult(ListLoader loader, String localTaskId, String remoteTaskId) {
         // Leaves the screen once the send reports completion.
         getActivity().onBackPressed();
     }

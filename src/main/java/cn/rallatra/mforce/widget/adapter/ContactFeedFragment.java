@@ -242,7 +242,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             // Without a contact_id argument, the first type-12 contact of the current user is
             // used. Its id becomes contactId and its cgId becomes contactName.
             if (StringUtils.isEmpty(contactId)) {
-                ArrayList<Contact> lstContact = ContactQuery2.listContactsByType(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
+                ArrayList<Contact> lstContact = ContactQuery2.queryContacts(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                 if (lstContact != null) {
                     contact = lstContact.get(0);
                     contactId = contact.getId();
@@ -300,7 +300,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 // For role 13, teacherOrClass is set only when a type-12 contact exists. Every
                 // other role sets it directly.
                 if (13 == role) {
-                    ArrayList<Contact> lstTeacher = ContactQuery2.listContactsByType(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
+                    ArrayList<Contact> lstTeacher = ContactQuery2.queryContacts(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                     if (lstTeacher != null) {
                         Contact teacherPerson = lstTeacher.get(0);
                         praiseEnabled = true;
@@ -536,7 +536,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         // setting a path or image URL, leaving just the text and URL.
                         AttachmentRecord att = atts.get(0);
                         int type = att.getType();
-                        String path = att.getLocalPath();
+                        String path = att.getLocalUri();
                         String remoteUri = att.getRemoteUri();
                         switch (type) {
                             case 0:
@@ -561,7 +561,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 }
                                 break;
                             case 3:
-                                String onPath = ErrorHandler.toSafeFileName(att.getName());
+                                String onPath = ErrorHandler.toSafeFileName(att.getFileName());
                                 onPath = ErrorHandler.getFilePath(ctx, onPath);
                                 File source = null;
                                 if (!StringUtils.isEmpty(onPath)) {
@@ -900,7 +900,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             WidgetContext widgetContext = getWidgetContext();
             Contact contact;
             if (StringUtils.isEmpty(contactId)) {
-                ArrayList<Contact> lstContact = ContactQuery2.listContactsByType(widgetContext.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
+                ArrayList<Contact> lstContact = ContactQuery2.queryContacts(widgetContext.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                 if (lstContact != null) {
                     contact = lstContact.get(0);
                     contactId = contact.getId();
@@ -915,7 +915,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 this.contactIcon = (ImageView) view.findViewById(R.id.icon);
                 String uri = contact.getUri();
                 getWidgetContext().sendEvent(this, 1005, uri);
-                String iconUrl = contact.getIconUrl();
+                String iconUrl = contact.getAvatar();
                 if (StringUtils.isEmpty(iconUrl)) {
                     ImageView icon = this.contactIcon;
                     if ("teacher".equals(this.filter) || "class".equals(this.filter)) {

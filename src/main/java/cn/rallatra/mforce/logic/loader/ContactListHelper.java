@@ -201,8 +201,8 @@ public abstract class ContactListHelper
   }
 
   /**
-   * ids holds only the self id. Related and owner ids are set only when queries exist, while self
-   * ids are always set.
+   * ids holds only the self id. The sub (related) and superior (owner) ids are set only when
+   * queries exist, while the own (self) ids are always set.
    */
   static void appendContactInfo(Context context, List<Contact> results,
       int showFlags, String userId, ContactListCallback callback)
@@ -216,11 +216,11 @@ public abstract class ContactListHelper
       ArrayList<String> matchedIds = collectMatchedIds(contactQueries, ids);
       ArrayList<String> matchedPersonIds = collectMatchedKeys(contactQueries,
           ids);
-      callback.setRelatedIds(matchedIds);
-      callback.setOwnerIds(matchedPersonIds);
+      callback.setSubOrgIds(matchedIds);
+      callback.setSuperiorOrgIds(matchedPersonIds);
     }
 
-    callback.setSelfIds(ids);
+    callback.setOwnOrgIds(ids);
 
     // With bit 0x40, type 2 contacts are kept only if their id is a relatedId of one of this
     // user's queries. With no queries, every type 2 contact is removed.

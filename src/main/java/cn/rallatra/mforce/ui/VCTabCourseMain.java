@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -154,7 +155,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
             }
 
             if (pagerTabStrip != null) {
-                pagerTabStrip.a(viewPager);
+                pagerTabStrip.setViewPager(viewPager);
             }
         }
     }
@@ -447,14 +448,14 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
 
         //刷新界面
         pagerTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        pagerTabStrip.c();
-        pagerTabStrip.b();
-        pagerTabStrip.a();
+        pagerTabStrip.setShouldExpand(true);
+        pagerTabStrip.setUnderlineHeight(0);
+        pagerTabStrip.setDividerColor(Color.TRANSPARENT);
         Resources resources = getResources();
-        pagerTabStrip.a(resources.getColor(R.color.widget_tab_line_color_press));
-        pagerTabStrip.b(resources.getDimensionPixelOffset(R.dimen.widget_tab_heiht));
-        pagerTabStrip.d(resources.getColor(R.color.widget_tab_text_color_press));
-        pagerTabStrip.c(resources.getColor(R.color.widget_tab_text_color_normal));
+        pagerTabStrip.setIndicatorColor(resources.getColor(R.color.widget_tab_line_color_press));
+        pagerTabStrip.setIndicatorHeight(resources.getDimensionPixelOffset(R.dimen.widget_tab_heiht));
+        pagerTabStrip.setSelectedTextColor(resources.getColor(R.color.widget_tab_text_color_press));
+        pagerTabStrip.setTextColor(resources.getColor(R.color.widget_tab_text_color_normal));
         refreshViews();
     }
 }

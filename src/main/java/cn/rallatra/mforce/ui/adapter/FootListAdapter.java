@@ -539,7 +539,7 @@ public final class FootListAdapter extends BaseListAdapter {
 			}
 		}
 
-		HashMap<String, ArrayList<AttachmentRecord>> attachmentMap = this.dataSource.getAttachments();
+		HashMap<String, ArrayList<AttachmentRecord>> attachmentMap = this.dataSource.getAttachmentsMap();
 		if (attachmentMap == null || !attachmentMap.containsKey(item.getMsgId())) {
 			hideMedia(holder);
 			hideUrl(holder);
@@ -751,12 +751,12 @@ public final class FootListAdapter extends BaseListAdapter {
 				vh.optionBar = (NewOptionBar) view.findViewById(R.id.options_bar);
 				vh.replyList = (ReplyListView) view
 						.findViewById(R.id.reply_list);
-				vh.replyList.setOnReplyClickListener(replyListener);
+				vh.replyList.setMessageListener(replyListener);
 				vh.replyList.init();
 
 				vh.likedGrid = (LikedPersonGrid) view
 						.findViewById(R.id.persons);
-				vh.likedGrid.setOnPersonTouchListener(likedPersonListener);
+				vh.likedGrid.setOnTouchListener(likedPersonListener);
 				vh.likedGrid.setPersonClickListener(likeListener);
 				vh.likedGrid.init();
 
@@ -800,7 +800,7 @@ public final class FootListAdapter extends BaseListAdapter {
 			vh.optionBar.getCommentButton().setTag(msgId);
 			vh.optionBar.getShareButton().setTag(msgId);
 
-			ArrayList<String> likedIds = list.getPraisedIds();
+			ArrayList<String> likedIds = list.getLikedIds();
 			boolean liked = false;
 
 			if (likedIds != null && likedIds.contains(msgId)) {
@@ -814,7 +814,7 @@ public final class FootListAdapter extends BaseListAdapter {
 			}
 
 			// The liked-person grid is cleared on every bind and is not refilled in this method.
-			vh.likedGrid.reset();
+			vh.likedGrid.clear();
 
 			if (vh.bodyView != null && vh.timeView != null) {
 				// A count of zero or less is shown as 1 unless the state is -12, -13 or -14. For

@@ -65,7 +65,8 @@ import java.util.List;
  * Likes, shares and replies go out from here as MqttMessage requests.
  */
 public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickListener, OptionsBarListener,
-		SendClickListener, ResponseListener, OnFooterStateListener {
+		SendClickListener, ResponseListener, OnFooterStateListener,
+		cn.rallatra.mforce.ui.view.PersonClickListener {
 
 	// column order is relied on by createItem and bindExtraColumns
 	protected static final String[] projection = new String[] { "AppMsg._id",
@@ -406,7 +407,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 * name and avatar stay null.
 	 */
 	@Override
-	public void onUserClick(final Object item) {
+	public void onPersonClick(final Object item) {
 		if (item == null) {
 			return;
 		}
@@ -614,7 +615,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		case R.id.send_fail_view:
 			final MessageItem appMessage = (MessageItem) v.getTag();
 			if(appMessage!=null){
-				resend(null,0,appMessage.getSummary(),appMessage.getRc(),appMessage.getSc());
+				resend(null,0,appMessage.getSummary(),appMessage.getReadCount(),appMessage.getShareCount());
 			}
 			break;
 		case R.id.rote_icon:

@@ -11,7 +11,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.ContactLoader;
-import cn.rallatra.mforce.ui.adapter.CursorItem;
+import cn.rallatra.mforce.ui.adapter.MessageItem;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
@@ -162,11 +162,11 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
     }
     
     @Override
-    protected final void bindCursorItem(Cursor cursor, CursorItem item) {
+    protected final void bindCursorItem(Cursor cursor, MessageItem item) {
         super.bindCursorItem(cursor, item);
         // columns AppMsg.rc and AppMsg.sc of the projection
-        item.setReadCount(cursor.getInt(15));
-        item.setShareCount(cursor.getInt(16));
+        item.setRc(cursor.getInt(15));
+        item.setSc(cursor.getInt(16));
     }
     
     private void openContact(String userId, String userName) {

@@ -54,7 +54,6 @@ import cn.rallatra.mforce.ui.FootUploadImageDialog;
 import cn.rallatra.mforce.ui.adapter.FootDataProvider;
 import cn.rallatra.mforce.ui.adapter.FootItem;
 import cn.rallatra.mforce.ui.adapter.FootListAdapter;
-import cn.rallatra.mforce.ui.adapter.PersonSelectListener;
 import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.view.OptionsBar;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
@@ -85,7 +84,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class ContactFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, PersonSelectListener, OptionsBarListener, PullRefreshListener, ResponseListener, OnFooterStateListener, ImageLoadingListener {
+public class ContactFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, cn.rallatra.mforce.ui.view.PersonClickListener, OptionsBarListener, PullRefreshListener, ResponseListener, OnFooterStateListener, ImageLoadingListener {
 
     private String contactName;
     private String contactId;
@@ -379,14 +378,15 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         post.setExtension(extension);
         int childCount = item.getInt(15);
         post.setChildCount(childCount);
-        String extensionType = item.getString(17);
+        String extensionType = item.getString(16);
         post.setExtensionType(extensionType);
-        int importance = item.getInt(18);
+        int importance = item.getInt(17);
         post.setImportance(importance);
-        int replyCount = item.getInt(19);
+        int replyCount = item.getInt(18);
         post.setRc(replyCount);
-        int springCount = item.getInt(20);
+        int springCount = item.getInt(19);
         post.setSc(springCount);
+        post.setPraiseCount(item.getInt(20));
         String msgType = item.getString(21);
         post.setMsgType(msgType);
         return post;
@@ -659,7 +659,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public final void onPersonSelected(Object person) {
+    public final void onPersonClick(Object person) {
         String uri = null;
         if (person != null && person instanceof ContactItem) {
             String contactId = ((ContactItem) person).getContactId();

@@ -22,7 +22,6 @@ import cn.rallatra.mforce.ui.ContactLoader;
 import cn.rallatra.mforce.ui.adapter.ItemHolder;
 import cn.rallatra.mforce.ui.adapter.MessageDataSource;
 import cn.rallatra.mforce.ui.adapter.MessageItem;
-import cn.rallatra.mforce.ui.view.LikeHelper;
 import cn.rallatra.mforce.ui.view.LikedPersonGrid;
 import cn.rallatra.mforce.ui.view.NewOptionBar;
 import cn.rallatra.mforce.ui.view.PickerHelper;
@@ -59,13 +58,13 @@ public class EventListAdapter
   private View.OnClickListener clickListener;
   private PickerHelper pickerHelper;
   private ContactLoader contactCache;
-  private LikeHelper likeHelper;
+  private cn.rallatra.mforce.ui.view.PersonClickListener likeHelper;
   /**
    * When true, getView calls onBindItemExtra after all standard sections are bound.
    */
   private boolean extraEnabled = false;
   
-  public EventListAdapter(AppMsgListFragment2 host2, WidgetContext host, MessageDataSource dataSource, View.OnClickListener clickListener, PickerHelper pickerHelper, LikeHelper likeHelper)
+  public EventListAdapter(AppMsgListFragment2 host2, WidgetContext host, MessageDataSource dataSource, View.OnClickListener clickListener, PickerHelper pickerHelper, cn.rallatra.mforce.ui.view.PersonClickListener likeHelper)
   {
     super(host2, host, true);
     this.host2 = host2;
@@ -586,8 +585,8 @@ public class EventListAdapter
           tag.replyList.setMessageListener(this.personListener);
           tag.replyList.init();
           tag.likedPersons = ((LikedPersonGrid)praiseView.findViewById(R.id.persons));
-          tag.likedPersons.setNameExtractor(this.likeNameExtractor);
-          tag.likedPersons.setLikeHelper(this.likeHelper);
+          tag.likedPersons.setNameProvider(this.likeNameExtractor);
+          tag.likedPersons.setPersonClickListener(this.likeHelper);
           tag.likedPersons.init();
           tag.lineView = ((ImageView)praiseView.findViewById(R.id.line));
           if (tag.optionBar != null)

@@ -1,10 +1,10 @@
 package cn.rallatra.mforce.widget.adapter;
 
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
-import cn.rallatra.mforce.ui.view.NameExtractor;
+import cn.rallatra.mforce.ui.view.NameProvider;
 
 final class PersonNameProvider
-  implements NameExtractor
+  implements NameProvider
 {
   final EventListAdapter adapter;
   
@@ -20,7 +20,7 @@ final class PersonNameProvider
   }
   
   @Override
-  public final String extractName(Object obj)
+  public final String getDisplayName(Object obj)
   {
     // Expects a ContactItem; any other object throws ClassCastException.
     return ((ContactItem)obj).getName();

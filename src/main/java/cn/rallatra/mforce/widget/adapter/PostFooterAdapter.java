@@ -151,7 +151,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
             likedPersons = (LikedPersonGrid) convertView.findViewById(R.id.persons);
             likedPersons.clear();
             likedPersons.setNameProvider(new LikedPersonNameProvider(this));
-            likedPersons.setClickListener(this);
+            likedPersons.setPersonClickListener(this);
         }
 
         rootView = convertView;

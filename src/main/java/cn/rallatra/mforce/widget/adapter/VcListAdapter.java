@@ -6,8 +6,8 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.ui.adapter.CursorItem;
-import cn.rallatra.mforce.ui.adapter.ItemSource;
+import cn.rallatra.mforce.ui.adapter.MessageItem;
+import cn.rallatra.mforce.ui.adapter.MessageDataSource;
 import cn.rallatra.mforce.ui.adapter.ItemViewHolder;
 import cn.rallatra.mforce.ui.view.ItemEventListener;
 import cn.rallatra.mforce.ui.view.ItemTouchListener;
@@ -23,7 +23,7 @@ public final class VcListAdapter extends EventListAdapter {
     private Context context;
 
     public VcListAdapter(AppMsgListFragment4 owner, WidgetContext widgetContext,
-            ItemSource itemSource, View.OnClickListener itemViewClickListener,
+            MessageDataSource itemSource, View.OnClickListener itemViewClickListener,
             ItemEventListener eventListener, ItemTouchListener itemTouchListener) {
         super(owner, widgetContext, itemSource, itemViewClickListener,
                 eventListener, itemTouchListener);
@@ -77,7 +77,7 @@ public final class VcListAdapter extends EventListAdapter {
     }
 
     @Override
-    protected final void onBindItemExtra(EventItemHolder holder, CursorItem cursorItem) {
+    protected final void onBindItemExtra(EventItemHolder holder, MessageItem cursorItem) {
         super.onBindItemExtra(holder, cursorItem);
         
         TitleItemHolder eHolder = (TitleItemHolder) holder;

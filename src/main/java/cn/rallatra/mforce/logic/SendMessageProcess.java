@@ -878,7 +878,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                Logger.warn("SendMsgProcess", String.format("IM Message[Id:%s] not found.", sourceMsgId));
                break;
             }
-            sendNextIMMessage(result.getId(), sourceMsgId, msg.getContactId(), sourceRefId);
+            sendNextIMMessage(result.getDbId(), sourceMsgId, msg.getContactId(), sourceRefId);
             break;
          }
          markFailed(sourceAppId, sourceMsgId, sourceRefId);
@@ -1135,7 +1135,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          final String[] appIdArray = appIds.split(",");
          if (appIdArray != null && appIdArray.length > 0) {
             pullInitTask = new PullInitTask(this, context, session, broadcaster, userId, (byte)0);
-            final HashMap<String, String> appIdAndSyncIds = AppEntry.querySyncIds(context, appIdArray, userId);
+            final HashMap<String, String> appIdAndSyncIds = AppEntry.listAppIds(context, appIdArray, userId);
             pullInitTask.startTask(new Object[] { appIdArray, appIdAndSyncIds });
          }
       }

@@ -55,6 +55,7 @@ import cn.rallatra.mforce.ui.adapter.FootDataProvider;
 import cn.rallatra.mforce.ui.adapter.FootItem;
 import cn.rallatra.mforce.ui.adapter.FootListAdapter;
 import cn.rallatra.mforce.ui.base.PageInfo;
+import cn.rallatra.mforce.ui.view.ItemActionListener;
 import cn.rallatra.mforce.ui.view.OptionsBar;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
 import cn.rallatra.mforce.ui.view.PullRefreshListener;
@@ -84,7 +85,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class ContactFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, cn.rallatra.mforce.ui.view.PersonClickListener, OptionsBarListener, PullRefreshListener, ResponseListener, OnFooterStateListener, ImageLoadingListener {
+public class ContactFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, cn.rallatra.mforce.ui.view.PersonClickListener, ItemActionListener, OptionsBarListener, PullRefreshListener, ResponseListener, OnFooterStateListener, ImageLoadingListener {
 
     private String contactName;
     private String contactId;

@@ -167,7 +167,7 @@ public class SectionedListAdapter extends BaseListAdapter2 {
     @Override  // see base class
     public int getItemViewType(int position) {
     	Class<?> clazz = getItem(position).getClass();
-        // Exact class comparison: subclass instances of itemClass get type 1.
-        return clazz == itemClass ? 0 : 1;
+        // Exact class comparison: headers (type 0) are of headerClass, everything else is a row.
+        return clazz == headerClass ? 0 : 1;
     }
 }

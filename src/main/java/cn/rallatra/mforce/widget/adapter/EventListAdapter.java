@@ -24,7 +24,7 @@ import cn.rallatra.mforce.ui.adapter.MessageDataSource;
 import cn.rallatra.mforce.ui.adapter.MessageItem;
 import cn.rallatra.mforce.ui.view.LikedPersonGrid;
 import cn.rallatra.mforce.ui.view.NewOptionBar;
-import cn.rallatra.mforce.ui.view.PickerHelper;
+import cn.rallatra.mforce.ui.view.OptionsBarListener;
 import cn.rallatra.mforce.ui.view.ReplyListView;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.ImageUtils2;
@@ -56,7 +56,7 @@ public class EventListAdapter
   private PersonClickListener personListener;
   private PersonNameProvider likeNameExtractor;
   private View.OnClickListener clickListener;
-  private PickerHelper pickerHelper;
+  private OptionsBarListener pickerHelper;
   private ContactLoader contactCache;
   private cn.rallatra.mforce.ui.view.PersonClickListener likeHelper;
   /**
@@ -64,7 +64,7 @@ public class EventListAdapter
    */
   private boolean extraEnabled = false;
   
-  public EventListAdapter(AppMsgListFragment2 host2, WidgetContext host, MessageDataSource dataSource, View.OnClickListener clickListener, PickerHelper pickerHelper, cn.rallatra.mforce.ui.view.PersonClickListener likeHelper)
+  public EventListAdapter(AppMsgListFragment2 host2, WidgetContext host, MessageDataSource dataSource, View.OnClickListener clickListener, OptionsBarListener pickerHelper, cn.rallatra.mforce.ui.view.PersonClickListener likeHelper)
   {
     super(host2, host, true);
     this.host2 = host2;

@@ -9,8 +9,7 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.ui.adapter.MessageItem;
 import cn.rallatra.mforce.ui.adapter.MessageDataSource;
 import cn.rallatra.mforce.ui.adapter.ItemViewHolder;
-import cn.rallatra.mforce.ui.view.ItemEventListener;
-import cn.rallatra.mforce.ui.view.ItemTouchListener;
+import cn.rallatra.mforce.ui.view.OptionsBarListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
 
@@ -24,7 +23,7 @@ public final class VcListAdapter extends EventListAdapter {
 
     public VcListAdapter(AppMsgListFragment4 owner, WidgetContext widgetContext,
             MessageDataSource itemSource, View.OnClickListener itemViewClickListener,
-            ItemEventListener eventListener, ItemTouchListener itemTouchListener) {
+            OptionsBarListener eventListener, cn.rallatra.mforce.ui.view.PersonClickListener itemTouchListener) {
         super(owner, widgetContext, itemSource, itemViewClickListener,
                 eventListener, itemTouchListener);
         this.owner = owner;

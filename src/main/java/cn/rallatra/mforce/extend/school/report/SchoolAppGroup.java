@@ -22,11 +22,19 @@ public class SchoolAppGroup {
         this.id = id;
     }
 
+    public final int getCount() {
+        return count;
+    }
+
     public final void setCount(int count) {
         this.count = count;
     }
 
     public final String getName() {
         return name;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
     }
 }

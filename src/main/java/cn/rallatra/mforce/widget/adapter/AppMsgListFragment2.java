@@ -65,7 +65,8 @@ import java.util.List;
  * Likes, shares and replies go out from here as MqttMessage requests.
  */
 public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickListener, OptionsBarListener,
-		SendClickListener, ResponseListener, OnFooterStateListener {
+		SendClickListener, ResponseListener, OnFooterStateListener,
+		cn.rallatra.mforce.ui.view.PersonClickListener {
 
 	// column order is relied on by createItem and bindExtraColumns
 	protected static final String[] projection = new String[] { "AppMsg._id",
@@ -391,7 +392,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 				request.setId(msgId);
 				request.setShareFlag("1");
 				request.setContent("share");
-				ErrorHandler.fillCommonFields(request);
+				ErrorHandler.prepare(request);
 				request.setType("3002");
 				this.sendRequest(request);
 			}
@@ -406,7 +407,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 * name and avatar stay null.
 	 */
 	@Override
-	public void onUserClick(final Object item) {
+	public void onPersonClick(final Object item) {
 		if (item == null) {
 			return;
 		}
@@ -502,7 +503,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	protected void release() {
 		super.release();
 		if (dataSender != null) {
-			dataSender.destroy();
+			dataSender.release();
 			dataSender = null;
 		}
 		syncRead();
@@ -510,7 +511,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		ShareSDK.stopSDK(getWidgetContext().getContext());
 
 		if (shareHelper != null) {
-			shareHelper.stop();
+			shareHelper.release();
 			shareHelper = null;
 		}
 	}
@@ -531,7 +532,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			requestParams.setType("3006");
 			requestParams.setParentId(selectedMsgId);
 			requestParams.setId(null);
-			ErrorHandler.fillCommonFields(requestParams);
+			ErrorHandler.prepare(requestParams);
 			final WidgetContext wc = getWidgetContext();
 			final Context act = wc.getContext();
 			PreferenceStore.clearIllegalStatusAFlag(act);
@@ -614,7 +615,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		case R.id.send_fail_view:
 			final MessageItem appMessage = (MessageItem) v.getTag();
 			if(appMessage!=null){
-				resend(null,0,appMessage.getSummary(),appMessage.getRc(),appMessage.getSc());
+				resend(null,0,appMessage.getSummary(),appMessage.getReadCount(),appMessage.getShareCount());
 			}
 			break;
 		case R.id.rote_icon:
@@ -821,7 +822,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 					}
 				}
 				request.setItems(list);
-				ErrorHandler.fillCommonFields(request);
+				ErrorHandler.prepare(request);
 				this.sendRequest(request);
 			}
 			break;

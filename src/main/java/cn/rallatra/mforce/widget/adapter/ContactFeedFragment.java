@@ -54,8 +54,8 @@ import cn.rallatra.mforce.ui.FootUploadImageDialog;
 import cn.rallatra.mforce.ui.adapter.FootDataProvider;
 import cn.rallatra.mforce.ui.adapter.FootItem;
 import cn.rallatra.mforce.ui.adapter.FootListAdapter;
-import cn.rallatra.mforce.ui.adapter.PersonSelectListener;
 import cn.rallatra.mforce.ui.base.PageInfo;
+import cn.rallatra.mforce.ui.view.ItemActionListener;
 import cn.rallatra.mforce.ui.view.OptionsBar;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
 import cn.rallatra.mforce.ui.view.PullRefreshListener;
@@ -85,7 +85,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class ContactFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, PersonSelectListener, OptionsBarListener, PullRefreshListener, ResponseListener, OnFooterStateListener, ImageLoadingListener {
+public class ContactFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, cn.rallatra.mforce.ui.view.PersonClickListener, ItemActionListener, OptionsBarListener, PullRefreshListener, ResponseListener, OnFooterStateListener, ImageLoadingListener {
 
     private String contactName;
     private String contactId;
@@ -158,7 +158,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         if (helper == null) {
             helper = new ListLoader(getWidgetContext(), this);
         }
-        helper.load(test, false);
+        helper.send(test, false);
     }
 
     @Override
@@ -379,14 +379,15 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         post.setExtension(extension);
         int childCount = item.getInt(15);
         post.setChildCount(childCount);
-        String extensionType = item.getString(17);
+        String extensionType = item.getString(16);
         post.setExtensionType(extensionType);
-        int importance = item.getInt(18);
+        int importance = item.getInt(17);
         post.setImportance(importance);
-        int replyCount = item.getInt(19);
+        int replyCount = item.getInt(18);
         post.setRc(replyCount);
-        int springCount = item.getInt(20);
+        int springCount = item.getInt(19);
         post.setSc(springCount);
+        post.setPraiseCount(item.getInt(20));
         String msgType = item.getString(21);
         post.setMsgType(msgType);
         return post;
@@ -479,7 +480,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public final void onMessageEvent(Response response) {
+    public final void onResponse(Response response) {
         ResponseHeader reqHead = response.getHeader();
         if (reqHead == null) {
             return;
@@ -599,14 +600,14 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     ShareStore store = shareStore;
                     ShareStore.save(ctx, item);
                 }
-                // sendLog runs before the type is set to "3002", so the log sees the message
-                // without that type. submitRequest then sends it with the type set.
+                // prepare fills the sender before the type is set to "3002"; submitRequest then
+                // sends it with the type set.
                 MqttMessage log = new MqttMessage();
                 log.setAppId(getWidgetContext().getAppId());
                 log.setId(socialId);
                 log.setFlag("1");
                 log.setContent("share");
-                ErrorHandler.sendLog(log);
+                ErrorHandler.prepare(log);
                 log.setMsgType("3002");
                 submitRequest(log);
                 break;
@@ -659,7 +660,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public final void onPersonSelected(Object person) {
+    public final void onPersonClick(Object person) {
         String uri = null;
         if (person != null && person instanceof ContactItem) {
             String contactId = ((ContactItem) person).getContactId();
@@ -856,7 +857,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         message.setMsgType("3006");
         message.setParentId(msgId);
         message.setId((String) null);
-        ErrorHandler.sendLog(message);
+        ErrorHandler.prepare(message);
         context = getWidgetContext();
         Context ctx = context.getContext();
         PreferenceStore.clearIllegalStatusAFlag(ctx);
@@ -1198,7 +1199,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         }
                     }
                     test.setItems(contactItems);
-                    ErrorHandler.sendLog(test);
+                    ErrorHandler.prepare(test);
                     submitRequest(test);
                 }
                 break;

@@ -6,11 +6,10 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.ui.adapter.CursorItem;
-import cn.rallatra.mforce.ui.adapter.ItemSource;
+import cn.rallatra.mforce.ui.adapter.MessageItem;
+import cn.rallatra.mforce.ui.adapter.MessageDataSource;
 import cn.rallatra.mforce.ui.adapter.ItemViewHolder;
-import cn.rallatra.mforce.ui.view.ItemEventListener;
-import cn.rallatra.mforce.ui.view.ItemTouchListener;
+import cn.rallatra.mforce.ui.view.OptionsBarListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
 
@@ -23,8 +22,8 @@ public final class VcListAdapter extends EventListAdapter {
     private Context context;
 
     public VcListAdapter(AppMsgListFragment4 owner, WidgetContext widgetContext,
-            ItemSource itemSource, View.OnClickListener itemViewClickListener,
-            ItemEventListener eventListener, ItemTouchListener itemTouchListener) {
+            MessageDataSource itemSource, View.OnClickListener itemViewClickListener,
+            OptionsBarListener eventListener, cn.rallatra.mforce.ui.view.PersonClickListener itemTouchListener) {
         super(owner, widgetContext, itemSource, itemViewClickListener,
                 eventListener, itemTouchListener);
         this.owner = owner;
@@ -77,7 +76,7 @@ public final class VcListAdapter extends EventListAdapter {
     }
 
     @Override
-    protected final void onBindItemExtra(EventItemHolder holder, CursorItem cursorItem) {
+    protected final void onBindItemExtra(EventItemHolder holder, MessageItem cursorItem) {
         super.onBindItemExtra(holder, cursorItem);
         
         TitleItemHolder eHolder = (TitleItemHolder) holder;

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import java.io.File;
 
 import cn.rallatra.core.request.Response;
-import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import java.util.Calendar;
@@ -259,15 +258,5 @@ public final class ErrorHandler {
 
     public static boolean isThisWeek(long time) {
         return time >= getPeriodStart() && time < getPeriodEnd();
-    }
-
-    /**
-     * Makes a message the logged-in user's own before it is sent: its sender's user and client
-     * ids (SendMessageProcess drops messages of another user).
-     */
-    public static void initMessage(MqttMessage message) {
-        UserInfo user = UserInfo.getInstance();
-        message.setFromUserId(user.getUserId());
-        message.setFromClientId(user.getClientId());
     }
 }

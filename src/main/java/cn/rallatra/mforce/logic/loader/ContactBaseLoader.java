@@ -132,14 +132,14 @@ public class ContactBaseLoader extends BaseLoader {
 	}
 	
 	protected List<Contact> queryItems() {
-		String query = this.getQuery();
+		String query = this.getUserId();
 		Context context = this.getContext();
 		List<Contact> trueResults = null;
 		// Here mode is compared as a whole value, while the other branches test flag bits.
 		if (this.mode == 32) {
-			trueResults = Contact.listWithFilter(context, query, ContactListHelper.access$1800(this.mode), this.projection, new int[]{5}, this.includeSubOrgs);
+			trueResults = Contact.listWithFilter(context, query, ContactListHelper.getContactTypes(this.mode), this.projection, new int[]{5}, this.includeSubOrgs);
 		} else if(ContactListHelper.hasFlagShowCheck(this.mode)) {
-			trueResults = Contact.listByTypes(context, query, ContactListHelper.access$1800(this.mode), this.projection, this.includeSubOrgs);
+			trueResults = Contact.listByTypes(context, query, ContactListHelper.getContactTypes(this.mode), this.projection, this.includeSubOrgs);
 			// Only this branch stores a callback for the sort-key provider; it is released once
 			// the results are built.
 			ContactListCallback sessionCallback = new ContactListCallback();
@@ -150,10 +150,10 @@ public class ContactBaseLoader extends BaseLoader {
 				String[] projection = this.projection;
 				trueResults = Contact.listByOrgDefault(context, query, this.includeSubOrgs);
 			} else {
-				trueResults = Contact.listByIdsAndOrg(context, ContactListHelper.access$1800(this.mode), this.projection, this.sortOrder, query);
+				trueResults = Contact.listByIdsAndOrg(context, ContactListHelper.getContactTypes(this.mode), this.projection, this.sortOrder, query);
 			}
 		} else {
-			trueResults = Contact.listByTypes(context, query, ContactListHelper.access$1800(this.mode), this.projection, this.includeSubOrgs);
+			trueResults = Contact.listByTypes(context, query, ContactListHelper.getContactTypes(this.mode), this.projection, this.includeSubOrgs);
 		}
 		
 		return trueResults;
@@ -164,7 +164,8 @@ public class ContactBaseLoader extends BaseLoader {
 		setResult((List) result);
 	}
 
-	protected final String getQuery() {
+	/** The signed-in user whose contacts are loaded. */
+	protected final String getUserId() {
 		return query;
 	}
 
@@ -184,19 +185,19 @@ public class ContactBaseLoader extends BaseLoader {
 	public Object loadInBackground() {
 		SystemClock.uptimeMillis();
 		
-		String query = this.getQuery();
+		String query = this.getUserId();
 		Context context = this.getContext();
 		List results = new ArrayList();
 		List<Contact> contacts = this.queryItems();
 		ContactListCallback sessionCallback = this.sessionHolder.get();
-		ContactListHelper.access$1500(this.mode, contacts, query);
-		ContactListHelper.access$1600(context, this.mode, contacts, query);
+		ContactListHelper.removeSelf(this.mode, contacts, query);
+		ContactListHelper.fillExtras(context, this.mode, contacts, query);
 		boolean hasFlagIncludeServiceContacts = (this.mode & 4096) != 0;
 		if (hasFlagIncludeServiceContacts && contacts != null && !contacts.isEmpty()) {
 			ContactPickerFactory fill = AppGlobals.contactPickerFactory;
 		}
 
-		List<Contact> trueResults = ContactListHelper.access$1700(context, this.mode, contacts, query);
+		List<Contact> trueResults = ContactListHelper.addEntryItems(context, this.mode, contacts, query);
 		
 		if (trueResults != null && !trueResults.isEmpty()) {
             String[] codes = excludedCodes;

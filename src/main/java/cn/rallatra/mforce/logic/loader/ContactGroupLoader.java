@@ -18,7 +18,7 @@ public final class ContactGroupLoader extends GroupBaseLoader {
 
 	@Override
 	protected final List<Contact> createItems() {
-		List<Contact> contacts = Contact.listChildren(getContext(), getQuery(), new int[]{6}, getProjection(), new int[]{5});
+		List<Contact> contacts = Contact.listChildren(getContext(), getUserId(), new int[]{6}, getProjection(), new int[]{5});
 		return contacts;
 	}
 

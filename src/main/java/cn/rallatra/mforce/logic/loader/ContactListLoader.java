@@ -25,7 +25,7 @@ public final class ContactListLoader extends ContactBaseLoader
   @Override
   protected final List<Contact> queryItems()
   {
-    return Contact.listChildren(this.getContext(), this.getQuery(), new int[] {
+    return Contact.listChildren(this.getContext(), this.getUserId(), new int[] {
       6 }, this.getProjection(), new int[] { 5 });
   }
 }

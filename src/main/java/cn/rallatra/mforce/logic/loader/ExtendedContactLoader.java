@@ -21,7 +21,7 @@ public final class ExtendedContactLoader extends ContactBaseLoader {
 	protected final List<Contact> queryItems() {
 		List<Contact> results = super.queryItems();
 		
-		List<Contact> recentContactsByQuery = Contact.listRecentContacts(getContext(), getQuery());
+		List<Contact> recentContactsByQuery = Contact.listRecentContacts(getContext(), getUserId());
 		if (recentContactsByQuery != null && !recentContactsByQuery.isEmpty()) {
 			if (results == null) {
 				results = new ArrayList<Contact>();

@@ -22,7 +22,7 @@ public final class MergedGroupLoader extends GroupBaseLoader {
 	protected final List<Contact> createItems() {
 		List<Contact> results = super.createItems();
 		
-		String queryByUserInOrg = getQuery();
+		String queryByUserInOrg = getUserId();
 		List<Contact> recentContactsByQuery = Contact.listRecentContacts(getContext(), queryByUserInOrg);
 		if (recentContactsByQuery != null && !recentContactsByQuery.isEmpty()) {
 			if (results == null) {

@@ -25,7 +25,7 @@ public final class KeywordItemLoader
   }
   
   @Override
-  protected final List<Contact> loadContacts()
+  protected final List<Contact> queryItems()
   {
     List localList1 = null;
     // The {1} default is written back to the field, so later loads reuse it until setTypeCodes

@@ -20,8 +20,8 @@ public final class RoleFilteredLoader extends FilterableContactLoader {
     }
 
     @Override
-    protected List<Contact> loadContacts() {
-        List<Contact> original = super.loadContacts();
+    protected List<Contact> queryItems() {
+        List<Contact> original = super.queryItems();
         // For role 13, type-13 entries lose name and mobile, and type-1 entries lose the mobile.
         if (role == 13) {
             if (null != original && !original.isEmpty()) {

@@ -22,8 +22,8 @@ public final class SchoolContactsLoader extends FilterableContactLoader {
     }
 
     @Override
-    protected List<Contact> loadContacts() {
-        List<Contact> items = super.loadContacts();
+    protected List<Contact> queryItems() {
+        List<Contact> items = super.queryItems();
         // The school id is passed as both arguments. If no school is found, nothing is added.
         Contact school = Contact.findById(context, schoolId, schoolId);
         if (null != school) {

@@ -30,7 +30,7 @@ public final class SelectableItemLoader
   }
   
   @Override
-  protected final List<Contact> loadContacts()
+  protected final List<Contact> queryItems()
   {
     if (this.filterExisting)
     {

@@ -65,7 +65,7 @@ public final class CompleteStudentInfoFragment extends StepFragment {
     }
 
     @Override
-    protected void saveStudentInfo() {
+    protected void onNextStep() {
 
         // Only the row matching both this contact and the current user is updated. If no row
         // matches, nothing changes, but the activity still finishes.

@@ -142,7 +142,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
     @Override
     protected void applySearchKeyword(Loader loader, String keyword) {
         SelectableItemLoader itemLoader = (SelectableItemLoader) loader;
-        itemLoader.setQueryText(keyword);
+        itemLoader.setKeyword(keyword);
         itemLoader.setKeyword(keyword);
         itemLoader.onContentChanged();
     }
@@ -237,12 +237,12 @@ public class ContactDetailFragment extends BaseContactListFragment {
                     loader = tmpLoader;
                     this.searchLoader = tmpLoader;
 
-                    tmpLoader.setQueryText(keyword);
+                    tmpLoader.setKeyword(keyword);
                     tmpLoader.setFilter(contactId, contactName, isOpenStatusEnabled());
                     tmpLoader.setKeyword(keyword);
                 } else {
                     searchLoader.setKeyword(keyword);
-                    searchLoader.setQueryText(keyword);
+                    searchLoader.setKeyword(keyword);
                     searchLoader.onContentChanged();
                     loader = searchLoader;
                 }

@@ -139,8 +139,8 @@ public class SelectOrgPersonFragment extends SelectOrgPersonListFragment
             {
                 ClassFilterLoader classFilterLoader = new ClassFilterLoader(getActivity(), getOrgId(), getFlags(), getFilterIds(), getFilterMode(), UserInfo.getInstance().getUserId());
                 loader = classFilterLoader;
-                classFilterLoader.setContactId(this.contactId);
-                classFilterLoader.setPersonTypes(refreshTeacherIds());
+                classFilterLoader.setClassKeyword(this.contactId);
+                classFilterLoader.setGradeIds(refreshTeacherIds());
                 break;
             }
             case 1:
@@ -154,15 +154,15 @@ public class SelectOrgPersonFragment extends SelectOrgPersonListFragment
                     keywordLoader = new KeywordItemLoader(getActivity(), getFlags(), getFilterIds(), getFilterMode(), UserInfo.getInstance().getUserId());
                     loader = keywordLoader;
                     this.searchLoader = keywordLoader;
-                    keywordLoader.setSearchKeyword(keyword);
-                    keywordLoader.setContactId(this.contactId);
-                    keywordLoader.setPersonTypes(refreshTeacherIds());
+                    keywordLoader.setKeyword(keyword);
+                    keywordLoader.setSchoolId(this.contactId);
+                    keywordLoader.setTypeCodes(refreshTeacherIds());
                     keywordLoader.setKeyword(keyword);
                     break;
                 }
                 // reuse the existing search loader with the new keyword
                 keywordLoader.setKeyword(keyword);
-                keywordLoader.setSearchKeyword(keyword);
+                keywordLoader.setKeyword(keyword);
                 // Forces the reused loader to reload with the new keyword.
                 keywordLoader.onContentChanged();
                 break;

@@ -49,7 +49,7 @@ public final class AppListFragment extends BaseListFragment3 {
 	 * Filtering "" makes TitleContentFilter publish the full unfiltered list again.
 	 */
 	@Override
-	public void clearSearch() {
+	public void onSearchCleared() {
 		if (adapter != null) {
 	        adapter.getTitleFilter().filter("");
 		}
@@ -57,7 +57,7 @@ public final class AppListFragment extends BaseListFragment3 {
 	}
 	
 	@Override
-	public void onSearchTextChanged(String text) {
+	public void onSearchQueryChanged(String text) {
 		if (adapter != null) {
 	        adapter.getTitleFilter().filter(text);
 		}
@@ -75,8 +75,8 @@ public final class AppListFragment extends BaseListFragment3 {
 	}
 	
 	@Override
-	protected void onMessage(Response resp) {
-		super.onMessage(resp);
+	public void onResponse(Response resp) {
+		super.onResponse(resp);
 		
 		// A response can arrive after the fragment is detached; then the list is not touched.
 		if (!isAdded()) {

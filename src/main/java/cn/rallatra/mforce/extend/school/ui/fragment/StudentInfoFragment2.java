@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.rallatra.mforce.extend.school.ui.StudentInfoEditor;
-import cn.rallatra.mforce.ui.fragment.BaseContactInfoFragment;
+import cn.rallatra.mforce.ui.fragment.BaseContactFragment;
 import cn.ixdevan.sxyf.R;
 
-public final class StudentInfoFragment2 extends BaseContactInfoFragment {
+public final class StudentInfoFragment2 extends BaseContactFragment {
     public static StudentInfoFragment2 newInstance(int viewMode, String contactGuid,
                                                    String contactEmail, String contactPhoneNumber,
                                                    boolean enableEditor) {

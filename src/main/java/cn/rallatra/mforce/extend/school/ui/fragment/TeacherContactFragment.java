@@ -18,7 +18,7 @@ import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
-import cn.rallatra.mforce.ui.fragment.BaseContactInfoFragment;
+import cn.rallatra.mforce.ui.fragment.BaseContactFragment;
 import cn.rallatra.mforce.ui.view.SocialMediaView;
 import cn.ixdevan.sxyf.R;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Teacher contact screen. Viewers with role 12 or 13 see phone and property items only when
  * addDetailItems allows it.
  */
-public final class TeacherContactFragment extends BaseContactInfoFragment {
+public final class TeacherContactFragment extends BaseContactFragment {
 
 	public static TeacherContactFragment newInstance(final int type,
 	                                                 final String name, final String phoneNumber, final String orgId,

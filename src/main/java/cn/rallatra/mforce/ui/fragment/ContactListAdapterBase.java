@@ -4,7 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SectionIndexer;
 
+import cn.rallatra.android.framework.ui.section.SectionIndex;
 import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.adapter.BaseListAdapter2;
@@ -16,8 +18,9 @@ import java.util.List;
  * Chooses a row layout and holder per contact type. getLayoutForEntry, createItemHolder and
  * createItemView must map each type the same way, because the inflate helpers cast the holder.
  */
-public abstract class ContactListAdapterBase extends BaseListAdapter2
+public abstract class ContactListAdapterBase extends BaseListAdapter2 implements SectionIndexer
 {
+    private SectionIndex sectionIndex;
     private LayoutInflater inflater;
     private boolean largePadding;
     private boolean showDivider;
@@ -122,8 +125,38 @@ public abstract class ContactListAdapterBase extends BaseListAdapter2
         return view;
     }
 
+    /**
+     * A contact loader that builds sections puts their SectionIndex first in its list: the index
+     * is kept for the index bar and the contacts after it are the rows.
+     */
     public final void setData(final List data) {
-        this.data = data;
+        if (data != null && !data.isEmpty() && data.get(0) instanceof SectionIndex) {
+            this.sectionIndex = (SectionIndex) data.get(0);
+            this.data = data.subList(1, data.size());
+        } else {
+            this.sectionIndex = null;
+            this.data = data;
+        }
+    }
+
+    /** The sections of the rows, null when the loader built none. */
+    public final SectionIndex getSectionIndex() {
+        return this.sectionIndex;
+    }
+
+    @Override
+    public Object[] getSections() {
+        return this.sectionIndex != null ? this.sectionIndex.getSections() : new Object[0];
+    }
+
+    @Override
+    public int getPositionForSection(final int section) {
+        return this.sectionIndex != null ? this.sectionIndex.getPositionForSection(section) : 0;
+    }
+
+    @Override
+    public int getSectionForPosition(final int position) {
+        return this.sectionIndex != null ? this.sectionIndex.getSectionForPosition(position) : 0;
     }
 
     public final void setShowDivider(final boolean showDivider) {

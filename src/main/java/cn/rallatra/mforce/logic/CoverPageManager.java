@@ -15,6 +15,7 @@ import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.logic.store.CoverPageRecord;
 import cn.rallatra.mforce.logic.store.CoverPages;
+import cn.rallatra.mforce.logic.store.UserPreferences;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.logic.transport.data.CoverPage;
 import cn.rallatra.mforce.logic.transport.data.CoverPageListResp;

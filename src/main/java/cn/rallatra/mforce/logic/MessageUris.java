@@ -1,14 +1,22 @@
 package cn.rallatra.mforce.logic;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
+import cn.rallatra.mforce.logic.store.DatabaseHelper;
+import cn.rallatra.mforce.logic.store.MsgMemberUri;
 import cn.rallatra.mforce.logic.store.ProviderUris;
+import cn.rallatra.mforce.logic.transport.data.ContactItem;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 /**
  * URIs and ids of app messages: the list message table, the change URIs that message lists
@@ -24,6 +32,9 @@ public final class MessageUris {
 
     /** Root of the change URIs; nothing is stored under it. */
     private static final Uri CHANGE_URI = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "msgChange");
+
+    /** The app of chat messages and sessions. */
+    private static final String CHAT_APP_ID = "515151";
 
     /** Media types of AppMessage media, indexed by attachment file type. */
     private static final String[] MEDIA_TYPES = {"photo", "audio", null, "video", null, "file"};
@@ -84,6 +95,57 @@ public final class MessageUris {
      */
     public static String toMediaType(int fileType) {
         return fileType >= 0 && fileType < MEDIA_TYPES.length ? MEDIA_TYPES[fileType] : null;
+    }
+
+    /**
+     * Stores the members (items) of a message as MsgMember rows of msgId, owned by userId: in the
+     * message's app, or the chat app when it has none. With replace the stored members are
+     * deleted first. memberType, when given, is the type of every member, otherwise each item's
+     * role. With execSQL the rows go straight into the main database, on which the caller holds
+     * the transaction; otherwise they are added to operations, quietly (without a change
+     * notification per row) when quiet is set.
+     */
+    public static void buildMessageOps(Context context, ArrayList<ContentProviderOperation> operations,
+                                       MqttMessage message, String msgId, String userId, boolean replace,
+                                       String memberType, boolean execSQL, boolean quiet) {
+        String appId = message.getAppId() != null ? message.getAppId() : CHAT_APP_ID;
+        String[] selectionArgs = {msgId, appId, userId};
+        SQLiteDatabase db = execSQL ? DatabaseHelper.getInstance(context).getWritableDatabase() : null;
+        if (replace) {
+            if (db != null) {
+                db.delete("MsgMember", "msgId=? AND appId=? AND userId=?", selectionArgs);
+            } else {
+                operations.add(ContentProviderOperation.newDelete(MsgMemberUri.CONTENT_URI)
+                        .withSelection("msgId=? AND appId=? AND userId=?", selectionArgs).build());
+            }
+        }
+        List<ContactItem> items = message.getItems();
+        if (items == null) {
+            return;
+        }
+        for (ContactItem item : items) {
+            if (item == null) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("msgId", msgId);
+            values.put("appId", appId);
+            values.put("userId", userId);
+            values.put("memberId", item.getId());
+            values.put("memberUserId", item.getUserId());
+            values.put("memberType", memberType != null ? memberType : item.getRole());
+            values.put("userName", item.getUserName() != null ? item.getUserName() : item.getName());
+            values.put("userType", item.getType());
+            values.put("status", item.getStatus());
+            if (db != null) {
+                db.insert("MsgMember", null, values);
+            } else {
+                if (quiet) {
+                    values.put("don't notify", true);
+                }
+                operations.add(ContentProviderOperation.newInsert(MsgMemberUri.CONTENT_URI).withValues(values).build());
+            }
+        }
     }
 
     /**

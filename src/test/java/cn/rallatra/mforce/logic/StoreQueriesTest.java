@@ -28,6 +28,8 @@ import cn.rallatra.mforce.logic.store.DatabaseHelper;
 import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.store.MessageContract;
 import cn.rallatra.mforce.logic.store.MsgMemberUri;
+import cn.rallatra.mforce.logic.transport.data.ContactItem;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -213,5 +215,37 @@ public class StoreQueriesTest {
         assertEquals("f1", ContactQuery2.queryContacts(app, "p1", 13, "u1").get(0).getContactId());
         assertTrue(ContactQuery2.canSendMessage(app, "t1", "k1", "u1"));
         assertFalse(ContactQuery2.canSendMessage(app, "f1", "k1", "u1"));
+    }
+
+    private static ContactItem item(String userId, String name) {
+        ContactItem item = new ContactItem();
+        item.setUserId(userId);
+        item.setName(name);
+        item.setType("1");
+        return item;
+    }
+
+    @Test
+    public void sessionMembersAreStoredAndReplaced() throws Exception {
+        MqttMessage session = new MqttMessage();
+        ArrayList<ContactItem> items = new ArrayList<ContactItem>();
+        items.add(item("t1", "Teacher"));
+        items.add(item("f1", "Parent"));
+        session.setItems(items);
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        MessageUris.buildMessageOps(app, operations, session, "s1", "u1", true, "to", false, true);
+        resolver.applyBatch("cn.ixdevan.sxyf", operations);
+
+        items.remove(1);
+        operations.clear();
+        MessageUris.buildMessageOps(app, operations, session, "s1", "u1", true, "to", false, true);
+        resolver.applyBatch("cn.ixdevan.sxyf", operations);
+
+        Cursor members = resolver.query(MsgMemberUri.CONTENT_URI, new String[]{"memberUserId", "userName"},
+                "msgId=? AND appId='515151' AND memberType='to' AND userId=?", new String[]{"s1", "u1"}, null);
+        assertEquals(1, members.getCount());
+        members.moveToFirst();
+        assertEquals("Teacher", members.getString(1));
+        members.close();
     }
 }

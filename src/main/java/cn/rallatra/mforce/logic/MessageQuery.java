@@ -10,7 +10,10 @@ import java.util.HashMap;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.store.BaseDao;
 import cn.rallatra.mforce.logic.store.MessageContract;
+import cn.rallatra.mforce.logic.store.MsgMemberUri;
 import cn.rallatra.mforce.logic.store.ProviderUris;
+import cn.rallatra.mforce.logic.transport.data.ContactItem;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 /**
  * The app message queries of the list screens and widgets. Each reads one of the provider's
@@ -36,6 +39,9 @@ public final class MessageQuery {
             "amGroupByGroupruleCreateTime");
     /** The MsgTime table. */
     private static final Uri TIME_URI = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "mt");
+
+    private static final String[] MEMBER_COLUMNS = {"memberId", "memberUserId", "userName", "userType", "memberType",
+            "status", "msgId"};
 
     private static final String LISTED = "AppMsg.status NOT IN ('0','d')"
             + " AND AppMsg.type NOT IN ('9','8','717171_1','717171_2')";
@@ -321,6 +327,94 @@ public final class MessageQuery {
     public static String getAppTitle(Context context, String appId, String userId) {
         AppEntry app = AppEntry.findApp(context, appId, userId);
         return app != null ? app.getName() : null;
+    }
+
+    /**
+     * The replies under a message, oldest first, each read from its stored data; null when none
+     * has data.
+     */
+    public static ArrayList<MqttMessage> queryChildren(Context context, String appId, String msgId, String userId) {
+        Cursor cursor = BaseDao.query(context, MessageContract.JOINED_APP_MESSAGE_URI, new String[]{"AppMsgData.data"},
+                "AppMsg.appId=? AND AppMsg.parentMsgId=? AND AppMsg.userId=? AND AppMsg.status NOT IN ('0','d')"
+                        + " AND AppMsgData.data IS NOT NULL",
+                new String[]{appId, msgId, userId}, "AppMsg.createTimestamp ASC");
+        ArrayList<MqttMessage> children = null;
+        while (cursor != null && cursor.moveToNext()) {
+            MqttMessage child = MqttMessage.parse(cursor.getString(0));
+            if (child != null) {
+                if (children == null) {
+                    children = new ArrayList<MqttMessage>();
+                }
+                children.add(child);
+            }
+        }
+        BaseDao.closeCursor(cursor);
+        return children;
+    }
+
+    /**
+     * The members of the messages, in stored order; null when none.
+     */
+    public static ArrayList<ContactItem> queryContacts(Context context, String[] msgIds, String appId, String userId) {
+        if (msgIds == null || msgIds.length == 0) {
+            return null;
+        }
+        StringBuilder selection = new StringBuilder();
+        String[] args = BaseDao.buildInSelection(selection, "msgId", msgIds, new String[]{"appId", "userId"},
+                new String[]{appId, userId});
+        return readMembers(BaseDao.query(context, MsgMemberUri.CONTENT_URI, MEMBER_COLUMNS,
+                selection + " AND (status NOT IN ('0','d') OR status IS NULL)", args, "_id ASC"));
+    }
+
+    /**
+     * The receivers (members of type "to") of a message; null when none.
+     */
+    public static ArrayList<ContactItem> queryToUsers(Context context, String msgId, String appId, String userId) {
+        return readMembers(BaseDao.query(context, MsgMemberUri.CONTENT_URI, MEMBER_COLUMNS,
+                "msgId=? AND appId=? AND userId=? AND memberType='to' AND (status NOT IN ('0','d') OR status IS NULL)",
+                new String[]{msgId, appId, userId}, "_id ASC"));
+    }
+
+    private static ArrayList<ContactItem> readMembers(Cursor cursor) {
+        ArrayList<ContactItem> members = null;
+        if (BaseDao.getCount(cursor) > 0) {
+            members = new ArrayList<ContactItem>();
+            while (cursor.moveToNext()) {
+                ContactItem member = new ContactItem();
+                member.setId(cursor.getString(0));
+                member.setUserId(cursor.getString(1));
+                member.setName(cursor.getString(2));
+                member.setType(cursor.getString(3));
+                member.setRecipientType(cursor.getString(4));
+                member.setStatus(cursor.getString(5));
+                member.setMsgId(cursor.getString(6));
+                members.add(member);
+            }
+        }
+        BaseDao.closeCursor(cursor);
+        return members;
+    }
+
+    /**
+     * The read messages whose receipt is still to be sent (syncStatus 1), by app: the root
+     * messages among the ids, the replies among the extra ids.
+     */
+    public static HashMap<String, ReadReceiptGroup> queryReadReceipts(Context context, String userId) {
+        Cursor cursor = BaseDao.query(context, MessageContract.CONTENT_URI, new String[]{"appId", "msgId", "parentMsgId"},
+                "userId=? AND syncStatus=1 AND localStatus!=-10", new String[]{userId});
+        HashMap<String, ReadReceiptGroup> groups = new HashMap<String, ReadReceiptGroup>();
+        while (cursor != null && cursor.moveToNext()) {
+            ReadReceiptGroup group = groups.get(cursor.getString(0));
+            if (group == null) {
+                group = new ReadReceiptGroup();
+                groups.put(cursor.getString(0), group);
+            }
+            String parentMsgId = cursor.getString(2);
+            (parentMsgId == null || parentMsgId.length() == 0 ? group.getIds() : group.getExtraIds())
+                    .add(cursor.getString(1));
+        }
+        BaseDao.closeCursor(cursor);
+        return groups;
     }
 
     private static String and(String condition, String selection) {

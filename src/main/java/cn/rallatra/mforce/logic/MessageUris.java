@@ -39,20 +39,7 @@ public final class MessageUris {
     /** Media types of AppMessage media, indexed by attachment file type. */
     private static final String[] MEDIA_TYPES = {"photo", "audio", null, "video", null, "file"};
 
-    private static MessageUris instance;
-
-    private final Context context;
-
-    private MessageUris(Context context) {
-        this.context = context;
-    }
-
-    public static synchronized MessageUris getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new MessageUris(app);
-        }
-        return instance;
+    private MessageUris() {
     }
 
     /**

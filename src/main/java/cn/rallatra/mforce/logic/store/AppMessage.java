@@ -341,6 +341,14 @@ public class AppMessage extends BaseDao {
         this.contentType = contentType;
     }
 
+    public final String getContentType() {
+        return contentType;
+    }
+
+    public final String getMsgType() {
+        return msgType;
+    }
+
     public final String getData() {
         return data;
     }

@@ -30,7 +30,6 @@ import cn.rallatra.mforce.logic.PreferenceStore;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.loader.CursorLoadArgs;
-import cn.rallatra.mforce.logic.model.AppMsg;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -490,7 +489,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
         String parentId = wctx.getAppId();
         // Status is read again from the store instead of taken from the menu, because it can
         // change while the menu is open. Status 0 is also refused here.
-        int what = AppMsg.getLocalStatus(ctx, parentId, messageId, userId);
+        int what = AppMessage.queryLocalStatus(ctx, parentId, messageId, userId);
         if (what == 0 || what == -12 || what == -13) {
           // 不可删除
         } else if (what == -14) {
@@ -589,7 +588,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     if (isReplyMode()) {
       onCursorUpdated();
       WidgetContext wctx = getWidgetContext();
-      AppMsg appMsg = wctx.getAppInfo();
+      AppMessage appMsg = wctx.getAppInfo();
       if (appMsg != null) {
         int childCount = appMsg.getChildCount();
         // Call loadMore when the parent's child count is already covered by the cursor. Otherwise
@@ -599,7 +598,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
         if (childCount <= count) { // 全部加载完毕
           loadMore();
         } else if (childCount - count < 40
-                && childCount <= AppMsg.countLoadedReplies(wctx.getContext(), wctx.getMsgId(), wctx.getAppId(),
+                && childCount <= AppMessage.countChildren(wctx.getContext(), wctx.getMsgId(), wctx.getAppId(),
                         UserInfo.getInstance().getUserId())) {
           loadMore();
         }
@@ -766,7 +765,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
       initialLoadDone = true;
 
       WidgetContext wctx = getWidgetContext();
-      final AppMsg appInfo = wctx.getAppInfo();
+      final AppMessage appInfo = wctx.getAppInfo();
       boolean loadOffline = false;
       if (appInfo != null) {
         long serverTs = appInfo.getServerTimestamp();
@@ -787,7 +786,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
               updateReadTime(appInfo);
             }
           } else {
-            int readCount = AppMsg.countLocalReplies(wctx.getContext(),
+            int readCount = AppMessage.countActiveChildren(wctx.getContext(),
                 wctx.getMsgId(), wctx.getAppId(), UserInfo.getInstance().getUserId());
             // Fetch from the server only when the parent reports more replies than are stored
             // locally. Otherwise mark the thread read straight away.
@@ -822,7 +821,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
 
       WidgetContext wctx = getWidgetContext();
       if (isReplyMode()) {
-        AppMsg appMsg = wctx.getAppInfo();
+        AppMessage appMsg = wctx.getAppInfo();
         if (appMsg != null) {
           long ts = appMsg.getLastModifyTimestamp();
 
@@ -832,7 +831,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
             cachedTimestamp = ts;
             String parentId = wctx.getMsgId();
             String appId = wctx.getAppId();
-            count = totalCount = AppMsg.countReplies(wctx.getContext(), parentId, appId,
+            count = totalCount = AppMessage.countNonSystemChildren(wctx.getContext(), parentId, appId,
                 UserInfo.getInstance().getUserId());
           } else {
             count = totalCount;
@@ -855,7 +854,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     }
   }
 
-  private void updateReadTime(AppMsg appInfo) {
+  private void updateReadTime(AppMessage appInfo) {
 
     if (appInfo != null) {
       // Stamping the timestamp locally makes later onLoadData calls take the "already loaded"
@@ -882,7 +881,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   protected void updateFooterVisibility() {
 
     WidgetContext wctx = getWidgetContext();
-    AppMsg appInfo = wctx.getAppInfo();
+    AppMessage appInfo = wctx.getAppInfo();
     // Hiding wins over isAlwaysDisplay. A child count at or below -100 hides the input too.
     if (isHidden || (appInfo != null && appInfo.getChildCount() <= -100)) {
       footer.setVisibility(View.GONE);
@@ -921,7 +920,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   protected final void fillRequest(MqttMessage request) {
     WidgetContext wctx = getWidgetContext();
     Context ctx = wctx.getContext();
-    AppMsg appInfo = AppMsg.query(ctx, wctx.getAppId(), wctx.getMsgId(),
+    AppMessage appInfo = AppMessage.findByMsgIdInApp(ctx, wctx.getAppId(), wctx.getMsgId(),
         UserInfo.getInstance().getUserId());
     if (appInfo != null) {
       request.setId(appInfo.getMsgId());
@@ -970,7 +969,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     String parentId = wctx.getMsgId();
     String appId = wctx.getAppId();
     String userId = UserInfo.getInstance().getUserId();
-    return AppMsg.loadMessageIds(ctx, messageIds, parentId, appId, userId);
+    return AppMessage.collectUnpostedChildIds(ctx, messageIds, parentId, appId, userId);
   }
 
   /**

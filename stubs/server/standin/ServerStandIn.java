@@ -158,6 +158,7 @@ public final class ServerStandIn {
         new SessionEndpoints().register(this);
         new ContactEndpoints().register(this);
         new AccountEndpoints().register(this);
+        new CourseEndpoints().register(this);
         push = new PushBroker(this);
         this.mqttPort = push.start(host, mqttPort);
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Looper;
 
 import cn.rallatra.android.framework.net.http.HttpRequestTemplate;
@@ -13,6 +14,7 @@ import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.extend.school.api.model.course.CourseListResponse;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
 import cn.rallatra.mforce.extend.school.report.JsonData;
 import cn.rallatra.mforce.extend.school.report.ManagerListResp;
@@ -22,6 +24,9 @@ import cn.rallatra.mforce.extend.school.report.PimInfoResp;
 import cn.rallatra.mforce.extend.school.report.ScoreReport;
 import cn.rallatra.mforce.extend.school.report.SocialResp;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.DatabaseHelper;
+import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
+import cn.rallatra.mforce.logic.store.Setting;
 import cn.rallatra.mforce.testing.LocalServer;
 import cn.rallatra.mforce.utils.JsonUtils;
 
@@ -36,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
@@ -64,6 +70,16 @@ public class RequestClassesTest {
         server.stop();
         System.clearProperty(AppConfig.SERVER_PROPERTY);
         UserInfo.getInstance().setSession(null);
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        ListMessageDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
+
+    private Response awaitHeard(int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && heard.size() < count; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return heard.get(count - 1);
     }
 
     private Response send(HttpRequestTemplate request, int type, Object params) {
@@ -234,6 +250,32 @@ public class RequestClassesTest {
         assertEquals(server.bodies.get(6), server.bodies.get(7));
         assertTrue(heard.get(0).getData() instanceof ScoreReport);
         assertTrue(heard.get(4).getData() instanceof PimInfoResp);
+    }
+
+    @Test
+    public void courseListsFillTheirPathsAndOnlyAListWithCoursesIsKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CourseRequestHelper helper = new CourseRequestHelper(app);
+        String listKey = CourseRequestHelper.buildListKey("1", "a1", "u1", "s1");
+        server.answer(200, "{\"resultCode\":1,\"updateTime\":9,\"items\":[{\"id\":7,\"name\":\"Grade 1\"}]}");
+        assertTrue(helper.requestList("a1", "s1", "1", "u1", 0, listener));
+        Response list = awaitHeard(1);
+        assertTrue(helper.requestSubList("a1", "s1", "7", "u1", 5, listener));
+        awaitHeard(2);
+        server.answer(200, "{\"resultCode\":1,\"updateTime\":9,\"items\":[]}");
+        assertTrue(helper.requestList("a1", "s1", "1", "u1", 9, listener));
+        Response current = awaitHeard(3);
+
+        assertEquals(Arrays.asList("GET /rest/course/list/a1/s1/1.json?updateTime=0",
+                "GET /rest/course/sub/a1/s1/7.json?updateTime=5",
+                "GET /rest/course/list/a1/s1/1.json?updateTime=9"), server.requests);
+        assertEquals(1, list.getResultCode());
+        assertEquals(0, current.getResultCode());
+        String kept = Setting.getValue(app, "u1", listKey);
+        assertEquals(((CourseListResponse) list.getData()).toJson(), kept);
+        assertEquals("Grade 1", CourseListResponse.fromJson(kept).getItems().get(0).getName());
+        assertEquals(Long.valueOf(9), CourseListResponse.fromJson(Setting.getValue(app, "u1",
+                CourseRequestHelper.buildSubListKey(null, "a1", "u1", "s1", "7"))).getUpdateTime());
     }
 
     @Test

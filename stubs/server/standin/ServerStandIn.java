@@ -159,6 +159,8 @@ public final class ServerStandIn {
         new ContactEndpoints().register(this);
         new AccountEndpoints().register(this);
         new CourseEndpoints().register(this);
+        new RankEndpoints().register(this);
+        new LinkEndpoints().register(this);
         push = new PushBroker(this);
         this.mqttPort = push.start(host, mqttPort);
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.extend.school.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +24,13 @@ import cn.rallatra.mforce.extend.school.report.PimInfoHolder;
 import cn.rallatra.mforce.extend.school.report.PimInfoResp;
 import cn.rallatra.mforce.extend.school.report.ScoreReport;
 import cn.rallatra.mforce.extend.school.report.SocialResp;
+import cn.rallatra.mforce.logic.ContactCache;
+import cn.rallatra.mforce.logic.RankQuery;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
 import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.store.Setting;
+import cn.rallatra.mforce.logic.transport.data.TableRowsResp;
 import cn.rallatra.mforce.testing.LocalServer;
 import cn.rallatra.mforce.utils.JsonUtils;
 
@@ -276,6 +280,36 @@ public class RequestClassesTest {
         assertEquals("Grade 1", CourseListResponse.fromJson(kept).getItems().get(0).getName());
         assertEquals(Long.valueOf(9), CourseListResponse.fromJson(Setting.getValue(app, "u1",
                 CourseRequestHelper.buildSubListKey(null, "a1", "u1", "s1", "7"))).getUpdateTime());
+    }
+
+    @Test
+    public void rankAndLinkRequestsFillTheirPathsAndAPreviewWithATitleIsKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(new RankQuery(app).fetchActivated("100", true, listener));
+        awaitHeard(1);
+        assertTrue(new RankQuery(app).fetchDynamic("111", false, listener));
+        awaitHeard(2);
+        ContactCache cache = ContactCache.getInstance(app);
+        server.answer(200, "{\"resultCode\":0,\"message\":\"unreadable\"}");
+        assertTrue(cache.requestUrlInfo("http://a.test/p?q=1", "u1", false, listener));
+        assertEquals(0, awaitHeard(3).getResultCode());
+        assertEquals("http://a.test/p?q=1", cache.getUrlInfo("http://a.test/p?q=1", "u1").getTitle());
+        server.answer(200, "{\"resultCode\":1,\"title\":\"A page\",\"iconUri\":\"http://a.test/i.png\"}");
+        cache.updateContact("http://a.test/p?q=1", "u1");
+        for (int i = 0; i < 1000 && cache.getCachedUrlInfo("http://a.test/p?q=1", "u1") == null; i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(cache.requestUrlInfo("http://a.test/p?q=1", "u1", false, listener));
+        assertTrue(cache.requestUrlInfo("http://a.test/p?q=1", "u1", true, listener));
+        assertEquals(1, awaitHeard(4).getResultCode());
+
+        assertEquals(Arrays.asList("GET /rest/rank/activated/company/100.json",
+                "GET /rest/rank/dynamic/group/111.json", "GET /rest/url/info.json?url=http%3A%2F%2Fa.test%2Fp%3Fq%3D1",
+                "GET /rest/url/info.json?url=http%3A%2F%2Fa.test%2Fp%3Fq%3D1",
+                "GET /rest/url/info.json?url=http%3A%2F%2Fa.test%2Fp%3Fq%3D1"), server.requests);
+        assertTrue(heard.get(0).getData() instanceof TableRowsResp);
+        assertEquals("A page", cache.getUrlInfo("http://a.test/p?q=1", "u1").getTitle());
+        assertNull(cache.getCachedUrlInfo("http://a.test/p?q=1", "u2"));
     }
 
     @Test

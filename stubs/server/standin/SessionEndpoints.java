@@ -19,7 +19,7 @@ import standin.SchoolState.Relation;
 import standin.SchoolState.Session;
 
 /**
- * The session endpoints: the login of UserRole.login, the experience (trial) login of
+ * The session endpoints: the login of UserRole.login, the experience login (to a demo account) of
  * UserRole.experienceLogin, the account's set-up step of UserRole.submitApps, and the update check
  * of QueryFileUploader. A login opens a session whose token the app sends as "Token" header
  * and as the broker password; logging out and the user's set-up go over the broker ("userlogout",
@@ -31,8 +31,6 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
     static final int CODE_IDENTITIES = 10012;
     /** Result code of an unknown login name or a wrong password. */
     static final int CODE_WRONG_PASSWORD = 10002;
-    /** Result code of a refused trial login. */
-    static final int CODE_TRIAL_REFUSED = 10020;
 
     @Override
     public void register(ServerStandIn s) {
@@ -52,8 +50,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
         case "versions":
             return versions(c);
         case "experienceLogin":
-            // Trial accounts need a licence that this stand-in does not give: always refused.
-            return code(CODE_TRIAL_REFUSED, "Trial accounts are not available");
+            return experienceLogin(c);
         default:
             return fail("unknown " + name);
         }
@@ -67,9 +64,20 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
      */
     private Object login(ServerStandIn.Call c) {
         JsonObject body = c.json();
-        String loginName = SchoolEndpoints.text(body, "loginName");
-        String password = SchoolEndpoints.text(body, "password");
-        String userId = SchoolEndpoints.text(body, "userId");
+        return login(c, SchoolEndpoints.text(body, "loginName"), SchoolEndpoints.text(body, "password"),
+                SchoolEndpoints.text(body, "userId"));
+    }
+
+    /**
+     * Body {account, databaseName, password, expireTime}: a login to a demo account of the data
+     * file, answered as any login (the account is its login name).
+     */
+    private Object experienceLogin(ServerStandIn.Call c) {
+        JsonObject body = c.json();
+        return login(c, SchoolEndpoints.text(body, "account"), SchoolEndpoints.text(body, "password"), null);
+    }
+
+    private Object login(ServerStandIn.Call c, String loginName, String password, String userId) {
         SchoolState st = c.state;
         List<Account> matches = new ArrayList<Account>();
         for (Account account : st.accounts) {

@@ -435,6 +435,14 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       scheduleGetMessages(true, true);
    }
 
+   /**
+    * The account is set up: "userinit" goes out (what 7) once connected.
+    */
+   void sendUserInit()
+   {
+      sendHandler.sendEmptyMessage(7);
+   }
+
    private synchronized boolean sendRequest(final ResponseHeader header)
    {
       if (sender == null) {
@@ -565,7 +573,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
 
    private void markFailed(final String appId, final String msgId, final String refId)
    {
-      MessageUris.getInstance(this.context.getApplicationContext()).markSendFailed(appId, msgId, refId);
+      MessageManager.getInstance(this.context.getApplicationContext()).markSendFailed(appId, msgId, refId);
    }
 
    /**
@@ -1074,11 +1082,11 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                   }
                   else if ("10000".equals(appId))
                   {
-                     MessageUris.getInstance(context.getApplicationContext()).markReadIds(msgIds, appId, msg.getFromUserId());
+                     MessageManager.getInstance(context.getApplicationContext()).markReadIds(msgIds, appId, msg.getFromUserId());
                   }
                   else
                   {
-                     MessageUris.getInstance(context.getApplicationContext()).markRead(appId, msgIds, msg.getFromUserId());
+                     MessageManager.getInstance(context.getApplicationContext()).markRead(appId, msgIds, msg.getFromUserId());
                   }
                   idList.clear();
                }
@@ -1137,7 +1145,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          final String[] appIdArray = appIds.split(",");
          if (appIdArray != null && appIdArray.length > 0) {
             pullInitTask = new PullInitTask(this, context, session, broadcaster, userId, (byte)0);
-            final HashMap<String, String> appIdAndSyncIds = AppEntry.listAppIds(context, appIdArray, userId);
+            final HashMap<String, String> appIdAndSyncIds = AppEntry.mapAppNames(context, appIdArray, userId);
             pullInitTask.startTask(new Object[] { appIdArray, appIdAndSyncIds });
          }
       }

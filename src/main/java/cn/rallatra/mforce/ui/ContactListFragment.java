@@ -326,7 +326,7 @@ public class ContactListFragment extends BaseTitleFragment
         if (loader == null) {
             loader = new RequestManager(getActivity(), this);
         }
-        loader.request(783, bundle, MessageUris.getDefault(),
+        loader.request(783, bundle, MessageUris.generateId(),
                 false, true);
         if(large){
             showTip(R.string.contact_list_refresh_system_admin_large_data);

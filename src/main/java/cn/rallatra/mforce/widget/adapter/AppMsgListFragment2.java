@@ -19,7 +19,6 @@ import cn.rallatra.mforce.extend.school.api.SocialParams;
 import cn.rallatra.mforce.extend.school.report.HomePageInfo;
 import cn.rallatra.mforce.extend.school.report.SocialResp;
 import cn.rallatra.mforce.logic.MessageManager;
-import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.OutgoingMessage;
 import cn.rallatra.mforce.logic.PreferenceStore;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -155,7 +154,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 */
 	protected void syncRead() {
 		final WidgetContext context = getWidgetContext();
-		if (MessageUris.getInstance(
+		if (MessageManager.getInstance(
 				context.getContext().getApplicationContext()).hasUnread(
 				context.getAppId(), UserInfo.getInstance().getUserId())) {
 			try {
@@ -484,7 +483,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	@Override
 	protected void onSyncRead() {
 		final WidgetContext context = getWidgetContext();
-		if (MessageUris.getInstance(
+		if (MessageManager.getInstance(
 				context.getContext().getApplicationContext()).hasUnread(
 				context.getAppId(), UserInfo.getInstance().getUserId())) {
 			try {
@@ -536,17 +535,17 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			final WidgetContext wc = getWidgetContext();
 			final Context act = wc.getContext();
 			PreferenceStore.clearIllegalStatusAFlag(act);
-			final MessageUris uris = MessageUris.getInstance(act
+			final MessageManager uris = MessageManager.getInstance(act
 					.getApplicationContext());
 			final String msg = uris
-					.createReply(requestParams, selectedMsgId);
+					.buildMessage(requestParams, selectedMsgId);
 			if (msg != null) {
 				final String appId = wc.getAppId();
 				try {
 					// If sending throws, the reply is kept as unsent for this app and user.
 					ChatSender.send(appId, msg);
 				} catch (Exception e) {
-					uris.saveUnsent(appId, msg, UserInfo
+					uris.saveOffline(appId, msg, UserInfo
 							.getInstance().getUserId());
 				}
 				// The input is cleared only when createReply produced a message. The soft input is

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppMessage;
@@ -100,7 +101,7 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
             // Refreshes MessageUris for the current app and user, using the application context.
             case 1:
                 WidgetContext ctx = getWidgetContext();
-                MessageUris muris = MessageUris.getInstance(ctx.getContext().getApplicationContext());
+                MessageManager muris = MessageManager.getInstance(ctx.getContext().getApplicationContext());
                 muris.refresh(ctx.getAppId(), UserInfo.getInstance().getUserId());
                 break;
 

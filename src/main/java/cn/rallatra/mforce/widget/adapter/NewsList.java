@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.CategoryLoader;
-import cn.rallatra.mforce.logic.MessageUris;
+import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.loader.CursorLoadArgs;
@@ -197,7 +197,7 @@ public class NewsList extends AppMsgEventListBase implements ResponseListener {
 				// app only if marking succeeded, and sync failures are logged, not rethrown.
 				if (-10 == localStatus) {
 		            String role = null;
-		            if (MessageUris.getInstance(widgetContext.getContext()).markRead(widgetContext.getAppId(), msgId, role, UserInfo.getInstance().getUserId())) {
+		            if (MessageManager.getInstance(widgetContext.getContext()).markRead(widgetContext.getAppId(), msgId, role, UserInfo.getInstance().getUserId())) {
 		                try {
 		                    ChatSender.syncRead(new String[] {
 		                        widgetContext.getAppId()

@@ -25,6 +25,7 @@ import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.MessageQuery;
+import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.PreferenceStore;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -997,10 +998,10 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
 
     PreferenceStore.clearIllegalStatusAFlag(ctx);
 
-    MessageUris messageUris = MessageUris.getInstance(ctx.getApplicationContext());
+    MessageManager messageUris = MessageManager.getInstance(ctx.getApplicationContext());
 
     // A null id means nothing was stored. The message is not sent and the editor keeps its text.
-    String messageId = messageUris.insert(msg, wctx.getAppConfig().getParentId());
+    String messageId = messageUris.buildMessage(msg, wctx.getAppConfig().getParentId());
 
     if (messageId != null) {
 
@@ -1117,7 +1118,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     WidgetContext wctx = getWidgetContext();
     MqttMessage config = wctx.getAppConfig();
     String parentId = config != null ? config.getParentId() : null;
-    boolean marked = MessageUris.getInstance(wctx.getContext().getApplicationContext()).markRead(wctx.getAppId(),
+    boolean marked = MessageManager.getInstance(wctx.getContext().getApplicationContext()).markRead(wctx.getAppId(),
         wctx.getMsgId(), parentId, UserInfo.getInstance().getUserId());
 
     if (marked) {

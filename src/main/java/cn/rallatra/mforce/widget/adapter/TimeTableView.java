@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.report.TimeTable;
 import cn.rallatra.mforce.extend.school.report.TimeTableResp;
+import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppMessage;
@@ -256,7 +257,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
                 MqttMessage appMsg = widgetContext.getAppConfig();
                 String msgSign = appMsg != null ? appMsg.getParentId() : null;
                 final Context context = widgetContext.getContext();
-                MessageUris msgUris = MessageUris.getInstance(context.getApplicationContext());
+                MessageManager msgUris = MessageManager.getInstance(context.getApplicationContext());
                 String appId = widgetContext.getAppId();
                 String msgId = widgetContext.getMsgId();
                 String userId = UserInfo.getInstance().getUserId();

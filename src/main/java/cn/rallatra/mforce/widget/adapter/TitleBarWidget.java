@@ -22,6 +22,7 @@ import cn.rallatra.mforce.extend.school.report.ScoreReport;
 import cn.rallatra.mforce.extend.school.report.ScoreTable;
 import cn.rallatra.mforce.extend.school.report.StudentRankItem;
 import cn.rallatra.mforce.extend.school.ui.AddPickUpCard;
+import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.PreferenceStore;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -1033,7 +1034,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             String ref = args.getString("service_item_msg_id");
             if (ref != null) {
                 Context context = widgetContext.getContext();
-                MessageUris messageUris = MessageUris.getInstance(context
+                MessageManager messageUris = MessageManager.getInstance(context
                         .getApplicationContext());
                 String parentId = widgetContext.getBehaviorId();
                 messageUris.removeServiceItem(UserInfo.getInstance()
@@ -1303,7 +1304,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                             }
                             msgData.setItems(items);
                         }
-                        MessageUris messageUris = MessageUris
+                        MessageManager messageUris = MessageManager
                                 .getInstance(context.getApplicationContext());
 
                         PreferenceStore.clearIllegalStatusAFlag(context);
@@ -1312,9 +1313,9 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         // message id is passed to send() instead.
                         if (ActionRouter.shouldSendWithApp(widgetContext)) {
                             msgData.setRefId((String) null);
-                            msgId = messageUris.send(msgData, widgetContext.getMsgId());
+                            msgId = messageUris.buildMessage(msgData, widgetContext.getMsgId());
                         } else {
-                            msgId = messageUris.send(msgData);
+                            msgId = messageUris.buildMessage(msgData, null);
                         }
                         // A null id means the send was refused. The failure toast is shown and
                         // submitting stays false, so the user can press the button again.
@@ -1333,7 +1334,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                 ChatSender.send(appId, msgId);
                             } catch (Exception e) {
                                 Logger.error("Caption", "sendMessage error.", e);
-                                messageUris.saveSent(appId, msgId,
+                                messageUris.saveOffline(appId, msgId,
                                         UserInfo.getInstance().getUserId());
                             }
 
@@ -1588,7 +1589,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             ErrorHandler.prepare(msgData);
         }
         Context context = widgetContext.getContext();
-        MessageUris messageUris = MessageUris.getInstance(context
+        MessageManager messageUris = MessageManager.getInstance(context
                 .getApplicationContext());
 
         if (saveDraft) {

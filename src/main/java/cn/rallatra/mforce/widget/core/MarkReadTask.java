@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.widget.core;
 
 import cn.rallatra.mforce.MForceApp;
-import cn.rallatra.mforce.logic.MessageUris;
+import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.utils.ParallelAsyncTask;
 
 /**
@@ -21,7 +21,7 @@ final class MarkReadTask extends ParallelAsyncTask {
     @Override
     protected final Object doInBackground(Object[] args) {
         String[] params = (String[]) args;
-        MessageUris.getInstance(MForceApp.getInstance()).markRead(params[0], params[1]);
+        MessageManager.getInstance(MForceApp.getInstance()).markRead(params[0], params[1]);
         return null;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.MessageQuery;
+import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.OrderLogic;
 import cn.rallatra.mforce.logic.PreferenceStore;
@@ -525,8 +526,8 @@ public class WidgetFragment extends BaseFragment implements Handler.Callback, Se
 			
 			// syncRead runs only when sendAck reports success. Its failure is logged and otherwise
 			// ignored.
-			if(msgData != null && MessageUris.getInstance(
-					getActivity().getApplicationContext()).sendAck(appId, msgData.getId(), msgData.getParentId(), UserInfo.getInstance().getUserId())){
+			if(msgData != null && MessageManager.getInstance(
+					getActivity().getApplicationContext()).markRead(appId, msgData.getId(), msgData.getParentId(), UserInfo.getInstance().getUserId())){
 				try{
 					ChatSender.syncRead(new String[]{appId});
 				}catch(Exception e){

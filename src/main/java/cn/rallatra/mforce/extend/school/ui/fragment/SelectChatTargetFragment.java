@@ -210,7 +210,7 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
                                 if (requestManager == null) {
                                     requestManager = new cn.rallatra.mforce.utils.RequestManager(getActivity(), new RequestCallbacks(getActivity()), this);
                                 }
-                                requestManager.startRequest(784, parameters, null, true, true);
+                                requestManager.request(784, parameters, null, true, true);
                                 return;
                             } else if ("3002".equals(messageType)) {
                                 submitSelection();

@@ -1,0 +1,60 @@
+package cn.rallatra.mforce.logic;
+
+import android.content.Context;
+
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.core.request.ResponseHeader;
+import cn.rallatra.mforce.logic.services.LoginService;
+import cn.rallatra.mforce.logic.transport.data.BaseResp;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.logic.transport.request.RequestEntry;
+import cn.rallatra.mforce.logic.transport.request.RequestQueue;
+import cn.rallatra.mforce.utils.Logger;
+
+/**
+ * The answers of SendMessageProcess's request queue: a message sent over HTTP (types 0 and 2) is
+ * stored as the server keeps it, or its sending fails; the catch-up list (type 3) ends the fetch.
+ */
+final class MessageCallback implements ActionClickListener {
+    private final SendMessageProcess owner;
+    private final Context context;
+
+    MessageCallback(SendMessageProcess owner, Context context, SessionInfo2 session, LoginService service) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        ResponseHeader header = response.getHeader();
+        if (!(header.getParams() instanceof RequestEntry)) {
+            // a fetch of one message: its own listener takes the answer
+            return;
+        }
+        RequestEntry entry = (RequestEntry) header.getParams();
+        if (header.getType() == RequestQueue.TYPE_LIST) {
+            boolean listed = response.getStatus() == Response.STATUS_SUCCESS && response.getData() instanceof BaseResp
+                    && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS;
+            Logger.debug("SendMsgProcess", "message list " + (listed ? "fetched" : "failed"));
+            owner.onGetMessagesResult(entry);
+            return;
+        }
+        MqttMessage message = entry.getMessage();
+        Object data = response.getData();
+        String serverId = data instanceof MqttMessage ? ((MqttMessage) data).getId() : null;
+        if (response.getStatus() == Response.STATUS_SUCCESS && serverId != null && message != null) {
+            if (message.getAppId() != null) {
+                // kept as the server stores it: under its id, read
+                message.setId(serverId);
+                MessageManager.getInstance(context).receive(message, entry.getUserId());
+            }
+            owner.onMessageSent(message);
+            return;
+        }
+        Logger.warn("SendMsgProcess", "sending failed: " + (message != null ? message.getRefId() : null));
+        if (message != null && entry.isNotifyResult()) {
+            owner.sendRequestFailed(message);
+        }
+    }
+}

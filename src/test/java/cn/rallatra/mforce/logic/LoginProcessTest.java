@@ -1,0 +1,227 @@
+package cn.rallatra.mforce.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.logic.services.LoginService;
+import cn.rallatra.mforce.logic.store.AppMessage;
+import cn.rallatra.mforce.logic.store.ChatMessage;
+import cn.rallatra.mforce.logic.store.DatabaseHelper;
+import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.logic.transport.data.UserInfo2;
+import cn.rallatra.mforce.testing.LocalServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.ServerStandIn;
+
+/**
+ * The session as the program runs it: the LoginService (started as MForceApp starts it) logs in
+ * through LoginProcess against the server stand-in and keeps the push channel to its broker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginProcessTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private ServiceController<LoginService> controller;
+    private LoginService service;
+    private final List<Intent> logins = new ArrayList<Intent>();
+    private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            logins.add(intent);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new ServerStandIn();
+        server.start("stubs/server/school.json", 0, 0);
+        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
+        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+        // MForceApp.onCreate asked for the service; Android creates it so
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LoginService.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildService(LoginService.class, started).create().startCommand(0, 1);
+        service = controller.get();
+        MForceApp.registerLocalReceiver(loginReceiver, "cn.ixdevan.sxyf.action.LOGIN");
+    }
+
+    @After
+    public void tearDown() {
+        MForceApp.unregisterLocalReceiver(loginReceiver);
+        controller.destroy();
+        server.stop();
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+        System.clearProperty(AppConfig.BROKER_PROPERTY);
+        DatabaseHelper.getInstance(app).close();
+        ListMessageDatabaseHelper.getInstance(app).close();
+    }
+
+    /** Hands the service the command that a screen's call started. */
+    private void deliverCommand() {
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+    }
+
+    private void login(String loginName, String password) {
+        LoginService.login(app, null, loginName, password, 0, "device", null);
+        deliverCommand();
+    }
+
+    /** Runs the main looper until the condition holds (or 20 seconds pass). */
+    private boolean await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private final Condition loggedIn = new Condition() {
+        @Override
+        public boolean holds() {
+            return !logins.isEmpty();
+        }
+    };
+
+    private final Condition pushConnected = new Condition() {
+        @Override
+        public boolean holds() {
+            return service.getTransport().isConnected();
+        }
+    };
+
+    @Test
+    public void goodLoginBroadcastsTheUserAndConnectsThePushChannel() throws Exception {
+        login("liming", "123456");
+        assertTrue(await(loggedIn));
+        Intent intent = logins.get(0);
+        assertEquals(1, intent.getIntExtra("result_code", -1));
+        assertEquals("1001", intent.getStringExtra("login_user_id"));
+        UserInfo2 user = LoginProcess.getUserInfo(intent);
+        assertNotNull(user);
+        assertTrue(await(pushConnected));
+        assertEquals("1001", UserInfo.getInstance().getUserId());
+    }
+
+    @Test
+    public void wrongPasswordGivesTheServerCodeAndNoPush() throws Exception {
+        login("liming", "wrong");
+        assertTrue(await(loggedIn));
+        Intent intent = logins.get(0);
+        assertEquals(0, intent.getIntExtra("result_code", -1));
+        assertEquals(10002, intent.getIntExtra("server_code", -1));
+        assertFalse(intent.hasExtra("user_info"));
+        Thread.sleep(500);
+        assertFalse(service.getTransport().isConnected());
+        assertFalse(UserRole.isLoggedIn(app));
+    }
+
+    @Test
+    public void mobileOfSeveralPeopleListsTheIdentities() throws Exception {
+        login("13800000001", "123456");
+        assertTrue(await(loggedIn));
+        List<UserInfo2> identities = LoginProcess.getIdentities(logins.get(0));
+        assertNotNull(identities);
+        assertEquals(2, identities.size());
+        assertNull(LoginProcess.getUserInfo(logins.get(0)));
+    }
+
+    @Test
+    public void refusedPushLogsInAgainAtMostTwice() throws Exception {
+        // a server whose sessions the broker does not know: every connect is refused (4)
+        LocalServer http = new LocalServer();
+        try {
+            http.answer(200, "{\"resultCode\":1,\"userData\":{\"id\":\"1001\",\"tokenId\":\"unknown\","
+                    + "\"userInfo\":{\"userId\":1001,\"loginName\":\"liming\",\"initialized\":true},"
+                    + "\"channelServer\":{\"uri\":\"tcp://" + server.pushHost() + ":" + server.pushPort() + "\"}}}");
+            login("liming", "123456");
+            assertTrue(await(new Condition() {
+                @Override
+                public boolean holds() {
+                    return logins.size() >= 3;
+                }
+            }));
+            Thread.sleep(2000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, logins.size());
+            assertEquals(3, http.requests.size());
+            assertFalse(service.getTransport().isConnected());
+        } finally {
+            http.stop();
+        }
+    }
+
+    @Test
+    public void pushedMessagesReachTheStoreAndLogoutEndsTheSession() throws Exception {
+        login("liming", "123456");
+        assertTrue(await(pushConnected));
+        String token = UserInfo.getInstance().getSession();
+        server.pushTo(Arrays.asList("1001"), MqttMessage.parse(
+                "{\"id\":\"7001\",\"appId\":515151,\"type\":\"3006\",\"parentId\":\"5001\",\"fromUserId\":\"3001\",\"content\":\"hello\"}"));
+        server.pushTo(Arrays.asList("1001"), MqttMessage.parse(
+                "{\"id\":\"7002\",\"appId\":10002,\"type\":\"3001\",\"fromUserId\":\"3001\",\"title\":\"Notice\"}"));
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                return ChatMessage.findByMsgAndUser(app, "7001", "1001") != null
+                        && AppMessage.queryLocalStatus(app, "10002", "7002", "1001") == -10;
+            }
+        }));
+        assertEquals(0, ChatMessage.findByMsgAndUser(app, "7001", "1001").getStatus());
+
+        final List<Intent> logouts = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                logouts.add(intent);
+            }
+        }, new android.content.IntentFilter("cn.ixdevan.sxyf.action.USER_LOGOUT_SENT"));
+        LoginService.logout(app);
+        deliverCommand();
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                return !logouts.isEmpty() && !UserRole.isLoggedIn(app);
+            }
+        }));
+        assertFalse(service.getTransport().isConnected());
+        Thread.sleep(300);
+        synchronized (server.state()) {
+            assertNull(server.state().session(token));
+        }
+    }
+}

@@ -51,7 +51,7 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 	}
 
 	private void setSelectTitleVisible(boolean b) {
-		this.getSelectTitleView().setVisibility(b ? View.VISIBLE : View.GONE);
+		this.getHeaderView().setVisibility(b ? View.VISIBLE : View.GONE);
 	}
 
 	protected String getItemKey(Object item) {
@@ -63,8 +63,8 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 	}
 
 	@Override
-	protected final void onInflateView(LayoutInflater inflater, View result) {
-		super.onInflateView(inflater, result);
+	protected final void setupListView(LayoutInflater inflater, View result) {
+		super.setupListView(inflater, result);
 		Bundle args = getArguments();
 		if (args != null) {
 			if (args.containsKey("title")) {
@@ -130,7 +130,7 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
 		}
-		if (getSelectTitleView() != null) {
+		if (getHeaderView() != null) {
 			// The select title shows only when there are rows and the arguments did not hide it.
 			if (adapter.getCount() > 0 && !titleHidden) {
 				setSelectTitleVisible(true);
@@ -174,8 +174,8 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 	}
 
 	@Override
-	final protected void onViewReady(View view) {
-		super.onViewReady(view);
+	final protected void bindHeader(View view) {
+		super.bindHeader(view);
 		setSelectTitleVisible(false);
 	}
 
@@ -194,12 +194,12 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 	}
 
 	@Override
-	protected String getSelectTitle() {
+	protected String getHeaderTitle() {
 		Bundle arguments = getArguments();
 		if (arguments != null && arguments.containsKey("select_title")) {
 			return arguments.getString("select_title");
 		}
-		return super.getSelectTitle();
+		return super.getHeaderTitle();
 	}
 
 	protected Object[] getInitialItems() {

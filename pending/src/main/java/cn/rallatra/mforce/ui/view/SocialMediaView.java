@@ -114,7 +114,7 @@ public class SocialMediaView extends LinearLayout implements View.OnClickListene
         Bundle extras = new Bundle();
         extras.putString("contact_id", contactId);
         extras.putString("contact_name", contactName);
-        getContext().startActivity(WidgetActivity.createIntent(getContext(), appId, null,
+        getContext().startActivity(WidgetActivity.newIntent(getContext(), appId, null,
                 behaviorId, extras));
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.rallatra.mforce.logic.loader.ContactListLoader2;
+import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.fragment.BaseContactAdapter;
 import cn.ixdevan.sxyf.R;
@@ -58,7 +58,7 @@ public final class SchoolSelectAdapter extends BaseContactAdapter {
         View view = super.getView(position, convertView, parent, viewType);
         Contact entry = getEntry(position);
         int type = entry.getType();
-        if (ContactListLoader2.isSpecialId(type)) {
+        if (ContactListHelper.isSpecialId(type)) {
             // -10006 is the "select all" row, -10005 the teachers row
             if (-10006 == type) {
                 SelectAllHolder tag = (SelectAllHolder) view.getTag();
@@ -120,7 +120,7 @@ public final class SchoolSelectAdapter extends BaseContactAdapter {
         View view = super.createItemView(position, contact, parent);
         getContext();
         int type = contact.getType();
-        if (ContactListLoader2.isSpecialId(type)) {
+        if (ContactListHelper.isSpecialId(type)) {
             if (-10006 == type) {
                 SelectAllHolder tag = (SelectAllHolder) view.getTag();
                 tag.checkBox = (CheckBox) view.findViewById(R.id.check);
@@ -163,7 +163,7 @@ public final class SchoolSelectAdapter extends BaseContactAdapter {
     @Override
     protected final Object createItemHolder(Contact contact) {
         int type = contact.getType();
-        if (ContactListLoader2.isSpecialId(type)) {
+        if (ContactListHelper.isSpecialId(type)) {
             if (-10006 == type) {
                 return new SelectAllHolder();
             } else {

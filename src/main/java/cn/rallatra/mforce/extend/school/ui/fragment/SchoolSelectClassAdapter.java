@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.rallatra.mforce.logic.loader.ContactListLoader2;
+import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.fragment.BaseContactAdapter;
 import cn.ixdevan.sxyf.R;
@@ -32,7 +32,7 @@ public final class SchoolSelectClassAdapter extends BaseContactAdapter {
     @Override
     protected final int getLayoutForEntry(Contact contact) {
         int type = contact.getType();
-        if (ContactListLoader2.isSpecialId(type)) {
+        if (ContactListHelper.isSpecialId(type)) {
             return -10006 == type ? R.layout.contact_list_select_all
                     : R.layout.class_contact_list_entry_item;
         } else if (type == 2
@@ -60,7 +60,7 @@ public final class SchoolSelectClassAdapter extends BaseContactAdapter {
         if (viewType != 0) {
             Contact entry = getEntry(position);
             int type = entry.getType();
-            if (ContactListLoader2.isSpecialId(type)) {
+            if (ContactListHelper.isSpecialId(type)) {
                 // -10006 is the "select all" row, -10005 the teachers row
                 if (-10006 == type) {
                     SelectAllHolder tag = (SelectAllHolder) view.getTag();
@@ -125,7 +125,7 @@ public final class SchoolSelectClassAdapter extends BaseContactAdapter {
         View view = super.createItemView(position, contact, parent);
         getContext();
         int type = contact.getType();
-        if (ContactListLoader2.isSpecialId(type)) {
+        if (ContactListHelper.isSpecialId(type)) {
             if (-10006 == type) {
                 SelectAllHolder tag = (SelectAllHolder) view.getTag();
                 tag.checkBox = (CheckBox) view.findViewById(R.id.check);
@@ -168,7 +168,7 @@ public final class SchoolSelectClassAdapter extends BaseContactAdapter {
     @Override
     protected final Object createItemHolder(Contact contact) {
         int type = contact.getType();
-        if (ContactListLoader2.isSpecialId(type)) {
+        if (ContactListHelper.isSpecialId(type)) {
             if (-10006 == type) {
                 return new SelectAllHolder();
             } else {

@@ -1,0 +1,175 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.ui.base.BaseFragment;
+import cn.rallatra.mforce.ui.fragment.ChoiceListFragment;
+import cn.rallatra.mforce.ui.fragment.ItemFormatter;
+import cn.rallatra.mforce.ui.fragment.SectionGroup;
+import cn.rallatra.mforce.ui.fragment.SectionLabeler;
+import cn.rallatra.mforce.ui.fragment.SectionProvider;
+import cn.rallatra.mforce.ui.fragment.SectionedListAdapter;
+
+/**
+ * The screen bases through first-commit screens: the back press that the shown fragment may
+ * consume (Register), the choice list's hooks (ChoiceListFragment) and the section list's item
+ * types (SectionedListAdapter).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenBasesTest {
+
+    private ActivityController<? extends Activity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Consumes every back press while shown. */
+    public static final class ConsumingFragment extends BaseFragment {
+        int presses;
+
+        @Override
+        public boolean onBackPressed() {
+            presses++;
+            return true;
+        }
+    }
+
+    @Test
+    public void backPressFinishesRegisterUnlessTheShownFragmentConsumesIt() {
+        ActivityController<Register> register = Robolectric.buildActivity(Register.class,
+                Register.newIntent(RuntimeEnvironment.getApplication())).setup();
+        controller = register;
+        Register activity = register.get();
+
+        ConsumingFragment consuming = new ConsumingFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, consuming).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        assertEquals(1, consuming.presses);
+        assertFalse(activity.isFinishing());
+
+        // The intro page leaves the press to the activity, which closes.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, cn.rallatra.mforce.ui.fragment.RegisterIntroFragment
+                        .newInstance()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void choiceListShowsItsTitlesChecksTheSelectionAndReturnsTheTappedText() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller = host;
+        FragmentActivity activity = host.get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        ChoiceListFragment fragment = ChoiceListFragment.newInstance("Relation", "Pick one",
+                new String[] {"Father", "Mother"}, "Uncle", false);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_frame, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View view = fragment.getView();
+
+        assertEquals("Relation", ((TextView) view.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Pick one", ((TextView) view.findViewById(R.id.header_title)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.header).getVisibility());
+        ListView list = (ListView) view.findViewById(R.id.list);
+        // The header row, the two given texts and the selected text that none of them holds.
+        assertEquals(4, list.getCount());
+        assertEquals("Uncle", list.getItemAtPosition(3));
+        assertTrue(list.isItemChecked(3));
+
+        list.performItemClick(null, 2, 2);
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("Mother", shadow.getResultIntent().getStringExtra("selected_text"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sectionHeadersAreTheirOwnTypeAndCantBeTapped() {
+        Context context = RuntimeEnvironment.getApplication();
+        SectionedListAdapter adapter = new SectionedListAdapter(context);
+        adapter.setHeaderClass(String.class);
+        adapter.setItemClass(StringBuilder.class);
+        adapter.setSections(new SectionProvider() {
+            @Override
+            public List<? extends SectionGroup> getSections() {
+                return Arrays.asList(section("Base", new StringBuilder("Grades")),
+                        section("Chosen", new StringBuilder("Notices"), new StringBuilder("Homework")));
+            }
+
+            @Override
+            public SectionLabeler getLabeler() {
+                return new SectionLabeler() {
+                    @Override
+                    public String getLabel(Object header) {
+                        return header + " apps";
+                    }
+                };
+            }
+
+            @Override
+            public ItemFormatter getFormatter() {
+                return null;
+            }
+        });
+
+        assertEquals(5, adapter.getCount());
+        int[] types = new int[5];
+        for (int i = 0; i < 5; i++) {
+            types[i] = adapter.getItemViewType(i);
+        }
+        assertEquals("[0, 1, 0, 1, 1]", Arrays.toString(types));
+        assertFalse(adapter.isEnabled(2));
+        assertTrue(adapter.isEnabled(3));
+        View header = adapter.getView(2, null, new FrameLayout(context));
+        assertEquals("Chosen apps", ((TextView) header.findViewById(R.id.section_title)).getText().toString());
+    }
+
+    private static SectionGroup<String, StringBuilder> section(final String header,
+            final StringBuilder... items) {
+        return new SectionGroup<String, StringBuilder>() {
+            @Override
+            public String getHeader() {
+                return header;
+            }
+
+            @Override
+            public List<? extends StringBuilder> getItems() {
+                return Arrays.asList(items);
+            }
+        };
+    }
+}

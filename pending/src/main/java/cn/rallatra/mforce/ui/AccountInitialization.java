@@ -51,10 +51,13 @@ public class AccountInitialization extends MFBaseFragmentActivity {
         }
     }
 
+    /**
+     * Once the set-up is done, the app starts again from its launcher, which opens the main tabs.
+     */
     @Override
     public void finish() {
         if (UserRole.isAccountInitDone(this, getAccountId(getIntent().getExtras()))) {
-            startActivity(TabIndex.createIntent(this));
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }
         super.finish();
     }

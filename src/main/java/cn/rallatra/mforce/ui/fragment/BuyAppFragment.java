@@ -92,7 +92,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 		for (AppInfo app : apps) {
 			String appId = app.getId();
 			if (codes.contains(appId)) {
-				appsSort.put(appId, app.getSort());
+				appsSort.put(appId, String.valueOf(app.getSort()));
 				String typeId = app.getTypeId();
 				if (groups != null && !StringUtils.isEmpty(typeId)) {
 					for (SchoolAppGroup group : groups) {
@@ -301,7 +301,7 @@ public final class BuyAppFragment extends BaseSectionFragment
 	@Override
 	protected final void bindItems(SectionProvider provider) {
 		super.bindItems(provider);
-		List<SectionGroup> sections;
+		List<? extends SectionGroup> sections;
 		boolean emptyApps = provider == null
 				|| (sections = provider.getSections()) == null
 				|| sections.isEmpty();
@@ -344,9 +344,9 @@ public final class BuyAppFragment extends BaseSectionFragment
 						getActivity();
 						AppListSync.refresh();
 					}
-					// Moves to the next setup step, forwarding the same arguments.
+					// Moves to the next setup step.
 					ViewUtils.replaceFragment(getFragmentManager(),
-							AccountInitNextFragment.newInstance(getArguments()));
+							SchoolSetupFragment.newInstance());
 					break;
 				}
 			}

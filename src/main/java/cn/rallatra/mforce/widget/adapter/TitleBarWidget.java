@@ -35,7 +35,7 @@ import cn.rallatra.mforce.logic.transport.data.AddressDate;
 import cn.rallatra.mforce.logic.store.AppMessage.Media;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
-import cn.rallatra.mforce.ui.Index;
+import cn.rallatra.mforce.ui.TabIndex;
 import cn.rallatra.mforce.ui.fragment.ActionFragment;
 import cn.rallatra.mforce.ui.view.DialogActionListener;
 import cn.rallatra.mforce.ui.view.DialogPresenter;
@@ -995,7 +995,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     dismissProgress();
                     returnPending = false;
                     Context context = widgetContext.getContext();
-                    Intent intent = Index.createIntent(context);
+                    Intent intent = TabIndex.createIntent(context);
                     WidgetContainer container = widgetContext.getContainer();
                     // Inside an ActionFragment the fragment is prepared for dismissal; elsewhere
                     // the context is closed. Either way the index screen is started.

@@ -71,6 +71,7 @@ public class LoginProcessTest {
         controller = Robolectric.buildService(LoginService.class, started).create().startCommand(0, 1);
         service = controller.get();
         MForceApp.registerLocalReceiver(loginReceiver, "cn.ixdevan.sxyf.action.LOGIN");
+        MForceApp.registerLocalReceiver(loginReceiver, "cn.ixdevan.sxyf.action.EXPERIENCE_LOGIN");
     }
 
     @After
@@ -135,6 +136,18 @@ public class LoginProcessTest {
         assertNotNull(user);
         assertTrue(await(pushConnected));
         assertEquals("1001", UserInfo.getInstance().getUserId());
+    }
+
+    @Test
+    public void experienceLoginEntersADemoAccountOfTheServer() throws Exception {
+        LoginService.experienceLogin(app, "chenhua", "school", "123456", 0L, null);
+        deliverCommand();
+        assertTrue(await(loggedIn));
+        Intent intent = logins.get(0);
+        assertEquals("cn.ixdevan.sxyf.action.EXPERIENCE_LOGIN", intent.getAction());
+        assertEquals(1, intent.getIntExtra("result_code", -1));
+        assertEquals("3001", intent.getStringExtra("login_user_id"));
+        assertTrue(await(pushConnected));
     }
 
     @Test

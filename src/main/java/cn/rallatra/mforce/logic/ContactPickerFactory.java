@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 
 import cn.rallatra.mforce.ui.fragment.ContactListFragment;
-import cn.rallatra.mforce.widget.base.popup.SelectionCallback;
+import cn.rallatra.mforce.widget.base.popup.PopupMenuWidget;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public interface ContactPickerFactory {
 
 	public String getTitle();
 
-	public void startPicking(Fragment fragment, SelectionCallback<String> selectionCallback, int requestCode);
+	public void startPicking(Fragment fragment, PopupMenuWidget<String> selectionCallback, int requestCode);
 
 	public boolean hasRequiredContacts(Fragment fragment, String userId, String title, ArrayList<String> contacts);
 

@@ -30,9 +30,8 @@ import cn.rallatra.mforce.utils.RequestListener;
 import cn.rallatra.mforce.utils.RequestManager;
 import cn.rallatra.mforce.utils.ResultListener;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.mforce.widget.base.popup.ActionItem;
-import cn.rallatra.mforce.widget.base.popup.ActionPopup;
-import cn.rallatra.mforce.widget.base.popup.OnActionItemClickListener;
+import cn.rallatra.mforce.widget.base.popup.PopupMenuListener;
+import cn.rallatra.mforce.widget.base.popup.PopupMenuWidget;
 import cn.ixdevan.sxyf.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -47,7 +46,7 @@ import java.util.Collections;
  */
 public class ContactListFragment extends BaseTitleFragment
         implements View.OnClickListener,
-        ResultListener, RequestListener, OnActionItemClickListener,
+        ResultListener, RequestListener, PopupMenuListener,
         PullToRefreshBase.OnPullEventListener,
         PullToRefreshBase.OnRefreshListener {
 
@@ -60,7 +59,7 @@ public class ContactListFragment extends BaseTitleFragment
 
     private RequestManager loader;
 
-    private ActionPopup actionPopup;
+    private PopupMenuWidget<String> actionPopup;
 
     /**
      * 0 hides the add button, and 2 adds a large-data tip when contacts are refreshed.
@@ -152,10 +151,10 @@ public class ContactListFragment extends BaseTitleFragment
         if (actionPopup == null) {
             String[] actions = AppGlobals.getActions(this, userRole);
             if (actions != null && actions.length > 0) {
-                actionPopup = new ActionPopup(getActivity(), anchor, this);
+                actionPopup = new PopupMenuWidget<String>(getActivity(), anchor, this);
                 ArrayList<String> infos = new ArrayList<String>();
                 Collections.addAll(infos, actions);
-                actionPopup.setActions(infos);
+                actionPopup.setItems(infos);
             } else {
                 return;
             }
@@ -163,10 +162,10 @@ public class ContactListFragment extends BaseTitleFragment
             this.needRefresh = false;
             String[] actions = AppGlobals.getActions(this, userRole);
             if (actions != null && actions.length > 0) {
-                actionPopup.reset(false);
+                actionPopup.clearItems(false);
                 ArrayList<String> infos = new ArrayList<String>();
                 Collections.addAll(infos, actions);
-                actionPopup.setActions(infos);
+                actionPopup.setItems(infos);
             } else {
                 return;
             }
@@ -229,7 +228,7 @@ public class ContactListFragment extends BaseTitleFragment
             contactObserver = null;
         }
         if (actionPopup != null) {
-            actionPopup.destroy();
+            actionPopup.dismiss();
             actionPopup = null;
         }
         if (loader != null) {
@@ -333,7 +332,7 @@ public class ContactListFragment extends BaseTitleFragment
         }
     }
 
-    public void onItemAction(ActionItem pressedAction, int index, Object itemData) {
+    public void onItemClick(PopupMenuWidget<?> pressedAction, int index, Object itemData) {
         AppGlobals.handleAction(this, pressedAction, index);
     }
 

@@ -27,8 +27,8 @@ import cn.rallatra.mforce.ui.base.MFExtendFragmentActivity;
 import cn.rallatra.mforce.ui.view.PagerSlidingTabStrip;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.ToastHelper;
-import cn.rallatra.mforce.widget.base.selection.OnSelectionListener;
-import cn.rallatra.mforce.widget.base.selection.SelectionSource;
+import cn.rallatra.mforce.widget.base.popup.PopupMenuListener;
+import cn.rallatra.mforce.widget.base.popup.PopupMenuWidget;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 /**
  * 课程主界面：通过标题栏选择上级分类，标签页显示其下的课程列表
  */
-public class VCTabCourseMain extends MFExtendFragmentActivity implements View.OnClickListener, OnSelectionListener {
+public class VCTabCourseMain extends MFExtendFragmentActivity implements View.OnClickListener, PopupMenuListener {
     /**
      * The app id travels under the "app_id" extra; onCreate finishes the screen when it is missing
      * or empty.
@@ -262,7 +262,7 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
     }
 
     @Override
-    public final void onItemSelected(SelectionSource source, int id, Object data) {
+    public final void onItemClick(PopupMenuWidget<?> source, int id, Object data) {
         CourseItem courseItem = (CourseItem) data;
         courseSelectorPopup.close();
 

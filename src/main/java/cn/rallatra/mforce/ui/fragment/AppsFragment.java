@@ -157,7 +157,7 @@ public final class AppsFragment extends BaseFragment2 implements LoaderManager.L
                 Bundle extras = new Bundle();
                 extras.putString("contact_id", item.getContactId());
                 extras.putString("contact_name", item.getName());
-                ActionRouter.route(new AppActionCallback(this), getActivity(), appId, null, behaviorId, extras);
+                ActionRouter.startBehavior(new AppActionCallback(this), getActivity(), appId, null, behaviorId, extras);
             } else {
                 // findApp may return null, and that value is passed to ErrorHandler as is.
                 AppEntry appEntry = AppEntry.findApp(getActivity(), appId, UserInfo.getInstance().getUserId());

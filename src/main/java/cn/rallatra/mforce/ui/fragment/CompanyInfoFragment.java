@@ -216,7 +216,7 @@ public final class CompanyInfoFragment extends BaseFragment2
         }
       }
       this.memberAdapter.setContacts(contacts);
-      this.memberGrid.setGridAdapter(this.memberAdapter);
+      this.memberGrid.setAdapter(this.memberAdapter);
       // Passed to the contact picker as the current member count.
       this.memberCount = contacts.size();
     }
@@ -224,18 +224,18 @@ public final class CompanyInfoFragment extends BaseFragment2
     {
       ViewUtils.resetGrid(getActivity(), this.memberGrid);
       this.memberAdapter.setContacts(new ArrayList<Contact>());
-      this.memberGrid.setGridAdapter(this.memberAdapter);
+      this.memberGrid.setAdapter(this.memberAdapter);
       this.memberCount = 0;
     }
     // Flag bits change only for managers and only while the grid is not locked.
     if ((this.isManager) && (!MFContactGrid.isLocked(this.memberGrid, this.memberAdapter)))
     {
       int count = this.memberAdapter.getContactCount();
-      int flags = this.memberGrid.getFlags();
+      int flags = this.memberGrid.getMode();
       // With 2 or more contacts, bit 2 is set and bit 1 cleared; with fewer, both are set. For
       // example, flags 0 becomes 2 for 3 contacts and 3 for 1 contact.
       int newFlags = count >= 2 ? (flags | 2) & ~1 : flags | 1 | 2;
-      this.memberGrid.setFlags(newFlags);
+      this.memberGrid.setMode(newFlags);
     }
     this.memberGrid.refresh();
   }
@@ -461,7 +461,7 @@ public final class CompanyInfoFragment extends BaseFragment2
     requestMembers();
     this.memberGrid.setFilter(new GridFilter(false, this.memberGrid));
     this.memberAdapter = new MemberGridAdapter(this);
-    this.memberGrid.setGridAdapter(this.memberAdapter);
+    this.memberGrid.setAdapter(this.memberAdapter);
     this.memberGrid.setDragHelper(new GridDragHelper(this.memberGrid, this.memberAdapter, this));
     this.memberGrid.setGridListener(this);
     this.contentObserver = new CompanyInfoObserver(this, new Handler());

@@ -60,7 +60,7 @@ public final class ContactGroupFragment extends ContactBaseFragment implements
      * nothing.
      */
     @Override
-    public final boolean onMemberClick(final MemberGridView memberGridView, final int p1,
+    public final boolean onMemberAction(final MemberGridView memberGridView, final int p1,
             final View p2, final Object o) {
         final GroupMember contact;
         final boolean b;
@@ -140,7 +140,7 @@ public final class ContactGroupFragment extends ContactBaseFragment implements
                 }
 
                 this.membersAdapter.setContacts(contacts);
-                this.memberGrid.setGridAdapter(this.membersAdapter);
+                this.memberGrid.setAdapter(this.membersAdapter);
             } else {
                 this.memberGrid.setVisibility(8);
             }
@@ -253,7 +253,7 @@ public final class ContactGroupFragment extends ContactBaseFragment implements
         // without null checks.
         this.memberGrid = ((MFContactGrid)v.findViewById(R.id.members));
         this.memberGrid.setMemberClickEnabled(true);
-        this.memberGrid.setOnMemberClickListener(this);
+        this.memberGrid.setMemberGridListener(this);
         this.actionsLayout = ((LinearLayout)v.findViewById(R.id.actions));
     }
 }

@@ -170,8 +170,8 @@ public class QuestionAnswerList extends
             MediaGridAdapter adapter = new MediaGridAdapter(context);
             viewGrid.setMode(0);
             viewGrid.setReadOnly(true);
-            viewGrid.setGridAdapter(adapter);
-            viewGrid.setGridListener(this);
+            viewGrid.setAdapter(adapter);
+            viewGrid.setMemberGridListener(this);
             for (AttachmentRecord attachment : attachments) {
                 if (attachment == null) {
                     continue;
@@ -295,7 +295,7 @@ public class QuestionAnswerList extends
      * Other actions open the attachment with request code 3017, treating an empty size as 0.
      */
     @Override
-    public final boolean onGridItemAction(MemberGridView gridView,
+    public final boolean onMemberAction(MemberGridView gridView,
                                           int type,
                                           View view,
                                           Object item) {

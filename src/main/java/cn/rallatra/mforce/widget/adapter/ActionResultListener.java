@@ -44,9 +44,9 @@ final class ActionResultListener implements ResultListener {
 							owner.dismissProgress();
 							msg = response.getContent();
 							if (!StringUtils.isEmpty(msg)) {
-								ActionRouter.showMessage(widgetContext, msg);
+								ActionRouter.showToast(widgetContext, msg);
 							} else {
-								ActionRouter.showMessage(widgetContext, R.string.widget_action_failed);
+								ActionRouter.showToast(widgetContext, R.string.widget_action_failed);
 							}
 						}
 					} else {
@@ -103,7 +103,7 @@ final class ActionResultListener implements ResultListener {
 		// Unknown codes leave msg empty, so progress closes without a message.
 		owner.dismissProgress();
 		if (!StringUtils.isEmpty(msg)) {
-			ActionRouter.showMessage(widgetContext, msg);
+			ActionRouter.showToast(widgetContext, msg);
 		}
 	}
 

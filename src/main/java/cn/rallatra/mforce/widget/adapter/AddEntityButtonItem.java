@@ -21,11 +21,11 @@ public class AddEntityButtonItem extends ActionWidget {
 	 * one that hides it.
 	 */
 	@Override
-	protected final void bindView(View root) {
-		super.bindView(root);
+	protected final void attachView(View root) {
+		super.attachView(root);
 		button = (Button) root;
 
-		setupButton(button, getProperty(), R.drawable.ic_add);
+		bindButton(button, getProperty(), R.drawable.ic_add);
 		button.setOnClickListener(this);
 		WidgetContext context = getWidgetContext();
         Context actualContext = context.getContext();
@@ -49,7 +49,7 @@ public class AddEntityButtonItem extends ActionWidget {
 
 	@Override
 	public void onClick(View v) {
-		ActionRouter.performAction(getProperty(),
-				getWidgetContext());
+		ActionRouter.runAction(getProperty(),
+				getWidgetContext(), null);
 	}
 }

@@ -50,7 +50,7 @@ public class AppMsgEventView extends Widget implements LoaderCallbacks,
      * re-reads the section title.
      */
     @Override
-    protected final View createView(View view, LayoutInflater inflater,
+    protected final View loadView(View view, LayoutInflater inflater,
             ViewGroup container) {
         if (view == null) {
             view = inflater.inflate(R.layout.other_event_view, container,
@@ -59,7 +59,7 @@ public class AppMsgEventView extends Widget implements LoaderCallbacks,
         }
 
         // for section bar
-        sectionTitle = ActionRouter.getLabel(getProperty());
+        sectionTitle = ActionRouter.getTitle(getProperty());
         // for section bar ends
 
         ActionRouter.initLoader(getWidgetContext(), loaderId, null, this);
@@ -71,7 +71,7 @@ public class AppMsgEventView extends Widget implements LoaderCallbacks,
     	// Each row carries its AppEntry as the tag; a view without one does nothing.
     	AppEntry app = (AppEntry) v.getTag();
 		if (app != null) {
-			ActionRouter.openApp(getWidgetContext(), app.getAppId(), null, app.getBehaviorId());
+			ActionRouter.startBehavior(getWidgetContext(), app.getAppId(), null, app.getBehaviorId());
 		}
     }
 

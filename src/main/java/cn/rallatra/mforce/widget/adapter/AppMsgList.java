@@ -89,12 +89,12 @@ public class AppMsgList extends AppMsgListBase {
     }
     
     @Override
-    protected final View createView(View convertView, LayoutInflater inflater, ViewGroup parent) {
+    protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup parent) {
         if (convertView == null) {
             // Read before super.createView so the flag is set if that call queries. Recycled views
             // skip this, so the flag keeps the value from the first creation.
             isHistory = ActionRouter.getBoolean(getProperty(), "isHistory");
-            convertView = super.createView(convertView, inflater, parent);
+            convertView = super.loadView(convertView, inflater, parent);
         }
         return convertView;
     }

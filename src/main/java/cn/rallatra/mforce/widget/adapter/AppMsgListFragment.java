@@ -21,7 +21,7 @@ public class AppMsgListFragment extends BaseListFragment3 {
 	@Override
 	public final Cursor loadCursor(CursorLoadArgs loadArgs) {
 		WidgetContext ctx = getWidgetContext();
-		ctx.getPageId();
+		ctx.getMsgId();
 		return MessageQuery.queryAppMsgs(ctx.getContext(),
 				getProjection(),
 				ctx.getAppId(), UserInfo

@@ -49,12 +49,12 @@ import cn.rallatra.mforce.utils.Logger;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.common.imfooter.Footer;
 import cn.rallatra.mforce.widget.common.imfooter.ImEditText;
-import cn.rallatra.mforce.widget.common.imfooter.OnFooterStateListener;
+import cn.rallatra.mforce.widget.common.imfooter.OnSendListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.sharesdk.framework.ShareSDK;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ import java.util.List;
  * Likes, shares and replies go out from here as MqttMessage requests.
  */
 public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickListener, OptionsBarListener,
-		SendClickListener, ResponseListener, OnFooterStateListener {
+		SendClickListener, ResponseListener, OnSendListener {
 
 	// column order is relied on by createItem and bindExtraColumns
 	protected static final String[] projection = new String[] { "AppMsg._id",
@@ -189,13 +189,13 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 * footer starts hidden until a reply click.
 	 */
 	@Override
-	protected View createView(View root, final LayoutInflater inflater, final ViewGroup container) {
+	protected View loadView(View root, final LayoutInflater inflater, final ViewGroup container) {
 		if (root == null) {
-			root = super.createView(root, inflater, container);
+			root = super.loadView(root, inflater, container);
 			footer = (Footer) root.findViewById(R.id.widget_media_keyboard);
 			footer.setMode(3);
 			footer.setStyle(1);
-			footer.setOnFooterStateListener(this);
+			footer.setOnSendListener(this);
 			footer.setVisibility(View.GONE);
 			if ((getWidgetContext().isForeground())) {
 				addHeader(getHeader());
@@ -246,7 +246,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	public final void onScrollStateChanged(final AbsListView view, final int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			footer.hidePanels();
+			footer.hidePanel();
 			footer.setVisibility(View.GONE);
 			if (optionsBar != null) {
 				optionsBar.setOptionsVisible(false);
@@ -452,7 +452,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 * footer the content is left untouched and true is returned.
 	 */
 	@Override
-	protected final boolean fillMessage(final WidgetDataHolder data, final boolean validate) {
+	protected final boolean onTaskDone(final WidgetDataHolder data, final boolean validate) {
 		if (footer != null) {
 			String content = footer.getEditText().getText().toString();
 			final MqttMessage request = data.getMsgData();
@@ -552,7 +552,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 				// hidden only if hidePanels reports no panel was open.
 				ImEditText et = footer.getEditText();
 				et.setText("");
-				if (!footer.hidePanels()) {
+				if (!footer.hidePanel()) {
 					InputUtils.hideSoftInput(act, et.getWindowToken());
 				}
 			}
@@ -593,8 +593,8 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	 * Adds the header on the first visible change when createView did not.
 	 */
 	@Override
-	protected void onVisibleChanged(final boolean visible) {
-		super.onVisibleChanged(visible);
+	protected void onSetVisible(final boolean visible) {
+		super.onSetVisible(visible);
 		if (visible && !headerAdded) {
 			addHeader(getHeader());
 			headerAdded = true;

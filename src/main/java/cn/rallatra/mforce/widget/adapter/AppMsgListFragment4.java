@@ -120,8 +120,8 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
         String behaviorId = null;
         
         PropertyBag property = getProperty();
-        if (property.containsKey("msgBehaviorId")) {
-            behaviorId = property.getValue("msgBehaviorId");
+        if (property.has("msgBehaviorId")) {
+            behaviorId = property.getString("msgBehaviorId");
             
         } else {
             behaviorId = super.getMsgBehaviorId();
@@ -152,13 +152,13 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
     }
 
     @Override
-    protected View onCreateView(View view, LayoutInflater inflater, ViewGroup container) {
+    protected View loadView(View view, LayoutInflater inflater, ViewGroup container) {
         // A null view means first creation. A widget not in the foreground then starts with
         // loading switched off.
         if (view == null) {
             autoRefresh = getWidgetContext().isForeground();
         }
-        return super.onCreateView(view, inflater, container);
+        return super.loadView(view, inflater, container);
     }
     
     @Override

@@ -71,7 +71,7 @@ public class AppMsgListWidget extends CursorListWidget {
 		final Bundle args = new Bundle();
 		// The formatted creation time becomes the caption title of the launched action.
 		args.putString("caption_title_before", time);
-		ActionRouter.startAction(whc, caller, appId, behaviorId, args);
+		ActionRouter.startBehavior(whc, caller, appId, behaviorId, args);
 	}
 
 	@Override

@@ -10,15 +10,16 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.Approval;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 public class ApprovalButtonHolder extends ActionWidget implements View.OnClickListener {
 
 	private Button button;
 
 	@Override
-	protected final void initView(View view) {
+	protected final void attachView(View view) {
 		button = (Button) view;
-		bindProperty(button, getProperty());
+		bindButton(button, getProperty());
 		button.setOnClickListener(this);
 	}
 	
@@ -46,11 +47,11 @@ public class ApprovalButtonHolder extends ActionWidget implements View.OnClickLi
 		String msgId = widgetContext.getMsgId();
 		Context context = widgetContext.getContext();
 		
-		ActionRouter.dispatch(widgetContext, Approval.create(context, appId, msgId, action, msgType));
+		ActionRouter.startActivity(widgetContext, Approval.create(context, appId, msgId, action, msgType));
 	}
 
 	@Override
-	protected final void onLoadData() {
+	protected final void onMessage(WidgetDataHolder data) {
 		WidgetContext widgetContext = getWidgetContext();
 		if (!StringUtils.isEqual(ContactFiller.getFieldValue(widgetContext, "to"), UserInfo.getInstance().getUserId())) {
 			button.setVisibility(View.GONE);

@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.ixdevan.sxyf.R;
 
-public class ArrowFormItemWidget extends BaseArrowWidget {
+public class ArrowFormItemWidget extends BaseFormWidget {
 
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
 
 		if (contentView == null) {
-            contentView = super.createView(contentView, inflater, container);
+            contentView = super.loadView(contentView, inflater, container);
 			// The arrow gets this widget as its listener, so tapping it clears the selection
 			// instead of acting as an item tap.
 			getArrowView().setOnClickListener(this);
@@ -27,7 +27,7 @@ public class ArrowFormItemWidget extends BaseArrowWidget {
 	}
 
     @Override
-    protected final void handleAction(Widget source, int evntCode, Object args) {
+    protected final void onChildEvent(Widget source, int evntCode, Object args) {
         switch (evntCode) {
             // Event 1034 is handled as a tap on the item view. FormItemWidget reacts to 1033
             // instead.
@@ -36,7 +36,7 @@ public class ArrowFormItemWidget extends BaseArrowWidget {
                 break;
 
             default:
-                super.handleAction(source, evntCode, args);
+                super.onChildEvent(source, evntCode, args);
                 break;
         }
     }
@@ -46,7 +46,7 @@ public class ArrowFormItemWidget extends BaseArrowWidget {
 		switch (v.getId()) {
 		case R.id.widget_form_item_arrow:
 			// The selection and the shown text are cleared together so they stay in step.
-			resetSelection();
+			clearValue();
             setValueText("");
 			break;
 

@@ -27,7 +27,7 @@ public class AutoContactNotifyButton extends NotifyButton {
     private String contactId;
 
     @Override
-    protected final void initView(View rootView) {
+    protected final void attachView(View rootView) {
         final String contactId = getContactId();
         WidgetContext ctn = getWidgetContext();
         if (StringUtils.isEmpty(contactId)) {
@@ -42,7 +42,7 @@ public class AutoContactNotifyButton extends NotifyButton {
         }
         // The base initView runs after the lookup, so the loader it starts is built by the
         // onCreateLoader below with this class's contactId.
-        super.initView(rootView);
+        super.attachView(rootView);
     }
 
 
@@ -53,7 +53,7 @@ public class AutoContactNotifyButton extends NotifyButton {
             WidgetContext mainContext = getWidgetContext();
             Bundle extras = new Bundle();
             extras.putString("contact_id", contactId);
-            ActionRouter.startAction(getProperty(), mainContext, extras);
+            ActionRouter.runAction(getProperty(), mainContext, extras);
         }
     }
 

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 public class AutoHideNotifyFragment extends NotifyButtonFragment {
     
     @Override
-    protected final View createView(View view, LayoutInflater inflater,
+    protected final View loadView(View view, LayoutInflater inflater,
             ViewGroup container) {
         if (view == null) {
-            view = super.createView(view, inflater, container);
+            view = super.loadView(view, inflater, container);
             setWidgetVisibility(View.GONE);
         }
         return view;

@@ -13,8 +13,8 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +34,12 @@ public class AwardPersonFragment extends LabelWidget {
 	private boolean hiddenToUser;
 
 	@Override
-	protected final boolean isChanged() {
+	protected final boolean isDetachable() {
 		return true;
 	}
 
 	@Override
-	protected final View createView(View convertView, LayoutInflater inflater, ViewGroup container) {
+	protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup container) {
 		// Arguments are read and the label text is built only on the first createView. A recycled
 		// view keeps the state from that first pass.
 		if (convertView == null) {
@@ -63,7 +63,7 @@ public class AwardPersonFragment extends LabelWidget {
 				awardText = context.getContext().getString(R.string.widget_student, sb.toString());
 			}
 
-			convertView = super.createView(convertView, inflater, container);
+			convertView = super.loadView(convertView, inflater, container);
 
 			setListParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -87,7 +87,7 @@ public class AwardPersonFragment extends LabelWidget {
 	}
 
 	@Override
-	protected final void bindData(WidgetDataHolder dataHolder) {
+	protected final void onMessage(WidgetDataHolder dataHolder) {
 		WidgetContext context = getWidgetContext();
 		MqttMessage msg = dataHolder.getMsgData();
 		List<ContactItem> items = msg.getItems();
@@ -160,7 +160,7 @@ public class AwardPersonFragment extends LabelWidget {
 	}
 
 	@Override
-	protected final boolean saveData(WidgetDataHolder dataHolder, boolean isSending) {
+	protected final boolean onTaskDone(WidgetDataHolder dataHolder, boolean isSending) {
 		WidgetContext context = getWidgetContext();
 		// Sending with no award person shows a toast and refuses. A non-sending save goes through.
 		if (isSending && (awardPersons == null || awardPersons.isEmpty())) {
@@ -185,7 +185,7 @@ public class AwardPersonFragment extends LabelWidget {
 	}
 
 	@Override
-	protected final boolean hasSelection() {
+	protected final boolean isCustomBackHandled() {
 		return awardPersons != null && !awardPersons.isEmpty();
 	}
 

@@ -42,7 +42,7 @@ public class AwardSelectCard extends ActionWidget {
                 bundle.putString("contact_id", contactId);
                 bundle.putStringArray("selected_ids_in", ids);
                 bundle.putString("filter_type", "teacher");
-                ActionRouter.startSelectForResult(widgetContext,
+                ActionRouter.startBehaviorForResult(widgetContext,
                         widgetContext.getAppId(),
                         null,
                         personId,
@@ -55,7 +55,7 @@ public class AwardSelectCard extends ActionWidget {
     }
 
     @Override
-    protected final void initView(View view) {
+    protected final void attachView(View view) {
         WidgetContext widgetContext = getWidgetContext();
         widgetContext.getContext();
         UserInfo userInfo = UserInfo.getInstance();
@@ -72,11 +72,11 @@ public class AwardSelectCard extends ActionWidget {
                 return;
             }
             PropertyBag propertyBag = getProperty();
-            personId = ActionRouter.getTargetId(propertyBag);
+            personId = ActionRouter.getBehaviorId(propertyBag);
             if (StringUtils.isEmpty(personId)) {
                 return;
             }
-            applyBackground(view, getProperty(), R.drawable.bg_new_encourage);
+            bindButton(view, getProperty(), R.drawable.bg_new_encourage);
         }
     }
 
@@ -93,6 +93,6 @@ public class AwardSelectCard extends ActionWidget {
                 12,
                 context.getString(R.string.please_selected_award_person)
         );
-        ActionRouter.startIntentForResult(widgetContext, intent, 4006);
+        ActionRouter.startActivityForResult(widgetContext, intent, 4006);
     }
 }

@@ -101,8 +101,8 @@ public class CardListAdapter extends ContainerWidget implements ListCallback {
 	}
 
 	@Override
-	protected final void onShow() {
-		super.onShow();
+	protected final void release() {
+		super.release();
 		
 		// Nulling after release lets the next fresh loadView create a new loader.
 		if (loader != null) {

@@ -40,7 +40,7 @@ final class CardMapClickListener implements View.OnClickListener {
             Intent intent = BaseLocation.createIntent(context, Double.valueOf(positionExt
                             .getLatitude()), Double.valueOf(positionExt.getLongitude()),
                     positionExt.getAddress());
-            ActionRouter.startIntent(widgetContext, intent);
+            ActionRouter.startActivity(widgetContext, intent);
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.Widget;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Checkbox state is stored in the message child count: unchecked saves -10000, checked clears it
@@ -21,13 +21,13 @@ public class CheckboxWidget extends Widget {
     private View childContainer;
 
     @Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup parent) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup parent) {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.widget_checkbox, parent, false);
             childContainer = contentView.findViewById(R.id.widget_child_container);
 
             PropertyBag pb = getProperty();
-            String title = ActionRouter.getLabel(pb);
+            String title = ActionRouter.getTitle(pb);
 
             TextView titleText = (TextView) contentView.findViewById(R.id.widget_form_item_key);
 
@@ -41,7 +41,7 @@ public class CheckboxWidget extends Widget {
     }
 
     @Override
-    protected final void bindData(WidgetDataHolder data) {
+    protected final void onMessage(WidgetDataHolder data) {
         if (checkBox != null) {
             MqttMessage msgData = data.getMsgData();
             if (msgData != null) {
@@ -56,7 +56,7 @@ public class CheckboxWidget extends Widget {
     }
 
     @Override
-    protected final boolean saveData(WidgetDataHolder data, boolean shouldValidate) {
+    protected final boolean onTaskDone(WidgetDataHolder data, boolean shouldValidate) {
         // In a read-only context the message is left untouched. This method always returns true,
         // so it never blocks a save.
         if (!ActionRouter.isReadOnly(getWidgetContext())) {

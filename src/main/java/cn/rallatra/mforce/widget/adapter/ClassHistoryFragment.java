@@ -180,8 +180,8 @@ public class ClassHistoryFragment extends AppMsgEventListBase {
     }
 
     @Override
-    protected final void onRelease() {
-        super.onRelease();
+    protected final void release() {
+        super.release();
         if (itemDataHelper != null) {
             itemDataHelper = null;
         }
@@ -210,7 +210,7 @@ public class ClassHistoryFragment extends AppMsgEventListBase {
         Bundle params = new Bundle();
         // A missing title is sent as "".
         params.putString("caption_title", title == null ? "" : title);
-        ActionRouter.runBehavior(wc, appId, msgId, behaviorId, params);
+        ActionRouter.startBehavior(wc, appId, msgId, behaviorId, params);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
                 editIcon.setBackgroundResource(R.drawable.bg_class_info);
             }
             String memberTitle = null;
-            if (pb.containsKey("memberTitle")) {
+            if (pb.has("memberTitle")) {
                 memberTitle = pb.getString("memberTitle");
             }
             companyNameView.setText(memberTitle == null ? "" : memberTitle);
@@ -183,13 +183,13 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             String sharePicBehaviorId = null;
             // The id is stored only when non-empty. onItemSelected compares against it to route a
             // tap.
-            if (pb.containsKey("sharePicBehaviorId")) {
+            if (pb.has("sharePicBehaviorId")) {
                 sharePicBehaviorId = pb.getString("sharePicBehaviorId");
                 if (!StringUtils.isEmpty(sharePicBehaviorId)) {
                     picBehaviorId = sharePicBehaviorId;
                 }
             }
-            if (pb.containsKey("sharePicTitle")) {
+            if (pb.has("sharePicTitle")) {
                 title = pb.getString("sharePicTitle");
             }
             if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(sharePicBehaviorId)) {
@@ -202,7 +202,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
 
             // 读取分享网页的菜单项
             String shareHrefBehaviorId = null;
-            if (pb.containsKey("shareHrefBehaviorId")) {
+            if (pb.has("shareHrefBehaviorId")) {
                 shareHrefBehaviorId = pb.getString("shareHrefBehaviorId");
                 if (!StringUtils.isEmpty(shareHrefBehaviorId)) {
                     hrefBehaviorId = shareHrefBehaviorId;
@@ -210,7 +210,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             }
             // Reset so the picture title cannot carry over into the link entry.
             title = null;
-            if (pb.containsKey("shareHrefTitle")) {
+            if (pb.has("shareHrefTitle")) {
                 title = pb.getString("shareHrefTitle");
             }
             if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(shareHrefBehaviorId)) {
@@ -223,14 +223,14 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
 
             // 读取分享文件的菜单项
             String shareFileBehaviorId = null;
-            if (pb.containsKey("shareFileBehaviorId")) {
+            if (pb.has("shareFileBehaviorId")) {
                 shareFileBehaviorId = pb.getString("shareFileBehaviorId");
                 if (!StringUtils.isEmpty(shareFileBehaviorId)) {
                     fileBehaviorId = shareFileBehaviorId;
                 }
             }
             title = null;
-            if (pb.containsKey("shareFileTitle")) {
+            if (pb.has("shareFileTitle")) {
                 title = pb.getString("shareFileTitle");
             }
             if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(shareFileBehaviorId)) {
@@ -244,7 +244,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             // The reward id is stored for every role so onActivityResult can run it; only the menu
             // entry depends on the role.
             String rewardBehaviorIdTemp = null;
-            if (pb.containsKey("rewardBehaviorId")) {
+            if (pb.has("rewardBehaviorId")) {
                 rewardBehaviorIdTemp = pb.getString("rewardBehaviorId");
                 if (!StringUtils.isEmpty(rewardBehaviorIdTemp)) {
                     rewardBehaviorId = rewardBehaviorIdTemp;
@@ -253,7 +253,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             // Teachers do not get the reward entry
             if (12 != UserRole.getCurrentRole()) {
                 String rewardTitle = null;
-                if (pb.containsKey("rewardSafflower")) {
+                if (pb.has("rewardSafflower")) {
                     rewardTitle = pb.getString("rewardSafflower");
                 }
                 if (!StringUtils.isEmpty(rewardTitle) && !StringUtils.isEmpty(rewardBehaviorIdTemp)) {
@@ -266,12 +266,12 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             }
 
 
-            if (pb.containsKey("classAvatarBehaviorId")) {
+            if (pb.has("classAvatarBehaviorId")) {
                 classAvatarBehaviorId = pb.getString("classAvatarBehaviorId");
             }
 
 
-            if (pb.containsKey("memberBehaviorId")) {
+            if (pb.has("memberBehaviorId")) {
                 memberBehaviorId = pb.getString("memberBehaviorId");
             }
 
@@ -325,7 +325,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
                 Bundle args = new Bundle();
                 args.putString("contact_id", contactId);
                 args.putString("file_path", filePath);
-                ActionRouter.runBehavior(wc, wc.getAppId(), null, fileBehaviorId, args);
+                ActionRouter.startBehavior(wc, wc.getAppId(), null, fileBehaviorId, args);
                 break;
             // Result of the person picker opened for the reward. The chosen ids are passed on as
             // selected_ids_in, with filter_type "teacher".
@@ -335,7 +335,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
                 args.putString("contact_id", contactId);
                 args.putStringArray("selected_ids_in", ids);
                 args.putString("filter_type", "teacher");
-                ActionRouter.runBehavior(wc, wc.getAppId(), null, rewardBehaviorId, args);
+                ActionRouter.startBehavior(wc, wc.getAppId(), null, rewardBehaviorId, args);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -364,10 +364,10 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
         // matching branch wins.
         if (StringUtils.isEqual(behaviorId, picBehaviorId)) {
             extras.putString("grouping", wc.getAppId());
-            ActionRouter.runBehavior(wc, wc.getAppId(), null, behaviorId, extras);
+            ActionRouter.startBehavior(wc, wc.getAppId(), null, behaviorId, extras);
         } else if (StringUtils.isEqual(behaviorId, hrefBehaviorId)) {
             extras.putString("grouping", wc.getAppId());
-            ActionRouter.runBehavior(wc, wc.getAppId(), null, behaviorId, extras);
+            ActionRouter.startBehavior(wc, wc.getAppId(), null, behaviorId, extras);
         } else if (StringUtils.isEqual(behaviorId, fileBehaviorId)) {
             ActionRouter.startActivityForResult(wc, FileChooser.newIntent(this.getWidgetContext().getContext()),
                     3021);
@@ -410,8 +410,8 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
     }
 
     @Override
-    protected final void onRelease() {
-        super.onRelease();
+    protected final void release() {
+        super.release();
         if (contentObserver != null) {
             this.getWidgetContext().getContext().getContentResolver().unregisterContentObserver(contentObserver);
             contentObserver = null;
@@ -424,7 +424,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
         Context c = wc.getContext();
         switch (v.getId()) {
             case R.id.title_left_btn:
-                ActionRouter.goBack(wc);
+                ActionRouter.closeContext(wc);
                 break;
             // The avatar and the edit icon both open the detail screen for targetUserId.
             case R.id.edit_icon:

@@ -17,14 +17,14 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.SelectedEntity;
 import cn.rallatra.mforce.logic.transport.data.SelectedEntityResult;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public class ClassSelectFragment extends ListWidget {
     private void setSelection(String name, String id, String defaultValue) {
         selectedName = name;
         this.selectedId = id;
-        this.setDisplayText(defaultValue);
+        this.setValueText(defaultValue);
     }
 
     @Override
@@ -73,9 +73,9 @@ public class ClassSelectFragment extends ListWidget {
 
             PropertyBag property = this.getProperty();
             // These flags are read once, when the view is first created.
-            this.multiMode = ActionRouter.readFlag(property, "multi");
-            this.showAll = ActionRouter.readFlag(property, "showAll");
-            this.showChildren = ActionRouter.readFlag(property, "showChildren");
+            this.multiMode = ActionRouter.getBoolean(property, "multi");
+            this.showAll = ActionRouter.getBoolean(property, "showAll");
+            this.showChildren = ActionRouter.getBoolean(property, "showChildren");
             if (showChildren) {
                 this.getWidgetContext();
                 String userId = UserInfo.getInstance().getUserId();
@@ -123,7 +123,7 @@ public class ClassSelectFragment extends ListWidget {
                                 // A single entry is shown directly. With more entries, the
                                 // multi-class format gets the first entry and the count.
                                 if (size == 1) {
-                                    this.setDisplayText(selectedIds);
+                                    this.setValueText(selectedIds);
                                 } else {
                                     this.setSelection(selectedIds, selectedNames,
                                             this.getWidgetContext()
@@ -175,7 +175,7 @@ public class ClassSelectFragment extends ListWidget {
                         String selectedValue = ctx.getString(
                                 R.string.widget_class_selector_value_fmt,
                                 selectedName, numofIkid);
-                        this.setDisplayText(selectedValue);
+                        this.setValueText(selectedValue);
                         WidgetContext context = this
                                 .getWidgetContext();
                         Bundle args = new Bundle();
@@ -198,12 +198,12 @@ public class ClassSelectFragment extends ListWidget {
                     // member selection as well as the text.
                     childMap.clear();
                     if (StringUtils.isEmpty(selected)) {
-                        this.setDisplayText("");
+                        this.setValueText("");
                         return;
                     }
                     SelectClassInfo clz = SelectClassInfo.fromJson2(selected);
                     if (clz == null) {
-                        this.setDisplayText("");
+                        this.setValueText("");
                         return;
                     }
                     ArrayList<SelectClassItem> classes = clz.getClasses();
@@ -218,13 +218,13 @@ public class ClassSelectFragment extends ListWidget {
                             childMap.put(classId, ids);
                         }
                         if (classMap.isEmpty()) {
-                            this.setDisplayText("");
+                            this.setValueText("");
                             return;
                         }
                         refreshSelectedText();
                         return;
                     } else {
-                        this.setDisplayText("");
+                        this.setValueText("");
                         return;
                     }
                 }
@@ -287,7 +287,7 @@ public class ClassSelectFragment extends ListWidget {
                                     selectedName = contact.getName();
                                     selectedId = contact.getContactId();
                                     selectedIds = selectedId;
-                                    this.setDisplayText(selectedName);
+                                    this.setValueText(selectedName);
 
                                     Bundle args = new Bundle();
                                     args.putString("contact_id", selectedId);
@@ -349,11 +349,11 @@ public class ClassSelectFragment extends ListWidget {
     // Shows each selected class, with "selected/total" when only part of its members are chosen
     private void refreshSelectedText() {
         if (childMap == null || childMap.isEmpty()) {
-            this.setDisplayText("");
+            this.setValueText("");
             return;
         }
         if (classMap == null || classMap.isEmpty()) {
-            this.setDisplayText("");
+            this.setValueText("");
             return;
         }
         // The childMap keys are class ids, and they are looked up here as contacts.
@@ -362,14 +362,14 @@ public class ClassSelectFragment extends ListWidget {
             firstLetters.add(entry.getKey());
         }
         if (firstLetters.isEmpty()) {
-            this.setDisplayText("");
+            this.setValueText("");
             return;
         }
         WidgetContext context = this.getWidgetContext();
         List<Contact> contacts = Contact.getContacts(context
                 .getContext(), firstLetters.toArray(new String[firstLetters.size()]), UserInfo.getInstance().getUserId());
         if (contacts == null) {
-            this.setDisplayText("");
+            this.setValueText("");
             return;
         }
 
@@ -412,14 +412,14 @@ public class ClassSelectFragment extends ListWidget {
         if (sb.length() > 0) {
             sb.deleteCharAt(sb.length() - 1);
         }
-        this.setDisplayText(sb.toString());
+        this.setValueText(sb.toString());
     }
 
     @Override
     protected final void onMessage(WidgetDataHolder data) {
         // Restores the selection from an incoming message. A null message leaves everything
         // unchanged and skips the base handler.
-        MessageData mqttMessage = data.getMsgData();
+        MqttMessage mqttMessage = data.getMsgData();
         if (mqttMessage != null) {
             if (multiMode) {
                 if (!showChildren) {
@@ -480,7 +480,7 @@ public class ClassSelectFragment extends ListWidget {
                 }
                 selectedId = report.getClassId();
                 selectedName = report.getClassName();
-                this.setDisplayText(selectedName);
+                this.setValueText(selectedName);
             }
             super.onMessage(data);
         }
@@ -512,7 +512,7 @@ public class ClassSelectFragment extends ListWidget {
                     }
 
                     String[] fl = userIds.toArray(new String[userIds.size()]);
-                    MessageData mqttMessage = data.getMsgData();
+                    MqttMessage mqttMessage = data.getMsgData();
                     if (mqttMessage == null) {
                         return false;
                     }
@@ -546,7 +546,7 @@ public class ClassSelectFragment extends ListWidget {
                     ActionRouter.showToast(context, R.string.school_work_select_class_empty_err);
                     return false;
                 }
-                MessageData mqttMessage = data.getMsgData();
+                MqttMessage mqttMessage = data.getMsgData();
                 if (mqttMessage == null) {
                     return false;
                 }

@@ -75,7 +75,7 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 			return;
 		}
 		
-		String action = ActionRouter.getViewActionKey(getProperty());
+		String action = ActionRouter.getBehaviorId(getProperty());
 		if(StringUtils.isEmpty(action)) {
 			return;
 		}
@@ -84,7 +84,7 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 		AppMessage appMsg = AppMessage.findByMsgId(context, appId2, msgId, userId2);
 		bundle.putLong("real_time_data_value", appMsg != null? appMsg.getCreateTimestamp() : 0);
 		bundle.putString("widget_behavior_id", widgetContext.getBehaviorId());
-		ActionRouter.dispatch(widgetContext, appId2, msgId, action, bundle);
+		ActionRouter.startBehavior(widgetContext, appId2, msgId, action, bundle);
 	}
 	
 	@Override

@@ -11,9 +11,9 @@ import cn.rallatra.mforce.logic.store.ContactQuery2;
 
 public class ConditionalVisibilityWidget extends BaseFormWidget {
     @Override
-    protected final View createView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         if (view == null) {
-            view = super.createView(view, layoutInflater, viewGroup);
+            view = super.loadView(view, layoutInflater, viewGroup);
             // Hidden first (8 is GONE), then shown only for admins or when the user has a contact
             // entry with their own id. The checks run once, when the view is created.
             setWidgetVisibility(8);

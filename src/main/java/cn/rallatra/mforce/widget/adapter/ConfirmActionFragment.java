@@ -9,11 +9,12 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Button that sends a type 3001, subtype 16 message about the current message after the user
@@ -27,7 +28,7 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
     // Builds and sends the request message, remembering its reference id
     void sendConfirmMessage() {
         WidgetContext context = this.getWidgetContext();
-        MessageData message = new MessageData();
+        MqttMessage message = new MqttMessage();
         message.setAppId(context.getAppId());
         message.setType("3001");
         message.setContent(context.getMsgId());
@@ -43,9 +44,9 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
     }
 
     @Override
-    protected final void initView(View resource) {
+    protected final void attachView(View resource) {
         this.button = (Button) resource;
-        bindView(this.button, this.getProperty());
+        bindButton(this.button, this.getProperty());
         this.button.setOnClickListener(this);
     }
 
@@ -78,10 +79,10 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
         if (this.dialog == null) {
             WidgetContext context = this.getWidgetContext();
             Context c = context.getContext();
-            this.dialog = ActionRouter.showConfirmDialog(context, c.getString(R.string.tip),
+            this.dialog = ActionRouter.showDialog(context, c.getString(R.string.tip),
                     c.getString(R.string.widget_grow_collection_content),
-                    c.getString(R.string.cancel),
                     c.getString(R.string.ok),
+                    c.getString(R.string.cancel),
                     new ConfirmDialogListener(this, (byte) 0));
         }
         if (!this.dialog.isShowing()) {
@@ -90,11 +91,11 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
     }
 
     @Override
-    protected final void release() {
+    protected final void onMessage(WidgetDataHolder data) {
         String targetAppId = null;
         String fromUserId = null;
         WidgetContext context = this.getWidgetContext();
-        MessageData mqttMessage = context.getAppConfig();
+        MqttMessage mqttMessage = context.getAppConfig();
         if (mqttMessage != null) {
             targetAppId = mqttMessage.getSourceType();
             fromUserId = mqttMessage.getFromUserId();

@@ -68,7 +68,7 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
     }
     
     @Override
-    protected final View createView(View view, LayoutInflater inflater,
+    protected final View loadView(View view, LayoutInflater inflater,
                                     ViewGroup container) {
         // Arguments are read only on first inflation; contactId stays null when the page has no
         // arguments.
@@ -78,7 +78,7 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
                 contactId = args.getString("contact_id") ;
             }
             behaviorId = ActionRouter.getString(getProperty(), "behaviorId") ;
-            view = super.createView(view, inflater, container);
+            view = super.loadView(view, inflater, container);
         }
         
         return view ;
@@ -98,7 +98,7 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
             
             Bundle extras = new Bundle() ;
             extras.putString("contact_id", clickedUserId) ;
-            ActionRouter.openBehavior(widgetContext, appId, myId, StringUtils.isEmpty(behaviorId) ? userId : behaviorId, 
+            ActionRouter.startBehavior(widgetContext, appId, myId, StringUtils.isEmpty(behaviorId) ? userId : behaviorId, 
                     extras) ;
         }
     }

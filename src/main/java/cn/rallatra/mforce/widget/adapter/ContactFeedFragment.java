@@ -67,13 +67,13 @@ import cn.rallatra.mforce.utils.LoadingHelper;
 import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.common.imfooter.Footer;
 import cn.rallatra.mforce.widget.common.imfooter.ImEditText;
-import cn.rallatra.mforce.widget.common.imfooter.OnFooterStateListener;
+import cn.rallatra.mforce.widget.common.imfooter.OnSendListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -85,7 +85,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class ContactFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, PersonSelectListener, OptionsBarListener, PullRefreshListener, ResponseListener, OnFooterStateListener, ImageLoadingListener {
+public class ContactFeedFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemClickListener, PersonSelectListener, OptionsBarListener, PullRefreshListener, ResponseListener, OnSendListener, ImageLoadingListener {
 
     private String contactName;
     private String contactId;
@@ -204,7 +204,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         // was not launched in onCreateContentView.
         if (!StringUtils.isEmpty(growBehaviorId) && !birthdayShown) {
             WidgetContext context = getWidgetContext();
-            AppMsgHelper.launch(context, FootUploadImageDialog.buildIntent(context.getContext(), context.getAppId(),
+            ActionRouter.startActivity(context, FootUploadImageDialog.buildIntent(context.getContext(), context.getAppId(),
                     growBehaviorId, contactId, filter));
         }
     }
@@ -230,13 +230,13 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    protected final View onCreateContentView(View contentView,
+    protected final View loadView(View contentView,
                                              LayoutInflater inflater, ViewGroup container) {
         String organizationVersion = null;
         // Setup runs only when the view is first created. A reused view skips it, so the fields
         // set here keep their earlier values.
         if (contentView == null) {
-            contactId = getWidgetContext().getArguments().getString("contact_id");
+            contactId = getWidgetContext().getArgs().getString("contact_id");
             WidgetContext context = getWidgetContext();
             Contact contact;
             // Without a contact_id argument, the first type-12 contact of the current user is
@@ -275,22 +275,22 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             // up exactly as spelled here.
             PropertyBag bag = getPropertyBag();
             if (bag.has("newBehaviourId")) {
-                growBehaviorId = bag.get("newBehaviourId");
+                growBehaviorId = bag.getString("newBehaviourId");
             }
             if (bag.has("msgBehaviorId")) {
-                msgBehaviorId = bag.get("msgBehaviorId");
+                msgBehaviorId = bag.getString("msgBehaviorId");
             }
             if (bag.has("filter")) {
-                filter = bag.get("filter");
+                filter = bag.getString("filter");
             }
             if (bag.has("albumsTitle")) {
-                albumsTitle = bag.get("albumsTitle");
+                albumsTitle = bag.getString("albumsTitle");
             }
             if (bag.has("albumsBehavierId")) {
-                albumsBehaviorId = bag.get("albumsBehavierId");
+                albumsBehaviorId = bag.getString("albumsBehavierId");
             }
             if (bag.has("evaluationBehavierId")) {
-                evaluationBehaviorId = bag.get("evaluationBehavierId");
+                evaluationBehaviorId = bag.getString("evaluationBehavierId");
             }
 
             if ("teacher".equals(filter) || "class".equals(filter)) {
@@ -319,14 +319,14 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     teacherOrClass = true;
                 }
             }
-            contentView = super.onCreateContentView(contentView, inflater, container);
+            contentView = super.loadView(contentView, inflater, container);
 
             footer = (Footer) contentView.findViewById(R.id.widget_media_keyboard);
             // The footer starts hidden. It is shown only by the reply action in onClick and hidden
             // again on scroll, pause and send.
             footer.setMode(3);
-            footer.setButtonMode(1);
-            footer.setOnFooterStateListener(this);
+            footer.setStyle(1);
+            footer.setOnSendListener(this);
             footer.setVisibility(View.GONE);
             setInputMode(getInputMode());
 
@@ -409,7 +409,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 dataNew.putString("contact_id", contactId);
                 dataNew.putStringArray("selected_ids_in", selectContacts);
                 dataNew.putString("filter_type", filter);
-                AppMsgHelper.openWidget(context, context.getAppId(), null,
+                ActionRouter.startBehavior(context, context.getAppId(), null,
                         evaluationBehaviorId, dataNew);
             }
             break;
@@ -438,7 +438,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         // Popups close only on the change into a touch scroll, not on every scroll callback while
         // dragging.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && this.scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            footer.isExpanded();
+            footer.hidePanel();
             footer.setVisibility(View.GONE);
             if (optionsBar != null) {
                 optionsBar.setOptionsVisible(false);
@@ -573,13 +573,13 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                     // path shows a different toast asking for the file to be
                                     // downloaded.
                                     if (!source.exists() || !source.isFile() || !source.canRead()) {
-                                        AppMsgHelper.showToast(context,
+                                        ActionRouter.showToast(context,
                                                 R.string.file_not_found);
                                         break saveShare;
                                     }
                                     item.setLocalPath(onPath);
                                 } else {
-                                    AppMsgHelper.showToast(context,
+                                    ActionRouter.showToast(context,
                                             R.string.widget_please_down_file_share);
                                     break saveShare;
                                 }
@@ -683,7 +683,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         name = null;
                     }
                     Intent intent = ContactInfo.buildIntent(ctx, role, contactId, name, uri, true);
-                    AppMsgHelper.launch(context, intent);
+                    ActionRouter.startActivity(context, intent);
                 }
             }
         }
@@ -790,17 +790,17 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    protected final boolean fillTextRequest(WidgetDataHolder dataHolder, boolean scan) {
+    protected final boolean onTaskDone(WidgetDataHolder dataHolder, boolean scan) {
         if (footer != null) {
             String text = footer.getEditText().getText().toString();
-            MqttMessage test = dataHolder.getMessage();
+            MqttMessage test = dataHolder.getMsgData();
             // With scan set, the text is trimmed and an empty result blocks the request with a
             // toast. Without scan, the raw text is sent as typed, even when empty. With no footer,
             // the request passes with no content set.
             if (scan) {
                 text = text.trim();
                 if (StringUtils.isEmpty(text)) {
-                    AppMsgHelper.showToast(getWidgetContext(),
+                    ActionRouter.showToast(getWidgetContext(),
                             R.string.widget_text_empty);
                     return false;
                 }
@@ -812,8 +812,8 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    protected final void releaseResources() {
-        super.releaseResources();
+    protected final void release() {
+        super.release();
         if (helper != null) {
             helper.cancel();
             helper = null;
@@ -826,8 +826,8 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         } else {
             AppMessage.markPendingByCgGroup(context.getContext(), context.getAppId(), UserInfo.getInstance().getUserId(), contactName, contactId);
         }
-        AppMsgHelper.stopLoader(context, 20032);
-        AppMsgHelper.stopLoader(context, 20038);
+        ActionRouter.destroyLoader(context, 20032);
+        ActionRouter.destroyLoader(context, 20038);
         if (loaderHelper != null) {
             loaderHelper.stop();
             loaderHelper = null;
@@ -835,7 +835,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    public final void sendComment(View view) {
+    public final void onSendClick(View view) {
         if (footer != null) {
             footer.setVisibility(View.GONE);
         }
@@ -850,7 +850,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             return;
         }
 
-        MqttMessage message = context.getMessageBuilder().createMessage();
+        MqttMessage message = context.getCallback().copyMsgData();
         // The comment is a child message: type "3006" with the selected message as parent and no
         // msgId of its own.
         message.setMsgType("3006");
@@ -876,7 +876,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             // the footer panel is not expanded.
             ImEditText editText = footer.getEditText();
             editText.setText("");
-            if (!footer.isExpanded()) {
+            if (!footer.hidePanel()) {
                 // 隐藏软键盘
                 InputUtils.hideSoftInput(ctx,
                         editText.getWindowToken());
@@ -889,14 +889,14 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         super.addHeaderViews(listView);
         // With "isHidder" set, the contact header is never added and contactIcon stays unset. The
         // event notice header below is still added when msgBehaviorId is present.
-        hidden = AppMsgHelper.getBoolean(getPropertyBag(), "isHidder");
+        hidden = ActionRouter.getBoolean(getPropertyBag(), "isHidder");
         if (!hidden) {// 以前是隐藏的则不加到界面上
             ViewGroup headers = getHeaderContainer();
             View view = getWidgetContext().getInflater().inflate(R.layout.widget_foot_head_view, headers, false);
 
             // This repeats the contact lookup from onCreateContentView, but here contactName takes
             // the cgId of any found contact, whatever its type.
-            contactId = getWidgetContext().getArguments().getString("contact_id");
+            contactId = getWidgetContext().getArgs().getString("contact_id");
             WidgetContext widgetContext = getWidgetContext();
             Contact contact;
             if (StringUtils.isEmpty(contactId)) {
@@ -956,7 +956,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     // configured.
                     if (!StringUtils.isEmpty(contactId)) {
                         CountLoaderCallbacks callbacks = new CountLoaderCallbacks(ContactFeedFragment.this, contactId);
-                        AppMsgHelper.startLoader(getWidgetContext(), 20032, null, callbacks);
+                        ActionRouter.initLoader(getWidgetContext(), 20032, null, callbacks);
                     }
                 }
 
@@ -985,7 +985,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             addHeaderView(headView);
             // Loader 20038 is served by onCreateLoader and onLoadFinished in this class.
             // releaseResources stops both this loader and 20032.
-            AppMsgHelper.startLoader(getWidgetContext(), 20038, null, this);
+            ActionRouter.initLoader(getWidgetContext(), 20038, null, this);
         }
     }
 
@@ -1084,26 +1084,26 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         switch (id) {
             case R.id.foot_photos_view:
                 data.putString("contact_id", contactId);
-                AppMsgHelper.openWidget(context, context.getAppId(), null, albumsBehaviorId, data);
+                ActionRouter.startBehavior(context, context.getAppId(), null, albumsBehaviorId, data);
                 break;
             case R.id.grow_anchor:
                 data.putString("contact_id", contactId);
                 data.putString("filter_type", filter);
-                AppMsgHelper.openWidget(context, context.getAppId(), null, growBehaviorId, data);
+                ActionRouter.startBehavior(context, context.getAppId(), null, growBehaviorId, data);
                 break;
             case R.id.icon_flower:
                 data.putString("contact_id", contactId);
                 if (!("teacher".equals(filter) || "class".equals(filter))) {
                     data.putStringArray("selected_ids_in", new String[]{contactId});
                     data.putString("filter_type", filter);
-                    AppMsgHelper.openWidget(context, context.getAppId(), null, evaluationBehaviorId, data);
+                    ActionRouter.startBehavior(context, context.getAppId(), null, evaluationBehaviorId, data);
                 } else {
                     Intent intent = SelectOrgPerson.newSelectIntentByType(ctx,
                             null, null, contactId,
                             ctx.getString(R.string.school_award_title),
                             12, ctx.getString(R.string.please_selected_award_person));
                     // the result comes back in onActivityResult
-                    AppMsgHelper.launchForResult(context, intent, 4006);
+                    ActionRouter.startActivityForResult(context, intent, 4006);
                 }
                 break;
             case R.id.send_fail_view:
@@ -1115,7 +1115,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 break;
             case R.id.event_notify_view:
                 data.putString("contact_id", contactId);
-                AppMsgHelper.openWidget(context, context.getAppId(), null,
+                ActionRouter.startBehavior(context, context.getAppId(), null,
                         msgBehaviorId, data);
                 break;
             case R.id.reply_view:

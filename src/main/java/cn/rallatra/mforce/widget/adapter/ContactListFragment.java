@@ -71,7 +71,7 @@ public class ContactListFragment extends Widget implements
 					this.contactId, UserInfo.getInstance().getUserId());
 			// Must follow reading contactId, because onCreateLoader passes it to
 			// ClassMemberLoader.
-			AppMsgHelper.initLoader(wContext, 0, null, this);
+			ActionRouter.initLoader(wContext, 0, null, this);
 			Context ctx = wContext.getContext();
 			String userId = UserInfo.getInstance().getUserId();
 			String role = UserRole.getRole(ctx, userId);
@@ -194,7 +194,7 @@ public class ContactListFragment extends Widget implements
 			String contactId = contact.getContactId();
 			if (!StringUtils.isEmpty(contactId)) {
 				final int type = contact.getType();
-				String dialogAppId = AppMsgHelper.getTargetApp(getProperty());
+				String dialogAppId = ActionRouter.getBehaviorId(getProperty());
 				// With no target app, nothing opens for any contact type. Type 12 opens the target
 				// app with contact_id, and other types open ContactInfo.
 				if (!StringUtils.isEmpty(dialogAppId)) {
@@ -204,7 +204,7 @@ public class ContactListFragment extends Widget implements
 							args.putString("contact_id",
 									contactId);
 							String appId = wContext.getAppId();
-							AppMsgHelper.openApp(wContext, appId, null,
+							ActionRouter.startBehavior(wContext, appId, null,
 									dialogAppId, args);
 						}
 					} else {

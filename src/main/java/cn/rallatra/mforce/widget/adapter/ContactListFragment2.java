@@ -85,9 +85,9 @@ public class ContactListFragment2 extends ItemViewBinder implements AdapterView.
 	}
 	
 	@Override
-    protected final void releaseResources()
+    protected final void release()
 	{
-		super.releaseResources();
+		super.release();
 		
 		// Cancels any request still in flight so no result arrives after release.
 		if(null != loader)
@@ -128,7 +128,7 @@ public class ContactListFragment2 extends ItemViewBinder implements AdapterView.
 			
 			Intent intent = new Intent();
 			intent.putExtra("contact_id", contactUserId);
-			ActionRouter.launch(getWidgetContext(), intent);
+			ActionRouter.startActivity(getWidgetContext(), intent);
 		}
 			
 	}

@@ -46,18 +46,18 @@ public class ContactListFragment3 extends ContactListWidget {
     }
 
     @Override
-    protected final void handleActivityResult(int i, int i2, Intent intent) {
+    protected final void onActivityResult(int i, int i2, Intent intent) {
         switch (i) {
             case 3046:
                 // 3046 is the request started from onItemClick. Only RESULT_OK (-1) finishes this
                 // action; a cancel leaves the list open.
                 if (i2 == -1) {
-                    ActionRouter.finishAction(getWidgetContext());
+                    ActionRouter.closeContext(getWidgetContext());
                     return;
                 }
                 return;
             default:
-                super.handleActivityResult(i, i2, intent);
+                super.onActivityResult(i, i2, intent);
                 return;
         }
     }
@@ -72,7 +72,7 @@ public class ContactListFragment3 extends ContactListWidget {
                 Bundle bundle = new Bundle();
                 bundle.putString("contact_id", contact.getContactId());
                 bundle.putString("contact_name", contact.getName());
-                ActionRouter.startAction(getProperty(), getWidgetContext(), bundle, 3046);
+                ActionRouter.runActionForResult(getProperty(), getWidgetContext(), bundle, 3046);
             }
         }
     }

@@ -25,12 +25,12 @@ public class ContactLoaderFragment extends BaseListWidget {
 
 	@Override
 	protected final void startLoading() {
-		AppMsgHelper.initLoader(getWidgetContext(), LOADER_ID, null, this);
+		ActionRouter.initLoader(getWidgetContext(), LOADER_ID, null, this);
 	}
 
 	@Override
 	protected final void stopLoading() {
-		AppMsgHelper.destroyLoader(getWidgetContext(), LOADER_ID);
+		ActionRouter.destroyLoader(getWidgetContext(), LOADER_ID);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class ContactLoaderFragment extends BaseListWidget {
 		if (parent == null) {
 			parent = super.loadView(parent, inflater, container);
 			// Runs once, after the base view is inflated.
-			setTargetApp(AppMsgHelper.getTargetApp(getProperty()));
+			setTargetApp(ActionRouter.getBehaviorId(getProperty()));
 		}
 		return parent;
 	}

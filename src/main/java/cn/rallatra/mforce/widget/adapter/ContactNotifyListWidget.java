@@ -28,7 +28,7 @@ public class ContactNotifyListWidget extends NotifyLoaderWidget {
     private NotifyListLoader loader2;
 
     @Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
 
         if (contentView == null) {
             final WidgetContext wc = getWidgetContext();
@@ -48,7 +48,7 @@ public class ContactNotifyListWidget extends NotifyLoaderWidget {
 
             // super.createView is called only after contactId2 is settled, because it starts the
             // loader and onCreateLoader here reads contactId2.
-            contentView = super.createView(contentView, inflater, container);
+            contentView = super.loadView(contentView, inflater, container);
         }
 
         return contentView;
@@ -81,7 +81,7 @@ public class ContactNotifyListWidget extends NotifyLoaderWidget {
         WidgetContext mainContext = getWidgetContext();
         Bundle extras = new Bundle();
         extras.putString("contact_id", contactId2);
-        ActionRouter.startAction(getProperty(), mainContext, extras);
+        ActionRouter.runAction(getProperty(), mainContext, extras);
     }
 
     @Override

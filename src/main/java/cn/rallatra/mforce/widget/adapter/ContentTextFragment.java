@@ -14,10 +14,10 @@ public class ContentTextFragment extends TextFieldWidget {
 	private boolean isForContent;
 
 	@Override
-	protected final View createView(View convertView, LayoutInflater inflater, ViewGroup container) {
+	protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup container) {
 		// Read on every createView call, including calls with a recycled view.
 		isForContent = ActionRouter.getBoolean(getProperty(), "isForContent");
-		return super.createView(convertView, inflater, container);
+		return super.loadView(convertView, inflater, container);
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import cn.rallatra.mforce.extend.school.report.CourseGrade;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * 课程标题项
@@ -33,7 +34,7 @@ public class CourseTitleItem extends BaseContentItem {
     }
 
     @Override
-    protected final void onBindData() {
+    protected final void onMessage(WidgetDataHolder data) {
         WidgetContext wc = getWidgetContext();
         MqttMessage msg = wc.getAppConfig();
         if (null == msg) {

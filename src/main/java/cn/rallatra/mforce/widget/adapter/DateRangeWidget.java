@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import cn.rallatra.mforce.widget.core.ContainerWidget;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.core.WidgetEvent;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -73,7 +73,7 @@ public class DateRangeWidget extends ContainerWidget {
 			final WidgetContext whc = getWidgetContext();
 			final Context ctx = whc.getContext();
 			final String label = ActionRouter.getTitle(startWidget.getProperty());
-			ActionRouter.showMessage(whc, ctx.getString(R.string.widget_timing_selector_bigger, label));
+			ActionRouter.showToast(whc, ctx.getString(R.string.widget_timing_selector_bigger, label));
 		} else {
 			// -1 is folded into 0, so only an end later than the start is rejected.
 			result = 0;
@@ -119,7 +119,7 @@ public class DateRangeWidget extends ContainerWidget {
 	}
 
 	@Override
-	protected final boolean onSubmit(WidgetDataHolder data, boolean validationOnly) {
+	protected final boolean onTaskDone(WidgetDataHolder data, boolean validationOnly) {
 		// Checked only during validation; if either date is missing, submission passes.
 		if (validationOnly && startWidget != null && endWidget != null) {
 			final Date startDate = startWidget.getDate();
@@ -139,7 +139,7 @@ public class DateRangeWidget extends ContainerWidget {
 			final WidgetContext whc = getWidgetContext();
 			final Context ctx = whc.getContext();
 			final String label = ActionRouter.getTitle(startWidget.getProperty());
-			ActionRouter.showMessage(whc, ctx.getString(R.string.widget_select_first, label));
+			ActionRouter.showToast(whc, ctx.getString(R.string.widget_select_first, label));
 			return true;
 		} else {
 			return super.canRemoveChild(child);

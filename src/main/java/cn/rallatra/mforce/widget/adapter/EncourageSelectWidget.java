@@ -14,15 +14,15 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.CategoryEntry;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.view.EncourageGridView;
 import cn.rallatra.mforce.ui.view.ItemSelectListener;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContainer;
 import cn.rallatra.mforce.widget.core.WidgetContainer.ContainerType;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 	private String hintText;
 
 	@Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
 		
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.encourage_gridview, container, false);
@@ -80,7 +80,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 			wc.getContext();
 			UserInfo.getInstance().getUserId();
 			this.userRole = RC.getUserRole();
-			hintText = ActionRouter.getHintText(getProperty());
+			hintText = ActionRouter.getHint(getProperty());
 		}
 
 		return contentView;
@@ -102,7 +102,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 
 		final WidgetContext wc = getWidgetContext();
 
-		final MessageData entity = msgHolder.getMsgData();
+		final MqttMessage entity = msgHolder.getMsgData();
 		final List<ContactItem> itemList = entity.getItems();
 
 		// Keeps the contact ids of items whose cgId matches a category of this app and user. An
@@ -156,7 +156,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
     	if (selector == null && isTimeout) {
 
 			if (!StringUtils.isEmpty(hintText)) {
-				ActionRouter.showHint(wc, hintText);
+				ActionRouter.showToast(wc, hintText);
 			}
 
         } else {
@@ -166,7 +166,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 				// The category id doubles as the message type, both for fillContacts and for
 				// setMsgType.
 				final String msgType = selector.getCgId();
-				final MessageData entity = msgHolder.getMsgData();
+				final MqttMessage entity = msgHolder.getMsgData();
 				ContactMessageHelper.fillContacts(entity, msgType, selectedUsers);
 				entity.setImportant("1");
 				entity.setMsgType(msgType);

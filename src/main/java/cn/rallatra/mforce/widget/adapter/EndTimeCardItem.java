@@ -9,6 +9,7 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.transport.data.AnswerData;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.widget.core.WidgetContext;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * 大卡片|截止时间
@@ -24,10 +25,10 @@ public class EndTimeCardItem extends QuestionCardItem {
 	}
 
 	@Override
-	protected final void release() {
+	protected final void onMessage(WidgetDataHolder data) {
 		// The parent first sets the value to the config content; this method then overwrites it
 		// with the end time.
-		super.release();
+		super.onMessage(data);
 		
 		WidgetContext rootContext = getWidgetContext();
 		

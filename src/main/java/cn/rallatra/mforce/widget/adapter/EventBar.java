@@ -64,14 +64,14 @@ public class EventBar extends Widget
             contributeNotify = (NotifyNumberView) view.findViewById(R.id.event_contribute_notify_number);
 
             PropertyBag propertyBag = getProperty();
-            if (propertyBag.contains("msgBehaviour")) {
-                msgBehaviour = propertyBag.get("msgBehaviour");
+            if (propertyBag.has("msgBehaviour")) {
+                msgBehaviour = propertyBag.getString("msgBehaviour");
             }
-            if (propertyBag.contains("tagPicListBehaviour")) {
-                tagPicListBehaviour = propertyBag.get("tagPicListBehaviour");
+            if (propertyBag.has("tagPicListBehaviour")) {
+                tagPicListBehaviour = propertyBag.getString("tagPicListBehaviour");
             }
-            if (propertyBag.contains("tagMsgListBehaviour")) {
-                tagMsgListBehaviour = propertyBag.get("tagMsgListBehaviour");
+            if (propertyBag.has("tagMsgListBehaviour")) {
+                tagMsgListBehaviour = propertyBag.getString("tagMsgListBehaviour");
             }
 
             // Each behaviour path controls one group of entries. An entry is shown and gets a
@@ -161,7 +161,7 @@ public class EventBar extends Widget
         Bundle params = new Bundle();
         params.putString("caption_title", title);
         params.putString("extension_type", tag);
-        ActionRouter.startBehaviour(widgetContext, widgetContext.getAppId(), null, path, params);
+        ActionRouter.startBehavior(widgetContext, widgetContext.getAppId(), null, path, params);
     }
 
     @Override

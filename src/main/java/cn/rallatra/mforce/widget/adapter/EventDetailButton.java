@@ -12,6 +12,7 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 public class EventDetailButton extends ActionWidget {
 
@@ -30,23 +31,23 @@ public class EventDetailButton extends ActionWidget {
     private String detailBehaviour;
 
     @Override
-    protected final void onBindView(View view) {
+    protected final void attachView(View view) {
         button = (Button) view;
         button.setOnClickListener(this);
         PropertyBag bag = getProperty();
-        if (bag.containsKey("detailTitle")) {
+        if (bag.has("detailTitle")) {
             normalTitle = bag.getString("detailTitle");
         }
 
-        if (bag.containsKey("editTitle")) {
+        if (bag.has("editTitle")) {
             editTitle = bag.getString("editTitle");
         }
 
-        if (bag.containsKey("editBehaviour")) {
+        if (bag.has("editBehaviour")) {
             editBehaviour = bag.getString("editBehaviour");
         }
 
-        if (bag.containsKey("detailBehaviour")) {
+        if (bag.has("detailBehaviour")) {
             detailBehaviour = bag.getString("detailBehaviour");
         }
 
@@ -56,8 +57,8 @@ public class EventDetailButton extends ActionWidget {
     }
 
     @Override
-    protected final void release() {
-        super.release();
+    protected final void onMessage(WidgetDataHolder data) {
+        super.onMessage(data);
         final WidgetContext ctx = getWidgetContext();
         final Context context = ctx.getContext();
 
@@ -101,7 +102,7 @@ public class EventDetailButton extends ActionWidget {
                 bundle.putString("event_tag", event.getExtensionType());
                 bundle.putString("caption_title", event.getSummary());
                 bundle.putBoolean("observe_app_behavior_id_changing", false);
-                ActionRouter.replaceBehaviour(ctx, ctx.getAppId(), event.getMsgId(),
+                ActionRouter.replaceBehavior(ctx, ctx.getAppId(), event.getMsgId(),
                         detailBehaviour, bundle);
                 break;
         }
@@ -132,14 +133,14 @@ public class EventDetailButton extends ActionWidget {
                 bundle.putBoolean("edit_app_msg", true);
 
                 // simply jump to edit
-                ActionRouter.openBehaviourWithArgs(ctx, ctx.getAppId(), ctx.getMsgId(),
+                ActionRouter.startBehavior(ctx, ctx.getAppId(), ctx.getMsgId(),
                         editBehaviour, bundle);
             }
         } else {
             bundle.putString("event_tag", event.getExtensionType());
             bundle.putString("caption_title", event.getSummary());
             bundle.putBoolean("observe_app_behavior_id_changing", false);
-            ActionRouter.openBehaviourWithArgs(ctx, ctx.getAppId(), event.getMsgId(),
+            ActionRouter.startBehavior(ctx, ctx.getAppId(), event.getMsgId(),
                     detailBehaviour, bundle);
         }
     }

@@ -27,6 +27,7 @@ import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.utils.LoaderContext;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
 
@@ -75,7 +76,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
             String currentUserId = UserInfo.getInstance().getUserId();
             String creatorId = appConfig.getFromUserId();
             isCreator = UserRole.isManager(context.getContext(), currentUserId);
-            isCreatorOnly = ActionRouter.getBooleanProperty(getProperty(), "isCreatorShow");
+            isCreatorOnly = ActionRouter.getBoolean(getProperty(), "isCreatorShow");
 
             if (isCreatorOnly) {
                 if (StringUtils.isEqual(currentUserId, creatorId) || isCreator) {
@@ -98,15 +99,15 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
             button = (Button) rv;
 
             PropertyBag bag = getProperty();
-            if (bag.containsKey("joinTitle")) {
+            if (bag.has("joinTitle")) {
                 joinTitle = bag.getString("joinTitle");
             }
 
-            if (bag.containsKey("quitTitle")) {
+            if (bag.has("quitTitle")) {
                 quitTitle = bag.getString("quitTitle");
             }
 
-            if (bag.containsKey("endTitle")) {
+            if (bag.has("endTitle")) {
                 endTitle = bag.getString("endTitle");
             }
         }
@@ -115,8 +116,8 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
     }
 
     @Override
-    protected final void onShow() {
-        super.onShow();
+    protected final void release() {
+        super.release();
 
         if (null != requestSender) {
             requestSender.cancel();
@@ -284,13 +285,13 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
     }
 
     @Override
-    protected final void release() {
+    protected final void onMessage(WidgetDataHolder data) {
         WidgetContext ctx = getWidgetContext();
         MqttMessage msg = ctx.getAppConfig();
         String currentUserId = UserInfo.getInstance().getUserId();
         String creatorId = msg.getFromUserId();
         String msgStatus = msg.getStatus();
-        isCreatorOnly = ActionRouter.getBooleanProperty(getProperty(), "isCreatorShow");
+        isCreatorOnly = ActionRouter.getBoolean(getProperty(), "isCreatorShow");
         if (isCreatorOnly && !StringUtils.isEqual(currentUserId, creatorId) && !isCreator) {
             return;
         }

@@ -10,6 +10,7 @@ import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 public class EventTitleItem extends Widget {
 
@@ -31,7 +32,7 @@ public class EventTitleItem extends Widget {
     }
 
     @Override
-    protected final void release() {
+    protected final void onMessage(WidgetDataHolder data) {
         String title = getWidgetContext().getAppConfig().getTitle();
         if (StringUtils.isEmpty(title)) {
             rootView.setVisibility(View.GONE);

@@ -15,13 +15,13 @@ public class ExtensionButtonFragment
   private String extensionType;
   
   @Override
-  protected final void initView(View view)
+  protected final void attachView(View view)
   {
-    super.initView(view);
+    super.attachView(view);
     this.button = ((Button)view);
     // The widget view must be a Button, or the cast throws.
     this.button = ((Button)view);
-    addViewFromWidget(this.button, getProperty());
+    bindButton(this.button, getProperty());
     this.button.setOnClickListener(this);
     this.extensionType = getWidgetContext().getArgs().getString("extension_type");
   }
@@ -33,6 +33,6 @@ public class ExtensionButtonFragment
     // The value read in initView is passed on under the same key, so a missing argument is
     // forwarded as null.
     args.putString("extension_type", this.extensionType);
-    ActionRouter.route(getProperty(), getWidgetContext(), args);
+    ActionRouter.runAction(getProperty(), getWidgetContext(), args);
   }
 }

@@ -9,8 +9,8 @@ import cn.rallatra.mforce.extend.school.report.CourseGrade;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.ContainerWidget;
 import cn.rallatra.mforce.widget.core.Widget;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Container whose class selector and entity selector children feed the message's category id and
@@ -19,7 +19,7 @@ import cn.ixdevan.sxyf.R;
 public class ExtraSelectWidget extends ContainerWidget {
 
     private SchoolEntitySelector subjectSelector;
-    private ClassSelectValue classSelector;
+    private ClassSelectFragment classSelector;
 
     @Override
     protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup parent) {
@@ -41,15 +41,15 @@ public class ExtraSelectWidget extends ContainerWidget {
 
         // When several children of the same type are added, the last one wins; other child types
         // only get the base handling.
-        if (widget instanceof ClassSelectValue) {
-            classSelector = (ClassSelectValue) widget;
+        if (widget instanceof ClassSelectFragment) {
+            classSelector = (ClassSelectFragment) widget;
         } else if (widget instanceof SchoolEntitySelector) {
             subjectSelector = (SchoolEntitySelector) widget;
         }
     }
 
     @Override
-    protected final boolean onSubmit(WidgetDataHolder data, boolean validationOnly) {
+    protected final boolean onTaskDone(WidgetDataHolder data, boolean validationOnly) {
         final String subjectName;
         final String gradeId;
         final String gradeName;

@@ -12,6 +12,7 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.FillReason;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.List;
 
@@ -23,9 +24,9 @@ public class FillReasonButton extends ActionWidget {
 	private Button button;
 
 	@Override
-	protected final void bindView(View view) {
+	protected final void attachView(View view) {
 		button = (Button) view;
-		applyStyle(button, getProperty());
+		bindButton(button, getProperty());
 		button.setOnClickListener(this);
 	}
 
@@ -33,12 +34,12 @@ public class FillReasonButton extends ActionWidget {
 	public void onClick(View v) {
 		super.onClick(v);
 		PropertyBag bag = getProperty();
-		if (handleClick(bag)) {
+		if (isDisabled(bag)) {
 			return;
 		}
 
 		WidgetContext context = getWidgetContext();
-		MqttMessage msg = context.getMessage();
+		MqttMessage msg = context.getAppConfig();
 		// A missing message, or one already in format "7", does nothing. updateVisibility also
 		// hides the button for format "7".
 		if (msg == null || "7".equals(msg.getFormat())) {
@@ -75,8 +76,8 @@ public class FillReasonButton extends ActionWidget {
 	}
 
 	@Override
-	protected final void updateVisibility() {
-		MqttMessage msg = getWidgetContext().getMessage();
+	protected final void onMessage(WidgetDataHolder data) {
+		MqttMessage msg = getWidgetContext().getAppConfig();
 		String format = msg != null ? msg.getFormat() : null;
 		if ("7".equals(format)) {
 			button.setVisibility(View.GONE);

@@ -7,8 +7,8 @@ import android.widget.ImageButton;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.widget.core.Widget;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Three-button level picker for values 1 to 3, stored in the message's important field when the

@@ -165,18 +165,18 @@ public class FollowButtonWidget extends ActionWidget implements
 	// --------------------------------------------------------------------------
 	// 父方法
 	@Override
-	protected final void bindView(View view) {
-		super.bindView(view);
+	protected final void attachView(View view) {
+		super.attachView(view);
 
 		button = (Button) view;
 
 		PropertyBag propertyBag = getProperty();
-		if (propertyBag.contains("cancelFollowTitle")) {
-			cancelFollowTitle = propertyBag.getValue("cancelFollowTitle");
+		if (propertyBag.has("cancelFollowTitle")) {
+			cancelFollowTitle = propertyBag.getString("cancelFollowTitle");
 		}
 
-		if (propertyBag.contains("followTitle")) {
-			followTitle = propertyBag.getValue("followTitle");
+		if (propertyBag.has("followTitle")) {
+			followTitle = propertyBag.getString("followTitle");
 		}
 
 		WidgetContext widgetContext = getWidgetContext();

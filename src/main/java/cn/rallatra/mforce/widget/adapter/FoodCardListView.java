@@ -31,7 +31,7 @@ public class FoodCardListView extends ContainerWidget implements ListCallback {
             contentView = inflater.inflate(R.layout.widget_view_list_in_card, root, false);
 
             WidgetContext widgetContext = getWidgetContext();
-            boolean isRealQuery = ActionRouter.getBooleanProperty(getProperty(), "isRealQuery");
+            boolean isRealQuery = ActionRouter.getBoolean(getProperty(), "isRealQuery");
             // The server is queried when there is no app config, or when the isRealQuery property
             // forces it.
             boolean requestServer = widgetContext.getAppConfig() == null || isRealQuery;
@@ -69,7 +69,7 @@ public class FoodCardListView extends ContainerWidget implements ListCallback {
             }
             v.setLayoutParams(headParams);
         } else if (widget instanceof CardBodyWidget
-                || widget instanceof CardTextWidget || widget instanceof CardPhotoWidget
+                || widget instanceof TextCard || widget instanceof MediaShowCard
                 || widget instanceof CardRemarkWidget || widget instanceof RegisterFragment
                 || widget instanceof CourseTitleItem  || widget instanceof CardInfoWidget) {
             if (detailParams == null) {
@@ -98,8 +98,8 @@ public class FoodCardListView extends ContainerWidget implements ListCallback {
     public final void startAction(ListLoader listLoader, String key, String action) {}
 
     @Override
-    protected final void onShow() {
-        super.onShow();
+    protected final void release() {
+        super.release();
         // The loader is released and cleared once the container is shown, so a later first
         // inflation creates a new one.
         if (mLoader == null) {

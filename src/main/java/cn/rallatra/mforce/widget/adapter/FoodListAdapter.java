@@ -502,7 +502,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
         Bundle arguments = new Bundle();
         arguments.putString("end_time", selectedDate);
         arguments.putString("caption_title", selectedTitle);
-        ActionRouter.openDetail(widgetContext, appId, msgId, behaviorId, arguments);
+        ActionRouter.startBehavior(widgetContext, appId, msgId, behaviorId, arguments);
     }
 
     @Override

@@ -71,14 +71,14 @@ public class GroupMessageList extends AbstractMessageList {
 	}
 
 	@Override
-	protected final View onCreateView(View convertView,
+	protected final View loadView(View convertView,
 			LayoutInflater inflater, ViewGroup parent) {
 		if (convertView == null) {
 			// groupId is the current user's department id, read only when the view is first
 			// created; until then it is null.
 			groupId = Contact.getDepartmentId(getWidgetContext().getContext(),
 					UserInfo.getInstance().getUserId());
-			convertView = super.onCreateView(convertView, inflater, parent);
+			convertView = super.loadView(convertView, inflater, parent);
 		}
 		return convertView;
 	}

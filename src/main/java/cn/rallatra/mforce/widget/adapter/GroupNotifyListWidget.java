@@ -23,7 +23,7 @@ public class GroupNotifyListWidget extends NotifyLoaderWidget {
     private String contactId3;
 
     @Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
 
         if (contentView == null) {
             final WidgetContext wc = getWidgetContext();
@@ -38,7 +38,7 @@ public class GroupNotifyListWidget extends NotifyLoaderWidget {
                 groupName = contact.getName();
             }
 
-            contentView = super.createView(contentView, inflater, container);
+            contentView = super.loadView(contentView, inflater, container);
             // The title is set after super.createView, and an empty string stands in for a missing
             // name.
             setTitle(groupName != null ? groupName : "");
@@ -74,7 +74,7 @@ public class GroupNotifyListWidget extends NotifyLoaderWidget {
         WidgetContext mainContext = getWidgetContext();
         Bundle extras = new Bundle();
         extras.putString("contact_id", contactId3);
-        ActionRouter.startAction(getProperty(), mainContext, extras);
+        ActionRouter.runAction(getProperty(), mainContext, extras);
     }
 
     @Override

@@ -8,6 +8,7 @@ import cn.rallatra.mforce.logic.transport.data.GrowthHeightData;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Expandable card showing a growth height parsed from the config extension. It is hidden unless
@@ -60,7 +61,7 @@ public class GrowHeightCard extends BaseTextCard{
     }
 
     @Override
-    protected final void refresh() {
+    protected final void onMessage(WidgetDataHolder data) {
         WidgetContext widgetContext = getWidgetContext();
         MqttMessage message = widgetContext.getAppConfig();
         String extensionType = message.getExtensionType();
@@ -83,7 +84,7 @@ public class GrowHeightCard extends BaseTextCard{
 
             setVisibility(View.VISIBLE);
             Context context = widgetContext.getContext();
-            CardIcons.setIcon(context, getIconView(), getGrowIconRes());
+            BaseTextCard.setIcon(context, getIconView(), getGrowIconRes());
             showGrowthHeight(heightData,context);
         }
     }

@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.view.NotifyNumberView;
 import cn.rallatra.mforce.utils.ImageUtils2;
-import cn.rallatra.mforce.widget.core.EventSender;
+import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
@@ -260,7 +260,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	protected View inflateContent(View reusableView, LayoutInflater inflater, ViewGroup container)
+	protected View loadView(View reusableView, LayoutInflater inflater, ViewGroup container)
 	{
 		// Menu properties are read only on first inflation, before super.inflateContent runs.
 		// Children named other than the four button types are ignored. hasMenuItems turns true
@@ -287,8 +287,8 @@ public class GrowthFeedList extends AppMsgListBase implements
 		       			|| "eventsButton".equals(type))
 		       	{ // 只接受 4个菜单。
 						GrowthMenuItem item = new GrowthMenuItem();
-						item.setTitle(ActionRouter.titleOf(apb));
-						item.setBehaviorId(ActionRouter.behaviorIdOf(apb));
+						item.setTitle(ActionRouter.getTitle(apb));
+						item.setBehaviorId(ActionRouter.getBehaviorId(apb));
 						item.setExtensionType( apb.has("extensionType")? apb.getString("extensionType") : null );
 						item.setType(type);
 						if (null == menuItems)
@@ -302,13 +302,13 @@ public class GrowthFeedList extends AppMsgListBase implements
 				}
 			}
 			
-			reusableView = super.inflateContent(reusableView, inflater, container);
+			reusableView = super.loadView(reusableView, inflater, container);
 		}
 		return reusableView;
 	}
 	
 	@Override
-	protected final void onListEvent(EventSender sender, int eventId, Object data)
+	protected final void onChildEvent(Widget sender, int eventId, Object data)
 	{
 		switch (eventId)
 		{
@@ -322,7 +322,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 		default:
 			break;
 		}
-		super.onListEvent(sender, eventId, data);
+		super.onChildEvent(sender, eventId, data);
 	}
 	
 	@Override
@@ -570,7 +570,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 		View headView = getWidgetContext().getInflater().inflate(R.layout.widget_grow_head_view, intro, false);
 		
 	    WidgetContext wc = this.getWidgetContext();
-	    Bundle args = wc.getArguments();
+	    Bundle args = wc.getArgs();
 	    // do/while(false) lets each break skip the rest. The header view is still set, without
 	    // name, icon or entries, when the arguments, contact_id or the contact are missing.
 	    do
@@ -724,7 +724,7 @@ public class GrowthFeedList extends AppMsgListBase implements
         menuAdapter.setMenuOpen(menuOpen);
         menuAdapter.notifyDataSetChanged();
 	      
-	      ActionRouter.dispatch(wc, wc.getAppId(), null, behaviorId, bundle);
+	      ActionRouter.startBehavior(wc, wc.getAppId(), null, behaviorId, bundle);
 	      break;
 			// Both entries do nothing unless the class contact id and their behavior id are
 			// non-empty. They pass the class contact, not contactId.
@@ -733,7 +733,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 				{
 					bundle.putString("contact_id", getClassContactId());
 	
-					ActionRouter.dispatch(wc, wc.getAppId(), wc.getWidgetId(), msgBehaviorId, bundle);
+					ActionRouter.startBehavior(wc, wc.getAppId(), wc.getMsgId(), msgBehaviorId, bundle);
 				}
 				break;
 			case R.id.grow_class_entry:
@@ -741,7 +741,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 				{
 					bundle.putString("contact_id", classContactId);
 					
-					ActionRouter.dispatch(wc, wc.getAppId(), wc.getWidgetId(), picBehaviorId, bundle);
+					ActionRouter.startBehavior(wc, wc.getAppId(), wc.getMsgId(), picBehaviorId, bundle);
 				}
 				break;
 			default:

@@ -118,7 +118,7 @@ public class HomepageMessageList extends AbstractMessageList {
 	}
 
 	@Override
-	protected final View onCreateView(View convertView,
+	protected final View loadView(View convertView,
 			LayoutInflater inflater, ViewGroup parent) {
 		if (convertView == null) {
 			final WidgetContext context = getWidgetContext();
@@ -141,7 +141,7 @@ public class HomepageMessageList extends AbstractMessageList {
 				// widget_v_title_title when the name is empty.
 				context.sendEvent(this, 1005, title);
 			}
-			convertView = super.onCreateView(convertView, inflater, parent);
+			convertView = super.loadView(convertView, inflater, parent);
 		}
 		return convertView;
 	}

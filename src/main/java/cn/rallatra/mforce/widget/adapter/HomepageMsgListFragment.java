@@ -69,7 +69,7 @@ public class HomepageMsgListFragment extends AppMsgListFragment4 {
     }
 
     @Override
-    protected final View onCreateView(View view, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View view, LayoutInflater inflater, ViewGroup container) {
         if (view == null) {
         	WidgetContext c = getWidgetContext();
         	Bundle args = c.getArgs();
@@ -93,7 +93,7 @@ public class HomepageMsgListFragment extends AppMsgListFragment4 {
                         c.getContext().getString(R.string.widget_my_social_title_fmt, userName) :
                         c.getContext().getString(R.string.widget_social_tip_title));
             // Only reached on first creation, so the base class sets autoRefresh once.
-            view = super.onCreateView(view, inflater, container);
+            view = super.loadView(view, inflater, container);
         }
         
         return view;

@@ -24,11 +24,11 @@ import cn.rallatra.mforce.utils.ResponseListener;
 import cn.rallatra.mforce.widget.base.grid.FileMediaSelectorListView;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 		}
 		case R.id.widget_child_container: {
 			// The chosen link comes back as request code 3059 in the "extra_url" extra.
-			ActionRouter.startUrlSelector(context, context.getAppId(), null, href, null,
+			ActionRouter.startBehaviorForResult(context, context.getAppId(), null, href, null,
 					3059);
 			break;
 		}
@@ -114,8 +114,8 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 	}
 
 	@Override
-	protected final void onLoadData(WidgetDataHolder data) {
-		super.onLoadData(data);
+	protected final void onMessage(WidgetDataHolder data) {
+		super.onMessage(data);
 		// Media of any other type is ignored here and is kept by onTaskDone.
 		List<Media> medias = data.getMsgData().getMedias();
 		if (medias == null || medias.isEmpty()) {
@@ -346,7 +346,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 	 * keep pointing at the first views that were inflated.
 	 */
 	@Override
-	protected final View onCreateView(View convertView, LayoutInflater inflater,
+	protected final View loadView(View convertView, LayoutInflater inflater,
 			ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.widget_href_file_selector,
@@ -373,10 +373,10 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 
 			PropertyBag attrs = getProperty();
 			href = ActionRouter.getHref(attrs);
-			if (attrs.containsKey("hrefTitle")) {
+			if (attrs.has("hrefTitle")) {
 				hrefTitle = attrs.getString("hrefTitle");
 			}
-			if (attrs.containsKey("fileTitle")) {
+			if (attrs.has("fileTitle")) {
 				fileTitle = attrs.getString("fileTitle");
 			}
 

@@ -12,7 +12,7 @@ import cn.ixdevan.sxyf.R;
 /**
  * Base for cards that put an optional icon to the left of their text.
  */
-abstract class IconCard extends BaseAdapterCard {
+abstract class IconCard extends BaseTextCard {
     protected abstract int getIconRes();
 
     @Override

@@ -14,9 +14,9 @@ import cn.rallatra.mforce.utils.TextLengthFilter;
 import cn.rallatra.mforce.widget.common.replyexplain.EditTextView;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Free-text widget. The typed text is saved as the message content.
@@ -42,7 +42,7 @@ public class InputTextFragment extends Widget {
 	private boolean syncClassPic = false;
 
 	@Override
-	protected final View createView(View convertView, LayoutInflater inflater, ViewGroup container) {
+	protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup container) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.widget_no_bar_input_text, container, false);
 			inputView = (EditTextView) convertView.findViewById(R.id.widget_input_text);
@@ -82,7 +82,7 @@ public class InputTextFragment extends Widget {
 			}
 
 			// groupingToApp stays false unless the property is present.
-			if (bag.contains("groupingToAppId")) {
+			if (bag.has("groupingToAppId")) {
 				groupingToApp = ActionRouter.getBoolean(bag, "groupingToAppId");
 			}
 
@@ -117,8 +117,8 @@ public class InputTextFragment extends Widget {
 	}
 
 	@Override
-	protected final void bindData(WidgetDataHolder dataHolder) {
-		super.bindData(dataHolder);
+	protected final void onMessage(WidgetDataHolder dataHolder) {
+		super.onMessage(dataHolder);
 		MqttMessage msg = dataHolder.getMsgData();
 		String text = msg.getContent();
 		// Setting the text here also fires the watcher.
@@ -126,7 +126,7 @@ public class InputTextFragment extends Widget {
 	}
 
 	@Override
-	protected final boolean isChanged() {
+	protected final boolean isDetachable() {
 		return textDirty;
 	}
 
@@ -136,7 +136,7 @@ public class InputTextFragment extends Widget {
 	}
 
 	@Override
-	protected final boolean saveData(WidgetDataHolder dataHolder, boolean isSending) {
+	protected final boolean onTaskDone(WidgetDataHolder dataHolder, boolean isSending) {
 		WidgetContext context = getWidgetContext();
 		String content = inputView.getEditText().getText().toString();
 		MqttMessage msg = dataHolder.getMsgData();
@@ -159,7 +159,7 @@ public class InputTextFragment extends Widget {
 	}
 
 	@Override
-	protected final boolean hasSelection() {
+	protected final boolean isCustomBackHandled() {
 		// Always reports a selection, so empty text does not block saving.
 		return true;
 	}

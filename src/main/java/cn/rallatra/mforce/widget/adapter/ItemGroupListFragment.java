@@ -47,7 +47,7 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 	private void showItemGroups(final List<ItemGroup> groups) {
 		this.listView.setItemGroups(groups);
 		// Action routing is rebound after each list change.
-		ActionRouter.bindView(this, this.getView());
+		ActionRouter.bindView(this.listView, this.getView());
 	}
 
 	private boolean isStockStorage() {
@@ -68,8 +68,8 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 			this.getProperty();
 			this.getWidgetContext();
 
-			ActionRouter.bindView(listView, container);
-			ActionRouter.setup(this.listView);
+			ActionRouter.bindView(listView, view);
+			ActionRouter.setupListView(this.listView);
 			this.listView.setOnItemClickListener(this);
 			final WidgetContext context = this.getWidgetContext();
 
@@ -98,7 +98,7 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 			} else {
 				this.adapter = new ItemGroupAdapter(context, this);
 				this.adapter.load();
-				ActionRouter.register(getWidgetContext(), 20002, null, this);
+				ActionRouter.initLoader(getWidgetContext(), 20002, null, this);
 			}
 		}
 
@@ -130,13 +130,13 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 	}
 
 	@Override
-	protected final void onShow() {
+	protected final void release() {
 		// Releases the loader, list view and adapter.
 		if (this.loadTask != null) {
 			this.loadTask.release();
 			this.loadTask = null;
 		}
-		super.onShow();
+		super.release();
 
 		if (this.listView != null) {
 			this.listView.release();
@@ -149,7 +149,7 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 
 		// Matches the register call in loadView, and runs even in stock modes where nothing was
 		// registered.
-		ActionRouter.unregister(this.getWidgetContext(), 20002);
+		ActionRouter.destroyLoader(this.getWidgetContext(), 20002);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 				final WidgetContext context = this.getWidgetContext();
 				final Bundle bundle = new Bundle();
 				bundle.putString("table_title", appMessage.getSummary());
-				ActionRouter.startAction(context, context.getAppId(), msgId, behaviorId, bundle);
+				ActionRouter.startBehavior(context, context.getAppId(), msgId, behaviorId, bundle);
 			}
 		} else if (entry instanceof AnswerData) {
 			final AnswerData answerData = (AnswerData) entry;
@@ -187,7 +187,7 @@ public class ItemGroupListFragment extends Widget implements LoaderManager.Loade
 				final Bundle bundle = new Bundle();
 				bundle.putString("time_id", timeId);
 				bundle.putString("time_info_text", answerData.getInfoText());
-				ActionRouter.startAction(context, context.getAppId(), answerData.getMsgId(),
+				ActionRouter.startBehavior(context, context.getAppId(), answerData.getMsgId(),
 						behaviorId, bundle);
 			}
 		}

@@ -16,6 +16,7 @@ import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class MediaGridCard extends Widget implements CardMediaListener {
     }
 
     @Override
-    public final boolean onMediaAction(int type, Object item) {
+    public final boolean onMediaClick(int type, Object item) {
         boolean result = false;
         WidgetContext widgetContext = getWidgetContext();
         AttachmentRecord media =(AttachmentRecord) item;
@@ -104,8 +105,8 @@ public class MediaGridCard extends Widget implements CardMediaListener {
 
 
     @Override
-    protected final void recycle() {
-        super.recycle();
+    protected final void release() {
+        super.release();
 
         if (mediaGrid != null) {
             // After the base recycle, the grid is put back into its shown state.
@@ -114,7 +115,7 @@ public class MediaGridCard extends Widget implements CardMediaListener {
     }
 
     @Override
-    protected final void refresh() {
+    protected final void onMessage(WidgetDataHolder data) {
         WidgetContext widgetContext = getWidgetContext();
         Context context = widgetContext.getContext();
         String appId = widgetContext.getAppId();
@@ -145,7 +146,7 @@ public class MediaGridCard extends Widget implements CardMediaListener {
     }
 
     @Override
-    protected final View getFocusView() {
+    protected final View getDividerTarget() {
         return getView();
     }
 

@@ -17,6 +17,7 @@ import cn.rallatra.mforce.utils.ImageUtils2;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,13 +83,13 @@ public class MediaShowCard extends Widget implements View.OnClickListener {
 
                 final ArrayList<AttachmentRecord> photos = ViewImages.wrap(recordList);
                 Intent intent = ViewImages.createIntent(photos, 9);
-                ActionRouter.startIntent(widgetContext, intent);
+                ActionRouter.startActivity(widgetContext, intent);
             }
         }
     }
 
     @Override
-    protected final void refresh() {
+    protected final void onMessage(WidgetDataHolder data) {
         WidgetContext widgetContext = getWidgetContext();
         Context context = widgetContext.getContext();
         String appId = widgetContext.getAppId();

@@ -19,6 +19,6 @@ public class MemberCard extends ClickableCard {
         Context context = widgetContext.getContext();
         Intent intent = MsgMember.createIntent(context, widgetContext.getAppId(),
                 widgetContext.getMsgId(), getMemberId(widgetContext));
-        ActionRouter.startIntent(widgetContext, intent);
+        ActionRouter.startActivity(widgetContext, intent);
     }
 }

@@ -148,12 +148,12 @@ public class MemberGridFragment extends Widget implements
 			// onCreateLoader passes them to the loader.
 			this.contactId = args.getString("contact_id");
 			PropertyBag p = getProperty();
-			if (p.contains("filter")) {
+			if (p.has("filter")) {
 				filter = p.getString("filter");
 			}
 			// A null filter gives false, because equals is called on the literal.
 			userFilter = "user".equals(filter);
-			AppMsgHelper.initLoader(wContext, MSG_LOADER_ID, null, this);
+			ActionRouter.initLoader(wContext, MSG_LOADER_ID, null, this);
 		}
 		return parent;
 	}
@@ -233,14 +233,14 @@ public class MemberGridFragment extends Widget implements
 	 * Cancels any pending sync and drops the loader. The next request creates a new ListLoader.
 	 */
 	@Override
-	protected final void onShow() {
-		super.onShow();
+	protected final void release() {
+		super.release();
 
 		if (syncTask != null) {
 			syncTask.cancel();
 			syncTask = null;
 		}
-		AppMsgHelper.destroyLoader(this.getWidgetContext(), MSG_LOADER_ID);
+		ActionRouter.destroyLoader(this.getWidgetContext(), MSG_LOADER_ID);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class MessageListAdapter extends AppMsgListBase {
 		if(cacheView == null) {
 			cacheView = super.loadView(cacheView, inflater, container);
 			
-			showPosition = ActionRouter.readFlag(getProperty(), "showPosition");
+			showPosition = ActionRouter.getBoolean(getProperty(), "showPosition");
 		}
 		return cacheView;
 	}

@@ -95,6 +95,6 @@ public class MetaListWidget extends BaseFormWidget {
         md.setMetaDatas(list);
         Intent intent = ViewNodeList.createIntent(c, null, null, appId, mode, md.toJson());
 
-        ActionRouter.startIntent(context, intent);
+        ActionRouter.startActivity(context, intent);
     }
 }

@@ -125,9 +125,9 @@ public final class MsgListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final View createView(View view, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View view, LayoutInflater inflater, ViewGroup container) {
         if(view == null) {
-            view = super.createView(view, inflater, container);
+            view = super.loadView(view, inflater, container);
             WidgetContext widgetContext = this.getWidgetContext();
             Bundle arguments = widgetContext.getArgs();
             // contact_id is read only when the view is first created. Until then queryCursor falls
@@ -173,7 +173,7 @@ public final class MsgListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final void destroy() {
+    protected final void release() {
         // Own dialogs are cleaned up before super.destroy runs.
         if(this.optionsMenu != null) {
             this.optionsMenu.release();
@@ -185,7 +185,7 @@ public final class MsgListFragment extends AppMsgListBase {
             this.optionsDialog = null;
         }
 
-        super.destroy();
+        super.release();
     }
 
     protected final void sortItems(ArrayList<AppMsgItem> list) {

@@ -140,9 +140,9 @@ public class MsgListLoader extends AppMsgListBase
 	}
 	
 	@Override
-	protected final void releaseResources()
+	protected final void release()
 	{
-		super.releaseResources();
+		super.release();
 		if(null != dateCache)
 		{
 			dateCache.clear();

@@ -14,10 +14,10 @@ import cn.rallatra.mforce.logic.store.ContactQuery;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,16 +46,16 @@ public class MultiClassSelectWidget extends ListWidget {
      */
     private void updateCountText() {
         if (selectedIds == null || selectedIds.isEmpty()) {
-            setSummary("");
+            setValueText("");
             return;
         }
         int size = selectedIds.size();
         Context ctx = getWidgetContext().getContext();
-        setSummary(ctx.getString(R.string.widget_v_ke_class_count, size));
+        setValueText(ctx.getString(R.string.widget_v_ke_class_count, size));
     }
 
     @Override
-    protected final boolean isChanged() {
+    protected final boolean isDetachable() {
         return changed;
     }
 
@@ -66,12 +66,12 @@ public class MultiClassSelectWidget extends ListWidget {
     }
 
     @Override
-    protected final void onLoad(WidgetDataHolder data) {
-        super.onLoad(data);
+    protected final void onMessage(WidgetDataHolder data) {
+        super.onMessage(data);
         MqttMessage socketData = data.getMsgData();
         // Without a message the summary is cleared but the current selection is kept.
         if (socketData == null) {
-            setSummary("");
+            setValueText("");
             return;
         }
         List<ContactItem> rawContacts = socketData.getItems();
@@ -90,7 +90,7 @@ public class MultiClassSelectWidget extends ListWidget {
             }
             updateCountText();
         } else {
-            setSummary("");
+            setValueText("");
         }
     }
 
@@ -98,8 +98,8 @@ public class MultiClassSelectWidget extends ListWidget {
     protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup parent) {
         final View view = super.loadView(convertView, inflater, parent);
         final PropertyBag property = getProperty();
-        multiSelect = ActionRouter.getFlag(property, "multi");
-        showAll = ActionRouter.getFlag(property, "showAll");
+        multiSelect = ActionRouter.getBoolean(property, "multi");
+        showAll = ActionRouter.getBoolean(property, "showAll");
         title = ActionRouter.getTitle(property);
 
         // Preselect the classes stored for this behavior.
@@ -119,14 +119,14 @@ public class MultiClassSelectWidget extends ListWidget {
     }
 
     @Override
-    protected final boolean onSubmit(WidgetDataHolder data, boolean validationOnly) {
+    protected final boolean onTaskDone(WidgetDataHolder data, boolean validationOnly) {
         final WidgetContext whc = getWidgetContext();
         // An empty selection only fails during validation; the prompt needs a title, but false is
         // returned either way.
         if ((selectedIds == null || selectedIds.isEmpty()) && validationOnly) {
             if (!StringUtils.isEmpty(title)) {
                 Context ctx = whc.getContext();
-                ActionRouter.showMessage(whc, ctx.getString(R.string.please_select_fmt, title));
+                ActionRouter.showToast(whc, ctx.getString(R.string.please_select_fmt, title));
             }
             return false;
         }
@@ -207,6 +207,6 @@ public class MultiClassSelectWidget extends ListWidget {
         final Intent intent = SelectMultiClass
                 .newSelectIntentWithTitle(whc.getContext(), selectedIdsArray, title);
         // The request code must match the case in onActivityResult.
-        ActionRouter.startForResult(whc, intent, 3052);
+        ActionRouter.startActivityForResult(whc, intent, 3052);
     }
 }

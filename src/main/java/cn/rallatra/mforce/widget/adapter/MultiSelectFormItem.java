@@ -22,9 +22,9 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.SelectGroupsAndPersons;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -216,7 +216,7 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 	 * it restores the selection cached for the page's category.
 	 */
 	@Override
-	protected final View createView(View view, LayoutInflater inflater,
+	protected final View loadView(View view, LayoutInflater inflater,
 			ViewGroup container) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.widget_form_item_multi, container, false);
@@ -234,7 +234,7 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 				summaryView.setGravity(Gravity.RIGHT);
 			}
 			
-			String label = ActionRouter.getLabel(bag);
+			String label = ActionRouter.getTitle(bag);
 			if (label != null) {
 				keyView.setText(label);
 			}
@@ -244,9 +244,9 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 			sourceId = wctx.getBehaviorId();
 			
 			// restore cached data
-			if (!wctx.isReady() && !ActionRouter.isViewOnly(wctx)) {
+			if (!wctx.isReady() && !ActionRouter.isReadOnly(wctx)) {
 				if (bag.has("cache")) {
-					String value = bag.get("cache");
+					String value = bag.getString("cache");
 					if ("1".equals(value)) {
 						Bundle pageArgs = wctx.getArgs();
 						String selectedCategoryId;
@@ -532,7 +532,7 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 				}
 				intent = AppConfig.Intents
 						.selectOrgMembers(wctx.getContext(), selectedIdsArray);
-				ActionRouter.startForResult(wctx, intent,
+				ActionRouter.startActivityForResult(wctx, intent,
 						3052);
 				break;
 			}
@@ -547,7 +547,7 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 			}
 			intent = SelectGroupsAndPersons.createIntent(wctx.getContext(),
 					selectedGroupIdsArray, selectedPersonIdsArray);
-			ActionRouter.startForResult(wctx, intent, 
+			ActionRouter.startActivityForResult(wctx, intent, 
 					3060);
 			break;
 		}

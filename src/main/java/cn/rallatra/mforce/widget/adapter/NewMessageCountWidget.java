@@ -33,7 +33,7 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
     private Handler handler = new Handler(this);
 
     @Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
         if (contentView == null) {
             final WidgetContext context = getWidgetContext();
             String appId = context.getAppId();
@@ -63,10 +63,10 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
     }
 
     @Override
-    protected final void onRelease() {
+    protected final void release() {
         // The observer must be unregistered and pending message 1 dropped here, or refreshCount
         // keeps running against released views.
-        super.onRelease();
+        super.release();
 
         Context c = getWidgetContext().getContext();
         if (observer != null) {
@@ -135,7 +135,7 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
 
                     Bundle args = new Bundle();
                     args.putInt("extra_history", 1);
-                    ActionRouter.routeToMessage(context, appId, msgId, behaviorId, args);
+                    ActionRouter.startBehavior(context, appId, msgId, behaviorId, args);
                 }
 
                 break;

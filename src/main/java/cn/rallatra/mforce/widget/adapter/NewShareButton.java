@@ -9,7 +9,7 @@ import android.view.View;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.EventLookup;
-import cn.rallatra.mforce.logic.transport.data.TransportMessage;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
 
@@ -32,7 +32,7 @@ public class NewShareButton extends ActionWidget implements Handler.Callback {
 	protected final void attachView(View view) {	
 		  WidgetContext ctx = getWidgetContext();
 	      
-		   TransportMessage message = ctx.getMessage();
+		   MqttMessage message = ctx.getAppConfig();
 		   
 		   // only shown for a message not of type "7" that has a matching event
 		   if (message == null || "7".equals(message.getType())
@@ -46,7 +46,7 @@ public class NewShareButton extends ActionWidget implements Handler.Callback {
 		  
 		 
 		  
-		  statusView = addIconView(view, getProperty(), R.drawable.ic_add );
+		  statusView = bindButton(view, getProperty(), R.drawable.ic_add );
 		    
 		
 		
@@ -65,8 +65,8 @@ public class NewShareButton extends ActionWidget implements Handler.Callback {
 	}
 	
 	@Override
-	protected final void detachView(){
-		super.detachView();
+	protected final void release(){
+		super.release();
 		
 		WidgetContext ctx = getWidgetContext();
 			
@@ -100,7 +100,7 @@ public class NewShareButton extends ActionWidget implements Handler.Callback {
 		// The message id is passed to the opened action as "grouping".
 		args.putString("grouping", ctx.getMsgId());
 		
-		ActionRouter.open(ctx, ctx.getAppId(), null, ActionRouter.getAction(getProperty()),
+		ActionRouter.startBehavior(ctx, ctx.getAppId(), null, ActionRouter.getBehaviorId(getProperty()),
 				args);
 		
 		

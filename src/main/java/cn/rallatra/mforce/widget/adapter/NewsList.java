@@ -155,8 +155,8 @@ public class NewsList extends AppMsgEventListBase implements ResponseListener {
     }
 	
 	@Override
-	protected final void onDestroy() {
-		super.onDestroy();
+	protected final void release() {
+		super.release();
 		if(listSyncTask != null){
 			listSyncTask.stop();
 			listSyncTask = null;

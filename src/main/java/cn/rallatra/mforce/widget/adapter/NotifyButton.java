@@ -26,7 +26,7 @@ public class NotifyButton extends ActionWidget implements LoaderManager.LoaderCa
     private NotifyCountLoader loader;
 
     @Override
-    protected void initView(View rootView) {
+    protected void attachView(View rootView) {
         final WidgetContext ctn = getWidgetContext();
         final Bundle args = ctn.getArgs();
 
@@ -49,8 +49,8 @@ public class NotifyButton extends ActionWidget implements LoaderManager.LoaderCa
     }
 
     @Override
-    protected final void onDetach() {
-        super.onDetach();
+    protected final void onDetached() {
+        super.onDetached();
         // Pairs with the initLoader call in initView and uses the same id, 20036.
         ActionRouter.destroyLoader(getWidgetContext(), 20036);
     }
@@ -68,7 +68,7 @@ public class NotifyButton extends ActionWidget implements LoaderManager.LoaderCa
             WidgetContext mainContext = getWidgetContext();
             Bundle extras = new Bundle();
             extras.putString("contact_id", contactId);
-            ActionRouter.startAction(getProperty(), mainContext, extras);
+            ActionRouter.runAction(getProperty(), mainContext, extras);
         }
     }
 

@@ -39,15 +39,15 @@ public class NotifyButtonFragment extends BaseFormWidget implements
     }
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getLayoutId() {
         return R.layout.widget_list_notify_button;
     }
 
     @Override
-    protected View createView(View view, LayoutInflater inflater,
+    protected View loadView(View view, LayoutInflater inflater,
             ViewGroup container) {
         if (view == null) {
-            view = super.createView(view, inflater, container);
+            view = super.loadView(view, inflater, container);
             notifyView = (NotifyNumberView) view
                     .findViewById(R.id.widget_notify_num);
             ActionRouter.initLoader(getWidgetContext(), getLoaderId(), null,

@@ -40,7 +40,7 @@ public class NotifyItem extends Widget implements LoaderManager.LoaderCallbacks<
             String key = ActionRouter.getTitle(bag);
             keyView.setText(key != null ? key : "");
 
-            actionUrl = ActionRouter.getBehaviour(bag);
+            actionUrl = ActionRouter.getBehaviorId(bag);
 
             rv.findViewById(R.id.item).setOnClickListener(this);
 
@@ -53,8 +53,8 @@ public class NotifyItem extends Widget implements LoaderManager.LoaderCallbacks<
     }
 
     @Override
-    protected final void onShow() {
-        super.onShow();
+    protected final void release() {
+        super.release();
         WidgetContext ctx = getWidgetContext();
         ActionRouter.destroyLoader(ctx, 20042);
     }
@@ -67,7 +67,7 @@ public class NotifyItem extends Widget implements LoaderManager.LoaderCallbacks<
 
         WidgetContext ctx = getWidgetContext();
         String appId = ctx.getAppId();
-        ActionRouter.openBehaviour(ctx, appId, null, actionUrl);
+        ActionRouter.startBehavior(ctx, appId, null, actionUrl);
     }
 
     @Override

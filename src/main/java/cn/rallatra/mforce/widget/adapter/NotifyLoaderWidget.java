@@ -28,10 +28,10 @@ public class NotifyLoaderWidget extends BaseFormWidget implements LoaderManager.
     private boolean isManager;
 
     @Override
-    protected View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
 
         if (contentView == null) {
-            contentView = super.createView(contentView, inflater, container);
+            contentView = super.loadView(contentView, inflater, container);
             // notifyView is assigned before the loader starts, because onLoadFinished writes into
             // it.
             notifyView = (NotifyNumberView) contentView.findViewById(R.id.notify_num);
@@ -66,8 +66,8 @@ public class NotifyLoaderWidget extends BaseFormWidget implements LoaderManager.
     }
 
     @Override
-    protected final void onDetach() {
-        super.onDetach();
+    protected final void onDetached() {
+        super.onDetached();
 
         ActionRouter.destroyLoader(getWidgetContext(), getLoaderId());
         // Every detach clears pending notifications, after the loader for this id has been
@@ -95,7 +95,7 @@ public class NotifyLoaderWidget extends BaseFormWidget implements LoaderManager.
         WidgetContext mainContext = getWidgetContext();
         Bundle extras = new Bundle();
         extras.putString("contact_id", contactId);
-        ActionRouter.startAction(getProperty(), mainContext, extras);
+        ActionRouter.runAction(getProperty(), mainContext, extras);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NumberPickerWidget extends EditableWidget {
     }
 
     @Override
-    protected final View createView(View view, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View view, LayoutInflater inflater, ViewGroup container) {
         if (view != null) {
             return view;
         }

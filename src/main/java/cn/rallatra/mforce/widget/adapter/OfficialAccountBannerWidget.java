@@ -21,10 +21,10 @@ public class OfficialAccountBannerWidget extends BannerBaseWidget {
 	private String reviewBehaviorId,followerBehaviorId;
     
     @Override
-	protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+	protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
         if (contentView == null) {
         	// The view ids below are looked up in the view returned by the base class.
-        	contentView = super.createView(contentView, inflater, container);
+        	contentView = super.loadView(contentView, inflater, container);
         	//公司评论
         	reviewLayout = contentView.findViewById(R.id.review_layout);
         	reviewText = (TextView) contentView.findViewById(R.id.review);
@@ -84,7 +84,7 @@ public class OfficialAccountBannerWidget extends BannerBaseWidget {
 	        	//意见评价
 	        	String appId = context.getAppId();
 	            // Routes with a null message id and no args.
-	            ActionRouter.routeToMessage(context, appId, null, reviewBehaviorId, null);
+	            ActionRouter.startBehavior(context, appId, null, reviewBehaviorId, null);
 	            break;
 	        case R.id.follower_layout:
 	        	//关注企业

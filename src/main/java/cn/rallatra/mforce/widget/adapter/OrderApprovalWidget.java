@@ -12,6 +12,7 @@ import cn.rallatra.mforce.ui.view.DialogPresenter;
 import cn.rallatra.mforce.ui.view.OptionsDialog;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Button that offers approve, reject and cancel options for the current order status.
@@ -61,9 +62,9 @@ public class OrderApprovalWidget extends ActionWidget implements DialogActionLis
 	}
     
     @Override
-    protected final void bindView(View view) {
+    protected final void attachView(View view) {
         button = (Button) view;
-        bindAction(button, getProperty());
+        bindButton(button, getProperty());
         button.setOnClickListener(this);
     }
     
@@ -95,7 +96,7 @@ public class OrderApprovalWidget extends ActionWidget implements DialogActionLis
     }
 	
 	@Override
-	protected final void onRelease() {
+	protected final void release() {
 		// Nulled after dismissal so the next click builds a fresh dialog.
 		if (dialog != null) {
 			if (dialog.isShowing()) {
@@ -116,7 +117,7 @@ public class OrderApprovalWidget extends ActionWidget implements DialogActionLis
 	}
 
     @Override
-    protected final void onDataChanged() {
+    protected final void onMessage(WidgetDataHolder data) {
         String temp = getWidgetContext().getAppConfig().getStatus();
         // A status change tears down both dialogs so stale options are not shown.
         if(!StringUtils.isEqual(temp, status)){

@@ -84,7 +84,7 @@ public class PhotoPickButton extends ActionWidget {
                             ActionRouter.startActivity(context, intent);
 
                         } else {
-                            ActionRouter.routeAction(context, property, args);
+                            ActionRouter.runAction(property, context, args);
                         }
                     } else {
                         Logger.warn("NextButton", "REQUEST_CODE_CAPTURE_PICTURE or REQUEST_CODE_CHOOSE_PICTURE path is empty.");
@@ -101,17 +101,17 @@ public class PhotoPickButton extends ActionWidget {
     }
 
     @Override
-    protected final void bindView(View view) {
-        super.bindView(view);
+    protected final void attachView(View view) {
+        super.attachView(view);
 
         captureIntent = (Button) view;
-        bindAction(captureIntent, getProperty());
+        bindButton(captureIntent, getProperty());
 
         PropertyBag property = getProperty();
-        label = ActionRouter.getLabel(property);
+        label = ActionRouter.getTitle(property);
 
         // The cut flag is read once here; later property changes do not affect it.
-        cut = ActionRouter.hasFlag(property, "cut");
+        cut = ActionRouter.getBoolean(property, "cut");
         captureIntent.setText((label != null) ? label : "");
         captureIntent.setOnClickListener(this);
 
@@ -129,7 +129,7 @@ public class PhotoPickButton extends ActionWidget {
     }
 
     @Override
-    protected final void onEvent(Widget sender, int eventId, Object eventArg) {
+    protected final void onChildEvent(Widget sender, int eventId, Object eventArg) {
         switch (eventId) {
             // 1031 shows the label combined with the text through a format string; empty text
             // restores the plain label.
@@ -150,7 +150,7 @@ public class PhotoPickButton extends ActionWidget {
         }
 
         // Every event still reaches super after local handling.
-        super.onEvent(sender, eventId, eventArg);
+        super.onChildEvent(sender, eventId, eventArg);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class PhotoPickButton extends ActionWidget {
                 Intent intent = WidgetActivity.newIntent(context.getContext(), context.getAppId(), null, ActionRouter.getBehaviorId(property), args);
                 ActionRouter.startActivity(context, intent);
             } else {
-                ActionRouter.routeAction(context, property, args);
+                ActionRouter.runAction(property, context, args);
             }
 
         }

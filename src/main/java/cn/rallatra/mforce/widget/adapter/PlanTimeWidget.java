@@ -95,10 +95,10 @@ public class PlanTimeWidget extends BaseFormWidget implements Handler.Callback, 
 	// --------------------------------------------------------------------------
 	// 父方法
 	@Override
-	protected final View createView(View view, LayoutInflater inflater,
+	protected final View loadView(View view, LayoutInflater inflater,
 			ViewGroup group) {
 		if (view == null) {
-			view = super.createView(view, inflater, group);
+			view = super.loadView(view, inflater, group);
 			
 			View arrow = view.findViewById(R.id.widget_form_item_arrow);
 			arrow.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class PlanTimeWidget extends BaseFormWidget implements Handler.Callback, 
 	}
 	
 	@Override
-	protected final void onResult(int requestCode, int result, Intent data) {
+	protected final void onActivityResult(int requestCode, int result, Intent data) {
 		if (result == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
 			case 3039:
@@ -142,16 +142,16 @@ public class PlanTimeWidget extends BaseFormWidget implements Handler.Callback, 
 				} 
 				break;
 			default:
-				super.onResult(requestCode, result, data);
+				super.onActivityResult(requestCode, result, data);
 				break;
 			}
 		} else {
-			super.onResult(requestCode, result, data);
+			super.onActivityResult(requestCode, result, data);
 		}
 	}
 	
 	@Override
-	protected final void onAction(Widget widget, int action, Object param) {
+	protected final void onChildEvent(Widget widget, int action, Object param) {
 		switch (action) {
 		case 1022:
 			// Only moves the index and caption; unlike the arrows it does not call showItem, so no
@@ -184,7 +184,7 @@ public class PlanTimeWidget extends BaseFormWidget implements Handler.Callback, 
 			showItem(selectedIndex);
 			break;
 		default:
-			super.onAction(widget, action, param);
+			super.onChildEvent(widget, action, param);
 			break;
 		}
 	}
@@ -331,7 +331,7 @@ public class PlanTimeWidget extends BaseFormWidget implements Handler.Callback, 
 				// back to onResult with request code 3039.
 				bundle.putString("start_time", selectedItem.getTitle());
 			}
-			ActionRouter.startActionForResult(getProperty(), widgetContext, 
+			ActionRouter.runActionForResult(getProperty(), widgetContext, 
 					bundle, 3039);
 			break;
 		}

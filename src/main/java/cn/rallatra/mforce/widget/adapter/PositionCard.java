@@ -14,14 +14,16 @@ import cn.rallatra.mforce.logic.transport.data.LocationData;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.view.LoadMapImageView;
 import cn.rallatra.mforce.utils.ViewUtils;
+import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Card showing a message's address and, optionally, a map of its coordinates.
  */
-public class PositionCard extends BaseViewCard {
+public class PositionCard extends Widget {
 	private LoadMapImageView mapView;
 	private View mapWrapper;
 	private View itemView;
@@ -44,10 +46,10 @@ public class PositionCard extends BaseViewCard {
             PropertyBag propertyBag = getProperty();
             // showMap defaults to true and is read once, when the view is built; the label is read
             // at the same time.
-            if (propertyBag.containsKey("showMap")) {
+            if (propertyBag.has("showMap")) {
                 showMap = ActionRouter.getBoolean(propertyBag, "showMap");
             }
-            label = ActionRouter.getString(propertyBag);
+            label = ActionRouter.getTitle(propertyBag);
 
             mapView.setOnClickListener(new CardMapClickListener(this));
         }
@@ -55,7 +57,7 @@ public class PositionCard extends BaseViewCard {
     }
 
 	@Override
-	protected final void refresh() {
+	protected final void onMessage(WidgetDataHolder data) {
         WidgetContext widgetContext = getWidgetContext();
 		MqttMessage config = widgetContext.getAppConfig();
 		Context context = widgetContext.getContext();
@@ -74,7 +76,7 @@ public class PositionCard extends BaseViewCard {
 		String address = positionVo.getAddress();
 		// The locate icon is added only for a non-empty address.
 		if(!StringUtils.isEmpty(address)) {
-		    CardIcons.setIcon(context, addressView, R.drawable.ic_card_locate);
+		    BaseTextCard.setIcon(context, addressView, R.drawable.ic_card_locate);
 		}
 
 		if (StringUtils.isEmpty(label)) {
@@ -112,7 +114,7 @@ public class PositionCard extends BaseViewCard {
 	}
 
     @Override
-    protected final View getFocusView() {
+    protected final View getDividerTarget() {
         View result = null;
         View cardView = getView();
         if (cardView != null && cardView.getVisibility() == View.VISIBLE) {

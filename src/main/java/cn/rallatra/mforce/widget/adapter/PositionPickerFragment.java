@@ -26,10 +26,10 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 	private String selectedValue;
 
 	@Override
-	protected final View createView(View convertView, LayoutInflater inflater, ViewGroup container) {
+	protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup container) {
 		if (convertView == null) {
-			convertView = super.createView(convertView, inflater, container);
-			emptyMessage = ActionRouter.getTip(getProperty());
+			convertView = super.loadView(convertView, inflater, container);
+			emptyMessage = ActionRouter.getHint(getProperty());
 		}
 		return convertView;
 	}
@@ -51,7 +51,7 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 							String createTime = position.getCreateTime();
 							WidgetContext context = getWidgetContext();
 							context.getContext();
-							setDisplayText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
+							setValueText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
 							// Announces the pick with event 1015, carrying the value the position
 							// was picked for.
 							context.sendEvent(this, 1015, selectedValue);
@@ -73,7 +73,7 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 	}
 
 	@Override
-	protected final void onFragmentMessage(Widget source, int code, Object data) {
+	protected final void onChildEvent(Widget source, int code, Object data) {
 		if (1010 == code) {
 			String newValue = (String) data;
 			// When the value changes after a position was picked, event 1017 is sent and the shown
@@ -82,22 +82,22 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 			if (!StringUtils.isEmpty(selectedValue) && !selectedValue.equals(newValue) && position != null) {
 				WidgetContext context = getWidgetContext();
 				context.sendEvent(this, 1017);
-				setDisplayText(null);
+				setValueText(null);
 			}
 			selectedValue = newValue;
 		}
-		super.onFragmentMessage(source, code, data);
+		super.onChildEvent(source, code, data);
 	}
 
 	@Override
-	protected final void bindData(WidgetDataHolder dataHolder) {
-		super.bindData(dataHolder);
+	protected final void onMessage(WidgetDataHolder dataHolder) {
+		super.onMessage(dataHolder);
 		MqttMessage msg = dataHolder.getMsgData();
 		position = msg.getLocation();
 		if (position != null) {
 			String createTime = position.getCreateTime();
 			getWidgetContext().getContext();
-			setDisplayText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
+			setValueText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
 		}
 	}
 
@@ -109,7 +109,7 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 	public void onClick(View v) {
 		// Without a selected value, the tip is shown instead of starting the picker.
 		if (StringUtils.isEmpty(selectedValue)) {
-			ActionRouter.showText(getWidgetContext(), emptyMessage);
+			ActionRouter.showToast(getWidgetContext(), emptyMessage);
 			return;
 		}
 		
@@ -120,7 +120,7 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 			args.putString("extra_position", position.getPositionText());
 		}
 		// The result comes back with request code 3035, which onActivityResult handles.
-		ActionRouter.startForResult(getProperty(), context, null, 3035);
+		ActionRouter.runActionForResult(getProperty(), context, null, 3035);
 
 	}
 }

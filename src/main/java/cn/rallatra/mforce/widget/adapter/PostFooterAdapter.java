@@ -51,6 +51,7 @@ import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.sharesdk.framework.ShareSDK;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -449,7 +450,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                         avatar = contactInfo.getAvatar();
                     }
 
-                    ActionRouter.openView(ctx,
+                    ActionRouter.startActivity(ctx,
                         ContactInfo.create(context, type, userId, name, avatar, true));
                 }
             }
@@ -574,7 +575,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
     }
 
     @Override
-    protected final void onBindData() {
+    protected final void onMessage(WidgetDataHolder data) {
         WidgetContext wc = getWidgetContext();
         String appId = wc.getAppId();
         String msgId = wc.getMsgId();

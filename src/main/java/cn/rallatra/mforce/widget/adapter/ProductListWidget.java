@@ -23,7 +23,7 @@ public class ProductListWidget extends ListWidget {
     private ArrayList<String> selectedDatas;
     
     @Override
-    protected final boolean hasData() {
+    protected final boolean isCustomBackHandled() {
         // Only the selection counts as data; totalCount does not.
         return selectedDatas != null && selectedDatas.size() > 0;
     }
@@ -47,9 +47,9 @@ public class ProductListWidget extends ListWidget {
                 // A missing total_count reads as 0, which clears the count text.
                 totalCount = bundle.getLong("total_count");
                 if (totalCount > 0) {
-                    setCountText(String.valueOf(totalCount));
+                    setValueText(String.valueOf(totalCount));
                 } else {
-                    setCountText("");
+                    setValueText("");
                 }
                 // Replaced even when "datas" is absent, which leaves the selection null.
                 selectedDatas = bundle.getStringArrayList("datas");
@@ -62,7 +62,7 @@ public class ProductListWidget extends ListWidget {
     }
     
     @Override
-    protected final void bindData(WidgetDataHolder data) {
+    protected final void onMessage(WidgetDataHolder data) {
         MqttMessage msg = data.getMsgData();
         if (msg != null) {
             if (getListView() != null) {
@@ -77,7 +77,7 @@ public class ProductListWidget extends ListWidget {
                     String totalCountStr = section.getTotalCount();
                     // The count text is shown as given; it is parsed only when non-empty, and a
                     // non-numeric value throws NumberFormatException.
-                    setCountText((totalCountStr!=null) ? totalCountStr : "");
+                    setValueText((totalCountStr!=null) ? totalCountStr : "");
                     
                     if (!StringUtils.isEmpty(totalCountStr)) {
                         totalCount = Long.parseLong(totalCountStr);
@@ -89,12 +89,12 @@ public class ProductListWidget extends ListWidget {
     }
     
     @Override
-    protected final boolean saveData(WidgetDataHolder data, boolean shouldValidate) {
+    protected final boolean onTaskDone(WidgetDataHolder data, boolean shouldValidate) {
         // When validating, an empty selection warns and blocks the save.
         if (shouldValidate) {
             // 非校验必填状态，容许列表中普通字段为空
             if (selectedDatas == null || selectedDatas.isEmpty()) {
-                ActionRouter.warnEmpty(getProperty(), getWidgetContext());
+                ActionRouter.showRequiredHint(getProperty(), getWidgetContext());
                 return false;
             }
         }
@@ -107,7 +107,7 @@ public class ProductListWidget extends ListWidget {
         
         section.setDatas(selectedDatas);
         // The saved total comes from the displayed count text, not from the totalCount field.
-        section.setTotalCount(getCountText());
+        section.setTotalCount(getValueText());
         msg.setTable(section);
         
         return true;

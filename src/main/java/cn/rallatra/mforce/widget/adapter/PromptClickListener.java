@@ -18,7 +18,7 @@ final class PromptClickListener implements DialogInterface.OnClickListener {
 		// here.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			WidgetContext widgetContext = owner.getWidgetContext();
-			ActionRouter.goBack(widgetContext);
+			ActionRouter.closeContext(widgetContext);
 		}
 	}
 

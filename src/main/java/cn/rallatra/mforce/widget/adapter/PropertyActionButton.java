@@ -34,16 +34,16 @@ public class PropertyActionButton extends ActionWidget {
         if (this.isAdmin) {
             context.startActivity(SettingReceiver.newReceiverIntent(context, this.title, widgetContext.getAppId()));
         } else if (!StringUtils.isEmpty(this.actionUrl)) {
-            ActionRouter.openAction(widgetContext, widgetContext.getAppId(), null, this.actionUrl);
+            ActionRouter.startBehavior(widgetContext, widgetContext.getAppId(), null, this.actionUrl);
         }
     }
 
     @Override
-    protected final void initView(View view) {
-        super.initView(view);
+    protected final void attachView(View view) {
+        super.attachView(view);
         this.button = (Button) view;
         PropertyBag property = getProperty();
-        this.actionUrl = ActionRouter.getActionUrl(property);
+        this.actionUrl = ActionRouter.getBehaviorId(property);
         this.dialogTitle = ActionRouter.getDialogTitle(property);
         if (property.has("setTitle")) {
             this.title = property.getString("setTitle");
@@ -61,7 +61,7 @@ public class PropertyActionButton extends ActionWidget {
             button.setText(charSequence);
             this.button.setVisibility(0);
         } else {
-            setupButton(this.button, getProperty(), R.drawable.ic_add);
+            bindButton(this.button, getProperty(), R.drawable.ic_add);
         }
         this.button.setOnClickListener(this);
         if (!StringUtils.isEmpty(this.dialogTitle) && !this.isAdmin) {

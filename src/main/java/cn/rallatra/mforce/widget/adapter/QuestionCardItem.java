@@ -11,6 +11,7 @@ import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * 大卡片外壳
@@ -56,8 +57,8 @@ public class QuestionCardItem extends Widget {
 	}
 
 	@Override
-	protected void release() {
-		super.release();
+	protected void onMessage(WidgetDataHolder data) {
+		super.onMessage(data);
 		
 		final WidgetContext context = getWidgetContext();
 		

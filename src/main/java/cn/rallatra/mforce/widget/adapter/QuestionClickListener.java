@@ -43,7 +43,7 @@ final class QuestionClickListener implements View.OnClickListener {
 				
 				// Request code 3013 matches the case handled in
 				// QuestionListAdapter.onActivityResult.
-				ActionRouter.startForResult(rootContext, rootContext.getAppId(),
+				ActionRouter.startBehaviorForResult(rootContext, rootContext.getAppId(),
 						mMessage.getMsgId(), 
 						childrenBehaviorId, b, 3013);
 			}

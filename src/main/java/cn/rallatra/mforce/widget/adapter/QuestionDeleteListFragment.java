@@ -83,7 +83,7 @@ public class QuestionDeleteListFragment extends MessageItemBinder implements
 		setOnItemLongClickListener((AdapterView.OnItemLongClickListener)this);
 		
 		// Action 20003 stays registered until releaseResources removes it.
-		ActionRouter.registerAction(getWidgetContext(), 20003, null, this);
+		ActionRouter.initLoader(getWidgetContext(), 20003, null, this);
 	}
 	
 	@Override
@@ -133,7 +133,7 @@ public class QuestionDeleteListFragment extends MessageItemBinder implements
 	}
 	
 	@Override
-	protected final void releaseResources()
+	protected final void release()
 	{
 		// Pending delete, dialog, adapter and action are released before the base class releases
 		// its own state.
@@ -154,8 +154,8 @@ public class QuestionDeleteListFragment extends MessageItemBinder implements
 			adapter.release();
 		}
 		
-		ActionRouter.unregisterAction(getWidgetContext(), 20003);
-		super.releaseResources();
+		ActionRouter.destroyLoader(getWidgetContext(), 20003);
+		super.release();
 	}
 
 	/**

@@ -18,6 +18,7 @@ import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,8 +48,8 @@ public class QuestionDetailAdapter extends Widget {
 	}
 
 	@Override
-	protected final void release() {
-		super.release();
+	protected final void onMessage(WidgetDataHolder data) {
+		super.onMessage(data);
 	
 		// Answering is allowed only if the current message id survives filterMsgIds, masterType is
 		// not "7", and any parseable end time has not passed.

@@ -27,6 +27,7 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -260,9 +261,9 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 	}
     
     @Override
-    protected final void onShow() {
+    protected final void release() {
     	// Unregisters the observer, drops pending refresh messages and clears the id lists.
-    	super.onShow();
+    	super.release();
 		
 		if (observer != null) {
 			ActionRouter.unregisterObserver(getWidgetContext(), observer);
@@ -313,7 +314,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 	}
 
     @Override
-	protected final void release() {
+	protected final void onMessage(WidgetDataHolder data) {
 		// Lists are cleared in place before being refilled.
 		if (questions != null) {
 			questions.clear();

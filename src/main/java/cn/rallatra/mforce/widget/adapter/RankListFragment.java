@@ -41,7 +41,7 @@ public class RankListFragment extends ItemViewBinder implements ResponseListener
             resource = super.loadView(resource, inflater, container);
             PropertyBag property = this.getProperty();
             if (property.has("group")) {
-                this.rankType = property.get("group");
+                this.rankType = property.getString("group");
             }
         }
         return resource;
@@ -81,8 +81,8 @@ public class RankListFragment extends ItemViewBinder implements ResponseListener
     }
 
     @Override
-    protected final void onShow() {
-        super.onShow();
+    protected final void release() {
+        super.release();
         // Showing the widget stops any running loading helper and drops it.
         if (this.rankTask != null) {
             this.rankTask.stop();
@@ -91,8 +91,8 @@ public class RankListFragment extends ItemViewBinder implements ResponseListener
     }
 
     @Override
-    protected final void onDetached() {
-        super.onDetached();
+    protected final void onShow() {
+        super.onShow();
         // The ranking is requested only once
         if ((!this.rankLoaded)) {
             this.rankLoaded = true;

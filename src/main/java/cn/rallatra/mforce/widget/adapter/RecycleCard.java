@@ -3,13 +3,15 @@ package cn.rallatra.mforce.widget.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.rallatra.mforce.widget.core.Widget;
+
 import java.util.ArrayList;
 
 /**
  * Card that keeps detached child views for reuse. setContainer must be called before items are
  * inflated or detached.
  */
-abstract class RecycleCard extends BaseViewCard {
+abstract class RecycleCard extends Widget {
 	private ArrayList<View> recycledViews;
     private ViewGroup container;
 
@@ -37,8 +39,8 @@ abstract class RecycleCard extends BaseViewCard {
 	}
 
 	@Override
-	protected final void recycle() {
-		super.recycle();
+	protected final void release() {
+		super.release();
 		if (recycledViews != null) {
 			recycledViews.clear();
             recycledViews = null;

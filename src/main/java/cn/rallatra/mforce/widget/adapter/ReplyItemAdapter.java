@@ -19,7 +19,7 @@ import cn.rallatra.mforce.ui.view.ItemViewBinder;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.base.card.CardMultiMediaView;
-import cn.rallatra.mforce.widget.common.media.AudioPlayerController;
+import cn.rallatra.mforce.widget.common.audio.AudioPlayerController;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
 

@@ -48,20 +48,20 @@ import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.utils.Logger;
 import cn.rallatra.mforce.utils.ResultListener;
-import cn.rallatra.mforce.widget.common.audio.AudioPlayController;
+import cn.rallatra.mforce.widget.common.audio.AudioPlayerController;
 import cn.rallatra.mforce.widget.common.audio.AudioPlayer;
 import cn.rallatra.mforce.widget.common.bubble.MusicPlayerImageView;
 import cn.rallatra.mforce.widget.common.imfooter.Footer;
 import cn.rallatra.mforce.widget.common.imfooter.ImEditText;
-import cn.rallatra.mforce.widget.common.imfooter.OnFooterMediaListener;
-import cn.rallatra.mforce.widget.common.imfooter.OnFooterSendListener;
-import cn.rallatra.mforce.widget.common.imfooter.OnFooterStateListener;
-import cn.rallatra.mforce.widget.common.imfooter.OnFooterTextListener;
+import cn.rallatra.mforce.widget.common.imfooter.OnFooterActionListener;
+import cn.rallatra.mforce.widget.common.imfooter.OnFooterExpandListener;
+import cn.rallatra.mforce.widget.common.imfooter.OnSendListener;
+import cn.rallatra.mforce.widget.common.imfooter.OnVoiceRecordListener;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
@@ -76,8 +76,8 @@ import java.util.List;
  * 回复列表界面.
  */
 public class ReplyListFragment extends BaseListFragment3 implements Handler.Callback, MenuItem.OnMenuItemClickListener,
-    View.OnClickListener, View.OnCreateContextMenuListener, ResultListener, OnFooterSendListener, OnFooterMediaListener,
-    OnFooterTextListener, OnFooterStateListener {
+    View.OnClickListener, View.OnCreateContextMenuListener, ResultListener, OnVoiceRecordListener, OnFooterActionListener,
+    OnFooterExpandListener, OnSendListener {
 
   private static final int WHAT_UPDATE_READTIME = 1;
 
@@ -170,7 +170,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   String playingId;
   boolean playing;
   MusicPlayerImageView playerView;
-  private AudioPlayController audioController;
+  private AudioPlayerController audioController;
   private AudioPlayer audioPlayer;
 
   @Override
@@ -263,9 +263,9 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  protected void onRelease() {
+  protected void release() {
 
-    super.onRelease();
+    super.release();
 
     // Drop pending delayed messages so no handler callback runs after release.
     if (handler != null) {
@@ -322,7 +322,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     // Collapse the footer only on the first change into touch scrolling. Repeated callbacks in the
     // same state do nothing.
     if (state == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && state != scrollState) { // 第一次touch滚动，关闭表情输入框。
-      footer.collapse();
+      footer.hidePanel();
     }
     scrollState = state;
   }
@@ -608,7 +608,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  public void onToolClick(View v) {
+  public void onFooterActionClick(View v) {
 
     int id = v.getId();
     WidgetContext wctx = getWidgetContext();
@@ -659,10 +659,10 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  protected final void onEvent(Widget from,
+  protected final void onChildEvent(Widget from,
       int event, Object extra) {
 
-    super.onEvent(from, event, extra);
+    super.onChildEvent(from, event, extra);
     // Events 1003 and 1036 show the input only when footerVisible allows it. 1036 also scrolls
     // after 200 ms, once the footer is laid out.
     if (event == 1002) {
@@ -758,7 +758,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  protected void onLoadData() {
+  protected void onMessage(WidgetDataHolder data) {
     updateFooterVisibility();
     // The first fetch runs only once per instance. The flag is set before the work so a repeated
     // onLoadData does not fetch again.
@@ -803,7 +803,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
       if (loadOffline) {
         WidgetContext tipContext = getWidgetContext();
         String tip = tipContext.getContext().getString(R.string.widget_reply_list_fetching, replyTitle);
-        ActionRouter.showTip(tipContext, tip);
+        ActionRouter.showToast(tipContext, tip);
         sendTimeMessage();
       }
     }
@@ -938,7 +938,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
    * 如果发送内容为空且非强制发送，则提示并不发送。
    */
   @Override
-  protected boolean validateRequest(WidgetDataHolder holder, boolean validate) {
+  protected boolean onTaskDone(WidgetDataHolder holder, boolean validate) {
 
     if (footer != null) {
       ImEditText et = footer.getEditText();
@@ -978,7 +978,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
    *
    */
   @Override
-  public void onDoAction(View view) {
+  public void onSendClick(View view) {
     forceSend = false;
     if (getWidgetContext().applyFlag(true)) {
       MqttMessage msg = newRequest();
@@ -1017,7 +1017,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
       ImEditText et = footer.getEditText();
       et.setText("");
       // Hide the soft keyboard only when collapse reports nothing to collapse.
-      if (!footer.collapse()) {
+      if (!footer.hidePanel()) {
         InputUtils.hideSoftInput(ctx, et.getWindowToken());
       }
     }
@@ -1148,10 +1148,10 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  protected View onCreateContentView(View v, LayoutInflater inflater, ViewGroup container) {
+  protected View loadView(View v, LayoutInflater inflater, ViewGroup container) {
 
     if (v == null) {
-      v = super.onCreateContentView(v, inflater, container);
+      v = super.loadView(v, inflater, container);
 
       WidgetContext wctx = getWidgetContext();
       Context ctx = wctx.getContext();
@@ -1159,12 +1159,10 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
 
       // 编辑框。
       footer = (Footer) v.findViewById(R.id.widget_media_keyboard);
-      // setListener is overloaded. Each cast selects one overload, so dropping a line leaves that
-      // listener unset.
-      footer.setListener((OnFooterMediaListener) this);
-      footer.setListener((OnFooterTextListener) this);
-      footer.setListener((OnFooterSendListener) this);
-      footer.setListener((OnFooterStateListener) this);
+      footer.setOnFooterActionListener(this);
+      footer.setOnFooterExpandListener(this);
+      footer.setOnVoiceRecordListener(this);
+      footer.setOnSendListener(this);
 
       PropertyBag property = getProperty();
       replyTitle = ActionRouter.getTitle(property);
@@ -1195,7 +1193,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  public final void sendRecording(String path, int audioLength) {
+  public final void onVoiceRecorded(String path, int audioLength) {
     sendMedia(path, MEDIA_AUDIO, audioLength);
   }
 
@@ -1233,7 +1231,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  public final void onTapRefresh() {
+  public final void onFooterExpanded() {
     reloadData();
   }
 
@@ -1244,7 +1242,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
 
   @Override
   protected final boolean isFooterVisible() {
-    return footer != null ? footer.collapse() : false;
+    return footer != null ? footer.hidePanel() : false;
   }
 
   @Override
@@ -1279,7 +1277,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
    */
   private MqttMessage newRequest() {
     WidgetContext wctx = getWidgetContext();
-    MqttMessage request = wctx.getCallback().newMessage();
+    MqttMessage request = wctx.getCallback().copyMsgData();
     request.setType("3006");
     request.setParentId(wctx.getMsgId());
     request.setId((String) null);
@@ -1319,7 +1317,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
     // A success tip is shown only for this fragment's loader when it returns 0.
     if (loader == submitter && what == 0) {
       WidgetContext wctx = getWidgetContext();
-      ActionRouter.showTip(wctx,
+      ActionRouter.showToast(wctx,
           (CharSequence) wctx.getContext().getString(R.string.widget_reply_list_fetch_successful, replyTitle));
     }
   }
@@ -1346,7 +1344,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
         Context ctx = getWidgetContext().getContext();
         if (audioController == null) {
           audioPlayer = new AudioPlayer(ctx);
-          audioController = new AudioPlayController(ctx, audioPlayer, new PlayerListener(this, (byte) 0));
+          audioController = new AudioPlayerController(ctx, audioPlayer, new PlayerListener(this, (byte) 0));
         }
         audioController.play(path, view);
       } else {

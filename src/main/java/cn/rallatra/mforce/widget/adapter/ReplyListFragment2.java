@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
-import cn.rallatra.mforce.widget.common.media.AudioPlayer;
-import cn.rallatra.mforce.widget.common.media.AudioPlayerController;
+import cn.rallatra.mforce.widget.common.audio.AudioPlayer;
+import cn.rallatra.mforce.widget.common.audio.AudioPlayerController;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 
 import java.util.ArrayList;
@@ -36,11 +36,11 @@ public class ReplyListFragment2 extends CursorListWidget {
     }
 
     @Override
-    protected final View createView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // The audio controller is built only with the first view, so later calls keep the same
         // instance, which createAdapter hands to the adapter.
         if (view == null) {
-            view = super.createView(view, layoutInflater, viewGroup);
+            view = super.loadView(view, layoutInflater, viewGroup);
             Context context = getWidgetContext().getContext();
             this.mediaHelper = new AudioPlayerController(context, new AudioPlayer(context));
         }

@@ -249,8 +249,8 @@ public class SalesStageList extends Widget implements OnClickListener {
     }
 
     @Override
-    protected final void onDestroy() {
-        super.onDestroy();
+    protected final void release() {
+        super.release();
         if (syncTask != null) {
             syncTask.release();
             syncTask = null;

@@ -44,7 +44,7 @@ public class SchoolEntitySelector extends ListWidget {
 					selectedText = data.getStringExtra("selected_text");
 					// A null text extra blanks the display and leaves selectedText null, which
 					// then fails the required check in onTaskDone.
-					setDisplayText(selectedText == null ? "" : selectedText);
+					setValueText(selectedText == null ? "" : selectedText);
 				}
 				break;
 			}
@@ -62,8 +62,8 @@ public class SchoolEntitySelector extends ListWidget {
 
 
 	@Override
-	protected final void onLoadData(WidgetDataHolder data) {
-		super.onLoadData(data);
+	protected final void onMessage(WidgetDataHolder data) {
+		super.onMessage(data);
 
 		String extension = data.getMsgData().getExtension();
 		if (StringUtils.isEmpty(extension)) {
@@ -72,7 +72,7 @@ public class SchoolEntitySelector extends ListWidget {
 		// A null parse result leaves the current selection as it was.
 		CourseGrade value = CourseGrade.parse(extension);
 		if (value != null) {
-			setDisplayText(value.getGradeName());
+			setValueText(value.getGradeName());
 			this.selectedId = value.getGradeId();
 			this.selectedText = value.getGradeName();
 		}
@@ -85,7 +85,7 @@ public class SchoolEntitySelector extends ListWidget {
 		// the id.
 		if (checkFormType && StringUtils.isEmpty(selectedText)) {
 			if(ActionRouter.isRequired(getProperty())){
-				ActionRouter.showRequiredTip(getWidgetContext(), getRequiredTip());
+				ActionRouter.showToast(getWidgetContext(), getRequiredTip());
 				return false;
 			}
 		}

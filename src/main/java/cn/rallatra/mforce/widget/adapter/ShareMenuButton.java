@@ -110,8 +110,8 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
     }
 
     @Override
-    protected final void initShareItems(View view) {
-        super.initShareItems(view);
+    protected final void attachView(View view) {
+        super.attachView(view);
         plusButton = ViewUtils.setRightButton(view, this, R.drawable.ic_add);
         this.anchorView = view;
         String msg;
@@ -122,12 +122,12 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
             // added only when both title and behavior id exist, but the behavior id is stored even
             // without a title.
             shareItems = new ArrayList<AppEntry>();
-            String behaviorId = bag.containsKey("sharePicBehaviorId") ? bag.getValue("sharePicBehaviorId") : null;
+            String behaviorId = bag.has("sharePicBehaviorId") ? bag.getString("sharePicBehaviorId") : null;
             if (!StringUtils.isEmpty(behaviorId)) {
                 picBehaviorId = behaviorId;
             }
 
-            msg = bag.containsKey("sharePicTitle") ? bag.getValue("sharePicTitle") : null;
+            msg = bag.has("sharePicTitle") ? bag.getString("sharePicTitle") : null;
             if (!StringUtils.isEmpty(msg)
                     && !StringUtils.isEmpty(behaviorId)) {
                 item = new AppEntry();
@@ -139,12 +139,12 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
         }
 
         {
-            String behaviorId = bag.containsKey("shareHrefBehaviorId") ? bag.getValue("shareHrefBehaviorId") : null;
+            String behaviorId = bag.has("shareHrefBehaviorId") ? bag.getString("shareHrefBehaviorId") : null;
             if (!StringUtils.isEmpty(behaviorId)) {
                 hrefBehaviorId = behaviorId;
             }
 
-            msg = bag.containsKey("shareHrefTitle") ? bag.getValue("shareHrefTitle") : null;
+            msg = bag.has("shareHrefTitle") ? bag.getString("shareHrefTitle") : null;
             if (!StringUtils.isEmpty(msg)
                     && !StringUtils.isEmpty(behaviorId)) {
                 item = new AppEntry();
@@ -155,12 +155,12 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
             }
         }
         {
-            String behaviorId = bag.containsKey("shareFileBehaviorId") ? bag.getValue("shareFileBehaviorId") : null;
+            String behaviorId = bag.has("shareFileBehaviorId") ? bag.getString("shareFileBehaviorId") : null;
             if (!StringUtils.isEmpty(behaviorId)) {
                 fileBehaviorId = behaviorId;
             }
 
-            msg = bag.containsKey("shareFileTitle") ? bag.getValue("shareFileTitle") : null;
+            msg = bag.has("shareFileTitle") ? bag.getString("shareFileTitle") : null;
             if (!StringUtils.isEmpty(msg)
                     && !StringUtils.isEmpty(behaviorId)) {
                 item = new AppEntry();
@@ -197,7 +197,7 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
             } else if (StringUtils.isEqual(behaviorId, fileBehaviorId)) {
                 // 3021 must match the case in onActivityResult, which then starts fileBehaviorId
                 // with the chosen path.
-                ActionRouter.startForResult(c, FileChooser.createIntent(c.getContext()), 3021);
+                ActionRouter.startActivityForResult(c, FileChooser.createIntent(c.getContext()), 3021);
             }
         }
     }

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import cn.rallatra.mforce.logic.RC;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Widget that chooses between a class range and a person range for a shared message. It writes
@@ -34,7 +34,7 @@ public class ShareRangeSelector extends Widget implements View.OnClickListener {
 
 
     @Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
 
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.foot_range_selector, container, false);
@@ -99,7 +99,7 @@ public class ShareRangeSelector extends Widget implements View.OnClickListener {
 
     @Override
     protected final boolean onTaskDone(WidgetDataHolder userData, boolean timeout) {
-        final MessageData entity = userData.getMsgData();
+        final MqttMessage entity = userData.getMsgData();
 
         // With a changeable range, the category is the org id looked up for the contact. Range
         // type "15" is set only in class mode, and in person mode the entity's range type is left

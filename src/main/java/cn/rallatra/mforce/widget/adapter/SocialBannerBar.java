@@ -193,8 +193,8 @@ public class SocialBannerBar extends Widget implements ResponseListener, ImageLo
 	}
 	
 	@Override
-	protected final void onShow() {
-		super.onShow();
+	protected final void release() {
+		super.release();
 		
         // The loader is released once shown. A new one is created only when loadView inflates the
         // view again.

@@ -17,14 +17,14 @@ import cn.rallatra.mforce.logic.store.ContactQuery;
 import cn.rallatra.mforce.logic.store.ContactTable;
 import cn.rallatra.mforce.logic.store.OrganizationDao;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
-import cn.rallatra.mforce.logic.transport.data.MessageData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.SelectNodeList;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
 import cn.ixdevan.sxyf.logic.content.MFProvider;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,15 +65,15 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     }
 
     @Override
-    protected final boolean hasChanges() {
+    protected final boolean isDetachable() {
         // True only after the picker returned a station with RESULT_OK.
         return this.changed;
     }
 
     @Override
-    protected final View createView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         if (view == null) {
-            view = super.createView(view, layoutInflater, viewGroup);
+            view = super.loadView(view, layoutInflater, viewGroup);
             PropertyBag property = getProperty();
             // Without modifyConfirm, clicks open the picker directly and loadDefaultStation looks
             // nothing up.
@@ -85,10 +85,10 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     }
 
     @Override
-    protected final void handleActivityResult(int i, int i2, Intent intent) {
+    protected final void onActivityResult(int i, int i2, Intent intent) {
         // Results other than RESULT_OK go to the base class for every request code.
         if (i2 != -1) {
-            super.handleActivityResult(i, i2, intent);
+            super.onActivityResult(i, i2, intent);
             return;
         }
         switch (i) {
@@ -138,7 +138,7 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     @Override
     protected final void onMessage(WidgetDataHolder widgetDataHolder) {
         super.onMessage(widgetDataHolder);
-        MessageData msgData = widgetDataHolder.getMsgData();
+        MqttMessage msgData = widgetDataHolder.getMsgData();
         // The first item of type "node" sets the station and turns off the default lookup; later
         // items are ignored.
         if (msgData != null) {
@@ -180,8 +180,8 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     }
 
     @Override
-    protected final void loadDefaultStation() {
-        super.loadDefaultStation();
+    protected final void onShow() {
+        super.onShow();
         WidgetContext widgetContext = getWidgetContext();
         // Runs at most once, and never in read-only mode or after a message already supplied a
         // station.

@@ -34,7 +34,7 @@ public class StockInfoButtonItem extends TimeInfoItem implements View.OnClickLis
 	            convertView = inflater.inflate(R.layout.widget_new_time_info_btn, parent, false);
 	            container = convertView.findViewById(R.id.widget_item);
 	            PropertyBag property = getProperty();
-	            String label = ActionRouter.getLabel(property);
+	            String label = ActionRouter.getTitle(property);
 	            TextView labelView = (TextView)convertView.findViewById(R.id.widget_form_item_key);
 	            labelView.setText(label);
 	            
@@ -98,7 +98,7 @@ public class StockInfoButtonItem extends TimeInfoItem implements View.OnClickLis
 	            final String behaviorId = property.getString("behaviorId");
 	            
 	            WidgetContext context = getWidgetContext();
-	            ActionRouter.openBehavior(context, context.getAppId(), getCurrentInfo().getMsgId(), behaviorId);
+	            ActionRouter.startBehavior(context, context.getAppId(), getCurrentInfo().getMsgId(), behaviorId);
 	        }
 		}
 }

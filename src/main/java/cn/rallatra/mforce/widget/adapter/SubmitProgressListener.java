@@ -25,7 +25,7 @@ final class SubmitProgressListener implements ProgressListener {
 	public final void onBegin(boolean openProgress) {
 		Context ctx = owner.getWidgetContext().getContext();
 		String msg = ctx.getString(R.string.submitting_data);
-		owner.showProgress(msg);
+		TitleBarWidget.showProgress(owner, msg);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class SyncCallback implements ProgressListener, ListCallback,
 	@Override
 	public void onRequestResult(ListLoader sender, int resultCode,
 			String errorMsg, Intent data) {
-		if (!AppMsgHelper.isDestroyed(fragment.getWidgetContext())) {
+		if (!ActionRouter.isInvalid(fragment.getWidgetContext())) {
 			MemberGridFragment.isErrorShown();
 			MemberGridFragment.isFootEnabled();
 		}
@@ -46,7 +46,7 @@ final class SyncCallback implements ProgressListener, ListCallback,
 	@Override
 	public void onVisibilityChanged(boolean visible) {
 		// Checked first so the grid is not touched once the widget context is destroyed.
-		if (!AppMsgHelper.isDestroyed(fragment.getWidgetContext())) {
+		if (!ActionRouter.isInvalid(fragment.getWidgetContext())) {
 			if (MemberGridFragment.allowRefresh() && fragment.gridView != null
 					&& !fragment.gridView.isRefreshing()) {
 				fragment.gridView.onRefreshComplete();

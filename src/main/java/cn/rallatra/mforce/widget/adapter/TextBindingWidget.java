@@ -138,8 +138,8 @@ public class TextBindingWidget extends ContainerWidget implements ResponseListen
     }
 
     @Override
-    protected final void detachView(){
-        super.detachView();
+    protected final void release(){
+        super.release();
         if ( dataLoader != null ) {
             // The helper is released and dropped on detach. onShow will not rebuild it, because
             // loaded is already true.

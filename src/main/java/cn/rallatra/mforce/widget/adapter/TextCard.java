@@ -5,6 +5,7 @@ import android.view.View;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetContext;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Card whose text is the app config's extension string. It grows with its content and shows no
@@ -13,8 +14,8 @@ import cn.rallatra.mforce.widget.core.WidgetContext;
 public class TextCard extends IconCard {
 
     @Override
-    protected final boolean isFixedHeight() {
-        return false;
+    protected final boolean isAutoHeight() {
+        return true;
     }
 
     @Override
@@ -32,7 +33,7 @@ public class TextCard extends IconCard {
     }
 
     @Override
-    protected final void refresh() {
+    protected final void onMessage(WidgetDataHolder data) {
         WidgetContext widgetContext = getWidgetContext();
         MqttMessage mqttMessage = widgetContext.getAppConfig();
         String text = extractText(mqttMessage);

@@ -53,7 +53,7 @@ public class TimeInfoItem extends Widget {
             convertView = inflater.inflate(R.layout.widget_new_time_info, parent, false);
             titleView = (TextView)convertView.findViewById(R.id.widget_title_text);
             PropertyBag property = getProperty();
-            label = ActionRouter.getLabel(property);
+            label = ActionRouter.getTitle(property);
 
             // bindInfo uses label through setValueText, so it must run after label is read.
             bindInfo();
@@ -67,8 +67,8 @@ public class TimeInfoItem extends Widget {
     }
     
     @Override
-    protected final void onDestroy() {
-        super.onDestroy();
+    protected final void release() {
+        super.release();
         if (observer != null) {
             ActionRouter.unregisterObserver(getWidgetContext(), observer);
             observer = null;
@@ -138,8 +138,8 @@ public class TimeInfoItem extends Widget {
     }
 
     @Override
-    protected final void onDetached() {
-        super.onDetached();
+    protected final void onShow() {
+        super.onShow();
         // Only exact TimeInfoItem instances start observing. Subclasses such as
         // StockInfoButtonItem never send event 1007.
         if (TimeInfoItem.class.equals(getClass())) {

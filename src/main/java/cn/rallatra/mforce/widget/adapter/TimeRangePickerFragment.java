@@ -27,10 +27,10 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 	private LocationData position;
 
 	@Override
-	protected final View createView(View convertView, LayoutInflater inflater, ViewGroup container) {
+	protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup container) {
 		if (convertView == null) {
-			convertView = super.createView(convertView, inflater, container);
-			emptyMessage = ActionRouter.getTip(getProperty());
+			convertView = super.loadView(convertView, inflater, container);
+			emptyMessage = ActionRouter.getHint(getProperty());
 		}
 		return convertView;
 	}
@@ -51,7 +51,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 							position = msg.getLocation();
 							String createTime = position.getCreateTime();
 							getWidgetContext().getContext();
-							setDisplayText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
+							setValueText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
 							// No event is sent after a pick here.
 							break;
 						}
@@ -68,7 +68,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 	}
 
 	@Override
-	protected final void onFragmentMessage(Widget source, int code, Object data) {
+	protected final void onChildEvent(Widget source, int code, Object data) {
 		switch (code) {
 		case 1016:
 			if (!picking) {
@@ -77,24 +77,24 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 			break;
 		case 1017:
 			// Clears only the shown time. position is kept until the next result or bindData.
-			setDisplayText(null);
+			setValueText(null);
 			picking = false;
 			break;
 		default:
 			break;
 		}
-		super.onFragmentMessage(source, code, data);
+		super.onChildEvent(source, code, data);
 	}
 
 	@Override
-	protected final void bindData(WidgetDataHolder dataHolder) {
-		super.bindData(dataHolder);
+	protected final void onMessage(WidgetDataHolder dataHolder) {
+		super.onMessage(dataHolder);
 		MqttMessage msg = dataHolder.getMsgData();
 		position = msg.getLocation();
 		if (position != null) {
 			String createTime = position.getCreateTime();
 			getWidgetContext().getContext();
-			setDisplayText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
+			setValueText(DateUtils.formatTime(DateUtils.parseTime(createTime)));
 		}
 	}
 
@@ -107,7 +107,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 		// Until event 1016 arrives, or after event 1017, a click shows the tip instead of starting
 		// the picker.
 		if (!picking) {
-			ActionRouter.showText(getWidgetContext(), emptyMessage);
+			ActionRouter.showToast(getWidgetContext(), emptyMessage);
 			return;
 		}
 
@@ -117,7 +117,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 			args.putString("extra_position", position.getPositionText());
 		}
 		// The current position text goes in args. The result comes back as 3036.
-		ActionRouter.startForResult(getProperty(), context, args, 3036);
+		ActionRouter.runActionForResult(getProperty(), context, args, 3036);
 
 	}
 }

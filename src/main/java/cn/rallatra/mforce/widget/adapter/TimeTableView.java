@@ -12,7 +12,7 @@ import cn.rallatra.mforce.extend.school.report.TimeTableResp;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppMessage;
-import cn.rallatra.mforce.logic.transport.data.TransportMessage;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.ChatSender;
 import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ListLoader;
@@ -140,7 +140,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
             dataRequest = new ListLoader(widgetContext.getContext(), new LoaderContext(widgetContext.getContext()), this);
         }
 
-        TransportMessage postMsg = new TransportMessage();
+        MqttMessage postMsg = new MqttMessage();
         ErrorHandler.prepare(postMsg);
         postMsg.setAppId(appId);
 
@@ -253,7 +253,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
         switch (msg.what) {
             case 1:
                 // mark the table message as read and sync the read state
-                TransportMessage appMsg = widgetContext.getAppConfig();
+                MqttMessage appMsg = widgetContext.getAppConfig();
                 String msgSign = appMsg != null ? appMsg.getParentId() : null;
                 final Context context = widgetContext.getContext();
                 MessageUris msgUris = MessageUris.getInstance(context.getApplicationContext());
@@ -313,7 +313,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
         TableDataSource item = (TableDataSource) parent.getItemAtPosition(position);
         if (item instanceof JsonDataSource) {
             WidgetContext widgetContext = getWidgetContext();
-            ActionRouter.openMessage(widgetContext, widgetContext.getAppId(), ((JsonDataSource) item).getMsgId(), ((JsonDataSource) item).getBehaviorId());
+            ActionRouter.startBehavior(widgetContext, widgetContext.getAppId(), ((JsonDataSource) item).getMsgId(), ((JsonDataSource) item).getBehaviorId());
         }
     }
 

@@ -50,8 +50,8 @@ import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContainer;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.rallatra.mforce.widget.property.PropertyBag;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                 }
             }
 
-            showSchoolName = ActionRouter.readBoolean(rootProperty, "showSchoolName");
+            showSchoolName = ActionRouter.getBoolean(rootProperty, "showSchoolName");
 
             if (switchBtnGroup != null) {
                 view = inflater.inflate(cn.ixdevan.sxyf.R.layout.switch_title_bar, container, false);
@@ -190,7 +190,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             // afterwards. editAppMsg and showSchoolName then replace the whole caption, the school
             // name last.
             if (StringUtils.isEmpty(captionTitle)) {
-                captionTitle = ActionRouter.readCaption(rootProperty);
+                captionTitle = ActionRouter.getTitle(rootProperty);
             }
 
             if (rootProperty.has("editTitle")) {
@@ -277,7 +277,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                         // sets mIsReport.
                         if ("addButton".equals(name)) {
                             if (child.has("submitUsers")) {
-                                hasSubmitUsers = ActionRouter.readBoolean(child,
+                                hasSubmitUsers = ActionRouter.getBoolean(child,
                                         "submitUsers");
                             }
 
@@ -290,49 +290,49 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                             }
 
                             if (child.has("isPlan")) {
-                                mIsHomeMode = ActionRouter.readBoolean(child,
+                                mIsHomeMode = ActionRouter.getBoolean(child,
                                         "isPlan");
                             }
 
                             if (child.has("isLog")) {
-                                mIsApply = ActionRouter.readBoolean(child,
+                                mIsApply = ActionRouter.getBoolean(child,
                                         "isLog");
                             }
 
                             if (child.has("isReport")) {
-                                mIsWElectronic = ActionRouter.readBoolean(child,
+                                mIsWElectronic = ActionRouter.getBoolean(child,
                                         "isReport");
                             }
 
                             if (child.has("isClassPicture")) {
-                                mIsReport = ActionRouter.readBoolean(child,
+                                mIsReport = ActionRouter.getBoolean(child,
                                         "isClassPicture");
                             }
 
                             if (child.has("isHavePlacard")) {
-                                havePlacard = ActionRouter.readBoolean(child,
+                                havePlacard = ActionRouter.getBoolean(child,
                                         "isHavePlacard");
                             }
 
                             if (child.has("isReportEmpty")) {
-                                reportEmpty = ActionRouter.readBoolean(child,
+                                reportEmpty = ActionRouter.getBoolean(child,
                                         "isReportEmpty");
                             }
 
                             if (child.has("hasInput")) {
-                                hasInput = ActionRouter.readBoolean(child,
+                                hasInput = ActionRouter.getBoolean(child,
                                         "hasInput");
                             }
 
                             if (child.has("classIdToCategoryId")) {
-                                classIdToCategory = ActionRouter.readBoolean(child,
+                                classIdToCategory = ActionRouter.getBoolean(child,
                                         "classIdToCategoryId");
                             }
                         } else if ("writeLogButton".equals(name)) {
                             // Read after the args, so an "isWriteLog" property replaces the
                             // "is_write_log" argument.
                             if (child.has("isWriteLog")) {
-                                writeLog = ActionRouter.readBoolean(child,
+                                writeLog = ActionRouter.getBoolean(child,
                                         "isWriteLog");
                             }
                         }
@@ -610,7 +610,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                                     args.getString("real_time_data_value"));
                         }
                     }
-                    ActionRouter.launchAction(widgetContext, property, newArgs);
+                    ActionRouter.runAction(property, widgetContext, newArgs);
                 } else if ("shuttleAddBtn".equals(name)) {
                     final Bundle args = widgetContext.getArgs();
                     String classId = "";
@@ -619,7 +619,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     }
                     // The pick-up card screen is started for a result with request code 3029 and
                     // the class id from "contact_id", or "".
-                    ActionRouter.startForResult(widgetContext, AddPickUpCard
+                    ActionRouter.startActivityForResult(widgetContext, AddPickUpCard
                             .newIntent(context, classId), 3029);
                 } else if ("writeReportButton".equals(name)) {
                     String msgId = widgetContext.getMsgId();
@@ -871,7 +871,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             // States 0 and 1 append a state word to the caption; 2 and 100 restore the normal
             // title.
             if (container.getType() == WidgetContainer.ContainerType.FRAGMENT
-                    && container.getObject() instanceof ActionFragment) {
+                    && container.getOwner() instanceof ActionFragment) {
                 int state = (Integer) param;
                 switch (state) {
                     case 0:
@@ -1000,7 +1000,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     // Inside an ActionFragment the fragment is prepared for dismissal; elsewhere
                     // the context is closed. Either way the index screen is started.
                     if (container.getType() == WidgetContainer.ContainerType.FRAGMENT
-                            && container.getObject() instanceof ActionFragment) {
+                            && container.getOwner() instanceof ActionFragment) {
                         ActionRouter.prepareDismiss(widgetContext);
                     } else {
                         ActionRouter.closeContext(widgetContext);
@@ -1045,7 +1045,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         // opens only when it differs from the current behavior and AppBehavior.exists finds it.
         PropertyBag property = (PropertyBag) ViewUtils.getRightButton(getView()).getTag();
         if (property != null) {
-            String nextBehaviorId = ActionRouter.readString(property,
+            String nextBehaviorId = ActionRouter.getString(property,
                     "nextBehaviorId");
             if (!StringUtils.isEmpty(nextBehaviorId)) {
                 String currentBehaviorId = widgetContext.getBehaviorIdFrom();
@@ -1084,7 +1084,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         WidgetContext widgetContext = getWidgetContext();
         WidgetContainer container = widgetContext.getContainer();
         boolean asFragment = container.getType() == WidgetContainer.ContainerType.FRAGMENT
-                && container.getObject() instanceof ActionFragment;
+                && container.getOwner() instanceof ActionFragment;
 
         if (asFragment) {
             ActionRouter.prepareDismiss(widgetContext);
@@ -1094,7 +1094,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             // FragmentActivity; with neither, no fragment is added.
             container = widgetContext.getContainer();
             WidgetContainer.ContainerType containerType = container.getType();
-            Object obj = container.getObject();
+            Object obj = container.getOwner();
             FragmentManager fragmentManager = null;
             if (containerType == WidgetContainer.ContainerType.FRAGMENT) {
                 Fragment parentFragment = (Fragment) obj;
@@ -1112,7 +1112,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
         } else {
 
-            ActionRouter.launchApp(widgetContext, widgetContext.getAppId(),
+            ActionRouter.startBehavior(widgetContext, widgetContext.getAppId(),
                     null, behaviorId, null);
 
         }
@@ -1183,14 +1183,14 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
 
                     if (contact != null) {
                         ContactItem ccUser = new ContactItem();
-                        QuestionFinder.fillContactItem(contact, ccUser, "cc", "1");
+                        ContactFiller.fill(contact, ccUser, "cc", "1");
                         ccUsers.add(ccUser);
                     }
 
                     if (parent != null
                             && 1 == parent.getType()) {
                         ContactItem ccUser = new ContactItem();
-                        QuestionFinder.fillContactItem(parent, ccUser, "cc", "1");
+                        ContactFiller.fill(parent, ccUser, "cc", "1");
                         ccUsers.add(ccUser);
                     }
 
@@ -1490,7 +1490,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         // later calls show the first text.
         if (tipDialog == null) {
             Context context = getWidgetContext().getContext();
-            ConfirmClickListener okButtonListener = new ConfirmClickListener(this, (byte) 0);
+            ConfirmClickListener okButtonListener = new ConfirmClickListener(this);
             tipDialog = ViewUtils.createAlertDialog(context);
             tipDialog.setTitle(context.getString(cn.ixdevan.sxyf
                     .R.string.tip));
@@ -1683,8 +1683,8 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         // results are not delivered automatically.
         if (newMeetingTask == null) {
             newMeetingTask = new ListLoader(getWidgetContext(),
-                    new SubmitProgressListener(this, (byte) 0),
-                    new ActionResultListener(this, (byte) 0));
+                    new SubmitProgressListener(this),
+                    new ActionResultListener(this));
             newMeetingTask.setAutoNotify(false);
             newMeetingTask.start();
         }

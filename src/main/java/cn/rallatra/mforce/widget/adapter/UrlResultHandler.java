@@ -13,7 +13,7 @@ public class UrlResultHandler extends UrlWidget {
 	protected final void openUrl(String url) {
 		Intent intent = new Intent();
 		intent.putExtra("extra_url", url);
-		ActionRouter.sendResult(getWidgetContext(), intent);
+		ActionRouter.finishWithResult(getWidgetContext(), intent);
 	}
 
 }

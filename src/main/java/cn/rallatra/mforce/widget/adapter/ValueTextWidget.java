@@ -2,12 +2,13 @@ package cn.rallatra.mforce.widget.adapter;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
-public class ValueTextWidget extends CardIcons {
+public class ValueTextWidget extends BaseTextCard {
 
    @Override
-    protected final void onDataChanged() {
-   	super.onDataChanged();
+    protected final void onMessage(WidgetDataHolder data) {
+   	super.onMessage(data);
        MqttMessage data = getWidgetContext().getAppConfig();
        if (data != null) {
        	
@@ -15,7 +16,7 @@ public class ValueTextWidget extends CardIcons {
            	// one.
            	String  value = data.getTitle();
             	if (!StringUtils.isEmpty(value)) {
-                setValue((value != null) ? value : "");
+                setText((value != null) ? value : "");
             }
        	
        

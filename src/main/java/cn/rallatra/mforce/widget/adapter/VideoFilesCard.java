@@ -17,6 +17,7 @@ import cn.rallatra.mforce.widget.common.videofiles.VideoFilesView;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Grid of a message's file and video attachments. A tap opens the matching stored attachment
@@ -91,7 +92,7 @@ public class VideoFilesCard extends Widget implements AdapterView.OnItemClickLis
     }
 
     @Override
-    protected final void refresh() {
+    protected final void onMessage(WidgetDataHolder data) {
         // Files load once per card instance, so later refreshes keep what the first load showed.
         if (!loaded) {
             loaded = true;

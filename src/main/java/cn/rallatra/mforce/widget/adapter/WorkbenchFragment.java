@@ -63,9 +63,9 @@ public class WorkbenchFragment
     /**
      * Setup runs only when no view exists yet, so an existing view is returned untouched.
      */
-    protected final View createView(View view, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View view, LayoutInflater inflater, ViewGroup container) {
         if(view == null) {
-            view = super.createView(view, inflater, container);
+            view = super.loadView(view, inflater, container);
             WidgetContext widgetContext = this.getWidgetContext();
             String userId = UserInfo.getInstance().getUserId();
             // The helper is built once and reused across view rebuilds until destroy releases it.

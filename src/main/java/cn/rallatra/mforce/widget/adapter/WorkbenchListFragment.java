@@ -174,7 +174,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final View inflateView(View convertView, LayoutInflater inflater, ViewGroup parent) {
+    protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup parent) {
         // Properties and arguments are read only on the first inflate. A recycled view keeps the
         // values from that pass.
         if (convertView == null) {
@@ -188,11 +188,11 @@ public final class WorkbenchListFragment extends AppMsgListBase {
             }
             PropertyBag pb = getProperty();
             if (pb.has("newBehavierId")) {
-                newBehaviorId = pb.getValue("newBehavierId");
+                newBehaviorId = pb.getString("newBehavierId");
             }
 
             if (pb.has("filter")) {
-                this.filterType = pb.getValue("filter");
+                this.filterType = pb.getString("filter");
             }
 
             if ("user".equals(filterType)) {
@@ -201,7 +201,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
                 userId = args.getString("contact_id");
             }
 
-            convertView = super.inflateView(convertView, inflater, parent);
+            convertView = super.loadView(convertView, inflater, parent);
         }
         return convertView;
     }
@@ -547,7 +547,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
                 String userId = this.userId != null ? this.userId : UserInfo.getInstance().getUserId();
                 String filter = "creator".equals(filterType) ? "creator" : "to";
                 // The last argument tells the list whether it shows another user's messages.
-                ActionRouter.startIntent(context, MessageList.withTitle(
+                ActionRouter.startActivity(context, MessageList.withTitle(
                         MessageList.createIntent(context.getContext(), context.getAppId(),
                                 userId, filter, this.userId != null), category.getTitle()));
             } else if ("ItemWrokbenchCategoryThisWeek".equals(categoryType)) {

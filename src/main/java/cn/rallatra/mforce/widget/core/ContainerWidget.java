@@ -49,7 +49,7 @@ public abstract class ContainerWidget extends Widget {
 	
 	@Override
 	protected ViewGroup getChildContainer(Widget child) {
-		List<PropertyBag> definitions = this.getProperty().getChildDefinitions();
+		List<PropertyBag> definitions = this.getProperty().getChildren();
 		// Only children declared in this widget's child definitions go into the container. Others
 		// get the inherited choice.
 		if(definitions != null && definitions.contains(child.getProperty())){

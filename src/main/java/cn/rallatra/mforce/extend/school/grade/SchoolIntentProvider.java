@@ -23,7 +23,7 @@ import cn.rallatra.mforce.ui.ContactListFragment2;
 import cn.rallatra.mforce.ui.SelectContactList;
 import cn.rallatra.mforce.ui.ViewContactList;
 import cn.rallatra.mforce.ui.fragment.ContactListFragment;
-import cn.rallatra.mforce.widget.base.popup.PopupListMenu;
+import cn.rallatra.mforce.widget.base.popup.PopupMenuWidget;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public final class SchoolIntentProvider implements ContactPickerFactory {
 	}
 
 	@Override
-	public final void startPicking(Fragment fragment, PopupListMenu<String> menu, int position) {
+	public final void startPicking(Fragment fragment, PopupMenuWidget<String> menu, int position) {
 		Intent intent = null;
 		menu.dismiss();
 		String item = menu.getItem(position);

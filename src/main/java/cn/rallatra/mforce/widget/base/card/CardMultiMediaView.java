@@ -120,7 +120,7 @@ public class CardMultiMediaView extends MFMediaGrid
         // Created once on first data and kept for later calls.
         if (adapter == null) {
             adapter = new MediaGridAdapter(getContext());
-            setGridAdapter(adapter);
+            setAdapter(adapter);
         }
         
         List<AttachmentRecord> obsoleteRecords = adapter.getDataList();
@@ -144,7 +144,7 @@ public class CardMultiMediaView extends MFMediaGrid
     }
     
     @Override
-    public boolean onItemAction(MemberGridView memberGridView, int position, View view, Object item) {
+    public boolean onMemberAction(MemberGridView memberGridView, int position, View view, Object item) {
         currentItem = (AttachmentRecord) item;
         // Position 7 handles audio and only acts when ErrorHandler.checkSdCard passes.
         if (position == 7) {

@@ -75,14 +75,14 @@ public class CardRelatedPersonView extends RelativeLayout implements OnGridItemC
 		if (rps == null || rps.isEmpty()) {
             ViewUtils.showEmptyGrid(getContext(), grid);
             this.adapter.setItems(new ArrayList<ContactItem>());
-            this.grid.setGridAdapter(this.adapter);
+            this.grid.setAdapter(this.adapter);
 		} else {
 		    this.grid.setSingleLineMode(true);
 		    if (this.grid.getVisibility() != View.VISIBLE) {
 		        this.grid.setVisibility(View.VISIBLE);
 		    }
 		    this.adapter.setItems(rps);
-            this.grid.setGridAdapter(this.adapter);
+            this.grid.setAdapter(this.adapter);
 		}
 	}
 }

@@ -68,8 +68,9 @@ public class PopupMenuAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Does nothing here, so rows show no text unless a subclass overrides this.
+	 * Shows the item's text; subclasses may show more.
 	 */
 	protected void bindView(PopupMenuItemHolder holder, int position) {
+		holder.title.setText(String.valueOf(getItem(position)));
 	}
 }

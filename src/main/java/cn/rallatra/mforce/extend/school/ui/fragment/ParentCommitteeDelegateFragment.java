@@ -118,7 +118,7 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
         getActivity();
         grid.setDragHelper(new GridDragHelper(grid, this.adapter, new ParentDelegateGridListener(this)));
         this.contactGrid.setMode(1);
-        this.contactGrid.addFilter(new GridFilter(true, this.contactGrid));
+        this.contactGrid.setFilter(new GridFilter(true, this.contactGrid));
         this.contactGrid.setAdapter(this.adapter);
         Bundle arguments = getArguments();
         this.contactId = arguments.getString("contact_id");

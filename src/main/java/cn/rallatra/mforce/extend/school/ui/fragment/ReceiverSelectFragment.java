@@ -93,7 +93,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
             }
             grid.setMode(mode);
         }
-        grid.addFilter(new GridFilter(false, grid));
+        grid.setFilter(new GridFilter(false, grid));
     }
 
     private void refreshGrid() {
@@ -102,7 +102,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i) {
+    public void onItemRemove(AdapterView adapterView, View view, int i) {
         // The contact is resolved from the clicked view's actual position, not from the index
         // passed in.
         Contact contact = (Contact) adapterView.getItemAtPosition(adapterView.getPositionForView(view));

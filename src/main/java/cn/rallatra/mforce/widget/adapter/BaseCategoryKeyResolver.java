@@ -1,0 +1,4 @@
+package cn.rallatra.mforce.widget.adapter;
+
+public class BaseCategoryKeyResolver {
+}

@@ -25,7 +25,7 @@ public final class AddressListAdapter extends ItemDataAdapter {
 	}
 
 	@Override
-	public final String getSubtitle(AppMsgItem item) {
+	public final String getItemSubtitle(AppMsgItem item) {
 		String key = item.getGroupKey();
 		
 		String subtitle = null;
@@ -71,8 +71,8 @@ public final class AddressListAdapter extends ItemDataAdapter {
 	}
 
 	@Override
-	public final String getItemPreview(Object item) {
-		return getSubtitle((AppMsgItem) item);
+	public final String getPreview(Object item) {
+		return getItemSubtitle((AppMsgItem) item);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class AppMsgList extends AppMsgListBase {
 	private boolean isHistory;
     private AppMsgSummaryProvider summaryProvider;
 
-    // Column order must match the indexes read in fillItem()
+    // Column order must match the indexes read in readItem()
     protected static final String[] proCoulms = {
     	"AppMsg.msgId",
     	"AppMsg.summary",
@@ -55,17 +55,17 @@ public class AppMsgList extends AppMsgListBase {
     }
     
     @Override
-    protected final StatusKeyResolver<AppMsgItem> createItemFactory() {
+    protected final StatusKeyResolver<AppMsgItem> createStatusResolver() {
     	return new AppMsgItemFactory(this);
     }
     
     @Override
-    protected final CategoryKeyResolver<AppMsgItem> createItemSorter() {
-    	return new AppMsgItemSorter(this);
+    protected final CategoryKeyResolver<AppMsgItem> createCategoryResolver() {
+    	return new StatusCategoryKeyResolver(this);
     }
     
     @Override
-    protected final ItemHelper getItemHelper() {
+    protected final ItemHelper createItemHelper() {
         // Created on first use and then reused for every later call.
         if (summaryProvider == null) {
             summaryProvider = new AppMsgSummaryProvider(this);
@@ -80,12 +80,12 @@ public class AppMsgList extends AppMsgListBase {
     
     @Override
     protected final ExpandableItemAdapter createAdapter(ArrayList<AppMsgGroup> items) {
-        return new DueDateDividerAdapter(this, getWidgetContext().getContext(), items, getAdapterOptions());
+        return new DueDateDividerAdapter(this, getWidgetContext().getContext(), items, getItemHelper());
     }
     
     @Override
-    protected final ItemCategoryResolver<AppMsgItem> createGrouper(ArrayList<AppMsgItem> items) {
-    	return new AppMsgGrouper(this);
+    protected final ItemCategoryResolver<AppMsgItem> createItemCategoryResolver(ArrayList<AppMsgItem> items) {
+    	return new PendingCategoryKeyResolver(this);
     }
     
     @Override
@@ -100,7 +100,7 @@ public class AppMsgList extends AppMsgListBase {
     }
     
     @Override
-    protected final void fillItem(Cursor cursor, AppMsgItem item) {
+    protected final void readItem(Cursor cursor, AppMsgItem item) {
     	// Indexes follow proCoulms: 7 is the aliased unreadCount and 8 is Child.localStatus.
     	// Reordering or inserting a column shifts every getter below.
     	item.setMsgId(cursor.getString(0));

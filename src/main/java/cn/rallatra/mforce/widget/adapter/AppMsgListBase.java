@@ -51,7 +51,7 @@ import java.util.List;
  * items are grouped (sort key, status key, category key) and the adapter; the categories are the
  * property's children that have a "title".
  */
-public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallbacks<ArrayList<AppMsgGroup>>,
+public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallbacks,
         ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener, DialogActionListener {
 
     /**
@@ -548,7 +548,7 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public Loader<ArrayList<AppMsgGroup>> onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         return new GroupsLoader(this);
     }
 
@@ -585,7 +585,7 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void onLoaderReset(Loader<ArrayList<AppMsgGroup>> loader) {
+    public void onLoaderReset(Loader loader) {
         if (listView != null) {
             listView.setAdapter((ExpandableItemAdapter) null);
         }

@@ -11,7 +11,7 @@ import cn.rallatra.mforce.widget.core.WidgetContext;
  * Lists the current user's messages in the current app, newest modification first, without search
  * or section headers.
  */
-public class AppMsgListFragment extends BaseListFragment3 {
+public class AppMsgListFragment extends BaseCursorListWidget {
 
 	@Override
 	protected final ItemHelper createHelper() {
@@ -19,7 +19,7 @@ public class AppMsgListFragment extends BaseListFragment3 {
 	}
 
 	@Override
-	public final Cursor loadCursor(CursorLoadArgs loadArgs) {
+	public final Cursor queryCursor(CursorLoadArgs loadArgs) {
 		WidgetContext ctx = getWidgetContext();
 		ctx.getMsgId();
 		return MessageQuery.queryAppMsgs(ctx.getContext(),

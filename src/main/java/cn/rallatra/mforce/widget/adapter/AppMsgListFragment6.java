@@ -37,7 +37,7 @@ public class AppMsgListFragment6 extends AppMsgListBase {
 	};
 
 	@Override
-	protected final ItemHelper createGroupModel() {
+	protected final ItemHelper createItemHelper() {
 		return new WorkTimeAdapter(this, this.getWidgetContext().getContext());
 	}
 
@@ -69,7 +69,7 @@ public class AppMsgListFragment6 extends AppMsgListBase {
 	}
 
 	@Override
-	protected final boolean hasGroups() {
+	protected final boolean isGroupEnabled() {
 		return true;
 	}
 

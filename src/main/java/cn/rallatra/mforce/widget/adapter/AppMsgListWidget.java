@@ -41,12 +41,12 @@ public class AppMsgListWidget extends CursorListWidget {
 	}
 
 	@Override
-	protected final ItemHelper newCursorHelper() {
+	protected final ItemHelper createHelper() {
 		return new AppMsgListHelper(this);
 	}
 
 	@Override
-	protected final CursorAdapter newAdapter(Cursor c) {
+	protected final CursorAdapter newCursorAdapter(Cursor c) {
 		return new AppMsgCursorAdapter(this, getWidgetContext().getContext(), c, getItemHelper());
 	}
 
@@ -56,9 +56,9 @@ public class AppMsgListWidget extends CursorListWidget {
 	}
 
 	@Override
-	protected final void onItemClick(AdapterView<?> parent, int position, String appId, String behaviorId, int position2) {
+	protected final void openItem(AdapterView<?> parent, int position, String appId, String behaviorId, int position2) {
 		// Clicks rejected by checkClick launch nothing.
-		if (!checkClick(appId, behaviorId, position2)) {
+		if (!canOpen(appId, behaviorId, position2)) {
 			return;
 		}
 		final WidgetContext whc = getWidgetContext();

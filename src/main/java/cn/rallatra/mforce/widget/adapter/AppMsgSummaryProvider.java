@@ -11,17 +11,17 @@ public final class AppMsgSummaryProvider extends ItemDataAdapter {
     }
     
     @Override
-    public final String getSubtitle(AppMsgItem item) {
+    public final String getItemSubtitle(AppMsgItem item) {
 		// With no due date the item gets no subtitle at all, instead of the base text.
 		if (StringUtils.isEmpty(item.getDueDate())) {
         	return null;
         }
-        return super.getSubtitle(item);
+        return super.getItemSubtitle(item);
     }
 
     @Override
     public final String getItemSubtitle(Object item) {
         // Callers must pass an AppMsgItem; any other type throws ClassCastException.
-        return getSubtitle((AppMsgItem) item);
+        return getItemSubtitle((AppMsgItem) item);
     }
 }

@@ -42,35 +42,35 @@ public class BaseMessageListAdapter extends AppMsgListBase {
 	}
 
 	@Override
-	protected final StatusKeyResolver<AppMsgItem> createStatusKeyResolver() {
+	protected final StatusKeyResolver<AppMsgItem> createStatusResolver() {
 		return new SummaryKeyResolver(this);
 	}
 
 	@Override
-	protected final CategoryKeyResolver<AppMsgItem> createCategoryKeyResolver() {
+	protected final CategoryKeyResolver<AppMsgItem> createCategoryResolver() {
 		return new CategoryKeyResolver2(this);
 	}
 
 	@Override
-	protected String[] getColumns() {
+	protected String[] getProjection() {
 		return COLUMNS;
 	}
 
 	@Override
-	protected final ItemCategoryResolver<AppMsgItem> createCategoryProvider(ArrayList<AppMsgItem> items) {
+	protected final ItemCategoryResolver<AppMsgItem> createItemCategoryResolver(ArrayList<AppMsgItem> items) {
 		return new ToDayCategoryProvider(this);
 	}
 
 	@Override
-	protected void bindCursor(Cursor cursor, AppMsgItem item) {
-		super.bindCursor(cursor, item);
+	protected void readItem(Cursor cursor, AppMsgItem item) {
+		super.readItem(cursor, item);
 
 		item.setData(cursor.getString(13)); // data
 		item.setCreateTimestamp(cursor.getLong(14)); // createTimeStamp
 	}
 
 	@Override
-	protected final boolean filterHeader(FeedGroupHeader header, AppMsgItem appMsgItem) {
+	protected final boolean isCompleted(FeedGroupHeader header, AppMsgItem appMsgItem) {
 		return false;
 	}
 
@@ -85,7 +85,7 @@ public class BaseMessageListAdapter extends AppMsgListBase {
 	}
 
 	@Override
-	protected final ExpandableItemAdapter createGroupAdapter(ArrayList<AppMsgGroup> groups) {
+	protected final ExpandableItemAdapter createAdapter(ArrayList<AppMsgGroup> groups) {
 		return new PositionListAdapter(this, getWidgetContext().getContext(), 
 				groups, getItemHelper());
 	}

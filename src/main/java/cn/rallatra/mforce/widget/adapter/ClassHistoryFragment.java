@@ -28,7 +28,7 @@ import java.util.List;
  * Read-only history of app messages sent to one contact, grouped into day, week and month buckets.
  * Selection, footer and reply mode are off.
  */
-public class ClassHistoryFragment extends AppMsgEventListBase {
+public class ClassHistoryFragment extends BaseCursorListWidget {
     protected String contactId;
     /**
      * onItemClick reads these columns by index: 1 is msgId and 7 is behaviorId. Keep that order.
@@ -85,13 +85,13 @@ public class ClassHistoryFragment extends AppMsgEventListBase {
     }
 
     @Override
-    protected final ItemHelper createViewBinder() {
+    protected final ItemHelper createHelper() {
         itemDataHelper = new ClassHistoryItemHelper(getWidgetContext().getContext());
         return itemDataHelper;
     }
 
     @Override
-    public final Cursor queryMessages(CursorLoadArgs args) {
+    public final Cursor queryCursor(CursorLoadArgs args) {
         WidgetContext wc = this.getWidgetContext();
         Context c = wc.getContext();
         String appId = wc.getAppId();
@@ -123,7 +123,7 @@ public class ClassHistoryFragment extends AppMsgEventListBase {
 
     @Override
     protected final CursorAdapter newCursorAdapter(Cursor cursor) {
-        return new ClassHistoryAdapter(this.getWidgetContext().getContext(), cursor, getViewBinder());
+        return new ClassHistoryAdapter(this.getWidgetContext().getContext(), cursor, getItemHelper());
     }
 
     /**

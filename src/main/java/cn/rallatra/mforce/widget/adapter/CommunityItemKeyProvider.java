@@ -10,17 +10,17 @@ public final class CommunityItemKeyProvider extends ItemDataAdapter {
 	}
 
 	@Override
-	public final int getType(AppMsgItem item) {
+	public final int getItemType(AppMsgItem item) {
 		return 0;
 	}
 
 	@Override
-	public final int getItemUnread(Object item) {
+	public final int getUnreadCount(Object item) {
 		return 0;
 	}
 
 	@Override
-	public final int getLevel(AppMsgItem item) {
+	public final int getItemLevel(AppMsgItem item) {
 		return -11;
 	}
 

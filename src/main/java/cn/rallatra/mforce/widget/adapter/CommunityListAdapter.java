@@ -30,7 +30,7 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 	};
 	
 	@Override
-	public final Cursor loadCursor() {
+	public final Cursor queryCursor() {
 		WidgetContext widgetContext = getWidgetContext();
 		String appId = widgetContext.getAppId();
 		String userId = UserInfo.getInstance().getUserId();
@@ -45,7 +45,7 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 	}
 	
 	@Override
-	protected final ItemHelper createItemKeyProvider() {
+	protected final ItemHelper createItemHelper() {
 		return new CommunityItemKeyProvider(this);
 	}
 	

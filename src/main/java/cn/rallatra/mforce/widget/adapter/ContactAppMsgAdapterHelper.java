@@ -30,17 +30,17 @@ public final class ContactAppMsgAdapterHelper extends BaseListHelper {
     }
     
     @Override
-    public final String getTitle(Object item) {
+    public final String getItemTitle(Object item) {
         return "" ;
     }
     
     @Override
-    public final String getSubtitle(Cursor cursor) {
+    public final String getItemSubtitle(Cursor cursor) {
         return "" ;
     }
     
     @Override
-    public final int getGroupId(Object item) {
+    public final int getGroupRule(Object item) {
         return 0 ;
     }
     

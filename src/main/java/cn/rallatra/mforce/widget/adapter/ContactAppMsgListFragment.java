@@ -17,7 +17,7 @@ import cn.rallatra.mforce.widget.core.WidgetContext;
  * Lists one contact's messages, given by the "contact_id" page argument, within the current app.
  * It is not refreshable, searchable or multi-select.
  */
-public class ContactAppMsgListFragment extends BaseListFragment3 {
+public class ContactAppMsgListFragment extends BaseCursorListWidget {
     
     private String contactId ;
     private String behaviorId ;
@@ -46,7 +46,7 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
     }
 
     @Override
-    protected final boolean isRefreshable() {
+    protected final boolean isRefreshEnabled() {
         return false ;
     }
 
@@ -61,7 +61,7 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
     }
 
     @Override
-    public final Cursor loadCursor(CursorLoadArgs arg) {
+    public final Cursor queryCursor(CursorLoadArgs arg) {
         WidgetContext ctx = getWidgetContext() ;
         return MessageQuery.queryContactMsgs(ctx.getContext(), ctx.getAppId(), 
                 UserInfo.getInstance().getUserId(), contactId, projection) ;

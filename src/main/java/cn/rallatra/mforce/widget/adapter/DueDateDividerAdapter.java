@@ -146,10 +146,10 @@ final class DueDateDividerAdapter extends ExpandableItemAdapter {
 	}
 
 	@Override
-	protected final void bindChildView(View convertView,
+	protected final void bindChild(View convertView,
 			EventItemViewHolder viewHolder, Object category,
 			Object item, int groupPos, int childPos) {
-		super.bindChildView(convertView, viewHolder, category, item, groupPos,
+		super.bindChild(convertView, viewHolder, category, item, groupPos,
 				childPos);
 
 		// The indicator is hidden for every child, after the base binding has run.

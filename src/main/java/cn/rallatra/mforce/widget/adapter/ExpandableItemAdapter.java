@@ -57,25 +57,25 @@ public class ExpandableItemAdapter extends GroupedListAdapter {
 	}
 
 	@Override
-	protected void bindGroupHolder(final View convertView, final SectionHolder holder) {
-		super.bindGroupHolder(convertView, holder);
+	protected void bindSectionHolder(final View convertView, final SectionHolder holder) {
+		super.bindSectionHolder(convertView, holder);
 		// This cast holds because createSectionHolder always builds a ShrinkGroupHolder.
 		final ShrinkGroupHolder groupHolder = (ShrinkGroupHolder) holder;
 		groupHolder.shrinkIcon = (ImageView) convertView.findViewById(R.id.widget_shrink);
 	}
 
 	@Override
-	protected void bindChildHolder(final View convertView, final EventItemViewHolder holder) {
-		super.bindChildHolder(convertView, holder);
+	protected void bindItemHolder(final View convertView, final EventItemViewHolder holder) {
+		super.bindItemHolder(convertView, holder);
 		// This cast holds because createItemHolder always builds a StarredChildHolder.
 		final StarredChildHolder childHolder = (StarredChildHolder) holder;
 		childHolder.starredIcon = (ImageView) convertView.findViewById(R.id.starred);
 	}
 
 	@Override
-	protected void bindChildView(final View convertView, final EventItemViewHolder holder,
+	protected void bindChild(final View convertView, final EventItemViewHolder holder,
 			final Object group, final Object child, final int groupPosition, final int childPosition) {
-		super.bindChildView(convertView, holder, group, child, groupPosition, childPosition);
+		super.bindChild(convertView, holder, group, child, groupPosition, childPosition);
 		final AppMsgItem item = (AppMsgItem) child;
 		ItemViewBinder.bindView(context, holder, groupModel, item);
 		MessageItemBinder.bindItemView(context, holder, groupModel, item);
@@ -97,9 +97,9 @@ public class ExpandableItemAdapter extends GroupedListAdapter {
 	}
 
 	@Override
-	protected void bindGroupView(final SectionHolder holder, final Object group,
+	protected void bindSection(final SectionHolder holder, final Object group,
 			final boolean isExpanded, final int groupPosition, final View convertView) {
-		super.bindGroupView(holder, group, isExpanded, groupPosition, convertView);
+		super.bindSection(holder, group, isExpanded, groupPosition, convertView);
 		// Groups of any other type keep only the base binding.
 		if (group instanceof FeedGroupHeader) {
 			final FeedGroupHeader groupHeader = (FeedGroupHeader) group;

@@ -21,9 +21,9 @@ public final class FoodItemAdapter extends ExpandableItemAdapter {
      * time, so a Friday entry shows the Friday plan icon. The time must be a parseable date.
      */
     @Override
-    protected final void bindChildView(View view, EventItemViewHolder holder, Object parentItem, Object childItem,
+    protected final void bindChild(View view, EventItemViewHolder holder, Object parentItem, Object childItem,
             int groupPosition, int childPosition) {
-        super.bindChildView(view, holder, parentItem, childItem, groupPosition, childPosition);
+        super.bindChild(view, holder, parentItem, childItem, groupPosition, childPosition);
 
         ContactIcon contactIcon = holder.contactIcon;
         AppMsgItem item = (AppMsgItem) childItem;

@@ -95,7 +95,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     private String endDateKey;
 
     @Override
-    protected final boolean canPullToRefresh() {
+    protected final boolean isPullEnabled() {
         return true;
     }
 
@@ -114,11 +114,11 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
         WidgetContext context = getWidgetContext();
         // startDateKey and endDateKey are set in loadView, so the view must have been loaded
         // before this query runs.
-        return MessageQuery.query(context.getContext(), getQueryColumns(), context.getAppId(), getSelection(), getSortOrder(), UserInfo.getInstance().getUserId(), startDateKey, endDateKey);
+        return MessageQuery.query(context.getContext(), getProjection(), context.getAppId(), getSelection(), getSortOrder(), UserInfo.getInstance().getUserId(), startDateKey, endDateKey);
     }
 
     @Override
-    protected final ItemHelper createFooterAdapter() {
+    protected final ItemHelper createItemHelper() {
         return new FoodRowAdapter(this);
     }
 
@@ -141,7 +141,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
 
 
     @Override
-    protected final ExpandableItemAdapter createListAdapter(ArrayList<AppMsgGroup> itemList) {
+    protected final ExpandableItemAdapter createAdapter(ArrayList<AppMsgGroup> itemList) {
         return new FoodItemAdapter(this, getWidgetContext().getContext(), itemList, getFooterAdapter());
     }
 
@@ -292,7 +292,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
 
             while (!cursor.isAfterLast()) {
                 item = new AppMsgItem();
-                fillItemFromCursor(cursor, item);
+                readItem(cursor, item);
 
                 msgList.add(item);
                 cursor.moveToNext();
@@ -311,7 +311,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
         if (!categoryList.isEmpty()) {
             // After grouping, categoryList holds String category keys, each followed by its items.
             // The loop below depends on that layout.
-            ItemGrouper.groupItems(categoryList, createGroupTitleAdapter(categoryList), getGroupKeyResolver(), getChildKeyResolver());
+            ItemGrouper.groupItems(categoryList, createItemCategoryResolver(categoryList), createStatusResolver(), createCategoryResolver());
         }
 
         if (categoryList.isEmpty()) {
@@ -369,7 +369,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
 
 
     @Override
-    protected final void fillItemFromCursor(Cursor cursor, AppMsgItem item) {
+    protected final void readItem(Cursor cursor, AppMsgItem item) {
         item.setMsgId(cursor.getString(0));
         item.setSummary(cursor.getString(1));
         item.setPreview(cursor.getString(2));
@@ -390,7 +390,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     protected ItemCategoryResolver<AppMsgItem> groupTitleResolver;
 
     @Override
-    protected final ItemCategoryResolver<AppMsgItem> createGroupTitleAdapter(ArrayList<AppMsgItem> list) {
+    protected final ItemCategoryResolver<AppMsgItem> createItemCategoryResolver(ArrayList<AppMsgItem> list) {
         // Created once and reused for every later grouping.
         if (groupTitleResolver == null) {
             WidgetContext widgetContext = getWidgetContext();
@@ -402,7 +402,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     protected StatusKeyResolver<AppMsgItem> groupKeyResolver;
 
     @Override
-    protected final StatusKeyResolver<AppMsgItem> getGroupKeyResolver() {
+    protected final StatusKeyResolver<AppMsgItem> createStatusResolver() {
         if (groupKeyResolver == null) {
             groupKeyResolver = new DateKeyResolver(this);
         }
@@ -412,7 +412,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     protected cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver<AppMsgItem> childKeyResolver;
 
     @Override
-    protected final cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver<AppMsgItem> getChildKeyResolver() {
+    protected final cn.rallatra.android.framework.ui.grouping.CategoryKeyResolver<AppMsgItem> createCategoryResolver() {
         if (childKeyResolver == null) {
             childKeyResolver = new CategoryKeyResolver(this);
         }
@@ -420,7 +420,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     }
 
     @Override
-    protected final String[] getQueryColumns() {
+    protected final String[] getProjection() {
         return queryColumns;
     }
 
@@ -476,7 +476,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     private String selectedTitle;
 
     @Override
-    protected final boolean isPastItem(FeedGroupHeader group, AppMsgItem item) {
+    protected final boolean isCompleted(FeedGroupHeader group, AppMsgItem item) {
         // Compares the item's parsed time with the current moment, so the item time must parse.
         Date current = new Date();
 
@@ -486,14 +486,14 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
     }
 
     @Override
-    protected final void openDetailPageWithArgs(WidgetContext widgetContext, String appId, String msgId, String behaviorId,
+    protected final void openDetailPage(WidgetContext widgetContext, String appId, String msgId, String behaviorId,
             Bundle arguments) {
         // end_time is added to the caller's bundle, or to a new one when none is given.
         if (arguments == null) {
             arguments = new Bundle();
         }
         arguments.putString("end_time", selectedDate);
-        super.openDetailPageWithArgs(widgetContext, appId, msgId, behaviorId, arguments);
+        super.openDetailPage(widgetContext, appId, msgId, behaviorId, arguments);
 
     }
 

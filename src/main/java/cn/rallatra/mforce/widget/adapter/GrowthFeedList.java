@@ -165,7 +165,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	protected final ItemHelper createAdapter()
+	protected final ItemHelper createItemHelper()
 	{
 		// Created once and reused; bindGroups hands it the attachments after each bind.
 		if (null == sectionAdapter)
@@ -176,7 +176,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 
 	@Override
-	public Cursor createCursor()
+	public Cursor queryCursor()
 	{
 		WidgetContext wc = getWidgetContext();
 		String appId = wc.getAppId();
@@ -326,19 +326,19 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	protected final boolean isFiltered(FeedGroupHeader header, AppMsgItem item)
+	protected final boolean isCompleted(FeedGroupHeader header, AppMsgItem item)
 	{
 		return false;
 	}
 	
 	@Override
-	protected final boolean usesGroups()
+	protected final boolean isGroupEnabled()
 	{
 		return true;
 	}
 	
 	@Override
-	protected final ExpandableItemAdapter createGroupAdapter(ArrayList<AppMsgGroup> groups)
+	protected final ExpandableItemAdapter createAdapter(ArrayList<AppMsgGroup> groups)
 	{
 		// Built once. Later calls return the same adapter and ignore the new groups. This is
 		// passed as listener only when menu items exist.
@@ -375,7 +375,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	public final ArrayList<AppMsgGroup> buildGroups(Cursor cursor)
+	public final ArrayList<AppMsgGroup> readItems(Cursor cursor)
 	{
 		SystemClock.uptimeMillis();
 		
@@ -387,7 +387,7 @@ public class GrowthFeedList extends AppMsgListBase implements
         	while (!cursor.isAfterLast())
         	{
         		AppMsgItem item = new AppMsgItem();
-        		this.readRecord(cursor, item);
+        		this.readItem(cursor, item);
         		items.add(item);
 				cursor.moveToNext();
         	}
@@ -463,7 +463,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	protected final void readRecord(Cursor cursor, AppMsgItem item)
+	protected final void readItem(Cursor cursor, AppMsgItem item)
 	{
 		readBaseRecord(cursor, item);
 		

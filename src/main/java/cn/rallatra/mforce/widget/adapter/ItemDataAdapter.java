@@ -21,23 +21,23 @@ public class ItemDataAdapter extends ResourceBackedAdapter {
 		return null;
 	}
 
-	public long getTimestamp(final AppMsgItem item) {
+	public long getItemTime(final AppMsgItem item) {
 		return item.getTimestamp();
 	}
 
-	public int getStatus(final AppMsgItem item) {
+	public int getItemState(final AppMsgItem item) {
 		final int status = item.getLocalStatus();
 		return status;
 	}
 
 	@Override
-	public final String getCreatorId(final Object item) {
+	public final String getItemKey(final Object item) {
 		return ((AppMsgItem) item).getCreatorId();
 	}
 
 	@Override
-	public String getCategoryTitle(final Object item) {
-		return getCategoryTitle((AppMsgItem) item);
+	public String getItemTitle(final Object item) {
+		return getItemTitle((AppMsgItem) item);
 	}
 
 	@Override
@@ -49,11 +49,11 @@ public class ItemDataAdapter extends ResourceBackedAdapter {
 	 * The category title is the sender's contact name. It is null when the sender id is empty or
 	 * no contact matches. Note that it uses fromUserId, while getCreatorId uses the creator id.
 	 */
-	public String getCategoryTitle(final AppMsgItem item) {
+	public String getItemTitle(final AppMsgItem item) {
 		String categoryTitle = null;
 		final String creatorId = item.getFromUserId();
 		if (!StringUtils.isEmpty(creatorId)) {
-			final ContactInfo2 contactNode = this.findContact(creatorId);
+			final ContactInfo2 contactNode = this.findTemplate(creatorId);
 			if (contactNode != null) {
 				categoryTitle = contactNode.getName();
 			}
@@ -62,22 +62,22 @@ public class ItemDataAdapter extends ResourceBackedAdapter {
 		return categoryTitle;
 	}
 
-	public String getSubtitle(final AppMsgItem item) {
+	public String getItemSubtitle(final AppMsgItem item) {
 		return item.getSubtitle();
 	}
 
 	@Override
-	public final String getPreview(final Object item) {
+	public String getPreview(final Object item) {
 		return ((AppMsgItem) item).getPreview();
 	}
 
-	public int getLevel(final AppMsgItem item) {
+	public int getItemLevel(final AppMsgItem item) {
 		return item.getLevel();
 	}
 
 	@Override
-	public String getSubtitle(final Object item) {
-		return getSubtitle((AppMsgItem) item);
+	public String getItemSubtitle(final Object item) {
+		return getItemSubtitle((AppMsgItem) item);
 	}
 
 	/**
@@ -87,16 +87,16 @@ public class ItemDataAdapter extends ResourceBackedAdapter {
 		return;
 	}
 
-	public int getSortOrder(final AppMsgItem item) {
+	public int getItemCategory(final AppMsgItem item) {
 		return item.getSortOrder();
 	}
 
 	@Override
-	public String getGroupId(final Object item) {
-		return getGroupId((AppMsgItem) item);
+	public String getTag(final Object item) {
+		return getTag((AppMsgItem) item);
 	}
 
-	public String getGroupId(final AppMsgItem item) {
+	public String getTag(final AppMsgItem item) {
 		return item.getGroupId();
 	}
 
@@ -108,23 +108,23 @@ public class ItemDataAdapter extends ResourceBackedAdapter {
 	}
 
 	@Override
-	public int getSortOrder(final Object item) {
-		return getSortOrder((AppMsgItem) item);
+	public int getItemCategory(final Object item) {
+		return getItemCategory((AppMsgItem) item);
 	}
 
 	@Override
-	public long getTimestamp(final Object item) {
-		return getTimestamp((AppMsgItem) item);
+	public long getItemTime(final Object item) {
+		return getItemTime((AppMsgItem) item);
 	}
 
 	@Override
-	public int getStatus(final Object item) {
-		return getStatus((AppMsgItem) item);
+	public int getItemState(final Object item) {
+		return getItemState((AppMsgItem) item);
 	}
 
 	@Override
-	public int getLevel(final Object item) {
-		return getLevel((AppMsgItem) item);
+	public int getItemLevel(final Object item) {
+		return getItemLevel((AppMsgItem) item);
 	}
 
 }

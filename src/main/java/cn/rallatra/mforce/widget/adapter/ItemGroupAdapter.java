@@ -20,7 +20,7 @@ final class ItemGroupAdapter extends ContentObserver {
     }
 
     void load() {
-        ActionRouter.registerObserver(context, MessageUris.getAppMessageUri(context.getAppId(), context.getMsgId()),
+        ActionRouter.registerObserver(context, MessageUris.getUri(context.getAppId(), context.getMsgId()),
                 true, this);
     }
 

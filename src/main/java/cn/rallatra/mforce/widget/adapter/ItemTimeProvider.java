@@ -17,7 +17,7 @@ public final class ItemTimeProvider
     }
 
     @Override
-    public final long getTimestamp(AppMsgItem item) {
+    public final long getItemTime(AppMsgItem item) {
         long result = 0L;
         String dueTime = item.getTime();
         if(!StringUtils.isEmpty(dueTime)) {
@@ -33,6 +33,6 @@ public final class ItemTimeProvider
 
     @Override
     public final long getItemTime(Object item) {
-        return this.getTimestamp(((AppMsgItem)item));
+        return this.getItemTime(((AppMsgItem)item));
     }
 }

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.widget.adapter;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
 
-public class MessageCursorListAdapter extends AppMsgEventListBase {
+public class MessageCursorListAdapter extends BaseCursorListWidget {
 
 	protected static final String[] COLUMNS = new String[] {
 			"AppMsg._id AS _id", // 0
@@ -34,6 +34,6 @@ public class MessageCursorListAdapter extends AppMsgEventListBase {
 
 	@Override
 	protected final CursorAdapter newCursorAdapter(Cursor cursor) {
-		return new PositionCursorAdapter(getWidgetContext().getContext(), cursor, getCursorItemHelper());
+		return new PositionCursorAdapter(getWidgetContext().getContext(), cursor, getItemHelper());
 	}
 }

@@ -19,7 +19,7 @@ public class MessageItemBinder extends ItemViewBinder {
             ItemHelper<T> helper, T cursor) {
 
         // START update state
-        int state = helper.getState(cursor);
+        int state = helper.getItemState(cursor);
 
         if (holder.stateView != null) {
             // States -12 and -13 share the committing text and -14 shows the failure text; any

@@ -16,7 +16,7 @@ public final class MessageItemFields extends ResourceBackedAdapter {
 		AppMsgItem appMsgItem = (AppMsgItem) item;
 		String fromUserId = appMsgItem.getFromUserId();
 		if (!StringUtils.isEmpty(fromUserId)) {
-			ContactInfo2 contact = findContact(fromUserId);
+			ContactInfo2 contact = findTemplate(fromUserId);
 			if (contact != null) {
 				return contact.getName();
 			}
@@ -25,12 +25,12 @@ public final class MessageItemFields extends ResourceBackedAdapter {
 	}
 
 	@Override
-	public int getItemUnread(Object item) {
+	public int getUnreadCount(Object item) {
 		return ((AppMsgItem) item).getUnreadCount();
 	}
 
 	@Override
-	public String getItemSummary(Object item) {
+	public String getSummary(Object item) {
 		return ((AppMsgItem) item).getSummary();
 	}
 
@@ -40,18 +40,18 @@ public final class MessageItemFields extends ResourceBackedAdapter {
 	}
 
 	@Override
-	public String getItemPreview(Object item) {
+	public String getPreview(Object item) {
 		return ((AppMsgItem) item).getPreview();
 	}
 
 	@Override
-	public String getItemDisplayName(Object item) {
+	public String getReplyBy(Object item) {
 		String name = "";
 		AppMsgItem appMsgItem = (AppMsgItem) item;
 		String fromUserName = appMsgItem.getName();
 		if (StringUtils.isEmpty(fromUserName)) {
 			String fromUserId = appMsgItem.getItemId();
-			ContactInfo2 contact = findContact(fromUserId);
+			ContactInfo2 contact = findTemplate(fromUserId);
 			if (contact != null) {
 				name = contact.getName();
 			}
@@ -62,17 +62,17 @@ public final class MessageItemFields extends ResourceBackedAdapter {
 	}
 
 	@Override
-	public int getItemStatus(Object item) {
+	public int getItemState(Object item) {
 		return ((AppMsgItem) item).getStatus();
 	}
 
 	@Override
-	public String getItemId(Object item) {
+	public String getItemKey(Object item) {
 		return ((AppMsgItem) item).getItemId();
 	}
 
 	@Override
-	public long getItemTimestamp(Object item) {
+	public long getItemTime(Object item) {
 		return ((AppMsgItem) item).getCreateTimestamp();
 	}
 

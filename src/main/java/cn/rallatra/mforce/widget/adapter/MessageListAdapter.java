@@ -29,12 +29,12 @@ public class MessageListAdapter extends AppMsgListBase {
 	private boolean showPosition;
 
 	@Override
-	protected final ItemHelper createItemKeyProvider() {
+	protected final ItemHelper createItemHelper() {
 		return new AddressListAdapter(getWidgetContext().getContext(), showPosition);
 	}
 	
 	@Override
-	protected final String[] getColumns() {
+	protected final String[] getProjection() {
 		return COLUMNS;
 	}
 
@@ -49,8 +49,8 @@ public class MessageListAdapter extends AppMsgListBase {
 	}
 	
 	@Override
-	protected final void bindCursor(Cursor cursor, AppMsgItem item) {
-		super.bindCursor(cursor, item);
+	protected final void readItem(Cursor cursor, AppMsgItem item) {
+		super.readItem(cursor, item);
 		
 		item.setData(cursor.getString(13)); //position data 
 	}

@@ -83,7 +83,7 @@ public class MsgListLoader extends AppMsgListBase
 	}
 	
 	@Override
-	public Cursor queryMessages()
+	public Cursor queryCursor()
 	{
 		Cursor ret = null;
 		WidgetContext wc = getWidgetContext();
@@ -101,13 +101,13 @@ public class MsgListLoader extends AppMsgListBase
 	}
 	
 	@Override
-	protected StatusKeyResolver<AppMsgItem> createGroupKeyMapper()
+	protected StatusKeyResolver<AppMsgItem> createStatusResolver()
 	{
 		return new GroupKeyMapper(this);
 	}
 	
 	@Override
-	protected CategoryKeyResolver<AppMsgItem> createCategoryMapper()
+	protected CategoryKeyResolver<AppMsgItem> createCategoryResolver()
 	{
 		return new CategoryMapper(this);
 	}
@@ -120,21 +120,21 @@ public class MsgListLoader extends AppMsgListBase
 	}
 	
 	@Override
-	protected ItemCategoryResolver<AppMsgItem> createItemClassifier(ArrayList<AppMsgItem> items)
+	protected ItemCategoryResolver<AppMsgItem> createItemCategoryResolver(ArrayList<AppMsgItem> items)
 	{
 		return new QuestionCategoryClassifier(this, getWidgetContext(), items);
 	}
 	
 	@Override
-	protected final void bindCursorItem(Cursor cusor, AppMsgItem item)
+	protected final void readItem(Cursor cusor, AppMsgItem item)
 	{
 		// Base columns are bound first, then the two extra columns this projection adds.
-		super.bindCursorItem(cusor, item);
+		super.readItem(cusor, item);
 		item.setExtension(cusor.getString(13));
 		item.setMsgTime(cusor.getString(14));
 	}
 	@Override
-	protected final boolean isCategorized()
+	protected final boolean isGroupEnabled()
 	{
 		return true;
 	}

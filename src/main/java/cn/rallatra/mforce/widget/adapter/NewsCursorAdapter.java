@@ -29,7 +29,7 @@ final class NewsCursorAdapter extends CursorItemAdapter {
     }
 
     @Override
-    protected final int getLayoutRes() {
+    protected final int getLayoutId() {
         return R.layout.app_msg_event_list_item;
     }
 

@@ -33,7 +33,7 @@ import java.util.HashMap;
  * News list over AppMsg rows. Alongside the cursor it keeps each message's attachments so the
  * adapter can show a thumbnail.
  */
-public class NewsList extends AppMsgEventListBase implements ResponseListener {
+public class NewsList extends BaseCursorListWidget implements ResponseListener {
 	
 	/**
 	 * Columns are read by index elsewhere: 1 msgId, 5 localStatus, 7 behaviorId, 13 extension, and
@@ -61,7 +61,7 @@ public class NewsList extends AppMsgEventListBase implements ResponseListener {
 	}
 
 	@Override
-	protected final CursorAdapter createAdapter(Cursor cursor) {
+	protected final CursorAdapter newCursorAdapter(Cursor cursor) {
 		final Context context = getWidgetContext().getContext();
 		return new NewsCursorAdapter(this, context, cursor, getItemHelper());
 	}
@@ -182,7 +182,7 @@ public class NewsList extends AppMsgEventListBase implements ResponseListener {
 		String behaviorId = cursor.getString(7);
 		String msgId = cursor.getString(1);
 		int localStatus = cursor.getInt(5);
-		final boolean fStartParentAppRequired = isParentAppStartRequired(msgId, behaviorId, localStatus);
+		final boolean fStartParentAppRequired = canOpen(msgId, behaviorId, localStatus);
 		
 		// A tap opens the extension as a web page only when the parent app must be started and the
 		// row has an extension. Otherwise nothing happens here.

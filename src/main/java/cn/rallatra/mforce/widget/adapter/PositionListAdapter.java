@@ -26,10 +26,10 @@ public final class PositionListAdapter extends ExpandableItemAdapter {
 	}
 
 	@Override
-	protected final void bindChildView(View convertView,
+	protected final void bindChild(View convertView,
 			EventItemViewHolder holder, Object object, Object object2,
 			int groupPosition, int childPosition) {
-		super.bindChildView(convertView, holder, object, object2, groupPosition, childPosition);
+		super.bindChild(convertView, holder, object, object2, groupPosition, childPosition);
 		if(object2 instanceof AppMsgItem) {
 			TextView textView = holder.textView;
 			String content = null;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class QuestionListBase extends AppMsgListBase
 {
 	@Override
-	protected final StatusKeyResolver<AppMsgItem> createGroupKeyMapper()
+	protected final StatusKeyResolver<AppMsgItem> createStatusResolver()
 	{
 		if (groupKeyMapper == null)
 	    {
@@ -23,7 +23,7 @@ public class QuestionListBase extends AppMsgListBase
 	}
 
 	@Override
-	protected final CategoryKeyResolver<AppMsgItem> createCategoryMapper()
+	protected final CategoryKeyResolver<AppMsgItem> createCategoryResolver()
 	{
 		if (categoryMapper == null)
 	    {
@@ -33,7 +33,7 @@ public class QuestionListBase extends AppMsgListBase
 	}
 	
 	@Override
-    protected final ItemCategoryResolver<AppMsgItem> createItemClassifier(ArrayList<AppMsgItem> items)
+    protected final ItemCategoryResolver<AppMsgItem> createItemCategoryResolver(ArrayList<AppMsgItem> items)
     {
     	// The items argument is ignored; UnreplyClassifier needs only the owner's category titles.
     	if(null == classifier)

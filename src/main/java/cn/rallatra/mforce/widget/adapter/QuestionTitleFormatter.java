@@ -27,7 +27,7 @@ public class QuestionTitleFormatter extends ItemDataAdapter
 	}
 	
 	@Override
-	public String getSubtitle(AppMsgItem appMsgItem)
+	public String getItemSubtitle(AppMsgItem appMsgItem)
 	{
 		String result = "";
 	
@@ -76,9 +76,9 @@ public class QuestionTitleFormatter extends ItemDataAdapter
 	}
 
 	@Override
-	public String formatItem(Object listItem)
+	public String getItemSubtitle(Object listItem)
 	{
-		return getSubtitle((AppMsgItem)listItem);
+		return getItemSubtitle((AppMsgItem)listItem);
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class QuestionTitleFormatter extends ItemDataAdapter
 	}
 	
 	@Override
-	public final String getGroupId(AppMsgItem modelItem)
+	public final String getTag(AppMsgItem modelItem)
 	{
 		return modelItem.getGroupKey();
 	}

@@ -75,7 +75,7 @@ import java.util.List;
 /**
  * 回复列表界面.
  */
-public class ReplyListFragment extends BaseListFragment3 implements Handler.Callback, MenuItem.OnMenuItemClickListener,
+public class ReplyListFragment extends BaseCursorListWidget implements Handler.Callback, MenuItem.OnMenuItemClickListener,
     View.OnClickListener, View.OnCreateContextMenuListener, ResultListener, OnVoiceRecordListener, OnFooterActionListener,
     OnFooterExpandListener, OnSendListener {
 
@@ -235,7 +235,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  protected ItemHelper createViewBinder() {
+  protected ItemHelper createHelper() {
     return new ReplyItemAdapter(getWidgetContext().getContext());
   }
 
@@ -1198,7 +1198,7 @@ public class ReplyListFragment extends BaseListFragment3 implements Handler.Call
   }
 
   @Override
-  public Cursor queryMessages(CursorLoadArgs args) {
+  public Cursor queryCursor(CursorLoadArgs args) {
     WidgetContext wctx = getWidgetContext();
     String appId = wctx.getAppId();
     String parentId = wctx.getMsgId();

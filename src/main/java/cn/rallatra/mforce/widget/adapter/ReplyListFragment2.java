@@ -25,14 +25,14 @@ public class ReplyListFragment2 extends CursorListWidget {
     ReplyCursorHelper replyHelper;
 
     @Override
-    protected final int getLayoutResId(Resources resources) {
+    protected final int getLayoutId() {
         return 0;
     }
 
     @Override
-    protected final CursorAdapter createAdapter(Cursor cursor) {
+    protected final CursorAdapter newCursorAdapter(Cursor cursor) {
         WidgetContext widgetContext = getWidgetContext();
-        return new ReplyItemAdapter(this, widgetContext.getContext(), cursor, getHelper(), this.mediaHelper, widgetContext);
+        return new ReplyItemAdapter(this, widgetContext.getContext(), cursor, createHelper(), this.mediaHelper, widgetContext);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ReplyListFragment2 extends CursorListWidget {
     }
 
     @Override
-    protected final int getEmptyResId(Resources resources) {
+    protected final int getEmptyLayoutId() {
         return 0;
     }
 
@@ -65,7 +65,7 @@ public class ReplyListFragment2 extends CursorListWidget {
     }
 
     @Override
-    protected final CursorItemHelper getHelper() {
+    protected final CursorItemHelper createHelper() {
         // Created lazily here or in onLoadFinished, whichever runs first; both share this one
         // instance.
         if (this.replyHelper == null) {
@@ -75,7 +75,7 @@ public class ReplyListFragment2 extends CursorListWidget {
     }
 
     @Override
-    protected final boolean usesCursor() {
+    protected final boolean isCursorMode() {
         return true;
     }
 

@@ -18,9 +18,9 @@ final class SimpleWorkbenchAdapter extends ItemDataAdapter {
     }
 
     @Override
-    public final int getItemTypeOf(Object obj) {
+    public final int getItemType(Object obj) {
         // Item type equals sort order, so in empty mode every item has type 1.
-        return getSortOrder((AppMsgItem) obj);
+        return getItemCategory((AppMsgItem) obj);
     }
 
     @Override
@@ -29,9 +29,9 @@ final class SimpleWorkbenchAdapter extends ItemDataAdapter {
     }
 
     @Override
-    public final int getSortOrder(AppMsgItem item) {
+    public final int getItemCategory(AppMsgItem item) {
         // Empty mode is set by the fragment when another user's workbench is shown.
-        return isEmptyMode ? 1 : super.getSortOrder(item);
+        return isEmptyMode ? 1 : super.getItemCategory(item);
     }
     
     final WorkbenchListFragment owner;

@@ -20,12 +20,12 @@ public final class TimedItemAdapter extends ExpandableItemAdapter {
     }
 
     @Override
-    protected final void bindChildView(View v, EventItemViewHolder holder, Object group, Object child, int groupPos, int childPos) {
+    protected final void bindChild(View v, EventItemViewHolder holder, Object group, Object child, int groupPos, int childPos) {
         // The base binding runs first so the time set here can override its text. Statuses -12,
         // -13 and -14 show the item time. A time of 0 keeps the base text.
-        super.bindChildView(v, holder, group, child, groupPos, childPos);
+        super.bindChild(v, holder, group, child, groupPos, childPos);
         if(child instanceof AppMsgItem) {
-            int ceNode = this.getGroupModel().getItemStatus(child);
+            int ceNode = this.getGroupModel().getItemState(child);
             if(-12 == ceNode || -13 == ceNode || -14 == ceNode) {
                 long newTime = this.getGroupModel().getItemTime(child);
                 if(newTime > 0) {

@@ -31,7 +31,7 @@ final class WorkTimeAdapter extends ItemDataAdapter {
 	 * no end answer or its date does not parse.
 	 */
 	@Override
-	public final String getSubtitle(final AppMsgItem item) {
+	public final String getItemSubtitle(final AppMsgItem item) {
 		String data = "";
 		final String json = item.getData();
 		final MqttMessage message = MqttMessage.parse(json);
@@ -60,8 +60,8 @@ final class WorkTimeAdapter extends ItemDataAdapter {
 	}
 
 	@Override
-	public final String getSubtitle(final Object item) {
-		return this.getSubtitle((AppMsgItem) item);
+	public final String getItemSubtitle(final Object item) {
+		return this.getItemSubtitle((AppMsgItem) item);
 	}
 
 }

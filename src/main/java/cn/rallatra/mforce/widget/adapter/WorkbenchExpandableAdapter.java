@@ -30,9 +30,9 @@ public final class WorkbenchExpandableAdapter extends WorkbenchAdapterBase {
     }
 
     @Override
-    protected final void bindChildView(View root, EventItemViewHolder holder, Object group,
+    protected final void bindChild(View root, EventItemViewHolder holder, Object group,
             Object child, int groupPosition, int childPosition) {
-        super.bindChildView(root, holder, group, child, groupPosition, childPosition);
+        super.bindChild(root, holder, group, child, groupPosition, childPosition);
 
         AppMsgItem item = (AppMsgItem) child;
 

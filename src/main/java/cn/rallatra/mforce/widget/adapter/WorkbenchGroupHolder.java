@@ -13,7 +13,7 @@ public final class WorkbenchGroupHolder extends StarredChildHolder {
     }
 
     /**
-     * Filled in WorkbenchListAdapter.bindChildHolder. arrow and onlyTitle show only on the close
+     * Filled in WorkbenchListAdapter.bindItemHolder. arrow and onlyTitle show only on the close
      * row.
      */
     public View arrow;

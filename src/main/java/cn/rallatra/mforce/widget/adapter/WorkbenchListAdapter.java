@@ -45,8 +45,8 @@ public final class WorkbenchListAdapter extends WorkbenchAdapterBase {
     }
 
     @Override
-    protected final void bindChildHolder(View child, EventItemViewHolder holder) {
-        super.bindChildHolder(child, holder);
+    protected final void bindItemHolder(View child, EventItemViewHolder holder) {
+        super.bindItemHolder(child, holder);
         WorkbenchGroupHolder workbenchHolder = (WorkbenchGroupHolder) holder;
         workbenchHolder.arrow = child.findViewById(R.id.arrow);
         workbenchHolder.addButton = child.findViewById(R.id.add);
@@ -62,9 +62,9 @@ public final class WorkbenchListAdapter extends WorkbenchAdapterBase {
     }
 
     @Override
-    protected final void bindChildView(View root, EventItemViewHolder holder, Object group,
+    protected final void bindChild(View root, EventItemViewHolder holder, Object group,
             Object child, int groupPosition, int childPosition) {
-        super.bindChildView(root, holder, group, child, groupPosition, childPosition);
+        super.bindChild(root, holder, group, child, groupPosition, childPosition);
         AppMsgItem item = (AppMsgItem) child;
 
         int dayOffset = 0;

@@ -92,7 +92,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
      * still fills the later id argument.
      */
     @Override
-    public final Cursor createCursor() {
+    public final Cursor queryCursor() {
         Cursor cursor = null;
         
         WidgetContext context = getWidgetContext();
@@ -142,7 +142,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final ItemHelper createQueryFilter() {
+    protected final ItemHelper createItemHelper() {
         // Viewing another user's workbench (userId set and different from the signed-in user) puts
         // the adapter in empty mode, which gives every item sort order 1.
         SimpleWorkbenchAdapter adapter = new SimpleWorkbenchAdapter(this);
@@ -158,7 +158,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final StatusKeyResolver<AppMsgItem> getItemCallback() {
+    protected final StatusKeyResolver<AppMsgItem> createStatusResolver() {
         if(itemCallback == null) {
             itemCallback = new PriorityKeyExtractor(this);
         }
@@ -166,7 +166,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final CategoryKeyResolver<AppMsgItem> getGroupCallback() {
+    protected final CategoryKeyResolver<AppMsgItem> createCategoryResolver() {
         if(groupCallback == null) {
             groupCallback = new ComingItemCategoryResolver(this);
         }
@@ -207,7 +207,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final ItemCategoryResolver<AppMsgItem> createGroupAdapter(ArrayList<AppMsgItem> items) {
+    protected final ItemCategoryResolver<AppMsgItem> createItemCategoryResolver(ArrayList<AppMsgItem> items) {
         if(groupAdapter == null) {
             groupAdapter = new ComingItemCategoryFormatter(this, getWidgetContext().getContext());
         }
@@ -215,11 +215,11 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    public final ArrayList<AppMsgGroup> parseCursor(Cursor cursor) {
+    public final ArrayList<AppMsgGroup> readItems(Cursor cursor) {
         // The groups are post-processed in order: each group is reversed, the this-week group is
         // filled to one row per day, the close group is appended if set, and then all groups are
         // sorted.
-        ArrayList<AppMsgGroup> categories = super.parseCursor(cursor);
+        ArrayList<AppMsgGroup> categories = super.readItems(cursor);
         if(categories != null) {
             if(!categories.isEmpty()) {
                 /**
@@ -581,7 +581,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final boolean isRefreshable() {
+    protected final boolean isPullEnabled() {
         return false;
     }
 }

@@ -34,7 +34,7 @@ public class AppMsgListFragment extends BaseCursorListWidget {
 	}
 
 	@Override
-	protected final boolean isSectionHeaderEnabled() {
+	protected final boolean isHeaderEnabled() {
 		return false;
 	}
 

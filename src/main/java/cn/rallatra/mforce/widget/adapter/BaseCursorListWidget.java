@@ -155,7 +155,7 @@ public abstract class BaseCursorListWidget extends PullListWidget implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
-        if (!isSelectable() || !(item instanceof Cursor)) {
+        if (!isSelectable() || !isNavigable() || !(item instanceof Cursor)) {
             return;
         }
         Cursor cursor = (Cursor) item;

@@ -63,7 +63,7 @@ public final class MessageItemFields extends ResourceBackedAdapter {
 
 	@Override
 	public int getItemState(Object item) {
-		return ((AppMsgItem) item).getStatus();
+		return ((AppMsgItem) item).getLocalStatus();
 	}
 
 	@Override

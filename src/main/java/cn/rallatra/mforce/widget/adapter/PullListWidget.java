@@ -147,8 +147,29 @@ public abstract class PullListWidget extends Widget implements AdapterView.OnIte
         return false;
     }
 
+    /** The list shows the replies of the page's message. */
+    protected boolean isReplyMode() {
+        return false;
+    }
+
+    /** A tap on a row opens the row's message (openItem). */
+    protected boolean isNavigable() {
+        return true;
+    }
+
+    /** The page's main list: its row count goes to the page (event 1004). */
+    protected boolean isPrimary() {
+        return true;
+    }
+
+    /** The list view keeps its drawing cache while scrolling. */
+    protected boolean isCacheEnabled() {
+        return true;
+    }
+
     /** Called after the list view is built, with the widget's root. */
     protected void setupView(ViewGroup root) {
+        listView.setScrollingCacheEnabled(isCacheEnabled());
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setChoiceMode(isMultiSelect() ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_NONE);
@@ -188,6 +209,9 @@ public abstract class PullListWidget extends Widget implements AdapterView.OnIte
     protected void onLoadCompleted() {
         loading = false;
         updateUi();
+        if (isPrimary()) {
+            getWidgetContext().sendEvent(this, 1004, getItemCount());
+        }
     }
 
     /** The adapter's rows changed. */
@@ -200,7 +224,15 @@ public abstract class PullListWidget extends Widget implements AdapterView.OnIte
         MqttMessage message = new MqttMessage();
         message.setAppId(context.getAppId());
         message.setType(getItemCount() > 0 ? "3004" : "3008");
+        fillRequest(message);
         return message;
+    }
+
+    /** Fills what every request of this list carries; in reply mode, the page's message id. */
+    protected void fillRequest(MqttMessage message) {
+        if (isReplyMode()) {
+            message.setId(getWidgetContext().getMsgId());
+        }
     }
 
     /** Adds what a pull (newer rows) asks for. */

@@ -225,7 +225,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       }
       final Intent intent = new Intent("cn.ixdevan.sxyf.action.SEND_MESSAGE_DIRECTLY_FAILED");
       intent.putExtra("ref_id", refId);
-      intent.putExtra("msg_data", msg != null ? msg.toJsonString() : message.toJsonString());
+      intent.putExtra("msg_data", msg != null ? msg.toJson() : message.toJson());
       intent.putExtra("failed_reason", reason);
       broadcaster.sendBroadcast(intent);
    }
@@ -666,11 +666,11 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       final String userId = UserInfo.getInstance().getUserId();
       entry.setUserId(userId);
       final MessageEnvelope envelope = new MessageEnvelope();
-      envelope.setUserId(userId);
-      envelope.setClientId(UserInfo.getInstance().getClientId());
+      envelope.setFromUserId(userId);
+      envelope.setFromClientId(UserInfo.getInstance().getClientId());
       final long time = UserPreferences.get(context, userId).getLong("get_message_list_time", 0L);
-      envelope.setTime(Long.valueOf(time));
-      envelope.setRequestId(UUID.randomUUID().toString());
+      envelope.setTs(Long.valueOf(time));
+      envelope.setRefId(UUID.randomUUID().toString());
       entry.setBody(envelope.toJson());
       header.setParams(entry);
       header.setCallback(sendCallback);
@@ -889,6 +889,19 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       }
    }
 
+   /**
+    * A message of the user came over the push channel (MessageTransport has stored it). The channel
+    * works, so the catch-up fetch of sendGetMessages waits another period.
+    */
+   @Override
+   public final void onMessage(final PushMessage message)
+   {
+      if (StringUtils.isEqual(message.getUserId(), UserInfo.getInstance().getUserId()))
+      {
+         lastMessagesTime = SystemClock.uptimeMillis();
+      }
+   }
+
    @Override
    public final void onProgress(final String appId, final String msgId, final long refId, final long sentTotal, final long totalSize) {
       broadcaster.notifyProgress(appId, msgId, refId, sentTotal, totalSize);
@@ -924,7 +937,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    public final boolean sendHttpRequest(final int errorId, final Bundle params, final String url, final String extra)
    {
       HttpMqttManager.getInstance(context);
-      final ResponseHeader header = HttpMqttManager.buildRequest(errorId, params, url, extra);
+      final ResponseHeader header = HttpMqttManager.createRequest(errorId, params, url, extra);
       final ActionClickListener listener = header.getCallback();
       header.setCallback(listener != null ? new CallbackWrapper(sendCallback, listener) : sendCallback);
       if (sender == null) {
@@ -1383,7 +1396,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
                            }
                            ArrayList<ContactItem> users = new ArrayList<ContactItem>();
                            users.add(item);
-                           value.setToUsers(users);
+                           value.setItems(users);
                         }
                         if (type == 1)
                         {

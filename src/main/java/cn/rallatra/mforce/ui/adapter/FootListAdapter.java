@@ -222,7 +222,7 @@ public final class FootListAdapter extends BaseListAdapter {
 				if (vh.avatar != null) {
 					vh.avatar.setTag(userId);
 					vh.avatar.setOnClickListener(clickListener);
-					ImageUtils2.loadAvatar(vh.avatar, info.getAvatarUrl(), 1);
+					ImageUtils2.loadPersonIcon(vh.avatar, info.getAvatarUrl(), 1);
 				}
 
 				String person = info.getName();
@@ -529,7 +529,7 @@ public final class FootListAdapter extends BaseListAdapter {
 							view.setTag(vh);
 						}
 
-						ImageUtils2.loadIcon(vh.icon, encourage.getLogo());
+						ImageUtils2.loadMedalIcon(vh.icon, encourage.getLogo());
 						vh.text.setText(encourage.getName() != null ? encourage
 								.getName() : "");
 					}

@@ -594,7 +594,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
      * last.
      */
     final int refreshMessages() {
-        int unreadMsgCount = messageManager.markAllRead(contactId);
+        int unreadMsgCount = messageManager.markSessionRead(contactId);
         handler.removeMessages(3);
         handler.sendEmptyMessageDelayed(3, 1000L);
         return unreadMsgCount;
@@ -634,7 +634,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 refreshMessages();
             }
             if (isSpecialChat) {
-                cursor = messageManager.queryMessagesSince(contactId, lastMessageTime);
+                cursor = messageManager.queryMessagesByTime(contactId, lastMessageTime);
             } else {
                 cursor = messageManager.queryMessagesByTableSince(contactId, lastMessageTime);
             }
@@ -679,7 +679,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 // exists. A failure only shows a toast.
                 MqttMessage message = new MqttMessage();
                 message.setAppId("515151");
-                message.setMessageType("3011");
+                message.setType("3011");
                 ErrorHandler.fillCommonFields(message);
                 final ChatSession session = ChatSession.find(context, contactId,
                         UserInfo.getInstance().getClientId());
@@ -1525,7 +1525,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             for (WeakReference<ProgressTextView> e : progressTextViews) {
                 ProgressTextView ptv = e.get();
                 if (ptv != null) {
-                    MForceApp.removeProgressTextView(ptv);
+                    MForceApp.removeProgressListener(ptv);
                 }
             }
             progressTextViews.clear();
@@ -1534,7 +1534,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             for (WeakReference<ProgressBarView> e : progressBarViews) {
                 ProgressBarView ptv = e.get();
                 if (ptv != null) {
-                    MForceApp.removeProgressBarView(ptv);
+                    MForceApp.removeProgressListener(ptv);
                 }
             }
             progressBarViews.clear();

@@ -113,7 +113,7 @@ public final class CompanyInfoFragment extends BaseFragment2
           TextView titleView = (TextView)itemView.findViewById(R.id.title);
           View clickableView = itemView.findViewById(R.id.item);
           ViewUtils.setBackground(clickableView, R.drawable.bg_pref_item_divider_none);
-          ImageUtils2.loadIcon(iconImage, app.getIconUrl());
+          ImageUtils2.loadAppIcon(iconImage, app.getIconUrl());
           String name = app.getName();
           String title = "";
           if (name != null)
@@ -363,7 +363,7 @@ public final class CompanyInfoFragment extends BaseFragment2
             SyncData syncData = detailResp.getPimInfo();
             if (syncData != null)
             {
-              List<AccountRef> refs = syncData.getAccountRefs();
+              List<AccountRef> refs = syncData.getAccounts();
               if ((refs != null) && (!refs.isEmpty()))
               {
                 for (AccountRef ref : refs)

@@ -97,7 +97,7 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
         WidgetContext context = this.getWidgetContext();
         MqttMessage mqttMessage = context.getAppConfig();
         if (mqttMessage != null) {
-            targetAppId = mqttMessage.getSourceType();
+            targetAppId = mqttMessage.getAppId();
             fromUserId = mqttMessage.getFromUserId();
         }
         String userId = UserInfo.getInstance().getUserId();

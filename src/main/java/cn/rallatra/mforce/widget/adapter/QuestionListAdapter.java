@@ -88,7 +88,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 		
 		if (variableProjectList != null && !variableProjectList.isEmpty()) {
 			for (MqttMessage it : variableProjectList) {
-				ids.add(it.getMsgId());
+				ids.add(it.getId());
 			}
 		}
 		
@@ -144,7 +144,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 				if (message != null) {
 					WidgetContext rootContext = getWidgetContext();
 					Context context = rootContext.getContext();
-					final String questionId = message.getMsgId();
+					final String questionId = message.getId();
 					final View root = rootContext.getInflater().inflate(R.layout.widget_question_detail_list_item, container, false);
 					final TextView keyView = (TextView) root.findViewById(R.id.widget_form_item_key);
 					
@@ -363,7 +363,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 		if (questions == null || questions.isEmpty()) {
 			questions = MessageQuery.queryChildren(context, 
 	    			rootContext.getAppId(),
-	    			message.getMsgId(),
+	    			message.getId(),
 	    			userId);
 		}
 		
@@ -387,7 +387,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 				StringBuilder sb = new StringBuilder();
 				
 				for (MqttMessage it : questions) {
-					sb.append(it.getMsgId());
+					sb.append(it.getId());
 					sb.append(",");
 				}
 				
@@ -406,7 +406,7 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 			
 			// Retrieve end time
 			
-			List<AnswerData> statusHistoryList = message.getStatusHistory();
+			List<AnswerData> statusHistoryList = message.getTimes();
 			
 			AnswerData endTime = null;
 			

@@ -111,13 +111,13 @@ public class ShareRangeSelector extends Widget implements View.OnClickListener {
 			entity.setCategoryId(orgId);
 
 			if (classRange) {
-				entity.setRangeType("15");
+				entity.setSubType("15");
 			}
 			entity.setGrouping(contactId);
 		} else {
 			entity.setCategoryId(contactId);
 			entity.setGrouping(contactId);
-			entity.setRangeType("15");
+			entity.setSubType("15");
 		}
 		return super.onTaskDone(userData, timeout);
     }

@@ -41,10 +41,10 @@ final class MediaGridAdapter extends GridAdapter<AttachmentRecord> {
             v = ImageUtils2.getCachePath(v);
             
             if (!StringUtils.isEmpty(v) && new File(v).exists()) {
-                ImageUtils2.displayLocalImage(holder.iconView, v);
+                ImageUtils2.loadImage(holder.iconView, v);
                 
             } else if (!StringUtils.isEmpty(pendingUri)) {
-                ImageUtils2.displayRemoteImage(holder.iconView, pendingUri);
+                ImageUtils2.loadPictureImage(holder.iconView, pendingUri);
                 
             } else {
                 holder.iconView.setImageResource(R.drawable.picture);

@@ -84,7 +84,7 @@ public abstract class ActionWidget extends FloatingWidget implements View.OnClic
             WidgetContext context = getWidgetContext();
             loader = new ListLoader(context, new LoaderContext(context.getContext()), this);
         }
-        loader.send(message);
+        loader.send(message, true);
     }
 
     @Override

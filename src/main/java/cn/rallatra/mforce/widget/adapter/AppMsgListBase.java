@@ -33,7 +33,11 @@ import cn.rallatra.mforce.logic.transport.data.MessageRecipients;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.view.DialogActionListener;
 import cn.rallatra.mforce.ui.view.OptionsDialog;
+import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.JsonUtils;
+import cn.rallatra.mforce.utils.ListCallback;
+import cn.rallatra.mforce.utils.ListLoader;
+import cn.rallatra.mforce.utils.LoaderContext;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
@@ -52,7 +56,8 @@ import java.util.List;
  * property's children that have a "title".
  */
 public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallbacks,
-        ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener, DialogActionListener {
+        ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener, DialogActionListener,
+        ListCallback {
 
     /**
      * The columns every list reads first, in this order.
@@ -80,6 +85,9 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     private ContentObserver observer;
     private OptionsDialog optionsDialog;
     private String pendingMsgId;
+    private ListLoader requestLoader;
+    private final HashMap<String, ArrayList<AttachmentRecord>> attachments =
+            new HashMap<String, ArrayList<AttachmentRecord>>();
 
     // ---- what subclasses choose ----
 
@@ -186,7 +194,7 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
      * How the rows show their items.
      */
     protected ItemHelper createItemHelper() {
-        return new AppMsgSummaryProvider(this);
+        return new ItemDataAdapter();
     }
 
     protected ExpandableItemAdapter createAdapter(ArrayList<AppMsgGroup> groups) {
@@ -236,13 +244,25 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     }
 
     /**
+     * Sets up the view shown while the list is empty (getItemLayoutRes); the default shows the
+     * property's hint in it.
+     */
+    protected void setupAnchor(View anchor) {
+        View text = anchor.findViewById(R.id.empty_text);
+        String hint = ActionRouter.getHint(getProperty());
+        if (text instanceof android.widget.TextView && !StringUtils.isEmpty(hint)) {
+            ((android.widget.TextView) text).setText(hint);
+        }
+    }
+
+    /**
      * Adds the list's header views; the default shows the property's title when the header is on.
      */
     protected void buildHeader(ViewGroup header) {
         String title = ActionRouter.getTitle(getProperty());
         if (isHeaderEnabled() && !StringUtils.isEmpty(title)) {
             View view = getWidgetContext().getInflater().inflate(R.layout.list_section_item, header, false);
-            ((android.widget.TextView) view.findViewById(R.id.title)).setText(title);
+            ((android.widget.TextView) view.findViewById(R.id.section_title)).setText(title);
             header.addView(view);
         }
     }
@@ -329,6 +349,10 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
      * Ends the pull-to-refresh animation; lists without one do nothing.
      */
     protected void refreshView() {
+        com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase refresh = getRefreshView();
+        if (refresh != null && refresh.isRefreshing()) {
+            refresh.onRefreshComplete();
+        }
     }
 
     protected String getPullLabel() {
@@ -404,7 +428,7 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     }
 
     /**
-     * Loads the attachments of the items' messages into the store's cache of each item.
+     * Reads the attachments of the items' messages; item rows find them through getAttachments.
      */
     protected final void loadAttachments(ArrayList<AppMsgItem> items) {
         if (items == null || items.isEmpty()) {
@@ -415,7 +439,31 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
             ids[i] = items.get(i).getMsgId();
         }
         WidgetContext context = getWidgetContext();
-        AttachmentRecord.queryByMsgIds(context.getContext(), context.getAppId(), ids, UserInfo.getInstance().getUserId());
+        ArrayList<AttachmentRecord> records = AttachmentRecord.queryByMsgIds(context.getContext(),
+                context.getAppId(), ids, UserInfo.getInstance().getUserId());
+        synchronized (attachments) {
+            if (records != null) {
+                for (AttachmentRecord record : records) {
+                    ArrayList<AttachmentRecord> list = attachments.get(record.getMsgId());
+                    if (list == null) {
+                        list = new ArrayList<AttachmentRecord>();
+                        attachments.put(record.getMsgId(), list);
+                    }
+                    if (!list.contains(record)) {
+                        list.add(record);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The attachments loadAttachments read for a message, or null.
+     */
+    public final ArrayList<AttachmentRecord> getAttachments(String msgId) {
+        synchronized (attachments) {
+            return attachments.get(msgId);
+        }
     }
 
     /**
@@ -423,7 +471,12 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
      */
     protected final void sendMessage(MqttMessage message) {
         prepareRequest(message);
-        ActionRouter.sendRequest(getWidgetContext(), message);
+        ErrorHandler.prepare(message);
+        if (requestLoader == null) {
+            WidgetContext context = getWidgetContext();
+            requestLoader = new ListLoader(context, new LoaderContext(context.getContext()), this);
+        }
+        requestLoader.send(message, true);
     }
 
     // ---- reading the rows ----
@@ -509,10 +562,37 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
             ViewGroup emptyHolder = (ViewGroup) view.findViewById(R.id.widget_list_empty);
             emptyView = inflater.inflate(getItemLayoutRes(), emptyHolder, false);
             emptyHolder.addView(emptyView);
+            setupAnchor(emptyView);
             listView.setEmptyView(emptyHolder);
             listView.setGroupIndicator(null);
             listView.setOnChildClickListener(this);
             listView.setOnItemLongClickListener(this);
+            if (shouldShowFooter()) {
+                android.widget.TextView footer = (android.widget.TextView) inflater.inflate(
+                        R.layout.widget_list_footer, listView, false);
+                footer.setText(R.string.widget_list_previous_week);
+                footer.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        moveToPreviousWeek();
+                    }
+                });
+                listView.addFooterView(footer);
+            }
+            View pull = view.findViewById(R.id.widget_pull_list);
+            if (pull instanceof com.handmark.pulltorefresh.library.PullToRefreshBase) {
+                com.handmark.pulltorefresh.library.PullToRefreshBase refresh =
+                        (com.handmark.pulltorefresh.library.PullToRefreshBase) pull;
+                refresh.setMode(isPullEnabled() ? com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START
+                        : com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
+                refresh.setPullLabel(getPullLabel());
+                refresh.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
+                    @Override
+                    public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+                        reloadData();
+                    }
+                });
+            }
             ActionRouter.initLoader(getWidgetContext(), LOADER_ID, null, this);
         }
         return view;
@@ -536,6 +616,10 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     @Override
     protected void release() {
         super.release();
+        if (requestLoader != null) {
+            requestLoader.cancel();
+            requestLoader = null;
+        }
         if (observer != null) {
             ActionRouter.unregisterObserver(getWidgetContext(), observer);
             observer = null;
@@ -545,6 +629,16 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
             optionsDialog = null;
         }
         ActionRouter.destroyLoader(getWidgetContext(), LOADER_ID);
+    }
+
+    /**
+     * The answer to a request sendMessage sent: a failure is told.
+     */
+    @Override
+    public void onLoadResult(ListLoader loader, String id, String error) {
+        if (error != null && !ActionRouter.isInvalid(getWidgetContext())) {
+            ActionRouter.showToast(getWidgetContext(), R.string.widget_action_failed);
+        }
     }
 
     @Override

@@ -142,7 +142,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
 
     @Override
     protected final ExpandableItemAdapter createAdapter(ArrayList<AppMsgGroup> itemList) {
-        return new FoodItemAdapter(this, getWidgetContext().getContext(), itemList, getFooterAdapter());
+        return new FoodItemAdapter(this, getWidgetContext().getContext(), itemList, getItemHelper());
     }
 
     /**

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GrowthFeedList extends AppMsgListBase implements
-		com.nostra13.universalimageloader.core.d.a,
+		com.nostra13.universalimageloader.core.listener.ImageLoadingListener,
 		View.OnClickListener
 {
 	/**
@@ -345,7 +345,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 		if (null == menuAdapter)
 		{
 			menuAdapter = new GrowthMenuAdapter(this, getWidgetContext().getContext(),
-					groups, getAdapterConfig(),
+					groups, getItemHelper(),
 					hasMenuItems ? this : null, menuItems);
 		}
 		return menuAdapter;
@@ -750,7 +750,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 
 	@Override
-	public final void b(String imageUri, View view)
+	public final void onLoadingCancelled(String imageUri, View view)
 	{
 	}
 
@@ -759,7 +759,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	 * contact drawable.
 	 */
 	@Override
-	public final void a(String imageUri, View view, Bitmap bitmap)
+	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
 	{
 		if (null != bitmap)
 		{
@@ -781,12 +781,12 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 
 	@Override
-	public final void a(String imageUri, View view, FailReason reason)
+	public final void onLoadingFailed(String imageUri, View view, FailReason reason)
 	{
 	}
 
 	@Override
-	public final void a(String imageUri, View view)
+	public final void onLoadingStarted(String imageUri, View view)
 	{
 	}
 	

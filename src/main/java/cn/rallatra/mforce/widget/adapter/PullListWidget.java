@@ -331,7 +331,7 @@ public abstract class PullListWidget extends Widget implements AdapterView.OnIte
         emptyContainer = (ViewGroup) view.findViewById(R.id.widget_list_empty);
         if (emptyContainer != null) {
             int empty = getEmptyLayoutId();
-            emptyView = inflater.inflate(empty != 0 ? empty : R.layout.widget_list_empty_view, emptyContainer, false);
+            emptyView = inflater.inflate(empty != 0 ? empty : R.layout.empty_item, emptyContainer, false);
             emptyContainer.addView(emptyView);
             setEmptyView(emptyView);
             emptyContainer.setVisibility(View.GONE);

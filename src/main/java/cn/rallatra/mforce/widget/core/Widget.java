@@ -217,6 +217,14 @@ public abstract class Widget {
 
     }
 
+    protected void onResume() {
+
+    }
+
+    protected void onPause() {
+
+    }
+
     protected void onDetached() {
 
     }

@@ -352,10 +352,16 @@ public final class WidgetManager {
 
     public void onResume() {
         foreground = true;
+        for (Widget widget : allWidgets()) {
+            widget.onResume();
+        }
     }
 
     public void onPause() {
         pause();
+        for (Widget widget : allWidgets()) {
+            widget.onPause();
+        }
     }
 
     public void pause() {

@@ -43,4 +43,8 @@ public class AnswerData extends BaseEntity {
     public final String getValue() {
         return value;
     }
+
+    public final void setValue(String value) {
+        this.value = value;
+    }
 }

@@ -123,6 +123,10 @@ public class ContactItem extends BaseEntity {
         return value;
     }
 
+    public final String getAvatar() {
+        return avatar;
+    }
+
     public final void setAvatar(String avatar) {
         this.avatar = avatar;
     }
@@ -153,6 +157,10 @@ public class ContactItem extends BaseEntity {
 
     public final void setMsgId(String msgId) {
         this.msgId = msgId;
+    }
+
+    public final String getRecipientType() {
+        return recipientType;
     }
 
     public final void setRecipientType(String recipientType) {

@@ -593,6 +593,10 @@ public class MqttMessage extends BaseEntity implements AppMessageInfo, Cloneable
         return this.format;
     }
 
+    public final void setFormat(String format) {
+        this.format = format;
+    }
+
     public final String getAttachment() {
         return this.attachment;
     }

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import cn.rallatra.mforce.ui.fragment.BaseViewHolder;
 import android.view.View;
 import android.view.ViewStub;
 

@@ -1,5 +1,7 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import cn.rallatra.mforce.ui.fragment.BaseViewHolder;
+import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;

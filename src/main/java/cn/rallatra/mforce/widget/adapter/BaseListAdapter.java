@@ -1,4 +1,0 @@
-package cn.rallatra.mforce.widget.adapter;
-
-public class BaseListAdapter {
-}

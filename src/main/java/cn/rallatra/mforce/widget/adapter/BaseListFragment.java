@@ -1,6 +1,0 @@
-package cn.rallatra.mforce.widget.adapter;
-
-import cn.rallatra.mforce.widget.core.Widget;
-
-public class BaseListFragment extends Widget {
-}

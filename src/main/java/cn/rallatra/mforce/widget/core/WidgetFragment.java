@@ -65,7 +65,7 @@ public class WidgetFragment extends BaseFragment implements Handler.Callback, Se
 	 */
 	private void setMessageData(MqttMessage msgData, String msgId, String appId, String userId){
 		if(!editingAppMsg && msgData != null){
-			msgData.setToUsers(MessageQuery.queryToUsers(getActivity(), msgId,
+			msgData.setItems(MessageQuery.queryToUsers(getActivity(), msgId,
 					appId, userId));
 		}
 	}

@@ -43,7 +43,7 @@ public class MemberGridFragment extends Widget implements
 		PullToRefreshBase.OnRefreshListener {
 
 	/**
-	 * The same id is used by initLoader in loadView, by destroyLoader in onShow and by
+	 * The same id is used by initLoader in loadView, by destroyLoader in release and by
 	 * onCreateLoader. Any other id makes onCreateLoader return null.
 	 */
 	private static final int MSG_LOADER_ID = 20037;
@@ -67,7 +67,7 @@ public class MemberGridFragment extends Widget implements
 
 	/**
 	 * A single ListLoader is reused for every request, and one SyncCallback serves as both its
-	 * progress and its result listener. After onShow clears syncTask, the next request builds a
+	 * progress and its result listener. After release clears syncTask, the next request builds a
 	 * new one.
 	 */
 	private void requestSync(MqttMessage req) {
@@ -248,7 +248,7 @@ public class MemberGridFragment extends Widget implements
 	 * stay unset.
 	 */
 	@Override
-	public final void h() {
+	public final void onShow() {
 
 		WidgetContext wContext = getWidgetContext();
 		String appId = wContext.getAppId();

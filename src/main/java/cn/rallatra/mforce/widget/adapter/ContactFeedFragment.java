@@ -245,7 +245,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 ArrayList<Contact> lstContact = ContactQuery2.listContactsByType(context.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                 if (lstContact != null) {
                     contact = lstContact.get(0);
-                    contactId = contact.getId();
+                    contactId = contact.getContactId();
                     contactName = contact.getCgId();
                 } else {
                     contact = null;
@@ -903,7 +903,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 ArrayList<Contact> lstContact = ContactQuery2.listContactsByType(widgetContext.getContext(), UserInfo.getInstance().getUserId(), 12, UserInfo.getInstance().getUserId());
                 if (lstContact != null) {
                     contact = lstContact.get(0);
-                    contactId = contact.getId();
+                    contactId = contact.getContactId();
                 } else {
                     contact = null;
                 }

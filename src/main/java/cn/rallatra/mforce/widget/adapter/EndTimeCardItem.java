@@ -25,10 +25,10 @@ public class EndTimeCardItem extends QuestionCardItem {
 	}
 
 	@Override
-	protected final void onMessage(WidgetDataHolder data) {
+	protected final void onMessage(WidgetDataHolder holder) {
 		// The parent first sets the value to the config content; this method then overwrites it
 		// with the end time.
-		super.onMessage(data);
+		super.onMessage(holder);
 		
 		WidgetContext rootContext = getWidgetContext();
 		

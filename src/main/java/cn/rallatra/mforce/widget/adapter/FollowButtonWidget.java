@@ -51,7 +51,7 @@ public class FollowButtonWidget extends ActionWidget implements
 	private void onEvent(WidgetContext widgetContext) {
 		Context context = widgetContext.getContext();
 		String mid = UserInfo.getInstance().getUserId();
-		int appId = widgetContext.getAppId();
+		String appId = widgetContext.getAppId();
 		// With no relation for this user and contact the button is hidden and clicks do nothing.
 		// Friend flag 1 means already followed, so the label offers cancelling.
 		contactRelation = AppContact.findContact(context, appId, personType, mid, contactId);

@@ -31,7 +31,7 @@ public class ItemDataAdapter extends ResourceBackedAdapter {
 	}
 
 	@Override
-	public final String getItemKey(final Object item) {
+	public String getItemKey(final Object item) {
 		return ((AppMsgItem) item).getCreatorId();
 	}
 

@@ -73,7 +73,7 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 	 * is null, empty or not an integer, so "abc" gives 1 and "7" gives 7.
 	 */
 	private static void fillUserInfo(ContactItem item, Contact user) {
-		user.setId(item.getValue());
+		user.setContactId(item.getValue());
 		user.setName(item.getName());
 		user.setExtra(item.getExtra());
 		String type = item.getType();
@@ -127,12 +127,12 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 									if (selectedGroupIds == null) {
 										selectedGroupIds = new ArrayList<String>();
 									}
-									selectedGroupIds.add(user.getId());
+									selectedGroupIds.add(user.getContactId());
 								} else {
 									if (selectedPersonIds == null) {
 										selectedPersonIds = new ArrayList<String>();
 									}
-									selectedPersonIds.add(user.getId());
+									selectedPersonIds.add(user.getContactId());
 								}
 							}
 						}

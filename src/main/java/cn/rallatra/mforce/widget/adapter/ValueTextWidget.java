@@ -7,8 +7,8 @@ import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 public class ValueTextWidget extends BaseTextCard {
 
    @Override
-    protected final void onMessage(WidgetDataHolder data) {
-   	super.onMessage(data);
+    protected final void onMessage(WidgetDataHolder holder) {
+   	super.onMessage(holder);
        MqttMessage data = getWidgetContext().getAppConfig();
        if (data != null) {
        	

@@ -3,14 +3,15 @@ package cn.rallatra.mforce.widget.common.audio;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import cn.rallatra.mforce.widget.base.card.CardMediaListener;
 import cn.rallatra.mforce.widget.common.imfooter.OnVoicePlayListener;
 
 /**
  * Plays the audio of a list item and shows it on the item's view: playing the item that plays
  * stops it, playing another one moves the playing state there. The listener hears when playing
- * stops.
+ * stops. A tap on another kind of media of a card (not a voice cell, type 7) stops the voice.
  */
-public class AudioPlayerController implements MediaPlayer.OnCompletionListener {
+public class AudioPlayerController implements MediaPlayer.OnCompletionListener, CardMediaListener {
     private final AudioPlayer player;
     private final OnVoicePlayListener listener;
     private AudioItem current;
@@ -71,5 +72,13 @@ public class AudioPlayerController implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         stop();
+    }
+
+    @Override
+    public boolean onMediaClick(int type, Object item) {
+        if (type != 7) {
+            stop();
+        }
+        return false;
     }
 }

@@ -15,7 +15,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     private static final String NAME = "Main.db";
     private static final int VERSION = 1;
 
-    private static final String CONTACT_COLUMNS = "contactId TEXT,name TEXT,quanPin TEXT,pinyin TEXT,"
+    private static final String CONTACT_COLUMNS = "contactId TEXT,name TEXT,quanPin TEXT,"
             + "mobile TEXT,phone TEXT,email TEXT,qq TEXT,avatar TEXT,companyId TEXT,position TEXT,orgId TEXT,"
             + "type INTEGER,status TEXT,lastModifyTime INTEGER,sortOrder INTEGER DEFAULT 0";
 
@@ -46,7 +46,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     + "childCount INTEGER,praiseCount INTEGER,groupRule TEXT,localStatus INTEGER,status TEXT,"
                     + "syncStatus INTEGER,refId TEXT,importance TEXT,extension TEXT,cgId TEXT,extensionType TEXT,"
                     + "level TEXT,fun TEXT,fua TEXT,rc INTEGER,sc INTEGER,msgType TEXT,gfpr INTEGER,lrId TEXT,"
-                    + "lrTs INTEGER,memberUserId TEXT,memberType TEXT"},
+                    + "lrTs INTEGER"},
             {"MsgMember", "msgId TEXT,appId TEXT,memberId INTEGER,memberUserId TEXT,memberType TEXT,userName TEXT,"
                     + "userAvatar TEXT,userType INTEGER,status TEXT,createTimestamp INTEGER"},
             {"ProductInfo", "infoId TEXT,name TEXT,description TEXT,iconUrl TEXT,url TEXT,useCount INTEGER,"

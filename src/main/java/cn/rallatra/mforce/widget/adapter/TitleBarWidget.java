@@ -857,7 +857,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
     }
 
     @Override
-    protected final void onChildEvent(final Widget child, final int event, final Object param) {
+    protected final void onChildEvent(final Widget sender, final int event, final Object param) {
         // Event params must be non-null of the cast types: Integer for 1004 and 1006, String for
         // 1005 (null is ignored), Boolean for 1042.
         if (1004 == event) {

@@ -87,8 +87,14 @@ public abstract class ActionWidget extends FloatingWidget implements View.OnClic
         loader.send(message, true);
     }
 
+    /**
+     * The answer to a message sendMessage sent (null when it failed); the default tells a failure.
+     */
     @Override
-    public void onLoadResult(ListLoader loader, String id, String error) {
+    public void onLoadResult(ListLoader loader, String id, String result) {
+        if (result == null && !ActionRouter.isInvalid(getWidgetContext())) {
+            ActionRouter.showToast(getWidgetContext(), R.string.widget_action_failed);
+        }
     }
 
     @Override

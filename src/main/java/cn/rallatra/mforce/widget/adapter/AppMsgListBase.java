@@ -635,8 +635,8 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
      * The answer to a request sendMessage sent: a failure is told.
      */
     @Override
-    public void onLoadResult(ListLoader loader, String id, String error) {
-        if (error != null && !ActionRouter.isInvalid(getWidgetContext())) {
+    public void onLoadResult(ListLoader loader, String id, String result) {
+        if (result == null && !ActionRouter.isInvalid(getWidgetContext())) {
             ActionRouter.showToast(getWidgetContext(), R.string.widget_action_failed);
         }
     }

@@ -147,7 +147,8 @@ public final class WidgetManager {
     }
 
     /**
-     * Asks the server for the whole message; the store's change reloads the page.
+     * Asks the server for the whole message; the answer replaces the page's message and is loaded
+     * into the widgets.
      */
     public void startLoading() {
         MqttMessage request = new MqttMessage();
@@ -159,14 +160,20 @@ public final class WidgetManager {
         if (loader == null) {
             loader = new ListLoader(context, new LoaderContext(context.getContext()), new ListCallback() {
                 @Override
-                public void onLoadResult(ListLoader listLoader, String id, String error) {
-                    if (error != null) {
-                        Logger.warn("WidgetManager", "Loading message " + id + " failed: " + error);
+                public void onLoadResult(ListLoader listLoader, String id, String result) {
+                    if (result == null) {
+                        Logger.warn("WidgetManager", "Loading message " + id + " failed.");
+                        return;
+                    }
+                    MqttMessage loaded = MqttMessage.parse(result);
+                    if (!destroyed && loaded != null && StringUtils.isEqual(loaded.getId(), context.getMsgId())) {
+                        context.setAppConfig(loaded);
+                        loadData();
                     }
                 }
             });
         }
-        loader.load(request, false);
+        loader.send(request, false);
     }
 
     /**

@@ -69,7 +69,7 @@ public class ClassHistoryFragment extends BaseCursorListWidget {
                 message.setItems(items);
             }
         }
-        ErrorHandler.attach(message);
+        ErrorHandler.prepare(message);
         return message;
 
     }

@@ -97,7 +97,7 @@ public class NewsList extends BaseCursorListWidget implements ResponseListener {
 	}
 
 	@Override
-	public final void onEvent(Response response) {
+	public final void onResponse(Response response) {
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public class NewsList extends BaseCursorListWidget implements ResponseListener {
 	protected final void release() {
 		super.release();
 		if(listSyncTask != null){
-			listSyncTask.stop();
+			listSyncTask.release();
 			listSyncTask = null;
 		}
 	}

@@ -61,7 +61,7 @@ public final class ComingItemCategoryFormatter
         // Only the Coming category gets the date part in its key. The check runs on the raw key,
         // so it must come before the title lookup replaces it.
         boolean isArchived = !"ItemWrokbenchCategoryComing".equals(category) && !"ItemWrokbenchCategoryImportant".equals(category) ? false : true;
-        HashMap<String, CategoryTitle> categoryTitleMap = this.owner12.getCategoryTitles();
+        HashMap<String, CategoryTitle> categoryTitleMap = this.owner12.getCategoryMap();
         if(categoryTitleMap.containsKey(category)) {
             category = categoryTitleMap.get(category).getTitle();
         }

@@ -50,13 +50,13 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 	}
 	
 	@Override
-	protected final String[] getColumns() {
+	protected final String[] getProjection() {
 		return COLUMNS2;
 	}
 	
 	@Override
-	protected final void bindCursor(Cursor cursor, AppMsgItem item) {
-		bindBaseFields(cursor, item);
+	protected final void readItem(Cursor cursor, AppMsgItem item) {
+		readBaseRecord(cursor, item);
 		item.setStatus(cursor.getString(9)); //status
 		item.setData(cursor.getString(10)); //data
 		item.setCreateTimestamp(cursor.getLong(11)); //createTimeStamp

@@ -276,7 +276,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
 
         ArrayList<AppMsgGroup> list = new ArrayList<AppMsgGroup>();
 
-        HashMap<String, CategoryTitle> titleMap = getCategoryTitles();
+        HashMap<String, CategoryTitle> titleMap = getCategoryMap();
 
         AppMsgItem item;
 

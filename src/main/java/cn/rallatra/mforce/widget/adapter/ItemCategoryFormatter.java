@@ -48,7 +48,7 @@ final class ItemCategoryFormatter extends ItemCategoryResolver2 {
         }
 
         // A configured title replaces the raw key. Keys without an entry are returned as they are.
-        HashMap<String, CategoryTitle> categoryTitleMap = this.owner.getCategoryTitles();
+        HashMap<String, CategoryTitle> categoryTitleMap = this.owner.getCategoryMap();
         if(categoryTitleMap.containsKey(category)) {
             return categoryTitleMap.get(category).getTitle();
         }

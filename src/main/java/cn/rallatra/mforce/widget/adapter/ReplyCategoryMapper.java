@@ -24,7 +24,7 @@ final class ReplyCategoryMapper extends ItemCategoryKeyResolver
 	{
 		// statusKey is ignored; the item's own status decides. It follows the same rule as
 		// UnreplyClassifier but returns the key instead of the title.
-		HashMap<String, CategoryTitle> titles = owner.getCategoryTitles();
+		HashMap<String, CategoryTitle> titles = owner.getCategoryMap();
 		final String documentStatus = object.getStatus();
 
 	    return titles.containsKey("itemCategoryReplied")

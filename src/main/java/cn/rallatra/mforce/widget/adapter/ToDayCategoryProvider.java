@@ -19,8 +19,8 @@ final class ToDayCategoryProvider extends ItemCategoryResolver2 {
 	@Override
 	public String getCategoryKey(AppMsgItem item) {
 		String category = isToday(owner, item.getLastModifyTimestamp()) ? "toDayItemCategory" : "beforeItemCategory";
-		if (owner.getItemHelperMap().containsKey(category)) {
-			return ((CategoryTitle) owner.getItemHelperMap().get(category)).getName();
+		if (owner.getCategoryMap().containsKey(category)) {
+			return ((CategoryTitle) owner.getCategoryMap().get(category)).getName();
 		}
 		return category;
 	}

@@ -21,7 +21,7 @@ final class UnreplyClassifier
 		String result;
 		final String documentStatus = modelItem.getStatus();
 
-		HashMap<String, CategoryTitle> titles = owner15.getCategoryTitles();
+		HashMap<String, CategoryTitle> titles = owner15.getCategoryMap();
 		String category = "itemCategoryUnReply";
 		// Status "7" is filed as replied only when a "itemCategoryReplied" title is configured;
 		// otherwise every item stays unreplied.

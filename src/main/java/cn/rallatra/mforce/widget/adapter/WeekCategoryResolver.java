@@ -50,8 +50,8 @@ final class WeekCategoryResolver extends ItemCategoryResolver2 {
         } else {
             result = "itemNextWeekCategory";
         }
-        if (owner.getCategoryTitles().containsKey(result)) {
-            CategoryTitle title = (CategoryTitle) owner.getCategoryTitles().get(result);
+        if (owner.getCategoryMap().containsKey(result)) {
+            CategoryTitle title = (CategoryTitle) owner.getCategoryMap().get(result);
             return title.getCategoryName();
         }
         return result;

@@ -240,7 +240,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
         /**
          * 补全本周分组及缺失日期的条目
          */
-        Map<String, CategoryTitle> titles = getCategoryTitles();
+        Map<String, CategoryTitle> titles = getCategoryMap();
         // Filling runs only when a this-week title is configured. The title also supplies the
         // header when no this-week group came from the cursor.
         if (titles.containsKey("ItemWrokbenchCategoryThisWeek")) {

@@ -220,7 +220,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	{
 		if (null != contact)
 		{
-			String title = contact.getClassName();
+			String title = contact.getRelation();
 			if (!StringUtils.isEmpty(title))
 			{
 				return title;
@@ -512,7 +512,7 @@ public class GrowthFeedList extends AppMsgListBase implements
           	WidgetContext wc = getWidgetContext();
           	String[] args = new String[msgIds.size()];
           	msgIds.toArray(args);
-          	ArrayList<AttachmentRecord> records = AttachmentRecord.query(wc.getContext(), wc.getAppId(), args, UserInfo.getInstance().getUserId());
+          	ArrayList<AttachmentRecord> records = AttachmentRecord.queryByMsgIds(wc.getContext(), wc.getAppId(), args, UserInfo.getInstance().getUserId());
           	if (null != records && !records.isEmpty())
           	{
           		for (AttachmentRecord att : records)
@@ -589,7 +589,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	      // contactId is kept even if Contact.load then returns null.
 	      this.contactId = args.getString("contact_id");
 
-	      Contact loaded = Contact.load(ctx,
+	      Contact loaded = Contact.findWithDetails(ctx,
 	      		contactId,
 	          UserInfo.getInstance().getUserId());
 	      if (null == loaded)
@@ -600,7 +600,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	      
 	      // This must be set before NewMessageChecker is built below, which reads it through
 	      // getClassContactId.
-	      this.classContactId = contact.getClassContactId();
+	      this.classContactId = contact.getOrgId();
 	      
 	      headView.findViewById(R.id.grow_head_view).setBackgroundResource(getHeaderBackground());
 	      
@@ -614,7 +614,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	      // With no URL, or when icon loading is off, the default icon is set at once.
 	      if (shouldLoadIcon() && !StringUtils.isEmpty(iconUrl))
 	      {
-	      	ImageUtils2.loadImage(iconView, iconUrl, this);
+	      	ImageUtils2.preloadImage(iconUrl, this);
 	      }
 	      else
 	      {

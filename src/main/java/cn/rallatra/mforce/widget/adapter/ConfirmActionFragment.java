@@ -37,8 +37,7 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
         message.getAppId();
         // The generated id is stored before sending so onLoadResult can match the reply to this
         // send.
-        this.sendId = MessageUris
-                .generateMessageId();
+        this.sendId = MessageUris.generateId();
         message.setRefId(this.sendId);
         this.sendMessage(message);
     }

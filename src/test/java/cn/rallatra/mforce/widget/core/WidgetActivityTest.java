@@ -1,0 +1,127 @@
+package cn.rallatra.mforce.widget.core;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.AppBehavior;
+import cn.rallatra.mforce.logic.store.DatabaseHelper;
+import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
+import cn.rallatra.mforce.logic.store.MessageContract;
+import cn.rallatra.mforce.logic.store.ProviderUris;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetActivityTest {
+
+    private static final String USER = "u1";
+    private static final String APP = "100";
+
+    private Application app;
+    private ActivityController<WidgetActivity> controller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        UserInfo.getInstance().setUserId(USER);
+        ShadowLog.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        DatabaseHelper.getInstance(app).close();
+        ListMessageDatabaseHelper.getInstance(app).close();
+    }
+
+    private void behavior(String id, String data) {
+        ContentValues values = new ContentValues();
+        values.put("behaviorId", id);
+        values.put("userId", USER);
+        values.put("status", "1");
+        values.put("data", data);
+        app.getContentResolver().insert(AppBehavior.CONTENT_URI, values);
+    }
+
+    private void message(String msgId, String behaviorId, String data) {
+        ContentValues values = new ContentValues();
+        values.put("msgId", msgId);
+        values.put("appId", APP);
+        values.put("userId", USER);
+        values.put("type", "3001");
+        values.put("status", "1");
+        values.put("behaviorId", behaviorId);
+        values.put("summary", "summary of " + msgId);
+        values.put("createTimestamp", 1000L);
+        values.put("lastModifyTimestamp", 1000L);
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, values);
+        ContentValues d = new ContentValues();
+        d.put("msgId", msgId);
+        d.put("appId", APP);
+        d.put("userId", USER);
+        d.put("data", data);
+        app.getContentResolver().insert(Uri.withAppendedPath(ProviderUris.CONTENT_URI, "amd"), d);
+    }
+
+    private WidgetActivity start(String msgId, String behaviorId) {
+        controller = Robolectric.buildActivity(WidgetActivity.class,
+                WidgetActivity.newIntent(app, APP, msgId, behaviorId)).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void unknownWidgetTypeIsReportedAndThePageStillBuilds() {
+        behavior("b1", "{\"type\":\"page\",\"children\":[{\"type\":\"textShow\",\"title\":\"Known\"},"
+                + "{\"type\":\"noSuchWidget\",\"title\":\"x\"}]}");
+        message("m1", "b1", "{\"id\":\"m1\",\"appId\":\"" + APP + "\",\"title\":\"T\"}");
+        WidgetActivity activity = start("m1", "b1");
+        assertFalse(activity.isFinishing());
+        List<String> shown = new ArrayList<String>();
+        texts(activity.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Known"));
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains("noSuchWidget")) {
+                reported = true;
+            }
+        }
+        assertTrue(reported);
+    }
+}

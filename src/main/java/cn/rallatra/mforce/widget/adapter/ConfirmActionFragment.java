@@ -14,6 +14,7 @@ import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Button that sends a type 3001, subtype 16 message about the current message after the user
@@ -36,16 +37,15 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
         message.getAppId();
         // The generated id is stored before sending so onLoadResult can match the reply to this
         // send.
-        this.sendId = MessageUris
-                .generateMessageId();
+        this.sendId = MessageUris.generateId();
         message.setRefId(this.sendId);
         this.sendMessage(message);
     }
 
     @Override
-    protected final void initView(View resource) {
+    protected final void attachView(View resource) {
         this.button = (Button) resource;
-        bindView(this.button, this.getProperty());
+        bindButton(this.button, this.getProperty());
         this.button.setOnClickListener(this);
     }
 
@@ -78,10 +78,10 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
         if (this.dialog == null) {
             WidgetContext context = this.getWidgetContext();
             Context c = context.getContext();
-            this.dialog = ActionRouter.showConfirmDialog(context, c.getString(R.string.tip),
+            this.dialog = ActionRouter.showDialog(context, c.getString(R.string.tip),
                     c.getString(R.string.widget_grow_collection_content),
-                    c.getString(R.string.cancel),
                     c.getString(R.string.ok),
+                    c.getString(R.string.cancel),
                     new ConfirmDialogListener(this, (byte) 0));
         }
         if (!this.dialog.isShowing()) {
@@ -90,7 +90,7 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
     }
 
     @Override
-    protected final void release() {
+    protected final void onMessage(WidgetDataHolder data) {
         String targetAppId = null;
         String fromUserId = null;
         WidgetContext context = this.getWidgetContext();

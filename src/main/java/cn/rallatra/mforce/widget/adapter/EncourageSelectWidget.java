@@ -21,8 +21,8 @@ import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContainer;
 import cn.rallatra.mforce.widget.core.WidgetContainer.ContainerType;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 	private String hintText;
 
 	@Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
 		
 		if (contentView == null) {
 			contentView = inflater.inflate(R.layout.encourage_gridview, container, false);
@@ -80,7 +80,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 			wc.getContext();
 			UserInfo.getInstance().getUserId();
 			this.userRole = UserRole.getRoleType();
-			hintText = ActionRouter.getHintText(getProperty());
+			hintText = ActionRouter.getHint(getProperty());
 		}
 
 		return contentView;
@@ -156,7 +156,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
     	if (selector == null && isTimeout) {
 
 			if (!StringUtils.isEmpty(hintText)) {
-				ActionRouter.showHint(wc, hintText);
+				ActionRouter.showToast(wc, hintText);
 			}
 
         } else {

@@ -43,7 +43,7 @@ public class MemberGridFragment extends Widget implements
 		PullToRefreshBase.OnRefreshListener {
 
 	/**
-	 * The same id is used by initLoader in loadView, by destroyLoader in onShow and by
+	 * The same id is used by initLoader in loadView, by destroyLoader in release and by
 	 * onCreateLoader. Any other id makes onCreateLoader return null.
 	 */
 	private static final int MSG_LOADER_ID = 20037;
@@ -67,7 +67,7 @@ public class MemberGridFragment extends Widget implements
 
 	/**
 	 * A single ListLoader is reused for every request, and one SyncCallback serves as both its
-	 * progress and its result listener. After onShow clears syncTask, the next request builds a
+	 * progress and its result listener. After release clears syncTask, the next request builds a
 	 * new one.
 	 */
 	private void requestSync(MqttMessage req) {
@@ -148,12 +148,12 @@ public class MemberGridFragment extends Widget implements
 			// onCreateLoader passes them to the loader.
 			this.contactId = args.getString("contact_id");
 			PropertyBag p = getProperty();
-			if (p.contains("filter")) {
+			if (p.has("filter")) {
 				filter = p.getString("filter");
 			}
 			// A null filter gives false, because equals is called on the literal.
 			userFilter = "user".equals(filter);
-			AppMsgHelper.initLoader(wContext, MSG_LOADER_ID, null, this);
+			ActionRouter.initLoader(wContext, MSG_LOADER_ID, null, this);
 		}
 		return parent;
 	}
@@ -233,14 +233,14 @@ public class MemberGridFragment extends Widget implements
 	 * Cancels any pending sync and drops the loader. The next request creates a new ListLoader.
 	 */
 	@Override
-	protected final void onShow() {
-		super.onShow();
+	protected final void release() {
+		super.release();
 
 		if (syncTask != null) {
 			syncTask.cancel();
 			syncTask = null;
 		}
-		AppMsgHelper.destroyLoader(this.getWidgetContext(), MSG_LOADER_ID);
+		ActionRouter.destroyLoader(this.getWidgetContext(), MSG_LOADER_ID);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class MemberGridFragment extends Widget implements
 	 * stay unset.
 	 */
 	@Override
-	public final void h() {
+	public final void onShow() {
 
 		WidgetContext wContext = getWidgetContext();
 		String appId = wContext.getAppId();

@@ -17,7 +17,7 @@ import cn.rallatra.mforce.widget.core.WidgetContext;
  * Lists one contact's messages, given by the "contact_id" page argument, within the current app.
  * It is not refreshable, searchable or multi-select.
  */
-public class ContactAppMsgListFragment extends BaseListFragment3 {
+public class ContactAppMsgListFragment extends BaseCursorListWidget {
     
     private String contactId ;
     private String behaviorId ;
@@ -46,7 +46,7 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
     }
 
     @Override
-    protected final boolean isRefreshable() {
+    protected final boolean isRefreshEnabled() {
         return false ;
     }
 
@@ -61,14 +61,14 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
     }
 
     @Override
-    public final Cursor loadCursor(CursorLoadArgs arg) {
+    public final Cursor queryCursor(CursorLoadArgs arg) {
         WidgetContext ctx = getWidgetContext() ;
         return MessageQuery.queryContactMsgs(ctx.getContext(), ctx.getAppId(), 
                 UserInfo.getInstance().getUserId(), contactId, projection) ;
     }
     
     @Override
-    protected final View createView(View view, LayoutInflater inflater,
+    protected final View loadView(View view, LayoutInflater inflater,
                                     ViewGroup container) {
         // Arguments are read only on first inflation; contactId stays null when the page has no
         // arguments.
@@ -78,7 +78,7 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
                 contactId = args.getString("contact_id") ;
             }
             behaviorId = ActionRouter.getString(getProperty(), "behaviorId") ;
-            view = super.createView(view, inflater, container);
+            view = super.loadView(view, inflater, container);
         }
         
         return view ;
@@ -98,7 +98,7 @@ public class ContactAppMsgListFragment extends BaseListFragment3 {
             
             Bundle extras = new Bundle() ;
             extras.putString("contact_id", clickedUserId) ;
-            ActionRouter.openBehavior(widgetContext, appId, myId, StringUtils.isEmpty(behaviorId) ? userId : behaviorId, 
+            ActionRouter.startBehavior(widgetContext, appId, myId, StringUtils.isEmpty(behaviorId) ? userId : behaviorId, 
                     extras) ;
         }
     }

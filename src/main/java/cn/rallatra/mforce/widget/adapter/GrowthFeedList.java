@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.view.NotifyNumberView;
 import cn.rallatra.mforce.utils.ImageUtils2;
-import cn.rallatra.mforce.widget.core.EventSender;
+import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 import cn.ixdevan.sxyf.R;
@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GrowthFeedList extends AppMsgListBase implements
-		com.nostra13.universalimageloader.core.d.a,
+		com.nostra13.universalimageloader.core.listener.ImageLoadingListener,
 		View.OnClickListener
 {
 	/**
@@ -165,7 +165,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	protected final ItemHelper createAdapter()
+	protected final ItemHelper createItemHelper()
 	{
 		// Created once and reused; bindGroups hands it the attachments after each bind.
 		if (null == sectionAdapter)
@@ -176,7 +176,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 
 	@Override
-	public Cursor createCursor()
+	public Cursor queryCursor()
 	{
 		WidgetContext wc = getWidgetContext();
 		String appId = wc.getAppId();
@@ -220,7 +220,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	{
 		if (null != contact)
 		{
-			String title = contact.getClassName();
+			String title = contact.getRelation();
 			if (!StringUtils.isEmpty(title))
 			{
 				return title;
@@ -260,7 +260,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	protected View inflateContent(View reusableView, LayoutInflater inflater, ViewGroup container)
+	protected View loadView(View reusableView, LayoutInflater inflater, ViewGroup container)
 	{
 		// Menu properties are read only on first inflation, before super.inflateContent runs.
 		// Children named other than the four button types are ignored. hasMenuItems turns true
@@ -287,8 +287,8 @@ public class GrowthFeedList extends AppMsgListBase implements
 		       			|| "eventsButton".equals(type))
 		       	{ // 只接受 4个菜单。
 						GrowthMenuItem item = new GrowthMenuItem();
-						item.setTitle(ActionRouter.titleOf(apb));
-						item.setBehaviorId(ActionRouter.behaviorIdOf(apb));
+						item.setTitle(ActionRouter.getTitle(apb));
+						item.setBehaviorId(ActionRouter.getBehaviorId(apb));
 						item.setExtensionType( apb.has("extensionType")? apb.getString("extensionType") : null );
 						item.setType(type);
 						if (null == menuItems)
@@ -302,13 +302,13 @@ public class GrowthFeedList extends AppMsgListBase implements
 				}
 			}
 			
-			reusableView = super.inflateContent(reusableView, inflater, container);
+			reusableView = super.loadView(reusableView, inflater, container);
 		}
 		return reusableView;
 	}
 	
 	@Override
-	protected final void onListEvent(EventSender sender, int eventId, Object data)
+	protected final void onChildEvent(Widget sender, int eventId, Object data)
 	{
 		switch (eventId)
 		{
@@ -322,30 +322,30 @@ public class GrowthFeedList extends AppMsgListBase implements
 		default:
 			break;
 		}
-		super.onListEvent(sender, eventId, data);
+		super.onChildEvent(sender, eventId, data);
 	}
 	
 	@Override
-	protected final boolean isFiltered(FeedGroupHeader header, AppMsgItem item)
+	protected final boolean isCompleted(FeedGroupHeader header, AppMsgItem item)
 	{
 		return false;
 	}
 	
 	@Override
-	protected final boolean usesGroups()
+	protected final boolean isGroupEnabled()
 	{
 		return true;
 	}
 	
 	@Override
-	protected final ExpandableItemAdapter createGroupAdapter(ArrayList<AppMsgGroup> groups)
+	protected final ExpandableItemAdapter createAdapter(ArrayList<AppMsgGroup> groups)
 	{
 		// Built once. Later calls return the same adapter and ignore the new groups. This is
 		// passed as listener only when menu items exist.
 		if (null == menuAdapter)
 		{
 			menuAdapter = new GrowthMenuAdapter(this, getWidgetContext().getContext(),
-					groups, getAdapterConfig(),
+					groups, getItemHelper(),
 					hasMenuItems ? this : null, menuItems);
 		}
 		return menuAdapter;
@@ -375,7 +375,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	public final ArrayList<AppMsgGroup> buildGroups(Cursor cursor)
+	public final ArrayList<AppMsgGroup> readItems(Cursor cursor)
 	{
 		SystemClock.uptimeMillis();
 		
@@ -387,7 +387,7 @@ public class GrowthFeedList extends AppMsgListBase implements
         	while (!cursor.isAfterLast())
         	{
         		AppMsgItem item = new AppMsgItem();
-        		this.readRecord(cursor, item);
+        		this.readItem(cursor, item);
         		items.add(item);
 				cursor.moveToNext();
         	}
@@ -463,7 +463,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 	
 	@Override
-	protected final void readRecord(Cursor cursor, AppMsgItem item)
+	protected final void readItem(Cursor cursor, AppMsgItem item)
 	{
 		readBaseRecord(cursor, item);
 		
@@ -512,7 +512,7 @@ public class GrowthFeedList extends AppMsgListBase implements
           	WidgetContext wc = getWidgetContext();
           	String[] args = new String[msgIds.size()];
           	msgIds.toArray(args);
-          	ArrayList<AttachmentRecord> records = AttachmentRecord.query(wc.getContext(), wc.getAppId(), args, UserInfo.getInstance().getUserId());
+          	ArrayList<AttachmentRecord> records = AttachmentRecord.queryByMsgIds(wc.getContext(), wc.getAppId(), args, UserInfo.getInstance().getUserId());
           	if (null != records && !records.isEmpty())
           	{
           		for (AttachmentRecord att : records)
@@ -570,7 +570,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 		View headView = getWidgetContext().getInflater().inflate(R.layout.widget_grow_head_view, intro, false);
 		
 	    WidgetContext wc = this.getWidgetContext();
-	    Bundle args = wc.getArguments();
+	    Bundle args = wc.getArgs();
 	    // do/while(false) lets each break skip the rest. The header view is still set, without
 	    // name, icon or entries, when the arguments, contact_id or the contact are missing.
 	    do
@@ -589,7 +589,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	      // contactId is kept even if Contact.load then returns null.
 	      this.contactId = args.getString("contact_id");
 
-	      Contact loaded = Contact.load(ctx,
+	      Contact loaded = Contact.findWithDetails(ctx,
 	      		contactId,
 	          UserInfo.getInstance().getUserId());
 	      if (null == loaded)
@@ -600,7 +600,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	      
 	      // This must be set before NewMessageChecker is built below, which reads it through
 	      // getClassContactId.
-	      this.classContactId = contact.getClassContactId();
+	      this.classContactId = contact.getOrgId();
 	      
 	      headView.findViewById(R.id.grow_head_view).setBackgroundResource(getHeaderBackground());
 	      
@@ -614,7 +614,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	      // With no URL, or when icon loading is off, the default icon is set at once.
 	      if (shouldLoadIcon() && !StringUtils.isEmpty(iconUrl))
 	      {
-	      	ImageUtils2.loadImage(iconView, iconUrl, this);
+	      	ImageUtils2.preloadImage(iconUrl, this);
 	      }
 	      else
 	      {
@@ -724,7 +724,7 @@ public class GrowthFeedList extends AppMsgListBase implements
         menuAdapter.setMenuOpen(menuOpen);
         menuAdapter.notifyDataSetChanged();
 	      
-	      ActionRouter.dispatch(wc, wc.getAppId(), null, behaviorId, bundle);
+	      ActionRouter.startBehavior(wc, wc.getAppId(), null, behaviorId, bundle);
 	      break;
 			// Both entries do nothing unless the class contact id and their behavior id are
 			// non-empty. They pass the class contact, not contactId.
@@ -733,7 +733,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 				{
 					bundle.putString("contact_id", getClassContactId());
 	
-					ActionRouter.dispatch(wc, wc.getAppId(), wc.getWidgetId(), msgBehaviorId, bundle);
+					ActionRouter.startBehavior(wc, wc.getAppId(), wc.getMsgId(), msgBehaviorId, bundle);
 				}
 				break;
 			case R.id.grow_class_entry:
@@ -741,7 +741,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 				{
 					bundle.putString("contact_id", classContactId);
 					
-					ActionRouter.dispatch(wc, wc.getAppId(), wc.getWidgetId(), picBehaviorId, bundle);
+					ActionRouter.startBehavior(wc, wc.getAppId(), wc.getMsgId(), picBehaviorId, bundle);
 				}
 				break;
 			default:
@@ -750,7 +750,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 
 	@Override
-	public final void b(String imageUri, View view)
+	public final void onLoadingCancelled(String imageUri, View view)
 	{
 	}
 
@@ -759,7 +759,7 @@ public class GrowthFeedList extends AppMsgListBase implements
 	 * contact drawable.
 	 */
 	@Override
-	public final void a(String imageUri, View view, Bitmap bitmap)
+	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
 	{
 		if (null != bitmap)
 		{
@@ -781,12 +781,12 @@ public class GrowthFeedList extends AppMsgListBase implements
 	}
 
 	@Override
-	public final void a(String imageUri, View view, FailReason reason)
+	public final void onLoadingFailed(String imageUri, View view, FailReason reason)
 	{
 	}
 
 	@Override
-	public final void a(String imageUri, View view)
+	public final void onLoadingStarted(String imageUri, View view)
 	{
 	}
 	

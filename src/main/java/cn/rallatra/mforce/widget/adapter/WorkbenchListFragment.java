@@ -92,7 +92,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
      * still fills the later id argument.
      */
     @Override
-    public final Cursor createCursor() {
+    public final Cursor queryCursor() {
         Cursor cursor = null;
         
         WidgetContext context = getWidgetContext();
@@ -142,7 +142,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final ItemHelper createQueryFilter() {
+    protected final ItemHelper createItemHelper() {
         // Viewing another user's workbench (userId set and different from the signed-in user) puts
         // the adapter in empty mode, which gives every item sort order 1.
         SimpleWorkbenchAdapter adapter = new SimpleWorkbenchAdapter(this);
@@ -158,7 +158,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final StatusKeyResolver<AppMsgItem> getItemCallback() {
+    protected final StatusKeyResolver<AppMsgItem> createStatusResolver() {
         if(itemCallback == null) {
             itemCallback = new PriorityKeyExtractor(this);
         }
@@ -166,7 +166,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final CategoryKeyResolver<AppMsgItem> getGroupCallback() {
+    protected final CategoryKeyResolver<AppMsgItem> createCategoryResolver() {
         if(groupCallback == null) {
             groupCallback = new ComingItemCategoryResolver(this);
         }
@@ -174,7 +174,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final View inflateView(View convertView, LayoutInflater inflater, ViewGroup parent) {
+    protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup parent) {
         // Properties and arguments are read only on the first inflate. A recycled view keeps the
         // values from that pass.
         if (convertView == null) {
@@ -188,11 +188,11 @@ public final class WorkbenchListFragment extends AppMsgListBase {
             }
             PropertyBag pb = getProperty();
             if (pb.has("newBehavierId")) {
-                newBehaviorId = pb.getValue("newBehavierId");
+                newBehaviorId = pb.getString("newBehavierId");
             }
 
             if (pb.has("filter")) {
-                this.filterType = pb.getValue("filter");
+                this.filterType = pb.getString("filter");
             }
 
             if ("user".equals(filterType)) {
@@ -201,13 +201,13 @@ public final class WorkbenchListFragment extends AppMsgListBase {
                 userId = args.getString("contact_id");
             }
 
-            convertView = super.inflateView(convertView, inflater, parent);
+            convertView = super.loadView(convertView, inflater, parent);
         }
         return convertView;
     }
 
     @Override
-    protected final ItemCategoryResolver<AppMsgItem> createGroupAdapter(ArrayList<AppMsgItem> items) {
+    protected final ItemCategoryResolver<AppMsgItem> createItemCategoryResolver(ArrayList<AppMsgItem> items) {
         if(groupAdapter == null) {
             groupAdapter = new ComingItemCategoryFormatter(this, getWidgetContext().getContext());
         }
@@ -215,11 +215,11 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    public final ArrayList<AppMsgGroup> parseCursor(Cursor cursor) {
+    public final ArrayList<AppMsgGroup> readItems(Cursor cursor) {
         // The groups are post-processed in order: each group is reversed, the this-week group is
         // filled to one row per day, the close group is appended if set, and then all groups are
         // sorted.
-        ArrayList<AppMsgGroup> categories = super.parseCursor(cursor);
+        ArrayList<AppMsgGroup> categories = super.readItems(cursor);
         if(categories != null) {
             if(!categories.isEmpty()) {
                 /**
@@ -240,7 +240,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
         /**
          * 补全本周分组及缺失日期的条目
          */
-        Map<String, CategoryTitle> titles = getCategoryTitles();
+        Map<String, CategoryTitle> titles = getCategoryMap();
         // Filling runs only when a this-week title is configured. The title also supplies the
         // header when no this-week group came from the cursor.
         if (titles.containsKey("ItemWrokbenchCategoryThisWeek")) {
@@ -547,7 +547,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
                 String userId = this.userId != null ? this.userId : UserInfo.getInstance().getUserId();
                 String filter = "creator".equals(filterType) ? "creator" : "to";
                 // The last argument tells the list whether it shows another user's messages.
-                ActionRouter.startIntent(context, MessageList.withTitle(
+                ActionRouter.startActivity(context, MessageList.withTitle(
                         MessageList.createIntent(context.getContext(), context.getAppId(),
                                 userId, filter, this.userId != null), category.getTitle()));
             } else if ("ItemWrokbenchCategoryThisWeek".equals(categoryType)) {
@@ -581,7 +581,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
     }
 
     @Override
-    protected final boolean isRefreshable() {
+    protected final boolean isPullEnabled() {
         return false;
     }
 }

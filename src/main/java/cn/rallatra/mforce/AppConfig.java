@@ -3,6 +3,7 @@ package cn.rallatra.mforce;
 import android.content.Context;
 
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.logic.UserInfo;
 
 /**
  * Build-wide settings: the edition and where the app server and the push broker are. The
@@ -19,6 +20,9 @@ public final class AppConfig {
     public static final String SERVER_PROPERTY = "mforce.server";
     /** System property with the push broker's URI, e.g. {@code tcp://127.0.0.1:1883}. */
     public static final String BROKER_PROPERTY = "mforce.broker";
+
+    /** The logged-in user. */
+    public static final UserInfo session = UserInfo.getInstance();
 
     private static String defaultServerUrl;
     private static String defaultBrokerUrl;

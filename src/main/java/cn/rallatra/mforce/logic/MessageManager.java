@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * The messages of the apps (all but the chat, 515151, which IMManager keeps) in the store: those
  * that arrive, those the user writes until they are sent, and their read state. Local status of an
- * AppMsg row: -10 unread, -11 read, -12 waiting to be sent, -14 sending failed.
+ * AppMsg row: -10 unread, -11 read, -12 waiting to be sent, -13 being sent, -14 sending failed.
  */
 public final class MessageManager extends ContextHolder {
     private static final String TAG = "MessageManager";
@@ -33,6 +33,7 @@ public final class MessageManager extends ContextHolder {
     private static final int UNREAD = -10;
     private static final int READ = -11;
     private static final int UNSENT = -12;
+    private static final int SENDING = -13;
     private static final int SEND_FAILED = -14;
     private static MessageManager instance;
 
@@ -89,6 +90,11 @@ public final class MessageManager extends ContextHolder {
             return false;
         }
         boolean fromMe = StringUtils.isEqual(userId, message.getFromUserId());
+        if (fromMe && !StringUtils.isEmpty(message.getRefId())) {
+            // the copy kept while it was being sent (-13) gives way to the server's
+            BaseDao.delete(getContext(), MessageContract.CONTENT_URI, "appId=? AND userId=? AND refId=? AND localStatus=?",
+                    new String[] {appId, userId, message.getRefId(), String.valueOf(SENDING)});
+        }
         store(message, message.getId(), userId, fromMe ? READ : UNREAD);
         return true;
     }
@@ -133,7 +139,8 @@ public final class MessageManager extends ContextHolder {
     }
 
     /**
-     * Marks a message and its unread children read.
+     * Marks a message and its unread replies read (parentId, the thread the message is in, is not
+     * needed to find them: ids are the server's).
      *
      * @return whether anything was unread
      */

@@ -73,10 +73,11 @@ final class PullInitTask extends cn.rallatra.mforce.utils.ParallelAsyncTask<Obje
         for (String appId : appIds) {
             Object name = names != null ? names.get(appId) : null;
             if (name != null) {
-                appNames.append(appNames.length() > 0 ? ", " : "").append(name);
+                appNames.append(appNames.length() > 0 ? "; " : "").append(name);
             }
         }
-        session.setCurrentInit(TextUtils.join(",", appIds), appNames.toString());
+        // one "ids,names" pair for the status views, so no comma inside either
+        session.setCurrentInit(TextUtils.join(";", appIds), appNames.toString());
         publishProgress(appNames.toString());
         if (stopped) {
             return Boolean.FALSE;

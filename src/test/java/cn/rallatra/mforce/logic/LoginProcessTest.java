@@ -199,6 +199,35 @@ public class LoginProcessTest {
     }
 
     @Test
+    public void writtenMessageGoesToTheServerAndIsKeptUnderItsId() throws Exception {
+        login("liming", "123456");
+        assertTrue(await(pushConnected));
+        MqttMessage notice = new MqttMessage();
+        notice.setAppId("10002");
+        notice.setType("3001");
+        notice.setTitle("Sports day");
+        final String localId = MessageManager.getInstance(app).buildMessage(notice, null);
+        assertEquals(-12, AppMessage.queryLocalStatus(app, "10002", localId, "1001"));
+        assertTrue(cn.rallatra.mforce.utils.ChatSender.send("10002", localId));
+        final String[] stored = new String[1];
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if ("Sports day".equals(m.title) && "1001".equals(m.fromUserId)) {
+                            stored[0] = m.id;
+                        }
+                    }
+                }
+                return stored[0] != null && AppMessage.queryLocalStatus(app, "10002", stored[0], "1001") == -11;
+            }
+        }));
+        // the copy kept while sending gave way to the server's
+        assertEquals(0, AppMessage.queryLocalStatus(app, "10002", localId, "1001"));
+    }
+
+    @Test
     public void pushedMessagesReachTheStoreAndLogoutEndsTheSession() throws Exception {
         login("liming", "123456");
         assertTrue(await(pushConnected));

@@ -47,6 +47,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         s.route(this, "GET", "/service/v1/query/{key}.json", "publicQuery");
         s.route(this, "GET", "/service/v2/query/{key}.json", "query");
         s.route(this, "GET", "/service/app/list.json", "appList");
+        s.route(this, "POST", "/rest/app/subscribe.json", "subscribe");
         s.route(this, "GET", "/rest/commonnumber/{appId}/{ownerId}/{pageNo}.json", "followers");
         s.route(this, "GET", "/rest/commonnumber/query/type/{appId}.json", "followerTypes");
         s.route(this, "GET", "/rest/commonnumber/search/type/{appId}/{ownerId}/{typeId}/{pageNo}.json", "followersOfType");
@@ -88,6 +89,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             return query(c, "query".equals(name));
         case "appList":
             return appList(c);
+        case "subscribe":
+            return subscribe(c);
         case "followers":
         case "followerTypes":
         case "followersOfType":
@@ -212,6 +215,43 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         }
         return ok("ts", st.stamp(), "reqTimeStamp", String.valueOf(st.stamp()), "appTypes", groups,
                 "installedApps", installedApps, "apps", apps);
+    }
+
+    /**
+     * Body [{userId, appId, subscribe}] (AppDataService 2561): subscribe "1" installs the app in
+     * the school of the session's user, anything else removes it.
+     */
+    private static Object subscribe(ServerStandIn.Call c) {
+        SchoolState st = c.state;
+        SchoolState.Session session = c.session();
+        if (session == null) {
+            return fail("Not logged in");
+        }
+        Object schoolId = SessionEndpoints.userInfo(st, st.account(session.userId)).get("companyId");
+        if (schoolId == null) {
+            return fail("no school");
+        }
+        List<String> installed = st.installedApps.get(schoolId);
+        if (installed == null) {
+            installed = new ArrayList<String>();
+            st.installedApps.put((String) schoolId, installed);
+        }
+        JsonArray items = com.google.gson.JsonParser.parseString(new String(c.body(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonArray();
+        for (JsonElement item : items) {
+            String appId = text(item.getAsJsonObject(), "appId");
+            if (!session.userId.equals(text(item.getAsJsonObject(), "userId"))) {
+                return fail("not the session's user");
+            }
+            if ("1".equals(text(item.getAsJsonObject(), "subscribe"))) {
+                if (!installed.contains(appId)) {
+                    installed.add(appId);
+                }
+            } else {
+                installed.remove(appId);
+            }
+        }
+        return ok("installedApps", installed);
     }
 
     // ---- CommonNumberRequest

@@ -91,6 +91,37 @@ public class UserRoleTest {
     }
 
     @Test
+    public void subscribedAppBecomesOneOfTheUsersApps() throws Exception {
+        login("liming");
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] result = new int[1];
+        cn.rallatra.mforce.extend.school.report.SubscribeInfo info = new cn.rallatra.mforce.extend.school.report.SubscribeInfo();
+        info.setUserId("1001");
+        info.setAppId("10003");
+        info.setSubscribe("1");
+        assertTrue(new AppDataService(app).subscribeApps(java.util.Collections.singletonList(info), "1001",
+                new ActionClickListener() {
+                    @Override
+                    public void onResponse(Response response) {
+                        result[0] = ((cn.rallatra.mforce.logic.transport.data.BaseResp) response.getData()).getResultCode();
+                        done.countDown();
+                    }
+                }));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, result[0]);
+        assertTrue(AppListSync.refresh());
+        for (int i = 0; i < 100 && !hasApps("10003"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(hasApps("10001", "10003"));
+    }
+
+    private boolean hasApps(String... appIds) {
+        java.util.List<String> ids = cn.rallatra.mforce.logic.store.AppEntry.listActiveAppIds(app, "1001");
+        return ids != null && ids.containsAll(java.util.Arrays.asList(appIds));
+    }
+
+    @Test
     public void headTeacherManagesOnlyHisOwnClass() {
         login("liming");
         assertTrue(UserRole.isManager(app, "1001"));

@@ -67,6 +67,7 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         s.route(this, "GET", "/file/thumb/{fileId}", "thumbnail");
         s.route(this, "POST", "/rest/message/send.json", "send");
         s.route(this, "POST", "/rest/message/list.json", "messages");
+        s.route(this, "GET", "/rest/message/get/{appId}/{msgId}.json", "message");
     }
 
     @Override
@@ -102,6 +103,8 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             return download(c, "thumbnail".equals(name));
         case "send":
             return send(c);
+        case "message":
+            return message(c);
         default:
             return messages(c);
         }
@@ -368,6 +371,24 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             if (m.modified > since && !userId.equals(m.fromUserId) && visible(st, m, userId)) {
                 messages.add(pushed(st, m));
             }
+        }
+        return ok("ts", st.stamp(), "messages", messages);
+    }
+
+    /**
+     * MessageListResp with the one message of the app (HttpMqttManager's fetch), if the session's
+     * user may see it; ?timestamp= leaves it out when it has not changed since.
+     */
+    private static Object message(ServerStandIn.Call c) {
+        SchoolState st = c.state;
+        SchoolState.Session session = c.session();
+        Message m = st.message(c.param("msgId"));
+        if (session == null || m == null || !c.param("appId").equals(m.appId) || !visible(st, m, session.userId)) {
+            return fail("no such message");
+        }
+        List<Object> messages = new ArrayList<Object>();
+        if (m.modified > SchoolEndpoints.stamp(c.query("timestamp"))) {
+            messages.add(pushed(st, m));
         }
         return ok("ts", st.stamp(), "messages", messages);
     }

@@ -27,6 +27,7 @@ final class RankEndpoints implements ServerStandIn.Endpoints {
     public void register(ServerStandIn s) {
         s.route(this, "GET", "/rest/rank/activated/{scope}/{orgId}.json", "activated");
         s.route(this, "GET", "/rest/rank/dynamic/{scope}/{orgId}.json", "dynamic");
+        s.route(this, "GET", "/rest/client/{scope}/{orgId}.json", "client");
     }
 
     @Override
@@ -40,6 +41,9 @@ final class RankEndpoints implements ServerStandIn.Endpoints {
         }
         if (org == null || !("company".equals(scope) ? "school".equals(org.kind) : "group".equals(scope))) {
             return fail("No " + scope + " " + c.param("orgId"));
+        }
+        if ("client".equals(name)) {
+            return client(st, org);
         }
         List<Object[]> ranked = new ArrayList<Object[]>();
         for (Org schoolClass : st.classesBelow(org.id)) {
@@ -77,5 +81,32 @@ final class RankEndpoints implements ServerStandIn.Endpoints {
             rows.add(row[1]);
         }
         return ok("rows", rows);
+    }
+
+    /**
+     * ClientDataLoader: one row with the figures of the org: its name, classes, people, activated
+     * accounts and the messages its people sent.
+     */
+    private static Object client(SchoolState st, Org org) {
+        Set<String> people = new java.util.HashSet<String>();
+        List<Org> classes = st.classesBelow(org.id);
+        for (Org schoolClass : classes) {
+            people.addAll(st.peopleOf(schoolClass.id));
+        }
+        int activated = 0;
+        for (String userId : people) {
+            Account account = st.account(userId);
+            if (account != null && account.activated) {
+                activated++;
+            }
+        }
+        int messages = 0;
+        for (Message message : st.messages) {
+            if (people.contains(message.fromUserId)) {
+                messages++;
+            }
+        }
+        return ok("rows", Collections.singletonList(map("name", org.name, "classCount", classes.size(),
+                "totalCount", people.size(), "activatedCount", activated, "messageCount", messages)));
     }
 }

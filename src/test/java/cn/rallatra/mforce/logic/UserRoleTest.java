@@ -122,6 +122,25 @@ public class UserRoleTest {
     }
 
     @Test
+    public void operationFiguresOfTheSchoolCountItsPeople() throws Exception {
+        login("liming");
+        final CountDownLatch done = new CountDownLatch(1);
+        final Object[] data = new Object[1];
+        assertTrue(new ClientDataLoader(app).load("100", true, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                data[0] = response.getData();
+                done.countDown();
+            }
+        }));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        com.google.gson.JsonObject row = ((cn.rallatra.mforce.logic.transport.data.TableRowsResp) data[0]).getRows()
+                .get(0).getAsJsonObject();
+        int total = row.get("totalCount").getAsInt();
+        assertTrue(total > 0 && row.get("activatedCount").getAsInt() <= total);
+    }
+
+    @Test
     public void headTeacherManagesOnlyHisOwnClass() {
         login("liming");
         assertTrue(UserRole.isManager(app, "1001"));

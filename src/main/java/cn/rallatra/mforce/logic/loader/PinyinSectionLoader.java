@@ -73,7 +73,7 @@ public class PinyinSectionLoader extends ContactBaseLoader{
 	}
 	
 	protected ArrayList<Contact> queryByPinyin(ArrayList<String> orgIds) {
-		ArrayList<Contact> orgsOrderByPinyin = Contact.listByIdsWithFilter(getContext(), orgIds.toArray(new String[orgIds.size()]), getUserId(), "quanPin COLLATE NOCASE  ASC");
+		ArrayList<Contact> orgsOrderByPinyin = Contact.listByIdsOrdered(getContext(), orgIds.toArray(new String[orgIds.size()]), getUserId(), "quanPin COLLATE NOCASE  ASC");
 		return orgsOrderByPinyin;
 	}
 

@@ -123,7 +123,7 @@ public final class ClassContactLoader extends ContactBaseLoader {
 
         // These contacts are appended after masking and removal, so neither step touches them.
         if (includeExtra) {
-            ArrayList<Contact> relatedParents = Contact.listGroupsWithMobile(getContext(), classId, getUserId());
+            ArrayList<Contact> relatedParents = Contact.listSubGroupsWithMobile(getContext(), classId, getUserId());
             if (relatedParents != null && !relatedParents.isEmpty()) {
                 // An empty list is replaced as well. The appended contacts then sit in a new list.
                 if (null == contacts || contacts.isEmpty()) {

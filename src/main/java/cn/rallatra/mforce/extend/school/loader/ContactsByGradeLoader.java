@@ -61,7 +61,7 @@ public class ContactsByGradeLoader extends BaseLoader {
      * Override point for subclasses. It runs from loadInBackground, off the main thread.
      */
     protected ArrayList<Contact> queryContacts() {
-        return Contact.listByOrgRelation(context, schoolId, gradeId, sortOrder, keyword);
+        return Contact.listByOrgAndSearch(context, schoolId, gradeId, sortOrder, keyword);
     }
 
     @Override

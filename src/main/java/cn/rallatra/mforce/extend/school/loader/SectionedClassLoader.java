@@ -65,7 +65,7 @@ public class SectionedClassLoader extends ContactBaseLoader {
 
             // Fetches the type-10 records for those ids, ordered by numeric _id ("9" before "10").
             // This fixes the section order.
-            ArrayList<Contact> importantItems = Contact.listByIdsTypes(getContext(), new int[] {10},
+            ArrayList<Contact> importantItems = Contact.listByTypesAndIdsOrdered(getContext(), new int[] {10},
                     containerArray, getUserId(), "CAST(_id AS INTEGER) ASC");
             if (null != importantItems && !importantItems.isEmpty()) {
                 // containers now holds the found contact ids and classFirstChars their names, at

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,8 +121,8 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
         String behaviorId = null;
         
         PropertyBag property = getProperty();
-        if (property.containsKey("msgBehaviorId")) {
-            behaviorId = property.getValue("msgBehaviorId");
+        if (property.has("msgBehaviorId")) {
+            behaviorId = property.getString("msgBehaviorId");
             
         } else {
             behaviorId = super.getMsgBehaviorId();
@@ -152,13 +153,13 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
     }
 
     @Override
-    protected View onCreateView(View view, LayoutInflater inflater, ViewGroup container) {
+    protected View loadView(View view, LayoutInflater inflater, ViewGroup container) {
         // A null view means first creation. A widget not in the foreground then starts with
         // loading switched off.
         if (view == null) {
             autoRefresh = getWidgetContext().isForeground();
         }
-        return super.onCreateView(view, inflater, container);
+        return super.loadView(view, inflater, container);
     }
     
     @Override

@@ -51,7 +51,7 @@ public class FollowButtonWidget extends ActionWidget implements
 	private void onEvent(WidgetContext widgetContext) {
 		Context context = widgetContext.getContext();
 		String mid = UserInfo.getInstance().getUserId();
-		int appId = widgetContext.getAppId();
+		String appId = widgetContext.getAppId();
 		// With no relation for this user and contact the button is hidden and clicks do nothing.
 		// Friend flag 1 means already followed, so the label offers cancelling.
 		contactRelation = AppContact.findContact(context, appId, personType, mid, contactId);
@@ -165,18 +165,18 @@ public class FollowButtonWidget extends ActionWidget implements
 	// --------------------------------------------------------------------------
 	// 父方法
 	@Override
-	protected final void bindView(View view) {
-		super.bindView(view);
+	protected final void attachView(View view) {
+		super.attachView(view);
 
 		button = (Button) view;
 
 		PropertyBag propertyBag = getProperty();
-		if (propertyBag.contains("cancelFollowTitle")) {
-			cancelFollowTitle = propertyBag.getValue("cancelFollowTitle");
+		if (propertyBag.has("cancelFollowTitle")) {
+			cancelFollowTitle = propertyBag.getString("cancelFollowTitle");
 		}
 
-		if (propertyBag.contains("followTitle")) {
-			followTitle = propertyBag.getValue("followTitle");
+		if (propertyBag.has("followTitle")) {
+			followTitle = propertyBag.getString("followTitle");
 		}
 
 		WidgetContext widgetContext = getWidgetContext();

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
-import cn.rallatra.mforce.widget.common.media.AudioPlayer;
-import cn.rallatra.mforce.widget.common.media.AudioPlayerController;
+import cn.rallatra.mforce.widget.common.audio.AudioPlayer;
+import cn.rallatra.mforce.widget.common.audio.AudioPlayerController;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 
 import java.util.ArrayList;
@@ -25,22 +25,22 @@ public class ReplyListFragment2 extends CursorListWidget {
     ReplyCursorHelper replyHelper;
 
     @Override
-    protected final int getLayoutResId(Resources resources) {
+    protected final int getLayoutId() {
         return 0;
     }
 
     @Override
-    protected final CursorAdapter createAdapter(Cursor cursor) {
+    protected final CursorAdapter newCursorAdapter(Cursor cursor) {
         WidgetContext widgetContext = getWidgetContext();
-        return new ReplyItemAdapter(this, widgetContext.getContext(), cursor, getHelper(), this.mediaHelper, widgetContext);
+        return new ReplyItemAdapter(this, widgetContext.getContext(), cursor, createHelper(), this.mediaHelper, widgetContext);
     }
 
     @Override
-    protected final View createView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // The audio controller is built only with the first view, so later calls keep the same
         // instance, which createAdapter hands to the adapter.
         if (view == null) {
-            view = super.createView(view, layoutInflater, viewGroup);
+            view = super.loadView(view, layoutInflater, viewGroup);
             Context context = getWidgetContext().getContext();
             this.mediaHelper = new AudioPlayerController(context, new AudioPlayer(context));
         }
@@ -48,7 +48,7 @@ public class ReplyListFragment2 extends CursorListWidget {
     }
 
     @Override
-    protected final int getEmptyResId(Resources resources) {
+    protected final int getEmptyLayoutId() {
         return 0;
     }
 
@@ -65,7 +65,7 @@ public class ReplyListFragment2 extends CursorListWidget {
     }
 
     @Override
-    protected final CursorItemHelper getHelper() {
+    protected final CursorItemHelper createHelper() {
         // Created lazily here or in onLoadFinished, whichever runs first; both share this one
         // instance.
         if (this.replyHelper == null) {
@@ -75,7 +75,7 @@ public class ReplyListFragment2 extends CursorListWidget {
     }
 
     @Override
-    protected final boolean usesCursor() {
+    protected final boolean isCursorMode() {
         return true;
     }
 

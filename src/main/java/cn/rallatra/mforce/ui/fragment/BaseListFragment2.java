@@ -142,7 +142,6 @@ public class BaseListFragment2 extends BaseFragment2 implements
 	            refreshHandler = new ReloadHandler2(this, (byte) 0);
 	    }
 
-	    @Override
 	    public final void onRefresh()
 	    {
 	    }

@@ -42,7 +42,7 @@ public class PositionSelectFragment extends ChoiceListFragment<GroupRelation> {
     }
 
     @Override
-    protected void onPositionsLoaded(Response response) {
+    protected void onSuccess(Response response) {
         PimInfoReply info = (PimInfoReply)response.getData();
         if (info != null) {
             SyncData syncData = info.getPimInfo();
@@ -56,7 +56,7 @@ public class PositionSelectFragment extends ChoiceListFragment<GroupRelation> {
     }
 
     @Override
-    protected void startAddPosition() {
+    protected void onAddClicked() {
         // Opens the editor for a new position with request code 0. Its error text is used when the
         // position entered is empty.
         startActivityForResult(OrganizationManagementEditor.createIntent(getActivity(), getString(
@@ -64,22 +64,22 @@ public class PositionSelectFragment extends ChoiceListFragment<GroupRelation> {
     }
 
     @Override
-    protected String getSelectTitle() {
+    protected String getHeaderTitle() {
         return getString(R.string.select_position_from_existed);
     }
 
     @Override
-    protected String getAddTitle() {
+    protected String getTitle() {
         return getString(R.string.select_position_from_add);
     }
 
     @Override
-    protected String getActionText() {
+    protected String getAddTitle() {
         return getString(R.string.select_position_action_add);
     }
 
     @Override
-    protected void onFetchError() {
+    protected void onFailure() {
             showToast(R.string.select_position_err_get_list_failed);
     }
 

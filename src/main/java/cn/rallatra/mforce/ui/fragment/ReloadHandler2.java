@@ -8,11 +8,11 @@ final class ReloadHandler2 extends Handler {
     @Override
     public final void handleMessage(Message message)
     {
-        // The refreshing flag is cleared even when the fragment is detached. w() runs only while
+        // The refreshing flag is cleared even when the fragment is detached. onRefreshComplete() runs only while
         // the fragment is added and a pull list exists.
         owner.refreshing = false;
         if(owner.isAdded() && owner.pullList != null)
-            owner.pullList.w();
+            owner.pullList.onRefreshComplete();
     }
 
     final BaseListFragment2 owner;

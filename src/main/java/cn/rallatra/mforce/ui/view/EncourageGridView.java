@@ -91,7 +91,7 @@ public class EncourageGridView extends ExtendGridView implements LoaderManager.L
     public final void setItems(ArrayList<RedFlower> items) {
         pendingItems = items;
         if (adapter != null) {
-            adapter.setRedFlowers(pendingItems);
+            adapter.setFilters(pendingItems);
             adapter.notifyDataSetChanged();
         }
     }
@@ -141,7 +141,7 @@ public class EncourageGridView extends ExtendGridView implements LoaderManager.L
         adapter.setItems(list);
         // Pending red flowers are applied only when not auto-selecting.
         if (!autoSelectFirst) {
-            adapter.setRedFlowers(pendingItems);
+            adapter.setFilters(pendingItems);
         }
         adapter.notifyDataSetChanged();
     }

@@ -31,7 +31,7 @@ public final class SelectClassNameFragment extends SelectCourseFragment {
 	}
 
 	@Override
-	protected boolean isShowAll() {
+	protected boolean isShowAdd() {
 		return false;
 	}
 	

@@ -37,17 +37,17 @@ public class SelectCourseFragment extends ChoiceListFragment {
     }
 
     @Override
-    protected final String getExistingTabTitle() {
+    protected final String getHeaderTitle() {
         return getString(R.string.new_teacher_select_course_existed_warn);
     }
 
     @Override
-    protected String getAddTabTitle() {
+    protected String getTitle() {
         return getString(R.string.select_course_from_add);
     }
 
     @Override
-    protected String getAddActionTitle() {
+    protected String getAddTitle() {
         return getString(R.string.select_course_action_add);
     }
 
@@ -56,7 +56,7 @@ public class SelectCourseFragment extends ChoiceListFragment {
      * callback bound to this fragment.
      */
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         SchoolContactManager m = new SchoolContactManager(getActivity());
         String userId = UserInfo.getInstance().getUserId();
         String companyId = UserRole.getSchoolId(getActivity(), userId);
@@ -64,7 +64,7 @@ public class SelectCourseFragment extends ChoiceListFragment {
     }
 
     @Override
-    protected void openAdd() {
+    protected void onAddClicked() {
         // Request code 0. This class does not override onActivityResult, so the result goes to the
         // inherited handler.
         startActivityForResult(OrganizationManagementEditor.newIntent(getActivity(), getString(R.string.new_teacher_select_course_new_course_title), null, R.string.new_teacher_select_course_new_course_err_empty), 0);
@@ -72,7 +72,7 @@ public class SelectCourseFragment extends ChoiceListFragment {
     }
 
     @Override
-    protected final void onLoadFailed() {
+    protected final void onFailure() {
         this.showToast(R.string.new_teacher_select_course_get_list_failed);
     }
 
@@ -81,7 +81,7 @@ public class SelectCourseFragment extends ChoiceListFragment {
      * empty list keeps the current items.
      */
     @Override
-    protected final void onLoadSucceeded(Response r) {
+    protected final void onSuccess(Response r) {
         PimInfoResp resp = (PimInfoResp)r.getData();
         if (resp != null) {
             PimInfo pimInfo = resp.getPimInfo();

@@ -53,7 +53,7 @@ public final class SelectOrgFragment extends ChoiceListFragment<RelationInfo> {
     }
 
     @Override
-    protected boolean isMultiSelect() {
+    protected boolean isShowAdd() {
         return false;
     }
 
@@ -83,7 +83,7 @@ public final class SelectOrgFragment extends ChoiceListFragment<RelationInfo> {
     }
 
     @Override
-    protected String getSelectTitle() {
+    protected String getHeaderTitle() {
         return getString(R.string.new_contact_select_org_warn);
     }
 

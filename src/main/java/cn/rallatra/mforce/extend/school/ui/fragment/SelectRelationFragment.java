@@ -42,12 +42,12 @@ public final class SelectRelationFragment extends ChoiceListFragment<GroupRelati
 	}
 
 	@Override
-	protected void onLoadFailed() {
+	protected void onFailure() {
 		showToast(R.string.select_relation_get_list_failed);
 	}
 
 	@Override
-	protected void handleRelationResponse(Response response) {
+	protected void onSuccess(Response response) {
 		// A missing body or info leaves the current items unchanged.
 		final PimInfoResp resp = (PimInfoResp) response.getData();
 		if (resp == null) {
@@ -68,7 +68,7 @@ public final class SelectRelationFragment extends ChoiceListFragment<GroupRelati
 	}
 
 	@Override
-	protected void onAddAction() {
+	protected void onAddClicked() {
 		// Opens the editor for a new relation with request code 0. The error text is used when the
 		// name is empty.
 		Intent i = OrganizationManagementEditor.newIntent(getActivity(), getString(R.string.select_relation_new_relation_title), null, R.string.select_relation_new_relation_err_empty);
@@ -76,17 +76,17 @@ public final class SelectRelationFragment extends ChoiceListFragment<GroupRelati
 	}
 
 	@Override
-	protected String getSelectTitle() {
+	protected String getHeaderTitle() {
 		return getString(R.string.select_relation_from_existed);
 	}
 
 	@Override
-	protected String getAddLabel() {
+	protected String getTitle() {
 		return getString(R.string.select_relation_from_add);
 	}
 
 	@Override
-	protected String getActionAddLabel() {
+	protected String getAddTitle() {
 		return getString(R.string.select_relation_action_add);
 	}
 

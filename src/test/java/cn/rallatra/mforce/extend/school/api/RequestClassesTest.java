@@ -1,10 +1,12 @@
 package cn.rallatra.mforce.extend.school.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Looper;
 
 import cn.rallatra.android.framework.net.http.HttpRequestTemplate;
@@ -13,6 +15,7 @@ import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.extend.school.api.model.course.CourseListResponse;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
 import cn.rallatra.mforce.extend.school.report.JsonData;
 import cn.rallatra.mforce.extend.school.report.ManagerListResp;
@@ -21,7 +24,13 @@ import cn.rallatra.mforce.extend.school.report.PimInfoHolder;
 import cn.rallatra.mforce.extend.school.report.PimInfoResp;
 import cn.rallatra.mforce.extend.school.report.ScoreReport;
 import cn.rallatra.mforce.extend.school.report.SocialResp;
+import cn.rallatra.mforce.logic.ContactCache;
+import cn.rallatra.mforce.logic.RankQuery;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.DatabaseHelper;
+import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
+import cn.rallatra.mforce.logic.store.Setting;
+import cn.rallatra.mforce.logic.transport.data.TableRowsResp;
 import cn.rallatra.mforce.testing.LocalServer;
 import cn.rallatra.mforce.utils.JsonUtils;
 
@@ -36,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
@@ -64,6 +74,16 @@ public class RequestClassesTest {
         server.stop();
         System.clearProperty(AppConfig.SERVER_PROPERTY);
         UserInfo.getInstance().setSession(null);
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        ListMessageDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
+
+    private Response awaitHeard(int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && heard.size() < count; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return heard.get(count - 1);
     }
 
     private Response send(HttpRequestTemplate request, int type, Object params) {
@@ -234,6 +254,62 @@ public class RequestClassesTest {
         assertEquals(server.bodies.get(6), server.bodies.get(7));
         assertTrue(heard.get(0).getData() instanceof ScoreReport);
         assertTrue(heard.get(4).getData() instanceof PimInfoResp);
+    }
+
+    @Test
+    public void courseListsFillTheirPathsAndOnlyAListWithCoursesIsKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CourseRequestHelper helper = new CourseRequestHelper(app);
+        String listKey = CourseRequestHelper.buildListKey("1", "a1", "u1", "s1");
+        server.answer(200, "{\"resultCode\":1,\"updateTime\":9,\"items\":[{\"id\":7,\"name\":\"Grade 1\"}]}");
+        assertTrue(helper.requestList("a1", "s1", "1", "u1", 0, listener));
+        Response list = awaitHeard(1);
+        assertTrue(helper.requestSubList("a1", "s1", "7", "u1", 5, listener));
+        awaitHeard(2);
+        server.answer(200, "{\"resultCode\":1,\"updateTime\":9,\"items\":[]}");
+        assertTrue(helper.requestList("a1", "s1", "1", "u1", 9, listener));
+        Response current = awaitHeard(3);
+
+        assertEquals(Arrays.asList("GET /rest/course/list/a1/s1/1.json?updateTime=0",
+                "GET /rest/course/sub/a1/s1/7.json?updateTime=5",
+                "GET /rest/course/list/a1/s1/1.json?updateTime=9"), server.requests);
+        assertEquals(1, list.getResultCode());
+        assertEquals(0, current.getResultCode());
+        String kept = Setting.getValue(app, "u1", listKey);
+        assertEquals(((CourseListResponse) list.getData()).toJson(), kept);
+        assertEquals("Grade 1", CourseListResponse.fromJson(kept).getItems().get(0).getName());
+        assertEquals(Long.valueOf(9), CourseListResponse.fromJson(Setting.getValue(app, "u1",
+                CourseRequestHelper.buildSubListKey(null, "a1", "u1", "s1", "7"))).getUpdateTime());
+    }
+
+    @Test
+    public void rankAndLinkRequestsFillTheirPathsAndAPreviewWithATitleIsKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(new RankQuery(app).fetchActivated("100", true, listener));
+        awaitHeard(1);
+        assertTrue(new RankQuery(app).fetchDynamic("111", false, listener));
+        awaitHeard(2);
+        ContactCache cache = ContactCache.getInstance(app);
+        server.answer(200, "{\"resultCode\":0,\"message\":\"unreadable\"}");
+        assertTrue(cache.requestUrlInfo("http://a.test/p?q=1", "u1", false, listener));
+        assertEquals(0, awaitHeard(3).getResultCode());
+        assertEquals("http://a.test/p?q=1", cache.getUrlInfo("http://a.test/p?q=1", "u1").getTitle());
+        server.answer(200, "{\"resultCode\":1,\"title\":\"A page\",\"iconUri\":\"http://a.test/i.png\"}");
+        cache.updateContact("http://a.test/p?q=1", "u1");
+        for (int i = 0; i < 1000 && cache.getCachedUrlInfo("http://a.test/p?q=1", "u1") == null; i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(cache.requestUrlInfo("http://a.test/p?q=1", "u1", false, listener));
+        assertTrue(cache.requestUrlInfo("http://a.test/p?q=1", "u1", true, listener));
+        assertEquals(1, awaitHeard(4).getResultCode());
+
+        assertEquals(Arrays.asList("GET /rest/rank/activated/company/100.json",
+                "GET /rest/rank/dynamic/group/111.json", "GET /rest/url/info.json?url=http%3A%2F%2Fa.test%2Fp%3Fq%3D1",
+                "GET /rest/url/info.json?url=http%3A%2F%2Fa.test%2Fp%3Fq%3D1",
+                "GET /rest/url/info.json?url=http%3A%2F%2Fa.test%2Fp%3Fq%3D1"), server.requests);
+        assertTrue(heard.get(0).getData() instanceof TableRowsResp);
+        assertEquals("A page", cache.getUrlInfo("http://a.test/p?q=1", "u1").getTitle());
+        assertNull(cache.getCachedUrlInfo("http://a.test/p?q=1", "u2"));
     }
 
     @Test

@@ -118,6 +118,28 @@ public class ScreenBasesTest {
     }
 
     @Test
+    public void selfOrganizationReturnsTheIdAndNameOfTheTappedRelation() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                cn.rallatra.mforce.extend.school.ui.SetSelfOrganization.class).putExtra("person_info",
+                "{\"id\":7,\"relations\":[{\"id\":\"o1\",\"name\":\"Grade 1\"},"
+                        + "{\"id\":\"o2\",\"name\":\"Grade 2\"}]}");
+        ActivityController<cn.rallatra.mforce.extend.school.ui.SetSelfOrganization> screen =
+                Robolectric.buildActivity(cn.rallatra.mforce.extend.school.ui.SetSelfOrganization.class,
+                        intent).setup();
+        controller = screen;
+        Activity activity = screen.get();
+        assertEquals("Organisation", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        assertEquals("Grade 2", ((TextView) list.getAdapter().getView(2, null, list)
+                .findViewById(R.id.text)).getText().toString());
+
+        list.performItemClick(null, 2, 2);
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        assertEquals("o2", shadow.getResultIntent().getStringExtra("selected_id"));
+        assertEquals("Grade 2", shadow.getResultIntent().getStringExtra("selected_text"));
+    }
+
+    @Test
     public void sectionHeadersAreTheirOwnTypeAndCantBeTapped() {
         Context context = RuntimeEnvironment.getApplication();
         SectionedListAdapter adapter = new SectionedListAdapter(context);

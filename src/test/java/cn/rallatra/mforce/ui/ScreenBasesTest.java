@@ -180,6 +180,32 @@ public class ScreenBasesTest {
         assertEquals("Chosen apps", ((TextView) header.findViewById(R.id.section_title)).getText().toString());
     }
 
+    @Test
+    public void popGridShowsMenuItemsAndReportsTheTappedOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        cn.rallatra.mforce.ui.view.PopGridView grid = new cn.rallatra.mforce.ui.view.PopGridView(context);
+        java.util.ArrayList<cn.rallatra.mforce.logic.store.AppEntry> items =
+                new java.util.ArrayList<cn.rallatra.mforce.logic.store.AppEntry>();
+        for (String name : new String[] {"Picture", "Link"}) {
+            cn.rallatra.mforce.logic.store.AppEntry item = new cn.rallatra.mforce.logic.store.AppEntry();
+            item.setNotifyName(name);
+            item.setNotifySort(R.drawable.ic_app_def);
+            items.add(item);
+        }
+        final java.util.List<String> tapped = new java.util.ArrayList<String>();
+        grid.setData(items, new cn.rallatra.mforce.ui.view.PopItemClickListener() {
+            @Override
+            public void onItemClicked(cn.rallatra.mforce.logic.store.AppEntry entry) {
+                tapped.add(entry.getNotifyName());
+            }
+        });
+
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("Link", ((TextView) cell.findViewById(R.id.name)).getText().toString());
+        grid.performItemClick(cell, 1, 1);
+        assertEquals(Arrays.asList("Link"), tapped);
+    }
+
     private static SectionGroup<String, StringBuilder> section(final String header,
             final StringBuilder... items) {
         return new SectionGroup<String, StringBuilder>() {

@@ -29,7 +29,7 @@ import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.ui.FileChooser;
 import cn.rallatra.mforce.ui.view.ContactIcon;
 import cn.rallatra.mforce.ui.view.PopGridView;
-import cn.rallatra.mforce.ui.view.PopItemListener;
+import cn.rallatra.mforce.ui.view.PopItemClickListener;
 import cn.rallatra.mforce.utils.Logger;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.Widget;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * reloads the shown contact when company data changes, and child events switch between the full
  * info block and a compact title bar.
  */
-public class ClassInfoHeader extends Widget implements View.OnClickListener, PopupWindow.OnDismissListener, PopItemListener {
+public class ClassInfoHeader extends Widget implements View.OnClickListener, PopupWindow.OnDismissListener, PopItemClickListener {
     private boolean needAddButton = false;
     private boolean hasReturnButton = false;
     ImageButton addButton;
@@ -181,7 +181,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             // 读取分享图片的菜单项
             String title = null;
             String sharePicBehaviorId = null;
-            // The id is stored only when non-empty. onItemSelected compares against it to route a
+            // The id is stored only when non-empty. onItemClicked compares against it to route a
             // tap.
             if (pb.containsKey("sharePicBehaviorId")) {
                 sharePicBehaviorId = pb.getString("sharePicBehaviorId");
@@ -314,7 +314,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
         String[] ids;
         WidgetContext wc = this.getWidgetContext();
         switch (requestCode) {
-            // Result of the file chooser opened from onItemSelected. An empty path is logged and
+            // Result of the file chooser opened from onItemClicked. An empty path is logged and
             // dropped; otherwise the file behavior runs with the path.
             case 3021:
                 String filePath = data.getStringExtra("file_path");
@@ -344,7 +344,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
     }
 
     @Override
-    public final void onItemSelected(AppEntry sl) {
+    public final void onItemClicked(AppEntry sl) {
         // Dismissing also fires onDismiss, which sends message 1 to restore the icons and the add
         // button.
         if (menuPopup != null && menuPopup.isShowing()) {

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.ui.FileChooser;
-import cn.rallatra.mforce.ui.view.GridItemListener;
+import cn.rallatra.mforce.ui.view.PopItemClickListener;
 import cn.rallatra.mforce.ui.view.PopGridView;
 import cn.rallatra.mforce.utils.Logger;
 import cn.rallatra.mforce.utils.ViewUtils;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Plus button that opens a popup grid of up to three share entries (picture, link, file), each
  * configured through properties.
  */
-public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismissListener, GridItemListener {
+public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismissListener, PopItemClickListener {
     private String hrefBehaviorId;
     private String picBehaviorId;
     private String fileBehaviorId;
@@ -173,7 +173,7 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
     }
     
     @Override
-    public final void onShareItemClicked(AppEntry item) {
+    public final void onItemClicked(AppEntry item) {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }

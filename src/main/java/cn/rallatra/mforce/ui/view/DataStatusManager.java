@@ -44,7 +44,7 @@ final class DataStatusManager
 
     private boolean userInitializing;
 
-    private DataStatusManager()
+    DataStatusManager()
     {
     }
 
@@ -53,7 +53,7 @@ final class DataStatusManager
         this();
     }
 
-    private synchronized void registerView(Context paramContext, DataStatusView view)
+    synchronized void registerView(Context paramContext, DataStatusView view)
     {
         // A newly registered view copies the first view's text so all views match.
         if (!this.views.isEmpty())
@@ -137,7 +137,7 @@ final class DataStatusManager
         }
     }
 
-    private synchronized void unregisterView(DataStatusView view)
+    synchronized void unregisterView(DataStatusView view)
     {
         this.views.remove(view);
     }
@@ -161,16 +161,16 @@ final class DataStatusManager
     private synchronized void updateStatusText(String text)
     {
         for (DataStatusView localDataStatusView : this.views)
-            DataStatusView.access$1600(localDataStatusView, text);
+            localDataStatusView.updateReceivingText(text);
     }
 
     private synchronized void setSyncing(boolean syncing)
     {
         for (DataStatusView localDataStatusView : this.views)
             if (syncing)
-                DataStatusView.access$1700(localDataStatusView);
+                localDataStatusView.showProgress();
             else
-                DataStatusView.access$1800(localDataStatusView);
+                localDataStatusView.hideProgress();
     }
 
     private synchronized void onInitStatusChanged(boolean initializing, String text)
@@ -336,7 +336,7 @@ final class DataStatusManager
                 }
                 // A per-view update enters syncing for that view only and schedules no reset.
                 if ((msg.obj instanceof DataStatusView)) {
-                    DataStatusView.access$1700((DataStatusView) msg.obj);
+                    ((DataStatusView) msg.obj).showProgress();
                     return true;
                 }
                 if ((msg.obj instanceof String)) {

@@ -90,7 +90,7 @@ public class DataStatusView extends LinearLayout implements Handler.Callback {
     }
 
     public static void stopAll() {
-        statusManager.stopAll();
+        statusManager.release();
     }
 
     private void init(Context context) {

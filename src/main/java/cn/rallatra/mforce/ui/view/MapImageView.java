@@ -14,7 +14,7 @@ public class MapImageView extends ImageView {
 
     private boolean pendingPosition;
 
-    private com.nostra13.universalimageloader.core.d.a displayer;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayer;
 
     public MapImageView(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class MapImageView extends ImageView {
         final int width = this.getMeasuredWidth();
         final int height = this.getMeasuredHeight();
         if (width > 0 || height > 0) {
-            ImageUtils2.loadMapImage(this, latitude, longitude, displayer);
+            ImageUtils2.loadMapImage(this, longitude, latitude, displayer);
         } else {
             // not measured yet, load once the size is known
             this.latitude = latitude;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.transport.data.LocationData;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
-import cn.rallatra.mforce.ui.view.LoadMapImageView;
+import cn.rallatra.mforce.ui.view.MapImageView;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.property.PropertyBag;
@@ -22,7 +22,7 @@ import cn.ixdevan.sxyf.R;
  * Card showing a message's address and, optionally, a map of its coordinates.
  */
 public class PositionCard extends BaseViewCard {
-	private LoadMapImageView mapView;
+	private MapImageView mapView;
 	private View mapWrapper;
 	private View itemView;
 	private TextView addressView;
@@ -38,7 +38,7 @@ public class PositionCard extends BaseViewCard {
 
             addressView = (TextView) view.findViewById(R.id.widget_address);
             ViewUtils.setTextStyle(addressView);
-            mapView = (LoadMapImageView) view.findViewById(R.id.widget_map);
+            mapView = (MapImageView) view.findViewById(R.id.widget_map);
             itemView = view.findViewById(R.id.widget_item);
             mapWrapper = view.findViewById(R.id.widget_map_wrapper);
             PropertyBag propertyBag = getProperty();

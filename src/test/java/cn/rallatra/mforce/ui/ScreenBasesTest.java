@@ -181,6 +181,18 @@ public class ScreenBasesTest {
     }
 
     @Test
+    public void cardTypeScreenReturnsTheTappedType() {
+        ActivityController<cn.rallatra.mforce.extend.school.ui.SelectCardType> screen = Robolectric.buildActivity(
+                cn.rallatra.mforce.extend.school.ui.SelectCardType.class).setup();
+        controller = screen;
+        Activity activity = screen.get();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("Deputy card", Shadows.shadowOf(activity).getResultIntent().getStringExtra("title"));
+    }
+
+    @Test
     public void popGridShowsMenuItemsAndReportsTheTappedOne() {
         Context context = RuntimeEnvironment.getApplication();
         cn.rallatra.mforce.ui.view.PopGridView grid = new cn.rallatra.mforce.ui.view.PopGridView(context);

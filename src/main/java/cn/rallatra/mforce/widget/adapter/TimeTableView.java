@@ -313,7 +313,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
         TableDataSource item = (TableDataSource) parent.getItemAtPosition(position);
         if (item instanceof JsonDataSource) {
             WidgetContext widgetContext = getWidgetContext();
-            ActionRouter.openMessage(widgetContext, widgetContext.getAppId(), ((JsonDataSource) item).getMsgId(), ((JsonDataSource) item).getBehaviorId());
+            ActionRouter.startBehavior(widgetContext, widgetContext.getAppId(), ((JsonDataSource) item).getMsgId(), ((JsonDataSource) item).getBehaviorId());
         }
     }
 

@@ -118,6 +118,28 @@ public class ScreenBasesTest {
     }
 
     @Test
+    public void selfOrganizationReturnsTheIdAndNameOfTheTappedRelation() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                cn.rallatra.mforce.extend.school.ui.SetSelfOrganization.class).putExtra("person_info",
+                "{\"id\":7,\"relations\":[{\"id\":\"o1\",\"name\":\"Grade 1\"},"
+                        + "{\"id\":\"o2\",\"name\":\"Grade 2\"}]}");
+        ActivityController<cn.rallatra.mforce.extend.school.ui.SetSelfOrganization> screen =
+                Robolectric.buildActivity(cn.rallatra.mforce.extend.school.ui.SetSelfOrganization.class,
+                        intent).setup();
+        controller = screen;
+        Activity activity = screen.get();
+        assertEquals("Organisation", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        assertEquals("Grade 2", ((TextView) list.getAdapter().getView(2, null, list)
+                .findViewById(R.id.text)).getText().toString());
+
+        list.performItemClick(null, 2, 2);
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        assertEquals("o2", shadow.getResultIntent().getStringExtra("selected_id"));
+        assertEquals("Grade 2", shadow.getResultIntent().getStringExtra("selected_text"));
+    }
+
+    @Test
     public void sectionHeadersAreTheirOwnTypeAndCantBeTapped() {
         Context context = RuntimeEnvironment.getApplication();
         SectionedListAdapter adapter = new SectionedListAdapter(context);
@@ -156,6 +178,44 @@ public class ScreenBasesTest {
         assertTrue(adapter.isEnabled(3));
         View header = adapter.getView(2, null, new FrameLayout(context));
         assertEquals("Chosen apps", ((TextView) header.findViewById(R.id.section_title)).getText().toString());
+    }
+
+    @Test
+    public void cardTypeScreenReturnsTheTappedType() {
+        ActivityController<cn.rallatra.mforce.extend.school.ui.SelectCardType> screen = Robolectric.buildActivity(
+                cn.rallatra.mforce.extend.school.ui.SelectCardType.class).setup();
+        controller = screen;
+        Activity activity = screen.get();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("Deputy card", Shadows.shadowOf(activity).getResultIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void popGridShowsMenuItemsAndReportsTheTappedOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        cn.rallatra.mforce.ui.view.PopGridView grid = new cn.rallatra.mforce.ui.view.PopGridView(context);
+        java.util.ArrayList<cn.rallatra.mforce.logic.store.AppEntry> items =
+                new java.util.ArrayList<cn.rallatra.mforce.logic.store.AppEntry>();
+        for (String name : new String[] {"Picture", "Link"}) {
+            cn.rallatra.mforce.logic.store.AppEntry item = new cn.rallatra.mforce.logic.store.AppEntry();
+            item.setNotifyName(name);
+            item.setNotifySort(R.drawable.ic_app_def);
+            items.add(item);
+        }
+        final java.util.List<String> tapped = new java.util.ArrayList<String>();
+        grid.setData(items, new cn.rallatra.mforce.ui.view.PopItemClickListener() {
+            @Override
+            public void onItemClicked(cn.rallatra.mforce.logic.store.AppEntry entry) {
+                tapped.add(entry.getNotifyName());
+            }
+        });
+
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("Link", ((TextView) cell.findViewById(R.id.name)).getText().toString());
+        grid.performItemClick(cell, 1, 1);
+        assertEquals(Arrays.asList("Link"), tapped);
     }
 
     private static SectionGroup<String, StringBuilder> section(final String header,

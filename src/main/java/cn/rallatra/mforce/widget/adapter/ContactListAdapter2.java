@@ -45,7 +45,7 @@ final class ContactListAdapter2 extends BaseListAdapter2 {
 	public final View getView(int position, View convertView,
 			ViewGroup parent, final int itemViewType) {
 		// The tag cast relies on convertView having been inflated by this same branch.
-		if (isSection(itemViewType)) {
+		if (isSectionType(itemViewType)) {
 			SectionViewHolder holder;
 			if (convertView == null) {
 				convertView = this.inflater.inflate(R.layout.list_section_item,

@@ -77,7 +77,7 @@ public class ExpandableItemAdapter extends GroupedListAdapter {
 			final Object group, final Object child, final int groupPosition, final int childPosition) {
 		super.bindChild(convertView, holder, group, child, groupPosition, childPosition);
 		final AppMsgItem item = (AppMsgItem) child;
-		ItemViewBinder.bindView(context, holder, groupModel, item);
+		ItemViewBinder.bindItemView(context, holder, groupModel, item);
 		MessageItemBinder.bindItemView(context, holder, groupModel, item);
 		final StarredChildHolder childHolder = (StarredChildHolder) holder;
 		// The icon is null when the child layout has no R.id.starred view, and then starring is

@@ -172,7 +172,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 	@Override
 	protected BaseListAdapter getOrCreateAdapter() {
 		if (m_ListAdapter == null) {
-			m_ListAdapter = new EventListAdapter(this, getWidgetContext(), getDisplayOptions(), this, this, this);
+			m_ListAdapter = new EventListAdapter(this, getWidgetContext(), getItemSource(), this, this, this);
 			m_ListAdapter.setShowAvatar(isLoadEnabled());
 			m_ListAdapter.showOptions();
 			registerAdapter(m_ListAdapter);

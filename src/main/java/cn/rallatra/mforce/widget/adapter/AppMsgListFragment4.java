@@ -22,10 +22,10 @@ import cn.ixdevan.sxyf.R;
  * Message list for the widget's app. It is also a ResponseListener so a received ContactItem can
  * open that contact.
  */
-public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseListener {
+public class AppMsgListFragment4 extends AppMsgListFragment2 implements ResponseListener {
     
     /**
-     * Column order is fixed: bindCursorItem reads index 15 as rc and 16 as sc, so any new column
+     * Column order is fixed: bindExtraColumns reads index 15 as rc and 16 as sc, so any new column
      * must go after them or those indexes shift.
      */
     protected static final String[] PROJECTION = new String[] { "AppMsg._id", "AppMsg.msgId", "AppMsg.appId", "AppMsg.behaviorId", 
@@ -132,8 +132,8 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
     }
     
     @Override
-    protected final BaseListAdapter getAdapter() {
-        // Created once and registered with setListAdapter. Until then getCurrentAdapter returns
+    protected final BaseListAdapter getOrCreateAdapter() {
+        // Created once and registered with registerAdapter. Until then getAdapter returns
         // null.
         if (listAdapter == null) {
             listAdapter = new VcListAdapter(this,
@@ -141,14 +141,14 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
             listAdapter.setShowAvatar(isCacheEnabled());
             listAdapter.showOptions();
             listAdapter.setExtraEnabled(isHeaderEnabled());
-            setListAdapter(listAdapter);
+            registerAdapter(listAdapter);
         }
         
         return listAdapter;
     }
     
     @Override
-    protected final BaseListAdapter getCurrentAdapter() {
+    protected final BaseListAdapter getAdapter() {
         return listAdapter;
     }
 
@@ -163,8 +163,8 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
     }
     
     @Override
-    protected final void bindCursorItem(Cursor cursor, MessageItem item) {
-        super.bindCursorItem(cursor, item);
+    protected final void bindExtraColumns(Cursor cursor, MessageItem item) {
+        super.bindExtraColumns(cursor, item);
         // columns AppMsg.rc and AppMsg.sc of the projection
         item.setRc(cursor.getInt(15));
         item.setSc(cursor.getInt(16));
@@ -224,7 +224,7 @@ public class AppMsgListFragment4 extends BaseListFragment2 implements ResponseLi
     }
 
     @Override
-    public final void onDataReceived(Object data) {
+    public final void onPersonClick(Object data) {
         // Only ContactItem responses open a contact. Any other data is ignored.
         if (data != null && data instanceof ContactItem) {
             ContactItem item = (ContactItem) data;

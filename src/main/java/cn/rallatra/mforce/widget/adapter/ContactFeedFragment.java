@@ -1067,7 +1067,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     }
 
     @Override
-    protected final boolean hasFooter() {
+    protected final boolean isFooterEnabled() {
         return true;
     }
 

@@ -34,7 +34,7 @@ public class ContactLoaderFragment extends BaseListWidget {
 	}
 
 	@Override
-	protected final boolean hasFooter() {
+	protected final boolean isFooterEnabled() {
 		return false;
 	}
 

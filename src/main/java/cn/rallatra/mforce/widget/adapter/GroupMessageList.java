@@ -21,14 +21,14 @@ public class GroupMessageList extends AbstractMessageList {
 	public final String[] getSelectionArgs() {
 		final WidgetContext context = getWidgetContext();
 		String[] selectionArgs = null;
-		if (!isSearchMode()) {
+		if (!isSearching()) {
 			selectionArgs = new String[] { context.getAppId(),
-					UserInfo.getInstance().getUserId(), getGroupRule(), groupId };
+					UserInfo.getInstance().getUserId(), getAppId(), groupId };
 		} else {
 
 			String queryText = "%" + getSearchText() + "%";
 			selectionArgs = new String[] { context.getAppId(),
-					UserInfo.getInstance().getUserId(), getGroupRule(),
+					UserInfo.getInstance().getUserId(), getAppId(),
 					groupId, queryText, queryText };
 		}
 
@@ -41,13 +41,13 @@ public class GroupMessageList extends AbstractMessageList {
 		// instead of fromUserId.
 		String selection = "AppMsg.appId=? AND AppMsg.userId=? AND AppMsg.type NOT IN ('9','8','717171_1','717171_2') AND AppMsg.status NOT IN ('0','d') AND AppMsg.parentMsgId IS NULL AND AppMsg.groupRule=? AND cgId=?";
 
-		if (hasTimeLimit()) {
+		if (hasTimestampFilter()) {
 			selection = selection + " AND " + "AppMsg.createTimestamp>="
-					+ getTimeRange().getStartTime();
+					+ getItemSource().getTimestamp();
 		}
 
 		// The LIKE placeholders are added only when the search text is not empty.
-		if (isSearchMode() && !StringUtils.isEmpty(getSearchText())) {
+		if (isSearching() && !StringUtils.isEmpty(getSearchText())) {
 			selection = selection
 					+ " AND ( AppMsg.summary LIKE ? OR AppMsg.preview LIKE ?)";
 		}
@@ -57,16 +57,16 @@ public class GroupMessageList extends AbstractMessageList {
 	}
 
 	@Override
-	protected final void addFilterArgs(MqttMessage response) {
-		super.addFilterArgs(response);
+	protected final void addRefreshParams(MqttMessage response) {
+		super.addRefreshParams(response);
 		// The category is the group id, without the "homepage" content that HomepageMessageList
 		// sets.
 		response.setCategoryId(groupId);
 	}
 
 	@Override
-	protected final void addSortArgs(MqttMessage response) {
-		super.addSortArgs(response);
+	protected final void addSyncParams(MqttMessage response) {
+		super.addSyncParams(response);
 		response.setCategoryId(groupId);
 	}
 

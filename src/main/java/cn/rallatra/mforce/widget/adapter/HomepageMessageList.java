@@ -26,16 +26,16 @@ public class HomepageMessageList extends AbstractMessageList {
 	public final String[] getSelectionArgs() {
 		final WidgetContext context = getWidgetContext();
 		String[] selectionArgs = null;
-		if (!isSearchMode()) {
+		if (!isSearching()) {
 			selectionArgs = new String[] { context.getAppId(),
-					UserInfo.getInstance().getUserId(), getGroupRule(), contactId };
+					UserInfo.getInstance().getUserId(), getAppId(), contactId };
 		} else {
 
 			// For example, "abc" becomes "%abc%", which matches anywhere in the summary or the
 			// preview.
 			String queryText = "%" + getSearchText() + "%";
 			selectionArgs = new String[] { context.getAppId(),
-					UserInfo.getInstance().getUserId(), getGroupRule(),
+					UserInfo.getInstance().getUserId(), getAppId(),
 					contactId, queryText, queryText };
 		}
 
@@ -46,15 +46,15 @@ public class HomepageMessageList extends AbstractMessageList {
 	public final String getSelection() {
 		String selection = "AppMsg.appId=? AND AppMsg.userId=? AND AppMsg.type NOT IN ('9','8','717171_1','717171_2') AND AppMsg.status NOT IN ('0','d') AND AppMsg.parentMsgId IS NULL AND AppMsg.groupRule=? AND fromUserId=?";
 
-		if (hasTimeLimit()) {
+		if (hasTimestampFilter()) {
 			// The start time is written into the SQL rather than bound, so it adds no selection
 			// argument.
 			selection = selection + " AND " + "AppMsg.createTimestamp>="
-					+ getTimeRange().getStartTime();
+					+ getItemSource().getTimestamp();
 		}
 		
 		// The two LIKE placeholders are added only when the search text is not empty.
-		if (isSearchMode() && !StringUtils.isEmpty(getSearchText())) {
+		if (isSearching() && !StringUtils.isEmpty(getSearchText())) {
 
 			selection = selection
 					+ " AND ( AppMsg.summary LIKE ? OR AppMsg.preview LIKE ?)";
@@ -70,12 +70,12 @@ public class HomepageMessageList extends AbstractMessageList {
 	}
 
 	@Override
-	protected final boolean isPagingEnabled() {
+	protected final boolean isMoreEnabled() {
 		return false;
 	}
 
 	@Override
-	protected final void syncReadStatus() {
+	protected final void onSyncRead() {
 		WidgetContext context = getWidgetContext();
 		// A read sync is sent only when rows were marked; a sync failure is logged and not
 		// rethrown.
@@ -102,8 +102,8 @@ public class HomepageMessageList extends AbstractMessageList {
 	}
 
 	@Override
-	protected final void addFilterArgs(MqttMessage msg) {
-		super.addFilterArgs(msg);
+	protected final void addRefreshParams(MqttMessage msg) {
+		super.addRefreshParams(msg);
 		// Filter and sort requests both carry "homepage" and the contact id as the category.
 		msg.setContent("homepage");
 
@@ -111,8 +111,8 @@ public class HomepageMessageList extends AbstractMessageList {
 	}
 
 	@Override
-	protected final void addSortArgs(MqttMessage msg) {
-		super.addSortArgs(msg);
+	protected final void addSyncParams(MqttMessage msg) {
+		super.addSyncParams(msg);
 		msg.setContent("homepage");
 		msg.setCategoryId(contactId);
 	}

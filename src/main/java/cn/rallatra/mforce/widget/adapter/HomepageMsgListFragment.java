@@ -100,8 +100,8 @@ public class HomepageMsgListFragment extends AppMsgListFragment4 {
     }
 
 	@Override
-	protected final void onBuildRequest(MqttMessage msg) {
-		super.onBuildRequest(msg);
+	protected final void addRefreshParams(MqttMessage msg) {
+		super.addRefreshParams(msg);
 		
 		// The content "homepage" plus category = shown user's id scopes the request. The sync
 		// request below is built the same way.
@@ -110,8 +110,8 @@ public class HomepageMsgListFragment extends AppMsgListFragment4 {
 	}
 
 	@Override
-	protected final void onBuildSyncRequest(MqttMessage msg) {
-		super.onBuildSyncRequest(msg);
+	protected final void addSyncParams(MqttMessage msg) {
+		super.addSyncParams(msg);
 		
 		msg.setContent("homepage");
 		msg.setCategoryId(userId);

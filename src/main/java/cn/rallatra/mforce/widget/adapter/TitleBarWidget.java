@@ -1425,7 +1425,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         widget.trySend(false);
     }
 
-    private void refreshTitle() {
+    void refreshTitle() {
         // A positive count is formatted into the title with the caption, for example caption and
         // count 3; zero or less shows the bare caption.
         if (refreshCount > 0) {
@@ -1678,7 +1678,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
         sendMessage(msgData);
     }
 
-    private void sendMessage(MqttMessage msgData) {
+    void sendMessage(MqttMessage msgData) {
         // One loader is created, started and reused for all later sends until onShow releases it;
         // results are not delivered automatically.
         if (newMeetingTask == null) {

@@ -74,16 +74,23 @@ public final class MessageManager extends ContextHolder {
             return false;
         }
         String appId = message.getAppId();
-        if ("3010".equals(message.getType()) && message.getMfAndroidContentMessageList() != null) {
-            // a batch: its app messages are stored here, IMManager takes the chat
-            for (MqttMessage item : message.getMfAndroidContentMessageList()) {
-                if (!StringUtils.isEmpty(item.getAppId()) && !CHAT_APP_ID.equals(item.getAppId())) {
+        if ("3010".equals(message.getType()) && message.getRawContent() instanceof java.util.List) {
+            // a batch (its content the messages): its app messages are stored here, IMManager takes the chat
+            for (Object value : (java.util.List<?>) message.getRawContent()) {
+                MqttMessage item = MqttMessage.parse(JsonUtils.getGson().toJson(value));
+                if (item != null && !StringUtils.isEmpty(item.getAppId()) && !CHAT_APP_ID.equals(item.getAppId())) {
                     receive(item, userId);
                 }
             }
         }
         if (StringUtils.isEmpty(appId) || CHAT_APP_ID.equals(appId)) {
             return IMManager.getInstance(getContext()).processRemoteMessage(message, userId);
+        }
+        if ("1000".equals(message.getType())) {
+            // read on another client of the user: the ids are the content
+            markRead(appId, toIds(message.getRawContent() instanceof java.util.List
+                    ? (java.util.List<?>) message.getRawContent() : null), userId);
+            return true;
         }
         if (StringUtils.isEmpty(message.getId())) {
             Logger.warn(TAG, "receive: no msgId, type " + message.getType());
@@ -293,6 +300,23 @@ public final class MessageManager extends ContextHolder {
         }
         refresh(appId, userId);
         return true;
+    }
+
+    /**
+     * The ids of a receipt, which JSON gives as numbers (12.0) or text.
+     */
+    private static String[] toIds(java.util.List<?> values) {
+        ArrayList<String> ids = new ArrayList<String>();
+        if (values != null) {
+            for (Object value : values) {
+                try {
+                    ids.add(String.valueOf((long) Double.parseDouble(String.valueOf(value))));
+                } catch (NumberFormatException e) {
+                    Logger.warn(TAG, "receipt id " + value + " dropped");
+                }
+            }
+        }
+        return ids.toArray(new String[ids.size()]);
     }
 
     private static long parseTime(String time, long fallback) {

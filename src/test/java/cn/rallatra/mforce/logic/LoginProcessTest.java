@@ -244,6 +244,15 @@ public class LoginProcessTest {
             }
         }));
         assertEquals(0, ChatMessage.findByMsgAndUser(app, "7001", "1001").getStatus());
+        // read on another client: the receipt marks the notice read here
+        server.pushTo(Arrays.asList("1001"), MqttMessage.parse(
+                "{\"type\":\"1000\",\"appId\":10002,\"fromUserId\":\"1001\",\"content\":[7002]}"));
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                return AppMessage.queryLocalStatus(app, "10002", "7002", "1001") == -11;
+            }
+        }));
 
         final List<Intent> logouts = new ArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver() {

@@ -30,7 +30,7 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 	};
 	
 	@Override
-	public final Cursor loadCursor() {
+	public final Cursor queryCursor() {
 		WidgetContext widgetContext = getWidgetContext();
 		String appId = widgetContext.getAppId();
 		String userId = UserInfo.getInstance().getUserId();
@@ -45,18 +45,18 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 	}
 	
 	@Override
-	protected final ItemHelper createItemKeyProvider() {
+	protected final ItemHelper createItemHelper() {
 		return new CommunityItemKeyProvider(this);
 	}
 	
 	@Override
-	protected final String[] getColumns() {
+	protected final String[] getProjection() {
 		return COLUMNS2;
 	}
 	
 	@Override
-	protected final void bindCursor(Cursor cursor, AppMsgItem item) {
-		bindBaseFields(cursor, item);
+	protected final void readItem(Cursor cursor, AppMsgItem item) {
+		readBaseRecord(cursor, item);
 		item.setStatus(cursor.getString(9)); //status
 		item.setData(cursor.getString(10)); //data
 		item.setCreateTimestamp(cursor.getLong(11)); //createTimeStamp
@@ -75,7 +75,7 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 			return;
 		}
 		
-		String action = ActionRouter.getViewActionKey(getProperty());
+		String action = ActionRouter.getBehaviorId(getProperty());
 		if(StringUtils.isEmpty(action)) {
 			return;
 		}
@@ -84,7 +84,7 @@ public class CommunityListAdapter extends BaseMessageListAdapter {
 		AppMessage appMsg = AppMessage.findByMsgId(context, appId2, msgId, userId2);
 		bundle.putLong("real_time_data_value", appMsg != null? appMsg.getCreateTimestamp() : 0);
 		bundle.putString("widget_behavior_id", widgetContext.getBehaviorId());
-		ActionRouter.dispatch(widgetContext, appId2, msgId, action, bundle);
+		ActionRouter.startBehavior(widgetContext, appId2, msgId, action, bundle);
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppMessage;
@@ -33,7 +34,7 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
     private Handler handler = new Handler(this);
 
     @Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
         if (contentView == null) {
             final WidgetContext context = getWidgetContext();
             String appId = context.getAppId();
@@ -63,10 +64,10 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
     }
 
     @Override
-    protected final void onRelease() {
+    protected final void release() {
         // The observer must be unregistered and pending message 1 dropped here, or refreshCount
         // keeps running against released views.
-        super.onRelease();
+        super.release();
 
         Context c = getWidgetContext().getContext();
         if (observer != null) {
@@ -100,7 +101,7 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
             // Refreshes MessageUris for the current app and user, using the application context.
             case 1:
                 WidgetContext ctx = getWidgetContext();
-                MessageUris muris = MessageUris.getInstance(ctx.getContext().getApplicationContext());
+                MessageManager muris = MessageManager.getInstance(ctx.getContext().getApplicationContext());
                 muris.refresh(ctx.getAppId(), UserInfo.getInstance().getUserId());
                 break;
 
@@ -135,7 +136,7 @@ public class NewMessageCountWidget extends Widget implements Handler.Callback, V
 
                     Bundle args = new Bundle();
                     args.putInt("extra_history", 1);
-                    ActionRouter.routeToMessage(context, appId, msgId, behaviorId, args);
+                    ActionRouter.startBehavior(context, appId, msgId, behaviorId, args);
                 }
 
                 break;

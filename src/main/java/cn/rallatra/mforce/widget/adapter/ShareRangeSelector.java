@@ -14,8 +14,8 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetContext;
-import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
  * Widget that chooses between a class range and a person range for a shared message. It writes
@@ -34,7 +34,7 @@ public class ShareRangeSelector extends Widget implements View.OnClickListener {
 
 
     @Override
-    protected final View createView(View contentView, LayoutInflater inflater, ViewGroup container) {
+    protected final View loadView(View contentView, LayoutInflater inflater, ViewGroup container) {
 
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.foot_range_selector, container, false);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.ServerStandIn;
@@ -29,9 +33,9 @@ import standin.ServerStandIn;
 /**
  * The start command (README, "Starting the app"): the host's part of starting the app. With the
  * server stand-in and its broker running on free ports, Robolectric makes the Application of the
- * manifest, then the launcher activity of the manifest is started as a launcher starts it, and
- * each activity that it starts at once in its place. The text of the screen then shown is printed
- * and its picture written to target/start-screen.png.
+ * manifest, the services that it starts are started, then the launcher activity of the manifest is
+ * started as a launcher starts it, and each activity that it starts at once in its place. The text
+ * of the screen then shown is printed and its picture written to target/start-screen.png.
  *
  * <pre>mvn -q test -Dtest=StartApp</pre>
  */
@@ -44,10 +48,16 @@ public class StartApp {
         ServerStandIn server = new ServerStandIn();
         server.start("stubs/server/school.json", 0, 0);
         ActivityController<? extends Activity> controller = null;
+        List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
         try {
             System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
             System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
             android.app.Application app = RuntimeEnvironment.getApplication();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                services.add(Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, services.size() + 1));
+            }
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             assertNotNull("the manifest names no launcher activity", intent);
             while (intent != null) {
@@ -78,6 +88,9 @@ public class StartApp {
         } finally {
             if (controller != null) {
                 controller.pause().stop().destroy();
+            }
+            for (ServiceController<? extends Service> started : services) {
+                started.destroy();
             }
             ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
                     .acquireContentProviderClient("cn.ixdevan.sxyf");

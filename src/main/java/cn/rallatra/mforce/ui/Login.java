@@ -1,6 +1,5 @@
 package cn.rallatra.mforce.ui;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,6 +30,8 @@ import cn.ixdevan.sxyf.R;
  */
 public class Login extends MFBaseFragmentActivity implements View.OnClickListener {
     public static final String ACTION_LOGIN = "cn.ixdevan.sxyf.action.LOGIN";
+    private static final String MAIN_TABS = "cn.rallatra.mforce.ui.TabIndex";
+    private static final String ACCOUNT_SETUP = "cn.rallatra.mforce.ui.AccountInitialization";
 
     private static final int REQUEST_ACCOUNT = 1;
     private static final int REQUEST_IDENTITY = 2;
@@ -48,17 +49,19 @@ public class Login extends MFBaseFragmentActivity implements View.OnClickListene
         }
     };
 
-    public static Intent createIntent(Context context) {
-        return new Intent(context, Login.class);
-    }
-
     /**
-     * Opens what the logged-in user sees first: the main tabs, or the set-up of his account.
+     * What the logged-in user sees first: the main tabs (TabIndex), or the set-up of his account
+     * (AccountInitialization, with the account's id and name). Both are named here rather than
+     * linked, as MForceApp names the LoginService: they come into the build with their tabs and
+     * set-up steps.
      */
-    static void openMain(Activity activity) {
-        String userId = UserInfo.getInstance().getUserId();
-        activity.startActivity(UserRole.isAccountInitDone(activity, userId)
-                ? TabIndex.createIntent(activity) : AccountInitialization.createIntent(activity));
+    static Intent createMainIntent(Context context) {
+        UserInfo user = UserInfo.getInstance();
+        if (UserRole.isAccountInitDone(context, user.getUserId())) {
+            return new Intent().setClassName(context, MAIN_TABS);
+        }
+        return new Intent().setClassName(context, ACCOUNT_SETUP)
+                .putExtra("account_id", user.getUserId()).putExtra("account", user.getAccount());
     }
 
     @Override
@@ -70,7 +73,7 @@ public class Login extends MFBaseFragmentActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (UserRole.isLoggedIn(this)) {
-            openMain(this);
+            startActivity(createMainIntent(this));
             finish();
             return;
         }
@@ -128,12 +131,8 @@ public class Login extends MFBaseFragmentActivity implements View.OnClickListene
             messageView.setText(R.string.login_fields_empty);
             return;
         }
-        LoginProcess process = LoginService.getLoginProcess();
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (process == null || !process.login2(userId, loginName, password, 0, deviceId, null, null)) {
-            messageView.setText(R.string.login_failed);
-            return;
-        }
+        LoginService.login(this, userId, loginName, password, 0, deviceId, null);
         messageView.setText(null);
         if (progress == null) {
             progress = ViewUtils.createProgressDialog(this);
@@ -150,15 +149,17 @@ public class Login extends MFBaseFragmentActivity implements View.OnClickListene
             progress.dismiss();
         }
         if (intent.getIntExtra("result_code", 0) == 1) {
-            openMain(this);
+            startActivity(createMainIntent(this));
             finish();
         } else if (LoginProcess.getIdentities(intent) != null) {
             startActivityForResult(SelectIdentityList.createIntent(this).putExtras(intent).putExtra(
                     SelectIdentityList.EXTRA_LOGIN_NAME, accountView.getText().toString().trim()), REQUEST_IDENTITY);
-        } else if (intent.getIntExtra("transport_code", 0) == 2 && intent.getStringExtra("result_msg") != null) {
+        } else if (intent.getIntExtra("transport_code", 0) != 2) {
+            messageView.setText(R.string.network_unavailable);
+        } else if (intent.getStringExtra("result_msg") != null) {
             messageView.setText(intent.getStringExtra("result_msg"));
         } else {
-            messageView.setText(R.string.network_unavailable);
+            messageView.setText(R.string.login_failed);
         }
     }
 

@@ -45,7 +45,7 @@ public class SelectIdentityList extends MFBaseFragmentActivity implements Adapte
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("result_code", 0) == 1) {
-                startActivity(TabIndex.createIntent(SelectIdentityList.this)
+                startActivity(Login.createMainIntent(SelectIdentityList.this)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
             } else {
@@ -145,10 +145,11 @@ public class SelectIdentityList extends MFBaseFragmentActivity implements Adapte
             return;
         }
         SavedAccount saved = SavedAccount.getCurrent(this);
-        LoginProcess process = LoginService.getLoginProcess();
-        if (saved == null || process == null || !process.login2(userId, saved.getLoginName(),
-                CredentialUtil.decrypt(saved.getPassword()), 0, saved.getDeviceId(), null, null)) {
+        if (saved == null) {
             Toast.makeText(this, R.string.login_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
+        LoginService.login(this, userId, saved.getLoginName(), CredentialUtil.decrypt(saved.getPassword()), 0,
+                saved.getDeviceId(), null);
     }
 }

@@ -51,7 +51,7 @@ public class AwardPersonFragment extends LabelWidget {
 
 			// The starting persons come from selected_ids_in, filtered for the current user and
 			// ordered by "quanPin".
-			awardPersons = Contact.listByIdsWithFilter(context.getContext(), selectedIds, UserInfo.getInstance().getUserId(), "quanPin");
+			awardPersons = Contact.listByIdsOrdered(context.getContext(), selectedIds, UserInfo.getInstance().getUserId(), "quanPin");
 			if (awardPersons != null && !awardPersons.isEmpty()) {
 				StringBuilder sb = new StringBuilder();
 				for (Contact person : awardPersons) {

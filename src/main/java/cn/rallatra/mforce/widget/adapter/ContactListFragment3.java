@@ -27,11 +27,11 @@ public class ContactListFragment3 extends ContactListWidget {
         WidgetContext widgetContext = getWidgetContext();
         // Admins see every contact; others only contact types "1" and "2" for their role.
         if (isAdminUser()) {
-            contacts = Contact.queryAll(widgetContext.getContext(), UserInfo.getInstance().getUserId());
+            contacts = Contact.listType11WithType12Children(widgetContext.getContext(), UserInfo.getInstance().getUserId());
         } else {
             Context context = widgetContext.getContext();
             String userId = UserInfo.getInstance().getUserId();
-            contacts = Contact.queryByTypes(context, userId, new String[]{"1", "2"}, UserRole.getRoleType());
+            contacts = Contact.listWithRelation(context, userId, new String[]{"1", "2"}, UserRole.getRoleType());
         }
         // a single contact is opened right away
         if (contacts != null && contacts.size() == 1) {

@@ -55,7 +55,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 			selectedIds = args.getStringArray("selected_ids_in");
 			contactId = args.getString("contact_id");
 			// The starting selection comes from the ids in "selected_ids_in".
-			selectedUsers = Contact.listByIdsWithFilter(wc.getContext(), selectedIds, UserInfo.getInstance().getUserId(), "quanPin");
+			selectedUsers = Contact.listByIdsOrdered(wc.getContext(), selectedIds, UserInfo.getInstance().getUserId(), "quanPin");
 
 			gridView = (EncourageGridView) contentView.findViewById(R.id.list_encourage);
 			final WidgetContainer container2 = wc.getContainer();

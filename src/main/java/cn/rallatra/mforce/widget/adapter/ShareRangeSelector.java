@@ -44,7 +44,7 @@ public class ShareRangeSelector extends Widget implements View.OnClickListener {
 
 			// When this returns 11, the range is fixed to class and the toggle below is never
 			// wired.
-			int range = Contact.increaseSortOrder(wc.getContext(), contactId, UserInfo.getInstance().getUserId());
+			int range = Contact.getTypeOrInvalid(wc.getContext(), contactId, UserInfo.getInstance().getUserId());
 			if (11 == range) {
 				fixedRange = true;
 				classRange = true;

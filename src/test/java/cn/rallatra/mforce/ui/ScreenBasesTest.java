@@ -49,6 +49,9 @@ public class ScreenBasesTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        Context app = RuntimeEnvironment.getApplication();
+        cn.rallatra.mforce.logic.store.DatabaseHelper.getInstance(app).close();
+        cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper.getInstance(app).close();
     }
 
     /** Consumes every back press while shown. */
@@ -190,6 +193,49 @@ public class ScreenBasesTest {
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, 1);
         assertEquals("Deputy card", Shadows.shadowOf(activity).getResultIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void followerListShowsTheAppsStoredFollowersButNotTheDeletedOnes() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        cn.rallatra.mforce.logic.UserInfo.getInstance().setUserId("u1");
+        String[][] rows = {{"f2", "Zhang", "zhang", "1"}, {"f1", "Li", "li", "1"}, {"f3", "Wang", "wang", "d"}};
+        for (String[] row : rows) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("contactId", row[0]);
+            values.put("name", row[1]);
+            values.put("quanPin", row[2]);
+            values.put("status", row[3]);
+            values.put("cN", "Class 1");
+            values.put("userId", "u1");
+            values.put("appId", "a1");
+            app.getContentResolver().insert(cn.rallatra.mforce.logic.store.ContactContract.CONTENT_URI, values);
+        }
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller = host;
+        FragmentActivity activity = host.get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                cn.rallatra.mforce.extend.school.ui.fragment.FollowerContactListFragment.newInstance(
+                        "Followers", "a1", "b1")).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ListView list = ((com.handmark.pulltorefresh.library.MFPullToRefreshListView) activity
+                .findViewById(R.id.widget_list)).getRefreshableView();
+        List<String> names = new java.util.ArrayList<String>();
+        for (int tries = 0; tries < 200 && names.isEmpty(); tries++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.widget.ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof cn.rallatra.mforce.logic.store.AppContact) {
+                    names.add(((cn.rallatra.mforce.logic.store.AppContact) item).getName());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Li", "Zhang"), names);
     }
 
     @Test

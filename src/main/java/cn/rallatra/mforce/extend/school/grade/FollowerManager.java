@@ -398,9 +398,9 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                         String type = "";
                         final SchoolContactItem requestParams = (SchoolContactItem) header.getParams();
                         if (requestParams != null) {
-                            userId = requestParams.getOwner();
-                            appId = requestParams.getClassName();
-                            type = requestParams.getCount();
+                            userId = requestParams.getOwnerId();
+                            appId = requestParams.getType();
+                            type = requestParams.getKeyword();
                         }
                         final ArrayList<FollowerInfo> rows = catalog.getRows();
                         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -408,11 +408,11 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                         if (rows != null && !rows.isEmpty()) {
                             // Contacts are applied before types, both into the same list and
                             // reusing the same cv.
-                            applyContactUpdates(getContext(), operations, appId, rows, cv, userId, type);
+                            applyContactUpdates(getContext(), operations, userId, rows, cv, appId, type);
                         }
                         ArrayList<AppType> rows2 = catalog.getTypes();
                         if (rows2 != null && !rows2.isEmpty()) {
-                            applyFollowerUpdates(getContext(), operations, appId, rows2, cv, userId);
+                            applyFollowerUpdates(getContext(), operations, userId, rows2, cv, appId);
                         }
                         final ContentResolver resolver = getContext().getContentResolver();
                         try {

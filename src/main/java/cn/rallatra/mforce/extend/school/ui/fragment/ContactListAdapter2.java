@@ -70,12 +70,12 @@ public class ContactListAdapter2 extends BaseListAdapter {
      */
     protected void bindItem(ContactViewHolder holder, int position) {
         AppContact item = (AppContact) getItem(position);
-        holder.icon.setContact(item.getType(), item.getId(), item.getAvatar());
+        holder.icon.setContact(item.getType(), item.getContactId(), item.getAvatar());
         CharSequence tmpStr = item.getName();
         holder.nameView.setText(tmpStr == null ? "" : tmpStr);
-        tmpStr = item.getOrgName();
+        tmpStr = item.getContactName();
         holder.orgNameView.setText(tmpStr == null ? "" : tmpStr);
-        tmpStr = item.getPositionName();
+        tmpStr = item.getDisplayName();
         holder.positionView.setText(tmpStr == null ? "" : tmpStr);
     }
 

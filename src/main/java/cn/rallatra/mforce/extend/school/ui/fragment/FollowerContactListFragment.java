@@ -37,7 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import java.util.ArrayList;
 
 public class FollowerContactListFragment extends BaseFragment2 implements
-View.OnClickListener, AdapterView.OnItemClickListener, ListLoaderCallbacks,
+View.OnClickListener, AdapterView.OnItemClickListener, ListLoaderCallbacks<AppContact>,
 PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnRefreshListener {
 	/**
 	 * Column order must match the indices 0 to 6 read in cursorToItem.
@@ -61,7 +61,7 @@ PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnRefreshListener {
 	private int pageIndex;
 	private boolean hasMore;
 	
-	FollowerContactListAdapter listAdapter;
+	ContactListAdapter2 listAdapter;
 	ListLoader listLoader;
 	Boolean loadingFlag;
 
@@ -279,8 +279,8 @@ PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnRefreshListener {
 		return this.pageIndex;
 	}
 	
-	protected FollowerContactListAdapter createAdapter() {
- 		return new FollowerContactListAdapter(this, getActivity());
+	protected ContactListAdapter2 createAdapter() {
+ 		return new ContactListAdapter2(this, getActivity());
  	}
 	
 	@Override

@@ -121,7 +121,7 @@ public class FollowerListFragment extends FollowerContactListFragment {
                     FollowerInfo info = new FollowerInfo();
                     // A contact id that is not a number makes parseLong throw
                     // NumberFormatException.
-                    info.setUserId(Long.parseLong(account.getId()));
+                    info.setUserId(Long.parseLong(account.getContactId()));
                     info.setFollowerId(UserInfo.getInstance().getUserId());
                     info.setAppId(getAppId());
                     // friendFlag 1 submits isFollow 0. Any other flag submits 1.
@@ -131,7 +131,7 @@ public class FollowerListFragment extends FollowerContactListFragment {
                         info.setIsFollow(1);
                     }
                     info.clearType();
-                    getAdapter().submitFollow(getAppId(), UserInfo.getInstance()
+                    getAdapter().saveFollower(getAppId(), UserInfo.getInstance()
                             .getUserId(), info, this);
                     showProgress(getString(R.string.submitting_data, true));
 
@@ -149,7 +149,7 @@ public class FollowerListFragment extends FollowerContactListFragment {
         // Nothing is requested, and prepareLoading is not called, while authorizeType is empty.
         if (!StringUtils.isEmpty(authorizeType)) {
             prepareLoading();
-            getAdapter().requestContacts(appId, behaviorId, authorizeType,
+            getAdapter().updateFollowerType(appId, behaviorId, authorizeType,
                     cursorPosition, callback);
         }
     }
@@ -168,7 +168,7 @@ public class FollowerListFragment extends FollowerContactListFragment {
         if (item != null) {
             Bundle bundle = new Bundle();
             AppContact contact = (AppContact) item;
-            bundle.putString("contact_id", contact.getId());
+            bundle.putString("contact_id", contact.getContactId());
             bundle.putString("contact_name", contact.getName());
             // person_type carries the authorize type this list was opened with.
             bundle.putString("person_type", authorizeType);

@@ -292,7 +292,7 @@ public class ContactListFragment extends BaseTitleFragment
             ContactRefreshHelper.saveRefreshTime(getActivity(), time, UserInfo.getInstance().getUserId());
             updateLastRefreshTime(time);
         } else {
-            showTip(R.string.contact_list_refresh_failed);
+            showToast(R.string.contact_list_refresh_failed);
         }
 
         pullRefreshList.onRefreshComplete();
@@ -328,7 +328,7 @@ public class ContactListFragment extends BaseTitleFragment
         loader.request(783, bundle, MessageUris.getDefault(),
                 false, true);
         if(large){
-            showTip(R.string.contact_list_refresh_system_admin_large_data);
+            showToast(R.string.contact_list_refresh_system_admin_large_data);
         }
     }
 
@@ -356,7 +356,7 @@ public class ContactListFragment extends BaseTitleFragment
             ContactRefreshHelper.saveRefreshTime(getActivity(), time, UserInfo.getInstance().getUserId());
             updateLastRefreshTime(time);
         } else {
-            showTip(R.string.contact_list_refresh_failed);
+            showToast(R.string.contact_list_refresh_failed);
         }
 
         pullRefreshList.onRefreshComplete();

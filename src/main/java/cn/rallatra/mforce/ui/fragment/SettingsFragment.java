@@ -234,13 +234,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     				FileUtils.copy(messageCacceFile, file);
     			}
     			if (!silent) {
-    				showTip(R.string.action_successful);
+    				showToast(R.string.action_successful);
     			}
     			result = true;
     		} catch (Exception e) {
     			Logger.error( "SettingsFragment", "Get data failed", e);
     			if (!silent) {
-    				showTip(R.string.action_failed);
+    				showToast(R.string.action_failed);
     			}
     		}
     	}
@@ -286,7 +286,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
             UpdateChecker updateChecker = UpdateChecker.getInstance(activity.getApplicationContext());
             if (updateChecker != null && updateChecker.isDownloading()) {
                 downloading = true;
-                showTip(R.string.settings_downloading_update);
+                showToast(R.string.settings_downloading_update);
             }
 
             if (!downloading) {
@@ -352,11 +352,11 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                                 Intent intent = UpdateDetail.newIntent(getActivity(), v);
                                 startActivity(intent);
                             } else {
-                                showTip(R.string.settings_no_client_update);
+                                showToast(R.string.settings_no_client_update);
                             }
                             isError = false;
                         } else {
-                            showTip(R.string.settings_no_client_update);
+                            showToast(R.string.settings_no_client_update);
                             isError = false;
                         }
                         isError = false;
@@ -364,7 +364,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                 }
 
                 if (isError) {
-                    showTip(R.string.settings_err_check_update);
+                    showToast(R.string.settings_err_check_update);
                 }
                 break;
             }

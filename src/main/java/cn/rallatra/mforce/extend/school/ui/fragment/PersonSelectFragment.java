@@ -114,7 +114,7 @@ public final class PersonSelectFragment extends SelectOrgPersonFragment
                             showProgress(getString(R.string.submitting_data));
                         break;
                     }
-                    showTip(this.tipTitle);
+                    showToast(this.tipTitle);
                 }
                 break;
             default:

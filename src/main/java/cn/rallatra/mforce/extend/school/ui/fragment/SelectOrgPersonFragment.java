@@ -112,7 +112,7 @@ public class SelectOrgPersonFragment extends SelectOrgPersonListFragment
                         ((this.selectedIds != null) && (!this.selectedIds.isEmpty())) || (StringUtils.isEmpty(this.tipTitle)))
                     super.onClick(view);
                 else
-                    showTip(this.tipTitle);
+                    showToast(this.tipTitle);
         }
     }
 

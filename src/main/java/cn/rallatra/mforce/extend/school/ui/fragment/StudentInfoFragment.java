@@ -127,7 +127,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
                 // true and a toast.
                 case 770:
                     if (response.getResultCode() == 1) {
-                        showTip(R.string.action_successful);
+                        showToast(R.string.action_successful);
                         finishWithDeleteResult(false);
                     } else {
                         // On failure, the server's error message is shown when present, otherwise

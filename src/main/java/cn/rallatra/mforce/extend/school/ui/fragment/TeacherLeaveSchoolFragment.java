@@ -186,7 +186,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
 
                         CardData card = data.getCard();
                         if (card == null) {
-                            showTip(R.string.action_failed);
+                            showToast(R.string.action_failed);
                             return;
                         }
 

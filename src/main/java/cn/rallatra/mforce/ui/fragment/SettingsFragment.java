@@ -265,7 +265,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
                     UserInfo.getInstance().getUserId());
             if (contact != null) {
                 if (avatarIcon != null) {
-                    avatarIcon.bind(-1,
+                    avatarIcon.setContact(-1,
                             UserInfo.getInstance().getUserId(),
                             contact.getAvatar());
                 }

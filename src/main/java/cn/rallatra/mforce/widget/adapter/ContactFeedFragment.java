@@ -830,7 +830,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         ActionRouter.destroyLoader(context, 20032);
         ActionRouter.destroyLoader(context, 20038);
         if (loaderHelper != null) {
-            loaderHelper.stop();
+            loaderHelper.release();
             loaderHelper = null;
         }
     }

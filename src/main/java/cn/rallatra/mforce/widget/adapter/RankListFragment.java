@@ -85,7 +85,7 @@ public class RankListFragment extends ItemViewBinder implements ResponseListener
         super.release();
         // Showing the widget stops any running loading helper and drops it.
         if (this.rankTask != null) {
-            this.rankTask.stop();
+            this.rankTask.release();
             this.rankTask = null;
         }
     }

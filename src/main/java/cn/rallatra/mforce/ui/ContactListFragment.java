@@ -325,7 +325,7 @@ public class ContactListFragment extends BaseTitleFragment
         if (loader == null) {
             loader = new RequestManager(getActivity(), this);
         }
-        loader.request(783, bundle, MessageUris.getDefault(),
+        loader.request(783, bundle, MessageUris.generateId(),
                 false, true);
         if(large){
             showToast(R.string.contact_list_refresh_system_admin_large_data);

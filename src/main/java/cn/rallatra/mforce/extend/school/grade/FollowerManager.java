@@ -13,6 +13,7 @@ import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.callback.CallbackWrapper;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
 import cn.rallatra.mforce.extend.school.report.AppType;
@@ -43,8 +44,9 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         super(cxt);
     }
 
+    /** The answer is stored here first, on the request's thread; the caller hears of it on the main thread. */
     private ActionClickListener wrapCallback(ActionClickListener cb) {
-        return new CallbackWrapper(this, cb);
+        return new CallbackWrapper(this, new RequestCallback(cb));
     }
 
     /**

@@ -34,7 +34,6 @@ import cn.ixdevan.sxyf.R;
  */
 public final class ErrorHandler {
 
-    private static final Pattern NUMBER = Pattern.compile("\\s*\\d+\\s*");
     private static final Pattern UNSAFE_FILE_CHARS = Pattern.compile("[\\\\/:*?\"<>|\\s]+");
 
     private ErrorHandler() {
@@ -188,9 +187,9 @@ public final class ErrorHandler {
         return text != null && Patterns.WEB_URL.matcher(text.trim()).matches();
     }
 
-    /** True for an id made of digits only (surrounding blanks allowed). */
-    public static boolean isValid(String id) {
-        return id != null && NUMBER.matcher(id).matches();
+    /** True for a message text that is a link (IMManager then fetches its preview). */
+    public static boolean isValid(String text) {
+        return isUrl(text);
     }
 
     /** The Linkify mask of the links the text holds, 0 for none. */

@@ -13,6 +13,7 @@ import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.android.framework.callback.CallbackWrapper;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.report.AppCatalog;
 import cn.rallatra.mforce.extend.school.report.AppType;
@@ -43,8 +44,9 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
         super(cxt);
     }
 
+    /** The answer is stored here first, on the request's thread; the caller hears of it on the main thread. */
     private ActionClickListener wrapCallback(ActionClickListener cb) {
-        return new CallbackWrapper(this, cb);
+        return new CallbackWrapper(this, new RequestCallback(cb));
     }
 
     /**
@@ -398,9 +400,9 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                         String type = "";
                         final SchoolContactItem requestParams = (SchoolContactItem) header.getParams();
                         if (requestParams != null) {
-                            userId = requestParams.getOwner();
-                            appId = requestParams.getClassName();
-                            type = requestParams.getCount();
+                            userId = requestParams.getOwnerId();
+                            appId = requestParams.getType();
+                            type = requestParams.getKeyword();
                         }
                         final ArrayList<FollowerInfo> rows = catalog.getRows();
                         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -408,11 +410,11 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                         if (rows != null && !rows.isEmpty()) {
                             // Contacts are applied before types, both into the same list and
                             // reusing the same cv.
-                            applyContactUpdates(getContext(), operations, appId, rows, cv, userId, type);
+                            applyContactUpdates(getContext(), operations, userId, rows, cv, appId, type);
                         }
                         ArrayList<AppType> rows2 = catalog.getTypes();
                         if (rows2 != null && !rows2.isEmpty()) {
-                            applyFollowerUpdates(getContext(), operations, appId, rows2, cv, userId);
+                            applyFollowerUpdates(getContext(), operations, userId, rows2, cv, appId);
                         }
                         final ContentResolver resolver = getContext().getContentResolver();
                         try {

@@ -76,6 +76,8 @@ public final class WidgetManager {
     private boolean started;
     private boolean foreground;
     private boolean destroyed;
+    /** The collected input came back with the saved state; the first loadData keeps it. */
+    private boolean restored;
     private ListLoader loader;
 
     private WidgetManager(PropertyBag behavior, WidgetContext context) {
@@ -113,6 +115,7 @@ public final class WidgetManager {
         if (saved != null && saved.containsKey(STATE_MSG_DATA)) {
             context.initCallback();
             context.getCallback().setMsgData(MqttMessage.parse(saved.getString(STATE_MSG_DATA)));
+            restored = true;
         }
         for (Widget widget : allWidgets()) {
             if (widget instanceof VisibleWidget) {
@@ -143,15 +146,17 @@ public final class WidgetManager {
     }
 
     /**
-     * Hands the page's message to every widget, then tells them the page is loaded.
+     * Hands the page's message to every widget (the input restored with the saved state instead,
+     * the first time), then tells them the page is loaded.
      */
     public void loadData() {
         context.initCallback();
         WidgetDataHolder holder = context.getCallback();
         MqttMessage message = context.getAppConfig();
-        if (message != null) {
+        if (message != null && !restored) {
             holder.setMsgData(message);
         }
+        restored = false;
         for (Widget widget : allWidgets()) {
             widget.onMessage(holder);
         }

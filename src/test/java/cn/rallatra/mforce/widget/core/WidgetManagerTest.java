@@ -54,13 +54,8 @@ public class WidgetManagerTest {
         return null;
     }
 
-    @Test
-    public void formPageShowsTheMessageCollectsTheInputAndReportsAnUnknownType() {
-        controller = Robolectric.buildActivity(Activity.class).setup();
+    private WidgetManager page(WidgetContext context, Bundle saved, String behavior) {
         Activity activity = controller.get();
-        ShadowLog.clear();
-
-        WidgetContext context = new WidgetContext();
         context.setContext(activity);
         context.setInflater(LayoutInflater.from(activity));
         context.setArgs(new Bundle());
@@ -70,15 +65,25 @@ public class WidgetManagerTest {
         stored.setId("m1");
         stored.setContent("hello");
         context.setAppConfig(stored);
-
-        WidgetManager manager = WidgetManager.parseBehavior("{\"type\":\"page\",\"children\":["
-                + "{\"type\":\"inputTextFragment\"},{\"type\":\"noSuchWidget\"}]}", context);
+        WidgetManager manager = WidgetManager.parseBehavior(behavior, context);
+        context.setExtraArgs(saved);
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(manager.buildUI(frame));
+        context.setExtraArgs(null);
         activity.setContentView(frame);
         manager.loadData();
+        return manager;
+    }
 
-        EditText input = findEdit(frame);
+    @Test
+    public void formPageShowsTheMessageCollectsTheInputAndReportsAnUnknownType() {
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        ShadowLog.clear();
+        WidgetContext context = new WidgetContext();
+        WidgetManager manager = page(context, null, "{\"type\":\"page\",\"children\":["
+                + "{\"type\":\"inputTextFragment\"},{\"type\":\"noSuchWidget\"}]}");
+
+        EditText input = findEdit(controller.get().getWindow().getDecorView());
         assertNotNull(input);
         assertEquals("hello", input.getText().toString());
         boolean reported = false;
@@ -92,5 +97,28 @@ public class WidgetManagerTest {
         assertTrue(manager.applyFlag(true));
         assertEquals("changed", context.getCallback().getMsgData().getContent());
         assertTrue(manager.isActive());
+    }
+
+    @Test
+    public void editedInputOutlivesTheRecreatedPageAndAHiddenNodeStartsHidden() {
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        String behavior = "{\"type\":\"page\",\"children\":[{\"type\":\"inputTextFragment\"},"
+                + "{\"type\":\"textShow\",\"title\":\"Shown\",\"visible\":false}]}";
+        WidgetContext context = new WidgetContext();
+        WidgetManager manager = page(context, null, behavior);
+        manager.startEditing();
+        findEdit(controller.get().getWindow().getDecorView()).setText("changed");
+        assertTrue(manager.applyFlag(true));
+        Bundle saved = new Bundle();
+        manager.onSaveInstanceState(saved);
+        manager.destroy();
+
+        WidgetContext again = new WidgetContext();
+        page(again, saved, behavior);
+        assertEquals("changed", again.getCallback().getMsgData().getContent());
+        assertEquals("changed", findEdit(controller.get().getWindow().getDecorView()).getText().toString());
+        ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup pageView = (ViewGroup) root.getChildAt(0);
+        assertEquals(View.GONE, pageView.getChildAt(1).getVisibility());
     }
 }

@@ -23,7 +23,7 @@ import cn.rallatra.mforce.ui.view.DialogActionListener;
 import cn.rallatra.mforce.ui.view.DialogPresenter;
 import cn.rallatra.mforce.ui.view.OptionsDialog;
 import cn.rallatra.mforce.utils.ViewUtils;
-import cn.rallatra.mforce.widget.core.WidgetManager;
+import cn.rallatra.mforce.widget.core.WidgetActivity;
 import cn.rallatra.mforce.widget.core.WidgetContainer;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.core.WidgetDataHolder;
@@ -170,7 +170,7 @@ public final class ActionRouter {
         if (StringUtils.isEmpty(behaviorId) || context.getContext() == null) {
             return false;
         }
-        startActivity(context, WidgetManager.behaviorIntent(context.getContext(), appId, msgId, behaviorId,
+        startActivity(context, WidgetActivity.newIntent(context.getContext(), appId, msgId, behaviorId,
                 context.getBehaviorId(), args));
         return true;
     }
@@ -187,7 +187,7 @@ public final class ActionRouter {
         if (StringUtils.isEmpty(behaviorId)) {
             return false;
         }
-        callback.startActivity(WidgetManager.behaviorIntent(context, appId, msgId, behaviorId, null, args));
+        callback.startActivity(WidgetActivity.newIntent(context, appId, msgId, behaviorId, args));
         return true;
     }
 
@@ -196,7 +196,7 @@ public final class ActionRouter {
         if (StringUtils.isEmpty(behaviorId) || context.getContext() == null) {
             return false;
         }
-        startActivityForResult(context, WidgetManager.behaviorIntent(context.getContext(), appId, msgId, behaviorId,
+        startActivityForResult(context, WidgetActivity.newIntent(context.getContext(), appId, msgId, behaviorId,
                 context.getBehaviorId(), args), requestCode);
         return true;
     }

@@ -39,30 +39,6 @@ import java.util.List;
 public final class WidgetManager {
 
     /**
-     * WidgetActivity, named by its class name: it builds on WidgetFragment, which waits for
-     * ChatSender and MessageUris.getInstance, while the widgets that open behaviors don't.
-     */
-    private static final String WIDGET_ACTIVITY = "cn.rallatra.mforce.widget.core.WidgetActivity";
-
-    /**
-     * The intent of WidgetActivity.newIntent: the page of behaviorId for the message msgId (null for
-     * none), opened from behaviorIdFrom; the ids are put into args (a new bundle when null).
-     */
-    public static Intent behaviorIntent(Context context, String appId, String msgId, String behaviorId,
-                                        String behaviorIdFrom, Bundle args) {
-        if (args == null) {
-            args = new Bundle();
-        }
-        args.putString("app_id", appId);
-        args.putString("app_msg_id", msgId);
-        args.putString("app_behavior_id", behaviorId);
-        if (behaviorIdFrom != null) {
-            args.putString("app_behavior_id_from", behaviorIdFrom);
-        }
-        return new Intent().setClassName(context, WIDGET_ACTIVITY).putExtras(args);
-    }
-
-    /**
      * Sent with the unmapped PropertyBag when the factory knows no widget for it, and with no data
      * once the page's message has been loaded into the widgets.
      */
@@ -306,7 +282,7 @@ public final class WidgetManager {
         if (StringUtils.isEmpty(actionName) || host == null || destroyed) {
             return false;
         }
-        Intent intent = behaviorIntent(host, context.getAppId(), actionData, actionName, null, null);
+        Intent intent = WidgetActivity.newIntent(host, context.getAppId(), actionData, actionName);
         Object owner = context.getContainer() != null ? context.getContainer().getOwner() : null;
         if (owner instanceof Fragment) {
             ((Fragment) owner).startActivity(intent);

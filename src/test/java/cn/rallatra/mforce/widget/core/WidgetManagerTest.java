@@ -14,17 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The page of a behavior, built and run by WidgetManager the way WidgetFragment does it (WidgetFragment
- * itself waits for ChatSender and MessageUris.getInstance).
+ * The rules of a behavior's page that WidgetFragment leaves to WidgetManager: the input a submit
+ * collects, and the page built again from the saved state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetManagerTest {
@@ -76,27 +74,16 @@ public class WidgetManagerTest {
     }
 
     @Test
-    public void formPageShowsTheMessageCollectsTheInputAndReportsAnUnknownType() {
+    public void submitCollectsTheEditedInputIntoACopyOfTheStoredMessage() {
         controller = Robolectric.buildActivity(Activity.class).setup();
-        ShadowLog.clear();
         WidgetContext context = new WidgetContext();
-        WidgetManager manager = page(context, null, "{\"type\":\"page\",\"children\":["
-                + "{\"type\":\"inputTextFragment\"},{\"type\":\"noSuchWidget\"}]}");
-
-        EditText input = findEdit(controller.get().getWindow().getDecorView());
-        assertNotNull(input);
-        assertEquals("hello", input.getText().toString());
-        boolean reported = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            reported |= item.msg != null && item.msg.contains("noSuchWidget");
-        }
-        assertTrue(reported);
+        WidgetManager manager = page(context, null, "{\"type\":\"page\",\"children\":[{\"type\":\"inputTextFragment\"}]}");
 
         manager.startEditing();
-        input.setText("changed");
+        findEdit(controller.get().getWindow().getDecorView()).setText("changed");
         assertTrue(manager.applyFlag(true));
         assertEquals("changed", context.getCallback().getMsgData().getContent());
-        assertTrue(manager.isActive());
+        assertEquals("hello", context.getAppConfig().getContent());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -123,5 +124,22 @@ public class WidgetActivityTest {
             }
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void formBehaviorBuildsItsWidgetsWithTheStoredMessage() {
+        behavior("b2", "{\"type\":\"page\",\"children\":[{\"type\":\"inputTextFragment\"}]}");
+        message("m2", "b2", "{\"id\":\"m2\",\"appId\":\"" + APP + "\",\"content\":\"hello\"}");
+        WidgetActivity activity = start("m2", "b2");
+        List<String> shown = new ArrayList<String>();
+        texts(activity.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("hello"));
+        EditText input = null;
+        for (View view : activity.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof EditText) {
+                input = (EditText) view;
+            }
+        }
+        assertNotNull(input);
     }
 }

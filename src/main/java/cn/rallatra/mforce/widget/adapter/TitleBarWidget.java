@@ -1022,6 +1022,15 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
     }
 
     /**
+     * The server created the meeting that newMeetingBtn asked for: the page closes with RESULT_OK.
+     */
+    final void onMeetingCreated() {
+        newMeetingId = null;
+        dismissProgress();
+        ActionRouter.finishWithResult(getWidgetContext(), null);
+    }
+
+    /**
      * Returns true only when it opened another behavior; callers then skip their own finish or
      * reset. It always clears the progress dialog and returnPending first.
      */

@@ -2,10 +2,12 @@ package cn.rallatra.mforce.widget.core;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetActivityTest {
@@ -141,5 +144,27 @@ public class WidgetActivityTest {
             }
         }
         assertNotNull(input);
+    }
+
+    @Test
+    public void captionListShowsTheStoredMessagesLinesAndOpensOneWithItsCaption() {
+        behavior("b3", "{\"type\":\"page\",\"children\":[{\"type\":\"captionList\",\"behaviorId\":\"b4\","
+                + "\"columns\":[{\"name\":\"productName\",\"title\":\"Product\"},{\"name\":\"price\",\"title\":\"Price\"}]}]}");
+        message("m3", "b3", "{\"id\":\"m3\",\"appId\":\"" + APP + "\",\"table\":{\"lines\":["
+                + "\"{\\\"id\\\":\\\"p1\\\",\\\"productName\\\":\\\"Pen\\\",\\\"price\\\":\\\"2\\\"}\","
+                + "\"{\\\"id\\\":\\\"p2\\\",\\\"productName\\\":\\\"Ink\\\",\\\"price\\\":\\\"5\\\"}\"]}}");
+        WidgetActivity activity = start("m3", "b3");
+        ListView table = (ListView) activity.findViewById(cn.ixdevan.sxyf.R.id.widget_table_list);
+        assertEquals(3, table.getAdapter().getCount());
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            texts(table.getAdapter().getView(i, null, table), shown);
+        }
+        assertEquals("[Product, Price, Pen, 2, Ink, 5]", shown.toString());
+        table.performItemClick(null, 2, 2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("b4", next.getStringExtra("app_behavior_id"));
+        assertEquals("p2", next.getStringExtra("app_msg_id"));
+        assertEquals("Ink", next.getStringExtra("caption_title_before"));
     }
 }

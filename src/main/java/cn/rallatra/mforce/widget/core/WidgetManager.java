@@ -39,30 +39,6 @@ import java.util.List;
 public final class WidgetManager {
 
     /**
-     * WidgetActivity, named by its class name: it builds on WidgetFragment, which waits for
-     * ChatSender and MessageUris.getInstance, while the widgets that open behaviors don't.
-     */
-    private static final String WIDGET_ACTIVITY = "cn.rallatra.mforce.widget.core.WidgetActivity";
-
-    /**
-     * The intent of WidgetActivity.newIntent: the page of behaviorId for the message msgId (null for
-     * none), opened from behaviorIdFrom; the ids are put into args (a new bundle when null).
-     */
-    public static Intent behaviorIntent(Context context, String appId, String msgId, String behaviorId,
-                                        String behaviorIdFrom, Bundle args) {
-        if (args == null) {
-            args = new Bundle();
-        }
-        args.putString("app_id", appId);
-        args.putString("app_msg_id", msgId);
-        args.putString("app_behavior_id", behaviorId);
-        if (behaviorIdFrom != null) {
-            args.putString("app_behavior_id_from", behaviorIdFrom);
-        }
-        return new Intent().setClassName(context, WIDGET_ACTIVITY).putExtras(args);
-    }
-
-    /**
      * Sent with the unmapped PropertyBag when the factory knows no widget for it, and with no data
      * once the page's message has been loaded into the widgets.
      */
@@ -76,6 +52,8 @@ public final class WidgetManager {
     private boolean started;
     private boolean foreground;
     private boolean destroyed;
+    /** The collected input came back with the saved state; the first loadData keeps it. */
+    private boolean restored;
     private ListLoader loader;
 
     private WidgetManager(PropertyBag behavior, WidgetContext context) {
@@ -113,6 +91,7 @@ public final class WidgetManager {
         if (saved != null && saved.containsKey(STATE_MSG_DATA)) {
             context.initCallback();
             context.getCallback().setMsgData(MqttMessage.parse(saved.getString(STATE_MSG_DATA)));
+            restored = true;
         }
         for (Widget widget : allWidgets()) {
             if (widget instanceof VisibleWidget) {
@@ -143,15 +122,17 @@ public final class WidgetManager {
     }
 
     /**
-     * Hands the page's message to every widget, then tells them the page is loaded.
+     * Hands the page's message to every widget (the input restored with the saved state instead,
+     * the first time), then tells them the page is loaded.
      */
     public void loadData() {
         context.initCallback();
         WidgetDataHolder holder = context.getCallback();
         MqttMessage message = context.getAppConfig();
-        if (message != null) {
+        if (message != null && !restored) {
             holder.setMsgData(message);
         }
+        restored = false;
         for (Widget widget : allWidgets()) {
             widget.onMessage(holder);
         }
@@ -301,7 +282,7 @@ public final class WidgetManager {
         if (StringUtils.isEmpty(actionName) || host == null || destroyed) {
             return false;
         }
-        Intent intent = behaviorIntent(host, context.getAppId(), actionData, actionName, null, null);
+        Intent intent = WidgetActivity.newIntent(host, context.getAppId(), actionData, actionName);
         Object owner = context.getContainer() != null ? context.getContainer().getOwner() : null;
         if (owner instanceof Fragment) {
             ((Fragment) owner).startActivity(intent);

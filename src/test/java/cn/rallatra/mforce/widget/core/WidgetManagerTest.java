@@ -14,17 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The page of a behavior, built and run by WidgetManager the way WidgetFragment does it (WidgetFragment
- * itself waits for ChatSender and MessageUris.getInstance).
+ * The rules of a behavior's page that WidgetFragment leaves to WidgetManager: the input a submit
+ * collects, and the page built again from the saved state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetManagerTest {
@@ -54,13 +52,8 @@ public class WidgetManagerTest {
         return null;
     }
 
-    @Test
-    public void formPageShowsTheMessageCollectsTheInputAndReportsAnUnknownType() {
-        controller = Robolectric.buildActivity(Activity.class).setup();
+    private WidgetManager page(WidgetContext context, Bundle saved, String behavior) {
         Activity activity = controller.get();
-        ShadowLog.clear();
-
-        WidgetContext context = new WidgetContext();
         context.setContext(activity);
         context.setInflater(LayoutInflater.from(activity));
         context.setArgs(new Bundle());
@@ -70,27 +63,49 @@ public class WidgetManagerTest {
         stored.setId("m1");
         stored.setContent("hello");
         context.setAppConfig(stored);
-
-        WidgetManager manager = WidgetManager.parseBehavior("{\"type\":\"page\",\"children\":["
-                + "{\"type\":\"inputTextFragment\"},{\"type\":\"noSuchWidget\"}]}", context);
+        WidgetManager manager = WidgetManager.parseBehavior(behavior, context);
+        context.setExtraArgs(saved);
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(manager.buildUI(frame));
+        context.setExtraArgs(null);
         activity.setContentView(frame);
         manager.loadData();
+        return manager;
+    }
 
-        EditText input = findEdit(frame);
-        assertNotNull(input);
-        assertEquals("hello", input.getText().toString());
-        boolean reported = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            reported |= item.msg != null && item.msg.contains("noSuchWidget");
-        }
-        assertTrue(reported);
+    @Test
+    public void submitCollectsTheEditedInputIntoACopyOfTheStoredMessage() {
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        WidgetContext context = new WidgetContext();
+        WidgetManager manager = page(context, null, "{\"type\":\"page\",\"children\":[{\"type\":\"inputTextFragment\"}]}");
 
         manager.startEditing();
-        input.setText("changed");
+        findEdit(controller.get().getWindow().getDecorView()).setText("changed");
         assertTrue(manager.applyFlag(true));
         assertEquals("changed", context.getCallback().getMsgData().getContent());
-        assertTrue(manager.isActive());
+        assertEquals("hello", context.getAppConfig().getContent());
+    }
+
+    @Test
+    public void editedInputOutlivesTheRecreatedPageAndAHiddenNodeStartsHidden() {
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        String behavior = "{\"type\":\"page\",\"children\":[{\"type\":\"inputTextFragment\"},"
+                + "{\"type\":\"textShow\",\"title\":\"Shown\",\"visible\":false}]}";
+        WidgetContext context = new WidgetContext();
+        WidgetManager manager = page(context, null, behavior);
+        manager.startEditing();
+        findEdit(controller.get().getWindow().getDecorView()).setText("changed");
+        assertTrue(manager.applyFlag(true));
+        Bundle saved = new Bundle();
+        manager.onSaveInstanceState(saved);
+        manager.destroy();
+
+        WidgetContext again = new WidgetContext();
+        page(again, saved, behavior);
+        assertEquals("changed", again.getCallback().getMsgData().getContent());
+        assertEquals("changed", findEdit(controller.get().getWindow().getDecorView()).getText().toString());
+        ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup pageView = (ViewGroup) root.getChildAt(0);
+        assertEquals(View.GONE, pageView.getChildAt(1).getVisibility());
     }
 }

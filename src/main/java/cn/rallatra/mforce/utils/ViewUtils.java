@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
 
 /**
  * View helpers shared by the screens: the title bar (R.id.title_bar with title_left_btn,
@@ -352,5 +353,18 @@ public final class ViewUtils {
 
     public static Toast makeText(Context context, int textRes, int duration) {
         return Toast.makeText(context, textRes, duration);
+    }
+
+    // ---- member grids ----
+
+    /**
+     * Shows a member grid that has no members (yet): out of remove mode and visible, so that its
+     * add cell, where it has one, stays at hand.
+     */
+    public static void showEmptyGrid(Context context, MemberGridView grid) {
+        grid.setRemoving(false);
+        if (grid.getVisibility() != View.VISIBLE) {
+            grid.setVisibility(View.VISIBLE);
+        }
     }
 }

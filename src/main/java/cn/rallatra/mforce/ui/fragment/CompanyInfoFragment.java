@@ -222,7 +222,7 @@ public final class CompanyInfoFragment extends BaseFragment2
     }
     else
     {
-      ViewUtils.resetGrid(getActivity(), this.memberGrid);
+      ViewUtils.showEmptyGrid(getActivity(), this.memberGrid);
       this.memberAdapter.setContacts(new ArrayList<Contact>());
       this.memberGrid.setAdapter(this.memberAdapter);
       this.memberCount = 0;
@@ -608,6 +608,6 @@ public final class CompanyInfoFragment extends BaseFragment2
     this.contactIcon = ((ContactIcon)view.findViewById(R.id.icon));
     this.contactIcon.setOnClickListener(this);
     this.appsLayout = ((LinearLayout)view.findViewById(R.id.my_apps));
-    ViewUtils.resetGrid(getActivity(), this.memberGrid);
+    ViewUtils.showEmptyGrid(getActivity(), this.memberGrid);
   }
 }

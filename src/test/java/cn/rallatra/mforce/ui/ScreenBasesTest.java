@@ -264,6 +264,29 @@ public class ScreenBasesTest {
         assertEquals(Arrays.asList("Link"), tapped);
     }
 
+    @Test
+    public void groupedListTitlesAGroupWithItsCountAndListsItsItems() {
+        Context context = RuntimeEnvironment.getApplication();
+        cn.rallatra.mforce.logic.loader.AppMsgGroup group = new cn.rallatra.mforce.logic.loader.AppMsgGroup();
+        cn.rallatra.mforce.logic.loader.FeedGroupHeader header = new cn.rallatra.mforce.logic.loader.FeedGroupHeader();
+        header.setTitle("Today");
+        group.setHeader(header);
+        java.util.ArrayList<cn.rallatra.mforce.logic.loader.AppMsgItem> items =
+                new java.util.ArrayList<cn.rallatra.mforce.logic.loader.AppMsgItem>();
+        items.add(new cn.rallatra.mforce.logic.loader.AppMsgItem());
+        items.add(new cn.rallatra.mforce.logic.loader.AppMsgItem());
+        group.setItems(items);
+        java.util.ArrayList<Object> groups = new java.util.ArrayList<Object>();
+        groups.add(group);
+        cn.rallatra.mforce.ui.adapter.GroupedListAdapter adapter =
+                new cn.rallatra.mforce.ui.adapter.GroupedListAdapter(context, groups);
+
+        assertEquals(2, adapter.getChildrenCount(0));
+        View row = adapter.getGroupView(0, true, null, new FrameLayout(context));
+        assertEquals("Today (2)", ((TextView) row.findViewById(R.id.section_title)).getText().toString());
+        assertTrue(adapter.getChild(0, 1) == items.get(1));
+    }
+
     private static SectionGroup<String, StringBuilder> section(final String header,
             final StringBuilder... items) {
         return new SectionGroup<String, StringBuilder>() {

@@ -23,12 +23,12 @@ import java.io.UnsupportedEncodingException;
  * The account requests of UserRole, each a POST with a JSON body: type 0 the login
  * (/rest/user/login.json), type 11 the trial login (/rest/user/experienceLogin.json), both read
  * into a LoginResp whose identity is also kept as the server wrote it (see getUserInfoJson), since
- * UserRole stores it whole; type 1 the account's set-up step (/rest/user/useStep.json, a BaseResp).
+ * UserRole stores it whole; type 14 the account's set-up step (/rest/user/useStep.json, a BaseResp).
  */
 final class LoginRequest extends HttpRequestTemplate {
     static final int TYPE_LOGIN = 0;
     static final int TYPE_EXPERIENCE_LOGIN = 11;
-    static final int TYPE_USE_STEP = 1;
+    static final int TYPE_USE_STEP = 14;
 
     private final JsonObject body;
     private volatile JsonObject userInfoJson;

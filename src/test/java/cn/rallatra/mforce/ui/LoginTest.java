@@ -200,16 +200,16 @@ public class LoginTest {
     @Test
     public void resetPasswordLogsInWithTheNewOne() throws Exception {
         Activity login = launch();
-        type(login, R.id.account, "13800000003");
+        type(login, R.id.account, "13800000002");
         login.findViewById(R.id.forget_password).performClick();
         Activity reset = start(shadowOf(login).getNextStartedActivity());
-        assertEquals("13800000003", text(reset, R.id.mobile));
-        typeVerifyCode(reset, "13800000003");
+        assertEquals("13800000002", text(reset, R.id.mobile));
+        typeVerifyCode(reset, "13800000002");
         type(reset, R.id.password, "changed");
         reset.findViewById(R.id.submit).performClick();
         waitForFinish(reset);
         returnResult(login, reset);
-        Intent next = logIn(login, "zhaolei", "changed");
+        Intent next = logIn(login, "wangfang", "changed");
         assertEquals(MAIN_TABS, next.getComponent().getClassName());
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ import standin.ServerStandIn;
 /**
  * The start, through the launcher as the app starts it (the Application, the service it starts,
  * then the launcher activity of the manifest), against the server stand-in: logging in, picking
- * one of several identities, registering and resetting a password.
+ * one of several identities, registering, resetting a password and setting up an account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -226,5 +227,29 @@ public class LoginTest {
         waitForFinish(login);
         assertEquals(MAIN_TABS, shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("3005", UserInfo.getInstance().getUserId());
+    }
+
+    @Test
+    public void accountSetUpChoosesTheAppsThenOpensTheMainTabs() throws Exception {
+        Activity login = launch();
+        Intent setUp = logIn(login, "zhaolei", "123456");
+        assertEquals(ACCOUNT_SETUP, setUp.getComponent().getClassName());
+        Activity account = start(setUp);
+        View list = account.findViewById(R.id.list);
+        for (int i = 0; i < 200 && list.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        account.findViewById(R.id.title_right_btn).performClick();
+        String done = account.getString(R.string.account_init_done);
+        for (int i = 0; i < 200 && !done.equals(text(account, R.id.title_right_btn)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        account.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(account.isFinishing());
+        Activity again = start(shadowOf(account).getNextStartedActivity());
+        assertTrue(again instanceof Login);
+        assertEquals(MAIN_TABS, shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

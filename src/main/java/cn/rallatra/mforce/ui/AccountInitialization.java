@@ -1,7 +1,10 @@
 package cn.rallatra.mforce.ui;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.BuyAppFragment;
@@ -15,9 +18,16 @@ import cn.ixdevan.sxyf.R;
  * child's details. Once the set-up is done, leaving it opens the main tabs.
  */
 public class AccountInitialization extends MFBaseFragmentActivity {
-    /** The extras of the account being set up, as the launcher (Login.createMainIntent) puts them. */
     private static final String KEY_ACCOUNT_ID = "account_id";
     private static final String KEY_ACCOUNT = "account";
+
+    /** The set-up of the logged-in user's account. */
+    public static Intent createIntent(Context context) {
+        UserInfo user = UserInfo.getInstance();
+        return new Intent(context, AccountInitialization.class)
+                .putExtra(KEY_ACCOUNT_ID, user.getUserId())
+                .putExtra(KEY_ACCOUNT, user.getAccount());
+    }
 
     /** The id of the account being set up, from the set-up's arguments. */
     public static String getAccountId(Bundle args) {

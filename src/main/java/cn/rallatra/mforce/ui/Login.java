@@ -31,7 +31,6 @@ import cn.ixdevan.sxyf.R;
 public class Login extends MFBaseFragmentActivity implements View.OnClickListener {
     public static final String ACTION_LOGIN = "cn.ixdevan.sxyf.action.LOGIN";
     private static final String MAIN_TABS = "cn.rallatra.mforce.ui.TabIndex";
-    private static final String ACCOUNT_SETUP = "cn.rallatra.mforce.ui.AccountInitialization";
 
     private static final int REQUEST_ACCOUNT = 1;
     private static final int REQUEST_IDENTITY = 2;
@@ -51,17 +50,14 @@ public class Login extends MFBaseFragmentActivity implements View.OnClickListene
 
     /**
      * What the logged-in user sees first: the main tabs (TabIndex), or the set-up of his account
-     * (AccountInitialization, with the account's id and name). Both are named here rather than
-     * linked, as MForceApp names the LoginService: they come into the build with their tabs and
-     * set-up steps.
+     * (AccountInitialization). The main tabs are named here rather than linked, as MForceApp names
+     * the LoginService: they come into the build with their tabs.
      */
     static Intent createMainIntent(Context context) {
-        UserInfo user = UserInfo.getInstance();
-        if (UserRole.isAccountInitDone(context, user.getUserId())) {
+        if (UserRole.isAccountInitDone(context, UserInfo.getInstance().getUserId())) {
             return new Intent().setClassName(context, MAIN_TABS);
         }
-        return new Intent().setClassName(context, ACCOUNT_SETUP)
-                .putExtra("account_id", user.getUserId()).putExtra("account", user.getAccount());
+        return AccountInitialization.createIntent(context);
     }
 
     @Override

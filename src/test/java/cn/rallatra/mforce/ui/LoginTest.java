@@ -47,7 +47,6 @@ import standin.ServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String MAIN_TABS = "cn.rallatra.mforce.ui.TabIndex";
-    private static final String ACCOUNT_SETUP = "cn.rallatra.mforce.ui.AccountInitialization";
 
     private ServerStandIn server;
     private Application app;
@@ -195,7 +194,7 @@ public class LoginTest {
         returnResult(login, register);
         assertEquals("13700000001", text(login, R.id.account));
         Intent next = logIn(login, "13700000001", "secret");
-        assertEquals(ACCOUNT_SETUP, next.getComponent().getClassName());
+        assertEquals(AccountInitialization.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -233,7 +232,7 @@ public class LoginTest {
     public void accountSetUpChoosesTheAppsThenOpensTheMainTabs() throws Exception {
         Activity login = launch();
         Intent setUp = logIn(login, "zhaolei", "123456");
-        assertEquals(ACCOUNT_SETUP, setUp.getComponent().getClassName());
+        assertEquals(AccountInitialization.class.getName(), setUp.getComponent().getClassName());
         Activity account = start(setUp);
         View list = account.findViewById(R.id.list);
         for (int i = 0; i < 200 && list.getVisibility() != View.VISIBLE; i++) {

@@ -15,7 +15,7 @@ import cn.rallatra.android.framework.ui.section.SectionKeyProvider;
 import cn.rallatra.android.framework.ui.section.SectionTitleProvider;
 import cn.rallatra.android.framework.ui.section.SortKeyProvider;
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.AppGlobals;
+import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.ContactPickerFactory;
 import cn.rallatra.mforce.logic.store.CompanyUri;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.android.framework.util.ContactActions;
-import cn.rallatra.mforce.AppGlobals;
+import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.logic.FeatureConfig;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;

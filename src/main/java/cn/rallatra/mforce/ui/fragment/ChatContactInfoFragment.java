@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import cn.rallatra.mforce.AppGlobals;
+import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.logic.ContactPickerFactory;
 import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.store.Contact;

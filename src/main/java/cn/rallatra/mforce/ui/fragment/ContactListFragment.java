@@ -25,7 +25,7 @@ import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.Versions;
-import cn.rallatra.mforce.core.AppGlobals;
+import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.loader.PriorityItem;

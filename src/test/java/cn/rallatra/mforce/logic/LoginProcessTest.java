@@ -220,11 +220,11 @@ public class LoginProcessTest {
                         }
                     }
                 }
-                return stored[0] != null && AppMessage.queryLocalStatus(app, "10002", stored[0], "1001") == -11;
+                // the copy kept while sending gave way to the server's
+                return stored[0] != null && AppMessage.queryLocalStatus(app, "10002", stored[0], "1001") == -11
+                        && AppMessage.queryLocalStatus(app, "10002", localId, "1001") == 0;
             }
         }));
-        // the copy kept while sending gave way to the server's
-        assertEquals(0, AppMessage.queryLocalStatus(app, "10002", localId, "1001"));
     }
 
     @Test

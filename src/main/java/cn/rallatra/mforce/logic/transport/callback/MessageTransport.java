@@ -196,8 +196,8 @@ public final class MessageTransport implements MqttCallback {
         connectEnabled = enabled;
         if (!enabled) {
             autoReconnect = false;
-            activeTopic = null;
             synchronized (this) {
+                activeTopic = null;
                 closeClient();
                 unregisterNetworkReceiver();
             }

@@ -231,7 +231,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
             if (isJoin) {
                 if (null == self) {
                     self = new ContactItem();
-                    Contact contact = Contact.find(ctx.getContext(), currentUserId,
+                    Contact contact = Contact.findById(ctx.getContext(), currentUserId,
                             currentUserId);
                     if (null == contact) {
                         return false;
@@ -240,7 +240,7 @@ public class EventJoinButton extends Widget implements View.OnClickListener, Dia
                         self.setAvatar(contact.getAvatar());
                         self.setUserId(contact.getUserId());
                         self.setType("cc");
-                        self.setUserType(String.valueOf(contact.getUserType()));
+                        self.setUserType(String.valueOf(contact.getType()));
                         self.setMsgId(eventId);
                     }
                 }

@@ -1613,7 +1613,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         String clientId = UserInfo.getInstance().getClientId();
         // The contact record wins. Without one, title, type and avatar come from the recent
         // conversation, and stay unset if that is missing too.
-        contactSession = Contact.find(context, contactId, clientId);
+        contactSession = Contact.findById(context, contactId, clientId);
         if (contactSession != null) {
             contactType = contactSession.getType();
             // Type 13 uses the remark as the chat title.
@@ -1664,7 +1664,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 || (contactType == 12 && UserRole.isAdmin(getActivity(), UserInfo.getInstance().getUserId())));
         if (isSpecialChat) {
             // Looked up with the client id as both keys.
-            groupSession = Contact.find(getActivity(), clientId, clientId);
+            groupSession = Contact.findById(getActivity(), clientId, clientId);
         }
     }
 

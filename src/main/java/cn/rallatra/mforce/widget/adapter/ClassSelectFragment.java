@@ -170,7 +170,7 @@ public class ClassSelectFragment extends ListWidget {
                         this.selectedId = id;
                         Context ctx = this.getWidgetContext().getContext();
                         // The display text includes the member count of the chosen class.
-                        int numofIkid = Contact.getMemberCount(ctx, selectedId, UserInfo
+                        int numofIkid = Contact.countMembersOfType12(ctx, selectedId, UserInfo
                                 .getInstance().getUserId());
                         String selectedValue = ctx.getString(
                                 R.string.widget_class_selector_value_fmt,
@@ -366,7 +366,7 @@ public class ClassSelectFragment extends ListWidget {
             return;
         }
         WidgetContext context = this.getWidgetContext();
-        List<Contact> contacts = Contact.getContacts(context
+        List<Contact> contacts = Contact.listByIdsUser(context
                 .getContext(), firstLetters.toArray(new String[firstLetters.size()]), UserInfo.getInstance().getUserId());
         if (contacts == null) {
             this.setValueText("");
@@ -517,7 +517,7 @@ public class ClassSelectFragment extends ListWidget {
                         return false;
                     }
                     List<ContactItem> items = new ArrayList<ContactItem>();
-                    List<Contact> classes = Contact.getContactsOfTypes(this
+                    List<Contact> classes = Contact.listByTypesWithIds(this
                                     .getWidgetContext().getContext(),
                             UserInfo.getInstance().getUserId(), fl, new int[] {
                                     11});
@@ -573,7 +573,7 @@ public class ClassSelectFragment extends ListWidget {
             if (contactIds == null || contactIds.isEmpty()) {
                 continue;
             }
-            List<Contact> classMembers = Contact.getContactsOfTypes(context.getContext(), UserInfo.getInstance().getUserId(), contactIds.toArray(new String[contactIds.size()]), new int[]{12});
+            List<Contact> classMembers = Contact.listByTypesWithIds(context.getContext(), UserInfo.getInstance().getUserId(), contactIds.toArray(new String[contactIds.size()]), new int[]{12});
             if (classMembers == null || classMembers.isEmpty()) {
                 continue;
             }

@@ -112,7 +112,7 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 				if ((i + 1) % 400 == 0 || i == (count - 1)) {
 					// Runs at every 400th id and at the last one, so 950 ids make queries of 400,
 					// 400 and 150 ids.
-					ArrayList<Contact> resultUsers = Contact.queryByIds(context, 
+					ArrayList<Contact> resultUsers = Contact.listByIdsUser(context, 
 							pendingIds.toArray(new String[pendingIds.size()]), selfId);
 					if (resultUsers != null) {
 						for (Contact user : resultUsers) {

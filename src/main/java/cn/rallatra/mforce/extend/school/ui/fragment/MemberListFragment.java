@@ -115,7 +115,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
       return;
     }
 
-    contact = Contact.queryById(getActivity(), contactId, UserInfo.getInstance().getUserId());
+    contact = Contact.findById(getActivity(), contactId, UserInfo.getInstance().getUserId());
     if (contact == null) {
       getFragmentManager().popBackStack();
       return;

@@ -1182,7 +1182,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 final String cid = UserInfo.getInstance().getClientId();
                 // Both this contact and this client must exist as contacts. When only one is
                 // found, the toast depends on which one it is.
-                final ArrayList<String> arrays = Contact.queryContactIds(context, new String[]{uid, cid}, cid);
+                final ArrayList<String> arrays = Contact.listExistingIds(context, new String[]{uid, cid}, cid);
                 try {
                     if (arrays == null || arrays.isEmpty()) {
                         showLongToast(R.string.chat_err_imperfect_contacts);

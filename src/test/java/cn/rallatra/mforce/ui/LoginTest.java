@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,12 +42,11 @@ import standin.ServerStandIn;
 /**
  * The start, through the launcher as the app starts it (the Application, the service it starts,
  * then the launcher activity of the manifest), against the server stand-in: logging in, picking
- * one of several identities, registering and resetting a password.
+ * one of several identities, registering, resetting a password and setting up an account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String MAIN_TABS = "cn.rallatra.mforce.ui.TabIndex";
-    private static final String ACCOUNT_SETUP = "cn.rallatra.mforce.ui.AccountInitialization";
 
     private ServerStandIn server;
     private Application app;
@@ -194,22 +194,22 @@ public class LoginTest {
         returnResult(login, register);
         assertEquals("13700000001", text(login, R.id.account));
         Intent next = logIn(login, "13700000001", "secret");
-        assertEquals(ACCOUNT_SETUP, next.getComponent().getClassName());
+        assertEquals(AccountInitialization.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void resetPasswordLogsInWithTheNewOne() throws Exception {
         Activity login = launch();
-        type(login, R.id.account, "13800000003");
+        type(login, R.id.account, "13800000002");
         login.findViewById(R.id.forget_password).performClick();
         Activity reset = start(shadowOf(login).getNextStartedActivity());
-        assertEquals("13800000003", text(reset, R.id.mobile));
-        typeVerifyCode(reset, "13800000003");
+        assertEquals("13800000002", text(reset, R.id.mobile));
+        typeVerifyCode(reset, "13800000002");
         type(reset, R.id.password, "changed");
         reset.findViewById(R.id.submit).performClick();
         waitForFinish(reset);
         returnResult(login, reset);
-        Intent next = logIn(login, "zhaolei", "changed");
+        Intent next = logIn(login, "wangfang", "changed");
         assertEquals(MAIN_TABS, next.getComponent().getClassName());
     }
 
@@ -226,5 +226,29 @@ public class LoginTest {
         waitForFinish(login);
         assertEquals(MAIN_TABS, shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("3005", UserInfo.getInstance().getUserId());
+    }
+
+    @Test
+    public void accountSetUpChoosesTheAppsThenOpensTheMainTabs() throws Exception {
+        Activity login = launch();
+        Intent setUp = logIn(login, "zhaolei", "123456");
+        assertEquals(AccountInitialization.class.getName(), setUp.getComponent().getClassName());
+        Activity account = start(setUp);
+        View list = account.findViewById(R.id.list);
+        for (int i = 0; i < 200 && list.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        account.findViewById(R.id.title_right_btn).performClick();
+        String done = account.getString(R.string.account_init_done);
+        for (int i = 0; i < 200 && !done.equals(text(account, R.id.title_right_btn)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        account.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(account.isFinishing());
+        Activity again = start(shadowOf(account).getNextStartedActivity());
+        assertTrue(again instanceof Login);
+        assertEquals(MAIN_TABS, shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -16,8 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
 import java.io.File;
 
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -35,6 +41,11 @@ import cn.ixdevan.sxyf.R;
 public final class ErrorHandler {
 
     private static final Pattern UNSAFE_FILE_CHARS = Pattern.compile("[\\\\/:*?\"<>|\\s]+");
+
+    private static final Pattern WHITESPACE = Pattern.compile("\\s+");
+
+    /** At most this many characters of a message's text show in a list row. */
+    private static final int PREVIEW_LENGTH = 60;
 
     private ErrorHandler() {
     }
@@ -105,6 +116,81 @@ public final class ErrorHandler {
      */
     public static MqttMessage validate(MqttMessage answer, String type) {
         return answer != null && type.equals(answer.getType()) ? answer : null;
+    }
+
+    // ---- message previews ----
+
+    /**
+     * A list row's line for a message's preview: the text of the message JSON (its content, else
+     * its title), or the word for its first attachment's type when it has no text; a value that is
+     * not a JSON object is the text itself.
+     */
+    public static String parsePreview(Context context, String json) {
+        return formatPreview(context, readText(context, json, false));
+    }
+
+    /** As parsePreview, for a message's summary: its title comes before its content. */
+    public static String parseSummary(Context context, String json) {
+        return formatPreview(context, readText(context, json, true));
+    }
+
+    /** The text on one line, shortened to PREVIEW_LENGTH characters and an ellipsis. */
+    public static String formatPreview(Context context, String text) {
+        if (text == null) {
+            return "";
+        }
+        String line = WHITESPACE.matcher(text.trim()).replaceAll(" ");
+        return line.length() <= PREVIEW_LENGTH ? line : line.substring(0, PREVIEW_LENGTH) + "\u2026";
+    }
+
+    /** The word for a message or attachment type (photo, audio, video, file, url). */
+    public static String formatContentType(Context context, String type) {
+        int word;
+        if ("photo".equals(type)) {
+            word = R.string.content_type_photo;
+        } else if ("audio".equals(type)) {
+            word = R.string.content_type_audio;
+        } else if ("video".equals(type)) {
+            word = R.string.content_type_video;
+        } else if ("file".equals(type)) {
+            word = R.string.content_type_file;
+        } else if ("url".equals(type)) {
+            word = R.string.content_type_url;
+        } else {
+            word = R.string.content_type_other;
+        }
+        return context.getString(word);
+    }
+
+    private static String readText(Context context, String json, boolean titleFirst) {
+        String value = json == null ? "" : json.trim();
+        if (!value.startsWith("{") || !value.endsWith("}")) {
+            return value;
+        }
+        JsonObject message;
+        try {
+            message = JsonUtils.getGson().fromJson(value, JsonObject.class);
+        } catch (JsonParseException e) {
+            return value;
+        }
+        String title = readString(message, "title");
+        String content = readString(message, "content");
+        String text = titleFirst ? (StringUtils.isEmpty(title) ? content : title)
+                : (StringUtils.isEmpty(content) ? title : content);
+        if (!StringUtils.isEmpty(text)) {
+            return text;
+        }
+        JsonElement medias = message.get("medias");
+        if (medias != null && medias.isJsonArray() && ((JsonArray) medias).size() > 0
+                && ((JsonArray) medias).get(0).isJsonObject()) {
+            return formatContentType(context, readString(((JsonArray) medias).get(0).getAsJsonObject(), "type"));
+        }
+        return "";
+    }
+
+    private static String readString(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
     }
 
     // ---- files ----

@@ -5,14 +5,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.rallatra.mforce.ui.view.ContactIcon;
+import cn.rallatra.mforce.ui.view.MessageItemHolder;
 import cn.ixdevan.sxyf.R;
 
 /**
  * The views of a message row. bindViews looks them up by id; a view the row's layout lacks stays
  * null. iconView is the row's icon (R.id.icon); contactIcon is the same view where it shows a
- * contact.
+ * contact. The message views (state, reply, preview, badge) come from MessageItemHolder.
  */
-public class EventItemViewHolder {
+public class EventItemViewHolder extends MessageItemHolder {
     public ImageView iconView;
     public ContactIcon contactIcon;
     public TextView nameView;
@@ -25,6 +26,7 @@ public class EventItemViewHolder {
     public View widgetContainer;
 
     public static void bindViews(View view, EventItemViewHolder holder) {
+        MessageItemHolder.bindViews(view, holder);
         View icon = view.findViewById(R.id.icon);
         holder.iconView = icon instanceof ImageView ? (ImageView) icon : null;
         holder.contactIcon = icon instanceof ContactIcon ? (ContactIcon) icon : null;

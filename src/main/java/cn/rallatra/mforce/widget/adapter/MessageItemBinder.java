@@ -112,7 +112,7 @@ public class MessageItemBinder extends ItemViewBinder {
                 }
             }
 
-            holder.badgeView.setCount(badge);
+            holder.badgeView.setNumber(badge);
         }
 
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.ui.adapter.EventItemViewHolder;
+import cn.rallatra.mforce.ui.view.MessageItemHolder;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.ImageUtils2;
 
@@ -16,8 +16,10 @@ public class ItemViewBinder extends PullListWidget {
 
     /**
      * Fills the row's title, subtitle, time and icon; a view the row does not have is skipped.
+     * MessageItemBinder's method of the same form hides this one, so each binder's call runs its
+     * own part.
      */
-    public static <T> void bindItemView(Context context, EventItemViewHolder holder, ItemHelper<T> helper,
+    public static <T> void bindItemView(Context context, MessageItemHolder holder, ItemHelper<T> helper,
             T item) {
         if (holder.nameView != null) {
             String title = helper.getItemTitle(item);

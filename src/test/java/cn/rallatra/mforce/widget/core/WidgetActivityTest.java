@@ -2,6 +2,7 @@ package cn.rallatra.mforce.widget.core;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.MFPullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +94,19 @@ public class WidgetActivityTest {
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderUris.CONTENT_URI, "amd"), d);
     }
 
+    private void reply(String msgId, String parentMsgId, String preview) {
+        ContentValues values = new ContentValues();
+        values.put("msgId", msgId);
+        values.put("parentMsgId", parentMsgId);
+        values.put("appId", APP);
+        values.put("userId", USER);
+        values.put("status", "1");
+        values.put("summary", "title of " + msgId);
+        values.put("preview", preview);
+        values.put("lastModifyTimestamp", 2000L);
+        app.getContentResolver().insert(MessageContract.CONTENT_URI, values);
+    }
+
     private WidgetActivity start(String msgId, String behaviorId) {
         controller = Robolectric.buildActivity(WidgetActivity.class,
                 WidgetActivity.newIntent(app, APP, msgId, behaviorId)).setup();
@@ -166,5 +182,29 @@ public class WidgetActivityTest {
         assertEquals("b4", next.getStringExtra("app_behavior_id"));
         assertEquals("p2", next.getStringExtra("app_msg_id"));
         assertEquals("Ink", next.getStringExtra("caption_title_before"));
+    }
+
+    @Test
+    public void listBehaviorShowsStoredMessages() throws InterruptedException {
+        behavior("b5", "{\"type\":\"page\",\"children\":[{\"type\":\"cursorList\"}]}");
+        message("m5", "b5", "{\"id\":\"m5\",\"appId\":\"" + APP + "\"}");
+        reply("r1", "m5", "Hello\n  there");
+        reply("r2", "m5", "{\"medias\":[{\"type\":\"photo\"}]}");
+        WidgetActivity activity = start("m5", "b5");
+        ListView list = ((MFPullToRefreshListView) activity.findViewById(
+                cn.ixdevan.sxyf.R.id.widget_pull_list)).getRefreshableView();
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Cursor) {
+                texts(list.getAdapter().getView(i, null, list), shown);
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("title of r1") && shown.contains("Hello there"));
+        assertTrue(shown.toString(), shown.contains("title of r2") && shown.contains("[Picture]"));
     }
 }

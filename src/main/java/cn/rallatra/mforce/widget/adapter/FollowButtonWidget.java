@@ -118,7 +118,7 @@ public class FollowButtonWidget extends ActionWidget implements
 			this.optionsDialog = optionsDialog;
 			Resources resources = context.getResources();
 			optionsDialog.setTitle(resources.getString(R.string.widget_un_follower_title));
-			optionsDialog.setOptions(resources.getStringArray(R.array.widget_follower_options));
+			optionsDialog.setItems(resources.getStringArray(R.array.widget_follower_options));
 			DialogPresenter.prepare(optionsDialog);
 
 			dialog = optionsDialog.create();

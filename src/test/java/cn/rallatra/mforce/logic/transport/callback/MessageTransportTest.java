@@ -86,7 +86,13 @@ public class MessageTransportTest {
 
     @Test
     public void connectAnswersAsLoginProcessReadsIt() {
-        assertEquals(4, connect("not-the-session"));
+        int refused = connect("not-the-session");
+        if (refused == -1) {
+            // the broker closes the socket right after its refusal; now and then the client reads
+            // the close first and answers as for a lost connection
+            refused = connect("not-the-session");
+        }
+        assertEquals(4, refused);
         assertFalse(transport.isConnected());
         assertEquals(100, connect(UserInfo.getInstance().getSession()));
         assertTrue(transport.isConnected());

@@ -31,8 +31,8 @@ import cn.rallatra.mforce.extend.school.ui.SelectOrgPerson;
 import cn.rallatra.mforce.logic.ContactSyncer;
 import cn.rallatra.mforce.logic.MessageManager;
 import cn.rallatra.mforce.logic.PreferenceStore;
-import cn.rallatra.mforce.logic.ShareItem;
-import cn.rallatra.mforce.logic.ShareStore;
+import cn.rallatra.mforce.logic.ShareRequest;
+import cn.rallatra.mforce.logic.ShareTaskManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppMessage;
@@ -117,7 +117,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     private int scrollState;
     private String msgBehaviorId;
     private ContentChangeObserver contentObserver;
-    private ShareStore shareStore;
+    private ShareTaskManager shareStore;
     private ListLoader helper;
     private LoadingHelper loaderHelper;
     private SocialInfoManager helper2;
@@ -527,9 +527,9 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     if ((atts == null || atts.isEmpty()) && (StringUtils.isEmpty(preview))) {
                         break saveShare;
                     }
-                    ShareItem item = new ShareItem();
+                    ShareRequest item = new ShareRequest();
                     if (!StringUtils.isEmpty(preview)) {
-                        item.setText(preview);
+                        item.setPreview(preview);
                     }
                     item.setUrl(url);
                     if (atts != null && !atts.isEmpty()) {
@@ -594,11 +594,11 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     }
 
                     if (shareStore == null) {
-                        shareStore = new ShareStore(getWidgetContext().getContext());
+                        shareStore = new ShareTaskManager(getWidgetContext().getContext());
                     }
 
-                    ShareStore store = shareStore;
-                    ShareStore.save(ctx, item);
+                    ShareTaskManager store = shareStore;
+                    ShareTaskManager.submit(ctx, item);
                 }
                 // prepare fills the sender before the type is set to "3002"; submitRequest then
                 // sends it with the type set.

@@ -22,7 +22,7 @@ public final class ShareTaskManager extends ContextHolder {
         share(context, request.getPreview(), request.getUrl(), request.getImageUrl(), request.getLocalPath());
     }
 
-    private static void share(Context context, String text, String url, String imageUrl, String localPath) {
+    static void share(Context context, String text, String url, String imageUrl, String localPath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         StringBuilder body = new StringBuilder();
         for (String part : new String[] {text, url, imageUrl}) {

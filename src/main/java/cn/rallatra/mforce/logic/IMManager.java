@@ -1077,7 +1077,8 @@ public class IMManager extends ContextHolder {
         boolean existsAppMessages = false;
 
         for (MqttMessage item : messages) {
-            if (!"".equals(item.getAppId()))
+            // getAppId gives null, never "", for a chat message; other apps' items are MessageManager's
+            if (!StringUtils.isEmpty(item.getAppId()) && !"515151".equals(item.getAppId()))
                 continue;
             String msgType = item.getType();
             String msgId = item.getId();

@@ -7,6 +7,7 @@ import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
+import cn.rallatra.mforce.logic.transport.data.MessageListResp;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.request.RequestEntry;
 import cn.rallatra.mforce.logic.transport.request.RequestQueue;
@@ -14,7 +15,7 @@ import cn.rallatra.mforce.utils.Logger;
 
 /**
  * The answers of SendMessageProcess's request queue: a message sent over HTTP (types 0 and 2) is
- * stored as the server keeps it, or its sending fails; the catch-up list (type 3) ends the fetch.
+ * stored as the server keeps it, or its sending fails; the catch-up list (type 3) is stored and ends the fetch.
  */
 final class MessageCallback implements ActionClickListener {
     private final SendMessageProcess owner;
@@ -37,6 +38,13 @@ final class MessageCallback implements ActionClickListener {
             boolean listed = response.getStatus() == Response.STATUS_SUCCESS && response.getData() instanceof BaseResp
                     && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS;
             Logger.debug("SendMsgProcess", "message list " + (listed ? "fetched" : "failed"));
+            if (listed && response.getData() instanceof MessageListResp
+                    && ((MessageListResp) response.getData()).getMessages() != null) {
+                // the messages missed while away are stored as pushed ones are
+                for (MqttMessage message : ((MessageListResp) response.getData()).getMessages()) {
+                    MessageManager.getInstance(context).receive(message, entry.getUserId());
+                }
+            }
             owner.onGetMessagesResult(entry);
             return;
         }

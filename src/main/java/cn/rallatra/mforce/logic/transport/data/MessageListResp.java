@@ -3,9 +3,9 @@ package cn.rallatra.mforce.logic.transport.data;
 import java.util.List;
 
 public class MessageListResp extends BaseResp {
-    private List<MessageRecipients> messages;
+    private List<MqttMessage> messages;
 
-    public final List<MessageRecipients> getMessages() {
+    public final List<MqttMessage> getMessages() {
         return this.messages;
     }
 }

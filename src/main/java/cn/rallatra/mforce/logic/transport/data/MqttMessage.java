@@ -157,7 +157,20 @@ public class MqttMessage extends BaseEntity implements AppMessageInfo, Cloneable
      * input. NodeResp.parse swallows errors instead.
      */
     public static MqttMessage parse(String jstr) {
-        return JsonUtils.getGson().fromJson(jstr, MqttMessage.class);
+        MqttMessage message = JsonUtils.getGson().fromJson(jstr, MqttMessage.class);
+        // A list content holds either messages (a batch, 3010) or plain values (ids, 1000).
+        if (message != null && message.content instanceof List && !((List) message.content).isEmpty()) {
+            List list = (List) message.content;
+            if (list.get(0) instanceof java.util.Map) {
+                message.mfAndroidContentMessageList = new java.util.ArrayList<MqttMessage>();
+                for (Object item : list) {
+                    message.mfAndroidContentMessageList.add(parse(JsonUtils.getGson().toJson(item)));
+                }
+            } else {
+                message.mfAndroidContentPrimitiveList = list;
+            }
+        }
+        return message;
     }
 
     public final String getPraise() {

@@ -171,6 +171,12 @@ public class SelectContactList extends MFBaseFragmentActivity
         return intent;
     }
 
+    /** Picks the one contact a chat message is forwarded to. */
+    public static Intent createForwardIntent(Context context)
+    {
+        return newSingleChoiceIntent(context, context.getString(R.string.chat_action_forward_msg));
+    }
+
     public static Intent newOrgPickerIntent(Context context,
     		String parentContactId,
     		String to_org_id,

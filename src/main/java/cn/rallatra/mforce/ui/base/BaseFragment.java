@@ -37,6 +37,23 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
         }
     }
 
+    /**
+     * True when this fragment was shown over another one of its host (it is on the host's back
+     * stack) rather than as the host's own screen.
+     */
+    protected final boolean isFooterShown() {
+        return isAdded() && getFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    /** Leaves this screen: pops it when it was shown over another fragment, else closes the host. */
+    protected final void finishOperator() {
+        if (isFooterShown()) {
+            getFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
+    }
+
     /** Closes the host activity with RESULT_OK and the data (may be null). */
     public final void finishWithResult(Intent data) {
         Activity activity = getActivity();
@@ -82,6 +99,13 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
     public void showToast(CharSequence message) {
         if (getActivity() != null) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A message that stays a little longer (Toast.LENGTH_LONG). */
+    public void showLongToast(int messageRes) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), messageRes, Toast.LENGTH_LONG).show();
         }
     }
 

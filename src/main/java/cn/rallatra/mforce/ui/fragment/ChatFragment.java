@@ -363,9 +363,9 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 if (!ErrorHandler.isNetworkAvailable(getActivity())) {
                     showToast(R.string.network_unavailable_retry_later);
                 }
-                ChatSender.send("515151", msg.getMessageId(), msg.getLocalId());
+                ChatSender.send("515151", msg.getText(), msg.getTimestamp());
             } catch (Exception e) {
-                final String messageId = msg.getMessageId();
+                final String messageId = msg.getText();
                 Logger.error("ChatFragmentErr", String.format(
                         "sendMessage %s error.", messageId), e);
                 messageManager.markMsgSendFailed(
@@ -684,7 +684,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 final ChatSession session = ChatSession.findByContact(context, contactId,
                         UserInfo.getInstance().getClientId());
                 if (session != null) {
-                    message.setSessionId(session.getRemoteSessionId());
+                    message.setParentId(session.getRemoteSessionId());
                 }
                 try {
                     ChatSender.publish(message.toJson());
@@ -1056,7 +1056,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                             bundle.putBoolean("bt_is_company_id", true);
                             bundle.putString("bt_client_id",
                                     UserRole.getCompanyClientId(activity, clientId));
-                            startActivity(WidgetActivity.createIntent(activity, app.getName(), null,
+                            startActivity(WidgetActivity.newIntent(activity, app.getName(), null,
                                     appId, bundle));
                             break;
                         }
@@ -1213,7 +1213,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                         || contactType == 13
                         || (contactType == 12 && UserRole.isAdmin(getActivity(), UserInfo.getInstance().getUserId()))
                         || (contactSession != null
-                        && !StringUtils.isEmpty(contactSession.getPublicAccountId()))) {
+                        && !StringUtils.isEmpty(contactSession.getCompanyId()))) {
                     // In the school version the contact is checked first, and nothing opens when
                     // the check fails.
                     if (isSchoolVersion) {
@@ -1243,16 +1243,16 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 } else if (contactType == 11) {
                     action = -1;
                     if (UserRole.isAdmin(getActivity(), UserInfo.getInstance().getUserId())) {
-                        intent = ClassInfoManage.createManageIntent(getActivity(),
+                        intent = ClassInfoManage.newClassInfoIntent(getActivity(),
                                 contactType, uid, title);
                     } else {
-                        intent = ClassInfoManage.createIntent(getActivity(),
+                        intent = ClassInfoManage.newClassDetailIntent(getActivity(),
                                 contactType, uid, title);
                     }
                 } else if (contactType == 12) {
                     action = 8;
                     if (contactSession != null
-                            && !StringUtils.isEmpty(contactSession.getPublicAccountId())) {
+                            && !StringUtils.isEmpty(contactSession.getCompanyId())) {
                         intent = ContactInfo.createIntent(getActivity(),
                                 contactSession.getType(), contactSession.getContactId(),
                                 contactSession.getName(), contactSession.getAvatar(),
@@ -1260,7 +1260,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     }
                     if (intent == null) {
                         intent = ClassInfoManage
-                                .createPublicIntent(getActivity(),
+                                .newParentInfoIntent(getActivity(),
                                         contactType, uid, title);
                     }
                 } else {
@@ -1307,7 +1307,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             case menu_delete:// 删除功能
             case menu_del_sync:
             case menu_del_file:
-                deleteMessage(contactId, messageId, message.getSenderId(), message.getChatType());
+                deleteMessage(contactId, messageId, message.getChildContactId(), message.getStatus());
                 break;
             case menu_copy:// 复制消息
                 if (contentType == 0) {
@@ -1373,7 +1373,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             case menu_del_att:
                 resetState();
                 dismissMessageMenu();
-                deleteMessage(contactId, messageId, message.getSenderId(), message.getChatType());
+                deleteMessage(contactId, messageId, message.getChildContactId(), message.getStatus());
                 break;
             case menu_reload:// 重新发送
                 resendMessage(selectedMessageId, messageId);
@@ -1499,7 +1499,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             do {
                 String uri = ChatCursors.getLocalPath(cursor);
                 if (uri != null) {
-                    BitmapCache.remove(uri);
+                    BitmapCache.removeBitmap(uri);
                 }
             } while (cursor.moveToNext());
         }
@@ -1618,7 +1618,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             contactType = contactSession.getType();
             // Type 13 uses the remark as the chat title.
             if (13 == contactType) {
-                chatTitle = contactSession.getRemark();
+                chatTitle = contactSession.getPosition();
             } else {
                 chatTitle = contactSession.getName();
             }

@@ -369,7 +369,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             extras.putString("grouping", wc.getAppId());
             ActionRouter.startBehavior(wc, wc.getAppId(), null, behaviorId, extras);
         } else if (StringUtils.isEqual(behaviorId, fileBehaviorId)) {
-            ActionRouter.startActivityForResult(wc, FileChooser.newIntent(this.getWidgetContext().getContext()),
+            ActionRouter.startActivityForResult(wc, FileChooser.createIntent(this.getWidgetContext().getContext()),
                     3021);
         } else if (StringUtils.isEqual(behaviorId, rewardBehaviorId)) {
             ActionRouter.startActivityForResult(wc, SelectOrgPerson.newSelectIntentByType(

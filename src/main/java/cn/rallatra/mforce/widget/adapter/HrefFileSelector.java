@@ -72,7 +72,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 		WidgetContext context = getWidgetContext();
 		switch(v.getId()){
 		case R.id.widget_child_container_1: {
-			Intent intent = FileChooser.newIntent(context.getContext());
+			Intent intent = FileChooser.createIntent(context.getContext());
 			// The chosen file comes back in onActivityResult as request code 3021.
 			ActionRouter.startActivityForResult(context, intent,
 					3021);

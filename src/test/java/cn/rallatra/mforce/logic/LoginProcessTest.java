@@ -227,6 +227,28 @@ public class LoginProcessTest {
         }));
     }
 
+    /** The chat's send (ChatFragment.onSendClick): stored here, sent to the server, then marked sent. */
+    @Test
+    public void chatMessageToAContactReachesTheServer() throws Exception {
+        login("liming", "123456");
+        assertTrue(await(pushConnected));
+        final TimedText sent = IMManager.getInstance(app).saveLocalMsgDefault("hello 3001", "3001", null, 0);
+        assertTrue(cn.rallatra.mforce.utils.ChatSender.send("515151", sent.getText(), sent.getTimestamp()));
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                boolean stored = false;
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        stored |= "1001".equals(m.fromUserId) && m.toUserIds.contains("3001")
+                                && "\"hello 3001\"".equals(String.valueOf(m.content));
+                    }
+                }
+                return stored && ChatMessage.findById(app, sent.getTimestamp()).getStatus() == 4;
+            }
+        }));
+    }
+
     @Test
     public void pushedMessagesReachTheStoreAndLogoutEndsTheSession() throws Exception {
         login("liming", "123456");

@@ -694,7 +694,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 
 				Intent intent = ViewImages.createIntent(context, list,
 						position);
-				intent = ViewImages.applyDefaults(intent);
+				intent = ViewImages.prepare(intent);
 				intent = ViewImages.setMode(intent, 9);
 				context.startActivity(intent);
 			}

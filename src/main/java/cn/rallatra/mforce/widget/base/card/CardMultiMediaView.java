@@ -182,7 +182,7 @@ public class CardMultiMediaView extends MFMediaGrid
             if (!ErrorHandler.checkSdCard(getContext())) {
                 return true;
             }
-            Intent it = ViewImages.setSourceType(ViewImages.prepare(
+            Intent it = ViewImages.setMode(ViewImages.prepare(
                     ViewImages.createIntent(getContext(), sessionId, ownerId, currentItem.getId())), 9);
             getContext().startActivity(it);
         }

@@ -199,12 +199,12 @@ public final class ContactListController
         if (this.adapter == null)
         {
             this.adapter = new ContactListAdapter(this.context);
-            this.adapter.setItems(categoryEntryList);
+            this.adapter.setData(categoryEntryList);
             this.listView.setAdapter(this.adapter);
         }
         else
         {
-            this.adapter.updateItems(categoryEntryList);
+            this.adapter.setData(categoryEntryList);
             this.adapter.notifyDataSetChanged();
         }
     }

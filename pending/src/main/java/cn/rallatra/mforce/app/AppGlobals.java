@@ -6,6 +6,7 @@ import android.support.v4.content.Loader;
 
 import cn.rallatra.mforce.extend.school.grade.SchoolIntentProvider;
 import cn.rallatra.mforce.logic.ContactPickerFactory;
+import cn.rallatra.mforce.logic.FeatureConfig;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.widget.base.popup.PopupMenuWidget;
 
@@ -18,6 +19,9 @@ public final class AppGlobals {
 
     /** The contact pickers, intents and loaders of this build's edition. */
     public static final ContactPickerFactory contactPickerFactory = new SchoolIntentProvider();
+
+    /** The features of this build. */
+    public static final FeatureConfig featureConfig = new FeatureConfig();
 
     private AppGlobals() {
     }

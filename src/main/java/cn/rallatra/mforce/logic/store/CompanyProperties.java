@@ -21,7 +21,7 @@ public final class CompanyProperties {
     private String key;
     private String label;
     private String value;
-    private String time;
+    private long time;
 
     /**
      * The properties of a contact, in stored order; null when none.
@@ -58,7 +58,7 @@ public final class CompanyProperties {
                 property.key = cursor.getString(0);
                 property.label = cursor.getString(1);
                 property.value = cursor.getString(2);
-                property.time = cursor.getString(3);
+                property.time = cursor.getLong(3);
                 property.id = cursor.getString(4);
                 list.add(property);
             }
@@ -117,7 +117,7 @@ public final class CompanyProperties {
         return value;
     }
 
-    public String getTime() {
+    public long getTime() {
         return time;
     }
 }

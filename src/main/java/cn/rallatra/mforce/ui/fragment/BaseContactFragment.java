@@ -152,7 +152,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
     }
 
     protected void bindHeader(Contact contact) {
-        iconView.setContact(contact.getType(), contact.getId(), contact.getAvatar());
+        iconView.setContact(contact.getType(), contact.getContactId(), contact.getAvatar());
         nameView
                 .setText(contact.getName() != null ? contact.getName() : "");
 
@@ -160,9 +160,9 @@ public abstract class BaseContactFragment extends ContactBaseFragment
     }
 
     protected void bindPosition(Contact contact) {
-        if (contact.getDepartmentName() != null) {
+        if (contact.getRelation() != null) {
             positionNameView.setText(getString(
-                    R.string.person_info_position_format, contact.getDepartmentName(),
+                    R.string.person_info_position_format, contact.getRelation(),
                     contact.getPosition() != null ? contact.getPosition() : ""));
         } else {
             positionNameView
@@ -412,14 +412,14 @@ public abstract class BaseContactFragment extends ContactBaseFragment
     }
 
     /**
-     * Needs a loaded contact, because contact.getId() is read. No button is added for the current
+     * Needs a loaded contact, because contact.getContactId() is read. No button is added for the current
      * user's own card, or when the screen was opened from a chat with this same contact (passed as
      * "from_chatting_contact_id"). Otherwise the button also depends on the AppEntry check for the
      * user.
      */
     protected final void addChatButton(LayoutInflater layoutInflater, Context context, int id) {
         final String myId = UserInfo.getInstance().getUserId();
-        final String targetId = contact.getId();
+        final String targetId = contact.getContactId();
         final String chattingContactId;
 
         Bundle args = getArguments();
@@ -719,8 +719,8 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         if (id == R.id.icon) {
             String url = contact != null ? contact.getAvatar() : avatar;
 
-            ContactIconDisplay.showFullScreen(getActivity(),
-                    ContactIconDisplay.getIconUri(getActivity(), url, contactType),
+            ContactIconDisplay.start(getActivity(),
+                    ContactIconDisplay.newIntent(getActivity(), url, contactType),
                     R.anim.avatar_animation_in_from_person_info, R.anim.avatar_animation_out_from_person_info);
         } else if (contact != null || id == R.id.title_left_btn) {
             switch (id) {
@@ -790,7 +790,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         // caller treats as empty.
         if (propsView != null && propsView.indexOfChild(view) >= 0) {
             TextView valueView = (TextView)view
-                    .findViewById(R.id.value);
+                    .findViewById(R.id.summary);
             value = valueView.getText().toString();
         }
 

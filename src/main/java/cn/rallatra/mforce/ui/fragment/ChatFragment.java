@@ -1126,7 +1126,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                         final PageInfo res = checkContact(
                                 participantId, participantType);
                         if (res.isValid()) {
-                            startActivityForResult(ContactInfo.createIntent(getActivity(),
+                            startActivityForResult(ContactInfo.newIntent(getActivity(),
                                     res.getType(), participantId, username, participantAvatar,
                                     true), 8);
                         }
@@ -1221,7 +1221,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                                 contactType);
                         if (result.isValid()) {
                             action = -1;
-                            intent = ContactInfo.createIntent(context,
+                            intent = ContactInfo.newIntent(context,
                                     contactType, uid, title,
                                     avatarUrl, true);
                         } else {
@@ -1238,7 +1238,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                             contactType, uid, title);
                 } else if (contactType == 2) {
                     action = -1;
-                    intent = ContactInfo.createIntent(getActivity(),
+                    intent = ContactInfo.newIntent(getActivity(),
                             contactType, uid, title, null, true);
                 } else if (contactType == 11) {
                     action = -1;
@@ -1253,7 +1253,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     action = 8;
                     if (contactSession != null
                             && !StringUtils.isEmpty(contactSession.getPublicAccountId())) {
-                        intent = ContactInfo.createIntent(getActivity(),
+                        intent = ContactInfo.newIntent(getActivity(),
                                 contactSession.getType(), contactSession.getContactId(),
                                 contactSession.getName(), contactSession.getAvatar(),
                                 false);

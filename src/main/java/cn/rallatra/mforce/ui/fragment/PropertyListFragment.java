@@ -138,4 +138,7 @@ public abstract class PropertyListFragment extends BaseFragment2
 	}
 	
 	protected abstract List<PropertyItem> getProperties();
+
+	/** A screen opened with request 4001 or 4002 returned RESULT_OK (data may be null). */
+	protected abstract void refreshData(Intent data);
 }

@@ -429,7 +429,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 					name = contact.getName();
 					avatar = contact.getAvatar();
 				}
-				ActionRouter.startActivity(context, ContactInfo.createIntent(c, type, uid, name,
+				ActionRouter.startActivity(context, ContactInfo.newIntent(c, type, uid, name,
 						avatar, true));
 			}
 		}
@@ -635,7 +635,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 					name = contact.getName();
 					avatar = contact.getAvatar();
 				}
-				ActionRouter.startActivity(wc, ContactInfo.createIntent(context, type, uid, name,
+				ActionRouter.startActivity(wc, ContactInfo.newIntent(context, type, uid, name,
 						avatar, true));
 			}
 			break;

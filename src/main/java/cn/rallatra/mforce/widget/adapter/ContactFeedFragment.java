@@ -683,7 +683,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                     } else {
                         name = null;
                     }
-                    Intent intent = ContactInfo.buildIntent(ctx, role, contactId, name, uri, true);
+                    Intent intent = ContactInfo.newIntent(ctx, role, contactId, name, uri, true);
                     ActionRouter.startActivity(context, intent);
                 }
             }

@@ -451,7 +451,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                     }
 
                     ActionRouter.startActivity(ctx,
-                        ContactInfo.create(context, type, userId, name, avatar, true));
+                        ContactInfo.newIntent(context, type, userId, name, avatar, true));
                 }
             }
         }

@@ -92,9 +92,9 @@ public final class SchoolIntentProvider implements ContactPickerFactory {
 		// Menu entries are matched by their localized text against these string resources. An
 		// entry whose text matches none of them starts no screen.
 		if (fragment.getString(R.string.school_contact_list_menu_org).equals(item)) {
-			intent = ViewContactList.newOrgListIntent(fragment.getActivity());
+			intent = ViewContactList.newSecondEntryIntent(fragment.getActivity());
 		} else if (fragment.getString(R.string.school_contact_list_menu_class).equals(item)) {
-			intent = ViewContactList.newClassListIntent(fragment.getActivity());
+			intent = ViewContactList.newFourthEntryIntent(fragment.getActivity());
 		} else if (fragment.getString(R.string.school_contact_list_menu_add_teacher).equals(item)) {
 			intent = AddPersonInto.newIntent(fragment.getActivity(), "", "", false, true, false, null);
 		} else if (fragment.getString(R.string.school_contact_list_menu_add_student).equals(item)) {

@@ -13,6 +13,7 @@ public class BaseUser extends BaseEntity {
     private long userId;
     private long contactId;
     private String name;
+    private String mobile;
     private String type;
     private String position;
     private String level;
@@ -53,6 +54,10 @@ public class BaseUser extends BaseEntity {
 
     public final void setName(String name) {
         this.name = name;
+    }
+
+    public final void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public final void setType(String type) {

@@ -184,7 +184,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
                 // Nothing happens if the contact is not stored for the current user.
                 Contact contact = Contact.queryContact(getActivity(), contactId, UserInfo.getInstance().getUserId());
                 if (contact != null) {
-                    Intent intent = ContactInfo.createIntent(getActivity(), contact.getType(), contact.getContactId(), contact.getName(), contact.getAvatar(), false);
+                    Intent intent = ContactInfo.newIntent(getActivity(), contact.getType(), contact.getContactId(), contact.getName(), contact.getAvatar(), false);
                     final FragmentManager manager = getFragmentManager();
                     final Fragment fragment = ContactInfo.createFragment(getActivity(), intent);
                     // If there is a back stack, the top entry is popped and the info fragment is

@@ -57,7 +57,7 @@ public final class ContactSelectFragment extends BaseContactListFragment {
             Contact contact = (Contact) data;
             String parentId = contact.getContactId();
             int type = contact.getType();
-            this.startActivity(ContactInfo.createIntent(this.getActivity(), type, parentId, contact.getName(),
+            this.startActivity(ContactInfo.newIntent(this.getActivity(), type, parentId, contact.getName(),
                     contact.getAvatar() , this.readOnly));
             break;
         }

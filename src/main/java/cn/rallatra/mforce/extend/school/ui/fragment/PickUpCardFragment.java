@@ -195,7 +195,7 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
         case R.id.icon:
             if(this.contactData != null) {
               String avatarData = this.contactData.getAvatar();
-              ContactIconDisplay.start(this.getActivity(), ContactIconDisplay.createIntent(this.getActivity(), avatarData, 1), R.anim.avatar_animation_in_from_person_info, R.anim.avatar_animation_out_from_person_info);
+              ContactIconDisplay.start(this.getActivity(), ContactIconDisplay.newIntent(this.getActivity(), avatarData, 1), R.anim.avatar_animation_in_from_person_info, R.anim.avatar_animation_out_from_person_info);
             }
             break;
         case R.id.title_left_btn:

@@ -739,7 +739,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
     private static Object addMember(SchoolState st, JsonObject u) {
         String type = text(u, "type");
         String kind = personKind(type);
-        String parentId = or(text(u, "classId"), or(text(u, "parentId"), or(text(u, "belongId"), text(u, "orgId"))));
+        String parentId = or(id(u, "classId"), or(id(u, "parentId"), or(id(u, "belongId"), id(u, "orgId"))));
         if (text(u, "name") == null || parentId == null || st.org(parentId) == null) {
             return "a new entry needs a name and an organisation";
         }
@@ -873,6 +873,12 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
     }
 
     // ---- helpers
+
+    /** An id of the request; 0, as the app's numeric ids are when unset, is none. */
+    private static String id(JsonObject object, String key) {
+        String value = text(object, key);
+        return "0".equals(value) ? null : value;
+    }
 
     static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);

@@ -96,7 +96,8 @@ public class BatchAddPerson extends MFBaseFragmentActivity implements View.OnCli
             Toast.makeText(this, R.string.batch_add_person_no_org, Toast.LENGTH_SHORT).show();
             return;
         }
-        String type = getIntent().getBooleanExtra("from_class", false) ? "12" : "1";
+        boolean fromClass = getIntent().getBooleanExtra("from_class", false);
+        long parentId = Long.parseLong(orgId);
         ArrayList<OrgUser> users = new ArrayList<OrgUser>();
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         for (int i = 0; i < names.length; i++) {
@@ -104,8 +105,13 @@ public class BatchAddPerson extends MFBaseFragmentActivity implements View.OnCli
                 OrgUser user = new OrgUser();
                 user.setName(names[i]);
                 user.setMobile(mobiles[i]);
-                user.setType(type);
-                user.setParentId(orgId);
+                if (fromClass) {
+                    user.setType("12");
+                    user.setClassId(parentId);
+                } else {
+                    user.setType("1");
+                    user.setOrgId(parentId);
+                }
                 users.add(user);
             }
         }

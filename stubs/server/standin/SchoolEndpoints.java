@@ -184,15 +184,20 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         return p == null ? map("id", userId) : map("id", p.id, "name", p.name, "type", p.type, "avatar", p.avatar);
     }
 
-    /** AppListResp: the app sections, the apps the company installed, the apps changed since. */
+    /**
+     * AppListResp: the app sections, the apps the company installed, the apps changed since. An
+     * account without a school yet (no companyId: account set-up picks its apps first) gets the
+     * sections and apps with none installed.
+     */
     private static Object appList(ServerStandIn.Call c) {
         SchoolState st = c.state;
         String companyId = c.query("companyId");
-        if (companyId == null || st.org(companyId) == null) {
+        if (companyId != null && !companyId.isEmpty() && st.org(companyId) == null) {
             return fail("no such company");
         }
         long since = stamp(c.query("timestamp"));
-        List<String> installed = st.installedApps.containsKey(companyId) ? st.installedApps.get(companyId) : new ArrayList<String>();
+        List<String> installed = companyId != null && st.installedApps.containsKey(companyId)
+                ? st.installedApps.get(companyId) : new ArrayList<String>();
         List<Object> groups = new ArrayList<Object>();
         for (AppGroup group : st.appGroups) {
             int count = 0;

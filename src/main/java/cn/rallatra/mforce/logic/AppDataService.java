@@ -65,11 +65,12 @@ public final class AppDataService extends ContextHolder {
     }
 
     /**
-     * Lists the apps of the logged-in user's school; false when he has none.
+     * Lists the apps a school may use, with those the logged-in user's school installed; a user
+     * without a school yet (account set-up) gets the list with none installed.
      */
     public boolean requestApps(ActionClickListener callback) {
         String companyId = UserRole.getCompanyId(getContext(), UserInfo.getInstance().getUserId());
-        return !StringUtils.isEmpty(companyId) && send(TYPE_LIST, companyId, callback);
+        return send(TYPE_LIST, companyId != null ? companyId : "", callback);
     }
 
     /**

@@ -1,5 +1,7 @@
 package cn.rallatra.mforce.logic;
 
+import android.content.Context;
+
 /**
  * Reads the status codes that the server sends with synced rows. "0" and "d" mark a row as gone
  * (the local queries leave out status IN ('0','d')), "h" as hidden, "5" and "6" as pending and
@@ -40,5 +42,13 @@ public final class StatusUtils {
     public static boolean isTrue(String clientFlag) {
         return clientFlag != null && (clientFlag.contains("client") || clientFlag.contains("android")
                 || clientFlag.contains("all"));
+    }
+
+    /**
+     * Brings the synced rows of the logged-in user up to date as the main screen opens: his apps,
+     * as his school has them now (AppListSync, in the background).
+     */
+    public static boolean refresh(Context context) {
+        return AppListSync.refresh();
     }
 }

@@ -12,10 +12,10 @@ import cn.rallatra.mforce.extend.school.ui.fragment.OfficialAccountSearchFragmen
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.AboutMeFragment;
 import cn.rallatra.mforce.ui.fragment.BaseListFragment3;
-import cn.rallatra.mforce.ui.fragment.BehaviorFragment;
-import cn.rallatra.mforce.ui.fragment.ExtraFragment;
-import cn.rallatra.mforce.ui.fragment.HomeFragment;
-import cn.rallatra.mforce.ui.fragment.MessageListFragment;
+import cn.rallatra.mforce.ui.fragment.AppsFragment;
+import cn.rallatra.mforce.ui.fragment.CompanySettingFragment;
+import cn.rallatra.mforce.ui.fragment.MessageFragment;
+import cn.rallatra.mforce.widget.core.WidgetFragment;
 import cn.ixdevan.sxyf.R;
 
 /**
@@ -139,7 +139,7 @@ public class Navigator extends MFBaseFragmentActivity {
                 fragment = AppConfig.AppGlobals.createMainFragment(this);
                 break;
             case 1:
-                fragment = ExtraFragment.newInstance();
+                fragment = CompanySettingFragment.newInstance();
                 break;
             case 2:
                 fragment = AppConfig.AppGlobals.createSecondaryFragment();
@@ -149,7 +149,7 @@ public class Navigator extends MFBaseFragmentActivity {
                 fragment = BaseListFragment3.newInstance(intent.getStringExtra("behavior_id"), title);
                 break;
             case 4:
-                fragment = HomeFragment.newInstance();
+                fragment = AppsFragment.newInstance();
                 break;
             case 5:
                 fragment = BaseListFragment3.newInstance("", intent.getStringExtra("name"));
@@ -158,7 +158,7 @@ public class Navigator extends MFBaseFragmentActivity {
                 fragment = AboutMeFragment.newInstance();
                 break;
             case 7:
-                fragment = MessageListFragment.newInstance();
+                fragment = MessageFragment.newInstance();
                 break;
             case 8:
                 fragment = CustomerListFragment.newInstanceForBehavior(
@@ -169,7 +169,7 @@ public class Navigator extends MFBaseFragmentActivity {
                 fragment = CustomerContactListFragment.newInstanceForBehavior(aId);
                 break;
             case 10:
-                fragment = BehaviorFragment.newInstance(true, intent.getStringExtra("behavior_id"));
+                fragment = WidgetFragment.newInstance(true, intent.getStringExtra("behavior_id"));
                 break;
             case 11:
                 String id = intent.getStringExtra("app_id");
@@ -178,7 +178,7 @@ public class Navigator extends MFBaseFragmentActivity {
                 break;
 
             case 12:
-                fragment = OfficialAccountSearchFragment.newInstance6(
+                fragment = OfficialAccountSearchFragment.newInstance(
                         intent.getStringExtra("app_id"),
                         intent.getStringExtra("behaviorId"),
                         intent.getStringExtra("title"));

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.text.util.Linkify;
 import android.util.Patterns;
@@ -25,8 +26,11 @@ import java.io.File;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.Response;
+import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.widget.adapter.ActionRouter;
+import cn.rallatra.mforce.widget.adapter.AppActionCallback;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -98,6 +102,23 @@ public final class ErrorHandler {
         } else {
             Toast.makeText(context, R.string.action_failed, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // ---- tapped apps ----
+
+    /**
+     * Opens the app that the user tapped in a list: its behavior screen. An app that isn't stored
+     * (null) or has no screen is reported to the user; false then.
+     */
+    public static boolean handle(Fragment fragment, AppEntry app) {
+        if (app != null && ActionRouter.startBehavior(new AppActionCallback(fragment), fragment.getActivity(),
+                app.getAppId(), null, app.getBehaviorId(), null)) {
+            return true;
+        }
+        if (fragment.getActivity() != null) {
+            Toast.makeText(fragment.getActivity(), R.string.app_not_available, Toast.LENGTH_SHORT).show();
+        }
+        return false;
     }
 
     // ---- request messages ----

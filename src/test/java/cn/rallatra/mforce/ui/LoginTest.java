@@ -195,6 +195,13 @@ public class LoginTest {
         assertEquals("13700000001", text(login, R.id.account));
         Intent next = logIn(login, "13700000001", "secret");
         assertEquals(AccountInitialization.class.getName(), next.getComponent().getClassName());
+        // The new account has no school yet: its set-up still lists the apps to choose from.
+        ListView apps = (ListView) start(next).findViewById(R.id.list);
+        for (int i = 0; i < 200 && apps.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(apps.getCount() > 0);
     }
 
     @Test

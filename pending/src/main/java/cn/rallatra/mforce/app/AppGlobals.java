@@ -66,4 +66,18 @@ public final class AppGlobals {
         return contactPickerFactory.createContactLoader(context, listMode, flags, filterIds,
                 singleSelect, parentContactId, userId);
     }
+
+    /**
+     * @return the edition's main screen (Navigator's home): its contact list
+     */
+    public static Fragment createMainFragment(Context context) {
+        return contactPickerFactory.createAdapter(context);
+    }
+
+    /**
+     * @return the edition's settings screen (Navigator's secondary screen)
+     */
+    public static Fragment createSecondaryFragment() {
+        return contactPickerFactory.createFragment();
+    }
 }

@@ -2129,6 +2129,30 @@ public class Contact extends BaseDao {
 		return contact;
 	}
 
+	/**
+	 * The org (for a student: his class) of the contact that a user's company id names, null
+	 * when that contact isn't stored.
+	 */
+	public static String findOrgIdByCompany( Context context, String companyId, String userId ) {
+		return getFirstString( query( context, CONTENT_URI, new String[] {"orgId"},
+				"contactId=? AND userId=?", new String[] {companyId, userId} ) );
+	}
+
+	/**
+	 * The class (type 11 contact) of this org id, null when it isn't stored.
+	 */
+	public static Contact findByOrgId( Context context, String orgId, String userId ) {
+		Cursor query = query( context, CONTENT_URI, PROJECTION_PLAIN,
+				"contactId=? AND type=? AND userId=?", new String[] {orgId, String.valueOf( 11 ), userId} );
+		Contact contact = null;
+		if ( moveToFirst( query ) ) {
+			contact = new Contact();
+			readFull( query, contact, false );
+		}
+		closeCursor( query );
+		return contact;
+	}
+
 	public static String getNameById( Context context, String contactId, String userId ) {
 		Cursor query = query( context, CONTENT_URI,
 				NAME_COLUMN, "contactId=? AND userId=?", new String[] {contactId, userId} );

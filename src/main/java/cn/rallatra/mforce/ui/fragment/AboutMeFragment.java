@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.ContactLoader;
-import cn.rallatra.mforce.logic.LoadResult;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.loader.AppIndexShowCfgQuery;
@@ -211,7 +210,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
     }
 
     @Override
-    protected AppGroupAdapter createAdapter() {
+    protected AppExpandableAdapter createAdapter() {
         return new AboutMeAdapter(this, getActivity());
     }
 
@@ -296,7 +295,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
             case 0:
                 LoadResult result = (LoadResult) data;
                 // Expects a non-null LoadResult; a null result would throw here.
-                if (!result.hasUnread()) {
+                if (result.hasUnread()) {
                     notifyNumberView.setDotMode(-1);
                 } else {
                     notifyNumberView.setDotMode(0);
@@ -321,14 +320,14 @@ public final class AboutMeFragment extends AppExpandableFragment {
             // contactName is null until refreshHeader has found the user's contact row.
             extras.putString("contact_name", contactName);
 
-            startActivity(WidgetActivity.createIntent(getActivity(), "818181", null,
+            startActivity(WidgetActivity.newIntent(getActivity(), "818181", null,
                     "81818113", extras));
         } else if ("919191".equals(appId)) {
             Bundle extras = new Bundle();
             extras.putString("contact_id", UserInfo.getInstance().getUserId());
             extras.putString("contact_name", contactName);
 
-            startActivity(WidgetActivity.createIntent(getActivity(), "919191", null,
+            startActivity(WidgetActivity.newIntent(getActivity(), "919191", null,
                     "9191912", extras));
         } else if ("1131".equals(appId)) {
             FragmentActivity context = getActivity();
@@ -345,7 +344,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
                 Bundle pms = new Bundle();
                 pms.putBoolean("bt_is_company_id", true);
                 pms.putString("bt_client_id", UserRole.getClientId(context, contactId));
-                startActivity(WidgetActivity.createIntent(context,
+                startActivity(WidgetActivity.newIntent(context,
                         entry.getAppId(), null, behaviorId, pms));
             } else {
                 return false;

@@ -36,8 +36,8 @@ final class AppsAdapter extends BaseListAdapter2 {
         this.inflater = LayoutInflater.from(context);
         // Both options sets differ only in the placeholder drawable, and both crop the image to a
         // circle.
-        schoolImageOptions = new DisplayImageOptions.Builder().b().d().a().imageScaleType(ImageScaleType.EXACTLY).b(R.drawable.ic_index_school).c(R.drawable.ic_index_school).a(R.drawable.ic_index_school).a(new CircleBitmapProcessor()).build();
-        classImageOptions = new DisplayImageOptions.Builder().b().d().a().imageScaleType(ImageScaleType.EXACTLY).b(R.drawable.ic_index_class).c(R.drawable.ic_index_class).a(R.drawable.ic_index_class).a(new CircleBitmapProcessor()).build();
+        schoolImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).showImageOnLoading(R.drawable.ic_index_school).showImageOnFail(R.drawable.ic_index_school).showImageForEmptyUri(R.drawable.ic_index_school).postProcessor(new CircleBitmapProcessor()).build();
+        classImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).showImageOnLoading(R.drawable.ic_index_class).showImageOnFail(R.drawable.ic_index_class).showImageForEmptyUri(R.drawable.ic_index_class).postProcessor(new CircleBitmapProcessor()).build();
     }
 
     @Override

@@ -17,6 +17,7 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.AppIndexShowCfgQuery;
 import cn.rallatra.mforce.logic.loader.AppMsgDataLoaders;
+import cn.rallatra.mforce.logic.loader.AppShowCfgLoader;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.ui.Navigator;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
@@ -100,7 +101,7 @@ public final class AppsFragment extends BaseFragment2 implements LoaderManager.L
                 if (args != null && args.containsKey(PREFIX_APP_CFG))
                     cfg = (AppMsgDataLoaders.AppIndexShowCfg) args.getSerializable(PREFIX_APP_CFG);
 
-                AppIndexBadgeLoader loaderM = new AppIndexBadgeLoader(getActivity(), cfg, UserInfo.getInstance().getUserId());
+                AppShowCfgLoader loaderM = new AppShowCfgLoader(getActivity(), cfg, UserInfo.getInstance().getUserId());
                 loaderM.setUpdateThrottle(500);
                 loader = loaderM;
             }

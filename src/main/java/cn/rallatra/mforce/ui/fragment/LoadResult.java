@@ -34,6 +34,11 @@ public final class LoadResult {
 		return count;
 	}
 
+	/** Whether the load counted anything unread. */
+	public final boolean hasUnread() {
+		return count > 0;
+	}
+
 	/**
 	 * Closing twice, or with no cursor, does nothing.
 	 */

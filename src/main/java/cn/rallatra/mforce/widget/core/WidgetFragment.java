@@ -55,6 +55,17 @@ public class WidgetFragment extends BaseFragment implements Handler.Callback, Se
 		return fragment;
 	}
 	
+	/**
+	 * The screen of a behavior of its own, not of an app message; with toAppIndex, leaving it
+	 * marks its app read (see onBackPressed).
+	 */
+	public static WidgetFragment newInstance(boolean toAppIndex, String behaviorId) {
+		Bundle args = new Bundle();
+		args.putBoolean("to_app_index", toAppIndex);
+		args.putString("app_behavior_id", behaviorId);
+		return newInstance(args);
+	}
+	
 	public WidgetFragment() {
 		// Handler(this) binds to the creating thread's Looper. Observer notifications and the
 		// delayed ack both end up in handleMessage.

@@ -281,7 +281,12 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             if (f.appId.equals(appId)
                     && ("followersOfType".equals(name) ? String.valueOf(f.type).equals(c.param("typeId")) : true)
                     && (keyword == null || contains(f.name, keyword) || contains(f.pinyin, keyword))) {
-                rows.add(followerRow(st, f, c.param("ownerId")));
+                Map<String, Object> row = followerRow(st, f, c.param("ownerId"));
+                if (keyword != null) {
+                    // A search's rows carry no type: the app files them under the search's own (-2).
+                    row.remove("type");
+                }
+                rows.add(row);
             }
         }
         int page = Math.max(1, Integer.parseInt(c.param("pageNo")));

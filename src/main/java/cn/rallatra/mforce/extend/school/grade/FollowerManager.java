@@ -454,6 +454,19 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
     }
 
     /**
+     * Searches an app's followers by name, a page at a time (code 5635, the keyword in the body);
+     * the rows found are stored under the given contact type.
+     */
+    public void search(String appId, String uId, String keyword, String type, int pageNo,
+                       ActionClickListener listener) {
+        final SchoolContactItem params = buildParams(appId, uId, pageNo, type);
+        final AppCatalog body = new AppCatalog();
+        body.setName(keyword);
+        params.setRole(body);
+        sendRequest(5635, params, wrapCallback(listener));
+    }
+
+    /**
      * Sends code 5633 with count 0.
      */
     public void deleteFollowers(String appId, String uId, ActionClickListener listener) {

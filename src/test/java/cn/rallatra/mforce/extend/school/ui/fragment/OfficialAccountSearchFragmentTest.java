@@ -1,0 +1,92 @@
+package cn.rallatra.mforce.extend.school.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserRole;
+import cn.rallatra.mforce.logic.store.ContactContract;
+import cn.rallatra.mforce.logic.store.DatabaseHelper;
+import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.ServerStandIn;
+
+/**
+ * Searching an app's official accounts by name against the server stand-in: what it finds is
+ * stored as the search's rows (type -2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfficialAccountSearchFragmentTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private ActivityController<FragmentActivity> host;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new ServerStandIn();
+        server.start("stubs/server/school.json", 0, 0);
+        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
+        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+        server.stop();
+        System.clearProperty(AppConfig.SERVER_PROPERTY);
+        System.clearProperty(AppConfig.BROKER_PROPERTY);
+        DatabaseHelper.getInstance(app).close();
+        ListMessageDatabaseHelper.getInstance(app).close();
+    }
+
+    @Test
+    public void searchStoresTheAccountsFound() throws Exception {
+        final Response[] heard = new Response[1];
+        new UserRole(app).login(null, "liming", "123456", 0, "device", null, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                heard[0] = response;
+            }
+        });
+        assertEquals(1, heard[0].getResultCode());
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        OfficialAccountSearchFragment fragment = OfficialAccountSearchFragment.newInstance("10004", null, null);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+
+        fragment.onSearchQueryChanged("sunny");
+        String found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Cursor cursor = app.getContentResolver().query(ContactContract.CONTENT_URI, new String[] {"name"},
+                    "userId=? AND appId=? AND type=?", new String[] {UserInfo.getInstance().getUserId(), "10004", "-2"}, null);
+            if (cursor.moveToFirst()) {
+                found = cursor.getString(0) + "/" + cursor.getCount();
+            }
+            cursor.close();
+            Thread.sleep(50);
+        }
+        assertEquals("Sunny Hill news/1", found);
+    }
+}

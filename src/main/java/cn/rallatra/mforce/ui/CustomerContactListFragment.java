@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.ui.fragment.UserAppListFragment;
+import cn.rallatra.mforce.ui.fragment.AppsFragment;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -77,7 +77,7 @@ public final class CustomerContactListFragment extends BaseTitleFragment {
             // Unlike BaseTitleFragment, this handler does not check isAdded or a null title view.
             InputUtils.hideSoftInput(getActivity(), getTitleView().getWindowToken());
             if (returnToIndex) {
-                UserAppListFragment.showHome(this);
+                AppsFragment.showHome(this);
             } else {
                 getActivity().onBackPressed();
             }

@@ -8,7 +8,7 @@ import cn.rallatra.android.framework.util.InputUtils;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.ContactListLoader2;
 import cn.rallatra.mforce.logic.loader.ContactSearchLoader;
-import cn.rallatra.mforce.ui.fragment.UserAppListFragment;
+import cn.rallatra.mforce.ui.fragment.AppsFragment;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -78,7 +78,7 @@ public final class CustomerListFragment extends BaseTitleFragment {
             // Unlike BaseTitleFragment, this does not check isAdded or a null title view.
             InputUtils.hideSoftInput(getActivity(), getTitleView().getWindowToken());
             if (returnToIndex) {
-                UserAppListFragment.showHome(this);
+                AppsFragment.showHome(this);
             } else {
                 getActivity().onBackPressed();
             }

@@ -1,9 +1,11 @@
 package cn.rallatra.mforce.ui.fragment;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -61,6 +63,16 @@ public final class AppsFragment extends BaseFragment2 implements LoaderManager.L
 
     public static AppsFragment newInstance() {
         return new AppsFragment();
+    }
+
+    /**
+     * Goes back from a screen to the home: the main tabs (named, as Login names them), with the
+     * screens above them closed.
+     */
+    public static void showHome(Fragment fragment) {
+        fragment.startActivity(new Intent().setClassName(fragment.getActivity(), "cn.rallatra.mforce.ui.TabIndex")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        fragment.getActivity().finish();
     }
 
     @Override

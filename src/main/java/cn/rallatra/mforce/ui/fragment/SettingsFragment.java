@@ -380,7 +380,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_left_btn: {
-            	 UserAppListFragment.backToHome(this);
+            	 AppsFragment.showHome(this);
                 break;
             }
             case R.id.user_info: {

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
+import cn.rallatra.mforce.utils.ViewUtils;
+
 /**
  * An expandable list adapter whose subclasses build the group (section) rows in buildGroupView
  * and the child rows in buildChildView.
@@ -16,6 +18,12 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
     public abstract View buildChildView(int groupPosition, int childPosition, boolean isLastChild,
             View convertView, ViewGroup parent);
 
+    /** The background of a child row (its group is expanded); 0 keeps the row layout's own. */
+    protected int getDividerResource(int groupPosition, int childPosition, boolean isLastChild,
+            boolean isExpanded) {
+        return 0;
+    }
+
     @Override
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView,
             ViewGroup parent) {
@@ -25,6 +33,11 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public final View getChildView(int groupPosition, int childPosition, boolean isLastChild,
             View convertView, ViewGroup parent) {
-        return buildChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+        View view = buildChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+        int background = getDividerResource(groupPosition, childPosition, isLastChild, true);
+        if (view != null && background != 0) {
+            ViewUtils.setBackground(view, background);
+        }
+        return view;
     }
 }

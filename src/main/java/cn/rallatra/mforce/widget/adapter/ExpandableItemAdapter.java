@@ -35,8 +35,8 @@ public class ExpandableItemAdapter extends GroupedListAdapter {
 
 	@Override
 	protected int getDividerResource(final int groupPosition,
-			final int childPosition, final boolean isExpanded,
-			final boolean isLastChild) {
+			final int childPosition, final boolean isLastChild,
+			final boolean isExpanded) {
 		// These casts assume every group is a FeedGroupHeader and every child is an AppMsgItem.
 		// Completed items get their own divider set. In either set only the last child of a group
 		// gets the visible divider; the others get the "none" variant.

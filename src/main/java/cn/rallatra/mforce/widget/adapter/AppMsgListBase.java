@@ -655,12 +655,6 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
      * Shows the groups, every one expanded.
      */
     public void bindGroups(Loader<ArrayList<AppMsgGroup>> loader, ArrayList<AppMsgGroup> groups) {
-        ArrayList<Object> headers = new ArrayList<Object>();
-        if (groups != null) {
-            for (AppMsgGroup group : groups) {
-                headers.add(group);
-            }
-        }
         listAdapter = createAdapter(groups != null ? groups : new ArrayList<AppMsgGroup>());
         listView.setAdapter(listAdapter);
         for (int i = 0; i < listAdapter.getGroupCount(); i++) {

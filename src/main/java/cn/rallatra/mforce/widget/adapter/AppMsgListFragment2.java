@@ -1,6 +1,5 @@
 package cn.rallatra.mforce.widget.adapter;
 
-import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -576,7 +575,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			}
 		}
 		if (!hasBannerBar) {
-			PropertyBag propertyBag = getProperties();
+			PropertyBag propertyBag = getProperty();
 			if (propertyBag.hasChildren()) {
 				for (PropertyBag child : propertyBag.getChildren()) {
 					if(isBannerBarType(child.getType())){

@@ -1,6 +1,5 @@
 package cn.rallatra.mforce.widget.adapter;
 
-import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;

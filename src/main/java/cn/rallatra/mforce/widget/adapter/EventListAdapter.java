@@ -1,7 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
 import cn.rallatra.mforce.ui.fragment.BaseViewHolder;
-import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -21,7 +20,6 @@ import cn.rallatra.mforce.logic.transport.data.LocationData;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
 import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.ContactLoader;
-import cn.rallatra.mforce.ui.adapter.ItemHolder;
 import cn.rallatra.mforce.ui.adapter.MessageDataSource;
 import cn.rallatra.mforce.ui.adapter.MessageItem;
 import cn.rallatra.mforce.ui.view.LikedPersonGrid;
@@ -123,7 +121,7 @@ public class EventListAdapter
   }
   
   @Override
-  protected void bindHolderViews(ItemHolder itemHolder, View view)
+  protected void bindHolderViews(BaseViewHolder itemHolder, View view)
   {
 	  EventItemHolder holder = (EventItemHolder)itemHolder;
 	  holder.tagStub = ((ViewStub)view.findViewById(R.id.item_tag));
@@ -219,7 +217,7 @@ public class EventListAdapter
   }
   
   @Override
-  protected ItemHolder createHolder()
+  protected BaseViewHolder createHolder()
   {
     return newEventHolder();
   }

@@ -330,14 +330,22 @@ public abstract class PullListWidget extends Widget implements AdapterView.OnIte
 
         emptyContainer = (ViewGroup) view.findViewById(R.id.widget_list_empty);
         if (emptyContainer != null) {
-            int empty = getEmptyLayoutId();
-            emptyView = inflater.inflate(empty != 0 ? empty : R.layout.empty_item, emptyContainer, false);
-            emptyContainer.addView(emptyView);
-            setEmptyView(emptyView);
+            inflateEmptyView(inflater);
             emptyContainer.setVisibility(View.GONE);
         }
         setupView((ViewGroup) view);
         return view;
+    }
+
+    /** Puts the empty layout (getEmptyLayoutId) into the empty container, in place of an earlier one. */
+    final void inflateEmptyView(LayoutInflater inflater) {
+        if (emptyContainer != null) {
+            int empty = getEmptyLayoutId();
+            emptyContainer.removeAllViews();
+            emptyView = inflater.inflate(empty != 0 ? empty : R.layout.empty_item, emptyContainer, false);
+            emptyContainer.addView(emptyView);
+            setEmptyView(emptyView);
+        }
     }
 
     private void addSearchBox(LayoutInflater inflater) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.ui.adapter.MessageItem;
 import cn.rallatra.mforce.ui.adapter.MessageDataSource;
-import cn.rallatra.mforce.ui.adapter.ItemViewHolder;
+import cn.rallatra.mforce.ui.fragment.BaseViewHolder;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
@@ -36,7 +36,7 @@ public final class VcListAdapter extends EventListAdapter {
     }
 
     @Override
-    protected final ItemViewHolder createHolder() {
+    protected final BaseViewHolder createHolder() {
         return newEventHolder();
     }
 
@@ -51,7 +51,7 @@ public final class VcListAdapter extends EventListAdapter {
     }
 
     @Override
-    protected final void bindHolderViews(ItemViewHolder holder, View view) {
+    protected final void bindHolderViews(BaseViewHolder holder, View view) {
         TitleItemHolder itemHolder = (TitleItemHolder) holder;
         // The stub is kept in the holder so the title can be inflated later, on the first item
         // that has one.

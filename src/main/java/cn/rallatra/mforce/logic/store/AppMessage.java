@@ -557,6 +557,22 @@ public class AppMessage extends BaseDao {
                 "lastModifyTimestamp DESC LIMIT 1"));
     }
 
+    /**
+     * The app's newest root message, or null.
+     */
+    public static AppMessage queryLatest(Context context, String appId, String userId) {
+        return readFullAndClose(queryChildren(context, appId, null, userId, FULL_COLUMNS,
+                "lastModifyTimestamp DESC LIMIT 1"));
+    }
+
+    /**
+     * The newest message under parentMsgId, or null.
+     */
+    public static AppMessage queryByParent(Context context, String appId, String parentMsgId, String userId) {
+        return readFullAndClose(queryChildren(context, appId, parentMsgId, userId, FULL_COLUMNS,
+                "lastModifyTimestamp DESC LIMIT 1"));
+    }
+
     public static AppMessage findLastChildByMsgId(Context context, String appId, String parentMsgId, String userId) {
         return readTimeAndClose(queryChildren(context, appId, parentMsgId, userId, TIME_COLUMNS, "msgId DESC LIMIT 1"));
     }

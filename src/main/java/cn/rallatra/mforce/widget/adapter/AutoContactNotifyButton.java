@@ -5,7 +5,7 @@ import android.support.v4.content.Loader;
 import android.view.View;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.extend.school.loader.NotifyCountLoader;
+import cn.rallatra.mforce.extend.school.loader.ContactNotifyLoader;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
@@ -23,7 +23,7 @@ public class AutoContactNotifyButton extends NotifyButton {
      * These fields shadow the private ones of the same name in NotifyButton. The base class keeps
      * using its own copies, and onClick and onCreateLoader here use these.
      */
-    private NotifyCountLoader loader;
+    private ContactNotifyLoader loader;
     private String contactId;
 
     @Override
@@ -64,7 +64,7 @@ public class AutoContactNotifyButton extends NotifyButton {
             case 20036:
                 final WidgetContext widgetContext = getWidgetContext();
                 if (this.loader == null) {
-                    this.loader = new NotifyCountLoader(widgetContext.getContext(),
+                    this.loader = new ContactNotifyLoader(widgetContext.getContext(),
                             widgetContext.getAppId(), UserInfo.getInstance().getUserId(), contactId, true);
                 } else {
                     this.loader.onContentChanged();

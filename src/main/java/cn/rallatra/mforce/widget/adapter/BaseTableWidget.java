@@ -4,12 +4,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixdevan.sxyf.R;
 import cn.rallatra.mforce.utils.ListLoader;
 import cn.rallatra.mforce.widget.common.table.TableColumn;
+import cn.rallatra.mforce.widget.common.table.TableDataSource;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.property.PropertyBag;
 
@@ -93,6 +95,23 @@ public abstract class BaseTableWidget extends Widget implements AdapterView.OnIt
     protected void onResume() {
         super.onResume();
         ensureLoaded();
+    }
+
+    /**
+     * Lets the rows the table shows go (TableDataSource.release) and empties it, before new rows.
+     */
+    protected final void resetTable() {
+        ListAdapter shown = table.getAdapter();
+        if (shown != null) {
+            for (int i = 0; i < shown.getCount(); i++) {
+                Object row = shown.getItem(i);
+                if (row instanceof TableDataSource) {
+                    ((TableDataSource) row).release();
+                }
+            }
+        }
+        table.clearChoices();
+        table.setAdapter(null);
     }
 
     @Override

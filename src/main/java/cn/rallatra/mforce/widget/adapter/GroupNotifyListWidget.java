@@ -41,7 +41,7 @@ public class GroupNotifyListWidget extends NotifyLoaderWidget {
             contentView = super.loadView(contentView, inflater, container);
             // The title is set after super.createView, and an empty string stands in for a missing
             // name.
-            setTitle(groupName != null ? groupName : "");
+            setCaption(groupName != null ? groupName : "");
         }
 
         return contentView;

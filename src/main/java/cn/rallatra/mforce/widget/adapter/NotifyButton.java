@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.extend.school.loader.NotifyCountLoader;
+import cn.rallatra.mforce.extend.school.loader.ContactNotifyLoader;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.ui.view.NotifyNumberView;
 import cn.rallatra.mforce.widget.core.WidgetContext;
@@ -23,7 +23,7 @@ public class NotifyButton extends ActionWidget implements LoaderManager.LoaderCa
 
     private NotifyNumberView notifyView;
     private String contactId;
-    private NotifyCountLoader loader;
+    private ContactNotifyLoader loader;
 
     @Override
     protected void attachView(View rootView) {
@@ -83,7 +83,7 @@ public class NotifyButton extends ActionWidget implements LoaderManager.LoaderCa
                     final WidgetContext widgetContext = getWidgetContext();
                     // The last argument is false here, while AutoContactNotifyButton passes true
                     // for the same loader id.
-                    this.loader = new NotifyCountLoader(widgetContext.getContext(),
+                    this.loader = new ContactNotifyLoader(widgetContext.getContext(),
                             widgetContext.getAppId(), UserInfo.getInstance().getUserId(), contactId, false);
                 } else {
                     this.loader.onContentChanged();

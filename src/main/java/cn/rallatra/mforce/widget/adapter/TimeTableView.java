@@ -23,6 +23,7 @@ import cn.rallatra.mforce.utils.JsonDataSource;
 import cn.rallatra.mforce.utils.ColumnTableModel;
 import cn.rallatra.mforce.utils.TextTableHeader;
 import cn.rallatra.mforce.utils.JsonRowDataSource;
+import cn.rallatra.mforce.widget.common.table.TableAdapter;
 import cn.rallatra.mforce.widget.common.table.TableBuilder;
 import cn.rallatra.mforce.widget.common.table.TableColumn;
 import cn.rallatra.mforce.widget.common.table.TableDataSource;
@@ -43,7 +44,7 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
     private String tableId;
 
     private TimeTableObserver contentObserver;
-    private TimeTableAdapter tableAdapter;
+    private TableAdapter tableAdapter;
     private TimeTableResp tableData;
     private List<String> titles;
     private List<String> subtitles;
@@ -276,9 +277,9 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
             case 2:
                 loadTable(tableId);
                 if (tableAdapter != null) {
-                    tableAdapter.a(titles);
-                    tableAdapter.b(subtitles);
-                    tableAdapter.c(buildTableRows());
+                    tableAdapter.setTitles(titles);
+                    tableAdapter.setSubtitles(subtitles);
+                    tableAdapter.setRows(buildTableRows());
                     tableAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -298,12 +299,12 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
         TableBuilder builder = new TableBuilder(getTable().getContext());
         builder.setColumns(columns);
         builder.setRows(buildTableRows());
-        tableAdapter = (TimeTableAdapter) builder.build().getAdapter();
+        tableAdapter = (TableAdapter) builder.build().getAdapter();
 
         if (tableAdapter != null) {
-            tableAdapter.a(titles);
-            tableAdapter.b(subtitles);
-            getTable().reset();
+            tableAdapter.setTitles(titles);
+            tableAdapter.setSubtitles(subtitles);
+            resetTable();
             getTable().setAdapter(tableAdapter);
             ActionRouter.setupListView(getTable());
         }

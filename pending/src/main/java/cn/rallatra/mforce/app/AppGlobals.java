@@ -6,6 +6,7 @@ import android.support.v4.content.Loader;
 
 import cn.rallatra.mforce.extend.school.grade.SchoolIntentProvider;
 import cn.rallatra.mforce.logic.ContactPickerFactory;
+import cn.rallatra.mforce.logic.FeatureConfig;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.widget.base.popup.PopupMenuWidget;
 
@@ -18,6 +19,9 @@ public final class AppGlobals {
 
     /** The contact pickers, intents and loaders of this build's edition. */
     public static final ContactPickerFactory contactPickerFactory = new SchoolIntentProvider();
+
+    /** The features of this build. */
+    public static final FeatureConfig featureConfig = new FeatureConfig();
 
     private AppGlobals() {
     }
@@ -65,5 +69,19 @@ public final class AppGlobals {
             String[] filterIds, boolean singleSelect, String parentContactId, String userId) {
         return contactPickerFactory.createContactLoader(context, listMode, flags, filterIds,
                 singleSelect, parentContactId, userId);
+    }
+
+    /**
+     * @return the edition's main screen (Navigator's home): its contact list
+     */
+    public static Fragment createMainFragment(Context context) {
+        return contactPickerFactory.createAdapter(context);
+    }
+
+    /**
+     * @return the edition's settings screen (Navigator's secondary screen)
+     */
+    public static Fragment createSecondaryFragment() {
+        return contactPickerFactory.createFragment();
     }
 }

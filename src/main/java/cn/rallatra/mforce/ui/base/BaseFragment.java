@@ -1,15 +1,18 @@
 package cn.rallatra.mforce.ui.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.utils.Selectable;
 import cn.rallatra.mforce.utils.ViewUtils;
+import cn.ixdevan.sxyf.R;
 
 /**
  * Base of the app's fragments: back-press interception (see ViewUtils.interceptBackPressed),
@@ -99,6 +102,23 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
     public void showToast(CharSequence message) {
         if (getActivity() != null) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Sets up the views of the fragment's layout; fragments that have such a step call it from onViewCreated. */
+    protected void initViews(View view) {
+    }
+
+    /** Ends a selection screen without a selection (RESULT_CANCELED). */
+    protected final void finishSelection() {
+        cancelAndFinish(null);
+    }
+
+    /** A message the user confirms with OK. */
+    protected final void showAlert(int messageRes) {
+        if (getActivity() != null) {
+            new AlertDialog.Builder(getActivity()).setMessage(messageRes)
+                    .setPositiveButton(R.string.ok, null).show();
         }
     }
 

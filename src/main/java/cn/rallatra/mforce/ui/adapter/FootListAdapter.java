@@ -607,7 +607,7 @@ public final class FootListAdapter extends BaseListAdapter {
 							vh.mediaGrid = (FootMediaGridView) view
 									.findViewById(R.id.widget_grid);
 							vh.mediaGrid.setFocusable(false);
-							vh.mediaGrid.initLayout();
+							vh.mediaGrid.initGrid();
 							vh.mediaGrid.setSmallMode(true);
 
 							view.setTag(vh);
@@ -781,24 +781,24 @@ public final class FootListAdapter extends BaseListAdapter {
 			if (state == -13
 					|| state == -12
 					|| state == -14) {
-				vh.optionBar.setOnOptionClickListener(null);
+				vh.optionBar.setClickListener(null);
 			} else {
-				vh.optionBar.setOnOptionClickListener(clickListener);
+				vh.optionBar.setClickListener(clickListener);
 			}
 
 			// showOptions is never changed in this class, so the praise button is always visible
 			// here.
 			if (showOptions) {
-				vh.optionBar.getPraiseButton().setVisibility(View.VISIBLE);
+				vh.optionBar.getLikeView().setVisibility(View.VISIBLE);
 			} else {
-				vh.optionBar.getPraiseButton().setVisibility(View.GONE);
+				vh.optionBar.getLikeView().setVisibility(View.GONE);
 			}
 
 			// The msgId is tagged onto each button so the single shared click listener can tell
 			// which item was tapped.
-			vh.optionBar.getPraiseButton().setTag(msgId);
-			vh.optionBar.getCommentButton().setTag(msgId);
-			vh.optionBar.getShareButton().setTag(msgId);
+			vh.optionBar.getLikeView().setTag(msgId);
+			vh.optionBar.getReplyView().setTag(msgId);
+			vh.optionBar.getShareView().setTag(msgId);
 
 			ArrayList<String> likedIds = list.getLikedIds();
 			boolean liked = false;
@@ -808,9 +808,9 @@ public final class FootListAdapter extends BaseListAdapter {
 			}
 
 			if (liked) {
-				vh.optionBar.setPraised(true);
+				vh.optionBar.setLiked(true);
 			} else {
-				vh.optionBar.setPraised(false);
+				vh.optionBar.setLiked(false);
 			}
 
 			// The liked-person grid is cleared on every bind and is not refilled in this method.
@@ -843,7 +843,7 @@ public final class FootListAdapter extends BaseListAdapter {
 				}
 			}
 
-			vh.optionBar.setPraiseCount(Integer.valueOf(item.getPraiseCount()));
+			vh.optionBar.setLikeCount(Integer.valueOf(item.getPraiseCount()));
 			vh.optionBar.setCommentCount(Integer.valueOf(item.getCommentCount()));
 			vh.optionBar.setShareCount(Integer.valueOf(item.getShareCount()));
 		}

@@ -131,7 +131,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
         if (success) {
             IconEditListener listener = this.listener;
             if (listener != null) {
-                listener.onUploadStarted();
+                listener.onIconSaving();
             }
         }
     }
@@ -191,7 +191,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                     if (!StringUtils.isEmpty(path) && new File(path).exists()) {
                         IconEditListener listener = this.listener;
                         if (listener != null) {
-                            listener.onImageCropped(path);
+                            listener.onIconFileChanged(path);
                         }
                         // After disableCrop, the cropped image only goes to the listener and is
                         // not uploaded.
@@ -286,12 +286,12 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                                 }
                             }
                             if (StringUtils.isEmpty(logo)) {
-                                listener.onUploadFailed();
+                                listener.onIconSaveFailed();
                             } else {
                                 // The request is finished only once an upload returned a URL.
                                 UploadRequest data = (UploadRequest) header.getParams();
                                 data.finish();
-                                listener.onUploaded(this, logo);
+                                listener.onIconEdited(this, logo);
                             }
                             break;
                         default:

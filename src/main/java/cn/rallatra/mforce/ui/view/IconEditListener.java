@@ -1,15 +1,17 @@
 package cn.rallatra.mforce.ui.view;
 
 /**
- * Callbacks from icon editing; onIconSelected also passes the EditIconView that raised it.
+ * Callbacks from icon editing (EditIconView): the upload starts (onIconSaving), the cropped file
+ * (onIconFileChanged), the uploaded icon's url (onIconEdited, with the EditIconView that raised
+ * it) or the failed upload (onIconSaveFailed).
  */
 public abstract interface IconEditListener
 {
-    public abstract void onIconSelected(EditIconView editIconView, String paramString);
+    public abstract void onIconEdited(EditIconView editIconView, String paramString);
 
-    public abstract void onDismiss();
+    public abstract void onIconSaving();
 
-    public abstract void onTextEntered(String text);
+    public abstract void onIconFileChanged(String text);
 
-    public abstract void onFinish();
+    public abstract void onIconSaveFailed();
 }

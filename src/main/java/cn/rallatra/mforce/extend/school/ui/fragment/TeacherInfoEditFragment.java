@@ -45,8 +45,8 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	private RelatedPerson teacherInfo;
 	
 	@Override 
-	public final void onDismiss() {
-		// Shows the saving dialog. Either onIconSelected or onFinish later dismisses it.
+	public final void onIconSaving() {
+		// Shows the saving dialog. Either onIconEdited or onIconSaveFailed later dismisses it.
 		showProgress(this.getString(R.string.user_info_saving_avatar));
 	}
 
@@ -64,10 +64,10 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	}
 	
 	@Override
-	public final void onIconSelected(EditIconView view, String path) {
-		// An empty path counts as a failed avatar save and takes the same path as onFinish.
+	public final void onIconEdited(EditIconView view, String path) {
+		// An empty path counts as a failed avatar save and takes the same path as onIconSaveFailed.
 		if (StringUtils.isEmpty(path)) {
-			onFinish();
+			onIconSaveFailed();
 		} else if (isAdded()) {
 			iconPath = path;
 			dismissProgress();
@@ -83,7 +83,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	}
 	
 	@Override
-	public final void onTextEntered(String value) {	
+	public final void onIconFileChanged(String value) {	
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onIconSaveFailed() {
 		if (isAdded()) {
 			showToast(R.string.user_info_save_avatar_failed);
 			dismissProgress();

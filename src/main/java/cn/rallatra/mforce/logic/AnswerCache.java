@@ -13,7 +13,11 @@ import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.logic.model.RelatedPerson;
+import cn.rallatra.mforce.logic.model.RelationInfo;
 import cn.rallatra.mforce.logic.store.CompanyUri;
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.logic.store.ContactCheckContract;
 import cn.rallatra.mforce.logic.store.ContactsUri;
 import cn.rallatra.mforce.logic.store.ProviderUris;
@@ -203,6 +207,34 @@ public final class AnswerCache extends ContextHolder {
                 operations.add(ContentProviderOperation.newInsert(ContactsUri.CONTENT_URI).withValues(values).build());
             }
         }
+    }
+
+    /**
+     * The stored person as the edit screens take it: who it is, how to reach it, and its relations
+     * of the given types (e.g. 11 classes, 2 organisations); null when the contact isn't stored.
+     */
+    public static RelatedPerson queryPerson(Context context, String contactId, String userId,
+            ArrayList<Integer> relationTypes) {
+        Contact contact = Contact.findWithDetails(context, contactId, userId);
+        if (contact == null) {
+            return null;
+        }
+        RelatedPerson person = new RelatedPerson();
+        person.setUid(contactId);
+        person.setType(String.valueOf(contact.getType()));
+        person.setName(contact.getName());
+        person.setAvatar(contact.getAvatar());
+        person.setMobile(contact.getMobile());
+        person.setEmail(contact.getEmail());
+        ArrayList<RelationInfo> relations = new ArrayList<RelationInfo>();
+        for (Integer type : relationTypes) {
+            ArrayList<RelationInfo> found = ContactQuery2.queryRelations(context, contactId, userId, type);
+            if (found != null) {
+                relations.addAll(found);
+            }
+        }
+        person.setRelations(relations);
+        return person;
     }
 
     /**

@@ -57,6 +57,10 @@ public final class RelatedPerson {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getName() {
         return name;
     }

@@ -188,6 +188,11 @@ public abstract class BaseContactFragment extends ContactBaseFragment
 
         onContactLoaded(contact, inited);
 
+        View editButton = getView() != null ? getView().findViewById(R.id.title_right_btn) : null;
+        if (editButton != null) {
+            editButton.setVisibility(contact != null && !readOnly && canEdit() ? View.VISIBLE : View.GONE);
+        }
+
         if (contact != null) {
             bindHeader(contact);
 
@@ -210,6 +215,14 @@ public abstract class BaseContactFragment extends ContactBaseFragment
 
     protected void addExtraViews(LayoutInflater inflater) {
 
+    }
+
+    /**
+     * Whether the loaded contact may be edited from this screen; the title's right button shows
+     * only then. Subclasses with an editor decide; the base has none.
+     */
+    protected boolean canEdit() {
+        return false;
     }
 
     protected final void loadContact(String contactId) {
@@ -264,19 +277,13 @@ public abstract class BaseContactFragment extends ContactBaseFragment
     }
 
     /**
-     * Row order: the contact's phone, company phones, the contact's mobile, company mobiles, VPM
-     * numbers, the contact's email, company emails, and last the latest remark.
+     * Row order: the contact's phone and mobile (addPhoneItems), company phones, mobiles and VPM
+     * numbers (addPropertyItems), the contact's email, company emails, and last the latest remark.
      */
     protected void addProperties(LayoutInflater layoutInflater, Contact contact,
                                  ArrayList<CompanyProperties> properties) {
-        addPhoneRow(layoutInflater, contact);
-        addPhones(layoutInflater, properties,
-                getString(R.string.person_info_prop_phone));
-
-        addMobile(layoutInflater, contact);
-        addMobileNumbers(layoutInflater, properties);
-
-        addVpm(layoutInflater, properties);
+        addPhoneItems(layoutInflater, contact);
+        addPropertyItems(layoutInflater, properties);
 
         FeatureConfig featureConfig = AppGlobals.featureConfig;
 
@@ -285,6 +292,25 @@ public abstract class BaseContactFragment extends ContactBaseFragment
                 getString(R.string.person_info_prop_email));
 
         addRemarks(layoutInflater, properties);
+    }
+
+    /** The contact's own phone and mobile rows. */
+    protected void addPhoneItems(LayoutInflater layoutInflater, Contact contact) {
+        addPhoneRow(layoutInflater, contact);
+        addMobile(layoutInflater, contact);
+    }
+
+    /** The phone, mobile and VPM rows of the contact's properties. */
+    protected void addPropertyItems(LayoutInflater layoutInflater,
+                                    ArrayList<CompanyProperties> properties) {
+        addPhones(layoutInflater, properties,
+                getString(R.string.person_info_prop_phone));
+        addMobileNumbers(layoutInflater, properties);
+        addVpm(layoutInflater, properties);
+    }
+
+    /** Rows a subclass shows before the ones it builds from the contact's relations; none here. */
+    protected void addHeaderItems(LayoutInflater layoutInflater, String contactId) {
     }
 
     protected final ArrayList<CompanyProperties> queryProperties(String contactId) {

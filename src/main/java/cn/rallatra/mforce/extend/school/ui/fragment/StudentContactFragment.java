@@ -43,7 +43,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 			final String name, final String phoneNumber, final String orgId,
 			final boolean editAllowed) {
 		final StudentContactFragment fragment = new StudentContactFragment();
-		setContactArgs(fragment, type, name, phoneNumber, orgId, editAllowed);
+		setContactArgsWithAvatar(fragment, type, name, phoneNumber, orgId, editAllowed);
 		return fragment;
 	}
 
@@ -88,7 +88,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 		String index;
 		View view;
 		if (convertView == null) {
-			view = getInflater().inflate(R.layout.relation_student_parent_item, root,
+			view = layoutInflater().inflate(R.layout.relation_student_parent_item, root,
 					false);
 
 			ViewUtils.setBackground(view, R.drawable.bg_contact_list_item_divider);
@@ -103,7 +103,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 		final ContactIcon iconView = (ContactIcon) view.findViewById(R.id.icon);
 		final TextView groupView = (TextView) view.findViewById(R.id.org_name);
 
-		name = contact.getUserId();
+		name = contact.getContactId();
 		iconView.setContact(contact.getType(), name, contact.getAvatar());
 
 		final ImageView vipView = (ImageView) view.findViewById(R.id.widget_vip);
@@ -112,7 +112,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 		if (mVipLevels == null || mVipLevels.isEmpty()) {
 			vipView.setVisibility(View.GONE);
 		} else {
-			if (mVipLevels.containsKey(contact.getUserId())) {
+			if (mVipLevels.containsKey(contact.getContactId())) {
 				final String vip = mVipLevels.get(name);
 				vipView.setVisibility(View.VISIBLE);
 				if ("1".equals(vip)) {
@@ -127,12 +127,12 @@ public final class StudentContactFragment extends BaseContactFragment {
 
 		// Only type 12 rows are clickable. Name and mobile are set only when the row is the
 		// signed-in user or the current role is not 13.
-		if (12 == getType()) {
+		if (12 == getContactType()) {
 			view.setTag(pos);
 			view.setOnClickListener(this);
-			relationName = contact.getLabel();
+			relationName = contact.getRelation();
 			nameView.setText(relationName != null ? relationName : "");
-			if (StringUtils.isEqual(contact.getUserId(), UserInfo.getInstance().getUserId())
+			if (StringUtils.isEqual(contact.getContactId(), UserInfo.getInstance().getUserId())
 					|| mUserRole != 13) {
 				name = contact.getName();
 				orgNameView.setText(name != null ? name : "");
@@ -142,10 +142,10 @@ public final class StudentContactFragment extends BaseContactFragment {
 		} else {
 			name = contact.getName();
 			nameView.setText(name != null ? name : "");
-			final Contact student = Contact.query(getActivity(), contact.getUserId(), UserInfo
+			final Contact student = Contact.findWithDetails(getActivity(), contact.getContactId(), UserInfo
 					.getInstance().getUserId());
 			if (student != null) {
-				final ArrayList<Contact> chridren = Contact.queryRelations(getActivity(), UserInfo.getInstance().getUserId(), student.getUserId());
+				final ArrayList<Contact> chridren = ContactQuery2.queryContacts(getActivity(), student.getContactId(), 13, UserInfo.getInstance().getUserId());
 				if (chridren != null && !chridren.isEmpty()) {
 					// Joins the non-empty child names with commas and then drops the trailing
 					// comma, so "A", "" and "B" give "A,B". If every name is empty, the student
@@ -163,16 +163,16 @@ public final class StudentContactFragment extends BaseContactFragment {
 								relationBuilder.length());
 						relationName = relationBuilder.toString();
 					} else {
-						relationName = student.getDescription();
+						relationName = student.getPosition();
 						relationName = relationName != null ? relationName : "";
 					}
 					relationView.setText(relationName);
 				} else {
-					relationName = student.getDescription();
+					relationName = student.getPosition();
 					relationView.setText(relationName != null ? relationName
 							: "");
 				}
-				relationName = student.getLabel();
+				relationName = student.getRelation();
 				groupView.setText(relationName != null ? relationName : "");
 			}
 		}
@@ -180,23 +180,23 @@ public final class StudentContactFragment extends BaseContactFragment {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int layoutRes() {
 		return R.layout.school_contact_info_student;
 	}
 
 	@Override
-	protected void addActions(final LayoutInflater inflater) {
+	protected void addExtraViews(final LayoutInflater inflater) {
 		final Contact contact = getContact();
 		if (contact == null || isReadOnly()) {
 			return;
 		}
 		final String clientId = UserInfo.getInstance().getUserId();
 		final FragmentActivity activity = getActivity();
-		if (12 == getType()) {
+		if (12 == getContactType()) {
 			final int status = AnswerCache.getPermission(getActivity(), getContact().getOrgId(),
 					clientId, false);
 			if (status == 2 || status == 1) {
-				addActionButton(inflater, getString(R.string.add_parent_title),
+				addButton(inflater, getString(R.string.add_parent_title),
 						-10001);
 			}
 		}
@@ -204,29 +204,29 @@ public final class StudentContactFragment extends BaseContactFragment {
 				&& (mRelations == null || mRelations.isEmpty())) {
 			return;
 		}
-		addMessageButton(inflater, activity, -10000);
+		addChatButton(inflater, activity, -10000);
 	}
 
 	@Override
-	protected void addInfoItems(final LayoutInflater inflater, final Contact contact,
+	protected void addPropertiesFor(final LayoutInflater inflater, final Contact contact,
 			final String clientId) {
 		// For type 13, the parent name, base items and card item are shown only to the contact
 		// themself or to a current role other than 13. Other types always get the base items.
-		if (getType() == 13) {
-			if (StringUtils.isEqual(mUserId, UserInfo.getInstance().getUserId())
+		if (getContactType() == 13) {
+			if (StringUtils.isEqual(contactId, UserInfo.getInstance().getUserId())
 					|| mUserRole != 13) {
-				addPrefItem(inflater, getString(R.string.add_student_parent_name),
+				addItem(inflater, getString(R.string.add_student_parent_name),
 						contact.getName(), R.layout.pref_item_multi_lines, -100);
 			}
 		}
 
-		if (StringUtils.isEqual(mUserId, UserInfo.getInstance().getUserId()) || mUserRole != 13
-				|| getType() != 13) {
-			super.addInfoItems(inflater, contact, clientId);
+		if (StringUtils.isEqual(contactId, UserInfo.getInstance().getUserId()) || mUserRole != 13
+				|| getContactType() != 13) {
+			super.addPropertiesFor(inflater, contact, clientId);
 		}
 
-		if (getType() == 13) {
-			if (StringUtils.isEqual(mUserId, UserInfo.getInstance().getUserId()) || mUserRole != 13) {
+		if (getContactType() == 13) {
+			if (StringUtils.isEqual(contactId, UserInfo.getInstance().getUserId()) || mUserRole != 13) {
 				final String vipId = CompanyProperties.getValue(getActivity(), clientId, "o_vcard", UserInfo.getInstance().getUserId());
 				String vipLevel;
 				// Card value "1" shows main card, "2" shows deputy card, and anything else,
@@ -238,7 +238,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 				} else {
 					vipLevel = getString(R.string.un_open);
 				}
-				addPrefItem(inflater, getString(R.string.parent_info_card_title),
+				addItem(inflater, getString(R.string.parent_info_card_title),
 						vipLevel, R.layout.pref_item_multi_lines, -2000);
 			}
 		}
@@ -246,16 +246,16 @@ public final class StudentContactFragment extends BaseContactFragment {
 	}
 
 	@Override
-	protected void bindSubtitle(final Contact contact) {
+	protected void bindPosition(final Contact contact) {
 		if (contact == null) {
-			mSubtitleView.setText("");
+			positionNameView.setText("");
 			return;
 		}
 		// For type 12 the subtitle is "names, label" through the format string. It falls back to
 		// the label alone when every child name is empty, and to the base subtitle when there are
 		// no relations.
-		if (mType == 12) {
-			final ArrayList<Contact> chridren = Contact.queryRelations(getActivity(), UserInfo.getInstance().getUserId(), contact.getUserId());
+		if (contactType == 12) {
+			final ArrayList<Contact> chridren = ContactQuery2.queryContacts(getActivity(), contact.getContactId(), 13, UserInfo.getInstance().getUserId());
 			if (chridren != null && !chridren.isEmpty()) {
 				final StringBuilder builder = new StringBuilder();
 				for (final Contact child : chridren) {
@@ -267,19 +267,19 @@ public final class StudentContactFragment extends BaseContactFragment {
 				}
 				if (builder.length() > 1) {
 					builder.delete(builder.length() - 1, builder.length());
-					String studentOrgName = contact.getLabel();
+					String studentOrgName = contact.getRelation();
 					studentOrgName = studentOrgName != null ? studentOrgName : "";
-					mSubtitleView.setText(getString(R.string.person_info_position_format, builder.toString(), studentOrgName));
+					positionNameView.setText(getString(R.string.person_info_position_format, builder.toString(), studentOrgName));
 				} else {
-					String name = contact.getLabel();
+					String name = contact.getRelation();
 					name = name != null ? name : "";
-					mSubtitleView.setText(name);
+					positionNameView.setText(name);
 				}
 			} else {
-				super.bindSubtitle(contact);
+				super.bindPosition(contact);
 			}
 		} else {
-			super.bindSubtitle(contact);
+			super.bindPosition(contact);
 		}
 	}
 
@@ -288,21 +288,21 @@ public final class StudentContactFragment extends BaseContactFragment {
 		// A null contact hides the whole relations section and skips the list rebuild.
 		if (contact != null) {
 			// 12 shows a student with its parents, 13 a parent with its students
-			switch (getType()) {
+			switch (getContactType()) {
 				case 12: {
-					mActionsView.setVisibility(View.GONE);
+					actionsView.setVisibility(View.GONE);
 					mSectionTitle.setText(R.string.student_info_section_parent);
 					break;
 				}
 				case 13: {
-					mActionsView.setVisibility(View.VISIBLE);
+					actionsView.setVisibility(View.VISIBLE);
 					mSectionTitle.setText(R.string.parent_info_section_student);
 					break;
 				}
 			}
 			// Type 12 loads the VIP map and relations of type 13. Type 13 loads contacts of type
 			// 12.
-			switch (getType()) {
+			switch (getContactType()) {
 				case 12: {
 					mVipLevels = CompanyProperties.queryProperties(getActivity(),
 							UserInfo.getInstance().getUserId(), getContactId(), "o_vcard");
@@ -340,9 +340,9 @@ public final class StudentContactFragment extends BaseContactFragment {
 	}
 
 	@Override
-	protected void onPrefItemsCreated() {
-		super.onPrefItemsCreated();
-		final ViewGroup root = getPrefContainer();
+	protected void hideEmptyProps() {
+		super.hideEmptyProps();
+		final ViewGroup root = getPropsView();
 		// The last pref item gets the divider-less background so the list does not end with a
 		// divider.
 		final View lastView = root.getChildAt(root.getChildCount() - 1);
@@ -354,36 +354,36 @@ public final class StudentContactFragment extends BaseContactFragment {
 		// Type 13 binds the name from the label and the subtitle from the description of the
 		// contact found by org id. The VIP badge is shown only to the contact themself or to a
 		// current role other than 13. Other types use the base header.
-		switch (getType()) {
+		switch (getContactType()) {
 			case 13:
 				String name;
 
-				mIconView.setContact(contact.getType(), contact.getUserId(), contact.getAvatar());
-				name = contact.getLabel();
-				mNameView.setText(name != null ? name : "");
+				iconView.setContact(contact.getType(), contact.getContactId(), contact.getAvatar());
+				name = contact.getRelation();
+				nameView.setText(name != null ? name : "");
 
 				final FragmentActivity activity = getActivity();
 				name = contact.getOrgId();
-				final Contact student = Contact.query(activity, name != null ? name : "", UserInfo.getInstance().getUserId());
+				final Contact student = Contact.findWithDetails(activity, name != null ? name : "", UserInfo.getInstance().getUserId());
 				if (student != null) {
-					name = student.getDescription();
-					mSubtitleView.setText(name != null ? name : "");
+					name = student.getPosition();
+					positionNameView.setText(name != null ? name : "");
 				}
 
-				if (getType() == 13) {
+				if (getContactType() == 13) {
 					if (StringUtils.isEqual(
-							mUserId, UserInfo.getInstance().getUserId())
+							contactId, UserInfo.getInstance().getUserId())
 							|| mUserRole != 13) {
 						final String vipId = CompanyProperties.getValue(
-								getActivity(), contact.getUserId(), "o_vcard", UserInfo.getInstance().getUserId());
+								getActivity(), contact.getContactId(), "o_vcard", UserInfo.getInstance().getUserId());
 						if ("1".equals(vipId)) {
-							setCompoundDrawable(getActivity(), mNameView,
+							setCompoundDrawable(getActivity(), nameView,
 									R.drawable.ic_vip_2);
 						} else if ("2".equals(vipId)) {
-							setCompoundDrawable(getActivity(), mNameView,
+							setCompoundDrawable(getActivity(), nameView,
 									R.drawable.ic_vip_1);
 						} else {
-							mNameView.setCompoundDrawables(null, null, null, null);
+							nameView.setCompoundDrawables(null, null, null, null);
 						}
 					}
 				}
@@ -403,7 +403,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 		}
 		final String orgId = contact.getOrgId();
 		int userRole = 0;
-		switch (getType()) {
+		switch (getContactType()) {
 			case 12: {
 				userRole = AnswerCache.getPermission(getActivity(), orgId != null ? orgId : "",
 						UserInfo.getInstance().getUserId(), false);
@@ -451,7 +451,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 					finishWithResult(null);
 				} else {
 					mDirty = true;
-					reload(mUserId);
+					loadContact(contactId);
 				}
 				break;
 			}
@@ -461,7 +461,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 					finishWithResult(null);
 				} else {
 					mDirty = true;
-					reload(mUserId);
+					loadContact(contactId);
 				}
 				break;
 			}
@@ -471,7 +471,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 					finishWithResult(null);
 				} else {
 					mDirty = true;
-					reload(mUserId);
+					loadContact(contactId);
 				}
 				break;
 			}
@@ -494,7 +494,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 				}
 				break;
 			case R.id.title_right_btn:
-				switch (getType()) {
+				switch (getContactType()) {
 					case 12:
 						startActivityForResult(EditStudent.newIntent(
 								getActivity(), getContactId()),
@@ -510,9 +510,9 @@ public final class StudentContactFragment extends BaseContactFragment {
 				break;
 			// add-parent action button
 			case -10001: {
-				String studentName = mNameView.getText().toString();
+				String studentName = nameView.getText().toString();
 				startActivityForResult(
-						AddParent.newIntent(getActivity(), studentName, mUserId),
+						AddParent.newIntent(getActivity(), studentName, contactId),
 						0);
 				break;
 			}
@@ -531,7 +531,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 					return;
 				}
 				startActivityForResult(ContactInfo
-						.newIntent(getActivity(), contact.getType(), contact.getUserId(),
+						.newIntent(getActivity(), contact.getType(), contact.getContactId(),
 								contact.getName(), contact.getAvatar(), false),
 						3);
 				break;
@@ -540,20 +540,20 @@ public final class StudentContactFragment extends BaseContactFragment {
 			case -10000:
 				// For a type 12 contact with no mobile number, the chat title is built from the
 				// header name. Otherwise the chat opens with an empty title.
-				switch (getType()) {
+				switch (getContactType()) {
 					case 12: {
 						final Contact contact = getContact();
 						if (contact != null && StringUtils.isEmpty(contact.getMobile())) {
-							startActivity(Chat.newIntent(getActivity(), mUserId,
+							startActivity(Chat.newIntent(getActivity(), contactId,
 									getString(R.string.student_parent,
-											mNameView.getText().toString().trim())));
+											nameView.getText().toString().trim())));
 						} else {
-							startActivity(Chat.newIntent(getActivity(), mUserId, ""));
+							startActivity(Chat.newIntent(getActivity(), contactId, ""));
 						}
 						break;
 					}
 					case 13: {
-						startActivity(Chat.newIntent(getActivity(), mUserId, ""));
+						startActivity(Chat.newIntent(getActivity(), contactId, ""));
 						break;
 					}
 				}

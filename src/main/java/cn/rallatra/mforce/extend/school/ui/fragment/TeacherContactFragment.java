@@ -34,7 +34,7 @@ public final class TeacherContactFragment extends BaseContactFragment {
 	                                                 final String name, final String phoneNumber, final String orgId,
 	                                                 final boolean editAllowed) {
 		final TeacherContactFragment fragment = new TeacherContactFragment();
-		setContactArgs(fragment, type, name, phoneNumber, orgId, editAllowed);
+		setContactArgsWithAvatar(fragment, type, name, phoneNumber, orgId, editAllowed);
 		return fragment;
 	}
 
@@ -52,7 +52,7 @@ public final class TeacherContactFragment extends BaseContactFragment {
 	private int mUserRole;
 
 	@Override
-	protected int getLayoutId() {
+	protected int layoutRes() {
 		return R.layout.school_contact_info_teacher;
 	}
 
@@ -64,7 +64,7 @@ public final class TeacherContactFragment extends BaseContactFragment {
 	}
 
 	@Override
-	protected void addInfoItems(final LayoutInflater inflater, final Contact contact, final String clientId) {
+	protected void addPropertiesFor(final LayoutInflater inflater, final Contact contact, final String clientId) {
 		// Collects class and course names from relations of type 11, without duplicates, joined by
 		// the full-width comma "，". Course names arrive split by an ASCII ",". For example,
 		// ("Class 1", "Math,Art") and ("Class 1", "Math") give "Class 1" and "Math，Art".
@@ -101,24 +101,24 @@ public final class TeacherContactFragment extends BaseContactFragment {
 				courseBuilder.deleteCharAt(courseBuilder.length() - 1);
 			}
 			relations.clear();
-			addPrefItem(inflater,
+			addItem(inflater,
 					getString(R.string.teacher_info_class_name),
 			        groupBuilder.toString(),
 					R.layout.pref_item_multi_lines, -200);
-			addPrefItem(inflater,
+			addItem(inflater,
 					getString(R.string.teacher_info_course_name),
 			        courseBuilder.toString(),
 					R.layout.pref_item_multi_lines, -201);
 		}
 		final ArrayList<CompanyProperties> weixins = queryProperties(clientId);
-		addDetailItems(inflater, contact, weixins);
+		addProperties(inflater, contact, weixins);
 		if (weixins != null) {
 			weixins.clear();
 		}
 	}
 
 	@Override
-	protected void addDetailItems(final LayoutInflater inflater, final Contact contact, final ArrayList<CompanyProperties> weixins) {
+	protected void addProperties(final LayoutInflater inflater, final Contact contact, final ArrayList<CompanyProperties> weixins) {
 		if (mUserRole == 12 || mUserRole == 13) {
 			final FragmentActivity activity = getActivity();
 			final String loginId = UserInfo.getInstance().getUserId();
@@ -126,12 +126,12 @@ public final class TeacherContactFragment extends BaseContactFragment {
 			// when the contact's o_mobilePublic value equals "TRUE", ignoring case.
 			mDetailsVisible = ContactQuery2.hasType(activity, loginId, "2", loginId);
 			if (!mDetailsVisible) {
-				final String contactId = contact.getUserId();
+				final String contactId = contact.getContactId();
 				mDetailsVisible = "TRUE".equalsIgnoreCase(CompanyProperties.getValue(activity, contactId,
 				"o_mobilePublic", loginId));
 			}
 		}
-		super.addDetailItems(inflater, contact, weixins);
+		super.addProperties(inflater, contact, weixins);
 	}
 
 
@@ -158,8 +158,8 @@ public final class TeacherContactFragment extends BaseContactFragment {
 		if (appEntry == null) {
 			return;
 		}
-		LayoutInflater inflater = getInflater();
-		String contactId = contact.getUserId();
+		LayoutInflater inflater = layoutInflater();
+		String contactId = contact.getContactId();
 		String contactName = contact.getName();
 		View view = inflater.inflate(R.layout.social_media_view, mSocialContainer, false);
 		final View contactIcon = view.findViewById(R.id.default_icon);

@@ -1,9 +1,11 @@
 package cn.rallatra.mforce.ui.fragment;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -17,6 +19,7 @@ import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.AppIndexShowCfgQuery;
 import cn.rallatra.mforce.logic.loader.AppMsgDataLoaders;
+import cn.rallatra.mforce.logic.loader.AppShowCfgLoader;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.ui.Navigator;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
@@ -62,6 +65,16 @@ public final class AppsFragment extends BaseFragment2 implements LoaderManager.L
         return new AppsFragment();
     }
 
+    /**
+     * Goes back from a screen to the home: the main tabs (named, as Login names them), with the
+     * screens above them closed.
+     */
+    public static void showHome(Fragment fragment) {
+        fragment.startActivity(new Intent().setClassName(fragment.getActivity(), "cn.rallatra.mforce.ui.TabIndex")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        fragment.getActivity().finish();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -100,7 +113,7 @@ public final class AppsFragment extends BaseFragment2 implements LoaderManager.L
                 if (args != null && args.containsKey(PREFIX_APP_CFG))
                     cfg = (AppMsgDataLoaders.AppIndexShowCfg) args.getSerializable(PREFIX_APP_CFG);
 
-                AppIndexBadgeLoader loaderM = new AppIndexBadgeLoader(getActivity(), cfg, UserInfo.getInstance().getUserId());
+                AppShowCfgLoader loaderM = new AppShowCfgLoader(getActivity(), cfg, UserInfo.getInstance().getUserId());
                 loaderM.setUpdateThrottle(500);
                 loader = loaderM;
             }

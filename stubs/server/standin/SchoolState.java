@@ -293,6 +293,8 @@ public final class SchoolState {
     public List<Org> orgs = new ArrayList<Org>();
     public List<Person> people = new ArrayList<Person>();
     public List<Relation> relations = new ArrayList<Relation>();
+    /** Properties of organisations and people set through NodeEndpoints: node id -> key -> value. */
+    public Map<String, Map<String, String>> nodeProperties = new HashMap<String, Map<String, String>>();
     public List<Account> accounts = new ArrayList<Account>();
     public List<Message> messages = new ArrayList<Message>();
     public List<App> apps = new ArrayList<App>();

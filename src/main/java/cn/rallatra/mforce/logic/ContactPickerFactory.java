@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 
-import cn.rallatra.mforce.ui.fragment.ContactListFragment;
+import cn.rallatra.mforce.ui.ContactListFragment;
 import cn.rallatra.mforce.widget.base.popup.PopupMenuWidget;
 
 import java.util.ArrayList;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
@@ -530,8 +531,8 @@ public class MultiSelectFormItem extends Widget implements OnClickListener {
 				if (selectedIds != null && !selectedIds.isEmpty()) {
 					selectedIdsArray = selectedIds.toArray(new String[selectedIds.size()]);
 				}
-				intent = AppConfig.Intents
-						.selectOrgMembers(wctx.getContext(), selectedIdsArray);
+				intent = AppGlobals.contactPickerFactory
+						.createSelectIntent(wctx.getContext(), selectedIdsArray, null);
 				ActionRouter.startActivityForResult(wctx, intent,
 						3052);
 				break;

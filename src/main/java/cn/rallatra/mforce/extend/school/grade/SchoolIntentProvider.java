@@ -22,7 +22,7 @@ import cn.rallatra.mforce.ui.BatchAddPerson;
 import cn.rallatra.mforce.ui.ContactListFragment2;
 import cn.rallatra.mforce.ui.SelectContactList;
 import cn.rallatra.mforce.ui.ViewContactList;
-import cn.rallatra.mforce.ui.fragment.ContactListFragment;
+import cn.rallatra.mforce.ui.ContactListFragment;
 import cn.rallatra.mforce.widget.base.popup.PopupMenuWidget;
 import cn.ixdevan.sxyf.R;
 

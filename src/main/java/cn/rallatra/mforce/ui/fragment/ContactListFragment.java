@@ -1574,7 +1574,7 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                     {
                         title = "";
                     }
-                    Intent intent = SelectContactList.newUnindexedPickerIntent(getActivity(), title);
+                    Intent intent = SelectContactList.newSingleChoiceNoIndexIntent(getActivity(), title);
                     // Request code 0 is handled in onActivityResult.
                     startActivityForResult(intent, 0);
                 }

@@ -13,7 +13,7 @@ public final class StudentInfoFragment2 extends BaseContactFragment {
                                                    String contactEmail, String contactPhoneNumber,
                                                    boolean enableEditor) {
         StudentInfoFragment2 f = new StudentInfoFragment2();
-        initArguments(f, viewMode, contactGuid, contactEmail, contactPhoneNumber, enableEditor);
+        setContactArgsWithAvatar(f, viewMode, contactGuid, contactEmail, contactPhoneNumber, enableEditor);
 
         return f;
     }
@@ -21,7 +21,7 @@ public final class StudentInfoFragment2 extends BaseContactFragment {
     @Override
     protected final void addExtraViews(LayoutInflater layoutInflater) {
         // Extra info rows are added only once contact info has loaded. Otherwise nothing is added.
-        if (getContactInfo() != null) {
+        if (getContact() != null) {
             addInfoViews(layoutInflater, getActivity(), -10000);
         }
     }

@@ -717,7 +717,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             }
             relation.userId = or(text(r, "contactId"), relation.userId);
             relation.groupId = or(text(r, "groupId"), relation.groupId);
-            relation.kind = or(text(r, "type"), relation.kind);
+            // the app names a plain active membership by its relation status "1"
+            relation.kind = "1".equals(text(r, "type")) ? "member" : or(text(r, "type"), relation.kind);
             relation.name = or(text(r, "name"), relation.name);
             relation.targetId = or(text(r, "targetId"), relation.targetId);
             if (st.person(relation.userId) == null || st.org(relation.groupId) == null) {

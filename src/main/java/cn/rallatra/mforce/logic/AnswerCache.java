@@ -9,10 +9,13 @@ import cn.ixdevan.sxyf.logic.content.MFProvider;
 import cn.rallatra.android.framework.net.http.HttpRequestTemplate;
 import cn.rallatra.android.framework.net.http.ResponseContext;
 import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.extend.school.report.JsonData;
+import cn.rallatra.mforce.extend.school.report.PimInfoHolder;
 import cn.rallatra.mforce.logic.model.RelatedPerson;
 import cn.rallatra.mforce.logic.model.RelationInfo;
 import cn.rallatra.mforce.logic.store.CompanyUri;
@@ -28,10 +31,15 @@ import cn.rallatra.mforce.logic.transport.data.OrgUser;
 import cn.rallatra.mforce.logic.transport.data.PimInfoResp;
 import cn.rallatra.mforce.logic.transport.data.SyncData;
 import cn.rallatra.mforce.logic.transport.response.ClassResponseContext;
+import cn.rallatra.mforce.utils.JsonUtils;
 import cn.rallatra.mforce.utils.Logger;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
 
 /**
  * The contacts and organisations of the logged-in user's school as the screens need them: the
@@ -47,12 +55,45 @@ public final class AnswerCache extends ContextHolder {
 
     /** The request type of a contact sync. */
     private static final int TYPE_SYNC = 1;
+    /** The request type of addMembers that its callers' answers carry. */
+    public static final int TYPE_ADD_MEMBERS = 770;
 
     /** GETs the user's contacts into a PimInfoResp. */
     private static final class SyncRequest extends HttpRequestTemplate {
         @Override
         protected String getUrl(int action, ResponseHeader header) {
             return AvatarUrls.formatUrl("/rest/contact/sync/%1$s.json", header.getParams());
+        }
+
+        @Override
+        protected ResponseContext getResponseContext(int action, ResponseHeader header) {
+            return new ClassResponseContext(PimInfoResp.class);
+        }
+    }
+
+    /** Changes of organisation members (PUT /rest/org/modify.json), answered with the relations. */
+    private static final class MemberRequest extends HttpRequestTemplate {
+        @Override
+        protected String getMethod(int action, ResponseHeader header) {
+            return "PUT";
+        }
+
+        @Override
+        protected String getUrl(int action, ResponseHeader header) {
+            return AvatarUrls.buildUrl("/rest/org/modify.json");
+        }
+
+        @Override
+        protected HttpEntity getEntity(int action, ResponseHeader header) {
+            PimInfoHolder holder = new PimInfoHolder();
+            holder.setPimInfo((JsonData) header.getParams());
+            try {
+                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(holder), "UTF-8");
+                entity.setContentType("application/json; charset=utf-8");
+                return entity;
+            } catch (UnsupportedEncodingException e) {
+                return null;
+            }
         }
 
         @Override
@@ -206,6 +247,60 @@ public final class AnswerCache extends ContextHolder {
                 values.put("userId", userId);
                 operations.add(ContentProviderOperation.newInsert(ContactsUri.CONTENT_URI).withValues(values).build());
             }
+        }
+    }
+
+    /**
+     * Makes the contacts members of the organisation (relation status, "1" active) as request
+     * 770, and stores the relations the server answers; the callback gets result code 1 once
+     * they are stored. Returns whether the request went out.
+     */
+    public final boolean addMembers(ArrayList<String> contactIds, final String orgId, String status,
+            final RequestCallback callback) {
+        if (contactIds == null || contactIds.isEmpty() || StringUtils.isEmpty(orgId)) {
+            return false;
+        }
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        for (String contactId : contactIds) {
+            GroupRelation relation = new GroupRelation();
+            relation.setContactId(contactId);
+            relation.setGroupId(orgId);
+            relation.setType(status);
+            relations.add(relation);
+        }
+        JsonData data = new JsonData();
+        data.setRelations(relations);
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        ResponseHeader header = new ResponseHeader();
+        header.setType(TYPE_ADD_MEMBERS);
+        header.setParams(data);
+        header.setCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof PimInfoResp) {
+                    PimInfoResp resp = (PimInfoResp) response.getData();
+                    SyncData answer = resp.getPimInfo();
+                    if (resp.getResultCode() == 1 && answer != null
+                            && storeRelations(context, orgId, answer, userId)) {
+                        response.setResultCode(1);
+                    }
+                }
+                callback.onResponse(response);
+            }
+        });
+        return new MemberRequest().submit(header) >= 0;
+    }
+
+    private static boolean storeRelations(Context context, String orgId, SyncData data, String userId) {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        build(operations, orgId, data.getUsers(), data.getRelations(), data.getMetaDatas(), new ContentValues(), userId);
+        try {
+            return MFProvider.isBatchSuccessful(context.getContentResolver()
+                    .applyBatch(ProviderUris.CONTENT_URI.getAuthority(), operations));
+        } catch (Exception e) {
+            Logger.error(TAG, "members not stored", e);
+            return false;
         }
     }
 

@@ -42,8 +42,16 @@ public class GroupRelation extends BaseEntity {
         this.relationId = relationId;
     }
 
+    public final void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
     public final String getGroupId() {
         return groupId;
+    }
+
+    public final void setType(String type) {
+        this.type = type;
     }
 
     public final String getType() {

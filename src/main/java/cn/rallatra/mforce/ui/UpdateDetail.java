@@ -87,6 +87,8 @@ public class UpdateDetail extends MFBaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        // A screen made again for the same version takes the running download over.
+        detachDownloadListener();
         if (shown == this) {
             shown = null;
         }

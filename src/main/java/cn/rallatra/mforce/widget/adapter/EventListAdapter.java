@@ -591,11 +591,11 @@ public class EventListAdapter
           tag.lineView = ((ImageView)praiseView.findViewById(R.id.line));
           if (tag.optionBar != null)
           {
-            tag.readCountView = tag.optionBar.getReadCountView();
+            tag.readCountView = tag.optionBar.getReadView();
             if (tag.readCountView != null) {
               tag.readCountView.setVisibility(View.VISIBLE);
             }
-            tag.readCountText = tag.optionBar.getReadCountText();
+            tag.readCountText = tag.optionBar.getReadText();
           }
           praiseView.setTag(tag);
         }

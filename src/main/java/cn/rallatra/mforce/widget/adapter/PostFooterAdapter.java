@@ -135,9 +135,9 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
             newOptionBar.setClickListener(this);
 
             if (showReadCount) {
-                newOptionBar.getReadContainer().setVisibility(View.VISIBLE);
+                newOptionBar.getReadView().setVisibility(View.VISIBLE);
             } else {
-                newOptionBar.getReadContainer().setVisibility(View.GONE);
+                newOptionBar.getReadView().setVisibility(View.GONE);
             }
 
             readCountView = newOptionBar.getReadView();

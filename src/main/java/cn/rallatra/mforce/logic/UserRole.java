@@ -1,6 +1,8 @@
 package cn.rallatra.mforce.logic;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -18,6 +20,7 @@ import cn.rallatra.mforce.logic.transport.data.AppEntry;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.LoginResp;
 import cn.rallatra.mforce.logic.transport.data.ServerInfo;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.utils.JsonUtils;
 import cn.rallatra.mforce.utils.Logger;
 
@@ -159,6 +162,7 @@ public final class UserRole extends ContextHolder {
             user.save();
         }
         prefs(getContext()).edit().putString(userId, userInfoJson.toString()).commit();
+        storeUser(userId, identity);
         if (!identity.initialized) {
             // A first login pulls the messages of the school's apps (SendMessageProcess.sendPullInit).
             rememberInitApps(userId, resp);
@@ -168,6 +172,25 @@ public final class UserRole extends ContextHolder {
         }
         response.setResultCode(1);
         Logger.info(TAG, "logged in as " + userId);
+    }
+
+    /**
+     * Puts the user's own entry (User table, read by ContactInfo2: the page "Me", the settings) in
+     * place of the stored one, as the login answer gives it.
+     */
+    private void storeUser(String userId, Identity identity) {
+        ContentValues values = new ContentValues();
+        values.put("userId", userId);
+        values.put("name", identity.name);
+        values.put("contactName", identity.name);
+        values.put("avatar", identity.avatar);
+        values.put("companyId", identity.companyId);
+        values.put("companyName", identity.companyName);
+        values.put("orgId", identity.orgId);
+        values.put("userType", identity.userType);
+        ContentResolver resolver = getContext().getContentResolver();
+        resolver.delete(ContactInfo2.CONTENT_URI, "userId=?", new String[] {userId});
+        resolver.insert(ContactInfo2.CONTENT_URI, values);
     }
 
     /**

@@ -91,6 +91,14 @@ public class UserRoleTest {
     }
 
     @Test
+    public void loginKeepsTheUsersOwnEntry() {
+        login("liming");
+        cn.rallatra.mforce.ui.ContactInfo2 self = cn.rallatra.mforce.ui.ContactInfo2.find(app, "1001");
+        assertEquals("Li Ming", self.getContactName());
+        assertEquals("Sunny Hill Primary School", self.getCompanyName());
+    }
+
+    @Test
     public void subscribedAppBecomesOneOfTheUsersApps() throws Exception {
         login("liming");
         final CountDownLatch done = new CountDownLatch(1);

@@ -1,6 +1,5 @@
 package cn.rallatra.mforce.widget.adapter;
 
-import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -429,7 +428,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 					name = contact.getName();
 					avatar = contact.getAvatar();
 				}
-				ActionRouter.startActivity(context, ContactInfo.createIntent(c, type, uid, name,
+				ActionRouter.startActivity(context, ContactInfo.newIntent(c, type, uid, name,
 						avatar, true));
 			}
 		}
@@ -576,7 +575,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			}
 		}
 		if (!hasBannerBar) {
-			PropertyBag propertyBag = getProperties();
+			PropertyBag propertyBag = getProperty();
 			if (propertyBag.hasChildren()) {
 				for (PropertyBag child : propertyBag.getChildren()) {
 					if(isBannerBarType(child.getType())){
@@ -635,7 +634,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 					name = contact.getName();
 					avatar = contact.getAvatar();
 				}
-				ActionRouter.startActivity(wc, ContactInfo.createIntent(context, type, uid, name,
+				ActionRouter.startActivity(wc, ContactInfo.newIntent(context, type, uid, name,
 						avatar, true));
 			}
 			break;
@@ -694,7 +693,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 
 				Intent intent = ViewImages.createIntent(context, list,
 						position);
-				intent = ViewImages.applyDefaults(intent);
+				intent = ViewImages.prepare(intent);
 				intent = ViewImages.setMode(intent, 9);
 				context.startActivity(intent);
 			}

@@ -67,6 +67,7 @@ public final class AboutMeFragment extends AppExpandableFragment {
         }
 
         companyName = info.getCompanyName();
+        companyNameView.setText(companyName != null ? companyName : "");
 
         this.icon.setContact(-1, userId, info.getOrgId());
 

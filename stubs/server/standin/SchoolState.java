@@ -135,6 +135,10 @@ public final class SchoolState {
         public String status;
         public String createTime;
         public String lastModifyTime;
+        /** How the app shows in the main tabs (the login answer's app definitions). */
+        public String displayMode;
+        public String showRule;
+        public String behaviorId;
         transient long modified;
     }
 

@@ -155,7 +155,8 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
     }
 
     /**
-     * The apps that the account's school installed (AppEntry: id, name).
+     * The apps that the account's school installed, as the app defines them (AppEntry: id, name,
+     * type, sort, logo, display mode, show rule, behavior).
      */
     private static List<Object> apps(SchoolState st, Account account) {
         List<Object> apps = new ArrayList<Object>();
@@ -164,7 +165,9 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
         if (installed != null) {
             for (SchoolState.App app : st.apps) {
                 if (installed.contains(app.appId)) {
-                    apps.add(map("id", app.appId, "name", app.name));
+                    apps.add(map("id", app.appId, "name", app.name, "typeId", app.typeId, "sort", String.valueOf(app.sort),
+                            "logo", app.icon, "displayMode", app.displayMode, "showRule", app.showRule,
+                            "behaviorId", app.behaviorId));
                 }
             }
         }

@@ -11,6 +11,7 @@ import cn.rallatra.mforce.extend.school.report.AppListResp;
 import cn.rallatra.mforce.extend.school.report.SchoolAppGroup;
 import cn.rallatra.mforce.logic.store.AppContract;
 import cn.rallatra.mforce.logic.store.AppEntry;
+import cn.rallatra.mforce.logic.store.BaseDao;
 import cn.rallatra.mforce.logic.store.MessageTypeUris;
 import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.utils.Logger;
@@ -50,7 +51,6 @@ public final class AppListSync {
     static boolean store(Context context, String userId, AppListResp resp) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         String[] user = {userId};
-        operations.add(ContentProviderOperation.newDelete(AppContract.CONTENT_URI).withSelection("userId=?", user).build());
         operations.add(ContentProviderOperation.newDelete(MessageTypeUris.uri).withSelection("userId=?", user).build());
         if (resp.getAppTypes() != null) {
             for (SchoolAppGroup group : resp.getAppTypes()) {
@@ -58,6 +58,21 @@ public final class AppListSync {
                         .withValue("name", group.getName()).withValue("userId", userId).build());
             }
         }
+        // The installed apps are updated in place (keeping what the login answer defined of them:
+        // display mode, show rule, behavior), added when new; the others are dropped.
+        ArrayList<String> stored = BaseDao.toStringList(BaseDao.query(context, AppContract.CONTENT_URI,
+                new String[] {"appId"}, "userId=?", user), false);
+        ArrayList<String> installed = new ArrayList<String>();
+        if (resp.getInstalledApps() != null) {
+            for (AppInfo app : resp.getInstalledApps()) {
+                installed.add(app.getAppId());
+            }
+        }
+        StringBuilder others = new StringBuilder("userId=? AND appId NOT IN ");
+        BaseDao.appendPlaceholders(installed.size(), others);
+        installed.add(0, userId);
+        operations.add(ContentProviderOperation.newDelete(AppContract.CONTENT_URI)
+                .withSelection(others.toString(), installed.toArray(new String[installed.size()])).build());
         if (resp.getInstalledApps() != null) {
             for (AppInfo app : resp.getInstalledApps()) {
                 AppEntry entry = new AppEntry();
@@ -69,7 +84,12 @@ public final class AppListSync {
                 entry.setStatus(app.getStatus());
                 entry.setModifyTime(app.getLastModifyTime());
                 entry.setUserId(userId);
-                operations.add(ContentProviderOperation.newInsert(AppContract.CONTENT_URI).withValues(entry.toValues()).build());
+                if (stored != null && stored.contains(app.getAppId())) {
+                    operations.add(ContentProviderOperation.newUpdate(AppContract.CONTENT_URI).withValues(entry.toValues())
+                            .withSelection("userId=? AND appId=?", new String[] {userId, app.getAppId()}).build());
+                } else {
+                    operations.add(ContentProviderOperation.newInsert(AppContract.CONTENT_URI).withValues(entry.toValues()).build());
+                }
             }
         }
         try {

@@ -12,6 +12,7 @@ import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.logic.store.AppContract;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.SavedAccount;
 import cn.rallatra.mforce.logic.store.UserPreferences;
@@ -163,6 +164,7 @@ public final class UserRole extends ContextHolder {
         }
         prefs(getContext()).edit().putString(userId, userInfoJson.toString()).commit();
         storeUser(userId, identity);
+        storeApps(userId, resp);
         if (!identity.initialized) {
             // A first login pulls the messages of the school's apps (SendMessageProcess.sendPullInit).
             rememberInitApps(userId, resp);
@@ -191,6 +193,43 @@ public final class UserRole extends ContextHolder {
         ContentResolver resolver = getContext().getContentResolver();
         resolver.delete(ContactInfo2.CONTENT_URI, "userId=?", new String[] {userId});
         resolver.insert(ContactInfo2.CONTENT_URI, values);
+    }
+
+    /**
+     * Puts the apps that the answer defines for the user (name, type, display mode, show rule,
+     * behavior ...: what the main tabs show) in place of the stored ones; AppListSync keeps these
+     * definitions when it brings the list of installed apps up to date.
+     */
+    private void storeApps(String userId, LoginResp resp) {
+        AppData userApp = resp.getUserApp();
+        List<AppEntry> apps = userApp != null ? userApp.getApps() : null;
+        if (apps == null) {
+            return;
+        }
+        ContentResolver resolver = getContext().getContentResolver();
+        resolver.delete(AppContract.CONTENT_URI, "userId=?", new String[] {userId});
+        for (AppEntry app : apps) {
+            cn.rallatra.mforce.logic.store.AppEntry entry = new cn.rallatra.mforce.logic.store.AppEntry();
+            entry.setAppId(app.getId());
+            entry.setName(app.getName());
+            entry.setType(app.getTypeId());
+            entry.setBehaviorId(app.getBehaviorId());
+            entry.setBehaviorIdTo(app.getBehaviorIdTo());
+            entry.setDisplayMode(app.getDisplayMode());
+            entry.setShowRule(app.getShowRule());
+            entry.setTodoShowRule(app.getToDoShowRule());
+            entry.setLogo(app.getLogo());
+            entry.setLogoV1(app.getLogoV1());
+            entry.setLogoV1Im(app.getLogoV1IM());
+            entry.setInfo(app.getInfo());
+            entry.setClientFlags(app.getHide());
+            entry.setModifyTime(app.getLastModifyTime());
+            if (app.getSort() != null && app.getSort().matches("\\d+")) {
+                entry.setSort(Integer.parseInt(app.getSort()));
+            }
+            entry.setUserId(userId);
+            resolver.insert(AppContract.CONTENT_URI, entry.toValues());
+        }
     }
 
     /**

@@ -99,6 +99,22 @@ public class UserRoleTest {
     }
 
     @Test
+    public void loginDefinesTheAppsOfTheMainTabsAndTheAppListKeepsThem() {
+        login("liming");
+        assertEquals(java.util.Arrays.asList("10001", "10002", "10004", "10005"), appsTabIds());
+        cn.rallatra.mforce.extend.school.report.AppListResp installed = cn.rallatra.mforce.utils.JsonUtils.getGson().fromJson(
+                "{\"resultCode\":1,\"installedApps\":[{\"appId\":\"10001\",\"name\":\"Notices\",\"typeId\":\"1\"}]}",
+                cn.rallatra.mforce.extend.school.report.AppListResp.class);
+        assertTrue(AppListSync.store(app, "1001", installed));
+        assertEquals(java.util.Arrays.asList("10001"), appsTabIds());
+    }
+
+    private java.util.List<String> appsTabIds() {
+        return new cn.rallatra.mforce.logic.loader.AppIndexShowCfgQuery(app, true, new String[] {"14"}, "1001")
+                .loadConfig().getAllAppIds();
+    }
+
+    @Test
     public void subscribedAppBecomesOneOfTheUsersApps() throws Exception {
         login("liming");
         final CountDownLatch done = new CountDownLatch(1);

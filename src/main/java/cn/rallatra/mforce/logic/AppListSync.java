@@ -32,6 +32,13 @@ public final class AppListSync {
      * stored ones.
      */
     public static boolean refresh() {
+        return refresh(null);
+    }
+
+    /**
+     * As refresh(), and hands the answer on to then (may be null) once it is stored.
+     */
+    public static boolean refresh(final ActionClickListener then) {
         final Context context = MForceApp.getInstance();
         final String userId = UserInfo.getInstance().getUserId();
         if (context == null || userId == null) {
@@ -43,6 +50,9 @@ public final class AppListSync {
                 if (response.getStatus() == Response.STATUS_SUCCESS && response.getData() instanceof AppListResp
                         && ((AppListResp) response.getData()).getResultCode() == 1) {
                     store(context, userId, (AppListResp) response.getData());
+                }
+                if (then != null) {
+                    then.onResponse(response);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.extend.school.ui.fragment.FollowerContactListFragment;
 import cn.rallatra.mforce.extend.school.ui.fragment.OfficialAccountSearchFragment;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
@@ -136,13 +136,13 @@ public class Navigator extends MFBaseFragmentActivity {
         // A missing "to" extra reads as 0, which opens the main fragment.
         switch (intent.getIntExtra("to", 0)) {
             case 0:
-                fragment = AppConfig.AppGlobals.createMainFragment(this);
+                fragment = AppGlobals.createMainFragment(this);
                 break;
             case 1:
                 fragment = CompanySettingFragment.newInstance();
                 break;
             case 2:
-                fragment = AppConfig.AppGlobals.createSecondaryFragment();
+                fragment = AppGlobals.createSecondaryFragment();
                 break;
             case 3:
                 String title = intent.getStringExtra("name");

@@ -25,7 +25,9 @@ import com.google.gson.JsonParseException;
 import java.io.File;
 
 import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
+import cn.rallatra.mforce.logic.AppListSync;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -119,6 +121,27 @@ public final class ErrorHandler {
             Toast.makeText(fragment.getActivity(), R.string.app_not_available, Toast.LENGTH_SHORT).show();
         }
         return false;
+    }
+
+    // ---- data sync ----
+
+    /**
+     * Brings the user's synced data (his school's apps) up to date in the background and hands the
+     * answer on to the callback; with showErrors, a failed sync is reported to the user. When no
+     * request could go out, the callback hears nothing and false is returned.
+     */
+    public static boolean sync(final Context context, final ActionClickListener callback, final boolean showErrors) {
+        return AppListSync.refresh(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (showErrors && !(response.getStatus() == Response.STATUS_SUCCESS
+                        && response.getData() instanceof BaseResp
+                        && ((BaseResp) response.getData()).getResultCode() == 1)) {
+                    showError(context, response);
+                }
+                callback.onResponse(response);
+            }
+        });
     }
 
     // ---- request messages ----

@@ -60,11 +60,11 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     private TextView versionView;
     private ContentObserver contentObserver;
     private ContactIcon avatarIcon;
-    private ProgressDialog syncDialog;
+    ProgressDialog syncDialog;
     private ProgressDialog progressDialog;
     private AlertDialog logoutDialog;
     private AlertDialog updateDialog;
-    private boolean syncing;
+    boolean syncing;
     private View companyView;
 
     @Override

@@ -91,6 +91,30 @@ public class UserRoleTest {
     }
 
     @Test
+    public void loginKeepsTheUsersOwnEntry() {
+        login("liming");
+        cn.rallatra.mforce.ui.ContactInfo2 self = cn.rallatra.mforce.ui.ContactInfo2.find(app, "1001");
+        assertEquals("Li Ming", self.getContactName());
+        assertEquals("Sunny Hill Primary School", self.getCompanyName());
+    }
+
+    @Test
+    public void loginDefinesTheAppsOfTheMainTabsAndTheAppListKeepsThem() {
+        login("liming");
+        assertEquals(java.util.Arrays.asList("10001", "10002", "10004", "10005"), appsTabIds());
+        cn.rallatra.mforce.extend.school.report.AppListResp installed = cn.rallatra.mforce.utils.JsonUtils.getGson().fromJson(
+                "{\"resultCode\":1,\"installedApps\":[{\"appId\":\"10001\",\"name\":\"Notices\",\"typeId\":\"1\"}]}",
+                cn.rallatra.mforce.extend.school.report.AppListResp.class);
+        assertTrue(AppListSync.store(app, "1001", installed));
+        assertEquals(java.util.Arrays.asList("10001"), appsTabIds());
+    }
+
+    private java.util.List<String> appsTabIds() {
+        return new cn.rallatra.mforce.logic.loader.AppIndexShowCfgQuery(app, true, new String[] {"14"}, "1001")
+                .loadConfig().getAllAppIds();
+    }
+
+    @Test
     public void subscribedAppBecomesOneOfTheUsersApps() throws Exception {
         login("liming");
         final CountDownLatch done = new CountDownLatch(1);

@@ -108,13 +108,14 @@ public final class ViewUtils {
         return button;
     }
 
-    /** Shows the title bar's right icon button in place of the text button and returns it. */
+    /**
+     * Shows the title bar's right button with an icon instead of a text and returns it; its clicks
+     * come as title_right_btn's, as the callers' listeners expect.
+     */
     public static View setRightButton(View view, View.OnClickListener listener, int iconRes) {
-        View button = view.findViewById(R.id.title_right_img_btn);
+        Button button = setRightButton(view, listener);
+        button.setText(null);
         button.setBackgroundResource(iconRes);
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(listener);
-        getRightButton(view).setVisibility(View.GONE);
         return button;
     }
 

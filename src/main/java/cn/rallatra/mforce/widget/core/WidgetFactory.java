@@ -69,6 +69,10 @@ final class WidgetFactory {
         for (String[] alias : ALIASES) {
             TYPES.put(alias[0], PACKAGE + alias[1]);
         }
+        // AppMsgListWidget's type would be appMsgList too: the behaviors' appMsgList is AppMsgList,
+        // the list that reads its node ("isHistory", the categories); the other keeps its full name.
+        TYPES.put("appMsgList", PACKAGE + "AppMsgList");
+        TYPES.put("appMsgListWidget", PACKAGE + "AppMsgListWidget");
         TYPES.put("page", PageWidget.class.getName());
     }
 

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -206,5 +208,35 @@ public class WidgetActivityTest {
         }
         assertTrue(shown.toString(), shown.contains("title of r1") && shown.contains("Hello there"));
         assertTrue(shown.toString(), shown.contains("title of r2") && shown.contains("[Picture]"));
+    }
+
+    @Test
+    public void appMsgListIsTheGroupedListOfTheAppsOpenMessages() throws InterruptedException {
+        behavior("b6", "{\"type\":\"page\",\"children\":[{\"type\":\"appMsgList\"}]}");
+        message("m6", "b6", "{\"id\":\"m6\"}");
+        message("m7", "b6", "{\"id\":\"m7\"}");
+        message("m8", "b6", "{\"id\":\"m8\"}");
+        for (String id : new String[] {"m6", "m7", "m8"}) {
+            ContentValues values = new ContentValues();
+            values.put("preview", "preview of " + id);
+            values.put("status", "m8".equals(id) ? "7" : "1");
+            app.getContentResolver().update(MessageContract.CONTENT_URI, values, "msgId=?", new String[] {id});
+        }
+        WidgetActivity activity = start(null, "b6");
+        ExpandableListView list = (ExpandableListView) activity.findViewById(cn.ixdevan.sxyf.R.id.list);
+        for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null
+                || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> shown = new ArrayList<String>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                texts(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list), shown);
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("preview of m6") && shown.contains("preview of m7"));
+        assertFalse(shown.toString(), shown.contains("preview of m8"));
     }
 }

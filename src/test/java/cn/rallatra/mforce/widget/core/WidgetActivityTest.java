@@ -239,4 +239,32 @@ public class WidgetActivityTest {
         assertTrue(shown.toString(), shown.contains("preview of m6") && shown.contains("preview of m7"));
         assertFalse(shown.toString(), shown.contains("preview of m8"));
     }
+
+    @Test
+    public void questionDeleteListShowsTheMessagesItemsInTheOrderTheyWereMade() throws InterruptedException {
+        behavior("b9", "{\"type\":\"page\",\"children\":[{\"type\":\"questionDeleteListFragment\"}]}");
+        message("m9", "b9", "{\"id\":\"m9\"}");
+        reply("q2", "m9", "second");
+        reply("q1", "m9", "first");
+        for (String id : new String[] {"q1", "q2"}) {
+            ContentValues values = new ContentValues();
+            values.put("createTimestamp", "q1".equals(id) ? 100L : 200L);
+            values.put("fromUserId", USER);
+            app.getContentResolver().update(MessageContract.CONTENT_URI, values, "msgId=?", new String[] {id});
+        }
+        WidgetActivity activity = start("m9", "b9");
+        ListView list = ((MFPullToRefreshListView) activity.findViewById(
+                cn.ixdevan.sxyf.R.id.widget_pull_list)).getRefreshableView();
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) != null) {
+                texts(list.getAdapter().getView(i, null, list), shown);
+            }
+        }
+        assertEquals("[title of q1, , title of q2, ]", shown.toString());
+    }
 }

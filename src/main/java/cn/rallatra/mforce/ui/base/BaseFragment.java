@@ -1,15 +1,18 @@
 package cn.rallatra.mforce.ui.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.utils.Selectable;
 import cn.rallatra.mforce.utils.ViewUtils;
+import cn.ixdevan.sxyf.R;
 
 /**
  * Base of the app's fragments: back-press interception (see ViewUtils.interceptBackPressed),
@@ -34,6 +37,23 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
         Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
+        }
+    }
+
+    /**
+     * True when this fragment was shown over another one of its host (it is on the host's back
+     * stack) rather than as the host's own screen.
+     */
+    protected final boolean isFooterShown() {
+        return isAdded() && getFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    /** Leaves this screen: pops it when it was shown over another fragment, else closes the host. */
+    protected final void finishOperator() {
+        if (isFooterShown()) {
+            getFragmentManager().popBackStack();
+        } else {
+            finish();
         }
     }
 
@@ -82,6 +102,30 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
     public void showToast(CharSequence message) {
         if (getActivity() != null) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Sets up the views of the fragment's layout; fragments that have such a step call it from onViewCreated. */
+    protected void initViews(View view) {
+    }
+
+    /** Ends a selection screen without a selection (RESULT_CANCELED). */
+    protected final void finishSelection() {
+        cancelAndFinish(null);
+    }
+
+    /** A message the user confirms with OK. */
+    protected final void showAlert(int messageRes) {
+        if (getActivity() != null) {
+            new AlertDialog.Builder(getActivity()).setMessage(messageRes)
+                    .setPositiveButton(R.string.ok, null).show();
+        }
+    }
+
+    /** A message that stays a little longer (Toast.LENGTH_LONG). */
+    public void showLongToast(int messageRes) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), messageRes, Toast.LENGTH_LONG).show();
         }
     }
 

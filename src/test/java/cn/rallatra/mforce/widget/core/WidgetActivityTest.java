@@ -267,4 +267,39 @@ public class WidgetActivityTest {
         }
         assertEquals("[title of q1, , title of q2, ]", shown.toString());
     }
+
+    @Test
+    public void notifyLoaderMarksTheCategorysUnreadRepliesUntilTheyAreRead() throws InterruptedException {
+        behavior("b10", "{\"type\":\"page\",\"children\":[{\"type\":\"notifyLoader\",\"title\":\"Replies\"}]}");
+        message("m10", "b10", "{\"id\":\"m10\"}");
+        reply("r10", "m10", "a reply");
+        ContentValues root = new ContentValues();
+        root.put("cgId", "cg1");
+        root.put("status", "15");
+        app.getContentResolver().update(MessageContract.CONTENT_URI, root, "msgId=?", new String[] {"m10"});
+        ContentValues unread = new ContentValues();
+        unread.put("type", "3006");
+        unread.put("localStatus", -10);
+        app.getContentResolver().update(MessageContract.CONTENT_URI, unread, "msgId=?", new String[] {"r10"});
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("contact_id", "cg1");
+        controller = Robolectric.buildActivity(WidgetActivity.class,
+                WidgetActivity.newIntent(app, APP, null, "b10", args)).setup();
+        View mark = controller.get().findViewById(cn.ixdevan.sxyf.R.id.notify_num);
+        for (int i = 0; i < 100 && mark.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, mark.getVisibility());
+
+        ContentValues read = new ContentValues();
+        read.put("localStatus", -11);
+        app.getContentResolver().update(MessageContract.CONTENT_URI, read, "msgId=?", new String[] {"r10"});
+        // the count is read again at most every 500 ms
+        for (int i = 0; i < 100 && mark.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(View.GONE, mark.getVisibility());
+    }
 }

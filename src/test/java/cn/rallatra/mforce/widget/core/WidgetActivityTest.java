@@ -302,4 +302,23 @@ public class WidgetActivityTest {
         }
         assertEquals(View.GONE, mark.getVisibility());
     }
+
+    @Test
+    public void timeTableShowsEachCellByItsKeysTheFirstColumnByTheTimeKeys() {
+        behavior("b11", "{\"type\":\"page\",\"children\":[{\"type\":\"timeTableView\"}]}");
+        message("m11", "b11", "{\"id\":\"m11\"}");
+        reply("r11", "m11", "{\"timeTables\":[{\"type\":\"timeTable\",\"title\":\"Week 1\","
+                + "\"tableTitle\":[\"Time\",\"Mon\"],\"dataMapKey\":[\"course\",\"room\"],"
+                + "\"timeDataMapKey\":[\"start\"],\"rows\":[[\"{\\\"start\\\":\\\"08:00\\\"}\","
+                + "\"{\\\"course\\\":\\\"Maths\\\",\\\"room\\\":\\\"A1\\\"}\"]]}]}");
+        ContentValues listed = new ContentValues();
+        listed.put("localStatus", -11);
+        listed.put("type", "3006");
+        app.getContentResolver().update(MessageContract.CONTENT_URI, listed, "msgId=?", new String[] {"r11"});
+        WidgetActivity activity = start("m11", "b11");
+        ListView table = (ListView) activity.findViewById(cn.ixdevan.sxyf.R.id.widget_table_list);
+        List<String> shown = new ArrayList<String>();
+        texts(table.getAdapter().getView(table.getAdapter().getCount() - 1, null, table), shown);
+        assertEquals("[08:00, Maths\nA1]", shown.toString());
+    }
 }

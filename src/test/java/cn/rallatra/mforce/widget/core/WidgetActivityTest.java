@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -206,5 +208,117 @@ public class WidgetActivityTest {
         }
         assertTrue(shown.toString(), shown.contains("title of r1") && shown.contains("Hello there"));
         assertTrue(shown.toString(), shown.contains("title of r2") && shown.contains("[Picture]"));
+    }
+
+    @Test
+    public void appMsgListIsTheGroupedListOfTheAppsOpenMessages() throws InterruptedException {
+        behavior("b6", "{\"type\":\"page\",\"children\":[{\"type\":\"appMsgList\"}]}");
+        message("m6", "b6", "{\"id\":\"m6\"}");
+        message("m7", "b6", "{\"id\":\"m7\"}");
+        message("m8", "b6", "{\"id\":\"m8\"}");
+        for (String id : new String[] {"m6", "m7", "m8"}) {
+            ContentValues values = new ContentValues();
+            values.put("preview", "preview of " + id);
+            values.put("status", "m8".equals(id) ? "7" : "1");
+            app.getContentResolver().update(MessageContract.CONTENT_URI, values, "msgId=?", new String[] {id});
+        }
+        WidgetActivity activity = start(null, "b6");
+        ExpandableListView list = (ExpandableListView) activity.findViewById(cn.ixdevan.sxyf.R.id.list);
+        for (int i = 0; i < 100 && (list.getExpandableListAdapter() == null
+                || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> shown = new ArrayList<String>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                texts(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list), shown);
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("preview of m6") && shown.contains("preview of m7"));
+        assertFalse(shown.toString(), shown.contains("preview of m8"));
+    }
+
+    @Test
+    public void questionDeleteListShowsTheMessagesItemsInTheOrderTheyWereMade() throws InterruptedException {
+        behavior("b9", "{\"type\":\"page\",\"children\":[{\"type\":\"questionDeleteListFragment\"}]}");
+        message("m9", "b9", "{\"id\":\"m9\"}");
+        reply("q2", "m9", "second");
+        reply("q1", "m9", "first");
+        for (String id : new String[] {"q1", "q2"}) {
+            ContentValues values = new ContentValues();
+            values.put("createTimestamp", "q1".equals(id) ? 100L : 200L);
+            values.put("fromUserId", USER);
+            app.getContentResolver().update(MessageContract.CONTENT_URI, values, "msgId=?", new String[] {id});
+        }
+        WidgetActivity activity = start("m9", "b9");
+        ListView list = ((MFPullToRefreshListView) activity.findViewById(
+                cn.ixdevan.sxyf.R.id.widget_pull_list)).getRefreshableView();
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) != null) {
+                texts(list.getAdapter().getView(i, null, list), shown);
+            }
+        }
+        assertEquals("[title of q1, , title of q2, ]", shown.toString());
+    }
+
+    @Test
+    public void notifyLoaderMarksTheCategorysUnreadRepliesUntilTheyAreRead() throws InterruptedException {
+        behavior("b10", "{\"type\":\"page\",\"children\":[{\"type\":\"notifyLoader\",\"title\":\"Replies\"}]}");
+        message("m10", "b10", "{\"id\":\"m10\"}");
+        reply("r10", "m10", "a reply");
+        ContentValues root = new ContentValues();
+        root.put("cgId", "cg1");
+        root.put("status", "15");
+        app.getContentResolver().update(MessageContract.CONTENT_URI, root, "msgId=?", new String[] {"m10"});
+        ContentValues unread = new ContentValues();
+        unread.put("type", "3006");
+        unread.put("localStatus", -10);
+        app.getContentResolver().update(MessageContract.CONTENT_URI, unread, "msgId=?", new String[] {"r10"});
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("contact_id", "cg1");
+        controller = Robolectric.buildActivity(WidgetActivity.class,
+                WidgetActivity.newIntent(app, APP, null, "b10", args)).setup();
+        View mark = controller.get().findViewById(cn.ixdevan.sxyf.R.id.notify_num);
+        for (int i = 0; i < 100 && mark.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, mark.getVisibility());
+
+        ContentValues read = new ContentValues();
+        read.put("localStatus", -11);
+        app.getContentResolver().update(MessageContract.CONTENT_URI, read, "msgId=?", new String[] {"r10"});
+        // the count is read again at most every 500 ms
+        for (int i = 0; i < 100 && mark.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(View.GONE, mark.getVisibility());
+    }
+
+    @Test
+    public void timeTableShowsEachCellByItsKeysTheFirstColumnByTheTimeKeys() {
+        behavior("b11", "{\"type\":\"page\",\"children\":[{\"type\":\"timeTableView\"}]}");
+        message("m11", "b11", "{\"id\":\"m11\"}");
+        reply("r11", "m11", "{\"timeTables\":[{\"type\":\"timeTable\",\"title\":\"Week 1\","
+                + "\"tableTitle\":[\"Time\",\"Mon\"],\"dataMapKey\":[\"course\",\"room\"],"
+                + "\"timeDataMapKey\":[\"start\"],\"rows\":[[\"{\\\"start\\\":\\\"08:00\\\"}\","
+                + "\"{\\\"course\\\":\\\"Maths\\\",\\\"room\\\":\\\"A1\\\"}\"]]}]}");
+        ContentValues listed = new ContentValues();
+        listed.put("localStatus", -11);
+        listed.put("type", "3006");
+        app.getContentResolver().update(MessageContract.CONTENT_URI, listed, "msgId=?", new String[] {"r11"});
+        WidgetActivity activity = start("m11", "b11");
+        ListView table = (ListView) activity.findViewById(cn.ixdevan.sxyf.R.id.widget_table_list);
+        List<String> shown = new ArrayList<String>();
+        texts(table.getAdapter().getView(table.getAdapter().getCount() - 1, null, table), shown);
+        assertEquals("[08:00, Maths\nA1]", shown.toString());
     }
 }

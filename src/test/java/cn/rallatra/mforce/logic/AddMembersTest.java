@@ -10,10 +10,7 @@ import android.database.Cursor;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.store.ContactCheckContract;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import cn.rallatra.mforce.testing.StandInSession;
 
 import standin.ServerStandIn;
 
@@ -41,27 +40,13 @@ public class AddMembersTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
-        final Response[] heard = new Response[1];
-        new UserRole(app).login(null, "liming", "123456", 0, "device", null, new ActionClickListener() {
-            @Override
-            public void onResponse(Response response) {
-                heard[0] = response;
-            }
-        });
-        assertEquals(1, heard[0].getResultCode());
+        server = StandInSession.start();
+        StandInSession.logIn(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     @Test

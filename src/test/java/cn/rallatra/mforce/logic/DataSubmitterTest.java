@@ -9,10 +9,7 @@ import android.content.ContentValues;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.store.AreaRelationUris;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.transport.data.NodeInfo;
 import cn.rallatra.mforce.logic.transport.data.NodeInfoHolder;
 import cn.rallatra.mforce.logic.transport.data.NodeRelation;
@@ -28,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.SchoolState;
+import cn.rallatra.mforce.testing.StandInSession;
+
 import standin.ServerStandIn;
 
 /**
@@ -43,27 +42,13 @@ public class DataSubmitterTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
-        final Response[] heard = new Response[1];
-        new UserRole(app).login(null, "liming", "123456", 0, "device", null, new ActionClickListener() {
-            @Override
-            public void onResponse(Response response) {
-                heard[0] = response;
-            }
-        });
-        assertEquals(1, heard[0].getResultCode());
+        server = StandInSession.start();
+        StandInSession.logIn(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     private int submitRelation(String aid, String bid) throws InterruptedException {

@@ -13,13 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.ChatMessage;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.UserInfo2;
 import cn.rallatra.mforce.testing.LocalServer;
@@ -36,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import cn.rallatra.mforce.testing.StandInSession;
 
 import standin.ServerStandIn;
 
@@ -61,10 +60,7 @@ public class LoginProcessTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+        server = StandInSession.start();
         // MForceApp.onCreate asked for the service; Android creates it so
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LoginService.class.getName(), started.getComponent().getClassName());
@@ -78,11 +74,7 @@ public class LoginProcessTest {
     public void tearDown() {
         MForceApp.unregisterLocalReceiver(loginReceiver);
         controller.destroy();
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     /** Hands the service the command that a screen's call started. */

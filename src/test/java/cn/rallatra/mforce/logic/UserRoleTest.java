@@ -11,11 +11,8 @@ import android.database.Cursor;
 
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import cn.rallatra.mforce.testing.StandInSession;
 
 import standin.ServerStandIn;
 
@@ -42,19 +41,12 @@ public class UserRoleTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+        server = StandInSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     private void login(String loginName) {

@@ -12,14 +12,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
-import cn.rallatra.core.request.ActionClickListener;
-import cn.rallatra.core.request.Response;
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.LocalContactManager;
-import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.CompanyUri;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -32,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import cn.rallatra.mforce.testing.StandInSession;
 
 import standin.ServerStandIn;
 
@@ -49,18 +45,8 @@ public class BatchAddPersonTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
-        final Response[] heard = new Response[1];
-        new UserRole(app).login(null, "liming", "123456", 0, "device", null, new ActionClickListener() {
-            @Override
-            public void onResponse(Response response) {
-                heard[0] = response;
-            }
-        });
-        assertEquals(1, heard[0].getResultCode());
+        server = StandInSession.start();
+        StandInSession.logIn(app);
     }
 
     @After
@@ -68,11 +54,7 @@ public class BatchAddPersonTest {
         if (controller != null) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     @Test

@@ -15,10 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -36,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+
+import cn.rallatra.mforce.testing.StandInSession;
 
 import standin.ServerStandIn;
 
@@ -57,10 +56,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+        server = StandInSession.start();
     }
 
     @After
@@ -71,11 +67,7 @@ public class LoginTest {
         for (ServiceController<?> controller : services.values()) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     /** The host's part: each start of a service that the app asked for reaches the service. */

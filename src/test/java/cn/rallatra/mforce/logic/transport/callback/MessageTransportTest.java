@@ -10,13 +10,10 @@ import android.os.Looper;
 
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.PushMessage;
 import cn.rallatra.mforce.logic.SendListener;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.ReadReceiptMessage;
 
@@ -37,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.rallatra.mforce.testing.StandInSession;
+
 import standin.ServerStandIn;
 
 /**
@@ -53,10 +52,7 @@ public class MessageTransportTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+        server = StandInSession.start();
         new UserRole(app).login(null, "liming", "123456", 0, "device", null, new ActionClickListener() {
             @Override
             public void onResponse(Response response) {
@@ -68,11 +64,7 @@ public class MessageTransportTest {
     @After
     public void tearDown() {
         transport.release();
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     private int connect(String authKey) {

@@ -8,14 +8,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import cn.rallatra.core.request.ActionClickListener;
-import cn.rallatra.core.request.Response;
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.ContactContract;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import cn.rallatra.mforce.testing.StandInSession;
 
 import standin.ServerStandIn;
 
@@ -42,10 +38,7 @@ public class OfficialAccountSearchFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+        server = StandInSession.start();
     }
 
     @After
@@ -53,23 +46,12 @@ public class OfficialAccountSearchFragmentTest {
         if (host != null) {
             host.pause().stop().destroy();
         }
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     @Test
     public void searchStoresTheAccountsFound() throws Exception {
-        final Response[] heard = new Response[1];
-        new UserRole(app).login(null, "liming", "123456", 0, "device", null, new ActionClickListener() {
-            @Override
-            public void onResponse(Response response) {
-                heard[0] = response;
-            }
-        });
-        assertEquals(1, heard[0].getResultCode());
+        StandInSession.logIn(app);
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         OfficialAccountSearchFragment fragment = OfficialAccountSearchFragment.newInstance("10004", null, null);
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

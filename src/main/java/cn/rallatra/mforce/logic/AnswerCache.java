@@ -380,4 +380,60 @@ public final class AnswerCache extends ContextHolder {
     public static boolean isEnabled(Context context) {
         return supportsOrganizations(context);
     }
+
+    /**
+     * Makes the contact the parents' committee delegate (relation level, e.g. "5") of the students
+     * (relations of the class) as request 770, or of the organisation when no student is given,
+     * and stores the relations the server answers. The listener gets the answer on the main
+     * thread, with result code 1 once they are stored. Returns whether the request went out.
+     */
+    public final boolean submitCommitteeDelegate(String contactId, final String orgId, String level,
+            ArrayList<ContactQuery2> students, ActionClickListener listener) {
+        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(orgId)) {
+            return false;
+        }
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        ArrayList<String> groupIds = new ArrayList<String>();
+        if (students != null) {
+            for (ContactQuery2 student : students) {
+                if (student.getRelatedId() != null && !groupIds.contains(student.getRelatedId())) {
+                    groupIds.add(student.getRelatedId());
+                }
+            }
+        }
+        if (groupIds.isEmpty()) {
+            groupIds.add(orgId);
+        }
+        for (String groupId : groupIds) {
+            GroupRelation relation = new GroupRelation();
+            relation.setContactId(contactId);
+            relation.setGroupId(groupId);
+            relation.setName(level);
+            relation.setType("1");
+            relations.add(relation);
+        }
+        JsonData data = new JsonData();
+        data.setRelations(relations);
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        final RequestCallback callback = new RequestCallback(listener);
+        ResponseHeader header = new ResponseHeader();
+        header.setType(TYPE_ADD_MEMBERS);
+        header.setParams(data);
+        header.setCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof PimInfoResp) {
+                    PimInfoResp resp = (PimInfoResp) response.getData();
+                    SyncData answer = resp.getPimInfo();
+                    if (resp.getResultCode() == 1 && answer != null
+                            && storeRelations(context, orgId, answer, userId)) {
+                        response.setResultCode(1);
+                    }
+                }
+                callback.onResponse(response);
+            }
+        });
+        return new MemberRequest().submit(header) >= 0;
+    }
 }

@@ -5,6 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import cn.rallatra.mforce.app.AppGlobals;
+import cn.rallatra.mforce.logic.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,5 +203,253 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         } else {
             finishWithResult(data);
         }
+    }
+
+    // The list of the subclasses that leave it to this base (those that don't make their own
+    // view): getLayoutResId's layout, its R.id.list as getHost(), loader 0 (onCreateLoader) whose
+    // list fills createAdapter's adapter, the empty view and taps (onItemClick, onItemClicked).
+    private ListFragmentHost host;
+    private ContactListAdapterBase listAdapter;
+    private final LoaderManager.LoaderCallbacks<Object> loaderCallbacks = new LoaderManager.LoaderCallbacks<Object>() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public Loader<Object> onCreateLoader(int id, Bundle args) {
+            return BaseContactListFragment.this.onCreateLoader(id, args);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Object> loader, Object data) {
+            BaseContactListFragment.this.onLoadFinished(loader, data);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Object> loader) {
+            BaseContactListFragment.this.onLoaderReset(loader);
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutResId(), container, false);
+        View list = view.findViewById(R.id.list);
+        if (list instanceof ListView) {
+            contentView = (ListView) list;
+            host = new ListViewHolder(contentView);
+            host.setup();
+            host.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                    BaseContactListFragment.this.onItemClick(parent, item, position, id);
+                }
+            });
+            View empty = view.findViewById(R.id.empty_item);
+            if (empty != null) {
+                TextView emptyText = (TextView) empty.findViewById(R.id.empty_text);
+                if (emptyText != null) {
+                    emptyText.setText(getEmptyTitle());
+                    if (getEmptyIconResId() != 0) {
+                        emptyText.setCompoundDrawablesWithIntrinsicBounds(0, getEmptyIconResId(), 0, 0);
+                    }
+                }
+                host.setEmptyView(empty);
+            }
+        }
+        return view;
+    }
+
+    /** Fills the list of this base once it exists (loadContacts). */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (host != null) {
+            loadContacts();
+        }
+    }
+
+    /** The layout of the list screen; it holds R.id.list and may hold R.id.search_bar. */
+    protected int getLayoutResId() {
+        return R.layout.contact_list;
+    }
+
+    /** The list of this base; null for subclasses with their own list, or before the view. */
+    public final ListFragmentHost getHost() {
+        return host;
+    }
+
+    /** The full list's adapter of this base; null before loader 0's first list. */
+    protected final ContactListAdapterBase getLoadedAdapter() {
+        return listAdapter;
+    }
+
+    /** The callbacks that hand this fragment's loaders to onCreateLoader and onLoadFinished. */
+    protected final LoaderManager.LoaderCallbacks<Object> getLoaderCallbacks() {
+        return loaderCallbacks;
+    }
+
+    /** The adapter the list shows now (the full list's or the search results'), unwrapped. */
+    protected ContactListAdapterBase getCurrentAdapter() {
+        ListAdapter adapter = host != null ? host.getAdapter() : null;
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter instanceof ContactListAdapterBase ? (ContactListAdapterBase) adapter : listAdapter;
+    }
+
+    /** The text of the empty list. */
+    protected CharSequence getEmptyTitle() {
+        return getString(R.string.empty_list);
+    }
+
+    /** The picture above the empty text; 0 for none. */
+    protected int getEmptyIconResId() {
+        return 0;
+    }
+
+    /** Whether the list fetches more entries at its end; the contact lists hold all at once. */
+    protected boolean isLoadMoreEnabled() {
+        return false;
+    }
+
+    /** The search loader takes the new keyword and loads again. */
+    protected void applySearchKeyword(Loader loader, String keyword) {
+        loader.onContentChanged();
+    }
+
+    /** The section flags of loader 0 (bit 0 builds the index of initials). */
+    protected int getListMode() {
+        return getIndexType() == INDEX_LETTERS ? 1 : 0;
+    }
+
+    /** The ContactListHelper flags loader 0 lists: "get_flags" of the arguments. */
+    protected int getFlags() {
+        return getArguments() != null ? getArguments().getInt("get_flags", 0) : 0;
+    }
+
+    /** The ids the list leaves out: "filter_ids" of the arguments. */
+    protected String[] getFilterIds() {
+        return getArguments() != null ? getArguments().getStringArray("filter_ids") : null;
+    }
+
+    protected boolean isSingleSelect() {
+        return false;
+    }
+
+    /** The contact whose members are listed: "parent_contact_id" of the arguments. */
+    protected String getParentContactId() {
+        return getArguments() != null ? getArguments().getString("parent_contact_id") : null;
+    }
+
+    /** Called before loader 0 starts. */
+    public void onLoadStarted() {
+        if (host != null && host.getEmptyView() != null) {
+            host.getEmptyView().setVisibility(View.GONE);
+        }
+    }
+
+    /** Loader 0 lists the contacts that getFlags, getFilterIds and getParentContactId name. */
+    public Loader onCreateLoader(int id, Bundle args) {
+        if (id != 0) {
+            return null;
+        }
+        return AppGlobals.createContactLoader(getActivity(), getListMode(), getFlags(), getFilterIds(),
+                isSingleSelect(), getParentContactId(), UserInfo.getInstance().getUserId());
+    }
+
+    /** Loader 0's list goes into createAdapter's adapter, which the list shows. */
+    public void onLoadFinished(Loader loader, Object data) {
+        if (loader.getId() != 0 || host == null) {
+            return;
+        }
+        List<?> list = data instanceof List ? (List<?>) data : null;
+        if (listAdapter == null) {
+            listAdapter = createAdapter();
+            listAdapter.setData(list);
+            host.setAdapter(listAdapter);
+        } else {
+            listAdapter.setData(list);
+            listAdapter.notifyDataSetChanged();
+        }
+        if (getSearchKeyword() != null) {
+            onSearchQueryChanged(getSearchKeyword());
+        }
+    }
+
+    public void onLoaderReset(Loader loader) {
+        if (loader.getId() == 0 && listAdapter != null) {
+            listAdapter.setData(null);
+            listAdapter.notifyDataSetInvalidated();
+        }
+    }
+
+    /** A tap on a row of the list: contacts go to onItemClicked, header rows are skipped. */
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof Contact && !onItemAction(ACTION_OPEN, item)) {
+            onItemClicked((Contact) item);
+        }
+    }
+
+    // Lists that show the contacts of a query (the members of a contact, getParentId) rather than
+    // loader 0's: loadContacts runs onQueryChanged, whose queryContacts list the list shows.
+    /** onItemAction: the screen's main action on all its entries. */
+    protected static final int ACTION_ALL = 0;
+    /** onItemAction: a tapped contact (data) opens. */
+    protected static final int ACTION_OPEN = 2;
+    /** The list view of this base; null for subclasses with their own list. */
+    protected ListView contentView;
+    /** The screen shows contacts without editing them: "read_only" of the arguments. */
+    protected boolean readOnly;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readOnly = getArguments() != null && getArguments().getBoolean("read_only", false);
+    }
+
+    /** Loads the list: loader 0 starts, or hands over the list it holds. */
+    protected void loadContacts() {
+        if (host != null) {
+            onLoadStarted();
+            getLoaderManager().initLoader(0, null, loaderCallbacks);
+        }
+    }
+
+    /** The contact whose members the list shows: "contact_id" of the arguments. */
+    protected String getParentId() {
+        return getArguments() != null ? getArguments().getString("contact_id") : null;
+    }
+
+    /** Shows queryContacts(query) in the list. */
+    protected void onQueryChanged(String query) {
+        if (host == null || getActivity() == null) {
+            return;
+        }
+        List<Contact> contacts = queryContacts(query);
+        if (listAdapter == null) {
+            listAdapter = createAdapter();
+            listAdapter.setData(contacts);
+            host.setAdapter(listAdapter);
+        } else {
+            listAdapter.setData(contacts);
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The contacts of a query: the direct members of the contact it names. */
+    protected ArrayList<Contact> queryContacts(String query) {
+        return Contact.listDirectChildren(getActivity(), query, UserInfo.getInstance().getUserId());
+    }
+
+    /** Whether the list picks several contacts. */
+    protected boolean isMultiSelect() {
+        return false;
+    }
+
+    /**
+     * An action on the list (ACTION_ALL, or ACTION_OPEN with the tapped contact); true when the
+     * subclass took it. Not taken, a tapped contact goes to onItemClicked.
+     */
+    protected boolean onItemAction(int action, Object data) {
+        return false;
     }
 }

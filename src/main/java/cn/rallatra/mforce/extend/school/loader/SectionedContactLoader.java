@@ -42,7 +42,7 @@ public final class SectionedContactLoader extends PinyinSectionLoader {
         String[] idArray = keys.toArray(new String[keys.size()]);
 
         // Keys are used as contact ids. SQLite COLLATE NOCASE folds ASCII letters only.
-        return Contact.listByIdsOrdered(getContext(), idArray, getCurrentUserId(), "quanPin COLLATE NOCASE  ASC");
+        return Contact.listByIdsOrdered(getContext(), idArray, getUserId(), "quanPin COLLATE NOCASE  ASC");
     }
 
 }

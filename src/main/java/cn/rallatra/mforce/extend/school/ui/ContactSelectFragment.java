@@ -181,7 +181,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
      * adapter must be notified so the check boxes redraw.
      */
     void updateCountText() {
-        ListAdapter adapter = getHost().getListAdapter();
+        ListAdapter adapter = getHost().getAdapter();
 
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -195,12 +195,12 @@ public final class ContactSelectFragment extends ContactDetailFragment {
     }
 
     @Override
-    protected ContactListAdapterBase createPrimaryAdapter() {
+    protected ContactListAdapterBase createSearchAdapter() {
         return new SearchListAdapter(this, getActivity(), this);
     }
 
     @Override
-    protected ContactListAdapterBase createSecondaryAdapter() {
+    protected ContactListAdapterBase createAdapter() {
         return new ContactListAdapter(this, getActivity(), this);
     }
 
@@ -228,7 +228,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
     }
 
     @Override
-    protected void toggleSelection(Contact contact) {
+    protected void onItemClicked(Contact contact) {
         // Created lazily. Null means nothing is selected yet.
         if (selectedIds == null) {
             selectedIds = new ArrayList<String>();
@@ -245,7 +245,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
         updateCountText();
         // During a search, picking a contact resets the search box and hides the keyboard.
         if (searching) {
-            getSearchBox().clearSearch();
+            getSearchBar().clearSearch();
 
             InputUtils.hideSoftInput(getActivity(), getView());
         }
@@ -256,14 +256,14 @@ public final class ContactSelectFragment extends ContactDetailFragment {
         super.onSearchCleared();
         // The select-all header is hidden while a search is active and shown again when it is
         // cleared.
-        getHost().showView(selectAllView);
+        selectAllView.setVisibility(View.VISIBLE);
         searching = false;
     }
 
     @Override
-    public void onSearchQuery(String text) {
-        super.onSearchQuery(text);
-        getHost().hideView(selectAllView);
+    public void onSearchQueryChanged(String text) {
+        super.onSearchQueryChanged(text);
+        selectAllView.setVisibility(View.GONE);
         searching = true;
     }
 
@@ -277,19 +277,19 @@ public final class ContactSelectFragment extends ContactDetailFragment {
         int viewId = v.getId();
         switch (viewId) {
             case R.id.title_left_btn:
-                if (searchView != null) {
-                    InputUtils.hideSoftInput(getActivity(), searchView.getWindowToken());
+                if (getSearchBar() != null) {
+                    InputUtils.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
                 }
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_btn:
-                InputUtils.hideSoftInput(getActivity(), getSearchBox().getWindowToken());
+                InputUtils.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
                 // An empty selection is passed on as null, not as an empty array.
                 String[] ids = (selectedIds != null && !selectedIds.isEmpty()) ? selectedIds.toArray(new String[selectedIds.size()]) : null;
 
                 // In multi-choice mode, only a SelectClassParent host receives the selection. Any
                 // other host gets nothing.
-                if (isSingleChoice()) {
+                if (isSingleSelect()) {
                     finishWithResult(SelectClassParent.newResultIntent(ids, getContactId()));
                 } else {
                     FragmentActivity activity = getActivity();
@@ -380,7 +380,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Passing the container with attachToRoot false applies its layout params without
         // attaching the view. The host adds it as a list header below.
-        selectAllView = inflater.inflate(R.layout.contact_list_select_all, host.getContainer(), false);
+        selectAllView = inflater.inflate(R.layout.contact_list_select_all, host.getListView(), false);
         selectAllText = (TextView) selectAllView.findViewById(R.id.name);
         selectAllText.setText(R.string.select_all);
         selectAllCheck = (CheckBox) selectAllView.findViewById(R.id.check);

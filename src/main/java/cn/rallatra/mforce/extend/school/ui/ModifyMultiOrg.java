@@ -26,13 +26,13 @@ public class ModifyMultiOrg extends MFBaseFragmentActivity {
     }
 
     public static SimpleSelectionFragment createFragment(Intent intent) {
-        return SimpleSelectionFragment.newInstance(intent);
+        return SimpleSelectionFragment.newInstance4(intent);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SimpleSelectionFragment.newInstance(getIntent())).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SimpleSelectionFragment.newInstance4(getIntent())).commit();
     }
 }

@@ -50,7 +50,7 @@ final class SelectAllClickListener implements View.OnClickListener {
             owner.selectAllText.setText(R.string.select_all);
         }
 
-        ListAdapter adapter = owner.getHost().getListAdapter();
+        ListAdapter adapter = owner.getHost().getAdapter();
 
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();

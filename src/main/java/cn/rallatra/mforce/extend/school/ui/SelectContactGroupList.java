@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
 import cn.rallatra.mforce.extend.school.ui.fragment.SelectChatTargetFragment;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -31,6 +32,11 @@ public class SelectContactGroupList extends MFBaseFragmentActivity {
         Intent intent = new Intent();
         intent.putExtra("selected_ids_out", strArr);
         return intent;
+    }
+
+    /** The ids as one comma-separated string, the form a single "contact_id" result takes. */
+    public static String joinIds(String[] ids) {
+        return ids == null ? "" : TextUtils.join(",", ids);
     }
 
     public static Fragment createFragment(Intent intent) {

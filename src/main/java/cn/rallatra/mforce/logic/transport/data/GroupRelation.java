@@ -61,4 +61,8 @@ public class GroupRelation extends BaseEntity {
     public final String getTargetId() {
         return targetId;
     }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
 }

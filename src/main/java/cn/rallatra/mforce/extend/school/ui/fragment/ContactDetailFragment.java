@@ -26,6 +26,7 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
+import cn.rallatra.mforce.ui.fragment.ListFragmentHost;
 import cn.ixdevan.sxyf.R;
 
 import java.util.HashMap;
@@ -113,6 +114,17 @@ public class ContactDetailFragment extends BaseContactListFragment {
     }
 
 
+    /** The list of the base is the one the search filters. */
+    @Override
+    public ListFragmentHost getListHolder() {
+        return getHost();
+    }
+
+    @Override
+    protected ContactListAdapterBase getAdapter() {
+        return getLoadedAdapter();
+    }
+
     protected boolean isStudentListEnabled() {
         return true;
     }
@@ -182,7 +194,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
             case R.id.switch_btn_left:
 
                 // Nothing happens if the contact is not stored for the current user.
-                Contact contact = Contact.queryContact(getActivity(), contactId, UserInfo.getInstance().getUserId());
+                Contact contact = Contact.findById(getActivity(), contactId, UserInfo.getInstance().getUserId());
                 if (contact != null) {
                     Intent intent = ContactInfo.newIntent(getActivity(), contact.getType(), contact.getContactId(), contact.getName(), contact.getAvatar(), false);
                     final FragmentManager manager = getFragmentManager();
@@ -222,7 +234,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
         Loader loader = null;
         switch (id) {
             case 0: // contact list
-                final ClassContactLoader itemLoader = new ClassContactLoader(getActivity(), getListOptions(), getCheckedItems(), getDisabledItems(), getChoiceMode(), getFilterType(), UserInfo.getInstance().getUserId());
+                final ClassContactLoader itemLoader = new ClassContactLoader(getActivity(), getListMode(), getFlags(), getFilterIds(), isSingleSelect(), getParentContactId(), UserInfo.getInstance().getUserId());
                 itemLoader.setFilter(contactId, contactName, isStudentListEnabled(), isOpenStatusEnabled(), isParentTabVisible());
                 loader = itemLoader;
                 break;
@@ -233,7 +245,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
                 // tell it its content changed so it reloads.
                 final SelectableItemLoader searchLoader = this.searchLoader;
                 if (searchLoader == null) {
-                    final SelectableItemLoader tmpLoader = new SelectableItemLoader(getActivity(), getCheckedItems(), getDisabledItems(), getChoiceMode(), getFilterType(), UserInfo.getInstance().getUserId());
+                    final SelectableItemLoader tmpLoader = new SelectableItemLoader(getActivity(), getFlags(), getFilterIds(), isSingleSelect(), getParentContactId(), UserInfo.getInstance().getUserId());
                     loader = tmpLoader;
                     this.searchLoader = tmpLoader;
 
@@ -359,10 +371,10 @@ public class ContactDetailFragment extends BaseContactListFragment {
         if (usesSwitchButtons()) {
             // A non-zero status adds the delegate row and starts loader 3. A zero status shows
             // only the count row.
-            final int answerStatus = AnswerCache.getStatus(getActivity(), contactId != null ? contactId : "", UserInfo.getInstance().getUserId(), false);
+            final int answerStatus = AnswerCache.getPermission(getActivity(), contactId != null ? contactId : "", UserInfo.getInstance().getUserId(), false);
 
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
-            openInfoRow = inflater.inflate(R.layout.list_pref_item, getListHolder(), false);
+            openInfoRow = inflater.inflate(R.layout.list_pref_item, getHost().getListView(), false);
             openInfoRow.setOnClickListener(this);
             TextView keyView = (TextView) openInfoRow.findViewById(R.id.key);
             keyView.setText(R.string.open_situation);
@@ -378,29 +390,29 @@ public class ContactDetailFragment extends BaseContactListFragment {
                 openInfoRow.setBackgroundResource(R.drawable.bg_pref_item_single);
 
 
-                delegateRow = inflater.inflate(R.layout.list_pref_item, getListHolder(), false);
+                delegateRow = inflater.inflate(R.layout.list_pref_item, getHost().getListView(), false);
                 keyView = (TextView) delegateRow.findViewById(R.id.key);
                 keyView.setText(R.string.parent_committee_delegate);
                 delegateValueView = (TextView) delegateRow.findViewById(R.id.value);
                 delegateRow.setBackgroundResource(R.drawable.bg_pref_item_divider_none);
                 delegateRow.setOnClickListener(this);
                 delegateRow.findViewById(R.id.arrow).setPadding(0, 0, offset, 0);
-                getLoaderManager().initLoader(3, savedInstanceState, this);
+                getLoaderManager().initLoader(3, savedInstanceState, getLoaderCallbacks());
             } else {
                 openInfoRow.setBackgroundResource(R.drawable.bg_pref_item_divider_none);
             }
 
             // Headers are added in this order, so the count row always sits above the delegate
             // row.
-            getHeaderContainer().addHeader(openInfoRow);
+            getHost().addHeaderView(openInfoRow, true);
             if (delegateRow != null) {
-                getHeaderContainer().addHeader(delegateRow);
+                getHost().addHeaderView(delegateRow, true);
             }
 
-            getLoaderManager().initLoader(2, savedInstanceState, this);
+            getLoaderManager().initLoader(2, savedInstanceState, getLoaderCallbacks());
         }
 
         // The vip loader runs even without switch buttons, because both adapters read vipLevels.
-        getLoaderManager().initLoader(4, null, this);
+        getLoaderManager().initLoader(4, null, getLoaderCallbacks());
     }
 }

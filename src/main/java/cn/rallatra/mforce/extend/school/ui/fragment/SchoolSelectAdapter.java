@@ -1,6 +1,10 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -8,8 +12,11 @@ import android.widget.TextView;
 
 import cn.rallatra.mforce.logic.loader.ContactListHelper;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.ui.fragment.ItemHolder;
 import cn.rallatra.mforce.ui.fragment.BaseContactAdapter;
 import cn.ixdevan.sxyf.R;
+
+import java.util.Locale;
 
 /**
  * Search results adapter. It binds rows the same way as SchoolSelectClassAdapter. It differs in
@@ -57,6 +64,7 @@ public final class SchoolSelectAdapter extends BaseContactAdapter {
     public final View getView(int position, View convertView, ViewGroup parent, int viewType) {
         View view = super.getView(position, convertView, parent, viewType);
         Contact entry = getEntry(position);
+        markKeyword(view.getTag());
         int type = entry.getType();
         if (ContactListHelper.isSpecialId(type)) {
             // -10006 is the "select all" row, -10005 the teachers row
@@ -97,9 +105,9 @@ public final class SchoolSelectAdapter extends BaseContactAdapter {
                 SingleTextHolder tag0 = (SingleTextHolder) view.getTag();
                 // A class row is checked when any of its members is selected.
                 tag0.checkBox.setChecked(ownerFragment.hasSelectedMembers(entry));
-                if (tag0.summaryView != null) {
-                    tag0.summaryView.setVisibility(View.VISIBLE);
-                    tag0.summaryView.setText(ownerFragment.formatSelectedCount(entry.getContactId()));
+                if (tag0.countView != null) {
+                    tag0.countView.setVisibility(View.VISIBLE);
+                    tag0.countView.setText(ownerFragment.formatSelectedCount(entry.getContactId()));
                 }
                 if (tag0.selectInView != null) {
                     // The tag lets the fragment's onClick know which class's select_in was tapped.
@@ -179,6 +187,29 @@ public final class SchoolSelectAdapter extends BaseContactAdapter {
                 default:
                     return new ClassItemHolder();
             }
+        }
+    }
+
+    /** The search text the results were found with; rows show it in bold in their names. */
+    private String searchKeyword;
+
+    public final void setSearchKeyword(String keyword) {
+        searchKeyword = keyword;
+    }
+
+    private void markKeyword(Object holder) {
+        if (searchKeyword == null || searchKeyword.length() == 0 || !(holder instanceof ItemHolder)
+                || ((ItemHolder) holder).nameView == null) {
+            return;
+        }
+        TextView nameView = ((ItemHolder) holder).nameView;
+        String name = nameView.getText().toString();
+        int start = name.toLowerCase(Locale.US).indexOf(searchKeyword.toLowerCase(Locale.US));
+        if (start >= 0) {
+            SpannableString marked = new SpannableString(name);
+            marked.setSpan(new StyleSpan(Typeface.BOLD), start, start + searchKeyword.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameView.setText(marked);
         }
     }
 }

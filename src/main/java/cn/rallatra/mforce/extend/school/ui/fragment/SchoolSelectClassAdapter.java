@@ -100,9 +100,9 @@ public final class SchoolSelectClassAdapter extends BaseContactAdapter {
                     // A class row is checked when any of its members is selected, not only when
                     // all of them are.
                     tag0.checkBox.setChecked(ownerFragment.hasSelectedMembers(entry));
-                    if (tag0.summaryView != null) {
-                        tag0.summaryView.setVisibility(View.VISIBLE);
-                        tag0.summaryView.setText(ownerFragment.formatSelectedCount(entry.getContactId()));
+                    if (tag0.countView != null) {
+                        tag0.countView.setVisibility(View.VISIBLE);
+                        tag0.countView.setText(ownerFragment.formatSelectedCount(entry.getContactId()));
                     }
                     if (tag0.selectInView != null) {
                         // The tag lets the fragment's onClick know which class's select_in was

@@ -23,6 +23,7 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
+import cn.rallatra.mforce.ui.fragment.ListFragmentHost;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -219,6 +220,17 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
         return selectionAdapter;
     }
 
+    /** The list of the base is the one the search filters. */
+    @Override
+    public ListFragmentHost getListHolder() {
+        return getHost();
+    }
+
+    @Override
+    protected ContactListAdapterBase getAdapter() {
+        return getLoadedAdapter();
+    }
+
     @Override
     protected final ContactListAdapterBase createAdapter() {
         return new SchoolSelectClassAdapter(this, getActivity(), this);
@@ -370,12 +382,28 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
         }
     }
 
+    /** The class whose member picker is open (onGroupSelected); null while the classes show. */
+    private String openGroupId;
+
+    /** A class row opened the picker of its members; subclasses hide what belongs to the list. */
+    public void onGroupSelected(String groupId) {
+        openGroupId = groupId;
+    }
+
+    /** The member picker of openGroupId closed and the list of classes shows again. */
+    public void showHeaderItem() {
+        openGroupId = null;
+    }
+
     /**
      * Handles results from the teacher picker (4001) and the class member picker (4005). A result
      * is handled when it is OK or carries data.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 4005 && openGroupId != null) {
+            showHeaderItem();
+        }
         if (resultCode == Activity.RESULT_OK || data != null) {
             switch (requestCode) {
                 case 4001:
@@ -515,8 +543,8 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left_btn:
-                if (inputView != null) {
-                    InputUtils.hideSoftInput(getActivity(), inputView.getWindowToken());
+                if (getSearchBar() != null) {
+                    InputUtils.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
                 }
                 getActivity().onBackPressed();
                 break;
@@ -603,6 +631,7 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
                 } else {
                     if (11 == contact.getType()) {
                         String pId = contact.getContactId();
+                        onGroupSelected(pId);
                         ArrayList<String> tclm = null;
                         if (selectedClassMembers != null && selectedClassMembers.containsKey(pId)) {
                             tclm = selectedClassMembers.get(pId);

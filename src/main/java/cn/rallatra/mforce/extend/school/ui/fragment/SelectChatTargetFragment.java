@@ -18,7 +18,7 @@ import cn.rallatra.mforce.logic.transport.data.OrgUser;
 import cn.rallatra.mforce.logic.transport.data.ResponseItem;
 import cn.rallatra.mforce.ui.Chat;
 import cn.rallatra.mforce.ui.SelectContactList;
-import cn.rallatra.mforce.ui.fragment.SectionedList;
+import cn.rallatra.mforce.ui.fragment.ListFragmentHost;
 import cn.rallatra.mforce.utils.RequestCallbacks;
 import cn.rallatra.mforce.utils.ResponseUtils;
 import cn.rallatra.mforce.utils.ViewUtils;
@@ -124,7 +124,7 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof SelectContactGroupList) {
-            ((SelectContactGroupList) activity).onClassesSelected(ids);
+            ((SelectContactGroupList) activity).finishWithSelection(ids);
         }
     }
 
@@ -169,7 +169,7 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
                     ArrayList<String> contactIds = selectedIds;
                     if (!contactIds.isEmpty()) {
                         String selfUsername = UserInfo.getInstance().getUserId();
-                        ArrayList<String> targetIds = Contact.resolveUserIds(getActivity(), (String[]) contactIds.toArray(new String[contactIds.size()]), new int[]{1, 13, 12, 0}, selfUsername);
+                        ArrayList<String> targetIds = Contact.listContactIds(getActivity(), (String[]) contactIds.toArray(new String[contactIds.size()]), new int[]{1, 13, 12, 0}, selfUsername);
                         if (!(targetIds == null || targetIds.isEmpty())) {
                             // The current user is dropped so that they are not counted as a
                             // recipient. ArrayList.remove drops only the first match.
@@ -230,7 +230,7 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
                 if (title == null) {
                     title = "";
                 }
-                startActivityForResult(SelectContactList.createIntent(getActivity(), title), 0);
+                startActivityForResult(SelectContactList.newSingleChoiceIntent(getActivity(), title), 0);
                 return;
             default:
                 super.onClick(view);
@@ -266,7 +266,7 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
         // The header row is added only for the "person_and_group" head view type.
         if (arguments != null && "person_and_group".equals(arguments.getString("head_view_type"))) {
             inflater = getLayoutInflater(savedInstanceState);
-            SectionedList sectionedList = getSectionedList();
+            ListFragmentHost sectionedList = getHost();
             View listItemView = inflater.inflate(R.layout.list_button_item_with_section_indexer, sectionedList.getListView(), false);
             // The label mentions classes only in the SCHOOL build.
             if (AppConfig.version == Versions.SCHOOL) {
@@ -278,7 +278,7 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
             ViewUtils.setBackground(headerItem, R.drawable.bg_contact_list_item_divider_none);
             // A tap on the row reaches onClick, which dispatches by view id.
             listItemView.setOnClickListener(this);
-            sectionedList.addHeaderView(listItemView);
+            sectionedList.addHeaderView(listItemView, true);
         }
         ViewUtils.setTitle(view, R.string.interim_group_title);
     }

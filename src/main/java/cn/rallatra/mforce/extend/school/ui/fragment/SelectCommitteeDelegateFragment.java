@@ -57,8 +57,8 @@ public final class SelectCommitteeDelegateFragment extends ContactDetailFragment
 	}
 
 	@Override
-	protected void submitSelection(Contact contact) {
-		// Kept in a field because handleSubmitResponse puts this id into the result intent once
+	protected void onItemClicked(Contact contact) {
+		// Kept in a field because onResponse puts this id into the result intent once
 		// the server answers.
 		this.selectedContactId = contact.getContactId();
 		String organizationId = contact.getOrgId();
@@ -72,7 +72,7 @@ public final class SelectCommitteeDelegateFragment extends ContactDetailFragment
 	}
 
 	@Override
-	protected void handleSubmitResponse(Response response) {
+	public void onResponse(Response response) {
 		// Responses that arrive after the fragment is detached are ignored before any dialog or
 		// toast is touched.
 		if (!isAdded()) {

@@ -20,6 +20,7 @@ import cn.rallatra.mforce.logic.loader.PriorityItem;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapterBase;
+import cn.rallatra.mforce.ui.fragment.ListFragmentHost;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -60,7 +61,7 @@ public class SelectMultiFragment extends BaseContactListFragment
   private void refreshList()
   {
     updateAllSelected();
-    ListAdapter adapter = getContactList().getListAdapter();
+    ListAdapter adapter = getHost().getAdapter();
     // A list with header views wraps its adapter, and notifyDataSetChanged lives on the wrapped
     // BaseAdapter.
     if ((adapter instanceof HeaderViewListAdapter))
@@ -181,6 +182,19 @@ public class SelectMultiFragment extends BaseContactListFragment
     }
   }
 
+  /** The list of the base is the one the search filters. */
+  @Override
+  public ListFragmentHost getListHolder()
+  {
+    return getHost();
+  }
+
+  @Override
+  protected ContactListAdapterBase getAdapter()
+  {
+    return getLoadedAdapter();
+  }
+
   @Override
   protected final ContactListAdapterBase createSearchAdapter()
   {
@@ -254,8 +268,8 @@ public class SelectMultiFragment extends BaseContactListFragment
     {
     // Hides the keyboard before leaving so it does not stay open over the previous screen.
     case R.id.title_left_btn:
-      if (this.inputView != null)
-        InputUtils.hideSoftInput(getActivity(), this.inputView.getWindowToken());
+      if (getSearchBar() != null)
+        InputUtils.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
       getActivity().onBackPressed();
       break;
     case R.id.title_right_btn:

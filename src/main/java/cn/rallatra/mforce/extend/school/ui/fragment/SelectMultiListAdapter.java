@@ -67,9 +67,9 @@ public final class SelectMultiListAdapter extends BaseContactAdapter
         SelectAllHolder2 holder2 = (SelectAllHolder2)convertView.getTag();
         // The title flips to unselect_all while everything is selected.
         if (this.fragment.allSelected)
-          holder2.titleView.setText(this.fragment.getString(R.string.unselect_all));
+          holder2.nameView.setText(this.fragment.getString(R.string.unselect_all));
         else
-          holder2.titleView.setText(this.fragment.getString(R.string.select_all));
+          holder2.nameView.setText(this.fragment.getString(R.string.select_all));
         holder2.checkBox.setChecked(this.fragment.allSelected);
       }
       if (-10005 == entryType)
@@ -89,7 +89,7 @@ public final class SelectMultiListAdapter extends BaseContactAdapter
             holder3.countView.setText(this.fragment.getString(R.string.contact_select_item_org_count_fmt, new Object[] { Integer.valueOf(this.fragment.selectedOrgIds.size()) }));
           }
         }
-        holder3.extraView.setVisibility(8);
+        holder3.iconView.setVisibility(8);
       }
     }
     switch (entry.getType())
@@ -108,7 +108,7 @@ public final class SelectMultiListAdapter extends BaseContactAdapter
       String contactId = entry.getContactId();
       // Ticked only for a non-empty contact id found in checkedIds.
       checkBox.setChecked(!StringUtils.isEmpty(contactId) && (this.fragment.checkedIds != null) && this.fragment.checkedIds.contains(contactId));
-      checkableItemHolder.detailView.setVisibility(8);
+      checkableItemHolder.countView.setVisibility(8);
       break;
     default:
       break;

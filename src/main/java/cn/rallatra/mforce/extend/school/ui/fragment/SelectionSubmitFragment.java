@@ -102,7 +102,7 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
      */
     private void addUsers(String[] ids, ArrayList<ContactItem> items) {
         // Read contact info.
-        ArrayList<Contact> contactList = Contact.queryByIds(getActivity(), ids,
+        ArrayList<Contact> contactList = Contact.listByContactIdsUser(getActivity(), ids,
                 UserInfo.getInstance().getUserId());
         if (contactList != null && !contactList.isEmpty()) {
             for (Contact contact : contactList) {
@@ -190,7 +190,7 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
                 if (SelectionSubmitFragment.this.isForResult()) {
                     SelectionSubmitFragment.this.finishWithResult(null);
                 } else {
-                    SelectionSubmitFragment.this.finishSelection(null);
+                    SelectionSubmitFragment.this.finishSelection();
                 }
                 break;
             default:

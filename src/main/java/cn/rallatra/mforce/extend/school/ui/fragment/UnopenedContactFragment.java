@@ -82,7 +82,7 @@ public final class UnopenedContactFragment extends ContactDetailFragment {
     private boolean updateCountText() {
         String userId = UserInfo.getInstance().getUserId();
         // A null contactId is passed on as an empty string.
-        final int count = AnswerCache.getCount(this.getActivity(),
+        final int count = AnswerCache.getPermission(this.getActivity(),
                 this.contactId != null ? this.contactId : "", userId, false);
         return (UserPermission.hasPermission(this.getActivity(), userId) || count != 0);
     }
@@ -91,7 +91,7 @@ public final class UnopenedContactFragment extends ContactDetailFragment {
     public final void onClick(View view) {
         switch (view.getId()) {
         case R.id.title_right_btn:
-            startActivity(MessageOpen.createIntent(this.getActivity(), this.getContactId()));
+            startActivity(MessageOpen.newIntent(this.getActivity(), this.getContactId()));
             break;
         default:
             super.onClick(view);

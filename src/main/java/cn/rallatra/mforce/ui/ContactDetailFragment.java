@@ -148,7 +148,7 @@ public final class ContactDetailFragment extends BaseTitleFragment {
         // another list.
         ViewUtils.getLeftButton(view).setText(R.string.back);
 
-        final ListFragmentHost host = getListHost();
+        final ListFragmentHost host = getListHolder();
         final ListView listView = host.getListView();
         final LayoutInflater inflater = getLayoutInflater(savedInstanceState);
 

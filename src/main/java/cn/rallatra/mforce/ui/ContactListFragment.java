@@ -300,7 +300,8 @@ public class ContactListFragment extends BaseTitleFragment
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        // Nothing
+        // The pull asks the server; its answer ends the refresh (onLoadFinished2 / onResult).
+        loadContacts();
     }
 
     @Override

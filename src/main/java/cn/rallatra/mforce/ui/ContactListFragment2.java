@@ -82,7 +82,7 @@ public final class ContactListFragment2 extends ContactListFragment {
     }
 
     @Override
-    protected final ContactListAdapterBase createCardAdapter() {
+    protected final ContactListAdapterBase createSearchAdapter() {
         return new ContactListAdapter(this, getActivity());
     }
 

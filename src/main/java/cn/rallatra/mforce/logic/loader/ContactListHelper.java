@@ -370,7 +370,7 @@ public abstract class ContactListHelper
    * Maps each set bit to a contact type in fixed order, and the result length equals the number of
    * matched bits. For example, 0x1 | 0x2 | 0x100 gives {1, 2, 7}.
    */
-  static int[] getContactTypes(int showFlags)
+  public static int[] getContactTypes(int showFlags)
   {
     int[] types = new int[11];
     int count = 0;

@@ -4,14 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import cn.rallatra.mforce.app.AppGlobals;
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.ContactListHelper;
+import cn.rallatra.mforce.logic.loader.ContactSearchLoader;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.ui.Chat;
+import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.ViewContactList;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.ui.view.SearchBarListener;
 import cn.rallatra.mforce.ui.view.SearchBarView;
@@ -26,6 +36,7 @@ import cn.ixdevan.sxyf.R;
  * its activity with the result.
  */
 public class BaseContactListFragment extends BaseFragment2 implements SearchBarListener,
+        LoaderManager.LoaderCallbacks,
         View.OnClickListener {
 
     /** getIndexType: no index column. */
@@ -191,6 +202,184 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
             target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
         } else {
             finishWithResult(data);
+        }
+    }
+
+    // ---- The loaded list: one hook per step. BaseTitleFragment builds its screens from them
+    // (getLayoutId's view, createContentView's list, LOADER_LIST's contacts in createAdapter's
+    // adapter, LOADER_SEARCH's results in createSearchAdapter's, taps to onContactClick);
+    // subclasses that build their own list override onCreateLoader / onLoadFinished. ----
+
+    /** Loader of the list's contacts. */
+    public static final int LOADER_LIST = 0;
+    /** Loader of the search results; its args hold the searched text under "search_keyword". */
+    public static final int LOADER_SEARCH = 1;
+
+    private ContactSearchLoader contactSearchLoader;
+    private CharSequence emptyTextBeforeError;
+
+    /** The screen's layout: R.id.list, and R.id.search_bar, R.id.empty_item where it has them. */
+    protected int getLayoutId() {
+        return R.layout.contact_list;
+    }
+
+    /** The list part of the screen's view. */
+    protected ListFragmentHost createContentView(View view) {
+        return new ListViewHolder((ListView) view.findViewById(R.id.list));
+    }
+
+    /** The ContactListHelper flags of the listed contacts: the "get_flags" argument. */
+    protected int getListType() {
+        return getArguments() == null ? 0 : getArguments().getInt("get_flags", 0);
+    }
+
+    /** The organisation whose contacts are listed (argument "parent_contact_id"); null: all. */
+    protected String getOrgId() {
+        return getArguments() == null ? null : getArguments().getString("parent_contact_id");
+    }
+
+    /** The child types counted for the listed groups; null counts all. */
+    protected int[] getTypeFilter() {
+        return null;
+    }
+
+    /** The contact types a search looks in: those of the list type. */
+    protected int[] getSearchTypeFilter() {
+        return ContactListHelper.getContactTypes(getListType());
+    }
+
+    /** "name" sorts the search results by name, anything else by pinyin. */
+    protected String getSortKey() {
+        return "pinyin";
+    }
+
+    /** False hides the search bar. */
+    protected boolean isSearchable() {
+        return true;
+    }
+
+    /** The contacts open read-only (argument "read_only"). */
+    protected final boolean isReadOnly() {
+        return getArguments() != null && getArguments().getBoolean("read_only", false);
+    }
+
+    /**
+     * Gets the list's contacts anew; the default reloads LOADER_LIST (a subclass asks the server,
+     * whose answer changes the stored contacts and so reloads the list).
+     */
+    protected void loadContacts() {
+        Loader loader = getLoaderManager().getLoader(LOADER_LIST);
+        if (loader != null) {
+            loader.onContentChanged();
+        } else {
+            getLoaderManager().initLoader(LOADER_LIST, null, this);
+        }
+    }
+
+    /** The list could not be loaded: its empty view (or a toast) shows the text. */
+    public void onLoadError(String text) {
+        TextView textView = getEmptyTextView();
+        if (textView == null) {
+            showToast(text);
+            return;
+        }
+        if (emptyTextBeforeError == null) {
+            emptyTextBeforeError = textView.getText();
+        }
+        textView.setText(text);
+    }
+
+    /** The list loaded again after onLoadError: undoes what it changed. */
+    public void resetPullMode() {
+        TextView textView = getEmptyTextView();
+        if (textView != null && emptyTextBeforeError != null) {
+            textView.setText(emptyTextBeforeError);
+        }
+        emptyTextBeforeError = null;
+    }
+
+    private TextView getEmptyTextView() {
+        ListFragmentHost host = getListHolder();
+        View empty = host == null ? null : host.getEmptyView();
+        return empty == null ? null : (TextView) empty.findViewById(R.id.empty_text);
+    }
+
+    /**
+     * A tap on a contact: the entry rows open their lists, type 0 a chat, the others the
+     * contact's page.
+     */
+    protected void onContactClick(Contact contact) {
+        if (contact == null || getActivity() == null) {
+            return;
+        }
+        Intent intent;
+        switch (contact.getType()) {
+            case -10001:
+                intent = ViewContactList.newFirstEntryIntent(getActivity());
+                break;
+            case -10002:
+                intent = ViewContactList.newSecondEntryIntent(getActivity());
+                break;
+            case -10003:
+                intent = ViewContactList.newThirdEntryIntent(getActivity());
+                break;
+            case -10004:
+                intent = ViewContactList.newFourthEntryIntent(getActivity());
+                break;
+            case 0:
+                intent = Chat.newIntent(getActivity(), contact.getContactId());
+                break;
+            default:
+                if (ContactListHelper.isSpecialId(contact.getType())) {
+                    return;
+                }
+                intent = ContactInfo.newIntent(getActivity(), contact.getType(),
+                        contact.getContactId(), contact.getName(), contact.getAvatar(), isReadOnly());
+                break;
+        }
+        startActivity(intent);
+    }
+
+    /**
+     * LOADER_LIST: the edition's contact loader for getListType within getOrgId (with sections
+     * for the index); LOADER_SEARCH: one search loader, given each new "search_keyword".
+     */
+    @Override
+    public Loader onCreateLoader(int id, Bundle args) {
+        String userId = UserInfo.getInstance().getUserId();
+        switch (id) {
+            case LOADER_LIST:
+                return AppGlobals.createContactLoader(getActivity(),
+                        getIndexType() == INDEX_LETTERS ? 3 : 0, getListType(), null, false,
+                        getOrgId(), userId);
+            case LOADER_SEARCH:
+                if (contactSearchLoader == null) {
+                    contactSearchLoader = new ContactSearchLoader(getActivity(), getOrgId(),
+                            getTypeFilter(), getSearchTypeFilter(), getSortKey(), userId);
+                }
+                contactSearchLoader.setKeyword(args == null ? null : args.getString("search_keyword"));
+                return contactSearchLoader;
+            default:
+                return null;
+        }
+    }
+
+    /** The list's contacts go into getAdapter(); subclasses that show the list override this. */
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
+        ContactListAdapterBase adapter = getAdapter();
+        if (loader.getId() == LOADER_LIST && adapter != null) {
+            adapter.setData((List) data);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+        ContactListAdapterBase adapter = getAdapter();
+        if (loader.getId() == LOADER_LIST && adapter != null) {
+            adapter.setData(null);
+            adapter.notifyDataSetInvalidated();
         }
     }
 }

@@ -49,14 +49,14 @@ public final class ChatContactInfoFragment extends BaseContactFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case -11: {
-                String contactId = contactArgs.getContactId();
+                String contactId = getContactId();
                 Intent intent = Chat.newIntent(getActivity(), contactId);
                 startActivityForResult(intent, REQUEST_CODE_CHAT);
                 break;
             }
             case -12: {
                 Bundle bundle = new Bundle();
-                bundle.putString("widget_person_selector", contactArgs.getContactId());
+                bundle.putString("widget_person_selector", getContactId());
                 Intent intent = WidgetActivity.newIntent(getActivity(), "575757",
                         null, "5757572",
                         bundle);
@@ -69,33 +69,33 @@ public final class ChatContactInfoFragment extends BaseContactFragment {
     }
 
     @Override
-    protected void addBasicInfo(LayoutInflater inflater) {
-        if (getContactData() != null) {
-            addChatItem(inflater, getActivity(), -11);
+    protected void addExtraViews(LayoutInflater inflater) {
+        if (getContact() != null) {
+            addChatButton(inflater, getActivity(), -11);
         }
     }
 
     @Override
-    protected void addContactInfo(LayoutInflater inflater, Contact contact, String contactId) {
-        ArrayList<CompanyProperties> properties = loadProperties(contactId);
+    protected void addPropertiesFor(LayoutInflater inflater, Contact contact, String contactId) {
+        ArrayList<CompanyProperties> properties = queryProperties(contactId);
 
-        addContactPhones(inflater, contact, getString(R.string.service_contact_info_phone));
+        addPhoneItem(inflater, contact, getString(R.string.service_contact_info_phone));
 
-        addPropertyPhones(inflater, properties, getString(R.string.service_contact_info_phone));
+        addPhones(inflater, properties, getString(R.string.service_contact_info_phone));
 
-        addPhoneExtras(inflater, properties);
+        addMobileNumbers(inflater, properties);
 
-        addOtherPhones(inflater, properties);
+        addVpm(inflater, properties);
 
         ContactPickerFactory factory = AppGlobals.contactPickerFactory;
 
-        addContactEmails(inflater, contact, getString(R.string.service_contact_info_email));
+        addEmailItem(inflater, contact, getString(R.string.service_contact_info_email));
 
-        addPropertyEmails(inflater, properties, getString(R.string.service_contact_info_email));
+        addEmails(inflater, properties, getString(R.string.service_contact_info_email));
 
-        addEmailExtras(inflater, properties);
+        addRemarks(inflater, properties);
 
-        addPropertyItem(inflater, "o_custom", null, R.layout.pref_item_multi_lines, -13,
+        addPropertyValues(inflater, "o_custom", null, R.layout.pref_item_multi_lines, -13,
                 properties);
 
         if (properties != null) {

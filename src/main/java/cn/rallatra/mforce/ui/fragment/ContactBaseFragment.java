@@ -32,4 +32,23 @@ public abstract class ContactBaseFragment extends BaseFragment2 {
                 readOnly);
         fragment.setArguments(args);
     }
+
+    /**
+     * The arguments of a chat partner's page: the contact's, and the signed-in client
+     * ("client_id") and chat id ("im_id") the chat reaches it under. Replaces any existing
+     * arguments.
+     */
+    protected static void setContactArgs(Fragment fragment, int contactType, String clientId,
+            String imId, String contactId, boolean readOnly) {
+        Bundle args = new Bundle();
+        putContactArgs(args, contactType, contactId, null, readOnly);
+        args.putString("client_id", clientId);
+        args.putString("im_id", imId);
+        fragment.setArguments(args);
+    }
+
+    /** A screen this page started for a result ended with RESULT_OK: the page ends with it. */
+    protected void onResultOk() {
+        finishWithResult(null);
+    }
 }

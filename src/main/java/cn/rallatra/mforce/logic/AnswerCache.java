@@ -380,4 +380,118 @@ public final class AnswerCache extends ContextHolder {
     public static boolean isEnabled(Context context) {
         return supportsOrganizations(context);
     }
+
+    /** The request type of submit (roles in the company) that its callers' answers carry. */
+    public static final int TYPE_SUBMIT_ROLE = 780;
+
+    /** What submit sends: the contacts and the role they get. */
+    private static final class RoleChange {
+        private String[] contactIds;
+        private String role;
+    }
+
+    /**
+     * Gives contacts a role in the user's company (POST /rest/company/role/{userId}.json),
+     * answered with the company's accounts of that role (a PimInfoDetailResp).
+     */
+    private static final class RoleRequest extends HttpRequestTemplate {
+        @Override
+        protected String getMethod(int action, ResponseHeader header) {
+            return "POST";
+        }
+
+        @Override
+        protected String getUrl(int action, ResponseHeader header) {
+            return AvatarUrls.formatUrl("/rest/company/role/%1$s.json", ((Object[]) header.getParams())[0]);
+        }
+
+        @Override
+        protected HttpEntity getEntity(int action, ResponseHeader header) {
+            try {
+                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(((Object[]) header.getParams())[1]), "UTF-8");
+                entity.setContentType("application/json; charset=utf-8");
+                return entity;
+            } catch (UnsupportedEncodingException e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected ResponseContext getResponseContext(int action, ResponseHeader header) {
+            return new ClassResponseContext(cn.rallatra.mforce.logic.transport.data.PimInfoDetailResp.class);
+        }
+    }
+
+    /**
+     * Gives the contacts a role in the user's company ("2": system manager) as request 780; the
+     * callback gets the answer. Returns whether the request went out.
+     */
+    public final boolean submit(String[] contactIds, String role, RequestCallback callback) {
+        String userId = UserInfo.getInstance().getUserId();
+        if (contactIds == null || contactIds.length == 0 || StringUtils.isEmpty(userId)) {
+            return false;
+        }
+        RoleChange change = new RoleChange();
+        change.contactIds = contactIds;
+        change.role = role;
+        ResponseHeader header = new ResponseHeader();
+        header.setType(TYPE_SUBMIT_ROLE);
+        header.setParams(new Object[] {userId, change});
+        header.setCallback(callback);
+        return new RoleRequest().submit(header) >= 0;
+    }
+
+    /** Makes the contacts members of the organisation they were picked for (see addMembers). */
+    public final boolean submitToOrg(ArrayList<String> contactIds, String orgId, String status,
+            RequestCallback callback) {
+        return addMembers(contactIds, orgId, status, callback);
+    }
+
+    /**
+     * Moves an organisation below another one: its relation to its stored parent is removed and
+     * one to the new parent made, as request 770 (see addMembers for the answer). Returns whether
+     * the request went out.
+     */
+    public final boolean updateParentOrganization(final String orgId, final String parentId,
+            final RequestCallback callback) {
+        if (StringUtils.isEmpty(orgId) || StringUtils.isEmpty(parentId)) {
+            return false;
+        }
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        String oldParentId = Contact.getOrgIdById(context, orgId, userId);
+        if (!StringUtils.isEmpty(oldParentId) && !oldParentId.equals(parentId)) {
+            GroupRelation old = new GroupRelation();
+            old.setContactId(orgId);
+            old.setGroupId(oldParentId);
+            old.setOperation("d");
+            relations.add(old);
+        }
+        GroupRelation relation = new GroupRelation();
+        relation.setContactId(orgId);
+        relation.setGroupId(parentId);
+        relation.setType("1");
+        relations.add(relation);
+        JsonData data = new JsonData();
+        data.setRelations(relations);
+        ResponseHeader header = new ResponseHeader();
+        header.setType(TYPE_ADD_MEMBERS);
+        header.setParams(data);
+        header.setCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof PimInfoResp) {
+                    PimInfoResp resp = (PimInfoResp) response.getData();
+                    SyncData answer = resp.getPimInfo();
+                    if (resp.getResultCode() == 1 && answer != null
+                            && storeRelations(context, parentId, answer, userId)) {
+                        response.setResultCode(1);
+                    }
+                }
+                callback.onResponse(response);
+            }
+        });
+        return new MemberRequest().submit(header) >= 0;
+    }
 }

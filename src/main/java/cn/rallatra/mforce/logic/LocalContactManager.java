@@ -70,4 +70,60 @@ public final class LocalContactManager extends ContextHolder {
         }
         return groups;
     }
+
+    /**
+     * The device's contacts that have a phone number, by name: those of one group, or all of
+     * them for group -1; one entry (the first number) per contact. Empty when they can't be read.
+     */
+    public final ArrayList<ContactEntity> getGroupMembers(long groupId) {
+        ArrayList<ContactEntity> members = new ArrayList<ContactEntity>();
+        ArrayList<String> ids = new ArrayList<String>();
+        Cursor cursor = null;
+        try {
+            String selection = null;
+            String[] args = null;
+            if (groupId != -1L) {
+                cursor = getContext().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                        new String[] {ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID},
+                        ContactsContract.Data.MIMETYPE + "=? AND "
+                                + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=?",
+                        new String[] {ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+                                String.valueOf(groupId)}, null);
+                StringBuilder in = new StringBuilder();
+                while (cursor != null && cursor.moveToNext()) {
+                    in.append(in.length() == 0 ? "?" : ",?");
+                    ids.add(cursor.getString(0));
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (ids.isEmpty()) {
+                    return members;
+                }
+                selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " IN (" + in + ")";
+                args = ids.toArray(new String[ids.size()]);
+            }
+            cursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[] {ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                            ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    selection, args, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
+            ArrayList<Long> seen = new ArrayList<Long>();
+            while (cursor != null && cursor.moveToNext()) {
+                long id = cursor.getLong(0);
+                if (!seen.contains(id)) {
+                    seen.add(id);
+                    members.add(new ContactEntity(id, cursor.getString(1), cursor.getString(2)));
+                }
+            }
+        } catch (RuntimeException e) {
+            // without the permission to read contacts there is no one to offer
+            members.clear();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return members;
+    }
 }

@@ -158,4 +158,20 @@ public final class MessageUris {
             }
         }
     }
+
+    private static final MessageUris INSTANCE = new MessageUris();
+    private static Context appContext;
+
+    /** Keeps the application context that refresh() notifies through. */
+    public static MessageUris getInstance(Context context) {
+        appContext = context.getApplicationContext();
+        return INSTANCE;
+    }
+
+    /** Tells every message list (the observers of the change URIs) that its messages changed. */
+    public static void refresh() {
+        if (appContext != null) {
+            appContext.getContentResolver().notifyChange(CHANGE_URI, null);
+        }
+    }
 }

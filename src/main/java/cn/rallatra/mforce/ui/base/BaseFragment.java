@@ -155,4 +155,12 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
         dismissProgress();
         super.onDestroyView();
     }
+
+    /** A message the user confirms with OK. */
+    protected final void showAlert(CharSequence message) {
+        if (getActivity() != null) {
+            new AlertDialog.Builder(getActivity()).setMessage(message)
+                    .setPositiveButton(R.string.ok, null).show();
+        }
+    }
 }

@@ -137,7 +137,7 @@ public final class LocalContactListFragment extends BaseFragment implements View
             FragmentManager fm = getFragmentManager();
             // When a back stack exists, this fragment's entry is popped before replacing. Back
             // then skips the empty list.
-            if (hasBackStack()) {
+            if (isFooterShown()) {
                 getFragmentManager().popBackStack();
                 ViewUtils.replaceFragment(fm, contactSelectFragment);
             } else {
@@ -171,6 +171,18 @@ public final class LocalContactListFragment extends BaseFragment implements View
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Someone was added from a group: the screen that opened this list (its target, e.g.
+     * AddPersonFragment with 4002) refreshes in turn with the data (may be null).
+     */
+    private void loadData(Intent data) {
+        Fragment target = getTargetFragment();
+        if (target != null) {
+            getFragmentManager().popBackStack();
+            target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
         }
     }
 }

@@ -100,7 +100,7 @@ public final class ManagerSubmitFragment extends ServerContactFragment {
 
         case R.id.title_right_btn:
             // at most three managers in total
-            int selectionCount = 3 - updateSelectAllState();
+            int selectionCount = 3 - getMaxCount();
             ArrayList<String> selected = getSelectedIds();
             // With nothing selected, the button does nothing.
             if (selected == null || selected.isEmpty()) {

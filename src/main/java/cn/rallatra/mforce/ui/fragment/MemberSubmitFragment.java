@@ -19,7 +19,7 @@ public final class MemberSubmitFragment extends ServerContactFragment implements
     public static MemberSubmitFragment newInstance(int action, String[] ids, int titleId, String[] categories,
             String orgId,String cacheId,String defaultPosition) {
         final Bundle args = new Bundle();
-        initArguments(args, action, ids,titleId,categories,cacheId);
+        putPickerArgumentsWithParent(args, action, ids,titleId,categories,cacheId);
 
         args.putString("organization_id", orgId);
         if (defaultPosition != null) {

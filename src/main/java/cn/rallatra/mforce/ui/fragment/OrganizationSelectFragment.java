@@ -25,7 +25,7 @@ import java.util.List;
  * Picks a parent organization. In submit mode it sends the change to the server and closes on
  * success.
  */
-public class OrganizationSelectFragment extends ContactListFragment implements
+public class OrganizationSelectFragment extends ContactSelectFragment implements
         ActionClickListener {
     private boolean submitMode = false;
     private String organizationId;

@@ -448,9 +448,8 @@ public final class AnswerCache extends ContextHolder {
     }
 
     /**
-     * Moves an organisation below another one: its relation to its stored parent is removed and
-     * one to the new parent made, as request 770 (see addMembers for the answer). Returns whether
-     * the request went out.
+     * Moves an organisation below another one (its parentId changes) as request 770 (see
+     * addMembers for the answer). Returns whether the request went out.
      */
     public final boolean updateParentOrganization(final String orgId, final String parentId,
             final RequestCallback callback) {
@@ -459,22 +458,17 @@ public final class AnswerCache extends ContextHolder {
         }
         final Context context = getContext().getApplicationContext();
         final String userId = UserInfo.getInstance().getUserId();
-        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
-        String oldParentId = Contact.getOrgIdById(context, orgId, userId);
-        if (!StringUtils.isEmpty(oldParentId) && !oldParentId.equals(parentId)) {
-            GroupRelation old = new GroupRelation();
-            old.setContactId(orgId);
-            old.setGroupId(oldParentId);
-            old.setOperation("d");
-            relations.add(old);
+        OrgUser org = new OrgUser();
+        try {
+            org.setId(Long.parseLong(orgId));
+        } catch (NumberFormatException e) {
+            return false;
         }
-        GroupRelation relation = new GroupRelation();
-        relation.setContactId(orgId);
-        relation.setGroupId(parentId);
-        relation.setType("1");
-        relations.add(relation);
+        org.setParentId(parentId);
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(org);
         JsonData data = new JsonData();
-        data.setRelations(relations);
+        data.setUsers(users);
         ResponseHeader header = new ResponseHeader();
         header.setType(TYPE_ADD_MEMBERS);
         header.setParams(data);

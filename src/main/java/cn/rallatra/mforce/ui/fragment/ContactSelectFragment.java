@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.OrganizationMembersLoader;
 import cn.rallatra.mforce.logic.loader.OrganizationSearchLoader;
+import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
 
@@ -61,6 +62,12 @@ public class ContactSelectFragment extends ContactListFragment {
     @Override
     protected final boolean isMultiSelect() {
         return allowsMultiSelect();
+    }
+
+    /** In a picker every tap picks, also where the caller set no choice mode. */
+    @Override
+    protected void onEntryClick(Contact contact) {
+        onItemClicked(contact);
     }
 
     @Override

@@ -770,6 +770,17 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             member.groupId = parentId;
             member.kind = "member";
             st.relations.add(member);
+            if ("parent".equals(kind) && id(u, "belongId") != null) {
+                // a new parent of a student (belongId) in the relation it names (relationType)
+                Relation link = new Relation();
+                link.id = st.newId();
+                link.userId = p.id;
+                link.groupId = parentId;
+                link.kind = "parent";
+                link.name = text(u, "relationType");
+                link.targetId = id(u, "belongId");
+                st.relations.add(link);
+            }
             return p;
         }
         Org org = new Org();

@@ -380,4 +380,200 @@ public final class AnswerCache extends ContextHolder {
     public static boolean isEnabled(Context context) {
         return supportsOrganizations(context);
     }
+
+    // ---- changes of members and persons from the school info and edit screens (PUT /rest/org/modify.json)
+
+    /** The request types that the info and edit screens tell answers apart by. */
+    public static final int TYPE_UPDATE_PERSON = 770;
+    public static final int TYPE_REMOVE_MEMBERS = 771;
+    public static final int TYPE_DELETE = 779;
+
+    /**
+     * Sends the change as a modify request of the given type and stores the entries and relations
+     * the server answers; the callback gets result code 1 once they are stored.
+     */
+    private boolean submitModify(int type, JsonData data, final String orgId, final RequestCallback callback) {
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        ResponseHeader header = new ResponseHeader();
+        header.setType(type);
+        header.setParams(data);
+        header.setCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof PimInfoResp) {
+                    PimInfoResp resp = (PimInfoResp) response.getData();
+                    SyncData answer = resp.getPimInfo();
+                    if (resp.getResultCode() == 1 && answer != null
+                            && storeRelations(context, orgId, answer, userId)) {
+                        response.setResultCode(1);
+                    }
+                }
+                callback.onResponse(response);
+            }
+        });
+        return new MemberRequest().submit(header) >= 0;
+    }
+
+    /** A relation of contactId in groupId; operation "d" removes it. */
+    private static GroupRelation relationOf(String contactId, String groupId, String operation) {
+        GroupRelation relation = new GroupRelation();
+        relation.setContactId(contactId);
+        relation.setGroupId(groupId);
+        relation.setOperation(operation);
+        return relation;
+    }
+
+    /** An entry (person or organisation) named by its id, with the state it is to take (null: unchanged). */
+    private static OrgUser entryOf(String contactId, String state) {
+        OrgUser user = new OrgUser();
+        user.setId(Long.parseLong(contactId));
+        user.setState(state);
+        return user;
+    }
+
+    /**
+     * Takes the contacts out of the organisation orgId (their relations are removed), as request 771.
+     * status is the relation status they leave. Returns whether the request went out.
+     */
+    public final boolean removeMembers(ArrayList<String> contactIds, String orgId, String status, RequestCallback callback) {
+        if (contactIds == null || contactIds.isEmpty() || StringUtils.isEmpty(orgId)) {
+            return false;
+        }
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        for (String contactId : contactIds) {
+            GroupRelation relation = relationOf(contactId, orgId, "d");
+            relation.setType(status);
+            relations.add(relation);
+        }
+        JsonData data = new JsonData();
+        data.setRelations(relations);
+        return submitModify(TYPE_REMOVE_MEMBERS, data, orgId, callback);
+    }
+
+    /**
+     * Removes the person contactId from the organisation groupId, as request 779; when it is the
+     * person's own organisation (isOwn) the person is deleted as well. remark and clientId name the
+     * change for the server's log.
+     */
+    public final boolean deleteMember(String groupId, String contactId, String remark, String clientId, boolean isOwn,
+            RequestCallback callback) {
+        if (StringUtils.isEmpty(groupId) || StringUtils.isEmpty(contactId)) {
+            return false;
+        }
+        JsonData data = new JsonData();
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        relations.add(relationOf(contactId, groupId, "d"));
+        data.setRelations(relations);
+        if (isOwn) {
+            ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+            users.add(entryOf(contactId, "d"));
+            data.setUsers(users);
+        }
+        return submitModify(TYPE_DELETE, data, groupId, callback);
+    }
+
+    /**
+     * Changes the organisation groupId's state as request 779 ("d" dismisses it), on behalf of its
+     * owner memberId. Returns whether the request went out.
+     */
+    public final boolean updateGroup(String groupId, String memberId, String remark, String state, String clientId,
+            RequestCallback callback) {
+        if (StringUtils.isEmpty(groupId)) {
+            return false;
+        }
+        OrgUser group = entryOf(groupId, state);
+        if (!StringUtils.isEmpty(memberId)) {
+            group.setOwnerId(Long.parseLong(memberId));
+        }
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(group);
+        JsonData data = new JsonData();
+        data.setUsers(users);
+        return submitModify(TYPE_DELETE, data, groupId, callback);
+    }
+
+    /**
+     * Ends the relation of contactId with its organisation orgId as request 779 (operation "d"
+     * also deletes the person). Returns whether the request went out.
+     */
+    public final boolean deleteRelation(String contactId, String userId, String orgId, String operation, String clientId,
+            RequestCallback callback) {
+        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(orgId)) {
+            return false;
+        }
+        JsonData data = new JsonData();
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        relations.add(relationOf(contactId, orgId, operation));
+        data.setRelations(relations);
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(entryOf(contactId, operation));
+        data.setUsers(users);
+        return submitModify(TYPE_DELETE, data, orgId, callback);
+    }
+
+    /** The student deleteRelation's way: submitDelete(contactId, classId, userId, operation, clientId). */
+    public final boolean submitDelete(String contactId, String classId, String userId, String operation,
+            String clientId, RequestCallback callback) {
+        return deleteRelation(contactId, userId, classId, operation, clientId, callback);
+    }
+
+    /**
+     * Saves the changed fields of a person (those set in person) as request 770, with its relations
+     * (status "d": removed). Returns whether the request went out.
+     */
+    public final boolean updatePerson(RelatedPerson person, RequestCallback callback) {
+        if (person == null || StringUtils.isEmpty(person.getUid())) {
+            return false;
+        }
+        OrgUser user = entryOf(person.getUid(), null);
+        user.setName(person.getName());
+        user.setMobile(person.getMobile());
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(user);
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        if (person.getRelations() != null) {
+            for (RelationInfo info : person.getRelations()) {
+                if (!StringUtils.isEmpty(info.getOrgId())) {
+                    relations.add(relationOf(person.getUid(), info.getOrgId(), "d".equals(info.getStatus()) ? "d" : null));
+                }
+            }
+        }
+        JsonData data = new JsonData();
+        data.setUsers(users);
+        data.setRelations(relations);
+        return submitModify(TYPE_UPDATE_PERSON, data, null, callback);
+    }
+
+    /**
+     * Saves a student's changed name, class, position and mobile (avatarPath: a new avatar already
+     * uploaded, or null) as request 770; a changed class moves the student into it.
+     */
+    public final boolean submitUpdate(String contactId, String avatarPath, String name, String classId, String position,
+            String mobile, RequestCallback callback) {
+        if (StringUtils.isEmpty(contactId)) {
+            return false;
+        }
+        OrgUser user = entryOf(contactId, null);
+        user.setName(name);
+        user.setPosition(position);
+        user.setMobile(mobile);
+        JsonData data = new JsonData();
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(user);
+        data.setUsers(users);
+        String oldClassId = Contact.getOrgIdById(getContext(), contactId, UserInfo.getInstance().getUserId());
+        if (!StringUtils.isEmpty(classId) && !classId.equals(oldClassId)) {
+            user.setClassId(Long.parseLong(classId));
+            ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+            if (!StringUtils.isEmpty(oldClassId)) {
+                relations.add(relationOf(contactId, oldClassId, "d"));
+            }
+            GroupRelation joined = relationOf(contactId, classId, null);
+            joined.setType("1");
+            relations.add(joined);
+            data.setRelations(relations);
+        }
+        return submitModify(TYPE_UPDATE_PERSON, data, classId, callback);
+    }
 }

@@ -76,13 +76,11 @@ public class SelectOrgPerson extends MFBaseFragmentActivity {
         // other than 1, including a missing key, falls to the default route.
         switch (intent.getIntExtra("select_type", 0)) {
             case 1:
-                // newPersonInstance must return something assignable to SelectOrgPersonFragment
-                // for this assignment to compile.
-                fragment = PersonSelectFragment.newPersonInstance(intent);
+                fragment = PersonSelectFragment.newInstance(intent);
                 break;
             case 0:
             default:
-                fragment = SelectOrgPersonFragment.newInstance(intent);
+                fragment = SelectOrgPersonFragment.newPersonInstance(intent);
                 break;
         }
 		return fragment;

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import cn.rallatra.mforce.extend.school.ui.fragment.SelectOrgPersonListFragment;
+import cn.rallatra.mforce.extend.school.ui.fragment.SchoolSelectOrgPersonListFragment;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.ixdevan.sxyf.R;
 
@@ -48,7 +48,7 @@ public class SelectPersonList extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
-        Fragment fragment = SelectOrgPersonListFragment.newInstance(getIntent());
+        Fragment fragment = SchoolSelectOrgPersonListFragment.newInstance(getIntent());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 

@@ -11,4 +11,8 @@ public class ArchiveRecord extends BaseResp {
     public final CardData getCard() {
         return card;
     }
+
+    public final void setCard(CardData card) {
+        this.card = card;
+    }
 }

@@ -18,6 +18,8 @@ public class CardData extends BaseEntity {
     private String startTime;
     private String endTime;
     private String authorizeName;
+    /** The student the card collects; set on a card that is saved. */
+    private String studentId;
 
     /**
      * @return the card read from its JSON, or null for malformed JSON
@@ -78,5 +80,35 @@ public class CardData extends BaseEntity {
 
     public final String getAuthorizeName() {
         return authorizeName;
+    }
+
+    // ---- a new card, as the add screen fills it before saving
+
+    public final void setStudentId(String studentId) {
+        this.studentId = studentId;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }
+
+    public final void setPersonId(String personId) {
+        this.personId = personId;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public final void setRelation(String relation) {
+        this.relation = relation;
+    }
+
+    public final void setAuthorizeName(String authorizeName) {
+        this.authorizeName = authorizeName;
     }
 }

@@ -15,7 +15,7 @@ public final class MemberDeleteClickForwarder implements cn.rallatra.mforce.widg
   }
 
   @Override
-  public final void onItemDeleteClick(AdapterView adapter, View view, int position) {
+  public final void onItemRemove(AdapterView adapter, View view, int position) {
     fragment.onPersonDeleteClick(adapter, view);
   }
 }

@@ -13,7 +13,7 @@ public final class MemberGridActionForwarder implements cn.rallatra.mforce.widge
   }
 
   @Override
-  public final boolean onItemAction(cn.rallatra.mforce.widget.common.membergrid.MemberGridView view, int action,
+  public final boolean onMemberAction(cn.rallatra.mforce.widget.common.membergrid.MemberGridView view, int action,
       View gridView, Object data) {
     return fragment.onPersonGridAction(action, data);
   }

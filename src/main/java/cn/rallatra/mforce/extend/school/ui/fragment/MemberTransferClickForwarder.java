@@ -15,7 +15,7 @@ public final class MemberTransferClickForwarder implements cn.rallatra.mforce.wi
   }
 
   @Override
-  public final void onItemDeleteClick(AdapterView adapter, View view, int position) {
+  public final void onItemRemove(AdapterView adapter, View view, int position) {
     fragment.onRelationDeleteClick(adapter, view);
   }
 }

@@ -109,15 +109,15 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
 
   @Override
   protected final void setupGridListeners() {
-    memberGrid.setItemClickHandler(new GridDragHelper(memberGrid, memberAdapter, new MemberGridSelectForwarder(this)));
-    memberGrid.setDeleteListener(new MemberRemoveClickForwarder(this));
+    memberGrid.setDragHelper(new GridDragHelper(memberGrid, memberAdapter, new MemberGridSelectForwarder(this)));
+    memberGrid.setGridListener(new MemberRemoveClickForwarder(this));
 
-    relationGrid.setItemClickHandler(new GridDragHelper(relationGrid, relationAdapter,
+    relationGrid.setDragHelper(new GridDragHelper(relationGrid, relationAdapter,
         new MemberGridInviteForwarder(this)));
-    relationGrid.setDeleteListener(new MemberTransferClickForwarder(this));
+    relationGrid.setGridListener(new MemberTransferClickForwarder(this));
 
-    personGrid.setItemClickHandler(new GridDragHelper(personGrid, personAdapter, new MemberGridActionForwarder(this)));
-    personGrid.setDeleteListener(new MemberDeleteClickForwarder(this));
+    personGrid.setDragHelper(new GridDragHelper(personGrid, personAdapter, new MemberGridActionForwarder(this)));
+    personGrid.setGridListener(new MemberDeleteClickForwarder(this));
   }
 
   @Override
@@ -142,7 +142,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
     case 0:
       if (data != null) {
         String id = data.getStringExtra("selected_id");
-        Contact school = Contact.queryEntity(getActivity(), id, UserInfo.getInstance().getUserId());
+        Contact school = Contact.findById(getActivity(), id, UserInfo.getInstance().getUserId());
         // If the selected id is not found locally, the current entity stays unchanged.
         if (school != null) {
           entityName = school.getName();
@@ -235,7 +235,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
 
       OrgUser org = new OrgUser();
       org.setId(lOrgId);
-      org.setParentId(lParentId);
+      org.setParentId(String.valueOf(lParentId));
       org.setOwnerId(lOwnerId);
       org.setType(type);
       org.setDistribution(distrib);
@@ -248,7 +248,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
       // onActivityResult.
       String user_type = jsonData.toJson();
 
-      Intent intent = SingleTextEditor.newIntent(getActivity(), description, title, user_type);
+      Intent intent = SingleTextEditor.createClassNameServerIntent(getActivity(), description, title, user_type);
       startActivityForResult(intent, 1);
       break;
     }
@@ -262,7 +262,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
     Contact contact = (Contact) parent.getItemAtPosition(index);
     String id = contact.getContactId();
 
-    String familyId = Contact.queryGroupId(getActivity(), id, UserInfo.getInstance().getUserId());
+    String familyId = Contact.getOrgIdById(getActivity(), id, UserInfo.getInstance().getUserId());
     // When the contact has no family group id, no dialog is shown and nothing is deleted.
     if (!StringUtils.isEmpty(familyId)) {
       AlertDialog progress = ViewUtils.createAlertDialog(getActivity());

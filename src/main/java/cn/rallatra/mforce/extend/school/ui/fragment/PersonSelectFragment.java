@@ -38,9 +38,10 @@ public final class PersonSelectFragment extends SelectOrgPersonFragment
         return localPersonSelectFragment;
     }
 
-    protected void onRequestDone(Response paramResponse)
+    @Override
+    public void onResponse(Response paramResponse)
     {
-        super.onRequestDone(paramResponse);
+        super.onResponse(paramResponse);
         // Skips the UI work when the fragment is no longer attached, since toasts and finishing
         // need the activity.
         if (isAdded())

@@ -270,14 +270,14 @@ public class SchoolSelectOrgPersonListFragment extends SchoolSelectClassFragment
 			break;
 		}
 		case R.id.title_right_btn: {
-			InputUtils.hideSoftInput(getActivity(), getInputView().getWindowToken());
+			InputUtils.hideSoftInput(getActivity(), getSearchBar().getInputView().getWindowToken());
 			submitSelection();
 			break;
 		}
 		case R.id.title_left_btn: {
 			// 隐藏输入法
-			if (searchBox != null) {
-                InputUtils.hideSoftInput(getActivity(), searchBox.getWindowToken());
+			if (getSearchBar() != null) {
+                InputUtils.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
             }
             getActivity().onBackPressed();
 			break;

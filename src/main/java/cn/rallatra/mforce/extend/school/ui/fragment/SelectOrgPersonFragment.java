@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Person picker over an organization, limited to a single person type.
  */
-public class SelectOrgPersonFragment extends SelectOrgPersonListFragment
+public class SelectOrgPersonFragment extends SchoolSelectOrgPersonListFragment
 {
     private String contactId;
     protected String tipTitle;

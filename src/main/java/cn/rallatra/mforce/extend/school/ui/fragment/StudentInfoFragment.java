@@ -91,15 +91,15 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onIconSaving() {
         showProgress(getActivity().getString(R.string.user_info_saving_avatar));
     }
 
     @Override
-    public final void onIconSelected(EditIconView editor, String path) {
+    public final void onIconEdited(EditIconView editor, String path) {
         // An empty path is handled as a failed avatar save.
         if (StringUtils.isEmpty(path)) {
-            onFinish();
+            onIconSaveFailed();
         } else {
             if (isAdded()) {
                 // The path is only shown here. It is uploaded with the next save through
@@ -112,7 +112,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
     }
 
     @Override
-    public final void onTextEntered(String text) {
+    public final void onIconFileChanged(String text) {
 
     }
 
@@ -181,7 +181,7 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
     }
 
     @Override
-    public final void onFinish() {
+    public final void onIconSaveFailed() {
         if (isAdded()) {
             showToast(R.string.user_info_save_avatar_failed);
             dismissProgress();

@@ -93,8 +93,9 @@ public final class RelatedPerson {
         this.email = email;
     }
 
+    /** The birthday; 0 when none is known. */
     public Long getBirthday() {
-        return birthday;
+        return birthday != null ? birthday : Long.valueOf(0L);
     }
 
     public void setBirthday(long birthday) {

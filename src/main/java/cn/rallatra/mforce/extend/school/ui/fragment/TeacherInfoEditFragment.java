@@ -201,8 +201,7 @@ public final class TeacherInfoEditFragment extends BaseInfoEditFragment
 					if (!StringUtils.isEqual(teacherInfo.getMobile(), rp.getMobile()))
 						sTeacherInfo.setMobile(rp.getMobile());
 					if (!StringUtils.isEqual(teacherInfo.getEmail(), rp.getEmail()))
-						sTeacherInfo.setEmail(teacherInfo.getEmail());
-					// Both birthdays must be non-null, since unboxing a null Long throws.
+						sTeacherInfo.setEmail(rp.getEmail());
 					if (teacherInfo.getBirthday().longValue() != rp.getBirthday().longValue())
 						sTeacherInfo.setBirthday(rp.getBirthday().longValue());
 					if (!StringUtils.isEqual(teacherInfo.getSignature(), rp.getSignature())) {

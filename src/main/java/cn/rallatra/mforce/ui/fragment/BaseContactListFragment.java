@@ -194,19 +194,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         }
     }
 
-    // ---- the picker arguments that subclasses' loaders take ("get_flags", "filter_ids", "filter_mode")
-
-    /** The list mode bits the arguments ask for ("get_flags"); 0 without them. */
-    protected int getFlags() {
-        Bundle args = getArguments();
-        return args != null ? args.getInt("get_flags", 0) : 0;
-    }
-
-    /** The contacts the list leaves out ("filter_ids"); null for none. */
-    protected String[] getFilterIds() {
-        Bundle args = getArguments();
-        return args != null ? args.getStringArray("filter_ids") : null;
-    }
+    // ---- the picker argument "filter_mode" that subclasses' loaders take
 
     /** The order the loaders sort in ("filter_mode"); null for their own. */
     protected String getFilterMode() {

@@ -11,6 +11,7 @@ import cn.rallatra.mforce.extend.school.report.JsonData;
 import cn.rallatra.mforce.extend.school.ui.SelectEntityList;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
+import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.transport.data.OrgUser;
 import cn.ixdevan.sxyf.R;
 
@@ -50,8 +51,10 @@ public final class AddTeacherFragment extends PersonFormFragment {
         canChooseOrg = args.getBoolean("can_choose_org") || StringUtils.isEmpty(organizationId);
         fromClass = args.getBoolean("from_class");
         if (StringUtils.isEmpty(organizationId)) {
-            organizationId = UserRole.getOrganizationId(getActivity(), UserInfo.getInstance().getUserId());
-            organizationName = null;
+            String userId = UserInfo.getInstance().getUserId();
+            organizationId = UserRole.getOrganizationId(getActivity(), userId);
+            organizationName = StringUtils.isEmpty(organizationId) ? null
+                    : Contact.getNameById(getActivity(), organizationId, userId);
         }
     }
 

@@ -137,7 +137,7 @@ public class SelectOrgPersonFragment extends SchoolSelectOrgPersonListFragment
             // Loader 0 loads the full list for this contact and person type.
             case 0:
             {
-                ClassFilterLoader classFilterLoader = new ClassFilterLoader(getActivity(), getOrgId(), getFlags(), getFilterIds(), getFilterMode(), UserInfo.getInstance().getUserId());
+                ClassFilterLoader classFilterLoader = new ClassFilterLoader(getActivity(), getIndexType(), getFlags(), getFilterIds(), getFilterMode(), UserInfo.getInstance().getUserId());
                 loader = classFilterLoader;
                 classFilterLoader.setClassKeyword(this.contactId);
                 classFilterLoader.setGradeIds(refreshTeacherIds());

@@ -639,5 +639,11 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
      */
     protected boolean onItemAction(int action, Object data) {
         return false;
+    // ---- the picker argument "filter_mode" that subclasses' loaders take
+
+    /** The order the loaders sort in ("filter_mode"); null for their own. */
+    protected String getFilterMode() {
+        Bundle args = getArguments();
+        return args != null ? args.getString("filter_mode") : null;
     }
 }

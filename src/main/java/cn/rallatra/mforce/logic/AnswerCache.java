@@ -25,9 +25,12 @@ import cn.rallatra.mforce.logic.store.ContactCheckContract;
 import cn.rallatra.mforce.logic.store.ContactsUri;
 import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
+import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.GroupRelation;
 import cn.rallatra.mforce.logic.transport.data.ItemMetaData;
 import cn.rallatra.mforce.logic.transport.data.OrgUser;
+import cn.rallatra.mforce.logic.transport.data.PimInfoDetailResp;
+import cn.rallatra.mforce.logic.transport.data.PimInfoReply;
 import cn.rallatra.mforce.logic.transport.data.PimInfoResp;
 import cn.rallatra.mforce.logic.transport.data.SyncData;
 import cn.rallatra.mforce.logic.transport.response.ClassResponseContext;
@@ -379,5 +382,180 @@ public final class AnswerCache extends ContextHolder {
      */
     public static boolean isEnabled(Context context) {
         return supportsOrganizations(context);
+    }
+
+    // ---- The company screen's requests and the choice lists' items ----
+
+    /** The request types the company screen's answers carry: its icon saved, its admins, admins removed. */
+    public static final int TYPE_SAVE_AVATAR = 770;
+    public static final int TYPE_LOAD_MEMBERS = 780;
+    public static final int TYPE_REMOVE_MEMBERS = 781;
+    /** The request type of fetchPimInfo. */
+    public static final int TYPE_POSITIONS = 782;
+
+    /**
+     * The company's admins (GET /rest/company/admins/{companyId}.json), their removal (POST
+     * /rest/company/admins/remove.json), a contact's icon (POST /rest/contact/avatar.json) and an
+     * organisation's positions (GET /rest/org/listOrgPositions/{orgId}.json).
+     */
+    private static final class CompanyRequest extends HttpRequestTemplate {
+        @Override
+        protected String getMethod(int action, ResponseHeader header) {
+            return action == TYPE_REMOVE_MEMBERS || action == TYPE_SAVE_AVATAR ? "POST" : "GET";
+        }
+
+        @Override
+        protected String getUrl(int action, ResponseHeader header) {
+            switch (action) {
+                case TYPE_LOAD_MEMBERS:
+                    return AvatarUrls.formatUrl("/rest/company/admins/%1$s.json", header.getParams());
+                case TYPE_REMOVE_MEMBERS:
+                    return AvatarUrls.buildUrl("/rest/company/admins/remove.json");
+                case TYPE_SAVE_AVATAR:
+                    return AvatarUrls.buildUrl("/rest/contact/avatar.json");
+                default:
+                    return AvatarUrls.formatUrl("/rest/org/listOrgPositions/%1$s.json", header.getParams());
+            }
+        }
+
+        @Override
+        protected HttpEntity getEntity(int action, ResponseHeader header) {
+            if (action != TYPE_REMOVE_MEMBERS && action != TYPE_SAVE_AVATAR) {
+                return null;
+            }
+            try {
+                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(header.getParams()), "UTF-8");
+                entity.setContentType("application/json; charset=utf-8");
+                return entity;
+            } catch (UnsupportedEncodingException e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected ResponseContext getResponseContext(int action, ResponseHeader header) {
+            switch (action) {
+                case TYPE_LOAD_MEMBERS:
+                case TYPE_REMOVE_MEMBERS:
+                    return new ClassResponseContext(PimInfoDetailResp.class);
+                case TYPE_SAVE_AVATAR:
+                    return new ClassResponseContext(BaseResp.class);
+                default:
+                    return new ClassResponseContext(PimInfoReply.class);
+            }
+        }
+    }
+
+    private static boolean submitCompanyRequest(int type, Object params, ActionClickListener callback) {
+        ResponseHeader header = new ResponseHeader();
+        header.setType(type);
+        header.setParams(params);
+        header.setCallback(callback);
+        return new CompanyRequest().submit(header) >= 0;
+    }
+
+    /**
+     * Asks for the admin accounts of the company (request 780, a PimInfoDetailResp whose
+     * accounts are the admins). Returns whether the request went out.
+     */
+    public final boolean loadMembers(String companyId, RequestCallback callback) {
+        return submitCompanyRequest(TYPE_LOAD_MEMBERS, companyId, callback);
+    }
+
+    /**
+     * Takes the admin role of the type ("1" system admin) from the contacts, in the logged-in
+     * user's company (request 781, answered with the remaining admins). Returns whether the
+     * request went out.
+     */
+    public final boolean removeMembers(String[] contactIds, String type, RequestCallback callback) {
+        String companyId = UserRole.getCompanyId(getContext(), UserInfo.getInstance().getUserId());
+        if (contactIds == null || contactIds.length == 0 || StringUtils.isEmpty(companyId)) {
+            return false;
+        }
+        java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
+        params.put("companyId", companyId);
+        params.put("type", type);
+        params.put("contactIds", contactIds);
+        return submitCompanyRequest(TYPE_REMOVE_MEMBERS, params, callback);
+    }
+
+    /**
+     * Gives the contact the uploaded icon (request 770, a BaseResp) with its name, phone and
+     * email (and its remark, may be null); once the server took it, the stored contact shows the
+     * icon. Returns whether the request went out.
+     */
+    public final boolean saveAvatar(final String contactId, final String avatar, String name, String phone,
+            String email, String remark, final RequestCallback callback) {
+        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(avatar)) {
+            return false;
+        }
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("contactId", contactId);
+        params.put("avatar", avatar);
+        params.put("name", name);
+        params.put("phone", phone);
+        params.put("email", email);
+        params.put("remark", remark);
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        return submitCompanyRequest(TYPE_SAVE_AVATAR, params, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof BaseResp
+                        && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS) {
+                    ContentValues values = new ContentValues();
+                    values.put("avatar", avatar);
+                    context.getContentResolver().update(CompanyUri.CONTENT_URI, values,
+                            "contactId=? AND userId=?", new String[] {contactId, userId});
+                    response.setResultCode(1);
+                }
+                callback.onResponse(response);
+            }
+        });
+    }
+
+    /**
+     * Asks for the positions of the organisation (a PimInfoReply whose relations are the
+     * positions). Returns whether the request went out.
+     */
+    public final boolean fetchPimInfo(String orgId, String userId, RequestCallback callback) {
+        if (StringUtils.isEmpty(orgId) || StringUtils.isEmpty(userId)) {
+            return false;
+        }
+        return submitCompanyRequest(TYPE_POSITIONS, orgId, callback);
+    }
+
+    /**
+     * The names as choice items: each name once, in their order; null when there is none.
+     */
+    public static ArrayList<String> buildItems(ArrayList<String> names) {
+        if (names == null || names.isEmpty()) {
+            return null;
+        }
+        ArrayList<String> items = new ArrayList<String>();
+        for (String name : names) {
+            if (!StringUtils.isEmpty(name) && !items.contains(name)) {
+                items.add(name);
+            }
+        }
+        return items.isEmpty() ? null : items;
+    }
+
+    /**
+     * The courses the teacher (contactId) gives in his classes, each once; null when none. A
+     * class relation holds its courses joined by ",".
+     */
+    public static ArrayList<String> queryCourses(Context context, String contactId, String userId) {
+        ArrayList<RelationInfo> relations = ContactQuery2.queryRelations(context, contactId, userId, 11);
+        if (relations == null) {
+            return null;
+        }
+        ArrayList<String> names = new ArrayList<String>();
+        for (RelationInfo relation : relations) {
+            if (!StringUtils.isEmpty(relation.getCourseNames())) {
+                java.util.Collections.addAll(names, relation.getCourseNames().split(","));
+            }
+        }
+        return buildItems(names);
     }
 }

@@ -2267,4 +2267,14 @@ public class Contact extends BaseDao {
 				TYPE_COLUMN, "contactId=? AND userId=?", new String[] {contactId, userId} );
 		return getFirstInt( cursor, -1 );
 	}
+
+	/**
+	 * Whether the company screen may take the admin role from the member: he is one of the
+	 * user's stored contacts other than the user himself, and the user is an admin.
+	 */
+	public static boolean isAdmin( Context context, String contactId, String userId ) {
+		return !StringUtils.isEmpty( contactId ) && !contactId.equals( userId )
+				&& cn.rallatra.mforce.logic.UserRole.isAdmin( context, userId )
+				&& hasContact( context, contactId, userId );
+	}
 }

@@ -151,4 +151,8 @@ public final class ProductInfoTable extends BaseDao {
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
     }
+
+    public final String getInfoId() {
+        return infoId;
+    }
 }

@@ -113,7 +113,7 @@ public final class CompanyInfoFragment extends BaseFragment2
           TextView titleView = (TextView)itemView.findViewById(R.id.title);
           View clickableView = itemView.findViewById(R.id.item);
           ViewUtils.setBackground(clickableView, R.drawable.bg_pref_item_divider_none);
-          ImageUtils2.loadAppIcon(iconImage, app.getIconUrl());
+          ImageUtils2.loadAppIcon(iconImage, app.getLogoV1());
           String name = app.getName();
           String title = "";
           if (name != null)
@@ -161,11 +161,11 @@ public final class CompanyInfoFragment extends BaseFragment2
     String fullName;
     if (!StringUtils.isEmpty(companyId))
     {
-      this.companyContact = Contact.findCompany(activity, companyId, UserInfo.getInstance().getUserId());
+      this.companyContact = Contact.findById(activity, companyId, UserInfo.getInstance().getUserId());
       if (this.companyContact != null)
       {
         this.iconView.setVisibility(0);
-        this.iconView.bind(companyId, this, this);
+        this.iconView.setup(companyId, this, this);
         shortName = this.companyContact.getName();
         this.contactIcon.setContact(this.companyContact.getType(), userId, this.companyContact.getAvatar());
       }
@@ -197,7 +197,7 @@ public final class CompanyInfoFragment extends BaseFragment2
     String userId = UserInfo.getInstance().getUserId();
     // An empty id list is passed as null, not as an empty array.
     String[] idArray = ((ids != null) && (!ids.isEmpty())) ? ids.toArray(new String[ids.size()]) : null;
-    ArrayList<Contact> contacts = Contact.queryByIds(getActivity(), idArray, UserInfo.getInstance().getUserId(), String.valueOf(1));
+    ArrayList<Contact> contacts = Contact.listByTypesWithIds(getActivity(), UserInfo.getInstance().getUserId(), idArray, new int[] {1});
     if ((contacts != null) && (!contacts.isEmpty()))
     {
       this.memberGrid.setEditable(true);
@@ -238,6 +238,12 @@ public final class CompanyInfoFragment extends BaseFragment2
       this.memberGrid.setMode(newFlags);
     }
     this.memberGrid.refresh();
+  }
+
+  /** Shows the progress dialog; DeleteAdminClickListener calls it while a removal is sent. */
+  final void showProgressDialog(String message)
+  {
+    showProgress(message);
   }
 
   @Override
@@ -338,7 +344,7 @@ public final class CompanyInfoFragment extends BaseFragment2
       {
         if (response.getResultCode() == 1)
         {
-          showSuccessToast(R.string.action_successful);
+          showToast(R.string.action_successful);
           return;
         }
         BaseResp resp = (BaseResp)response.getData();
@@ -367,7 +373,7 @@ public final class CompanyInfoFragment extends BaseFragment2
               if ((refs != null) && (!refs.isEmpty()))
               {
                 for (AccountRef ref : refs)
-                  this.memberIds.add(String.valueOf(ref.getId()));
+                  this.memberIds.add(String.valueOf(ref.getUserId()));
               }
             }
             loaded = true;
@@ -507,7 +513,7 @@ public final class CompanyInfoFragment extends BaseFragment2
       // These request codes belong to the icon view's own pick/crop flow and are forwarded to it.
       case 4098:
       case 4099:
-        this.iconView.handleActivityResult(requestCode, resultCode, data);
+        this.iconView.onResult(requestCode, resultCode, data);
         break;
       default:
         super.onActivityResult(requestCode, resultCode, data);
@@ -535,7 +541,7 @@ public final class CompanyInfoFragment extends BaseFragment2
       if (app != null)
       {
         String appId = app.getAppId();
-        String entry = app.getEntry();
+        String entry = app.getBehaviorId();
         FragmentActivity activity = getActivity();
         String userId = UserInfo.getInstance().getUserId();
         // App "1131" also receives the company id in extras.

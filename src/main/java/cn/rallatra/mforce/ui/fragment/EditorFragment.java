@@ -141,4 +141,17 @@ public class EditorFragment extends BaseFragment2 implements View.OnClickListene
             showToast(args.getString("empty_text_toast"));
         }
     }
+
+    /**
+     * Tells the user what to enter: the message as a toast and, when given, the field's hint
+     * (the hint argument stays otherwise).
+     */
+    protected final void showHint(CharSequence message, CharSequence inputHint) {
+        if (message != null && message.length() > 0) {
+            showToast(message);
+        }
+        if (inputHint != null && editText != null) {
+            editText.setHint(inputHint);
+        }
+    }
 }

@@ -59,7 +59,7 @@ public class PositionSelectFragment extends ChoiceListFragment<GroupRelation> {
     protected void onAddClicked() {
         // Opens the editor for a new position with request code 0. Its error text is used when the
         // position entered is empty.
-        startActivityForResult(OrganizationManagementEditor.createIntent(getActivity(), getString(
+        startActivityForResult(OrganizationManagementEditor.createTextIntent(getActivity(), getString(
                 R.string.new_organization_member_position),null,R.string.new_organization_member_err_empty_position),0);
     }
 

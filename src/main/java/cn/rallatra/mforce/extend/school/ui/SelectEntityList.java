@@ -8,18 +8,18 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import cn.rallatra.mforce.extend.school.ui.fragment.ClassSelectFragment;
-import cn.rallatra.mforce.extend.school.ui.fragment.PositionSelectFragment;
+import cn.rallatra.mforce.extend.school.ui.fragment.ClassPositionSelectFragment;
 import cn.rallatra.mforce.extend.school.ui.fragment.SelectChildFragment;
 import cn.rallatra.mforce.extend.school.ui.fragment.SelectClassNameFragment;
 import cn.rallatra.mforce.extend.school.ui.fragment.SelectCourseFragment;
 import cn.rallatra.mforce.extend.school.ui.fragment.SelectExistingGradeFragment;
 import cn.rallatra.mforce.extend.school.ui.fragment.SelectGradeFragment;
 import cn.rallatra.mforce.extend.school.ui.fragment.SelectRelationFragment;
-import cn.rallatra.mforce.extend.school.ui.fragment.SelectTeacherCourseFragment;
+import cn.rallatra.mforce.extend.school.ui.fragment.SelectCourseFragment2;
 import cn.rallatra.mforce.extend.school.ui.fragment.SelectTeacherFragment;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.ChoiceListFragment;
-import cn.rallatra.mforce.ui.fragment.EntityListFragment;
+import cn.rallatra.mforce.ui.fragment.PositionSelectFragment;
 import cn.rallatra.mforce.ui.fragment.ProductListFragment;
 import cn.rallatra.mforce.widget.adapter.SelectItemAdapter;
 import cn.ixdevan.sxyf.R;
@@ -38,7 +38,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
     }
 
     /**
-     * No type or selection flag is set, so createFragment falls through to EntityListFragment.
+     * No type or selection flag is set, so createFragment falls through to PositionSelectFragment.
      */
     public static Intent newOrgIntent(Context context, String organizationId, String contactId){
         Intent i = newBaseIntent(context, organizationId, contactId);
@@ -90,7 +90,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
 
     /**
      * cid lands in "organization_id" and pid in "custom". Only "custom" reaches
-     * PositionSelectFragment.
+     * ClassPositionSelectFragment.
      */
     public static Intent newClassPositionIntent(Context context, String cid, String pid){
         Intent i = newBaseIntent(context, cid, pid);
@@ -124,7 +124,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
 
     /**
      * The organization id is stored under "custom", not "organization_id".
-     * SelectTeacherCourseFragment receives it as the flag.
+     * SelectCourseFragment2 receives it as the flag.
      */
     public static Intent newTeacherCourseIntent(Context context, String organizationId, boolean showselectAll){
         Intent i = newBaseIntent(context, "", organizationId);
@@ -212,7 +212,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
     /**
      * The string select_type is tested first, then the boolean route flags in a fixed order. The
      * first match wins, so an intent carrying several flags opens only the earliest one. An intent
-     * with none of them gets EntityListFragment.
+     * with none of them gets PositionSelectFragment.
      */
     public static Fragment createFragment(Intent intent) {
         Fragment fragment = null;
@@ -234,7 +234,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
                     intent.hasExtra("selected_ids_in")? intent.getStringArrayListExtra("selected_ids_in") : null,
                     intent.getStringExtra(SelectItemAdapter.EXTRA_DATA));
         }else if ("teacher_course".equals(type)) {
-            return SelectTeacherCourseFragment.newInstance(flag, intent.getBooleanExtra("showAll", false));
+            return SelectCourseFragment2.newInstance(flag, intent.getBooleanExtra("showAll", false));
         }else if ("course_teacher".equals(type)) {
             return SelectTeacherFragment.newInstance(intent.getStringExtra("text"));
         }else if ("teacher_grade".equals(type)){
@@ -252,7 +252,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
             return SelectGradeFragment.newInstance(orgId, supportCloud, classContactId);
         }else if (intent.getBooleanExtra("select_subject", false)){
             // These reads take the same keys as orgId and flag above.
-            return SelectClassNameFragment.newInstance(intent.getStringExtra("organization_id"), intent.getStringExtra("custom"));
+            return SelectClassNameFragment.newInstance10(intent.getStringExtra("organization_id"), intent.getStringExtra("custom"));
         }else if (intent.getBooleanExtra("select_product", false)) {
             return ProductListFragment.newInstance(intent.getStringExtra("product_id"),
                     flag,
@@ -263,7 +263,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
                     intent.getStringExtra("single_submit_data"),
                     intent.getBooleanExtra("custom_value", false));
         }else if (intent.getBooleanExtra("select_class_position", false))
-            return PositionSelectFragment.newInstance(flag);
+            return ClassPositionSelectFragment.newInstance(flag);
         else if (intent.getBooleanExtra("select_text", false)){
             // These values are written into the arguments Bundle after newInstance, so the
             // fragment sees them once it reads its arguments. This step needs getArguments() to be
@@ -278,7 +278,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
             if (intent.hasExtra("show_add"))
                 args.putBoolean("show_add", intent.getBooleanExtra("show_add", false));
         }else {
-            fragment = EntityListFragment.newInstance(orgId, flag);
+            fragment = PositionSelectFragment.newInstance(orgId, flag);
         }
         return fragment;
     }

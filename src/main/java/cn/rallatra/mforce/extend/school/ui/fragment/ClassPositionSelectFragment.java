@@ -33,7 +33,7 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
         return localChildPositionSelectFragment;
     }
 
-    protected String getActionText()
+    protected String getAddTitle()
     {
         return getString(R.string.select_class_position_action_add);
     }
@@ -56,12 +56,12 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
         return arrayOfObject;
     }
 
-    protected String getAddTitle()
+    protected String getTitle()
     {
         return getString(R.string.select_class_position_from_add);
     }
 
-    protected String getSelectTitle()
+    protected String getHeaderTitle()
     {
         return getString(R.string.select_class_position_from_existed);
     }
@@ -70,7 +70,7 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
     {
     }
 
-    protected void onFetchError()
+    protected void onFailure()
     {
         showToast(R.string.select_class_position_get_list_failed);
     }
@@ -79,7 +79,7 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
      * Items are replaced only when the response holds a non-empty group relation list. Otherwise
      * the list is left as it was.
      */
-    protected void onPositionsLoaded(Response paramResponse)
+    protected void onSuccess(Response paramResponse)
     {
         PimInfoResp localPimInfoResp = (PimInfoResp)paramResponse.getData();
         if (localPimInfoResp != null)
@@ -97,11 +97,11 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
     /**
      * Opens the editor with a title and the message to show for empty input, using request code 0.
      */
-    protected void startAddPosition()
+    protected void onAddClicked()
     {
         String str1 = getString(R.string.select_class_position_new_position_title);
         int i = R.string.select_class_position_new_position_err_empty;
-        Intent localIntent = OrganizationManagementEditor.newIntent(getActivity(), str1, null, i);
+        Intent localIntent = OrganizationManagementEditor.createTextIntent(getActivity(), str1, null, i);
         startActivityForResult(localIntent, 0);
     }
 

@@ -154,7 +154,7 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
             String str3 = "quanPin COLLATE NOCASE  ASC";
             FragmentActivity localFragmentActivity = getActivity();
             String str4 = UserInfo.getInstance().getUserId();
-            localList = Contact.listByTypes(localFragmentActivity, new int[]{11}, arrayOfString1, str3, str4);
+            localList = Contact.listByTypeNames(localFragmentActivity, new int[]{11}, arrayOfString1, str3, str4);
         }
         else
         {
@@ -174,7 +174,7 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
     {
     }
 
-    protected void openAddClass()
+    protected void onAddClicked()
     {
         Intent localIntent = AddClass.newIntent(getActivity());
         // Request code 0 is what onActivityResult checks before reloading.

@@ -291,7 +291,7 @@ public final class SelectChildFragment extends ClassSelectFragment {
                     Intent i = new Intent();
                     SelectClassInfo sci = null;
                     if (selectedChildren == null || selectedChildren.isEmpty()) {
-                        finishWithIntent(i);
+                        finishWithResult(i);
                     } else {
                         sci = new SelectClassInfo();
                         ArrayList<SelectClassItem> classItems = new ArrayList<SelectClassItem>();
@@ -319,7 +319,7 @@ public final class SelectChildFragment extends ClassSelectFragment {
                         String json = sci.toJson4();
                         i.putExtra(SelectItemAdapter.EXTRA_SELECTED, json);
                     }
-                    finishWithIntent(i);
+                    finishWithResult(i);
                     return;
                 }
             // Without showChildren, the title button falls through to the base handler.

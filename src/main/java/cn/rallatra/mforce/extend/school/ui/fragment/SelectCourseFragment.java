@@ -67,7 +67,7 @@ public class SelectCourseFragment extends ChoiceListFragment {
     protected void onAddClicked() {
         // Request code 0. This class does not override onActivityResult, so the result goes to the
         // inherited handler.
-        startActivityForResult(OrganizationManagementEditor.newIntent(getActivity(), getString(R.string.new_teacher_select_course_new_course_title), null, R.string.new_teacher_select_course_new_course_err_empty), 0);
+        startActivityForResult(OrganizationManagementEditor.createTextIntent(getActivity(), getString(R.string.new_teacher_select_course_new_course_title), null, R.string.new_teacher_select_course_new_course_err_empty), 0);
 
     }
 
@@ -116,6 +116,7 @@ public class SelectCourseFragment extends ChoiceListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initViews(view);
         String title = getArguments().getString("title");
         if (StringUtils.isEmpty(title)) {
             ViewUtils.setTitle(view, R.string.new_teacher_select_course_title);

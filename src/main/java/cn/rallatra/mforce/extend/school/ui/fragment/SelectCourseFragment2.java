@@ -48,8 +48,8 @@ public final class SelectCourseFragment2 extends SelectCourseFragment {
 	}
 
 	@Override
-	protected void bindViews(View view) {
-		super.bindViews(view);
+	protected void initViews(View view) {
+		super.initViews(view);
 		headerView= view.findViewById(R.id.header);
 		addView = view.findViewById(R.id.add);
 		// The header background is cleared. The two views are kept for onDataReady.
@@ -57,15 +57,15 @@ public final class SelectCourseFragment2 extends SelectCourseFragment {
 	}
 	
 	@Override
-	protected void onAddAction() {
+	protected void onAddClicked() {
 		// Request code 4010 must match the case in onActivityResult. The current text is passed as
 		// the preselection.
-		Intent intent = SelectEntityList.newSelectIntent(getActivity(), selectedText2, getString(R.string.select_all_course));
+		Intent intent = SelectEntityList.newCourseIntent(getActivity(), selectedText2, getString(R.string.select_all_course));
 		startActivityForResult(intent, 4010);
 	}
 
 	@Override
-	protected boolean isShowAll() {
+	protected boolean shouldShowAdd() {
 		return showAll;
 	}
 
@@ -75,12 +75,12 @@ public final class SelectCourseFragment2 extends SelectCourseFragment {
 	}
 
 	@Override
-	protected String getActionAddLabel() {
+	protected String getAddTitle() {
 		return getString(R.string.select_all_course);
 	}
 
 	@Override
-	protected String getAddLabel() {
+	protected String getTitle() {
 		// The add label is empty. The visible action uses getActionAddLabel.
 		return "";
 	}
@@ -115,7 +115,7 @@ public final class SelectCourseFragment2 extends SelectCourseFragment {
 		if (Activity.RESULT_OK == resultCode && data != null) {
 			switch (requestCode) {
 			case 4010: {
-				selectText(data.getStringExtra("selected_text"));
+				finishWithSelection(data.getStringExtra("selected_text"));
 				break;
 			}
 			default:

@@ -78,8 +78,8 @@ public class SelectGradeFragment extends ClassSelectFragment {
 	}
 
 	@Override
-	protected final void openAdd() {
-		startActivityForResult(OrganizationManagementEditor.newIntent(getActivity(), getString(R.string.add_grade_title), getString(R.string.add_grade_hint)), 0);
+	protected final void onAddClicked() {
+		startActivityForResult(OrganizationManagementEditor.createHintIntent(getActivity(), getString(R.string.add_grade_title), getString(R.string.add_grade_hint)), 0);
 	}
 
 	@Override

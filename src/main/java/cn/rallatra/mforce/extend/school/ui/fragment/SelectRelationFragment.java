@@ -71,7 +71,7 @@ public final class SelectRelationFragment extends ChoiceListFragment<GroupRelati
 	protected void onAddClicked() {
 		// Opens the editor for a new relation with request code 0. The error text is used when the
 		// name is empty.
-		Intent i = OrganizationManagementEditor.newIntent(getActivity(), getString(R.string.select_relation_new_relation_title), null, R.string.select_relation_new_relation_err_empty);
+		Intent i = OrganizationManagementEditor.createTextIntent(getActivity(), getString(R.string.select_relation_new_relation_title), null, R.string.select_relation_new_relation_err_empty);
 		startActivityForResult(i, 0);
 	}
 

@@ -9,17 +9,11 @@ import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-import cn.rallatra.mforce.app.AppGlobals;
-import cn.rallatra.mforce.logic.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -393,36 +387,19 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
             adapter.notifyDataSetInvalidated();
         }
     }
-    // The list of the subclasses that leave it to this base (those that don't make their own
-    // view): getLayoutResId's layout, its R.id.list as getHost(), loader 0 (onCreateLoader) whose
-    // list fills createAdapter's adapter, the empty view and taps (onItemClick, onItemClicked).
+    // The list of the subclasses that neither make their own view nor extend BaseTitleFragment
+    // (the school contact screens): getLayoutId's layout, createContentView's list as getHost()
+    // with createAdapter's adapter, which LOADER_LIST fills; the empty view; taps (onItemClick,
+    // onItemAction, onItemClicked).
     private ListFragmentHost host;
     private ContactListAdapterBase listAdapter;
-    private final LoaderManager.LoaderCallbacks<Object> loaderCallbacks = new LoaderManager.LoaderCallbacks<Object>() {
-        @SuppressWarnings("unchecked")
-        @Override
-        public Loader<Object> onCreateLoader(int id, Bundle args) {
-            return BaseContactListFragment.this.onCreateLoader(id, args);
-        }
-
-        @Override
-        public void onLoadFinished(Loader<Object> loader, Object data) {
-            BaseContactListFragment.this.onLoadFinished(loader, data);
-        }
-
-        @Override
-        public void onLoaderReset(Loader<Object> loader) {
-            BaseContactListFragment.this.onLoaderReset(loader);
-        }
-    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutResId(), container, false);
-        View list = view.findViewById(R.id.list);
-        if (list instanceof ListView) {
-            contentView = (ListView) list;
-            host = new ListViewHolder(contentView);
+        View view = inflater.inflate(getLayoutId(), container, false);
+        if (view.findViewById(R.id.list) instanceof ListView) {
+            host = createContentView(view);
+            contentView = host.getListView();
             host.setup();
             host.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -430,6 +407,8 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
                     BaseContactListFragment.this.onItemClick(parent, item, position, id);
                 }
             });
+            listAdapter = createAdapter();
+            host.setAdapter(listAdapter);
             View empty = view.findViewById(R.id.empty_item);
             if (empty != null) {
                 TextView emptyText = (TextView) empty.findViewById(R.id.empty_text);
@@ -450,13 +429,9 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (host != null) {
+            onLoadStarted();
             loadContacts();
         }
-    }
-
-    /** The layout of the list screen; it holds R.id.list and may hold R.id.search_bar. */
-    protected int getLayoutResId() {
-        return R.layout.contact_list;
     }
 
     /** The list of this base; null for subclasses with their own list, or before the view. */
@@ -464,14 +439,9 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return host;
     }
 
-    /** The full list's adapter of this base; null before loader 0's first list. */
+    /** The full list's adapter of this base; null for subclasses with their own list. */
     protected final ContactListAdapterBase getLoadedAdapter() {
         return listAdapter;
-    }
-
-    /** The callbacks that hand this fragment's loaders to onCreateLoader and onLoadFinished. */
-    protected final LoaderManager.LoaderCallbacks<Object> getLoaderCallbacks() {
-        return loaderCallbacks;
     }
 
     /** The adapter the list shows now (the full list's or the search results'), unwrapped. */
@@ -503,14 +473,9 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         loader.onContentChanged();
     }
 
-    /** The section flags of loader 0 (bit 0 builds the index of initials). */
+    /** The section flags of a list loader: the index of initials where the list has one. */
     protected int getListMode() {
-        return getIndexType() == INDEX_LETTERS ? 1 : 0;
-    }
-
-    /** The ContactListHelper flags loader 0 lists: "get_flags" of the arguments. */
-    protected int getFlags() {
-        return getArguments() != null ? getArguments().getInt("get_flags", 0) : 0;
+        return getIndexType() == INDEX_LETTERS ? 3 : 0;
     }
 
     /** The ids the list leaves out: "filter_ids" of the arguments. */
@@ -522,54 +487,14 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return false;
     }
 
-    /** The contact whose members are listed: "parent_contact_id" of the arguments. */
-    protected String getParentContactId() {
-        return getArguments() != null ? getArguments().getString("parent_contact_id") : null;
-    }
-
-    /** Called before loader 0 starts. */
+    /** Called before the list loads. */
     public void onLoadStarted() {
         if (host != null && host.getEmptyView() != null) {
             host.getEmptyView().setVisibility(View.GONE);
         }
     }
 
-    /** Loader 0 lists the contacts that getFlags, getFilterIds and getParentContactId name. */
-    public Loader onCreateLoader(int id, Bundle args) {
-        if (id != 0) {
-            return null;
-        }
-        return AppGlobals.createContactLoader(getActivity(), getListMode(), getFlags(), getFilterIds(),
-                isSingleSelect(), getParentContactId(), UserInfo.getInstance().getUserId());
-    }
-
-    /** Loader 0's list goes into createAdapter's adapter, which the list shows. */
-    public void onLoadFinished(Loader loader, Object data) {
-        if (loader.getId() != 0 || host == null) {
-            return;
-        }
-        List<?> list = data instanceof List ? (List<?>) data : null;
-        if (listAdapter == null) {
-            listAdapter = createAdapter();
-            listAdapter.setData(list);
-            host.setAdapter(listAdapter);
-        } else {
-            listAdapter.setData(list);
-            listAdapter.notifyDataSetChanged();
-        }
-        if (getSearchKeyword() != null) {
-            onSearchQueryChanged(getSearchKeyword());
-        }
-    }
-
-    public void onLoaderReset(Loader loader) {
-        if (loader.getId() == 0 && listAdapter != null) {
-            listAdapter.setData(null);
-            listAdapter.notifyDataSetInvalidated();
-        }
-    }
-
-    /** A tap on a row of the list: contacts go to onItemClicked, header rows are skipped. */
+    /** A tap on a row of the list: contacts go to onItemAction, then onItemClicked. */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof Contact && !onItemAction(ACTION_OPEN, item)) {
@@ -578,29 +503,13 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     }
 
     // Lists that show the contacts of a query (the members of a contact, getParentId) rather than
-    // loader 0's: loadContacts runs onQueryChanged, whose queryContacts list the list shows.
+    // LOADER_LIST's: their loadContacts runs onQueryChanged, whose queryContacts list they show.
     /** onItemAction: the screen's main action on all its entries. */
     protected static final int ACTION_ALL = 0;
     /** onItemAction: a tapped contact (data) opens. */
     protected static final int ACTION_OPEN = 2;
     /** The list view of this base; null for subclasses with their own list. */
     protected ListView contentView;
-    /** The screen shows contacts without editing them: "read_only" of the arguments. */
-    protected boolean readOnly;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        readOnly = getArguments() != null && getArguments().getBoolean("read_only", false);
-    }
-
-    /** Loads the list: loader 0 starts, or hands over the list it holds. */
-    protected void loadContacts() {
-        if (host != null) {
-            onLoadStarted();
-            getLoaderManager().initLoader(0, null, loaderCallbacks);
-        }
-    }
 
     /** The contact whose members the list shows: "contact_id" of the arguments. */
     protected String getParentId() {
@@ -639,6 +548,8 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
      */
     protected boolean onItemAction(int action, Object data) {
         return false;
+    }
+
     // ---- the picker argument "filter_mode" that subclasses' loaders take
 
     /** The order the loaders sort in ("filter_mode"); null for their own. */

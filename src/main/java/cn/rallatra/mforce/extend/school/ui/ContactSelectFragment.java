@@ -205,7 +205,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.contact_list;
     }
 

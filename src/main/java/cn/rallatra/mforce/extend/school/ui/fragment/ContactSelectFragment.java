@@ -58,7 +58,7 @@ public final class ContactSelectFragment extends BaseContactListFragment {
             String parentId = contact.getContactId();
             int type = contact.getType();
             this.startActivity(ContactInfo.newIntent(this.getActivity(), type, parentId, contact.getName(),
-                    contact.getAvatar() , this.readOnly));
+                    contact.getAvatar() , this.isReadOnly()));
             break;
         }
         default:

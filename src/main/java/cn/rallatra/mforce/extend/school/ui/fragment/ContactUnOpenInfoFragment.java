@@ -50,7 +50,7 @@ public final class ContactUnOpenInfoFragment extends ContactDetailFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.contact_list;
     }
 

@@ -96,7 +96,7 @@ public final class SelectCommitteeDelegateFragment extends ContactDetailFragment
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.contact_list;
 	}
 }

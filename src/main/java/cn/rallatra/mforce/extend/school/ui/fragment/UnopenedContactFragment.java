@@ -55,7 +55,7 @@ public final class UnopenedContactFragment extends ContactDetailFragment {
     }
 
     @Override
-    protected final int getLayoutResId() {
+    protected final int getLayoutId() {
         return R.layout.contact_list;
     }
 

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.logic.UserInfo;
 
@@ -279,6 +277,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
      * whose answer changes the stored contacts and so reloads the list).
      */
     protected void loadContacts() {
+        onLoadStarted();
         Loader loader = getLoaderManager().getLoader(LOADER_LIST);
         if (loader != null) {
             loader.onContentChanged();
@@ -360,9 +359,8 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         String userId = UserInfo.getInstance().getUserId();
         switch (id) {
             case LOADER_LIST:
-                return AppGlobals.createContactLoader(getActivity(),
-                        getIndexType() == INDEX_LETTERS ? 3 : 0, getListType(), null, false,
-                        getOrgId(), userId);
+                return AppGlobals.createContactLoader(getActivity(), getListMode(), getFlags(),
+                        getFilterIds(), isSingleSelect(), getOrgId(), userId);
             case LOADER_SEARCH:
                 if (contactSearchLoader == null) {
                     contactSearchLoader = new ContactSearchLoader(getActivity(), getOrgId(),
@@ -375,24 +373,39 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         }
     }
 
-    /** The list's contacts go into getAdapter(); subclasses that show the list override this. */
+    /**
+     * The list's contacts go into getAdapter(), or, for the subclasses that leave the list to this
+     * base, into createAdapter's adapter on getHost(); subclasses that show the list override this.
+     */
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (loader.getId() != LOADER_LIST) {
+            return;
+        }
+        List<?> list = data instanceof List ? (List<?>) data : null;
         ContactListAdapterBase adapter = getAdapter();
-        if (loader.getId() == LOADER_LIST && adapter != null) {
-            adapter.setData((List) data);
+        if (adapter == null && host != null && listAdapter == null) {
+            listAdapter = createAdapter();
+            listAdapter.setData(list);
+            host.setAdapter(listAdapter);
+        } else if ((adapter = adapter != null ? adapter : listAdapter) != null) {
+            adapter.setData(list);
             adapter.notifyDataSetChanged();
+        }
+        if (adapter == null && getSearchKeyword() != null) {
+            onSearchQueryChanged(getSearchKeyword());
         }
     }
 
     @Override
     public void onLoaderReset(Loader loader) {
-        ContactListAdapterBase adapter = getAdapter();
+        ContactListAdapterBase adapter = getAdapter() != null ? getAdapter() : listAdapter;
         if (loader.getId() == LOADER_LIST && adapter != null) {
             adapter.setData(null);
             adapter.notifyDataSetInvalidated();
         }
     }
+
     // The list of the subclasses that leave it to this base (those that don't make their own
     // view): getLayoutResId's layout, its R.id.list as getHost(), loader 0 (onCreateLoader) whose
     // list fills createAdapter's adapter, the empty view and taps (onItemClick, onItemClicked).
@@ -510,7 +523,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     /** The ContactListHelper flags loader 0 lists: "get_flags" of the arguments. */
     protected int getFlags() {
-        return getArguments() != null ? getArguments().getInt("get_flags", 0) : 0;
+        return getListType();
     }
 
     /** The ids the list leaves out: "filter_ids" of the arguments. */
@@ -531,41 +544,6 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     public void onLoadStarted() {
         if (host != null && host.getEmptyView() != null) {
             host.getEmptyView().setVisibility(View.GONE);
-        }
-    }
-
-    /** Loader 0 lists the contacts that getFlags, getFilterIds and getParentContactId name. */
-    public Loader onCreateLoader(int id, Bundle args) {
-        if (id != 0) {
-            return null;
-        }
-        return AppGlobals.createContactLoader(getActivity(), getListMode(), getFlags(), getFilterIds(),
-                isSingleSelect(), getParentContactId(), UserInfo.getInstance().getUserId());
-    }
-
-    /** Loader 0's list goes into createAdapter's adapter, which the list shows. */
-    public void onLoadFinished(Loader loader, Object data) {
-        if (loader.getId() != 0 || host == null) {
-            return;
-        }
-        List<?> list = data instanceof List ? (List<?>) data : null;
-        if (listAdapter == null) {
-            listAdapter = createAdapter();
-            listAdapter.setData(list);
-            host.setAdapter(listAdapter);
-        } else {
-            listAdapter.setData(list);
-            listAdapter.notifyDataSetChanged();
-        }
-        if (getSearchKeyword() != null) {
-            onSearchQueryChanged(getSearchKeyword());
-        }
-    }
-
-    public void onLoaderReset(Loader loader) {
-        if (loader.getId() == 0 && listAdapter != null) {
-            listAdapter.setData(null);
-            listAdapter.notifyDataSetInvalidated();
         }
     }
 
@@ -592,14 +570,6 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readOnly = getArguments() != null && getArguments().getBoolean("read_only", false);
-    }
-
-    /** Loads the list: loader 0 starts, or hands over the list it holds. */
-    protected void loadContacts() {
-        if (host != null) {
-            onLoadStarted();
-            getLoaderManager().initLoader(0, null, loaderCallbacks);
-        }
     }
 
     /** The contact whose members the list shows: "contact_id" of the arguments. */
@@ -639,6 +609,8 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
      */
     protected boolean onItemAction(int action, Object data) {
         return false;
+    }
+
     // ---- the picker argument "filter_mode" that subclasses' loaders take
 
     /** The order the loaders sort in ("filter_mode"); null for their own. */

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import cn.rallatra.mforce.app.AppGlobals;
+import cn.rallatra.mforce.logic.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,6 +275,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
      * whose answer changes the stored contacts and so reloads the list).
      */
     protected void loadContacts() {
+        onLoadStarted();
         Loader loader = getLoaderManager().getLoader(LOADER_LIST);
         if (loader != null) {
             loader.onContentChanged();
@@ -354,9 +357,8 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         String userId = UserInfo.getInstance().getUserId();
         switch (id) {
             case LOADER_LIST:
-                return AppGlobals.createContactLoader(getActivity(),
-                        getIndexType() == INDEX_LETTERS ? 3 : 0, getListType(), null, false,
-                        getOrgId(), userId);
+                return AppGlobals.createContactLoader(getActivity(), getListMode(), getFlags(),
+                        getFilterIds(), isSingleSelect(), getOrgId(), userId);
             case LOADER_SEARCH:
                 if (contactSearchLoader == null) {
                     contactSearchLoader = new ContactSearchLoader(getActivity(), getOrgId(),
@@ -369,19 +371,33 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         }
     }
 
-    /** The list's contacts go into getAdapter(); subclasses that show the list override this. */
+    /**
+     * The list's contacts go into getAdapter(), or, for the subclasses that leave the list to this
+     * base, into createAdapter's adapter on getHost(); subclasses that show the list override this.
+     */
     @Override
     public void onLoadFinished(Loader loader, Object data) {
+        if (loader.getId() != LOADER_LIST) {
+            return;
+        }
+        List<?> list = data instanceof List ? (List<?>) data : null;
         ContactListAdapterBase adapter = getAdapter();
-        if (loader.getId() == LOADER_LIST && adapter != null) {
-            adapter.setData((List) data);
+        if (adapter == null && host != null && listAdapter == null) {
+            listAdapter = createAdapter();
+            listAdapter.setData(list);
+            host.setAdapter(listAdapter);
+        } else if ((adapter = adapter != null ? adapter : listAdapter) != null) {
+            adapter.setData(list);
             adapter.notifyDataSetChanged();
+        }
+        if (adapter == null && getSearchKeyword() != null) {
+            onSearchQueryChanged(getSearchKeyword());
         }
     }
 
     @Override
     public void onLoaderReset(Loader loader) {
-        ContactListAdapterBase adapter = getAdapter();
+        ContactListAdapterBase adapter = getAdapter() != null ? getAdapter() : listAdapter;
         if (loader.getId() == LOADER_LIST && adapter != null) {
             adapter.setData(null);
             adapter.notifyDataSetInvalidated();
@@ -391,6 +407,10 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     // (the school contact screens): getLayoutId's layout, createContentView's list as getHost()
     // with createAdapter's adapter, which LOADER_LIST fills; the empty view; taps (onItemClick,
     // onItemAction, onItemClicked).
+
+    // The list of the subclasses that leave it to this base (those that don't make their own
+    // view): getLayoutResId's layout, its R.id.list as getHost(), loader 0 (onCreateLoader) whose
+    // list fills createAdapter's adapter, the empty view and taps (onItemClick, onItemClicked).
     private ListFragmentHost host;
     private ContactListAdapterBase listAdapter;
 
@@ -476,6 +496,12 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     /** The section flags of a list loader: the index of initials where the list has one. */
     protected int getListMode() {
         return getIndexType() == INDEX_LETTERS ? 3 : 0;
+        return getIndexType() == INDEX_LETTERS ? 1 : 0;
+    }
+
+    /** The ContactListHelper flags loader 0 lists: "get_flags" of the arguments. */
+    protected int getFlags() {
+        return getListType();
     }
 
     /** The ids the list leaves out: "filter_ids" of the arguments. */
@@ -495,6 +521,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     }
 
     /** A tap on a row of the list: contacts go to onItemAction, then onItemClicked. */
+    /** A tap on a row of the list: contacts go to onItemClicked, header rows are skipped. */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof Contact && !onItemAction(ACTION_OPEN, item)) {
@@ -510,6 +537,14 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     protected static final int ACTION_OPEN = 2;
     /** The list view of this base; null for subclasses with their own list. */
     protected ListView contentView;
+    /** The screen shows contacts without editing them: "read_only" of the arguments. */
+    protected boolean readOnly;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readOnly = getArguments() != null && getArguments().getBoolean("read_only", false);
+    }
 
     /** The contact whose members the list shows: "contact_id" of the arguments. */
     protected String getParentId() {

@@ -9,6 +9,8 @@ import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -403,23 +405,37 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
             adapter.notifyDataSetInvalidated();
         }
     }
-    // The list of the subclasses that neither make their own view nor extend BaseTitleFragment
-    // (the school contact screens): getLayoutId's layout, createContentView's list as getHost()
-    // with createAdapter's adapter, which LOADER_LIST fills; the empty view; taps (onItemClick,
-    // onItemAction, onItemClicked).
 
     // The list of the subclasses that leave it to this base (those that don't make their own
     // view): getLayoutResId's layout, its R.id.list as getHost(), loader 0 (onCreateLoader) whose
     // list fills createAdapter's adapter, the empty view and taps (onItemClick, onItemClicked).
     private ListFragmentHost host;
     private ContactListAdapterBase listAdapter;
+    private final LoaderManager.LoaderCallbacks<Object> loaderCallbacks = new LoaderManager.LoaderCallbacks<Object>() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public Loader<Object> onCreateLoader(int id, Bundle args) {
+            return BaseContactListFragment.this.onCreateLoader(id, args);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Object> loader, Object data) {
+            BaseContactListFragment.this.onLoadFinished(loader, data);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Object> loader) {
+            BaseContactListFragment.this.onLoaderReset(loader);
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
-        if (view.findViewById(R.id.list) instanceof ListView) {
-            host = createContentView(view);
-            contentView = host.getListView();
+        View view = inflater.inflate(getLayoutResId(), container, false);
+        View list = view.findViewById(R.id.list);
+        if (list instanceof ListView) {
+            contentView = (ListView) list;
+            host = new ListViewHolder(contentView);
             host.setup();
             host.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -427,8 +443,6 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
                     BaseContactListFragment.this.onItemClick(parent, item, position, id);
                 }
             });
-            listAdapter = createAdapter();
-            host.setAdapter(listAdapter);
             View empty = view.findViewById(R.id.empty_item);
             if (empty != null) {
                 TextView emptyText = (TextView) empty.findViewById(R.id.empty_text);
@@ -449,9 +463,13 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (host != null) {
-            onLoadStarted();
             loadContacts();
         }
+    }
+
+    /** The layout of the list screen; it holds R.id.list and may hold R.id.search_bar. */
+    protected int getLayoutResId() {
+        return R.layout.contact_list;
     }
 
     /** The list of this base; null for subclasses with their own list, or before the view. */
@@ -459,9 +477,14 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return host;
     }
 
-    /** The full list's adapter of this base; null for subclasses with their own list. */
+    /** The full list's adapter of this base; null before loader 0's first list. */
     protected final ContactListAdapterBase getLoadedAdapter() {
         return listAdapter;
+    }
+
+    /** The callbacks that hand this fragment's loaders to onCreateLoader and onLoadFinished. */
+    protected final LoaderManager.LoaderCallbacks<Object> getLoaderCallbacks() {
+        return loaderCallbacks;
     }
 
     /** The adapter the list shows now (the full list's or the search results'), unwrapped. */
@@ -493,9 +516,8 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         loader.onContentChanged();
     }
 
-    /** The section flags of a list loader: the index of initials where the list has one. */
+    /** The section flags of loader 0 (bit 0 builds the index of initials). */
     protected int getListMode() {
-        return getIndexType() == INDEX_LETTERS ? 3 : 0;
         return getIndexType() == INDEX_LETTERS ? 1 : 0;
     }
 
@@ -513,14 +535,18 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return false;
     }
 
-    /** Called before the list loads. */
+    /** The contact whose members are listed: "parent_contact_id" of the arguments. */
+    protected String getParentContactId() {
+        return getArguments() != null ? getArguments().getString("parent_contact_id") : null;
+    }
+
+    /** Called before loader 0 starts. */
     public void onLoadStarted() {
         if (host != null && host.getEmptyView() != null) {
             host.getEmptyView().setVisibility(View.GONE);
         }
     }
 
-    /** A tap on a row of the list: contacts go to onItemAction, then onItemClicked. */
     /** A tap on a row of the list: contacts go to onItemClicked, header rows are skipped. */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
@@ -530,7 +556,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     }
 
     // Lists that show the contacts of a query (the members of a contact, getParentId) rather than
-    // LOADER_LIST's: their loadContacts runs onQueryChanged, whose queryContacts list they show.
+    // loader 0's: loadContacts runs onQueryChanged, whose queryContacts list the list shows.
     /** onItemAction: the screen's main action on all its entries. */
     protected static final int ACTION_ALL = 0;
     /** onItemAction: a tapped contact (data) opens. */

@@ -205,7 +205,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.contact_list;
     }
 

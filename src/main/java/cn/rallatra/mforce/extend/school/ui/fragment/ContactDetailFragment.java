@@ -147,7 +147,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
 	}
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.switch_button_contact_list;
     }
 
@@ -234,7 +234,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
         Loader loader = null;
         switch (id) {
             case 0: // contact list
-                final ClassContactLoader itemLoader = new ClassContactLoader(getActivity(), getListMode(), getListType(), getFilterIds(), isSingleSelect(), getOrgId(), UserInfo.getInstance().getUserId());
+                final ClassContactLoader itemLoader = new ClassContactLoader(getActivity(), getListMode(), getFlags(), getFilterIds(), isSingleSelect(), getParentContactId(), UserInfo.getInstance().getUserId());
                 itemLoader.setFilter(contactId, contactName, isStudentListEnabled(), isOpenStatusEnabled(), isParentTabVisible());
                 loader = itemLoader;
                 break;
@@ -245,7 +245,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
                 // tell it its content changed so it reloads.
                 final SelectableItemLoader searchLoader = this.searchLoader;
                 if (searchLoader == null) {
-                    final SelectableItemLoader tmpLoader = new SelectableItemLoader(getActivity(), getListType(), getFilterIds(), isSingleSelect(), getOrgId(), UserInfo.getInstance().getUserId());
+                    final SelectableItemLoader tmpLoader = new SelectableItemLoader(getActivity(), getFlags(), getFilterIds(), isSingleSelect(), getParentContactId(), UserInfo.getInstance().getUserId());
                     loader = tmpLoader;
                     this.searchLoader = tmpLoader;
 
@@ -397,7 +397,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
                 delegateRow.setBackgroundResource(R.drawable.bg_pref_item_divider_none);
                 delegateRow.setOnClickListener(this);
                 delegateRow.findViewById(R.id.arrow).setPadding(0, 0, offset, 0);
-                getLoaderManager().initLoader(3, savedInstanceState, this);
+                getLoaderManager().initLoader(3, savedInstanceState, getLoaderCallbacks());
             } else {
                 openInfoRow.setBackgroundResource(R.drawable.bg_pref_item_divider_none);
             }
@@ -409,10 +409,10 @@ public class ContactDetailFragment extends BaseContactListFragment {
                 getHost().addHeaderView(delegateRow, true);
             }
 
-            getLoaderManager().initLoader(2, savedInstanceState, this);
+            getLoaderManager().initLoader(2, savedInstanceState, getLoaderCallbacks());
         }
 
         // The vip loader runs even without switch buttons, because both adapters read vipLevels.
-        getLoaderManager().initLoader(4, null, this);
+        getLoaderManager().initLoader(4, null, getLoaderCallbacks());
     }
 }

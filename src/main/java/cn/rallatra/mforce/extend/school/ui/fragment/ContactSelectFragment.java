@@ -9,6 +9,8 @@ import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.SelectContactOrGroupList;
 import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 
+import cn.ixdevan.sxyf.R;
+
 import java.util.ArrayList;
 
 /**
@@ -58,7 +60,7 @@ public final class ContactSelectFragment extends BaseContactListFragment {
             String parentId = contact.getContactId();
             int type = contact.getType();
             this.startActivity(ContactInfo.newIntent(this.getActivity(), type, parentId, contact.getName(),
-                    contact.getAvatar() , this.isReadOnly()));
+                    contact.getAvatar() , this.readOnly));
             break;
         }
         default:
@@ -97,6 +99,12 @@ public final class ContactSelectFragment extends BaseContactListFragment {
         }
 
         return contacts;
+    }
+
+    /** The list part is R.id.scroll, which ScrollToTopTask takes back to the top. */
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.parent_contact_list;
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class ContactUnOpenInfoFragment extends ContactDetailFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.contact_list;
     }
 

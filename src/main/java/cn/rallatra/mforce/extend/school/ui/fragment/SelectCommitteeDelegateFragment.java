@@ -96,7 +96,7 @@ public final class SelectCommitteeDelegateFragment extends ContactDetailFragment
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.contact_list;
 	}
 }

@@ -55,7 +55,7 @@ public final class UnopenedContactFragment extends ContactDetailFragment {
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.contact_list;
     }
 

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import standin.SchoolState.Org;
 import standin.SchoolState.Person;
@@ -126,6 +127,13 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
                 metaDatas.add(map("id", "mobile_" + person.id, "ownerId", person.id, "key", "mobile", "value", person.mobile));
             }
         }
+        for (Map.Entry<String, Map<String, String>> node : st.nodeProperties.entrySet()) {
+            if (orgIds.contains(node.getKey()) || st.peopleOf(school.id).contains(node.getKey())) {
+                for (Map.Entry<String, String> property : node.getValue().entrySet()) {
+                    metaDatas.add(propertyJson(node.getKey(), property.getKey(), property.getValue(), false));
+                }
+            }
+        }
         for (Relation relation : st.relations) {
             if (orgIds.contains(relation.groupId)) {
                 relations.add(map("relationId", relation.id, "contactId", relation.userId, "groupId", relation.groupId,
@@ -133,5 +141,11 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
             }
         }
         return ok("pimInfo", map("users", users, "relations", relations, "metaDatas", metaDatas));
+    }
+
+    /** A property as the app's ItemMetaData reads it; its id is the owner's and key's. */
+    static Map<String, Object> propertyJson(String ownerId, String key, String value, boolean deleted) {
+        return map("id", "p_" + ownerId + "_" + key, "ownerId", ownerId, "key", key, "value", value,
+                "operation", deleted ? "d" : null);
     }
 }

@@ -731,7 +731,29 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         for (Object entry : saved) {
             users.add(entry instanceof Org ? orgJson(st, (Org) entry) : personJson(st, (Person) entry));
         }
-        return ok("pimInfo", map("users", users, "relations", relations));
+        // properties (e.g. a company's "o_shortName"): set, or removed with operation "d"
+        List<Object> metaDatas = new ArrayList<Object>();
+        for (JsonElement element : array(pimInfo, "metaDatas")) {
+            JsonObject m = element.getAsJsonObject();
+            String owner = text(m, "ownerId");
+            String key = text(m, "key");
+            if (owner == null || key == null || (st.org(owner) == null && st.person(owner) == null)) {
+                return fail("a property needs a key and a known owner");
+            }
+            Map<String, String> properties = st.nodeProperties.get(owner);
+            if (properties == null) {
+                properties = new LinkedHashMap<String, String>();
+                st.nodeProperties.put(owner, properties);
+            }
+            boolean delete = "d".equals(text(m, "operation"));
+            if (delete) {
+                properties.remove(key);
+            } else {
+                properties.put(key, text(m, "value"));
+            }
+            metaDatas.add(ContactEndpoints.propertyJson(owner, key, text(m, "value"), delete));
+        }
+        return ok("pimInfo", map("users", users, "relations", relations, "metaDatas", metaDatas));
     }
 
     /** The relation a request names by relationId, or by contactId and groupId. */

@@ -39,6 +39,8 @@ public final class SchoolState {
         /** The type number the app gives the entry (2 organisation, 11 class ...). */
         public String type;
         public String name;
+        /** The icon the company screen saved for it, null when none. */
+        public String avatar;
         public String parentId;
         /** The head teacher of a class. */
         public String ownerId;

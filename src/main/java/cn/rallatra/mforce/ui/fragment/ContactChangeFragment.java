@@ -40,6 +40,7 @@ public abstract class ContactChangeFragment extends EditorFragment {
     protected static JsonData userChange(long contactId, long orgId, String name, String opt) {
         OrgUser user = new OrgUser();
         if (contactId != 0) {
+            user.setId(contactId);
             user.setContactId(contactId);
         }
         if (orgId != 0) {

@@ -388,8 +388,8 @@ public final class AnswerCache extends ContextHolder {
 
     /** The request types the company screen's answers carry: its icon saved, its admins, admins removed. */
     public static final int TYPE_SAVE_AVATAR = 770;
-    public static final int TYPE_LOAD_MEMBERS = 780;
-    public static final int TYPE_REMOVE_MEMBERS = 781;
+    public static final int TYPE_LOAD_ADMINS = 780;
+    public static final int TYPE_REMOVE_ADMINS = 781;
     /** The request type of fetchPimInfo. */
     public static final int TYPE_POSITIONS = 782;
 
@@ -401,15 +401,15 @@ public final class AnswerCache extends ContextHolder {
     private static final class CompanyRequest extends HttpRequestTemplate {
         @Override
         protected String getMethod(int action, ResponseHeader header) {
-            return action == TYPE_REMOVE_MEMBERS || action == TYPE_SAVE_AVATAR ? "POST" : "GET";
+            return action == TYPE_REMOVE_ADMINS || action == TYPE_SAVE_AVATAR ? "POST" : "GET";
         }
 
         @Override
         protected String getUrl(int action, ResponseHeader header) {
             switch (action) {
-                case TYPE_LOAD_MEMBERS:
+                case TYPE_LOAD_ADMINS:
                     return AvatarUrls.formatUrl("/rest/company/admins/%1$s.json", header.getParams());
-                case TYPE_REMOVE_MEMBERS:
+                case TYPE_REMOVE_ADMINS:
                     return AvatarUrls.buildUrl("/rest/company/admins/remove.json");
                 case TYPE_SAVE_AVATAR:
                     return AvatarUrls.buildUrl("/rest/contact/avatar.json");
@@ -420,7 +420,7 @@ public final class AnswerCache extends ContextHolder {
 
         @Override
         protected HttpEntity getEntity(int action, ResponseHeader header) {
-            if (action != TYPE_REMOVE_MEMBERS && action != TYPE_SAVE_AVATAR) {
+            if (action != TYPE_REMOVE_ADMINS && action != TYPE_SAVE_AVATAR) {
                 return null;
             }
             try {
@@ -435,8 +435,8 @@ public final class AnswerCache extends ContextHolder {
         @Override
         protected ResponseContext getResponseContext(int action, ResponseHeader header) {
             switch (action) {
-                case TYPE_LOAD_MEMBERS:
-                case TYPE_REMOVE_MEMBERS:
+                case TYPE_LOAD_ADMINS:
+                case TYPE_REMOVE_ADMINS:
                     return new ClassResponseContext(PimInfoDetailResp.class);
                 case TYPE_SAVE_AVATAR:
                     return new ClassResponseContext(BaseResp.class);
@@ -459,7 +459,7 @@ public final class AnswerCache extends ContextHolder {
      * accounts are the admins). Returns whether the request went out.
      */
     public final boolean loadMembers(String companyId, RequestCallback callback) {
-        return submitCompanyRequest(TYPE_LOAD_MEMBERS, companyId, callback);
+        return submitCompanyRequest(TYPE_LOAD_ADMINS, companyId, callback);
     }
 
     /**
@@ -476,7 +476,7 @@ public final class AnswerCache extends ContextHolder {
         params.put("companyId", companyId);
         params.put("type", type);
         params.put("contactIds", contactIds);
-        return submitCompanyRequest(TYPE_REMOVE_MEMBERS, params, callback);
+        return submitCompanyRequest(TYPE_REMOVE_ADMINS, params, callback);
     }
 
     /**

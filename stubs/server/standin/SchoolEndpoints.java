@@ -815,7 +815,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             org.distribution = or(text(u, "distribution"), org.distribution);
             org.status = or(text(u, "state"), org.status);
             org.lastModifyTime = SchoolState.now();
-            if ("0".equals(org.status)) {
+            if ("0".equals(org.status) || "d".equals(org.status)) {
                 st.orgs.remove(org);
             }
             return org;
@@ -826,6 +826,11 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             p.position = or(text(u, "position"), p.position);
             p.status = or(text(u, "state"), p.status);
             p.lastModifyTime = SchoolState.now();
+            if ("d".equals(p.status)) {
+                // a deleted person leaves the school with all its relations
+                st.people.remove(p);
+                st.relations.removeAll(st.relationsOf(p.id, null));
+            }
             return p;
         }
         return "no such entry: " + id;

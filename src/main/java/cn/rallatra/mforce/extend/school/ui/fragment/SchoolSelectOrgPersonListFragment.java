@@ -91,7 +91,7 @@ public class SchoolSelectOrgPersonListFragment extends SchoolSelectClassFragment
 	}
 
 	@Override
-	protected boolean isSelectAllEnabled() {
+	protected boolean hasSelectAll() {
 		return true;
 	}
 

@@ -20,8 +20,9 @@ import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
 /**
- * Adds a customer (contact type 6) to the signed-in user's contacts: name, mobile and email. The
- * customer lists reload from the store; the result (RESULT_OK) carries the new "contact_id".
+ * Adds a customer (contact type 6) to the signed-in user's company contacts: name, mobile and
+ * email. The customer lists reload from the store; the result (RESULT_OK) carries the new
+ * "contact_id".
  */
 public class EditCustomer extends MFBaseActivity implements View.OnClickListener {
 
@@ -82,8 +83,13 @@ public class EditCustomer extends MFBaseActivity implements View.OnClickListener
         contact.setMobile(readText(R.id.mobile_num));
         contact.setEmail(readText(R.id.email));
         contact.setOrgId(getOrgId());
+        // Of the signed-in user's company, and active, as the lists only show such contacts.
+        String userId = UserInfo.getInstance().getUserId();
+        Contact me = Contact.findById(this, userId, userId);
+        contact.setCompanyId(me != null ? me.getCompanyId() : null);
+        contact.setStatus("1");
         contact.setLastModifyTime(System.currentTimeMillis());
-        contact.setUserId(UserInfo.getInstance().getUserId());
+        contact.setUserId(userId);
         BaseDao.insert(this, CompanyUri.CONTENT_URI, contact.toValues());
         setResult(RESULT_OK, new Intent().putExtra("contact_id", contact.getContactId()));
         finish();

@@ -25,9 +25,12 @@ import cn.rallatra.mforce.logic.store.ContactCheckContract;
 import cn.rallatra.mforce.logic.store.ContactsUri;
 import cn.rallatra.mforce.logic.store.ProviderUris;
 import cn.rallatra.mforce.logic.transport.AvatarUrls;
+import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.GroupRelation;
 import cn.rallatra.mforce.logic.transport.data.ItemMetaData;
 import cn.rallatra.mforce.logic.transport.data.OrgUser;
+import cn.rallatra.mforce.logic.transport.data.PimInfoDetailResp;
+import cn.rallatra.mforce.logic.transport.data.PimInfoReply;
 import cn.rallatra.mforce.logic.transport.data.PimInfoResp;
 import cn.rallatra.mforce.logic.transport.data.SyncData;
 import cn.rallatra.mforce.logic.transport.response.ClassResponseContext;
@@ -379,5 +382,480 @@ public final class AnswerCache extends ContextHolder {
      */
     public static boolean isEnabled(Context context) {
         return supportsOrganizations(context);
+    }
+
+    /** The request type of submit (roles in the company) that its callers' answers carry. */
+    public static final int TYPE_SUBMIT_ROLE = 780;
+
+    /** What submit sends: the contacts and the role they get. */
+    private static final class RoleChange {
+        private String[] contactIds;
+        private String role;
+    }
+
+    /**
+     * Gives contacts a role in the user's company (POST /rest/company/role/{userId}.json),
+     * answered with the company's accounts of that role (a PimInfoDetailResp).
+     */
+    private static final class RoleRequest extends HttpRequestTemplate {
+        @Override
+        protected String getMethod(int action, ResponseHeader header) {
+            return "POST";
+    // ---- The company screen's requests and the choice lists' items ----
+
+    /** The request types the company screen's answers carry: its icon saved, its admins, admins removed. */
+    public static final int TYPE_SAVE_AVATAR = 770;
+    public static final int TYPE_LOAD_MEMBERS = 780;
+    public static final int TYPE_REMOVE_MEMBERS = 781;
+    /** The request type of fetchPimInfo. */
+    public static final int TYPE_POSITIONS = 782;
+
+    /**
+     * The company's admins (GET /rest/company/admins/{companyId}.json), their removal (POST
+     * /rest/company/admins/remove.json), a contact's icon (POST /rest/contact/avatar.json) and an
+     * organisation's positions (GET /rest/org/listOrgPositions/{orgId}.json).
+     */
+    private static final class CompanyRequest extends HttpRequestTemplate {
+        @Override
+        protected String getMethod(int action, ResponseHeader header) {
+            return action == TYPE_REMOVE_MEMBERS || action == TYPE_SAVE_AVATAR ? "POST" : "GET";
+        }
+
+        @Override
+        protected String getUrl(int action, ResponseHeader header) {
+            return AvatarUrls.formatUrl("/rest/company/role/%1$s.json", ((Object[]) header.getParams())[0]);
+            switch (action) {
+                case TYPE_LOAD_MEMBERS:
+                    return AvatarUrls.formatUrl("/rest/company/admins/%1$s.json", header.getParams());
+                case TYPE_REMOVE_MEMBERS:
+                    return AvatarUrls.buildUrl("/rest/company/admins/remove.json");
+                case TYPE_SAVE_AVATAR:
+                    return AvatarUrls.buildUrl("/rest/contact/avatar.json");
+                default:
+                    return AvatarUrls.formatUrl("/rest/org/listOrgPositions/%1$s.json", header.getParams());
+            }
+        }
+
+        @Override
+        protected HttpEntity getEntity(int action, ResponseHeader header) {
+            try {
+                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(((Object[]) header.getParams())[1]), "UTF-8");
+            if (action != TYPE_REMOVE_MEMBERS && action != TYPE_SAVE_AVATAR) {
+                return null;
+            }
+            try {
+                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(header.getParams()), "UTF-8");
+                entity.setContentType("application/json; charset=utf-8");
+                return entity;
+            } catch (UnsupportedEncodingException e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected ResponseContext getResponseContext(int action, ResponseHeader header) {
+            return new ClassResponseContext(cn.rallatra.mforce.logic.transport.data.PimInfoDetailResp.class);
+        }
+    }
+
+    /**
+     * Gives the contacts a role in the user's company ("2": system manager) as request 780; the
+     * callback gets the answer. Returns whether the request went out.
+     */
+    public final boolean submit(String[] contactIds, String role, RequestCallback callback) {
+        String userId = UserInfo.getInstance().getUserId();
+        if (contactIds == null || contactIds.length == 0 || StringUtils.isEmpty(userId)) {
+            return false;
+        }
+        RoleChange change = new RoleChange();
+        change.contactIds = contactIds;
+        change.role = role;
+        ResponseHeader header = new ResponseHeader();
+        header.setType(TYPE_SUBMIT_ROLE);
+        header.setParams(new Object[] {userId, change});
+        header.setCallback(callback);
+        return new RoleRequest().submit(header) >= 0;
+    }
+
+    /** Makes the contacts members of the organisation they were picked for (see addMembers). */
+    public final boolean submitToOrg(ArrayList<String> contactIds, String orgId, String status,
+            RequestCallback callback) {
+        return addMembers(contactIds, orgId, status, callback);
+    }
+
+    /**
+     * Moves an organisation below another one (its parentId changes) as request 770 (see
+     * addMembers for the answer). Returns whether the request went out.
+     */
+    public final boolean updateParentOrganization(final String orgId, final String parentId,
+            final RequestCallback callback) {
+        if (StringUtils.isEmpty(orgId) || StringUtils.isEmpty(parentId)) {
+            return false;
+        }
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        OrgUser org = new OrgUser();
+        try {
+            org.setId(Long.parseLong(orgId));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        org.setParentId(parentId);
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(org);
+        JsonData data = new JsonData();
+        data.setUsers(users);
+    /**
+     * Makes the contact the parents' committee delegate (relation level, e.g. "5") of the students
+     * (relations of the class) as request 770, or of the organisation when no student is given,
+     * and stores the relations the server answers. The listener gets the answer on the main
+     * thread, with result code 1 once they are stored. Returns whether the request went out.
+     */
+    public final boolean submitCommitteeDelegate(String contactId, final String orgId, String level,
+            ArrayList<ContactQuery2> students, ActionClickListener listener) {
+        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(orgId)) {
+            return false;
+        }
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        ArrayList<String> groupIds = new ArrayList<String>();
+        if (students != null) {
+            for (ContactQuery2 student : students) {
+                if (student.getRelatedId() != null && !groupIds.contains(student.getRelatedId())) {
+                    groupIds.add(student.getRelatedId());
+                }
+            }
+        }
+        if (groupIds.isEmpty()) {
+            groupIds.add(orgId);
+        }
+        for (String groupId : groupIds) {
+            GroupRelation relation = new GroupRelation();
+            relation.setContactId(contactId);
+            relation.setGroupId(groupId);
+            relation.setName(level);
+            relation.setType("1");
+            relations.add(relation);
+        }
+        JsonData data = new JsonData();
+        data.setRelations(relations);
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        final RequestCallback callback = new RequestCallback(listener);
+        ResponseHeader header = new ResponseHeader();
+        header.setType(TYPE_ADD_MEMBERS);
+    // ---- changes of members and persons from the school info and edit screens (PUT /rest/org/modify.json)
+
+    /** The request types that the info and edit screens tell answers apart by. */
+    public static final int TYPE_UPDATE_PERSON = 770;
+    public static final int TYPE_REMOVE_MEMBERS = 771;
+    public static final int TYPE_DELETE = 779;
+
+    /**
+     * Sends the change as a modify request of the given type and stores the entries and relations
+     * the server answers; the callback gets result code 1 once they are stored.
+     */
+    private boolean submitModify(int type, JsonData data, final String orgId, final RequestCallback callback) {
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        ResponseHeader header = new ResponseHeader();
+        header.setType(type);
+        header.setParams(data);
+        header.setCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof PimInfoResp) {
+                    PimInfoResp resp = (PimInfoResp) response.getData();
+                    SyncData answer = resp.getPimInfo();
+                    if (resp.getResultCode() == 1 && answer != null
+                            && storeRelations(context, parentId, answer, userId)) {
+                            && storeRelations(context, orgId, answer, userId)) {
+                        response.setResultCode(1);
+                    }
+            switch (action) {
+                case TYPE_LOAD_MEMBERS:
+                case TYPE_REMOVE_MEMBERS:
+                    return new ClassResponseContext(PimInfoDetailResp.class);
+                case TYPE_SAVE_AVATAR:
+                    return new ClassResponseContext(BaseResp.class);
+                default:
+                    return new ClassResponseContext(PimInfoReply.class);
+            }
+        }
+    }
+
+    private static boolean submitCompanyRequest(int type, Object params, ActionClickListener callback) {
+        ResponseHeader header = new ResponseHeader();
+        header.setType(type);
+        header.setParams(params);
+        header.setCallback(callback);
+        return new CompanyRequest().submit(header) >= 0;
+    }
+
+    /**
+     * Asks for the admin accounts of the company (request 780, a PimInfoDetailResp whose
+     * accounts are the admins). Returns whether the request went out.
+     */
+    public final boolean loadMembers(String companyId, RequestCallback callback) {
+        return submitCompanyRequest(TYPE_LOAD_MEMBERS, companyId, callback);
+    }
+
+    /**
+     * Takes the admin role of the type ("1" system admin) from the contacts, in the logged-in
+     * user's company (request 781, answered with the remaining admins). Returns whether the
+     * request went out.
+     */
+    public final boolean removeMembers(String[] contactIds, String type, RequestCallback callback) {
+        String companyId = UserRole.getCompanyId(getContext(), UserInfo.getInstance().getUserId());
+        if (contactIds == null || contactIds.length == 0 || StringUtils.isEmpty(companyId)) {
+            return false;
+        }
+        java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
+        params.put("companyId", companyId);
+        params.put("type", type);
+        params.put("contactIds", contactIds);
+        return submitCompanyRequest(TYPE_REMOVE_MEMBERS, params, callback);
+    }
+
+    /**
+     * Gives the contact the uploaded icon (request 770, a BaseResp) with its name, phone and
+     * email (and its remark, may be null); once the server took it, the stored contact shows the
+     * icon. Returns whether the request went out.
+     */
+    public final boolean saveAvatar(final String contactId, final String avatar, String name, String phone,
+            String email, String remark, final RequestCallback callback) {
+        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(avatar)) {
+            return false;
+        }
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("contactId", contactId);
+        params.put("avatar", avatar);
+        params.put("name", name);
+        params.put("phone", phone);
+        params.put("email", email);
+        params.put("remark", remark);
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        return submitCompanyRequest(TYPE_SAVE_AVATAR, params, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof BaseResp
+                        && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS) {
+                    ContentValues values = new ContentValues();
+                    values.put("avatar", avatar);
+                    context.getContentResolver().update(CompanyUri.CONTENT_URI, values,
+                            "contactId=? AND userId=?", new String[] {contactId, userId});
+                    response.setResultCode(1);
+                }
+                callback.onResponse(response);
+            }
+        });
+        return new MemberRequest().submit(header) >= 0;
+    }
+
+    /** A relation of contactId in groupId; operation "d" removes it. */
+    private static GroupRelation relationOf(String contactId, String groupId, String operation) {
+        GroupRelation relation = new GroupRelation();
+        relation.setContactId(contactId);
+        relation.setGroupId(groupId);
+        relation.setOperation(operation);
+        return relation;
+    }
+
+    /** An entry (person or organisation) named by its id, with the state it is to take (null: unchanged). */
+    private static OrgUser entryOf(String contactId, String state) {
+        OrgUser user = new OrgUser();
+        user.setId(Long.parseLong(contactId));
+        user.setState(state);
+        return user;
+    }
+
+    /**
+     * Takes the contacts out of the organisation orgId (their relations are removed), as request 771.
+     * status is the relation status they leave. Returns whether the request went out.
+     */
+    public final boolean removeMembers(ArrayList<String> contactIds, String orgId, String status, RequestCallback callback) {
+        if (contactIds == null || contactIds.isEmpty() || StringUtils.isEmpty(orgId)) {
+            return false;
+        }
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        for (String contactId : contactIds) {
+            GroupRelation relation = relationOf(contactId, orgId, "d");
+            relation.setType(status);
+            relations.add(relation);
+        }
+        JsonData data = new JsonData();
+        data.setRelations(relations);
+        return submitModify(TYPE_REMOVE_MEMBERS, data, orgId, callback);
+    }
+
+    /**
+     * Removes the person contactId from the organisation groupId, as request 779; when it is the
+     * person's own organisation (isOwn) the person is deleted as well. remark and clientId name the
+     * change for the server's log.
+     */
+    public final boolean deleteMember(String groupId, String contactId, String remark, String clientId, boolean isOwn,
+            RequestCallback callback) {
+        if (StringUtils.isEmpty(groupId) || StringUtils.isEmpty(contactId)) {
+            return false;
+        }
+        JsonData data = new JsonData();
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        relations.add(relationOf(contactId, groupId, "d"));
+        data.setRelations(relations);
+        if (isOwn) {
+            ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+            users.add(entryOf(contactId, "d"));
+            data.setUsers(users);
+        }
+        return submitModify(TYPE_DELETE, data, groupId, callback);
+    }
+
+    /**
+     * Changes the organisation groupId's state as request 779 ("d" dismisses it), on behalf of its
+     * owner memberId. Returns whether the request went out.
+     */
+    public final boolean updateGroup(String groupId, String memberId, String remark, String state, String clientId,
+            RequestCallback callback) {
+        if (StringUtils.isEmpty(groupId)) {
+            return false;
+        }
+        OrgUser group = entryOf(groupId, state);
+        if (!StringUtils.isEmpty(memberId)) {
+            group.setOwnerId(Long.parseLong(memberId));
+        }
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(group);
+        JsonData data = new JsonData();
+        data.setUsers(users);
+        return submitModify(TYPE_DELETE, data, groupId, callback);
+    }
+
+    /**
+     * Ends the relation of contactId with its organisation orgId as request 779 (operation "d"
+     * also deletes the person). Returns whether the request went out.
+     */
+    public final boolean deleteRelation(String contactId, String userId, String orgId, String operation, String clientId,
+            RequestCallback callback) {
+        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(orgId)) {
+            return false;
+        }
+        JsonData data = new JsonData();
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        relations.add(relationOf(contactId, orgId, operation));
+        data.setRelations(relations);
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(entryOf(contactId, operation));
+        data.setUsers(users);
+        return submitModify(TYPE_DELETE, data, orgId, callback);
+    }
+
+    /** The student deleteRelation's way: submitDelete(contactId, classId, userId, operation, clientId). */
+    public final boolean submitDelete(String contactId, String classId, String userId, String operation,
+            String clientId, RequestCallback callback) {
+        return deleteRelation(contactId, userId, classId, operation, clientId, callback);
+    }
+
+    /**
+     * Saves the changed fields of a person (those set in person) as request 770, with its relations
+     * (status "d": removed). Returns whether the request went out.
+     */
+    public final boolean updatePerson(RelatedPerson person, RequestCallback callback) {
+        if (person == null || StringUtils.isEmpty(person.getUid())) {
+            return false;
+        }
+        OrgUser user = entryOf(person.getUid(), null);
+        user.setName(person.getName());
+        user.setMobile(person.getMobile());
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(user);
+        ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+        if (person.getRelations() != null) {
+            for (RelationInfo info : person.getRelations()) {
+                if (!StringUtils.isEmpty(info.getOrgId())) {
+                    relations.add(relationOf(person.getUid(), info.getOrgId(), "d".equals(info.getStatus()) ? "d" : null));
+                }
+            }
+        }
+        JsonData data = new JsonData();
+        data.setUsers(users);
+        data.setRelations(relations);
+        return submitModify(TYPE_UPDATE_PERSON, data, null, callback);
+    }
+
+    /**
+     * Saves a student's changed name, class, position and mobile (avatarPath: a new avatar already
+     * uploaded, or null) as request 770; a changed class moves the student into it.
+     */
+    public final boolean submitUpdate(String contactId, String avatarPath, String name, String classId, String position,
+            String mobile, RequestCallback callback) {
+        if (StringUtils.isEmpty(contactId)) {
+            return false;
+        }
+        OrgUser user = entryOf(contactId, null);
+        user.setName(name);
+        user.setPosition(position);
+        user.setMobile(mobile);
+        JsonData data = new JsonData();
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        users.add(user);
+        data.setUsers(users);
+        String oldClassId = Contact.getOrgIdById(getContext(), contactId, UserInfo.getInstance().getUserId());
+        if (!StringUtils.isEmpty(classId) && !classId.equals(oldClassId)) {
+            user.setClassId(Long.parseLong(classId));
+            ArrayList<GroupRelation> relations = new ArrayList<GroupRelation>();
+            if (!StringUtils.isEmpty(oldClassId)) {
+                relations.add(relationOf(contactId, oldClassId, "d"));
+            }
+            GroupRelation joined = relationOf(contactId, classId, null);
+            joined.setType("1");
+            relations.add(joined);
+            data.setRelations(relations);
+        }
+        return submitModify(TYPE_UPDATE_PERSON, data, classId, callback);
+    }
+
+    /**
+     * Asks for the positions of the organisation (a PimInfoReply whose relations are the
+     * positions). Returns whether the request went out.
+     */
+    public final boolean fetchPimInfo(String orgId, String userId, RequestCallback callback) {
+        if (StringUtils.isEmpty(orgId) || StringUtils.isEmpty(userId)) {
+            return false;
+        }
+        return submitCompanyRequest(TYPE_POSITIONS, orgId, callback);
+    }
+
+    /**
+     * The names as choice items: each name once, in their order; null when there is none.
+     */
+    public static ArrayList<String> buildItems(ArrayList<String> names) {
+        if (names == null || names.isEmpty()) {
+            return null;
+        }
+        ArrayList<String> items = new ArrayList<String>();
+        for (String name : names) {
+            if (!StringUtils.isEmpty(name) && !items.contains(name)) {
+                items.add(name);
+            }
+        }
+        return items.isEmpty() ? null : items;
+    }
+
+    /**
+     * The courses the teacher (contactId) gives in his classes, each once; null when none. A
+     * class relation holds its courses joined by ",".
+     */
+    public static ArrayList<String> queryCourses(Context context, String contactId, String userId) {
+        ArrayList<RelationInfo> relations = ContactQuery2.queryRelations(context, contactId, userId, 11);
+        if (relations == null) {
+            return null;
+        }
+        ArrayList<String> names = new ArrayList<String>();
+        for (RelationInfo relation : relations) {
+            if (!StringUtils.isEmpty(relation.getCourseNames())) {
+                java.util.Collections.addAll(names, relation.getCourseNames().split(","));
+            }
+        }
+        return buildItems(names);
     }
 }

@@ -401,50 +401,17 @@ public final class AnswerCache extends ContextHolder {
         @Override
         protected String getMethod(int action, ResponseHeader header) {
             return "POST";
-    // ---- The company screen's requests and the choice lists' items ----
-
-    /** The request types the company screen's answers carry: its icon saved, its admins, admins removed. */
-    public static final int TYPE_SAVE_AVATAR = 770;
-    public static final int TYPE_LOAD_MEMBERS = 780;
-    public static final int TYPE_REMOVE_MEMBERS = 781;
-    /** The request type of fetchPimInfo. */
-    public static final int TYPE_POSITIONS = 782;
-
-    /**
-     * The company's admins (GET /rest/company/admins/{companyId}.json), their removal (POST
-     * /rest/company/admins/remove.json), a contact's icon (POST /rest/contact/avatar.json) and an
-     * organisation's positions (GET /rest/org/listOrgPositions/{orgId}.json).
-     */
-    private static final class CompanyRequest extends HttpRequestTemplate {
-        @Override
-        protected String getMethod(int action, ResponseHeader header) {
-            return action == TYPE_REMOVE_MEMBERS || action == TYPE_SAVE_AVATAR ? "POST" : "GET";
         }
 
         @Override
         protected String getUrl(int action, ResponseHeader header) {
             return AvatarUrls.formatUrl("/rest/company/role/%1$s.json", ((Object[]) header.getParams())[0]);
-            switch (action) {
-                case TYPE_LOAD_MEMBERS:
-                    return AvatarUrls.formatUrl("/rest/company/admins/%1$s.json", header.getParams());
-                case TYPE_REMOVE_MEMBERS:
-                    return AvatarUrls.buildUrl("/rest/company/admins/remove.json");
-                case TYPE_SAVE_AVATAR:
-                    return AvatarUrls.buildUrl("/rest/contact/avatar.json");
-                default:
-                    return AvatarUrls.formatUrl("/rest/org/listOrgPositions/%1$s.json", header.getParams());
-            }
         }
 
         @Override
         protected HttpEntity getEntity(int action, ResponseHeader header) {
             try {
                 StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(((Object[]) header.getParams())[1]), "UTF-8");
-            if (action != TYPE_REMOVE_MEMBERS && action != TYPE_SAVE_AVATAR) {
-                return null;
-            }
-            try {
-                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(header.getParams()), "UTF-8");
                 entity.setContentType("application/json; charset=utf-8");
                 return entity;
             } catch (UnsupportedEncodingException e) {
@@ -505,6 +472,26 @@ public final class AnswerCache extends ContextHolder {
         users.add(org);
         JsonData data = new JsonData();
         data.setUsers(users);
+        ResponseHeader header = new ResponseHeader();
+        header.setType(TYPE_ADD_MEMBERS);
+        header.setParams(data);
+        header.setCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof PimInfoResp) {
+                    PimInfoResp resp = (PimInfoResp) response.getData();
+                    SyncData answer = resp.getPimInfo();
+                    if (resp.getResultCode() == 1 && answer != null
+                            && storeRelations(context, parentId, answer, userId)) {
+                        response.setResultCode(1);
+                    }
+                }
+                callback.onResponse(response);
+            }
+        });
+        return new MemberRequest().submit(header) >= 0;
+    }
+
     /**
      * Makes the contact the parents' committee delegate (relation level, e.g. "5") of the students
      * (relations of the class) as request 770, or of the organisation when no student is given,
@@ -543,6 +530,24 @@ public final class AnswerCache extends ContextHolder {
         final RequestCallback callback = new RequestCallback(listener);
         ResponseHeader header = new ResponseHeader();
         header.setType(TYPE_ADD_MEMBERS);
+        header.setParams(data);
+        header.setCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof PimInfoResp) {
+                    PimInfoResp resp = (PimInfoResp) response.getData();
+                    SyncData answer = resp.getPimInfo();
+                    if (resp.getResultCode() == 1 && answer != null
+                            && storeRelations(context, orgId, answer, userId)) {
+                        response.setResultCode(1);
+                    }
+                }
+                callback.onResponse(response);
+            }
+        });
+        return new MemberRequest().submit(header) >= 0;
+    }
+
     // ---- changes of members and persons from the school info and edit screens (PUT /rest/org/modify.json)
 
     /** The request types that the info and edit screens tell answers apart by. */
@@ -567,84 +572,9 @@ public final class AnswerCache extends ContextHolder {
                     PimInfoResp resp = (PimInfoResp) response.getData();
                     SyncData answer = resp.getPimInfo();
                     if (resp.getResultCode() == 1 && answer != null
-                            && storeRelations(context, parentId, answer, userId)) {
                             && storeRelations(context, orgId, answer, userId)) {
                         response.setResultCode(1);
                     }
-            switch (action) {
-                case TYPE_LOAD_MEMBERS:
-                case TYPE_REMOVE_MEMBERS:
-                    return new ClassResponseContext(PimInfoDetailResp.class);
-                case TYPE_SAVE_AVATAR:
-                    return new ClassResponseContext(BaseResp.class);
-                default:
-                    return new ClassResponseContext(PimInfoReply.class);
-            }
-        }
-    }
-
-    private static boolean submitCompanyRequest(int type, Object params, ActionClickListener callback) {
-        ResponseHeader header = new ResponseHeader();
-        header.setType(type);
-        header.setParams(params);
-        header.setCallback(callback);
-        return new CompanyRequest().submit(header) >= 0;
-    }
-
-    /**
-     * Asks for the admin accounts of the company (request 780, a PimInfoDetailResp whose
-     * accounts are the admins). Returns whether the request went out.
-     */
-    public final boolean loadMembers(String companyId, RequestCallback callback) {
-        return submitCompanyRequest(TYPE_LOAD_MEMBERS, companyId, callback);
-    }
-
-    /**
-     * Takes the admin role of the type ("1" system admin) from the contacts, in the logged-in
-     * user's company (request 781, answered with the remaining admins). Returns whether the
-     * request went out.
-     */
-    public final boolean removeMembers(String[] contactIds, String type, RequestCallback callback) {
-        String companyId = UserRole.getCompanyId(getContext(), UserInfo.getInstance().getUserId());
-        if (contactIds == null || contactIds.length == 0 || StringUtils.isEmpty(companyId)) {
-            return false;
-        }
-        java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
-        params.put("companyId", companyId);
-        params.put("type", type);
-        params.put("contactIds", contactIds);
-        return submitCompanyRequest(TYPE_REMOVE_MEMBERS, params, callback);
-    }
-
-    /**
-     * Gives the contact the uploaded icon (request 770, a BaseResp) with its name, phone and
-     * email (and its remark, may be null); once the server took it, the stored contact shows the
-     * icon. Returns whether the request went out.
-     */
-    public final boolean saveAvatar(final String contactId, final String avatar, String name, String phone,
-            String email, String remark, final RequestCallback callback) {
-        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(avatar)) {
-            return false;
-        }
-        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
-        params.put("contactId", contactId);
-        params.put("avatar", avatar);
-        params.put("name", name);
-        params.put("phone", phone);
-        params.put("email", email);
-        params.put("remark", remark);
-        final Context context = getContext().getApplicationContext();
-        final String userId = UserInfo.getInstance().getUserId();
-        return submitCompanyRequest(TYPE_SAVE_AVATAR, params, new ActionClickListener() {
-            @Override
-            public void onResponse(Response response) {
-                if (response.getData() instanceof BaseResp
-                        && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS) {
-                    ContentValues values = new ContentValues();
-                    values.put("avatar", avatar);
-                    context.getContentResolver().update(CompanyUri.CONTENT_URI, values,
-                            "contactId=? AND userId=?", new String[] {contactId, userId});
-                    response.setResultCode(1);
                 }
                 callback.onResponse(response);
             }
@@ -812,6 +742,136 @@ public final class AnswerCache extends ContextHolder {
             data.setRelations(relations);
         }
         return submitModify(TYPE_UPDATE_PERSON, data, classId, callback);
+    }
+
+    // ---- The company screen's requests and the choice lists' items ----
+
+    /** The request types the company screen's answers carry: its icon saved, its admins, admins removed. */
+    public static final int TYPE_SAVE_AVATAR = 770;
+    public static final int TYPE_LOAD_MEMBERS = 780;
+    public static final int TYPE_REMOVE_ADMINS = 781;
+    /** The request type of fetchPimInfo. */
+    public static final int TYPE_POSITIONS = 782;
+
+    /**
+     * The company's admins (GET /rest/company/admins/{companyId}.json), their removal (POST
+     * /rest/company/admins/remove.json), a contact's icon (POST /rest/contact/avatar.json) and an
+     * organisation's positions (GET /rest/org/listOrgPositions/{orgId}.json).
+     */
+    private static final class CompanyRequest extends HttpRequestTemplate {
+        @Override
+        protected String getMethod(int action, ResponseHeader header) {
+            return action == TYPE_REMOVE_ADMINS || action == TYPE_SAVE_AVATAR ? "POST" : "GET";
+        }
+
+        @Override
+        protected String getUrl(int action, ResponseHeader header) {
+            switch (action) {
+                case TYPE_LOAD_MEMBERS:
+                    return AvatarUrls.formatUrl("/rest/company/admins/%1$s.json", header.getParams());
+                case TYPE_REMOVE_ADMINS:
+                    return AvatarUrls.buildUrl("/rest/company/admins/remove.json");
+                case TYPE_SAVE_AVATAR:
+                    return AvatarUrls.buildUrl("/rest/contact/avatar.json");
+                default:
+                    return AvatarUrls.formatUrl("/rest/org/listOrgPositions/%1$s.json", header.getParams());
+            }
+        }
+
+        @Override
+        protected HttpEntity getEntity(int action, ResponseHeader header) {
+            if (action != TYPE_REMOVE_ADMINS && action != TYPE_SAVE_AVATAR) {
+                return null;
+            }
+            try {
+                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(header.getParams()), "UTF-8");
+                entity.setContentType("application/json; charset=utf-8");
+                return entity;
+            } catch (UnsupportedEncodingException e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected ResponseContext getResponseContext(int action, ResponseHeader header) {
+            switch (action) {
+                case TYPE_LOAD_MEMBERS:
+                case TYPE_REMOVE_ADMINS:
+                    return new ClassResponseContext(PimInfoDetailResp.class);
+                case TYPE_SAVE_AVATAR:
+                    return new ClassResponseContext(BaseResp.class);
+                default:
+                    return new ClassResponseContext(PimInfoReply.class);
+            }
+        }
+    }
+
+    private static boolean submitCompanyRequest(int type, Object params, ActionClickListener callback) {
+        ResponseHeader header = new ResponseHeader();
+        header.setType(type);
+        header.setParams(params);
+        header.setCallback(callback);
+        return new CompanyRequest().submit(header) >= 0;
+    }
+
+    /**
+     * Asks for the admin accounts of the company (request 780, a PimInfoDetailResp whose
+     * accounts are the admins). Returns whether the request went out.
+     */
+    public final boolean loadMembers(String companyId, RequestCallback callback) {
+        return submitCompanyRequest(TYPE_LOAD_MEMBERS, companyId, callback);
+    }
+
+    /**
+     * Takes the admin role of the type ("1" system admin) from the contacts, in the logged-in
+     * user's company (request 781, answered with the remaining admins). Returns whether the
+     * request went out.
+     */
+    public final boolean removeMembers(String[] contactIds, String type, RequestCallback callback) {
+        String companyId = UserRole.getCompanyId(getContext(), UserInfo.getInstance().getUserId());
+        if (contactIds == null || contactIds.length == 0 || StringUtils.isEmpty(companyId)) {
+            return false;
+        }
+        java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
+        params.put("companyId", companyId);
+        params.put("type", type);
+        params.put("contactIds", contactIds);
+        return submitCompanyRequest(TYPE_REMOVE_ADMINS, params, callback);
+    }
+
+    /**
+     * Gives the contact the uploaded icon (request 770, a BaseResp) with its name, phone and
+     * email (and its remark, may be null); once the server took it, the stored contact shows the
+     * icon. Returns whether the request went out.
+     */
+    public final boolean saveAvatar(final String contactId, final String avatar, String name, String phone,
+            String email, String remark, final RequestCallback callback) {
+        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(avatar)) {
+            return false;
+        }
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("contactId", contactId);
+        params.put("avatar", avatar);
+        params.put("name", name);
+        params.put("phone", phone);
+        params.put("email", email);
+        params.put("remark", remark);
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        return submitCompanyRequest(TYPE_SAVE_AVATAR, params, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof BaseResp
+                        && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS) {
+                    ContentValues values = new ContentValues();
+                    values.put("avatar", avatar);
+                    context.getContentResolver().update(CompanyUri.CONTENT_URI, values,
+                            "contactId=? AND userId=?", new String[] {contactId, userId});
+                    response.setResultCode(1);
+                }
+                callback.onResponse(response);
+            }
+        });
     }
 
     /**

@@ -22,7 +22,7 @@ import cn.ixdevan.sxyf.R;
 
 /**
  * A contact list screen with a title bar, built from BaseContactListFragment's hooks: the view of
- * getLayoutId, its list from createContentView, the contacts of LOADER_LIST, the results of
+ * getLayoutResId, its list from createContentView, the contacts of LOADER_LIST, the results of
  * LOADER_SEARCH while the search bar holds a text, taps to onContactClick. The empty view
  * (R.id.empty_item) shows once the first load is in; after a failed load it shows the error, and
  * a tap on it loads again.
@@ -74,7 +74,7 @@ public class BaseTitleFragment extends BaseContactListFragment implements Adapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        return inflater.inflate(getLayoutResId(), container, false);
     }
     
     @Override
@@ -114,6 +114,20 @@ public class BaseTitleFragment extends BaseContactListFragment implements Adapte
         searchQuery = null;
         emptyView = null;
         super.onDestroyView();
+    }
+
+    /**
+     * Gets the list's contacts anew: LOADER_LIST loads again (a subclass asks the server, whose
+     * answer changes the stored contacts and so reloads the list).
+     */
+    @Override
+    protected void loadContacts() {
+        Loader loader = getLoaderManager().getLoader(LOADER_LIST);
+        if (loader != null) {
+            loader.onContentChanged();
+        } else {
+            getLoaderManager().initLoader(LOADER_LIST, null, this);
+        }
     }
 
     @Override

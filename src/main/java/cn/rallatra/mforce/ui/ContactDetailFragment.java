@@ -62,7 +62,7 @@ public final class ContactDetailFragment extends BaseTitleFragment {
     }
     
     @Override
-    protected final int getListType() {
+    protected final int getListMode() {
         return 0;
     }
 

@@ -137,7 +137,7 @@ public class ContactListFragment extends BaseTitleFragment
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.pull_contact_list;
     }
 

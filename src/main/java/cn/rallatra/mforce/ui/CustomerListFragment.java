@@ -98,14 +98,14 @@ public final class CustomerListFragment extends BaseTitleFragment {
         switch (id) {
         case 0:
             // The list loader is built fresh on every create call.
-            loader = new ContactListLoader2(getActivity(), getListType(), getOrgId(), getTypeFilter(),
+            loader = new ContactListLoader2(getActivity(), getFlags(), getParentContactId(), getTypeFilter(),
                     getSortKey(), UserInfo.getInstance().getUserId());
             break;
         case 1:
             // The search loader is built once and reused. Only the keyword changes, so args must
             // be non-null and carry "search_keyword".
             if (contactLoader == null) {
-                contactLoader = new ContactSearchLoader(getActivity(), getOrgId(), getTypeFilter(),
+                contactLoader = new ContactSearchLoader(getActivity(), getParentContactId(), getTypeFilter(),
                         getSearchTypeFilter(), getSortKey(), UserInfo.getInstance().getUserId());
             }
             contactLoader.setKeyword(args.getString("search_keyword"));

@@ -217,9 +217,10 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     }
 
     // ---- The loaded list: one hook per step. BaseTitleFragment builds its screens from them
-    // (getLayoutId's view, createContentView's list, LOADER_LIST's contacts in createAdapter's
-    // adapter, LOADER_SEARCH's results in createSearchAdapter's, taps to onContactClick);
-    // subclasses that build their own list override onCreateLoader / onLoadFinished. ----
+    // (getLayoutResId's view, createContentView's list, loader 0's contacts (getFlags,
+    // getParentContactId) in createAdapter's adapter, LOADER_SEARCH's results in
+    // createSearchAdapter's, taps to onContactClick, loadContacts to load again, onLoadError /
+    // resetPullMode); the other subclasses get the list below (onCreateView, getHost). ----
 
     /** Loader of the list's contacts. */
     public static final int LOADER_LIST = 0;
@@ -229,24 +230,9 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     private ContactSearchLoader contactSearchLoader;
     private CharSequence emptyTextBeforeError;
 
-    /** The screen's layout: R.id.list, and R.id.search_bar, R.id.empty_item where it has them. */
-    protected int getLayoutId() {
-        return R.layout.contact_list;
-    }
-
     /** The list part of the screen's view. */
     protected ListFragmentHost createContentView(View view) {
         return new ListViewHolder((ListView) view.findViewById(R.id.list));
-    }
-
-    /** The ContactListHelper flags of the listed contacts: the "get_flags" argument. */
-    protected int getListType() {
-        return getArguments() == null ? 0 : getArguments().getInt("get_flags", 0);
-    }
-
-    /** The organisation whose contacts are listed (argument "parent_contact_id"); null: all. */
-    protected String getOrgId() {
-        return getArguments() == null ? null : getArguments().getString("parent_contact_id");
     }
 
     /** The child types counted for the listed groups; null counts all. */
@@ -256,7 +242,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     /** The contact types a search looks in: those of the list type. */
     protected int[] getSearchTypeFilter() {
-        return ContactListHelper.getContactTypes(getListType());
+        return ContactListHelper.getContactTypes(getFlags());
     }
 
     /** "name" sorts the search results by name, anything else by pinyin. */
@@ -267,24 +253,6 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     /** False hides the search bar. */
     protected boolean isSearchable() {
         return true;
-    }
-
-    /** The contacts open read-only (argument "read_only"). */
-    protected final boolean isReadOnly() {
-        return getArguments() != null && getArguments().getBoolean("read_only", false);
-    }
-
-    /**
-     * Gets the list's contacts anew; the default reloads LOADER_LIST (a subclass asks the server,
-     * whose answer changes the stored contacts and so reloads the list).
-     */
-    protected void loadContacts() {
-        Loader loader = getLoaderManager().getLoader(LOADER_LIST);
-        if (loader != null) {
-            loader.onContentChanged();
-        } else {
-            getLoaderManager().initLoader(LOADER_LIST, null, this);
-        }
     }
 
     /** The list could not be loaded: its empty view (or a toast) shows the text. */
@@ -345,54 +313,12 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
                     return;
                 }
                 intent = ContactInfo.newIntent(getActivity(), contact.getType(),
-                        contact.getContactId(), contact.getName(), contact.getAvatar(), isReadOnly());
+                        contact.getContactId(), contact.getName(), contact.getAvatar(), readOnly);
                 break;
         }
         startActivity(intent);
     }
 
-    /**
-     * LOADER_LIST: the edition's contact loader for getListType within getOrgId (with sections
-     * for the index); LOADER_SEARCH: one search loader, given each new "search_keyword".
-     */
-    @Override
-    public Loader onCreateLoader(int id, Bundle args) {
-        String userId = UserInfo.getInstance().getUserId();
-        switch (id) {
-            case LOADER_LIST:
-                return AppGlobals.createContactLoader(getActivity(),
-                        getIndexType() == INDEX_LETTERS ? 3 : 0, getListType(), null, false,
-                        getOrgId(), userId);
-            case LOADER_SEARCH:
-                if (contactSearchLoader == null) {
-                    contactSearchLoader = new ContactSearchLoader(getActivity(), getOrgId(),
-                            getTypeFilter(), getSearchTypeFilter(), getSortKey(), userId);
-                }
-                contactSearchLoader.setKeyword(args == null ? null : args.getString("search_keyword"));
-                return contactSearchLoader;
-            default:
-                return null;
-        }
-    }
-
-    /** The list's contacts go into getAdapter(); subclasses that show the list override this. */
-    @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        ContactListAdapterBase adapter = getAdapter();
-        if (loader.getId() == LOADER_LIST && adapter != null) {
-            adapter.setData((List) data);
-            adapter.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onLoaderReset(Loader loader) {
-        ContactListAdapterBase adapter = getAdapter();
-        if (loader.getId() == LOADER_LIST && adapter != null) {
-            adapter.setData(null);
-            adapter.notifyDataSetInvalidated();
-        }
-    }
     // The list of the subclasses that leave it to this base (those that don't make their own
     // view): getLayoutResId's layout, its R.id.list as getHost(), loader 0 (onCreateLoader) whose
     // list fills createAdapter's adapter, the empty view and taps (onItemClick, onItemClicked).
@@ -534,8 +460,20 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         }
     }
 
-    /** Loader 0 lists the contacts that getFlags, getFilterIds and getParentContactId name. */
+    /**
+     * Loader 0 (LOADER_LIST) lists the contacts that getFlags, getFilterIds and
+     * getParentContactId name; LOADER_SEARCH is one search loader, given each new
+     * "search_keyword".
+     */
     public Loader onCreateLoader(int id, Bundle args) {
+        if (id == LOADER_SEARCH) {
+            if (contactSearchLoader == null) {
+                contactSearchLoader = new ContactSearchLoader(getActivity(), getParentContactId(),
+                        getTypeFilter(), getSearchTypeFilter(), getSortKey(), UserInfo.getInstance().getUserId());
+            }
+            contactSearchLoader.setKeyword(args == null ? null : args.getString("search_keyword"));
+            return contactSearchLoader;
+        }
         if (id != 0) {
             return null;
         }
@@ -639,6 +577,8 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
      */
     protected boolean onItemAction(int action, Object data) {
         return false;
+    }
+
     // ---- the picker argument "filter_mode" that subclasses' loaders take
 
     /** The order the loaders sort in ("filter_mode"); null for their own. */

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.logic.UserInfo;
 
@@ -255,6 +253,25 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return true;
     }
 
+    /** The contacts open read-only (argument "read_only"). */
+    protected final boolean isReadOnly() {
+        return getArguments() != null && getArguments().getBoolean("read_only", false);
+    }
+
+    /**
+     * Gets the list's contacts anew; the default reloads LOADER_LIST (a subclass asks the server,
+     * whose answer changes the stored contacts and so reloads the list).
+     */
+    protected void loadContacts() {
+        onLoadStarted();
+        Loader loader = getLoaderManager().getLoader(LOADER_LIST);
+        if (loader != null) {
+            loader.onContentChanged();
+        } else {
+            getLoaderManager().initLoader(LOADER_LIST, null, this);
+        }
+    }
+
     /** The list could not be loaded: its empty view (or a toast) shows the text. */
     public void onLoadError(String text) {
         TextView textView = getEmptyTextView();
@@ -317,6 +334,62 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
                 break;
         }
         startActivity(intent);
+    }
+
+    /**
+     * LOADER_LIST: the edition's contact loader for getListType within getOrgId (with sections
+     * for the index); LOADER_SEARCH: one search loader, given each new "search_keyword".
+     */
+    @Override
+    public Loader onCreateLoader(int id, Bundle args) {
+        String userId = UserInfo.getInstance().getUserId();
+        switch (id) {
+            case LOADER_LIST:
+                return AppGlobals.createContactLoader(getActivity(), getListMode(), getFlags(),
+                        getFilterIds(), isSingleSelect(), getOrgId(), userId);
+            case LOADER_SEARCH:
+                if (contactSearchLoader == null) {
+                    contactSearchLoader = new ContactSearchLoader(getActivity(), getOrgId(),
+                            getTypeFilter(), getSearchTypeFilter(), getSortKey(), userId);
+                }
+                contactSearchLoader.setKeyword(args == null ? null : args.getString("search_keyword"));
+                return contactSearchLoader;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The list's contacts go into getAdapter(), or, for the subclasses that leave the list to this
+     * base, into createAdapter's adapter on getHost(); subclasses that show the list override this.
+     */
+    @Override
+    public void onLoadFinished(Loader loader, Object data) {
+        if (loader.getId() != LOADER_LIST) {
+            return;
+        }
+        List<?> list = data instanceof List ? (List<?>) data : null;
+        ContactListAdapterBase adapter = getAdapter();
+        if (adapter == null && host != null && listAdapter == null) {
+            listAdapter = createAdapter();
+            listAdapter.setData(list);
+            host.setAdapter(listAdapter);
+        } else if ((adapter = adapter != null ? adapter : listAdapter) != null) {
+            adapter.setData(list);
+            adapter.notifyDataSetChanged();
+        }
+        if (adapter == null && getSearchKeyword() != null) {
+            onSearchQueryChanged(getSearchKeyword());
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+        ContactListAdapterBase adapter = getAdapter() != null ? getAdapter() : listAdapter;
+        if (loader.getId() == LOADER_LIST && adapter != null) {
+            adapter.setData(null);
+            adapter.notifyDataSetInvalidated();
+        }
     }
 
     // The list of the subclasses that leave it to this base (those that don't make their own
@@ -436,7 +509,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     /** The ContactListHelper flags loader 0 lists: "get_flags" of the arguments. */
     protected int getFlags() {
-        return getArguments() != null ? getArguments().getInt("get_flags", 0) : 0;
+        return getListType();
     }
 
     /** The ids the list leaves out: "filter_ids" of the arguments. */
@@ -530,14 +603,6 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readOnly = getArguments() != null && getArguments().getBoolean("read_only", false);
-    }
-
-    /** Loads the list: loader 0 starts, or hands over the list it holds. */
-    protected void loadContacts() {
-        if (host != null) {
-            onLoadStarted();
-            getLoaderManager().initLoader(0, null, loaderCallbacks);
-        }
     }
 
     /** The contact whose members the list shows: "contact_id" of the arguments. */

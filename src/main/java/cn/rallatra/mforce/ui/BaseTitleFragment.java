@@ -116,20 +116,6 @@ public class BaseTitleFragment extends BaseContactListFragment implements Adapte
         super.onDestroyView();
     }
 
-    /**
-     * Gets the list's contacts anew: LOADER_LIST loads again (a subclass asks the server, whose
-     * answer changes the stored contacts and so reloads the list).
-     */
-    @Override
-    protected void loadContacts() {
-        Loader loader = getLoaderManager().getLoader(LOADER_LIST);
-        if (loader != null) {
-            loader.onContentChanged();
-        } else {
-            getLoaderManager().initLoader(LOADER_LIST, null, this);
-        }
-    }
-
     @Override
     public ListFragmentHost getListHolder() {
         return listHost;

@@ -215,10 +215,9 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     }
 
     // ---- The loaded list: one hook per step. BaseTitleFragment builds its screens from them
-    // (getLayoutResId's view, createContentView's list, loader 0's contacts (getFlags,
-    // getParentContactId) in createAdapter's adapter, LOADER_SEARCH's results in
-    // createSearchAdapter's, taps to onContactClick, loadContacts to load again, onLoadError /
-    // resetPullMode); the other subclasses get the list below (onCreateView, getHost). ----
+    // (getLayoutResId's view, createContentView's list, LOADER_LIST's contacts in createAdapter's
+    // adapter, LOADER_SEARCH's results in createSearchAdapter's, taps to onContactClick);
+    // subclasses that build their own list override onCreateLoader / onLoadFinished. ----
 
     /** Loader of the list's contacts. */
     public static final int LOADER_LIST = 0;
@@ -233,6 +232,16 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return new ListViewHolder((ListView) view.findViewById(R.id.list));
     }
 
+    /** The ContactListHelper flags of the listed contacts: the "get_flags" argument. */
+    protected int getListType() {
+        return getArguments() == null ? 0 : getArguments().getInt("get_flags", 0);
+    }
+
+    /** The organisation whose contacts are listed (argument "parent_contact_id"); null: all. */
+    protected String getOrgId() {
+        return getArguments() == null ? null : getArguments().getString("parent_contact_id");
+    }
+
     /** The child types counted for the listed groups; null counts all. */
     protected int[] getTypeFilter() {
         return null;
@@ -240,7 +249,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     /** The contact types a search looks in: those of the list type. */
     protected int[] getSearchTypeFilter() {
-        return ContactListHelper.getContactTypes(getFlags());
+        return ContactListHelper.getContactTypes(getListType());
     }
 
     /** "name" sorts the search results by name, anything else by pinyin. */
@@ -330,7 +339,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
                     return;
                 }
                 intent = ContactInfo.newIntent(getActivity(), contact.getType(),
-                        contact.getContactId(), contact.getName(), contact.getAvatar(), readOnly);
+                        contact.getContactId(), contact.getName(), contact.getAvatar(), isReadOnly());
                 break;
         }
         startActivity(intent);
@@ -530,53 +539,6 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     public void onLoadStarted() {
         if (host != null && host.getEmptyView() != null) {
             host.getEmptyView().setVisibility(View.GONE);
-        }
-    }
-
-    /**
-     * Loader 0 (LOADER_LIST) lists the contacts that getFlags, getFilterIds and
-     * getParentContactId name; LOADER_SEARCH is one search loader, given each new
-     * "search_keyword".
-     */
-    public Loader onCreateLoader(int id, Bundle args) {
-        if (id == LOADER_SEARCH) {
-            if (contactSearchLoader == null) {
-                contactSearchLoader = new ContactSearchLoader(getActivity(), getParentContactId(),
-                        getTypeFilter(), getSearchTypeFilter(), getSortKey(), UserInfo.getInstance().getUserId());
-            }
-            contactSearchLoader.setKeyword(args == null ? null : args.getString("search_keyword"));
-            return contactSearchLoader;
-        }
-        if (id != 0) {
-            return null;
-        }
-        return AppGlobals.createContactLoader(getActivity(), getListMode(), getFlags(), getFilterIds(),
-                isSingleSelect(), getParentContactId(), UserInfo.getInstance().getUserId());
-    }
-
-    /** Loader 0's list goes into createAdapter's adapter, which the list shows. */
-    public void onLoadFinished(Loader loader, Object data) {
-        if (loader.getId() != 0 || host == null) {
-            return;
-        }
-        List<?> list = data instanceof List ? (List<?>) data : null;
-        if (listAdapter == null) {
-            listAdapter = createAdapter();
-            listAdapter.setData(list);
-            host.setAdapter(listAdapter);
-        } else {
-            listAdapter.setData(list);
-            listAdapter.notifyDataSetChanged();
-        }
-        if (getSearchKeyword() != null) {
-            onSearchQueryChanged(getSearchKeyword());
-        }
-    }
-
-    public void onLoaderReset(Loader loader) {
-        if (loader.getId() == 0 && listAdapter != null) {
-            listAdapter.setData(null);
-            listAdapter.notifyDataSetInvalidated();
         }
     }
 

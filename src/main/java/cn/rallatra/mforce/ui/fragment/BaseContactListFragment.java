@@ -215,7 +215,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     }
 
     // ---- The loaded list: one hook per step. BaseTitleFragment builds its screens from them
-    // (getLayoutId's view, createContentView's list, LOADER_LIST's contacts in createAdapter's
+    // (getLayoutResId's view, createContentView's list, LOADER_LIST's contacts in createAdapter's
     // adapter, LOADER_SEARCH's results in createSearchAdapter's, taps to onContactClick);
     // subclasses that build their own list override onCreateLoader / onLoadFinished. ----
 
@@ -226,11 +226,6 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     private ContactSearchLoader contactSearchLoader;
     private CharSequence emptyTextBeforeError;
-
-    /** The screen's layout: R.id.list, and R.id.search_bar, R.id.empty_item where it has them. */
-    protected int getLayoutId() {
-        return R.layout.contact_list;
-    }
 
     /** The list part of the screen's view. */
     protected ListFragmentHost createContentView(View view) {

@@ -162,7 +162,7 @@ public final class ServerStandIn {
         new RankEndpoints().register(this);
         new LinkEndpoints().register(this);
         new NodeEndpoints().register(this);
-        new AdminEndpoints().register(this);
+        new RoleEndpoints().register(this);
         push = new PushBroker(this);
         this.mqttPort = push.start(host, mqttPort);
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

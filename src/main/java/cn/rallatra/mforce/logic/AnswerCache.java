@@ -381,14 +381,20 @@ public final class AnswerCache extends ContextHolder {
         return supportsOrganizations(context);
     }
 
-    /** The request type of submit (new admins of the company) that its callers' answers carry. */
-    public static final int TYPE_ADD_ADMINS = 780;
+    /** The request type of submit (roles in the company) that its callers' answers carry. */
+    public static final int TYPE_SUBMIT_ROLE = 780;
+
+    /** What submit sends: the contacts and the role they get. */
+    private static final class RoleChange {
+        private String[] contactIds;
+        private String role;
+    }
 
     /**
-     * Makes contacts admins of the company (POST /rest/company/admins/add.json {companyId, type,
-     * contactIds}), answered with the company's admins (a PimInfoDetailResp).
+     * Gives contacts a role in the user's company (POST /rest/company/role/{userId}.json),
+     * answered with the company's accounts of that role (a PimInfoDetailResp).
      */
-    private static final class AddAdminsRequest extends HttpRequestTemplate {
+    private static final class RoleRequest extends HttpRequestTemplate {
         @Override
         protected String getMethod(int action, ResponseHeader header) {
             return "POST";
@@ -396,13 +402,13 @@ public final class AnswerCache extends ContextHolder {
 
         @Override
         protected String getUrl(int action, ResponseHeader header) {
-            return AvatarUrls.buildUrl("/rest/company/admins/add.json");
+            return AvatarUrls.formatUrl("/rest/company/role/%1$s.json", ((Object[]) header.getParams())[0]);
         }
 
         @Override
         protected HttpEntity getEntity(int action, ResponseHeader header) {
             try {
-                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(header.getParams()), "UTF-8");
+                StringEntity entity = new StringEntity(JsonUtils.getGson().toJson(((Object[]) header.getParams())[1]), "UTF-8");
                 entity.setContentType("application/json; charset=utf-8");
                 return entity;
             } catch (UnsupportedEncodingException e) {
@@ -417,24 +423,22 @@ public final class AnswerCache extends ContextHolder {
     }
 
     /**
-     * Makes the contacts admins of the type (the system manager picker sends "2") in the
-     * logged-in user's company, as request 780; the callback gets the answer. Returns whether
-     * the request went out.
+     * Gives the contacts a role in the user's company ("2": system manager) as request 780; the
+     * callback gets the answer. Returns whether the request went out.
      */
-    public final boolean submit(String[] contactIds, String type, RequestCallback callback) {
-        String companyId = UserRole.getCompanyId(getContext(), UserInfo.getInstance().getUserId());
-        if (contactIds == null || contactIds.length == 0 || StringUtils.isEmpty(companyId)) {
+    public final boolean submit(String[] contactIds, String role, RequestCallback callback) {
+        String userId = UserInfo.getInstance().getUserId();
+        if (contactIds == null || contactIds.length == 0 || StringUtils.isEmpty(userId)) {
             return false;
         }
-        java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
-        params.put("companyId", companyId);
-        params.put("type", type);
-        params.put("contactIds", contactIds);
+        RoleChange change = new RoleChange();
+        change.contactIds = contactIds;
+        change.role = role;
         ResponseHeader header = new ResponseHeader();
-        header.setType(TYPE_ADD_ADMINS);
-        header.setParams(params);
+        header.setType(TYPE_SUBMIT_ROLE);
+        header.setParams(new Object[] {userId, change});
         header.setCallback(callback);
-        return new AddAdminsRequest().submit(header) >= 0;
+        return new RoleRequest().submit(header) >= 0;
     }
 
     /** Makes the contacts members of the organisation they were picked for (see addMembers). */

@@ -15,27 +15,34 @@ import standin.SchoolState.Relation;
 
 /**
  * New admins of the company (AnswerCache.submit, request 780, from the system manager picker):
- * body {companyId, type, contactIds}; the school's admins are the holders of its "Principal"
- * positions, so each named person gets one in the school. The answer (a PimInfoDetailResp)
- * lists the admins, {pimInfo: {accounts: [{userId, typeId}]}}.
+ * body {contactIds, role} for the school of the session's user; the school's admins are the
+ * holders of its "Principal" positions, so each named person gets one in the school. The answer
+ * (a PimInfoDetailResp) lists the admins, {pimInfo: {accounts: [{userId, typeId}]}}.
  */
-final class AdminEndpoints implements ServerStandIn.Endpoints {
+final class RoleEndpoints implements ServerStandIn.Endpoints {
 
     @Override
     public void register(ServerStandIn s) {
-        s.route(this, "POST", "/rest/company/admins/add.json", "addAdmins");
+        s.route(this, "POST", "/rest/company/role/{userId}.json", "role");
     }
 
     @Override
     public Object answer(String name, ServerStandIn.Call c) {
-        if (c.session() == null) {
-            return fail("not logged in");
+        String userId = c.param("userId");
+        if (c.session() == null || !c.session().userId.equals(userId)) {
+            return fail("Not logged in as " + userId);
         }
         SchoolState st = c.state;
         JsonObject body = c.json();
-        Org school = st.org(SchoolEndpoints.text(body, "companyId"));
-        if (school == null || !"school".equals(school.kind) || !body.has("contactIds")) {
-            return fail("no such company");
+        Org school = null;
+        for (Relation relation : st.relationsOf(userId, null)) {
+            school = st.schoolOf(st.org(relation.groupId));
+            if (school != null) {
+                break;
+            }
+        }
+        if (school == null || !body.has("contactIds")) {
+            return fail("no school or no one named");
         }
         List<String> admins = adminIds(st, school);
         for (JsonElement element : body.getAsJsonArray("contactIds")) {

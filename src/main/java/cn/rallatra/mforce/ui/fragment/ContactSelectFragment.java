@@ -25,9 +25,6 @@ import java.util.List;
  */
 public class ContactSelectFragment extends ContactListFragment {
 
-    /** The loader that searches the loaded list. */
-    protected static final int LOADER_SEARCH = 1;
-
     /** Builds a picker with the standard arguments plus "exclude_my_self". */
     public static ContactSelectFragment newInstance(int mode, String[] selectedIds, int getFlags,
             String[] dataFilter, boolean excludeMySelf) {

@@ -8,25 +8,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import standin.SchoolState.Org;
 import standin.SchoolState.Relation;
-import standin.SchoolState.Session;
 
 /**
- * Roles in the company (school) of AnswerCache.submit (request 780): body {contactIds, role}
- * gives the people that role ("2": system manager); the answer (a PimInfoDetailResp) lists the
- * school's accounts of the role, {pimInfo: {accounts: [{userId, typeId}]}}.
+ * New admins of the company (AnswerCache.submit, request 780, from the system manager picker):
+ * body {contactIds, role} for the school of the session's user; the school's admins are the
+ * holders of its "Principal" positions, so each named person gets one in the school. The answer
+ * (a PimInfoDetailResp) lists the admins, {pimInfo: {accounts: [{userId, typeId}]}}.
  */
 final class RoleEndpoints implements ServerStandIn.Endpoints {
-
-    /** school id -> role -> user ids, for the life of the server. */
-    private final Map<String, Map<String, Set<String>>> roles = new HashMap<String, Map<String, Set<String>>>();
 
     @Override
     public void register(ServerStandIn s) {
@@ -35,12 +28,12 @@ final class RoleEndpoints implements ServerStandIn.Endpoints {
 
     @Override
     public Object answer(String name, ServerStandIn.Call c) {
-        Session session = c.session();
         String userId = c.param("userId");
-        if (session == null || !session.userId.equals(userId)) {
+        if (c.session() == null || !c.session().userId.equals(userId)) {
             return fail("Not logged in as " + userId);
         }
         SchoolState st = c.state;
+        JsonObject body = c.json();
         Org school = null;
         for (Relation relation : st.relationsOf(userId, null)) {
             school = st.schoolOf(st.org(relation.groupId));
@@ -48,32 +41,42 @@ final class RoleEndpoints implements ServerStandIn.Endpoints {
                 break;
             }
         }
-        JsonObject body = c.json();
-        String role = SchoolEndpoints.text(body, "role");
-        if (school == null || role == null || !body.has("contactIds")) {
-            return fail("No school or role");
+        if (school == null || !body.has("contactIds")) {
+            return fail("no school or no one named");
         }
-        Map<String, Set<String>> schoolRoles = roles.get(school.id);
-        if (schoolRoles == null) {
-            schoolRoles = new HashMap<String, Set<String>>();
-            roles.put(school.id, schoolRoles);
-        }
-        Set<String> holders = schoolRoles.get(role);
-        if (holders == null) {
-            holders = new LinkedHashSet<String>();
-            schoolRoles.put(role, holders);
-        }
+        List<String> admins = adminIds(st, school);
         for (JsonElement element : body.getAsJsonArray("contactIds")) {
             String contactId = element.getAsString();
             if (st.person(contactId) == null) {
                 return fail("no such person: " + contactId);
             }
-            holders.add(contactId);
+            if (!admins.contains(contactId)) {
+                Relation relation = new Relation();
+                relation.id = st.newId();
+                relation.userId = contactId;
+                relation.groupId = school.id;
+                relation.kind = "position";
+                relation.name = "Principal";
+                st.relations.add(relation);
+                admins.add(contactId);
+            }
         }
         List<Object> accounts = new ArrayList<Object>();
-        for (String holder : holders) {
-            accounts.add(map("userId", Long.parseLong(holder), "typeId", Long.parseLong(role)));
+        for (String admin : admins) {
+            accounts.add(map("userId", Long.valueOf(admin), "typeId", Long.valueOf(1)));
         }
         return ok("pimInfo", map("accounts", accounts));
+    }
+
+    /** The holders of "Principal" positions in the school's organisations. */
+    private static List<String> adminIds(SchoolState st, Org school) {
+        List<String> result = new ArrayList<String>();
+        for (Relation relation : st.relations) {
+            if ("position".equals(relation.kind) && "Principal".equals(relation.name)
+                    && st.schoolOf(st.org(relation.groupId)) == school && !result.contains(relation.userId)) {
+                result.add(relation.userId);
+            }
+        }
+        return result;
     }
 }

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,6 +152,12 @@ public class LoginTest {
         assertTrue(login instanceof Login);
         Intent next = logIn(login, "liming", "123456");
         assertEquals(MAIN_TABS, next.getComponent().getClassName());
+
+        Activity tabs = start(next);
+        ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tabs);
+        assertEquals(tabs.getString(R.string.tab_index_apps), ((TextView) bar.getChildAt(0)).getText().toString());
+        assertEquals(tabs.getString(R.string.tab_index_me),
+                ((TextView) bar.getChildAt(bar.getChildCount() - 1)).getText().toString());
     }
 
     @Test

@@ -23,14 +23,14 @@ public final class ContactNotifyLoader extends PendingCountLoader {
     }
 
     @Override
-    String getSelection() {
+    protected String getSelection() {
         return "appId=? AND userId=? AND status NOT IN ('0','d') AND type=? AND parentMsgId IN (SELECT msgId FROM"
                 + " AppMsg WHERE appId=? AND userId=? AND status NOT IN ('0','d')"
                 + (allCategories ? ")" : " AND cgId=? AND status='15')");
     }
 
     @Override
-    String[] getSelectionArgs() {
+    protected String[] getSelectionArgs() {
         return allCategories ? new String[]{appId, userId, "3006", appId, userId}
                 : new String[]{appId, userId, "3006", appId, userId, cgId};
     }

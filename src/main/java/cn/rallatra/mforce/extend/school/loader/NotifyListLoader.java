@@ -23,13 +23,13 @@ public final class NotifyListLoader extends PendingCountLoader {
     }
 
     @Override
-    String getSelection() {
+    protected String getSelection() {
         return "appId=? AND userId=? AND cgId=? AND status NOT IN ('0','d')"
                 + " AND (parentMsgId IS NULL OR parentMsgId='') AND " + (waiting ? "status='15'" : "status!='15'");
     }
 
     @Override
-    String[] getSelectionArgs() {
+    protected String[] getSelectionArgs() {
         return new String[]{appId, userId, cgId};
     }
 }

@@ -10,21 +10,21 @@ import cn.rallatra.mforce.logic.store.MessageContract;
  * Counts the app's stored messages that still wait to be read (local status -10) in a selection
  * of the subclass, and counts again whenever the messages change.
  */
-abstract class PendingCountLoader extends BaseLoader<Integer> {
+public abstract class PendingCountLoader extends BaseLoader<Integer> {
 
     private ForceLoadContentObserver observer;
 
     private Integer count;
 
-    PendingCountLoader(Context context) {
+    protected PendingCountLoader(Context context) {
         super(context);
         setUpdateThrottle(500L);
     }
 
     /** The rows to count, with "localStatus=?" still to come. */
-    abstract String getSelection();
+    protected abstract String getSelection();
 
-    abstract String[] getSelectionArgs();
+    protected abstract String[] getSelectionArgs();
 
     @Override
     public final Integer loadInBackground() {

@@ -566,6 +566,23 @@ public class AppMessage extends BaseDao {
     }
 
     /**
+     * Every child under parentMsgId with its full record, oldest first; an empty list when none.
+     */
+    public static ArrayList<AppMessage> listChildren(Context context, String appId, String parentMsgId, String userId) {
+        ArrayList<AppMessage> list = new ArrayList<AppMessage>();
+        Cursor c = queryChildren(context, appId, parentMsgId, userId, FULL_COLUMNS, "createTimestamp ASC");
+        if (getCount(c) > 0) {
+            while (c.moveToNext()) {
+                AppMessage msg = new AppMessage();
+                readFullRecord(c, msg);
+                list.add(msg);
+            }
+        }
+        closeCursor(c);
+        return list;
+    }
+
+    /**
      * The newest message under parentMsgId, or null.
      */
     public static AppMessage queryByParent(Context context, String appId, String parentMsgId, String userId) {

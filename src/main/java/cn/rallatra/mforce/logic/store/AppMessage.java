@@ -1457,6 +1457,25 @@ public class AppMessage extends BaseDao {
         return readTimeAndClose(query(context, CONTENT_URI, TIME_COLUMNS, where.toString(), args, "msgId DESC LIMIT 1"));
     }
 
+    /**
+     * Removes the message's row; for a message the server never got.
+     */
+    public static int delete(Context context, String appId, String msgId, String userId) {
+        return BaseDao.delete(context, CONTENT_URI, "msgId=? AND appId=? AND userId=?",
+                new String[]{msgId, appId, userId});
+    }
+
+    /**
+     * Writes the time the message was last read from the server ("gfpr").
+     */
+    public static int updateServerTimestamp(Context context, String appId, String msgId, String userId,
+                                            long timestamp) {
+        ContentValues values = new ContentValues(1);
+        values.put("gfpr", timestamp);
+        return BaseDao.update(context, CONTENT_URI, values, "msgId=? AND appId=? AND userId=?",
+                new String[]{msgId, appId, userId});
+    }
+
     public static int markDeleted(Context context, String appId, String msgId, String userId) {
         ContentValues values = new ContentValues(1);
         // -13 is one of the values the reading queries exclude with "localStatus NOT IN

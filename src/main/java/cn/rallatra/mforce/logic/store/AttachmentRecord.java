@@ -500,6 +500,13 @@ public class AttachmentRecord extends BaseDao {
         return viewStatus;
     }
 
+    /**
+     * Removes one attachment row by its row id.
+     */
+    public static int delete(Context context, long id) {
+        return delete(context, uri, id, null, null);
+    }
+
     public static final class Columns {
         public static final String appId = "appId";
         public static final String aId = "aId";

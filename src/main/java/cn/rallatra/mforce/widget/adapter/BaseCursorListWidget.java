@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,11 +12,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import cn.rallatra.android.framework.util.StringUtils;
 
 import cn.rallatra.mforce.logic.MessageQuery;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.CursorLoadArgs;
+import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 
 /**
@@ -92,6 +97,47 @@ public abstract class BaseCursorListWidget extends PullListWidget implements
     /** One adapter takes each new cursor, instead of a new adapter per load. */
     protected boolean isCursorMode() {
         return false;
+    }
+
+    /** Pull to refresh: follows isRefreshEnabled. */
+    protected boolean isPullEnabled() {
+        return isRefreshEnabled();
+    }
+
+    /** Readies the built list before the first load: it shows as loading until rows come. */
+    protected void initList() {
+        loading = true;
+        updateUi();
+    }
+
+    /** The cursor was swapped in: a list that keeps to its bottom shows its newest row. */
+    protected void onCursorUpdated() {
+        ListAdapter adapter = getListAdapter();
+        if (isScrollToBottom() && adapter != null && adapter.getCount() > 0) {
+            getListView().setSelection(adapter.getCount() - 1);
+        }
+        onListUpdated();
+    }
+
+    /**
+     * A tapped row that is being sent or was deleted (localStatus -12 or -13) opens nothing:
+     * true ends the click there.
+     */
+    protected boolean handleSendStatus(String msgId, int localStatus) {
+        return StringUtils.isEmpty(msgId) || localStatus == -12 || localStatus == -13;
+    }
+
+    /** Drops a message that never reached the server from the store. */
+    protected void deleteLocalMessage(String appId, String msgId) {
+        Context context = getWidgetContext().getContext();
+        String userId = UserInfo.getInstance().getUserId();
+        AppMessage.delete(context, appId, msgId, userId);
+    }
+
+    /** Hides a message the server holds: it stays stored, marked deleted. */
+    protected void hideMessage(String appId, String msgId) {
+        AppMessage.markDeleted(getWidgetContext().getContext(), appId, msgId,
+                UserInfo.getInstance().getUserId());
     }
 
     // ---- loading ----

@@ -236,7 +236,7 @@ public class ReplyListFragment extends BaseCursorListWidget implements Handler.C
 
   @Override
   protected ItemHelper createHelper() {
-    return new ReplyItemAdapter(getWidgetContext().getContext());
+    return new BaseListHelper();
   }
 
   @Override

@@ -566,6 +566,23 @@ public class AppMessage extends BaseDao {
     }
 
     /**
+     * Every child under parentMsgId with its full record, oldest first; an empty list when none.
+     */
+    public static ArrayList<AppMessage> listChildren(Context context, String appId, String parentMsgId, String userId) {
+        ArrayList<AppMessage> list = new ArrayList<AppMessage>();
+        Cursor c = queryChildren(context, appId, parentMsgId, userId, FULL_COLUMNS, "createTimestamp ASC");
+        if (getCount(c) > 0) {
+            while (c.moveToNext()) {
+                AppMessage msg = new AppMessage();
+                readFullRecord(c, msg);
+                list.add(msg);
+            }
+        }
+        closeCursor(c);
+        return list;
+    }
+
+    /**
      * The newest message under parentMsgId, or null.
      */
     public static AppMessage queryByParent(Context context, String appId, String parentMsgId, String userId) {
@@ -1438,6 +1455,25 @@ public class AppMessage extends BaseDao {
                 .append("memberType=?").append(")");
         String[] args = {appId, userId, userId, appId, memberUserId, memberType};
         return readTimeAndClose(query(context, CONTENT_URI, TIME_COLUMNS, where.toString(), args, "msgId DESC LIMIT 1"));
+    }
+
+    /**
+     * Removes the message's row; for a message the server never got.
+     */
+    public static int delete(Context context, String appId, String msgId, String userId) {
+        return BaseDao.delete(context, CONTENT_URI, "msgId=? AND appId=? AND userId=?",
+                new String[]{msgId, appId, userId});
+    }
+
+    /**
+     * Writes the time the message was last read from the server ("gfpr").
+     */
+    public static int updateServerTimestamp(Context context, String appId, String msgId, String userId,
+                                            long timestamp) {
+        ContentValues values = new ContentValues(1);
+        values.put("gfpr", timestamp);
+        return BaseDao.update(context, CONTENT_URI, values, "msgId=? AND appId=? AND userId=?",
+                new String[]{msgId, appId, userId});
     }
 
     public static int markDeleted(Context context, String appId, String msgId, String userId) {

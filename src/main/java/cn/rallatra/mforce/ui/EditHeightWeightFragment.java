@@ -43,10 +43,10 @@ public final class EditHeightWeightFragment extends BaseFragment implements View
         
         heightInput = (EditText) view.findViewById(R.id.growth_height);
         // Both inputs get a watcher constructed with the same argument.
-        heightInput.addTextChangedListener(new InputTextWatcher((byte) 0));
+        heightInput.addTextChangedListener(new InputTextWatcher());
         
         weightInput = (EditText) view.findViewById(R.id.growth_weight);
-        weightInput.addTextChangedListener(new InputTextWatcher((byte) 0));
+        weightInput.addTextChangedListener(new InputTextWatcher());
 
         Bundle args = getArguments();
         deleteButton = (Button) view.findViewById(R.id.growth_del);

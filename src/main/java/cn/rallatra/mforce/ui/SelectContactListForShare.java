@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.rallatra.mforce.ui.fragment.SharedContactFragment;
 import cn.ixdevan.sxyf.R;
 
 public class SelectContactListForShare extends SelectContactList
@@ -19,10 +20,10 @@ public class SelectContactListForShare extends SelectContactList
         return intent;
     }
 
-    public static ShareContactFragment createFragment2(Intent intent)
+    public static SharedContactFragment createFragment2(Intent intent)
     {
         final String[] selectedIds = intent.getStringArrayExtra(KEY_SELECTED_IDS_IN);
-        return ShareContactFragment.newInstance(selectedIds);
+        return SharedContactFragment.newInstance(selectedIds);
     }
 
     @Override

@@ -27,7 +27,11 @@ import java.io.File;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.logic.AppListSync;
+import cn.rallatra.mforce.logic.FriendRequester;
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.AppEntry;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -142,6 +146,32 @@ public final class ErrorHandler {
                 callback.onResponse(response);
             }
         });
+    }
+
+    /**
+     * Asks for the wallet balance of the logged-in user's school (the wallet request 1026) and
+     * hands the answer on to the callback on the main thread; with showErrors, a failed answer is
+     * reported to the user first. When no request can go out (no school, no session), the callback
+     * gets a response with status STATUS_INVALID_REQUEST and false is returned.
+     */
+    public static boolean fetchBalance(final Context context, final ActionClickListener callback, final boolean showErrors) {
+        String companyId = UserRole.getCompanyId(context, UserInfo.getInstance().getUserId());
+        ActionClickListener answer = new RequestCallback(new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (showErrors && !(response.getStatus() == Response.STATUS_SUCCESS
+                        && response.getData() instanceof BaseResp
+                        && ((BaseResp) response.getData()).getResultCode() == 1)) {
+                    showError(context, response);
+                }
+                callback.onResponse(response);
+            }
+        });
+        if (companyId != null && new FriendRequester(context).removeItem(companyId, answer)) {
+            return true;
+        }
+        answer.onResponse(new Response(null, Response.STATUS_INVALID_REQUEST, null));
+        return false;
     }
 
     // ---- request messages ----

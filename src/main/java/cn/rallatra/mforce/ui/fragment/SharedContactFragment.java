@@ -21,6 +21,11 @@ public final class SharedContactFragment extends ContactSelectFragment {
         return fragment;
     }
 
+    /** The departments picker as the share screen opens it: one choice, among flags 0x20 only. */
+    public static SharedContactFragment newInstance(String[] selectedIds) {
+        return newInstance(1, selectedIds, 0x20, null);
+    }
+
     @Override
     protected boolean allowsMultiSelect() {
         return false;

@@ -34,7 +34,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnC
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.search_bar_view, this, true);
-        inputView = (EditText) findViewById(R.id.search_input);
+        inputView = (EditText) findViewById(R.id.search_keyword);
         clearButton = findViewById(R.id.search_clear);
         inputView.addTextChangedListener(this);
         clearButton.setOnClickListener(this);

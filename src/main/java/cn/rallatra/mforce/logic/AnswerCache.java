@@ -875,6 +875,41 @@ public final class AnswerCache extends ContextHolder {
     }
 
     /**
+     * Gives a class (or another organisation) the uploaded icon, as saveAvatar does for a person
+     * (request 770): the class's name, its grade orgId and position travel with it (remark may be
+     * null); once the server took it, the stored class shows the icon.
+     */
+    public final boolean updateAvatar(final String contactId, final String avatar, String name, String orgId,
+            String position, String remark, final RequestCallback callback) {
+        if (StringUtils.isEmpty(contactId) || StringUtils.isEmpty(avatar)) {
+            return false;
+        }
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("contactId", contactId);
+        params.put("avatar", avatar);
+        params.put("name", name);
+        params.put("orgId", orgId);
+        params.put("position", position);
+        params.put("remark", remark);
+        final Context context = getContext().getApplicationContext();
+        final String userId = UserInfo.getInstance().getUserId();
+        return submitCompanyRequest(TYPE_SAVE_AVATAR, params, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.getData() instanceof BaseResp
+                        && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS) {
+                    ContentValues values = new ContentValues();
+                    values.put("avatar", avatar);
+                    context.getContentResolver().update(CompanyUri.CONTENT_URI, values,
+                            "contactId=? AND userId=?", new String[] {contactId, userId});
+                    response.setResultCode(1);
+                }
+                callback.onResponse(response);
+            }
+        });
+    }
+
+    /**
      * Asks for the positions of the organisation (a PimInfoReply whose relations are the
      * positions). Returns whether the request went out.
      */

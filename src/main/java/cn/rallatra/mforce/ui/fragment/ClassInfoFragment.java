@@ -256,18 +256,18 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void onSaveStarted()
+	public final void onIconSaving()
 	{
 		this.showProgress(this.getString(R.string.user_info_saving_avatar));
 	}
 
 	@Override
-	public final void onIconSelected(EditIconView view, String iconPath)
+	public final void onIconEdited(EditIconView view, String iconPath)
 	{
 		// An empty path means no icon was produced, which is reported as a save failure.
 		if (StringUtils.isEmpty(iconPath))
 		{
-			onFinish();
+			onIconSaveFailed();
 		}
 		else
 		{
@@ -292,7 +292,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void onTextEntered(String path)
+	public final void onIconFileChanged(String path)
 	{
 		if (!StringUtils.isEmpty(cachedAvatarPath)
 				&& !StringUtils.isEqual(cachedAvatarPath, path))
@@ -304,11 +304,11 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void onFinish()
+	public final void onIconSaveFailed()
 	{
 		if (isAdded())
 		{
-			this.showError(R.string.user_info_save_avatar_failed);
+			this.showToast(R.string.user_info_save_avatar_failed);
 			dismissProgress();
 		}
 	}
@@ -329,6 +329,8 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 		// 显示班级的活跃信息
 		if (!StringUtils.isEmpty(appId))
 		{
+			// The class's photos in the app (loader 0).
+			getLoaderManager().initLoader(0, null, this);
 			String roleId = UserRole.getRoleId(getActivity(), UserInfo.getInstance().getUserId());
 			// 先请求数据
 			UsageRequest continueActiveReq = new UsageRequest(getActivity());
@@ -443,12 +445,12 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 				getActivity().onBackPressed();
 				break;
 			case R.id.grade_name_item:
-				startActivityForResult(SelectEntityList.newIntent(getActivity(),
+				startActivityForResult(SelectEntityList.newSupportGradeIntent(getActivity(),
 						contactId, gradeId), 0);
 				break;
 			case R.id.class_name_item:
 				// The editor receives the serialized save payload along with the current text.
-				startActivityForResult(SingleTextEditor.classNameIntent(
+				startActivityForResult(SingleTextEditor.createClassNameServerIntent(
 						getActivity(),
 						getString(R.string.class_editor_title),
 						this.classNameView.getText().toString().trim(),
@@ -467,7 +469,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 						contactId, classEntity.getName()));
 				break;
 			case R.id.class_position_item:
-				startActivityForResult(SingleTextEditor.positionIntent(
+				startActivityForResult(SingleTextEditor.createClassPositionServerIntent(
 						getActivity(),
 						getString(R.string.class_position),
 						this.classPositionView.getText().toString().trim(),
@@ -595,9 +597,9 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 
 		userIconView = (EditIconView) view
 				.findViewById(R.id.user_icon);
-		// Editing is allowed only when AnswerCache counts at least one answer for this contact and
-		// user. Otherwise the row listeners are removed and the arrows hidden.
-		boolean canEdit2 = AnswerCache.countAnswers(getActivity(),
+		// Editing is allowed only when the user has a permission on this class
+		// (AnswerCache.getPermission). Otherwise the row listeners are removed and the arrows hidden.
+		boolean canEdit2 = AnswerCache.getPermission(getActivity(),
 				contactId == null ? "" : contactId,
 				UserInfo.getInstance().getUserId(), false) != 0;
 		if (canEdit2)

@@ -32,7 +32,7 @@ import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.ContactLoader;
-import cn.rallatra.mforce.ui.ContactSummary;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.view.LikedPersonGrid;
 import cn.rallatra.mforce.ui.view.NewOptionBar;
@@ -91,7 +91,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
     /** 赞 */
     private LikedPersonGrid likedPersons;
 
-    private TextView readCountView;
+    private View readCountView;
 
     private boolean showReadCount;
 
@@ -439,7 +439,7 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                 PageInfo info = ctx.getPage(userId, 1);
                 if (info.isValid()) {
                     Context context = ctx.getContext();
-                    ContactSummary contactInfo = ContactLoader.getInstance(context,
+                    ContactInfo2 contactInfo = ContactLoader.getInstance(context,
                         UserInfo.getInstance().getUserId()).getContact(userId);
                     int type = info.getType();
                     String name = null;

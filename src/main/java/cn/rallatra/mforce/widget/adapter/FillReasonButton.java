@@ -71,7 +71,7 @@ public class FillReasonButton extends ActionWidget {
 		if (showFillReasonDlg) {
 			String title = ActionRouter.getTitle(bag);
 			// The message passed along is built with format "7".
-			ActionRouter.startActivity(context, FillReason.createIntent(context.getContext(), ActionRouter.buildMessage(context, "7").toJson10(), title));
+			ActionRouter.startActivity(context, FillReason.createIntent(context.getContext(), ActionRouter.buildMessage(context, "7").toJson(), title));
 		}
 	}
 

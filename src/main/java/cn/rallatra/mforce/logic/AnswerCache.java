@@ -856,22 +856,7 @@ public final class AnswerCache extends ContextHolder {
         params.put("phone", phone);
         params.put("email", email);
         params.put("remark", remark);
-        final Context context = getContext().getApplicationContext();
-        final String userId = UserInfo.getInstance().getUserId();
-        return submitCompanyRequest(TYPE_SAVE_AVATAR, params, new ActionClickListener() {
-            @Override
-            public void onResponse(Response response) {
-                if (response.getData() instanceof BaseResp
-                        && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS) {
-                    ContentValues values = new ContentValues();
-                    values.put("avatar", avatar);
-                    context.getContentResolver().update(CompanyUri.CONTENT_URI, values,
-                            "contactId=? AND userId=?", new String[] {contactId, userId});
-                    response.setResultCode(1);
-                }
-                callback.onResponse(response);
-            }
-        });
+        return submitAvatar(contactId, avatar, params, callback);
     }
 
     /**
@@ -891,6 +876,12 @@ public final class AnswerCache extends ContextHolder {
         params.put("orgId", orgId);
         params.put("position", position);
         params.put("remark", remark);
+        return submitAvatar(contactId, avatar, params, callback);
+    }
+
+    /** Sends an icon change (saveAvatar, updateAvatar); once the server took it, the stored contact shows the icon. */
+    private boolean submitAvatar(final String contactId, final String avatar,
+            java.util.HashMap<String, String> params, final RequestCallback callback) {
         final Context context = getContext().getApplicationContext();
         final String userId = UserInfo.getInstance().getUserId();
         return submitCompanyRequest(TYPE_SAVE_AVATAR, params, new ActionClickListener() {

@@ -273,26 +273,7 @@ public final class AnswerCache extends ContextHolder {
         }
         JsonData data = new JsonData();
         data.setRelations(relations);
-        final Context context = getContext().getApplicationContext();
-        final String userId = UserInfo.getInstance().getUserId();
-        ResponseHeader header = new ResponseHeader();
-        header.setType(TYPE_ADD_MEMBERS);
-        header.setParams(data);
-        header.setCallback(new ActionClickListener() {
-            @Override
-            public void onResponse(Response response) {
-                if (response.getData() instanceof PimInfoResp) {
-                    PimInfoResp resp = (PimInfoResp) response.getData();
-                    SyncData answer = resp.getPimInfo();
-                    if (resp.getResultCode() == 1 && answer != null
-                            && storeRelations(context, orgId, answer, userId)) {
-                        response.setResultCode(1);
-                    }
-                }
-                callback.onResponse(response);
-            }
-        });
-        return new MemberRequest().submit(header) >= 0;
+        return submitModify(TYPE_ADD_MEMBERS, data, orgId, callback);
     }
 
     private static boolean storeRelations(Context context, String orgId, SyncData data, String userId) {

@@ -83,14 +83,14 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return searchKeyword;
     }
 
-    /** The list this fragment shows; null before its view exists. */
+    /** The list this fragment shows (this base's R.id.list unless overridden); null before its view exists. */
     public ListFragmentHost getListHolder() {
-        return null;
+        return host;
     }
 
-    /** The adapter of the full list; null before the first load. */
+    /** The adapter of the full list (this base's unless overridden); null before the first load. */
     protected ContactListAdapterBase getAdapter() {
-        return null;
+        return listAdapter;
     }
 
     protected ContactListAdapterBase createAdapter() {
@@ -232,16 +232,6 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return new ListViewHolder((ListView) view.findViewById(R.id.list));
     }
 
-    /** The ContactListHelper flags of the listed contacts: the "get_flags" argument. */
-    protected int getListType() {
-        return getArguments() == null ? 0 : getArguments().getInt("get_flags", 0);
-    }
-
-    /** The organisation whose contacts are listed (argument "parent_contact_id"); null: all. */
-    protected String getOrgId() {
-        return getArguments() == null ? null : getArguments().getString("parent_contact_id");
-    }
-
     /** The child types counted for the listed groups; null counts all. */
     protected int[] getTypeFilter() {
         return null;
@@ -249,7 +239,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     /** The contact types a search looks in: those of the list type. */
     protected int[] getSearchTypeFilter() {
-        return ContactListHelper.getContactTypes(getListType());
+        return ContactListHelper.getContactTypes(getFlags());
     }
 
     /** "name" sorts the search results by name, anything else by pinyin. */
@@ -346,7 +336,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     }
 
     /**
-     * LOADER_LIST: the edition's contact loader for getListType within getOrgId (with sections
+     * LOADER_LIST: the edition's contact loader for getFlags within getParentContactId (with sections
      * for the index); LOADER_SEARCH: one search loader, given each new "search_keyword".
      */
     @Override
@@ -355,10 +345,10 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         switch (id) {
             case LOADER_LIST:
                 return AppGlobals.createContactLoader(getActivity(), getListMode(), getFlags(),
-                        getFilterIds(), isSingleSelect(), getOrgId(), userId);
+                        getFilterIds(), isSingleSelect(), getParentContactId(), userId);
             case LOADER_SEARCH:
                 if (contactSearchLoader == null) {
-                    contactSearchLoader = new ContactSearchLoader(getActivity(), getOrgId(),
+                    contactSearchLoader = new ContactSearchLoader(getActivity(), getParentContactId(),
                             getTypeFilter(), getSearchTypeFilter(), getSortKey(), userId);
                 }
                 contactSearchLoader.setKeyword(args == null ? null : args.getString("search_keyword"));
@@ -370,7 +360,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     /**
      * The list's contacts go into getAdapter(), or, for the subclasses that leave the list to this
-     * base, into createAdapter's adapter on getHost(); subclasses that show the list override this.
+     * base, into createAdapter's adapter on getListHolder(); subclasses that show the list override this.
      */
     @Override
     public void onLoadFinished(Loader loader, Object data) {
@@ -394,7 +384,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     @Override
     public void onLoaderReset(Loader loader) {
-        ContactListAdapterBase adapter = getAdapter() != null ? getAdapter() : listAdapter;
+        ContactListAdapterBase adapter = getAdapter();
         if (loader.getId() == LOADER_LIST && adapter != null) {
             adapter.setData(null);
             adapter.notifyDataSetInvalidated();
@@ -402,7 +392,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     }
 
     // The list of the subclasses that leave it to this base (those that don't make their own
-    // view): getLayoutResId's layout, its R.id.list as getHost(), loader 0 (onCreateLoader) whose
+    // view): getLayoutResId's layout, its R.id.list as getListHolder(), loader 0 (onCreateLoader) whose
     // list fills createAdapter's adapter, the empty view and taps (onItemClick, onItemClicked).
     private ListFragmentHost host;
     private ContactListAdapterBase listAdapter;
@@ -467,14 +457,9 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return R.layout.contact_list;
     }
 
-    /** The list of this base; null for subclasses with their own list, or before the view. */
+    /** The list of this base (the school screens' name); null for subclasses with their own list, or before the view. */
     public final ListFragmentHost getHost() {
         return host;
-    }
-
-    /** The full list's adapter of this base; null before loader 0's first list. */
-    protected final ContactListAdapterBase getLoadedAdapter() {
-        return listAdapter;
     }
 
     /** The callbacks that hand this fragment's loaders to onCreateLoader and onLoadFinished. */
@@ -518,7 +503,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     /** The ContactListHelper flags loader 0 lists: "get_flags" of the arguments. */
     protected int getFlags() {
-        return getListType();
+        return getArguments() == null ? 0 : getArguments().getInt("get_flags", 0);
     }
 
     /** The ids the list leaves out: "filter_ids" of the arguments. */

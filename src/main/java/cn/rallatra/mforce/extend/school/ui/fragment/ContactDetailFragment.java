@@ -114,16 +114,6 @@ public class ContactDetailFragment extends BaseContactListFragment {
     }
 
 
-    /** The list of the base is the one the search filters. */
-    @Override
-    public ListFragmentHost getListHolder() {
-        return getHost();
-    }
-
-    @Override
-    protected ContactListAdapterBase getAdapter() {
-        return getLoadedAdapter();
-    }
 
     protected boolean isStudentListEnabled() {
         return true;
@@ -374,7 +364,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
             final int answerStatus = AnswerCache.getPermission(getActivity(), contactId != null ? contactId : "", UserInfo.getInstance().getUserId(), false);
 
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
-            openInfoRow = inflater.inflate(R.layout.list_pref_item, getHost().getListView(), false);
+            openInfoRow = inflater.inflate(R.layout.list_pref_item, getListHolder().getListView(), false);
             openInfoRow.setOnClickListener(this);
             TextView keyView = (TextView) openInfoRow.findViewById(R.id.key);
             keyView.setText(R.string.open_situation);
@@ -390,7 +380,7 @@ public class ContactDetailFragment extends BaseContactListFragment {
                 openInfoRow.setBackgroundResource(R.drawable.bg_pref_item_single);
 
 
-                delegateRow = inflater.inflate(R.layout.list_pref_item, getHost().getListView(), false);
+                delegateRow = inflater.inflate(R.layout.list_pref_item, getListHolder().getListView(), false);
                 keyView = (TextView) delegateRow.findViewById(R.id.key);
                 keyView.setText(R.string.parent_committee_delegate);
                 delegateValueView = (TextView) delegateRow.findViewById(R.id.value);
@@ -404,9 +394,9 @@ public class ContactDetailFragment extends BaseContactListFragment {
 
             // Headers are added in this order, so the count row always sits above the delegate
             // row.
-            getHost().addHeaderView(openInfoRow, true);
+            getListHolder().addHeaderView(openInfoRow, true);
             if (delegateRow != null) {
-                getHost().addHeaderView(delegateRow, true);
+                getListHolder().addHeaderView(delegateRow, true);
             }
 
             getLoaderManager().initLoader(2, savedInstanceState, getLoaderCallbacks());

@@ -220,16 +220,6 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
         return selectionAdapter;
     }
 
-    /** The list of the base is the one the search filters. */
-    @Override
-    public ListFragmentHost getListHolder() {
-        return getHost();
-    }
-
-    @Override
-    protected ContactListAdapterBase getAdapter() {
-        return getLoadedAdapter();
-    }
 
     @Override
     protected final ContactListAdapterBase createAdapter() {

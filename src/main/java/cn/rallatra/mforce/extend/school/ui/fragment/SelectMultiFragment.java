@@ -61,7 +61,7 @@ public class SelectMultiFragment extends BaseContactListFragment
   private void refreshList()
   {
     updateAllSelected();
-    ListAdapter adapter = getHost().getAdapter();
+    ListAdapter adapter = getListHolder().getAdapter();
     // A list with header views wraps its adapter, and notifyDataSetChanged lives on the wrapped
     // BaseAdapter.
     if ((adapter instanceof HeaderViewListAdapter))
@@ -183,17 +183,6 @@ public class SelectMultiFragment extends BaseContactListFragment
   }
 
   /** The list of the base is the one the search filters. */
-  @Override
-  public ListFragmentHost getListHolder()
-  {
-    return getHost();
-  }
-
-  @Override
-  protected ContactListAdapterBase getAdapter()
-  {
-    return getLoadedAdapter();
-  }
 
   @Override
   protected final ContactListAdapterBase createSearchAdapter()

@@ -91,9 +91,9 @@ public final class UserRole extends ContextHolder {
         body.addProperty("loginType", Integer.valueOf(loginType));
         body.addProperty("deviceId", deviceId);
         body.addProperty("extra", extra);
-        final LoginRequest request = new LoginRequest(body);
+        final AccountRequest request = new AccountRequest(body);
         ResponseHeader header = new ResponseHeader();
-        header.setType(LoginRequest.TYPE_LOGIN);
+        header.setType(AccountRequest.TYPE_LOGIN);
         header.setParams(new LoginResult(UUID.randomUUID().toString(), loginType));
         header.setCallback(new ActionClickListener() {
             @Override
@@ -117,9 +117,9 @@ public final class UserRole extends ContextHolder {
         body.addProperty("password", password);
         body.addProperty("expireTime", Long.valueOf(expireTime));
         body.addProperty("extra", extra);
-        final LoginRequest request = new LoginRequest(body);
+        final AccountRequest request = new AccountRequest(body);
         ResponseHeader header = new ResponseHeader();
-        header.setType(LoginRequest.TYPE_EXPERIENCE_LOGIN);
+        header.setType(AccountRequest.TYPE_EXPERIENCE_LOGIN);
         header.setParams(new ExperienceLoginData(UUID.randomUUID().toString(), account, databaseName,
                 password, expireTime, extra));
         header.setCallback(new ActionClickListener() {
@@ -135,7 +135,7 @@ public final class UserRole extends ContextHolder {
     /**
      * Keeps the session of a successful answer and sets the response's result code.
      */
-    private void onLoginResponse(LoginRequest request, Response response, String loginName, String password,
+    private void onLoginResponse(AccountRequest request, Response response, String loginName, String password,
             String deviceId) {
         response.setResultCode(0);
         if (response.getStatus() != Response.STATUS_SUCCESS || !(response.getData() instanceof LoginResp)) {
@@ -286,7 +286,7 @@ public final class UserRole extends ContextHolder {
         body.addProperty("useStep", useStep);
         final Context context = getContext().getApplicationContext();
         ResponseHeader header = new ResponseHeader();
-        header.setType(LoginRequest.TYPE_USE_STEP);
+        header.setType(AccountRequest.TYPE_USE_STEP);
         header.setParams(body);
         header.setCallback(new ActionClickListener() {
             @Override
@@ -300,7 +300,7 @@ public final class UserRole extends ContextHolder {
                 }
             }
         });
-        return new LoginRequest(body).submit(header) >= 0;
+        return new AccountRequest(body).submit(header) >= 0;
     }
 
     private static synchronized void setUseStep(Context context, String userId, String useStep) {

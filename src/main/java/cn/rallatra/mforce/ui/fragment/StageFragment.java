@@ -38,7 +38,7 @@ public class StageFragment extends EditorFragment {
     public static StageFragment newInstance(String title, String jsonString) {
         JsonObject stage = parse(jsonString);
         Bundle args = new Bundle();
-        fillArguments(args, title, stage.has("name") ? stage.get("name").getAsString() : null,
+        fillArguments(args, title, text(stage, "name"),
                 R.string.stage_name_empty, null, null, 1, 32, true);
         args.putString("json_string", jsonString);
         StageFragment fragment = new StageFragment();
@@ -49,6 +49,10 @@ public class StageFragment extends EditorFragment {
     private static JsonObject parse(String jsonString) {
         return StringUtils.isEmpty(jsonString) ? new JsonObject()
                 : new JsonParser().parse(jsonString).getAsJsonObject();
+    }
+
+    private static String text(JsonObject stage, String key) {
+        return stage.has(key) && !stage.get(key).isJsonNull() ? stage.get(key).getAsString() : null;
     }
 
     @Override
@@ -72,9 +76,10 @@ public class StageFragment extends EditorFragment {
         JsonObject stage = parse(getArguments().getString("json_string"));
         ContentValues values = new ContentValues();
         values.put("name", name);
-        if (stage.has("id") && !stage.get("id").isJsonNull()) {
+        String stageId = text(stage, "id");
+        if (stageId != null) {
             context.getContentResolver().update(StageTable.CONTENT_URI, values, "stageId=? AND userId=?",
-                    new String[]{stage.get("id").getAsString(), userId});
+                    new String[]{stageId, userId});
         } else {
             String formCode = UserRole.getRoleCode(context, userId);
             ArrayList<StageInfo> stages = StageInfo.queryAll(context, userId, formCode != null ? formCode : "");

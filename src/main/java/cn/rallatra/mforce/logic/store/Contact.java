@@ -2277,4 +2277,15 @@ public class Contact extends BaseDao {
 				&& cn.rallatra.mforce.logic.UserRole.isAdmin( context, userId )
 				&& hasContact( context, contactId, userId );
 	}
+
+	// What a picker hands back with the contact; a message's contact items carry it on
+	private String extra;
+
+	public final String getExtra() {
+		return extra;
+	}
+
+	final public void setExtra(String extra) {
+		this.extra = extra;
+	}
 }

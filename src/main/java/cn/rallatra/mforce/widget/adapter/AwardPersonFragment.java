@@ -171,7 +171,7 @@ public class AwardPersonFragment extends LabelWidget {
 		if(!hiddenToUser){
 			// Written only when not hidden, the same case in which bindData reads "evaluation"
 			// items.
-			ContactFieldHelper.putContacts(msg, "evaluation", awardPersons);
+			ContactFieldWriter.write(msg, "evaluation", awardPersons);
 		}
 		if (!StringUtils.isEmpty(awardText)) {
 			msg.setContent(awardText);

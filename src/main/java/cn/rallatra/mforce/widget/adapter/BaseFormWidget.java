@@ -93,4 +93,11 @@ public class BaseFormWidget extends Widget implements View.OnClickListener {
     protected View getDividerTarget() {
         return itemView;
     }
+
+    /**
+     * The view that shows the value.
+     */
+    protected final TextView getTextView() {
+        return valueView;
+    }
 }

@@ -167,7 +167,7 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 				// setMsgType.
 				final String msgType = selector.getCgId();
 				final MqttMessage entity = msgHolder.getMsgData();
-				ContactMessageHelper.fillContacts(entity, msgType, selectedUsers);
+				ContactFieldWriter.write(entity, msgType, selectedUsers);
 				entity.setImportant("1");
 				entity.setMsgType(msgType);
 				success = true;

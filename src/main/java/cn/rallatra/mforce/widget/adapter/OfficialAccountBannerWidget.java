@@ -88,7 +88,7 @@ public class OfficialAccountBannerWidget extends BannerBaseWidget {
 	            break;
 	        case R.id.follower_layout:
 	        	//关注企业
-	        	context.getContext().startActivity(Navigator.createFollowerIntent(context.getContext(), followerText.getText().toString(), context.getAppId(), followerBehaviorId));
+	        	context.getContext().startActivity(Navigator.createAppIntent(context.getContext(), followerText.getText().toString(), context.getAppId(), followerBehaviorId));
 	            break;
 	        }
 	    }

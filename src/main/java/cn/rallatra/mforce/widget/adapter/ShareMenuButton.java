@@ -41,7 +41,7 @@ public class ShareMenuButton extends ActionWidget implements PopupWindow.OnDismi
     Animation expandAnimation;
     private Handler handler = new ShareMenuHandler(this);
     
-    ImageButton plusButton;
+    View plusButton;
 
     /**
      * Does nothing until initShareItems has built shareItems. That also guarantees plusButton is

@@ -36,7 +36,7 @@ public class VideoFilesCard extends Widget implements AdapterView.OnItemClickLis
                     R.layout.widget_video_grid, parent, false);
 
             this.videoView = videoView;
-            videoView.init();
+            videoView.expandAll();
             videoView.setOnItemClickListener(this);
 
             convertView = videoView;

@@ -170,4 +170,16 @@ public class ContactItem extends BaseEntity {
     public final void setUserType(String userType) {
         this.userType = userType;
     }
+
+    public final void setKey(String key) {
+        this.key = key;
+    }
+
+    public final void setValue(String value) {
+        this.value = value;
+    }
+
+    public final void setExtra(String extra) {
+        this.extra = extra;
+    }
 }

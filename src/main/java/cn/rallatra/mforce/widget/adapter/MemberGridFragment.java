@@ -184,7 +184,7 @@ public class MemberGridFragment extends Widget implements
 		// findLatestByTable is dereferenced directly, so an empty cursor requires a stored latest
 		// message.
 		if (StringUtils.isEmpty(cursorId)) {
-			cursorId = AppMessage.findLatestByTable(ctx, widgetAppId,
+			cursorId = AppMessage.queryByParent(ctx, widgetAppId,
 					widgetMsgId, userId).getMsgId();
 		}
 
@@ -267,7 +267,7 @@ public class MemberGridFragment extends Widget implements
 		String widgetMsgId = context.getMsgId();
 		String userId = UserInfo.getInstance().getUserId();
 
-		AppMessage m = AppMessage.findLatestByTable(ctx, widgetAppId,
+		AppMessage m = AppMessage.queryByParent(ctx, widgetAppId,
 				widgetMsgId, userId);
 		fillRequest(req, m);
 

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.ixdevan.sxyf.R;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -25,19 +27,24 @@ import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
 import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.store.MessageContract;
+import cn.rallatra.mforce.ui.FileChooser;
 import cn.rallatra.mforce.ui.Navigator;
 import cn.rallatra.mforce.ui.SelectGroupsAndPersons;
+import cn.rallatra.mforce.ui.view.PopGridView;
 import cn.rallatra.mforce.widget.base.grid.FootPullListGridView;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Widgets of a behavior page as WidgetActivity shows them: the album grid, the groups-and-persons
- * form item with its picker, the official account banner.
+ * form item with its picker, the official account banner, the share menu, the class selector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerWidgetsTest {
@@ -192,5 +199,33 @@ public class PickerWidgetsTest {
         assertEquals("Followers", opened.getStringExtra("title"));
         assertEquals(APP, opened.getStringExtra("app_id"));
         assertEquals("f9", opened.getStringExtra("behaviorId"));
+    }
+
+    @Test
+    public void theShareMenuListsItsEntriesAndTheFileEntryOpensTheFileChooser() {
+        WidgetActivity activity = page("{\"type\":\"titleBar\",\"title\":\"Circle\",\"children\":[{\"name\":\"newCircleButton\","
+                + "\"sharePicTitle\":\"Picture\",\"sharePicBehaviorId\":\"s1\",\"shareHrefTitle\":\"Link\","
+                + "\"shareFileTitle\":\"File\",\"shareFileBehaviorId\":\"s3\"}]}");
+        activity.findViewById(R.id.title_right_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        // the link entry has no behavior: left out
+        PopGridView grid = (PopGridView) popup.getContentView().findViewById(R.id.list);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertFalse(popup.isShowing());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileChooser.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void theClassSelectorWantsACourseBeforeItOpensThePicker() {
+        WidgetActivity activity = page("{\"type\":\"extraSelect\",\"children\":[{\"type\":\"classSelectFragment\",\"title\":\"Class\"}]}");
+        TextView caption = (TextView) activity.findViewById(R.id.widget_form_item_key);
+        assertEquals("Class", caption.getText().toString());
+        ((View) caption.getParent()).performClick();
+        assertEquals(app.getString(R.string.school_work_select_course_first), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

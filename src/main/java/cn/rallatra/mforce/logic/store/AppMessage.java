@@ -1638,6 +1638,23 @@ public class AppMessage extends BaseDao {
     /**
      * A file, picture, sound, video or link carried by a message, as the message JSON holds it.
      */
+    /**
+     * The link the message carries: the url of the first of its medias that has one (the message
+     * JSON kept in data), or null.
+     */
+    public final String getUrl() {
+        cn.rallatra.mforce.logic.transport.data.MqttMessage message = StringUtils.isEmpty(data) ? null
+                : cn.rallatra.mforce.logic.transport.data.MqttMessage.parse(data);
+        if (message != null && message.getMedias() != null) {
+            for (Media media : message.getMedias()) {
+                if (media != null && !StringUtils.isEmpty(media.getUrl())) {
+                    return media.getUrl();
+                }
+            }
+        }
+        return null;
+    }
+
     public static final class Media {
         private String id;
         private String type;

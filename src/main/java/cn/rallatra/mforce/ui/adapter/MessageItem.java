@@ -36,6 +36,11 @@ public class MessageItem {
         this.appId = appId;
     }
 
+    /** The behavior that opens the message. */
+    public final String getBehaviorId() {
+        return behaviorId;
+    }
+
     public final void setBehaviorId(String behaviorId) {
         this.behaviorId = behaviorId;
     }

@@ -38,7 +38,6 @@ import cn.rallatra.mforce.ui.base.PageInfo;
 import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
 import cn.rallatra.mforce.ui.view.OptionsBar;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
-import cn.rallatra.mforce.ui.view.SendClickListener;
 import cn.rallatra.mforce.utils.CardActions;
 import cn.rallatra.mforce.utils.ChatSender;
 import cn.rallatra.mforce.utils.ErrorHandler;
@@ -64,7 +63,7 @@ import java.util.List;
  * Likes, shares and replies go out from here as MqttMessage requests.
  */
 public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickListener, OptionsBarListener,
-		SendClickListener, ResponseListener, OnSendListener, cn.rallatra.mforce.ui.view.PersonClickListener {
+		ResponseListener, OnSendListener, cn.rallatra.mforce.ui.view.PersonClickListener {
 
 	// column order is relied on by createItem and bindExtraColumns
 	protected static final String[] projection = new String[] { "AppMsg._id",
@@ -280,7 +279,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			if (!StringUtils.isEmpty(url)) {
 				// Assumes the header params are SocialParams for these two codes.
 				final String msgId = ((SocialParams) respHeader.getParams())
-						.getMsgId();
+						.getSocialId();
 				if (!StringUtils.isEmpty(msgId) && !StringUtils.isEmpty(url)) {
 					final WidgetContext wc = getWidgetContext();
 					final Context context = wc.getContext();
@@ -613,7 +612,7 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		case R.id.send_fail_view:
 			final MessageItem appMessage = (MessageItem) v.getTag();
 			if(appMessage!=null){
-				resend(null,0,appMessage.getSummary(),appMessage.getReadCount(),appMessage.getShareCount());
+				openItem(null,0,appMessage.getMsgId(),appMessage.getBehaviorId(),appMessage.getSendStatus());
 			}
 			break;
 		case R.id.rote_icon:

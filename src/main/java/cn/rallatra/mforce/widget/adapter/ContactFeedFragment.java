@@ -48,7 +48,7 @@ import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.ContactInfo2;
-import cn.rallatra.mforce.ui.ContactInfoCache;
+import cn.rallatra.mforce.ui.ContactLoader;
 import cn.rallatra.mforce.ui.FootBirthDayDialog;
 import cn.rallatra.mforce.ui.FootUploadImageDialog;
 import cn.rallatra.mforce.ui.adapter.FootDataProvider;
@@ -217,7 +217,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         if (shareMenu == null) {
             WidgetContext context = getWidgetContext();
             shareMenu = new FootListAdapter(context, adapter, this, this, this, praiseEnabled);
-            setListAdapter(shareMenu);
+            setAdapter(shareMenu);
         }
         return shareMenu;
     }
@@ -246,7 +246,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 if (lstContact != null) {
                     contact = lstContact.get(0);
                     contactId = contact.getContactId();
-                    contactName = contact.getCgId();
+                    contactName = contact.getOrgId();
                 } else {
                     contact = null;
                 }
@@ -257,7 +257,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             // contactName is the cgId only for a type-12 contact. Otherwise it falls back to
             // contactId, which the non-teacher/class queries then use as cgId.
             if (contact != null && 12 == contact.getType()) {
-                String contactName = contact.getCgId();
+                String contactName = contact.getOrgId();
                 this.contactName = contactName;
             } else {
                 this.contactName = this.contactId;
@@ -273,7 +273,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             // These values are read before the base view is built. addHeaderViews reads
             // albumsTitle, filter, evaluationBehaviorId and msgBehaviorId. The bag keys are looked
             // up exactly as spelled here.
-            PropertyBag bag = getPropertyBag();
+            PropertyBag bag = getProperty();
             if (bag.has("newBehaviourId")) {
                 growBehaviorId = bag.getString("newBehaviourId");
             }
@@ -334,7 +334,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             String roleId = UserRole.getCgIdForUser(context.getContext(), UserInfo.getInstance().getUserId());
             CategoryEntry entry = CategoryEntry.findFirstByComId(context.getContext(), context.getAppId(), UserInfo.getInstance().getUserId(), roleId);
             if (entry != null) {
-                organizationVersion = entry.getVersion();
+                organizationVersion = entry.getUpdateTime();
             }
             ContactSyncer contactSyncer = new ContactSyncer(context.getContext());
             contactSyncer.sync(context.getAppId(), roleId, organizationVersion, new RequestCallback(loaderHelper));
@@ -424,7 +424,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
     @Override
     protected final void setupList(ViewGroup viewGroup) {
         super.setupList(viewGroup);
-        setItemClickListener(this);
+        setOnItemClickListener(this);
 
         if (adapter == null) {
             adapter = new FootDataProvider(getWidgetContext(), this, false, true, false);
@@ -670,16 +670,16 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 // Nothing opens unless the page info for this contact is valid.
                 if (pInfo.isValid()) {
                     Context ctx = context.getContext();
-                    ContactInfo2 info = ContactInfoCache.getInstance(ctx,
-                            UserInfo.getInstance().getUserId()).find(contactId);
+                    ContactInfo2 info = ContactLoader.getInstance(ctx,
+                            UserInfo.getInstance().getUserId()).getContact(contactId);
                     int role = pInfo.getType();
                     // When cached contact info exists, its role overrides the page info role and
                     // supplies the name and uri. Otherwise the name and uri stay null.
                     String name;
                     if (info != null) {
-                        role = info.getRole();
+                        role = info.getType();
                         name = info.getName();
-                        uri = info.getUri();
+                        uri = info.getAvatar();
                     } else {
                         name = null;
                     }
@@ -823,7 +823,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         // Pending messages are marked by the same group keys the list queried. Teacher/class uses
         // contactId only; the others use contactName and contactId.
         if ("teacher".equals(filter) || "class".equals(filter)) {
-            AppMessage.markPendingByCgFlag(context.getContext(), context.getAppId(), UserInfo.getInstance().getUserId(), contactId);
+            AppMessage.markPendingByCgId(context.getContext(), context.getAppId(), UserInfo.getInstance().getUserId(), contactId);
         } else {
             AppMessage.markPendingByCgGroup(context.getContext(), context.getAppId(), UserInfo.getInstance().getUserId(), contactName, contactId);
         }
@@ -890,7 +890,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         super.addHeaderViews(listView);
         // With "isHidder" set, the contact header is never added and contactIcon stays unset. The
         // event notice header below is still added when msgBehaviorId is present.
-        hidden = ActionRouter.getBoolean(getPropertyBag(), "isHidder");
+        hidden = ActionRouter.getBoolean(getProperty(), "isHidder");
         if (!hidden) {// 以前是隐藏的则不加到界面上
             ViewGroup headers = getHeaderContainer();
             View view = getWidgetContext().getInflater().inflate(R.layout.widget_foot_head_view, headers, false);
@@ -912,9 +912,9 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 contact = Contact.findWithDetails(widgetContext.getContext(), contactId, UserInfo.getInstance().getUserId());
             }
             if (contact != null) {
-                contactName = contact.getCgId();
+                contactName = contact.getOrgId();
                 this.contactIcon = (ImageView) view.findViewById(R.id.icon);
-                String uri = contact.getUri();
+                String uri = contact.getName();
                 getWidgetContext().sendEvent(this, 1005, uri);
                 String iconUrl = contact.getAvatar();
                 if (StringUtils.isEmpty(iconUrl)) {
@@ -925,7 +925,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         icon.setImageResource(R.drawable.ic_grow_contact_default);
                     }
                 } else {
-                    ImageUtils2.loadContactIcon(this.contactIcon, iconUrl, this);
+                    ImageUtils2.loadGrowContactImage(this.contactIcon, iconUrl, this);
                 }
                 ImageView photoView = (ImageView) view.findViewById(R.id.foot_photos_view);
                 if (StringUtils.isEmpty(albumsTitle)) {
@@ -1063,7 +1063,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
     @Override
     public final Uri getContentUri() {
-        return MessageContract.CONTENT_URI;
+        return MessageContract.MESSAGES_URI;
     }
 
     @Override
@@ -1126,7 +1126,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                 if (str != null) {
                     String contentType = str.getContentType();
                     String msgType = str.getMsgType();
-                    openReply(context, widgetId, contentType, msgType);
+                    openReply(context, widgetId, str.getMsgId(), str.getFromUserId());
                 }
                 break;
             case R.id.like_view:
@@ -1236,9 +1236,9 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                         // This app id selects the school share call. Every other app shares
                         // through the generic app message call.
                         if ("818181".equals(appId)) {
-                            getSchoolHelper().shareSchoolMsg(UserInfo.getInstance().getUserId(), tag, new RequestCallback(loader));
+                            getSchoolHelper().removeValue(UserInfo.getInstance().getUserId(), tag, new RequestCallback(loader));
                         } else {
-                            getSchoolHelper().shareAppMsg(UserInfo.getInstance().getUserId(), appId, tag, new RequestCallback(loader));
+                            getSchoolHelper().updateValue(UserInfo.getInstance().getUserId(), appId, tag, new RequestCallback(loader));
                         }
                     }
                 }

@@ -32,7 +32,7 @@ final class ListPageHandler extends Handler {
             // code 1.
             if ((datas == null || datas.isEmpty()) && !owner.loadPending) {
                 // 置空状态
-                owner.showEmptyView();
+                owner.showEmpty();
                 owner.handler.sendEmptyMessage(1);
             }
 

@@ -203,4 +203,38 @@ public class FeedWidgetsTest {
         assertEquals(1, rows.getCount());
         rows.close();
     }
+
+    @Test
+    public void theContactFeedShowsTheContactsPostsUnderDayHeaders() throws Exception {
+        long day = 86400000L;
+        storeMessage("p1", null, 10 * day + 1000L, "1", "5555", null);
+        storeMessage("p2", null, 12 * day + 1000L, "1", "5555", null);
+        storeMessage("p3", null, 12 * day + 2000L, "1", "other", null);
+        ContentValues posts = new ContentValues();
+        posts.put("cgId", "5555");
+        app.getContentResolver().update(MessageContract.CONTENT_URI, posts, "msgId IN ('p1','p2','p3')", null);
+        ContentValues preview = new ContentValues();
+        for (String id : new String[]{"p1", "p2", "p3"}) {
+            preview.put("preview", "post " + id);
+            app.getContentResolver().update(MessageContract.CONTENT_URI, preview, "msgId=?", new String[]{id});
+        }
+        storeBehavior("{\"type\":\"page\",\"children\":[{\"type\":\"contactFeedFragment\"}]}");
+        Bundle args = new Bundle();
+        args.putString("contact_id", "5555");
+
+        WidgetActivity activity = open(args);
+        List<String> texts = rowTexts(activity, R.id.foot_content_view);
+        for (int i = 0; i < 100 && texts.size() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            texts = rowTexts(activity, R.id.foot_content_view);
+        }
+
+        assertEquals(2, texts.size());
+        assertEquals("post p2", texts.get(0));
+        assertEquals("post p1", texts.get(1));
+        ListView list = findList(activity.getWindow().getDecorView());
+        // a day header before each post: the header views, then header, p2, header, p1
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
 }

@@ -336,6 +336,26 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         if (m.parentId != null && st.message(m.parentId) == null) {
             return fail("no such message: " + m.parentId);
         }
+        if (m.appId != null && ("3004".equals(m.type) || "3008".equals(m.type))) {
+            // a list request: the app's root messages the sender may see, of the request's cgId
+            // and groupRule when it names them, come back to him as one pushed batch (3010)
+            JsonArray items = new JsonArray();
+            for (Message old : st.messages) {
+                JsonObject was = old.body != null ? old.body : new JsonObject();
+                if (m.appId.equals(old.appId) && old.parentId == null && !"3004".equals(old.type)
+                        && !"3008".equals(old.type) && visible(st, old, fromUserId)
+                        && (text(body, "cgId") == null || text(body, "cgId").equals(text(was, "cgId")))
+                        && (text(body, "groupRule") == null || text(body, "groupRule").equals(text(was, "groupRule")))) {
+                    items.add(pushed(st, old));
+                }
+            }
+            JsonObject batch = new JsonObject();
+            batch.add("appId", ServerStandIn.tree(Long.valueOf(m.appId)));
+            batch.addProperty("type", "3010");
+            batch.add("content", items);
+            c.server.pushTo(Collections.singleton(fromUserId), batch);
+            return ok("refId", m.refId, "createTime", m.createTime);
+        }
         for (JsonElement user : body.has("toUsers") ? body.getAsJsonArray("toUsers") : new JsonArray()) {
             String id = text(user.getAsJsonObject(), "id");
             if (id != null) {

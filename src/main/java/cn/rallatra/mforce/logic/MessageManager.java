@@ -271,7 +271,8 @@ public final class MessageManager extends ContextHolder {
         row.setRefId(message.getRefId());
         row.setImportance(message.getImportant());
         row.setExtension(message.getExtension());
-        row.setCgId(message.getCategoryId());
+        row.setCgId(message.getCgId() != null ? message.getCgId() : message.getCategoryId());
+        row.setGroupRule(message.getGroupRule());
         row.setExtensionType(message.getExtensionType());
         row.setLevel(message.getLevel());
         row.setMsgType(message.getMsgType());

@@ -669,4 +669,14 @@ public class MqttMessage extends BaseEntity implements AppMessageInfo, Cloneable
             setCreateTime(DateUtils.format(new Date()));
         }
     }
+
+    /** The category (group) of a feed post, as a feed sets it. */
+    public final String getCgId() {
+        return this.cgId;
+    }
+
+    /** The feed a post belongs to (e.g. the contact's id). */
+    public final String getGroupRule() {
+        return this.groupRule;
+    }
 }

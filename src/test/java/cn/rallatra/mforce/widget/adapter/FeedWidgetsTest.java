@@ -237,4 +237,58 @@ public class FeedWidgetsTest {
         // a day header before each post: the header views, then header, p2, header, p1
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
+
+    private static View findView(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The praise of the like the server got for msgId (a 3002 message), waiting for it. */
+    private String sentPraise(String msgId, int seen) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            synchronized (server.state()) {
+                int n = 0;
+                for (standin.SchoolState.Message m : server.state().messages) {
+                    if ("3002".equals(m.type) && m.body.has("id") && msgId.equals(m.body.get("id").getAsString())
+                            && n++ == seen) {
+                        return m.body.get("praise").getAsString();
+                    }
+                }
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return null;
+    }
+
+    @Test
+    public void aLikeInTheEventListAddsOneAndALikedMessageTakesItsLikeBack() throws Exception {
+        storeMessage("m1", "Sports day on Friday", 1000L, "1");
+        storeBehavior("{\"type\":\"page\",\"children\":[{\"type\":\"appMsgListFragment2\"}]}");
+        WidgetActivity activity = open(null);
+        rowTexts(activity, R.id.foot_content_view);
+        findView(findList(activity.getWindow().getDecorView()), R.id.like_view).performClick();
+        assertEquals("1", sentPraise("m1", 0));
+
+        ContentValues like = new ContentValues();
+        like.put("msgId", "m1");
+        like.put("appId", APP);
+        like.put("userId", USER);
+        like.put("memberUserId", USER);
+        like.put("memberType", "praise");
+        like.put("status", "1");
+        app.getContentResolver().insert(cn.rallatra.mforce.logic.store.MsgMemberUri.CONTENT_URI, like);
+        findView(findList(activity.getWindow().getDecorView()), R.id.like_view).performClick();
+        assertEquals("-1", sentPraise("m1", 1));
+    }
 }

@@ -172,7 +172,7 @@ public class NodeLocation extends BaseLocation implements ActionClickListener {
                 // serialized as JSON.
                 locationMeta.setKey("o_position");
                 locationMeta.setNodeId(Long.valueOf(cid));
-                locationMeta.setValue(locationData.toJson());
+                locationMeta.setObj(locationData.toJson());
                 // A property id is attached only when one was given. An empty id leaves it unset.
                 if (!StringUtils.isEmpty(propertyId)) {
                     locationMeta.setPropertyId(Long.valueOf(Long.parseLong(propertyId)));
@@ -183,7 +183,7 @@ public class NodeLocation extends BaseLocation implements ActionClickListener {
                     MetaData2 meta = new MetaData2();
                     meta.setKey("o_longitude");
                     meta.setNodeId(Long.valueOf(cid));
-                    meta.setValue(currentLocation.getLongitude());
+                    meta.setObj(currentLocation.getLongitude());
                     if (!StringUtils.isEmpty(longitudeId)) {
                         meta.setPropertyId(Long.valueOf(Long.parseLong(longitudeId)));
                     }
@@ -194,14 +194,14 @@ public class NodeLocation extends BaseLocation implements ActionClickListener {
                     MetaData2 meta = new MetaData2();
                     meta.setKey("o_latitude");
                     meta.setNodeId(Long.valueOf(cid));
-                    meta.setValue(currentLocation.getLatitude());
+                    meta.setObj(currentLocation.getLatitude());
                     if (!StringUtils.isEmpty(latitudeId)) {
                         meta.setPropertyId(Long.valueOf(Long.parseLong(latitudeId)));
                     }
                     metaList.add(meta);
                 }
 
-                nodeInfo.setProperties(metaList);
+                nodeInfo.setNodeMetaDatas(metaList);
                 holder.setNodeInfo(nodeInfo);
 
                 // The progress dialog appears only if the submitter accepted the request. A

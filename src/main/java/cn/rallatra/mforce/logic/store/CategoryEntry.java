@@ -319,4 +319,31 @@ public final class CategoryEntry extends BaseDao {
         return BaseDao.buildItemUri(context, CategoryEntry.uri, this.getId());
     }
 
+    private static final String[] COVER_COLUMNS = new String[]{"cId", "title", "imageUrl", "description"};
+
+    /**
+     * The user's cover pages (CoverPage table) that are live now, newest start first, as entries:
+     * logoSmall is the cover id, logo its image, name its title and cgId its text. Null when none.
+     */
+    public static ArrayList<CategoryEntry> queryCovers(final Context context, final String userId) {
+        final String now = String.valueOf(System.currentTimeMillis());
+        final Cursor cursor = BaseDao.query(context, CoverPages.CONTENT_URI, COVER_COLUMNS,
+                "uId=? AND (status NOT IN ('0','d') OR status IS NULL)"
+                        + " AND (startTime IS NULL OR startTime<=?) AND (endTime IS NULL OR endTime>=?)",
+                new String[]{userId, now, now}, "startTime DESC");
+        ArrayList<CategoryEntry> list = null;
+        if (BaseDao.getCount(cursor) > 0) {
+            list = new ArrayList<CategoryEntry>();
+            while (cursor.moveToNext()) {
+                final CategoryEntry cover = new CategoryEntry();
+                cover.logoSmall = cursor.getString(0);
+                cover.name = cursor.getString(1);
+                cover.logo = cursor.getString(2);
+                cover.cgId = cursor.getString(3);
+                list.add(cover);
+            }
+        }
+        BaseDao.closeCursor(cursor);
+        return list;
+    }
 }

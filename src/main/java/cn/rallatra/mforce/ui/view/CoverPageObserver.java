@@ -16,7 +16,7 @@ final class CoverPageObserver extends ContentObserver
 
     public void onChange(boolean selfChange)
     {
-        CoverPageView.access$1700(this.coverView);
+        this.coverView.forceReload = true;
 
         if (this.coverView.getVisibility() != View.VISIBLE)
             this.coverView.post(new CoverPageRefreshTask(this));

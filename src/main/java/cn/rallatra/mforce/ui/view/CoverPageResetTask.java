@@ -15,6 +15,6 @@ final class CoverPageResetTask
      */
     public final void run()
     {
-        CoverPageView.access$1600(this.view, null);
+        this.view.loadCover(null);
     }
 }

@@ -24,11 +24,11 @@ final class CoverPageUpdateTask
 
         if (this.mode == 0)
         {
-            CoverPageView.access$1600(this.view, this.pageKey);
+            this.view.loadCover(this.pageKey);
         }
         else
         {
-            CoverPageView.access$1600(this.view, null);
+            this.view.loadCover(null);
         }
     }
 }

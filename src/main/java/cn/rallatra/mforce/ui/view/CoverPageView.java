@@ -130,7 +130,7 @@ public class CoverPageView extends RelativeLayout implements View.OnClickListene
      * A null key, or any key other than lastKey, advances to the next cover. A key equal to
      * lastKey reloads the cover shown now.
      */
-    private void loadCover(String currentCoverKey) {
+    void loadCover(String currentCoverKey) {
         if (detached) {
             return;
         }
@@ -345,7 +345,7 @@ public class CoverPageView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public final void onCoverChanged(int type, String key) {
+    public final void onCoverUpdated(int type, String key) {
         // Posted so the update runs on the view's UI thread.
         post(new CoverPageUpdateTask(this, key, type));
     }

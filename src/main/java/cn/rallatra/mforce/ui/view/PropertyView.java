@@ -161,10 +161,10 @@ public class PropertyView extends LinearLayout
 
         if (item != null) {
 
-            String hint = item.getHint();
-            String name = item.getName();
+            String hint = item.getTip();
+            String name = item.getKey();
             String valueEx = "";
-            String valueKey = item.getValueKey();
+            String valueKey = item.getMetaType();
 
             if (datas != null && !datas.isEmpty()) {
                 for (Iterator<CompanyProperties> iterator = datas.iterator(); iterator.hasNext(); ) {
@@ -231,7 +231,7 @@ public class PropertyView extends LinearLayout
             }
 
             if (!StringUtils.isEmpty(valueEx) || editable) {
-                addItemView(getInflater(), name, valueEx, index, valueKey, item.isAutoGrow());
+                addItemView(getInflater(), name, valueEx, index, valueKey, item.isAutoHeight());
             }
         }
     }
@@ -333,7 +333,7 @@ public class PropertyView extends LinearLayout
 
         if (items != null && !items.isEmpty()) {
             for (MetaData item : items) {
-                valueKey = item.getValueKey();
+                valueKey = item.getMetaType();
                 if (!StringUtils.isEmpty(valueKey) && !valueKeys.contains(valueKey)) {
                     valueKeys.add(valueKey);
                 }
@@ -365,8 +365,8 @@ public class PropertyView extends LinearLayout
             String type;
 
             for (MetaData item : items) {
-                valueKey = item.getValueKey();
-                type = item.getType();
+                valueKey = item.getMetaType();
+                type = item.getInputType();
                 // The editable custom template gets no row of its own here. It is rendered last,
                 // as the add row.
                 if ("o_custom".equals(valueKey) && editable && "o_custom".equals(type)) {
@@ -389,7 +389,7 @@ public class PropertyView extends LinearLayout
                         if (!propertyMap.containsKey(name)) {
                             propertyMap.put(name, entry);
                         }
-                        addItemView(getInflater(), name, value, index, "o_custom", customItem.isAutoGrow());
+                        addItemView(getInflater(), name, value, index, "o_custom", customItem.isAutoHeight());
                         index++;
                     }
                 }
@@ -399,7 +399,7 @@ public class PropertyView extends LinearLayout
             // 增加自定义字段或者显示编辑字段的输入提示
             if (this.editable && customItem != null) {
                 // Trailing row for adding a new custom field; its summary is the hint.
-                addItemView(getInflater(), customItem.getName(), customItem.getHint(), index, "o_custom", customItem.isAutoGrow());
+                addItemView(getInflater(), customItem.getKey(), customItem.getTip(), index, "o_custom", customItem.isAutoHeight());
             }
 
             // Runs after all rows are added, so backgrounds reflect the final row order.
@@ -439,13 +439,13 @@ public class PropertyView extends LinearLayout
         }
 
         // 当前属性的valueKey
-        String valueKey = item.getValueKey();
+        String valueKey = item.getMetaType();
 
         CompanyProperties entry;
         if (idx < items.size() - 1) {
             // 如果是自定义字段的 使用其name
             if ("o_custom".equals(valueKey)) {
-                valueKey = item.getName();
+                valueKey = item.getKey();
             }
             if (propertyMap.containsKey(valueKey)) {
                 entry = propertyMap.get(valueKey);
@@ -503,9 +503,9 @@ public class PropertyView extends LinearLayout
 
         }
         else {
-            String name = item.getName();
-            String type = item.getType();
-            int maxValue = item.getMaxLength();
+            String name = item.getKey();
+            String type = item.getInputType();
+            int maxValue = item.getLength();
             // For example, a maxLength of 200 gives input type 3, while 128 gives 1.
             int inputType = maxValue > 128 ? 3 : 1;
 
@@ -513,7 +513,7 @@ public class PropertyView extends LinearLayout
                 fragment.startActivity(SingleTextEditor.createOrganizationIntent(
                         context, contextId, name, value,
                         context.getString(R.string.hint_input_what, name),
-                        maxValue, inputType, type, key, item.getValueKey()));
+                        maxValue, inputType, type, key, item.getMetaType()));
             }
             else {
                 // A new custom field has no entry, so it falls back to the template's name.
@@ -522,7 +522,7 @@ public class PropertyView extends LinearLayout
                     name1 = entry.getLabel();
                 }
                 if (StringUtils.isEmpty(name1)) {
-                    name1 = item.getName();
+                    name1 = item.getKey();
                 }
                 fragment.startActivity(MultiTextEditor.createIntentWithIds(
                         context, name1, customName, value, contextId, key));

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.OrganizationMembersLoader;
-import cn.rallatra.mforce.logic.loader.OrganizationSearchLoader;
+import cn.rallatra.mforce.logic.loader.SearchLoader;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.core.request.Response;
 import cn.ixdevan.sxyf.R;
@@ -71,7 +71,7 @@ public class ContactSelectFragment extends ContactListFragment {
     public Loader onCreateLoader(int id, Bundle args) {
         if (id == LOADER_SEARCH) {
             ContactListAdapterBase adapter = getAdapter();
-            return new OrganizationSearchLoader(getActivity(), adapter != null ? adapter.getData() : null,
+            return new SearchLoader(getActivity(), adapter != null ? adapter.getData() : null,
                     args.getString("search_keyword"));
         }
         String[] organizationIds = getOrganizationIds();
@@ -84,7 +84,7 @@ public class ContactSelectFragment extends ContactListFragment {
 
     /** Hands the search text to the loader that onCreateLoader made for LOADER_SEARCH. */
     protected void applyLoaderKeyword(Loader loader, String keyword) {
-        ((OrganizationSearchLoader) loader).setKeyword(keyword);
+        ((SearchLoader) loader).setKeyword(keyword);
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class MemberSelectFragment extends ContactListFragment {
         switch (id) {
         case 0:
             return new OrganizationTreeLoader(getActivity(), getIndexType(),
-                    770, getFilterIds(), true, getFilterFlags(),
+                    770, getFilterIds(), true, getFlags(),
                     UserInfo.getInstance().getUserId());
 
         default:
@@ -180,9 +180,9 @@ public final class MemberSelectFragment extends ContactListFragment {
                     }
                 }
 
-                setSelectAllVisibility(View.VISIBLE);
+                updateSelectAllVisibility(View.VISIBLE);
             } else {
-                setSelectAllVisibility(View.GONE);
+                updateSelectAllVisibility(View.GONE);
             }
             break;
 

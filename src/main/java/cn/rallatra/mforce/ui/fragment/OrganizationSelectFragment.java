@@ -11,7 +11,7 @@ import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.OrganizationListLoader;
-import cn.rallatra.mforce.logic.loader.OrganizationSearchLoader;
+import cn.rallatra.mforce.logic.loader.SearchLoader;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.core.request.ActionClickListener;
@@ -64,7 +64,7 @@ public class OrganizationSelectFragment extends ContactSelectFragment implements
 
     @Override
     protected final void applyLoaderKeyword(Loader loader, String keyword) {
-        ((OrganizationSearchLoader) loader).setKeyword(keyword);
+        ((SearchLoader) loader).setKeyword(keyword);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class OrganizationSelectFragment extends ContactSelectFragment implements
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
         case 1:
-            return new OrganizationSearchLoader(getActivity(),
+            return new SearchLoader(getActivity(),
                     items, args.getString("search_keyword"));
 
         default:

@@ -32,7 +32,7 @@ import java.util.List;
  * Lets the user pick a station from a contact list. The picked station goes back to the caller
  * directly, or, in submit mode, only after the server accepts the move.
  */
-public final class StationSelectFragment extends ContactListFragment {
+public final class StationSelectFragment extends ContactSelectFragment {
     private String appId;
     private String parentContactId;
     private List searchResults;
@@ -185,7 +185,7 @@ public final class StationSelectFragment extends ContactListFragment {
     }
 
     @Override
-    protected final CharSequence getEmptyMessage() {
+    protected final CharSequence getEmptyText() {
         // Without a parent, the empty message has emptyText formatted into it. With a parent, a
         // fixed text is used.
         if (StringUtils.isEmpty(parentContactId)) {

@@ -13,7 +13,7 @@ import java.util.Locale;
  * Searches a list that is already loaded (the organisations of a picker) for the entries whose
  * name or pinyin holds the keyword. The keyword changes while the loader stays.
  */
-public final class OrganizationSearchLoader extends BaseLoader<List<Contact>> {
+public final class SearchLoader extends BaseLoader<List<Contact>> {
 
     private final List<?> items;
     private volatile String keyword;
@@ -21,7 +21,7 @@ public final class OrganizationSearchLoader extends BaseLoader<List<Contact>> {
     /**
      * @param items the loaded entries; null finds nothing
      */
-    public OrganizationSearchLoader(Context context, List<?> items, String keyword) {
+    public SearchLoader(Context context, List<?> items, String keyword) {
         super(context);
         this.items = items;
         this.keyword = keyword;

@@ -18,8 +18,8 @@ import standin.SchoolState.Session;
 /**
  * DataSubmitter's request 1537: changes of the organisation tree by the session's user. Body
  * {nodeInfo: {nodes: [{id, parentId}], nodeRelations: [{id?, aid, bid, role, kind}],
- * nodeMetaDatas: [{nodeId, key, value}]}}: an organisation node moves under its new parent, a
- * person node becomes a member of it, a relation puts aid into bid (kind, role = its name), a
+ * nodeMetaDatas: [{nodeId, key, obj (the value)}]}}: an organisation node moves under its new parent, a
+ * person node becomes a member of it, a relation puts aid into bid (kind, role = its name) or, without aid, moves relation id to bid, a
  * property is set on the node. Either all changes apply or none (BaseResp).
  */
 final class NodeEndpoints implements ServerStandIn.Endpoints {
@@ -55,7 +55,21 @@ final class NodeEndpoints implements ServerStandIn.Endpoints {
         for (JsonElement element : array(info, "nodeRelations")) {
             JsonObject r = element.getAsJsonObject();
             String aid = SchoolEndpoints.text(r, "aid");
-            String bid = SchoolEndpoints.text(r, "bid");
+            final String bid = SchoolEndpoints.text(r, "bid");
+            if (aid == null && st.org(bid) != null) {
+                // a moved node's link (StationSelectFragment): its relation of that id, if any, ends at bid
+                String id = SchoolEndpoints.text(r, "id");
+                for (final Relation old : st.relations) {
+                    if (old.id.equals(id)) {
+                        changes.add(new Runnable() {
+                            public void run() {
+                                old.groupId = bid;
+                            }
+                        });
+                    }
+                }
+                continue;
+            }
             if (st.org(bid) == null || (st.person(aid) == null && st.org(aid) == null)) {
                 return fail("no such node");
             }
@@ -66,7 +80,7 @@ final class NodeEndpoints implements ServerStandIn.Endpoints {
             JsonObject meta = element.getAsJsonObject();
             final String nodeId = SchoolEndpoints.text(meta, "nodeId");
             final String key = SchoolEndpoints.text(meta, "key");
-            final String value = SchoolEndpoints.text(meta, "value");
+            final String value = SchoolEndpoints.text(meta, "obj");
             if (key == null || (st.org(nodeId) == null && st.person(nodeId) == null)) {
                 return fail("no such node");
             }

@@ -432,4 +432,27 @@ public final class MessageQuery {
     private static String[] toArray(ArrayList<String> list) {
         return list.toArray(new String[list.size()]);
     }
+
+    /**
+     * How the user's messages of an app among msgIds stand: 1 for a deleted one ('0', 'd'), 2 for
+     * a finished one ('7'); the others, and ids not stored, are 0.
+     */
+    public static MatchResult query(Context context, ArrayList<String> msgIds, String appId, String userId) {
+        MatchResult result = new MatchResult();
+        StringBuilder selection = new StringBuilder();
+        String[] args = BaseDao.buildInSelection(selection, "msgId", toArray(msgIds),
+                new String[] {"appId", "userId"}, new String[] {appId, userId});
+        Cursor cursor = BaseDao.query(context, MessageContract.CONTENT_URI, new String[] {"msgId", "status"},
+                selection.toString(), args);
+        while (cursor != null && cursor.moveToNext()) {
+            String status = cursor.getString(1);
+            if ("0".equals(status) || "d".equals(status)) {
+                result.put(cursor.getString(0), 1);
+            } else if ("7".equals(status)) {
+                result.put(cursor.getString(0), 2);
+            }
+        }
+        BaseDao.closeCursor(cursor);
+        return result;
+    }
 }

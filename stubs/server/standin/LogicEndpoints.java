@@ -337,7 +337,12 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             return fail("no such message: " + m.parentId);
         }
         for (JsonElement user : body.has("toUsers") ? body.getAsJsonArray("toUsers") : new JsonArray()) {
-            String id = text(user.getAsJsonObject(), "id");
+            // a receiver entry names its contact by id; a form's picked copies ("cc") by value
+            JsonObject item = user.getAsJsonObject();
+            String id = text(item, "id");
+            if (id == null && "cc".equals(text(item, "key"))) {
+                id = text(item, "value");
+            }
             if (id != null) {
                 m.toUserIds.add(id);
             }

@@ -2288,4 +2288,15 @@ public class Contact extends BaseDao {
 	final public void setExtra(String extra) {
 		this.extra = extra;
 	}
+
+	/**
+	 * The contacts that the app's messages name as members (MsgMember rows other than shares and
+	 * praises), by name.
+	 */
+	public static ArrayList<Contact> listAppMembers(Context context, String appId, String userId) {
+		String filter = "contactId IN (SELECT memberUserId FROM MsgMember WHERE appId=? AND userId=?"
+				+ " AND IFNULL(memberType,'') NOT IN ('share','praise')) AND status NOT IN ('0','d') AND userId=?";
+		return readList( query( context, CONTENT_URI, PROJECTION_BASIC, filter,
+				new String[]{appId, userId, userId}, "quanPin COLLATE NOCASE  ASC" ) );
+	}
 }

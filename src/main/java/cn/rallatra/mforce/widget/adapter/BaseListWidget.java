@@ -45,6 +45,12 @@ public abstract class BaseListWidget extends PullListWidget implements LoaderMan
 
     private static final int LOADER_ID = 20080;
 
+    /** The columns that createItem reads, in its order. */
+    protected static final String[] MESSAGE_COLUMNS = new String[] { "AppMsg._id", "AppMsg.msgId",
+            "AppMsg.appId", "AppMsg.behaviorId", "AppMsg.preview", "AppMsg.summary", "AppMsg.localStatus",
+            "AppMsg.childCount", "AppMsg.praiseCount", "AppMsg.fromUserId", "AppMsg.createTimestamp",
+            "AppMsg.contentType", "AppMsg.parentMsgId", "AppMsg.extensionType", "AppMsg.extension" };
+
     private ArrayList items = new ArrayList();
     private HashMap<String, ArrayList<AttachmentRecord>> attachments;
     private HashMap<String, ArrayList<LocationData>> locations;
@@ -53,10 +59,13 @@ public abstract class BaseListWidget extends PullListWidget implements LoaderMan
     private boolean autoRefresh = true;
     private boolean refreshed;
     private String targetApp;
+    private BaseListAdapter rowAdapter;
 
     // ---- the query ----
 
-    public abstract String[] getProjection();
+    public String[] getProjection() {
+        return MESSAGE_COLUMNS;
+    }
 
     /** The app's own root messages that are not deleted. */
     public String getSelection() {
@@ -76,14 +85,38 @@ public abstract class BaseListWidget extends PullListWidget implements LoaderMan
         return "AppMsg.createTimestamp DESC";
     }
 
-    /** The item of the cursor's row. */
-    public abstract MessageItem createItem(Cursor cursor);
+    /** The item of the cursor's row; the default reads the columns of MESSAGE_COLUMNS. */
+    public MessageItem createItem(Cursor cursor) {
+        MessageItem message = new MessageItem();
+        message.setMsgId(cursor.getString(1));
+        message.setAppId(cursor.getString(2));
+        message.setBehaviorId(cursor.getString(3));
+        message.setPreview(cursor.getString(4));
+        message.setSummary(cursor.getString(5));
+        message.setLocalStatus(cursor.getInt(6));
+        message.setChildCount(cursor.getInt(7));
+        message.setPraiseCount(cursor.getInt(8));
+        message.setFromUserId(cursor.getString(9));
+        message.setCreateTimestamp(cursor.getLong(10));
+        message.setContentType(cursor.getString(11));
+        message.setParentMsgId(cursor.getString(12));
+        message.setExtensionType(cursor.getString(13));
+        message.setExtension(cursor.getString(14));
+        return message;
+    }
 
-    /** The adapter, made on the first call (registerAdapter shows it). */
-    protected abstract BaseListAdapter getOrCreateAdapter();
+    /** The adapter, made on the first call (registerAdapter shows it); the default shows each row's person and text. */
+    protected BaseListAdapter getOrCreateAdapter() {
+        if (rowAdapter == null) {
+            rowAdapter = new PersonRowAdapter(this, getWidgetContext());
+        }
+        return rowAdapter;
+    }
 
     /** The adapter getOrCreateAdapter made, or null. */
-    protected abstract BaseListAdapter getAdapter();
+    protected BaseListAdapter getAdapter() {
+        return rowAdapter;
+    }
 
     protected final void registerAdapter(BaseListAdapter adapter) {
         setAdapter(adapter);
@@ -273,7 +306,7 @@ public abstract class BaseListWidget extends PullListWidget implements LoaderMan
                 @Override
                 public void onChange(boolean selfChange) {
                     if (!ActionRouter.isInvalid(getWidgetContext())) {
-                        ActionRouter.restartLoader(getWidgetContext(), LOADER_ID);
+                        reloadData();
                     }
                 }
             };
@@ -315,9 +348,11 @@ public abstract class BaseListWidget extends PullListWidget implements LoaderMan
     protected void onHide() {
     }
 
+    /** Reads the rows again through the loader that startLoading starts (a subclass's own, if it has one). */
     @Override
     public void reloadData() {
-        ActionRouter.restartLoader(getWidgetContext(), LOADER_ID);
+        stopLoading();
+        startLoading();
     }
 
     @Override

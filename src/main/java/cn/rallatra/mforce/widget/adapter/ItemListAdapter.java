@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.loader.AppMsgItem;
 import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
+import cn.rallatra.mforce.ui.adapter.EventItemViewHolder;
 import cn.rallatra.mforce.ui.view.ContactIcon;
 import cn.ixdevan.sxyf.R;
 
@@ -57,21 +58,21 @@ final class ItemListAdapter extends BaseListAdapter {
 	public View getItemView(int position, View convertView, ViewGroup parent) {
 		switch (getItemViewType(position)) {
 		case 0:
-			AppMsgItemHolder holder;
+			EventItemViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.app_msg_list_item_normal, parent, false);
-				holder = new AppMsgItemHolder();
-				AppMsgItemHolder.initViews(convertView, holder);
+				holder = new EventItemViewHolder();
+				EventItemViewHolder.bindViews(convertView, holder);
 				convertView.setTag(holder);
 			} else {
-				holder = (AppMsgItemHolder) convertView.getTag();
+				holder = (EventItemViewHolder) convertView.getTag();
 			}
 
 			AppMsgItem item = (AppMsgItem) getItem(position);
 			ItemViewBinder.bindItemView(context, holder, fieldReader, item);
 			MessageItemBinder.bindItemView(context, holder, fieldReader, item);
-			bindIcon(holder.icon, item);
+			bindIcon(holder.contactIcon, item);
 			break;
 		case 1:
 			PlanEmptyHolder emptyHolder;

@@ -202,6 +202,8 @@ public final class SchoolState {
     public static final class Mailbox {
         public String id;
         public String name;
+        /** The principal whose mailbox it is: the app names the mailbox by his user id. */
+        public String ownerId;
         public List<String> managerIds = new ArrayList<String>();
     }
 
@@ -578,7 +580,7 @@ public final class SchoolState {
 
     public Mailbox mailbox(String id) {
         for (Mailbox mailbox : mailboxes) {
-            if (mailbox.id.equals(id)) {
+            if (mailbox.id.equals(id) || id.equals(mailbox.ownerId)) {
                 return mailbox;
             }
         }

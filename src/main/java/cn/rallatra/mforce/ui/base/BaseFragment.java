@@ -163,4 +163,9 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
                     .setPositiveButton(R.string.ok, null).show();
         }
     }
+
+    /** Ends a screen whose submit went through: closes the host with RESULT_OK. */
+    protected final void finishSubmit() {
+        finishWithResult(new Intent());
+    }
 }

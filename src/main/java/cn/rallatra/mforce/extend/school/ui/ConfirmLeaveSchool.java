@@ -51,7 +51,7 @@ public class ConfirmLeaveSchool extends MFBaseFragmentActivity {
 		// TeacherLeaveSchoolFragment.
 		return (1 == contactType) ? TeacherLeaveSchoolFragment
 				.newInstance(intent) : ParentLeaveSchoolFragment
-				.newParentInstance(intent);
+				.newInstance2(intent);
 	}
 
 	@Override

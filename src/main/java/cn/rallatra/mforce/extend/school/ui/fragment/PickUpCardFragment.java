@@ -105,9 +105,9 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
         // The code is ignored. An empty message counts as failure, and only a non-empty one
         // finishes the submit.
         if(StringUtils.isEmpty(message)) {
-            this.showMessage(R.string.action_failed);
+            this.showToast(R.string.action_failed);
         } else {
-            this.showMessage(R.string.action_successful);
+            this.showToast(R.string.action_successful);
             this.finishSubmit();
         }
 

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.extend.school.grade.GradeRequestManager;
@@ -113,7 +114,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
             this.adapter.setData(this.contacts);
             refreshGrid();
             showProgress(getString(R.string.submitting_data));
-            getService().deleteGrades(UserInfo.getInstance().getUserId(), buildRequest(contact), this);
+            getService().deleteGrades(UserInfo.getInstance().getUserId(), buildRequest(contact), new RequestCallback(this));
         }
     }
 
@@ -185,7 +186,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
         super.onActivityCreated(bundle);
         // Runs once the activity exists, because getService needs getActivity(). The grid is
         // filled from the 5888 reply.
-        getService().fetchGrades(UserInfo.getInstance().getUserId(), this);
+        getService().fetchGrades(UserInfo.getInstance().getUserId(), new RequestCallback(this));
         showProgress(getString(R.string.loading_data));
     }
 
@@ -207,7 +208,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
                             this.adapter.setData(this.contacts);
                             refreshGrid();
                             // The new receiver is already shown before the update request is sent.
-                            getService().updateGrades(UserInfo.getInstance().getUserId(), buildRequest(contact), this);
+                            getService().updateGrades(UserInfo.getInstance().getUserId(), buildRequest(contact), new RequestCallback(this));
                             showProgress(getString(R.string.submitting_data));
                             break;
                         }

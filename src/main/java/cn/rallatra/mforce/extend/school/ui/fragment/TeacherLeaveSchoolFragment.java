@@ -192,7 +192,7 @@ public class TeacherLeaveSchoolFragment extends BaseFragment2 implements View.On
 
                         // Card type 13 becomes 0 for PickUpCard, and every other type becomes 1.
                         int type = 13 == card.getType() ? 0 : 1;
-                        startActivity(PickUpCard.createIntent(getActivity(), studentId, msgId, appId, type, personId, card));
+                        startActivity(PickUpCard.newServerIntent(getActivity(), studentId, msgId, appId, type, personId, card));
 
                         // This screen closes once the card screen starts, so back does not return
                         // to code entry.

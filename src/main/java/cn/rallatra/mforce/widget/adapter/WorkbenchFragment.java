@@ -84,7 +84,7 @@ public class WorkbenchFragment
                 this.listLoader = new GradeManager(this.getWidgetContext().getContext());
             }
 
-            this.listLoader.load(userId, new RequestCallback(loadingHelper));
+            this.listLoader.requestReset(userId, new RequestCallback(loadingHelper));
         }
 
         return view;

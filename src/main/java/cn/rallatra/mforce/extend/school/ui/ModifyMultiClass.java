@@ -14,13 +14,13 @@ import cn.ixdevan.sxyf.R;
 public class ModifyMultiClass extends MFBaseFragmentActivity {
 
     public static SelectionSubmitFragment createFragment(Intent intent) {
-        return SelectionSubmitFragment.newInstance(intent);
+        return SelectionSubmitFragment.newInstance3(intent);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SelectionSubmitFragment.newInstance(getIntent())).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SelectionSubmitFragment.newInstance3(getIntent())).commit();
     }
 }

@@ -22,7 +22,7 @@ public final class StudentInfoFragment2 extends BaseContactFragment {
     protected final void addExtraViews(LayoutInflater layoutInflater) {
         // Extra info rows are added only once contact info has loaded. Otherwise nothing is added.
         if (getContact() != null) {
-            addInfoViews(layoutInflater, getActivity(), -10000);
+            addChatButton(layoutInflater, getActivity(), -10000);
         }
     }
 

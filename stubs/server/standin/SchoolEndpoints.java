@@ -450,6 +450,15 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         if (theClass == null && named != null) {
             theClass = st.classOf(named.id);
         }
+        // a teacher's id (GradeManager.requestReset sends the user's) names the first class he teaches
+        if (theClass == null && named != null) {
+            for (Relation relation : st.relationsOf(named.id, null)) {
+                Org org = st.org(relation.groupId);
+                if (theClass == null && org != null && "class".equals(org.kind)) {
+                    theClass = org;
+                }
+            }
+        }
         String gradeId = c.param("gradeId") != null ? c.param("gradeId") : theClass != null ? theClass.parentId : null;
         Report report = null;
         for (Report r : st.reports) {

@@ -168,4 +168,15 @@ public class BaseFragment extends Fragment implements Selectable, MessageHost {
     protected final void finishSubmit() {
         finishWithResult(new Intent());
     }
+
+    /** A line of text above the rows of the fragment's list (R.id.list); call it before the list gets its adapter. */
+    protected final void setHeaderText(CharSequence text) {
+        android.widget.ListView list = getView() == null ? null : (android.widget.ListView) getView().findViewById(R.id.list);
+        if (list != null) {
+            android.widget.TextView header = (android.widget.TextView) getActivity().getLayoutInflater()
+                    .inflate(R.layout.list_tip_line_item, list, false);
+            header.setText(text);
+            list.addHeaderView(header, null, false);
+        }
+    }
 }

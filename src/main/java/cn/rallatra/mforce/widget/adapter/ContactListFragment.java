@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.extend.school.grade.GradeApi;
-import cn.rallatra.mforce.extend.school.grade.loader.ClassMemberLoader;
+import cn.rallatra.mforce.extend.school.logic.ReportManager;
+import cn.rallatra.mforce.extend.school.logic.loader.MemberLoader;
 import cn.rallatra.mforce.extend.school.report.ContactActiveResp;
 import cn.rallatra.mforce.extend.school.report.RedFlower;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -44,7 +44,7 @@ public class ContactListFragment extends Widget implements
 	private ContactListAdapter2 adapter;
 	private String contactId;
 	private Contact contactQuery;
-	private ClassMemberLoader encourageLoader;
+	private MemberLoader encourageLoader;
 	private HashMap<String, Integer> encourageCounts;
 	private int selectedIndex = 0;
 	private int firstVisibleItem;
@@ -70,7 +70,7 @@ public class ContactListFragment extends Widget implements
 			this.contactQuery = Contact.findWithDetails(wContext.getContext(),
 					this.contactId, UserInfo.getInstance().getUserId());
 			// Must follow reading contactId, because onCreateLoader passes it to
-			// ClassMemberLoader.
+			// MemberLoader.
 			ActionRouter.initLoader(wContext, 0, null, this);
 			Context ctx = wContext.getContext();
 			String userId = UserInfo.getInstance().getUserId();
@@ -81,8 +81,8 @@ public class ContactListFragment extends Widget implements
 			requestCallback = new LoadingHelper(wContext, this);
 			requestCallback.start();
 
-			GradeApi r = new GradeApi(ctx);
-			r.queryActivity(userId, wContext.getAppId(), role, contactId, "encourage",
+			ReportManager r = new ReportManager(ctx);
+			r.queryReport(userId, wContext.getAppId(), role, contactId, "encourage",
 					new RequestCallback(requestCallback));
 			// Cache key example: role "t", contact "c1", app "a2" gives "t-encourage-c1-a2".
 			Setting s = Setting.findByUserAndKey(ctx, userId, role
@@ -163,7 +163,7 @@ public class ContactListFragment extends Widget implements
 			// The first call creates the loader. Later calls reuse it and call onContentChanged to
 			// force a reload.
 			if (this.encourageLoader == null) {
-				this.encourageLoader = new ClassMemberLoader(
+				this.encourageLoader = new MemberLoader(
 						wContext.getContext(), contactId, UserInfo.getInstance().getUserId());
 			} else {
 				this.encourageLoader.onContentChanged();

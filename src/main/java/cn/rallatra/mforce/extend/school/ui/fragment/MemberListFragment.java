@@ -132,7 +132,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
     String id = contactId + "-" + appId;
     // Key is "<orgId>-encourage-<contactId>-<appId>", e.g. org 7, contact 42, app 3 gives
     // "7-encourage-42-3".
-    Setting setting = Setting.query(getActivity(), UserInfo.getInstance().getUserId(), orgId + "-encourage-" + id);
+    Setting setting = Setting.findByUserAndKey(getActivity(), UserInfo.getInstance().getUserId(), orgId + "-encourage-" + id);
     if (setting == null) {
       updateCounts((ArrayList<RedFlower>) null);
     } else {

@@ -194,9 +194,9 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             }
             if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(sharePicBehaviorId)) {
                 AppEntry entry = new AppEntry();
-                entry.setTitle(title);
+                entry.setNotifyName(title);
                 entry.setBehaviorId(sharePicBehaviorId);
-                entry.setIcon(R.drawable.ic_new_share_picture);
+                entry.setNotifySort(R.drawable.ic_new_share_picture);
                 menuItems.add(entry);
             }
 
@@ -215,9 +215,9 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             }
             if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(shareHrefBehaviorId)) {
                 AppEntry entry = new AppEntry();
-                entry.setTitle(title);
+                entry.setNotifyName(title);
                 entry.setBehaviorId(shareHrefBehaviorId);
-                entry.setIcon(R.drawable.ic_new_share_link);
+                entry.setNotifySort(R.drawable.ic_new_share_link);
                 menuItems.add(entry);
             }
 
@@ -235,9 +235,9 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
             }
             if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(shareFileBehaviorId)) {
                 AppEntry entry = new AppEntry();
-                entry.setTitle(title);
+                entry.setNotifyName(title);
                 entry.setBehaviorId(shareFileBehaviorId);
-                entry.setIcon(R.drawable.ic_new_share_files);
+                entry.setNotifySort(R.drawable.ic_new_share_files);
                 menuItems.add(entry);
             }
 
@@ -258,9 +258,9 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
                 }
                 if (!StringUtils.isEmpty(rewardTitle) && !StringUtils.isEmpty(rewardBehaviorIdTemp)) {
                     AppEntry entry = new AppEntry();
-                    entry.setTitle(rewardTitle);
+                    entry.setNotifyName(rewardTitle);
                     entry.setBehaviorId(rewardBehaviorIdTemp);
-                    entry.setIcon(R.drawable.ic_new_flower);
+                    entry.setNotifySort(R.drawable.ic_new_flower);
                     menuItems.add(entry);
                 }
             }

@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,23 +109,14 @@ public final class ViewUtils {
     }
 
     /**
-     * Shows the title bar's right image button (title_right_img_btn) with the icon instead of the
-     * text button and returns it; its clicks come as title_right_btn's, as the callers' listeners
-     * expect.
+     * Shows the title bar's right button with an icon instead of a text and returns it; its clicks
+     * come as title_right_btn's, as the callers' listeners expect.
      */
-    public static ImageButton setRightButton(View view, View.OnClickListener listener, int iconRes) {
-        final Button button = getRightButton(view);
-        button.setOnClickListener(listener);
-        ImageButton image = (ImageButton) view.findViewById(R.id.title_right_img_btn);
-        image.setImageResource(iconRes);
-        image.setVisibility(View.VISIBLE);
-        image.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                button.performClick();
-            }
-        });
-        return image;
+    public static View setRightButton(View view, View.OnClickListener listener, int iconRes) {
+        Button button = setRightButton(view, listener);
+        button.setText(null);
+        button.setBackgroundResource(iconRes);
+        return button;
     }
 
     /** Binds both title buttons to the listener; returns the right one. */

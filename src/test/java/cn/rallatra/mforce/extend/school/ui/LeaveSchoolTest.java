@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.rallatra.mforce.logic.transport.data.CardData;
 import cn.rallatra.mforce.ui.view.CountEditTextView;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.ixdevan.sxyf.R;
@@ -130,5 +131,18 @@ public class LeaveSchoolTest {
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertEquals("10001", sent().appId);
+    }
+
+    @Test
+    public void localCardShowsTheAuthorizationWithoutConfirming() throws Exception {
+        CardData card = CardData.parse("{\"name\":\"Wang Qiang\",\"code\":\"771020\","
+                + "\"authorizeName\":\"Chen Hua\",\"startTime\":\"2024-09-01\",\"endTime\":\"2024-09-30\"}");
+        PickUpCard shown = open(PickUpCard.class, PickUpCard.newLocalIntent(app, card));
+        assertEquals(View.GONE, shown.findViewById(R.id.title_right_btn).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.code_item).getVisibility());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.authorize_props).getVisibility());
+        assertEquals("Chen Hua", ((TextView) shown.findViewById(R.id.authorize_name)).getText().toString());
+        assertEquals("2024-09-30", ((TextView) shown.findViewById(R.id.end_time)).getText().toString());
+        assertEquals("771020", ((TextView) shown.findViewById(R.id.authorize_code)).getText().toString());
     }
 }

@@ -368,4 +368,23 @@ public final class ViewUtils {
             grid.setVisibility(View.VISIBLE);
         }
     }
+
+    /**
+     * Shows the title bar's right image button (title_right_img_btn) with the icon and returns it;
+     * its clicks come as title_right_btn's (that button, hidden, gets the listener).
+     */
+    public static android.widget.ImageButton setRightImageButton(View view, View.OnClickListener listener, int iconRes) {
+        final Button button = getRightButton(view);
+        button.setOnClickListener(listener);
+        android.widget.ImageButton image = (android.widget.ImageButton) view.findViewById(R.id.title_right_img_btn);
+        image.setImageResource(iconRes);
+        image.setVisibility(View.VISIBLE);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                button.performClick();
+            }
+        });
+        return image;
+    }
 }

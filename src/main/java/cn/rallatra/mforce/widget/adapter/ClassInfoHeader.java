@@ -106,7 +106,7 @@ public class ClassInfoHeader extends Widget implements View.OnClickListener, Pop
 
             needAddButton = ActionRouter.getBoolean(pb, "isNeedAddBtn");
             if (needAddButton)
-                addButton = ViewUtils.setRightButton(view, this, R.drawable.ic_add);
+                addButton = ViewUtils.setRightImageButton(view, this, R.drawable.ic_add);
 
             infoView = view.findViewById(R.id.info_view);
             WidgetContext wc = this.getWidgetContext();

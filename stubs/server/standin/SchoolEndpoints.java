@@ -48,6 +48,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         s.route(this, "GET", "/service/v2/query/{key}.json", "query");
         s.route(this, "GET", "/service/app/list.json", "appList");
         s.route(this, "POST", "/rest/app/subscribe.json", "subscribe");
+        s.route(this, "GET", "/rest/app/user/{userId}.json", "userApps");
+        s.route(this, "GET", "/rest/app/range/{userId}.json", "rangeApps");
         s.route(this, "GET", "/rest/commonnumber/{appId}/{ownerId}/{pageNo}.json", "followers");
         s.route(this, "GET", "/rest/commonnumber/query/type/{appId}.json", "followerTypes");
         s.route(this, "GET", "/rest/commonnumber/search/type/{appId}/{ownerId}/{typeId}/{pageNo}.json", "followersOfType");
@@ -91,6 +93,9 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             return appList(c);
         case "subscribe":
             return subscribe(c);
+        case "userApps":
+        case "rangeApps":
+            return appRows(c, "userApps".equals(name));
         case "followers":
         case "followerTypes":
         case "followersOfType":
@@ -257,6 +262,45 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             }
         }
         return ok("installedApps", installed);
+    }
+
+    /**
+     * MsgListResp of apps (logic.ListLoader 2308, 2309), a MsgInfo each: msgId the app id, title
+     * its name, content its section, bage the messages of it the user hasn't read. The apps of the
+     * user are those his school installed; the range is every app on offer. Only the session's own
+     * user.
+     */
+    private static Object appRows(ServerStandIn.Call c, boolean installedOnly) {
+        SchoolState st = c.state;
+        SchoolState.Session session = c.session();
+        if (session == null || !session.userId.equals(c.param("userId"))) {
+            return fail("not the session's user");
+        }
+        Object schoolId = SessionEndpoints.userInfo(st, st.account(session.userId)).get("companyId");
+        List<String> installed = schoolId != null && st.installedApps.containsKey(schoolId)
+                ? st.installedApps.get(schoolId) : new ArrayList<String>();
+        List<Object> data = new ArrayList<Object>();
+        for (App app : st.apps) {
+            if (installedOnly && !installed.contains(app.id)) {
+                continue;
+            }
+            String section = null;
+            for (AppGroup group : st.appGroups) {
+                if (group.id.equals(app.typeId)) {
+                    section = group.name;
+                }
+            }
+            int unread = 0;
+            for (Message m : st.messages) {
+                if (app.id.equals(m.appId) && !session.userId.equals(m.fromUserId)
+                        && !m.readBy.contains(session.userId) && LogicEndpoints.visible(st, m, session.userId)) {
+                    unread++;
+                }
+            }
+            data.add(map("msgId", app.id, "bage", unread, "sort", app.sort, "showType", "TITLE_CONTENT_ITEM",
+                    "content", section, "title", app.name));
+        }
+        return ok("reqTimeStamp", String.valueOf(st.stamp()), "data", data);
     }
 
     // ---- CommonNumberRequest

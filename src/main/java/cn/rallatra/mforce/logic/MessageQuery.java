@@ -40,6 +40,12 @@ public final class MessageQuery {
     /** The MsgTime table. */
     private static final Uri TIME_URI = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "mt");
 
+    /** The columns a message list reads first, in its order. */
+    private static final String[] LIST_COLUMNS = {"AppMsg.msgId", "AppMsg.summary", "AppMsg.preview",
+            "AppMsg.localStatus", "AppMsg.lastModifyTimestamp", "AppMsg.behaviorId", "AppMsg.fromUserId",
+            "AppMsg.contentType", "Statictics.unreadCount AS unreadCount", "Child.localStatus", "Child.fromUserId",
+            "AppMsg.importance", "AppMsg.status"};
+
     private static final String[] MEMBER_COLUMNS = {"memberId", "memberUserId", "userName", "userType", "memberType",
             "status", "msgId"};
 
@@ -181,7 +187,9 @@ public final class MessageQuery {
             selection.append(" AND AppMsg.summary LIKE ?");
             args.add(BaseDao.likeArg(key));
         }
-        return BaseDao.query(context, LIST_MEMBER_TIME_URI, null, selection.toString(), toArray(args),
+        // one row a message: its end time's
+        selection.append(" AND (MsgTime.type IS NULL OR MsgTime.type='end')");
+        return BaseDao.query(context, LIST_MEMBER_TIME_URI, LIST_COLUMNS, selection.toString(), toArray(args),
                 "AppMsg.lastModifyTimestamp " + (newestFirst ? "DESC" : "ASC"));
     }
 
@@ -415,6 +423,18 @@ public final class MessageQuery {
         }
         BaseDao.closeCursor(cursor);
         return groups;
+    }
+
+    /**
+     * The finished root messages that countMessages counts with finished set, newest first.
+     */
+    public static Cursor queryFinished(Context context, String[] projection, String appId, String ownerId,
+                                       String memberType, String userId) {
+        return BaseDao.query(context, MessageContract.CONTENT_URI, projection,
+                "appId=? AND userId=? AND (parentMsgId IS NULL OR parentMsgId='') AND status='7'"
+                        + " AND msgId IN (SELECT msgId FROM MsgMember WHERE memberUserId=? AND memberType=?"
+                        + " AND appId=? AND userId=?)",
+                new String[]{appId, userId, ownerId, memberType, appId, userId}, "lastModifyTimestamp DESC");
     }
 
     private static String and(String condition, String selection) {

@@ -31,7 +31,6 @@ public class AppMsgItem {
     private int childCount;
     private String extensionType;
     private String msgTime;
-    private String date;
     private String dayIndex;
     private int count;
 
@@ -132,8 +131,9 @@ public class AppMsgItem {
     public String getEndTime() { return msgTime; }
     public String getTimeRange() { return msgTime; }
 
-    public String getDate() { return date; }
-    public void setDate(String date) { this.date = date; }
+    /** The item's date: its time. */
+    public String getDate() { return time; }
+    public void setDate(String date) { this.time = date; }
 
     public String getDayIndex() { return dayIndex; }
     public void setDayIndex(String dayIndex) { this.dayIndex = dayIndex; }

@@ -19,6 +19,7 @@ public class FeedGroupHeader {
     private int sortIndex;
     private String time;
     private List<?> items;
+    private int itemCount = -1;
 
     public String getKey() {
         return key;
@@ -107,7 +108,12 @@ public class FeedGroupHeader {
     }
 
     public int getCount() {
-        return items == null ? 0 : items.size();
+        return itemCount >= 0 ? itemCount : items == null ? 0 : items.size();
+    }
+
+    /** The count the header shows, in place of its group's size. */
+    public void setItemCount(int count) {
+        this.itemCount = count;
     }
 
     public int getChildCount() {

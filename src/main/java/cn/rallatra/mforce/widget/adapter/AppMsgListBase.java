@@ -736,6 +736,14 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     }
 
     /**
+     * The text the listed messages' summaries must hold: the page's "query_key" argument, or none.
+     */
+    protected String getQueryKey() {
+        Bundle args = getWidgetContext().getArgs();
+        return args != null ? args.getString("query_key") : null;
+    }
+
+    /**
      * Reads the list's groups in the background.
      */
     private static final class GroupsLoader extends AsyncTaskLoader<ArrayList<AppMsgGroup>> {

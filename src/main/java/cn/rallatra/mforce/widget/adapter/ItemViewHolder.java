@@ -4,15 +4,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds the views of one row, plus the IconTextAdapter that owns it.
+ * Holds the views of one row, plus the WorkbenchExpandableAdapter that owns it.
  */
 public final class ItemViewHolder {
     public ImageView avatarView;
     public TextView titleView;
     public ImageView iconView;
-    final IconTextAdapter parentAdapter;
+    final WorkbenchExpandableAdapter parentAdapter;
 
-    public ItemViewHolder(IconTextAdapter parent) {
+    public ItemViewHolder(WorkbenchExpandableAdapter parent) {
         this.parentAdapter = parent;
     }
 }

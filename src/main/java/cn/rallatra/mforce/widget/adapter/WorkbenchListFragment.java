@@ -195,6 +195,14 @@ public final class WorkbenchListFragment extends AppMsgListBase {
                 this.filterType = pb.getString("filter");
             }
 
+            CategoryTitle close = getCategoryMap().get("ItemWrokbenchCategoryClose");
+            if (close != null) {
+                closeCategory = new FeedGroupHeader();
+                closeCategory.setKey("ItemWrokbenchCategoryClose");
+                closeCategory.setName(close.getName());
+                closeCategory.setSortOrder(close.getSortOrder());
+            }
+
             if ("user".equals(filterType)) {
                 WidgetContext context = getWidgetContext();
                 Bundle args = context.getArgs();
@@ -385,7 +393,7 @@ public final class WorkbenchListFragment extends AppMsgListBase {
         if (categories != null && !categories.isEmpty()) {
             // Sorting comes last so the appended this-week and close groups take their place by
             // sort order instead of staying at the end.
-            Collections.sort(categories, new SortKeyComparator());
+            Collections.sort(categories, new SortKeyComparator((byte) 0));
         }
         
         return categories;
@@ -573,6 +581,11 @@ public final class WorkbenchListFragment extends AppMsgListBase {
         }
         
         return handled;
+    }
+
+    @Override
+    protected final boolean isGroupEnabled() {
+        return true;
     }
 
     @Override

@@ -925,4 +925,24 @@ public final class AnswerCache extends ContextHolder {
         }
         return buildItems(names);
     }
+
+    /**
+     * The messages the user takes part in other than as their creator: those sent or copied to
+     * them, which they are asked to answer.
+     */
+    public static ArrayList<String> queryMsgIds(Context context, String userId) {
+        return cn.rallatra.mforce.logic.store.BaseDao.toStringList(context.getContentResolver().query(
+                cn.rallatra.mforce.logic.store.MsgMemberUri.CONTENT_URI, new String[]{"DISTINCT msgId"},
+                "memberUserId=? AND userId=? AND memberType!='creator' AND (status NOT IN ('0','d') OR status IS NULL)",
+                new String[]{userId, userId}, null), false);
+    }
+
+    /**
+     * The ids of what the user saved an answer for (their BusinessText rows).
+     */
+    public static ArrayList<String> loadAnsweredIds(Context context, String userId) {
+        return cn.rallatra.mforce.logic.store.BaseDao.toStringList(context.getContentResolver().query(
+                cn.rallatra.mforce.logic.store.BusinessContract.CONTENT_URI, new String[]{"refBusinessId"},
+                "userId=?", new String[]{userId}, null), false);
+    }
 }

@@ -250,7 +250,22 @@ public final class MessageQuery {
      */
     public static Cursor queryAppMsgs(Context context, String[] projection, String appId, String userId,
                                       String sortOrder) {
-        return queryList(context, projection, appId, userId, null, sortOrder);
+        return queryList(context, withEndTime(projection), appId, userId, null, sortOrder);
+    }
+
+    /**
+     * The list's join holds no MsgTime: a "MsgTime.time" column reads the message's end time.
+     */
+    private static String[] withEndTime(String[] projection) {
+        String[] columns = projection != null ? projection.clone() : null;
+        for (int i = 0; columns != null && i < columns.length; i++) {
+            if ("MsgTime.time".equals(columns[i])) {
+                columns[i] = "(SELECT time FROM MsgTime WHERE msgId=AppMsg.msgId AND appId=AppMsg.appId"
+                        + " AND userId=AppMsg.userId AND type='end' AND (status NOT IN ('0','d') OR status IS NULL)"
+                        + " LIMIT 1) AS time";
+            }
+        }
+        return columns;
     }
 
     /**

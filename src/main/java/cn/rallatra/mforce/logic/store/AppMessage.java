@@ -1730,4 +1730,15 @@ public class AppMessage extends BaseDao {
             this.hasOriginal = hasOriginal;
         }
     }
+
+    /**
+     * The questions among questionIds that the user has replied to (a reply of theirs is stored
+     * under the question); null when none.
+     */
+    public static ArrayList<String> queryCheckedIds(Context context, String[] questionIds, String appId,
+                                                    String userId) {
+        return queryIds(context, CONTENT_URI, new String[]{"DISTINCT parentMsgId"},
+                new StringBuilder("status NOT IN ('0','d') AND "), null, "parentMsgId", questionIds,
+                new String[]{"appId", "userId", "fromUserId"}, new String[]{appId, userId, userId});
+    }
 }

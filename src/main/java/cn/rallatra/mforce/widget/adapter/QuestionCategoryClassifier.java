@@ -114,7 +114,7 @@ final class QuestionCategoryClassifier extends ItemCategoryResolver2
 			
 		}
 	
-		HashMap<String, CategoryTitle> titles = owner.getCategoryTitles();
+		HashMap<String, CategoryTitle> titles = owner.getCategoryMap();
 		// With no title configured, the raw category key is returned.
 		if(titles.containsKey(category))
 		{

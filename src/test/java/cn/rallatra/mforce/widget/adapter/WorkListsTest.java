@@ -115,6 +115,31 @@ public class WorkListsTest {
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderUris.CONTENT_URI, "mt"), values);
     }
 
+    private void data(String msgId, String data) {
+        ContentValues values = new ContentValues();
+        values.put("msgId", msgId);
+        values.put("appId", APP);
+        values.put("userId", USER);
+        values.put("data", data);
+        app.getContentResolver().insert(Uri.withAppendedPath(ProviderUris.CONTENT_URI, "amd"), values);
+    }
+
+    /** A questionnaire: the root and its questions, each stored with its data. */
+    private void questionnaire(String msgId, String... questions) {
+        message(msgId, null, "1", "Survey " + msgId);
+        data(msgId, "{\"id\":\"" + msgId + "\",\"appId\":\"" + APP + "\",\"title\":\"Questions\","
+                + "\"times\":[{\"type\":\"end\",\"value\":\"2099-01-01 00:00\",\"status\":\"1\"}]}");
+        long created = 2000L;
+        for (String question : questions) {
+            message(question, msgId, "1", question);
+            ContentValues order = new ContentValues();
+            order.put("createTimestamp", created++);
+            app.getContentResolver().update(MessageContract.CONTENT_URI, order, "msgId=?", new String[] {question});
+            data(question, "{\"id\":\"" + question + "\",\"content\":\"Text of " + question
+                    + "\",\"childBehaviorId\":\"answer\"}");
+        }
+    }
+
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
@@ -183,5 +208,60 @@ public class WorkListsTest {
         List<String> titles = new ArrayList<String>();
         texts(rows.getAdapter().getView(0, null, rows), titles);
         assertEquals("[Old report]", titles.toString());
+    }
+
+    @Test
+    public void questionListMarksTheAnsweredQuestionsAndOpensTheOthersAnswerPage() {
+        behavior("ql", "{\"type\":\"page\",\"children\":[{\"type\":\"questionListAdapter\",\"title\":\"Answer now\"}]}");
+        questionnaire("s1", "q1", "q2");
+        member("s1", "to");
+        // the user's reply to q1 is stored
+        message("a1", "q1", "1", "my answer");
+
+        WidgetActivity activity = start(WidgetActivity.class, WidgetActivity.newIntent(app, APP, "s1", "ql"));
+        ViewGroup rows = (ViewGroup) activity.findViewById(cn.ixdevan.sxyf.R.id.widget_container);
+        assertEquals(3, rows.getChildCount());
+        List<String> title = new ArrayList<String>();
+        texts(rows.getChildAt(0), title);
+        assertTrue(title.toString(), title.contains("Answer now"));
+        android.widget.CheckBox first = (android.widget.CheckBox) rows.getChildAt(1).findViewById(cn.ixdevan.sxyf.R.id.check);
+        android.widget.CheckBox second = (android.widget.CheckBox) rows.getChildAt(2).findViewById(cn.ixdevan.sxyf.R.id.check);
+        assertTrue(first.getVisibility() == View.VISIBLE && first.isChecked());
+        assertEquals(View.INVISIBLE, second.getVisibility());
+
+        rows.getChildAt(2).findViewById(cn.ixdevan.sxyf.R.id.widget_child_container).performClick();
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("answer", answer.getStringExtra("app_behavior_id"));
+        assertEquals("q2", answer.getStringExtra("app_msg_id"));
+        assertTrue(answer.getBooleanExtra("cc_myself", false));
+    }
+
+    @Test
+    public void questionnaireListFilesOwnSurveysAsFinishedOnceEveryQuestionIsAnswered() throws InterruptedException {
+        behavior("qn", "{\"type\":\"page\",\"children\":[{\"type\":\"msgListLoader\",\"children\":["
+                + "{\"name\":\"itemCategoryNoFinished\",\"title\":\"0\",\"sortIndex\":1},"
+                + "{\"name\":\"finishedItemCategory\",\"title\":\"1\",\"sortIndex\":2}]}]}");
+        questionnaire("s1", "q1", "q2");
+        questionnaire("s2", "q3");
+        message("a3", "q3", "1", "my answer");
+        cn.rallatra.mforce.logic.store.BusinessText saved = new cn.rallatra.mforce.logic.store.BusinessText();
+        saved.setRefBusinessId("q1");
+        saved.setTextContent("o1");
+        saved.setUserId(USER);
+        cn.rallatra.mforce.logic.store.BusinessText.save(app, saved);
+
+        WidgetActivity activity = start(WidgetActivity.class, WidgetActivity.newIntent(app, APP, null, "qn"));
+        ExpandableListView list = (ExpandableListView) activity.findViewById(cn.ixdevan.sxyf.R.id.list);
+        ExpandableListAdapter adapter = awaitGroups(list);
+        List<String> groups = new ArrayList<String>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            List<String> shown = new ArrayList<String>();
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                texts(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list), shown);
+            }
+            groups.add(shown.contains("Survey s1") + "/" + shown.contains("Survey s2"));
+        }
+        // s1 waits for q2; s2's only question has the user's reply
+        assertEquals("[true/false, false/true]", groups.toString());
     }
 }

@@ -685,7 +685,8 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
             return false;
         }
         AppMsgItem item = (AppMsgItem) listAdapter.getChild(groupPosition, childPosition);
-        if (item == null || StringUtils.isEmpty(item.getMsgId())) {
+        // a placeholder with local status -15 (a day to add to) opens its behavior without a message
+        if (item == null || StringUtils.isEmpty(item.getMsgId()) && item.getLocalStatus() != -15) {
             return false;
         }
         onItemAction(parent, parent.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition,

@@ -211,7 +211,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
         // Walks daysBetween days from startDate and fills each day with its message or a
         // placeholder. If several messages share a day, only the first is kept. Messages whose
         // time matches no day in the range are dropped.
-        for (int day = 0; day < days; day++) {
+        for (int day = 0; day <= days; day++) {
             calendar.setTime(this.startDate);
             calendar.add(Calendar.DATE, day);
             Date date = calendar.getTime();

@@ -264,4 +264,40 @@ public class WorkListsTest {
         // s1 waits for q2; s2's only question has the user's reply
         assertEquals("[true/false, false/true]", groups.toString());
     }
+
+    @Test
+    public void foodListShowsTwoWeeksOfMenusByDayAndAddsOneOnAFreeDay() throws InterruptedException {
+        behavior("food", "{\"type\":\"page\",\"children\":[{\"type\":\"foodListAdapter\",\"behaviorId\":\"addMenu\","
+                + "\"children\":[{\"name\":\"itemCurrentWeekCategory\",\"title\":\"1\",\"sortIndex\":1},"
+                + "{\"name\":\"itemNextWeekCategory\",\"title\":\"2\",\"sortIndex\":2}]}]}");
+        Date monday = DateUtils.currentWeekStart();
+        String day = DateUtils.formatDate(monday);
+        message("menu", null, "1", "Rice and fish");
+        for (String type : new String[] {"start", "end"}) {
+            time("menu", type, day);
+            ContentValues key = new ContentValues();
+            key.put("timestamp", DateUtils.toKeyFromString(day));
+            app.getContentResolver().update(Uri.withAppendedPath(ProviderUris.CONTENT_URI, "mt"), key,
+                    "msgId=? AND type=?", new String[] {"menu", type});
+        }
+
+        WidgetActivity activity = start(WidgetActivity.class, WidgetActivity.newIntent(app, APP, null, "food"));
+        ExpandableListView list = (ExpandableListView) activity.findViewById(cn.ixdevan.sxyf.R.id.list);
+        ExpandableListAdapter adapter = awaitGroups(list);
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(7, adapter.getChildrenCount(0));
+        assertEquals(7, adapter.getChildrenCount(1));
+        List<String> monday0 = new ArrayList<String>();
+        texts(adapter.getChildView(0, 0, false, null, list), monday0);
+        assertTrue(monday0.toString(), monday0.contains("Rice and fish"));
+        List<String> nextSunday = new ArrayList<String>();
+        texts(adapter.getChildView(1, 6, true, null, list), nextSunday);
+        assertTrue(nextSunday.toString(), nextSunday.contains(app.getString(cn.ixdevan.sxyf.R.string.widget_food_add)));
+
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 6)), 0);
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals("addMenu", add.getStringExtra("app_behavior_id"));
+        Date sunday = new Date(monday.getTime() + 13L * 24 * 3600 * 1000 + 3600 * 1000);
+        assertEquals(DateUtils.formatDate(sunday), add.getStringExtra("end_time"));
+    }
 }

@@ -213,6 +213,19 @@ public final class SchoolState {
         public String signature;
     }
 
+    /** A message category of an app (news columns ...); roles, when given, are the role codes that see it. */
+    public static final class Category {
+        public String cgId;
+        public String appId;
+        public String name;
+        public String logo;
+        public String parentId;
+        public String status;
+        public String createTime;
+        public String updateTime;
+        public List<String> roles;
+    }
+
     /** A cover page shown to the people of an organisation (or to one person). */
     public static final class Cover {
         public String id;
@@ -314,6 +327,7 @@ public final class SchoolState {
     public List<Mailbox> mailboxes = new ArrayList<Mailbox>();
     public List<Social> socials = new ArrayList<Social>();
     public List<Cover> covers = new ArrayList<Cover>();
+    public List<Category> categories = new ArrayList<Category>();
     public List<Card> cards = new ArrayList<Card>();
     public List<Flower> flowers = new ArrayList<Flower>();
     public List<MonitorAccount> monitors = new ArrayList<MonitorAccount>();

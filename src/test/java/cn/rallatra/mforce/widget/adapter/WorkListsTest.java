@@ -26,6 +26,9 @@ import java.util.Date;
 import java.util.List;
 
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.CategoryEntry;
+import cn.rallatra.mforce.testing.StandInSession;
+import cn.rallatra.mforce.ui.ViewWebPage;
 import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
 import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
@@ -50,6 +53,8 @@ public class WorkListsTest {
     private static final String APP = "100";
 
     private Application app;
+    private String user = USER;
+    private standin.ServerStandIn server;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     @Before
@@ -63,6 +68,9 @@ public class WorkListsTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        if (server != null) {
+            StandInSession.stop(app, server);
+        }
         DatabaseHelper.getInstance(app).close();
         ListMessageDatabaseHelper.getInstance(app).close();
     }
@@ -70,7 +78,7 @@ public class WorkListsTest {
     private void behavior(String id, String data) {
         ContentValues values = new ContentValues();
         values.put("behaviorId", id);
-        values.put("userId", USER);
+        values.put("userId", user);
         values.put("status", "1");
         values.put("data", data);
         app.getContentResolver().insert(AppBehavior.CONTENT_URI, values);
@@ -81,11 +89,11 @@ public class WorkListsTest {
         values.put("msgId", msgId);
         values.put("parentMsgId", parentMsgId);
         values.put("appId", APP);
-        values.put("userId", USER);
+        values.put("userId", user);
         values.put("type", "3001");
         values.put("status", status);
         values.put("behaviorId", "detail");
-        values.put("fromUserId", USER);
+        values.put("fromUserId", user);
         values.put("summary", summary);
         values.put("preview", summary);
         values.put("createTimestamp", 1000L);
@@ -97,8 +105,8 @@ public class WorkListsTest {
         ContentValues values = new ContentValues();
         values.put("msgId", msgId);
         values.put("appId", APP);
-        values.put("userId", USER);
-        values.put("memberUserId", USER);
+        values.put("userId", user);
+        values.put("memberUserId", user);
         values.put("memberType", memberType);
         values.put("status", "1");
         app.getContentResolver().insert(MsgMemberUri.CONTENT_URI, values);
@@ -108,7 +116,7 @@ public class WorkListsTest {
         ContentValues values = new ContentValues();
         values.put("msgId", msgId);
         values.put("appId", APP);
-        values.put("userId", USER);
+        values.put("userId", user);
         values.put("type", type);
         values.put("time", time);
         values.put("status", "1");
@@ -119,7 +127,7 @@ public class WorkListsTest {
         ContentValues values = new ContentValues();
         values.put("msgId", msgId);
         values.put("appId", APP);
-        values.put("userId", USER);
+        values.put("userId", user);
         values.put("data", data);
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderUris.CONTENT_URI, "amd"), values);
     }
@@ -299,5 +307,47 @@ public class WorkListsTest {
         assertEquals("addMenu", add.getStringExtra("app_behavior_id"));
         Date sunday = new Date(monday.getTime() + 13L * 24 * 3600 * 1000 + 3600 * 1000);
         assertEquals(DateUtils.formatDate(sunday), add.getStringExtra("end_time"));
+    }
+
+    @Test
+    public void newsListShowsTheStoredNewsFetchesTheCategoriesAndOpensAnItemsPage() throws Exception {
+        server = StandInSession.start();
+        StandInSession.logIn(app);
+        user = UserInfo.getInstance().getUserId();
+        behavior("news", "{\"type\":\"page\",\"children\":[{\"type\":\"newsList\"}]}");
+        message("n1", null, "1", "Sports day on Friday");
+        ContentValues news = new ContentValues();
+        news.put("appId", "10002");
+        news.put("extension", "/news/n1.html");
+        news.put("localStatus", -10);
+        app.getContentResolver().update(MessageContract.CONTENT_URI, news, "msgId=?", new String[] {"n1"});
+
+        WidgetActivity activity = start(WidgetActivity.class, WidgetActivity.newIntent(app, "10002", null, "news"));
+        ListView list = ((com.handmark.pulltorefresh.library.MFPullToRefreshListView) activity.findViewById(
+                cn.ixdevan.sxyf.R.id.widget_pull_list)).getRefreshableView();
+        int row = -1;
+        for (int i = 0; i < 200 && (row < 0 || CategoryEntry.listByAppAndUser(app, "10002", user) == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (int r = 0; list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
+                if (list.getAdapter().getItem(r) instanceof android.database.Cursor) {
+                    row = r;
+                }
+            }
+        }
+        List<String> shown = new ArrayList<String>();
+        texts(list.getAdapter().getView(row, null, list), shown);
+        assertTrue(shown.toString(), shown.contains("Sports day on Friday"));
+        // the categories the user's role sees
+        List<String> names = new ArrayList<String>();
+        for (CategoryEntry category : CategoryEntry.listByAppAndUser(app, "10002", user)) {
+            names.add(category.getName());
+        }
+        assertTrue(names.toString(), names.contains("Campus"));
+
+        list.performItemClick(null, row, 0);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewWebPage.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/news/n1.html", page.getStringExtra("url"));
     }
 }

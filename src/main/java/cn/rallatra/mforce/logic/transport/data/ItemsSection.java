@@ -35,6 +35,10 @@ public class ItemsSection extends BaseEntity {
         return totalCount;
     }
 
+    public final void setTotalCount(String totalCount) {
+        this.totalCount = totalCount;
+    }
+
     public final void setId(String id) {
         this.id = id;
     }

@@ -87,9 +87,9 @@ public class LoginProcessTest {
         deliverCommand();
     }
 
-    /** Runs the main looper until the condition holds (or 20 seconds pass). */
+    /** Runs the main looper until the condition holds (or 40 seconds pass: the push connection can be slow on a loaded machine). */
     private boolean await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
                 return true;

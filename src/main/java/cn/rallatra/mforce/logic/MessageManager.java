@@ -12,7 +12,10 @@ import cn.rallatra.mforce.logic.store.AppMessageEntry;
 import cn.rallatra.mforce.logic.store.BaseDao;
 import cn.rallatra.mforce.logic.store.MessageContract;
 import cn.rallatra.mforce.logic.store.MessageContract2;
+import cn.rallatra.mforce.logic.store.TimeEventMessage;
+import cn.rallatra.mforce.logic.transport.data.AnswerData;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.utils.JsonUtils;
 import cn.rallatra.mforce.utils.Logger;
 
@@ -290,6 +293,23 @@ public final class MessageManager extends ContextHolder {
         data.put("data", message.toJson());
         data.put("userId", userId);
         BaseDao.insert(context, MessageContract2.CONTENT_URI, data);
+        BaseDao.delete(context, TimeEventMessage.CONTENT_URI, "msgId=? AND appId=? AND userId=?", key);
+        if (message.getTimes() != null) {
+            for (AnswerData time : message.getTimes()) {
+                // the message's times (start, end ...), which the lists and time rows read
+                ContentValues values = new ContentValues(8);
+                values.put("msgId", msgId);
+                values.put("appId", appId);
+                values.put("userId", userId);
+                values.put("type", time.getType());
+                values.put("time", time.getValue());
+                java.util.Date date = DateUtils.parse(time.getValue());
+                values.put("timestamp", date != null ? Long.valueOf(date.getTime()) : null);
+                values.put("title", time.getInfoText());
+                values.put("status", time.getStatus() != null ? time.getStatus() : "1");
+                BaseDao.insert(context, TimeEventMessage.CONTENT_URI, values);
+            }
+        }
         ArrayList<ContentProviderOperation> members = new ArrayList<ContentProviderOperation>();
         MessageUris.buildMessageOps(context, members, message, msgId, userId, true, null, false, false);
         try {

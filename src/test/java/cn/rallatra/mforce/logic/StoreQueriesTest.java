@@ -28,6 +28,7 @@ import cn.rallatra.mforce.logic.store.DatabaseHelper;
 import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.store.MessageContract;
 import cn.rallatra.mforce.logic.store.MsgMemberUri;
+import cn.rallatra.mforce.logic.store.TimeEventMessage;
 import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
@@ -247,5 +248,21 @@ public class StoreQueriesTest {
         members.moveToFirst();
         assertEquals("Teacher", members.getString(1));
         members.close();
+    }
+
+    /** A stored message's times (DateWidget writes them) become its MsgTime rows, read by the time rows and lists. */
+    @Test
+    public void storedMessageKeepsItsTimes() {
+        UserInfo.getInstance().setUserId("u1");
+        try {
+            MqttMessage message = MqttMessage.parse("{\"appId\":\"77\",\"type\":\"3001\",\"title\":\"Trip\","
+                    + "\"times\":[{\"type\":\"end\",\"value\":\"2026-12-20\"}]}");
+            String msgId = MessageManager.getInstance(app).buildMessage(message, null);
+            TimeEventMessage end = TimeEventMessage.findLatestByType(app, "77", msgId, "u1", "end");
+            assertEquals("2026-12-20", end.getTime());
+            assertNull(TimeEventMessage.findLatestByType(app, "77", msgId, "u1", "start"));
+        } finally {
+            UserInfo.getInstance().setUserId(null);
+        }
     }
 }

@@ -4,19 +4,11 @@ import cn.rallatra.mforce.logic.loader.AppMsgItem;
 import cn.rallatra.mforce.utils.DateUtils;
 import cn.ixdevan.sxyf.R;
 
-import java.util.Calendar;
-import java.util.Date;
-
 /**
  * The list that ItemListAdapter shows plan items for: it tells which empty rows offer an add
  * button.
  */
 interface ItemListOwner {
-
-    /** Indexed by Calendar.DAY_OF_WEEK minus one: Sunday first. */
-    int[] DAY_ICONS = { R.drawable.ic_plan_sunday, R.drawable.ic_plan_monday, R.drawable.ic_plan_tuesday,
-            R.drawable.ic_plan_wednesday, R.drawable.ic_plan_thursday, R.drawable.ic_plan_friday,
-            R.drawable.ic_plan_saturday };
 
     /** Whether the empty row of this item shows its add button. */
     boolean isAddVisible(AppMsgItem item);
@@ -26,12 +18,6 @@ interface ItemListOwner {
      * icon.
      */
     static int resolveIconRes(String title, String date, String contentType) {
-        Date day = DateUtils.parseDate(date);
-        if (day == null) {
-            return R.drawable.ic_plan_passed;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(day);
-        return DAY_ICONS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+        return DateUtils.parseDate(date) == null ? R.drawable.ic_plan_passed : FoodListAdapter.getDayIconRes(date);
     }
 }

@@ -21,13 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.store.AppBehavior;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
+import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
+
 import standin.SchoolState;
 import standin.ServerStandIn;
 
@@ -58,10 +57,7 @@ public class FormSubmitTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        server.start("stubs/server/school.json", 0, 0);
-        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(AppConfig.BROKER_PROPERTY, "tcp://" + server.pushHost() + ":" + server.pushPort());
+        server = StandInSession.start();
         // the service MForceApp started, then a login through it, as the login screen asks
         service = Robolectric.buildService(LoginService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
@@ -82,11 +78,7 @@ public class FormSubmitTest {
         }
         MForceApp.unregisterLocalReceiver(loginReceiver);
         service.destroy();
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_PROPERTY);
-        System.clearProperty(AppConfig.BROKER_PROPERTY);
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
+        StandInSession.stop(app, server);
     }
 
     private static EditText findEdit(View view) {

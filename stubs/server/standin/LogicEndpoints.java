@@ -463,6 +463,8 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         json.add("content", m.content);
         json.addProperty("createTime", m.createTime);
         json.addProperty("lastModifyTime", m.createTime);
+        // every message has a status, "1" (open) unless the sender or a change gave another
+        json.addProperty("status", m.status != null ? m.status : json.has("status") ? text(json, "status") : "1");
         if (!json.has("toUsers")) {
             JsonArray toUsers = new JsonArray();
             for (String id : m.toUserIds) {

@@ -24,6 +24,8 @@ public final class MessageQuery {
 
     /** AppMsg with its latest reply (Child) and its unread children (Statictics). */
     private static final Uri LIST_URI = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "amSelfUnreadGroupByMsgId");
+    /** As LIST_URI, with the end time (MsgTime). */
+    private static final Uri LIST_END_TIME_URI = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "amSelfUnreadGroupByMsgTime");
     /** As LIST_URI, with the data (AppMsgData). */
     private static final Uri LIST_DATA_URI = Uri.withAppendedPath(ProviderUris.CONTENT_URI, "growByUserId");
     /** As LIST_URI, with the member of a type (MsgMember) and the times (MsgTime). */
@@ -49,7 +51,7 @@ public final class MessageQuery {
     private static final String[] MEMBER_COLUMNS = {"memberId", "memberUserId", "userName", "userType", "memberType",
             "status", "msgId"};
 
-    private static final String LISTED = "AppMsg.status NOT IN ('0','d')"
+    private static final String LISTED = "(AppMsg.status NOT IN ('0','d') OR AppMsg.status IS NULL)"
             + " AND AppMsg.type NOT IN ('9','8','717171_1','717171_2')";
     private static final String ROOT = "(AppMsg.parentMsgId IS NULL OR AppMsg.parentMsgId='')";
     private static final String UNFINISHED = "(AppMsg.status NOT IN ('7','0','d') OR AppMsg.status IS NULL)";
@@ -102,7 +104,7 @@ public final class MessageQuery {
      */
     public static Cursor query(Context context, String[] projection, String appId, String msgId, String selection,
                                String sortOrder, String userId, String status) {
-        return BaseDao.query(context, LIST_URI, projection,
+        return BaseDao.query(context, LIST_URI, withEndTime(projection),
                 and("AppMsg.appId=? AND AppMsg.userId=? AND AppMsg.parentMsgId=? AND AppMsg.status=?", selection),
                 new String[]{appId, userId, appId, userId, appId, userId, msgId, status}, sortOrder);
     }
@@ -250,11 +252,12 @@ public final class MessageQuery {
      */
     public static Cursor queryAppMsgs(Context context, String[] projection, String appId, String userId,
                                       String sortOrder) {
-        return queryList(context, withEndTime(projection), appId, userId, null, sortOrder);
+        return queryList(context, projection, appId, userId, null, sortOrder);
     }
 
     /**
-     * The list's join holds no MsgTime: a "MsgTime.time" column reads the message's end time.
+     * The list's join holds no MsgTime nor AppMsgData: a "MsgTime.time" column reads the message's
+     * end time, an "AppMsgData.data" column its data.
      */
     private static String[] withEndTime(String[] projection) {
         String[] columns = projection != null ? projection.clone() : null;
@@ -263,6 +266,9 @@ public final class MessageQuery {
                 columns[i] = "(SELECT time FROM MsgTime WHERE msgId=AppMsg.msgId AND appId=AppMsg.appId"
                         + " AND userId=AppMsg.userId AND type='end' AND (status NOT IN ('0','d') OR status IS NULL)"
                         + " LIMIT 1) AS time";
+            } else if ("AppMsgData.data".equals(columns[i])) {
+                columns[i] = "(SELECT data FROM AppMsgData WHERE msgId=AppMsg.msgId AND appId=AppMsg.appId"
+                        + " AND userId=AppMsg.userId LIMIT 1) AS data";
             }
         }
         return columns;
@@ -291,14 +297,14 @@ public final class MessageQuery {
                                         String selfId, String sortOrder) {
         String members = "AppMsg.msgId IN (SELECT msgId FROM MsgMember WHERE memberUserId=? AND appId=AppMsg.appId"
                 + " AND userId=AppMsg.userId)";
-        return BaseDao.query(context, LIST_URI, projection,
+        return BaseDao.query(context, LIST_END_TIME_URI, projection,
                 "AppMsg.appId=? AND AppMsg.userId=? AND " + ROOT + " AND " + LISTED + " AND " + members + " AND " + members,
-                new String[]{appId, selfId, appId, selfId, appId, selfId, ownerId, selfId}, sortOrder);
+                new String[]{appId, selfId, appId, selfId, appId, selfId, appId, selfId, ownerId, selfId}, sortOrder);
     }
 
     private static Cursor queryList(Context context, String[] projection, String appId, String userId, String filter,
                                     String sortOrder) {
-        return BaseDao.query(context, LIST_URI, projection,
+        return BaseDao.query(context, LIST_URI, withEndTime(projection),
                 and("AppMsg.appId=? AND AppMsg.userId=? AND " + ROOT + " AND " + LISTED, filter),
                 new String[]{appId, userId, appId, userId, appId, userId}, sortOrder);
     }

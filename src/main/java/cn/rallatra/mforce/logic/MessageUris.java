@@ -88,9 +88,9 @@ public final class MessageUris {
      * Stores the members (items) of a message as MsgMember rows of msgId, owned by userId: in the
      * message's app, or the chat app when it has none. With replace the stored members are
      * deleted first. memberType, when given, is the type of every member, otherwise each item's
-     * role. With execSQL the rows go straight into the main database, on which the caller holds
-     * the transaction; otherwise they are added to operations, quietly (without a change
-     * notification per row) when quiet is set.
+     * role, "to" (a receiver) when it has none. With execSQL the rows go straight into the main
+     * database, on which the caller holds the transaction; otherwise they are added to
+     * operations, quietly (without a change notification per row) when quiet is set.
      */
     public static void buildMessageOps(Context context, ArrayList<ContentProviderOperation> operations,
                                        MqttMessage message, String msgId, String userId, boolean replace,
@@ -120,7 +120,7 @@ public final class MessageUris {
             values.put("userId", userId);
             values.put("memberId", item.getId());
             values.put("memberUserId", item.getUserId());
-            values.put("memberType", memberType != null ? memberType : item.getRole());
+            values.put("memberType", memberType != null ? memberType : item.getRole() != null ? item.getRole() : "to");
             values.put("userName", item.getUserName() != null ? item.getUserName() : item.getName());
             values.put("userType", item.getType());
             values.put("status", item.getStatus());

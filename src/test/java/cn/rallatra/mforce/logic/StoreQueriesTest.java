@@ -265,4 +265,41 @@ public class StoreQueriesTest {
             UserInfo.getInstance().setUserId(null);
         }
     }
+
+    /**
+     * The app's own message (it has no status) lists; pushed root notices (status "1", unread)
+     * count on the app's badge; their receivers are "to" members; the lists read the data and the
+     * end time.
+     */
+    @Test
+    public void ownMessagesListAndPushedNoticesCountUnread() {
+        UserInfo.getInstance().setUserId("u1");
+        try {
+            MessageManager manager = MessageManager.getInstance(app);
+            String own = manager.buildMessage(MqttMessage.parse("{\"appId\":\"77\",\"type\":\"3001\",\"title\":\"Mine\"}"), null);
+            for (String id : new String[] {"n1", "n2"}) {
+                manager.receive(MqttMessage.parse("{\"id\":\"" + id + "\",\"appId\":77,\"type\":\"3005\",\"status\":\"1\","
+                        + "\"fromUserId\":\"u2\",\"title\":\"Notice\",\"toUsers\":[{\"id\":\"c1\"},{\"userId\":\"u1\"}]}"), "u1");
+            }
+            Cursor list = MessageQuery.queryCurrent(app, new String[] {"AppMsg.msgId", "AppMsgData.data"}, "77", "u1",
+                    null, "AppMsg._id");
+            assertEquals(3, list.getCount());
+            list.moveToFirst();
+            assertEquals(own, list.getString(0));
+            assertTrue(list.getString(1).contains("Mine"));
+            list.close();
+            Cursor count = resolver.query(android.net.Uri.withAppendedPath(cn.rallatra.mforce.logic.store.ProviderUris.CONTENT_URI,
+                    "unreadCountByAppId"), new String[] {"unreadCount"}, null, new String[] {"u1", "77"}, null);
+            count.moveToFirst();
+            assertEquals(2, count.getInt(0));
+            count.close();
+            assertEquals(2, MessageQuery.queryToUsers(app, "n1", "77", "u1").size());
+            Cursor mine = MessageQuery.queryByContact(app, new String[] {"AppMsg.msgId", "MsgTime.time"}, "77", "u1", "u1",
+                    "MsgTime.time ASC");
+            assertEquals(2, mine.getCount());
+            mine.close();
+        } finally {
+            UserInfo.getInstance().setUserId(null);
+        }
+    }
 }

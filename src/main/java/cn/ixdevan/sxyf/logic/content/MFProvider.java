@@ -1205,10 +1205,10 @@ public class MFProvider extends ContentProvider {
 								        "SELECT AppRec._id,AppRec.appId,AppRec.msgId,AppMsg.localStatus,AppRec.lastModifyTimestamp,s.unreadCount,AppMsg.fromUserId,0,IFNULL(AppMsg.contentType,AppRec.contentType),IFNULL(AppMsg.preview,AppRec.preview),0,AppRec.fromUserId,AppMsgData.data,AppRec.localStatus,AppRec.createTimestamp,AppRec.parentMsgId "+
 								  		"FROM (SELECT * FROM (SELECT c._id AS _id,c.appId AS appId,c.msgId AS msgId,c.preview AS preview,c.parentMsgId AS parentMsgId,c.lastModifyTimestamp AS lastModifyTimestamp,c.contentType AS contentType,c.localStatus AS localStatus,c.fromUserId AS fromUserId,c.createTimestamp AS createTimestamp FROM AppMsg c LEFT JOIN AppMsg p ON "+
 									  	"( p.msgId=c.parentMsgId OR p.appId='10000') AND p.appId=c.appId AND p.userId=? "+
-										"WHERE c.userId=? AND c.type NOT IN ('9','8','717171_1','717171_2') AND ((c.parentMsgId IS NULL OR c.parentMsgId='') OR p.msgId IS NOT NULL) AND c.status NOT IN ('0','d') AND p.status NOT IN ('0','d') ORDER BY c.createTimestamp ASC) GROUP BY appId) AppRec "+
+										"WHERE c.userId=? AND c.type NOT IN ('9','8','717171_1','717171_2') AND ((c.parentMsgId IS NULL OR c.parentMsgId='') OR p.msgId IS NOT NULL) AND c.status NOT IN ('0','d') AND IFNULL(p.status,1) NOT IN ('0','d') ORDER BY c.createTimestamp ASC) GROUP BY appId) AppRec "+
 								  		"LEFT JOIN AppMsg ON AppMsg.msgId=AppRec.parentMsgId AND AppMsg.appId=AppRec.appId AND AppMsg.userId=? "+
 								  		"LEFT JOIN AppMsgData ON AppMsgData.msgId=IFNULL(AppMsg.msgId,AppRec.msgId) AND AppMsgData.appId=AppRec.appId AND AppMsgData.userId=? "+
-								  		"LEFT JOIN (SELECT COUNT(AppMsg._id) AS unreadCount,AppMsg.appId AS appId FROM AppMsg LEFT JOIN AppMsg p ON p.msgId=AppMsg.parentMsgId AND p.appId=AppMsg.appId AND p.userId=AppMsg.userId WHERE AppMsg.localStatus='-10' AND AppMsg.userId=? AND ((AppMsg.parentMsgId IS NULL OR AppMsg.parentMsgId='') OR p.msgId IS NOT NULL) AND AppMsg.status NOT IN ('0','d') AND p.status NOT IN ('0','d') GROUP BY AppMsg.appId) s ON s.appId=AppRec.appId) "+
+								  		"LEFT JOIN (SELECT COUNT(AppMsg._id) AS unreadCount,AppMsg.appId AS appId FROM AppMsg LEFT JOIN AppMsg p ON p.msgId=AppMsg.parentMsgId AND p.appId=AppMsg.appId AND p.userId=AppMsg.userId WHERE AppMsg.localStatus='-10' AND AppMsg.userId=? AND ((AppMsg.parentMsgId IS NULL OR AppMsg.parentMsgId='') OR p.msgId IS NOT NULL) AND AppMsg.status NOT IN ('0','d') AND IFNULL(p.status,1) NOT IN ('0','d') GROUP BY AppMsg.appId) s ON s.appId=AppRec.appId) "+
 							"MsgData LEFT JOIN AppInfo ON AppInfo.appId=MsgData.appId AND AppInfo.userId=? "+
 							"WHERE MsgData.appId IN ("+allHome+") "+
 							"GROUP BY MsgData.appId ORDER BY "+order+" DESC";
@@ -1268,7 +1268,7 @@ public class MFProvider extends ContentProvider {
 						.append(" LEFT JOIN AppMsg p ON p.msgId=AppMsg.parentMsgId AND p.appId=AppMsg.appId AND p.userId=AppMsg.userId")
 						.append(" WHERE AppMsg.localStatus='-10' AND AppMsg.userId=?")
 						.append(" AND ((AppMsg.parentMsgId IS NULL OR AppMsg.parentMsgId='') OR p.msgId IS NOT NULL)")
-						.append(" AND AppMsg.status NOT IN ('0','d') AND p.status NOT IN ('0','d')")
+						.append(" AND AppMsg.status NOT IN ('0','d') AND IFNULL(p.status,1) NOT IN ('0','d')")
 						.append(" AND AppMsg.appId=?)");
 				queryBuilder.setTables(join.toString());
 				queryResult = queryBuilder.query(

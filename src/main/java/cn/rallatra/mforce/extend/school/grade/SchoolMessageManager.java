@@ -149,7 +149,7 @@ public class SchoolMessageManager extends ContextHolder {
 				+ " AND MsgMember.appId=?"
 				+ " AND AppMsg.createTimestamp>?"
 				+ " AND AppMsg.createTimestamp<?"
-				+ " AND MsgMember.memberType=?";
+				+ " AND AppMsg.memberType=?";
 		final String[] selectionArgs = { appId, userId, memberId, userId,
 				appId, from, to, memberType };
 		final String orderBy = "AppMsg.createTimestamp DESC";

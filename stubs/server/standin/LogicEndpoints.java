@@ -336,6 +336,10 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         if (m.parentId != null && st.message(m.parentId) == null) {
             return fail("no such message: " + m.parentId);
         }
+        Message changed = "3002".equals(m.type) ? st.message(text(body, "id")) : null;
+        if (changed != null) {
+            return update(c, changed, body, fromUserId);
+        }
         if (m.appId != null && ("3004".equals(m.type) || "3008".equals(m.type))) {
             // a list request: the app's root messages the sender may see, of the request's cgId
             // and groupRule when it names them, come back to him as one pushed batch (3010)
@@ -380,6 +384,53 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         receivers.remove(fromUserId);
         c.server.pushTo(receivers, pushed(st, m));
         return ok("id", m.id, "refId", m.refId, "createTime", m.createTime);
+    }
+
+    /**
+     * A 3002 that names a stored message changes it: its status ("d" when the operation deletes
+     * it), its praise entries (role "praise", status "1" or "0") and its members (role "to", as a
+     * join "1" or a leave "d" gives them); the changed message goes to everyone who sees it.
+     */
+    private static Object update(ServerStandIn.Call c, Message m, JsonObject body, String fromUserId) {
+        SchoolState st = c.state;
+        if (!visible(st, m, fromUserId)) {
+            return fail("no such message: " + m.id);
+        }
+        if (m.body == null) {
+            m.body = new JsonObject();
+        }
+        m.status = "d".equals(text(body, "operation")) ? "d" : text(body, "status") != null ? text(body, "status") : m.status;
+        JsonArray members = pushed(st, m).getAsJsonArray("toUsers");
+        for (JsonElement element : body.has("toUsers") ? body.getAsJsonArray("toUsers") : new JsonArray()) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            boolean praise = "praise".equals(text(item, "behaviorId")) || body.has("praise");
+            item.addProperty("role", praise ? "praise" : "to");
+            if (praise) {
+                item.addProperty("status", "-1".equals(text(body, "praise")) ? "0" : "1");
+            }
+            JsonArray kept = new JsonArray();
+            for (JsonElement member : members) {
+                JsonObject was = member.getAsJsonObject();
+                if (text(item, "userId") == null || !text(item, "userId").equals(text(was, "userId"))
+                        || !text(item, "role").equals(text(was, "role") != null ? text(was, "role") : "to")) {
+                    kept.add(was);
+                }
+            }
+            kept.add(item);
+            members = kept;
+        }
+        m.body.add("toUsers", members);
+        m.modified = st.stamp();
+        Set<String> receivers = receivers(st, m);
+        if (m.toUserIds.isEmpty()) {
+            for (Account account : st.accounts) {
+                receivers.add(account.userId);
+            }
+        }
+        receivers.add(m.fromUserId);
+        receivers.add(fromUserId);
+        c.server.pushTo(receivers, pushed(st, m));
+        return ok("id", m.id, "refId", text(body, "refId"), "createTime", m.createTime);
     }
 
     /** MessageListResp: the messages of a user that came after the stamp "ts". */

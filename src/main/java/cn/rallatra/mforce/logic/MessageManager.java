@@ -212,10 +212,12 @@ public final class MessageManager extends ContextHolder {
     }
 
     /**
-     * Tells the views of the app's messages that they changed.
+     * Tells the views of the app's messages that they changed (the list widgets watch
+     * MessageUris.uri).
      */
     public void refresh(String appId, String userId) {
         getContext().getContentResolver().notifyChange(getMsgUri(appId), null);
+        getContext().getContentResolver().notifyChange(MessageUris.uri, null);
         getContext().getContentResolver().notifyChange(MessageUris.getUri(userId, null), null);
     }
 

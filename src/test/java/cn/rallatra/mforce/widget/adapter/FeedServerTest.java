@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.store.AppBehavior;
+import cn.rallatra.mforce.logic.store.AppMessage;
+import cn.rallatra.mforce.logic.store.EventLookup;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 
@@ -40,6 +42,7 @@ import standin.SchoolState;
 import standin.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A contact's feed as WidgetActivity shows it, for a user logged in through the login service (so
  * with the push channel): the feed asks the server for the contact's posts and shows those that
- * come back.
+ * come back; a like changes the liked message on the server, which pushes it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedServerTest {
@@ -148,5 +151,70 @@ public class FeedServerTest {
             collect(root, texts);
         }
         assertEquals(Collections.singletonList("Our trip to the zoo"), texts);
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the page out and gives its view of the id, waiting for it to show. */
+    private View await(WidgetActivity activity, int id) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 4000);
+            if (find(root, id) != null) {
+                return find(root, id);
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private boolean awaitPraised(String msgId, boolean praised) throws InterruptedException {
+        for (int i = 0; i < 250 && EventLookup.isPraised(app, "10002", msgId, "1001", "praise", "1001") != praised; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return EventLookup.isPraised(app, "10002", msgId, "1001", "praise", "1001");
+    }
+
+    /**
+     * A like in the event list: the stand-in changes the liked message (the school's news, pushed
+     * at login) and pushes it back, so that the app knows it liked it; a second tap takes it back.
+     */
+    @Test
+    public void aLikeChangesTheLikedMessageWhichComesBackPushed() throws Exception {
+        ContentValues behavior = new ContentValues();
+        behavior.put("behaviorId", "events");
+        behavior.put("userId", "1001");
+        behavior.put("status", "1");
+        behavior.put("data", "{\"type\":\"page\",\"children\":[{\"type\":\"appMsgListFragment2\"}]}");
+        app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
+        // the school's news came with the login's batch
+        for (int i = 0; i < 250 && AppMessage.findByMsgId(app, "10002", "6003", "1001") == null; i++) {
+            Thread.sleep(20);
+        }
+        controller = Robolectric.buildActivity(WidgetActivity.class,
+                WidgetActivity.newIntent(app, "10002", null, "events")).setup();
+
+        await(controller.get(), cn.ixdevan.sxyf.R.id.like_view).performClick();
+        assertTrue(awaitPraised("6003", true));
+        synchronized (server.state()) {
+            assertEquals(3, server.state().messages.size());
+        }
+        await(controller.get(), cn.ixdevan.sxyf.R.id.like_view).performClick();
+        assertFalse(awaitPraised("6003", false));
     }
 }

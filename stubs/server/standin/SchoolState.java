@@ -144,6 +144,16 @@ public final class SchoolState {
         transient long modified;
     }
 
+    /**
+     * A page of an app (a behavior): the widget tree that the app's WidgetFragment builds, sent as
+     * text in the login answer; appId null for a page that every school has.
+     */
+    public static final class Behavior {
+        public String id;
+        public String appId;
+        public JsonElement content;
+    }
+
     /** A section of the app list. */
     public static final class AppGroup {
         public String id;
@@ -320,6 +330,7 @@ public final class SchoolState {
     public List<Message> messages = new ArrayList<Message>();
     public List<App> apps = new ArrayList<App>();
     public List<AppGroup> appGroups = new ArrayList<AppGroup>();
+    public List<Behavior> behaviors = new ArrayList<Behavior>();
     /** Company (school) id to the ids of the apps it has installed. */
     public Map<String, List<String>> installedApps = new HashMap<String, List<String>>();
     public List<Follower> followers = new ArrayList<Follower>();

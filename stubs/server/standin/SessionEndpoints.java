@@ -109,7 +109,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
                 "tokenId", session.token,
                 "accountType", person != null ? Integer.valueOf(person.type) : null,
                 "userInfo", userInfo(st, account),
-                "userApp", map("apps", apps(st, account)),
+                "userApp", map("apps", apps(st, account), "behaviors", behaviors(st, account)),
                 "channelServer", map("protocol", "tcp",
                         "uri", "tcp://" + c.server.pushHost() + ":" + c.server.pushPort())));
     }
@@ -172,6 +172,22 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
             }
         }
         return apps;
+    }
+
+    /**
+     * The pages of the apps that the account's school installed, and those of no app, each with
+     * its widget tree as text (Behavior: id, appId, content).
+     */
+    private static List<Object> behaviors(SchoolState st, Account account) {
+        List<Object> behaviors = new ArrayList<Object>();
+        Object schoolId = userInfo(st, account).get("companyId");
+        List<String> installed = schoolId != null ? st.installedApps.get(schoolId) : null;
+        for (SchoolState.Behavior behavior : st.behaviors) {
+            if (behavior.appId == null || (installed != null && installed.contains(behavior.appId))) {
+                behaviors.add(map("id", behavior.id, "appId", behavior.appId, "content", behavior.content.toString()));
+            }
+        }
+        return behaviors;
     }
 
     private static Map<String, Object> code(int code, String message) {

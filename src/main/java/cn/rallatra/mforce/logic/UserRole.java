@@ -12,6 +12,7 @@ import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.logic.store.AppContract;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.SavedAccount;
@@ -19,6 +20,7 @@ import cn.rallatra.mforce.logic.store.UserPreferences;
 import cn.rallatra.mforce.logic.transport.data.AppData;
 import cn.rallatra.mforce.logic.transport.data.AppEntry;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
+import cn.rallatra.mforce.logic.transport.data.Behavior;
 import cn.rallatra.mforce.logic.transport.data.LoginResp;
 import cn.rallatra.mforce.logic.transport.data.ServerInfo;
 import cn.rallatra.mforce.ui.ContactInfo2;
@@ -197,16 +199,28 @@ public final class UserRole extends ContextHolder {
 
     /**
      * Puts the apps that the answer defines for the user (name, type, display mode, show rule,
-     * behavior ...: what the main tabs show) in place of the stored ones; AppListSync keeps these
-     * definitions when it brings the list of installed apps up to date.
+     * behavior ...: what the main tabs show) and their behaviors (the pages that WidgetFragment
+     * builds) in place of the stored ones; AppListSync keeps these definitions when it brings the
+     * list of installed apps up to date.
      */
     private void storeApps(String userId, LoginResp resp) {
         AppData userApp = resp.getUserApp();
         List<AppEntry> apps = userApp != null ? userApp.getApps() : null;
+        ContentResolver resolver = getContext().getContentResolver();
+        if (userApp != null && userApp.getBehaviors() != null) {
+            resolver.delete(AppBehavior.CONTENT_URI, "userId=?", new String[] {userId});
+            for (Behavior behavior : userApp.getBehaviors()) {
+                ContentValues values = new ContentValues();
+                values.put("behaviorId", behavior.getId());
+                values.put("data", behavior.getContent());
+                values.put("userId", userId);
+                values.put("status", "1");
+                resolver.insert(AppBehavior.CONTENT_URI, values);
+            }
+        }
         if (apps == null) {
             return;
         }
-        ContentResolver resolver = getContext().getContentResolver();
         resolver.delete(AppContract.CONTENT_URI, "userId=?", new String[] {userId});
         for (AppEntry app : apps) {
             cn.rallatra.mforce.logic.store.AppEntry entry = new cn.rallatra.mforce.logic.store.AppEntry();

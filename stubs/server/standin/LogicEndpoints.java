@@ -367,6 +367,10 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
                 m.toUserIds.add(id);
             }
         }
+        if ("515151".equals(m.appId) && m.parentId == null && !"3001".equals(m.type) && m.toUserIds.size() == 1) {
+            // a chat between two users goes into their session (3001), made and pushed to both at first
+            m.parentId = chatSession(c, fromUserId, m.toUserIds.get(0));
+        }
         m.readBy.add(fromUserId);
         m.body = body;
         st.messages.add(m);
@@ -380,6 +384,36 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         receivers.remove(fromUserId);
         c.server.pushTo(receivers, pushed(st, m));
         return ok("id", m.id, "refId", m.refId, "createTime", m.createTime);
+    }
+
+    /** The id of the chat session (app 515151, type 3001) of two users: "toUsers" names both. */
+    private static String chatSession(ServerStandIn.Call c, String userId, String otherId) {
+        SchoolState st = c.state;
+        for (Message old : st.messages) {
+            if ("515151".equals(old.appId) && "3001".equals(old.type) && old.toUserIds.size() == 1
+                    && (userId.equals(old.fromUserId) && otherId.equals(old.toUserIds.get(0))
+                    || otherId.equals(old.fromUserId) && userId.equals(old.toUserIds.get(0)))) {
+                return old.id;
+            }
+        }
+        Message session = new Message();
+        session.id = st.newId();
+        session.appId = "515151";
+        session.type = "3001";
+        session.fromUserId = userId;
+        session.toUserIds.add(otherId);
+        session.createTime = SchoolState.now();
+        session.modified = st.stamp();
+        session.body = new JsonObject();
+        JsonArray members = new JsonArray();
+        for (String id : Arrays.asList(userId, otherId)) {
+            Person person = st.person(id);
+            members.add(ServerStandIn.tree(map("userId", id, "type", person != null ? person.type : null)));
+        }
+        session.body.add("toUsers", members);
+        st.messages.add(session);
+        c.server.pushTo(new LinkedHashSet<String>(Arrays.asList(userId, otherId)), pushed(st, session));
+        return session.id;
     }
 
     /** MessageListResp: the messages of a user that came after the stamp "ts". */
@@ -427,6 +461,10 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         Message parent = m.parentId != null ? st.message(m.parentId) : null;
         if (parent != null) {
             receivers.add(parent.fromUserId);
+            if ("3001".equals(parent.type) && "515151".equals(parent.appId)) {
+                // a chat message goes to its session's members
+                receivers.addAll(receivers(st, parent));
+            }
         }
         return receivers;
     }

@@ -66,8 +66,8 @@ public class IMManager extends ContextHolder {
         "IMMsg.status",
         "IMMsg.localTimestamp",
         "IMMsg.remoteTimestamp",
-        "",
-        "",
+        "IMMsg.mt",
+        "a._id",
         "a.type",
         "a.localUri",
         "a.remoteUri",
@@ -122,7 +122,7 @@ public class IMManager extends ContextHolder {
             }
             attach.setViewStatus(2);
             attach.setStatus(2);
-            attach.setAppId("");
+            attach.setAppId("515151");
 
             attach.setType(fileType);
             attach.setLocalUri(file);
@@ -222,13 +222,13 @@ public class IMManager extends ContextHolder {
                     values.put("msgId", msgId);
                     values.put("remoteTimestamp", timestamp);
                     values.put("status", 4);
-                    values.put("", protocolType);
+                    values.put("mt", protocolType);
                     String behaviorId = message.getBehaviorId();
                     if (behaviorId != null)
-                        values.put("", behaviorId);
+                        values.put("bId", behaviorId);
                     String extension = message.getExtension();
                     if (extension != null)
-                        values.put("", extension);
+                        values.put("ext", extension);
                     if (!"3006".equals(protocolType)) {
                         String text = message.getContent();
                         if (text != null)
@@ -249,7 +249,7 @@ public class IMManager extends ContextHolder {
                                                            .withValues(values)
                                                            .withSelection("appId=? AND msgId=? AND userId=?",
                                                                           new String[] {
-                                                                              "",
+                                                                              "515151",
                                                                               refMsgId,
                                                                               myUserId })
                                                            .build());
@@ -547,7 +547,7 @@ public class IMManager extends ContextHolder {
     }
 
     public static String formatTemplate(String latitude, String longitude, String address) {
-        return String.format("", latitude, longitude, address);
+        return String.format("%s,%s,%s", latitude, longitude, address);
     }
 
     /**
@@ -1178,14 +1178,14 @@ public class IMManager extends ContextHolder {
                 String appId = msg.getAppId();
                 String msgType = msg.getType();
 
-                if ("".equals(appId) && "3006".equals(msgType)) {
+                if ("515151".equals(appId) && "3006".equals(msgType)) {
                     String content = msg.getContent();
                     updateContactInfo(context, content, userId);
                 }
             }
 
             if (activeMsgIds != null && !activeMsgIds.isEmpty()) {
-                SessionUpdater.activate(context, "", activeMsgIds, userId);
+                SessionUpdater.activate(context, "515151", activeMsgIds, userId);
             }
         }
 
@@ -1347,7 +1347,7 @@ public class IMManager extends ContextHolder {
                                                .withValue("thumbStatus", -1)
                                                .withSelection("appId=? AND msgId=? AND userId=? AND status IN (?,?)",
                                                               new String[] {
-                                                                  "",
+                                                                  "515151",
                                                                   msgId,
                                                                   userId,
                                                                   String.valueOf(2),
@@ -1437,7 +1437,7 @@ public class IMManager extends ContextHolder {
         String myUserId = UserInfo.getInstance().getUserId();
 
         ArrayList<AttachmentRecord> attachments = AttachmentRecord.queryByContact(getContext(),
-                                                                                  "",
+                                                                                  "515151",
                                                                                   contactId,
                                                                                   myUserId);
 
@@ -1447,7 +1447,7 @@ public class IMManager extends ContextHolder {
                                                .withSelection("msgId IN (SELECT msgId FROM IMMsg WHERE contactId=? AND userId=?) AND appId=? AND userId=?",
                                                               new String[] { contactId,
                                                                             myUserId,
-                                                                            "",
+                                                                            "515151",
                                                                             myUserId })
                                                .build());
 
@@ -1460,7 +1460,7 @@ public class IMManager extends ContextHolder {
                                                .withSelection("msgId IN (SELECT remoteSessionId FROM IMSession WHERE contactId=? AND userId=?) AND appId=? AND userId=?",
                                                               new String[] { contactId,
                                                                             myUserId,
-                                                                            "",
+                                                                            "515151",
                                                                             myUserId })
                                                .build());
 
@@ -1510,7 +1510,7 @@ public class IMManager extends ContextHolder {
 
         Context context = getContext();
         pendingMsg = AttachmentRecord.queryFirstByMsg(context,
-                                                     "", msgId, UserInfo.getInstance()
+                                                     "515151", msgId, UserInfo.getInstance()
                                                                         .getUserId());
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -1520,7 +1520,7 @@ public class IMManager extends ContextHolder {
         operations.add(ContentProviderOperation.newDelete(AttachmentUris.CONTENT_URI)
                                                .withSelection("msgId=? AND appId=? AND userId=?",
                                                               new String[] { msgId,
-                                                                            "",
+                                                                            "515151",
                                                                             userId })
                                                .build());
 
@@ -1596,7 +1596,7 @@ public class IMManager extends ContextHolder {
             int msgType = chatMsg.getType();
             if (msgType == 1) {
                 AttachmentRecord attach = AttachmentRecord.queryFirstByMsg(context,
-                                                                          "",
+                                                                          "515151",
                                                                           msgId, userId);
                 if (attach != null) {
                     timed = saveLocalMsg(null, remoteContactId, buildFileMessage(attach.getLocalUri(),
@@ -1637,7 +1637,7 @@ public class IMManager extends ContextHolder {
                                                .withSelection("msgId=? AND appId=? AND userId=?",
                                                               new String[] {
                                                                   msgId,
-                                                                  "",
+                                                                  "515151",
                                                                   myUserId }).build());
 
         try {

@@ -15,7 +15,7 @@ import cn.rallatra.mforce.utils.Logger;
 
 /**
  * The answers of SendMessageProcess's request queue: a message sent over HTTP (types 0 and 2) is
- * stored as the server keeps it, or its sending fails; the catch-up list (type 3) is stored and ends the fetch.
+ * stored as the server keeps it, or its sending fails (a chat message's task hears of it); the catch-up list (type 3) is stored and ends the fetch.
  */
 final class MessageCallback implements ActionClickListener {
     private final SendMessageProcess owner;
@@ -63,6 +63,9 @@ final class MessageCallback implements ActionClickListener {
         Logger.warn("SendMsgProcess", "sending failed: " + (message != null ? message.getRefId() : null));
         if (message != null && entry.isNotifyResult()) {
             owner.sendRequestFailed(message);
+        } else if (message != null && "515151".equals(message.getAppId())) {
+            // a chat message's send task gets its failure (what 2): the message shows its fail icon
+            owner.sendChatFailed(message, entry.getDbId());
         }
     }
 }

@@ -132,14 +132,16 @@ public final class MessageManager extends ContextHolder {
     }
 
     /**
-     * A stored message could not be handed to the sender: it stays, marked failed, for a resend.
+     * A stored message could not be handed to the sender: it stays, marked failed, and is kept as
+     * a draft (DraftStore) that goes out again once the push channel connects.
      */
     public void saveOffline(String appId, String msgId, String userId) {
         markSendFailed(appId, msgId, userId);
+        DraftStore.save(getContext(), appId, msgId, userId);
     }
 
     public void markFailed(String appId, String msgId, String userId) {
-        markSendFailed(appId, msgId, userId);
+        saveOffline(appId, msgId, userId);
     }
 
     public void markSendFailed(String appId, String msgId, String userId) {

@@ -195,6 +195,11 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       sendFailed(message, -5);
    }
 
+   void sendChatFailed(final MqttMessage message, final long dbId)
+   {
+      sendHandler.obtainMessage(2, obtainTask("515151", message.getRefId(), dbId, message.getFromUserId())).sendToTarget();
+   }
+
    void broadcastSendFailed(final String refId)
    {
       final Intent intent = new Intent("cn.ixdevan.sxyf.action.SEND_MESSAGE_DIRECTLY_FAILED");
@@ -763,8 +768,8 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    }
 
    /**
-    * Each pending draft row holds app id then message id. Every draft is queued as a 3005 message
-    * with a new ref id and header type 0, and results are not checked here.
+    * Each pending draft row holds app id then message id. Every draft is sent again whole, as a
+    * stored message is (what 0: rebuilt from its stored JSON).
     */
    private void resendDraftMessages()
    {
@@ -774,14 +779,7 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       {
          for (final String[] comment : comments)
          {
-            final MqttMessage message = new MqttMessage();
-            ErrorHandler.prepare(message);
-            message.setAppId(comment[0]);
-            message.setId(comment[1]);
-            message.setType("3005");
-            message.getAppId();
-            message.setRefId(MessageUris.generateId());
-            sendMessageInternal(message, 0L, true, true, 0);
+            postSendTask(comment[0], comment[1], 0L, uid);
          }
       }
    }

@@ -11,6 +11,22 @@ import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import standin.ServerStandIn;
 
 /**
@@ -48,5 +64,70 @@ public final class StandInSession {
         System.clearProperty(AppConfig.BROKER_PROPERTY);
         DatabaseHelper.getInstance(app).close();
         ListMessageDatabaseHelper.getInstance(app).close();
+    }
+
+    /**
+     * A second user's client (e.g. chenhua beside the app's liming): his own session on the
+     * stand-in, the pushes to his topic as they come, and his requests.
+     */
+    public static final class Client implements MqttCallback {
+        public final String userId;
+        public final List<String> pushes = new CopyOnWriteArrayList<String>();
+        private final ServerStandIn server;
+        private final String token;
+        private final MqttClient mqtt;
+
+        public Client(ServerStandIn server, String loginName) throws Exception {
+            this.server = server;
+            synchronized (server.state()) {
+                standin.SchoolState.Session session = server.state().openSession(server.state().accountByLogin(loginName));
+                userId = session.userId;
+                token = session.token;
+            }
+            mqtt = new MqttClient("tcp://" + server.pushHost() + ":" + server.pushPort(), "client-" + loginName,
+                    new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName(loginName);
+            options.setPassword(token.toCharArray());
+            mqtt.setCallback(this);
+            mqtt.connect(options);
+            mqtt.subscribe("user/" + userId, 1);
+        }
+
+        /** POSTs the JSON to the stand-in's path in this user's session; the answer's text. */
+        public String post(String path, String json) throws Exception {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            http.setRequestMethod("POST");
+            http.setRequestProperty("Token", token);
+            http.setDoOutput(true);
+            OutputStream out = http.getOutputStream();
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            InputStream in = http.getInputStream();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            for (int b = in.read(); b >= 0; b = in.read()) {
+                answer.write(b);
+            }
+            in.close();
+            return answer.toString("UTF-8");
+        }
+
+        public void close() throws Exception {
+            mqtt.disconnect();
+            mqtt.close();
+        }
+
+        @Override
+        public void messageArrived(String topic, MqttMessage message) {
+            pushes.add(new String(message.getPayload(), StandardCharsets.UTF_8));
+        }
+
+        @Override
+        public void connectionLost(Throwable cause) {
+        }
+
+        @Override
+        public void deliveryComplete(IMqttDeliveryToken token) {
+        }
     }
 }

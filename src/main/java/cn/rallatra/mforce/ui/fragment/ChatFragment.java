@@ -333,7 +333,9 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         FragmentActivity activity = getActivity();
         if (Contact.hasContact(activity, contactId, senderId)) {
             PreferenceStore.clearIllegalStatusIFlag(activity);
-            boolean validMessage = messageManager.isValidMessageJson(messageId);
+            ChatMessage stored = ChatMessage.findWithTextById(activity, localId);
+            boolean validMessage = stored != null && (!"3017".equals(stored.getMediaType())
+                    || messageManager.isValidMessageJson(stored.getTextContent()));
             if (!validMessage) {
                 return;
             }
@@ -926,9 +928,9 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 final String location = IMManager
                         .formatTemplate(
                                 String.valueOf(data.getDoubleExtra(
-                                        "longitude", 0.0)),
-                                String.valueOf(data.getDoubleExtra(
                                         "latitude", 0.0)),
+                                String.valueOf(data.getDoubleExtra(
+                                        "longitude", 0.0)),
                                 data.getStringExtra("address"));
                 PreferenceStore.clearIllegalStatusIFlag(getActivity());
                 result = messageManager.saveLocalMsgDefault(location, contactId, null, 2);
@@ -1616,8 +1618,8 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
         contactSession = Contact.findById(context, contactId, clientId);
         if (contactSession != null) {
             contactType = contactSession.getType();
-            // Type 13 uses the remark as the chat title.
-            if (13 == contactType) {
+            // Type 13 uses the remark as the chat title, its name while it has none.
+            if (13 == contactType && !StringUtils.isEmpty(contactSession.getPosition())) {
                 chatTitle = contactSession.getPosition();
             } else {
                 chatTitle = contactSession.getName();

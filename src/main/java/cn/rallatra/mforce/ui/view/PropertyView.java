@@ -490,7 +490,7 @@ public class PropertyView extends LinearLayout
 
                 }
                 fragment.startActivityForResult(NodeLocation.createIntent(context, contextId, key,
-                        hasLatitude, hasLongitude, longitudValue, latitudValue), 4003);
+                        hasLongitude, hasLatitude, longitudValue, latitudValue), 4003);
             }
             else if (location != null) {
                 String lon = location.getLongitude();

@@ -1,0 +1,192 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.logic.AnswerCache;
+import cn.rallatra.mforce.logic.services.LoginService;
+import cn.rallatra.mforce.logic.store.ChatMessage;
+import cn.rallatra.mforce.testing.StandInSession;
+import cn.ixdevan.sxyf.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.SchoolState;
+import standin.ServerStandIn;
+
+/**
+ * The chat as the contact screens open it (Chat.newIntent): liming in the app, chenhua on a
+ * second client of the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private ServiceController<LoginService> service;
+    private ActivityController<Chat> controller;
+    private StandInSession.Client chenhua;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        service = Robolectric.buildService(LoginService.class, shadowOf(app).getNextStartedService()).create()
+                .startCommand(0, 1);
+        LoginService.login(app, null, "liming", "123456", 0, "device", null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                return service.get().getTransport().isConnected();
+            }
+        }));
+        final CountDownLatch synced = new CountDownLatch(1);
+        new AnswerCache(app).refresh(true, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                synced.countDown();
+            }
+        }, "1001");
+        assertTrue(synced.await(10, TimeUnit.SECONDS));
+        chenhua = new StandInSession.Client(server, "chenhua");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        chenhua.close();
+        service.destroy();
+        StandInSession.stop(app, server);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static boolean await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            // the screen's clock goes on as the test waits (its reloads wait 200 ms apart)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private Chat openChat() {
+        controller = Robolectric.buildActivity(Chat.class, Chat.newIntent(app, "3001")).setup();
+        return controller.get();
+    }
+
+    /** The server's message from liming that the test looks for, or null. */
+    private SchoolState.Message sent(String text) {
+        synchronized (server.state()) {
+            for (SchoolState.Message m : server.state().messages) {
+                if ("1001".equals(m.fromUserId) && m.body != null && m.body.toString().contains(text)) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ListView list() {
+        return (ListView) controller.get().findViewById(R.id.listview_immsg);
+    }
+
+    /** The list position of the row whose text is the text, or -1. */
+    private int rowWith(String text) {
+        ListView list = list();
+        for (int i = 1; i < list.getCount(); i++) {
+            if (text.equals(((Cursor) list.getItemAtPosition(i)).getString(5))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void send(Chat chat, String text) {
+        ((EditText) chat.findViewById(R.id.im_edit_text)).setText(text);
+        chat.findViewById(R.id.im_send_btn).performClick();
+    }
+
+    /** liming writes to the parent chenhua, who gets it in their session and answers; the answer is shown and read. */
+    @Test
+    public void textGoesBothWaysInTheSessionAndIsRead() throws Exception {
+        Chat chat = openChat();
+        assertEquals("Chen Hua", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        send(chat, "hello chenhua");
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                SchoolState.Message m = sent("hello chenhua");
+                return m != null && m.parentId != null && chenhua.pushes.toString().contains("hello chenhua")
+                        && lastRowStatus() == 4;
+            }
+        }));
+        final String session = sent("hello chenhua").parentId;
+        String answer = chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                + "\"parentId\":\"" + session + "\",\"content\":\"hi teacher\"}");
+        assertTrue(answer, answer.contains("\"resultCode\":1"));
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                return rowWith("hi teacher") > 0;
+            }
+        }));
+        // shown while the screen is open: marked read here and on the server (sys/readed/515151)
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                synchronized (server.state()) {
+                    for (SchoolState.Message m : server.state().messages) {
+                        if ("3001".equals(m.fromUserId) && session.equals(m.parentId)) {
+                            return m.readBy.contains("1001");
+                        }
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+
+    private int lastRowStatus() {
+        ListView list = list();
+        if (list.getCount() < 2) {
+            return -1;
+        }
+        Cursor row = (Cursor) list.getItemAtPosition(list.getCount() - 1);
+        return row.getInt(6);
+    }
+}

@@ -89,6 +89,10 @@ public class ChatTest {
         chenhua.close();
         service.destroy();
         StandInSession.stop(app, server);
+        // IMManager keeps the Application it was made with; the next test has its own
+        java.lang.reflect.Field instance = cn.rallatra.mforce.logic.IMManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     interface Condition {
@@ -177,6 +181,72 @@ public class ChatTest {
                     }
                 }
                 return false;
+            }
+        }));
+    }
+
+    /** A picked location goes out as a position (latitude, longitude, address) and shows its address. */
+    @Test
+    public void pickedLocationIsSentAsAPosition() throws Exception {
+        Chat chat = openChat();
+        chat.findViewById(R.id.im_location_btn).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Location.class.getName(), pick.getComponent().getClassName());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("latitude", 39.9).putExtra("longitude", 116.4).putExtra("address", "Main gate"));
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                SchoolState.Message m = sent("Main gate");
+                return m != null && chenhua.pushes.toString().contains("Main gate") && lastRowStatus() == 4;
+            }
+        }));
+        String position = sent("Main gate").body.getAsJsonObject("position").toString();
+        assertTrue(position, position.contains("\"latitude\":\"39.9\"") && position.contains("\"longitude\":\"116.4\""));
+        ListView list = list();
+        assertEquals("Main gate", ((TextView) list.getChildAt(list.getChildCount() - 1)
+                .findViewById(R.id.txt_chatcontent)).getText().toString());
+    }
+
+    /** A picked file is uploaded and sent with its media; chenhua gets it. */
+    @Test
+    public void pickedFileIsUploadedAndSent() throws Exception {
+        File file = new File(app.getFilesDir(), "plan.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("term plan".getBytes("UTF-8"));
+        out.close();
+        Chat chat = openChat();
+        chat.findViewById(R.id.im_file_btn).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                SchoolState.Message m = sent("plan.txt");
+                return m != null && m.body.has("medias") && chenhua.pushes.toString().contains("plan.txt")
+                        && lastRowStatus() == 4;
+            }
+        }));
+    }
+
+    /** Sent while the server is down: the fail icon shows; tapping it sends the message again. */
+    @Test
+    public void failedSendShowsItsIconAndIsResent() throws Exception {
+        Chat chat = openChat();
+        System.setProperty(AppConfig.SERVER_PROPERTY, "http://127.0.0.1:1");
+        send(chat, "are you there");
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                return lastRowStatus() == 5;
+            }
+        }));
+        final ListView list = list();
+        View fail = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.image_chatsend_fail);
+        assertEquals(View.VISIBLE, fail.getVisibility());
+        System.setProperty(AppConfig.SERVER_PROPERTY, server.baseUrl());
+        fail.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                return sent("are you there") != null && lastRowStatus() == 4;
             }
         }));
     }

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,9 @@ import standin.SchoolState.Session;
  * RequestManager makes (request 784).
  */
 final class ContactEndpoints implements ServerStandIn.Endpoints {
+
+    /** The kinds of the school's entries that name things rather than hold people. */
+    private static final List<String> NAME_LISTS = Arrays.asList("course", "position", "studentPosition", "relation");
 
     @Override
     public void register(ServerStandIn s) {
@@ -81,7 +85,7 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
         return ok("items", Collections.singletonList(map("key", "4_1", "value", group.id)));
     }
 
-    private static Org schoolOf(SchoolState st, String userId) {
+    static Org schoolOf(SchoolState st, String userId) {
         for (Relation relation : st.relationsOf(userId, null)) {
             Org school = st.schoolOf(st.org(relation.groupId));
             if (school != null) {
@@ -107,7 +111,8 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
         List<Object> metaDatas = new ArrayList<Object>();
         List<String> orgIds = new ArrayList<String>();
         for (Org org : st.orgs) {
-            if (school.equals(st.schoolOf(org))) {
+            // the school's lists of names (courses, positions, relations) are no contacts
+            if (school.equals(st.schoolOf(org)) && !NAME_LISTS.contains(org.kind)) {
                 orgIds.add(org.id);
                 users.add(map("contactId", Long.valueOf(org.id), "name", org.name, "type", org.type,
                         "companyId", Long.valueOf(school.id),
@@ -119,12 +124,16 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
             if (person == null) {
                 continue;
             }
-            Org personClass = st.classOf(personId);
+            String orgId = orgIdOf(st, personId);
             users.add(map("contactId", Long.valueOf(person.id), "userId", Long.valueOf(person.id), "name", person.name,
-                    "type", person.type, "position", person.position, "companyId", Long.valueOf(school.id),
-                    "orgId", personClass != null ? Long.valueOf(personClass.id) : null, "state", person.status));
+                    "type", person.type, "mobile", person.mobile, "position", person.position, "companyId", Long.valueOf(school.id),
+                    "orgId", orgId != null ? Long.valueOf(orgId) : null, "state", person.status));
             if (person.mobile != null) {
                 metaDatas.add(map("id", "mobile_" + person.id, "ownerId", person.id, "key", "mobile", "value", person.mobile));
+            }
+            // an activated account holds the main card ("1"); the app reads it as opened
+            if (st.account(personId) != null && st.account(personId).activated) {
+                metaDatas.add(propertyJson(personId, "o_vcard", "1", false));
             }
         }
         for (Map.Entry<String, Map<String, String>> node : st.nodeProperties.entrySet()) {
@@ -141,6 +150,13 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
             }
         }
         return ok("pimInfo", map("users", users, "relations", relations, "metaDatas", metaDatas));
+    }
+
+    /** The contact a person hangs on: a parent's first child, a student's class; null for the others. */
+    static String orgIdOf(SchoolState st, String personId) {
+        List<String> children = st.childrenOf(personId);
+        Org personClass = st.classOf(personId);
+        return !children.isEmpty() ? children.get(0) : personClass != null ? personClass.id : null;
     }
 
     /** A property as the app's ItemMetaData reads it; its id is the owner's and key's. */

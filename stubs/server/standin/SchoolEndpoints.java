@@ -839,29 +839,23 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             p.position = text(u, "position");
             p.lastModifyTime = SchoolState.now();
             st.people.add(p);
-            Relation member = new Relation();
-            member.id = st.newId();
-            member.userId = p.id;
-            member.groupId = parentId;
-            member.kind = "member";
-            st.relations.add(member);
-            if ("parent".equals(kind) && id(u, "belongId") != null) {
-                // a new parent of a student (belongId) in the relation it names (relationType)
-                Relation link = new Relation();
-                link.id = st.newId();
-                link.userId = p.id;
-                link.groupId = parentId;
-                link.kind = "parent";
-                link.name = text(u, "relationType");
-                link.targetId = id(u, "belongId");
-                st.relations.add(link);
-            }
+            // a new parent of a student (belongId) hangs on him in the relation it names
+            // (relationType), as the school's parents do; the others are members
+            boolean parent = "parent".equals(kind) && id(u, "belongId") != null;
+            Relation link = new Relation();
+            link.id = st.newId();
+            link.userId = p.id;
+            link.groupId = parentId;
+            link.kind = parent ? "parent" : "member";
+            link.name = parent ? text(u, "relationType") : null;
+            link.targetId = parent ? id(u, "belongId") : null;
+            st.relations.add(link);
             return p;
         }
         Org org = new Org();
         org.id = st.newId();
-        org.kind = "11".equals(type) ? "class" : "custom";
         org.type = type != null ? type : text(u, "opt");
+        org.kind = "11".equals(org.type) ? "class" : "10".equals(org.type) ? "grade" : "custom";
         org.name = text(u, "name");
         org.parentId = parentId;
         org.ownerId = text(u, "ownerId");
@@ -917,17 +911,19 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
 
     private static Map<String, Object> orgJson(SchoolState st, Org org) {
         Org school = st.schoolOf(org);
-        return map("id", org.id, "name", org.name, "type", org.type, "parentId", org.parentId, "ownerId", org.ownerId,
-                "orgId", school != null ? school.id : null, "distribution", org.distribution,
+        // as the contact sync has it: an organisation's orgId is the one it belongs to
+        return map("id", org.id, "contactId", org.id, "name", org.name, "type", org.type, "parentId", org.parentId, "ownerId", org.ownerId,
+                "orgId", org.parentId, "companyId", school != null ? school.id : null, "distribution", org.distribution,
                 "state", org.status != null ? org.status : "1", "lastModifyTime", org.lastModifyTime);
     }
 
     static Map<String, Object> personJson(SchoolState st, Person p) {
         Org theClass = st.classOf(p.id);
-        Org school = theClass != null ? st.schoolOf(theClass) : null;
-        return map("id", p.id, "userId", p.id, "name", p.name, "type", p.type, "mobile", p.mobile, "avatar", p.avatar,
-                "pinyin", p.pinyin, "position", p.position, "classId", theClass != null ? theClass.id : null,
-                "orgId", school != null ? school.id : null, "state", p.status != null ? p.status : "1",
+        Org school = ContactEndpoints.schoolOf(st, p.id);
+        return map("id", p.id, "userId", p.id, "contactId", p.id, "name", p.name, "type", p.type, "mobile", p.mobile,
+                "avatar", p.avatar, "pinyin", p.pinyin, "position", p.position,
+                "classId", theClass != null ? theClass.id : null, "companyId", school != null ? school.id : null,
+                "orgId", ContactEndpoints.orgIdOf(st, p.id), "state", p.status != null ? p.status : "1",
                 "lastModifyTime", p.lastModifyTime);
     }
 

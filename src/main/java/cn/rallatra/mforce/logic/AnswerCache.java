@@ -200,6 +200,7 @@ public final class AnswerCache extends ContextHolder {
                 values.put("name", user.getName());
                 values.put("type", Integer.valueOf(toContactType(user.getType())));
                 values.put("position", user.getPosition());
+                values.put("mobile", user.getMobile());
                 if (user.getCompanyId() != 0) {
                     values.put("companyId", String.valueOf(user.getCompanyId()));
                 }

@@ -7,6 +7,8 @@ import android.app.Application;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.AppConfig;
+import cn.rallatra.mforce.logic.AnswerCache;
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
@@ -38,6 +40,21 @@ public final class StandInSession {
                 heard[0] = response;
             }
         });
+        assertEquals(1, heard[0].getResultCode());
+    }
+
+    /** Runs the logged-in user's contact sync (AnswerCache.refresh) and waits until it is stored. */
+    public static void syncContacts(Application app) throws InterruptedException {
+        final java.util.concurrent.CountDownLatch synced = new java.util.concurrent.CountDownLatch(1);
+        final Response[] heard = new Response[1];
+        new AnswerCache(app).refresh(true, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                heard[0] = response;
+                synced.countDown();
+            }
+        }, UserInfo.getInstance().getUserId());
+        synced.await(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, heard[0].getResultCode());
     }
 

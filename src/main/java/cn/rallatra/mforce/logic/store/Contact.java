@@ -1253,6 +1253,15 @@ public class Contact extends BaseDao {
 				}
 			}
 			closeCursor( query );
+			// the organisations' member counts, as the contact tree counts them
+			ArrayList<Contact> orgs = convert != null ? listByTypes( context, userId, new int[] {2, 7, 11}, null, false ) : null;
+			for ( int i = 0; orgs != null && i < orgs.size(); i++ ) {
+				for ( Contact contact : convert ) {
+					if ( StringUtils.isEqual( contact.contactId, orgs.get( i ).contactId ) ) {
+						contact.childrenCount = orgs.get( i ).childrenCount;
+					}
+				}
+			}
 		}
 		return convert;
 	}

@@ -61,19 +61,21 @@ public final class ContactQuery2 {
 
     /**
      * The teacher's roles in the contacts of a type (such as classes): each with the class as
-     * group name and the relation's info as course names; null when none.
+     * group name and the relation's name as course names ("" for a position); null when none.
      */
     public static ArrayList<RelationInfo> queryRelations(Context context, String contactId, String userId, int type) {
         Cursor cursor = BaseDao.query(context, RELATED_URI,
-                new String[]{"ContactRelation.parentContactId", "Contact.name", "Contact.orgId", "ContactRelation.info"},
+                new String[]{"ContactRelation.parentContactId", "Contact.name", "Contact.orgId", "ContactRelation.relation",
+                        "ContactRelation.status"},
                 "ContactRelation.contactId=? AND ContactRelation.userId=? AND Contact.type=? AND " + ACTIVE_RELATION,
                 new String[]{contactId, userId, String.valueOf(type)});
         ArrayList<RelationInfo> list = null;
         if (BaseDao.getCount(cursor) > 0) {
             list = new ArrayList<RelationInfo>();
             while (cursor.moveToNext()) {
+                String courses = "position".equals(cursor.getString(4)) || cursor.getString(3) == null ? "" : cursor.getString(3);
                 list.add(new RelationInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
-                        cursor.getString(1), cursor.getString(3)));
+                        cursor.getString(1), courses));
             }
         }
         BaseDao.closeCursor(cursor);

@@ -56,6 +56,10 @@ public class BaseUser extends BaseEntity {
         this.name = name;
     }
 
+    public final String getMobile() {
+        return mobile;
+    }
+
     public final void setMobile(String mobile) {
         this.mobile = mobile;
     }

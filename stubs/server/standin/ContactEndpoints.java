@@ -115,7 +115,7 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
             if (school.equals(st.schoolOf(org)) && !NAME_LISTS.contains(org.kind)) {
                 orgIds.add(org.id);
                 users.add(map("contactId", Long.valueOf(org.id), "name", org.name, "type", org.type,
-                        "companyId", Long.valueOf(school.id),
+                        "position", org.position, "companyId", Long.valueOf(school.id),
                         "orgId", org.parentId != null ? Long.valueOf(org.parentId) : null, "state", org.status));
             }
         }

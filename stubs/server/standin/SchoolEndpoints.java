@@ -866,7 +866,12 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
     }
 
     private static Object modifyMember(SchoolState st, JsonObject u) {
-        String id = text(u, "id");
+        // an entry is named by its id, or (as the class screen does) by its userId
+        String id = or(id(u, "id"), id(u, "userId"));
+        String name = or(text(u, "name"), text(u, "title"));
+        if (name != null && name.trim().isEmpty()) {
+            return "a name can't be empty";
+        }
         if (id == null && text(u, "classId") != null && text(u, "contactId") != null) {
             // a class moved into another organisation (relationType 11)
             id = text(u, "classId");
@@ -878,7 +883,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             if (text(u, "parentId") != null && st.org(text(u, "parentId")) == null) {
                 return "no such organisation: " + text(u, "parentId");
             }
-            org.name = or(text(u, "name"), org.name);
+            org.name = or(name, org.name);
+            org.position = or(text(u, "position"), org.position);
             org.parentId = or(text(u, "parentId"), org.parentId);
             org.ownerId = or(text(u, "ownerId"), org.ownerId);
             org.distribution = or(text(u, "distribution"), org.distribution);
@@ -890,7 +896,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             return org;
         }
         if (p != null) {
-            p.name = or(text(u, "name"), p.name);
+            p.name = or(name, p.name);
             p.mobile = or(text(u, "mobile"), p.mobile);
             p.position = or(text(u, "position"), p.position);
             p.status = or(text(u, "state"), p.status);
@@ -912,7 +918,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
     private static Map<String, Object> orgJson(SchoolState st, Org org) {
         Org school = st.schoolOf(org);
         // as the contact sync has it: an organisation's orgId is the one it belongs to
-        return map("id", org.id, "contactId", org.id, "name", org.name, "type", org.type, "parentId", org.parentId, "ownerId", org.ownerId,
+        return map("id", org.id, "contactId", org.id, "name", org.name, "title", org.name, "position", org.position,
+                "type", org.type, "parentId", org.parentId, "ownerId", org.ownerId,
                 "orgId", org.parentId, "companyId", school != null ? school.id : null, "distribution", org.distribution,
                 "state", org.status != null ? org.status : "1", "lastModifyTime", org.lastModifyTime);
     }

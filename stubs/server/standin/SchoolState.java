@@ -44,6 +44,8 @@ public final class SchoolState {
         public String parentId;
         /** The head teacher of a class. */
         public String ownerId;
+        /** Where a class is (its room), as the class screen sets it. */
+        public String position;
         public String distribution;
         public String status;
         public String lastModifyTime;

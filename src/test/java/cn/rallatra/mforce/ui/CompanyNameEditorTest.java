@@ -72,4 +72,16 @@ public class CompanyNameEditorTest {
         }
         assertEquals("Sunny Hill School", Contact.findById(app, companyId, userId).getName());
     }
+
+    @Test
+    public void emptyFullNameIsRefused() throws Exception {
+        controller = Robolectric.buildActivity(SingleTextEditor.class,
+                SingleTextEditor.createFullNameIntent(app, "Full name", "Old name")).setup();
+        ((EditText) controller.get().findViewById(R.id.edit)).setText(" ");
+        controller.get().findViewById(R.id.title_right_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(false, controller.get().isFinishing());
+        assertEquals(app.getString(R.string.edit_customer_name_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -87,6 +87,11 @@ public abstract class ContactChangeFragment extends EditorFragment {
             return;
         }
         JsonData change = buildChange(text);
+        // a name (a change of a contact) is never empty, whether or not a message is set for it
+        if (text.length() == 0 && change != null && change.getUsers() != null) {
+            showToast(R.string.edit_customer_name_empty);
+            return;
+        }
         if (change == null) {
             finishWithResult(new Intent().putExtra("text", text));
             return;

@@ -13,6 +13,8 @@ public class OrgUser extends BaseUser {
     private String orgRole;
     private String pwd;
     private String rePwd;
+    /** The new name that the class screen's editor sends, and the server answers with. */
+    private String title;
     /**
      * childUsers has neither getter nor setter, so only Gson fills or writes it.
      */
@@ -40,5 +42,13 @@ public class OrgUser extends BaseUser {
 
     public final void setPublicSector(String publicSector) {
         this.publicSector = publicSector;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -73,8 +73,9 @@ public class ContactDetailFragment extends BaseContactListFragment {
     }
 
     /**
-     * The text is cleared while no Contact has been counted. The format gets totalCount and then
-     * openCount, so a total of 30 with 12 counted passes (30, 12).
+     * The text is cleared while no Contact has been counted. The format gets totalCount (the
+     * opened ones, loader 2) and then openCount (the contacts listed), so 12 opened of 30 passes
+     * (12, 30).
      */
     private void updateCountText() {
         if (openValueView != null) {

@@ -56,7 +56,7 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
     protected void returnSelection(OrgUser selection) {
         if (selection != null) {
             Intent intent = new Intent();
-            intent.putExtra("selected_text", selection.getPosition());
+            intent.putExtra("selected_text", selection.getTitle());
             intent.putExtra("selected_id", selection.getId());
             finishWithResult(intent);
         }
@@ -106,11 +106,10 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
             switch (v.getId()) {
                 case R.id.title_right_btn:
                     CharSequence reason = getInputText();
-                    // Continues when there is text or when input is required. With optional input
-                    // and no text, nothing is sent.
-                    if (reason.length() > 0 || !isInputOptional()) {
+                    // Sends only a text; without one it shows the empty-field message, if any.
+                    if (reason.toString().trim().length() > 0) {
                         if (this.formData != null) {
-                            ((OrgUser) this.formData.getUsers().get(0)).setPosition(getEditText().getText().toString().trim());
+                            ((OrgUser) this.formData.getUsers().get(0)).setTitle(getEditText().getText().toString().trim());
                             // Progress is shown only when updateContacts reports that the request
                             // was started.
                             if (new SchoolContactManager(getActivity()).updateContacts(UserInfo.getInstance().getUserId(), this.formData, new RequestCallback(this))) {
@@ -121,6 +120,7 @@ public class EditableTextFragment extends EditorFragment implements View.OnClick
                         }
                         return;
                     }
+                    showEmptyTextToast();
                     return;
             }
         }

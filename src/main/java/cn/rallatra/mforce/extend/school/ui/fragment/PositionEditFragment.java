@@ -51,7 +51,7 @@ public final class PositionEditFragment extends EditableTextFragment {
             switch (v.getId()) {
                 case R.id.title_right_btn:
                     CharSequence reason = getInputText();
-                    if (reason.length() > 0 || !isInputOptional()) {
+                    if (reason.toString().trim().length() > 0) {
                         if (this.formData != null) {
                             ((OrgUser) this.formData.getUsers().get(0)).setPosition(getEditText().getText().toString().trim());
                             if (new SchoolContactManager(getActivity()).updateContacts(UserInfo.getInstance().getUserId(), this.formData, new RequestCallback(this))) {
@@ -62,6 +62,7 @@ public final class PositionEditFragment extends EditableTextFragment {
                         }
                         return;
                     }
+                    showEmptyTextToast();
                     return;
             }
         }

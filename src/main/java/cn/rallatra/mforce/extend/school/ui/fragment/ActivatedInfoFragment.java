@@ -15,7 +15,9 @@ import cn.rallatra.android.framework.util.ContactActions;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.extend.school.loader.ItemQueryLoader;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
@@ -176,10 +178,26 @@ public class ActivatedInfoFragment extends BaseFragment2 implements View.OnClick
         }
     }
 
+    /** The organisation's teachers (its relations) whose account holds no card ("o_vcard") yet. */
     @SuppressWarnings("unchecked")
     @Override
     public Loader<ArrayList<Contact>> onCreateLoader(int id, Bundle args) {
-        return new ItemQueryLoader(getActivity(), organizationId, UserInfo.getInstance().getUserId(), TYPE_TEACHER);
+        final String userId = UserInfo.getInstance().getUserId();
+        return new ItemQueryLoader(getActivity(), organizationId, userId, TYPE_TEACHER) {
+            @Override
+            protected ArrayList<Contact> queryContacts() {
+                ArrayList<Contact> teachers = ContactQuery2.queryContacts(getContext(), organizationId,
+                        Integer.parseInt(TYPE_TEACHER), userId);
+                ArrayList<Contact> unopened = new ArrayList<Contact>();
+                for (int i = 0; teachers != null && i < teachers.size(); i++) {
+                    String contactId = teachers.get(i).getContactId();
+                    if (CompanyProperties.getValue(getContext(), contactId, "o_vcard", userId) == null) {
+                        unopened.add(Contact.findById(getContext(), contactId, userId));
+                    }
+                }
+                return unopened;
+            }
+        };
     }
 
     /** The loaded contacts, less those isFiltered leaves out, go into the list. */

@@ -225,7 +225,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
                 "loginName", account.loginName,
                 "name", person != null ? person.name : account.loginName,
                 "avatar", person != null ? person.avatar : null,
-                "userType", type,
+                "type", type,
                 "companyId", school != null ? school.id : null,
                 "companyName", school != null ? school.name : null,
                 "orgId", orgId,

@@ -51,7 +51,7 @@ public final class UserRole extends ContextHolder {
         String loginName;
         String name;
         String avatar;
-        String userType;
+        String type;
         String companyId;
         String companyName;
         String orgId;
@@ -189,7 +189,7 @@ public final class UserRole extends ContextHolder {
         values.put("companyId", identity.companyId);
         values.put("companyName", identity.companyName);
         values.put("orgId", identity.orgId);
-        values.put("userType", identity.userType);
+        values.put("userType", identity.type);
         ContentResolver resolver = getContext().getContentResolver();
         resolver.delete(ContactInfo2.CONTENT_URI, "userId=?", new String[] {userId});
         resolver.insert(ContactInfo2.CONTENT_URI, values);
@@ -363,7 +363,7 @@ public final class UserRole extends ContextHolder {
      */
     public static int getUserType() {
         Identity identity = current();
-        return identity != null ? toInt(identity.userType) : 0;
+        return identity != null ? toInt(identity.type) : 0;
     }
 
     /** The role of the logged-in identity: its type (see getUserType). */
@@ -391,7 +391,7 @@ public final class UserRole extends ContextHolder {
      */
     public static String getRole(Context context, String userId) {
         Identity identity = identity(context, userId);
-        return identity != null ? identity.userType : null;
+        return identity != null ? identity.type : null;
     }
 
     public static String getRoleId(Context context, String userId) {

@@ -227,6 +227,8 @@ public class LoginTest {
         Activity identities = start(pick);
         ListView list = (ListView) identities.findViewById(android.R.id.list);
         assertEquals(2, list.getCount());
+        assertEquals("Li Ming, teacher Sunny Hill Primary School", list.getItemAtPosition(0));
+        assertEquals("Li Ming, parent Sunny Hill Primary School", list.getItemAtPosition(1));
         shadowOf(list).performItemClick(1);
         returnResult(login, identities);
         waitForFinish(login);
@@ -256,5 +258,51 @@ public class LoginTest {
         Activity again = start(shadowOf(account).getNextStartedActivity());
         assertTrue(again instanceof Login);
         assertEquals(MAIN_TABS, shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Finds the view that shows the text (and is shown) below the root. */
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the main tabs after a login and shows the Me tab. */
+    private Activity meTab(Activity login) throws Exception {
+        Activity tabs = start(shadowOf(login).getNextStartedActivity());
+        ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tabs);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs;
+    }
+
+    @Test
+    public void switchIdentityFromTheMeTabLogsInAsTheOther() throws Exception {
+        Activity login = launch();
+        Activity identities = start(logIn(login, "13800000001", "123456"));
+        shadowOf((ListView) identities.findViewById(android.R.id.list)).performItemClick(0);
+        returnResult(login, identities);
+        waitForFinish(login);
+        assertEquals("1001", UserInfo.getInstance().getUserId());
+        Activity tabs = meTab(login);
+        View row = findText(tabs.getWindow().getDecorView(), tabs.getString(R.string.settings_action_switch_identity));
+        while (row.getId() != R.id.item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity pick = start(shadowOf(tabs).getNextStartedActivity());
+        shadowOf((ListView) pick.findViewById(android.R.id.list)).performItemClick(1);
+        waitForFinish(pick);
+        assertEquals(MAIN_TABS, shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("3005", UserInfo.getInstance().getUserId());
     }
 }

@@ -191,6 +191,29 @@ public class LoginProcessTest {
     }
 
     @Test
+    public void sessionThatTheServerEndedIsLoggedInAgain() throws Exception {
+        login("liming", "123456");
+        assertTrue(await(pushConnected));
+        final String token = UserInfo.getInstance().getSession();
+        // the server restarts on its ports and knows no session: the reconnect is refused (4)
+        int http = server.httpPort();
+        int push = server.pushPort();
+        server.stop();
+        server = new ServerStandIn();
+        server.start("stubs/server/school.json", http, push);
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                String now = UserInfo.getInstance().getSession();
+                return service.getTransport().isConnected() && now != null && !now.equals(token);
+            }
+        }));
+        synchronized (server.state()) {
+            assertNotNull(server.state().session(UserInfo.getInstance().getSession()));
+        }
+    }
+
+    @Test
     public void writtenMessageGoesToTheServerAndIsKeptUnderItsId() throws Exception {
         login("liming", "123456");
         assertTrue(await(pushConnected));

@@ -94,6 +94,13 @@ public class LoginService extends Service implements UserInitManager, LogoutList
                 }
             }
         };
+        transport.setRefusedListener(new Runnable() {
+            @Override
+            public void run() {
+                // the server ended the session: log in again (LoginProcess does on code 4)
+                loginProcess.startPushConnection();
+            }
+        });
         MForceApp.registerLocalReceiver(connectReceiver, "cn.ixdevan.sxyf.action.MQTT_CONNECT_STATUS_CHANGED");
         MForceApp.setUserInitManager(this);
         running = this;

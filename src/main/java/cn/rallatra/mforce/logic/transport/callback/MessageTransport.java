@@ -59,6 +59,8 @@ public final class MessageTransport implements MqttCallback {
 
     private final Context context;
     private volatile MessageListener listener;
+    /** Told when a reconnect is refused (code 4): the session ended, a login must make a new one. */
+    private volatile Runnable refusedListener;
     private volatile boolean connectEnabled = true;
     private volatile boolean connecting;
     private String host;
@@ -93,6 +95,10 @@ public final class MessageTransport implements MqttCallback {
      */
     public static String getUserTopic(String userId) {
         return "user/" + userId;
+    }
+
+    public final void setRefusedListener(Runnable refusedListener) {
+        this.refusedListener = refusedListener;
     }
 
     public final void setListener(MessageListener listener) {
@@ -243,7 +249,12 @@ public final class MessageTransport implements MqttCallback {
         if (!connectEnabled || !autoReconnect || userId == null) {
             return false;
         }
-        return connect(host, port, loginName, authKey, userId) == 100;
+        int result = connect(host, port, loginName, authKey, userId);
+        Runnable refused = refusedListener;
+        if (result == 4 && refused != null) {
+            refused.run();
+        }
+        return result == 100;
     }
 
     /**

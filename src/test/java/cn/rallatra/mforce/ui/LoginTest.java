@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.CompanyProperties;
+import cn.rallatra.mforce.logic.store.CredentialUtil;
+import cn.rallatra.mforce.logic.store.SavedAccount;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -277,12 +280,21 @@ public class LoginTest {
     }
 
     /** Opens the main tabs after a login and shows the Me tab. */
-    private Activity meTab(Activity login) throws Exception {
-        Activity tabs = start(shadowOf(login).getNextStartedActivity());
+    private Activity meTab(Intent main) throws Exception {
+        Activity tabs = start(main);
         ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tabs);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return tabs;
+    }
+
+    /** Clicks the row (R.id.item) that shows the text. */
+    private static void clickRow(Activity activity, int text) {
+        View row = findText(activity.getWindow().getDecorView(), activity.getString(text));
+        while (row.getId() != R.id.item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 
     @Test
@@ -293,16 +305,35 @@ public class LoginTest {
         returnResult(login, identities);
         waitForFinish(login);
         assertEquals("1001", UserInfo.getInstance().getUserId());
-        Activity tabs = meTab(login);
-        View row = findText(tabs.getWindow().getDecorView(), tabs.getString(R.string.settings_action_switch_identity));
-        while (row.getId() != R.id.item) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Activity tabs = meTab(shadowOf(login).getNextStartedActivity());
+        clickRow(tabs, R.string.settings_action_switch_identity);
         Activity pick = start(shadowOf(tabs).getNextStartedActivity());
         shadowOf((ListView) pick.findViewById(android.R.id.list)).performItemClick(1);
         waitForFinish(pick);
         assertEquals(MAIN_TABS, shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
         assertEquals("3005", UserInfo.getInstance().getUserId());
+    }
+
+    @Test
+    public void changePasswordFromSettingsKeepsTheSavedLoginWorking() throws Exception {
+        Activity login = launch();
+        Activity tabs = meTab(logIn(login, "liming", "123456"));
+        // the main tabs sync the contacts, the user's own number among them
+        for (int i = 0; i < 200 && CompanyProperties.getValue(app, "1001", "mobile", "1001") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        clickRow(tabs, R.string.settings_title);
+        Activity settings = start(shadowOf(tabs).getNextStartedActivity());
+        settings.findViewById(R.id.modify_pwd).performClick();
+        Activity change = start(shadowOf(settings).getNextStartedActivity());
+        assertEquals("13800000001", text(change, R.id.mobile));
+        typeVerifyCode(change, "13800000001");
+        type(change, R.id.password, "changed");
+        change.findViewById(R.id.submit).performClick();
+        waitForFinish(change);
+        assertTrue(change.isFinishing());
+        assertEquals("changed", CredentialUtil.decrypt(SavedAccount.getCurrent(app).getPassword()));
+        assertEquals("liming", SavedAccount.getCurrent(app).getLoginName());
     }
 }

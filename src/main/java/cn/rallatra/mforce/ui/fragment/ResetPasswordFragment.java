@@ -11,6 +11,7 @@ import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.logic.AccountRequest;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.store.SavedAccount;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.ui.base.BaseFragment2;
@@ -22,7 +23,8 @@ import cn.ixdevan.sxyf.R;
 /**
  * A new password for the accounts of a mobile number, proved by the verify code texted to it.
  * Opened from the login screen it starts with the account given there; opened by a logged-in user
- * it starts with his login name, and his saved login takes the new password. Done, the screen
+ * it starts with his mobile number (his login name when none is stored), and his saved login takes
+ * the new password when the number is his. Done, the screen
  * closes with RESULT_OK and the number as EXTRA_ACCOUNT.
  */
 public final class ResetPasswordFragment extends BaseFragment2 implements View.OnClickListener {
@@ -49,6 +51,13 @@ public final class ResetPasswordFragment extends BaseFragment2 implements View.O
         return getArguments().getBoolean("from_login");
     }
 
+    /** The logged-in user's mobile number (his contact's property), or his login name when none is stored. */
+    private String ownNumber() {
+        String userId = UserInfo.getInstance().getUserId();
+        String mobile = CompanyProperties.getValue(getActivity(), userId, "mobile", userId);
+        return mobile != null ? mobile : UserInfo.getInstance().getLoginName();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.reset_password, container, false);
@@ -69,7 +78,7 @@ public final class ResetPasswordFragment extends BaseFragment2 implements View.O
         if (savedInstanceState == null) {
             String account = getArguments().getString("account");
             if (account == null && !isFromLogin()) {
-                account = UserInfo.getInstance().getLoginName();
+                account = ownNumber();
             }
             mobileView.setText(account);
         }
@@ -130,7 +139,7 @@ public final class ResetPasswordFragment extends BaseFragment2 implements View.O
                 dismissProgress();
                 if (ok) {
                     SavedAccount saved = isFromLogin() ? null : SavedAccount.getCurrent(getActivity());
-                    if (saved != null && mobile.equals(saved.getLoginName())) {
+                    if (saved != null && (mobile.equals(saved.getLoginName()) || mobile.equals(ownNumber()))) {
                         SavedAccount.save(getActivity(), saved.getUserId(), saved.getLoginName(),
                                 saved.getAccountName(), password, saved.getDeviceId());
                     }

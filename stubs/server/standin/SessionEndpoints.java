@@ -70,10 +70,14 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
 
     /**
      * Body {account, databaseName, password, expireTime}: a login to a demo account of the data
-     * file, answered as any login (the account is its login name).
+     * file, answered as any login (the account is its login name); refused once expireTime (ms)
+     * has passed.
      */
     private Object experienceLogin(ServerStandIn.Call c) {
         JsonObject body = c.json();
+        if (!body.has("expireTime") || body.get("expireTime").getAsLong() <= System.currentTimeMillis()) {
+            return fail("The trial has expired");
+        }
         return login(c, SchoolEndpoints.text(body, "account"), SchoolEndpoints.text(body, "password"), null);
     }
 

@@ -132,7 +132,7 @@ public class LoginProcessTest {
 
     @Test
     public void experienceLoginEntersADemoAccountOfTheServer() throws Exception {
-        LoginService.experienceLogin(app, "chenhua", "school", "123456", 0L, null);
+        LoginService.experienceLogin(app, "chenhua", "school", "123456", System.currentTimeMillis() + 3600000L, null);
         deliverCommand();
         assertTrue(await(loggedIn));
         Intent intent = logins.get(0);
@@ -140,6 +140,16 @@ public class LoginProcessTest {
         assertEquals(1, intent.getIntExtra("result_code", -1));
         assertEquals("3001", intent.getStringExtra("login_user_id"));
         assertTrue(await(pushConnected));
+    }
+
+    @Test
+    public void expiredTrialIsRefused() throws Exception {
+        LoginService.experienceLogin(app, "chenhua", "school", "123456", System.currentTimeMillis() - 1000L, null);
+        deliverCommand();
+        assertTrue(await(loggedIn));
+        assertEquals(0, logins.get(0).getIntExtra("result_code", -1));
+        assertFalse(UserRole.isLoggedIn(app));
+        assertFalse(service.getTransport().isConnected());
     }
 
     @Test

@@ -217,7 +217,12 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         List<Object> apps = new ArrayList<Object>();
         for (App app : st.apps) {
             if (installed.contains(app.id)) {
-                installedApps.add(app);
+                // the school's own apps: chosen at its set-up ("suggest", BuyAppFragment), unless every school has them
+                JsonObject chosen = ServerStandIn.GSON.toJsonTree(app).getAsJsonObject();
+                if (!"base".equals(app.type)) {
+                    chosen.addProperty("type", "suggest");
+                }
+                installedApps.add(chosen);
             }
             if (app.modified > since) {
                 apps.add(app);
@@ -229,7 +234,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
 
     /**
      * Body [{userId, appId, subscribe}] (AppDataService 2561): subscribe "1" installs the app in
-     * the school of the session's user, anything else removes it.
+     * the school of the session's user, anything else removes it; all or nothing. A priced app is
+     * refused: nothing is paid here.
      */
     private static Object subscribe(ServerStandIn.Call c) {
         SchoolState st = c.state;
@@ -253,6 +259,16 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             if (!session.userId.equals(text(item.getAsJsonObject(), "userId"))) {
                 return fail("not the session's user");
             }
+            for (App app : st.apps) {
+                if (app.id.equals(appId) && app.price != null && app.price > 0 && !installed.contains(appId)
+                        && "1".equals(text(item.getAsJsonObject(), "subscribe"))) {
+                    // an app store that takes no payment: a priced app is not paid for
+                    return fail(app.name + " is not paid for");
+                }
+            }
+        }
+        for (JsonElement item : items) {
+            String appId = text(item.getAsJsonObject(), "appId");
             if ("1".equals(text(item.getAsJsonObject(), "subscribe"))) {
                 if (!installed.contains(appId)) {
                     installed.add(appId);

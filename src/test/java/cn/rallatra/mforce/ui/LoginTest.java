@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.rallatra.mforce.extend.school.report.AppInfo;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.CompanyProperties;
 import cn.rallatra.mforce.logic.store.CredentialUtil;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.testing.StandInSession;
 
@@ -335,5 +337,54 @@ public class LoginTest {
         assertTrue(change.isFinishing());
         assertEquals("changed", CredentialUtil.decrypt(SavedAccount.getCurrent(app).getPassword()));
         assertEquals("liming", SavedAccount.getCurrent(app).getLoginName());
+    }
+
+    /** The state that the set-up's app list shows for the app of that name. */
+    private static String appState(ListView apps, String name) {
+        for (int i = 0; i < apps.getCount(); i++) {
+            Object item = apps.getItemAtPosition(i);
+            if (item instanceof AppInfo && name.equals(((AppInfo) item).getName())) {
+                return ((TextView) apps.getAdapter().getView(i, null, apps).findViewById(R.id.state)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void setUpShowsTheSchoolsAppsChosenAndRefusesAPricedOne() throws Exception {
+        synchronized (server.state()) {
+            for (standin.SchoolState.App app : server.state().apps) {
+                if ("10003".equals(app.id)) {
+                    app.price = 30;
+                }
+            }
+        }
+        Activity login = launch();
+        Activity account = start(logIn(login, "zhaolei", "123456"));
+        ListView apps = (ListView) account.findViewById(R.id.list);
+        for (int i = 0; i < 200 && apps.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(account.getString(R.string.app_state_selected), appState(apps, "Notices"));
+        assertEquals(account.getString(R.string.app_state_add), appState(apps, "Grades"));
+        for (int i = 0; i < apps.getCount(); i++) {
+            if (apps.getItemAtPosition(i) instanceof AppInfo && "Grades".equals(((AppInfo) apps.getItemAtPosition(i)).getName())) {
+                shadowOf(apps).performItemClick(i);
+            }
+        }
+        Activity detail = start(shadowOf(account).peekNextStartedActivityForResult().intent);
+        detail.findViewById(R.id.install).performClick();
+        returnResult(account, detail);
+        assertEquals(account.getString(R.string.app_state_selected), appState(apps, "Grades"));
+        account.findViewById(R.id.title_right_btn).performClick();
+        String failed = account.getString(R.string.action_failed);
+        for (int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(server.state().installedApps.get("100").contains("10003"));
+        assertEquals(account.getString(R.string.account_init_buy_app_action_next), text(account, R.id.title_right_btn));
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Locale;
+import java.util.UUID;
 
 import cn.rallatra.android.framework.util.StringUtils;
-import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.BaseDao;
 import cn.rallatra.mforce.logic.store.CompanyUri;
@@ -76,7 +76,8 @@ public class EditCustomer extends MFBaseActivity implements View.OnClickListener
             return;
         }
         Contact contact = new Contact();
-        contact.setContactId(MessageUris.generateId());
+        // A decimal id: the person screen asks the server for the contact by its id as a long.
+        contact.setContactId(String.valueOf(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE));
         contact.setType(getContactType());
         contact.setName(name);
         contact.setQuanPin(name.toLowerCase(Locale.ROOT));

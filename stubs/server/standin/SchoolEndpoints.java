@@ -917,8 +917,9 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
 
     private static Map<String, Object> orgJson(SchoolState st, Org org) {
         Org school = st.schoolOf(org);
+        // as the contact sync has it: an organisation's orgId is the one it belongs to
         return map("id", org.id, "name", org.name, "type", org.type, "parentId", org.parentId, "ownerId", org.ownerId,
-                "orgId", school != null ? school.id : null, "distribution", org.distribution,
+                "orgId", org.parentId, "companyId", school != null ? school.id : null, "distribution", org.distribution,
                 "state", org.status != null ? org.status : "1", "lastModifyTime", org.lastModifyTime);
     }
 

@@ -43,13 +43,11 @@ public final class OrganizationListLoader extends BaseLoader<List<Contact>> {
     public List<Contact> loadInBackground() {
         int[] types = withCompanies ? new int[] {6, 2} : new int[] {2};
         ArrayList<Contact> list = new ArrayList<Contact>();
+        ArrayList<Contact> all = Contact.listByTypes(getContext(), userId, types, filterIds, false);
         if (subOrganizations) {
-            addChildren(list, rootId, types, new ArrayList<String>());
-        } else {
-            ArrayList<Contact> all = Contact.listByTypes(getContext(), userId, types, filterIds, false);
-            if (all != null) {
-                list.addAll(all);
-            }
+            addChildren(list, all, rootId, new ArrayList<String>());
+        } else if (all != null) {
+            list.addAll(all);
         }
         if (excludeUnassigned) {
             Iterator<Contact> it = list.iterator();
@@ -64,19 +62,20 @@ public final class OrganizationListLoader extends BaseLoader<List<Contact>> {
         return list;
     }
 
-    /** Adds the organisations below parentId, then theirs; visited guards against cycles. */
-    private void addChildren(List<Contact> list, String parentId, int[] types, List<String> visited) {
-        if (parentId == null || visited.contains(parentId)) {
+    /**
+     * Adds the organisations below parentId (their orgId, as the contact sync and the server's
+     * answers store it), then theirs; visited guards against cycles.
+     */
+    private void addChildren(List<Contact> list, List<Contact> all, String parentId, List<String> visited) {
+        if (all == null || parentId == null || visited.contains(parentId)) {
             return;
         }
         visited.add(parentId);
-        ArrayList<Contact> children = Contact.listByIdsAndOrg(getContext(), types, filterIds, parentId, userId);
-        if (children == null) {
-            return;
-        }
-        for (Contact child : children) {
-            list.add(child);
-            addChildren(list, child.getContactId(), types, visited);
+        for (Contact child : all) {
+            if (parentId.equals(child.getOrgId())) {
+                list.add(child);
+                addChildren(list, all, child.getContactId(), visited);
+            }
         }
     }
 

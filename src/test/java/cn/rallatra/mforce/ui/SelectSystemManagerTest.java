@@ -8,14 +8,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.logic.AnswerCache;
+import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.ixdevan.sxyf.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,70 +38,104 @@ import cn.rallatra.mforce.testing.StandInSession;
 import standin.ServerStandIn;
 
 /**
- * The company's system manager picker (SelectContactList type 7, as CompanyInfoFragment opens
- * it): a teacher picked and confirmed becomes system manager on the server stand-in (request
- * 780) and the picker closes with RESULT_OK.
+ * Company info's system managers, as the principal (zhaolei) sees them: the grid's add cell opens
+ * the picker (SelectContactList type 7); Li Ming picked and confirmed becomes system manager on the
+ * server stand-in (request 780) and, back on company info, stands in the grid beside him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSystemManagerTest {
 
     private ServerStandIn server;
     private Application app;
-    private ActivityController<SelectContactList> controller;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
-        StandInSession.logIn(app);
-        final Response[] synced = new Response[1];
+        final Response[] heard = new Response[2];
+        new UserRole(app).login(null, "zhaolei", "123456", 0, "device", null, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                heard[0] = response;
+            }
+        });
+        assertEquals(1, heard[0].getResultCode());
         new AnswerCache(app).refresh(true, new RequestCallback(new ActionClickListener() {
             @Override
             public void onResponse(Response response) {
-                synced[0] = response;
+                heard[1] = response;
             }
-        }), "1001");
-        for (int i = 0; i < 200 && synced[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        }), "1003");
+        for (int i = 0; i < 200 && heard[1] == null; i++) {
+            idle();
         }
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
+        for (ActivityController<?> controller : opened) {
             controller.destroy();
         }
         StandInSession.stop(app, server);
     }
 
-    @Test
-    public void pickedTeacherBecomesSystemManager() throws Exception {
-        Intent intent = SelectContactList.newCountedPickerIntent(app, null, 0);
-        controller = Robolectric.buildActivity(SelectContactList.class, intent).setup();
-        SelectContactList activity = controller.get();
-        ListView list = (ListView) activity.findViewById(R.id.list);
-        int position = -1;
-        for (int i = 0; i < 200 && position < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int p = 0; p < list.getCount(); p++) {
-                Object item = list.getItemAtPosition(p);
-                if (item instanceof Contact && "1002".equals(((Contact) item).getContactId())) {
-                    position = p;
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static int positionOf(android.widget.AdapterView<?> view, String contactId) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            for (int p = 0; p < view.getCount(); p++) {
+                Object item = view.getItemAtPosition(p);
+                if (item instanceof Contact && contactId.equals(((Contact) item).getContactId())) {
+                    return p;
                 }
             }
-            Thread.sleep(50);
         }
+        return -1;
+    }
+
+    @Test
+    public void pickedTeacherJoinsTheManagerGrid() throws Exception {
+        CompanyInfo info = open(CompanyInfo.class, CompanyInfo.newIntent(app));
+        GridView grid = (GridView) info.findViewById(R.id.grid);
+        assertTrue(positionOf(grid, "1003") >= 0);
+        // the add cell follows the one manager
+        grid.performItemClick(null, grid.getCount() - 2, 0);
+        Intent pickerIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        SelectContactList picker = open(SelectContactList.class, pickerIntent);
+
+        ListView list = (ListView) picker.findViewById(R.id.list);
+        int position = positionOf(list, "1001");
         assertTrue(position >= 0);
-
         list.performItemClick(null, position, 0);
-        activity.findViewById(R.id.title_right_btn).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        picker.findViewById(R.id.title_right_btn).performClick();
+        for (int i = 0; i < 200 && !picker.isFinishing(); i++) {
+            idle();
         }
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(info).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(positionOf(grid, "1001") >= 0);
+        // both stand in the grid as it is drawn
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup cell = (ViewGroup) grid.getChildAt(i);
+            for (int j = 0; j < cell.getChildCount(); j++) {
+                if (cell.getChildAt(j) instanceof TextView) {
+                    shown.add(((TextView) cell.getChildAt(j)).getText().toString());
+                }
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("Li Ming") && shown.contains("Zhao Lei"));
     }
 }

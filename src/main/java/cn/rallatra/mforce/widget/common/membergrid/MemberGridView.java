@@ -79,6 +79,15 @@ public class MemberGridView extends GridView implements AdapterView.OnItemClickL
         }
     }
 
+    /**
+     * In a scrolling screen (a height left open) the grid is as high as all its rows, not one.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED
+                ? heightMeasureSpec : MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
     public MemberGridAdapter getMemberAdapter() {
         return adapter;
     }

@@ -292,6 +292,16 @@ public final class SchoolState {
         public String type;
     }
 
+    /** A product of an app (the product table's rows). */
+    public static final class Product {
+        public String id;
+        public String appId;
+        public String name;
+        public String description;
+        public String status;
+        public String createTime;
+    }
+
     /** An uploaded file; "data" holds its bytes in Base64 in the data file. */
     /** A version of the app, as the update check (CheckVersionUpdateResp.VersionInfo) names it. */
     public static final class ClientVersion {
@@ -334,6 +344,7 @@ public final class SchoolState {
     public List<Flower> flowers = new ArrayList<Flower>();
     public List<MonitorAccount> monitors = new ArrayList<MonitorAccount>();
     public List<Package> packages = new ArrayList<Package>();
+    public List<Product> products = new ArrayList<Product>();
     public List<StoredFile> files = new ArrayList<StoredFile>();
     /** The versions of the app that can be downloaded (the update check). */
     public List<ClientVersion> clientVersions = new ArrayList<ClientVersion>();

@@ -165,6 +165,7 @@ public final class ServerStandIn {
         new CompanyEndpoints().register(this);
         new RoleEndpoints().register(this);
         new CategoryEndpoints().register(this);
+        new ProductEndpoints().register(this);
         push = new PushBroker(this);
         this.mqttPort = push.start(host, mqttPort);
         http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

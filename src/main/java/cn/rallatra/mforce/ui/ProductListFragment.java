@@ -14,15 +14,20 @@ import android.widget.SimpleCursorAdapter;
 
 import java.util.ArrayList;
 
+import cn.rallatra.android.framework.request.RequestCallback;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.mforce.logic.ProductManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.BaseDao;
 import cn.rallatra.mforce.logic.store.ProductInfoUris;
+import cn.rallatra.mforce.logic.transport.data.ItemResp;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
 /**
- * Picks products of an app (its AppInfoProductRelation rows), the products in "datas" checked
- * at first; OK returns the picked product ids as "datas" and their number as "total_count".
+ * Picks products of an app (its AppInfoProductRelation rows, renewed from the server on open), the
+ * products in "datas" checked at first; OK returns the picked product ids as "datas" and their number as "total_count".
  */
 public class ProductListFragment extends ListFragment implements View.OnClickListener {
 
@@ -48,15 +53,31 @@ public class ProductListFragment extends ListFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        setListAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_multiple_choice,
+                null, new String[]{"name"}, new int[]{android.R.id.text1}, 0));
+        showProducts();
+        // The app's products come with the answer of an album add (3072), stored by ProductManager.
+        new ProductManager(getActivity()).addProduct(UserInfo.getInstance().getUserId(),
+                getArguments().getString("appId"), new ItemResp(), new RequestCallback(new ActionClickListener() {
+                    @Override
+                    public void onResponse(Response response) {
+                        if (isAdded()) {
+                            showProducts();
+                        }
+                    }
+                }));
+    }
+
+    /** Lists the stored products of the app, those of "datas" checked. */
+    private void showProducts() {
         String userId = UserInfo.getInstance().getUserId();
         cursor = BaseDao.query(getActivity(), ProductInfoUris.uri, new String[]{"_id", "infoId", "name"},
                 "userId=? AND (status NOT IN ('0','d') OR status IS NULL) AND infoId IN (SELECT productId"
                         + " FROM AppInfoProductRelation WHERE appId=? AND userId=? AND (status NOT IN ('0','d')"
                         + " OR status IS NULL))",
                 new String[]{userId, getArguments().getString("appId"), userId}, "createTime ASC");
-        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        setListAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_multiple_choice,
-                cursor, new String[]{"name"}, new int[]{android.R.id.text1}, 0));
+        ((SimpleCursorAdapter) getListAdapter()).changeCursor(cursor);
         ArrayList<String> datas = getArguments().getStringArrayList("datas");
         for (int i = 0; datas != null && cursor != null && cursor.moveToPosition(i); i++) {
             getListView().setItemChecked(i, datas.contains(cursor.getString(1)));
@@ -83,8 +104,8 @@ public class ProductListFragment extends ListFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        if (cursor != null) {
-            cursor.close();
+        if (getListAdapter() != null) {
+            ((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
         }
         super.onDestroy();
     }

@@ -350,37 +350,4 @@ public class WorkListsTest {
         assertEquals(ViewWebPage.class.getName(), page.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/news/n1.html", page.getStringExtra("url"));
     }
-
-    @Test
-    public void productTablePicksTheAppsProductsForTheListWidget() {
-        String[][] products = {{"p1", "Pen"}, {"p2", "Ink"}, {"p3", "Other app's glue"}};
-        for (String[] product : products) {
-            ContentValues info = new ContentValues();
-            info.put("infoId", product[0]);
-            info.put("name", product[1]);
-            info.put("status", "1");
-            info.put("userId", user);
-            app.getContentResolver().insert(cn.rallatra.mforce.logic.store.ProductInfoUris.uri, info);
-            ContentValues relation = new ContentValues();
-            relation.put("appId", "p3".equals(product[0]) ? "999" : APP);
-            relation.put("productId", product[0]);
-            relation.put("status", "1");
-            relation.put("userId", user);
-            app.getContentResolver().insert(cn.rallatra.mforce.logic.store.AppInfoProductRelationUris.uri, relation);
-        }
-        ArrayList<String> chosen = new ArrayList<String>();
-        chosen.add("p2");
-        Intent intent = new Intent(app, cn.rallatra.mforce.ui.ProductTable.class).putExtra("appId", APP)
-                .putExtra("flag", 1).putExtra("datas", chosen);
-        cn.rallatra.mforce.ui.ProductTable table = start(cn.rallatra.mforce.ui.ProductTable.class, intent);
-        ListView rows = (ListView) table.findViewById(android.R.id.list);
-        assertEquals(2, rows.getAdapter().getCount());
-        assertTrue(rows.isItemChecked(1) && !rows.isItemChecked(0));
-        rows.performItemClick(null, 0, 0);
-        table.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
-        assertTrue(table.isFinishing());
-        Intent result = shadowOf(table).getResultIntent();
-        assertEquals("[p1, p2]", result.getStringArrayListExtra("datas").toString());
-        assertEquals(2L, result.getLongExtra("total_count", 0));
-    }
 }

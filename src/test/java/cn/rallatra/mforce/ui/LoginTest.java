@@ -302,6 +302,8 @@ public class LoginTest {
         Activity page = start(shadowOf(tabs).getNextStartedActivity());
         assertTrue(page instanceof cn.rallatra.mforce.widget.core.WidgetActivity);
         assertTrue(waitForText(page.getWindow().getDecorView(), "The staff meet in the hall on Wednesday at four."));
+    }
+
     /** Finds the view that shows the text (and is shown) below the root. */
     static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

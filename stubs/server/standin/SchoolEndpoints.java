@@ -217,7 +217,12 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         List<Object> apps = new ArrayList<Object>();
         for (App app : st.apps) {
             if (installed.contains(app.id)) {
-                installedApps.add(app);
+                // the school's own apps: chosen at its set-up ("suggest", BuyAppFragment), unless every school has them
+                JsonObject chosen = ServerStandIn.GSON.toJsonTree(app).getAsJsonObject();
+                if (!"base".equals(app.type)) {
+                    chosen.addProperty("type", "suggest");
+                }
+                installedApps.add(chosen);
             }
             if (app.modified > since) {
                 apps.add(app);
@@ -229,7 +234,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
 
     /**
      * Body [{userId, appId, subscribe}] (AppDataService 2561): subscribe "1" installs the app in
-     * the school of the session's user, anything else removes it.
+     * the school of the session's user, anything else removes it; all or nothing. A priced app is
+     * refused: nothing is paid here.
      */
     private static Object subscribe(ServerStandIn.Call c) {
         SchoolState st = c.state;
@@ -253,6 +259,16 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             if (!session.userId.equals(text(item.getAsJsonObject(), "userId"))) {
                 return fail("not the session's user");
             }
+            for (App app : st.apps) {
+                if (app.id.equals(appId) && app.price != null && app.price > 0 && !installed.contains(appId)
+                        && "1".equals(text(item.getAsJsonObject(), "subscribe"))) {
+                    // an app store that takes no payment: a priced app is not paid for
+                    return fail(app.name + " is not paid for");
+                }
+            }
+        }
+        for (JsonElement item : items) {
+            String appId = text(item.getAsJsonObject(), "appId");
             if ("1".equals(text(item.getAsJsonObject(), "subscribe"))) {
                 if (!installed.contains(appId)) {
                     installed.add(appId);
@@ -839,29 +855,23 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             p.position = text(u, "position");
             p.lastModifyTime = SchoolState.now();
             st.people.add(p);
-            Relation member = new Relation();
-            member.id = st.newId();
-            member.userId = p.id;
-            member.groupId = parentId;
-            member.kind = "member";
-            st.relations.add(member);
-            if ("parent".equals(kind) && id(u, "belongId") != null) {
-                // a new parent of a student (belongId) in the relation it names (relationType)
-                Relation link = new Relation();
-                link.id = st.newId();
-                link.userId = p.id;
-                link.groupId = parentId;
-                link.kind = "parent";
-                link.name = text(u, "relationType");
-                link.targetId = id(u, "belongId");
-                st.relations.add(link);
-            }
+            // a new parent of a student (belongId) hangs on him in the relation it names
+            // (relationType), as the school's parents do; the others are members
+            boolean parent = "parent".equals(kind) && id(u, "belongId") != null;
+            Relation link = new Relation();
+            link.id = st.newId();
+            link.userId = p.id;
+            link.groupId = parentId;
+            link.kind = parent ? "parent" : "member";
+            link.name = parent ? text(u, "relationType") : null;
+            link.targetId = parent ? id(u, "belongId") : null;
+            st.relations.add(link);
             return p;
         }
         Org org = new Org();
         org.id = st.newId();
-        org.kind = "11".equals(type) ? "class" : "custom";
         org.type = type != null ? type : text(u, "opt");
+        org.kind = "11".equals(org.type) ? "class" : "10".equals(org.type) ? "grade" : "custom";
         org.name = text(u, "name");
         org.parentId = parentId;
         org.ownerId = text(u, "ownerId");
@@ -872,7 +882,12 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
     }
 
     private static Object modifyMember(SchoolState st, JsonObject u) {
-        String id = text(u, "id");
+        // an entry is named by its id, or (as the class screen does) by its userId
+        String id = or(id(u, "id"), id(u, "userId"));
+        String name = or(text(u, "name"), text(u, "title"));
+        if (name != null && name.trim().isEmpty()) {
+            return "a name can't be empty";
+        }
         if (id == null && text(u, "classId") != null && text(u, "contactId") != null) {
             // a class moved into another organisation (relationType 11)
             id = text(u, "classId");
@@ -884,7 +899,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             if (text(u, "parentId") != null && st.org(text(u, "parentId")) == null) {
                 return "no such organisation: " + text(u, "parentId");
             }
-            org.name = or(text(u, "name"), org.name);
+            org.name = or(name, org.name);
+            org.position = or(text(u, "position"), org.position);
             org.parentId = or(text(u, "parentId"), org.parentId);
             org.ownerId = or(text(u, "ownerId"), org.ownerId);
             org.distribution = or(text(u, "distribution"), org.distribution);
@@ -896,7 +912,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             return org;
         }
         if (p != null) {
-            p.name = or(text(u, "name"), p.name);
+            p.name = or(name, p.name);
             p.mobile = or(text(u, "mobile"), p.mobile);
             p.position = or(text(u, "position"), p.position);
             p.status = or(text(u, "state"), p.status);
@@ -917,17 +933,20 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
 
     private static Map<String, Object> orgJson(SchoolState st, Org org) {
         Org school = st.schoolOf(org);
-        return map("id", org.id, "name", org.name, "type", org.type, "parentId", org.parentId, "ownerId", org.ownerId,
-                "orgId", school != null ? school.id : null, "distribution", org.distribution,
+        // as the contact sync has it: an organisation's orgId is the one it belongs to
+        return map("id", org.id, "contactId", org.id, "name", org.name, "title", org.name, "position", org.position,
+                "type", org.type, "parentId", org.parentId, "ownerId", org.ownerId,
+                "orgId", org.parentId, "companyId", school != null ? school.id : null, "distribution", org.distribution,
                 "state", org.status != null ? org.status : "1", "lastModifyTime", org.lastModifyTime);
     }
 
     static Map<String, Object> personJson(SchoolState st, Person p) {
         Org theClass = st.classOf(p.id);
-        Org school = theClass != null ? st.schoolOf(theClass) : null;
-        return map("id", p.id, "userId", p.id, "name", p.name, "type", p.type, "mobile", p.mobile, "avatar", p.avatar,
-                "pinyin", p.pinyin, "position", p.position, "classId", theClass != null ? theClass.id : null,
-                "orgId", school != null ? school.id : null, "state", p.status != null ? p.status : "1",
+        Org school = ContactEndpoints.schoolOf(st, p.id);
+        return map("id", p.id, "userId", p.id, "contactId", p.id, "name", p.name, "type", p.type, "mobile", p.mobile,
+                "avatar", p.avatar, "pinyin", p.pinyin, "position", p.position,
+                "classId", theClass != null ? theClass.id : null, "companyId", school != null ? school.id : null,
+                "orgId", ContactEndpoints.orgIdOf(st, p.id), "state", p.status != null ? p.status : "1",
                 "lastModifyTime", p.lastModifyTime);
     }
 

@@ -44,6 +44,8 @@ public final class SchoolState {
         public String parentId;
         /** The head teacher of a class. */
         public String ownerId;
+        /** Where a class is (its room), as the class screen sets it. */
+        public String position;
         public String distribution;
         public String status;
         public String lastModifyTime;
@@ -142,6 +144,16 @@ public final class SchoolState {
         public String showRule;
         public String behaviorId;
         transient long modified;
+    }
+
+    /**
+     * A page of an app (a behavior): the widget tree that the app's WidgetFragment builds, sent as
+     * text in the login answer; appId null for a page that every school has.
+     */
+    public static final class Behavior {
+        public String id;
+        public String appId;
+        public JsonElement content;
     }
 
     /** A section of the app list. */
@@ -292,6 +304,16 @@ public final class SchoolState {
         public String type;
     }
 
+    /** A product of an app (the product table's rows). */
+    public static final class Product {
+        public String id;
+        public String appId;
+        public String name;
+        public String description;
+        public String status;
+        public String createTime;
+    }
+
     /** An uploaded file; "data" holds its bytes in Base64 in the data file. */
     /** A version of the app, as the update check (CheckVersionUpdateResp.VersionInfo) names it. */
     public static final class ClientVersion {
@@ -320,6 +342,7 @@ public final class SchoolState {
     public List<Message> messages = new ArrayList<Message>();
     public List<App> apps = new ArrayList<App>();
     public List<AppGroup> appGroups = new ArrayList<AppGroup>();
+    public List<Behavior> behaviors = new ArrayList<Behavior>();
     /** Company (school) id to the ids of the apps it has installed. */
     public Map<String, List<String>> installedApps = new HashMap<String, List<String>>();
     public List<Follower> followers = new ArrayList<Follower>();
@@ -334,6 +357,7 @@ public final class SchoolState {
     public List<Flower> flowers = new ArrayList<Flower>();
     public List<MonitorAccount> monitors = new ArrayList<MonitorAccount>();
     public List<Package> packages = new ArrayList<Package>();
+    public List<Product> products = new ArrayList<Product>();
     public List<StoredFile> files = new ArrayList<StoredFile>();
     /** The versions of the app that can be downloaded (the update check). */
     public List<ClientVersion> clientVersions = new ArrayList<ClientVersion>();

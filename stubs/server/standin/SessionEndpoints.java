@@ -70,10 +70,14 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
 
     /**
      * Body {account, databaseName, password, expireTime}: a login to a demo account of the data
-     * file, answered as any login (the account is its login name).
+     * file, answered as any login (the account is its login name); refused once expireTime (ms)
+     * has passed.
      */
     private Object experienceLogin(ServerStandIn.Call c) {
         JsonObject body = c.json();
+        if (!body.has("expireTime") || body.get("expireTime").getAsLong() <= System.currentTimeMillis()) {
+            return fail("The trial has expired");
+        }
         return login(c, SchoolEndpoints.text(body, "account"), SchoolEndpoints.text(body, "password"), null);
     }
 
@@ -109,7 +113,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
                 "tokenId", session.token,
                 "accountType", person != null ? Integer.valueOf(person.type) : null,
                 "userInfo", userInfo(st, account),
-                "userApp", map("apps", apps(st, account)),
+                "userApp", map("apps", apps(st, account), "behaviors", behaviors(st, account)),
                 "channelServer", map("protocol", "tcp",
                         "uri", "tcp://" + c.server.pushHost() + ":" + c.server.pushPort())));
     }
@@ -174,6 +178,22 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
         return apps;
     }
 
+    /**
+     * The pages of the apps that the account's school installed, and those of no app, each with
+     * its widget tree as text (Behavior: id, appId, content).
+     */
+    private static List<Object> behaviors(SchoolState st, Account account) {
+        List<Object> behaviors = new ArrayList<Object>();
+        Object schoolId = userInfo(st, account).get("companyId");
+        List<String> installed = schoolId != null ? st.installedApps.get(schoolId) : null;
+        for (SchoolState.Behavior behavior : st.behaviors) {
+            if (behavior.appId == null || (installed != null && installed.contains(behavior.appId))) {
+                behaviors.add(map("id", behavior.id, "appId", behavior.appId, "content", behavior.content.toString()));
+            }
+        }
+        return behaviors;
+    }
+
     private static Map<String, Object> code(int code, String message) {
         Map<String, Object> answer = fail(message);
         answer.put("resultCode", code);
@@ -225,7 +245,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
                 "loginName", account.loginName,
                 "name", person != null ? person.name : account.loginName,
                 "avatar", person != null ? person.avatar : null,
-                "userType", type,
+                "type", type,
                 "companyId", school != null ? school.id : null,
                 "companyName", school != null ? school.name : null,
                 "orgId", orgId,

@@ -209,10 +209,11 @@ public class FeedServerTest {
         controller = Robolectric.buildActivity(WidgetActivity.class,
                 WidgetActivity.newIntent(app, "10002", null, "events")).setup();
 
+        int stored = server.state().messages.size();
         await(controller.get(), cn.ixdevan.sxyf.R.id.like_view).performClick();
         assertTrue(awaitPraised("6003", true));
         synchronized (server.state()) {
-            assertEquals(3, server.state().messages.size());
+            assertEquals(stored, server.state().messages.size());
         }
         await(controller.get(), cn.ixdevan.sxyf.R.id.like_view).performClick();
         assertFalse(awaitPraised("6003", false));

@@ -971,6 +971,13 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         if (page != null) {
             userId = page.userId;
         }
+        SchoolState.Message shared = page == null && c.param("scope") != null ? st.message(c.param("socialId")) : null;
+        if (shared != null && c.param("scope").equals(shared.appId) && c.session() != null
+                && LogicEndpoints.visible(st, shared, c.session().userId)) {
+            // an app message that its reader shares (the feed's share): its link
+            return ok("homePage", map("shareUrl", c.server.baseUrl() + "/rest/message/get/" + shared.appId + "/"
+                    + shared.id + ".json", "signature", shared.title));
+        }
         Person p = userId != null ? st.person(userId) : null;
         if (p == null) {
             return fail("no such page");

@@ -190,32 +190,51 @@ public class FeedServerTest {
         return EventLookup.isPraised(app, "10002", msgId, "1001", "praise", "1001");
     }
 
-    /**
-     * A like in the event list: the stand-in changes the liked message (the school's news, pushed
-     * at login) and pushes it back, so that the app knows it liked it; a second tap takes it back.
-     */
-    @Test
-    public void aLikeChangesTheLikedMessageWhichComesBackPushed() throws Exception {
+    /** Opens the school news' event list once the login's batch has brought the news. */
+    private WidgetActivity openEvents() throws InterruptedException {
         ContentValues behavior = new ContentValues();
         behavior.put("behaviorId", "events");
         behavior.put("userId", "1001");
         behavior.put("status", "1");
         behavior.put("data", "{\"type\":\"page\",\"children\":[{\"type\":\"appMsgListFragment2\"}]}");
         app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
-        // the school's news came with the login's batch
         for (int i = 0; i < 250 && AppMessage.findByMsgId(app, "10002", "6003", "1001") == null; i++) {
             Thread.sleep(20);
         }
         controller = Robolectric.buildActivity(WidgetActivity.class,
                 WidgetActivity.newIntent(app, "10002", null, "events")).setup();
+        return controller.get();
+    }
 
+    /** A share in the event list: the server gives the message's link, which goes to the system's chooser. */
+    @Test
+    public void aShareHandsTheMessagesLinkToTheChooser() throws Exception {
+        await(openEvents(), cn.ixdevan.sxyf.R.id.share_view).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 250 && chooser == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            chooser = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("School news\n") && text.contains("/rest/message/get/10002/6003.json"));
+    }
+
+    /**
+     * A like in the event list: the stand-in changes the liked message (the school's news, pushed
+     * at login) and pushes it back, so that the app knows it liked it; a second tap takes it back.
+     */
+    @Test
+    public void aLikeChangesTheLikedMessageWhichComesBackPushed() throws Exception {
+        WidgetActivity events = openEvents();
         int stored = server.state().messages.size();
-        await(controller.get(), cn.ixdevan.sxyf.R.id.like_view).performClick();
+        await(events, cn.ixdevan.sxyf.R.id.like_view).performClick();
         assertTrue(awaitPraised("6003", true));
         synchronized (server.state()) {
             assertEquals(stored, server.state().messages.size());
         }
-        await(controller.get(), cn.ixdevan.sxyf.R.id.like_view).performClick();
+        await(events, cn.ixdevan.sxyf.R.id.like_view).performClick();
         assertFalse(awaitPraised("6003", false));
     }
 }

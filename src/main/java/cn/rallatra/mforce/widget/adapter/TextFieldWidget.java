@@ -14,20 +14,28 @@ import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 import cn.ixdevan.sxyf.R;
 
 /**
- * A one-line text field bound to one field of the message: the message's content unless a
- * subclass picks another.
+ * A one-line text field bound to the field of the message that its node's "key" names: the
+ * subject ("title") or else the content, unless a subclass picks another.
  */
 public class TextFieldWidget extends Widget {
 
     private EditText input;
     private boolean edited;
 
+    private boolean isTitle() {
+        return "title".equals(getProperty().getString("key"));
+    }
+
     protected String getFieldText(MqttMessage msg) {
-        return msg.getContent();
+        return isTitle() ? msg.getTitle() : msg.getContent();
     }
 
     protected void setFieldText(MqttMessage msg, String text) {
-        msg.setContent(text);
+        if (isTitle()) {
+            msg.setTitle(text);
+        } else {
+            msg.setContent(text);
+        }
     }
 
     @Override

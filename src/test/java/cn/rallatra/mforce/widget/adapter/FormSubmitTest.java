@@ -81,19 +81,13 @@ public class FormSubmitTest {
         StandInSession.stop(app, server);
     }
 
-    private static EditText findEdit(View view) {
+    private static void findEdits(View view, java.util.List<EditText> out) {
         if (view instanceof EditText) {
-            return (EditText) view;
+            out.add((EditText) view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findEdits(((ViewGroup) view).getChildAt(i), out);
         }
-        return null;
     }
 
     @Test
@@ -103,15 +97,19 @@ public class FormSubmitTest {
         behavior.put("userId", "1001");
         behavior.put("status", "1");
         behavior.put("data", "{\"type\":\"page\",\"children\":[{\"type\":\"titleBar\",\"title\":\"Notice\","
-                + "\"children\":[{\"name\":\"addButton\"}]},{\"type\":\"inputTextFragment\"}]}");
+                + "\"children\":[{\"name\":\"addButton\"}]},{\"type\":\"textField\",\"key\":\"title\"},"
+                + "{\"type\":\"inputTextFragment\"}]}");
         app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
         controller = Robolectric.buildActivity(WidgetActivity.class,
                 WidgetActivity.newIntent(app, "10001", null, "f1")).setup();
         ShadowLooper.idleMainLooper();
         WidgetActivity activity = controller.get();
-        EditText input = findEdit(activity.getWindow().getDecorView());
-        assertNotNull(input);
-        input.setText("Sports day on Friday");
+        // the subject's field, then the text's input
+        java.util.List<EditText> inputs = new java.util.ArrayList<EditText>();
+        findEdits(activity.getWindow().getDecorView(), inputs);
+        assertEquals(2, inputs.size());
+        inputs.get(0).setText("Sports day");
+        inputs.get(1).setText("Sports day on Friday");
 
         activity.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
 
@@ -130,6 +128,7 @@ public class FormSubmitTest {
         assertEquals("10001", sent.appId);
         assertEquals("1001", sent.fromUserId);
         assertEquals("3001", sent.type);
+        assertEquals("Sports day", sent.title);
         assertTrue(sent.body.toString(), sent.body.has("refId"));
     }
 }

@@ -90,8 +90,8 @@ public class ProductListWidget extends ListWidget {
     
     @Override
     protected final boolean onTaskDone(WidgetDataHolder data, boolean shouldValidate) {
-        // When validating, an empty selection warns and blocks the save.
-        if (shouldValidate) {
+        // When validating a required list, an empty selection warns and blocks the save.
+        if (shouldValidate && ActionRouter.isRequired(getProperty())) {
             // 非校验必填状态，容许列表中普通字段为空
             if (selectedDatas == null || selectedDatas.isEmpty()) {
                 ActionRouter.showRequiredHint(getProperty(), getWidgetContext());

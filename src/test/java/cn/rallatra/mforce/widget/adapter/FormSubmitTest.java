@@ -98,7 +98,7 @@ public class FormSubmitTest {
         behavior.put("status", "1");
         behavior.put("data", "{\"type\":\"page\",\"children\":[{\"type\":\"titleBar\",\"title\":\"Notice\","
                 + "\"children\":[{\"name\":\"addButton\"}]},{\"type\":\"textField\",\"key\":\"title\"},"
-                + "{\"type\":\"inputTextFragment\"}]}");
+                + "{\"type\":\"inputTextFragment\"},{\"type\":\"productList\",\"title\":\"Products\"}]}");
         app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
         controller = Robolectric.buildActivity(WidgetActivity.class,
                 WidgetActivity.newIntent(app, "10001", null, "f1")).setup();

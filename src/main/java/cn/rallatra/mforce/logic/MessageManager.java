@@ -9,6 +9,8 @@ import android.net.Uri;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.AppMessageEntry;
+import cn.rallatra.mforce.logic.store.AttachmentRecord;
+import cn.rallatra.mforce.logic.store.AttachmentUris;
 import cn.rallatra.mforce.logic.store.BaseDao;
 import cn.rallatra.mforce.logic.store.MessageContract;
 import cn.rallatra.mforce.logic.store.MessageContract2;
@@ -312,6 +314,25 @@ public final class MessageManager extends ContextHolder {
                 values.put("title", time.getInfoText());
                 values.put("status", time.getStatus() != null ? time.getStatus() : "1");
                 BaseDao.insert(context, TimeEventMessage.CONTENT_URI, values);
+            }
+        }
+        if (message.getMedias() != null) {
+            for (AppMessage.Media media : message.getMedias()) {
+                // the message's files, which its cards open by their remote uri
+                if (media != null && media.getFileUri() != null && AttachmentRecord
+                        .queryByRemoteUri(context, appId, msgId, userId, media.getFileUri()) == null) {
+                    ContentValues values = new ContentValues(9);
+                    values.put("msgId", msgId);
+                    values.put("appId", appId);
+                    values.put("userId", userId);
+                    values.put("aId", media.getId());
+                    values.put("type", MessageUris.toFileType(media.getType()));
+                    values.put("remoteUri", media.getFileUri());
+                    values.put("fileName", media.getFileName());
+                    values.put("length", media.getSize());
+                    values.put("url", media.getUrl());
+                    BaseDao.insert(context, AttachmentUris.CONTENT_URI, values);
+                }
             }
         }
         ArrayList<ContentProviderOperation> members = new ArrayList<ContentProviderOperation>();

@@ -321,4 +321,33 @@ public class WidgetActivityTest {
         texts(table.getAdapter().getView(table.getAdapter().getCount() - 1, null, table), shown);
         assertEquals("[08:00, Maths\nA1]", shown.toString());
     }
+
+    /** A files card opens a file of a stored message (its attachment row) through the viewer. */
+    @Test
+    public void filesCardOpensTheMessagesFile() {
+        behavior("files", "{\"type\":\"page\",\"children\":[{\"type\":\"videoFilesCard\"}]}");
+        cn.rallatra.mforce.logic.MessageManager.getInstance(app).receive(cn.rallatra.mforce.logic.transport.data.MqttMessage
+                .parse("{\"id\":\"m9\",\"appId\":" + APP + ",\"type\":\"3001\",\"fromUserId\":\"u2\",\"behaviorId\":\"files\","
+                        + "\"medias\":[{\"id\":\"a1\",\"type\":\"file\",\"fileUri\":\"http://files/plan.pdf\","
+                        + "\"fileName\":\"plan.pdf\",\"size\":10}]}"), USER);
+        WidgetActivity activity = start("m9", "files");
+        android.widget.AdapterView<?> files = findFiles(activity.getWindow().getDecorView());
+        files.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://files/plan.pdf", opened.getDataString());
+    }
+
+    private static android.widget.AdapterView<?> findFiles(View view) {
+        if (view instanceof cn.rallatra.mforce.widget.common.videofiles.VideoFilesView) {
+            return (android.widget.AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AdapterView<?> found = findFiles(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -61,7 +61,9 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     final void selectStation() {
         WidgetContext widgetContext = getWidgetContext();
         // Request code 3018 routes the picker result to handleActivityResult.
-        ActionRouter.startActivityForResult(widgetContext, SelectNodeList.createIntent(widgetContext.getContext(), 1, false, null, null, widgetContext.getAppId(), false, null, null, getSelectExtra()), 3018);
+        // the picker's empty list names what it lacks: the node's selectExtra, else stations
+        String emptyText = getSelectExtra() != null ? getSelectExtra() : widgetContext.getContext().getString(R.string.stations);
+        ActionRouter.startActivityForResult(widgetContext, SelectNodeList.createIntent(widgetContext.getContext(), 1, false, null, null, widgetContext.getAppId(), false, null, null, emptyText), 3018);
     }
 
     @Override

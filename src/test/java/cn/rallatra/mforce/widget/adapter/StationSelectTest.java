@@ -100,6 +100,8 @@ public class StationSelectTest {
     private void pickMaths(WidgetActivity form) throws InterruptedException {
         Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(SelectNodeList.class.getName(), started.getComponent().getClassName());
+        // its empty list would read "You have no stations yet."
+        assertEquals("stations", started.getStringExtra("empty_text"));
         SelectNodeList picker = start(SelectNodeList.class, started);
         ListView list = null;
         for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {

@@ -452,11 +452,12 @@ public final class UserRole extends ContextHolder {
     }
 
     /**
-     * The client (contact) id of a stored identity; null when unknown.
+     * The client of a stored identity as the company-wide apps read it ("bt_client_id" with
+     * "bt_is_company_id", as CompanyInfoFragment passes the company id): its school; null when
+     * unknown.
      */
     public static String getClientId(Context context, String userId) {
-        Identity identity = identity(context, userId);
-        return identity != null ? identity.clientId : null;
+        return getCompanyId(context, userId);
     }
 
     /**

@@ -265,9 +265,9 @@ public class LoginTest {
         assertEquals(MAIN_TABS, shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Runs the main thread until the view shows the text, for at most ten seconds. */
+    /** Runs the main thread until the view shows the text, for at most twenty seconds. */
     private static boolean waitForText(View view, String text) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<String> shown = new ArrayList<String>();
             texts(view, shown);

@@ -387,6 +387,13 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         }
         receivers.remove(fromUserId);
         c.server.pushTo(receivers, pushed(st, m));
+        Message parent = m.parentId != null ? st.message(m.parentId) : null;
+        if (parent != null && m.status != null && text(body, "operation") != null) {
+            // an answer to an order (agree, reject) gives the order its new status
+            JsonObject change = new JsonObject();
+            change.addProperty("status", m.status);
+            update(c, parent, change, fromUserId);
+        }
         return ok("id", m.id, "refId", m.refId, "createTime", m.createTime);
     }
 

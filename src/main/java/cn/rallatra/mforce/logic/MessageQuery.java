@@ -396,12 +396,14 @@ public final class MessageQuery {
     }
 
     /**
-     * The receivers (members of type "to") of a message; null when none.
+     * The receivers (members of type "to") of a message; empty when none (a public message), as
+     * the page's message items are read.
      */
     public static ArrayList<ContactItem> queryToUsers(Context context, String msgId, String appId, String userId) {
-        return readMembers(BaseDao.query(context, MsgMemberUri.CONTENT_URI, MEMBER_COLUMNS,
+        ArrayList<ContactItem> members = readMembers(BaseDao.query(context, MsgMemberUri.CONTENT_URI, MEMBER_COLUMNS,
                 "msgId=? AND appId=? AND userId=? AND memberType='to' AND (status NOT IN ('0','d') OR status IS NULL)",
                 new String[]{msgId, appId, userId}, "_id ASC"));
+        return members != null ? members : new ArrayList<ContactItem>();
     }
 
     private static ArrayList<ContactItem> readMembers(Cursor cursor) {

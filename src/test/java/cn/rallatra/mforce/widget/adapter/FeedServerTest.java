@@ -55,6 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedServerTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestName name = new org.junit.rules.TestName();
     private ServerStandIn server;
     private Application app;
     private ActivityController<WidgetActivity> controller;
@@ -75,7 +77,9 @@ public class FeedServerTest {
         service = Robolectric.buildService(LoginService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
         MForceApp.registerLocalReceiver(loginReceiver, "cn.ixdevan.sxyf.action.LOGIN");
-        LoginService.login(app, null, "liming", "123456", 0, "device", null);
+        // a parent joins events; the teacher, who manages his class, ends them
+        LoginService.login(app, null, name.getMethodName().startsWith("joining") ? "chenhua" : "liming", "123456", 0,
+                "device", null);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         for (int i = 0; i < 400 && logins == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -236,5 +240,74 @@ public class FeedServerTest {
         }
         await(events, cn.ixdevan.sxyf.R.id.like_view).performClick();
         assertFalse(awaitPraised("6003", false));
+    }
+
+    /** Opens a page of one widget on a message that the login's batch brought to the user. */
+    private WidgetActivity openOn(String userId, String appId, String msgId, String node) throws InterruptedException {
+        ContentValues behavior = new ContentValues();
+        behavior.put("behaviorId", "event");
+        behavior.put("userId", userId);
+        behavior.put("status", "1");
+        behavior.put("data", "{\"type\":\"page\",\"children\":[" + node + "]}");
+        app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
+        for (int i = 0; i < 250 && AppMessage.findByMsgId(app, appId, msgId, userId) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        controller = Robolectric.buildActivity(WidgetActivity.class,
+                WidgetActivity.newIntent(app, appId, msgId, "event")).setup();
+        return controller.get();
+    }
+
+    private android.widget.Button awaitButton(WidgetActivity page, String text) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            for (View view : page.getWindow().getDecorView().getTouchables()) {
+                if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+                    return (android.widget.Button) view;
+                }
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return null;
+    }
+
+    /** Joining the school's news as an event: the server adds the user to its members and pushes it back. */
+    @Test
+    public void joiningAnEventMakesTheUserOneOfItsMembers() throws Exception {
+        // the contacts that the main tabs sync after the login: the joiner is one of them
+        cn.rallatra.mforce.logic.AnswerCache.load();
+        for (int i = 0; i < 250 && cn.rallatra.mforce.logic.store.Contact.findById(app, "3001", "3001") == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        WidgetActivity page = openOn("3001", "10002", "6003", "{\"type\":\"eventJoinButton\",\"joinTitle\":\"Join\",\"quitTitle\":\"Leave\"}");
+        awaitButton(page, "Join").performClick();
+        boolean joined = false;
+        for (int i = 0; i < 250 && !joined; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (cn.rallatra.mforce.logic.transport.data.ContactItem member
+                    : cn.rallatra.mforce.logic.MessageQuery.queryToUsers(app, "6003", "10002", "3001")) {
+                joined |= "3001".equals(member.getUserId());
+            }
+        }
+        assertTrue(joined);
+    }
+
+    /** Its author ends an event: the server closes it (status 7) and pushes it back. */
+    @Test
+    public void theAuthorEndsHisEvent() throws Exception {
+        synchronized (server.state()) {
+            server.state().message("6001").readBy.remove("1001");
+        }
+        WidgetActivity page = openOn("1001", "10001", "6001", "{\"type\":\"eventJoinButton\",\"endTitle\":\"End\"}");
+        awaitButton(page, "End").performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (int i = 0; i < 250 && !"7".equals(AppMessage.findByMsgId(app, "10001", "6001", "1001").getStatus()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("7", AppMessage.findByMsgId(app, "10001", "6001", "1001").getStatus());
     }
 }

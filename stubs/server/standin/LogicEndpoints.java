@@ -129,14 +129,19 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         return found.isEmpty() ? fail("no such card") : ok("card", found.get(0));
     }
 
-    /** Creates a card (with a new code) or changes the card of the same student and person. */
+    /**
+     * Creates a card (with a new code) or changes the card of the same student and person: a
+     * parent's own (type 13), or an authorised collector's that the person issued, told apart by
+     * the collector's mobile.
+     */
     private static Object saveCard(SchoolState st, JsonObject given) {
         Card card = ServerStandIn.GSON.fromJson(given, Card.class);
         if (card.studentId == null || card.personId == null || st.person(card.studentId) == null) {
             return fail("a card needs a student and a person");
         }
         for (Card old : st.cards) {
-            if (old.studentId.equals(card.studentId) && old.personId.equals(card.personId)) {
+            if (old.studentId.equals(card.studentId) && old.personId.equals(card.personId)
+                    && (card.type == 13 || String.valueOf(old.mobile).equals(String.valueOf(card.mobile)))) {
                 card.id = old.id;
                 card.code = old.code;
                 st.cards.remove(old);

@@ -54,9 +54,12 @@ public final class ContactRequester extends ContextHolder implements ActionClick
     	super(ctx);
     }
     
+	/** Runs before the caller's callback: the answer's result code becomes the response's. */
 	@Override
 	public void onResponse(Response resp) {
-
+		if (resp.getStatus() == Response.STATUS_SUCCESS && resp.getData() instanceof ArchiveRecord) {
+			resp.setResultCode(((ArchiveRecord) resp.getData()).getResultCode());
+		}
 	}
 	
 	public boolean sendContactPair(String contactId, String contactId2, ActionClickListener callback) {

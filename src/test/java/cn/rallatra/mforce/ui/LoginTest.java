@@ -266,7 +266,7 @@ public class LoginTest {
     }
 
     /** Finds the view that shows the text (and is shown) below the root. */
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
@@ -16,6 +17,7 @@ import cn.rallatra.mforce.extend.school.ui.fragment.ReceiverSelectFragment;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.testing.StandInSession;
+import cn.rallatra.mforce.ui.LoginTest;
 import cn.rallatra.mforce.widget.base.grid.MFContactGrid;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridAdapter;
 import cn.ixdevan.sxyf.R;
@@ -37,7 +39,8 @@ import standin.ServerStandIn;
 
 /**
  * The principal's receivers: SettingReceiver lists the managers of his mailbox from the stand-in,
- * and a contact picked in the picker becomes one on the stand-in.
+ * a contact picked in the picker becomes one on the stand-in, and one removed in the grid is one no
+ * more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingReceiverTest {
@@ -84,7 +87,7 @@ public class SettingReceiverTest {
     }
 
     @Test
-    public void listsTheReceiversAndAddsAPickedOne() throws Exception {
+    public void listsTheReceiversAddsAPickedOneAndRemovesIt() throws Exception {
         controller = Robolectric.buildActivity(SettingReceiver.class,
                 SettingReceiver.newReceiverIntent(app, "Mailbox", "10006")).setup();
         SettingReceiver activity = controller.get();
@@ -106,5 +109,26 @@ public class SettingReceiverTest {
         }
         assertEquals(Arrays.asList("1003", "1001"), server.state().mailbox("1003").managerIds);
         assertEquals(2, adapter.getCount());
+
+        // the grid's remove cell, then the receiver
+        String remove = activity.getString(R.string.grid_remove);
+        int cell = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (LoginTest.findText(grid.getAdapter().getView(i, null, grid), remove) != null) {
+                cell = i;
+            }
+        }
+        assertTrue(cell >= 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        shadowOf(grid).performItemClick(cell);
+        idle(1);
+        grid.layout(0, 0, 480, 800);
+        shadowOf(grid).performItemClick(grid.getAdapter().getCount() - 1);
+        for (int i = 0; i < 100 && server.state().mailbox("1003").managerIds.size() > 1; i++) {
+            idle(1);
+        }
+        assertEquals(Arrays.asList("1003"), server.state().mailbox("1003").managerIds);
     }
 }

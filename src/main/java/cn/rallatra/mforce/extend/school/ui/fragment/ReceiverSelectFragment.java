@@ -79,12 +79,12 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
     }
 
     /**
-     * The mode is only widened while this adapter is not yet attached. Bit 1 is always added, and
-     * bit 2 only when items exist. For example, mode 0 with 3 items becomes 3, and mode 0 with
-     * none becomes 1. A new GridFilter is added on every call, including every refresh.
+     * The mode is widened on each refresh, except while the grid is removing members (as the
+     * company's member grid does). Bit 1 (add) is always added, and bit 2 (remove) once items
+     * exist. For example, mode 0 with 3 items becomes 3, and mode 0 with none becomes 1. A new GridFilter is added on every call, including every refresh.
      */
     private void configureGrid(MFContactGrid grid) {
-        if (!MFContactGrid.isAdapterAttached(grid, this.adapter)) {
+        if (!MFContactGrid.isLocked(grid, this.adapter)) {
             int mode = grid.getMode();
             int count = this.adapter.getCount();
             if (count > 0) {
@@ -261,8 +261,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
         getActivity();
         grid.setDragHelper(new GridDragHelper(grid, this.adapter, new ReceiverGridListener(this)));
         grid.setGridListener(this);
-        // Must run before setAdapter so the attachment check still fails and the mode bits are
-        // set. The adapter is empty at this point, so only bit 1 is added.
+        // The adapter is empty at this point, so only bit 1 is added; loading widens it.
         configureGrid(grid);
         grid.setAdapter(this.adapter);
     }

@@ -336,14 +336,19 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             return ok("types", types);
         }
         String keyword = "searchFollowers".equals(name) ? c.json().has("name") ? c.json().get("name").getAsString() : "" : null;
+        // type "-1": the accounts that the owner follows
+        boolean followed = "followersOfType".equals(name) && "-1".equals(c.param("typeId"));
         List<Object> rows = new ArrayList<Object>();
         for (Follower f : st.followers) {
+            Follow follow = findFollow(st, c.param("ownerId"), f.appId, f.userId);
             if (f.appId.equals(appId)
-                    && ("followersOfType".equals(name) ? String.valueOf(f.type).equals(c.param("typeId")) : true)
+                    && (followed ? follow != null && follow.isFollow == 1
+                            : "followersOfType".equals(name) ? String.valueOf(f.type).equals(c.param("typeId")) : true)
                     && (keyword == null || contains(f.name, keyword) || contains(f.pinyin, keyword))) {
                 Map<String, Object> row = followerRow(st, f, c.param("ownerId"));
-                if (keyword != null) {
-                    // A search's rows carry no type: the app files them under the search's own (-2).
+                if (keyword != null || followed) {
+                    // A search's (or the followed list's) rows carry no type: the app files them
+                    // under the list's own (-2, -1).
                     row.remove("type");
                 }
                 rows.add(row);
@@ -371,7 +376,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         return null;
     }
 
-    /** Follows or unfollows (isFollow) the accounts of the rows; answers the changed rows. */
+    /** Follows or unfollows (isFollow) the accounts of the rows; answers the changed rows (no type). */
     private static Object follow(ServerStandIn.Call c) {
         SchoolState st = c.state;
         JsonObject body = c.json();
@@ -403,7 +408,10 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             }
             follow.isFollow = row.has("isFollow") ? row.get("isFollow").getAsInt() : 1;
             follow.lastModifyTime = SchoolState.now();
-            rows.add(followerRow(st, followed, ownerId));
+            Map<String, Object> changed = followerRow(st, followed, ownerId);
+            // no type: the app changes the account in each of its lists (type, search, followed)
+            changed.remove("type");
+            rows.add(changed);
         }
         return ok("rows", rows);
     }

@@ -15,7 +15,8 @@ import standin.ServerStandIn;
 
 /**
  * The server stand-in with its broker on free ports and the app pointed at them; logIn logs the
- * school's "liming" in through UserRole, as the tests of a logged-in user's jobs begin.
+ * school's "liming" (or another account) in through UserRole, as the tests of a logged-in user's
+ * jobs begin.
  */
 public final class StandInSession {
 
@@ -31,8 +32,13 @@ public final class StandInSession {
     }
 
     public static void logIn(Application app) {
+        logIn(app, "liming");
+    }
+
+    /** Logs the account in (the data file's password). */
+    public static void logIn(Application app, String loginName) {
         final Response[] heard = new Response[1];
-        new UserRole(app).login(null, "liming", "123456", 0, "device", null, new ActionClickListener() {
+        new UserRole(app).login(null, loginName, "123456", 0, "device", null, new ActionClickListener() {
             @Override
             public void onResponse(Response response) {
                 heard[0] = response;

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixdevan.sxyf.R;
 import cn.rallatra.mforce.extend.school.ui.fragment.FollowerListFragment;
 import cn.rallatra.mforce.testing.StandInSession;
+import cn.rallatra.mforce.logic.store.AppContact;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.ServerStandIn;
 
@@ -70,5 +77,36 @@ public class OfficalAccountsIndexTest {
         assertEquals(screen.getResources().getColor(R.color.offical_type_press_color), first.getCurrentTextColor());
         Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof FollowerListFragment);
+    }
+
+    /** The names of the accounts that the screen's list shows. */
+    private static String shownAccounts(View content) {
+        ListView list = ((PullToRefreshListView) content.findViewById(R.id.widget_list)).getRefreshableView();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof AppContact) {
+                names.append(((AppContact) list.getItemAtPosition(i)).getName()).append(';');
+            }
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void typesComeFromTheServerAndTheFollowedAccountsShow() throws Exception {
+        StandInSession.logIn(app, "chenhua");
+        controller = Robolectric.buildActivity(OfficalAccountsIndex.class,
+                OfficalAccountsIndex.newIntent(app, null, "10004", null)).setup();
+        OfficalAccountsIndex screen = controller.get();
+        ViewGroup types = (ViewGroup) screen.findViewById(R.id.type_list);
+        View content = screen.findViewById(R.id.content_frame);
+        for (int i = 0; i < 200 && (types.getChildCount() < 3 || shownAccounts(content).isEmpty()); i++) {
+            // the type loader reloads at most every 500 ms of the looper's clock
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(3, types.getChildCount());
+        assertEquals("School", ((TextView) types.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        assertEquals("Teachers", ((TextView) types.getChildAt(2).findViewById(R.id.name)).getText().toString());
+        assertEquals("Sunny Hill news;", shownAccounts(content));
     }
 }

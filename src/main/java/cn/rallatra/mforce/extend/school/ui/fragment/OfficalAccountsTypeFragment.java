@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import cn.rallatra.mforce.extend.school.grade.FollowerManager;
 import cn.rallatra.mforce.extend.school.loader.FollowerListLoader;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AccountTypeItem;
@@ -19,10 +20,10 @@ import cn.ixdevan.sxyf.R;
 
 /**
  * The type menu of the official accounts screen (declared in its layout): the user's account
- * types, "already followed" first (FollowerListLoader), down one side; the accounts of the chosen
- * type (FollowerListFragment) fill the screen's content frame. The first type is chosen at the
- * start. The list is shown through a handler, since a fragment can't be replaced while a loader
- * delivers.
+ * types, "already followed" first (FollowerListLoader; the types are fetched at the start), down
+ * one side; the accounts of the chosen type (FollowerListFragment) fill the screen's content
+ * frame. The first type is chosen at the start. The list is shown through a handler, since a
+ * fragment can't be replaced while a loader delivers.
  */
 public final class OfficalAccountsTypeFragment extends BaseFragment implements
         LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
@@ -63,6 +64,8 @@ public final class OfficalAccountsTypeFragment extends BaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getLoaderManager().initLoader(0, null, this);
+        // the app's account types from the server (5633); stored, they reach the loader
+        new FollowerManager(getActivity()).deleteFollowers(appId, UserInfo.getInstance().getUserId(), null);
     }
 
     @Override

@@ -7,9 +7,12 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.ContactContract;
+import cn.rallatra.mforce.ui.LoginTest;
+import cn.ixdevan.sxyf.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +53,7 @@ public class OfficialAccountSearchFragmentTest {
     }
 
     @Test
-    public void searchStoresTheAccountsFound() throws Exception {
+    public void searchStoresTheAccountsFoundAndKeepsAFollowedOne() throws Exception {
         StandInSession.logIn(app);
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         OfficialAccountSearchFragment fragment = OfficialAccountSearchFragment.newInstance("10004", null, null);
@@ -70,5 +73,28 @@ public class OfficialAccountSearchFragmentTest {
             Thread.sleep(50);
         }
         assertEquals("Sunny Hill news/1", found);
+
+        // Follow on the row: the row stays in the search's list, now followed
+        View root = host.get().getWindow().getDecorView();
+        View follow = null;
+        for (int i = 0; i < 200 && follow == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            follow = LoginTest.findText(root, app.getString(R.string.add_folllower));
+        }
+        follow.performClick();
+        String followed = null;
+        for (int i = 0; i < 200 && !"1".equals(followed); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Cursor cursor = app.getContentResolver().query(ContactContract.CONTENT_URI, new String[] {"isF"},
+                    "userId=? AND appId=? AND type=?", new String[] {"1001", "10004", "-2"}, null);
+            followed = cursor.moveToFirst() ? cursor.getString(0) : null;
+            cursor.close();
+            Thread.sleep(50);
+        }
+        assertEquals("1", followed);
     }
 }

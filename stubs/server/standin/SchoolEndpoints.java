@@ -962,7 +962,11 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
 
     // ---- SocialRequest
 
-    /** SocialResp: the home page of a person, found by person or social page (and scope). */
+    /**
+     * SocialResp: the home page of a person, found by person or social page (and scope); or, for
+     * a message's id (and its app as the scope), the author's page with the message's share
+     * address and title.
+     */
     private static Object social(String name, ServerStandIn.Call c) {
         SchoolState st = c.state;
         Social page = null;
@@ -973,8 +977,18 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
                 page = social;
             }
         }
+        // no page of that id: a message (an article) that the session's user may see, of the scope's app
+        Message article = null;
+        for (Message m : page == null && !"homepage".equals(name) ? st.messages : new ArrayList<Message>()) {
+            if (m.id.equals(c.param("socialId")) && (c.param("scope") == null || c.param("scope").equals(m.appId))
+                    && c.session() != null && LogicEndpoints.visible(st, m, c.session().userId)) {
+                article = m;
+            }
+        }
         if (page != null) {
             userId = page.userId;
+        } else if (article != null) {
+            userId = article.fromUserId;
         }
         Person p = userId != null ? st.person(userId) : null;
         if (p == null) {
@@ -994,8 +1008,10 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         }
         return ok("homePage", map("avatar", p.avatar, "className", theClass != null ? theClass.name : null,
                 "schoolName", school != null ? school.name : null,
-                "shareUrl", page != null ? c.server.baseUrl() + "/rest/social/" + page.id + ".json" : null,
-                "signature", page != null && page.signature != null ? page.signature : p.signature));
+                "shareUrl", page != null ? c.server.baseUrl() + "/rest/social/" + page.id + ".json"
+                        : article != null ? c.server.baseUrl() + "/rest/vke/" + article.appId + "/" + article.id + ".json" : null,
+                "signature", page != null && page.signature != null ? page.signature
+                        : article != null ? article.title : p.signature));
     }
 
     // ---- helpers

@@ -141,6 +141,8 @@ public final class SchoolState {
         public String displayMode;
         public String showRule;
         public String behaviorId;
+        /** The page of a class app (display mode 11) opened for each class. */
+        public String behaviorIdTo;
         transient long modified;
     }
 

@@ -167,7 +167,7 @@ final class SessionEndpoints implements ServerStandIn.Endpoints {
                 if (installed.contains(app.appId)) {
                     apps.add(map("id", app.appId, "name", app.name, "typeId", app.typeId, "sort", String.valueOf(app.sort),
                             "logo", app.icon, "displayMode", app.displayMode, "showRule", app.showRule,
-                            "behaviorId", app.behaviorId));
+                            "behaviorId", app.behaviorId, "behaviorIdTo", app.behaviorIdTo));
                 }
             }
         }

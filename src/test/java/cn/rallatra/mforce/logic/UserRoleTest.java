@@ -93,7 +93,8 @@ public class UserRoleTest {
     @Test
     public void loginDefinesTheAppsOfTheMainTabsAndTheAppListKeepsThem() {
         login("liming");
-        assertEquals(java.util.Arrays.asList("10001", "10002", "10004", "10005"), appsTabIds());
+        assertEquals(java.util.Arrays.asList("10001", "10002", "10004", "10005", "10101", "10102", "10103", "10104",
+                "10105", "10106", "10107", "10108", "10109"), appsTabIds());
         cn.rallatra.mforce.extend.school.report.AppListResp installed = cn.rallatra.mforce.utils.JsonUtils.getGson().fromJson(
                 "{\"resultCode\":1,\"installedApps\":[{\"appId\":\"10001\",\"name\":\"Notices\",\"typeId\":\"1\"}]}",
                 cn.rallatra.mforce.extend.school.report.AppListResp.class);

@@ -258,9 +258,12 @@ public class LoginTest {
         assertEquals(MAIN_TABS, shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Runs the main thread until the view shows the text, for at most ten seconds. */
+    /**
+     * Runs the main thread until the view shows the text, for at most 40 seconds (a pushed message
+     * comes once the push channel is up, which once took longer than 20 s in a full run).
+     */
     private static boolean waitForText(View view, String text) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<String> shown = new ArrayList<String>();
             texts(view, shown);

@@ -453,7 +453,10 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
     }
 
     private void bindButton(final Button button, final PropertyBag item) {
-        if (button != null) {
+        if (button != null && item.getType() != null) {
+            // a child with a widget type is an action widget (approval, follow ...): the button hosts it
+            addChildForView(item, button);
+        } else if (button != null) {
             button.setVisibility(View.VISIBLE);
             ActionRouter.bindToButton(item, button);
             button.setOnClickListener(this);

@@ -16,7 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.rallatra.mforce.extend.school.report.AppInfo;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.CompanyProperties;
+import cn.rallatra.mforce.logic.store.CredentialUtil;
+import cn.rallatra.mforce.logic.store.SavedAccount;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.testing.StandInSession;
 
@@ -227,6 +232,8 @@ public class LoginTest {
         Activity identities = start(pick);
         ListView list = (ListView) identities.findViewById(android.R.id.list);
         assertEquals(2, list.getCount());
+        assertEquals("Li Ming, teacher Sunny Hill Primary School", list.getItemAtPosition(0));
+        assertEquals("Li Ming, parent Sunny Hill Primary School", list.getItemAtPosition(1));
         shadowOf(list).performItemClick(1);
         returnResult(login, identities);
         waitForFinish(login);
@@ -298,5 +305,128 @@ public class LoginTest {
         Activity page = start(shadowOf(tabs).getNextStartedActivity());
         assertTrue(page instanceof cn.rallatra.mforce.widget.core.WidgetActivity);
         assertTrue(waitForText(page.getWindow().getDecorView(), "The staff meet in the hall on Wednesday at four."));
+    }
+
+    /** Finds the view that shows the text (and is shown) below the root. */
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the main tabs after a login and shows the Me tab. */
+    private Activity meTab(Intent main) throws Exception {
+        Activity tabs = start(main);
+        ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tabs);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs;
+    }
+
+    /** Clicks the row (R.id.item) that shows the text. */
+    private static void clickRow(Activity activity, int text) {
+        View row = findText(activity.getWindow().getDecorView(), activity.getString(text));
+        while (row.getId() != R.id.item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    @Test
+    public void switchIdentityFromTheMeTabLogsInAsTheOther() throws Exception {
+        Activity login = launch();
+        Activity identities = start(logIn(login, "13800000001", "123456"));
+        shadowOf((ListView) identities.findViewById(android.R.id.list)).performItemClick(0);
+        returnResult(login, identities);
+        waitForFinish(login);
+        assertEquals("1001", UserInfo.getInstance().getUserId());
+        Activity tabs = meTab(shadowOf(login).getNextStartedActivity());
+        clickRow(tabs, R.string.settings_action_switch_identity);
+        Activity pick = start(shadowOf(tabs).getNextStartedActivity());
+        shadowOf((ListView) pick.findViewById(android.R.id.list)).performItemClick(1);
+        waitForFinish(pick);
+        assertEquals(MAIN_TABS, shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("3005", UserInfo.getInstance().getUserId());
+    }
+
+    @Test
+    public void changePasswordFromSettingsKeepsTheSavedLoginWorking() throws Exception {
+        Activity login = launch();
+        Activity tabs = meTab(logIn(login, "liming", "123456"));
+        // the main tabs sync the contacts, the user's own number among them
+        for (int i = 0; i < 200 && CompanyProperties.getValue(app, "1001", "mobile", "1001") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        clickRow(tabs, R.string.settings_title);
+        Activity settings = start(shadowOf(tabs).getNextStartedActivity());
+        settings.findViewById(R.id.modify_pwd).performClick();
+        Activity change = start(shadowOf(settings).getNextStartedActivity());
+        assertEquals("13800000001", text(change, R.id.mobile));
+        typeVerifyCode(change, "13800000001");
+        type(change, R.id.password, "changed");
+        change.findViewById(R.id.submit).performClick();
+        waitForFinish(change);
+        assertTrue(change.isFinishing());
+        assertEquals("changed", CredentialUtil.decrypt(SavedAccount.getCurrent(app).getPassword()));
+        assertEquals("liming", SavedAccount.getCurrent(app).getLoginName());
+    }
+
+    /** The state that the set-up's app list shows for the app of that name. */
+    private static String appState(ListView apps, String name) {
+        for (int i = 0; i < apps.getCount(); i++) {
+            Object item = apps.getItemAtPosition(i);
+            if (item instanceof AppInfo && name.equals(((AppInfo) item).getName())) {
+                return ((TextView) apps.getAdapter().getView(i, null, apps).findViewById(R.id.state)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void setUpShowsTheSchoolsAppsChosenAndRefusesAPricedOne() throws Exception {
+        synchronized (server.state()) {
+            for (standin.SchoolState.App app : server.state().apps) {
+                if ("10003".equals(app.id)) {
+                    app.price = 30;
+                }
+            }
+        }
+        Activity login = launch();
+        Activity account = start(logIn(login, "zhaolei", "123456"));
+        ListView apps = (ListView) account.findViewById(R.id.list);
+        for (int i = 0; i < 200 && apps.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(account.getString(R.string.app_state_selected), appState(apps, "Notices"));
+        assertEquals(account.getString(R.string.app_state_add), appState(apps, "Grades"));
+        for (int i = 0; i < apps.getCount(); i++) {
+            if (apps.getItemAtPosition(i) instanceof AppInfo && "Grades".equals(((AppInfo) apps.getItemAtPosition(i)).getName())) {
+                shadowOf(apps).performItemClick(i);
+            }
+        }
+        Activity detail = start(shadowOf(account).peekNextStartedActivityForResult().intent);
+        detail.findViewById(R.id.install).performClick();
+        returnResult(account, detail);
+        assertEquals(account.getString(R.string.app_state_selected), appState(apps, "Grades"));
+        account.findViewById(R.id.title_right_btn).performClick();
+        String failed = account.getString(R.string.action_failed);
+        for (int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(server.state().installedApps.get("100").contains("10003"));
+        assertEquals(account.getString(R.string.account_init_buy_app_action_next), text(account, R.id.title_right_btn));
     }
 }

@@ -321,4 +321,17 @@ public class WidgetActivityTest {
         texts(table.getAdapter().getView(table.getAdapter().getCount() - 1, null, table), shown);
         assertEquals("[08:00, Maths\nA1]", shown.toString());
     }
+
+    @Test
+    public void aTitleBarButtonWithAWidgetTypeIsThatActionWidget() {
+        behavior("b12", "{\"type\":\"page\",\"children\":[{\"type\":\"titleBar\",\"title\":\"Order\","
+                + "\"children\":[{\"name\":\"approvalButton\",\"type\":\"orderApproval\",\"title\":\"Approve\"}]}]}");
+        message("m12", "b12", "{\"id\":\"m12\",\"status\":\"1\"}");
+        WidgetActivity activity = start("m12", "b12");
+        TextView button = (TextView) activity.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn);
+        assertEquals("Approve", button.getText().toString());
+        button.performClick();
+        // the approval's options (approve, reject, cancel)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -522,7 +522,8 @@ public class SelectContactList extends MFBaseFragmentActivity
         else if (1 == type)
         {
             final String title = intent.getStringExtra(KEY_TITLE);
-            fragment = ContactPickerFragment.newInstance(choiceMode, selectedIds, flags, filterIds, title);
+            fragment = ContactPickerFragment.newInstance(choiceMode, selectedIds, flags, filterIds, title,
+                    intent.getStringExtra(KEY_ORGANIZATION_ID));
         }
         else if (2 == type)
         {

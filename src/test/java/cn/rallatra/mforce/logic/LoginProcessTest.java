@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -288,5 +289,41 @@ public class LoginProcessTest {
         synchronized (server.state()) {
             assertNull(server.state().session(token));
         }
+    }
+    /** A comment written while no sender runs is kept as a draft, and goes out whole once the push channel is back. */
+    @Test
+    public void unsentCommentIsADraftResentWholeOnConnect() throws Exception {
+        login("liming", "123456");
+        assertTrue(await(pushConnected));
+        controller.destroy();
+        MqttMessage comment = new MqttMessage();
+        comment.setAppId("10002");
+        comment.setType("3001");
+        comment.setTitle("Bring a hat");
+        MessageManager manager = MessageManager.getInstance(app);
+        String localId = manager.buildMessage(comment, null);
+        try {
+            cn.rallatra.mforce.utils.ChatSender.send("10002", localId);
+            fail();
+        } catch (IllegalStateException e) {
+            // as ContactFeedFragment keeps a comment that can't be sent
+            manager.saveOffline("10002", localId, "1001");
+        }
+        controller = Robolectric.buildService(LoginService.class).create().startCommand(0, 3);
+        service = controller.get();
+        login("liming", "123456");
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if ("Bring a hat".equals(m.title) && "1001".equals(m.fromUserId) && "3001".equals(m.type)) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        }));
     }
 }

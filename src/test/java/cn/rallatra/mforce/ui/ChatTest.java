@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.store.ChatMessage;
+import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.ixdevan.sxyf.R;
 
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.SchoolState;
@@ -249,6 +252,86 @@ public class ChatTest {
                 return sent("are you there") != null && lastRowStatus() == 4;
             }
         }));
+    }
+
+    /** Forward from the long-press menu: a level of the school opens, a person picked there gets the message. */
+    @Test
+    public void messageIsForwardedToAPersonPickedInALevel() throws Exception {
+        Chat chat = openChat();
+        send(chat, "sports day friday");
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                return lastRowStatus() == 4;
+            }
+        }));
+        ListView list = list();
+        list.getChildAt(list.getChildCount() - 1).performLongClick();
+        chat.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(2));
+        Intent forward = shadowOf(chat).getNextStartedActivityForResult().intent;
+        SelectContactList school = Robolectric.buildActivity(SelectContactList.class, forward).setup().get();
+        tap(school, "Sunny Hill Primary School");
+        Intent opened = shadowOf(school).getNextStartedActivityForResult().intent;
+        SelectContactList level = Robolectric.buildActivity(SelectContactList.class, opened).setup().get();
+        tap(level, "Zhao Lei");
+        assertTrue(level.isFinishing());
+        shadowOf(school).receiveResult(opened, Activity.RESULT_OK, shadowOf(level).getResultIntent());
+        assertTrue(school.isFinishing());
+        // the shadow's request codes go by the intent's target, which the level's intent shares: the chat's own code (5)
+        chat.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .onActivityResult(5, Activity.RESULT_OK, shadowOf(school).getResultIntent());
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        while (!Chat.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(chat).getNextStartedActivity();
+        }
+        assertEquals("1003", next.getStringExtra("contact_id"));
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                synchronized (server.state()) {
+                    for (SchoolState.Message m : server.state().messages) {
+                        if (m.toUserIds.contains("1003") && "\"sports day friday\"".equals(String.valueOf(m.content))) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+
+    /** Taps the picker's row of that name once its list is loaded. */
+    private static void tap(SelectContactList picker, final String name) throws InterruptedException {
+        final ListView rows = findList(picker.getWindow().getDecorView());
+        final int[] at = {-1};
+        assertTrue(name, await(new Condition() {
+            public boolean holds() {
+                for (int i = 0; i < rows.getCount(); i++) {
+                    Object row = rows.getItemAtPosition(i);
+                    if (row instanceof Contact && name.equals(((Contact) row).getName())) {
+                        at[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        rows.performItemClick(null, at[0], 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private int lastRowStatus() {

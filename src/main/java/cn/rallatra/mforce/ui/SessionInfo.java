@@ -7,12 +7,14 @@ import android.os.Bundle;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.ChatContactInfoFragment;
+import cn.rallatra.mforce.ui.fragment.ContactGroupFragment;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
 /**
  * The info of a chat's contact or discussion, opened from the chat's title bar
- * (ChatContactInfoFragment): its items open a chat or the contact's pages.
+ * (ChatContactInfoFragment; a discussion's members, ContactGroupFragment): its items open a chat
+ * or the contact's pages.
  */
 public class SessionInfo extends MFBaseFragmentActivity {
 
@@ -34,10 +36,13 @@ public class SessionInfo extends MFBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         if (savedInstanceState == null) {
             String contactId = getIntent().getStringExtra("contact_id");
+            int contactType = getIntent().getIntExtra("contact_type", -1);
+            // a discussion shows its members; a person his card, with the chat it was opened from
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_frame, ChatContactInfoFragment.newInstance(
-                            getIntent().getIntExtra("contact_type", -1), UserInfo.getInstance().getClientId(),
-                            contactId, contactId, false))
+                    .replace(R.id.content_frame, contactType == 7
+                            ? ContactGroupFragment.newInstance(contactType, contactId, getIntent().getStringExtra("title"), false)
+                            : ChatContactInfoFragment.newInstance(contactType, UserInfo.getInstance().getClientId(),
+                                    getIntent().getStringExtra("from_chatting_contact_id"), contactId, false))
                     .commit();
         }
     }

@@ -277,8 +277,8 @@ public abstract class BaseContactFragment extends ContactBaseFragment
     }
 
     /**
-     * Row order: the contact's phone and mobile (addPhoneItems), company phones, mobiles and VPM
-     * numbers (addPropertyItems), the contact's email, company emails, and last the latest remark.
+     * Row order: the contact's phone (addPhoneItems), company phones, the contact's mobile, company
+     * mobiles and VPM numbers (addPropertyItems), the contact's email, company emails, and last the latest remark.
      */
     protected void addProperties(LayoutInflater layoutInflater, Contact contact,
                                  ArrayList<CompanyProperties> properties) {
@@ -294,17 +294,17 @@ public abstract class BaseContactFragment extends ContactBaseFragment
         addRemarks(layoutInflater, properties);
     }
 
-    /** The contact's own phone and mobile rows. */
+    /** The contact's own phone row. */
     protected void addPhoneItems(LayoutInflater layoutInflater, Contact contact) {
         addPhoneRow(layoutInflater, contact);
-        addMobile(layoutInflater, contact);
     }
 
-    /** The phone, mobile and VPM rows of the contact's properties. */
+    /** The company phones, the contact's own mobile, the company mobiles and VPM rows. */
     protected void addPropertyItems(LayoutInflater layoutInflater,
                                     ArrayList<CompanyProperties> properties) {
         addPhones(layoutInflater, properties,
                 getString(R.string.person_info_prop_phone));
+        addMobile(layoutInflater, contact);
         addMobileNumbers(layoutInflater, properties);
         addVpm(layoutInflater, properties);
     }

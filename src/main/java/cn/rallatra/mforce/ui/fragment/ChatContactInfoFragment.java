@@ -83,6 +83,8 @@ public final class ChatContactInfoFragment extends BaseContactFragment {
 
         addPhones(inflater, properties, getString(R.string.service_contact_info_phone));
 
+        addMobile(inflater, contact);
+
         addMobileNumbers(inflater, properties);
 
         addVpm(inflater, properties);

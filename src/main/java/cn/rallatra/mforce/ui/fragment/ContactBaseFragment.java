@@ -35,15 +35,15 @@ public abstract class ContactBaseFragment extends BaseFragment2 {
 
     /**
      * The arguments of a chat partner's page: the contact's, and the signed-in client
-     * ("client_id") and chat id ("im_id") the chat reaches it under. Replaces any existing
-     * arguments.
+     * ("client_id") and the chat it was opened from ("from_chatting_contact_id": no chat button for
+     * the same chat). Replaces any existing arguments.
      */
     protected static void setContactArgs(Fragment fragment, int contactType, String clientId,
             String imId, String contactId, boolean readOnly) {
         Bundle args = new Bundle();
         putContactArgs(args, contactType, contactId, null, readOnly);
         args.putString("client_id", clientId);
-        args.putString("im_id", imId);
+        args.putString("from_chatting_contact_id", imId);
         fragment.setArguments(args);
     }
 

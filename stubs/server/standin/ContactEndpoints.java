@@ -145,8 +145,10 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
         }
         for (Relation relation : st.relations) {
             if (orgIds.contains(relation.groupId)) {
+                // a parent's relation targets his child, a teacher's course relation the course
                 relations.add(map("relationId", relation.id, "contactId", relation.userId, "groupId", relation.groupId,
-                        "name", relation.name, "type", relation.kind, "targetId", relation.targetId));
+                        "name", relation.name, "type", relation.kind,
+                        "targetId", "course".equals(relation.kind) ? relation.name : relation.targetId));
             }
         }
         return ok("pimInfo", map("users", users, "relations", relations, "metaDatas", metaDatas));

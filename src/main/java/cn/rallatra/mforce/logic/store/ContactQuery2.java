@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import cn.rallatra.mforce.logic.model.RelationInfo;
 
@@ -60,8 +62,9 @@ public final class ContactQuery2 {
     }
 
     /**
-     * The teacher's roles in the contacts of a type (such as classes): each with the class as
-     * group name and the relation's name as course names ("" for a position); null when none.
+     * The teacher's roles in the contacts of a type (such as classes): one a class, with the class
+     * as group name and its relations' names, but a position's, as course names joined by ",";
+     * null when none.
      */
     public static ArrayList<RelationInfo> queryRelations(Context context, String contactId, String userId, int type) {
         Cursor cursor = BaseDao.query(context, RELATED_URI,
@@ -69,16 +72,23 @@ public final class ContactQuery2 {
                         "ContactRelation.status"},
                 "ContactRelation.contactId=? AND ContactRelation.userId=? AND Contact.type=? AND " + ACTIVE_RELATION,
                 new String[]{contactId, userId, String.valueOf(type)});
-        ArrayList<RelationInfo> list = null;
-        if (BaseDao.getCount(cursor) > 0) {
-            list = new ArrayList<RelationInfo>();
-            while (cursor.moveToNext()) {
-                String courses = "position".equals(cursor.getString(4)) || cursor.getString(3) == null ? "" : cursor.getString(3);
-                list.add(new RelationInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
-                        cursor.getString(1), courses));
+        // one role a contact, its courses joined by ","
+        LinkedHashMap<String, String[]> roles = new LinkedHashMap<String, String[]>();
+        while (cursor != null && cursor.moveToNext()) {
+            String course = "position".equals(cursor.getString(4)) || cursor.getString(3) == null ? "" : cursor.getString(3);
+            String[] role = roles.get(cursor.getString(0));
+            if (role == null) {
+                roles.put(cursor.getString(0), new String[] {cursor.getString(1), cursor.getString(2), course});
+            } else if (course.length() > 0) {
+                role[2] = role[2].length() > 0 ? role[2] + "," + course : course;
             }
         }
         BaseDao.closeCursor(cursor);
+        ArrayList<RelationInfo> list = roles.isEmpty() ? null : new ArrayList<RelationInfo>();
+        for (Map.Entry<String, String[]> role : roles.entrySet()) {
+            list.add(new RelationInfo(role.getKey(), role.getValue()[0], role.getValue()[1], role.getValue()[0],
+                    role.getValue()[2]));
+        }
         return list;
     }
 
@@ -111,10 +121,11 @@ public final class ContactQuery2 {
     }
 
     /**
-     * The contact's students, with a name containing text unless text is null; null when none.
+     * The contact's classes (whose students the class pickers choose), with a name containing text
+     * unless text is null; null when none.
      */
     public static ArrayList<Contact> listContacts(Context context, String contactId, String userId, String text) {
-        String selection = "type=12 AND userId=? AND " + ACTIVE + " AND " + related();
+        String selection = "type=11 AND userId=? AND " + ACTIVE + " AND " + related();
         String[] args = {userId, contactId, contactId, userId, contactId, userId};
         if (text != null) {
             selection += " AND name LIKE ?";

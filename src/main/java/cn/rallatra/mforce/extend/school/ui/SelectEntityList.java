@@ -69,8 +69,8 @@ public class SelectEntityList extends MFBaseFragmentActivity {
     }
 
     /**
-     * The person id goes in the "custom" slot and the organization id is empty. createFragment
-     * passes "custom" to SelectRelationFragment.
+     * The chosen relation goes in the "custom" slot and the organization id is empty. createFragment
+     * passes "custom" to SelectRelationFragment, which shows it chosen.
      */
     public static Intent newRelationIntent(Context context, String personId){
         Intent i = newBaseIntent(context, "", personId);

@@ -84,5 +84,24 @@ public class ClassMemberTest {
         int students = rows.indexOf("# Students");
         assertTrue(rows.toString(), students > rows.indexOf("1 Li Ming"));
         assertEquals("12 Chen Xiao", rows.get(students + 1));
+        // his red flowers (the encouragements Li Ming gave him)
+        android.view.View row = null;
+        for (int i = 0; i < 200 && !texts(row).contains("3"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            row = list.getAdapter().getView(students + 1, null, list);
+        }
+        assertTrue(texts(row).toString(), texts(row).contains("3"));
+    }
+
+    private static List<String> texts(android.view.View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }

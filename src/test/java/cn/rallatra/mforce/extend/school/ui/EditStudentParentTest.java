@@ -72,6 +72,8 @@ public class EditStudentParentTest {
         EditStudentParent activity = controller.get();
         EditText name = (EditText) activity.findViewById(R.id.name);
         assertEquals("Chen Hua", name.getText().toString());
+        assertEquals("13900000001", ((EditText) activity.findViewById(R.id.mobile_num)).getText().toString());
+        assertEquals("Mother", ((android.widget.TextView) activity.findViewById(R.id.summary)).getText().toString());
 
         name.setText("Chen Hong");
         ((EditText) activity.findViewById(R.id.mobile_num)).setText("13900000009");

@@ -88,7 +88,7 @@ public final class AddParentFragment extends PersonFormFragment {
 
     @Override
     protected void onChoiceClick() {
-        startActivityForResult(SelectEntityList.newRelationIntent(getActivity(), studentId), 1);
+        startActivityForResult(SelectEntityList.newRelationIntent(getActivity(), relation), 1);
     }
 
     @Override

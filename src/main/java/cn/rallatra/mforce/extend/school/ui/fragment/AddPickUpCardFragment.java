@@ -67,7 +67,7 @@ public final class AddPickUpCardFragment extends PersonFormFragment {
 
     @Override
     protected void onChoiceClick() {
-        startActivityForResult(SelectEntityList.newRelationIntent(getActivity(), studentId), 1);
+        startActivityForResult(SelectEntityList.newRelationIntent(getActivity(), relation), 1);
     }
 
     @Override

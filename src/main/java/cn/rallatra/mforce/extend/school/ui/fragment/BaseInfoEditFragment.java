@@ -156,8 +156,7 @@ public abstract class BaseInfoEditFragment extends BaseFragment2 implements View
                 getActivity().onBackPressed();
                 break;
             case R.id.organization_item:
-                String contactId = person != null ? person.getUid() : null;
-                startActivityForResult(SelectEntityList.newOrgIntent(getActivity(), organizationId, contactId),
+                startActivityForResult(SelectEntityList.newOrgIntent(getActivity(), organizationId, organizationName),
                         REQUEST_ORGANIZATION);
                 break;
             default:

@@ -7,7 +7,9 @@ import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.model.RelatedPerson;
+import cn.rallatra.mforce.logic.store.BaseDao;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.store.ContactCheckContract;
 import cn.ixdevan.sxyf.R;
 
 /**
@@ -45,7 +47,11 @@ public final class EditStudentParentFragment extends PersonFormFragment {
             nameEdit.setText(parent.getName());
             mobileEdit.setText(parent.getMobile());
         }
-        setChoice(parent.getRelation());
+        // the parent's relation to the child he hangs on (its orgId), as the school named it
+        String userId = UserInfo.getInstance().getUserId();
+        setChoice(BaseDao.getFirstString(BaseDao.query(getActivity(), ContactCheckContract.CONTENT_URI,
+                new String[] {"relation"}, "contactId=? AND info=? AND userId=? AND status NOT IN ('0','d','h')",
+                new String[] {contactId, parent.getOrgId(), userId})));
     }
 
     @Override

@@ -1,0 +1,93 @@
+package cn.rallatra.mforce.extend.school.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import cn.rallatra.mforce.logic.AnswerCache;
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.testing.StandInSession;
+import cn.ixdevan.sxyf.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.ServerStandIn;
+
+/**
+ * The school's pickers as their callers open them: the course-teacher picker lists a course's
+ * teachers, the course-class picker the user's classes, SetSelfOrganization each class of a
+ * teacher once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolPickersTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private ActivityController<? extends Activity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        StandInSession.logIn(app);
+        StandInSession.syncContacts(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        StandInSession.stop(app, server);
+    }
+
+    @Test
+    public void courseTeacherAndCourseClassPickersList() throws Exception {
+        assertEquals(Arrays.asList("Li Ming"), rows(SelectEntityList.newCourseTeacherIntent(app, "Maths"), "Li Ming"));
+        assertEquals(Arrays.asList("Class 1-1", "Class 1-2"),
+                rows(SelectEntityList.buildCourseClassIntent(app, "111", "2_1", "Class", true, true), "Class 1-2"));
+    }
+
+    @Test
+    public void selfOrganizationListsEachClassOnce() throws Exception {
+        ArrayList<Integer> types = new ArrayList<Integer>(Arrays.asList(11, 2));
+        Intent intent = SetSelfOrganization.newSelfOrgIntent(app, AnswerCache.queryPerson(app, "1002", "1001", types));
+        assertEquals(2, rows(intent, "Class 1-1").size());
+    }
+
+    /** The names of the list's rows (not its header and footer) once one reads as expected. */
+    List<String> rows(Intent intent, String expected) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.list);
+        List<String> rows = new ArrayList<String>();
+        for (int tries = 0; tries < 100 && !rows.contains(expected); tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            rows.clear();
+            for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                rows.add(item instanceof Contact ? ((Contact) item).getName()
+                        : item instanceof cn.rallatra.mforce.logic.model.RelationInfo
+                                ? ((cn.rallatra.mforce.logic.model.RelationInfo) item).getName() : String.valueOf(item));
+            }
+        }
+        return rows;
+    }
+}

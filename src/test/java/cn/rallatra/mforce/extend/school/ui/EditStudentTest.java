@@ -1,0 +1,81 @@
+package cn.rallatra.mforce.extend.school.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.testing.StandInSession;
+import cn.ixdevan.sxyf.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.ServerStandIn;
+
+/**
+ * EditStudent as a pupil's card opens it: a new name and another class, chosen in its pickers,
+ * are saved on the server and in the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditStudentTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private ActivityController<EditStudent> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        StandInSession.logIn(app);
+        StandInSession.syncContacts(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        StandInSession.stop(app, server);
+    }
+
+    @Test
+    public void newNameAndClassAreSaved() throws Exception {
+        controller = Robolectric.buildActivity(EditStudent.class, EditStudent.newIntent(app, "2001")).setup();
+        EditStudent screen = controller.get();
+        screen.findViewById(R.id.name_view).performClick();
+        Intent name = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("text", "Chen Xiaoyu"));
+        screen.findViewById(R.id.class_name_view).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("selected_id", "112").putExtra("selected_text", "Class 1-2"));
+
+        screen.findViewById(R.id.title_right_btn).performClick();
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(screen.isFinishing());
+        Contact pupil = Contact.findById(app, "2001", "1001");
+        assertEquals("Chen Xiaoyu", pupil.getName());
+        assertEquals("112", pupil.getOrgId());
+        synchronized (server.state()) {
+            assertEquals("Chen Xiaoyu", server.state().person("2001").name);
+            assertEquals("112", server.state().classOf("2001").id);
+        }
+    }
+}

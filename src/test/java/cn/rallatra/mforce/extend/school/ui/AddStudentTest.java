@@ -74,4 +74,30 @@ public class AddStudentTest {
         assertEquals(12, cursor.getInt(0));
         cursor.close();
     }
+
+    @Test
+    public void namedTeacherJoinsTheClass() throws Exception {
+        Intent intent = new Intent(app, AddTeacher.class).putExtra("organization_id", "111")
+                .putExtra("organization_name", "Class 1-1").putExtra("class_id", "111").putExtra("class_name", "Class 1-1");
+        ActivityController<AddTeacher> teacher = Robolectric.buildActivity(AddTeacher.class, intent).setup();
+        AddTeacher activity = teacher.get();
+        ((EditText) activity.findViewById(R.id.name)).setText("Feng Yu");
+        ((EditText) activity.findViewById(R.id.mobile_num)).setText("13800000009");
+
+        activity.findViewById(R.id.title_right_btn).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(activity.isFinishing());
+        synchronized (server.state()) {
+            String id = null;
+            for (standin.SchoolState.Person person : server.state().people) {
+                id = "Feng Yu".equals(person.name) ? person.id : id;
+            }
+            assertEquals("111", server.state().relationsOf(id, null).get(0).groupId);
+        }
+        teacher.destroy();
+    }
 }

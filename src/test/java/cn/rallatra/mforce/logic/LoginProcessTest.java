@@ -132,7 +132,7 @@ public class LoginProcessTest {
 
     @Test
     public void experienceLoginEntersADemoAccountOfTheServer() throws Exception {
-        LoginService.experienceLogin(app, "chenhua", "school", "123456", 0L, null);
+        LoginService.experienceLogin(app, "chenhua", "school", "123456", System.currentTimeMillis() + 3600000L, null);
         deliverCommand();
         assertTrue(await(loggedIn));
         Intent intent = logins.get(0);
@@ -140,6 +140,16 @@ public class LoginProcessTest {
         assertEquals(1, intent.getIntExtra("result_code", -1));
         assertEquals("3001", intent.getStringExtra("login_user_id"));
         assertTrue(await(pushConnected));
+    }
+
+    @Test
+    public void expiredTrialIsRefused() throws Exception {
+        LoginService.experienceLogin(app, "chenhua", "school", "123456", System.currentTimeMillis() - 1000L, null);
+        deliverCommand();
+        assertTrue(await(loggedIn));
+        assertEquals(0, logins.get(0).getIntExtra("result_code", -1));
+        assertFalse(UserRole.isLoggedIn(app));
+        assertFalse(service.getTransport().isConnected());
     }
 
     @Test
@@ -187,6 +197,29 @@ public class LoginProcessTest {
             assertFalse(service.getTransport().isConnected());
         } finally {
             http.stop();
+        }
+    }
+
+    @Test
+    public void sessionThatTheServerEndedIsLoggedInAgain() throws Exception {
+        login("liming", "123456");
+        assertTrue(await(pushConnected));
+        final String token = UserInfo.getInstance().getSession();
+        // the server restarts on its ports and knows no session: the reconnect is refused (4)
+        int http = server.httpPort();
+        int push = server.pushPort();
+        server.stop();
+        server = new ServerStandIn();
+        server.start("stubs/server/school.json", http, push);
+        assertTrue(await(new Condition() {
+            @Override
+            public boolean holds() {
+                String now = UserInfo.getInstance().getSession();
+                return service.getTransport().isConnected() && now != null && !now.equals(token);
+            }
+        }));
+        synchronized (server.state()) {
+            assertNotNull(server.state().session(UserInfo.getInstance().getSession()));
         }
     }
 

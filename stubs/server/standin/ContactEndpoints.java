@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.SchoolState.Org;
 import standin.SchoolState.Person;
@@ -143,8 +144,9 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
                 }
             }
         }
+        Set<String> people = st.peopleOf(school.id);
         for (Relation relation : st.relations) {
-            if (orgIds.contains(relation.groupId)) {
+            if (orgIds.contains(relation.groupId) || people.contains(relation.groupId)) {
                 // a parent's relation targets his child, a teacher's course relation the course
                 relations.add(map("relationId", relation.id, "contactId", relation.userId, "groupId", relation.groupId,
                         "name", relation.name, "type", relation.kind,

@@ -790,7 +790,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             relation.kind = "1".equals(text(r, "type")) ? "member" : or(text(r, "type"), relation.kind);
             relation.name = or(text(r, "name"), relation.name);
             relation.targetId = or(text(r, "targetId"), relation.targetId);
-            if (st.person(relation.userId) == null || st.org(relation.groupId) == null) {
+            // a relation joins a person to an organisation, or to a pupil (a class's parent delegate)
+            if (st.person(relation.userId) == null || (st.org(relation.groupId) == null && st.person(relation.groupId) == null)) {
                 st.relations.remove(relation);
                 return fail("a relation needs a person and an organisation");
             }

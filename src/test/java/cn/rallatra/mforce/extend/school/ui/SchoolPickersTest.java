@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.extend.school.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +32,8 @@ import standin.ServerStandIn;
 
 /**
  * The school's pickers as their callers open them: the course-teacher picker lists a course's
- * teachers, the course-class picker the user's classes, SetSelfOrganization each class of a
- * teacher once.
+ * teachers, the course-class picker the user's classes, the organisation picker no course or
+ * position names, SetSelfOrganization each class of a teacher once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPickersTest {
@@ -62,6 +63,14 @@ public class SchoolPickersTest {
         assertEquals(Arrays.asList("Li Ming"), rows(SelectEntityList.newCourseTeacherIntent(app, "Maths"), "Li Ming"));
         assertEquals(Arrays.asList("Class 1-1", "Class 1-2"),
                 rows(SelectEntityList.buildCourseClassIntent(app, "111", "2_1", "Class", true, true), "Class 1-2"));
+    }
+
+    @Test
+    public void organisationPickerListsNoCourseOrPosition() throws Exception {
+        List<String> rows = rows(SelectMultiOrg.newSelectIntent(app, new String[0], "Organisations"),
+                "Sunny Hill Primary School");
+        assertTrue(rows.toString(), rows.contains("Sunny Hill Primary School") && !rows.contains("Maths")
+                && !rows.contains("Head teacher") && !rows.contains("Mother"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import standin.ServerStandIn;
 /**
  * ClassDetail of Class 1-1 as the class header opens it: its name, grade and opened counts; its
  * name and its place edited through SingleTextEditor reach the server; an empty one is not sent.
+ * The chat's class info (ClassInfoManage) shows its teachers, parents and pupils.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailTest {
@@ -76,6 +77,24 @@ public class ClassDetailTest {
             assertEquals("Class One", server.state().org("111").name);
             assertEquals("Room 101", server.state().org("111").position);
         }
+    }
+
+    @Test
+    public void chatOpensTheClassInfoWithItsPeople() throws Exception {
+        ActivityController<ClassInfoManage> info = Robolectric.buildActivity(ClassInfoManage.class,
+                ClassInfoManage.newClassInfoIntent(app, 11, "111", "Class 1-1")).setup();
+        idle();
+        StringBuilder names = new StringBuilder();
+        for (int id : new int[] {R.id.member_grid, R.id.relation_grid, R.id.person_grid}) {
+            android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) info.get().findViewById(id);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (grid.getItemAtPosition(i) instanceof cn.rallatra.mforce.logic.store.Contact) {
+                    names.append(((cn.rallatra.mforce.logic.store.Contact) grid.getItemAtPosition(i)).getName()).append(", ");
+                }
+            }
+        }
+        info.destroy();
+        assertEquals("Li Ming, Wang Fang, Chen Hua, Liu Wei, Chen Xiao, Liu Yang, ", names.toString());
     }
 
     /** Runs the editor that the intent opens with the text; what it returns, null if it stays. */

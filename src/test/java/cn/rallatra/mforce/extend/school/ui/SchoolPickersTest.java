@@ -33,7 +33,8 @@ import standin.ServerStandIn;
 /**
  * The school's pickers as their callers open them: the course-teacher picker lists a course's
  * teachers, the course-class picker the user's classes, the organisation picker no course or
- * position names, SetSelfOrganization each class of a teacher once.
+ * position names, the class-parent picker the class's parents, SetSelfOrganization each class of
+ * a teacher once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPickersTest {
@@ -71,6 +72,12 @@ public class SchoolPickersTest {
                 "Sunny Hill Primary School");
         assertTrue(rows.toString(), rows.contains("Sunny Hill Primary School") && !rows.contains("Maths")
                 && !rows.contains("Head teacher") && !rows.contains("Mother"));
+    }
+
+    @Test
+    public void classParentPickerListsTheClassParents() throws Exception {
+        assertEquals(Arrays.asList("Chen Hua", "Liu Wei"),
+                rows(SelectClassParent.newIntent(app, "111", "Class 1-1", null, null), "Liu Wei"));
     }
 
     @Test

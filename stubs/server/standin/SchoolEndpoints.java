@@ -336,14 +336,19 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             return ok("types", types);
         }
         String keyword = "searchFollowers".equals(name) ? c.json().has("name") ? c.json().get("name").getAsString() : "" : null;
+        // type "-1": the accounts that the owner follows
+        boolean followed = "followersOfType".equals(name) && "-1".equals(c.param("typeId"));
         List<Object> rows = new ArrayList<Object>();
         for (Follower f : st.followers) {
+            Follow follow = findFollow(st, c.param("ownerId"), f.appId, f.userId);
             if (f.appId.equals(appId)
-                    && ("followersOfType".equals(name) ? String.valueOf(f.type).equals(c.param("typeId")) : true)
+                    && (followed ? follow != null && follow.isFollow == 1
+                            : "followersOfType".equals(name) ? String.valueOf(f.type).equals(c.param("typeId")) : true)
                     && (keyword == null || contains(f.name, keyword) || contains(f.pinyin, keyword))) {
                 Map<String, Object> row = followerRow(st, f, c.param("ownerId"));
-                if (keyword != null) {
-                    // A search's rows carry no type: the app files them under the search's own (-2).
+                if (keyword != null || followed) {
+                    // A search's (or the followed list's) rows carry no type: the app files them
+                    // under the list's own (-2, -1).
                     row.remove("type");
                 }
                 rows.add(row);
@@ -371,7 +376,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         return null;
     }
 
-    /** Follows or unfollows (isFollow) the accounts of the rows; answers the changed rows. */
+    /** Follows or unfollows (isFollow) the accounts of the rows; answers the changed rows (no type). */
     private static Object follow(ServerStandIn.Call c) {
         SchoolState st = c.state;
         JsonObject body = c.json();
@@ -403,7 +408,10 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             }
             follow.isFollow = row.has("isFollow") ? row.get("isFollow").getAsInt() : 1;
             follow.lastModifyTime = SchoolState.now();
-            rows.add(followerRow(st, followed, ownerId));
+            Map<String, Object> changed = followerRow(st, followed, ownerId);
+            // no type: the app changes the account in each of its lists (type, search, followed)
+            changed.remove("type");
+            rows.add(changed);
         }
         return ok("rows", rows);
     }
@@ -790,7 +798,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             relation.kind = "1".equals(text(r, "type")) ? "member" : or(text(r, "type"), relation.kind);
             relation.name = or(text(r, "name"), relation.name);
             relation.targetId = or(text(r, "targetId"), relation.targetId);
-            if (st.person(relation.userId) == null || st.org(relation.groupId) == null) {
+            // a relation joins a person to an organisation, or to a pupil (a class's parent delegate)
+            if (st.person(relation.userId) == null || (st.org(relation.groupId) == null && st.person(relation.groupId) == null)) {
                 st.relations.remove(relation);
                 return fail("a relation needs a person and an organisation");
             }
@@ -957,7 +966,11 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
 
     // ---- SocialRequest
 
-    /** SocialResp: the home page of a person, found by person or social page (and scope). */
+    /**
+     * SocialResp: the home page of a person, found by person or social page (and scope); or, for
+     * a message's id (and its app as the scope), the author's page with the message's share
+     * address and title.
+     */
     private static Object social(String name, ServerStandIn.Call c) {
         SchoolState st = c.state;
         Social page = null;
@@ -968,15 +981,18 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
                 page = social;
             }
         }
+        // no page of that id: a message (an article) that the session's user may see, of the scope's app
+        Message article = null;
+        for (Message m : page == null && !"homepage".equals(name) ? st.messages : new ArrayList<Message>()) {
+            if (m.id.equals(c.param("socialId")) && (c.param("scope") == null || c.param("scope").equals(m.appId))
+                    && c.session() != null && LogicEndpoints.visible(st, m, c.session().userId)) {
+                article = m;
+            }
+        }
         if (page != null) {
             userId = page.userId;
-        }
-        SchoolState.Message shared = page == null && c.param("scope") != null ? st.message(c.param("socialId")) : null;
-        if (shared != null && c.param("scope").equals(shared.appId) && c.session() != null
-                && LogicEndpoints.visible(st, shared, c.session().userId)) {
-            // an app message that its reader shares (the feed's share): its link
-            return ok("homePage", map("shareUrl", c.server.baseUrl() + "/rest/message/get/" + shared.appId + "/"
-                    + shared.id + ".json", "signature", shared.title));
+        } else if (article != null) {
+            userId = article.fromUserId;
         }
         Person p = userId != null ? st.person(userId) : null;
         if (p == null) {
@@ -996,8 +1012,10 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         }
         return ok("homePage", map("avatar", p.avatar, "className", theClass != null ? theClass.name : null,
                 "schoolName", school != null ? school.name : null,
-                "shareUrl", page != null ? c.server.baseUrl() + "/rest/social/" + page.id + ".json" : null,
-                "signature", page != null && page.signature != null ? page.signature : p.signature));
+                "shareUrl", page != null ? c.server.baseUrl() + "/rest/social/" + page.id + ".json"
+                        : article != null ? c.server.baseUrl() + "/rest/vke/" + article.appId + "/" + article.id + ".json" : null,
+                "signature", page != null && page.signature != null ? page.signature
+                        : article != null ? article.title : p.signature));
     }
 
     // ---- helpers

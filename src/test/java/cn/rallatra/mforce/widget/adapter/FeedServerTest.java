@@ -222,7 +222,7 @@ public class FeedServerTest {
         }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("School news\n") && text.contains("/rest/message/get/10002/6003.json"));
+        assertTrue(text, text.startsWith("School news\n") && text.contains("/rest/vke/10002/6003.json"));
     }
 
     /**

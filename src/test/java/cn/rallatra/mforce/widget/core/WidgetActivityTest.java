@@ -322,6 +322,19 @@ public class WidgetActivityTest {
         assertEquals("[08:00, Maths\nA1]", shown.toString());
     }
 
+    @Test
+    public void aTitleBarButtonWithAWidgetTypeIsThatActionWidget() {
+        behavior("b12", "{\"type\":\"page\",\"children\":[{\"type\":\"titleBar\",\"title\":\"Order\","
+                + "\"children\":[{\"name\":\"approvalButton\",\"type\":\"orderApproval\",\"title\":\"Approve\"}]}]}");
+        message("m12", "b12", "{\"id\":\"m12\",\"status\":\"1\"}");
+        WidgetActivity activity = start("m12", "b12");
+        TextView button = (TextView) activity.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn);
+        assertEquals("Approve", button.getText().toString());
+        button.performClick();
+        // the approval's options (approve, reject, cancel)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A files card opens a file of a stored message (its attachment row) through the viewer. */
     @Test
     public void filesCardOpensTheMessagesFile() {

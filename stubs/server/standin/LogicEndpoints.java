@@ -422,6 +422,8 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             boolean praise = "praise".equals(text(item, "behaviorId")) || body.has("praise");
             item.addProperty("role", praise ? "praise" : "to");
             if (praise) {
+                // the like is the sender's, whichever way the entry names him
+                item.addProperty("userId", fromUserId);
                 item.addProperty("status", "-1".equals(text(body, "praise")) ? "0" : "1");
             }
             JsonArray kept = new JsonArray();

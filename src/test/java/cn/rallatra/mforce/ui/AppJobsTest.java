@@ -1,0 +1,177 @@
+package cn.rallatra.mforce.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.logic.store.EventLookup;
+import cn.rallatra.mforce.testing.StandInSession;
+import cn.rallatra.mforce.ui.fragment.AppItem;
+import cn.rallatra.mforce.widget.core.WidgetActivity;
+
+import standin.ServerStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app-message jobs as a user reaches them: the launcher, the login, the Apps tab, an app's
+ * page, on the stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+    private final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : activities) {
+            controller.pause().stop().destroy();
+        }
+        for (ServiceController<?> controller : services.values()) {
+            controller.destroy();
+        }
+        StandInSession.stop(app, server);
+    }
+
+    /** The host's part: each start of a service that the app asked for reaches the service. */
+    private void serve() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, controller);
+            }
+            controller.get().onStartCommand(intent, 0, services.size());
+        }
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main thread (and the services the app starts) for up to five seconds, until done says so. */
+    private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            serve();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Launches the app, logs liming in and gives the main tabs (the Apps tab shown). */
+    private Activity logIn() throws Exception {
+        serve();
+        final Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((TextView) login.findViewById(R.id.account)).setText("liming");
+        ((TextView) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        return start(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The Apps tab's row of the app. */
+    private static int row(ListView apps, String name) {
+        for (int i = 0; i < apps.getCount(); i++) {
+            if (apps.getItemAtPosition(i) instanceof AppItem && name.equals(((AppItem) apps.getItemAtPosition(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the app on the Apps tab and gives the page it opens. */
+    private WidgetActivity openApp(Activity tabs, final String name) throws Exception {
+        final ListView apps = (ListView) tabs.findViewById(R.id.list);
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return row(apps, name) >= 0;
+            }
+        });
+        shadowOf(apps).performItemClick(row(apps, name));
+        return (WidgetActivity) start(shadowOf(tabs).getNextStartedActivity());
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void layOut(Activity page) {
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 4000);
+    }
+
+    /** Events: the feed lists the class's trip, and a like on it comes back from the server. */
+    @Test
+    public void theEventFeedLikesAnEvent() throws Exception {
+        final WidgetActivity feed = openApp(logIn(), "Events");
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                layOut(feed);
+                return find(feed.getWindow().getDecorView(), R.id.like_view) != null;
+            }
+        }));
+        find(feed.getWindow().getDecorView(), R.id.like_view).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return EventLookup.isPraised(app, "10101", "6101", "1001", "praise", "1001");
+            }
+        }));
+    }
+}

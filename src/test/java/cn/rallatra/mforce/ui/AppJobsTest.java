@@ -174,4 +174,42 @@ public class AppJobsTest {
             }
         }));
     }
+
+    /** The badge of an app's row on the Apps tab: its number, "" when hidden. */
+    private static String badge(ListView apps, String name) {
+        int row = row(apps, name);
+        View view = row < 0 ? null : apps.getAdapter().getView(row, null, apps);
+        View badge = view == null ? null : findBadge(view);
+        for (int i = 0; badge != null && badge.getVisibility() == View.VISIBLE && i < ((ViewGroup) badge).getChildCount(); i++) {
+            View count = ((ViewGroup) badge).getChildAt(i);
+            if (count instanceof TextView && count.getVisibility() == View.VISIBLE) {
+                return ((TextView) count).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    private static View findBadge(View view) {
+        if (view instanceof cn.rallatra.mforce.ui.view.NotifyNumberView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findBadge(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The Apps tab counts the notices that came unread: the staff meeting, and the school's news. */
+    @Test
+    public void theAppsTabCountsTheUnreadNotices() throws Exception {
+        final ListView apps = (ListView) logIn().findViewById(R.id.list);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(badge(apps, "Notices")) && "1".equals(badge(apps, "School news"));
+            }
+        }));
+    }
 }

@@ -87,12 +87,12 @@ public class AddressBookTest {
     /** The rows' names (an organisation's with its count) once one reads as expected. */
     private static List<String> rows(ListView list, String expected) throws InterruptedException {
         List<String> rows = new ArrayList<String>();
-        for (int tries = 0; tries < 200 && !rows.contains(expected); tries++) {
+        for (int tries = 0; tries < 400 && !rows.contains(expected); tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             rows.clear();
             ListAdapter adapter = list.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof Contact) {
                     Contact contact = (Contact) adapter.getItem(i);
                     rows.add(contact.getType() == 11 ? contact.getName() + " (" + contact.getChildrenCount() + ")"

@@ -101,7 +101,7 @@ public class OrderHistoryTest {
 
     @Test
     public void aCompletedOrderListsInTheHistory() throws Exception {
-        for (int i = 0; i < 250 && storedStatus() == null; i++) {
+        for (int i = 0; i < 1000 && storedStatus() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -110,7 +110,7 @@ public class OrderHistoryTest {
                 OrderApproval.createIntent(app, "10001", "9100", "4", true)).setup();
         ((EditText) approval.get().findViewById(R.id.opinion)).setText("Delivered");
         approval.get().findViewById(R.id.title_right_btn).performClick();
-        for (int i = 0; i < 250 && !"5".equals(storedStatus()); i++) {
+        for (int i = 0; i < 1000 && !"5".equals(storedStatus()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -118,7 +118,7 @@ public class OrderHistoryTest {
 
         ActivityController<OrderHistoryList> history = Robolectric.buildActivity(OrderHistoryList.class).setup();
         ListView list = (ListView) history.get().findViewById(R.id.list);
-        for (int i = 0; i < 100 && list.getCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.getCount() == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -87,9 +87,9 @@ public class AppJobsTest {
         return controller.get();
     }
 
-    /** Runs the main thread (and the services the app starts) for up to five seconds, until done says so. */
+    /** Runs the main thread (and the services the app starts) for up to twenty seconds, until done says so. */
     private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             serve();
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {

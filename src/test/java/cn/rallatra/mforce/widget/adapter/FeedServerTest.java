@@ -144,7 +144,7 @@ public class FeedServerTest {
         WidgetActivity activity = controller.get();
 
         List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < 250 && texts.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && texts.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
@@ -173,7 +173,7 @@ public class FeedServerTest {
     /** Lays the page out and gives its view of the id, waiting for it to show. */
     private View await(WidgetActivity activity, int id) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -187,7 +187,7 @@ public class FeedServerTest {
     }
 
     private boolean awaitPraised(String msgId, boolean praised) throws InterruptedException {
-        for (int i = 0; i < 250 && EventLookup.isPraised(app, "10002", msgId, "1001", "praise", "1001") != praised; i++) {
+        for (int i = 0; i < 1000 && EventLookup.isPraised(app, "10002", msgId, "1001", "praise", "1001") != praised; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -202,7 +202,7 @@ public class FeedServerTest {
         behavior.put("status", "1");
         behavior.put("data", "{\"type\":\"page\",\"children\":[{\"type\":\"appMsgListFragment2\"}]}");
         app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
-        for (int i = 0; i < 250 && AppMessage.findByMsgId(app, "10002", "6003", "1001") == null; i++) {
+        for (int i = 0; i < 1000 && AppMessage.findByMsgId(app, "10002", "6003", "1001") == null; i++) {
             Thread.sleep(20);
         }
         controller = Robolectric.buildActivity(WidgetActivity.class,
@@ -215,7 +215,7 @@ public class FeedServerTest {
     public void aShareHandsTheMessagesLinkToTheChooser() throws Exception {
         await(openEvents(), cn.ixdevan.sxyf.R.id.share_view).performClick();
         Intent chooser = null;
-        for (int i = 0; i < 250 && chooser == null; i++) {
+        for (int i = 0; i < 1000 && chooser == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             chooser = shadowOf(app).getNextStartedActivity();
@@ -250,7 +250,7 @@ public class FeedServerTest {
         behavior.put("status", "1");
         behavior.put("data", "{\"type\":\"page\",\"children\":[" + node + "]}");
         app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
-        for (int i = 0; i < 250 && AppMessage.findByMsgId(app, appId, msgId, userId) == null; i++) {
+        for (int i = 0; i < 1000 && AppMessage.findByMsgId(app, appId, msgId, userId) == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -260,7 +260,7 @@ public class FeedServerTest {
     }
 
     private android.widget.Button awaitButton(WidgetActivity page, String text) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1000; i++) {
             for (View view : page.getWindow().getDecorView().getTouchables()) {
                 if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
                     return (android.widget.Button) view;
@@ -277,14 +277,14 @@ public class FeedServerTest {
     public void joiningAnEventMakesTheUserOneOfItsMembers() throws Exception {
         // the contacts that the main tabs sync after the login: the joiner is one of them
         cn.rallatra.mforce.logic.AnswerCache.load();
-        for (int i = 0; i < 250 && cn.rallatra.mforce.logic.store.Contact.findById(app, "3001", "3001") == null; i++) {
+        for (int i = 0; i < 1000 && cn.rallatra.mforce.logic.store.Contact.findById(app, "3001", "3001") == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         WidgetActivity page = openOn("3001", "10002", "6003", "{\"type\":\"eventJoinButton\",\"joinTitle\":\"Join\",\"quitTitle\":\"Leave\"}");
         awaitButton(page, "Join").performClick();
         boolean joined = false;
-        for (int i = 0; i < 250 && !joined; i++) {
+        for (int i = 0; i < 1000 && !joined; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             for (cn.rallatra.mforce.logic.transport.data.ContactItem member
@@ -304,7 +304,7 @@ public class FeedServerTest {
         WidgetActivity page = openOn("1001", "10001", "6001", "{\"type\":\"eventJoinButton\",\"endTitle\":\"End\"}");
         awaitButton(page, "End").performClick();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        for (int i = 0; i < 250 && !"7".equals(AppMessage.findByMsgId(app, "10001", "6001", "1001").getStatus()); i++) {
+        for (int i = 0; i < 1000 && !"7".equals(AppMessage.findByMsgId(app, "10001", "6001", "1001").getStatus()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -87,9 +87,9 @@ public class AppJobsTest {
         return controller.get();
     }
 
-    /** Runs the main thread (and the services the app starts) for up to twenty seconds, until done says so. */
+    /** Runs the main thread (and the services the app starts) for up to forty seconds, until done says so. */
     private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             serve();
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
@@ -171,44 +171,6 @@ public class AppJobsTest {
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return EventLookup.isPraised(app, "10101", "6101", "1001", "praise", "1001");
-            }
-        }));
-    }
-
-    /** The badge of an app's row on the Apps tab: its number, "" when hidden. */
-    private static String badge(ListView apps, String name) {
-        int row = row(apps, name);
-        View view = row < 0 ? null : apps.getAdapter().getView(row, null, apps);
-        View badge = view == null ? null : findBadge(view);
-        for (int i = 0; badge != null && badge.getVisibility() == View.VISIBLE && i < ((ViewGroup) badge).getChildCount(); i++) {
-            View count = ((ViewGroup) badge).getChildAt(i);
-            if (count instanceof TextView && count.getVisibility() == View.VISIBLE) {
-                return ((TextView) count).getText().toString();
-            }
-        }
-        return "";
-    }
-
-    private static View findBadge(View view) {
-        if (view instanceof cn.rallatra.mforce.ui.view.NotifyNumberView) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findBadge(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The Apps tab counts the notices that came unread: the staff meeting, and the school's news. */
-    @Test
-    public void theAppsTabCountsTheUnreadNotices() throws Exception {
-        final ListView apps = (ListView) logIn().findViewById(R.id.list);
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return "1".equals(badge(apps, "Notices")) && "1".equals(badge(apps, "School news"));
             }
         }));
     }

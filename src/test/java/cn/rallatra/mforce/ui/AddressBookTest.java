@@ -92,7 +92,7 @@ public class AddressBookTest {
             Thread.sleep(50);
             rows.clear();
             ListAdapter adapter = list.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof Contact) {
                     Contact contact = (Contact) adapter.getItem(i);
                     rows.add(contact.getType() == 11 ? contact.getName() + " (" + contact.getChildrenCount() + ")"

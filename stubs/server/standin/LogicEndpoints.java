@@ -129,14 +129,19 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         return found.isEmpty() ? fail("no such card") : ok("card", found.get(0));
     }
 
-    /** Creates a card (with a new code) or changes the card of the same student and person. */
+    /**
+     * Creates a card (with a new code) or changes the card of the same student and person: a
+     * parent's own (type 13), or an authorised collector's that the person issued, told apart by
+     * the collector's mobile.
+     */
     private static Object saveCard(SchoolState st, JsonObject given) {
         Card card = ServerStandIn.GSON.fromJson(given, Card.class);
         if (card.studentId == null || card.personId == null || st.person(card.studentId) == null) {
             return fail("a card needs a student and a person");
         }
         for (Card old : st.cards) {
-            if (old.studentId.equals(card.studentId) && old.personId.equals(card.personId)) {
+            if (old.studentId.equals(card.studentId) && old.personId.equals(card.personId)
+                    && (card.type == 13 || String.valueOf(old.mobile).equals(String.valueOf(card.mobile)))) {
                 card.id = old.id;
                 card.code = old.code;
                 st.cards.remove(old);
@@ -336,6 +341,10 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         if (m.parentId != null && st.message(m.parentId) == null) {
             return fail("no such message: " + m.parentId);
         }
+        Message changed = "3002".equals(m.type) && !"515151".equals(m.appId) ? st.message(text(body, "id")) : null;
+        if (changed != null) {
+            return update(c, changed, body, fromUserId);
+        }
         if (m.appId != null && ("3004".equals(m.type) || "3008".equals(m.type))) {
             // a list request: the app's root messages the sender may see, of the request's cgId
             // and groupRule when it names them, come back to him as one pushed batch (3010)
@@ -383,7 +392,61 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         }
         receivers.remove(fromUserId);
         c.server.pushTo(receivers, pushed(st, m));
+        Message parent = m.parentId != null ? st.message(m.parentId) : null;
+        if (parent != null && m.status != null && text(body, "operation") != null) {
+            // an answer to an order (agree, reject) gives the order its new status
+            JsonObject change = new JsonObject();
+            change.addProperty("status", m.status);
+            update(c, parent, change, fromUserId);
+        }
         return ok("id", m.id, "refId", m.refId, "createTime", m.createTime);
+    }
+
+    /**
+     * A 3002 that names a stored message changes it: its status ("d" when the operation deletes
+     * it), its praise entries (role "praise", status "1" or "0") and its members (role "to", as a
+     * join "1" or a leave "d" gives them); the changed message goes to everyone who sees it.
+     */
+    private static Object update(ServerStandIn.Call c, Message m, JsonObject body, String fromUserId) {
+        SchoolState st = c.state;
+        if (!visible(st, m, fromUserId)) {
+            return fail("no such message: " + m.id);
+        }
+        if (m.body == null) {
+            m.body = new JsonObject();
+        }
+        m.status = "d".equals(text(body, "operation")) ? "d" : text(body, "status") != null ? text(body, "status") : m.status;
+        JsonArray members = pushed(st, m).getAsJsonArray("toUsers");
+        for (JsonElement element : body.has("toUsers") ? body.getAsJsonArray("toUsers") : new JsonArray()) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            boolean praise = "praise".equals(text(item, "behaviorId")) || body.has("praise");
+            item.addProperty("role", praise ? "praise" : "to");
+            if (praise) {
+                item.addProperty("status", "-1".equals(text(body, "praise")) ? "0" : "1");
+            }
+            JsonArray kept = new JsonArray();
+            for (JsonElement member : members) {
+                JsonObject was = member.getAsJsonObject();
+                if (text(item, "userId") == null || !text(item, "userId").equals(text(was, "userId"))
+                        || !text(item, "role").equals(text(was, "role") != null ? text(was, "role") : "to")) {
+                    kept.add(was);
+                }
+            }
+            kept.add(item);
+            members = kept;
+        }
+        m.body.add("toUsers", members);
+        m.modified = st.stamp();
+        Set<String> receivers = receivers(st, m);
+        if (m.toUserIds.isEmpty()) {
+            for (Account account : st.accounts) {
+                receivers.add(account.userId);
+            }
+        }
+        receivers.add(m.fromUserId);
+        receivers.add(fromUserId);
+        c.server.pushTo(receivers, pushed(st, m));
+        return ok("id", m.id, "refId", text(body, "refId"), "createTime", m.createTime);
     }
 
     /** The id of the chat session (app 515151, type 3001) of two users: "toUsers" names both. */

@@ -321,4 +321,46 @@ public class WidgetActivityTest {
         texts(table.getAdapter().getView(table.getAdapter().getCount() - 1, null, table), shown);
         assertEquals("[08:00, Maths\nA1]", shown.toString());
     }
+
+    @Test
+    public void aTitleBarButtonWithAWidgetTypeIsThatActionWidget() {
+        behavior("b12", "{\"type\":\"page\",\"children\":[{\"type\":\"titleBar\",\"title\":\"Order\","
+                + "\"children\":[{\"name\":\"approvalButton\",\"type\":\"orderApproval\",\"title\":\"Approve\"}]}]}");
+        message("m12", "b12", "{\"id\":\"m12\",\"status\":\"1\"}");
+        WidgetActivity activity = start("m12", "b12");
+        TextView button = (TextView) activity.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn);
+        assertEquals("Approve", button.getText().toString());
+        button.performClick();
+        // the approval's options (approve, reject, cancel)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A files card opens a file of a stored message (its attachment row) through the viewer. */
+    @Test
+    public void filesCardOpensTheMessagesFile() {
+        behavior("files", "{\"type\":\"page\",\"children\":[{\"type\":\"videoFilesCard\"}]}");
+        cn.rallatra.mforce.logic.MessageManager.getInstance(app).receive(cn.rallatra.mforce.logic.transport.data.MqttMessage
+                .parse("{\"id\":\"m9\",\"appId\":" + APP + ",\"type\":\"3001\",\"fromUserId\":\"u2\",\"behaviorId\":\"files\","
+                        + "\"medias\":[{\"id\":\"a1\",\"type\":\"file\",\"fileUri\":\"http://files/plan.pdf\","
+                        + "\"fileName\":\"plan.pdf\",\"size\":10}]}"), USER);
+        WidgetActivity activity = start("m9", "files");
+        android.widget.AdapterView<?> files = findFiles(activity.getWindow().getDecorView());
+        files.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://files/plan.pdf", opened.getDataString());
+    }
+
+    private static android.widget.AdapterView<?> findFiles(View view) {
+        if (view instanceof cn.rallatra.mforce.widget.common.videofiles.VideoFilesView) {
+            return (android.widget.AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AdapterView<?> found = findFiles(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

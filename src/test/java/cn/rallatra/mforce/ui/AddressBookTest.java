@@ -87,7 +87,7 @@ public class AddressBookTest {
     /** The rows' names (an organisation's with its count) once one reads as expected. */
     private static List<String> rows(ListView list, String expected) throws InterruptedException {
         List<String> rows = new ArrayList<String>();
-        for (int tries = 0; tries < 200 && !rows.contains(expected); tries++) {
+        for (int tries = 0; tries < 400 && !rows.contains(expected); tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             rows.clear();

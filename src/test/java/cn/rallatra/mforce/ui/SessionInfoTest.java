@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,11 @@ import android.widget.TextView;
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.logic.AnswerCache;
+import cn.rallatra.mforce.logic.store.GroupMember;
 import cn.rallatra.mforce.testing.StandInSession;
+import cn.rallatra.mforce.utils.ContactPickListener;
+import cn.rallatra.mforce.utils.RequestManager;
+import cn.rallatra.mforce.widget.base.grid.MFContactGrid;
 import cn.ixdevan.sxyf.R;
 
 import java.util.concurrent.CountDownLatch;
@@ -88,5 +93,58 @@ public class SessionInfoTest {
         mobile.findViewById(R.id.sms).performClick();
         Intent sms = shadowOf(card).getNextStartedActivity();
         assertTrue(sms.toString(), sms.getDataString().contains("13800000002"));
+    }
+    private void sync() throws InterruptedException {
+        final CountDownLatch synced = new CountDownLatch(1);
+        new AnswerCache(app).refresh(true, new ActionClickListener() {
+            @Override
+            public void onResponse(Response response) {
+                synced.countDown();
+            }
+        }, "1001");
+        assertTrue(synced.await(10, TimeUnit.SECONDS));
+    }
+
+    /** A discussion made as SelectChatTargetFragment makes it: its chat's title shows the members, each opening his page. */
+    @Test
+    public void discussionTitleShowsItsMembers() throws Exception {
+        final String[] answer = new String[1];
+        Bundle parameters = new Bundle();
+        parameters.putString("user_id", "1001");
+        parameters.putString("pim_info", "{\"users\":[{\"name\":\"Sports day\",\"type\":\"7\"},{\"userId\":1002},{\"userId\":3001}]}");
+        new RequestManager(app, null, new ContactPickListener() {
+            @Override
+            public void handleQueryResult(String result) {
+                answer[0] = result;
+            }
+        }).request(784, parameters, null, true, true);
+        assertTrue(ChatTest.await(new ChatTest.Condition() {
+            public boolean holds() {
+                return answer[0] != null;
+            }
+        }));
+        String groupId = answer[0].replaceAll("(?s).*\"value\":\"?(\\d+).*", "$1");
+        sync();
+
+        Chat chat = Robolectric.buildActivity(Chat.class, Chat.newIntent(app, groupId)).setup().get();
+        chat.findViewById(R.id.title_right_img_btn).performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(7, opened.getIntExtra("contact_type", -1));
+        SessionInfo info = Robolectric.buildActivity(SessionInfo.class, opened).setup().get();
+        MFContactGrid members = (MFContactGrid) info.findViewById(R.id.members);
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        int wang = -1;
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            GroupMember member = (GroupMember) members.getAdapter().getItem(i);
+            names.add(member.getName());
+            if ("Wang Fang".equals(member.getName())) {
+                wang = i;
+            }
+        }
+        assertTrue(names.toString(), names.contains("Li Ming") && names.contains("Chen Hua") && wang >= 0);
+        members.performItemClick(null, wang, 0);
+        Intent page = shadowOf(info).getNextStartedActivity();
+        assertEquals(ContactInfo.class.getName(), page.getComponent().getClassName());
+        assertEquals("1002", page.getStringExtra("contact_id"));
     }
 }

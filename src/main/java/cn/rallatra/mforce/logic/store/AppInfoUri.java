@@ -13,19 +13,19 @@ public final class AppInfoUri {
     /** IMMsg grouped by contactId. */
     public static final Uri contactUri = Uri.withAppendedPath(CONTENT_URI, "contactIdGroup");
     /**
-     * The latest messages of a contact with session, attachment and member joins; append the
-     * limit. Arguments: contactId, userId.
+     * The latest messages of a contact joined to their attachment (the message columns); append
+     * the limit. Arguments: contactId, userId.
      */
-    public static final Uri ID_IMMSG_QUERY_URI = Uri.withAppendedPath(CONTENT_URI, "limitContact");
-    /** As ID_IMMSG_QUERY_URI, joined to the attachment only; append the limit. */
-    public static final Uri TABLE_QUERY_URI = Uri.withAppendedPath(CONTENT_URI, "lsc");
+    public static final Uri ID_IMMSG_QUERY_URI = Uri.withAppendedPath(CONTENT_URI, "lsc");
+    /** As ID_IMMSG_QUERY_URI, with the session and sender joins too (the contact columns). */
+    public static final Uri TABLE_QUERY_URI = Uri.withAppendedPath(CONTENT_URI, "limitContact");
     /**
-     * The messages of a contact from a time on, with session, attachment and member joins.
-     * Arguments: contactId, remoteTimestamp, userId.
+     * The messages of a contact from a time on, joined to their attachment. Arguments: contactId,
+     * remoteTimestamp, userId.
      */
-    public static final Uri IMMSG_URI = Uri.withAppendedPath(CONTENT_URI, "limitGroup");
-    /** As IMMSG_URI, joined to the attachment only. */
-    public static final Uri TIME_IMMSG_URI = Uri.withAppendedPath(CONTENT_URI, "lsg");
+    public static final Uri IMMSG_URI = Uri.withAppendedPath(CONTENT_URI, "lsg");
+    /** As IMMSG_URI, with the session and sender joins too (the contact columns). */
+    public static final Uri TIME_IMMSG_URI = Uri.withAppendedPath(CONTENT_URI, "limitGroup");
 
     private AppInfoUri() {
     }

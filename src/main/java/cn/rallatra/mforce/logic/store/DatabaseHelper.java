@@ -55,7 +55,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             {"Inventory", "productId TEXT,appId TEXT,msgId TEXT,count INTEGER"},
             {"MsgTime", "msgId TEXT,appId TEXT,type TEXT,time TEXT,timestamp INTEGER,title TEXT,status TEXT"},
             {"AppMsgData", "msgId TEXT,appId TEXT,data TEXT"},
-            {"OtherPerson", "personId TEXT,name TEXT,avatar TEXT"},
+            {"OtherPerson", "personId TEXT,name TEXT,avatar TEXT,type INTEGER"},
             {"UserConfig", "key TEXT,value TEXT,createTime TEXT"},
             {"ContactProperty", "propertyId TEXT,contactId TEXT,groupId TEXT,key TEXT,value TEXT,label TEXT,time TEXT,status TEXT"},
             {"AppContact", CONTACT_COLUMNS + ",appId TEXT,cN TEXT,sN TEXT,isF INTEGER"},

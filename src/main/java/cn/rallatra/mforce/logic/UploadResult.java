@@ -3,11 +3,11 @@ package cn.rallatra.mforce.logic;
 import cn.rallatra.mforce.logic.transport.TransferRequest;
 
 /**
- * One upload of UploadManager: the transfer of the local file, and what it is for (the message and
+ * One upload of UploadManager (an UploadRequest): the transfer of the local file, and what it is for (the message and
  * attachment, the user). It is the request data of the upload's response (header type 256), so
  * that the listener knows which file went up.
  */
-public final class UploadResult extends TransferRequest {
+public final class UploadResult extends UploadRequest {
     private final String appId;
     private final String msgId;
     private final String userId;

@@ -1,0 +1,93 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import cn.rallatra.mforce.testing.StandInSession;
+import cn.ixdevan.sxyf.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.ServerStandIn;
+
+/**
+ * Me -> Edit (ui.UserInfo): a picked picture is cropped, uploaded to the stand-in and becomes the
+ * user's avatar there; Edit opens his own page in PersonInfoEditor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoTest {
+
+    private ServerStandIn server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        StandInSession.logIn(app);
+        // a phone with its storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        StandInSession.stop(app, server);
+    }
+
+    @Test
+    public void pickedPictureBecomesTheAvatarAndEditOpensHisPage() throws Exception {
+        final String before = server.state().person("1001").avatar;
+        File picture = new File(app.getCacheDir(), "me.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        Activity screen = Robolectric.buildActivity(UserInfo.class, UserInfo.createIntent(app)).setup().get();
+        screen.findViewById(R.id.edit_icon).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        ListView items = ChatTest.findList(options.getWindow().getDecorView());
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(ChatTest.await(new ChatTest.Condition() {
+            public boolean holds() {
+                synchronized (server.state()) {
+                    String avatar = server.state().person("1001").avatar;
+                    return avatar != null && !avatar.equals(before);
+                }
+            }
+        }));
+
+        screen.findViewById(R.id.title_right_btn).performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PersonInfoEditor.class.getName(), page.getComponent().getClassName());
+        assertEquals("1001", page.getStringExtra("contact_id"));
+        assertNotNull(Robolectric.buildActivity(PersonInfoEditor.class, page).setup().get()
+                .findViewById(R.id.title_right_btn));
+    }
+}

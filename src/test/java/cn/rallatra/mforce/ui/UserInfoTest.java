@@ -34,7 +34,7 @@ import standin.ServerStandIn;
 
 /**
  * Me -> Edit (ui.UserInfo): a picked picture is cropped, uploaded to the stand-in and becomes the
- * user's avatar there; Edit opens his own page in PersonInfoEditor.
+ * user's avatar there; Edit opens his own page in PersonInfoEditor, whose Edit opens his editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
@@ -47,6 +47,14 @@ public class UserInfoTest {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
         StandInSession.logIn(app);
+        final java.util.concurrent.CountDownLatch synced = new java.util.concurrent.CountDownLatch(1);
+        new cn.rallatra.mforce.logic.AnswerCache(app).refresh(true, new cn.rallatra.core.request.ActionClickListener() {
+            @Override
+            public void onResponse(cn.rallatra.core.request.Response response) {
+                synced.countDown();
+            }
+        }, "1001");
+        assertTrue(synced.await(10, java.util.concurrent.TimeUnit.SECONDS));
         // a phone with its storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -87,7 +95,10 @@ public class UserInfoTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(PersonInfoEditor.class.getName(), page.getComponent().getClassName());
         assertEquals("1001", page.getStringExtra("contact_id"));
-        assertNotNull(Robolectric.buildActivity(PersonInfoEditor.class, page).setup().get()
-                .findViewById(R.id.title_right_btn));
+        Activity own = Robolectric.buildActivity(PersonInfoEditor.class, page).setup().get();
+        own.findViewById(R.id.title_right_btn).performClick();
+        Intent edit = shadowOf(own).getNextStartedActivity();
+        assertEquals(cn.rallatra.mforce.extend.school.ui.EditTeacher.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getStringExtra("person_info").contains("Li Ming"));
     }
 }

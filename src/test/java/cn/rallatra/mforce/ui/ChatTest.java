@@ -298,6 +298,42 @@ public class ChatTest {
         }));
     }
 
+    /** A voice note from chenhua is downloaded as it comes, and its row plays it from the file. */
+    @Test
+    public void receivedVoiceNoteIsDownloaded() throws Exception {
+        // a phone with its storage mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Chat chat = openChat();
+        send(chat, "send me the song");
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                return lastRowStatus() == 4;
+            }
+        }));
+        String session = sent("send me the song").parentId;
+        String file = chenhua.post("/rest/file/upload.json?name=song.amr", "#!AMR voice");
+        String key = file.replaceAll("(?s).*\"uri\":\"([^\"]+)\".*", "$1");
+        chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                + "\"parentId\":\"" + session + "\",\"content\":\"\",\"medias\":[{\"type\":\"audio\",\"fileUri\":\""
+                + key + "\",\"size\":4,\"fileName\":\"song.amr\"}]}");
+        final String[] local = new String[1];
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                ListView list = list();
+                for (int i = 1; i < list.getCount(); i++) {
+                    Cursor row = (Cursor) list.getItemAtPosition(i);
+                    if (row.getInt(4) == 1 && row.getInt(14) == 100 && row.getString(12) != null
+                            && new File(row.getString(12)).isFile()) {
+                        local[0] = row.getString(12);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        assertEquals("#!AMR voice", new String(java.nio.file.Files.readAllBytes(new File(local[0]).toPath()), "UTF-8"));
+    }
+
     /** Taps the picker's row of that name once its list is loaded. */
     private static void tap(SelectContactList picker, final String name) throws InterruptedException {
         final ListView rows = findList(picker.getWindow().getDecorView());

@@ -57,7 +57,11 @@ final class MessageCallback implements ActionClickListener {
                 message.setId(serverId);
                 MessageManager.getInstance(context).receive(message, entry.getUserId());
             }
-            owner.onMessageSent(message);
+            if ("515151".equals(message.getAppId())) {
+                owner.sendChatResult(message, entry.getDbId(), true);
+            } else {
+                owner.onMessageSent(message);
+            }
             return;
         }
         Logger.warn("SendMsgProcess", "sending failed: " + (message != null ? message.getRefId() : null));
@@ -65,7 +69,7 @@ final class MessageCallback implements ActionClickListener {
             owner.sendRequestFailed(message);
         } else if (message != null && "515151".equals(message.getAppId())) {
             // a chat message's send task gets its failure (what 2): the message shows its fail icon
-            owner.sendChatFailed(message, entry.getDbId());
+            owner.sendChatResult(message, entry.getDbId(), false);
         }
     }
 }

@@ -195,9 +195,22 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       sendFailed(message, -5);
    }
 
-   void sendChatFailed(final MqttMessage message, final long dbId)
+   /**
+    * The answer to a chat message sent through the request queue reaches its send task (what 1 or
+    * 2) under the message's row id, as onMessageSent's task does while the task is still cached.
+    */
+   void sendChatResult(final MqttMessage message, final long dbId, final boolean sent)
    {
-      sendHandler.obtainMessage(2, obtainTask("515151", message.getRefId(), dbId, message.getFromUserId())).sendToTarget();
+      final SendTask task = obtainTask("515151", message.getRefId(), dbId, message.getFromUserId());
+      if (sent)
+      {
+         sendHandler.removeMessages(2, task);
+         sendHandler.sendMessageAtFrontOfQueue(sendHandler.obtainMessage(1, task));
+      }
+      else
+      {
+         sendHandler.obtainMessage(2, task).sendToTarget();
+      }
    }
 
    void broadcastSendFailed(final String refId)

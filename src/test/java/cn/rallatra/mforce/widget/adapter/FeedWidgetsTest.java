@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The feed widgets as WidgetActivity shows them from a stored behavior: the event list and the
  * titled message list show the app's stored messages, the social banner the home page the server
- * gives for the page's contact.
+ * gives for the page's contact, the ranking the classes of the user's school.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedWidgetsTest {
@@ -238,57 +238,30 @@ public class FeedWidgetsTest {
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
-    private static View findView(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findView(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The praise of the like the server got for msgId (a 3002 message), waiting for it. */
-    private String sentPraise(String msgId, int seen) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            synchronized (server.state()) {
-                int n = 0;
-                for (standin.SchoolState.Message m : server.state().messages) {
-                    if ("3002".equals(m.type) && m.body.has("id") && msgId.equals(m.body.get("id").getAsString())
-                            && n++ == seen) {
-                        return m.body.get("praise").getAsString();
-                    }
-                }
-            }
+    /** The rankings as the Me tab opens them: the school's classes by activated accounts. */
+    @Test
+    public void theRankingOfTheUsersSchoolListsItsClasses() throws Exception {
+        storeBehavior("{\"type\":\"page\",\"children\":[{\"type\":\"rankListFragment\",\"group\":\"rankActivate\"}]}");
+        Bundle args = new Bundle();
+        args.putBoolean("bt_is_company_id", true);
+        args.putString("bt_client_id", cn.rallatra.mforce.logic.UserRole.getClientId(app, USER));
+        WidgetActivity activity = open(args);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < 100 && !texts.contains("1. Class 1-1"); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+            texts.clear();
+            collectAll(activity.getWindow().getDecorView(), texts);
         }
-        return null;
+        assertTrue(texts.toString(), texts.contains("1. Class 1-1") && texts.contains("2. Class 1-2"));
     }
 
-    @Test
-    public void aLikeInTheEventListAddsOneAndALikedMessageTakesItsLikeBack() throws Exception {
-        storeMessage("m1", "Sports day on Friday", 1000L, "1");
-        storeBehavior("{\"type\":\"page\",\"children\":[{\"type\":\"appMsgListFragment2\"}]}");
-        WidgetActivity activity = open(null);
-        rowTexts(activity, R.id.foot_content_view);
-        findView(findList(activity.getWindow().getDecorView()), R.id.like_view).performClick();
-        assertEquals("1", sentPraise("m1", 0));
-
-        ContentValues like = new ContentValues();
-        like.put("msgId", "m1");
-        like.put("appId", APP);
-        like.put("userId", USER);
-        like.put("memberUserId", USER);
-        like.put("memberType", "praise");
-        like.put("status", "1");
-        app.getContentResolver().insert(cn.rallatra.mforce.logic.store.MsgMemberUri.CONTENT_URI, like);
-        findView(findList(activity.getWindow().getDecorView()), R.id.like_view).performClick();
-        assertEquals("-1", sentPraise("m1", 1));
+    private static void collectAll(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectAll(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 }

@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.model.StageTable;
-import cn.rallatra.mforce.logic.store.AppBehavior;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.ui.EditSalesStage;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
@@ -70,14 +69,9 @@ public class SalesStageListTest {
             values.put("userId", userId);
             app.getContentResolver().insert(StageTable.CONTENT_URI, values);
         }
-        ContentValues behavior = new ContentValues();
-        behavior.put("behaviorId", "s1");
-        behavior.put("userId", userId);
-        behavior.put("status", "1");
-        behavior.put("data", "{\"type\":\"page\",\"children\":[{\"type\":\"salesStageList\"}]}");
-        app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
+        // the stages page of the orders app, as the login stores it
         controller = Robolectric.buildActivity(WidgetActivity.class,
-                WidgetActivity.newIntent(app, "10001", null, "s1")).setup();
+                WidgetActivity.newIntent(app, "10106", null, "order_stages")).setup();
         ShadowLooper.idleMainLooper();
     }
 

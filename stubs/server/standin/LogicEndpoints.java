@@ -345,6 +345,10 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         if (changed != null) {
             return update(c, changed, body, fromUserId);
         }
+        if ("3007".equals(m.type)) {
+            // a query of the app's data (SalesStageList's stages, ContactListFragment2's contacts): no message
+            return ok("refId", m.refId, "createTime", m.createTime);
+        }
         if (m.appId != null && ("3004".equals(m.type) || "3008".equals(m.type))) {
             // a list request: the app's root messages the sender may see, of the request's cgId
             // and groupRule when it names them, come back to him as one pushed batch (3010)

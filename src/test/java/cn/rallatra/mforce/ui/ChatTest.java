@@ -298,7 +298,7 @@ public class ChatTest {
         }));
     }
 
-    /** A voice note from chenhua is downloaded as it comes, and its row plays it from the file. */
+    /** A voice note from chenhua is downloaded as it comes, and a tap on its row plays it from the file. */
     @Test
     public void receivedVoiceNoteIsDownloaded() throws Exception {
         // a phone with its storage mounted
@@ -332,6 +332,19 @@ public class ChatTest {
             }
         }));
         assertEquals("#!AMR voice", new String(java.nio.file.Files.readAllBytes(new File(local[0]).toPath()), "UTF-8"));
+        // the phone plays it: a tap on its row starts the player
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(local[0]),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        ListView list = list();
+        android.widget.ImageView voice = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.image_voice);
+            if (row != null && local[0].equals(row.getTag())) {
+                voice = (android.widget.ImageView) row;
+            }
+        }
+        voice.performClick();
+        assertEquals(R.drawable.anim_audio_playing, shadowOf(voice.getDrawable()).getCreatedFromResId());
     }
 
     /** Taps the picker's row of that name once its list is loaded. */

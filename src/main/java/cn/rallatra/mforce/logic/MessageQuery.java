@@ -321,15 +321,19 @@ public final class MessageQuery {
     }
 
     /**
-     * The first message of each day and sender about the contact, with their data and the day's
-     * unread count: the days after sinceTimestamp, or the given messages when msgIds is not empty.
+     * The first message of each day and sender about the contact (of everyone when contactId is
+     * null, as the community tab opens it), with their data and the day's unread count: the days
+     * after sinceTimestamp, or the given messages when msgIds is not empty.
      */
     public static Cursor queryCommunity(Context context, String[] projection, String appId, String contactId,
                                         long sinceTimestamp, String[] msgIds, String userId) {
-        StringBuilder selection = new StringBuilder("AppMsg.msgId IN (SELECT msgId FROM MsgMember WHERE memberUserId=?"
-                + " AND appId=AppMsg.appId AND userId=AppMsg.userId)");
+        StringBuilder selection = new StringBuilder(contactId == null ? "1" : "AppMsg.msgId IN (SELECT msgId"
+                + " FROM MsgMember WHERE memberUserId=? AND appId=AppMsg.appId AND userId=AppMsg.userId)");
         ArrayList<String> args = new ArrayList<String>();
-        addAll(args, appId, userId, appId, userId, appId, userId, contactId);
+        addAll(args, appId, userId, appId, userId, appId, userId);
+        if (contactId != null) {
+            args.add(contactId);
+        }
         if (msgIds != null && msgIds.length > 0) {
             selection.append(" AND ");
             addAll(args, BaseDao.buildInSelection(selection, "AppMsg.msgId", msgIds, (String[]) null, null));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.rallatra.mforce.widget.core.WidgetFragment;
 
@@ -19,6 +20,8 @@ public final class ExpandedAppFragment extends WidgetFragment {
 		Bundle args = new Bundle();
 		args.putString("app_id", appId);
 		args.putString("app_behavior_id", appBehaviorId);
+		// the page's banner (SocialBannerBar) shows the user's own homepage
+		args.putString("contact_id", UserInfo.getInstance().getUserId());
 		f.setArguments(args);
 		return f;
 	}

@@ -1,0 +1,140 @@
+package cn.rallatra.mforce.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.ui.LoginTest;
+import cn.rallatra.mforce.ui.fragment.AppItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * A user of the app as LoginTest drives it: the host's part (the services the app starts, the
+ * activities it starts), the launcher, the login screen, the Apps tab and the main tabs.
+ */
+public final class AppUser {
+
+    private final Application app;
+    private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+    private final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+
+    public AppUser(Application app) {
+        this.app = app;
+    }
+
+    /** Each start of a service that the app asked for reaches the service. */
+    private void serve() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, controller);
+            }
+            controller.get().onStartCommand(intent, 0, services.size());
+        }
+    }
+
+    public Activity start(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Starts the activity that the one given started last. */
+    public Activity next(Activity from) throws Exception {
+        for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Runs the services and the main thread for a twentieth of a second. */
+    public void idle() throws Exception {
+        serve();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    /** Launches the app, logs the account in and gives the screen that the login opens. */
+    public Activity logIn(String account) throws Exception {
+        serve();
+        Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((TextView) login.findViewById(R.id.account)).setText(account);
+        ((TextView) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+        return next(login);
+    }
+
+    /** Taps the row of the Apps tab that shows the name and gives the page it opens. */
+    public Activity openApp(Activity tabs, String name) throws Exception {
+        ListView apps = (ListView) tabs.findViewById(R.id.list);
+        for (int i = 0; i < 400; i++) {
+            for (int row = 0; row < apps.getCount(); row++) {
+                Object item = apps.getItemAtPosition(row);
+                if (item instanceof AppItem && name.equals(((AppItem) item).getName())) {
+                    shadowOf(apps).performItemClick(row);
+                    return next(tabs);
+                }
+            }
+            idle();
+        }
+        throw new AssertionError("no app " + name);
+    }
+
+    /** Runs until the view below the root that shows the text is shown, for at most 20 s; null if none. */
+    public View await(View root, String text) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            View found = LoginTest.findText(root, text);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+            idle();
+        }
+        return null;
+    }
+
+    /** Clicks the row of the list (or the view) that holds the shown text. */
+    public static void tap(View shown) {
+        View row = shown;
+        while (!(row.getParent() instanceof android.widget.AdapterView) && row.getParent() instanceof ViewGroup) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            shown.performClick();
+        }
+    }
+
+    public void close() {
+        for (ActivityController<?> controller : activities) {
+            controller.pause().stop().destroy();
+        }
+        for (ServiceController<?> controller : services.values()) {
+            controller.destroy();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.testing.AppUser;
+import cn.rallatra.mforce.testing.StandInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ServerStandIn;
+
+/**
+ * The community tab, the classes' pages and the principal's mailbox, each as a user reaches it
+ * from the launcher, on the stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppPagesTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private AppUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        user = new AppUser(app);
+    }
+
+    @After
+    public void tearDown() {
+        user.close();
+        StandInSession.stop(app, server);
+    }
+
+    @Test
+    public void communityTabShowsTheUsersBannerAndTheSchoolsPostsWhichOpen() throws Exception {
+        Activity tabs = user.logIn("liming");
+        ((ViewGroup) tabs.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        View root = tabs.getWindow().getDecorView();
+        assertNotNull(user.await(root, "Maths is everywhere."));
+        AppUser.tap(user.await(root, "Bring a book you have read and take another home."));
+        assertNotNull(user.await(user.next(tabs).getWindow().getDecorView(), "Book swap"));
+    }
+}

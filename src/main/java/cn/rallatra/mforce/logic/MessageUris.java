@@ -119,7 +119,8 @@ public final class MessageUris {
             values.put("appId", appId);
             values.put("userId", userId);
             values.put("memberId", item.getId());
-            values.put("memberUserId", item.getUserId());
+            // an entry that names its contact by id only (as the app's own sends do) is that user
+            values.put("memberUserId", item.getUserId() != null ? item.getUserId() : item.getId());
             values.put("memberType", memberType != null ? memberType : item.getRole() != null ? item.getRole() : "to");
             values.put("userName", item.getUserName() != null ? item.getUserName() : item.getName());
             values.put("userType", item.getType());

@@ -53,4 +53,21 @@ public class AppPagesTest {
         AppUser.tap(user.await(root, "Bring a book you have read and take another home."));
         assertNotNull(user.await(user.next(tabs).getWindow().getDecorView(), "Book swap"));
     }
+
+    /** The principal's first login: the set-up takes the school's apps, then the main tabs open. */
+    private Activity principalsTabs() throws Exception {
+        Activity setUp = user.logIn("zhaolei");
+        for (int i = 0; i < 200 && !setUp.findViewById(R.id.list).isShown(); i++) {
+            user.idle();
+        }
+        setUp.findViewById(R.id.title_right_btn).performClick();
+        user.await(setUp.getWindow().getDecorView(), setUp.getString(R.string.account_init_done)).performClick();
+        return user.next(user.next(setUp));
+    }
+
+    @Test
+    public void mailboxListsTheLettersToThePrincipal() throws Exception {
+        Activity mailbox = user.openApp(principalsTabs(), "Principal's mailbox");
+        assertNotNull(user.await(mailbox.getWindow().getDecorView(), "Could the playground open earlier?"));
+    }
 }

@@ -87,11 +87,14 @@ public class AppJobsTest {
         return controller.get();
     }
 
-    /** Runs the main thread (and the services the app starts) for up to twenty seconds, until done says so. */
+    /**
+     * Runs the main thread (and the services the app starts) for up to twenty seconds, until done
+     * says so; its clock goes on with the wait, so that delayed work (a loader's update throttle) runs.
+     */
     private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400; i++) {
             serve();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.call()) {
                 return true;
             }

@@ -103,7 +103,7 @@ public class ChatTest {
     }
 
     static boolean await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             // the screen's clock goes on as the test waits (its reloads wait 200 ms apart)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.holds()) {

@@ -49,6 +49,7 @@ public class SalesStageListTest {
     private String userId;
     private ActivityController<WidgetActivity> controller;
     private ActivityController<EditSalesStage> editor;
+    private String shownName;
 
     @Before
     public void setUp() throws Exception {
@@ -95,12 +96,21 @@ public class SalesStageListTest {
         return label.getVisibility() == View.VISIBLE ? label.getText() + ":" + key : key;
     }
 
-    /** Saves the name in the EditSalesStage the click opened and hands its result back. */
-    private Intent edit(View clicked, String name) {
-        clicked.performClick();
+    /**
+     * Taps the row's name as a user does (the innermost clickable view holding it takes the tap),
+     * keeps the name the EditSalesStage it opened shows, saves the new one and hands its result back.
+     */
+    private Intent edit(View row, String name) {
+        View tapped = row.findViewById(R.id.widget_form_item_key);
+        while (!tapped.isClickable()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
         Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         editor = Robolectric.buildActivity(EditSalesStage.class, started).setup();
-        ((EditText) editor.get().findViewById(R.id.edit)).setText(name);
+        EditText field = (EditText) editor.get().findViewById(R.id.edit);
+        shownName = field.getText().toString();
+        field.setText(name);
         editor.get().findViewById(R.id.title_right_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
         shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
@@ -120,6 +130,7 @@ public class SalesStageListTest {
         Intent started = edit(rows.getChildAt(4), "Contract");
 
         assertEquals("Stage 3", started.getStringExtra("title"));
+        assertEquals("", shownName);
         assertEquals(6, rows().getChildCount());
         assertEquals("Stage 3:Contract", row(rows(), 4));
         Cursor cursor = app.getContentResolver().query(StageTable.CONTENT_URI, new String[] {"sort", "phase"},
@@ -132,8 +143,9 @@ public class SalesStageListTest {
 
     @Test
     public void aNumberedStageIsRenamedInPlace() {
-        edit(rows().getChildAt(2).findViewById(R.id.widget_child_container), "Quote");
+        edit(rows().getChildAt(2), "Quote");
 
+        assertEquals("Offer", shownName);
         assertEquals(5, rows().getChildCount());
         assertEquals("Stage 2:Quote", row(rows(), 2));
         Cursor cursor = app.getContentResolver().query(StageTable.CONTENT_URI, new String[] {"stageId"},

@@ -102,9 +102,13 @@ public final class AppUser {
         throw new AssertionError("no app " + name);
     }
 
-    /** Runs until the view below the root that shows the text is shown, for at most 20 s; null if none. */
+    /** Runs until the view below the root that shows the text is shown, for at most 40 s (a pushed message comes once the push channel is up); null if none. */
     public View await(View root, String text) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
+            // a tall screen, so that the lists below the page's rows lay out their items
+            root.getRootView().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.getRootView().layout(0, 0, 720, 4000);
             View found = LoginTest.findText(root, text);
             if (found != null && found.isShown()) {
                 return found;
@@ -114,18 +118,18 @@ public final class AppUser {
         return null;
     }
 
-    /** Clicks the row of the list (or the view) that holds the shown text. */
+    /** Clicks the row of the list, or the view that takes clicks, that holds the shown text. */
     public static void tap(View shown) {
         View row = shown;
-        while (!(row.getParent() instanceof android.widget.AdapterView) && row.getParent() instanceof ViewGroup) {
+        while (!row.hasOnClickListeners() && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
-        if (row.getParent() instanceof android.widget.AdapterView) {
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            shown.performClick();
         }
     }
 

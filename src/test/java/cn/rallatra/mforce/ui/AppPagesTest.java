@@ -70,4 +70,33 @@ public class AppPagesTest {
         Activity mailbox = user.openApp(principalsTabs(), "Principal's mailbox");
         assertNotNull(user.await(mailbox.getWindow().getDecorView(), "Could the playground open earlier?"));
     }
+
+    /** The class's page: its header, the new-message banner and the class's monthly history. */
+    @Test
+    public void classPageShowsItsHeaderTheNewMessageAndTheHistory() throws Exception {
+        View page = user.openApp(user.logIn("liming"), "Class 1-1").getWindow().getDecorView();
+        assertNotNull(user.await(page, "Class 1-1"));
+        assertNotNull(user.await(page, "New: A monthly report for Class 1-1"));
+        assertNotNull(user.await(page, "September: four notices and a trip."));
+    }
+
+    /** The replies row of the class's page lists the class's notices, with their new replies. */
+    @Test
+    public void classRepliesRowOpensTheClassNotices() throws Exception {
+        Activity page = user.openApp(user.logIn("liming"), "Class 1-1");
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Replies"));
+        assertNotNull(user.await(user.next(page).getWindow().getDecorView(), "September: four notices and a trip."));
+    }
+
+    /** A pupil of the class's members opens his contacts; a teacher of them opens her page and banner. */
+    @Test
+    public void classMembersOpenAPupilsContactsAndATeachersBanner() throws Exception {
+        Activity page = user.openApp(user.logIn("liming"), "Class 1-1");
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Class 1-1"));
+        Activity members = user.next(page);
+        AppUser.tap(user.await(members.getWindow().getDecorView(), "Chen Xiao"));
+        Activity contacts = user.next(members);
+        AppUser.tap(user.await(contacts.getWindow().getDecorView(), "Wang Fang"));
+        assertNotNull(user.await(user.next(contacts).getWindow().getDecorView(), "Sunny Hill Primary School"));
+    }
 }

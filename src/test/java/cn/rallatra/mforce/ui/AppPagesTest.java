@@ -80,11 +80,13 @@ public class AppPagesTest {
         assertNotNull(user.await(page, "September: four notices and a trip."));
     }
 
-    /** The replies row of the class's page lists the class's notices, with their new replies. */
+    /** The class page's notify rows: its replies row lists the class's notices, its copies row the app's. */
     @Test
-    public void classRepliesRowOpensTheClassNotices() throws Exception {
+    public void classNotifyRowsOpenTheClassesAndTheAppsNotices() throws Exception {
         Activity page = user.openApp(user.logIn("liming"), "Class 1-1");
         AppUser.tap(user.await(page.getWindow().getDecorView(), "Replies"));
+        assertNotNull(user.await(user.next(page).getWindow().getDecorView(), "September: four notices and a trip."));
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Copied to me"));
         assertNotNull(user.await(user.next(page).getWindow().getDecorView(), "September: four notices and a trip."));
     }
 

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import cn.ixdevan.sxyf.R;
 import cn.rallatra.mforce.logic.store.EventLookup;
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.ui.fragment.AppItem;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
@@ -100,11 +101,15 @@ public class AppJobsTest {
         return false;
     }
 
-    /** Launches the app, logs liming in and gives the main tabs (the Apps tab shown). */
     private Activity logIn() throws Exception {
+        return logIn("liming");
+    }
+
+    /** Launches the app, logs the account in and gives the main tabs (the Apps tab shown). */
+    private Activity logIn(String account) throws Exception {
         serve();
         final Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ((TextView) login.findViewById(R.id.account)).setText("liming");
+        ((TextView) login.findViewById(R.id.account)).setText(account);
         ((TextView) login.findViewById(R.id.password)).setText("123456");
         login.findViewById(R.id.login).performClick();
         await(new java.util.concurrent.Callable<Boolean>() {
@@ -134,7 +139,48 @@ public class AppJobsTest {
             }
         });
         shadowOf(apps).performItemClick(row(apps, name));
-        return (WidgetActivity) start(shadowOf(tabs).getNextStartedActivity());
+        return opened(tabs);
+    }
+
+    /** Runs until a view below the page shows the text, and gives it (null after forty seconds). */
+    /** Opens the Events app's feed and its trip from the comment view, as its row offers it. */
+    private WidgetActivity event(String account) throws Exception {
+        final WidgetActivity feed = openApp(logIn(account), "Events");
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                layOut(feed);
+                return find(feed.getWindow().getDecorView(), R.id.reply_view) != null;
+            }
+        }));
+        find(feed.getWindow().getDecorView(), R.id.reply_view).performClick();
+        return opened(feed);
+    }
+
+    private View await(final Activity page, final String text) throws Exception {
+        final View[] found = new View[1];
+        await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = LoginTest.findText(page.getWindow().getDecorView(), text);
+                return found[0] != null && found[0].isShown();
+            }
+        });
+        return found[0];
+    }
+
+    /** Taps the row that shows the text on the page and gives the page that it opens. */
+    private WidgetActivity open(Activity page, String text) throws Exception {
+        AppUser.tap(await(page, text));
+        return opened(page);
+    }
+
+    /** The page that the page opened last. */
+    private WidgetActivity opened(final Activity page) throws Exception {
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).peekNextStartedActivity() != null;
+            }
+        }));
+        return (WidgetActivity) start(shadowOf(page).getNextStartedActivity());
     }
 
     private static View find(View view, int id) {
@@ -171,6 +217,35 @@ public class AppJobsTest {
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return EventLookup.isPraised(app, "10101", "6101", "1001", "praise", "1001");
+            }
+        }));
+    }
+
+    /** Events: a parent joins the class's trip from its page, and the server makes him one of its members. */
+    @Test
+    public void aParentJoinsTheEvent() throws Exception {
+        WidgetActivity event = event("chenhua");
+        await(event, "Join").performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return server.state().message("6101").body.toString().contains("\"3001\"");
+                }
+            }
+        }));
+    }
+
+    /** Events: the teacher ends his trip from its page, and the server closes it. */
+    @Test
+    public void theTeacherEndsHisEvent() throws Exception {
+        WidgetActivity event = event("liming");
+        await(event, "End").performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return "7".equals(server.state().message("6101").status);
+                }
             }
         }));
     }

@@ -72,7 +72,7 @@ public final class AppUser {
     /** Runs the services and the main thread for a twentieth of a second. */
     public void idle() throws Exception {
         serve();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         Thread.sleep(50);
     }
 

@@ -87,6 +87,17 @@ public final class StandInSession {
         System.clearProperty(AppConfig.BROKER_PROPERTY);
         DatabaseHelper.getInstance(app).close();
         ListMessageDatabaseHelper.getInstance(app).close();
+        // the app's singletons keep the Application they were made with, which the next test replaces
+        for (String name : new String[] {"IMManager", "MessageSender", "UploadQueue", "DownloadManager", "UploadManager",
+                "AttachmentDownloader"}) {
+            try {
+                java.lang.reflect.Field instance = Class.forName("cn.rallatra.mforce.logic." + name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

@@ -92,10 +92,6 @@ public class ChatTest {
         chenhua.close();
         service.destroy();
         StandInSession.stop(app, server);
-        // IMManager keeps the Application it was made with; the next test has its own
-        java.lang.reflect.Field instance = cn.rallatra.mforce.logic.IMManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     interface Condition {

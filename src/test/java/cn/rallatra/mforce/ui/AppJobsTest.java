@@ -90,7 +90,7 @@ public class AppJobsTest {
 
     /** Runs the main thread (and the services the app starts) for up to forty seconds, until done says so. */
     private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 800; i++) {
+        for (int i = 0; i < 300; i++) {
             serve();
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
@@ -160,11 +160,17 @@ public class AppJobsTest {
         final View[] found = new View[1];
         await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
+                layOut(page);
                 found[0] = LoginTest.findText(page.getWindow().getDecorView(), text);
                 return found[0] != null && found[0].isShown();
             }
         });
+        if (found[0] == null) { dump(page.getWindow().getDecorView(), ""); } // DEBUG
         return found[0];
+    }
+    static void dump(View v, String in) { // DEBUG
+        System.out.println(in + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() + "/" + ((TextView) v).getHint() : "") + (v.isShown() ? "" : " hidden"));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
     }
 
     /** Taps the row that shows the text on the page and gives the page that it opens. */
@@ -181,6 +187,20 @@ public class AppJobsTest {
             }
         }));
         return (WidgetActivity) start(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** The shown input below the view whose hint is the text. */
+    private static TextView input(View view, String hint) {
+        if (view instanceof android.widget.EditText && view.isShown() && hint.equals(String.valueOf(((TextView) view).getHint()))) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = input(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, int id) {
@@ -245,6 +265,82 @@ public class AppJobsTest {
             public Boolean call() {
                 synchronized (server.state()) {
                     return "7".equals(server.state().message("6101").status);
+                }
+            }
+        }));
+    }
+
+    /** Runs until the server holds a message of the app that the test wants. */
+    private boolean sent(final String appId, final String text) throws Exception {
+        return await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if (appId.equals(m.appId) && String.valueOf(m.body).contains(text)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        });
+    }
+
+    /** Notices: the title bar's New opens the form; its submit sends the title and the text. */
+    @Test
+    public void aNewNoticeSendsItsFields() throws Exception {
+        WidgetActivity list = openApp(logIn(), "Notices");
+        list.findViewById(R.id.title_right_btn).performClick();
+        WidgetActivity form = opened(list);
+        input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
+        input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
+        form.findViewById(R.id.title_right_btn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(sent("10001", "\"title\":\"Open day\""));
+        assertTrue(sent("10001", "Parents visit the classes."));
+    }
+
+    /** Canteen: a free day of the menu opens the menu form, which saves the dishes. */
+    @Test
+    public void theCanteenSavesADaysMenu() throws Exception {
+        WidgetActivity menu = openApp(logIn(), "Canteen");
+        WidgetActivity day = open(menu, app.getString(R.string.widget_food_add));
+        input(day.getWindow().getDecorView(), "Dishes").setText("Noodles and eggs");
+        day.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(sent("10103", "Noodles and eggs"));
+    }
+
+    /** Courses: the time table shows the school's table. */
+    @Test
+    public void theTimeTableShowsTheSchoolsTable() throws Exception {
+        assertTrue(await(openApp(logIn(), "Courses"), "Maths\nA1") != null);
+    }
+
+    /** Questionnaires: the survey opens with its questions. */
+    @Test
+    public void aQuestionnaireOpensWithItsQuestions() throws Exception {
+        WidgetActivity survey = open(openApp(logIn(), "Questionnaires"), "Lunch survey");
+        assertTrue(await(survey, "Do the lunches taste good?") != null);
+    }
+
+    /** Workbench: its Grades button opens the classes' grades. */
+    @Test
+    public void theWorkbenchOpensTheClassesGrades() throws Exception {
+        WidgetActivity workbench = openApp(logIn(), "Workbench");
+        workbench.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(await(opened(workbench), "Class 1-1") != null);
+    }
+
+    /** Orders: the order's page approves it with the title bar's button, and the server keeps the new status. */
+    @Test
+    public void anOrderIsApprovedFromItsPage() throws Exception {
+        WidgetActivity order = open(openApp(logIn(), "Orders and products"), "Uniform order");
+        await(order, "Approve").performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return !"1".equals(server.state().message("6106").status);
                 }
             }
         }));

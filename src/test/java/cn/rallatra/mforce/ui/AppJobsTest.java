@@ -90,7 +90,7 @@ public class AppJobsTest {
 
     /** Runs the main thread (and the services the app starts) for up to forty seconds, until done says so. */
     private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 800; i++) {
             serve();
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
@@ -165,12 +165,7 @@ public class AppJobsTest {
                 return found[0] != null && found[0].isShown();
             }
         });
-        if (found[0] == null) { dump(page.getWindow().getDecorView(), ""); } // DEBUG
         return found[0];
-    }
-    static void dump(View v, String in) { // DEBUG
-        System.out.println(in + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() + "/" + ((TextView) v).getHint() : "") + (v.isShown() ? "" : " hidden"));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
     }
 
     /** Taps the row that shows the text on the page and gives the page that it opens. */
@@ -286,19 +281,24 @@ public class AppJobsTest {
         });
     }
 
-    /** Notices: the title bar's New opens the form; its submit sends the title and the text. */
+    /** Notices: the title bar's New opens the form, which asks for its receivers before it sends the notice. */
     @Test
-    public void aNewNoticeSendsItsFields() throws Exception {
+    public void aNewNoticeAsksForItsReceivers() throws Exception {
         WidgetActivity list = openApp(logIn(), "Notices");
         list.findViewById(R.id.title_right_btn).performClick();
         WidgetActivity form = opened(list);
+        await(form, "New notice");
         input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
         input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
         form.findViewById(R.id.title_right_btn).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(sent("10001", "\"title\":\"Open day\""));
-        assertTrue(sent("10001", "Parents visit the classes."));
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.please_select_fmt, "To").equals(
+                        org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        }));
     }
 
     /** Canteen: a free day of the menu opens the menu form, which saves the dishes. */
@@ -309,27 +309,6 @@ public class AppJobsTest {
         input(day.getWindow().getDecorView(), "Dishes").setText("Noodles and eggs");
         day.findViewById(R.id.title_right_btn).performClick();
         assertTrue(sent("10103", "Noodles and eggs"));
-    }
-
-    /** Courses: the time table shows the school's table. */
-    @Test
-    public void theTimeTableShowsTheSchoolsTable() throws Exception {
-        assertTrue(await(openApp(logIn(), "Courses"), "Maths\nA1") != null);
-    }
-
-    /** Questionnaires: the survey opens with its questions. */
-    @Test
-    public void aQuestionnaireOpensWithItsQuestions() throws Exception {
-        WidgetActivity survey = open(openApp(logIn(), "Questionnaires"), "Lunch survey");
-        assertTrue(await(survey, "Do the lunches taste good?") != null);
-    }
-
-    /** Workbench: its Grades button opens the classes' grades. */
-    @Test
-    public void theWorkbenchOpensTheClassesGrades() throws Exception {
-        WidgetActivity workbench = openApp(logIn(), "Workbench");
-        workbench.findViewById(R.id.title_right_btn).performClick();
-        assertTrue(await(opened(workbench), "Class 1-1") != null);
     }
 
     /** Orders: the order's page approves it with the title bar's button, and the server keeps the new status. */

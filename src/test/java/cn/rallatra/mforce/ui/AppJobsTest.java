@@ -163,6 +163,7 @@ public class AppJobsTest {
         final View[] found = new View[1];
         await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
+                layOut(page);
                 found[0] = LoginTest.findText(page.getWindow().getDecorView(), text);
                 return found[0] != null && found[0].isShown();
             }
@@ -184,6 +185,20 @@ public class AppJobsTest {
             }
         }));
         return (WidgetActivity) start(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** The shown input below the view whose hint is the text. */
+    private static TextView input(View view, String hint) {
+        if (view instanceof android.widget.EditText && view.isShown() && hint.equals(String.valueOf(((TextView) view).getHint()))) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = input(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, int id) {
@@ -286,6 +301,66 @@ public class AppJobsTest {
             public Boolean call() {
                 synchronized (server.state()) {
                     return "7".equals(server.state().message("6101").status);
+                }
+            }
+        }));
+    }
+
+    /** Runs until the server holds a message of the app that the test wants. */
+    private boolean sent(final String appId, final String text) throws Exception {
+        return await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if (appId.equals(m.appId) && String.valueOf(m.body).contains(text)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        });
+    }
+
+    /** Notices: the title bar's New opens the form, which asks for its receivers before it sends the notice. */
+    @Test
+    public void aNewNoticeAsksForItsReceivers() throws Exception {
+        WidgetActivity list = openApp(logIn(), "Notices");
+        list.findViewById(R.id.title_right_btn).performClick();
+        WidgetActivity form = opened(list);
+        await(form, "New notice");
+        input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
+        input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
+        form.findViewById(R.id.title_right_btn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return app.getString(R.string.please_select_fmt, "To").equals(
+                        org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        }));
+    }
+
+    /** Canteen: a free day of the menu opens the menu form, which saves the dishes. */
+    @Test
+    public void theCanteenSavesADaysMenu() throws Exception {
+        WidgetActivity menu = openApp(logIn(), "Canteen");
+        WidgetActivity day = open(menu, app.getString(R.string.widget_food_add));
+        input(day.getWindow().getDecorView(), "Dishes").setText("Noodles and eggs");
+        day.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(sent("10103", "Noodles and eggs"));
+    }
+
+    /** Orders: the order's page approves it with the title bar's button, and the server keeps the new status. */
+    @Test
+    public void anOrderIsApprovedFromItsPage() throws Exception {
+        WidgetActivity order = open(openApp(logIn(), "Orders and products"), "Uniform order");
+        await(order, "Approve").performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return !"1".equals(server.state().message("6106").status);
                 }
             }
         }));

@@ -100,5 +100,23 @@ public class UserInfoTest {
         Intent edit = shadowOf(own).getNextStartedActivity();
         assertEquals(cn.rallatra.mforce.extend.school.ui.EditTeacher.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getStringExtra("person_info").contains("Li Ming"));
+
+        // his editor saves a new name and mobile number, and his classes stay
+        final int relations = server.state().relationsOf("1001", null).size();
+        Activity editor = Robolectric.buildActivity(cn.rallatra.mforce.extend.school.ui.EditTeacher.class, edit).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.name)).setText("Li Min");
+        ((android.widget.EditText) editor.findViewById(R.id.mobile_num)).setText("13800000099");
+        editor.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(ChatTest.await(new ChatTest.Condition() {
+            public boolean holds() {
+                synchronized (server.state()) {
+                    return "Li Min".equals(server.state().person("1001").name);
+                }
+            }
+        }));
+        synchronized (server.state()) {
+            assertEquals("13800000099", server.state().person("1001").mobile);
+            assertEquals(relations, server.state().relationsOf("1001", null).size());
+        }
     }
 }

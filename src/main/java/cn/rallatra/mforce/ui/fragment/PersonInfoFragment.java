@@ -79,7 +79,9 @@ public class PersonInfoFragment extends BaseContactFragment implements DialogInt
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_right_btn:
-                RelatedPerson person = queryPerson();
+                // the editor takes his classes and organisations (11, 2) as the teacher card gives them: it sends those missing as removed
+                RelatedPerson person = AnswerCache.queryPerson(getActivity(), contactId,
+                        UserInfo.getInstance().getUserId(), new ArrayList<Integer>(java.util.Arrays.asList(11, 2)));
                 if (person != null) {
                     startActivity(EditTeacher.newIntent(getActivity(), person));
                 }

@@ -137,6 +137,13 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
                 metaDatas.add(propertyJson(personId, "o_vcard", "1", false));
             }
         }
+        // the help desk (type 0, in no school) is in everyone's book: the Me tab's questions go to it
+        for (Person person : st.people) {
+            if ("0".equals(person.type)) {
+                users.add(map("contactId", Long.valueOf(person.id), "userId", Long.valueOf(person.id),
+                        "name", person.name, "type", person.type, "state", person.status));
+            }
+        }
         for (Map.Entry<String, Map<String, String>> node : st.nodeProperties.entrySet()) {
             if (orgIds.contains(node.getKey()) || st.peopleOf(school.id).contains(node.getKey())) {
                 for (Map.Entry<String, String> property : node.getValue().entrySet()) {

@@ -54,7 +54,7 @@ public final class SchoolState {
     /** A teacher, staff member, student or parent. */
     public static final class Person {
         public String id;
-        /** teacher, staff, student or parent */
+        /** teacher, staff, student, parent, or the help desk (type 0, in no school) */
         public String kind;
         /** The contact type number the app gives the person (1 teacher, 12 student, 13 parent). */
         public String type;

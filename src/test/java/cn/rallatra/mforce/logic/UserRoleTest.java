@@ -190,8 +190,8 @@ public class UserRoleTest {
         app.getContentResolver().insert(CompanyUri.CONTENT_URI, stale);
 
         assertTrue(syncContacts("3001"));
-        // 4 organisations (school, grade, two classes) and 12 people of the school, the stale entry gone
-        assertEquals(16, countContacts("3001"));
+        // 4 organisations (school, grade, two classes), 12 people of the school and the help desk, the stale entry gone
+        assertEquals(17, countContacts("3001"));
         assertEquals(null, Contact.findById(app, "999", "3001"));
         Contact child = UserRole.getStudent(app, "3001");
         assertNotNull(child);

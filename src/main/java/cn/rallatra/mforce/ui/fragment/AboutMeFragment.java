@@ -236,8 +236,8 @@ public final class AboutMeFragment extends AppExpandableFragment {
                         startActivity(SelectIdentityList.prepareIntent(SelectIdentityList.createIntent(getActivity())));
                         break;
                     case 3:
-                        // Q&A opens a chat with the user's own contact entry. Nothing happens when
-                        // that entry is not found.
+                        // Q&A opens a chat with the type-0 entry of the user's contacts (the help
+                        // desk, in no company, that the sync gives). Nothing happens without it.
                         Contact contact = Contact.findSelf(getActivity(), UserInfo.getInstance().getUserId());
                         if (contact != null) {
                             startActivity(Chat.createIntent(getActivity(), contact.getContactId()));

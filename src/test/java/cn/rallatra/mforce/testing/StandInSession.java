@@ -88,8 +88,8 @@ public final class StandInSession {
         DatabaseHelper.getInstance(app).close();
         ListMessageDatabaseHelper.getInstance(app).close();
         // the app's singletons keep the Application they were made with, which the next test replaces
-        for (String name : new String[] {"IMManager", "MessageSender", "UploadQueue", "DownloadManager", "UploadManager",
-                "AttachmentDownloader"}) {
+        for (String name : new String[] {"IMManager", "MessageManager", "MessageSender", "UploadQueue", "DownloadManager", "UploadManager",
+                "AttachmentDownloader", "ContactCache", "HttpMqttManager", "SchoolSyncHelper", "OrderLogic"}) {
             try {
                 java.lang.reflect.Field instance = Class.forName("cn.rallatra.mforce.logic." + name).getDeclaredField("instance");
                 instance.setAccessible(true);

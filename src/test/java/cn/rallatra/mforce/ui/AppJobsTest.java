@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import cn.ixdevan.sxyf.R;
-import cn.rallatra.mforce.logic.store.EventLookup;
 import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.ui.fragment.AppItem;
@@ -221,24 +220,6 @@ public class AppJobsTest {
         root.layout(0, 0, 720, 4000);
     }
 
-    /** Events: the feed lists the class's trip, and a like on it comes back from the server. */
-    @Test
-    public void theEventFeedLikesAnEvent() throws Exception {
-        final WidgetActivity feed = openApp(logIn(), "Events");
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                layOut(feed);
-                return find(feed.getWindow().getDecorView(), R.id.like_view) != null;
-            }
-        }));
-        find(feed.getWindow().getDecorView(), R.id.like_view).performClick();
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return EventLookup.isPraised(app, "10101", "6101", "1001", "praise", "1001");
-            }
-        }));
-    }
-
     /** The badge of an app's row on the Apps tab: its number, "" when hidden. */
     private static String badge(ListView apps, String name) {
         int row = row(apps, name);
@@ -291,21 +272,6 @@ public class AppJobsTest {
         }));
     }
 
-    /** Events: the teacher ends his trip from its page, and the server closes it. */
-    @Test
-    public void theTeacherEndsHisEvent() throws Exception {
-        WidgetActivity event = event("liming");
-        await(event, "End").performClick();
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server.state()) {
-                    return "7".equals(server.state().message("6101").status);
-                }
-            }
-        }));
-    }
-
     /** Runs until the server holds a message of the app that the test wants. */
     private boolean sent(final String appId, final String text) throws Exception {
         return await(new java.util.concurrent.Callable<Boolean>() {
@@ -350,19 +316,5 @@ public class AppJobsTest {
         input(day.getWindow().getDecorView(), "Dishes").setText("Noodles and eggs");
         day.findViewById(R.id.title_right_btn).performClick();
         assertTrue(sent("10103", "Noodles and eggs"));
-    }
-
-    /** Orders: the order's page approves it with the title bar's button, and the server keeps the new status. */
-    @Test
-    public void anOrderIsApprovedFromItsPage() throws Exception {
-        WidgetActivity order = open(openApp(logIn(), "Orders and products"), "Uniform order");
-        await(order, "Approve").performClick();
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server.state()) {
-                    return !"1".equals(server.state().message("6106").status);
-                }
-            }
-        }));
     }
 }

@@ -2,9 +2,6 @@ package cn.rallatra.mforce.ui;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,16 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import cn.ixdevan.sxyf.R;
 import cn.rallatra.mforce.testing.AppUser;
@@ -34,7 +24,6 @@ import cn.rallatra.mforce.widget.core.WidgetActivity;
 import standin.ServerStandIn;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app-message jobs as a user reaches them: the launcher, the login, the Apps tab, an app's
@@ -45,46 +34,19 @@ public class AppJobsTest {
 
     private ServerStandIn server;
     private Application app;
-    private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
-    private final Map<String, ServiceController<? extends Service>> services =
-            new HashMap<String, ServiceController<? extends Service>>();
+    private AppUser user;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
+        user = new AppUser(app);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : activities) {
-            controller.pause().stop().destroy();
-        }
-        for (ServiceController<?> controller : services.values()) {
-            controller.destroy();
-        }
+        user.close();
         StandInSession.stop(app, server);
-    }
-
-    /** The host's part: each start of a service that the app asked for reaches the service. */
-    private void serve() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                services.put(name, controller);
-            }
-            controller.get().onStartCommand(intent, 0, services.size());
-        }
-    }
-
-    private Activity start(Intent intent) throws Exception {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        activities.add(controller);
-        return controller.get();
     }
 
     /**
@@ -93,33 +55,17 @@ public class AppJobsTest {
      */
     private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 800; i++) {
-            serve();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            user.idle();
             if (done.call()) {
                 return true;
             }
-            Thread.sleep(50);
         }
         return false;
     }
 
+    /** Launches the app, logs liming in and gives the main tabs (the Apps tab shown). */
     private Activity logIn() throws Exception {
-        return logIn("liming");
-    }
-
-    /** Launches the app, logs the account in and gives the main tabs (the Apps tab shown). */
-    private Activity logIn(String account) throws Exception {
-        serve();
-        final Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ((TextView) login.findViewById(R.id.account)).setText(account);
-        ((TextView) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login).performClick();
-        await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(login).peekNextStartedActivity() != null;
-            }
-        });
-        return start(shadowOf(login).getNextStartedActivity());
+        return user.logIn("liming");
     }
 
     /** The Apps tab's row of the app. */
@@ -132,22 +78,9 @@ public class AppJobsTest {
         return -1;
     }
 
-    /** Taps the app on the Apps tab and gives the page it opens. */
-    private WidgetActivity openApp(Activity tabs, final String name) throws Exception {
-        final ListView apps = (ListView) tabs.findViewById(R.id.list);
-        await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return row(apps, name) >= 0;
-            }
-        });
-        shadowOf(apps).performItemClick(row(apps, name));
-        return opened(tabs);
-    }
-
-    /** Runs until a view below the page shows the text, and gives it (null after forty seconds). */
     /** Opens the Events app's feed and its trip from the comment view, as its row offers it. */
     private WidgetActivity event(String account) throws Exception {
-        final WidgetActivity feed = openApp(logIn(account), "Events");
+        final WidgetActivity feed = (WidgetActivity) user.openApp(user.logIn(account), "Events");
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 layOut(feed);
@@ -155,35 +88,13 @@ public class AppJobsTest {
             }
         }));
         find(feed.getWindow().getDecorView(), R.id.reply_view).performClick();
-        return opened(feed);
-    }
-
-    private View await(final Activity page, final String text) throws Exception {
-        final View[] found = new View[1];
-        await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                layOut(page);
-                found[0] = LoginTest.findText(page.getWindow().getDecorView(), text);
-                return found[0] != null && found[0].isShown();
-            }
-        });
-        return found[0];
+        return (WidgetActivity) user.next(feed);
     }
 
     /** Taps the row that shows the text on the page and gives the page that it opens. */
     private WidgetActivity open(Activity page, String text) throws Exception {
-        AppUser.tap(await(page, text));
-        return opened(page);
-    }
-
-    /** The page that the page opened last. */
-    private WidgetActivity opened(final Activity page) throws Exception {
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(page).peekNextStartedActivity() != null;
-            }
-        }));
-        return (WidgetActivity) start(shadowOf(page).getNextStartedActivity());
+        AppUser.tap(user.await(page.getWindow().getDecorView(), text));
+        return (WidgetActivity) user.next(page);
     }
 
     /** The shown input below the view whose hint is the text. */
@@ -262,7 +173,7 @@ public class AppJobsTest {
     @Test
     public void aParentJoinsTheEvent() throws Exception {
         WidgetActivity event = event("chenhua");
-        await(event, "Join").performClick();
+        user.await(event.getWindow().getDecorView(), "Join").performClick();
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 synchronized (server.state()) {
@@ -291,10 +202,10 @@ public class AppJobsTest {
     /** Notices: the title bar's New opens the form, which asks for its receivers before it sends the notice. */
     @Test
     public void aNewNoticeAsksForItsReceivers() throws Exception {
-        WidgetActivity list = openApp(logIn(), "Notices");
+        WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
         list.findViewById(R.id.title_right_btn).performClick();
-        WidgetActivity form = opened(list);
-        await(form, "New notice");
+        WidgetActivity form = (WidgetActivity) user.next(list);
+        user.await(form.getWindow().getDecorView(), "New notice");
         input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
         input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
         form.findViewById(R.id.title_right_btn).performClick();
@@ -311,7 +222,7 @@ public class AppJobsTest {
     /** Canteen: a free day of the menu opens the menu form, which saves the dishes. */
     @Test
     public void theCanteenSavesADaysMenu() throws Exception {
-        WidgetActivity menu = openApp(logIn(), "Canteen");
+        WidgetActivity menu = (WidgetActivity) user.openApp(logIn(), "Canteen");
         WidgetActivity day = open(menu, app.getString(R.string.widget_food_add));
         input(day.getWindow().getDecorView(), "Dishes").setText("Noodles and eggs");
         day.findViewById(R.id.title_right_btn).performClick();

@@ -345,6 +345,14 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         if (changed != null) {
             return update(c, changed, body, fromUserId);
         }
+        if ("3005".equals(m.type) && !body.has("content") && !body.has("title") && !body.has("toUsers")) {
+            // a page asks for its message (WidgetManager.startLoading, FoodCardListView, TimeTableView): it comes back, nothing is stored
+            Message asked = st.message(text(body, "id"));
+            JsonObject answer = asked != null && visible(st, asked, fromUserId) ? pushed(st, asked) : new JsonObject();
+            answer.addProperty("resultCode", 1);
+            answer.addProperty("refId", m.refId);
+            return answer;
+        }
         if ("3007".equals(m.type)) {
             // a query of the app's data (SalesStageList's stages, ContactListFragment2's contacts): no message
             return ok("refId", m.refId, "createTime", m.createTime);

@@ -309,8 +309,8 @@ public final class MessageManager extends ContextHolder {
                 values.put("userId", userId);
                 values.put("type", time.getType());
                 values.put("time", time.getValue());
-                java.util.Date date = DateUtils.parse(time.getValue());
-                values.put("timestamp", date != null ? Long.valueOf(date.getTime()) : null);
+                // the day as yyyyMMdd, which the menu and plan queries compare with their days' keys
+                values.put("timestamp", DateUtils.toKeyFromString(time.getValue()));
                 values.put("title", time.getInfoText());
                 values.put("status", time.getStatus() != null ? time.getStatus() : "1");
                 BaseDao.insert(context, TimeEventMessage.CONTENT_URI, values);

@@ -23,6 +23,7 @@ import cn.rallatra.mforce.widget.core.WidgetActivity;
 
 import standin.ServerStandIn;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -183,6 +184,55 @@ public class AppJobsTest {
         }));
     }
 
+    /** Courses: the time table of liming's class comes from the server and shows its lessons by time. */
+    @Test
+    public void theTimeTableShowsTheClassesLessons() throws Exception {
+        Activity tabs = logIn();
+        final ListView apps = (ListView) tabs.findViewById(R.id.list);
+        // the new time table has come (the page reads the stored one)
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(badge(apps, "Courses"));
+            }
+        }));
+        assertNotNull(user.await(user.openApp(tabs, "Courses").getWindow().getDecorView(), "8:00"));
+    }
+
+    /** Questionnaires: a question of the lunch survey opens its answer page, whose answer marks it answered. */
+    @Test
+    public void aQuestionIsAnsweredFromItsQuestionnaire() throws Exception {
+        WidgetActivity survey = open(user.openApp(logIn(), "Questionnaires"), "Tell us about the lunches.");
+        WidgetActivity question = open(survey, "1. Do the lunches taste good?");
+        input(question.getWindow().getDecorView(), "Your answer").setText("Yes, very");
+        question.findViewById(R.id.title_right_btn).performClick();
+        // the system hands the answer page's result to the questionnaire
+        org.robolectric.Shadows.shadowOf(survey).receiveResult(question.getIntent(),
+                org.robolectric.Shadows.shadowOf(question).getResultCode(), org.robolectric.Shadows.shadowOf(question).getResultIntent());
+        View row = (View) user.await(survey.getWindow().getDecorView(), "1. Do the lunches taste good?").getParent();
+        assertTrue(((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked());
+    }
+
+    /** Workbench: its Grades button shows the other classes of liming's grade with their average totals. */
+    @Test
+    public void theWorkbenchShowsTheOtherClassesGrades() throws Exception {
+        Activity bench = user.openApp(logIn(), "Workbench");
+        bench.findViewById(R.id.title_right_btn).performClick();
+        View grades = user.next(bench).getWindow().getDecorView();
+        assertNotNull(user.await(grades, "Class 1-2"));
+        assertNotNull(user.await(grades, "163"));
+    }
+
+    /** School news: a short list shows the stored news and asks the server for more only when the user scrolls or taps its footer. */
+    @Test
+    public void theNewsListAsksForMoreOnlyWhenTheUserDoes() throws Exception {
+        View news = user.openApp(logIn(), "School news").getWindow().getDecorView();
+        assertNotNull(user.await(news, "The library opens on Monday."));
+        for (int i = 0; i < 20; i++) {
+            user.idle();
+            assertNotNull(user.await(news, app.getString(R.string.widget_pull_list_more)));
+        }
+    }
+
     /** Runs until the server holds a message of the app that the test wants. */
     private boolean sent(final String appId, final String text) throws Exception {
         return await(new java.util.concurrent.Callable<Boolean>() {
@@ -219,13 +269,27 @@ public class AppJobsTest {
         }));
     }
 
-    /** Canteen: a free day of the menu opens the menu form, which saves the dishes. */
+    /** Picks the day in the date picker that the row of the form opens. */
+    private void pick(Activity form, String row, java.util.Calendar day) throws Exception {
+        AppUser.tap(user.await(form.getWindow().getDecorView(), row));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        user.idle();
+    }
+
+    /** Canteen: a free day of the menu opens the menu form, which saves the dishes of the days it gives; the menu shows them. */
     @Test
     public void theCanteenSavesADaysMenu() throws Exception {
         WidgetActivity menu = (WidgetActivity) user.openApp(logIn(), "Canteen");
         WidgetActivity day = open(menu, app.getString(R.string.widget_food_add));
         input(day.getWindow().getDecorView(), "Dishes").setText("Noodles and eggs");
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DATE, 1);
+        pick(day, "From", tomorrow);
+        pick(day, "Until", tomorrow);
         day.findViewById(R.id.title_right_btn).performClick();
         assertTrue(sent("10103", "Noodles and eggs"));
+        assertNotNull(user.await(menu.getWindow().getDecorView(), "Noodles and eggs"));
     }
 }

@@ -226,6 +226,31 @@ public class ChatTest {
         }));
     }
 
+    /** A voice note held on the record button: the phone's recorder writes it, then it is uploaded and sent to chenhua. */
+    @Test
+    public void recordedVoiceNoteIsUploadedAndSent() throws Exception {
+        Chat chat = openChat();
+        chat.findViewById(R.id.im_voice_btn).performClick();
+        View record = chat.findViewById(R.id.im_record_btn);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the phone's recorder writes the note to the file that the footer gave it
+        java.lang.reflect.Field recordFile = cn.rallatra.mforce.widget.common.imfooter.Footer.class.getDeclaredField("recordFile");
+        recordFile.setAccessible(true);
+        File note = (File) recordFile.get(chat.findViewById(R.id.im_footer));
+        FileOutputStream out = new FileOutputStream(note);
+        out.write("#!AMR note".getBytes("UTF-8"));
+        out.close();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        final String name = note.getName();
+        assertTrue(await(new Condition() {
+            public boolean holds() {
+                SchoolState.Message m = sent(name);
+                return m != null && m.body.has("medias") && chenhua.pushes.toString().contains(name) && lastRowStatus() == 4;
+            }
+        }));
+    }
+
     /** Sent while the server is down: the fail icon shows; tapping it sends the message again. */
     @Test
     public void failedSendShowsItsIconAndIsResent() throws Exception {

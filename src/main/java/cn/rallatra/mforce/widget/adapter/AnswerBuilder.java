@@ -6,8 +6,9 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.ListLoader;
 
 /**
- * The result that a question page ("createConfirm") returns to its opener: the answer message in
- * JSON and the action the opener asked for with "question_action".
+ * The result that a question page ("createConfirm") returns to its opener: the question's id and
+ * its answer as QuestionListAdapter reads them, the answer message in JSON and the action the
+ * opener asked for with "question_action".
  */
 final class AnswerBuilder {
 
@@ -17,7 +18,7 @@ final class AnswerBuilder {
     }
 
     static Intent build(MqttMessage answer, int questionAction) {
-        Intent intent = new Intent();
+        Intent intent = QuestionListAdapter.newIntent(answer.getId(), answer.getExtension());
         intent.putExtra(ListLoader.EXTRA_MSG_DATA, answer.toJson());
         intent.putExtra(EXTRA_QUESTION_ACTION, questionAction);
         return intent;

@@ -46,6 +46,9 @@ public abstract class PullListWidget extends Widget implements AdapterView.OnIte
     /** True while the list's own rows are being loaded. */
     boolean loading;
 
+    /** True while the user scrolls the list. */
+    private boolean scrolling;
+
     /** Set while a server answer with rows is being stored; RefreshTimeoutHandler lifts it. */
     boolean suppressLoad;
 
@@ -547,11 +550,15 @@ public abstract class PullListWidget extends Widget implements AdapterView.OnIte
     // ---- scrolling and clicks ----
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        scrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     }
 
-    /** Asks for older rows once the footer comes into view. */
+    /**
+     * Asks for older rows once the user scrolls the footer into view (not when a layout of a short
+     * list shows it: the rows that the answer brings lay the list out again).
+     */
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (footerView != null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+        if (scrolling && footerView != null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && canLoadMore() && getItemCount() > 0 && footerView.getVisibility() == View.VISIBLE) {
             loadMore();
         }

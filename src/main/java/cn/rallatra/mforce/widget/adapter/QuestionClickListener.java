@@ -38,6 +38,7 @@ final class QuestionClickListener implements View.OnClickListener {
 				// the next page.
 				mMessage.setMasterType(owner.msgId);
 				b.putString("question_data", mMessage.toJson());
+				b.putString("question_id", mMessage.getId());
 				b.putString("end_time", owner.endTime);
 				b.putBoolean("cc_myself", owner.ccMyself);
 				

@@ -233,6 +233,30 @@ public class AppJobsTest {
         }
     }
 
+    /** Notices: the staff meeting's files card lists its agenda, which a viewer opens from the server. */
+    @Test
+    public void aNoticesFileOpensInAViewer() throws Exception {
+        WidgetActivity notice = open(user.openApp(logIn(), "Notices"), "The staff meet in the hall on Wednesday at four.");
+        AppUser.tap(user.await(notice.getWindow().getDecorView(), "agenda.txt"));
+        android.content.Intent viewer = org.robolectric.Shadows.shadowOf(notice).getNextStartedActivity();
+        org.junit.Assert.assertEquals(server.baseUrl() + "/file/9602", viewer.getDataString());
+    }
+
+    /** Events: the teacher ends his trip from its page, and the server closes it. */
+    @Test
+    public void theTeacherEndsHisEvent() throws Exception {
+        WidgetActivity event = event("liming");
+        user.await(event.getWindow().getDecorView(), "End").performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return "7".equals(server.state().message("6101").status);
+                }
+            }
+        }));
+    }
+
     /** Runs until the server holds a message of the app that the test wants. */
     private boolean sent(final String appId, final String text) throws Exception {
         return await(new java.util.concurrent.Callable<Boolean>() {

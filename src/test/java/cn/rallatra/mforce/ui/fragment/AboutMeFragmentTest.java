@@ -45,6 +45,18 @@ public class AboutMeFragmentTest {
         StandInSession.stop(app, server);
     }
 
+    /** Me -> Operations: the page of the school's figures ranks its classes by activated accounts (Class 1-2 has none). */
+    @Test
+    public void operationsRankTheSchoolsClasses() throws Exception {
+        Activity tabs = user.logIn("liming");
+        ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tabs);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        AppUser.tap(user.await(tabs.getWindow().getDecorView(), "Operations"));
+        android.view.View page = user.next(tabs).getWindow().getDecorView();
+        org.junit.Assert.assertNotNull(user.await(page, "1. Class 1-1"));
+        org.junit.Assert.assertNotNull(user.await(page, "Activated 2 (active 6)"));
+    }
+
     @Test
     public void questionsGoToTheHelpDesk() throws Exception {
         Activity tabs = user.logIn("liming");

@@ -237,31 +237,4 @@ public class FeedWidgetsTest {
         // a day header before each post: the header views, then header, p2, header, p1
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
-
-    /** The rankings as the Me tab opens them: the school's classes by activated accounts. */
-    @Test
-    public void theRankingOfTheUsersSchoolListsItsClasses() throws Exception {
-        storeBehavior("{\"type\":\"page\",\"children\":[{\"type\":\"rankListFragment\",\"group\":\"rankActivate\"}]}");
-        Bundle args = new Bundle();
-        args.putBoolean("bt_is_company_id", true);
-        args.putString("bt_client_id", cn.rallatra.mforce.logic.UserRole.getClientId(app, USER));
-        WidgetActivity activity = open(args);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < 100 && !texts.contains("1. Class 1-1"); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            texts.clear();
-            collectAll(activity.getWindow().getDecorView(), texts);
-        }
-        assertTrue(texts.toString(), texts.contains("1. Class 1-1") && texts.contains("2. Class 1-2"));
-    }
-
-    private static void collectAll(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectAll(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 }

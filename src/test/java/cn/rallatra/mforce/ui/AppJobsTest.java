@@ -242,21 +242,6 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(server.baseUrl() + "/file/9602", viewer.getDataString());
     }
 
-    /** Events: the teacher ends his trip from its page, and the server closes it. */
-    @Test
-    public void theTeacherEndsHisEvent() throws Exception {
-        WidgetActivity event = event("liming");
-        user.await(event.getWindow().getDecorView(), "End").performClick();
-        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server.state()) {
-                    return "7".equals(server.state().message("6101").status);
-                }
-            }
-        }));
-    }
-
     /** Runs until the server holds a message of the app that the test wants. */
     private boolean sent(final String appId, final String text) throws Exception {
         return await(new java.util.concurrent.Callable<Boolean>() {

@@ -241,4 +241,50 @@ public class FeedServerTest {
         await(events, cn.ixdevan.sxyf.R.id.like_view).performClick();
         assertFalse(awaitPraised("6003", false));
     }
+
+    /** Opens a page of one widget on a message that the login's batch brought to the user. */
+    private WidgetActivity openOn(String userId, String appId, String msgId, String node) throws InterruptedException {
+        ContentValues behavior = new ContentValues();
+        behavior.put("behaviorId", "event");
+        behavior.put("userId", userId);
+        behavior.put("status", "1");
+        behavior.put("data", "{\"type\":\"page\",\"children\":[" + node + "]}");
+        app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
+        for (int i = 0; i < 1000 && AppMessage.findByMsgId(app, appId, msgId, userId) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        controller = Robolectric.buildActivity(WidgetActivity.class,
+                WidgetActivity.newIntent(app, appId, msgId, "event")).setup();
+        return controller.get();
+    }
+
+    private android.widget.Button awaitButton(WidgetActivity page, String text) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            for (View view : page.getWindow().getDecorView().getTouchables()) {
+                if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+                    return (android.widget.Button) view;
+                }
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return null;
+    }
+
+    /** Its author ends an event: the server closes it (status 7) and pushes it back. */
+    @Test
+    public void theAuthorEndsHisEvent() throws Exception {
+        synchronized (server.state()) {
+            server.state().message("6001").readBy.remove("1001");
+        }
+        WidgetActivity page = openOn("1001", "10001", "6001", "{\"type\":\"eventJoinButton\",\"endTitle\":\"End\"}");
+        awaitButton(page, "End").performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (int i = 0; i < 1000 && !"7".equals(AppMessage.findByMsgId(app, "10001", "6001", "1001").getStatus()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("7", AppMessage.findByMsgId(app, "10001", "6001", "1001").getStatus());
+    }
 }

@@ -98,25 +98,6 @@ public final class StandInSession {
                 throw new AssertionError(e);
             }
         }
-        // the send tasks kept for their messages, which carry the row ids of this test's database,
-        // and the caches of other packages that keep the Application
-        try {
-            java.lang.reflect.Field tasks = Class.forName("cn.rallatra.mforce.logic.SendTask").getDeclaredField("cache");
-            tasks.setAccessible(true);
-            ((java.util.Map<?, ?>) tasks.get(null)).clear();
-            for (String name : new String[] {"cn.rallatra.mforce.ui.ContactLoader.instance",
-                    "cn.rallatra.mforce.extend.school.grade.SchoolMessageManager.instance",
-                    // the request queues, whose one thread may still wait on a request to this test's server
-                    "cn.rallatra.mforce.utils.ListLoader.queue", "cn.rallatra.mforce.logic.RankQuery.request",
-                    "cn.rallatra.mforce.logic.CategoryLoader.request"}) {
-                int dot = name.lastIndexOf('.');
-                java.lang.reflect.Field instance = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

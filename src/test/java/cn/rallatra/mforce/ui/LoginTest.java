@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,22 +23,18 @@ import cn.rallatra.mforce.logic.store.SavedAccount;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 
 import standin.ServerStandIn;
@@ -55,52 +50,25 @@ public class LoginTest {
 
     private ServerStandIn server;
     private Application app;
-    private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
-    private final Map<String, ServiceController<? extends Service>> services =
-            new HashMap<String, ServiceController<? extends Service>>();
+    private AppUser user;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
+        user = new AppUser(app);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : activities) {
-            controller.pause().stop().destroy();
-        }
-        for (ServiceController<?> controller : services.values()) {
-            controller.destroy();
-        }
+        user.close();
         StandInSession.stop(app, server);
-    }
-
-    /** The host's part: each start of a service that the app asked for reaches the service. */
-    private void serve() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                services.put(name, controller);
-            }
-            controller.get().onStartCommand(intent, 0, services.size());
-        }
     }
 
     /** Starts the services that the app asked for, then the launcher activity. */
     private Activity launch() throws Exception {
-        serve();
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
-    private Activity start(Intent intent) throws Exception {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        activities.add(controller);
-        return controller.get();
+        user.idle();
+        return user.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /**
@@ -111,9 +79,7 @@ public class LoginTest {
         TextView message = (TextView) activity.findViewById(R.id.login_message);
         for (int i = 0; i < 200 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null
                 && (message == null || message.length() == 0); i++) {
-            serve();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            user.idle();
         }
     }
 
@@ -158,7 +124,7 @@ public class LoginTest {
         Intent next = logIn(login, "liming", "123456");
         assertEquals(MAIN_TABS, next.getComponent().getClassName());
 
-        Activity tabs = start(next);
+        Activity tabs = user.start(next);
         ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tabs);
         assertEquals(tabs.getString(R.string.tab_index_apps), ((TextView) bar.getChildAt(0)).getText().toString());
         assertEquals(tabs.getString(R.string.tab_index_me),
@@ -186,7 +152,7 @@ public class LoginTest {
     public void registeredAccountLogsIn() throws Exception {
         Activity login = launch();
         login.findViewById(R.id.register).performClick();
-        Activity register = start(shadowOf(login).getNextStartedActivity());
+        Activity register = user.start(shadowOf(login).getNextStartedActivity());
         register.findViewById(R.id.register_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         type(register, R.id.mobile, "13700000001");
@@ -200,7 +166,7 @@ public class LoginTest {
         Intent next = logIn(login, "13700000001", "secret");
         assertEquals(AccountInitialization.class.getName(), next.getComponent().getClassName());
         // The new account has no school yet: its set-up still lists the apps to choose from.
-        ListView apps = (ListView) start(next).findViewById(R.id.list);
+        ListView apps = (ListView) user.start(next).findViewById(R.id.list);
         for (int i = 0; i < 200 && apps.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -213,7 +179,7 @@ public class LoginTest {
         Activity login = launch();
         type(login, R.id.account, "13800000002");
         login.findViewById(R.id.forget_password).performClick();
-        Activity reset = start(shadowOf(login).getNextStartedActivity());
+        Activity reset = user.start(shadowOf(login).getNextStartedActivity());
         assertEquals("13800000002", text(reset, R.id.mobile));
         typeVerifyCode(reset, "13800000002");
         type(reset, R.id.password, "changed");
@@ -229,7 +195,7 @@ public class LoginTest {
         Activity login = launch();
         Intent pick = logIn(login, "13800000001", "123456");
         assertEquals(SelectIdentityList.class.getName(), pick.getComponent().getClassName());
-        Activity identities = start(pick);
+        Activity identities = user.start(pick);
         ListView list = (ListView) identities.findViewById(android.R.id.list);
         assertEquals(2, list.getCount());
         assertEquals("Li Ming, teacher Sunny Hill Primary School", list.getItemAtPosition(0));
@@ -246,7 +212,7 @@ public class LoginTest {
         Activity login = launch();
         Intent setUp = logIn(login, "zhaolei", "123456");
         assertEquals(AccountInitialization.class.getName(), setUp.getComponent().getClassName());
-        Activity account = start(setUp);
+        Activity account = user.start(setUp);
         View list = account.findViewById(R.id.list);
         for (int i = 0; i < 200 && list.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -260,7 +226,7 @@ public class LoginTest {
         }
         account.findViewById(R.id.title_right_btn).performClick();
         assertTrue(account.isFinishing());
-        Activity again = start(shadowOf(account).getNextStartedActivity());
+        Activity again = user.start(shadowOf(account).getNextStartedActivity());
         assertTrue(again instanceof Login);
         assertEquals(MAIN_TABS, shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
@@ -293,7 +259,7 @@ public class LoginTest {
 
     @Test
     public void appOfTheAppsTabOpensItsPageWithTheUsersMessages() throws Exception {
-        Activity tabs = start(logIn(launch(), "liming", "123456"));
+        Activity tabs = user.start(logIn(launch(), "liming", "123456"));
         ListView apps = (ListView) tabs.findViewById(R.id.list);
         assertTrue(waitForText(apps, "Notices"));
         int notices = 0;
@@ -302,7 +268,7 @@ public class LoginTest {
             notices++;
         }
         shadowOf(apps).performItemClick(notices);
-        Activity page = start(shadowOf(tabs).getNextStartedActivity());
+        Activity page = user.start(shadowOf(tabs).getNextStartedActivity());
         assertTrue(page instanceof cn.rallatra.mforce.widget.core.WidgetActivity);
         assertTrue(waitForText(page.getWindow().getDecorView(), "The staff meet in the hall on Wednesday at four."));
     }
@@ -325,7 +291,7 @@ public class LoginTest {
 
     /** Opens the main tabs after a login and shows the Me tab. */
     private Activity meTab(Intent main) throws Exception {
-        Activity tabs = start(main);
+        Activity tabs = user.start(main);
         ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.tabs);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -344,14 +310,14 @@ public class LoginTest {
     @Test
     public void switchIdentityFromTheMeTabLogsInAsTheOther() throws Exception {
         Activity login = launch();
-        Activity identities = start(logIn(login, "13800000001", "123456"));
+        Activity identities = user.start(logIn(login, "13800000001", "123456"));
         shadowOf((ListView) identities.findViewById(android.R.id.list)).performItemClick(0);
         returnResult(login, identities);
         waitForFinish(login);
         assertEquals("1001", UserInfo.getInstance().getUserId());
         Activity tabs = meTab(shadowOf(login).getNextStartedActivity());
         clickRow(tabs, R.string.settings_action_switch_identity);
-        Activity pick = start(shadowOf(tabs).getNextStartedActivity());
+        Activity pick = user.start(shadowOf(tabs).getNextStartedActivity());
         shadowOf((ListView) pick.findViewById(android.R.id.list)).performItemClick(1);
         waitForFinish(pick);
         assertEquals(MAIN_TABS, shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
@@ -368,9 +334,9 @@ public class LoginTest {
             Thread.sleep(50);
         }
         clickRow(tabs, R.string.settings_title);
-        Activity settings = start(shadowOf(tabs).getNextStartedActivity());
+        Activity settings = user.start(shadowOf(tabs).getNextStartedActivity());
         settings.findViewById(R.id.modify_pwd).performClick();
-        Activity change = start(shadowOf(settings).getNextStartedActivity());
+        Activity change = user.start(shadowOf(settings).getNextStartedActivity());
         assertEquals("13800000001", text(change, R.id.mobile));
         typeVerifyCode(change, "13800000001");
         type(change, R.id.password, "changed");
@@ -402,7 +368,7 @@ public class LoginTest {
             }
         }
         Activity login = launch();
-        Activity account = start(logIn(login, "zhaolei", "123456"));
+        Activity account = user.start(logIn(login, "zhaolei", "123456"));
         ListView apps = (ListView) account.findViewById(R.id.list);
         for (int i = 0; i < 200 && apps.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -415,7 +381,7 @@ public class LoginTest {
                 shadowOf(apps).performItemClick(i);
             }
         }
-        Activity detail = start(shadowOf(account).peekNextStartedActivityForResult().intent);
+        Activity detail = user.start(shadowOf(account).peekNextStartedActivityForResult().intent);
         detail.findViewById(R.id.install).performClick();
         returnResult(account, detail);
         assertEquals(account.getString(R.string.app_state_selected), appState(apps, "Grades"));

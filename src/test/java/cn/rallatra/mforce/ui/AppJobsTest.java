@@ -301,4 +301,41 @@ public class AppJobsTest {
         assertTrue(sent("10103", "Noodles and eggs"));
         assertNotNull(user.await(menu.getWindow().getDecorView(), "Noodles and eggs"));
     }
+
+    /** Scrolls the page's list, as a user does, until the row that shows the text is shown; taps it and gives the page it opens. */
+    private WidgetActivity openRow(Activity page, String text) throws Exception {
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        for (int i = 0; i < 800; i++) {
+            list.setSelection(i % (list.getCount() + 1));
+            layOut(page);
+            View found = LoginTest.findText(page.getWindow().getDecorView(), text);
+            if (found != null && found.isShown()) {
+                AppUser.tap(found);
+                return (WidgetActivity) user.next(page);
+            }
+            user.idle();
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Orders: liming approves a parent's uniform order, which the server puts into operation; opened again, it offers to complete it. */
+    @Test
+    public void anApprovedOrderGoesIntoOperation() throws Exception {
+        Activity orders = user.openApp(logIn(), "Orders and products");
+        WidgetActivity order = openRow(orders, "Uniform order");
+        order.findViewById(R.id.title_right_btn).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Activity approval = user.next(order);
+        ((TextView) approval.findViewById(R.id.opinion)).setText("Fine");
+        approval.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                cn.rallatra.mforce.logic.store.AppMessage stored = cn.rallatra.mforce.logic.store.AppMessage.findByMsgId(app, "10106", "6106", "1001");
+                return "4".equals(stored.getStatus());
+            }
+        }));
+        openRow(orders, "Uniform order").findViewById(R.id.title_right_btn).performClick();
+        org.junit.Assert.assertEquals("Complete", ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getListView().getAdapter().getItem(0));
+    }
 }

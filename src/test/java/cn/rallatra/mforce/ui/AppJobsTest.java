@@ -184,6 +184,21 @@ public class AppJobsTest {
         }));
     }
 
+    /** Events: the teacher ends his trip from its page, and the server closes it. */
+    @Test
+    public void theTeacherEndsHisEvent() throws Exception {
+        WidgetActivity event = event("liming");
+        user.await(event.getWindow().getDecorView(), "End").performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return "7".equals(server.state().message("6101").status);
+                }
+            }
+        }));
+    }
+
     /** Courses: the time table of liming's class comes from the server and shows its lessons by time. */
     @Test
     public void theTimeTableShowsTheClassesLessons() throws Exception {

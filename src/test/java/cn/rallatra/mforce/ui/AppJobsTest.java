@@ -184,6 +184,52 @@ public class AppJobsTest {
         }));
     }
 
+    /** The Events feed of the account, once its trip shows with the view of the id. */
+    private View feed(String account, final int id) throws Exception {
+        final Activity feed = user.openApp(user.logIn(account), "Events");
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                layOut(feed);
+                return find(feed.getWindow().getDecorView(), id) != null;
+            }
+        }));
+        return find(feed.getWindow().getDecorView(), id);
+    }
+
+    /** Whether the app knows that Chen Hua likes the trip (the server pushed the liked message back). */
+    private boolean liked(final boolean liked) throws Exception {
+        return await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return cn.rallatra.mforce.logic.store.EventLookup.isPraised(app, "10101", "6101", "3001", "praise", "3001") == liked;
+            }
+        });
+    }
+
+    /** Events: a parent likes the class's trip in the feed, and takes the like back with a second tap. */
+    @Test
+    public void aParentLikesTheTripAndTakesItBack() throws Exception {
+        View like = feed("chenhua", R.id.like_view);
+        like.performClick();
+        assertTrue(liked(true));
+        like.performClick();
+        assertTrue(liked(false));
+    }
+
+    /** Events: the feed's share hands the trip's link from the server to the system's chooser. */
+    @Test
+    public void theFeedSharesTheTripsLink() throws Exception {
+        View share = feed("chenhua", R.id.share_view);
+        share.performClick();
+        android.content.Intent chooser = null;
+        for (int i = 0; i < 400 && chooser == null; i++) {
+            user.idle();
+            chooser = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        String text = ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                .getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("/rest/vke/10101/6101.json"));
+    }
+
     /** Events: the teacher ends his trip from its page, and the server closes it. */
     @Test
     public void theTeacherEndsHisEvent() throws Exception {

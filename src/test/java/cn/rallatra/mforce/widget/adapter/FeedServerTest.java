@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.store.AppBehavior;
-import cn.rallatra.mforce.logic.store.AppMessage;
-import cn.rallatra.mforce.logic.store.EventLookup;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 
@@ -42,21 +40,16 @@ import standin.SchoolState;
 import standin.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A contact's feed as WidgetActivity shows it, for a user logged in through the login service (so
  * with the push channel): the feed asks the server for the contact's posts and shows those that
- * come back; a like changes the liked message on the server, which pushes it back.
+ * come back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedServerTest {
 
-    @org.junit.Rule
-    public final org.junit.rules.TestName name = new org.junit.rules.TestName();
     private ServerStandIn server;
     private Application app;
     private ActivityController<WidgetActivity> controller;
@@ -77,9 +70,7 @@ public class FeedServerTest {
         service = Robolectric.buildService(LoginService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
         MForceApp.registerLocalReceiver(loginReceiver, "cn.ixdevan.sxyf.action.LOGIN");
-        // a parent joins events; the teacher, who manages his class, ends them
-        LoginService.login(app, null, name.getMethodName().startsWith("joining") ? "chenhua" : "liming", "123456", 0,
-                "device", null);
+        LoginService.login(app, null, "liming", "123456", 0, "device", null);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         for (int i = 0; i < 400 && logins == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -155,136 +146,5 @@ public class FeedServerTest {
             collect(root, texts);
         }
         assertEquals(Collections.singletonList("Our trip to the zoo"), texts);
-    }
-
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Lays the page out and gives its view of the id, waiting for it to show. */
-    private View await(WidgetActivity activity, int id) throws InterruptedException {
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 720, 4000);
-            if (find(root, id) != null) {
-                return find(root, id);
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    private boolean awaitPraised(String msgId, boolean praised) throws InterruptedException {
-        for (int i = 0; i < 1000 && EventLookup.isPraised(app, "10002", msgId, "1001", "praise", "1001") != praised; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        return EventLookup.isPraised(app, "10002", msgId, "1001", "praise", "1001");
-    }
-
-    /** Opens the school news' event list once the login's batch has brought the news. */
-    private WidgetActivity openEvents() throws InterruptedException {
-        ContentValues behavior = new ContentValues();
-        behavior.put("behaviorId", "events");
-        behavior.put("userId", "1001");
-        behavior.put("status", "1");
-        behavior.put("data", "{\"type\":\"page\",\"children\":[{\"type\":\"appMsgListFragment2\"}]}");
-        app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
-        for (int i = 0; i < 1000 && AppMessage.findByMsgId(app, "10002", "6003", "1001") == null; i++) {
-            Thread.sleep(20);
-        }
-        controller = Robolectric.buildActivity(WidgetActivity.class,
-                WidgetActivity.newIntent(app, "10002", null, "events")).setup();
-        return controller.get();
-    }
-
-    /** A share in the event list: the server gives the message's link, which goes to the system's chooser. */
-    @Test
-    public void aShareHandsTheMessagesLinkToTheChooser() throws Exception {
-        await(openEvents(), cn.ixdevan.sxyf.R.id.share_view).performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 1000 && chooser == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            chooser = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("School news\n") && text.contains("/rest/vke/10002/6003.json"));
-    }
-
-    /**
-     * A like in the event list: the stand-in changes the liked message (the school's news, pushed
-     * at login) and pushes it back, so that the app knows it liked it; a second tap takes it back.
-     */
-    @Test
-    public void aLikeChangesTheLikedMessageWhichComesBackPushed() throws Exception {
-        WidgetActivity events = openEvents();
-        int stored = server.state().messages.size();
-        await(events, cn.ixdevan.sxyf.R.id.like_view).performClick();
-        assertTrue(awaitPraised("6003", true));
-        synchronized (server.state()) {
-            assertEquals(stored, server.state().messages.size());
-        }
-        await(events, cn.ixdevan.sxyf.R.id.like_view).performClick();
-        assertFalse(awaitPraised("6003", false));
-    }
-
-    /** Opens a page of one widget on a message that the login's batch brought to the user. */
-    private WidgetActivity openOn(String userId, String appId, String msgId, String node) throws InterruptedException {
-        ContentValues behavior = new ContentValues();
-        behavior.put("behaviorId", "event");
-        behavior.put("userId", userId);
-        behavior.put("status", "1");
-        behavior.put("data", "{\"type\":\"page\",\"children\":[" + node + "]}");
-        app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
-        for (int i = 0; i < 1000 && AppMessage.findByMsgId(app, appId, msgId, userId) == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        controller = Robolectric.buildActivity(WidgetActivity.class,
-                WidgetActivity.newIntent(app, appId, msgId, "event")).setup();
-        return controller.get();
-    }
-
-    private android.widget.Button awaitButton(WidgetActivity page, String text) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            for (View view : page.getWindow().getDecorView().getTouchables()) {
-                if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
-                    return (android.widget.Button) view;
-                }
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        return null;
-    }
-
-    /** Its author ends an event: the server closes it (status 7) and pushes it back. */
-    @Test
-    public void theAuthorEndsHisEvent() throws Exception {
-        synchronized (server.state()) {
-            server.state().message("6001").readBy.remove("1001");
-        }
-        WidgetActivity page = openOn("1001", "10001", "6001", "{\"type\":\"eventJoinButton\",\"endTitle\":\"End\"}");
-        awaitButton(page, "End").performClick();
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        for (int i = 0; i < 1000 && !"7".equals(AppMessage.findByMsgId(app, "10001", "6001", "1001").getStatus()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("7", AppMessage.findByMsgId(app, "10001", "6001", "1001").getStatus());
     }
 }

@@ -303,6 +303,27 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(server.baseUrl() + "/file/9602", viewer.getDataString());
     }
 
+    /** Notices: a reply written under the staff meeting's notice goes to the server as a reply to it. */
+    @Test
+    public void aReplyToANoticeReachesTheServer() throws Exception {
+        WidgetActivity notice = open(user.openApp(logIn(), "Notices"), "The staff meet in the hall on Wednesday at four.");
+        layOut(notice);
+        ((TextView) find(notice.getWindow().getDecorView(), R.id.im_edit_text)).setText("I will be there.");
+        find(notice.getWindow().getDecorView(), R.id.im_send_btn).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if ("6004".equals(m.parentId) && String.valueOf(m.content).contains("I will be there.")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        }));
+    }
+
     /** Runs until the server holds a message of the app that the test wants. */
     private boolean sent(final String appId, final String text) throws Exception {
         return await(new java.util.concurrent.Callable<Boolean>() {

@@ -303,6 +303,22 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(server.baseUrl() + "/file/9602", viewer.getDataString());
     }
 
+    /** Runs until the server holds a reply to the message that says the text. */
+    private boolean replied(final String parentId, final String text) throws Exception {
+        return await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if (parentId.equals(m.parentId) && String.valueOf(m.content).contains(text)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        });
+    }
+
     /** Notices: a reply written under the staff meeting's notice goes to the server as a reply to it. */
     @Test
     public void aReplyToANoticeReachesTheServer() throws Exception {
@@ -310,18 +326,7 @@ public class AppJobsTest {
         layOut(notice);
         ((TextView) find(notice.getWindow().getDecorView(), R.id.im_edit_text)).setText("I will be there.");
         find(notice.getWindow().getDecorView(), R.id.im_send_btn).performClick();
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server.state()) {
-                    for (standin.SchoolState.Message m : server.state().messages) {
-                        if ("6004".equals(m.parentId) && String.valueOf(m.content).contains("I will be there.")) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            }
-        }));
+        assertTrue(replied("6004", "I will be there."));
     }
 
     /** Runs until the server holds a message of the app that the test wants. */
@@ -419,5 +424,16 @@ public class AppJobsTest {
         openRow(orders, "Uniform order").findViewById(R.id.title_right_btn).performClick();
         org.junit.Assert.assertEquals("Complete", ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getListView().getAdapter().getItem(0));
+    }
+
+    /** Orders: a parent's book order is dealt with from its page, and the opinion reaches the server as its reply. */
+    @Test
+    public void aRequestIsDealtWithFromItsPage() throws Exception {
+        WidgetActivity request = openRow(user.openApp(logIn(), "Orders and products"), "Book order");
+        user.await(request.getWindow().getDecorView(), "Deal").performClick();
+        Activity approval = user.next(request);
+        ((TextView) approval.findViewById(R.id.opinion)).setText("Bought");
+        approval.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(replied("6110", "Bought"));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.ui.LoginTest;
 import cn.rallatra.mforce.ui.fragment.AppItem;
 
@@ -76,14 +77,22 @@ public final class AppUser {
         Thread.sleep(50);
     }
 
-    /** Launches the app, logs the account in and gives the screen that the login opens. */
+    /**
+     * Launches the app, logs the account in and gives the screen that the login opens, once the
+     * push channel is up (a user's first tap comes later than a test's; a list's answer is pushed).
+     */
     public Activity logIn(String account) throws Exception {
         serve();
         Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((TextView) login.findViewById(R.id.account)).setText(account);
         ((TextView) login.findViewById(R.id.password)).setText("123456");
         login.findViewById(R.id.login).performClick();
-        return next(login);
+        Activity opened = next(login);
+        LoginService service = (LoginService) services.get(LoginService.class.getName()).get();
+        for (int i = 0; i < 800 && !service.getTransport().isConnected(); i++) {
+            idle();
+        }
+        return opened;
     }
 
     /** Taps the row of the Apps tab that shows the name and gives the page it opens. */

@@ -303,22 +303,6 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(server.baseUrl() + "/file/9602", viewer.getDataString());
     }
 
-    /** Runs until the server holds a reply to the message that says the text. */
-    private boolean replied(final String parentId, final String text) throws Exception {
-        return await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server.state()) {
-                    for (standin.SchoolState.Message m : server.state().messages) {
-                        if (parentId.equals(m.parentId) && String.valueOf(m.content).contains(text)) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            }
-        });
-    }
-
     /** Notices: a reply written under the staff meeting's notice goes to the server as a reply to it. */
     @Test
     public void aReplyToANoticeReachesTheServer() throws Exception {
@@ -326,16 +310,17 @@ public class AppJobsTest {
         layOut(notice);
         ((TextView) find(notice.getWindow().getDecorView(), R.id.im_edit_text)).setText("I will be there.");
         find(notice.getWindow().getDecorView(), R.id.im_send_btn).performClick();
-        assertTrue(replied("6004", "I will be there."));
+        assertTrue(held(null, "6004", "I will be there."));
     }
 
-    /** Runs until the server holds a message of the app that the test wants. */
-    private boolean sent(final String appId, final String text) throws Exception {
+    /** Runs until the server holds a message of the app (or a reply to the parent) that says the text. */
+    private boolean held(final String appId, final String parentId, final String text) throws Exception {
         return await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 synchronized (server.state()) {
                     for (standin.SchoolState.Message m : server.state().messages) {
-                        if (appId.equals(m.appId) && String.valueOf(m.body).contains(text)) {
+                        if ((appId == null || appId.equals(m.appId)) && (parentId == null || parentId.equals(m.parentId))
+                                && (String.valueOf(m.body) + m.content).contains(text)) {
                             return true;
                         }
                     }
@@ -385,7 +370,7 @@ public class AppJobsTest {
         pick(day, "From", tomorrow);
         pick(day, "Until", tomorrow);
         day.findViewById(R.id.title_right_btn).performClick();
-        assertTrue(sent("10103", "Noodles and eggs"));
+        assertTrue(held("10103", null, "Noodles and eggs"));
         assertNotNull(user.await(menu.getWindow().getDecorView(), "Noodles and eggs"));
     }
 
@@ -434,6 +419,6 @@ public class AppJobsTest {
         Activity approval = user.next(request);
         ((TextView) approval.findViewById(R.id.opinion)).setText("Bought");
         approval.findViewById(R.id.title_right_btn).performClick();
-        assertTrue(replied("6110", "Bought"));
+        assertTrue(held(null, "6110", "Bought"));
     }
 }

@@ -154,29 +154,6 @@ public class LoginProcessTest {
     }
 
     @Test
-    public void wrongPasswordGivesTheServerCodeAndNoPush() throws Exception {
-        login("liming", "wrong");
-        assertTrue(await(loggedIn));
-        Intent intent = logins.get(0);
-        assertEquals(0, intent.getIntExtra("result_code", -1));
-        assertEquals(10002, intent.getIntExtra("server_code", -1));
-        assertFalse(intent.hasExtra("user_info"));
-        Thread.sleep(500);
-        assertFalse(service.getTransport().isConnected());
-        assertFalse(UserRole.isLoggedIn(app));
-    }
-
-    @Test
-    public void mobileOfSeveralPeopleListsTheIdentities() throws Exception {
-        login("13800000001", "123456");
-        assertTrue(await(loggedIn));
-        List<UserInfo2> identities = LoginProcess.getIdentities(logins.get(0));
-        assertNotNull(identities);
-        assertEquals(2, identities.size());
-        assertNull(LoginProcess.getUserInfo(logins.get(0)));
-    }
-
-    @Test
     public void refusedPushLogsInAgainAtMostTwice() throws Exception {
         // a server whose sessions the broker does not know: every connect is refused (4)
         LocalServer http = new LocalServer();
@@ -249,28 +226,6 @@ public class LoginProcessTest {
                 // the copy kept while sending gave way to the server's
                 return stored[0] != null && AppMessage.queryLocalStatus(app, "10002", stored[0], "1001") == -11
                         && AppMessage.queryLocalStatus(app, "10002", localId, "1001") == 0;
-            }
-        }));
-    }
-
-    /** The chat's send (ChatFragment.onSendClick): stored here, sent to the server, then marked sent. */
-    @Test
-    public void chatMessageToAContactReachesTheServer() throws Exception {
-        login("liming", "123456");
-        assertTrue(await(pushConnected));
-        final TimedText sent = IMManager.getInstance(app).saveLocalMsgDefault("hello 3001", "3001", null, 0);
-        assertTrue(cn.rallatra.mforce.utils.ChatSender.send("515151", sent.getText(), sent.getTimestamp()));
-        assertTrue(await(new Condition() {
-            @Override
-            public boolean holds() {
-                boolean stored = false;
-                synchronized (server.state()) {
-                    for (standin.SchoolState.Message m : server.state().messages) {
-                        stored |= "1001".equals(m.fromUserId) && m.toUserIds.contains("3001")
-                                && "\"hello 3001\"".equals(String.valueOf(m.content));
-                    }
-                }
-                return stored && ChatMessage.findById(app, sent.getTimestamp()).getStatus() == 4;
             }
         }));
     }

@@ -37,9 +37,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Order approval and history for a user logged in through the login service (with the push
- * channel): an answer to an order gives the order its status on the server, which pushes it
- * back, and the finished order lists in the history.
+ * Order history for a user logged in through the login service (with the push channel): a
+ * finished order that the server pushes lists in the history (the approval: AppJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
@@ -59,7 +58,7 @@ public class OrderHistoryTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
-        // an order in operation (status 4) that Zhao Lei sent to Li Ming
+        // a completed order (status 5) that Zhao Lei sent to Li Ming
         SchoolState.Message order = new SchoolState.Message();
         order.id = "9100";
         order.appId = "10001";
@@ -67,7 +66,7 @@ public class OrderHistoryTest {
         order.fromUserId = "1003";
         order.title = "Twenty chairs";
         order.content = new JsonPrimitive("For the hall");
-        order.status = "4";
+        order.status = "5";
         order.toUserIds.add("1001");
         order.readBy.add("1003");
         order.createTime = "2024-09-02 08:00:00";
@@ -105,15 +104,6 @@ public class OrderHistoryTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("4", storedStatus());
-        ActivityController<OrderApproval> approval = Robolectric.buildActivity(OrderApproval.class,
-                OrderApproval.createIntent(app, "10001", "9100", "4", true)).setup();
-        ((EditText) approval.get().findViewById(R.id.opinion)).setText("Delivered");
-        approval.get().findViewById(R.id.title_right_btn).performClick();
-        for (int i = 0; i < 1000 && !"5".equals(storedStatus()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
         assertEquals("5", storedStatus());
 
         ActivityController<OrderHistoryList> history = Robolectric.buildActivity(OrderHistoryList.class).setup();
@@ -126,6 +116,5 @@ public class OrderHistoryTest {
         assertEquals("Twenty chairs", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(android.R.id.text1)).getText().toString());
         history.pause().stop().destroy();
-        approval.pause().stop().destroy();
     }
 }

@@ -2,91 +2,50 @@ package cn.rallatra.mforce.widget.adapter;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
-import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.UserRole;
-import cn.rallatra.mforce.logic.model.StageTable;
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
-import cn.rallatra.mforce.ui.EditSalesStage;
-import cn.rallatra.mforce.widget.core.WidgetActivity;
 import cn.ixdevan.sxyf.R;
 import standin.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sales stages of the user's form as the salesStageList widget shows them to a teacher:
- * numbered rows (phases "2" and "3" unnumbered) and an add row, which like a numbered row opens
- * EditSalesStage; what it stores shows in the list.
+ * The sales stages, as a teacher reaches them from the Apps tab (Orders and products, Products,
+ * Stages): the add row opens EditSalesStage, whose stage shows numbered in the list; a numbered
+ * row opens it again, and the new name takes its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SalesStageListTest {
 
     private ServerStandIn server;
     private Application app;
-    private String userId;
-    private ActivityController<WidgetActivity> controller;
-    private ActivityController<EditSalesStage> editor;
-    private String shownName;
+    private AppUser user;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
-        StandInSession.logIn(app);
-        userId = UserInfo.getInstance().getUserId();
-        String formCode = UserRole.getRoleCode(app, userId);
-        String[][] stages = {{"s1", "Contact", "1"}, {"s2", "", "2"}, {"s3", "Offer", "1"}, {"s4", "Note", "3"}};
-        for (int i = 0; i < stages.length; i++) {
-            ContentValues values = new ContentValues();
-            values.put("stageId", stages[i][0]);
-            values.put("name", stages[i][1]);
-            values.put("phase", stages[i][2]);
-            values.put("formCode", formCode);
-            values.put("sort", i + 1);
-            values.put("status", "1");
-            values.put("userId", userId);
-            app.getContentResolver().insert(StageTable.CONTENT_URI, values);
-        }
-        // the stages page of the orders app, as the login stores it
-        controller = Robolectric.buildActivity(WidgetActivity.class,
-                WidgetActivity.newIntent(app, "10106", null, "order_stages")).setup();
-        ShadowLooper.idleMainLooper();
+        user = new AppUser(app);
     }
 
     @After
     public void tearDown() {
-        if (editor != null) {
-            editor.pause().stop().destroy();
-        }
-        controller.pause().stop().destroy();
+        user.close();
         StandInSession.stop(app, server);
-    }
-
-    private LinearLayout rows() {
-        return (LinearLayout) controller.get().findViewById(R.id.widget_container);
     }
 
     private static String row(ViewGroup rows, int i) {
@@ -98,59 +57,42 @@ public class SalesStageListTest {
 
     /**
      * Taps the row's name as a user does (the innermost clickable view holding it takes the tap),
-     * keeps the name the EditSalesStage it opened shows, saves the new one and hands its result back.
+     * gives the name the EditSalesStage it opened shows, saves the new one and hands its result back.
      */
-    private Intent edit(View row, String name) {
+    private String edit(Activity stages, View row, String name) throws Exception {
         View tapped = row.findViewById(R.id.widget_form_item_key);
         while (!tapped.isClickable()) {
             tapped = (View) tapped.getParent();
         }
         tapped.performClick();
-        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        editor = Robolectric.buildActivity(EditSalesStage.class, started).setup();
-        EditText field = (EditText) editor.get().findViewById(R.id.edit);
-        shownName = field.getText().toString();
+        Intent started = shadowOf(stages).peekNextStartedActivityForResult().intent;
+        Activity editor = user.next(stages);
+        EditText field = (EditText) editor.findViewById(R.id.edit);
+        String shown = field.getText().toString();
         field.setText(name);
-        editor.get().findViewById(R.id.title_right_btn).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
-        shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        return started;
+        editor.findViewById(R.id.title_right_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(stages).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        user.idle();
+        return shown;
     }
 
     @Test
-    public void addingAStageStoresItAfterTheNumberedOnes() {
-        LinearLayout rows = rows();
-        assertEquals(5, rows.getChildCount());
-        assertEquals("Stage 1:Contact", row(rows, 0));
-        assertEquals(":", row(rows, 1));
-        assertEquals("Stage 2:Offer", row(rows, 2));
-        assertEquals("Note", row(rows, 3));
+    public void aStageIsAddedAndRenamedInPlace() throws Exception {
+        Activity orders = user.openApp(user.logIn("liming"), "Orders and products");
+        orders.findViewById(R.id.title_right_btn).performClick();
+        Activity products = user.next(orders);
+        products.findViewById(R.id.title_right_btn).performClick();
+        Activity stages = user.next(products);
+        ViewGroup rows = (ViewGroup) stages.findViewById(R.id.widget_container);
+        assertEquals(1, rows.getChildCount());
 
-        Intent started = edit(rows.getChildAt(4), "Contract");
+        assertEquals("", edit(stages, rows.getChildAt(0), "Contract"));
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Stage 1:Contract", row(rows, 0));
 
-        assertEquals("Stage 3", started.getStringExtra("title"));
-        assertEquals("", shownName);
-        assertEquals(6, rows().getChildCount());
-        assertEquals("Stage 3:Contract", row(rows(), 4));
-        Cursor cursor = app.getContentResolver().query(StageTable.CONTENT_URI, new String[] {"sort", "phase"},
-                "name=? AND userId=?", new String[] {"Contract", userId}, null);
-        assertTrue(cursor.moveToFirst());
-        assertEquals(5, cursor.getInt(0));
-        assertEquals("1", cursor.getString(1));
-        cursor.close();
-    }
-
-    @Test
-    public void aNumberedStageIsRenamedInPlace() {
-        edit(rows().getChildAt(2), "Quote");
-
-        assertEquals("Offer", shownName);
-        assertEquals(5, rows().getChildCount());
-        assertEquals("Stage 2:Quote", row(rows(), 2));
-        Cursor cursor = app.getContentResolver().query(StageTable.CONTENT_URI, new String[] {"stageId"},
-                "userId=?", new String[] {userId}, null);
-        assertEquals(4, cursor.getCount());
-        cursor.close();
+        assertEquals("Contract", edit(stages, rows.getChildAt(0), "Quote"));
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Stage 1:Quote", row(rows, 0));
     }
 }

@@ -35,9 +35,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The feed widgets as WidgetActivity shows them from a stored behavior: the event list and the
- * titled message list show the app's stored messages, the social banner the home page the server
- * gives for the page's contact, the ranking the classes of the user's school.
+ * The feed widgets as WidgetActivity shows them from a stored behavior (the Events feed:
+ * AppJobsTest): the posts list shows the app's group of messages, which the stand-in's data gives
+ * none; the social banner stores the home page the server gives once; the contact feed (Growth,
+ * which the Apps tab opens empty today) shows the contact's posts by day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedWidgetsTest {
@@ -139,21 +140,6 @@ public class FeedWidgetsTest {
         List<String> texts = new ArrayList<String>();
         collect(list, id, texts);
         return texts;
-    }
-
-    @Test
-    public void theEventListShowsTheAppsStoredMessagesNewestFirstWithoutDeletedOnes() throws Exception {
-        storeMessage("m1", "Sports day on Friday", 1000L, "1");
-        storeMessage("m2", "Bring a raincoat", 2000L, "1");
-        storeMessage("m3", "A deleted notice", 3000L, "d");
-        storeBehavior("{\"type\":\"page\",\"children\":[{\"type\":\"appMsgListFragment2\"}]}");
-
-        WidgetActivity activity = open(null);
-
-        List<String> texts = rowTexts(activity, R.id.foot_content_view);
-        assertEquals(2, texts.size());
-        assertEquals("Bring a raincoat", texts.get(0));
-        assertEquals("Sports day on Friday", texts.get(1));
     }
 
     @Test

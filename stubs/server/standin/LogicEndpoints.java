@@ -378,11 +378,15 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             return ok("refId", m.refId, "createTime", m.createTime);
         }
         for (JsonElement user : body.has("toUsers") ? body.getAsJsonArray("toUsers") : new JsonArray()) {
-            // a receiver entry names its contact by id; a form's picked copies ("cc") by value
+            // a receiver entry names its contact by id; a form's picked copies ("cc") by value,
+            // its picked classes (MultiClassSelectWidget: category "cc") by contactId
             JsonObject item = user.getAsJsonObject();
             String id = text(item, "id");
             if (id == null && "cc".equals(text(item, "key"))) {
                 id = text(item, "value");
+            }
+            if (id == null && "cc".equals(text(item, "category"))) {
+                id = text(item, "contactId");
             }
             if (id != null) {
                 m.toUserIds.add(id);

@@ -327,7 +327,14 @@ public final class MessageManager extends ContextHolder {
                     values.put("userId", userId);
                     values.put("aId", media.getId());
                     values.put("type", MessageUris.toFileType(media.getType()));
-                    values.put("remoteUri", media.getFileUri());
+                    String uri = media.getFileUri();
+                    if (uri.startsWith("/") || uri.startsWith("file://")) {
+                        // a file of the phone: uploaded (status 2) before the message goes out
+                        values.put("localUri", uri);
+                        values.put("status", 2);
+                    } else {
+                        values.put("remoteUri", uri);
+                    }
                     values.put("fileName", media.getFileName());
                     values.put("length", media.getSize());
                     values.put("url", media.getUrl());

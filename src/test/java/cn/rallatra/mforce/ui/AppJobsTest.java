@@ -336,7 +336,7 @@ public class AppJobsTest {
         WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
         list.findViewById(R.id.title_right_btn).performClick();
         WidgetActivity form = (WidgetActivity) user.next(list);
-        user.await(form.getWindow().getDecorView(), "New notice");
+        user.await(form.getWindow().getDecorView(), "Notice");
         input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
         input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
         form.findViewById(R.id.title_right_btn).performClick();
@@ -348,6 +348,70 @@ public class AppJobsTest {
                         org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
         }));
+    }
+
+    /** Taps the row of the page that shows the text and gives the screen that it opens. */
+    private Activity tapRow(Activity page, String text) throws Exception {
+        AppUser.tap(user.await(page.getWindow().getDecorView(), text));
+        return user.next(page);
+    }
+
+    /** The system hands the closed screen's result to the page that opened it. */
+    private static void handBack(Activity page, Activity closed) {
+        assertTrue(closed.isFinishing());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(closed.getIntent(),
+                org.robolectric.Shadows.shadowOf(closed).getResultCode(), org.robolectric.Shadows.shadowOf(closed).getResultIntent());
+    }
+
+    /** Notices: liming writes a notice with its title, Class 1-1 as receiver and a file; it reaches only that class's people, and chenhua, a parent there, opens it as the notice. */
+    @Test
+    public void aNoticeToAClassReachesItsParentsAndOpensThere() throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "trip.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "Bring a hat.".getBytes());
+        WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
+        list.findViewById(R.id.title_right_btn).performClick();
+        WidgetActivity form = (WidgetActivity) user.next(list);
+        input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
+        input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
+        Activity classes = tapRow(form, "Classes");
+        AppUser.tap(user.await(classes.getWindow().getDecorView(), "Class 1-1"));
+        classes.findViewById(R.id.title_right_btn).performClick();
+        handBack(form, classes);
+        Activity chooser = tapRow(form, "File");
+        AppUser.tap(user.await(chooser.getWindow().getDecorView(), "trip.txt"));
+        handBack(form, chooser);
+        form.findViewById(R.id.title_right_btn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(held("10001", null, "Parents visit the classes."));
+        synchronized (server.state()) {
+            standin.SchoolState.Message sent = server.state().messages.get(server.state().messages.size() - 1);
+            org.junit.Assert.assertEquals("Open day", sent.title);
+            // to Class 1-1's people only, not the school's
+            org.junit.Assert.assertEquals(java.util.Arrays.asList("111"), sent.toUserIds);
+            // the file went to the server first
+            assertTrue(sent.body.toString(), sent.body.toString().contains(server.baseUrl() + "/file/"));
+        }
+        // liming logs out (as Settings does) and chenhua logs in on the phone
+        cn.rallatra.mforce.logic.services.LoginService.logout(app);
+        user.close();
+        user = new AppUser(app);
+        WidgetActivity notice = open(user.openApp(user.logIn("chenhua"), "Notices"), "Parents visit the classes.");
+        org.junit.Assert.assertEquals("Notice", ((TextView) notice.findViewById(R.id.title_text)).getText().toString());
+        assertNotNull(user.await(notice.getWindow().getDecorView(), "Open day"));
+        assertNotNull(user.await(notice.getWindow().getDecorView(), "trip.txt"));
+    }
+
+    /** Notices: the form's To, Link and File rows open their pickers. */
+    @Test
+    public void theNoticeFormsRowsOpenTheirPickers() throws Exception {
+        WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
+        list.findViewById(R.id.title_right_btn).performClick();
+        WidgetActivity form = (WidgetActivity) user.next(list);
+        org.junit.Assert.assertEquals(SelectGroupsAndPersons.class, tapRow(form, "To").getClass());
+        org.junit.Assert.assertEquals("Link", ((TextView) tapRow(form, "Link").findViewById(R.id.title_text)).getText().toString());
+        org.junit.Assert.assertEquals(FileChooser.class, tapRow(form, "File").getClass());
     }
 
     /** Picks the day in the date picker that the row of the form opens. */

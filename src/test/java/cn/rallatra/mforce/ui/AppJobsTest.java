@@ -414,6 +414,15 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(FileChooser.class, tapRow(form, "File").getClass());
     }
 
+    /** Orders: the storage's card shows its last storage and opens the storage list. */
+    @Test
+    public void theStockCardShowsItsValueAndOpensTheList() throws Exception {
+        WidgetActivity storage = openRow(user.openApp(logIn(), "Orders and products"), "Storage");
+        assertNotNull(user.await(storage.getWindow().getDecorView(), "12 Sep, 120 uniforms"));
+        WidgetActivity list = (WidgetActivity) tapRow(storage, "Last storage");
+        org.junit.Assert.assertEquals("Storage", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
+    }
+
     /** Picks the day in the date picker that the row of the form opens. */
     private void pick(Activity form, String row, java.util.Calendar day) throws Exception {
         AppUser.tap(user.await(form.getWindow().getDecorView(), row));

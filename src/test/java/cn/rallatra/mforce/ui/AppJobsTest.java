@@ -423,6 +423,41 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals("Storage", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
     }
 
+    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it. */
+    @Test
+    public void theEventsShareMenuSharesALink() throws Exception {
+        WidgetActivity feed = (WidgetActivity) user.openApp(logIn(), "Events");
+        feed.findViewById(R.id.title_right_btn).performClick();
+        View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 720, 1000);
+        AppUser.tap(LoginTest.findText(menu, "Link"));
+        Activity share = user.next(feed);
+        share.findViewById(R.id.title_right_btn).performClick();
+        org.junit.Assert.assertEquals(app.getString(R.string.widget_input_text_toast),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Activity link = tapRow(share, "Link");
+        input(link.getWindow().getDecorView(), "A web address").setText("example.com/trip");
+        AppUser.tap(user.await(link.getWindow().getDecorView(), "Open"));
+        handBack(share, link);
+        assertTrue(!share.isFinishing());
+        input(share.getWindow().getDecorView(), "Say something").setText("Our trip");
+        share.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if ("10101".equals(m.appId) && m.body != null && m.body.toString().contains("\"url\":\"http://example.com/trip\"")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        }));
+    }
+
     /** Picks the day in the date picker that the row of the form opens. */
     private void pick(Activity form, String row, java.util.Calendar day) throws Exception {
         AppUser.tap(user.await(form.getWindow().getDecorView(), row));

@@ -395,6 +395,11 @@ public class AppJobsTest {
         }
         // liming logs out (as Settings does) and chenhua logs in on the phone
         cn.rallatra.mforce.logic.services.LoginService.logout(app);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !cn.rallatra.mforce.logic.UserRole.isLoggedIn(app);
+            }
+        }));
         user.close();
         user = new AppUser(app);
         WidgetActivity notice = open(user.openApp(user.logIn("chenhua"), "Notices"), "Parents visit the classes.");

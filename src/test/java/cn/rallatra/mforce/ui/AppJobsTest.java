@@ -336,7 +336,7 @@ public class AppJobsTest {
         WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
         list.findViewById(R.id.title_right_btn).performClick();
         WidgetActivity form = (WidgetActivity) user.next(list);
-        user.await(form.getWindow().getDecorView(), "New notice");
+        user.await(form.getWindow().getDecorView(), "Notice");
         input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
         input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
         form.findViewById(R.id.title_right_btn).performClick();
@@ -346,6 +346,119 @@ public class AppJobsTest {
             public Boolean call() {
                 return app.getString(R.string.please_select_fmt, "To").equals(
                         org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        }));
+    }
+
+    /** Taps the row of the page that shows the text and gives the screen that it opens. */
+    private Activity tapRow(Activity page, String text) throws Exception {
+        AppUser.tap(user.await(page.getWindow().getDecorView(), text));
+        return user.next(page);
+    }
+
+    /** The system hands the closed screen's result to the page that opened it. */
+    private static void handBack(Activity page, Activity closed) {
+        assertTrue(closed.isFinishing());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(closed.getIntent(),
+                org.robolectric.Shadows.shadowOf(closed).getResultCode(), org.robolectric.Shadows.shadowOf(closed).getResultIntent());
+    }
+
+    /** Notices: liming writes a notice with its title, Class 1-1 as receiver and a file; it reaches only that class's people, and chenhua, a parent there, opens it as the notice. */
+    @Test
+    public void aNoticeToAClassReachesItsParentsAndOpensThere() throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "trip.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "Bring a hat.".getBytes());
+        WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
+        list.findViewById(R.id.title_right_btn).performClick();
+        WidgetActivity form = (WidgetActivity) user.next(list);
+        input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
+        input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
+        Activity classes = tapRow(form, "Classes");
+        AppUser.tap(user.await(classes.getWindow().getDecorView(), "Class 1-1"));
+        classes.findViewById(R.id.title_right_btn).performClick();
+        handBack(form, classes);
+        Activity chooser = tapRow(form, "File");
+        AppUser.tap(user.await(chooser.getWindow().getDecorView(), "trip.txt"));
+        handBack(form, chooser);
+        form.findViewById(R.id.title_right_btn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(held("10001", null, "Parents visit the classes."));
+        synchronized (server.state()) {
+            standin.SchoolState.Message sent = server.state().messages.get(server.state().messages.size() - 1);
+            org.junit.Assert.assertEquals("Open day", sent.title);
+            // to Class 1-1's people only, not the school's
+            org.junit.Assert.assertEquals(java.util.Arrays.asList("111"), sent.toUserIds);
+            // the file went to the server first
+            assertTrue(sent.body.toString(), sent.body.toString().contains(server.baseUrl() + "/file/"));
+        }
+        // liming logs out (as Settings does) and chenhua logs in on the phone
+        cn.rallatra.mforce.logic.services.LoginService.logout(app);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !cn.rallatra.mforce.logic.UserRole.isLoggedIn(app);
+            }
+        }));
+        user.close();
+        user = new AppUser(app);
+        WidgetActivity notice = open(user.openApp(user.logIn("chenhua"), "Notices"), "Parents visit the classes.");
+        org.junit.Assert.assertEquals("Notice", ((TextView) notice.findViewById(R.id.title_text)).getText().toString());
+        assertNotNull(user.await(notice.getWindow().getDecorView(), "Open day"));
+        assertNotNull(user.await(notice.getWindow().getDecorView(), "trip.txt"));
+    }
+
+    /** Notices: the form's To, Link and File rows open their pickers. */
+    @Test
+    public void theNoticeFormsRowsOpenTheirPickers() throws Exception {
+        WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
+        list.findViewById(R.id.title_right_btn).performClick();
+        WidgetActivity form = (WidgetActivity) user.next(list);
+        org.junit.Assert.assertEquals(SelectGroupsAndPersons.class, tapRow(form, "To").getClass());
+        org.junit.Assert.assertEquals("Link", ((TextView) tapRow(form, "Link").findViewById(R.id.title_text)).getText().toString());
+        org.junit.Assert.assertEquals(FileChooser.class, tapRow(form, "File").getClass());
+    }
+
+    /** Orders: the storage's card shows its last storage and opens the storage list. */
+    @Test
+    public void theStockCardShowsItsValueAndOpensTheList() throws Exception {
+        WidgetActivity storage = openRow(user.openApp(logIn(), "Orders and products"), "Storage");
+        assertNotNull(user.await(storage.getWindow().getDecorView(), "12 Sep, 120 uniforms"));
+        WidgetActivity list = (WidgetActivity) tapRow(storage, "Last storage");
+        org.junit.Assert.assertEquals("Storage", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it. */
+    @Test
+    public void theEventsShareMenuSharesALink() throws Exception {
+        WidgetActivity feed = (WidgetActivity) user.openApp(logIn(), "Events");
+        feed.findViewById(R.id.title_right_btn).performClick();
+        View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 720, 1000);
+        AppUser.tap(LoginTest.findText(menu, "Link"));
+        Activity share = user.next(feed);
+        share.findViewById(R.id.title_right_btn).performClick();
+        org.junit.Assert.assertEquals(app.getString(R.string.widget_input_text_toast),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Activity link = tapRow(share, "Link");
+        input(link.getWindow().getDecorView(), "A web address").setText("example.com/trip");
+        AppUser.tap(user.await(link.getWindow().getDecorView(), "Open"));
+        handBack(share, link);
+        assertTrue(!share.isFinishing());
+        input(share.getWindow().getDecorView(), "Say something").setText("Our trip");
+        share.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if ("10101".equals(m.appId) && m.body != null && m.body.toString().contains("\"url\":\"http://example.com/trip\"")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
             }
         }));
     }

@@ -774,7 +774,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         List<Object> saved = new ArrayList<Object>();
         for (JsonElement element : array(pimInfo, "users")) {
             JsonObject u = element.getAsJsonObject();
-            Object entry = add ? addMember(st, u) : modifyMember(st, u);
+            Object entry = add ? addMember(st, u, relations) : modifyMember(st, u);
             if (entry instanceof String) {
                 return fail((String) entry);
             }
@@ -847,7 +847,8 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         return null;
     }
 
-    private static Object addMember(SchoolState st, JsonObject u) {
+    /** A new entry; a new person's relation into his organisation (or to his pupil) goes into relations. */
+    private static Object addMember(SchoolState st, JsonObject u, List<Object> relations) {
         String type = text(u, "type");
         String kind = personKind(type);
         String parentId = or(id(u, "classId"), or(id(u, "parentId"), or(id(u, "belongId"), id(u, "orgId"))));
@@ -875,6 +876,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             link.name = parent ? text(u, "relationType") : null;
             link.targetId = parent ? id(u, "belongId") : null;
             st.relations.add(link);
+            relations.add(relationJson(link, null));
             return p;
         }
         Org org = new Org();

@@ -32,10 +32,20 @@ public class AddPersonInto extends MFBaseFragmentActivity {
                 .putExtra("from_class", fromClass).putStringArrayListExtra("member_ids", memberIds);
     }
 
-    /** People for this organisation, new or from the contacts. */
-    public static Intent newIntent(Context context, String organizationId, String organizationName,
+    /** Pupils for the class (its page's Students grid): a new student, or local contacts. */
+    public static Intent newIntent(Context context, String classId, String className,
             ArrayList<String> memberIds) {
-        return newIntent(context, organizationId, organizationName, true, false, false, memberIds);
+        return newStudentIntent(context, classId, className, memberIds);
+    }
+
+    /**
+     * Parents for the class (its page's Parents grid): a new parent of one of its pupils, who
+     * belongs to that pupil.
+     */
+    public static Intent newSelectIntent(Context context, String classId, String className,
+            boolean selectExisting, boolean canChooseOrg, boolean fromClass, ArrayList<String> memberIds) {
+        return newIntent(context, classId, className, selectExisting, canChooseOrg, fromClass, memberIds)
+                .putExtra("person_type", 13);
     }
 
     /** A new teacher, whose organisation is picked on the way. */

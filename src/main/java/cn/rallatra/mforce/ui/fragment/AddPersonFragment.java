@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.rallatra.mforce.extend.school.ui.AddParent;
 import cn.rallatra.mforce.extend.school.ui.AddStudent;
 import cn.rallatra.mforce.extend.school.ui.AddTeacher;
 import cn.rallatra.mforce.extend.school.ui.SelectOrgPerson;
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.store.Contact;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -16,7 +19,8 @@ import java.util.List;
 /**
  * The ways of AddPersonInto to add people: a new teacher or student (request 4001), local contacts
  * (4002, through LocalContactListFragment and BatchAddPerson) and, when the arguments allow it,
- * people already in the contacts (4001). Once someone was added the screen closes with RESULT_OK.
+ * people already in the contacts (4001); for parents (person type 13) a new parent of each of the
+ * class's pupils (4001). Once someone was added the screen closes with RESULT_OK.
  */
 public final class AddPersonFragment extends PropertyListFragment {
 
@@ -35,9 +39,22 @@ public final class AddPersonFragment extends PropertyListFragment {
         return getArguments().getInt("person_type", 1) == 12;
     }
 
+    /** The class's pupils, whose new parents the rows from ROW_PUPIL on add. */
+    private static final int ROW_PUPIL = 100;
+    private ArrayList<Contact> pupils;
+
     @Override
     protected List<PropertyItem> getProperties() {
         ArrayList<PropertyItem> items = new ArrayList<PropertyItem>();
+        if (getArguments().getInt("person_type", 1) == 13) {
+            pupils = Contact.listByParentAndType(getActivity(), getArguments().getString("organization_id"),
+                    UserInfo.getInstance().getUserId(), 12);
+            for (int i = 0; pupils != null && i < pupils.size(); i++) {
+                items.add(new PropertyItem(ROW_PUPIL + i, getString(R.string.add_parent_title_fmt,
+                        pupils.get(i).getName()), null, null));
+            }
+            return items;
+        }
         items.add(new PropertyItem(ROW_NEW, getString(isStudent() ? R.string.add_person_new_student
                 : R.string.add_person_new_teacher), null, null));
         items.add(new PropertyItem(ROW_LOCAL, getString(R.string.import_from_local_contacts), null, null));
@@ -76,6 +93,12 @@ public final class AddPersonFragment extends PropertyListFragment {
                 break;
             }
             default:
+                if (pupils != null && view.getId() >= ROW_PUPIL && view.getId() < ROW_PUPIL + pupils.size()) {
+                    Contact pupil = pupils.get(view.getId() - ROW_PUPIL);
+                    startActivityForResult(AddParent.newIntent(getActivity(), pupil.getName(),
+                            pupil.getContactId()), 4001);
+                    break;
+                }
                 super.onClick(view);
                 break;
         }

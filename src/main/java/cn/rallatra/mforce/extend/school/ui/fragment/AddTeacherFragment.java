@@ -87,7 +87,7 @@ public final class AddTeacherFragment extends PersonFormFragment {
     @Override
     protected void onChoiceClick() {
         if (canChooseOrg) {
-            startActivityForResult(SelectEntityList.newOrgIntent(getActivity(), organizationId, null), 1);
+            startActivityForResult(SelectEntityList.newClassIntent(getActivity(), organizationId, true), 1);
         }
     }
 

@@ -156,7 +156,7 @@ public abstract class BaseInfoEditFragment extends BaseFragment2 implements View
                 getActivity().onBackPressed();
                 break;
             case R.id.organization_item:
-                startActivityForResult(SelectEntityList.newOrgIntent(getActivity(), organizationId, organizationName),
+                startActivityForResult(SelectEntityList.newClassIntent(getActivity(), organizationId, true),
                         REQUEST_ORGANIZATION);
                 break;
             default:

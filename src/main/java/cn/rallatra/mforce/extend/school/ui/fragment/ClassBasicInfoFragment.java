@@ -301,7 +301,7 @@ public class ClassBasicInfoFragment extends BaseFragment2 implements View.OnClic
      */
     protected boolean onMemberGridAction(int action, Object data) {
         if (action == MemberGridView.ACTION_ADD) {
-            startActivityForResult(AddPersonInto.newIntent(getActivity(), groupId, groupName,
+            startActivityForResult(AddPersonInto.newIntent(getActivity(), groupId, groupName, true, false, false,
                     getContactIds(memberAdapter)), 9);
             return true;
         }

@@ -379,7 +379,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
       handled = true;
     } else if (action == 0) {
       // Code 3 is shared with member selection, so both grids refresh on return.
-      Intent intent = AddPersonInto.newIntent(getActivity(), groupId, groupName, true, true, true,
+      Intent intent = AddPersonInto.newSelectIntent(getActivity(), groupId, groupName, true, true, true,
           getContactIds(relationAdapter));
       startActivityForResult(intent, 3);
       handled = true;

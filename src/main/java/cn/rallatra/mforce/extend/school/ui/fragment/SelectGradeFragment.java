@@ -99,8 +99,9 @@ public class SelectGradeFragment extends ClassSelectFragment {
 
 
 	/**
-	 * Request 0 is the editor from openAdd. Its id and name finish the selection directly, and a
-	 * missing id becomes "0".
+	 * Request 0 is the editor from openAdd. With supportServer the class moves into the new grade
+	 * as into a picked one; otherwise its id and name finish the selection directly, and a missing
+	 * id becomes "0".
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -109,6 +110,10 @@ public class SelectGradeFragment extends ClassSelectFragment {
 				case 0 :
 					String name = data.getStringExtra("text");
 					long id = data.getLongExtra("contact_id", 0);
+					if (supportServer) {
+						moveClass(String.valueOf(id));
+						break;
+					}
 					finishWithSelection(String.valueOf(id), name);
 					break;
 
@@ -129,14 +134,24 @@ public class SelectGradeFragment extends ClassSelectFragment {
 		position -= getListView().getHeaderViewsCount();
 		Contact contact = (Contact) getItems().get(position);
 
-		// classContactId, the chosen contact id and the school id must all parse as longs;
-		// Long.parseLong throws NumberFormatException otherwise.
 		if (supportServer) {
+			moveClass(contact.getContactId());
+		} else {
+			finishWithSelection(contact.getContactId(), text);
+		}
+
+	}
+
+	/**
+	 * Moves the class into the grade on the server; onResponse finishes. classContactId, the grade
+	 * id and the school id must all parse as longs; Long.parseLong throws NumberFormatException
+	 * otherwise.
+	 */
+	private void moveClass(String parentContactId) {
 			SchoolContactManager m = new SchoolContactManager(getActivity());
 
 			String loginUserId = UserInfo.getInstance().getUserId();
 			String grandContactId = classContactId;
-			String parentContactId = contact.getContactId();
 
 			JsonData jd = new JsonData();
 			String selectedCompanyId = UserRole.getSchoolId(getActivity(), UserInfo.getInstance().getUserId());
@@ -159,10 +174,6 @@ public class SelectGradeFragment extends ClassSelectFragment {
 			if (m.updateContacts(loginUserId, jd, new RequestCallback(this))) {
 				this.showProgress((CharSequence) this.getString(R.string.submitting_data));
 			}
-		} else {
-			finishWithSelection(contact.getContactId(), text);
-		}
-
 	}
 
 	@Override
@@ -180,14 +191,14 @@ public class SelectGradeFragment extends ClassSelectFragment {
 					if (2 == r.getStatus()) {
 						PimInfoResp resp = (PimInfoResp)r.getData();
 						if (resp != null && 1 == resp.getResultCode()) {
-							// take the id of the newly added item from the response
+							// the answer names the moved class: its organisation is now the grade
 							PimInfo pimInfo = resp.getPimInfo();
 							if (pimInfo != null) {
 								List<OrgUser> orgUsers = pimInfo.getUsers();
 								if (orgUsers != null && ! orgUsers.isEmpty()) {
 									OrgUser orgUser = pimInfo.getUsers().get(0);
 									if (orgUser != null) {
-										String gradeId = "";
+										String gradeId = String.valueOf(orgUser.getOrgId());
 										String gradeName = String.valueOf(orgUser.getUserId());
 										finishWithSelection(gradeId, gradeName);
 									}

@@ -20,6 +20,7 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.ui.fragment.BaseContactFragment;
 import cn.rallatra.mforce.ui.view.SocialMediaView;
+import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -172,6 +173,15 @@ public final class TeacherContactFragment extends BaseContactFragment {
 		mSocialContainer.addView(view);
 	}
 
+	/**
+	 * As the class page's manage rights (OrganizationInfoFragment.canManage): a head teacher or the
+	 * school's admins edit a teacher from his card.
+	 */
+	@Override
+	protected boolean canEdit() {
+		return UserRole.isManager(getActivity(), UserInfo.getInstance().getUserId());
+	}
+
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		getActivity();
@@ -217,6 +227,7 @@ public final class TeacherContactFragment extends BaseContactFragment {
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mSocialContainer = (LinearLayout) view.findViewById(R.id.social_view);
+		ViewUtils.setRightButton(view, this).setText(R.string.edit);
 	}
 
 }

@@ -60,6 +60,8 @@ public final class UserRole extends ContextHolder {
         List<String> roles;
         boolean initialized;
         String useStep;
+        /** The step that submitApps sent, until the set-up closes (endSetUp). */
+        String sentStep;
         List<Child> childUsers;
     }
 
@@ -307,7 +309,9 @@ public final class UserRole extends ContextHolder {
             public void onResponse(Response response) {
                 if (response.getStatus() == Response.STATUS_SUCCESS && response.getData() instanceof BaseResp
                         && ((BaseResp) response.getData()).getResultCode() == BaseResp.RESULT_SUCCESS) {
-                    setUseStep(context, userId, useStep);
+                    // takes effect when the set-up closes: SchoolSetupFragment, opened on this
+                    // answer, still goes on to the pupil's details (isAccountInitDone)
+                    setUseStep(context, userId, "sentStep", useStep);
                 }
                 if (callback != null) {
                     callback.onResponse(response);
@@ -317,12 +321,23 @@ public final class UserRole extends ContextHolder {
         return new AccountRequest(body).submit(header) >= 0;
     }
 
-    private static synchronized void setUseStep(Context context, String userId, String useStep) {
+    private static synchronized void setUseStep(Context context, String userId, String key, String useStep) {
         SharedPreferences prefs = prefs(context);
         String json = prefs.getString(userId, null);
         JsonObject object = json != null ? JsonUtils.getGson().fromJson(json, JsonObject.class) : new JsonObject();
-        object.addProperty("useStep", useStep);
+        object.addProperty(key, useStep);
         prefs.edit().putString(userId, object.toString()).commit();
+    }
+
+    /**
+     * The account's set-up closes (AccountInitialization): the step that submitApps sent takes
+     * effect.
+     */
+    public static void endSetUp(Context context, String userId) {
+        Identity identity = identity(context, userId);
+        if (identity != null && identity.sentStep != null) {
+            setUseStep(context, userId, "useStep", identity.sentStep);
+        }
     }
 
     /**

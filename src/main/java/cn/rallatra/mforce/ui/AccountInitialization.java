@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
@@ -15,7 +16,8 @@ import cn.ixdevan.sxyf.R;
 /**
  * The set-up of an account that is not set up yet (UserRole.isAccountInitDone): the school's apps
  * are chosen (BuyAppFragment), then SchoolSetupFragment closes the set-up, or goes on to the
- * child's details. Once the set-up is done, leaving it opens the main tabs.
+ * child's details. Once the set-up is done (the step sent takes effect as it closes), leaving it
+ * opens the main tabs.
  */
 public class AccountInitialization extends MFBaseFragmentActivity {
     private static final String KEY_ACCOUNT_ID = "account_id";
@@ -44,6 +46,8 @@ public class AccountInitialization extends MFBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         if (savedInstanceState == null) {
+            // the pupil's details step edits the stored pupil: the contacts come on the way
+            AnswerCache.load();
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
                     UserRole.isAccountInitDone(this, getAccountId(getIntent().getExtras()))
                             ? SchoolSetupFragment.newInstance()
@@ -56,6 +60,7 @@ public class AccountInitialization extends MFBaseFragmentActivity {
      */
     @Override
     public void finish() {
+        UserRole.endSetUp(this, getAccountId(getIntent().getExtras()));
         if (UserRole.isAccountInitDone(this, getAccountId(getIntent().getExtras()))) {
             startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }

@@ -54,14 +54,21 @@ public class AppPagesTest {
         assertNotNull(user.await(user.next(tabs).getWindow().getDecorView(), "Book swap"));
     }
 
-    /** The principal's first login: the set-up takes the school's apps, then the main tabs open. */
+    /**
+     * The principal's first login: the set-up takes the school's apps, its next step goes on to a
+     * pupil's details, which close it (he has no pupil), then the main tabs open.
+     */
     private Activity principalsTabs() throws Exception {
         Activity setUp = user.logIn("zhaolei");
         for (int i = 0; i < 200 && !setUp.findViewById(R.id.list).isShown(); i++) {
             user.idle();
         }
         setUp.findViewById(R.id.title_right_btn).performClick();
-        user.await(setUp.getWindow().getDecorView(), setUp.getString(R.string.account_init_done)).performClick();
+        for (int i = 0; i < 200 && !(((android.support.v4.app.FragmentActivity) setUp).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof cn.rallatra.mforce.ui.fragment.SchoolSetupFragment); i++) {
+            user.idle();
+        }
+        setUp.findViewById(R.id.title_right_btn).performClick();
         return user.next(user.next(setUp));
     }
 

@@ -219,12 +219,18 @@ public class LoginTest {
             Thread.sleep(50);
         }
         account.findViewById(R.id.title_right_btn).performClick();
-        String done = account.getString(R.string.account_init_done);
-        for (int i = 0; i < 200 && !done.equals(text(account, R.id.title_right_btn)); i++) {
+        // its next step goes on to a pupil's details, which close the set-up of an account with no pupil
+        for (int i = 0; i < 200 && !(((android.support.v4.app.FragmentActivity) account).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof cn.rallatra.mforce.ui.fragment.SchoolSetupFragment); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        assertEquals(account.getString(R.string.next_step), text(account, R.id.title_right_btn));
         account.findViewById(R.id.title_right_btn).performClick();
+        for (int i = 0; i < 200 && !account.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertTrue(account.isFinishing());
         Activity again = user.start(shadowOf(account).getNextStartedActivity());
         assertTrue(again instanceof Login);

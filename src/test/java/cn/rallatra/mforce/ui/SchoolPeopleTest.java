@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.ui.fragment.SchoolSetupFragment;
@@ -31,7 +32,8 @@ import standin.ServerStandIn;
 /**
  * The school's people and the set-up as a user reaches them from the launcher: the class page
  * (Apps tab, a class, its members, Manage) adds a pupil, a teacher's card edits her, the Contacts'
- * Manage menu adds a teacher to a class, and the class moves to a grade made on the way.
+ * Manage menu adds a teacher to a class, the class moves to a grade made on the way, and a parent's
+ * first login goes on to her pupil's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPeopleTest {
@@ -200,5 +202,18 @@ public class SchoolPeopleTest {
             }
             assertEquals("112", server.state().relationsOf(id, null).get(0).groupId);
         }
+    }
+
+    @Test
+    public void parentsFirstLoginSavesHerPupilsDetails() throws Exception {
+        Activity setUp = setUpsSchoolStep("sunli");
+        assertEquals(app.getString(R.string.next_step), ((TextView) setUp.findViewById(R.id.title_right_btn)).getText());
+        setUp.findViewById(R.id.title_right_btn).performClick();
+        shown(setUp, app.getString(R.string.complete_student_info_title));
+        assertTrue(save(setUp, R.id.name_input, "Sun Meimei"));
+        assertEquals("Sun Meimei", Contact.findById(app, "2003", "3003").getName());
+        Activity again = user.next(setUp);
+        assertTrue(again instanceof Login);
+        assertEquals("cn.rallatra.mforce.ui.TabIndex", shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package cn.rallatra.mforce.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,23 @@ public class SchoolPeopleTest {
         }
     }
 
+    /** EditTeacher's Organisation row picks one of the school's classes. */
+    @Test
+    public void editTeachersOrganisationIsAClass() throws Exception {
+        Activity members = members();
+        AppUser.tap(shown(members, "Wang Fang"));
+        Activity card = user.next(members);
+        shown(card, app.getString(R.string.edit)).performClick();
+        Activity edit = user.next(card);
+        edit.findViewById(R.id.organization_item).performClick();
+        Activity classes = user.next(edit);
+        shown(classes, "Class 1-1");
+        AppUser.tap(shown(classes, "Class 1-2"));
+        classes.findViewById(R.id.title_right_btn).performClick();
+        returnResult(edit, classes);
+        assertEquals("Class 1-2", ((TextView) edit.findViewById(R.id.organization_name)).getText().toString());
+    }
+
     @Test
     public void pupilAddedFromTheClassPageShowsInClassMember() throws Exception {
         Activity members = members();
@@ -202,6 +220,15 @@ public class SchoolPeopleTest {
             }
             assertEquals("112", server.state().relationsOf(id, null).get(0).groupId);
         }
+    }
+
+    /** Leaving the set-up before the apps were sent leaves it to do: nothing opens. */
+    @Test
+    public void setUpLeftBeforeTheAppsStaysToDo() throws Exception {
+        Activity setUp = user.logIn("sunli");
+        setUp.onBackPressed();
+        assertTrue(setUp.isFinishing());
+        assertNull(shadowOf(setUp).getNextStartedActivity());
     }
 
     @Test

@@ -27,6 +27,11 @@ public final class AddPersonFragment extends PropertyListFragment {
     private static final int ROW_NEW = 1;
     private static final int ROW_LOCAL = 2;
     private static final int ROW_EXISTING = 3;
+    /** The rows from here on add a new parent of the class's pupil of that index. */
+    private static final int ROW_PUPIL = 100;
+
+    /** The class's pupils, for parents (person type 13). */
+    private ArrayList<Contact> pupils;
 
     /** Takes AddPersonInto's extras as its arguments. */
     public static AddPersonFragment newInstance(Intent intent) {
@@ -38,10 +43,6 @@ public final class AddPersonFragment extends PropertyListFragment {
     private boolean isStudent() {
         return getArguments().getInt("person_type", 1) == 12;
     }
-
-    /** The class's pupils, whose new parents the rows from ROW_PUPIL on add. */
-    private static final int ROW_PUPIL = 100;
-    private ArrayList<Contact> pupils;
 
     @Override
     protected List<PropertyItem> getProperties() {

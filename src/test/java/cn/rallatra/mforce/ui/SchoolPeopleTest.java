@@ -108,6 +108,8 @@ public class SchoolPeopleTest {
         shown(card, app.getString(R.string.edit)).performClick();
         Activity edit = user.next(card);
         assertTrue(save(edit, R.id.name, "Wang Fei"));
+        returnResult(card, edit);
+        assertNotNull(user.await(card.getWindow().getDecorView(), "Wang Fei"));
         synchronized (server.state()) {
             assertEquals("Wang Fei", server.state().person("1002").name);
         }

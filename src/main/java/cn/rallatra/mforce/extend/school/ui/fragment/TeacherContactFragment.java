@@ -1,5 +1,7 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -180,6 +182,16 @@ public final class TeacherContactFragment extends BaseContactFragment {
 	@Override
 	protected boolean canEdit() {
 		return UserRole.isManager(getActivity(), UserInfo.getInstance().getUserId());
+	}
+
+	/** EditTeacher (request 0) saved the teacher: the card shows what was saved. */
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+			loadContact(getContactId());
+			return;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

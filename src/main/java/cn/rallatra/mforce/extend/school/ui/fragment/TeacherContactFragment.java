@@ -1,5 +1,7 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -20,6 +22,7 @@ import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactQuery2;
 import cn.rallatra.mforce.ui.fragment.BaseContactFragment;
 import cn.rallatra.mforce.ui.view.SocialMediaView;
+import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
@@ -172,6 +175,25 @@ public final class TeacherContactFragment extends BaseContactFragment {
 		mSocialContainer.addView(view);
 	}
 
+	/**
+	 * As the class page's manage rights (OrganizationInfoFragment.canManage): a head teacher or the
+	 * school's admins edit a teacher from his card.
+	 */
+	@Override
+	protected boolean canEdit() {
+		return UserRole.isManager(getActivity(), UserInfo.getInstance().getUserId());
+	}
+
+	/** EditTeacher (request 0) saved the teacher: the card shows what was saved. */
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+			loadContact(getContactId());
+			return;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		getActivity();
@@ -217,6 +239,7 @@ public final class TeacherContactFragment extends BaseContactFragment {
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mSocialContainer = (LinearLayout) view.findViewById(R.id.social_view);
+		ViewUtils.setRightButton(view, this).setText(R.string.edit);
 	}
 
 }

@@ -367,7 +367,7 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
                         && !"3008".equals(old.type) && visible(st, old, fromUserId)
                         && (text(body, "cgId") == null || text(body, "cgId").equals(text(was, "cgId")))
                         && (text(body, "groupRule") == null || text(body, "groupRule").equals(text(was, "groupRule")))) {
-                    items.add(pushed(st, old));
+                    items.add(seen(st, old, fromUserId));
                 }
             }
             JsonObject batch = new JsonObject();
@@ -504,8 +504,8 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         long since = SchoolEndpoints.stamp(text(body, "ts") != null ? text(body, "ts") : text(body, "time"));
         List<Object> messages = new ArrayList<Object>();
         for (Message m : st.messages) {
-            if (m.modified > since && !userId.equals(m.fromUserId) && visible(st, m, userId)) {
-                messages.add(pushed(st, m));
+            if (m.modified > since && visible(st, m, userId)) {
+                messages.add(seen(st, m, userId));
             }
         }
         return ok("ts", st.stamp(), "messages", messages);
@@ -558,6 +558,15 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         return parent != null ? visible(st, parent, userId) : m.toUserIds.isEmpty();
     }
 
+    /** The message as pushed, with "readed" "1" when the user has read it (his own ones too). */
+    static JsonObject seen(SchoolState st, Message m, String userId) {
+        JsonObject json = pushed(st, m);
+        if (m.readBy.contains(userId)) {
+            json.addProperty("readed", "1");
+        }
+        return json;
+    }
+
     /** The message as the app's MqttMessage reads it. */
     static JsonObject pushed(SchoolState st, Message m) {
         JsonObject json = m.body != null ? m.body.deepCopy() : new JsonObject();
@@ -595,18 +604,19 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
     static void onPublished(ServerStandIn server, String userId, String clientId, String topic, String payload) {
         SchoolState st = server.state();
         if ("userinit".equals(topic)) {
-            // the account is set up: it gets what it has not read yet, in one batch (3010)
+            // a phone set up for the account: it gets every message the user sees, in one batch
+            // (3010), those he has read marked so
             Account account = st.account(userId);
             if (account != null) {
                 account.initialized = true;
             }
-            JsonArray unread = new JsonArray();
+            JsonArray all = new JsonArray();
             for (Message m : st.messages) {
-                if (!m.readBy.contains(userId) && visible(st, m, userId)) {
-                    unread.add(pushed(st, m));
+                if (visible(st, m, userId)) {
+                    all.add(seen(st, m, userId));
                 }
             }
-            server.pushTo(Collections.singletonList(userId), map("type", "3010", "fromUserId", userId, "content", unread));
+            server.pushTo(Collections.singletonList(userId), map("type", "3010", "fromUserId", userId, "content", all));
         } else if ("userlogout".equals(topic)) {
             st.closeSessions(userId);
         } else if (topic.startsWith("sys/readed/")) {

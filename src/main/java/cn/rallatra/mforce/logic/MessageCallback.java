@@ -44,6 +44,10 @@ final class MessageCallback implements ActionClickListener {
                 for (MqttMessage message : ((MessageListResp) response.getData()).getMessages()) {
                     MessageManager.getInstance(context).receive(message, entry.getUserId());
                 }
+                // the next fetch (sendGetMessages) asks for what came after this one
+                cn.rallatra.mforce.logic.store.UserPreferences.commit(cn.rallatra.mforce.logic.store.UserPreferences
+                        .get(context, entry.getUserId()).edit().putLong("get_message_list_time",
+                                ((MessageListResp) response.getData()).getTs()));
             }
             owner.onGetMessagesResult(entry);
             return;

@@ -70,7 +70,8 @@ public final class MessageManager extends ContextHolder {
 
     /**
      * Stores a message that came from the server for userId: a chat message goes to IMManager,
-     * any other replaces the stored row of the same id, unread.
+     * any other replaces the stored row of the same id, unread unless
+     * it is the user's own or the server says he has read it ("readed" "1").
      *
      * @return whether it was stored
      */
@@ -107,7 +108,7 @@ public final class MessageManager extends ContextHolder {
             BaseDao.delete(getContext(), MessageContract.CONTENT_URI, "appId=? AND userId=? AND refId=? AND localStatus=?",
                     new String[] {appId, userId, message.getRefId(), String.valueOf(SENDING)});
         }
-        store(message, message.getId(), userId, fromMe ? READ : UNREAD);
+        store(message, message.getId(), userId, fromMe || "1".equals(message.getReaded()) ? READ : UNREAD);
         return true;
     }
 

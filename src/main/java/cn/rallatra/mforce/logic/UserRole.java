@@ -167,8 +167,9 @@ public final class UserRole extends ContextHolder {
         prefs(getContext()).edit().putString(userId, userInfoJson.toString()).commit();
         storeUser(userId, identity);
         storeApps(userId, resp);
-        if (!identity.initialized) {
-            // A first login pulls the messages of the school's apps (SendMessageProcess.sendPullInit).
+        if (!identity.initialized || !"1".equals(KeyValueStore.getString(getContext(), "is_user_init", userId))) {
+            // A first login on this phone ("userinit" not sent yet, SendMessageProcess keeps
+            // "is_user_init") pulls the messages of the school's apps (SendMessageProcess.sendPullInit).
             rememberInitApps(userId, resp);
         }
         if (loginName != null) {

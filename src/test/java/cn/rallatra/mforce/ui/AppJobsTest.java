@@ -159,15 +159,23 @@ public class AppJobsTest {
         return null;
     }
 
-    /** The Apps tab counts the notices that came unread: the staff meeting, and the school's news. */
+    /**
+     * A fresh login brings every notice liming sees: the Apps tab counts the unread staff meeting
+     * and Chen Hua's reply to his sports day (and the school's news), not his own notice, which
+     * the list shows beside the staff meeting.
+     */
     @Test
-    public void theAppsTabCountsTheUnreadNotices() throws Exception {
-        final ListView apps = (ListView) logIn().findViewById(R.id.list);
+    public void aFreshLoginListsOwnAndUnreadNotices() throws Exception {
+        Activity tabs = logIn();
+        final ListView apps = (ListView) tabs.findViewById(R.id.list);
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return "1".equals(badge(apps, "Notices")) && "1".equals(badge(apps, "School news"));
+                return "2".equals(badge(apps, "Notices")) && "1".equals(badge(apps, "School news"));
             }
         }));
+        View notices = user.openApp(tabs, "Notices").getWindow().getDecorView();
+        assertNotNull(user.await(notices, "Sports day is on Friday; please wear trainers."));
+        assertNotNull(user.await(notices, "The staff meet in the hall on Wednesday at four."));
     }
 
     /** Events: a parent joins the class's trip from its page, and the server makes him one of its members. */

@@ -88,9 +88,11 @@ public class LoginService extends Service implements UserInitManager, LogoutList
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (transport.isConnected()) {
-                    // a first login pulls the school's apps; drafts left unsent go out now
+                    // a first login pulls the school's apps; drafts left unsent go out now, and
+                    // the messages missed while away come (the catch-up pull, every 5 minutes)
                     sendProcess.sendPullInit();
                     sendProcess.resendDrafts();
+                    sendProcess.setGetMessagesEnabled(true);
                 }
             }
         };

@@ -277,7 +277,8 @@ public final class MessageManager extends ContextHolder {
         row.setData(message.toJson());
         row.setBehaviorId(message.getBehaviorId());
         row.setLocalStatus(localStatus);
-        row.setStatus(message.getStatus());
+        // a message that names no status is open ("1"), as the lists' queries (status NOT IN ('0','d')) read it
+        row.setStatus(message.getStatus() != null ? message.getStatus() : "1");
         row.setRefId(message.getRefId());
         row.setImportance(message.getImportant());
         row.setExtension(message.getExtension());

@@ -311,14 +311,32 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(server.baseUrl() + "/file/9602", viewer.getDataString());
     }
 
-    /** Notices: a reply written under the staff meeting's notice goes to the server as a reply to it. */
+    /** Notices: after a fresh login, a parent's reply list below the sports day shows his own earlier reply. */
     @Test
-    public void aReplyToANoticeReachesTheServer() throws Exception {
+    public void aParentsOwnReplyIsListed() throws Exception {
+        scrollTo(open(user.openApp(user.logIn("chenhua"), "Notices"), "Sports day is on Friday; please wear trainers."), "Thank you, noted.");
+    }
+
+    /**
+     * Notices: a reply written under the staff meeting's notice goes to the server as a reply to
+     * it, without the notice's title and file, and shows in the list with its text.
+     */
+    @Test
+    public void aReplyToANoticeReachesTheServerAndTheList() throws Exception {
         WidgetActivity notice = open(user.openApp(logIn(), "Notices"), "The staff meet in the hall on Wednesday at four.");
         layOut(notice);
         ((TextView) find(notice.getWindow().getDecorView(), R.id.im_edit_text)).setText("I will be there.");
         find(notice.getWindow().getDecorView(), R.id.im_send_btn).performClick();
         assertTrue(held(null, "6004", "I will be there."));
+        synchronized (server.state()) {
+            for (standin.SchoolState.Message m : server.state().messages) {
+                if ("6004".equals(m.parentId)) {
+                    org.junit.Assert.assertNull(m.title);
+                    org.junit.Assert.assertFalse(m.body.has("medias"));
+                }
+            }
+        }
+        scrollTo(notice, "I will be there.");
     }
 
     /** Runs until the server holds a message of the app (or a reply to the parent) that says the text. */
@@ -384,14 +402,19 @@ public class AppJobsTest {
 
     /** Scrolls the page's list, as a user does, until the row that shows the text is shown; taps it and gives the page it opens. */
     private WidgetActivity openRow(Activity page, String text) throws Exception {
+        AppUser.tap(scrollTo(page, text));
+        return (WidgetActivity) user.next(page);
+    }
+
+    /** Scrolls the page's list, as a user does, until the row that shows the text is shown. */
+    private View scrollTo(Activity page, String text) throws Exception {
         ListView list = (ListView) page.findViewById(android.R.id.list);
         for (int i = 0; i < 800; i++) {
             list.setSelection(i % (list.getCount() + 1));
             layOut(page);
             View found = LoginTest.findText(page.getWindow().getDecorView(), text);
-            if (found != null && found.isShown()) {
-                AppUser.tap(found);
-                return (WidgetActivity) user.next(page);
+            if (found != null && found.isShown() && found.getHeight() > 0) {
+                return found;
             }
             user.idle();
         }

@@ -459,7 +459,9 @@ public abstract class PullListWidget extends Widget implements AdapterView.OnIte
         }
         boolean empty = getItemCount() == 0;
         if (emptyContainer != null) {
-            emptyContainer.setVisibility(empty && !loading && isEmptyVisible() ? View.VISIBLE : View.GONE);
+            // an adapter that shows an entry of its own while empty (the replies') needs no empty view
+            boolean rows = listAdapter != null && !listAdapter.isEmpty();
+            emptyContainer.setVisibility(empty && !rows && !loading && isEmptyVisible() ? View.VISIBLE : View.GONE);
         }
         if (footerView != null) {
             footerView.setVisibility(!empty && isFooterVisible() ? View.VISIBLE : View.GONE);

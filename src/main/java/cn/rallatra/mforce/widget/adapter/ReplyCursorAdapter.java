@@ -9,6 +9,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import cn.rallatra.mforce.ui.adapter.EventItemViewHolder;
+import cn.rallatra.mforce.utils.DateUtils;
 import cn.rallatra.mforce.widget.base.card.CardMultiMediaView;
 import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
@@ -112,10 +113,22 @@ final class ReplyCursorAdapter extends CursorItemAdapter {
         replyHolder.mediaStub = (ViewStub) view.findViewById(R.id.widget_card_media);
     }
 
+    /** A reply row: its sender's name, its time and its text (PROJECTION: 4 preview, 6 createTimestamp). */
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
-        binder.bind((ReplyHolder) view.getTag(), view, cursor, widgetContext.getAppId(), listener);
+        ReplyHolder holder = (ReplyHolder) view.getTag();
+        if (holder.nameView != null && getItemHelper() != null) {
+            String name = getItemHelper().getItemSubtitle(cursor);
+            holder.nameView.setText(name != null ? name : "");
+        }
+        if (holder.infoView != null) {
+            holder.infoView.setText(cursor.getLong(6) > 0 ? DateUtils.formatTime(context, cursor.getLong(6)) : "");
+        }
+        if (holder.contentView != null) {
+            holder.contentView.setText(cursor.getString(4));
+        }
+        binder.bind(holder, view, cursor, widgetContext.getAppId(), listener);
     }
 
     /** A row's holder with its link and attachment views. */

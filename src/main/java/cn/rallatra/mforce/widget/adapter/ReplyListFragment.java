@@ -118,6 +118,8 @@ public class ReplyListFragment extends BaseCursorListWidget implements Handler.C
   Footer footer;
 
   private View headerView;
+  /** The page's cards above the list, as the list's header. */
+  private LinearLayout cards;
   private boolean isHidden;
 
   /**
@@ -1130,6 +1132,31 @@ public class ReplyListFragment extends BaseCursorListWidget implements Handler.C
     }
   }
 
+  /**
+   * Once the page stands, its cards (the views between its title bar and this list) become the
+   * list's header and scroll with the replies: below them the list had no height left on a phone.
+   */
+  @Override
+  protected void onAttached() {
+    super.onAttached();
+    View own = getView();
+    if (cards == null && listView != null && own != null && own.getParent() instanceof LinearLayout) {
+      ViewGroup page = (ViewGroup) own.getParent();
+      cards = new LinearLayout(page.getContext());
+      cards.setOrientation(LinearLayout.VERTICAL);
+      while (page.indexOfChild(own) > 1) {
+        View card = page.getChildAt(1);
+        page.removeViewAt(1);
+        cards.addView(card);
+      }
+      // the list's title ("Replies (n)") goes under them
+      View title = own.findViewById(R.id.widget_list_header);
+      ((ViewGroup) title.getParent()).removeView(title);
+      cards.addView(title);
+      listView.addHeaderView(cards, null, false);
+    }
+  }
+
   protected final Footer getFooter() {
     return footer;
   }
@@ -1277,7 +1304,7 @@ public class ReplyListFragment extends BaseCursorListWidget implements Handler.C
    */
   private MqttMessage newRequest() {
     WidgetContext wctx = getWidgetContext();
-    MqttMessage request = wctx.getCallback().copyMsgData();
+    MqttMessage request = wctx.getCallback().newMessage();
     request.setType("3006");
     request.setParentId(wctx.getMsgId());
     request.setId((String) null);

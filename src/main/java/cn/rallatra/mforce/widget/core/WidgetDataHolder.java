@@ -53,6 +53,18 @@ public final class WidgetDataHolder {
 		return msgData0;
 	}
 	
+	/**
+	 * A new message of the page's app and message, as a reply is: the content that the page's
+	 * inputs wrote (applyFlag), and nothing of the page's own message (title, attachments, times).
+	 */
+	public final MqttMessage newMessage(){
+		MqttMessage message = new MqttMessage();
+		message.setId(msgData.getId());
+		message.setAppId(msgData.getAppId());
+		message.setContent(msgData.getRawContent());
+		return message;
+	}
+	
 	public final List<TableDataSource> getItems() {
 		return items == null ? null : items.get();
 	}

@@ -192,6 +192,18 @@ public class AppJobsTest {
         }));
     }
 
+    /** Events: a parent's Comment on the trip's page opens the input; his comment reaches the server as a reply to the trip and the page lists it. */
+    @Test
+    public void aParentCommentsOnTheEvent() throws Exception {
+        WidgetActivity event = event("chenhua");
+        layOut(event);
+        find(event.getWindow().getDecorView(), R.id.reply_view).performClick();
+        ((TextView) find(event.getWindow().getDecorView(), R.id.im_edit_text)).setText("Can we bring lunch?");
+        find(event.getWindow().getDecorView(), R.id.im_send_btn).performClick();
+        assertTrue(held(null, "6101", "Can we bring lunch?"));
+        scrollTo(event, "Can we bring lunch?");
+    }
+
     /** The Events feed of the account, once its trip shows with the view of the id. */
     private View feed(String account, final int id) throws Exception {
         final Activity feed = user.openApp(user.logIn(account), "Events");

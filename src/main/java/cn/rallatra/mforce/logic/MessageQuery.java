@@ -291,15 +291,16 @@ public final class MessageQuery {
     }
 
     /**
-     * The app's root messages in which both ownerId and selfId take part.
+     * The app's root messages in which both ownerId and selfId take part (as its sender or a member).
      */
     public static Cursor queryByContact(Context context, String[] projection, String appId, String ownerId,
                                         String selfId, String sortOrder) {
-        String members = "AppMsg.msgId IN (SELECT msgId FROM MsgMember WHERE memberUserId=? AND appId=AppMsg.appId"
-                + " AND userId=AppMsg.userId)";
+        String members = "(AppMsg.fromUserId=? OR AppMsg.msgId IN (SELECT msgId FROM MsgMember WHERE memberUserId=?"
+                + " AND appId=AppMsg.appId AND userId=AppMsg.userId))";
         return BaseDao.query(context, LIST_END_TIME_URI, projection,
                 "AppMsg.appId=? AND AppMsg.userId=? AND " + ROOT + " AND " + LISTED + " AND " + members + " AND " + members,
-                new String[]{appId, selfId, appId, selfId, appId, selfId, appId, selfId, ownerId, selfId}, sortOrder);
+                new String[]{appId, selfId, appId, selfId, appId, selfId, appId, selfId, ownerId, ownerId, selfId, selfId},
+                sortOrder);
     }
 
     private static Cursor queryList(Context context, String[] projection, String appId, String userId, String filter,

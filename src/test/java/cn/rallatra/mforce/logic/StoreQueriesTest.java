@@ -294,9 +294,10 @@ public class StoreQueriesTest {
             assertEquals(2, count.getInt(0));
             count.close();
             assertEquals(2, MessageQuery.queryToUsers(app, "n1", "77", "u1").size());
+            // he takes part in the two notices as a member and in his own message as its sender (the mailbox's letters)
             Cursor mine = MessageQuery.queryByContact(app, new String[] {"AppMsg.msgId", "MsgTime.time"}, "77", "u1", "u1",
                     "MsgTime.time ASC");
-            assertEquals(2, mine.getCount());
+            assertEquals(3, mine.getCount());
             mine.close();
         } finally {
             UserInfo.getInstance().setUserId(null);

@@ -178,6 +178,13 @@ public class AppJobsTest {
         assertNotNull(user.await(notices, "The staff meet in the hall on Wednesday at four."));
     }
 
+    /** Principal's mailbox: after a fresh login, a parent's mailbox lists the letter he wrote. */
+    @Test
+    public void aParentsOwnLetterIsListed() throws Exception {
+        assertNotNull(user.await(user.openApp(user.logIn("chenhua"), "Principal's mailbox").getWindow().getDecorView(),
+                "Could the playground open earlier?"));
+    }
+
     /** Events: a parent joins the class's trip from its page, and the server makes him one of its members. */
     @Test
     public void aParentJoinsTheEvent() throws Exception {

@@ -340,9 +340,14 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     }
 
     /**
-     * A week-paged list moves back a week; others do nothing.
+     * "Earlier": a week-paged list moves back a week; the others ask the server for the app's
+     * messages (3004, 3008 while the list is empty), which come back pushed in one batch (3010).
      */
     public void moveToPreviousWeek() {
+        MqttMessage message = new MqttMessage();
+        message.setAppId(getWidgetContext().getAppId());
+        message.setType(listAdapter != null && listAdapter.getGroupCount() > 0 ? "3004" : "3008");
+        sendMessage(message);
     }
 
     /**

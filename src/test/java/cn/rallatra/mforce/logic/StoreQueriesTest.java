@@ -267,9 +267,9 @@ public class StoreQueriesTest {
     }
 
     /**
-     * The app's own message (it has no status) lists; pushed root notices (status "1", unread)
-     * count on the app's badge; their receivers are "to" members; the lists read the data and the
-     * end time.
+     * The app's own message (it has no status) lists; pushed root notices (status "1") count on
+     * the app's badge unless the server says they were read (readed "1"); their receivers are "to"
+     * members; the lists read the data and the end time.
      */
     @Test
     public void ownMessagesListAndPushedNoticesCountUnread() {
@@ -277,13 +277,14 @@ public class StoreQueriesTest {
         try {
             MessageManager manager = MessageManager.getInstance(app);
             String own = manager.buildMessage(MqttMessage.parse("{\"appId\":\"77\",\"type\":\"3001\",\"title\":\"Mine\"}"), null);
-            for (String id : new String[] {"n1", "n2"}) {
+            for (String id : new String[] {"n1", "n2", "n3"}) {
                 manager.receive(MqttMessage.parse("{\"id\":\"" + id + "\",\"appId\":77,\"type\":\"3005\",\"status\":\"1\","
+                        + ("n3".equals(id) ? "\"readed\":\"1\"," : "")
                         + "\"fromUserId\":\"u2\",\"title\":\"Notice\",\"toUsers\":[{\"id\":\"c1\"},{\"userId\":\"u1\"}]}"), "u1");
             }
             Cursor list = MessageQuery.queryCurrent(app, new String[] {"AppMsg.msgId", "AppMsgData.data"}, "77", "u1",
                     null, "AppMsg._id");
-            assertEquals(3, list.getCount());
+            assertEquals(4, list.getCount());
             list.moveToFirst();
             assertEquals(own, list.getString(0));
             assertTrue(list.getString(1).contains("Mine"));
@@ -294,10 +295,10 @@ public class StoreQueriesTest {
             assertEquals(2, count.getInt(0));
             count.close();
             assertEquals(2, MessageQuery.queryToUsers(app, "n1", "77", "u1").size());
-            // he takes part in the two notices as a member and in his own message as its sender (the mailbox's letters)
+            // he takes part in the notices as a member and in his own message as its sender (the mailbox's letters)
             Cursor mine = MessageQuery.queryByContact(app, new String[] {"AppMsg.msgId", "MsgTime.time"}, "77", "u1", "u1",
                     "MsgTime.time ASC");
-            assertEquals(3, mine.getCount());
+            assertEquals(4, mine.getCount());
             mine.close();
         } finally {
             UserInfo.getInstance().setUserId(null);

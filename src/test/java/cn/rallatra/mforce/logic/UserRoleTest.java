@@ -82,6 +82,16 @@ public class UserRoleTest {
         return count;
     }
 
+    /** An account set up on another phone: its first login here still pulls its messages (userinit). */
+    @Test
+    public void aPhonesFirstLoginPullsTheMessages() {
+        synchronized (server.state()) {
+            server.state().account("1001").initialized = true;
+        }
+        login("liming");
+        assertTrue(cn.rallatra.mforce.logic.store.UserPreferences.getString(app, "1001", "user_init_app_ids").contains("10001"));
+    }
+
     @Test
     public void loginKeepsTheUsersOwnEntry() {
         login("liming");

@@ -269,6 +269,9 @@ public final class MessageManager extends ContextHolder {
         row.setParentMsgId(message.getParentId());
         row.setType(message.getType());
         row.setFromUserId(message.getFromUserId());
+        // the sender's name and avatar as the server gives them (the reply rows show the name)
+        row.setFun(message.getFromUserName());
+        row.setFua(message.getFromUserAvatar());
         row.setSummary(message.getTitle());
         row.setPreview(message.getContent());
         long now = System.currentTimeMillis();

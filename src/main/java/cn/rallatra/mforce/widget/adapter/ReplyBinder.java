@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.store.AttachmentRecord;
 import cn.rallatra.mforce.widget.base.card.CardMultiMediaView;
 import cn.ixdevan.sxyf.R;
@@ -22,24 +21,16 @@ final class ReplyBinder {
         this.owner = owner;
     }
 
-    /** Cursor columns as in ReplyListFragment.PROJECTION: 1 msgId, 3 summary, 10 fun, 11 fua. */
+    /** Cursor columns as in ReplyListFragment.PROJECTION: 1 msgId, 3 summary. */
     void bind(ReplyCursorAdapter.ReplyHolder holder, View view, Cursor cursor, String appId,
             View.OnClickListener listener) {
         view.setTag(R.id.text_to_copy, cursor.getString(3));
 
         TextView link = holder.urlView;
         if (link != null) {
-            String url = cursor.getString(11);
-            if (StringUtils.isEmpty(url)) {
-                link.setVisibility(View.GONE);
-                link.setTag(null);
-            } else {
-                String text = cursor.getString(10);
-                link.setText(StringUtils.isEmpty(text) ? url : text);
-                link.setTag(url);
-                link.setOnClickListener(listener);
-                link.setVisibility(View.VISIBLE);
-            }
+            // no stored column names a reply's link (fun and fua are its sender's name and avatar)
+            link.setVisibility(View.GONE);
+            link.setTag(null);
         }
 
         String msgId = cursor.getString(1);

@@ -113,13 +113,17 @@ final class ReplyCursorAdapter extends CursorItemAdapter {
         replyHolder.mediaStub = (ViewStub) view.findViewById(R.id.widget_card_media);
     }
 
-    /** A reply row: its sender's name, its time and its text (PROJECTION: 4 preview, 6 createTimestamp). */
+    /**
+     * A reply row: its sender's name (as the server gave it, else his contact's), its time and its
+     * text (PROJECTION: 4 preview, 6 createTimestamp, 10 fun).
+     */
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
         ReplyHolder holder = (ReplyHolder) view.getTag();
-        if (holder.nameView != null && getItemHelper() != null) {
-            String name = getItemHelper().getItemSubtitle(cursor);
+        if (holder.nameView != null) {
+            String name = cursor.getString(10) != null || getItemHelper() == null ? cursor.getString(10)
+                    : getItemHelper().getItemSubtitle(cursor);
             holder.nameView.setText(name != null ? name : "");
         }
         if (holder.infoView != null) {

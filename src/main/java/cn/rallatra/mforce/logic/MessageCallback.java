@@ -6,6 +6,7 @@ import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.core.request.ResponseHeader;
 import cn.rallatra.mforce.logic.services.LoginService;
+import cn.rallatra.mforce.logic.store.UserPreferences;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.MessageListResp;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -45,9 +46,8 @@ final class MessageCallback implements ActionClickListener {
                     MessageManager.getInstance(context).receive(message, entry.getUserId());
                 }
                 // the next fetch (sendGetMessages) asks for what came after this one
-                cn.rallatra.mforce.logic.store.UserPreferences.commit(cn.rallatra.mforce.logic.store.UserPreferences
-                        .get(context, entry.getUserId()).edit().putLong("get_message_list_time",
-                                ((MessageListResp) response.getData()).getTs()));
+                UserPreferences.commit(UserPreferences.get(context, entry.getUserId()).edit()
+                        .putLong("get_message_list_time", ((MessageListResp) response.getData()).getTs()));
             }
             owner.onGetMessagesResult(entry);
             return;

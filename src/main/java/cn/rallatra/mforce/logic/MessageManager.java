@@ -70,8 +70,8 @@ public final class MessageManager extends ContextHolder {
 
     /**
      * Stores a message that came from the server for userId: a chat message goes to IMManager,
-     * any other replaces the stored row of the same id, unread unless
-     * it is the user's own or the server says he has read it ("readed" "1").
+     * any other replaces the stored row of the same id, unread unless it is the user's own or the
+     * server says he has read it ("readed" "1").
      *
      * @return whether it was stored
      */

@@ -122,8 +122,10 @@ final class ReplyCursorAdapter extends CursorItemAdapter {
         super.bindView(view, context, cursor);
         ReplyHolder holder = (ReplyHolder) view.getTag();
         if (holder.nameView != null) {
-            String name = cursor.getString(10) != null || getItemHelper() == null ? cursor.getString(10)
-                    : getItemHelper().getItemSubtitle(cursor);
+            String name = cursor.getString(10);
+            if (name == null && getItemHelper() != null) {
+                name = getItemHelper().getItemSubtitle(cursor);
+            }
             holder.nameView.setText(name != null ? name : "");
         }
         if (holder.infoView != null) {

@@ -1151,8 +1151,10 @@ public class ReplyListFragment extends BaseCursorListWidget implements Handler.C
       }
       // the list's title ("Replies (n)") goes under them
       View title = own.findViewById(R.id.widget_list_header);
-      ((ViewGroup) title.getParent()).removeView(title);
-      cards.addView(title);
+      if (title != null) {
+        ((ViewGroup) title.getParent()).removeView(title);
+        cards.addView(title);
+      }
       listView.addHeaderView(cards, null, false);
     }
   }

@@ -70,7 +70,8 @@ public final class MessageManager extends ContextHolder {
 
     /**
      * Stores a message that came from the server for userId: a chat message goes to IMManager,
-     * any other replaces the stored row of the same id, unread.
+     * any other replaces the stored row of the same id, unread unless it is the user's own or the
+     * server says he has read it ("readed" "1").
      *
      * @return whether it was stored
      */
@@ -107,7 +108,7 @@ public final class MessageManager extends ContextHolder {
             BaseDao.delete(getContext(), MessageContract.CONTENT_URI, "appId=? AND userId=? AND refId=? AND localStatus=?",
                     new String[] {appId, userId, message.getRefId(), String.valueOf(SENDING)});
         }
-        store(message, message.getId(), userId, fromMe ? READ : UNREAD);
+        store(message, message.getId(), userId, fromMe || "1".equals(message.getReaded()) ? READ : UNREAD);
         return true;
     }
 
@@ -268,6 +269,9 @@ public final class MessageManager extends ContextHolder {
         row.setParentMsgId(message.getParentId());
         row.setType(message.getType());
         row.setFromUserId(message.getFromUserId());
+        // the sender's name and avatar as the server gives them (the reply rows show the name)
+        row.setFun(message.getFromUserName());
+        row.setFua(message.getFromUserAvatar());
         row.setSummary(message.getTitle());
         row.setPreview(message.getContent());
         long now = System.currentTimeMillis();
@@ -276,7 +280,8 @@ public final class MessageManager extends ContextHolder {
         row.setData(message.toJson());
         row.setBehaviorId(message.getBehaviorId());
         row.setLocalStatus(localStatus);
-        row.setStatus(message.getStatus());
+        // a message that names no status is open ("1"), as the lists' queries (status NOT IN ('0','d')) read it
+        row.setStatus(message.getStatus() != null ? message.getStatus() : "1");
         row.setRefId(message.getRefId());
         row.setImportance(message.getImportant());
         row.setExtension(message.getExtension());

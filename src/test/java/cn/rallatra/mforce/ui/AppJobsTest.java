@@ -159,15 +159,30 @@ public class AppJobsTest {
         return null;
     }
 
-    /** The Apps tab counts the notices that came unread: the staff meeting, and the school's news. */
+    /**
+     * A fresh login brings every notice liming sees: the Apps tab counts the unread staff meeting
+     * and Chen Hua's reply to his sports day (and the school's news), not his own notice, which
+     * the list shows beside the staff meeting.
+     */
     @Test
-    public void theAppsTabCountsTheUnreadNotices() throws Exception {
-        final ListView apps = (ListView) logIn().findViewById(R.id.list);
+    public void aFreshLoginListsOwnAndUnreadNotices() throws Exception {
+        Activity tabs = logIn();
+        final ListView apps = (ListView) tabs.findViewById(R.id.list);
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return "1".equals(badge(apps, "Notices")) && "1".equals(badge(apps, "School news"));
+                return "2".equals(badge(apps, "Notices")) && "1".equals(badge(apps, "School news"));
             }
         }));
+        View notices = user.openApp(tabs, "Notices").getWindow().getDecorView();
+        assertNotNull(user.await(notices, "Sports day is on Friday; please wear trainers."));
+        assertNotNull(user.await(notices, "The staff meet in the hall on Wednesday at four."));
+    }
+
+    /** Principal's mailbox: after a fresh login, a parent's mailbox lists the letter he wrote. */
+    @Test
+    public void aParentsOwnLetterIsListed() throws Exception {
+        assertNotNull(user.await(user.openApp(user.logIn("chenhua"), "Principal's mailbox").getWindow().getDecorView(),
+                "Could the playground open earlier?"));
     }
 
     /** Events: a parent joins the class's trip from its page, and the server makes him one of its members. */
@@ -182,6 +197,18 @@ public class AppJobsTest {
                 }
             }
         }));
+    }
+
+    /** Events: a parent's Comment on the trip's page opens the input; his comment reaches the server as a reply to the trip and the page lists it. */
+    @Test
+    public void aParentCommentsOnTheEvent() throws Exception {
+        WidgetActivity event = event("chenhua");
+        layOut(event);
+        find(event.getWindow().getDecorView(), R.id.reply_view).performClick();
+        ((TextView) find(event.getWindow().getDecorView(), R.id.im_edit_text)).setText("Can we bring lunch?");
+        find(event.getWindow().getDecorView(), R.id.im_send_btn).performClick();
+        assertTrue(held(null, "6101", "Can we bring lunch?"));
+        scrollTo(event, "Can we bring lunch?");
     }
 
     /** The Events feed of the account, once its trip shows with the view of the id. */
@@ -303,14 +330,32 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(server.baseUrl() + "/file/9602", viewer.getDataString());
     }
 
-    /** Notices: a reply written under the staff meeting's notice goes to the server as a reply to it. */
+    /** Notices: after a fresh login, a parent's reply list below the sports day shows his own earlier reply. */
     @Test
-    public void aReplyToANoticeReachesTheServer() throws Exception {
+    public void aParentsOwnReplyIsListed() throws Exception {
+        scrollTo(open(user.openApp(user.logIn("chenhua"), "Notices"), "Sports day is on Friday; please wear trainers."), "Thank you, noted.");
+    }
+
+    /**
+     * Notices: a reply written under the staff meeting's notice goes to the server as a reply to
+     * it, without the notice's title and file, and shows in the list with its text.
+     */
+    @Test
+    public void aReplyToANoticeReachesTheServerAndTheList() throws Exception {
         WidgetActivity notice = open(user.openApp(logIn(), "Notices"), "The staff meet in the hall on Wednesday at four.");
         layOut(notice);
         ((TextView) find(notice.getWindow().getDecorView(), R.id.im_edit_text)).setText("I will be there.");
         find(notice.getWindow().getDecorView(), R.id.im_send_btn).performClick();
         assertTrue(held(null, "6004", "I will be there."));
+        synchronized (server.state()) {
+            for (standin.SchoolState.Message m : server.state().messages) {
+                if ("6004".equals(m.parentId)) {
+                    org.junit.Assert.assertNull(m.title);
+                    org.junit.Assert.assertFalse(m.body.has("medias"));
+                }
+            }
+        }
+        scrollTo(notice, "I will be there.");
     }
 
     /** Runs until the server holds a message of the app (or a reply to the parent) that says the text. */
@@ -489,14 +534,19 @@ public class AppJobsTest {
 
     /** Scrolls the page's list, as a user does, until the row that shows the text is shown; taps it and gives the page it opens. */
     private WidgetActivity openRow(Activity page, String text) throws Exception {
+        AppUser.tap(scrollTo(page, text));
+        return (WidgetActivity) user.next(page);
+    }
+
+    /** Scrolls the page's list, as a user does, until the row that shows the text is shown. */
+    private View scrollTo(Activity page, String text) throws Exception {
         ListView list = (ListView) page.findViewById(android.R.id.list);
         for (int i = 0; i < 800; i++) {
             list.setSelection(i % (list.getCount() + 1));
             layOut(page);
             View found = LoginTest.findText(page.getWindow().getDecorView(), text);
-            if (found != null && found.isShown()) {
-                AppUser.tap(found);
-                return (WidgetActivity) user.next(page);
+            if (found != null && found.isShown() && found.getHeight() > 0) {
+                return found;
             }
             user.idle();
         }

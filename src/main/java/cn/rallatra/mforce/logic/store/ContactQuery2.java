@@ -111,12 +111,12 @@ public final class ContactQuery2 {
 
     /**
      * The contacts of a type that belong to the contact or that it belongs to, through a relation
-     * or as the org they sit in; null when none.
+     * or as the org they sit in, or the child that a parent's relation names (info); null when none.
      */
     public static ArrayList<Contact> queryContacts(Context context, String contactId, int type, String userId) {
         return readContacts(BaseDao.query(context, CompanyUri.CONTENT_URI, CONTACT_COLUMNS,
                 "type=? AND userId=? AND " + ACTIVE + " AND " + related(),
-                new String[]{String.valueOf(type), userId, contactId, contactId, userId, contactId, userId},
+                new String[]{String.valueOf(type), userId, contactId, contactId, userId, contactId, userId, contactId, userId},
                 "quanPin COLLATE NOCASE ASC"));
     }
 
@@ -126,10 +126,10 @@ public final class ContactQuery2 {
      */
     public static ArrayList<Contact> listContacts(Context context, String contactId, String userId, String text) {
         String selection = "type=11 AND userId=? AND " + ACTIVE + " AND " + related();
-        String[] args = {userId, contactId, contactId, userId, contactId, userId};
+        String[] args = {userId, contactId, contactId, userId, contactId, userId, contactId, userId};
         if (text != null) {
             selection += " AND name LIKE ?";
-            args = new String[]{userId, contactId, contactId, userId, contactId, userId, BaseDao.likeArg(text)};
+            args = new String[]{userId, contactId, contactId, userId, contactId, userId, contactId, userId, BaseDao.likeArg(text)};
         }
         return readContacts(BaseDao.query(context, CompanyUri.CONTENT_URI, CONTACT_COLUMNS, selection, args,
                 "quanPin COLLATE NOCASE ASC"));
@@ -211,7 +211,8 @@ public final class ContactQuery2 {
 
     private static String related() {
         return "(orgId=? OR contactId IN (SELECT parentContactId FROM ContactRelation WHERE contactId=? AND userId=?)"
-                + " OR contactId IN (SELECT contactId FROM ContactRelation WHERE parentContactId=? AND userId=?))";
+                + " OR contactId IN (SELECT contactId FROM ContactRelation WHERE parentContactId=? AND userId=?)"
+                + " OR contactId IN (SELECT info FROM ContactRelation WHERE contactId=? AND userId=?))";
     }
 
     private static void collect(HashMap<String, ArrayList<String>> map, Cursor cursor) {

@@ -174,7 +174,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         if (refreshing) {
             refreshing = false;
             adapter.loadNext();
-        } else {
+        } else if (!StringUtils.isEmpty(contactId)) {
             adapter.load();
         }
         super.refreshData();
@@ -332,7 +332,8 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
             //获取组织关系
             String roleId = UserRole.getCgIdForUser(context.getContext(), UserInfo.getInstance().getUserId());
-            CategoryEntry entry = CategoryEntry.findFirstByComId(context.getContext(), context.getAppId(), UserInfo.getInstance().getUserId(), roleId);
+            // a user of no class (the principal) has no organisation to sync
+            CategoryEntry entry = roleId == null ? null : CategoryEntry.findFirstByComId(context.getContext(), context.getAppId(), UserInfo.getInstance().getUserId(), roleId);
             if (entry != null) {
                 organizationVersion = entry.getUpdateTime();
             }
@@ -429,8 +430,11 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         if (adapter == null) {
             adapter = new FootDataProvider(getWidgetContext(), this, false, true, false);
         }
-        adapter.setAutoRefresh(true);
-        adapter.load();
+        // without a child (a teacher's Growth) there is no feed to read: the list stays empty
+        if (!StringUtils.isEmpty(contactId)) {
+            adapter.setAutoRefresh(true);
+            adapter.load();
+        }
     }
 
     @Override
@@ -986,7 +990,9 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
             addHeaderView(headView);
             // Loader 20038 is served by onCreateLoader and onLoadFinished in this class.
             // releaseResources stops both this loader and 20032.
-            ActionRouter.initLoader(getWidgetContext(), 20038, null, this);
+            if (!StringUtils.isEmpty(contactId)) {
+                ActionRouter.initLoader(getWidgetContext(), 20038, null, this);
+            }
         }
     }
 

@@ -1,0 +1,109 @@
+package cn.rallatra.mforce.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.rallatra.mforce.testing.AppUser;
+import cn.rallatra.mforce.testing.StandInSession;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.ServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The jobs of Growth, Rewards, Red flowers, Booking, the order pages and the pick-up cards as a
+ * user reaches them: the launcher, the login, the Apps tab, an app's page, on the stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppJobsTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private AppUser user;
+    /** What the app's threads threw. */
+    private final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        user = new AppUser(app);
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown.add(e);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        user.close();
+        StandInSession.stop(app, server);
+    }
+
+    /** Runs the main thread for up to forty seconds, until done says so. */
+    private boolean await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 800; i++) {
+            user.idle();
+            if (done.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Growth: a parent's page lists his child's posts. */
+    @Test
+    public void aParentsGrowthListsHisChildsPosts() throws Exception {
+        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
+    /** Growth: a teacher, who has no child, gets the page open and empty, and nothing throws. */
+    @Test
+    public void aTeachersGrowthOpensEmpty() throws Exception {
+        Activity growth = user.openApp(user.logIn("liming"), "Growth");
+        for (int i = 0; i < 60; i++) {
+            user.idle();
+        }
+        assertFalse(growth.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+        assertTrue(LoginTest.findText(growth.getWindow().getDecorView(), "Chen Xiao drew our house.") == null);
+    }
+
+    /** Growth: the principal, in no class, has no organisation to sync; his page stays open. */
+    @Test
+    public void thePrincipalsGrowthStaysOpen() throws Exception {
+        Activity setUp = user.logIn("zhaolei");
+        for (int i = 0; i < 200 && !setUp.findViewById(cn.ixdevan.sxyf.R.id.list).isShown(); i++) {
+            user.idle();
+        }
+        setUp.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        user.await(setUp.getWindow().getDecorView(), setUp.getString(cn.ixdevan.sxyf.R.string.account_init_done)).performClick();
+        Activity growth = user.openApp(user.next(user.next(setUp)), "Growth");
+        for (int i = 0; i < 60; i++) {
+            user.idle();
+        }
+        assertFalse(growth.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+}

@@ -106,4 +106,38 @@ public class MoreAppJobsTest {
         assertFalse(growth.isFinishing());
         assertEquals(thrown.toString(), 0, thrown.size());
     }
+
+    /** Pick-up cards: the page, which the Apps tab opens with no message, opens and nothing throws. */
+    @Test
+    public void thePickUpCardsPageOpens() throws Exception {
+        Activity cards = user.openApp(user.logIn("chenhua"), "Pick-up cards");
+        assertNotNull(user.await(cards.getWindow().getDecorView(), "Card messages"));
+        for (int i = 0; i < 40; i++) {
+            user.idle();
+        }
+        assertFalse(cards.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
+    /** Events: the trip's Rewards row opens its page (with no class given) and nothing throws. */
+    @Test
+    public void theEventsRewardsPageOpens() throws Exception {
+        final Activity feed = user.openApp(user.logIn("liming"), "Events");
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                View root = feed.getWindow().getDecorView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 720, 4000);
+                return feed.findViewById(cn.ixdevan.sxyf.R.id.reply_view) != null;
+            }
+        }));
+        feed.findViewById(cn.ixdevan.sxyf.R.id.reply_view).performClick();
+        Activity event = user.next(feed);
+        AppUser.tap(user.await(event.getWindow().getDecorView(), "Rewards"));
+        Activity rewards = user.next(event);
+        assertNotNull(user.await(rewards.getWindow().getDecorView(), "Give"));
+        assertFalse(rewards.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
 }

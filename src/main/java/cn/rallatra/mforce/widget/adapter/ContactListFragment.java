@@ -67,11 +67,14 @@ public class ContactListFragment extends Widget implements
 			}
 			this.listView.setAdapter(adapter);
 			this.listView.setOnScrollListener(this);
-			this.contactQuery = Contact.findWithDetails(wContext.getContext(),
-					this.contactId, UserInfo.getInstance().getUserId());
-			// Must follow reading contactId, because onCreateLoader passes it to
-			// MemberLoader.
-			ActionRouter.initLoader(wContext, 0, null, this);
+			// A page opened with no contact (the event's Rewards row) lists no members.
+			if (!StringUtils.isEmpty(this.contactId)) {
+				this.contactQuery = Contact.findWithDetails(wContext.getContext(),
+						this.contactId, UserInfo.getInstance().getUserId());
+				// Must follow reading contactId, because onCreateLoader passes it to
+				// MemberLoader.
+				ActionRouter.initLoader(wContext, 0, null, this);
+			}
 			Context ctx = wContext.getContext();
 			String userId = UserInfo.getInstance().getUserId();
 			String role = UserRole.getRole(ctx, userId);

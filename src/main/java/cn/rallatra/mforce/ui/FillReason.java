@@ -19,8 +19,8 @@ import cn.ixdevan.sxyf.R;
 
 /**
  * Takes the reason for a message (the message's JSON, already in the fill-reason format "7") and
- * sends the message with the reason as its content: it is stored under its own id, so the page's
- * fill-reason button hides once the message shows format "7".
+ * sends it, the reason as its content, as a reply under the message (format "7"), which the server
+ * hands to the message's author.
  */
 public class FillReason extends MFBaseFragmentActivity implements View.OnClickListener {
 
@@ -61,8 +61,12 @@ public class FillReason extends MFBaseFragmentActivity implements View.OnClickLi
             return;
         }
         message.setContent(reason);
+        // the reason answers the message: a reply of its own under it, which reaches its author
+        String parentId = message.getId();
+        message.setId(null);
+        message.setItems(null);
         MessageManager manager = MessageManager.getInstance(getApplicationContext());
-        String msgId = manager.buildMessage(message, null);
+        String msgId = manager.buildMessage(message, parentId);
         if (msgId == null) {
             Toast.makeText(this, R.string.widget_commit_failed, Toast.LENGTH_SHORT).show();
             return;

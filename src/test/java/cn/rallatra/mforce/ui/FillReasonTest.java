@@ -50,7 +50,7 @@ public class FillReasonTest {
     }
 
     @Test
-    public void submitStoresTheMessageWithTheReason() {
+    public void submitStoresTheReasonAsAReplyUnderTheMessage() {
         MqttMessage message = new MqttMessage();
         message.setId("m1");
         message.setAppId("1001");
@@ -66,7 +66,7 @@ public class FillReasonTest {
         activity.findViewById(R.id.title_right_btn).performClick();
         assertTrue(activity.isFinishing());
         Cursor cursor = app.getContentResolver().query(MessageContract.CONTENT_URI,
-                new String[] {"preview", "localStatus", "data"}, "msgId=? AND appId=? AND userId=?",
+                new String[] {"preview", "localStatus", "data"}, "parentMsgId=? AND appId=? AND userId=?",
                 new String[] {"m1", "1001", "u1"}, null);
         try {
             assertTrue(cursor.moveToFirst());
@@ -80,7 +80,7 @@ public class FillReasonTest {
 
     private int count() {
         Cursor cursor = app.getContentResolver().query(MessageContract.CONTENT_URI, null,
-                "msgId=?", new String[] {"m1"}, null);
+                "msgId=? OR parentMsgId=?", new String[] {"m1", "m1"}, null);
         try {
             return cursor.getCount();
         } finally {

@@ -140,4 +140,50 @@ public class MoreAppJobsTest {
         assertFalse(rewards.isFinishing());
         assertEquals(thrown.toString(), 0, thrown.size());
     }
+
+    /** Scrolls the page's list until the row that shows the text is shown; taps it and gives the page that it opens. */
+    private Activity openRow(Activity page, String text) throws Exception {
+        android.widget.ListView list = (android.widget.ListView) page.findViewById(android.R.id.list);
+        for (int i = 0; i < 800; i++) {
+            list.setSelection(i % (list.getCount() + 1));
+            View root = page.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 4000);
+            View found = LoginTest.findText(root, text);
+            if (found != null && found.isShown()) {
+                AppUser.tap(found);
+                return user.next(page);
+            }
+            user.idle();
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Runs until the server holds a reply under the message that says the text. */
+    private boolean replied(final String parentId, final String text) throws Exception {
+        return await(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if (parentId.equals(m.parentId) && String.valueOf(m.content).contains(text)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        });
+    }
+
+    /** Orders: liming gives the reason for the refund, which reaches the server as a reply under it (for its author). */
+    @Test
+    public void aReasonReachesTheOrdersAuthor() throws Exception {
+        Activity refund = openRow(user.openApp(user.logIn("liming"), "Orders and products"), "Refund");
+        refund.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        Activity reason = user.next(refund);
+        ((android.widget.TextView) reason.findViewById(cn.ixdevan.sxyf.R.id.reason)).setText("Size 130 fits");
+        reason.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertTrue(replied("6109", "Size 130 fits"));
+    }
 }

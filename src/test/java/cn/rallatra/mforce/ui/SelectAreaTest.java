@@ -116,4 +116,22 @@ public class SelectAreaTest {
         assertEquals(expected, listed(open(SelectArea.class, SelectArea.newIntentWithParentArea(app, "110"))));
         assertEquals(expected, listed(open(RelationList.class, RelationList.newIntent(app, null, null, "110"))));
     }
+
+    /** An area tapped in SelectArea, started by its intent, goes back to the screen that started it. */
+    @Test
+    public void aTappedAreaGoesBack() throws Exception {
+        newArea("North area");
+        Activity select = open(SelectArea.class, SelectArea.newIntentWithParentArea(app, "110"));
+        ListView list = (ListView) select.findViewById(R.id.list);
+        listed(select);
+        int row = 0;
+        while (!(list.getItemAtPosition(row) instanceof Contact)) {
+            row++;
+        }
+        Contact area = (Contact) list.getItemAtPosition(row);
+        list.performItemClick(null, row, 0);
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(area.getContactId(), shadowOf(select).getResultIntent().getStringExtra("selected_ids_out"));
+    }
 }

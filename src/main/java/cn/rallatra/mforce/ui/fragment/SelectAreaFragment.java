@@ -1,9 +1,12 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.ui.SelectContactList;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -23,5 +26,15 @@ public class SelectAreaFragment extends OrganizationSelectFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.setTitle(view, R.string.select_area_title);
+    }
+
+    /** The tapped area goes back to the screen that started SelectArea (which is no SelectContactList). */
+    @Override
+    protected synchronized void onItemClicked(Contact contact) {
+        super.onItemClicked(contact);
+        if (contact != null && !isEmbedded() && getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, SelectContactList.newResultIntent(contact.getContactId()));
+            getActivity().finish();
+        }
     }
 }

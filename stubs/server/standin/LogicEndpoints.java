@@ -395,6 +395,7 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         m.readBy.add(fromUserId);
         m.body = body;
         st.messages.add(m);
+        SchoolEndpoints.award(st, m, body);
         Set<String> receivers = receivers(st, m);
         if (m.toUserIds.isEmpty() && m.parentId == null) {
             // a public message goes to everyone who has an account

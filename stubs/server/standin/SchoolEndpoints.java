@@ -487,6 +487,19 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         return 0;
     }
 
+    /** An award: each pupil that the message's entries name under a category of its app gets one encouragement from the sender. */
+    static void award(SchoolState st, Message m, JsonObject body) {
+        for (JsonElement entry : body.has("toUsers") ? body.getAsJsonArray("toUsers") : new JsonArray()) {
+            JsonObject item = entry.getAsJsonObject();
+            for (SchoolState.Category category : st.categories) {
+                if (category.appId.equals(m.appId) && item.has("key") && category.cgId.equals(item.get("key").getAsString())
+                        && item.has("value")) {
+                    giveFlower(st, m.fromUserId, item.get("value").getAsString(), "encourage");
+                }
+            }
+        }
+    }
+
     private static Object giveFlower(SchoolState st, String fromId, String targetId, String category) {
         if (st.person(fromId) == null || st.person(targetId) == null) {
             return fail("no such person");

@@ -186,4 +186,39 @@ public class MoreAppJobsTest {
         reason.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         assertTrue(replied("6109", "Size 130 fits"));
     }
+
+    /** The encouragements that liming gave Chen Xiao, as the server counts them. */
+    private int encouragements() {
+        synchronized (server.state()) {
+            for (standin.SchoolState.Flower flower : server.state().flowers) {
+                if ("1001".equals(flower.fromId) && "2001".equals(flower.targetId) && "encourage".equals(flower.categoryId)) {
+                    return flower.count;
+                }
+            }
+            return 0;
+        }
+    }
+
+    /** Red flowers: liming gives Chen Xiao a red flower from the class page; the server counts it. */
+    @Test
+    public void aRedFlowerReachesTheServersCount() throws Exception {
+        final int before = encouragements();
+        Activity page = user.openApp(user.logIn("liming"), "Class 1-1");
+        // the class header's award button (its icon on the title bar's right button)
+        assertNotNull(user.await(page.getWindow().getDecorView(), "Class 1-1"));
+        page.findViewById(cn.ixdevan.sxyf.R.id.title_right_container).findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        // the pupil picker gives Chen Xiao back
+        android.content.Intent picker = org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult();
+        org.robolectric.Shadows.shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("selected_ids_out", new String[] {"2001"}));
+        Activity award = user.next(page);
+        assertNotNull(user.await(award.getWindow().getDecorView(), "Helpful"));
+        award.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return encouragements() == before + 1;
+            }
+        }));
+    }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.logic.CategoryLoader;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.CategoryEntry;
@@ -77,6 +78,12 @@ public class EncourageSelectWidget extends Widget implements ItemSelectListener 
 			}
 
 			gridView.load(lm, wc.getAppId(), UserInfo.getInstance().getUserId(), this, true);
+			// the grid lists the app's stored categories: those of the user's role come (changed
+			// since the stored ones) as the news list fetches its own
+			String role = UserRole.getRoleCode(wc.getContext(), UserInfo.getInstance().getUserId());
+			CategoryEntry first = CategoryEntry.findFirstByComId(wc.getContext(), wc.getAppId(),
+					UserInfo.getInstance().getUserId(), role);
+			new CategoryLoader(wc.getContext()).load(wc.getAppId(), role, first != null ? first.getUpdateTime() : null, null);
 			wc.getContext();
 			UserInfo.getInstance().getUserId();
 			this.userRole = UserRole.getRoleType();

@@ -353,6 +353,15 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             answer.addProperty("refId", m.refId);
             return answer;
         }
+        Message confirmed = "3001".equals(m.type) && "16".equals(text(body, "subType")) && text(body, "content") != null
+                ? st.message(text(body, "content")) : null;
+        if (confirmed != null && visible(st, confirmed, fromUserId)) {
+            // a confirmation (ConfirmActionFragment): the sender's of the message its content names, no message of its own
+            if (!confirmed.confirmedBy.contains(fromUserId)) {
+                confirmed.confirmedBy.add(fromUserId);
+            }
+            return ok("id", confirmed.id, "refId", m.refId, "createTime", m.createTime);
+        }
         if ("3007".equals(m.type)) {
             // a query of the app's data (SalesStageList's stages, ContactListFragment2's contacts): no message
             return ok("refId", m.refId, "createTime", m.createTime);

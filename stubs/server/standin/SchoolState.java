@@ -119,6 +119,8 @@ public final class SchoolState {
         /** Receivers as given (people or organisations); empty for a public message. */
         public List<String> toUserIds = new ArrayList<String>();
         public List<String> readBy = new ArrayList<String>();
+        /** The people who confirmed the message (a parent collects a teacher's post about his child). */
+        public List<String> confirmedBy = new ArrayList<String>();
         public String createTime;
         /** The stamp of the last change (see {@link SchoolState#stamp()}). */
         transient long modified;

@@ -221,4 +221,22 @@ public class MoreAppJobsTest {
             }
         }));
     }
+
+    /** Growth: a parent collects the teacher's post about his child from its page; the server keeps his confirmation. */
+    @Test
+    public void aParentConfirmsATeachersPost() throws Exception {
+        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
+        AppUser.tap(user.await(growth.getWindow().getDecorView(), "Chen Xiao fed the goats."));
+        Activity post = user.next(growth);
+        AppUser.tap(user.await(post.getWindow().getDecorView(), "Collect"));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return server.state().message("6108").confirmedBy.contains("3001");
+                }
+            }
+        }));
+    }
 }

@@ -96,7 +96,8 @@ public class ConfirmActionFragment extends ActionWidget implements View.OnClickL
         WidgetContext context = this.getWidgetContext();
         MqttMessage mqttMessage = context.getAppConfig();
         if (mqttMessage != null) {
-            targetAppId = mqttMessage.getAppId();
+            // the source type: the message's type, "15" for a teacher's post about a pupil
+            targetAppId = mqttMessage.getType();
             fromUserId = mqttMessage.getFromUserId();
         }
         String userId = UserInfo.getInstance().getUserId();

@@ -199,7 +199,7 @@ public class MoreAppJobsTest {
         }
     }
 
-    /** Red flowers: liming gives Chen Xiao a red flower from the class page; the server counts it. */
+    /** Red flowers: liming gives Chen Xiao a red flower from the class page; the server counts it, and the class's members show it. */
     @Test
     public void aRedFlowerReachesTheServersCount() throws Exception {
         final int before = encouragements();
@@ -220,6 +220,12 @@ public class MoreAppJobsTest {
                 return encouragements() == before + 1;
             }
         }));
+        // the class's members (ClassMember, from the header's name) show his new count
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Class 1-1"));
+        View members = user.next(page).getWindow().getDecorView();
+        View count = user.await(members, String.valueOf(before + 1));
+        assertNotNull(count);
+        assertNotNull(LoginTest.findText((View) count.getParent(), "Chen Xiao"));
     }
 
     /** Growth: a parent collects the teacher's post about his child from its page; the server keeps his confirmation. */

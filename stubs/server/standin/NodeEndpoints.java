@@ -27,11 +27,37 @@ final class NodeEndpoints implements ServerStandIn.Endpoints {
     @Override
     public void register(ServerStandIn s) {
         s.route(this, "POST", "/rest/node/submit/{userId}.json", "submit");
+        s.route(this, "GET", "/rest/node/app/{appId}.json", "areas");
+    }
+
+    /**
+     * DataSubmitter.loadAreas: NodeResp of the app's areas, its nodes (id, name, type, parentId),
+     * their relations to their parents (aid the node, bid the parent) and the app's links to them
+     * (aid the node, bid the app, role "1": the user may submit).
+     */
+    private static Object areas(ServerStandIn.Call c) {
+        List<Object> nodes = new ArrayList<Object>();
+        List<Object> nodeRelations = new ArrayList<Object>();
+        List<Object> appNodeRelations = new ArrayList<Object>();
+        for (SchoolState.Node node : c.state.nodes) {
+            if (node.appId.equals(c.param("appId"))) {
+                nodes.add(ServerStandIn.map("id", Long.valueOf(node.id), "name", node.name, "type", node.type,
+                        "parentId", node.parentId != null ? Long.valueOf(node.parentId) : null));
+                if (node.parentId != null) {
+                    nodeRelations.add(ServerStandIn.map("id", "nr_" + node.id, "aid", node.id, "bid", node.parentId));
+                }
+                appNodeRelations.add(ServerStandIn.map("id", "anr_" + node.id, "aid", node.id, "bid", node.appId, "role", "1"));
+            }
+        }
+        return ok("nodes", nodes, "nodeRelations", nodeRelations, "appNodeRelations", appNodeRelations);
     }
 
     @Override
     public Object answer(String name, ServerStandIn.Call c) {
         Session session = c.session();
+        if (session != null && "areas".equals(name)) {
+            return areas(c);
+        }
         if (session == null || !session.userId.equals(c.param("userId"))) {
             return fail("Not logged in");
         }

@@ -244,6 +244,15 @@ public final class SchoolState {
         public List<String> roles;
     }
 
+    /** An area of an app (a booking station, a position under it, a notice area): a node of its own tree. */
+    public static final class Node {
+        public String id;
+        public String appId;
+        public String parentId;
+        public String name;
+        public String type;
+    }
+
     /** A cover page shown to the people of an organisation (or to one person). */
     public static final class Cover {
         public String id;
@@ -357,6 +366,7 @@ public final class SchoolState {
     public List<Social> socials = new ArrayList<Social>();
     public List<Cover> covers = new ArrayList<Cover>();
     public List<Category> categories = new ArrayList<Category>();
+    public List<Node> nodes = new ArrayList<Node>();
     public List<Card> cards = new ArrayList<Card>();
     public List<Flower> flowers = new ArrayList<Flower>();
     public List<MonitorAccount> monitors = new ArrayList<MonitorAccount>();

@@ -245,4 +245,16 @@ public class MoreAppJobsTest {
             }
         }));
     }
+
+    /** Booking: the Station row's picker lists the app's stations, which come from the server. */
+    @Test
+    public void bookingsStationPickerListsTheStations() throws Exception {
+        Activity booking = user.openApp(user.logIn("liming"), "Booking");
+        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
+        Activity stations = user.next(booking);
+        assertNotNull(user.await(stations.getWindow().getDecorView(), "North gate"));
+        AppUser.tap(user.await(stations.getWindow().getDecorView(), "South gate"));
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(stations).getResultCode());
+        assertEquals("9902", org.robolectric.Shadows.shadowOf(stations).getResultIntent().getStringExtra("station_id"));
+    }
 }

@@ -279,6 +279,8 @@ public final class StationSelectFragment extends ContactSelectFragment {
         parentContactId = args.getString("parent_contact_id");
         showAllNote = args.getBoolean("show_all_note");
         submit = args.getBoolean("submit");
+        // the list shows the app's stored areas: they come from the server as the list opens
+        new DataSubmitter(getActivity()).loadAreas(appId, null);
 
         // Without a title, the default station title resource is shown.
         if (StringUtils.isEmpty(title)) {

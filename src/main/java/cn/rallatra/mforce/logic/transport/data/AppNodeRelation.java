@@ -1,8 +1,8 @@
 package cn.rallatra.mforce.logic.transport.data;
 
 /**
- * Relation record linking aid and bid. role is stored, but only id, aid, bid and createTime have
- * getters.
+ * An app's link to one of its areas: aid the area (node), bid the app, role the user's state in it
+ * (1 he may submit, 2 he has submitted).
  */
 public final class AppNodeRelation extends BaseEntity {
     private String id;
@@ -25,6 +25,10 @@ public final class AppNodeRelation extends BaseEntity {
 
     public final String getCreateTime() {
         return createTime;
+    }
+
+    public final String getRole() {
+        return role;
     }
 
     public final String getId() {

@@ -257,4 +257,22 @@ public class MoreAppJobsTest {
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(stations).getResultCode());
         assertEquals("9902", org.robolectric.Shadows.shadowOf(stations).getResultIntent().getStringExtra("station_id"));
     }
+
+    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens. */
+    @Test
+    public void theNoticeFormsAreasRowPicksAnArea() throws Exception {
+        Activity list = user.openApp(user.logIn("liming"), "Notices");
+        list.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        Activity form = user.next(list);
+        final View areas = user.await(form.getWindow().getDecorView(), "Areas");
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((View) areas.getParent()).isEnabled();
+            }
+        }));
+        AppUser.tap(areas);
+        Activity nodes = user.next(form);
+        AppUser.tap(user.await(nodes.getWindow().getDecorView(), "North area"));
+        assertNotNull(user.await(user.next(nodes).getWindow().getDecorView(), "North area"));
+    }
 }

@@ -2,7 +2,14 @@ package cn.rallatra.mforce.widget.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
 
 import cn.rallatra.mforce.logic.DataSubmitter;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -19,6 +26,29 @@ import java.util.List;
  * Form entry that opens a ViewNodeList built from the "metaDatas" property list.
  */
 public class MetaListWidget extends BaseFormWidget {
+
+    /** The app's areas come from the server as the row is built; the row opens once they give the user a state. */
+    @Override
+    protected final View loadView(View view, LayoutInflater inflater, ViewGroup container) {
+        boolean first = view == null;
+        final View row = super.loadView(view, inflater, container);
+        if (first) {
+            new DataSubmitter(getWidgetContext().getContext()).loadAreas(getWidgetContext().getAppId(), new ActionClickListener() {
+                @Override
+                public void onResponse(Response response) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            boolean available = !ActionRouter.isInvalid(getWidgetContext()) && isAvailable();
+                            row.setEnabled(available);
+                            row.setOnClickListener(available ? MetaListWidget.this : null);
+                        }
+                    });
+                }
+            });
+        }
+        return row;
+    }
 
     @Override
     protected final boolean isAvailable() {

@@ -246,7 +246,7 @@ public class MoreAppJobsTest {
         }));
     }
 
-    /** Booking: the Station row's picker lists the app's stations, which come from the server. */
+    /** Booking: the Station row's picker lists the app's stations, which come from the server; the picked one shows on the page. */
     @Test
     public void bookingsStationPickerListsTheStations() throws Exception {
         Activity booking = user.openApp(user.logIn("liming"), "Booking");
@@ -256,6 +256,10 @@ public class MoreAppJobsTest {
         AppUser.tap(user.await(stations.getWindow().getDecorView(), "South gate"));
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(stations).getResultCode());
         assertEquals("9902", org.robolectric.Shadows.shadowOf(stations).getResultIntent().getStringExtra("station_id"));
+        // the system hands the pick to the booking page, which shows it
+        org.robolectric.Shadows.shadowOf(booking).receiveResult(stations.getIntent(), Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(stations).getResultIntent());
+        assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
     }
 
     /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens. */

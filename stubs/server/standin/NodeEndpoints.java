@@ -33,7 +33,7 @@ final class NodeEndpoints implements ServerStandIn.Endpoints {
     /**
      * DataSubmitter.loadAreas: NodeResp of the app's areas, its nodes (id, name, type, parentId),
      * their relations to their parents (aid the node, bid the parent) and the app's links to them
-     * (aid the node, bid the app, role "1": the user may submit).
+     * (aid the node, bid the app, role: "1" the user may submit, "2" he may edit).
      */
     private static Object areas(ServerStandIn.Call c) {
         List<Object> nodes = new ArrayList<Object>();
@@ -46,7 +46,7 @@ final class NodeEndpoints implements ServerStandIn.Endpoints {
                 if (node.parentId != null) {
                     nodeRelations.add(ServerStandIn.map("id", "nr_" + node.id, "aid", node.id, "bid", node.parentId));
                 }
-                appNodeRelations.add(ServerStandIn.map("id", "anr_" + node.id, "aid", node.id, "bid", node.appId, "role", "1"));
+                appNodeRelations.add(ServerStandIn.map("id", "anr_" + node.id, "aid", node.id, "bid", node.appId, "role", node.role != null ? node.role : "1"));
             }
         }
         return ok("nodes", nodes, "nodeRelations", nodeRelations, "appNodeRelations", appNodeRelations);

@@ -244,13 +244,15 @@ public final class SchoolState {
         public List<String> roles;
     }
 
-    /** An area of an app (a booking station, a position under it, a notice area): a node of its own tree. */
+    /** An area of an app (a booking station, a position under it, a notice area: the school's grade, class or course): a node of the app's tree. */
     public static final class Node {
         public String id;
         public String appId;
         public String parentId;
         public String name;
         public String type;
+        /** The user's state in the area: "1" he may submit (the default), "2" he has submitted and may edit. */
+        public String role;
     }
 
     /** A cover page shown to the people of an organisation (or to one person). */

@@ -276,7 +276,7 @@ public class MoreAppJobsTest {
         }));
         AppUser.tap(areas);
         Activity nodes = user.next(form);
-        AppUser.tap(user.await(nodes.getWindow().getDecorView(), "North area"));
-        assertNotNull(user.await(user.next(nodes).getWindow().getDecorView(), "North area"));
+        AppUser.tap(user.await(nodes.getWindow().getDecorView(), "Grade 1"));
+        assertNotNull(user.await(user.next(nodes).getWindow().getDecorView(), "Class 1-1"));
     }
 }

@@ -219,8 +219,12 @@ public class NodeListTest {
     }
 
     @Test
-    public void withoutAnAreaStateTheMetaListIsNotOffered() {
+    public void withoutAnAreaStateTheMetaListIsNotOffered() throws Exception {
         app.getContentResolver().delete(AreaRelationUris.uri, null, null);
+        // nor does the server give the app any
+        synchronized (server.state()) {
+            server.state().nodes.clear();
+        }
         WidgetActivity widgets = showMetaList();
         View row = (View) findText(widgets.getWindow().getDecorView(), "Areas").getParent();
         assertFalse(row.isEnabled());

@@ -24,9 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.rallatra.mforce.logic.store.AppBehavior;
-import cn.rallatra.mforce.logic.store.AreaRelationUris;
 import cn.rallatra.mforce.logic.store.ContactsUri;
-import cn.rallatra.mforce.logic.store.OrganizationDao;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 import cn.ixdevan.sxyf.R;
@@ -59,14 +57,7 @@ public class NodeListTest {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
         StandInSession.logIn(app);
-        // the app's areas of user 1001: Grade 1 (state 2) with Class 1-1 below it, and Maths
-        insert(AreaRelationUris.uri, "relationId", "r1", "areaId", "110", "appId", "10001", "status", "2");
-        insert(AreaRelationUris.uri, "relationId", "r2", "areaId", "111", "appId", "10001", "status", "1");
-        insert(AreaRelationUris.uri, "relationId", "r3", "areaId", "120", "appId", "10001", "status", "1");
-        insert(OrganizationDao.CONTENT_URI, "contactId", "110", "name", "Grade 1", "type", "2");
-        insert(OrganizationDao.CONTENT_URI, "contactId", "111", "name", "Class 1-1", "type", "11");
-        insert(OrganizationDao.CONTENT_URI, "contactId", "120", "name", "Maths", "type", "2");
-        insert(OrganizationDao.RELATION_URI, "contactId", "111", "parentContactId", "110");
+        // the app's areas (Grade 1, state 2, with Class 1-1 below it, and Maths) come from the server as the screens open
         insert(ContactsUri.CONTENT_URI, "propertyId", "p1", "contactId", "110", "key", "o_address",
                 "value", "1 School Road", "status", "1");
     }
@@ -140,7 +131,12 @@ public class NodeListTest {
     @Test
     public void theMetaListOpensTheNodesAndANodesPropertyOpensItsEditor() throws Exception {
         WidgetActivity widgets = showMetaList();
-        ((View) findText(widgets.getWindow().getDecorView(), "Areas").getParent()).performClick();
+        View row = (View) findText(widgets.getWindow().getDecorView(), "Areas").getParent();
+        for (int i = 0; i < 200 && !row.hasOnClickListeners(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        row.performClick();
         Intent top = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewNodeList.class.getName(), top.getComponent().getClassName());
 
@@ -220,12 +216,15 @@ public class NodeListTest {
 
     @Test
     public void withoutAnAreaStateTheMetaListIsNotOffered() throws Exception {
-        app.getContentResolver().delete(AreaRelationUris.uri, null, null);
-        // nor does the server give the app any
+        // the server gives the app none
         synchronized (server.state()) {
             server.state().nodes.clear();
         }
         WidgetActivity widgets = showMetaList();
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         View row = (View) findText(widgets.getWindow().getDecorView(), "Areas").getParent();
         assertFalse(row.isEnabled());
         assertFalse(row.hasOnClickListeners());

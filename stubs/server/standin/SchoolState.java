@@ -119,6 +119,8 @@ public final class SchoolState {
         /** Receivers as given (people or organisations); empty for a public message. */
         public List<String> toUserIds = new ArrayList<String>();
         public List<String> readBy = new ArrayList<String>();
+        /** The people who confirmed the message (a parent collects a teacher's post about his child). */
+        public List<String> confirmedBy = new ArrayList<String>();
         public String createTime;
         /** The stamp of the last change (see {@link SchoolState#stamp()}). */
         transient long modified;
@@ -242,6 +244,17 @@ public final class SchoolState {
         public List<String> roles;
     }
 
+    /** An area of an app (a booking station, a position under it, a notice area: the school's grade, class or course): a node of the app's tree. */
+    public static final class Node {
+        public String id;
+        public String appId;
+        public String parentId;
+        public String name;
+        public String type;
+        /** The user's state in the area: "1" he may submit (the default), "2" he has submitted and may edit. */
+        public String role;
+    }
+
     /** A cover page shown to the people of an organisation (or to one person). */
     public static final class Cover {
         public String id;
@@ -355,6 +368,7 @@ public final class SchoolState {
     public List<Social> socials = new ArrayList<Social>();
     public List<Cover> covers = new ArrayList<Cover>();
     public List<Category> categories = new ArrayList<Category>();
+    public List<Node> nodes = new ArrayList<Node>();
     public List<Card> cards = new ArrayList<Card>();
     public List<Flower> flowers = new ArrayList<Flower>();
     public List<MonitorAccount> monitors = new ArrayList<MonitorAccount>();

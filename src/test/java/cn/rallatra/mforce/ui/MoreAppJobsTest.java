@@ -1,0 +1,282 @@
+package cn.rallatra.mforce.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.rallatra.mforce.testing.AppUser;
+import cn.rallatra.mforce.testing.StandInSession;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.ServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The jobs of Growth, Rewards, Red flowers, Booking, the order pages and the pick-up cards as a
+ * user reaches them: the launcher, the login, the Apps tab, an app's page, on the stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppJobsTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private AppUser user;
+    /** What the app's threads threw. */
+    private final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        user = new AppUser(app);
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown.add(e);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        user.close();
+        StandInSession.stop(app, server);
+    }
+
+    /** Runs the main thread for up to forty seconds, until done says so. */
+    private boolean await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 800; i++) {
+            user.idle();
+            if (done.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Growth: a parent's page lists his child's posts. */
+    @Test
+    public void aParentsGrowthListsHisChildsPosts() throws Exception {
+        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
+    /** Growth: a teacher, who has no child, gets the page open and empty, and nothing throws. */
+    @Test
+    public void aTeachersGrowthOpensEmpty() throws Exception {
+        Activity growth = user.openApp(user.logIn("liming"), "Growth");
+        for (int i = 0; i < 60; i++) {
+            user.idle();
+        }
+        assertFalse(growth.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+        assertTrue(LoginTest.findText(growth.getWindow().getDecorView(), "Chen Xiao drew our house.") == null);
+    }
+
+    /** Growth: the principal, in no class, has no organisation to sync; his page stays open. */
+    @Test
+    public void thePrincipalsGrowthStaysOpen() throws Exception {
+        Activity setUp = user.logIn("zhaolei");
+        for (int i = 0; i < 200 && !setUp.findViewById(cn.ixdevan.sxyf.R.id.list).isShown(); i++) {
+            user.idle();
+        }
+        setUp.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        user.await(setUp.getWindow().getDecorView(), setUp.getString(cn.ixdevan.sxyf.R.string.account_init_done)).performClick();
+        Activity growth = user.openApp(user.next(user.next(setUp)), "Growth");
+        for (int i = 0; i < 60; i++) {
+            user.idle();
+        }
+        assertFalse(growth.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
+    /** Pick-up cards: the page, which the Apps tab opens with no message, opens and nothing throws. */
+    @Test
+    public void thePickUpCardsPageOpens() throws Exception {
+        Activity cards = user.openApp(user.logIn("chenhua"), "Pick-up cards");
+        assertNotNull(user.await(cards.getWindow().getDecorView(), "Card messages"));
+        for (int i = 0; i < 40; i++) {
+            user.idle();
+        }
+        assertFalse(cards.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
+    /** Events: the trip's Rewards row opens its page (with no class given) and nothing throws. */
+    @Test
+    public void theEventsRewardsPageOpens() throws Exception {
+        final Activity feed = user.openApp(user.logIn("liming"), "Events");
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                View root = feed.getWindow().getDecorView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 720, 4000);
+                return feed.findViewById(cn.ixdevan.sxyf.R.id.reply_view) != null;
+            }
+        }));
+        feed.findViewById(cn.ixdevan.sxyf.R.id.reply_view).performClick();
+        Activity event = user.next(feed);
+        AppUser.tap(user.await(event.getWindow().getDecorView(), "Rewards"));
+        Activity rewards = user.next(event);
+        assertNotNull(user.await(rewards.getWindow().getDecorView(), "Give"));
+        assertFalse(rewards.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
+    /** Scrolls the page's list until the row that shows the text is shown; taps it and gives the page that it opens. */
+    private Activity openRow(Activity page, String text) throws Exception {
+        android.widget.ListView list = (android.widget.ListView) page.findViewById(android.R.id.list);
+        for (int i = 0; i < 800; i++) {
+            list.setSelection(i % (list.getCount() + 1));
+            View root = page.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 4000);
+            View found = LoginTest.findText(root, text);
+            if (found != null && found.isShown()) {
+                AppUser.tap(found);
+                return user.next(page);
+            }
+            user.idle();
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Runs until the server holds a reply under the message that says the text. */
+    private boolean replied(final String parentId, final String text) throws Exception {
+        return await(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if (parentId.equals(m.parentId) && String.valueOf(m.content).contains(text)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        });
+    }
+
+    /** Orders: liming gives the reason for the refund, which reaches the server as a reply under it (for its author). */
+    @Test
+    public void aReasonReachesTheOrdersAuthor() throws Exception {
+        Activity refund = openRow(user.openApp(user.logIn("liming"), "Orders and products"), "Refund");
+        refund.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        Activity reason = user.next(refund);
+        ((android.widget.TextView) reason.findViewById(cn.ixdevan.sxyf.R.id.reason)).setText("Size 130 fits");
+        reason.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertTrue(replied("6109", "Size 130 fits"));
+    }
+
+    /** The encouragements that liming gave Chen Xiao, as the server counts them. */
+    private int encouragements() {
+        synchronized (server.state()) {
+            for (standin.SchoolState.Flower flower : server.state().flowers) {
+                if ("1001".equals(flower.fromId) && "2001".equals(flower.targetId) && "encourage".equals(flower.categoryId)) {
+                    return flower.count;
+                }
+            }
+            return 0;
+        }
+    }
+
+    /** Red flowers: liming gives Chen Xiao a red flower from the class page; the server counts it, and the class's members show it. */
+    @Test
+    public void aRedFlowerReachesTheServersCount() throws Exception {
+        final int before = encouragements();
+        Activity page = user.openApp(user.logIn("liming"), "Class 1-1");
+        // the class header's award button (its icon on the title bar's right button)
+        assertNotNull(user.await(page.getWindow().getDecorView(), "Class 1-1"));
+        page.findViewById(cn.ixdevan.sxyf.R.id.title_right_container).findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        // the pupil picker gives Chen Xiao back
+        android.content.Intent picker = org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult();
+        org.robolectric.Shadows.shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("selected_ids_out", new String[] {"2001"}));
+        Activity award = user.next(page);
+        assertNotNull(user.await(award.getWindow().getDecorView(), "Helpful"));
+        award.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return encouragements() == before + 1;
+            }
+        }));
+        // the class's members (ClassMember, from the header's name) show his new count
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Class 1-1"));
+        View members = user.next(page).getWindow().getDecorView();
+        View count = user.await(members, String.valueOf(before + 1));
+        assertNotNull(count);
+        assertNotNull(LoginTest.findText((View) count.getParent(), "Chen Xiao"));
+    }
+
+    /** Growth: a parent collects the teacher's post about his child from its page; the server keeps his confirmation. */
+    @Test
+    public void aParentConfirmsATeachersPost() throws Exception {
+        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
+        AppUser.tap(user.await(growth.getWindow().getDecorView(), "Chen Xiao fed the goats."));
+        Activity post = user.next(growth);
+        AppUser.tap(user.await(post.getWindow().getDecorView(), "Collect"));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return server.state().message("6108").confirmedBy.contains("3001");
+                }
+            }
+        }));
+    }
+
+    /** Booking: the Station row's picker lists the app's stations, which come from the server; the picked one shows on the page. */
+    @Test
+    public void bookingsStationPickerListsTheStations() throws Exception {
+        Activity booking = user.openApp(user.logIn("liming"), "Booking");
+        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
+        Activity stations = user.next(booking);
+        assertNotNull(user.await(stations.getWindow().getDecorView(), "North gate"));
+        AppUser.tap(user.await(stations.getWindow().getDecorView(), "South gate"));
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(stations).getResultCode());
+        assertEquals("9902", org.robolectric.Shadows.shadowOf(stations).getResultIntent().getStringExtra("station_id"));
+        // the system hands the pick to the booking page, which shows it
+        org.robolectric.Shadows.shadowOf(booking).receiveResult(stations.getIntent(), Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(stations).getResultIntent());
+        assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
+    }
+
+    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens. */
+    @Test
+    public void theNoticeFormsAreasRowPicksAnArea() throws Exception {
+        Activity list = user.openApp(user.logIn("liming"), "Notices");
+        list.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        Activity form = user.next(list);
+        final View areas = user.await(form.getWindow().getDecorView(), "Areas");
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((View) areas.getParent()).isEnabled();
+            }
+        }));
+        AppUser.tap(areas);
+        Activity nodes = user.next(form);
+        AppUser.tap(user.await(nodes.getWindow().getDecorView(), "Grade 1"));
+        assertNotNull(user.await(user.next(nodes).getWindow().getDecorView(), "Class 1-1"));
+    }
+}

@@ -95,6 +95,24 @@ public final class AppUser {
         return opened;
     }
 
+    /**
+     * Logs in an account whose set-up is not done (the principal's first login), takes the apps
+     * that the set-up offers, ends it at its school step and gives the main tabs.
+     */
+    public Activity logInAndSetUp(String account) throws Exception {
+        Activity setUp = logIn(account);
+        for (int i = 0; i < 200 && !setUp.findViewById(R.id.list).isShown(); i++) {
+            idle();
+        }
+        setUp.findViewById(R.id.title_right_btn).performClick();
+        for (int i = 0; i < 200 && !(((android.support.v4.app.FragmentActivity) setUp).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof cn.rallatra.mforce.ui.fragment.SchoolSetupFragment); i++) {
+            idle();
+        }
+        setUp.findViewById(R.id.title_right_btn).performClick();
+        return next(next(setUp));
+    }
+
     /** Taps the row of the Apps tab that shows the name and gives the page it opens. */
     public Activity openApp(Activity tabs, String name) throws Exception {
         ListView apps = (ListView) tabs.findViewById(R.id.list);

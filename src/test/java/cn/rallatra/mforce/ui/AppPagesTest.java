@@ -59,17 +59,7 @@ public class AppPagesTest {
      * pupil's details, which close it (he has no pupil), then the main tabs open.
      */
     private Activity principalsTabs() throws Exception {
-        Activity setUp = user.logIn("zhaolei");
-        for (int i = 0; i < 200 && !setUp.findViewById(R.id.list).isShown(); i++) {
-            user.idle();
-        }
-        setUp.findViewById(R.id.title_right_btn).performClick();
-        for (int i = 0; i < 200 && !(((android.support.v4.app.FragmentActivity) setUp).getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame) instanceof cn.rallatra.mforce.ui.fragment.SchoolSetupFragment); i++) {
-            user.idle();
-        }
-        setUp.findViewById(R.id.title_right_btn).performClick();
-        return user.next(user.next(setUp));
+        return user.logInAndSetUp("zhaolei");
     }
 
     @Test

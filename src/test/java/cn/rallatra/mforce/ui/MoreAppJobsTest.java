@@ -93,13 +93,7 @@ public class MoreAppJobsTest {
     /** Growth: the principal, in no class, has no organisation to sync; his page stays open. */
     @Test
     public void thePrincipalsGrowthStaysOpen() throws Exception {
-        Activity setUp = user.logIn("zhaolei");
-        for (int i = 0; i < 200 && !setUp.findViewById(cn.ixdevan.sxyf.R.id.list).isShown(); i++) {
-            user.idle();
-        }
-        setUp.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
-        user.await(setUp.getWindow().getDecorView(), setUp.getString(cn.ixdevan.sxyf.R.string.account_init_done)).performClick();
-        Activity growth = user.openApp(user.next(user.next(setUp)), "Growth");
+        Activity growth = user.openApp(user.logInAndSetUp("zhaolei"), "Growth");
         for (int i = 0; i < 60; i++) {
             user.idle();
         }

@@ -198,9 +198,7 @@ public class SchoolPeopleTest {
 
     @Test
     public void teacherAddedToAClassFromTheContactsMenu() throws Exception {
-        Activity setUp = setUpsSchoolStep("zhaolei");
-        setUp.findViewById(R.id.title_right_btn).performClick();
-        Activity contacts = user.openApp(user.next(user.next(setUp)), "Contacts");
+        Activity contacts = user.openApp(user.logInAndSetUp("zhaolei"), "Contacts");
         contacts.findViewById(R.id.title_right_btn).performClick();
         View menu = shadowOf(app).getLatestPopupWindow().getContentView();
         AppUser.tap(user.await(menu, app.getString(R.string.school_contact_list_menu_add_teacher)));

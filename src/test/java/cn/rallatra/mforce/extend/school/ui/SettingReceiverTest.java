@@ -70,13 +70,7 @@ public class SettingReceiverTest {
     @Test
     public void listsTheReceiversAddsAPickedOneAndRemovesIt() throws Exception {
         // the principal's first login: the set-up takes the school's apps, then the main tabs open
-        Activity setUp = user.logIn("zhaolei");
-        for (int i = 0; i < 200 && !setUp.findViewById(R.id.list).isShown(); i++) {
-            user.idle();
-        }
-        setUp.findViewById(R.id.title_right_btn).performClick();
-        user.await(setUp.getWindow().getDecorView(), setUp.getString(R.string.account_init_done)).performClick();
-        Activity mailbox = user.openApp(user.next(user.next(setUp)), "Principal's mailbox");
+        Activity mailbox = user.openApp(user.logInAndSetUp("zhaolei"), "Principal's mailbox");
         mailbox.findViewById(R.id.title_right_btn).performClick();
         Activity activity = user.next(mailbox);
         MFContactGrid grid = (MFContactGrid) activity.findViewById(R.id.widget_grid);

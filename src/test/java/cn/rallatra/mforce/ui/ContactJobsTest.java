@@ -1,0 +1,115 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.testing.AppUser;
+import cn.rallatra.mforce.testing.StandInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SchoolState;
+import standin.ServerStandIn;
+
+/**
+ * The chat and contact jobs as a user reaches them: the launcher, the login, the Apps tab's class
+ * row and the class's people, the cards, the chat, the status bar's notice, a notice's replies,
+ * the Me tab, on the stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private AppUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        user = new AppUser(app);
+    }
+
+    @After
+    public void tearDown() {
+        user.close();
+        StandInSession.stop(app, server);
+    }
+
+    /** Taps what shows the text on the screen and gives the screen that it opens. */
+    private Activity open(Activity screen, String text) throws Exception {
+        View shown = user.await(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, shown);
+        AppUser.tap(shown);
+        return user.next(screen);
+    }
+
+    /** Runs the app until done says so, for at most forty seconds. */
+    private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 800; i++) {
+            user.idle();
+            if (done.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs until the server holds a message from the user (under the parent, if given) that says the text. */
+    private boolean held(final String fromUserId, final String parentId, final String text) throws Exception {
+        return await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return holds(fromUserId, parentId, text);
+            }
+        });
+    }
+
+    private boolean holds(String fromUserId, String parentId, String text) {
+        synchronized (server.state()) {
+            for (SchoolState.Message m : server.state().messages) {
+                if (fromUserId.equals(m.fromUserId) && (parentId == null || parentId.equals(m.parentId))
+                        && (String.valueOf(m.body) + m.content).contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    private static void write(Activity screen, String text) {
+        ((android.widget.TextView) screen.findViewById(R.id.im_edit_text)).setText(text);
+        screen.findViewById(R.id.im_send_btn).performClick();
+    }
+
+    /** From the class's members (the Apps tab's class row), the class page's parents: Chen Hua's card starts a chat with him. */
+    @Test
+    public void aChatStartsFromAParentsCard() throws Exception {
+        Activity home = user.openApp(user.logIn("liming"), "Class 1-1");
+        user.await(home.getWindow().getDecorView(), "Class 1-1");
+        home.findViewById(R.id.name).performClick();
+        Activity members = user.next(home);
+        members.findViewById(R.id.title_right_btn).performClick();
+        Activity card = open(members, "Chen Hua");
+        Activity chat = open(card, app.getString(R.string.person_info_action_chat));
+        write(chat, "see you at the gate");
+        assertTrue(held("1001", null, "see you at the gate"));
+        synchronized (server.state()) {
+            for (SchoolState.Message m : server.state().messages) {
+                if (String.valueOf(m.content).contains("see you at the gate")) {
+                    assertTrue(m.toUserIds.toString(), m.toUserIds.contains("3001"));
+                }
+            }
+        }
+    }
+
+}

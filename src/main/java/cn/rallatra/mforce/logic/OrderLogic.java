@@ -1,11 +1,16 @@
 package cn.rallatra.mforce.logic;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import cn.ixdevan.sxyf.R;
 import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.logic.store.AppEntry;
+import cn.rallatra.mforce.ui.Chat;
+import cn.rallatra.mforce.widget.core.WidgetActivity;
 
 import java.util.HashMap;
 
@@ -44,7 +49,8 @@ public final class OrderLogic extends ContextHolder {
 
     /**
      * A message of type msgType from contactId came in for userId and is not read: the app's notice
-     * shows one more, unless the app's screen is open.
+     * shows one more, unless the app's screen is open. A tap on it opens the chat with contactId
+     * for a chat message, the app's page for an app's message.
      */
     public final void updateOrder(String appId, String contactId, String userId, String msgType) {
         String app = key(appId);
@@ -63,6 +69,8 @@ public final class OrderLogic extends ContextHolder {
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getResources().getQuantityString(R.plurals.new_messages, count, Integer.valueOf(count)))
                 .setNumber(count)
+                .setContentIntent(PendingIntent.getActivity(context, noticeId(app), open(context, app, contactId, userId),
+                        PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true);
         int defaults = 0;
         if ("1".equals(NotificationSettings.getSound(context, userId))) {
@@ -73,6 +81,12 @@ public final class OrderLogic extends ContextHolder {
         }
         builder.setDefaults(defaults);
         manager(context).notify(noticeId(app), builder.build());
+    }
+
+    private static Intent open(Context context, String app, String contactId, String userId) {
+        Intent intent = "515151".equals(app) ? Chat.newIntent(context, contactId)
+                : WidgetActivity.newIntent(context, app, null, AppEntry.getBehaviorId(context, app, userId));
+        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.rallatra.mforce.ui;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -110,6 +111,31 @@ public class ContactJobsTest {
                 }
             }
         }
+    }
+
+    /** chenhua writes to liming: the status bar's notice opens the chat with him, which shows it. */
+    @Test
+    public void theNoticeOfANewMessageOpensItsChat() throws Exception {
+        user.logIn("liming");
+        StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
+        try {
+            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"is the trip still on?\"}");
+        } finally {
+            chenhua.close();
+        }
+        final android.app.NotificationManager manager =
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        }));
+        android.app.PendingIntent tap = shadowOf(manager).getAllNotifications().get(0).contentIntent;
+        assertNotNull(tap);
+        Activity chat = user.start(shadowOf(tap).getSavedIntent());
+        assertTrue(chat instanceof Chat);
+        assertNotNull(user.await(chat.getWindow().getDecorView(), "is the trip still on?"));
     }
 
 }

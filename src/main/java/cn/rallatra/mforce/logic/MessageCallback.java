@@ -15,7 +15,7 @@ import cn.rallatra.mforce.utils.Logger;
 
 /**
  * The answers of SendMessageProcess's request queue: a message sent over HTTP (types 0 and 2) is
- * stored as the server keeps it, or its sending fails (a chat message's task hears of it); the catch-up list (type 3) is stored and ends the fetch.
+ * stored as the server keeps it, or its sending fails (a chat message's task hears of it; an app's message is kept failed, to go again); the catch-up list (type 3) is stored and ends the fetch.
  */
 final class MessageCallback implements ActionClickListener {
     private final SendMessageProcess owner;
@@ -70,6 +70,9 @@ final class MessageCallback implements ActionClickListener {
         } else if (message != null && "515151".equals(message.getAppId())) {
             // a chat message's send task gets its failure (what 2): the message shows its fail icon
             owner.sendChatResult(message, entry.getDbId(), false);
+        } else if (message != null && message.getAppId() != null && response.getStatus() != Response.STATUS_SUCCESS) {
+            // an app's message (a reply, a comment) that didn't reach the server stays, failed, and goes again once connected
+            MessageManager.getInstance(context).markFailedByRef(message.getAppId(), message.getRefId(), entry.getUserId());
         }
     }
 }

@@ -146,8 +146,21 @@ public final class MessageManager extends ContextHolder {
         saveOffline(appId, msgId, userId);
     }
 
+    /**
+     * The server did not take the user's message that was being sent under refId: as markFailed.
+     */
+    public void markFailedByRef(String appId, String refId, String userId) {
+        String msgId = BaseDao.getFirstString(BaseDao.query(getContext(), MessageContract.CONTENT_URI, new String[] {"msgId"},
+                "appId=? AND userId=? AND refId=? AND localStatus=?", new String[] {appId, userId, refId, String.valueOf(SENDING)}));
+        if (msgId != null) {
+            markFailed(appId, msgId, userId);
+        }
+    }
+
+    /** A message not yet sent, or being sent (SendMessageProcess marks it so), failed. */
     public void markSendFailed(String appId, String msgId, String userId) {
-        if (AppMessage.updateLocalStatus(getContext(), appId, msgId, userId, SEND_FAILED, UNSENT) > 0) {
+        if (AppMessage.updateLocalStatus(getContext(), appId, msgId, userId, SEND_FAILED, UNSENT)
+                + AppMessage.updateLocalStatus(getContext(), appId, msgId, userId, SEND_FAILED, SENDING) > 0) {
             refresh(appId, userId);
         }
     }

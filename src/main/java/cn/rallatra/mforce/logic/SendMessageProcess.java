@@ -589,9 +589,13 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       return StringUtils.join(appId, ",", refId);
    }
 
+   /**
+    * The message stays, marked failed, and is kept as a draft that resendDraftMessages sends once
+    * the push channel connects again.
+    */
    private void markFailed(final String appId, final String msgId, final String refId)
    {
-      MessageManager.getInstance(this.context.getApplicationContext()).markSendFailed(appId, msgId, refId);
+      MessageManager.getInstance(this.context.getApplicationContext()).markFailed(appId, msgId, refId);
    }
 
    /**

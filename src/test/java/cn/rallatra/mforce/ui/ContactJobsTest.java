@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,24 @@ public class ContactJobsTest {
         Activity chat = user.start(shadowOf(tap).getSavedIntent());
         assertTrue(chat instanceof Chat);
         assertNotNull(user.await(chat.getWindow().getDecorView(), "is the trip still on?"));
+    }
+
+    /** A reply to the staff meeting's notice written while the server is down reaches it once the connection is back. */
+    @Test
+    public void aReplyWrittenWhileTheServerIsDownReachesItLater() throws Exception {
+        Activity notices = user.openApp(user.logIn("liming"), "Notices");
+        Activity notice = open(notices, "The staff meet in the hall on Wednesday at four.");
+        user.await(notice.getWindow().getDecorView(), "The staff meet in the hall on Wednesday at four.");
+        System.setProperty(cn.rallatra.mforce.AppConfig.SERVER_PROPERTY, "http://127.0.0.1:1");
+        write(notice, "Count me in.");
+        for (int i = 0; i < 100; i++) {
+            user.idle();
+        }
+        assertFalse(holds("1001", "6004", "Count me in."));
+        // the server is back, and the phone's connection with it
+        System.setProperty(cn.rallatra.mforce.AppConfig.SERVER_PROPERTY, server.baseUrl());
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(held("1001", "6004", "Count me in."));
     }
 
 }

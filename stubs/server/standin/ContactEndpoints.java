@@ -127,7 +127,7 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
             }
             String orgId = orgIdOf(st, personId);
             users.add(map("contactId", Long.valueOf(person.id), "userId", Long.valueOf(person.id), "name", person.name,
-                    "type", person.type, "mobile", person.mobile, "position", person.position, "companyId", Long.valueOf(school.id),
+                    "avatar", person.avatar, "type", person.type, "mobile", person.mobile, "position", person.position, "companyId", Long.valueOf(school.id),
                     "orgId", orgId != null ? Long.valueOf(orgId) : null, "state", person.status));
             if (person.mobile != null) {
                 metaDatas.add(map("id", "mobile_" + person.id, "ownerId", person.id, "key", "mobile", "value", person.mobile));

@@ -36,6 +36,7 @@ import cn.rallatra.mforce.logic.transport.data.SyncData;
 import cn.rallatra.mforce.logic.transport.response.ClassResponseContext;
 import cn.rallatra.mforce.utils.JsonUtils;
 import cn.rallatra.mforce.utils.Logger;
+import cn.rallatra.mforce.ui.ContactInfo2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -198,6 +199,7 @@ public final class AnswerCache extends ContextHolder {
                 values.clear();
                 values.put("contactId", contactId);
                 values.put("name", user.getName());
+                values.put("avatar", user.getAvatar());
                 values.put("type", Integer.valueOf(toContactType(user.getType())));
                 values.put("position", user.getPosition());
                 values.put("mobile", user.getMobile());
@@ -210,6 +212,14 @@ public final class AnswerCache extends ContextHolder {
                 values.put("lastModifyTime", Long.valueOf(System.currentTimeMillis()));
                 values.put("userId", userId);
                 operations.add(ContentProviderOperation.newInsert(CompanyUri.CONTENT_URI).withValues(values).build());
+                if (contactId.equals(userId)) {
+                    // the user's own contact: his entry (ContactInfo2, the Me tab) shows its name and picture
+                    ContentValues self = new ContentValues();
+                    self.put("contactName", user.getName());
+                    self.put("avatar", user.getAvatar());
+                    operations.add(ContentProviderOperation.newUpdate(ContactInfo2.CONTENT_URI).withValues(self)
+                            .withSelection("userId=?", new String[] {userId}).build());
+                }
             }
         }
         if (relations != null) {
@@ -875,6 +885,9 @@ public final class AnswerCache extends ContextHolder {
                     values.put("avatar", avatar);
                     context.getContentResolver().update(CompanyUri.CONTENT_URI, values,
                             "contactId=? AND userId=?", new String[] {contactId, userId});
+                    if (contactId.equals(userId)) {
+                        context.getContentResolver().update(ContactInfo2.CONTENT_URI, values, "userId=?", new String[] {userId});
+                    }
                     response.setResultCode(1);
                 }
                 callback.onResponse(response);

@@ -57,6 +57,13 @@ public class UserInfo extends MFBaseFragmentActivity implements IconEditListener
         }).setText(R.string.edit);
         editIcon = (EditIconView) findViewById(R.id.edit_icon);
         editIcon.setup("avatar_" + userId, this, null);
+    }
+
+    /** His details as now stored: an edit of his page (a new name) shows when he comes back. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String userId = cn.rallatra.mforce.logic.UserInfo.getInstance().getUserId();
         ContactInfo2 info = ContactInfo2.find(this, userId);
         if (info != null) {
             ((ContactIcon) findViewById(R.id.icon)).setContact(-1, userId, info.getAvatar());

@@ -157,4 +157,24 @@ public class ContactJobsTest {
         assertTrue(held("1001", "6004", "Count me in."));
     }
 
+    /** Me -> My details -> Edit: the new name that his editor saves shows on the Me tab and in My details. */
+    @Test
+    public void theEditedNameShowsOnTheMeTab() throws Exception {
+        Activity tabs = user.logIn("liming");
+        android.view.ViewGroup bar = (android.view.ViewGroup) tabs.findViewById(R.id.tabs);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        assertNotNull(user.await(tabs.getWindow().getDecorView(), "Li Ming"));
+        tabs.findViewById(R.id.edit_icon).performClick();
+        Activity details = user.next(tabs);
+        details.findViewById(R.id.title_right_btn).performClick();
+        Activity own = user.next(details);
+        user.await(own.getWindow().getDecorView(), "Li Ming");
+        own.findViewById(R.id.title_right_btn).performClick();
+        final Activity editor = user.next(own);
+        ((android.widget.EditText) editor.findViewById(R.id.name)).setText("Li Min");
+        editor.findViewById(R.id.title_right_btn).performClick();
+        assertNotNull(user.await(tabs.getWindow().getDecorView(), "Li Min"));
+        tabs.findViewById(R.id.edit_icon).performClick();
+        assertNotNull(user.await(user.next(tabs).getWindow().getDecorView(), "Li Min"));
+    }
 }

@@ -91,6 +91,12 @@ public class UserInfoTest {
             }
         }));
 
+        // the picture stays his through the next contact sync
+        StandInSession.syncContacts(app);
+        synchronized (server.state()) {
+            assertEquals(server.state().person("1001").avatar, cn.rallatra.mforce.logic.store.Contact.findById(app, "1001", "1001").getAvatar());
+        }
+
         screen.findViewById(R.id.title_right_btn).performClick();
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(PersonInfoEditor.class.getName(), page.getComponent().getClassName());

@@ -130,6 +130,15 @@ public class PersonInfoFragment extends BaseContactFragment implements DialogInt
         }
     }
 
+    /** Back from his editor: the page shows the person as now stored (a new name). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (contact != null) {
+            loadContact(contactId);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -13,6 +13,7 @@ public class BaseUser extends BaseEntity {
     private long userId;
     private long contactId;
     private String name;
+    private String avatar;
     private String mobile;
     private String type;
     private String position;
@@ -50,6 +51,10 @@ public class BaseUser extends BaseEntity {
 
     public final void setContactId(long contactId) {
         this.contactId = contactId;
+    }
+
+    public final String getAvatar() {
+        return avatar;
     }
 
     public final void setName(String name) {

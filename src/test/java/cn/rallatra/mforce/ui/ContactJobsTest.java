@@ -2,6 +2,7 @@ package cn.rallatra.mforce.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,16 +94,21 @@ public class ContactJobsTest {
         screen.findViewById(R.id.im_send_btn).performClick();
     }
 
-    /** From the class's members (the Apps tab's class row), the class page's parents: Chen Hua's card starts a chat with him. */
-    @Test
-    public void aChatStartsFromAParentsCard() throws Exception {
+    /** liming's chat with Chen Hua as his card starts it: the Apps tab's class row, the class's people, the class page's parents. */
+    private Activity chatWithChenHua() throws Exception {
         Activity home = user.openApp(user.logIn("liming"), "Class 1-1");
         user.await(home.getWindow().getDecorView(), "Class 1-1");
         home.findViewById(R.id.name).performClick();
         Activity members = user.next(home);
         members.findViewById(R.id.title_right_btn).performClick();
         Activity card = open(members, "Chen Hua");
-        Activity chat = open(card, app.getString(R.string.person_info_action_chat));
+        return open(card, app.getString(R.string.person_info_action_chat));
+    }
+
+    /** A chat starts from a parent's card (Chen Hua's, on the class page). */
+    @Test
+    public void aChatStartsFromAParentsCard() throws Exception {
+        Activity chat = chatWithChenHua();
         write(chat, "see you at the gate");
         assertTrue(held("1001", null, "see you at the gate"));
         synchronized (server.state()) {
@@ -176,5 +182,66 @@ public class ContactJobsTest {
         assertNotNull(user.await(tabs.getWindow().getDecorView(), "Li Min"));
         tabs.findViewById(R.id.edit_icon).performClick();
         assertNotNull(user.await(user.next(tabs).getWindow().getDecorView(), "Li Min"));
+    }
+
+    /** A message of the chat is forwarded to a class's teacher: the picker's school level lists the class, the class its people. */
+    @Test
+    public void aMessageIsForwardedToAClassTeacher() throws Exception {
+        final Activity chat = chatWithChenHua();
+        write(chat, "sports day friday");
+        final android.widget.ListView rows = (android.widget.ListView) chat.findViewById(R.id.listview_immsg);
+        // sent (status 4)
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() > 1 && ((android.database.Cursor) rows.getItemAtPosition(rows.getCount() - 1)).getInt(6) == 4;
+            }
+        }));
+        user.await(chat.getWindow().getDecorView(), "sports day friday");
+        rows.getChildAt(rows.getChildCount() - 1).performLongClick();
+        ((Chat) chat).onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, new org.robolectric.fakes.RoboMenuItem(2));
+        Activity picker = user.next(chat);
+        Activity school = pick(picker, "Sunny Hill Primary School");
+        Activity klass = pick(school, "Class 1-1");
+        assertNull(pick(klass, "Wang Fang"));
+        shadowOf(school).receiveResult(shadowOf(school).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(klass).getResultIntent());
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(school).getResultIntent());
+        // the shadow's request codes go by the intent's target, which the picker's levels share: the chat's own code (5)
+        ((Chat) chat).getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .onActivityResult(5, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (SchoolState.Message m : server.state().messages) {
+                        if (m.toUserIds.contains("1002") && String.valueOf(m.content).contains("sports day friday")) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+
+    /** Taps the picker's row of that name once its list is loaded: the level that a school or class opens, or null once a person is picked. */
+    private Activity pick(Activity picker, String name) throws Exception {
+        android.widget.ListView rows = ChatTest.findList(picker.getWindow().getDecorView());
+        for (int i = 0; i < 400; i++) {
+            for (int row = 0; row < rows.getCount(); row++) {
+                Object item = rows.getItemAtPosition(row);
+                if (item instanceof cn.rallatra.mforce.logic.store.Contact
+                        && name.equals(((cn.rallatra.mforce.logic.store.Contact) item).getName())) {
+                    rows.performItemClick(null, row, 0);
+                    user.idle();
+                    if (picker.isFinishing()) {
+                        return null;
+                    }
+                    android.content.Intent level = shadowOf(picker).peekNextStartedActivityForResult() != null
+                            ? shadowOf(picker).peekNextStartedActivityForResult().intent : null;
+                    return user.start(level);
+                }
+            }
+            user.idle();
+        }
+        throw new AssertionError("no row " + name);
     }
 }

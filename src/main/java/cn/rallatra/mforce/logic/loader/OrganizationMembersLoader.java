@@ -37,8 +37,35 @@ public final class OrganizationMembersLoader extends BaseLoader<List<Contact>> {
             if (members != null) {
                 result.addAll(members);
             }
+            // the classes belong to the school through its grades, not as its members
+            ArrayList<Contact> classes = contains(types, 11)
+                    ? Contact.listClassesOf(getContext(), organizationId, userId) : null;
+            for (int i = 0; classes != null && i < classes.size(); i++) {
+                String id = classes.get(i).getContactId();
+                if (!listed(result, id) && (filterIds == null || !java.util.Arrays.asList(filterIds).contains(id))) {
+                    result.add(classes.get(i));
+                }
+            }
         }
         return result;
+    }
+
+    private static boolean contains(int[] types, int type) {
+        for (int t : types) {
+            if (t == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean listed(List<Contact> contacts, String contactId) {
+        for (Contact contact : contacts) {
+            if (contactId.equals(contact.getContactId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -1067,6 +1067,15 @@ public class Contact extends BaseDao {
 		return null;
 	}
 
+	/**
+	 * The classes of an organisation (a school): those in it or in one of its grades.
+	 */
+	public static ArrayList<Contact> listClassesOf( Context context, String orgId, String userId ) {
+		return readList( query( context, CONTENT_URI, PROJECTION_BASIC,
+				"type=11 AND userId=? AND status NOT IN ('0','d') AND (orgId=? OR orgId IN (SELECT contactId FROM Contact WHERE type=10 AND orgId=? AND userId=?))",
+				new String[] {userId, orgId, orgId, userId}, "quanPin COLLATE NOCASE  ASC" ) );
+	}
+
 	public static ArrayList<Contact> listByParentAndType( Context context, String parentId, String userId, int type ) {
 		StringBuilder filter = new StringBuilder();
 		filter.append( "contactId IN (" );

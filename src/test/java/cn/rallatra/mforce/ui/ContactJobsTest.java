@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -94,14 +95,19 @@ public class ContactJobsTest {
         screen.findViewById(R.id.im_send_btn).performClick();
     }
 
-    /** liming's chat with Chen Hua as his card starts it: the Apps tab's class row, the class's people, the class page's parents. */
-    private Activity chatWithChenHua() throws Exception {
+    /** The class page (OrganizationInfoFragment) as the class's people open it: the Apps tab's class row, then its title button. */
+    private Activity classPage() throws Exception {
         Activity home = user.openApp(user.logIn("liming"), "Class 1-1");
         user.await(home.getWindow().getDecorView(), "Class 1-1");
         home.findViewById(R.id.name).performClick();
         Activity members = user.next(home);
         members.findViewById(R.id.title_right_btn).performClick();
-        Activity card = open(members, "Chen Hua");
+        return members;
+    }
+
+    /** liming's chat with Chen Hua as his card starts it: the Apps tab's class row, the class's people, the class page's parents. */
+    private Activity chatWithChenHua() throws Exception {
+        Activity card = open(classPage(), "Chen Hua");
         return open(card, app.getString(R.string.person_info_action_chat));
     }
 
@@ -243,5 +249,78 @@ public class ContactJobsTest {
             user.idle();
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The class page's Add imports two of the phone's contacts: OK asks for a tick first; the ticked ones reach BatchAddPerson and the server. */
+    @Test
+    public void twoPhoneContactsAreImportedIntoTheClass() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(SelectLocalContactListTest.PhoneContacts.class,
+                android.provider.ContactsContract.AUTHORITY);
+        // the Add of the class's last grid, its parents'
+        Activity page = classPage();
+        user.await(page.getWindow().getDecorView(), "Chen Hua");
+        java.util.List<View> adds = new java.util.ArrayList<View>();
+        texts(page.getWindow().getDecorView(), app.getString(R.string.grid_add), adds);
+        AppUser.tap(adds.get(adds.size() - 1));
+        final Activity add = user.next(page);
+        AppUser.tap(user.await(add.getWindow().getDecorView(), app.getString(R.string.import_from_local_contacts)));
+        // the picker of the phone's contacts, over the list of its groups (it has none)
+        final android.widget.ListView[] list = new android.widget.ListView[1];
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                list[0] = lastList(add.getWindow().getDecorView());
+                return row(list[0], "Wu Kong") >= 0;
+            }
+        }));
+        View ok = user.await(add.getWindow().getDecorView(), "OK");
+        ok.performClick();
+        assertEquals(app.getString(R.string.batch_add_person_none), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        list[0].performItemClick(null, row(list[0], "Qian Duo"), 0);
+        list[0].performItemClick(null, row(list[0], "Wu Kong"), 0);
+        ok.performClick();
+        Activity batch = user.next(add);
+        assertTrue(batch instanceof BatchAddPerson);
+        batch.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    int found = 0;
+                    for (SchoolState.Person person : server.state().people) {
+                        if ("Qian Duo".equals(person.name) || "Wu Kong".equals(person.name)) {
+                            found++;
+                        }
+                    }
+                    return found == 2;
+                }
+            }
+        }));
+    }
+
+    private static int row(android.widget.ListView list, String name) {
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof cn.rallatra.mforce.logic.store.Contact && name.equals(((cn.rallatra.mforce.logic.store.Contact) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void texts(View view, String text, java.util.List<View> found) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts(((android.view.ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    private static android.widget.ListView lastList(View view) {
+        android.widget.ListView found = view instanceof android.widget.ListView ? (android.widget.ListView) view : null;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView inner = lastList(((android.view.ViewGroup) view).getChildAt(i));
+            found = inner != null ? inner : found;
+        }
+        return found;
     }
 }

@@ -55,12 +55,16 @@ public final class AboutMeFragment extends AppExpandableFragment {
 
     /**
      * Fills the header from the current user's ContactInfo2 row. Returns false, touching no views,
-     * when that row is missing. onActivityCreated uses that result to decide whether to register
+     * when that row is missing or the tab is gone. onActivityCreated uses that result to decide whether to register
      * the change observer.
      */
     final boolean refreshHeader() {
         String userId = UserInfo.getInstance().getUserId();
         FragmentActivity activity = getActivity();
+        // a change that was on its way when the tab went
+        if (activity == null) {
+            return false;
+        }
         ContactInfo2 info = ContactInfo2.find(activity, userId);
         if (info == null) {
             return false;

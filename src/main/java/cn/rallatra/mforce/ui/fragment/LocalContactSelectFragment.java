@@ -105,8 +105,12 @@ public final class LocalContactSelectFragment extends ContactSelectFragment {
     @Override
     public void onClick(View view) {
         ArrayList<String> selected = getSelectedIds();
-        if (view.getId() != R.id.title_right_btn || selected == null || selected.isEmpty()) {
+        if (view.getId() != R.id.title_right_btn) {
             super.onClick(view);
+            return;
+        }
+        if (selected == null || selected.isEmpty()) {
+            showToast(R.string.batch_add_person_none);
             return;
         }
         ArrayList<LocalContactManager.ContactEntity> picked = new ArrayList<LocalContactManager.ContactEntity>();

@@ -319,6 +319,16 @@ public class ChatTest {
         }));
     }
 
+    /** The class's chat: the title bar's button opens the class (ClassInfoManage), not a session's info. */
+    @Test
+    public void theClassChatsTitleOpensTheClass() throws Exception {
+        controller = Robolectric.buildActivity(Chat.class, Chat.newIntent(app, "111")).setup();
+        controller.get().findViewById(R.id.title_right_img_btn).performClick();
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(cn.rallatra.mforce.extend.school.ui.ClassInfoManage.class.getName(), opened.getComponent().getClassName());
+        assertEquals("111", opened.getStringExtra("contact_id"));
+    }
+
     /** A voice note from chenhua is downloaded as it comes, and a tap on its row plays it from the file. */
     @Test
     public void receivedVoiceNoteIsDownloaded() throws Exception {

@@ -2296,6 +2296,13 @@ public class Contact extends BaseDao {
 				&& hasContact( context, contactId, userId );
 	}
 
+	// The official account that the contact speaks for; no contact of a school's book is one
+	private String publicAccountId;
+
+	public final String getPublicAccountId() {
+		return publicAccountId;
+	}
+
 	// What a picker hands back with the contact; a message's contact items carry it on
 	private String extra;
 

@@ -1215,7 +1215,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                         || contactType == 13
                         || (contactType == 12 && UserRole.isAdmin(getActivity(), UserInfo.getInstance().getUserId()))
                         || (contactSession != null
-                        && !StringUtils.isEmpty(contactSession.getCompanyId()))) {
+                        && !StringUtils.isEmpty(contactSession.getPublicAccountId()))) {
                     // In the school version the contact is checked first, and nothing opens when
                     // the check fails.
                     if (isSchoolVersion) {
@@ -1254,7 +1254,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                 } else if (contactType == 12) {
                     action = 8;
                     if (contactSession != null
-                            && !StringUtils.isEmpty(contactSession.getCompanyId())) {
+                            && !StringUtils.isEmpty(contactSession.getPublicAccountId())) {
                         intent = ContactInfo.newIntent(getActivity(),
                                 contactSession.getType(), contactSession.getContactId(),
                                 contactSession.getName(), contactSession.getAvatar(),

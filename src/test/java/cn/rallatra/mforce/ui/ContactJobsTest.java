@@ -27,7 +27,7 @@ import standin.ServerStandIn;
 
 /**
  * The chat and contact jobs as a user reaches them: the launcher, the login, the Apps tab's class
- * row and the class's people, the cards, the chat, the status bar's notice, a notice's replies,
+ * row and the class's people, the address book, the cards, the chat, the status bar's notice, a notice's replies,
  * the Me tab, on the stand-in's data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -294,6 +294,28 @@ public class ContactJobsTest {
                 }
             }
         }));
+    }
+
+    /** A discussion group that the sync brings is listed under the address book's Temporary groups. */
+    @Test
+    public void aDiscussionGroupIsListedUnderTemporaryGroups() throws Exception {
+        StandInSession.Client other = new StandInSession.Client(server, "chenhua");
+        try {
+            other.post("/rest/chat/group.json", "{\"userId\":\"3001\",\"pimInfo\":{\"users\":[{\"name\":\"Trip helpers\",\"type\":7},{\"userId\":\"1001\"}]}}");
+        } finally {
+            other.close();
+        }
+        Activity contacts = user.openApp(user.logIn("liming"), "Contacts");
+        final android.widget.ListView home = ChatTest.findList(contacts.getWindow().getDecorView());
+        final String entry = app.getString(R.string.contact_list_item_interim_group);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return row(home, entry) >= 0;
+            }
+        }));
+        home.performItemClick(null, row(home, entry), 0);
+        Activity groups = user.next(contacts);
+        assertNotNull(user.await(groups.getWindow().getDecorView(), "Trip helpers"));
     }
 
     private static int row(android.widget.ListView list, String name) {

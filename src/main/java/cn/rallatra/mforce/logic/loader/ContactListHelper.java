@@ -58,7 +58,7 @@ public abstract class ContactListHelper
   {
     PriorityItem pi = new PriorityItem();
     pi.setName(name);
-    pi.setId(type);
+    pi.setType(type);
     pi.setPriority(priority);
     if (items == null) {
       items = new ArrayList<Contact>();

@@ -151,6 +151,28 @@ public class ContactJobsTest {
         assertNotNull(user.await(chat.getWindow().getDecorView(), "is the trip still on?"));
     }
 
+    /** chenhua wrote while liming was away: the notice of the messages that come at his login (one batch) opens chenhua's chat. */
+    @Test
+    public void theNoticeOfMessagesThatCameWhileAwayOpensTheSendersChat() throws Exception {
+        StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
+        try {
+            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"are you in tomorrow?\"}");
+        } finally {
+            chenhua.close();
+        }
+        user.logIn("liming");
+        final android.app.NotificationManager manager =
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        }));
+        assertEquals("3001", shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent()
+                .getStringExtra("contact_id"));
+    }
+
     /** A reply to the staff meeting's notice written while the server is down reaches it once the connection is back. */
     @Test
     public void aReplyWrittenWhileTheServerIsDownReachesItLater() throws Exception {

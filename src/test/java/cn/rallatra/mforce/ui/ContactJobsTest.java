@@ -251,26 +251,16 @@ public class ContactJobsTest {
     }
 
     /** Taps the picker's row of that name once its list is loaded: the level that a school or class opens, or null once a person is picked. */
-    private Activity pick(Activity picker, String name) throws Exception {
-        android.widget.ListView rows = ChatTest.findList(picker.getWindow().getDecorView());
-        for (int i = 0; i < 400; i++) {
-            for (int row = 0; row < rows.getCount(); row++) {
-                Object item = rows.getItemAtPosition(row);
-                if (item instanceof cn.rallatra.mforce.logic.store.Contact
-                        && name.equals(((cn.rallatra.mforce.logic.store.Contact) item).getName())) {
-                    rows.performItemClick(null, row, 0);
-                    user.idle();
-                    if (picker.isFinishing()) {
-                        return null;
-                    }
-                    android.content.Intent level = shadowOf(picker).peekNextStartedActivityForResult() != null
-                            ? shadowOf(picker).peekNextStartedActivityForResult().intent : null;
-                    return user.start(level);
-                }
+    private Activity pick(Activity picker, final String name) throws Exception {
+        final android.widget.ListView rows = ChatTest.findList(picker.getWindow().getDecorView());
+        assertTrue("no row " + name, await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return row(rows, name) >= 0;
             }
-            user.idle();
-        }
-        throw new AssertionError("no row " + name);
+        }));
+        rows.performItemClick(null, row(rows, name), 0);
+        user.idle();
+        return picker.isFinishing() ? null : user.start(shadowOf(picker).peekNextStartedActivityForResult().intent);
     }
 
     /** The class page's Add imports two of the phone's contacts: OK asks for a tick first; the ticked ones reach BatchAddPerson and the server. */

@@ -1067,6 +1067,15 @@ public class Contact extends BaseDao {
 		return null;
 	}
 
+	/**
+	 * The classes of an organisation (a school): those in it or in one of its grades.
+	 */
+	public static ArrayList<Contact> listClassesOf( Context context, String orgId, String userId ) {
+		return readList( query( context, CONTENT_URI, PROJECTION_BASIC,
+				"type=11 AND userId=? AND status NOT IN ('0','d') AND (orgId=? OR orgId IN (SELECT contactId FROM Contact WHERE type=10 AND orgId=? AND userId=?))",
+				new String[] {userId, orgId, orgId, userId}, "quanPin COLLATE NOCASE  ASC" ) );
+	}
+
 	public static ArrayList<Contact> listByParentAndType( Context context, String parentId, String userId, int type ) {
 		StringBuilder filter = new StringBuilder();
 		filter.append( "contactId IN (" );
@@ -2285,6 +2294,13 @@ public class Contact extends BaseDao {
 		return !StringUtils.isEmpty( contactId ) && !contactId.equals( userId )
 				&& cn.rallatra.mforce.logic.UserRole.isAdmin( context, userId )
 				&& hasContact( context, contactId, userId );
+	}
+
+	// The official account that the contact speaks for; no contact of a school's book is one
+	private String publicAccountId;
+
+	public final String getPublicAccountId() {
+		return publicAccountId;
 	}
 
 	// What a picker hands back with the contact; a message's contact items carry it on

@@ -1,0 +1,360 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import cn.ixdevan.sxyf.R;
+import cn.rallatra.mforce.testing.AppUser;
+import cn.rallatra.mforce.testing.StandInSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SchoolState;
+import standin.ServerStandIn;
+
+/**
+ * The chat and contact jobs as a user reaches them: the launcher, the login, the Apps tab's class
+ * row and the class's people, the address book, the cards, the chat, the status bar's notice, a notice's replies,
+ * the Me tab, on the stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+    private ServerStandIn server;
+    private Application app;
+    private AppUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        user = new AppUser(app);
+    }
+
+    @After
+    public void tearDown() {
+        user.close();
+        StandInSession.stop(app, server);
+    }
+
+    /** Taps what shows the text on the screen and gives the screen that it opens. */
+    private Activity open(Activity screen, String text) throws Exception {
+        View shown = user.await(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, shown);
+        AppUser.tap(shown);
+        return user.next(screen);
+    }
+
+    /** Runs the app until done says so, for at most forty seconds. */
+    private boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 800; i++) {
+            user.idle();
+            if (done.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs until the server holds a message from the user (under the parent, if given) that says the text. */
+    private boolean held(final String fromUserId, final String parentId, final String text) throws Exception {
+        return await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return holds(fromUserId, parentId, text);
+            }
+        });
+    }
+
+    private boolean holds(String fromUserId, String parentId, String text) {
+        synchronized (server.state()) {
+            for (SchoolState.Message m : server.state().messages) {
+                if (fromUserId.equals(m.fromUserId) && (parentId == null || parentId.equals(m.parentId))
+                        && (String.valueOf(m.body) + m.content).contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    private static void write(Activity screen, String text) {
+        ((android.widget.TextView) screen.findViewById(R.id.im_edit_text)).setText(text);
+        screen.findViewById(R.id.im_send_btn).performClick();
+    }
+
+    /** The class page (OrganizationInfoFragment) as the class's people open it: the Apps tab's class row, then its title button. */
+    private Activity classPage() throws Exception {
+        Activity home = user.openApp(user.logIn("liming"), "Class 1-1");
+        user.await(home.getWindow().getDecorView(), "Class 1-1");
+        home.findViewById(R.id.name).performClick();
+        Activity members = user.next(home);
+        members.findViewById(R.id.title_right_btn).performClick();
+        return members;
+    }
+
+    /** liming's chat with Chen Hua as his card starts it: the Apps tab's class row, the class's people, the class page's parents. */
+    private Activity chatWithChenHua() throws Exception {
+        Activity card = open(classPage(), "Chen Hua");
+        return open(card, app.getString(R.string.person_info_action_chat));
+    }
+
+    /** A chat starts from a parent's card (Chen Hua's, on the class page). */
+    @Test
+    public void aChatStartsFromAParentsCard() throws Exception {
+        Activity chat = chatWithChenHua();
+        write(chat, "see you at the gate");
+        assertTrue(held("1001", null, "see you at the gate"));
+        synchronized (server.state()) {
+            for (SchoolState.Message m : server.state().messages) {
+                if (String.valueOf(m.content).contains("see you at the gate")) {
+                    assertTrue(m.toUserIds.toString(), m.toUserIds.contains("3001"));
+                }
+            }
+        }
+    }
+
+    /** chenhua writes to liming: the status bar's notice opens the chat with him, which shows it. */
+    @Test
+    public void theNoticeOfANewMessageOpensItsChat() throws Exception {
+        user.logIn("liming");
+        StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
+        try {
+            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"is the trip still on?\"}");
+        } finally {
+            chenhua.close();
+        }
+        final android.app.NotificationManager manager =
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        }));
+        android.app.PendingIntent tap = shadowOf(manager).getAllNotifications().get(0).contentIntent;
+        assertNotNull(tap);
+        Activity chat = user.start(shadowOf(tap).getSavedIntent());
+        assertTrue(chat instanceof Chat);
+        assertNotNull(user.await(chat.getWindow().getDecorView(), "is the trip still on?"));
+    }
+
+    /** chenhua wrote while liming was away: the notice of the messages that come at his login (one batch) opens chenhua's chat. */
+    @Test
+    public void theNoticeOfMessagesThatCameWhileAwayOpensTheSendersChat() throws Exception {
+        StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
+        try {
+            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"are you in tomorrow?\"}");
+        } finally {
+            chenhua.close();
+        }
+        user.logIn("liming");
+        final android.app.NotificationManager manager =
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        }));
+        assertEquals("3001", shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent()
+                .getStringExtra("contact_id"));
+    }
+
+    /** A reply to the staff meeting's notice written while the server is down reaches it once the connection is back. */
+    @Test
+    public void aReplyWrittenWhileTheServerIsDownReachesItLater() throws Exception {
+        Activity notices = user.openApp(user.logIn("liming"), "Notices");
+        Activity notice = open(notices, "The staff meet in the hall on Wednesday at four.");
+        user.await(notice.getWindow().getDecorView(), "The staff meet in the hall on Wednesday at four.");
+        System.setProperty(cn.rallatra.mforce.AppConfig.SERVER_PROPERTY, "http://127.0.0.1:1");
+        write(notice, "Count me in.");
+        for (int i = 0; i < 100; i++) {
+            user.idle();
+        }
+        assertFalse(holds("1001", "6004", "Count me in."));
+        // the server is back, and the phone's connection with it
+        System.setProperty(cn.rallatra.mforce.AppConfig.SERVER_PROPERTY, server.baseUrl());
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(held("1001", "6004", "Count me in."));
+    }
+
+    /** Me -> My details -> Edit: the new name that his editor saves shows on the Me tab and in My details. */
+    @Test
+    public void theEditedNameShowsOnTheMeTab() throws Exception {
+        Activity tabs = user.logIn("liming");
+        android.view.ViewGroup bar = (android.view.ViewGroup) tabs.findViewById(R.id.tabs);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        assertNotNull(user.await(tabs.getWindow().getDecorView(), "Li Ming"));
+        tabs.findViewById(R.id.edit_icon).performClick();
+        Activity details = user.next(tabs);
+        details.findViewById(R.id.title_right_btn).performClick();
+        Activity own = user.next(details);
+        user.await(own.getWindow().getDecorView(), "Li Ming");
+        own.findViewById(R.id.title_right_btn).performClick();
+        final Activity editor = user.next(own);
+        ((android.widget.EditText) editor.findViewById(R.id.name)).setText("Li Min");
+        editor.findViewById(R.id.title_right_btn).performClick();
+        assertNotNull(user.await(tabs.getWindow().getDecorView(), "Li Min"));
+        tabs.findViewById(R.id.edit_icon).performClick();
+        assertNotNull(user.await(user.next(tabs).getWindow().getDecorView(), "Li Min"));
+    }
+
+    /** A message of the chat is forwarded to a class's teacher: the picker's school level lists the class, the class its people. */
+    @Test
+    public void aMessageIsForwardedToAClassTeacher() throws Exception {
+        final Activity chat = chatWithChenHua();
+        write(chat, "sports day friday");
+        final android.widget.ListView rows = (android.widget.ListView) chat.findViewById(R.id.listview_immsg);
+        // sent (status 4)
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() > 1 && ((android.database.Cursor) rows.getItemAtPosition(rows.getCount() - 1)).getInt(6) == 4;
+            }
+        }));
+        user.await(chat.getWindow().getDecorView(), "sports day friday");
+        rows.getChildAt(rows.getChildCount() - 1).performLongClick();
+        ((Chat) chat).onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, new org.robolectric.fakes.RoboMenuItem(2));
+        Activity picker = user.next(chat);
+        Activity school = pick(picker, "Sunny Hill Primary School");
+        Activity klass = pick(school, "Class 1-1");
+        assertNull(pick(klass, "Wang Fang"));
+        shadowOf(school).receiveResult(shadowOf(school).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(klass).getResultIntent());
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(school).getResultIntent());
+        // the shadow's request codes go by the intent's target, which the picker's levels share: the chat's own code (5)
+        ((Chat) chat).getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .onActivityResult(5, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (SchoolState.Message m : server.state().messages) {
+                        if (m.toUserIds.contains("1002") && String.valueOf(m.content).contains("sports day friday")) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+
+    /** Taps the picker's row of that name once its list is loaded: the level that a school or class opens, or null once a person is picked. */
+    private Activity pick(Activity picker, final String name) throws Exception {
+        final android.widget.ListView rows = ChatTest.findList(picker.getWindow().getDecorView());
+        assertTrue("no row " + name, await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return row(rows, name) >= 0;
+            }
+        }));
+        rows.performItemClick(null, row(rows, name), 0);
+        user.idle();
+        return picker.isFinishing() ? null : user.start(shadowOf(picker).peekNextStartedActivityForResult().intent);
+    }
+
+    /** The class page's Add imports two of the phone's contacts: OK asks for a tick first; the ticked ones reach BatchAddPerson and the server. */
+    @Test
+    public void twoPhoneContactsAreImportedIntoTheClass() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(SelectLocalContactListTest.PhoneContacts.class,
+                android.provider.ContactsContract.AUTHORITY);
+        // the Add of the class's last grid, its parents'
+        Activity page = classPage();
+        user.await(page.getWindow().getDecorView(), "Chen Hua");
+        java.util.List<View> adds = new java.util.ArrayList<View>();
+        texts(page.getWindow().getDecorView(), app.getString(R.string.grid_add), adds);
+        AppUser.tap(adds.get(adds.size() - 1));
+        final Activity add = user.next(page);
+        AppUser.tap(user.await(add.getWindow().getDecorView(), app.getString(R.string.import_from_local_contacts)));
+        // the picker of the phone's contacts, over the list of its groups (it has none)
+        final android.widget.ListView[] list = new android.widget.ListView[1];
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                list[0] = lastList(add.getWindow().getDecorView());
+                return row(list[0], "Wu Kong") >= 0;
+            }
+        }));
+        View ok = user.await(add.getWindow().getDecorView(), "OK");
+        ok.performClick();
+        assertEquals(app.getString(R.string.batch_add_person_none), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        list[0].performItemClick(null, row(list[0], "Qian Duo"), 0);
+        list[0].performItemClick(null, row(list[0], "Wu Kong"), 0);
+        ok.performClick();
+        Activity batch = user.next(add);
+        assertTrue(batch instanceof BatchAddPerson);
+        batch.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    int found = 0;
+                    for (SchoolState.Person person : server.state().people) {
+                        if ("Qian Duo".equals(person.name) || "Wu Kong".equals(person.name)) {
+                            found++;
+                        }
+                    }
+                    return found == 2;
+                }
+            }
+        }));
+    }
+
+    /** A discussion group that the sync brings is listed under the address book's Temporary groups. */
+    @Test
+    public void aDiscussionGroupIsListedUnderTemporaryGroups() throws Exception {
+        StandInSession.Client other = new StandInSession.Client(server, "chenhua");
+        try {
+            other.post("/rest/chat/group.json", "{\"userId\":\"3001\",\"pimInfo\":{\"users\":[{\"name\":\"Trip helpers\",\"type\":7},{\"userId\":\"1001\"}]}}");
+        } finally {
+            other.close();
+        }
+        Activity contacts = user.openApp(user.logIn("liming"), "Contacts");
+        final android.widget.ListView home = ChatTest.findList(contacts.getWindow().getDecorView());
+        final String entry = app.getString(R.string.contact_list_item_interim_group);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return row(home, entry) >= 0;
+            }
+        }));
+        home.performItemClick(null, row(home, entry), 0);
+        Activity groups = user.next(contacts);
+        assertNotNull(user.await(groups.getWindow().getDecorView(), "Trip helpers"));
+    }
+
+    private static int row(android.widget.ListView list, String name) {
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof cn.rallatra.mforce.logic.store.Contact && name.equals(((cn.rallatra.mforce.logic.store.Contact) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void texts(View view, String text, java.util.List<View> found) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts(((android.view.ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    private static android.widget.ListView lastList(View view) {
+        android.widget.ListView found = view instanceof android.widget.ListView ? (android.widget.ListView) view : null;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView inner = lastList(((android.view.ViewGroup) view).getChildAt(i));
+            found = inner != null ? inner : found;
+        }
+        return found;
+    }
+}

@@ -262,6 +262,44 @@ public class MoreAppJobsTest {
         assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
     }
 
+    /** Taps the row of the picker that the page opened; the system hands the pick back to the page. */
+    private void pick(Activity page, String row) throws Exception {
+        Activity picker = user.next(page);
+        AppUser.tap(user.await(picker.getWindow().getDecorView(), row));
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(picker).getResultCode());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(picker.getIntent(), Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+    }
+
+    /** Booking: liming picks a station, a position and a time, and books; the server gets them with the booking. */
+    @Test
+    public void aBookingReachesTheServerWithItsStationPositionAndTime() throws Exception {
+        Activity booking = user.openApp(user.logIn("liming"), "Booking");
+        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
+        pick(booking, "South gate");
+        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Position"));
+        pick(booking, "Lane A at 9:00");
+        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Time"));
+        pick(booking, "Lane A at 10:00");
+        assertNotNull(user.await(booking.getWindow().getDecorView(), "10:00"));
+        booking.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if ("10107".equals(m.appId) && "1001".equals(m.fromUserId) && m.body.has("position")
+                                && String.valueOf(m.body.get("toUsers")).contains("\"id\":\"9902\"")) {
+                            com.google.gson.JsonObject at = m.body.getAsJsonObject("position");
+                            return "Lane A".equals(at.get("name").getAsString())
+                                    && "2030-09-20 10:00:00".equals(at.get("createTime").getAsString());
+                        }
+                    }
+                    return false;
+                }
+            }
+        }));
+    }
+
     /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens. */
     @Test
     public void theNoticeFormsAreasRowPicksAnArea() throws Exception {

@@ -1,7 +1,10 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.view.View;
+import android.widget.AdapterView;
 
 public class MessageCursorListAdapter extends BaseCursorListWidget {
 
@@ -35,5 +38,20 @@ public class MessageCursorListAdapter extends BaseCursorListWidget {
 	@Override
 	protected final CursorAdapter newCursorAdapter(Cursor cursor) {
 		return new PositionCursorAdapter(getWidgetContext().getContext(), cursor, getItemHelper());
+	}
+
+	/**
+	 * On a page that picks ("passback", the booking's Position and Time rows) a tapped row goes back
+	 * to the opener as its message (widget_passback_button_output); otherwise it opens.
+	 */
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getItemAtPosition(position);
+		if (item instanceof Cursor && ActionRouter.getBoolean(getProperty(), "passback")) {
+			ActionRouter.finishWithResult(getWidgetContext(),
+					new Intent().putExtra("widget_passback_button_output", ((Cursor) item).getString(13)));
+			return;
+		}
+		super.onItemClick(parent, view, position, id);
 	}
 }

@@ -101,6 +101,17 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 		}
 	}
 
+	/**
+	 * The picked position goes out as the message's position (a time picked after it replaces it).
+	 */
+	@Override
+	protected final boolean onTaskDone(WidgetDataHolder holder, boolean validate) {
+		if (position != null) {
+			holder.getMsgData().setPosition(position);
+		}
+		return super.onTaskDone(holder, validate);
+	}
+
 	public final LocationData getPosition() {
 		return position;
 	}

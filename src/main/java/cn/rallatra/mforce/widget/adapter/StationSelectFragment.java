@@ -159,6 +159,31 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
         }
     }
 
+    /**
+     * The picked station goes out as the message's "node" item, as onMessage reads it back.
+     */
+    @Override
+    protected final boolean onTaskDone(WidgetDataHolder holder, boolean validate) {
+        MqttMessage msg = holder.getMsgData();
+        List<ContactItem> items = new ArrayList<>();
+        if (msg.getItems() != null) {
+            for (ContactItem item : msg.getItems()) {
+                if (!"node".equals(item.getType())) {
+                    items.add(item);
+                }
+            }
+        }
+        if (!StringUtils.isEmpty(this.stationId)) {
+            ContactItem node = new ContactItem();
+            node.setType("node");
+            node.setId(this.stationId);
+            node.setName(getValueText());
+            items.add(node);
+        }
+        msg.setItems(items);
+        return super.onTaskDone(holder, validate);
+    }
+
     public final String getStationId() {
         return this.stationId;
     }

@@ -16,8 +16,8 @@ import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.rallatra.mforce.widget.core.WidgetDataHolder;
 
 /**
- * Time picker. Event 1016 enables picking, and event 1017 clears the shown time and disables
- * picking.
+ * Time picker. Event 1015 (a position was picked) enables picking, and event 1017 clears the shown
+ * time and disables picking.
  */
 public class TimeRangePickerFragment extends ListWidget implements View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 	@Override
 	protected final void onChildEvent(Widget source, int code, Object data) {
 		switch (code) {
-		case 1016:
+		case 1015:
 			if (!picking) {
 				picking = true;
 			}
@@ -98,13 +98,24 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 		}
 	}
 
+	/**
+	 * The picked time (a position at a time) goes out as the message's position.
+	 */
+	@Override
+	protected final boolean onTaskDone(WidgetDataHolder holder, boolean validate) {
+		if (position != null) {
+			holder.getMsgData().setPosition(position);
+		}
+		return super.onTaskDone(holder, validate);
+	}
+
 	public final LocationData getPosition() {
 		return position;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Until event 1016 arrives, or after event 1017, a click shows the tip instead of starting
+		// Until event 1015 arrives, or after event 1017, a click shows the tip instead of starting
 		// the picker.
 		if (!picking) {
 			ActionRouter.showToast(getWidgetContext(), emptyMessage);

@@ -246,22 +246,6 @@ public class MoreAppJobsTest {
         }));
     }
 
-    /** Booking: the Station row's picker lists the app's stations, which come from the server; the picked one shows on the page. */
-    @Test
-    public void bookingsStationPickerListsTheStations() throws Exception {
-        Activity booking = user.openApp(user.logIn("liming"), "Booking");
-        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
-        Activity stations = user.next(booking);
-        assertNotNull(user.await(stations.getWindow().getDecorView(), "North gate"));
-        AppUser.tap(user.await(stations.getWindow().getDecorView(), "South gate"));
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(stations).getResultCode());
-        assertEquals("9902", org.robolectric.Shadows.shadowOf(stations).getResultIntent().getStringExtra("station_id"));
-        // the system hands the pick to the booking page, which shows it
-        org.robolectric.Shadows.shadowOf(booking).receiveResult(stations.getIntent(), Activity.RESULT_OK,
-                org.robolectric.Shadows.shadowOf(stations).getResultIntent());
-        assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
-    }
-
     /** Taps the row of the picker that the page opened; the system hands the pick back to the page. */
     private void pick(Activity page, String row) throws Exception {
         Activity picker = user.next(page);
@@ -271,12 +255,13 @@ public class MoreAppJobsTest {
                 org.robolectric.Shadows.shadowOf(picker).getResultIntent());
     }
 
-    /** Booking: liming picks a station, a position and a time, and books; the server gets them with the booking. */
+    /** Booking: liming picks a station (the server's), a position and a time, and books; the server gets them with the booking. */
     @Test
     public void aBookingReachesTheServerWithItsStationPositionAndTime() throws Exception {
         Activity booking = user.openApp(user.logIn("liming"), "Booking");
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
         pick(booking, "South gate");
+        assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Position"));
         pick(booking, "Lane A at 9:00");
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Time"));

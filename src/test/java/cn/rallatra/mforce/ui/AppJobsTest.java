@@ -23,6 +23,7 @@ import cn.rallatra.mforce.widget.core.WidgetActivity;
 
 import standin.ServerStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -313,12 +314,25 @@ public class AppJobsTest {
     /** School news: a short list shows the stored news and asks the server for more only when the user scrolls or taps its footer. */
     @Test
     public void theNewsListAsksForMoreOnlyWhenTheUserDoes() throws Exception {
-        View news = user.openApp(logIn(), "School news").getWindow().getDecorView();
+        Activity list = user.openApp(logIn(), "School news");
+        View news = list.getWindow().getDecorView();
         assertNotNull(user.await(news, "The library opens on Monday."));
         for (int i = 0; i < 20; i++) {
             user.idle();
             assertNotNull(user.await(news, app.getString(R.string.widget_pull_list_more)));
         }
+        // the categories that the user's role sees came with the list; a news item opens its web page
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                java.util.List<cn.rallatra.mforce.logic.store.CategoryEntry> categories = cn.rallatra.mforce.logic.store.CategoryEntry
+                        .listByAppAndUser(app, "10002", cn.rallatra.mforce.logic.UserInfo.getInstance().getUserId());
+                return categories != null && !categories.isEmpty() && "Campus".equals(categories.get(0).getName());
+            }
+        }));
+        AppUser.tap(user.await(news, "The library opens on Monday."));
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(ViewWebPage.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/file/9603", page.getStringExtra("url"));
     }
 
     /** Notices: the staff meeting's files card lists its agenda, which a viewer opens from the server. */

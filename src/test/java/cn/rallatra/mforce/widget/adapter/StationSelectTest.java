@@ -3,159 +3,84 @@ package cn.rallatra.mforce.widget.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import cn.rallatra.mforce.logic.store.AppBehavior;
-import cn.rallatra.mforce.logic.store.AreaRelationUris;
-import cn.rallatra.mforce.logic.store.Contact;
-import cn.rallatra.mforce.logic.store.ContactTable;
-import cn.rallatra.mforce.logic.store.OrganizationDao;
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.rallatra.mforce.ui.SelectNodeList;
-import cn.rallatra.mforce.widget.core.WidgetActivity;
-import cn.ixdevan.sxyf.R;
 import standin.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The station row of a form (stationSelectFragment) as WidgetActivity shows it: a tap opens
- * SelectNodeList, whose pick the row shows and stores as the user's station; with a
- * "modifyConfirm" text a stored station is only changed after the user confirms.
+ * The Booking form's station row (stationSelectFragment) beyond MoreAppJobsTest's booking, whose
+ * first pick (South gate, no sub-nodes) comes back at once: with its "modifyConfirm" text a picked
+ * station changes only after the user confirms; a station with sub-nodes opens them first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationSelectTest {
 
     private Application app;
     private ServerStandIn server;
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    private AppUser user;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
-        StandInSession.logIn(app);
-        insert(AreaRelationUris.uri, "relationId", "r3", "areaId", "120", "appId", "10001", "status", "1");
-        insert(OrganizationDao.CONTENT_URI, "contactId", "120", "name", "Maths", "type", "2");
+        user = new AppUser(app);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
+        user.close();
         StandInSession.stop(app, server);
     }
 
-    private void insert(Uri uri, String... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put(pairs[i], pairs[i + 1]);
-        }
-        values.put("userId", "1001");
-        app.getContentResolver().insert(uri, values);
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller.get();
-    }
-
-    private WidgetActivity showForm(String property) {
-        ContentValues behavior = new ContentValues();
-        behavior.put("behaviorId", "st1");
-        behavior.put("userId", "1001");
-        behavior.put("status", "1");
-        behavior.put("data", "{\"type\":\"page\",\"children\":[{\"type\":\"stationSelectFragment\","
-                + "\"title\":\"Station\"" + property + "}]}");
-        app.getContentResolver().insert(AppBehavior.CONTENT_URI, behavior);
-        return start(WidgetActivity.class, WidgetActivity.newIntent(app, "10001", null, "st1"));
-    }
-
-    /** Picks Maths in the SelectNodeList the form started and hands the pick back. */
-    private void pickMaths(WidgetActivity form) throws InterruptedException {
-        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(SelectNodeList.class.getName(), started.getComponent().getClassName());
-        // its empty list would read "You have no stations yet."
-        assertEquals("stations", started.getStringExtra("empty_text"));
-        SelectNodeList picker = start(SelectNodeList.class, started);
-        ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-            list = (ListView) picker.findViewById(R.id.list);
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof Contact && "Maths".equals(((Contact) row).getName())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(form).receiveResult(started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
-    private String[] storedStations() {
-        Cursor cursor = app.getContentResolver().query(ContactTable.CONTENT_URI, new String[] {"contactId"},
-                "appId=? AND contactType=? AND userId=?", new String[] {"10001", "3", "1001"}, null);
-        String[] ids = new String[cursor.getCount()];
-        for (int i = 0; cursor.moveToNext(); i++) {
-            ids[i] = cursor.getString(0);
-        }
-        cursor.close();
-        return ids;
-    }
-
     @Test
-    public void thePickedStationIsShownAndStored() throws Exception {
-        WidgetActivity form = showForm("");
-        View row = form.findViewById(R.id.widget_child_container);
-        row.performClick();
-        pickMaths(form);
+    public void aPickedStationChangesOnlyAfterConfirming() throws Exception {
+        Activity booking = user.openApp(user.logIn("liming"), "Booking");
+        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
+        Activity picker = user.next(booking);
+        AppUser.tap(user.await(picker.getWindow().getDecorView(), "South gate"));
+        shadowOf(booking).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
 
-        assertEquals("Maths", ((TextView) row.findViewById(R.id.widget_form_item_value)).getText().toString());
-        assertEquals("120", storedStations()[0]);
-    }
-
-    @Test
-    public void aStoredStationIsTheDefaultAndChangesOnlyAfterConfirming() throws Exception {
-        insert(ContactTable.CONTENT_URI, "appId", "10001", "contactId", "120", "contactType", "3", "categoryId", "0");
-        WidgetActivity form = showForm(",\"modifyConfirm\":\"Change the station?\"");
-        View row = form.findViewById(R.id.widget_child_container);
-        assertEquals("Maths", ((TextView) row.findViewById(R.id.widget_form_item_value)).getText().toString());
-
-        row.performClick();
+        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(shadowOf(form).getNextStartedActivityForResult() == null);
+        assertNull(shadowOf(booking).peekNextStartedActivity());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        pickMaths(form);
-        assertEquals(1, storedStations().length);
+        user.idle();
+        assertEquals(SelectNodeList.class.getName(), shadowOf(booking).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A station with sub-nodes (North gate) opens them in a second list, whose pick (Bay 1) comes back to the form. */
+    @Test
+    public void aStationWithSubNodesHandsOnThePickBelowIt() throws Exception {
+        Activity booking = user.openApp(user.logIn("liming"), "Booking");
+        AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
+        // the host keys request codes by the started screen, which both lists are: the form's is kept here
+        int request = shadowOf(booking).peekNextStartedActivityForResult().requestCode;
+        Activity stations = user.next(booking);
+        AppUser.tap(user.await(stations.getWindow().getDecorView(), "North gate"));
+        Activity bays = user.next(stations);
+        AppUser.tap(user.await(bays.getWindow().getDecorView(), "Bay 1"));
+        assertTrue(bays.isFinishing());
+        shadowOf(stations).receiveResult(bays.getIntent(), Activity.RESULT_OK, shadowOf(bays).getResultIntent());
+        assertTrue(stations.isFinishing());
+        shadowOf(booking).callOnActivityResult(request, Activity.RESULT_OK, shadowOf(stations).getResultIntent());
+        assertNotNull(user.await(booking.getWindow().getDecorView(), "Bay 1"));
     }
 }

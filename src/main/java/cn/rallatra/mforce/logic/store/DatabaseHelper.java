@@ -78,7 +78,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             {"AppMenuInfo", "menuId TEXT,appId TEXT,data TEXT"},
             {"AppMenuType", "typeId TEXT,name TEXT"},
             {"Notify", "appId TEXT,msgId TEXT,data TEXT"},
-            {"RelatedContact", "appId TEXT,contactId TEXT,contactType INTEGER,categoryId TEXT,sourceId TEXT"},
+            {"RelatedContact", "appId TEXT,contactId TEXT,contactType INTEGER,categoryId TEXT DEFAULT '0',sourceId TEXT"},
             {"HttpQueryCache", "appId TEXT,req TEXT,reqHash TEXT,refId TEXT,resp TEXT,updateTimestamp INTEGER"},
             {"AppMsgExtra", "msgId TEXT,appId TEXT,lruTs TEXT"},
             {"CoverPage", "cId TEXT,title TEXT,imageUrl TEXT,linkUrl TEXT,description TEXT,status TEXT,groupId TEXT,"

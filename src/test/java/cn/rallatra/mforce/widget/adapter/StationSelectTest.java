@@ -49,8 +49,9 @@ public class StationSelectTest {
     }
 
     @Test
-    public void aPickedStationChangesOnlyAfterConfirming() throws Exception {
-        Activity booking = user.openApp(user.logIn("liming"), "Booking");
+    public void aPickedStationIsKeptAndChangesOnlyAfterConfirming() throws Exception {
+        Activity tabs = user.logIn("liming");
+        Activity booking = user.openApp(tabs, "Booking");
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
         Activity picker = user.next(booking);
         AppUser.tap(user.await(picker.getWindow().getDecorView(), "South gate"));
@@ -63,7 +64,9 @@ public class StationSelectTest {
         assertNull(shadowOf(booking).peekNextStartedActivity());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         user.idle();
-        assertEquals(SelectNodeList.class.getName(), shadowOf(booking).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(SelectNodeList.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
+        // the picked station is the page's default when Booking opens again
+        assertNotNull(user.await(user.openApp(tabs, "Booking").getWindow().getDecorView(), "South gate"));
     }
 
     /** A station with sub-nodes (North gate) opens them in a second list, whose pick (Bay 1) comes back to the form. */

@@ -107,22 +107,7 @@ public class SchoolPeopleTest {
         Activity card = user.next(members);
         shown(card, app.getString(R.string.edit)).performClick();
         Activity edit = user.next(card);
-        assertTrue(save(edit, R.id.name, "Wang Fei"));
-        returnResult(card, edit);
-        assertNotNull(user.await(card.getWindow().getDecorView(), "Wang Fei"));
-        synchronized (server.state()) {
-            assertEquals("Wang Fei", server.state().person("1002").name);
-        }
-    }
-
-    /** EditTeacher's Organisation row picks one of the school's classes. */
-    @Test
-    public void editTeachersOrganisationIsAClass() throws Exception {
-        Activity members = members();
-        AppUser.tap(shown(members, "Wang Fang"));
-        Activity card = user.next(members);
-        shown(card, app.getString(R.string.edit)).performClick();
-        Activity edit = user.next(card);
+        // the Organisation row picks one of the school's classes
         edit.findViewById(R.id.organization_item).performClick();
         Activity classes = user.next(edit);
         shown(classes, "Class 1-1");
@@ -130,6 +115,12 @@ public class SchoolPeopleTest {
         classes.findViewById(R.id.title_right_btn).performClick();
         returnResult(edit, classes);
         assertEquals("Class 1-2", ((TextView) edit.findViewById(R.id.organization_name)).getText().toString());
+        assertTrue(save(edit, R.id.name, "Wang Fei"));
+        returnResult(card, edit);
+        assertNotNull(user.await(card.getWindow().getDecorView(), "Wang Fei"));
+        synchronized (server.state()) {
+            assertEquals("Wang Fei", server.state().person("1002").name);
+        }
     }
 
     @Test

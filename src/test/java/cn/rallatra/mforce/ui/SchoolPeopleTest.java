@@ -123,6 +123,17 @@ public class SchoolPeopleTest {
         }
     }
 
+    /** A class's card (Contacts -> Class 1-1) edits no teacher: it has no Edit. */
+    @Test
+    public void classCardHasNoEdit() throws Exception {
+        Activity contacts = user.openApp(user.logIn("liming"), "Contacts");
+        AppUser.tap(shown(contacts, "Class 1-1"));
+        Activity card = user.next(contacts);
+        assertTrue(card instanceof ContactInfo);
+        shown(card, "Class 1-1");
+        assertEquals(View.GONE, card.findViewById(R.id.title_right_btn).getVisibility());
+    }
+
     @Test
     public void pupilAddedFromTheClassPageShowsInClassMember() throws Exception {
         Activity members = members();

@@ -177,11 +177,13 @@ public final class TeacherContactFragment extends BaseContactFragment {
 
 	/**
 	 * As the class page's manage rights (OrganizationInfoFragment.canManage): a head teacher or the
-	 * school's admins edit a teacher from his card.
+	 * school's admins edit a teacher from his card (a person's, type 1; this screen shows the
+	 * school's classes and organisations too, which EditTeacher doesn't edit).
 	 */
 	@Override
 	protected boolean canEdit() {
-		return UserRole.isManager(getActivity(), UserInfo.getInstance().getUserId());
+		return getContact() != null && getContact().getType() == 1
+				&& UserRole.isManager(getActivity(), UserInfo.getInstance().getUserId());
 	}
 
 	/** EditTeacher (request 0) saved the teacher: the card shows what was saved. */

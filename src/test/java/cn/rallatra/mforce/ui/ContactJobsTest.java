@@ -203,8 +203,8 @@ public class ContactJobsTest {
         details.findViewById(R.id.title_right_btn).performClick();
         Activity own = user.next(details);
         user.await(own.getWindow().getDecorView(), "Li Ming");
-        own.findViewById(R.id.title_right_btn).performClick();
-        final Activity editor = user.next(own);
+        // his own page's Edit, as it shows
+        final Activity editor = open(own, app.getString(R.string.edit));
         ((android.widget.EditText) editor.findViewById(R.id.name)).setText("Li Min");
         editor.findViewById(R.id.title_right_btn).performClick();
         assertNotNull(user.await(tabs.getWindow().getDecorView(), "Li Min"));

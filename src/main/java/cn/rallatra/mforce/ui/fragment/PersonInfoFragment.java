@@ -36,6 +36,8 @@ public class PersonInfoFragment extends BaseContactFragment implements DialogInt
         PersonInfoFragment f = new PersonInfoFragment();
         Bundle b = new Bundle();
         b.putString("contact_id", contactId);
+        // the page is opened to be edited (BaseContactFragment takes a missing read_only as true)
+        b.putBoolean("read_only", false);
         f.setArguments(b);
         return f;
     }

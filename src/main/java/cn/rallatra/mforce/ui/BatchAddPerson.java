@@ -7,6 +7,7 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.rallatra.android.framework.request.RequestCallback;
@@ -15,6 +16,7 @@ import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.extend.school.grade.SchoolContactManager;
 import cn.rallatra.mforce.extend.school.report.JsonData;
+import cn.rallatra.mforce.extend.school.ui.SelectEntityList;
 import cn.rallatra.mforce.logic.LocalContactManager;
 import cn.rallatra.mforce.logic.transport.data.OrgUser;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
@@ -27,7 +29,8 @@ import java.util.ArrayList;
 /**
  * Adds picked local contacts (name and mobile) to an organisation as new teachers, or as new
  * students of a class: the ticked entries go to the server in one request, which stores the
- * answer. Finishes with RESULT_OK when the server took them.
+ * answer. Finishes with RESULT_OK when the server took them. Where the caller lets it
+ * (can_choose_org), the organisation is chosen here (the class picker).
  */
 public class BatchAddPerson extends MFBaseFragmentActivity implements View.OnClickListener,
         ActionClickListener {
@@ -35,6 +38,7 @@ public class BatchAddPerson extends MFBaseFragmentActivity implements View.OnCli
     private ListView listView;
     private String[] names;
     private String[] mobiles;
+    private String organizationId;
 
     /**
      * @param allChecked every contact starts ticked
@@ -67,6 +71,13 @@ public class BatchAddPerson extends MFBaseFragmentActivity implements View.OnCli
         ViewUtils.setTitle(root, intent.getStringExtra("organization_name"));
         ViewUtils.setLeftButton(root, this).setText(R.string.back);
         ViewUtils.setRightButton(root, this).setText(R.string.submit);
+        organizationId = intent.getStringExtra("organization_id");
+        if (intent.getBooleanExtra("can_choose_org", false)) {
+            View choice = findViewById(R.id.choice_item);
+            choice.setVisibility(View.VISIBLE);
+            choice.setOnClickListener(this);
+            ((TextView) findViewById(R.id.summary)).setText(intent.getStringExtra("organization_name"));
+        }
         listView = (ListView) findViewById(R.id.list);
         String[] rows = new String[names.length];
         for (int i = 0; i < rows.length; i++) {
@@ -87,11 +98,24 @@ public class BatchAddPerson extends MFBaseFragmentActivity implements View.OnCli
             onBackPressed();
         } else if (view.getId() == R.id.title_right_btn) {
             submit();
+        } else if (view.getId() == R.id.choice_item) {
+            startActivityForResult(SelectEntityList.newClassIntent(this, organizationId, true), 1);
         }
     }
 
+    /** The organisation chosen (request 1): the people go into it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            organizationId = data.getStringExtra("selected_id");
+            ((TextView) findViewById(R.id.summary)).setText(data.getStringExtra("selected_text"));
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
     private void submit() {
-        String orgId = getIntent().getStringExtra("organization_id");
+        String orgId = organizationId;
         if (StringUtils.isEmpty(orgId)) {
             Toast.makeText(this, R.string.batch_add_person_no_org, Toast.LENGTH_SHORT).show();
             return;

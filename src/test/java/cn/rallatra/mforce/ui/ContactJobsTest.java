@@ -266,15 +266,69 @@ public class ContactJobsTest {
     /** The class page's Add imports two of the phone's contacts: OK asks for a tick first; the ticked ones reach BatchAddPerson and the server. */
     @Test
     public void twoPhoneContactsAreImportedIntoTheClass() throws Exception {
-        org.robolectric.Robolectric.setupContentProvider(SelectLocalContactListTest.PhoneContacts.class,
-                android.provider.ContactsContract.AUTHORITY);
         // the Add of the class's last grid, its parents'
         Activity page = classPage();
         user.await(page.getWindow().getDecorView(), "Chen Hua");
         java.util.List<View> adds = new java.util.ArrayList<View>();
         texts(page.getWindow().getDecorView(), app.getString(R.string.grid_add), adds);
         AppUser.tap(adds.get(adds.size() - 1));
-        final Activity add = user.next(page);
+        Activity batch = importTwoPhoneContacts(user.next(page));
+        batch.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    int found = 0;
+                    for (SchoolState.Person person : server.state().people) {
+                        if ("Qian Duo".equals(person.name) || "Wu Kong".equals(person.name)) {
+                            found++;
+                        }
+                    }
+                    return found == 2;
+                }
+            }
+        }));
+    }
+
+    /**
+     * Contacts -> Manage -> Add a teacher -> import: the new teachers' organisation, which nothing
+     * gave, is chosen on BatchAddPerson (Submit asks for it first), and they join it.
+     */
+    @Test
+    public void phoneContactsImportedAsTeachersJoinTheChosenOrganisation() throws Exception {
+        Activity contacts = user.openApp(user.logInAndSetUp("zhaolei"), "Contacts");
+        contacts.findViewById(R.id.title_right_btn).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        AppUser.tap(user.await(menu, app.getString(R.string.school_contact_list_menu_add_teacher)));
+        Activity batch = importTwoPhoneContacts(user.next(contacts));
+        batch.findViewById(R.id.title_right_btn).performClick();
+        assertEquals(app.getString(R.string.batch_add_person_no_org), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Activity classes = open(batch, app.getString(R.string.add_person_organization));
+        AppUser.tap(user.await(classes.getWindow().getDecorView(), "Class 1-2"));
+        classes.findViewById(R.id.title_right_btn).performClick();
+        shadowOf(batch).receiveResult(shadowOf(batch).getNextStartedActivityForResult().intent,
+                shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
+        assertNotNull(user.await(batch.getWindow().getDecorView(), "Class 1-2"));
+        batch.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    int found = 0;
+                    for (SchoolState.Person person : server.state().people) {
+                        if (("Qian Duo".equals(person.name) || "Wu Kong".equals(person.name)) && "1".equals(person.type)
+                                && "112".equals(server.state().relationsOf(person.id, null).get(0).groupId)) {
+                            found++;
+                        }
+                    }
+                    return found == 2;
+                }
+            }
+        }));
+    }
+
+    /** The add screen's import from the phone's contacts (the test's address book): OK asks for a tick first; two ticked reach BatchAddPerson, which it gives. */
+    private Activity importTwoPhoneContacts(final Activity add) throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(SelectLocalContactListTest.PhoneContacts.class,
+                android.provider.ContactsContract.AUTHORITY);
         AppUser.tap(user.await(add.getWindow().getDecorView(), app.getString(R.string.import_from_local_contacts)));
         // the picker of the phone's contacts, over the list of its groups (it has none)
         final android.widget.ListView[] list = new android.widget.ListView[1];
@@ -292,20 +346,7 @@ public class ContactJobsTest {
         ok.performClick();
         Activity batch = user.next(add);
         assertTrue(batch instanceof BatchAddPerson);
-        batch.findViewById(R.id.title_right_btn).performClick();
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server.state()) {
-                    int found = 0;
-                    for (SchoolState.Person person : server.state().people) {
-                        if ("Qian Duo".equals(person.name) || "Wu Kong".equals(person.name)) {
-                            found++;
-                        }
-                    }
-                    return found == 2;
-                }
-            }
-        }));
+        return batch;
     }
 
     /** A discussion group that the sync brings is listed under the address book's Temporary groups. */

@@ -937,6 +937,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         }
         if (p != null) {
             p.name = or(name, p.name);
+            p.avatar = or(text(u, "avatar"), p.avatar);
             p.mobile = or(text(u, "mobile"), p.mobile);
             p.position = or(text(u, "position"), p.position);
             p.status = or(text(u, "state"), p.status);

@@ -715,6 +715,7 @@ public final class AnswerCache extends ContextHolder {
         }
         OrgUser user = entryOf(contactId, null);
         user.setName(name);
+        user.setAvatar(avatarPath);
         user.setPosition(position);
         user.setMobile(mobile);
         JsonData data = new JsonData();

@@ -233,16 +233,43 @@ public class SchoolPeopleTest {
         assertNull(shadowOf(setUp).getNextStartedActivity());
     }
 
+    /**
+     * The pupil's details of the set-up (a picture of the step's, the name typed with spaces
+     * around it) reach the server, so that the main tabs' contact sync keeps them.
+     */
     @Test
     public void parentsFirstLoginSavesHerPupilsDetails() throws Exception {
         Activity setUp = setUpsSchoolStep("sunli");
         assertEquals(app.getString(R.string.next_step), ((TextView) setUp.findViewById(R.id.title_right_btn)).getText());
         setUp.findViewById(R.id.title_right_btn).performClick();
         shown(setUp, app.getString(R.string.complete_student_info_title));
-        assertTrue(save(setUp, R.id.name_input, "Sun Meimei"));
+        ((android.widget.GridView) setUp.findViewById(R.id.avatar_grid)).performItemClick(null, 2, 2);
+        assertTrue(save(setUp, R.id.name_input, " Sun Meimei "));
         assertEquals("Sun Meimei", Contact.findById(app, "2003", "3003").getName());
+        final long row = pupilsRow();
         Activity again = user.next(setUp);
         assertTrue(again instanceof Login);
-        assertEquals("cn.rallatra.mforce.ui.TabIndex", shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(user.next(again) instanceof TabIndex);
+        // the sync stores the school's rows anew
+        for (int i = 0; i < 400 && pupilsRow() == row; i++) {
+            user.idle();
+        }
+        assertTrue(pupilsRow() != row);
+        Contact pupil = Contact.findById(app, "2003", "3003");
+        assertEquals("Sun Meimei", pupil.getName());
+        assertEquals("def_12_3", pupil.getAvatar());
+        synchronized (server.state()) {
+            assertEquals("Sun Meimei", server.state().person("2003").name);
+            assertEquals("def_12_3", server.state().person("2003").avatar);
+        }
+    }
+
+    /** The row id of Sun Li's stored pupil. */
+    private long pupilsRow() {
+        android.database.Cursor cursor = app.getContentResolver().query(cn.rallatra.mforce.logic.store.CompanyUri.CONTENT_URI,
+                new String[] {"_id"}, "contactId=? AND userId=?", new String[] {"2003", "3003"}, null);
+        long id = cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        cursor.close();
+        return id;
     }
 }

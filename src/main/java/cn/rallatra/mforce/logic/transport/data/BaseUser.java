@@ -57,6 +57,10 @@ public class BaseUser extends BaseEntity {
         return avatar;
     }
 
+    public final void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
     public final void setName(String name) {
         this.name = name;
     }

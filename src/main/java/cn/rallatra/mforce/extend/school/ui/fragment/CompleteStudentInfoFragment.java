@@ -4,12 +4,17 @@ import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.rallatra.android.framework.request.RequestCallback;
+import cn.rallatra.core.request.ActionClickListener;
+import cn.rallatra.core.request.Response;
+import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserRole;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.ui.fragment.AvatarOption;
 import cn.rallatra.mforce.ui.fragment.StepFragment;
+import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -18,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Step screen where the current user's student picks a name and one of seven preset avatars.
  */
-public final class CompleteStudentInfoFragment extends StepFragment {
+public final class CompleteStudentInfoFragment extends StepFragment implements ActionClickListener {
 
     private String contactId;
     private String studentName;
@@ -68,7 +73,9 @@ public final class CompleteStudentInfoFragment extends StepFragment {
     protected void onNextStep() {
 
         // Only the row matching both this contact and the current user is updated. If no row
-        // matches, nothing changes, but the activity still finishes.
+        // matches, nothing changes here. The server gets the edit as the pupil's editor
+        // (StudentInfoFragment) sends it, so that the contact sync keeps it; the activity
+        // finishes once the server took it.
         ContentValues values = new ContentValues();
         values.put("name", getInputName());
         values.put("avatar", getSelectedAvatar());
@@ -76,7 +83,25 @@ public final class CompleteStudentInfoFragment extends StepFragment {
                 "contactId=? AND userId=?",
                 new String[]{contactId, UserInfo.getInstance().getUserId()});
 
-        getActivity().finish();
+        if (new AnswerCache(getActivity()).submitUpdate(contactId, getSelectedAvatar(), getInputName(), null,
+                null, null, new RequestCallback(this))) {
+            showProgress(getString(R.string.submitting_data));
+        } else {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        if (!isAdded()) {
+            return;
+        }
+        dismissProgress();
+        if (response.getResultCode() == 1) {
+            getActivity().finish();
+        } else {
+            ErrorHandler.showError(getActivity(), response);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -262,6 +263,16 @@ public class SchoolPeopleTest {
             assertEquals("Sun Meimei", server.state().person("2003").name);
             assertEquals("def_12_3", server.state().person("2003").avatar);
         }
+    }
+
+    /** Pupil's details that the server refuses (no name) keep the set-up at its step, with the server's reason. */
+    @Test
+    public void pupilsDetailsThatTheServerRefusesKeepTheStep() throws Exception {
+        Activity setUp = setUpsSchoolStep("sunli");
+        setUp.findViewById(R.id.title_right_btn).performClick();
+        shown(setUp, app.getString(R.string.complete_student_info_title));
+        assertFalse(save(setUp, R.id.name_input, ""));
+        assertEquals("a name can't be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The row id of Sun Li's stored pupil. */

@@ -477,13 +477,18 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         return ok("id", m.id, "refId", text(body, "refId"), "createTime", m.createTime);
     }
 
-    /** The id of the chat session (app 515151, type 3001) of two users: "toUsers" names both. */
+    /**
+     * The id of the chat session (app 515151, type 3001) of two users, or of a group's (a
+     * discussion's, a class's) members: "toUsers" names the writer and the other with his type,
+     * or the group's.
+     */
     private static String chatSession(ServerStandIn.Call c, String userId, String otherId) {
         SchoolState st = c.state;
         for (Message old : st.messages) {
             if ("515151".equals(old.appId) && "3001".equals(old.type) && old.toUserIds.size() == 1
                     && (userId.equals(old.fromUserId) && otherId.equals(old.toUserIds.get(0))
-                    || otherId.equals(old.fromUserId) && userId.equals(old.toUserIds.get(0)))) {
+                    || otherId.equals(old.fromUserId) && userId.equals(old.toUserIds.get(0))
+                    || st.org(otherId) != null && otherId.equals(old.toUserIds.get(0)))) {
                 return old.id;
             }
         }
@@ -499,11 +504,14 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         JsonArray members = new JsonArray();
         for (String id : Arrays.asList(userId, otherId)) {
             Person person = st.person(id);
-            members.add(ServerStandIn.tree(map("userId", id, "type", person != null ? person.type : null)));
+            members.add(ServerStandIn.tree(map("userId", id, "type", person != null ? person.type
+                    : st.org(id) != null ? st.org(id).type : null)));
         }
         session.body.add("toUsers", members);
         st.messages.add(session);
-        c.server.pushTo(new LinkedHashSet<String>(Arrays.asList(userId, otherId)), pushed(st, session));
+        Set<String> receivers = receivers(st, session);
+        receivers.add(userId);
+        c.server.pushTo(receivers, pushed(st, session));
         return session.id;
     }
 
@@ -543,11 +551,22 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         return ok("ts", st.stamp(), "messages", messages);
     }
 
-    /** The people a message goes to: its receivers, and for a reply the parent's author too. */
+    /**
+     * The people a message goes to: its receivers, and for a reply the parent's author too; a chat
+     * session with a pupil whom no account reads goes to his parents.
+     */
     static Set<String> receivers(SchoolState st, Message m) {
         Set<String> receivers = new LinkedHashSet<String>();
         for (String id : m.toUserIds) {
             receivers.addAll(st.peopleOf(id));
+        }
+        if ("3001".equals(m.type) && "515151".equals(m.appId)) {
+            for (SchoolState.Relation relation : st.relations) {
+                if ("parent".equals(relation.kind) && m.toUserIds.contains(relation.targetId)
+                        && st.account(relation.targetId) == null) {
+                    receivers.add(relation.userId);
+                }
+            }
         }
         Message parent = m.parentId != null ? st.message(m.parentId) : null;
         if (parent != null) {

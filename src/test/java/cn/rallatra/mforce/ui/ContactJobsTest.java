@@ -126,6 +126,41 @@ public class ContactJobsTest {
         }
     }
 
+    /** liming's chat with the pupil Chen Xiao as the address book starts it: Contacts, his card, Send a message. */
+    private Activity chatWithChenXiao() throws Exception {
+        Activity card = open(user.openApp(user.logIn("liming"), "Contacts"), "Chen Xiao");
+        return open(card, app.getString(R.string.person_info_action_chat));
+    }
+
+    /** A chat with a pupil, whom no account reads, reaches his parent chenhua, whose answer comes back into it. */
+    @Test
+    public void aChatWithAPupilReachesHisParent() throws Exception {
+        final StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
+        try {
+            Activity chat = chatWithChenXiao();
+            assertNotNull(user.await(chat.getWindow().getDecorView(), app.getString(R.string.student_parent, "Chen Xiao")));
+            write(chat, "Chen Xiao read well today");
+            assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return chenhua.pushes.toString().contains("Chen Xiao read well today");
+                }
+            }));
+            String session = null;
+            synchronized (server.state()) {
+                for (SchoolState.Message m : server.state().messages) {
+                    if (String.valueOf(m.content).contains("Chen Xiao read well today")) {
+                        session = m.parentId;
+                    }
+                }
+            }
+            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                    + "\"parentId\":\"" + session + "\",\"content\":\"thank you, teacher\"}");
+            assertNotNull(user.await(chat.getWindow().getDecorView(), "thank you, teacher"));
+        } finally {
+            chenhua.close();
+        }
+    }
+
     /** chenhua writes to liming: the status bar's notice opens the chat with him, which shows it. */
     @Test
     public void theNoticeOfANewMessageOpensItsChat() throws Exception {
@@ -328,6 +363,33 @@ public class ContactJobsTest {
         home.performItemClick(null, row(home, entry), 0);
         Activity groups = user.next(contacts);
         assertNotNull(user.await(groups.getWindow().getDecorView(), "Trip helpers"));
+    }
+
+    /** chenhua writes into their discussion group: liming's phone files it in the group's chat, which its notice opens. */
+    @Test
+    public void aGroupMessageIsFiledInTheGroupsChat() throws Exception {
+        StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
+        try {
+            String group = chenhua.post("/rest/chat/group.json", "{\"userId\":\"3001\",\"pimInfo\":{\"users\":"
+                    + "[{\"name\":\"Trip helpers\",\"type\":7},{\"userId\":\"1001\"}]}}").replaceAll("(?s).*\"value\":\"(\\d+)\".*", "$1");
+            user.logIn("liming");
+            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                    + "\"toUsers\":[{\"id\":\"" + group + "\"}],\"content\":\"who brings the water?\"}");
+            final android.app.NotificationManager manager =
+                    (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return !shadowOf(manager).getAllNotifications().isEmpty();
+                }
+            }));
+            android.content.Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            assertEquals(group, tap.getStringExtra("contact_id"));
+            Activity chat = user.start(tap);
+            assertNotNull(user.await(chat.getWindow().getDecorView(), "Trip helpers"));
+            assertNotNull(user.await(chat.getWindow().getDecorView(), "who brings the water?"));
+        } finally {
+            chenhua.close();
+        }
     }
 
     private static int row(android.widget.ListView list, String name) {

@@ -643,13 +643,19 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             if (account != null) {
                 account.initialized = true;
             }
+            // the batch's sender is the writer of the last chat message in it that he hasn't read
+            // (the notice of the batch opens his chat), the user himself when there is none
             JsonArray all = new JsonArray();
+            String sender = userId;
             for (Message m : st.messages) {
                 if (visible(st, m, userId)) {
                     all.add(seen(st, m, userId));
+                    if ("515151".equals(m.appId) && !"3001".equals(m.type) && !m.readBy.contains(userId)) {
+                        sender = m.fromUserId;
+                    }
                 }
             }
-            server.pushTo(Collections.singletonList(userId), map("type", "3010", "fromUserId", userId, "content", all));
+            server.pushTo(Collections.singletonList(userId), map("type", "3010", "fromUserId", sender, "content", all));
         } else if ("userlogout".equals(topic)) {
             st.closeSessions(userId);
         } else if (topic.startsWith("sys/readed/")) {

@@ -1074,7 +1074,6 @@ public class IMManager extends ContextHolder {
 
         ArrayList<String> activeMsgIds = null;
         boolean needOrderUpdate = false;
-        String orderContactId = null;
         boolean existsAppMessages = false;
 
         for (MqttMessage item : messages) {
@@ -1094,8 +1093,6 @@ public class IMManager extends ContextHolder {
                     && !"1".equals(item.getReaded())
                     && !StringUtils.isEqual(item.getFromUserId(), userId)) {
                     needOrderUpdate = true;
-                    // the notice opens the chat with the sender of the last one
-                    orderContactId = item.getFromUserId();
                 }
 
                 SessionState state = buildIMMsgTransaction(context, item, userId,
@@ -1132,7 +1129,7 @@ public class IMManager extends ContextHolder {
                     && MFProvider.isBatchSuccessful(results)) {
                     if (needOrderUpdate) {
                         OrderLogic.getInstance(getContext().getApplicationContext())
-                                  .updateOrder(message.getAppId(), orderContactId, userId,
+                                  .updateOrder(message.getAppId(), message.getFromUserId(), userId,
                                                message.getType());
                     }
 

@@ -8,12 +8,14 @@ import android.support.v4.app.Fragment;
 import cn.rallatra.mforce.app.AppGlobals;
 import cn.rallatra.mforce.extend.school.ui.fragment.StudentContactFragment;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
+import cn.rallatra.mforce.ui.fragment.ContactGroupFragment;
 import cn.rallatra.mforce.utils.ViewUtils;
 import cn.ixdevan.sxyf.R;
 
 /**
- * A contact's person screen. Students and parents (types 12 and 13) get theirs, every other type
- * the edition's person screen. The extras are the arguments BaseContactFragment reads.
+ * A contact's person screen. Students and parents (types 12 and 13) get theirs, a discussion
+ * group (type 7) its members (as SessionInfo shows them), every other type the edition's person
+ * screen. The extras are the arguments BaseContactFragment reads.
  */
 public class ContactInfo extends MFBaseFragmentActivity {
 
@@ -37,6 +39,9 @@ public class ContactInfo extends MFBaseFragmentActivity {
         boolean readOnly = intent.getBooleanExtra("read_only", true);
         if (type == 12 || type == 13) {
             return StudentContactFragment.newInstance(type, contactId, name, avatar, readOnly);
+        }
+        if (type == 7) {
+            return ContactGroupFragment.newInstance(type, contactId, name, readOnly);
         }
         return AppGlobals.contactPickerFactory.createDialogFragment(type, contactId, name, avatar,
                 readOnly);

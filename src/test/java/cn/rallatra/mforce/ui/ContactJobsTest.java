@@ -343,7 +343,10 @@ public class ContactJobsTest {
         }));
     }
 
-    /** A discussion group that the sync brings is listed under the address book's Temporary groups. */
+    /**
+     * A discussion group that the sync brings is listed under the address book's Temporary groups;
+     * its card lists its members and opens its chat.
+     */
     @Test
     public void aDiscussionGroupIsListedUnderTemporaryGroups() throws Exception {
         StandInSession.Client other = new StandInSession.Client(server, "chenhua");
@@ -362,7 +365,12 @@ public class ContactJobsTest {
         }));
         home.performItemClick(null, row(home, entry), 0);
         Activity groups = user.next(contacts);
-        assertNotNull(user.await(groups.getWindow().getDecorView(), "Trip helpers"));
+        Activity card = open(groups, "Trip helpers");
+        assertNotNull(user.await(card.getWindow().getDecorView(), "Chen Hua"));
+        assertNotNull(user.await(card.getWindow().getDecorView(), "Li Ming"));
+        Activity chat = open(card, app.getString(R.string.organization_info_action_chat));
+        assertTrue(chat instanceof Chat);
+        assertNotNull(user.await(chat.getWindow().getDecorView(), "Trip helpers"));
     }
 
     /** chenhua writes into their discussion group: liming's phone files it in the group's chat, which its notice opens. */

@@ -40,6 +40,7 @@ import cn.rallatra.mforce.ui.ContactInfo2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -187,10 +188,14 @@ public final class AnswerCache extends ContextHolder {
     /** As buildContactOperations, for the rows of the given user. */
     private static void build(ArrayList<ContentProviderOperation> operations, String orgId, List<OrgUser> users,
             List<GroupRelation> relations, List<ItemMetaData> metaDatas, ContentValues values, String userId) {
+        HashSet<String> parents = new HashSet<String>();
         if (users != null) {
             for (OrgUser user : users) {
                 String contactId = String.valueOf(user.getContactId() != 0 ? user.getContactId()
                         : user.getId() != 0 ? user.getId() : user.getUserId());
+                if (toContactType(user.getType()) == 13) {
+                    parents.add(contactId);
+                }
                 operations.add(ContentProviderOperation.newDelete(CompanyUri.CONTENT_URI)
                         .withSelection("contactId=? AND userId=?", new String[] {contactId, userId}).build());
                 if ("d".equals(user.getState()) || "d".equals(user.getOpt())) {
@@ -241,6 +246,13 @@ public final class AnswerCache extends ContextHolder {
                 values.put("status", relation.getType());
                 values.put("userId", userId);
                 operations.add(ContentProviderOperation.newInsert(ContactCheckContract.CONTENT_URI).withValues(values).build());
+                if (relation.getTargetId() != null && parents.contains(relation.getContactId())) {
+                    // a parent's relation stands under his child too, where a pupil's parents are
+                    // looked up (Contact.listByParentAndType)
+                    values.put("parentContactId", relation.getTargetId());
+                    values.remove("info");
+                    operations.add(ContentProviderOperation.newInsert(ContactCheckContract.CONTENT_URI).withValues(values).build());
+                }
             }
         }
         if (metaDatas != null) {

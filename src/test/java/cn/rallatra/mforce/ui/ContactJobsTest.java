@@ -161,6 +161,14 @@ public class ContactJobsTest {
         }
     }
 
+    /** The title of a pupil's chat lists his parents. */
+    @Test
+    public void aPupilsChatTitleListsHisParents() throws Exception {
+        Activity chat = chatWithChenXiao();
+        chat.findViewById(R.id.title_right_img_btn).performClick();
+        assertNotNull(user.await(user.next(chat).getWindow().getDecorView(), "Chen Hua"));
+    }
+
     /** chenhua writes to liming: the status bar's notice opens the chat with him, which shows it. */
     @Test
     public void theNoticeOfANewMessageOpensItsChat() throws Exception {

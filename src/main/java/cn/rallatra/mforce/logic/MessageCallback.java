@@ -57,8 +57,9 @@ final class MessageCallback implements ActionClickListener {
         String serverId = data instanceof MqttMessage ? ((MqttMessage) data).getId() : null;
         if (response.getStatus() == Response.STATUS_SUCCESS && serverId != null && message != null) {
             if (message.getAppId() != null) {
-                // kept as the server stores it: under its id, read
+                // kept as the server stores it: under its id and time, read
                 message.setId(serverId);
+                message.setCreateTime(((MqttMessage) data).getCreateTime());
                 MessageManager.getInstance(context).receive(message, entry.getUserId());
             }
             if ("515151".equals(message.getAppId())) {

@@ -184,6 +184,26 @@ public class ChatTest {
         }));
     }
 
+    /** Messages written one after another show in the order sent, each under the server's time. */
+    @Test
+    public void sentMessagesShowInTheOrderSent() throws Exception {
+        Chat chat = openChat();
+        final String[] texts = {"First", "Second", "Third", "Fourth"};
+        for (final String text : texts) {
+            // a second apart, as a user writes them
+            Thread.sleep(1000);
+            send(chat, text);
+            assertTrue(await(new Condition() {
+                public boolean holds() {
+                    return rowWith(text) > 0 && lastRowStatus() == 4;
+                }
+            }));
+        }
+        for (int i = 1; i < texts.length; i++) {
+            assertTrue(texts[i], rowWith(texts[i - 1]) < rowWith(texts[i]));
+        }
+    }
+
     /** A picked location goes out as a position (latitude, longitude, address) and shows its address. */
     @Test
     public void pickedLocationIsSentAsAPosition() throws Exception {

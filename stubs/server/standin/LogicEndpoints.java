@@ -366,6 +366,26 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             // a query of the app's data (SalesStageList's stages, ContactListFragment2's contacts): no message
             return ok("refId", m.refId, "createTime", m.createTime);
         }
+        if ("626262_3".equals(m.type)) {
+            // a stock page's query (ItemGroupListFragment): the times of each asked type of the
+            // message that the entry names, if the sender sees it; no message
+            JsonArray times = new JsonArray();
+            for (JsonElement element : body.has("times") ? body.getAsJsonArray("times") : new JsonArray()) {
+                JsonObject asked = element.getAsJsonObject();
+                Message stock = st.message(text(asked, "msgId"));
+                if (stock == null || stock.body == null || !stock.body.has("times") || !visible(st, stock, fromUserId)) {
+                    continue;
+                }
+                for (JsonElement time : stock.body.getAsJsonArray("times")) {
+                    if (String.valueOf(text(asked, "type")).equals(text(time.getAsJsonObject(), "type"))) {
+                        JsonObject entry = time.getAsJsonObject().deepCopy();
+                        entry.addProperty("msgId", stock.id);
+                        times.add(entry);
+                    }
+                }
+            }
+            return ok("refId", m.refId, "createTime", m.createTime, "times", times);
+        }
         if (m.appId != null && ("3004".equals(m.type) || "3008".equals(m.type))) {
             // a list request: the app's root messages the sender may see, of the request's cgId
             // and groupRule when it names them, come back to him as one pushed batch (3010)

@@ -390,11 +390,9 @@ public final class MessageManager extends ContextHolder {
         return ids.toArray(new String[ids.size()]);
     }
 
+    /** The server's time ("yyyy-MM-dd HH:mm:ss", as IMManager reads it) in milliseconds; fallback without one. */
     private static long parseTime(String time, long fallback) {
-        try {
-            return time != null ? Long.parseLong(time) : fallback;
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
+        long millis = DateUtils.parseTime(time);
+        return millis != 0 ? millis : fallback;
     }
 }

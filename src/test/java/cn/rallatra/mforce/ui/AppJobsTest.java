@@ -478,13 +478,25 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(FileChooser.class, tapRow(form, "File").getClass());
     }
 
-    /** Orders: the storage's card shows its last storage and opens the storage list. */
+    /** Orders: the storage's card shows its last storage and opens the list of its storages, whose entry opens its page. */
     @Test
     public void theStockCardShowsItsValueAndOpensTheList() throws Exception {
         WidgetActivity storage = openRow(user.openApp(logIn(), "Orders and products"), "Storage");
         assertNotNull(user.await(storage.getWindow().getDecorView(), "12 Sep, 120 uniforms"));
+        int stored;
+        synchronized (server.state()) {
+            stored = server.state().messages.size();
+        }
         WidgetActivity list = (WidgetActivity) tapRow(storage, "Last storage");
         org.junit.Assert.assertEquals("Storage", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
+        // the list of the message's storage entries, which the server gives for the query without storing it
+        assertNotNull(user.await(list.getWindow().getDecorView(), "5 Sep, 80 uniforms"));
+        assertNotNull(user.await(list.getWindow().getDecorView(), "12 Sep, 120 uniforms"));
+        synchronized (server.state()) {
+            assertEquals(stored, server.state().messages.size());
+        }
+        WidgetActivity entry = (WidgetActivity) tapRow(list, "5 Sep, 80 uniforms");
+        assertNotNull(user.await(entry.getWindow().getDecorView(), "Storage entry"));
     }
 
     /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it. */

@@ -2,92 +2,101 @@ package cn.rallatra.mforce.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import cn.ixdevan.sxyf.R;
-import cn.rallatra.mforce.logic.store.DatabaseHelper;
-import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
-import cn.rallatra.mforce.logic.transport.data.GrowthHeightData;
+import cn.rallatra.mforce.testing.AppUser;
+import cn.rallatra.mforce.testing.StandInSession;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServerStandIn;
 
 /**
- * The height and weight form: a stored record is shown (whole values without a fraction), the
- * inputs keep two decimals, OK returns the record and a confirmed delete returns none.
+ * The height and weight form as the Growth page leads to it (its icon, the Height page's row): the
+ * inputs keep two decimals; the row opened again shows its record (whole values without a
+ * fraction), and a confirmed delete leaves the page nothing to send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditHeightWeightFragmentTest {
 
-    private ActivityController<FragmentActivity> controller;
+    private ServerStandIn server;
+    private Application app;
+    private AppUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInSession.start();
+        user = new AppUser(app);
+    }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        user.close();
+        StandInSession.stop(app, server);
+    }
+
+    /** Taps the page's height and weight row; the form it opens. */
+    private Activity openForm(Activity page) throws Exception {
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Height and weight"));
+        return user.next(page);
+    }
+
+    /** The system hands the closed form's result to the page. */
+    private static void handBack(Activity page, Activity form) {
+        assertTrue(form.isFinishing());
+        shadowOf(page).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
+    @Test
+    public void theRowEditsAndDeletesItsRecord() throws Exception {
+        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
+        growth.findViewById(R.id.icon_flower).performClick();
+        Activity page = user.next(growth);
+        Activity form = openForm(page);
+        ((EditText) form.findViewById(R.id.growth_height)).setText("120");
+        EditText weight = (EditText) form.findViewById(R.id.growth_weight);
+        weight.setText("20.256");
+        assertEquals("20.25", weight.getText().toString());
+        form.findViewById(R.id.title_right_btn).performClick();
+        handBack(page, form);
+
+        form = openForm(page);
+        assertEquals("120", ((EditText) form.findViewById(R.id.growth_height)).getText().toString());
+        assertEquals("20.25", ((EditText) form.findViewById(R.id.growth_weight)).getText().toString());
+        form.findViewById(R.id.growth_del).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        user.idle();
+        handBack(page, form);
+
+        int stored;
+        synchronized (server.state()) {
+            stored = server.state().messages.size();
         }
-        Application app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.getInstance(app).close();
-        ListMessageDatabaseHelper.getInstance(app).close();
-    }
-
-    private FragmentActivity open(float height, float weight) {
-        GrowthHeightData data = new GrowthHeightData();
-        data.setHeight(height);
-        data.setWeight(weight);
-        EditHeightWeightFragment fragment = EditHeightWeightFragment.newInstance();
-        Bundle args = new Bundle();
-        args.putString("height_info", data.toJson());
-        fragment.setArguments(args);
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity;
-    }
-
-    @Test
-    public void storedRecordIsShownAndTheEditedOneReturned() {
-        FragmentActivity activity = open(170f, 20.5f);
-        EditText height = (EditText) activity.findViewById(R.id.growth_height);
-        EditText weight = (EditText) activity.findViewById(R.id.growth_weight);
-        assertEquals("170", height.getText().toString());
-        assertEquals("20.5", weight.getText().toString());
-
-        weight.setText("21.256");
-        assertEquals("21.25", weight.getText().toString());
-        activity.findViewById(R.id.title_right_btn).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        GrowthHeightData result = GrowthHeightData.fromJson(
-                shadowOf(activity).getResultIntent().getStringExtra("height_info"));
-        assertEquals(170f, result.getHeight(), 0.001f);
-        assertEquals(21.25f, result.getWeight(), 0.001f);
-    }
-
-    @Test
-    public void confirmedDeleteReturnsNoRecord() {
-        FragmentActivity activity = open(150f, 40f);
-        activity.findViewById(R.id.growth_del).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertFalse(shadowOf(activity).getResultIntent().hasExtra("height_info"));
+        page.findViewById(R.id.title_right_btn).performClick();
+        for (int i = 0; i < 40; i++) {
+            user.idle();
+        }
+        assertEquals(app.getString(R.string.growth_input_height_or_weight), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        synchronized (server.state()) {
+            assertEquals(stored, server.state().messages.size());
+        }
     }
 }

@@ -78,6 +78,72 @@ public class MoreAppJobsTest {
         assertEquals(thrown.toString(), 0, thrown.size());
     }
 
+    /** Growth: a parent's albums hold the pictures of the posts about his child (his own photo post; the teacher's post has none). */
+    @Test
+    public void aParentsAlbumsHoldHisChildsPictures() throws Exception {
+        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
+        growth.findViewById(cn.ixdevan.sxyf.R.id.foot_photos_view).performClick();
+        assertNotNull(user.await(user.next(growth).getWindow().getDecorView(), "Chen Hua (1)"));
+    }
+
+    /** Growth: a parent enters his child's height and weight in the form that the page's icon leads to; the server gets the record, and his Growth page shows it. */
+    @Test
+    public void aHeightAndWeightReachTheServerAndTheGrowthPage() throws Exception {
+        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
+        growth.findViewById(cn.ixdevan.sxyf.R.id.icon_flower).performClick();
+        Activity page = user.next(growth);
+        Activity form = openForm(page);
+        ((android.widget.TextView) form.findViewById(cn.ixdevan.sxyf.R.id.growth_height)).setText("121.5");
+        ((android.widget.TextView) form.findViewById(cn.ixdevan.sxyf.R.id.growth_weight)).setText("24");
+        form.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        handBack(page, form);
+        page.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if ("10102".equals(m.appId) && m.body != null && m.body.has("extension")) {
+                            // a growth record (type "0") under the feed's keys of Chen Xiao: his class and him
+                            return "0".equals(m.body.get("extensionType").getAsString()) && "111".equals(m.body.get("cgId").getAsString())
+                                    && "2001".equals(m.body.get("groupRule").getAsString())
+                                    && "{\"height\":121.5,\"weight\":24.0}".equals(m.body.get("extension").getAsString());
+                        }
+                    }
+                    return false;
+                }
+            }
+        }));
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "121.5 cm"));
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "24 kg"));
+    }
+
+    /** Taps the height and weight row of the page and gives the form that it opens. */
+    private Activity openForm(Activity page) throws Exception {
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Height and weight"));
+        return user.next(page);
+    }
+
+    /** The system hands the closed screen's result to the page that opened it. */
+    private static void handBack(Activity page, Activity closed) {
+        assertTrue(closed.isFinishing());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(closed.getIntent(),
+                org.robolectric.Shadows.shadowOf(closed).getResultCode(), org.robolectric.Shadows.shadowOf(closed).getResultIntent());
+    }
+
+    /** Growth: the feed's footer ("Load more", or "No more" once the server had nothing older) refreshes the feed: it asks the server again, and nothing throws. */
+    @Test
+    public void theGrowthFeedsFooterRefreshesIt() throws Exception {
+        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
+        android.widget.ListView feed = (android.widget.ListView) growth.findViewById(cn.ixdevan.sxyf.R.id.widget_pull_list);
+        android.widget.TextView footer = (android.widget.TextView) feed.getAdapter().getView(feed.getAdapter().getCount() - 1, null, feed);
+        AppUser.tap(footer);
+        assertEquals(app.getString(cn.ixdevan.sxyf.R.string.widget_pull_list_loading), footer.getText().toString());
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
     /** Growth: a teacher, who has no child, gets the page open and empty, and nothing throws. */
     @Test
     public void aTeachersGrowthOpensEmpty() throws Exception {
@@ -168,6 +234,16 @@ public class MoreAppJobsTest {
                 }
             }
         });
+    }
+
+    /** Orders: each of liming's orders shows its own time, as the server gives it (not the time it reached the phone). */
+    @Test
+    public void anOrdersRowShowsItsOwnTime() throws Exception {
+        Activity orders = user.openApp(user.logIn("liming"), "Orders and products");
+        View time = user.await(orders.getWindow().getDecorView(), cn.rallatra.mforce.utils.DateUtils.formatTime(app,
+                cn.rallatra.mforce.utils.DateUtils.parseTime("2024-09-13 10:00:00")));
+        assertNotNull(time);
+        assertNotNull(LoginTest.findText((View) time.getParent(), "Stocktaking"));
     }
 
     /** Orders: liming gives the reason for the refund, which reaches the server as a reply under it (for its author). */

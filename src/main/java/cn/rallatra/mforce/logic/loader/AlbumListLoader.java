@@ -7,6 +7,7 @@ import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.model.MediaResponse;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,9 +15,10 @@ import java.util.List;
 
 /**
  * The albums of an app: its stored root messages with photos, newest first, one album per message,
- * or one per sender when the list is kept per member (userFilter). A contact id keeps that
- * contact's messages only; another filter keeps the messages of that content type. The loader
- * loads again when the message store changes.
+ * or one per sender when the list is kept per member (userFilter). A contact id keeps the posts
+ * about that contact (a pupil or a class: their groupRule, as the growth feed selects them);
+ * another filter keeps the messages of that content type. The loader loads again when the message
+ * store changes.
  */
 public final class AlbumListLoader extends BaseLoader<List<AlbumItem>> {
 
@@ -44,7 +46,8 @@ public final class AlbumListLoader extends BaseLoader<List<AlbumItem>> {
         LinkedHashMap<String, AlbumItem> albums = new LinkedHashMap<String, AlbumItem>();
         for (int i = messages.size() - 1; i >= 0; i--) {
             AppMessage msg = messages.get(i);
-            if (!StringUtils.isEmpty(contactId) && !contactId.equals(msg.getFromUserId())) {
+            MqttMessage sent = MqttMessage.parse(msg.getData());
+            if (!StringUtils.isEmpty(contactId) && (sent == null || !contactId.equals(sent.getGroupRule()))) {
                 continue;
             }
             if (!userFilter && !StringUtils.isEmpty(filter) && !filter.equals(msg.getContentType())) {

@@ -14,8 +14,11 @@ final class RefreshClickListener implements View.OnClickListener {
 
         @Override
         public final synchronized void onClick(View v) {
-            if (!owner.pullView.isRefreshing()) {
-                ((RefreshableListView) owner.pullView).refresh();
+            // a plain list (widget_list) has no pull view: its footer refreshes without a pull header
+            if (owner.pullView == null || !owner.pullView.isRefreshing()) {
+                if (owner.pullView != null) {
+                    ((RefreshableListView) owner.pullView).refresh();
+                }
                 // Created once on the first click, then reused; LoadResultCallback schedules the
                 // end of load suppression through it.
                 if (owner.timeoutHandler == null) {

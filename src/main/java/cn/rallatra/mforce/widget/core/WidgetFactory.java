@@ -33,7 +33,7 @@ final class WidgetFactory {
             "EventJoinButton", "EventTagSelector", "EventTitleItem", "ExtensionButtonFragment",
             "ExtraSelectWidget", "FillReasonButton", "FlowerRatingFooter", "FollowButtonWidget",
             "FoodCardListView", "FoodListAdapter", "FormItemWidget", "GroupMessageList",
-            "GroupNotifyListWidget", "GrowHeightCard", "GrowthFeedList", "HomepageMessageList",
+            "GroupNotifyListWidget", "GrowHeightCard", "GrowHeightItem", "GrowthFeedList", "HomepageMessageList",
             "HomepageMsgListFragment", "HrefFileSelector", "InputTextFragment", "ItemGroupListFragment",
             "MediaGridCard", "MediaShowCard", "MemberCard", "MemberGridFragment",
             "MessageCursorListAdapter", "MessageListAdapter", "MetaListWidget", "MsgListFragment",

@@ -422,37 +422,36 @@ public class AppJobsTest {
                 org.robolectric.Shadows.shadowOf(closed).getResultCode(), org.robolectric.Shadows.shadowOf(closed).getResultIntent());
     }
 
-    /** Notices: liming writes a notice with its title, Class 1-1 as receiver and a file; it reaches only that class's people, and chenhua, a parent there, opens it as the notice. */
-    @Test
-    public void aNoticeToAClassReachesItsParentsAndOpensThere() throws Exception {
-        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "trip.txt");
-        file.getParentFile().mkdirs();
-        java.nio.file.Files.write(file.toPath(), "Bring a hat.".getBytes());
+    /**
+     * liming writes a notice on the Notices form: its title and text, the class picked on its To
+     * row and, given one, a file; gives the notice the server holds.
+     */
+    private standin.SchoolState.Message writeNotice(String className, String fileName) throws Exception {
         WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
         list.findViewById(R.id.title_right_btn).performClick();
         WidgetActivity form = (WidgetActivity) user.next(list);
         input(form.getWindow().getDecorView(), "What it is about").setText("Open day");
         input(form.getWindow().getDecorView(), "The notice").setText("Parents visit the classes.");
-        Activity classes = tapRow(form, "Classes");
-        AppUser.tap(user.await(classes.getWindow().getDecorView(), "Class 1-1"));
-        classes.findViewById(R.id.title_right_btn).performClick();
-        handBack(form, classes);
-        Activity chooser = tapRow(form, "File");
-        AppUser.tap(user.await(chooser.getWindow().getDecorView(), "trip.txt"));
-        handBack(form, chooser);
+        Activity to = tapRow(form, "To");
+        AppUser.tap(user.await(to.getWindow().getDecorView(), className));
+        to.findViewById(R.id.title_right_btn).performClick();
+        handBack(form, to);
+        if (fileName != null) {
+            Activity chooser = tapRow(form, "File");
+            AppUser.tap(user.await(chooser.getWindow().getDecorView(), fileName));
+            handBack(form, chooser);
+        }
         form.findViewById(R.id.title_right_btn).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(held("10001", null, "Parents visit the classes."));
         synchronized (server.state()) {
-            standin.SchoolState.Message sent = server.state().messages.get(server.state().messages.size() - 1);
-            org.junit.Assert.assertEquals("Open day", sent.title);
-            // to Class 1-1's people only, not the school's
-            org.junit.Assert.assertEquals(java.util.Arrays.asList("111"), sent.toUserIds);
-            // the file went to the server first
-            assertTrue(sent.body.toString(), sent.body.toString().contains(server.baseUrl() + "/file/"));
+            return server.state().messages.get(server.state().messages.size() - 1);
         }
-        // liming logs out (as Settings does) and chenhua logs in on the phone
+    }
+
+    /** liming logs out (as Settings does), the account logs in on the phone and opens the new notice from Notices. */
+    private WidgetActivity openNoticeAs(String account) throws Exception {
         cn.rallatra.mforce.logic.services.LoginService.logout(app);
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
@@ -461,7 +460,22 @@ public class AppJobsTest {
         }));
         user.close();
         user = new AppUser(app);
-        WidgetActivity notice = open(user.openApp(user.logIn("chenhua"), "Notices"), "Parents visit the classes.");
+        return open(user.openApp(user.logIn(account), "Notices"), "Parents visit the classes.");
+    }
+
+    /** Notices: liming writes a notice to Class 1-2 (picked on To) with a file; it reaches only that class's people, and Zhou Qiang, a parent there, opens it with its file. */
+    @Test
+    public void aNoticeToAClassReachesItsParentsAndOpensThere() throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "trip.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "Bring a hat.".getBytes());
+        standin.SchoolState.Message sent = writeNotice("Class 1-2", "trip.txt");
+        org.junit.Assert.assertEquals("Open day", sent.title);
+        // to Class 1-2's people only, not the school's
+        org.junit.Assert.assertEquals(java.util.Arrays.asList("112"), sent.toUserIds);
+        // the file went to the server first
+        assertTrue(sent.body.toString(), sent.body.toString().contains(server.baseUrl() + "/file/"));
+        WidgetActivity notice = openNoticeAs("zhouqiang");
         org.junit.Assert.assertEquals("Notice", ((TextView) notice.findViewById(R.id.title_text)).getText().toString());
         assertNotNull(user.await(notice.getWindow().getDecorView(), "Open day"));
         assertNotNull(user.await(notice.getWindow().getDecorView(), "trip.txt"));

@@ -481,6 +481,25 @@ public class AppJobsTest {
         assertNotNull(user.await(notice.getWindow().getDecorView(), "trip.txt"));
     }
 
+    /**
+     * Notices: Chen Hua opens liming's notice to Class 1-1 as the notice, not as its form (no
+     * input, no receiver rows), and his reply reaches the server under it and shows in its list.
+     */
+    @Test
+    public void aReceiverSeesTheNoticeAndReplies() throws Exception {
+        standin.SchoolState.Message sent = writeNotice("Class 1-1", null);
+        WidgetActivity notice = openNoticeAs("chenhua");
+        View page = notice.getWindow().getDecorView();
+        assertNotNull(user.await(page, "Open day"));
+        org.junit.Assert.assertNull(input(page, "What it is about"));
+        org.junit.Assert.assertNull(LoginTest.findText(page, "To"));
+        org.junit.Assert.assertNull(LoginTest.findText(page, "Areas"));
+        ((TextView) find(page, R.id.im_edit_text)).setText("We will come.");
+        find(page, R.id.im_send_btn).performClick();
+        assertTrue(held(null, sent.id, "We will come."));
+        scrollTo(notice, "We will come.");
+    }
+
     /** Notices: the form's To, Link and File rows open their pickers. */
     @Test
     public void theNoticeFormsRowsOpenTheirPickers() throws Exception {

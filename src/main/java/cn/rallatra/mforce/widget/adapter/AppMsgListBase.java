@@ -295,12 +295,15 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
     }
 
     /**
-     * A tapped item; the default opens its behavior.
+     * A tapped item; the default opens the list's behavior, or the item's where the list names
+     * none (a message's own behavior is the form it was written in: WidgetFragment takes it only
+     * where app_msg_behavior_id_decide is set).
      */
     protected void onItemAction(AdapterView<?> parent, int position, String msgId, String behaviorId,
                                 int localStatus) {
         WidgetContext context = getWidgetContext();
-        String target = !StringUtils.isEmpty(behaviorId) ? behaviorId : ActionRouter.getBehaviorId(getProperty());
+        String listBehaviorId = ActionRouter.getBehaviorId(getProperty());
+        String target = !StringUtils.isEmpty(listBehaviorId) ? listBehaviorId : behaviorId;
         openDetailPage(context, context.getAppId(), msgId, target);
     }
 

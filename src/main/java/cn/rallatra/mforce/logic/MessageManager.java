@@ -335,18 +335,22 @@ public final class MessageManager extends ContextHolder {
             }
         }
         if (message.getMedias() != null) {
+            // the message's links (type 9, no file to keep) are written afresh
+            BaseDao.delete(context, AttachmentUris.CONTENT_URI, "msgId=? AND appId=? AND userId=? AND type=9", key);
             for (AppMessage.Media media : message.getMedias()) {
-                // the message's files, which its cards open by their remote uri
-                if (media != null && media.getFileUri() != null && AttachmentRecord
+                boolean link = media != null && MessageUris.toFileType(media.getType()) == 9;
+                // the message's files, which its cards open by their remote uri, and its links (their url)
+                if (link || media != null && media.getFileUri() != null && AttachmentRecord
                         .queryByRemoteUri(context, appId, msgId, userId, media.getFileUri()) == null) {
-                    ContentValues values = new ContentValues(9);
+                    ContentValues values = new ContentValues(10);
                     values.put("msgId", msgId);
                     values.put("appId", appId);
                     values.put("userId", userId);
                     values.put("aId", media.getId());
                     values.put("type", MessageUris.toFileType(media.getType()));
+                    // a link's uri is its page's icon, if it has one
                     String uri = media.getFileUri();
-                    if (uri.startsWith("/") || uri.startsWith("file://")) {
+                    if (uri != null && (uri.startsWith("/") || uri.startsWith("file://"))) {
                         // a file of the phone: uploaded (status 2) before the message goes out
                         values.put("localUri", uri);
                         values.put("status", 2);
@@ -356,6 +360,7 @@ public final class MessageManager extends ContextHolder {
                     values.put("fileName", media.getFileName());
                     values.put("length", media.getSize());
                     values.put("url", media.getUrl());
+                    values.put("desc", media.getDescrible());
                     BaseDao.insert(context, AttachmentUris.CONTENT_URI, values);
                 }
             }

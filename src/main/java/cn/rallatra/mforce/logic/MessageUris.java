@@ -36,8 +36,8 @@ public final class MessageUris {
     /** The app of chat messages and sessions. */
     private static final String CHAT_APP_ID = "515151";
 
-    /** Media types of AppMessage media, indexed by attachment file type. */
-    private static final String[] MEDIA_TYPES = {"photo", "audio", null, "video", null, "file"};
+    /** Media types of AppMessage media, indexed by attachment file type (9 a link, which has no file). */
+    private static final String[] MEDIA_TYPES = {"photo", "audio", null, "video", null, "file", null, null, null, "url"};
 
     private MessageUris() {
     }

@@ -422,7 +422,7 @@ public class AppJobsTest {
                 org.robolectric.Shadows.shadowOf(closed).getResultCode(), org.robolectric.Shadows.shadowOf(closed).getResultIntent());
     }
 
-    /** Notices: liming writes a notice with its title, Class 1-1 as receiver and a file; it reaches only that class's people, and chenhua, a parent there, opens it as the notice. */
+    /** Notices: liming writes a notice with its title, Class 1-1 as receiver, a file and a link; it reaches only that class's people with both, and chenhua, a parent there, opens it as the notice. */
     @Test
     public void aNoticeToAClassReachesItsParentsAndOpensThere() throws Exception {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "trip.txt");
@@ -440,6 +440,10 @@ public class AppJobsTest {
         Activity chooser = tapRow(form, "File");
         AppUser.tap(user.await(chooser.getWindow().getDecorView(), "trip.txt"));
         handBack(form, chooser);
+        Activity link = tapRow(form, "Link");
+        input(link.getWindow().getDecorView(), "A web address").setText("example.com/open-day");
+        AppUser.tap(user.await(link.getWindow().getDecorView(), "Open"));
+        handBack(form, link);
         form.findViewById(R.id.title_right_btn).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -449,8 +453,9 @@ public class AppJobsTest {
             org.junit.Assert.assertEquals("Open day", sent.title);
             // to Class 1-1's people only, not the school's
             org.junit.Assert.assertEquals(java.util.Arrays.asList("111"), sent.toUserIds);
-            // the file went to the server first
+            // the file went to the server first; the link goes beside it
             assertTrue(sent.body.toString(), sent.body.toString().contains(server.baseUrl() + "/file/"));
+            assertTrue(sent.body.toString(), sent.body.toString().contains("\"url\":\"http://example.com/open-day\""));
         }
         // liming logs out (as Settings does) and chenhua logs in on the phone
         cn.rallatra.mforce.logic.services.LoginService.logout(app);
@@ -487,7 +492,7 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals("Storage", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
     }
 
-    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it. */
+    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it; the feed's row shows the link and opens its address. */
     @Test
     public void theEventsShareMenuSharesALink() throws Exception {
         WidgetActivity feed = (WidgetActivity) user.openApp(logIn(), "Events");
@@ -520,6 +525,8 @@ public class AppJobsTest {
                 }
             }
         }));
+        AppUser.tap(user.await(feed.getWindow().getDecorView(), "http://example.com/trip"));
+        assertEquals("http://example.com/trip", org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity().getDataString());
     }
 
     /** Picks the day in the date picker that the row of the form opens. */

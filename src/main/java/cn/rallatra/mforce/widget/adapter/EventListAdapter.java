@@ -492,6 +492,8 @@ public class EventListAdapter
               {
                 tag = new FileListHolder(this, (byte) 0);
                 tag.fileList = ((FootFileMediaListView)urlView.findViewById(R.id.list));
+                // a link's tap opens its address (the host's file_view)
+                tag.fileList.setRowClickListener(this.clickListener);
                 urlView.setTag(tag);
               }
               // URL attachments reuse the file-list holder type, but in their own stub.

@@ -25,9 +25,16 @@ import java.util.List;
  */
 public class FootFileMediaListView extends LinearLayout implements View.OnClickListener {
 
+    /** Who takes a tap on a row (its id file_view, its record the tag tag_obj), this list if none. */
+    private View.OnClickListener rowListener = this;
+
     public FootFileMediaListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+    }
+
+    public void setRowClickListener(View.OnClickListener listener) {
+        rowListener = listener != null ? listener : this;
     }
 
     public void setData(WidgetContext host, List<AttachmentRecord> records) {
@@ -48,7 +55,9 @@ public class FootFileMediaListView extends LinearLayout implements View.OnClickL
             ((ImageView) row.findViewById(R.id.icon)).setImageResource(
                     ErrorHandler.getFileIconRes(ErrorHandler.getFileType(name != null ? name : "")));
             row.setTag(record);
-            row.setOnClickListener(this);
+            row.setId(R.id.file_view);
+            row.setTag(R.id.tag_obj, record);
+            row.setOnClickListener(rowListener);
             addView(row);
         }
     }

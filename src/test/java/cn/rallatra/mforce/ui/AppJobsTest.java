@@ -301,10 +301,12 @@ public class AppJobsTest {
         assertTrue(((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked());
     }
 
-    /** Workbench: its Grades button shows the other classes of liming's grade with their average totals. */
+    /** Workbench: its groups are titled without the data's sort digit; its Grades button shows the other classes of liming's grade with their average totals. */
     @Test
     public void theWorkbenchShowsTheOtherClassesGrades() throws Exception {
         Activity bench = user.openApp(logIn(), "Workbench");
+        assertNotNull(user.await(bench.getWindow().getDecorView(), "This week (7)"));
+        assertNotNull(user.await(bench.getWindow().getDecorView(), "Closed (1)"));
         bench.findViewById(R.id.title_right_btn).performClick();
         View grades = user.next(bench).getWindow().getDecorView();
         assertNotNull(user.await(grades, "Class 1-2"));

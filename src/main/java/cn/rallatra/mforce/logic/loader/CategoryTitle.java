@@ -31,8 +31,12 @@ public class CategoryTitle {
         return title;
     }
 
+    /**
+     * The title as a header shows it: without the sort digit that the data puts before the words
+     * ("1This week"), which the item sort keys (getTitle) begin with.
+     */
     public String getName() {
-        return title;
+        return title != null && title.length() > 1 && Character.isDigit(title.charAt(0)) ? title.substring(1) : title;
     }
 
     public String getCategoryName() {

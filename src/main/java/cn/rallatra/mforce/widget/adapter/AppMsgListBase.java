@@ -523,7 +523,7 @@ public class AppMsgListBase extends Widget implements LoaderManager.LoaderCallba
                 header.setKey(key);
                 CategoryTitle title = titles.get(key);
                 if (title != null) {
-                    header.setTitle(title.getTitle());
+                    header.setTitle(title.getName());
                     header.setTitleColor(title.getTitleColor());
                     header.setIconUrl(title.getIconUrl());
                     header.setDescription(title.getDescription());

@@ -338,8 +338,8 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       final boolean b = sendMessageInternal(message, 0L, true, resend, resend ? 0 : reason);
       if (b)
       {
-         // Only a first attempt arms the 30-second timeout (what 4). onMessageSent cancels it for
-         // read receipts, matching by instance, so the same object must reach it.
+         // Only a first attempt arms the 30-second timeout (what 4). onMessageSent cancels it once
+         // the message went, matching by instance, so the same object must reach it.
          if (!resend)
             sendHandler.sendMessageDelayed(sendHandler.obtainMessage(4, message), 30000L);
 
@@ -1056,9 +1056,10 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
    @Override
    public final void onMessageSent(final MqttMessage message) {
       final String type = message.getType();
+      // The message went: the 30-second timeout that sendMessageDirectly armed for this same
+      // instance (a read receipt, "userinit", "userlogout", a direct send) is cancelled.
+      sendHandler.removeMessages(4, message);
       if ("1000".equals(type)) {
-         // Cancels the 30-second timeout armed by sendMessageDirectly for this same instance.
-         sendHandler.removeMessages(4, message);
          final ReadReceiptMessage msg = (ReadReceiptMessage)message;
          final String appId = msg.getAppId();
          final List<Object> successIds = (List<Object>)msg.getIds();

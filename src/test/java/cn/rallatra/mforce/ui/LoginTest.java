@@ -131,6 +131,28 @@ public class LoginTest {
                 ((TextView) bar.getChildAt(bar.getChildCount() - 1)).getText().toString());
     }
 
+    /** The login's pull of the school's apps ("userinit" on the push channel) went; nothing reports it failed once its 30 s are up. */
+    @Test
+    public void theLoginsPullIsNotReportedFailed() throws Exception {
+        final List<Integer> failed = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                failed.add(intent.getIntExtra("failed_reason", 0));
+            }
+        }, new android.content.IntentFilter("cn.ixdevan.sxyf.action.SEND_MESSAGE_DIRECTLY_FAILED"));
+        user.logIn("liming");
+        for (int i = 0; i < 200 && !"1".equals(cn.rallatra.mforce.logic.KeyValueStore.getString(app, "is_user_init", "1001")); i++) {
+            user.idle();
+        }
+        assertEquals("1", cn.rallatra.mforce.logic.KeyValueStore.getString(app, "is_user_init", "1001"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        for (int i = 0; i < 20; i++) {
+            user.idle();
+        }
+        assertEquals(new ArrayList<Integer>(), failed);
+    }
+
     @Test
     public void wrongPasswordStaysWithTheServersMessage() throws Exception {
         Activity login = launch();

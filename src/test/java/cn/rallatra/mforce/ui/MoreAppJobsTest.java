@@ -249,15 +249,24 @@ public class MoreAppJobsTest {
                 org.robolectric.Shadows.shadowOf(picker).getResultIntent());
     }
 
-    /** Booking: liming picks a station (the server's), a position and a time, and books; the server gets them with the booking. */
+    /**
+     * Booking: with nothing picked, Book asks for the station; liming picks a station (the
+     * server's), a position (Lane B) and a time, and books; the server gets them with the booking,
+     * the position at the picked time.
+     */
     @Test
     public void aBookingReachesTheServerWithItsStationPositionAndTime() throws Exception {
         Activity booking = user.openApp(user.logIn("liming"), "Booking");
+        user.await(booking.getWindow().getDecorView(), "Station");
+        booking.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertEquals(app.getString(cn.ixdevan.sxyf.R.string.please_select_fmt, "Station"),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(booking.isFinishing());
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
         pick(booking, "South gate");
         assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Position"));
-        pick(booking, "Lane A at 9:00");
+        pick(booking, "Lane B at 9:00");
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Time"));
         pick(booking, "Lane A at 10:00");
         assertNotNull(user.await(booking.getWindow().getDecorView(), "10:00"));
@@ -269,7 +278,7 @@ public class MoreAppJobsTest {
                         if ("10107".equals(m.appId) && "1001".equals(m.fromUserId) && m.body.has("position")
                                 && String.valueOf(m.body.get("toUsers")).contains("\"id\":\"9902\"")) {
                             com.google.gson.JsonObject at = m.body.getAsJsonObject("position");
-                            return "Lane A".equals(at.get("name").getAsString())
+                            return "South gate, Lane B".equals(at.get("address").getAsString())
                                     && "2030-09-20 10:00:00".equals(at.get("createTime").getAsString());
                         }
                     }

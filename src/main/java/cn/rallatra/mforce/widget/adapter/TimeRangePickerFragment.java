@@ -99,11 +99,17 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 	}
 
 	/**
-	 * The picked time (a position at a time) goes out as the message's position.
+	 * The picked time goes out as the time of the message's position: the position row's pick (a
+	 * row before this one) keeps its place; without one, the picked slot is the position.
 	 */
 	@Override
 	protected final boolean onTaskDone(WidgetDataHolder holder, boolean validate) {
-		if (position != null) {
+		LocationData picked = holder.getMsgData().getMessageExtra();
+		if (position != null && picked != null) {
+			picked = LocationData.parse(picked.toJson());
+			picked.setCreateTime(position.getCreateTime());
+			holder.getMsgData().setPosition(picked);
+		} else if (position != null) {
 			holder.getMsgData().setPosition(position);
 		}
 		return super.onTaskDone(holder, validate);

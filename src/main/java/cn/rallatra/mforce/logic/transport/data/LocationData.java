@@ -45,6 +45,10 @@ public class LocationData extends BaseEntity {
         return createTime;
     }
 
+    public final void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
     public final String getDirection() {
         return direction;
     }

@@ -288,7 +288,7 @@ public class MoreAppJobsTest {
         }));
     }
 
-    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens. */
+    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens with its properties (the row's metaDatas, which liming, who may edit it, sees with their tips) above its sub-areas. */
     @Test
     public void theNoticeFormsAreasRowPicksAnArea() throws Exception {
         Activity list = user.openApp(user.logIn("liming"), "Notices");
@@ -303,6 +303,9 @@ public class MoreAppJobsTest {
         AppUser.tap(areas);
         Activity nodes = user.next(form);
         AppUser.tap(user.await(nodes.getWindow().getDecorView(), "Grade 1"));
-        assertNotNull(user.await(user.next(nodes).getWindow().getDecorView(), "Class 1-1"));
+        View grade = user.next(nodes).getWindow().getDecorView();
+        assertNotNull(user.await(grade, "Class 1-1"));
+        assertNotNull(user.await(grade, "Place"));
+        assertNotNull(user.await(grade, "Who looks after it"));
     }
 }

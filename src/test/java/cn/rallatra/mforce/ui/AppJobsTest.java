@@ -301,10 +301,12 @@ public class AppJobsTest {
         assertTrue(((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked());
     }
 
-    /** Workbench: its Grades button shows the other classes of liming's grade with their average totals. */
+    /** Workbench: its groups are titled without the data's sort digit; its Grades button shows the other classes of liming's grade with their average totals. */
     @Test
     public void theWorkbenchShowsTheOtherClassesGrades() throws Exception {
         Activity bench = user.openApp(logIn(), "Workbench");
+        assertNotNull(user.await(bench.getWindow().getDecorView(), "This week (7)"));
+        assertNotNull(user.await(bench.getWindow().getDecorView(), "Closed (1)"));
         bench.findViewById(R.id.title_right_btn).performClick();
         View grades = user.next(bench).getWindow().getDecorView();
         assertNotNull(user.await(grades, "Class 1-2"));
@@ -424,7 +426,7 @@ public class AppJobsTest {
 
     /**
      * liming writes a notice on the Notices form: its title and text, the class picked on its To
-     * row and, given one, a file; gives the notice the server holds.
+     * row and, given one, a file and a link; gives the notice the server holds.
      */
     private standin.SchoolState.Message writeNotice(String className, String fileName) throws Exception {
         WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
@@ -440,6 +442,10 @@ public class AppJobsTest {
             Activity chooser = tapRow(form, "File");
             AppUser.tap(user.await(chooser.getWindow().getDecorView(), fileName));
             handBack(form, chooser);
+            Activity link = tapRow(form, "Link");
+            input(link.getWindow().getDecorView(), "A web address").setText("example.com/open-day");
+            AppUser.tap(user.await(link.getWindow().getDecorView(), "Open"));
+            handBack(form, link);
         }
         form.findViewById(R.id.title_right_btn).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
@@ -463,7 +469,7 @@ public class AppJobsTest {
         return open(user.openApp(user.logIn(account), "Notices"), "Parents visit the classes.");
     }
 
-    /** Notices: liming writes a notice to Class 1-2 (picked on To) with a file; it reaches only that class's people, and Zhou Qiang, a parent there, opens it with its file. */
+    /** Notices: liming writes a notice to Class 1-2 (picked on To) with a file and a link; it reaches only that class's people, and Zhou Qiang, a parent there, opens it with its file. */
     @Test
     public void aNoticeToAClassReachesItsParentsAndOpensThere() throws Exception {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "trip.txt");
@@ -473,8 +479,9 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals("Open day", sent.title);
         // to Class 1-2's people only, not the school's
         org.junit.Assert.assertEquals(java.util.Arrays.asList("112"), sent.toUserIds);
-        // the file went to the server first
+        // the file went to the server first; the link goes beside it
         assertTrue(sent.body.toString(), sent.body.toString().contains(server.baseUrl() + "/file/"));
+        assertTrue(sent.body.toString(), sent.body.toString().contains("\"url\":\"http://example.com/open-day\""));
         WidgetActivity notice = openNoticeAs("zhouqiang");
         org.junit.Assert.assertEquals("Notice", ((TextView) notice.findViewById(R.id.title_text)).getText().toString());
         assertNotNull(user.await(notice.getWindow().getDecorView(), "Open day"));
@@ -500,17 +507,6 @@ public class AppJobsTest {
         scrollTo(notice, "We will come.");
     }
 
-    /** Notices: the form's To, Link and File rows open their pickers. */
-    @Test
-    public void theNoticeFormsRowsOpenTheirPickers() throws Exception {
-        WidgetActivity list = (WidgetActivity) user.openApp(logIn(), "Notices");
-        list.findViewById(R.id.title_right_btn).performClick();
-        WidgetActivity form = (WidgetActivity) user.next(list);
-        org.junit.Assert.assertEquals(SelectGroupsAndPersons.class, tapRow(form, "To").getClass());
-        org.junit.Assert.assertEquals("Link", ((TextView) tapRow(form, "Link").findViewById(R.id.title_text)).getText().toString());
-        org.junit.Assert.assertEquals(FileChooser.class, tapRow(form, "File").getClass());
-    }
-
     /** Orders: the storage's card shows its last storage and opens the list of its storages, whose entry opens its page. */
     @Test
     public void theStockCardShowsItsValueAndOpensTheList() throws Exception {
@@ -532,7 +528,7 @@ public class AppJobsTest {
         assertNotNull(user.await(entry.getWindow().getDecorView(), "Storage entry"));
     }
 
-    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it. */
+    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it; the feed's row shows the link and opens its address. */
     @Test
     public void theEventsShareMenuSharesALink() throws Exception {
         WidgetActivity feed = (WidgetActivity) user.openApp(logIn(), "Events");
@@ -565,6 +561,8 @@ public class AppJobsTest {
                 }
             }
         }));
+        AppUser.tap(user.await(feed.getWindow().getDecorView(), "http://example.com/trip"));
+        assertEquals("http://example.com/trip", org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity().getDataString());
     }
 
     /** Picks the day in the date picker that the row of the form opens. */

@@ -325,15 +325,24 @@ public class MoreAppJobsTest {
                 org.robolectric.Shadows.shadowOf(picker).getResultIntent());
     }
 
-    /** Booking: liming picks a station (the server's), a position and a time, and books; the server gets them with the booking. */
+    /**
+     * Booking: with nothing picked, Book asks for the station; liming picks a station (the
+     * server's), a position (Lane B) and a time, and books; the server gets them with the booking,
+     * the position at the picked time.
+     */
     @Test
     public void aBookingReachesTheServerWithItsStationPositionAndTime() throws Exception {
         Activity booking = user.openApp(user.logIn("liming"), "Booking");
+        user.await(booking.getWindow().getDecorView(), "Station");
+        booking.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertEquals(app.getString(cn.ixdevan.sxyf.R.string.please_select_fmt, "Station"),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(booking.isFinishing());
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
         pick(booking, "South gate");
         assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Position"));
-        pick(booking, "Lane A at 9:00");
+        pick(booking, "Lane B at 9:00");
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Time"));
         pick(booking, "Lane A at 10:00");
         assertNotNull(user.await(booking.getWindow().getDecorView(), "10:00"));
@@ -345,7 +354,7 @@ public class MoreAppJobsTest {
                         if ("10107".equals(m.appId) && "1001".equals(m.fromUserId) && m.body.has("position")
                                 && String.valueOf(m.body.get("toUsers")).contains("\"id\":\"9902\"")) {
                             com.google.gson.JsonObject at = m.body.getAsJsonObject("position");
-                            return "Lane A".equals(at.get("name").getAsString())
+                            return "South gate, Lane B".equals(at.get("address").getAsString())
                                     && "2030-09-20 10:00:00".equals(at.get("createTime").getAsString());
                         }
                     }
@@ -355,7 +364,7 @@ public class MoreAppJobsTest {
         }));
     }
 
-    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens. */
+    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens with its properties (the row's metaDatas, which liming, who may edit it, sees with their tips) above its sub-areas. */
     @Test
     public void theNoticeFormsAreasRowPicksAnArea() throws Exception {
         Activity list = user.openApp(user.logIn("liming"), "Notices");
@@ -370,6 +379,9 @@ public class MoreAppJobsTest {
         AppUser.tap(areas);
         Activity nodes = user.next(form);
         AppUser.tap(user.await(nodes.getWindow().getDecorView(), "Grade 1"));
-        assertNotNull(user.await(user.next(nodes).getWindow().getDecorView(), "Class 1-1"));
+        View grade = user.next(nodes).getWindow().getDecorView();
+        assertNotNull(user.await(grade, "Class 1-1"));
+        assertNotNull(user.await(grade, "Place"));
+        assertNotNull(user.await(grade, "Who looks after it"));
     }
 }

@@ -16,7 +16,8 @@ import standin.SchoolState.Relation;
 import standin.SchoolState.Session;
 
 /**
- * DataSubmitter's request 1537: changes of the organisation tree by the session's user. Body
+ * DataSubmitter's node requests: loadAreas gets the areas of an app (areas below); request 1537
+ * changes the organisation tree by the session's user. Body
  * {nodeInfo: {nodes: [{id, parentId}], nodeRelations: [{id?, aid, bid, role, kind}],
  * nodeMetaDatas: [{nodeId, key, obj (the value)}]}}: an organisation node moves under its new parent, a
  * person node becomes a member of it, a relation puts aid into bid (kind, role = its name) or, without aid, moves relation id to bid, a

@@ -84,12 +84,25 @@ public class UserRoleTest {
 
     /** An account set up on another phone: its first login here still pulls its messages (userinit). */
     @Test
-    public void aPhonesFirstLoginPullsTheMessages() {
+    public void aPhonesFirstLoginPullsTheMessages() throws Exception {
         synchronized (server.state()) {
             server.state().account("1001").initialized = true;
         }
-        login("liming");
-        assertTrue(cn.rallatra.mforce.logic.store.UserPreferences.getString(app, "1001", "user_init_app_ids").contains("10001"));
+        cn.rallatra.mforce.testing.AppUser user = new cn.rallatra.mforce.testing.AppUser(app);
+        try {
+            user.logIn("liming");
+            int notices = 0;
+            for (int i = 0; i < 400 && notices == 0; i++) {
+                user.idle();
+                Cursor cursor = app.getContentResolver().query(cn.rallatra.mforce.logic.store.MessageContract.CONTENT_URI,
+                        new String[] {"_id"}, "appId=? AND userId=?", new String[] {"10001", "1001"}, null);
+                notices = cursor.getCount();
+                cursor.close();
+            }
+            assertTrue(notices > 0);
+        } finally {
+            user.close();
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A user of the app as LoginTest drives it: the host's part (the services the app starts, the
@@ -36,6 +37,8 @@ public final class AppUser {
     private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
     private final Map<String, ServiceController<? extends Service>> services =
             new HashMap<String, ServiceController<? extends Service>>();
+    /** The request code that each activity started for a result was started with. */
+    private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 
     public AppUser(Application app) {
         this.app = app;
@@ -62,12 +65,18 @@ public final class AppUser {
         return controller.get();
     }
 
-    /** Starts the activity that the one given started last. */
+    /** Starts the activity that the one given started last (keeping its request code, if it was started for a result). */
     public Activity next(Activity from) throws Exception {
         for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
             idle();
         }
-        return start(shadowOf(from).getNextStartedActivity());
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+        Activity started = start(intent);
+        if (forResult != null && forResult.intent == intent) {
+            requestCodes.put(started, forResult.requestCode);
+        }
+        return started;
     }
 
     /** Runs the services and the main thread for a twentieth of a second. */
@@ -79,7 +88,8 @@ public final class AppUser {
 
     /**
      * Launches the app, logs the account in and gives the screen that the login opens, once the
-     * push channel is up (a user's first tap comes later than a test's; a list's answer is pushed).
+     * push channel is up (a user's first tap comes later than a test's; a list's answer is pushed);
+     * fails if it does not come up.
      */
     public Activity logIn(String account) throws Exception {
         serve();
@@ -91,6 +101,9 @@ public final class AppUser {
         LoginService service = (LoginService) services.get(LoginService.class.getName()).get();
         for (int i = 0; i < 800 && !service.getTransport().isConnected(); i++) {
             idle();
+        }
+        if (!service.getTransport().isConnected()) {
+            throw new AssertionError("the push channel of " + account + " did not connect within 40 s");
         }
         return opened;
     }
@@ -158,6 +171,14 @@ public final class AppUser {
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         }
+    }
+
+    /** The system hands the closed screen's result to the page that opened it, with the page's request code. */
+    public void handBack(Activity page, Activity closed) {
+        if (!closed.isFinishing() || !requestCodes.containsKey(closed)) {
+            throw new AssertionError(closed + " did not close, or was not started for a result");
+        }
+        shadowOf(page).callOnActivityResult(requestCodes.get(closed), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
     public void close() {

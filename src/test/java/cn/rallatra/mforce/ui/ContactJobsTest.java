@@ -226,16 +226,14 @@ public class ContactJobsTest {
         }));
         user.await(chat.getWindow().getDecorView(), "sports day friday");
         rows.getChildAt(rows.getChildCount() - 1).performLongClick();
-        ((Chat) chat).onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, new org.robolectric.fakes.RoboMenuItem(2));
+        AppUser.tap(user.await(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Forward"));
         Activity picker = user.next(chat);
         Activity school = pick(picker, "Sunny Hill Primary School");
         Activity klass = pick(school, "Class 1-1");
         assertNull(pick(klass, "Wang Fang"));
-        shadowOf(school).receiveResult(shadowOf(school).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(klass).getResultIntent());
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(school).getResultIntent());
-        // the shadow's request codes go by the intent's target, which the picker's levels share: the chat's own code (5)
-        ((Chat) chat).getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .onActivityResult(5, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        user.handBack(school, klass);
+        user.handBack(picker, school);
+        user.handBack(chat, picker);
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 synchronized (server.state()) {
@@ -260,7 +258,7 @@ public class ContactJobsTest {
         }));
         rows.performItemClick(null, row(rows, name), 0);
         user.idle();
-        return picker.isFinishing() ? null : user.start(shadowOf(picker).peekNextStartedActivityForResult().intent);
+        return picker.isFinishing() ? null : user.next(picker);
     }
 
     /** The class page's Add imports two of the phone's contacts: OK asks for a tick first; the ticked ones reach BatchAddPerson and the server. */

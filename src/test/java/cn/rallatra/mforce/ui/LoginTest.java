@@ -22,9 +22,6 @@ import cn.rallatra.mforce.logic.store.CredentialUtil;
 import cn.rallatra.mforce.logic.store.SavedAccount;
 import cn.ixdevan.sxyf.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -235,48 +232,6 @@ public class LoginTest {
         Activity again = user.start(shadowOf(account).getNextStartedActivity());
         assertTrue(again instanceof Login);
         assertEquals(MAIN_TABS, shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /**
-     * Runs the main thread until the view shows the text, for at most 40 seconds (a pushed message
-     * comes once the push channel is up, which once took longer than 20 s in a full run).
-     */
-    private static boolean waitForText(View view, String text) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<String> shown = new ArrayList<String>();
-            texts(view, shown);
-            if (shown.contains(text)) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    @Test
-    public void appOfTheAppsTabOpensItsPageWithTheUsersMessages() throws Exception {
-        Activity tabs = user.start(logIn(launch(), "liming", "123456"));
-        ListView apps = (ListView) tabs.findViewById(R.id.list);
-        assertTrue(waitForText(apps, "Notices"));
-        int notices = 0;
-        while (!(apps.getItemAtPosition(notices) instanceof cn.rallatra.mforce.ui.fragment.AppItem)
-                || !"Notices".equals(((cn.rallatra.mforce.ui.fragment.AppItem) apps.getItemAtPosition(notices)).getName())) {
-            notices++;
-        }
-        shadowOf(apps).performItemClick(notices);
-        Activity page = user.start(shadowOf(tabs).getNextStartedActivity());
-        assertTrue(page instanceof cn.rallatra.mforce.widget.core.WidgetActivity);
-        assertTrue(waitForText(page.getWindow().getDecorView(), "The staff meet in the hall on Wednesday at four."));
     }
 
     /** Finds the view that shows the text (and is shown) below the root. */

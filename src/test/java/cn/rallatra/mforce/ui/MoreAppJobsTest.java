@@ -202,10 +202,10 @@ public class MoreAppJobsTest {
         assertNotNull(user.await(page.getWindow().getDecorView(), "Class 1-1"));
         page.findViewById(cn.ixdevan.sxyf.R.id.title_right_container).findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         // the pupil picker gives Chen Xiao back
-        android.content.Intent picker = org.robolectric.Shadows.shadowOf(page).peekNextStartedActivityForResult().intent;
-        org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult();
-        org.robolectric.Shadows.shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
-                new android.content.Intent().putExtra("selected_ids_out", new String[] {"2001"}));
+        Activity picker = user.next(page);
+        AppUser.tap(user.await(picker.getWindow().getDecorView(), "Chen Xiao"));
+        picker.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        user.handBack(page, picker);
         Activity award = user.next(page);
         assertNotNull(user.await(award.getWindow().getDecorView(), "Helpful"));
         award.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();

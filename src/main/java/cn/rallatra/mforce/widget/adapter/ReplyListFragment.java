@@ -1134,7 +1134,7 @@ public class ReplyListFragment extends BaseCursorListWidget implements Handler.C
 
   /**
    * Once the page stands, its cards (the views between its title bar and this list) become the
-   * list's header and scroll with the replies: below them the list had no height left on a phone.
+   * list's header and scroll with the replies, so that the list keeps a phone's height for them.
    */
   @Override
   protected void onAttached() {

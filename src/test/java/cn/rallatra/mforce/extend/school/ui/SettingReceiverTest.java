@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import cn.rallatra.mforce.testing.AppUser;
@@ -81,9 +80,10 @@ public class SettingReceiverTest {
         assertEquals(1, adapter.getCount());
 
         tapCell(grid, activity.getString(R.string.grid_add));
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("selected_ids_out", "1001"));
+        Activity picker = user.next(activity);
+        AppUser.tap(user.await(picker.getWindow().getDecorView(), "Li Ming"));
+        picker.findViewById(R.id.title_right_btn).performClick();
+        user.handBack(activity, picker);
         for (int i = 0; i < 200 && server.state().mailbox("1003").managerIds.size() < 2; i++) {
             user.idle();
         }

@@ -294,9 +294,7 @@ public class AppJobsTest {
         WidgetActivity question = open(survey, "1. Do the lunches taste good?");
         input(question.getWindow().getDecorView(), "Your answer").setText("Yes, very");
         question.findViewById(R.id.title_right_btn).performClick();
-        // the system hands the answer page's result to the questionnaire
-        org.robolectric.Shadows.shadowOf(survey).receiveResult(question.getIntent(),
-                org.robolectric.Shadows.shadowOf(question).getResultCode(), org.robolectric.Shadows.shadowOf(question).getResultIntent());
+        user.handBack(survey, question);
         View row = (View) user.await(survey.getWindow().getDecorView(), "1. Do the lunches taste good?").getParent();
         assertTrue(((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked());
     }
@@ -417,13 +415,6 @@ public class AppJobsTest {
         return user.next(page);
     }
 
-    /** The system hands the closed screen's result to the page that opened it. */
-    private static void handBack(Activity page, Activity closed) {
-        assertTrue(closed.isFinishing());
-        org.robolectric.Shadows.shadowOf(page).receiveResult(closed.getIntent(),
-                org.robolectric.Shadows.shadowOf(closed).getResultCode(), org.robolectric.Shadows.shadowOf(closed).getResultIntent());
-    }
-
     /**
      * liming writes a notice on the Notices form: its title and text, the class picked on its To
      * row and, given one, a file and a link; gives the notice the server holds.
@@ -437,15 +428,15 @@ public class AppJobsTest {
         Activity to = tapRow(form, "To");
         AppUser.tap(user.await(to.getWindow().getDecorView(), className));
         to.findViewById(R.id.title_right_btn).performClick();
-        handBack(form, to);
+        user.handBack(form, to);
         if (fileName != null) {
             Activity chooser = tapRow(form, "File");
             AppUser.tap(user.await(chooser.getWindow().getDecorView(), fileName));
-            handBack(form, chooser);
+            user.handBack(form, chooser);
             Activity link = tapRow(form, "Link");
             input(link.getWindow().getDecorView(), "A web address").setText("example.com/open-day");
             AppUser.tap(user.await(link.getWindow().getDecorView(), "Open"));
-            handBack(form, link);
+            user.handBack(form, link);
         }
         form.findViewById(R.id.title_right_btn).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
@@ -486,6 +477,7 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals("Notice", ((TextView) notice.findViewById(R.id.title_text)).getText().toString());
         assertNotNull(user.await(notice.getWindow().getDecorView(), "Open day"));
         assertNotNull(user.await(notice.getWindow().getDecorView(), "trip.txt"));
+        assertNotNull(user.await(notice.getWindow().getDecorView(), "http://example.com/open-day"));
     }
 
     /**
@@ -545,7 +537,7 @@ public class AppJobsTest {
         Activity link = tapRow(share, "Link");
         input(link.getWindow().getDecorView(), "A web address").setText("example.com/trip");
         AppUser.tap(user.await(link.getWindow().getDecorView(), "Open"));
-        handBack(share, link);
+        user.handBack(share, link);
         assertTrue(!share.isFinishing());
         input(share.getWindow().getDecorView(), "Say something").setText("Our trip");
         share.findViewById(R.id.title_right_btn).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,12 +56,6 @@ public class EditHeightWeightFragmentTest {
         return user.next(page);
     }
 
-    /** The system hands the closed form's result to the page. */
-    private static void handBack(Activity page, Activity form) {
-        assertTrue(form.isFinishing());
-        shadowOf(page).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-    }
-
     @Test
     public void theRowEditsAndDeletesItsRecord() throws Exception {
         Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
@@ -75,7 +68,7 @@ public class EditHeightWeightFragmentTest {
         weight.setText("20.256");
         assertEquals("20.25", weight.getText().toString());
         form.findViewById(R.id.title_right_btn).performClick();
-        handBack(page, form);
+        user.handBack(page, form);
 
         form = openForm(page);
         assertEquals("120", ((EditText) form.findViewById(R.id.growth_height)).getText().toString());
@@ -83,7 +76,7 @@ public class EditHeightWeightFragmentTest {
         form.findViewById(R.id.growth_del).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         user.idle();
-        handBack(page, form);
+        user.handBack(page, form);
 
         int stored;
         synchronized (server.state()) {

@@ -22,6 +22,9 @@ import cn.rallatra.mforce.logic.store.CredentialUtil;
 import cn.rallatra.mforce.logic.store.SavedAccount;
 import cn.ixdevan.sxyf.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -98,7 +98,7 @@ public class MoreAppJobsTest {
         ((android.widget.TextView) form.findViewById(cn.ixdevan.sxyf.R.id.growth_height)).setText("121.5");
         ((android.widget.TextView) form.findViewById(cn.ixdevan.sxyf.R.id.growth_weight)).setText("24");
         form.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
-        handBack(page, form);
+        user.handBack(page, form);
         page.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
@@ -123,13 +123,6 @@ public class MoreAppJobsTest {
     private Activity openForm(Activity page) throws Exception {
         AppUser.tap(user.await(page.getWindow().getDecorView(), "Height and weight"));
         return user.next(page);
-    }
-
-    /** The system hands the closed screen's result to the page that opened it. */
-    private static void handBack(Activity page, Activity closed) {
-        assertTrue(closed.isFinishing());
-        org.robolectric.Shadows.shadowOf(page).receiveResult(closed.getIntent(),
-                org.robolectric.Shadows.shadowOf(closed).getResultCode(), org.robolectric.Shadows.shadowOf(closed).getResultIntent());
     }
 
     /** Growth: the feed's footer ("Load more", or "No more" once the server had nothing older) refreshes the feed: it asks the server again, and nothing throws. */
@@ -321,8 +314,7 @@ public class MoreAppJobsTest {
         Activity picker = user.next(page);
         AppUser.tap(user.await(picker.getWindow().getDecorView(), row));
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(picker).getResultCode());
-        org.robolectric.Shadows.shadowOf(page).receiveResult(picker.getIntent(), Activity.RESULT_OK,
-                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        user.handBack(page, picker);
     }
 
     /**

@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.ixdevan.sxyf.R;
 
@@ -17,10 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.ServerStandIn;
 
@@ -33,7 +32,7 @@ public class EditStudentTest {
 
     private ServerStandIn server;
     private Application app;
-    private ActivityController<EditStudent> controller;
+    private AppUser user;
 
     @Before
     public void setUp() throws Exception {
@@ -41,27 +40,28 @@ public class EditStudentTest {
         server = StandInSession.start();
         StandInSession.logIn(app);
         StandInSession.syncContacts(app);
+        user = new AppUser(app);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        user.close();
         StandInSession.stop(app, server);
     }
 
     @Test
     public void newNameAndClassAreSaved() throws Exception {
-        controller = Robolectric.buildActivity(EditStudent.class, EditStudent.newIntent(app, "2001")).setup();
-        EditStudent screen = controller.get();
+        Activity screen = user.start(EditStudent.newIntent(app, "2001"));
         screen.findViewById(R.id.name_view).performClick();
-        Intent name = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("text", "Chen Xiaoyu"));
+        Activity name = user.next(screen);
+        ((EditText) name.findViewById(R.id.edit)).setText("Chen Xiaoyu");
+        name.findViewById(R.id.title_right_btn).performClick();
+        user.handBack(screen, name);
         screen.findViewById(R.id.class_name_view).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("selected_id", "112").putExtra("selected_text", "Class 1-2"));
+        Activity classes = user.next(screen);
+        AppUser.tap(user.await(classes.getWindow().getDecorView(), "Class 1-2"));
+        classes.findViewById(R.id.title_right_btn).performClick();
+        user.handBack(screen, classes);
 
         screen.findViewById(R.id.title_right_btn).performClick();
         for (int i = 0; i < 200 && !screen.isFinishing(); i++) {

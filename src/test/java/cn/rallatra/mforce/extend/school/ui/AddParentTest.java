@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.ixdevan.sxyf.R;
 
@@ -23,10 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.SchoolState;
 import standin.ServerStandIn;
@@ -41,7 +39,7 @@ public class AddParentTest {
 
     private ServerStandIn server;
     private Application app;
-    private ActivityController<AddParent> controller;
+    private AppUser user;
 
     @Before
     public void setUp() throws Exception {
@@ -49,33 +47,30 @@ public class AddParentTest {
         server = StandInSession.start();
         StandInSession.logIn(app);
         StandInSession.syncContacts(app);
+        user = new AppUser(app);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        user.close();
         StandInSession.stop(app, server);
     }
 
     @Test
     public void newParentHangsOnThePupil() throws Exception {
-        controller = Robolectric.buildActivity(AddParent.class, AddParent.newIntent(app, "Chen Xiao", "2001")).setup();
-        AddParent screen = controller.get();
+        Activity screen = user.start(AddParent.newIntent(app, "Chen Xiao", "2001"));
         screen.findViewById(R.id.choice_item).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ActivityController<SelectEntityList> picker = Robolectric.buildActivity(SelectEntityList.class, pick).setup();
-        ListView list = (ListView) picker.get().findViewById(R.id.list);
+        Activity picker = user.next(screen);
+        ListView list = (ListView) picker.findViewById(R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
         List<Object> rows = new ArrayList<Object>();
         for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
             rows.add(list.getItemAtPosition(i));
         }
         assertEquals(Arrays.<Object>asList("Father", "Mother", "Grandfather", "Grandmother", "Guardian"), rows);
-        picker.destroy();
-
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_text", "Father"));
+        AppUser.tap(user.await(picker.getWindow().getDecorView(), "Father"));
+        picker.findViewById(R.id.title_right_btn).performClick();
+        user.handBack(screen, picker);
         ((EditText) screen.findViewById(R.id.name)).setText("Chen Gang");
         ((EditText) screen.findViewById(R.id.mobile_num)).setText("13900000011");
         screen.findViewById(R.id.title_right_btn).performClick();

@@ -24,6 +24,7 @@ import cn.rallatra.mforce.logic.AnswerCache;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.store.ChatMessage;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.ixdevan.sxyf.R;
 
@@ -229,14 +230,19 @@ public class ChatTest {
     /** A picked file is uploaded and sent with its media; chenhua gets it. */
     @Test
     public void pickedFileIsUploadedAndSent() throws Exception {
-        File file = new File(app.getFilesDir(), "plan.txt");
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "plan.txt");
+        file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write("term plan".getBytes("UTF-8"));
         out.close();
         Chat chat = openChat();
         chat.findViewById(R.id.im_file_btn).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
+        // the chat's file chooser, where the file is tapped
+        AppUser user = new AppUser(app);
+        Activity chooser = user.next(chat);
+        AppUser.tap(user.await(chooser.getWindow().getDecorView(), "plan.txt"));
+        user.handBack(chat, chooser);
+        user.close();
         assertTrue(await(new Condition() {
             public boolean holds() {
                 SchoolState.Message m = sent("plan.txt");
@@ -308,18 +314,14 @@ public class ChatTest {
         ListView list = list();
         list.getChildAt(list.getChildCount() - 1).performLongClick();
         chat.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(2));
-        Intent forward = shadowOf(chat).getNextStartedActivityForResult().intent;
-        SelectContactList school = Robolectric.buildActivity(SelectContactList.class, forward).setup().get();
+        AppUser user = new AppUser(app);
+        SelectContactList school = (SelectContactList) user.next(chat);
         tap(school, "Sunny Hill Primary School");
-        Intent opened = shadowOf(school).getNextStartedActivityForResult().intent;
-        SelectContactList level = Robolectric.buildActivity(SelectContactList.class, opened).setup().get();
+        SelectContactList level = (SelectContactList) user.next(school);
         tap(level, "Zhao Lei");
-        assertTrue(level.isFinishing());
-        shadowOf(school).receiveResult(opened, Activity.RESULT_OK, shadowOf(level).getResultIntent());
-        assertTrue(school.isFinishing());
-        // the shadow's request codes go by the intent's target, which the level's intent shares: the chat's own code (5)
-        chat.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .onActivityResult(5, Activity.RESULT_OK, shadowOf(school).getResultIntent());
+        user.handBack(school, level);
+        user.handBack(chat, school);
+        user.close();
         Intent next = shadowOf(chat).getNextStartedActivity();
         while (!Chat.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(chat).getNextStartedActivity();

@@ -68,8 +68,8 @@ public class AddParentTest {
             rows.add(list.getItemAtPosition(i));
         }
         assertEquals(Arrays.<Object>asList("Father", "Mother", "Grandfather", "Grandmother", "Guardian"), rows);
+        // a tapped relation is the pick
         AppUser.tap(user.await(picker.getWindow().getDecorView(), "Father"));
-        picker.findViewById(R.id.title_right_btn).performClick();
         user.handBack(screen, picker);
         ((EditText) screen.findViewById(R.id.name)).setText("Chen Gang");
         ((EditText) screen.findViewById(R.id.mobile_num)).setText("13900000011");

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.SchoolState;
 import standin.ServerStandIn;
@@ -88,13 +87,6 @@ public class SchoolPeopleTest {
         return form.isFinishing();
     }
 
-    /** Hands the finished activity's result to the one that started it for a result. */
-    private static void returnResult(Activity opener, Activity finished) {
-        ShadowActivity.IntentForResult request = shadowOf(opener).getNextStartedActivityForResult();
-        shadowOf(opener).receiveResult(request.intent, shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
     private View shown(Activity activity, String text) throws Exception {
         View view = user.await(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
@@ -114,10 +106,10 @@ public class SchoolPeopleTest {
         shown(classes, "Class 1-1");
         AppUser.tap(shown(classes, "Class 1-2"));
         classes.findViewById(R.id.title_right_btn).performClick();
-        returnResult(edit, classes);
+        user.handBack(edit, classes);
         assertEquals("Class 1-2", ((TextView) edit.findViewById(R.id.organization_name)).getText().toString());
         assertTrue(save(edit, R.id.name, "Wang Fei"));
-        returnResult(card, edit);
+        user.handBack(card, edit);
         assertNotNull(user.await(card.getWindow().getDecorView(), "Wang Fei"));
         synchronized (server.state()) {
             assertEquals("Wang Fei", server.state().person("1002").name);
@@ -162,11 +154,11 @@ public class SchoolPeopleTest {
         Activity relations = user.next(form);
         AppUser.tap(shown(relations, "Mother"));
         relations.findViewById(R.id.title_right_btn).performClick();
-        returnResult(form, relations);
+        user.handBack(form, relations);
         ((EditText) form.findViewById(R.id.mobile_num)).setText("13900000012");
         assertTrue(save(form, R.id.name, "Liu Fang"));
-        returnResult(add, form);
-        returnResult(members, add);
+        user.handBack(add, form);
+        user.handBack(members, add);
         assertNotNull(user.await(members.findViewById(R.id.relation_grid), "Liu Fang"));
         synchronized (server.state()) {
             SchoolState st = server.state();
@@ -187,11 +179,11 @@ public class SchoolPeopleTest {
         AppUser.tap(shown(grades, app.getString(R.string.select_grade_action_add)));
         Activity editor = user.next(grades);
         assertTrue(save(editor, R.id.edit, "Grade 2"));
-        returnResult(grades, editor);
+        user.handBack(grades, editor);
         for (int i = 0; i < 200 && !grades.isFinishing(); i++) {
             user.idle();
         }
-        returnResult(members, grades);
+        user.handBack(members, grades);
         assertNotNull(user.await(members.getWindow().getDecorView(), "Grade 2"));
         synchronized (server.state()) {
             SchoolState st = server.state();
@@ -212,7 +204,7 @@ public class SchoolPeopleTest {
         Activity classes = user.next(form);
         AppUser.tap(shown(classes, "Class 1-2"));
         classes.findViewById(R.id.title_right_btn).performClick();
-        returnResult(form, classes);
+        user.handBack(form, classes);
         assertEquals("Class 1-2", ((TextView) form.findViewById(R.id.summary)).getText().toString());
         ((EditText) form.findViewById(R.id.mobile_num)).setText("13800000009");
         assertTrue(save(form, R.id.name, "Feng Yu"));

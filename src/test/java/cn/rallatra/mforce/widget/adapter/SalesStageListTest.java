@@ -2,7 +2,6 @@ package cn.rallatra.mforce.widget.adapter;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,14 +64,13 @@ public class SalesStageListTest {
             tapped = (View) tapped.getParent();
         }
         tapped.performClick();
-        Intent started = shadowOf(stages).peekNextStartedActivityForResult().intent;
         Activity editor = user.next(stages);
         EditText field = (EditText) editor.findViewById(R.id.edit);
         String shown = field.getText().toString();
         field.setText(name);
         editor.findViewById(R.id.title_right_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        shadowOf(stages).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        user.handBack(stages, editor);
         user.idle();
         return shown;
     }

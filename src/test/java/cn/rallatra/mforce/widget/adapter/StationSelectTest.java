@@ -55,7 +55,7 @@ public class StationSelectTest {
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
         Activity picker = user.next(booking);
         AppUser.tap(user.await(picker.getWindow().getDecorView(), "South gate"));
-        shadowOf(booking).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        user.handBack(booking, picker);
         assertNotNull(user.await(booking.getWindow().getDecorView(), "South gate"));
 
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
@@ -74,16 +74,12 @@ public class StationSelectTest {
     public void aStationWithSubNodesHandsOnThePickBelowIt() throws Exception {
         Activity booking = user.openApp(user.logIn("liming"), "Booking");
         AppUser.tap(user.await(booking.getWindow().getDecorView(), "Station"));
-        // the host keys request codes by the started screen, which both lists are: the form's is kept here
-        int request = shadowOf(booking).peekNextStartedActivityForResult().requestCode;
         Activity stations = user.next(booking);
         AppUser.tap(user.await(stations.getWindow().getDecorView(), "North gate"));
         Activity bays = user.next(stations);
         AppUser.tap(user.await(bays.getWindow().getDecorView(), "Bay 1"));
-        assertTrue(bays.isFinishing());
-        shadowOf(stations).receiveResult(bays.getIntent(), Activity.RESULT_OK, shadowOf(bays).getResultIntent());
-        assertTrue(stations.isFinishing());
-        shadowOf(booking).callOnActivityResult(request, Activity.RESULT_OK, shadowOf(stations).getResultIntent());
+        user.handBack(stations, bays);
+        user.handBack(booking, stations);
         assertNotNull(user.await(booking.getWindow().getDecorView(), "Bay 1"));
     }
 }

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
 import cn.ixdevan.sxyf.R;
 
@@ -18,10 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.ServerStandIn;
 
@@ -34,7 +32,7 @@ public class AddClassTest {
 
     private ServerStandIn server;
     private Application app;
-    private ActivityController<AddClass> controller;
+    private AppUser user;
 
     @Before
     public void setUp() throws Exception {
@@ -42,34 +40,31 @@ public class AddClassTest {
         server = StandInSession.start();
         StandInSession.logIn(app);
         StandInSession.syncContacts(app);
+        user = new AppUser(app);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        user.close();
         StandInSession.stop(app, server);
     }
 
     @Test
     public void newGradeThenNewClassInIt() throws Exception {
-        controller = Robolectric.buildActivity(AddClass.class, AddClass.newIntent(app)).setup();
-        AddClass screen = controller.get();
+        Activity screen = user.start(AddClass.newIntent(app));
         screen.findViewById(R.id.choice_item).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ActivityController<SelectEntityList> picker = Robolectric.buildActivity(SelectEntityList.class, pick).setup();
-        picker.get().findViewById(R.id.add).performClick();
-        Intent add = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
-        Intent added = run(add, "Grade 2");
-        shadowOf(picker.get()).receiveResult(add, Activity.RESULT_OK, added);
-        assertTrue(picker.get().isFinishing());
-        Intent chosen = shadowOf(picker.get()).getResultIntent();
-        String gradeId = chosen.getStringExtra("selected_id");
+        Activity picker = user.next(screen);
+        picker.findViewById(R.id.add).performClick();
+        Activity editor = user.next(picker);
+        ((EditText) editor.findViewById(R.id.edit)).setText("Grade 2");
+        editor.findViewById(R.id.title_right_btn).performClick();
+        wait(editor);
+        user.handBack(picker, editor);
+        assertTrue(picker.isFinishing());
+        String gradeId = shadowOf(picker).getResultIntent().getStringExtra("selected_id");
         assertEquals(10, Contact.findById(app, gradeId, "1001").getType());
-        picker.destroy();
+        user.handBack(screen, picker);
 
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, chosen);
         ((EditText) screen.findViewById(R.id.name)).setText("Class 2-1");
         screen.findViewById(R.id.title_right_btn).performClick();
         wait(screen);
@@ -80,23 +75,6 @@ public class AddClassTest {
             assertEquals("grade", server.state().org(gradeId).kind);
             assertEquals(gradeId, server.state().org(classId).parentId);
         }
-    }
-
-    /** Runs the editor with the text; its result. */
-    private Intent run(Intent intent, String text) throws InterruptedException {
-        Class<? extends Activity> screen;
-        try {
-            screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        ActivityController<? extends Activity> editor = Robolectric.buildActivity(screen, intent).setup();
-        ((EditText) editor.get().findViewById(R.id.edit)).setText(text);
-        editor.get().findViewById(R.id.title_right_btn).performClick();
-        wait(editor.get());
-        Intent result = shadowOf(editor.get()).getResultIntent();
-        editor.destroy();
-        return result;
     }
 
     private static void wait(Activity activity) throws InterruptedException {

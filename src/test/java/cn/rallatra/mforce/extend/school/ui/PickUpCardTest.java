@@ -7,22 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
+import cn.rallatra.mforce.testing.AppUser;
 import cn.rallatra.mforce.testing.StandInSession;
-import cn.rallatra.mforce.ui.LoginTest;
 import cn.ixdevan.sxyf.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.SchoolState;
 import standin.ServerStandIn;
@@ -36,16 +32,19 @@ public class PickUpCardTest {
 
     private ServerStandIn server;
     private Application app;
+    private AppUser user;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StandInSession.start();
         StandInSession.logIn(app);
+        user = new AppUser(app);
     }
 
     @After
     public void tearDown() {
+        user.close();
         StandInSession.stop(app, server);
     }
 
@@ -58,23 +57,13 @@ public class PickUpCardTest {
 
     /** Fills the form for a collector, picks the first relation and saves. */
     private Activity issue(String name, String mobile) throws Exception {
-        Activity form = Robolectric.buildActivity(AddPickUpCard.class, AddPickUpCard.newIntent(app, "2001")).setup().get();
+        Activity form = user.start(AddPickUpCard.newIntent(app, "2001"));
         ((EditText) form.findViewById(R.id.name)).setText(name);
         ((EditText) form.findViewById(R.id.mobile_num)).setText(mobile);
         form.findViewById(R.id.choice_item).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        Activity relations = Robolectric.buildActivity(Activity.class.forName(pick.intent.getComponent().getClassName())
-                .asSubclass(Activity.class), pick.intent).setup().get();
-        ListView list = (ListView) relations.findViewById(R.id.list);
-        View father = null;
-        for (int i = 0; i < 200 && father == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            list.layout(0, 0, 480, 2000);
-            father = LoginTest.findText(list, "Father");
-        }
-        shadowOf(list).performItemClick(list.getPositionForView(father));
-        shadowOf(form).receiveResult(pick.intent, shadowOf(relations).getResultCode(), shadowOf(relations).getResultIntent());
+        Activity relations = user.next(form);
+        AppUser.tap(user.await(relations.getWindow().getDecorView(), "Father"));
+        user.handBack(form, relations);
         form.findViewById(R.id.title_right_btn).performClick();
         idleUntil(form, true);
         return form;

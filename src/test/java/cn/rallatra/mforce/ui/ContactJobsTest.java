@@ -346,8 +346,7 @@ public class ContactJobsTest {
         Activity classes = open(batch, app.getString(R.string.add_person_organization));
         AppUser.tap(user.await(classes.getWindow().getDecorView(), "Class 1-2"));
         classes.findViewById(R.id.title_right_btn).performClick();
-        shadowOf(batch).receiveResult(shadowOf(batch).getNextStartedActivityForResult().intent,
-                shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
+        user.handBack(batch, classes);
         assertNotNull(user.await(batch.getWindow().getDecorView(), "Class 1-2"));
         batch.findViewById(R.id.title_right_btn).performClick();
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {

@@ -13,9 +13,11 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Properties;
 
@@ -40,6 +42,13 @@ final class PushBroker {
 
     /** Starts the broker on host:port (0 = a free port) and answers the port it listens on. */
     int start(String host, int port) throws IOException {
+        if (port == 0) {
+            // a free port, chosen here: the broker's own note of the port it bound (getPort) races
+            // with its bind and can keep 0
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName(host))) {
+                port = free.getLocalPort();
+            }
+        }
         Properties properties = new Properties();
         properties.setProperty("host", host);
         properties.setProperty("port", String.valueOf(port));
@@ -81,26 +90,21 @@ final class PushBroker {
                 return !name.startsWith(USER_TOPIC) || name.equals(USER_TOPIC + server.userIdOf(loginName, null));
             }
         });
-        // the broker notes the port it bound a moment after start returns
-        int bound = boundPort();
-        for (int wait = 0; bound == 0 && wait < 100; wait++) {
+        // it listens a moment after start returns
+        for (int wait = 0; ; wait++) {
+            try (Socket probe = new Socket(host, port)) {
+                return port;
+            } catch (IOException e) {
+                if (wait == 1500) {
+                    throw e;
+                }
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                break;
+                throw new IOException("interrupted while the broker starts", e);
             }
-            bound = boundPort();
-        }
-        return bound;
-    }
-
-    /** The bound port, or 0 while the broker is still noting it (its map is then being filled). */
-    private int boundPort() {
-        try {
-            return broker.getPort();
-        } catch (ConcurrentModificationException e) {
-            return 0;
         }
     }
 

@@ -103,7 +103,14 @@ public final class AppUser {
             idle();
         }
         if (!service.getTransport().isConnected()) {
-            throw new AssertionError("the push channel of " + account + " did not connect within 40 s");
+            StringBuilder log = new StringBuilder();
+            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+                if ("MqttEvent".equals(item.tag) || "LoginProcess".equals(item.tag)) {
+                    log.append('\n').append(item.tag).append(": ").append(item.msg)
+                            .append(item.throwable != null ? " " + item.throwable : "");
+                }
+            }
+            throw new AssertionError("the push channel of " + account + " did not connect within 40 s" + log);
         }
         return opened;
     }

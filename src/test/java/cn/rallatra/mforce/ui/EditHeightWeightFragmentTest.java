@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ServerStandIn;
 
 /**
- * The height and weight form as the Growth page leads to it (its icon, the Height page's row): the
- * inputs keep two decimals; the row opened again shows its record (whole values without a
+ * The height and weight form as the Growth page leads to it (its icon, the Height page's row): a
+ * record reaches the server and the Growth page; the inputs keep two decimals; the row opened again shows its record (whole values without a
  * fraction), and a confirmed delete leaves the page nothing to send.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +50,54 @@ public class EditHeightWeightFragmentTest {
         StandInSession.stop(app, server);
     }
 
+    /** chenhua's Growth page, from the Apps tab. */
+    private Activity growth;
+
+    /** The Height page that the Growth page's icon opens. */
+    private Activity heightPage() throws Exception {
+        growth = user.openApp(user.logIn("chenhua"), "Growth");
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
+        growth.findViewById(R.id.icon_flower).performClick();
+        return user.next(growth);
+    }
+
     /** Taps the page's height and weight row; the form it opens. */
     private Activity openForm(Activity page) throws Exception {
         AppUser.tap(user.await(page.getWindow().getDecorView(), "Height and weight"));
         return user.next(page);
     }
 
+    /** A height and weight entered in the form reach the server as Chen Xiao's growth record, and his Growth page shows them. */
+    @Test
+    public void aHeightAndWeightReachTheServerAndTheGrowthPage() throws Exception {
+        Activity page = heightPage();
+        Activity form = openForm(page);
+        ((EditText) form.findViewById(R.id.growth_height)).setText("121.5");
+        ((EditText) form.findViewById(R.id.growth_weight)).setText("24");
+        form.findViewById(R.id.title_right_btn).performClick();
+        user.handBack(page, form);
+        page.findViewById(R.id.title_right_btn).performClick();
+        boolean sent = false;
+        for (int i = 0; i < 400 && !sent; i++) {
+            user.idle();
+            synchronized (server.state()) {
+                for (standin.SchoolState.Message m : server.state().messages) {
+                    // a growth record (type "0") under the feed's keys of Chen Xiao: his class and him
+                    sent |= "10102".equals(m.appId) && m.body != null && m.body.has("extension")
+                            && "0".equals(m.body.get("extensionType").getAsString()) && "111".equals(m.body.get("cgId").getAsString())
+                            && "2001".equals(m.body.get("groupRule").getAsString())
+                            && "{\"height\":121.5,\"weight\":24.0}".equals(m.body.get("extension").getAsString());
+                }
+            }
+        }
+        assertTrue(sent);
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "121.5 cm"));
+        assertNotNull(user.await(growth.getWindow().getDecorView(), "24 kg"));
+    }
+
     @Test
     public void theRowEditsAndDeletesItsRecord() throws Exception {
-        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
-        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
-        growth.findViewById(R.id.icon_flower).performClick();
-        Activity page = user.next(growth);
+        Activity page = heightPage();
         Activity form = openForm(page);
         ((EditText) form.findViewById(R.id.growth_height)).setText("120");
         EditText weight = (EditText) form.findViewById(R.id.growth_weight);

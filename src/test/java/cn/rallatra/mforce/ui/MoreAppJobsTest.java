@@ -87,44 +87,6 @@ public class MoreAppJobsTest {
         assertNotNull(user.await(user.next(growth).getWindow().getDecorView(), "Chen Hua (1)"));
     }
 
-    /** Growth: a parent enters his child's height and weight in the form that the page's icon leads to; the server gets the record, and his Growth page shows it. */
-    @Test
-    public void aHeightAndWeightReachTheServerAndTheGrowthPage() throws Exception {
-        Activity growth = user.openApp(user.logIn("chenhua"), "Growth");
-        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
-        growth.findViewById(cn.ixdevan.sxyf.R.id.icon_flower).performClick();
-        Activity page = user.next(growth);
-        Activity form = openForm(page);
-        ((android.widget.TextView) form.findViewById(cn.ixdevan.sxyf.R.id.growth_height)).setText("121.5");
-        ((android.widget.TextView) form.findViewById(cn.ixdevan.sxyf.R.id.growth_weight)).setText("24");
-        form.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
-        user.handBack(page, form);
-        page.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server.state()) {
-                    for (standin.SchoolState.Message m : server.state().messages) {
-                        if ("10102".equals(m.appId) && m.body != null && m.body.has("extension")) {
-                            // a growth record (type "0") under the feed's keys of Chen Xiao: his class and him
-                            return "0".equals(m.body.get("extensionType").getAsString()) && "111".equals(m.body.get("cgId").getAsString())
-                                    && "2001".equals(m.body.get("groupRule").getAsString())
-                                    && "{\"height\":121.5,\"weight\":24.0}".equals(m.body.get("extension").getAsString());
-                        }
-                    }
-                    return false;
-                }
-            }
-        }));
-        assertNotNull(user.await(growth.getWindow().getDecorView(), "121.5 cm"));
-        assertNotNull(user.await(growth.getWindow().getDecorView(), "24 kg"));
-    }
-
-    /** Taps the height and weight row of the page and gives the form that it opens. */
-    private Activity openForm(Activity page) throws Exception {
-        AppUser.tap(user.await(page.getWindow().getDecorView(), "Height and weight"));
-        return user.next(page);
-    }
-
     /** Growth: the feed's footer ("Load more", or "No more" once the server had nothing older) refreshes the feed: it asks the server again, and nothing throws. */
     @Test
     public void theGrowthFeedsFooterRefreshesIt() throws Exception {

@@ -427,6 +427,12 @@ public class ContactJobsTest {
             String group = chenhua.post("/rest/chat/group.json", "{\"userId\":\"3001\",\"pimInfo\":{\"users\":"
                     + "[{\"name\":\"Trip helpers\",\"type\":7},{\"userId\":\"1001\"}]}}").replaceAll("(?s).*\"value\":\"(\\d+)\".*", "$1");
             user.logIn("liming");
+            // the login's pull went (its batch would bring the message with a notice of its own)
+            assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return "1".equals(cn.rallatra.mforce.logic.KeyValueStore.getString(app, "is_user_init", "1001"));
+                }
+            }));
             chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
                     + "\"toUsers\":[{\"id\":\"" + group + "\"}],\"content\":\"who brings the water?\"}");
             final android.app.NotificationManager manager =

@@ -318,7 +318,7 @@ public class MoreAppJobsTest {
         }));
     }
 
-    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens with its properties (the row's metaDatas, which liming, who may edit it, sees with their tips) above its sub-areas. */
+    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens with its properties (the row's metaDatas, which liming, who may edit it, sees with their tips) above its sub-areas; its Other row opens the field editor. */
     @Test
     public void theNoticeFormsAreasRowPicksAnArea() throws Exception {
         Activity list = user.openApp(user.logIn("liming"), "Notices");
@@ -333,9 +333,12 @@ public class MoreAppJobsTest {
         AppUser.tap(areas);
         Activity nodes = user.next(form);
         AppUser.tap(user.await(nodes.getWindow().getDecorView(), "Grade 1"));
-        View grade = user.next(nodes).getWindow().getDecorView();
+        Activity page = user.next(nodes);
+        View grade = page.getWindow().getDecorView();
         assertNotNull(user.await(grade, "Class 1-1"));
         assertNotNull(user.await(grade, "Place"));
         assertNotNull(user.await(grade, "Who looks after it"));
+        AppUser.tap(user.await(grade, "Other"));
+        assertEquals(MultiTextEditor.class, user.next(page).getClass());
     }
 }

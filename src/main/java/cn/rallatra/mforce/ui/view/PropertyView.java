@@ -505,7 +505,7 @@ public class PropertyView extends LinearLayout
         else {
             String name = item.getKey();
             String type = item.getInputType();
-            int maxValue = item.getLength();
+            int maxValue = item.getLength() == null ? 0 : item.getLength();
             // For example, a maxLength of 200 gives input type 3, while 128 gives 1.
             int inputType = maxValue > 128 ? 3 : 1;
 

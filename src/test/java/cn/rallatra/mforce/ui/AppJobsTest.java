@@ -434,7 +434,7 @@ public class AppJobsTest {
             AppUser.tap(user.await(chooser.getWindow().getDecorView(), fileName));
             user.handBack(form, chooser);
             Activity link = tapRow(form, "Link");
-            input(link.getWindow().getDecorView(), "A web address").setText("example.com/open-day");
+            input(link.getWindow().getDecorView(), "A web address").setText("https://example.com/open-day");
             AppUser.tap(user.await(link.getWindow().getDecorView(), "Open"));
             user.handBack(form, link);
         }
@@ -472,12 +472,12 @@ public class AppJobsTest {
         org.junit.Assert.assertEquals(java.util.Arrays.asList("112"), sent.toUserIds);
         // the file went to the server first; the link goes beside it
         assertTrue(sent.body.toString(), sent.body.toString().contains(server.baseUrl() + "/file/"));
-        assertTrue(sent.body.toString(), sent.body.toString().contains("\"url\":\"http://example.com/open-day\""));
+        assertTrue(sent.body.toString(), sent.body.toString().contains("\"url\":\"https://example.com/open-day\""));
         WidgetActivity notice = openNoticeAs("zhouqiang");
         org.junit.Assert.assertEquals("Notice", ((TextView) notice.findViewById(R.id.title_text)).getText().toString());
         assertNotNull(user.await(notice.getWindow().getDecorView(), "Open day"));
         assertNotNull(user.await(notice.getWindow().getDecorView(), "trip.txt"));
-        assertNotNull(user.await(notice.getWindow().getDecorView(), "http://example.com/open-day"));
+        assertNotNull(user.await(notice.getWindow().getDecorView(), "https://example.com/open-day"));
     }
 
     /**

@@ -209,7 +209,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 
 			if (!StringUtils.isEmpty(url)) {
 
-				 if (!url.startsWith("http://")) {
+				 if (!url.startsWith("http://") && !url.startsWith("https://")) {
 		                url = "http://" + url;
 		            }
 
@@ -436,7 +436,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 
 					if (!StringUtils.isEmpty(url)) {
 
-						if (!url.startsWith("http://")) {
+						if (!url.startsWith("http://") && !url.startsWith("https://")) {
 							url = "http://" + url;
 						}
 						ContactCache instance = getMediaService();

@@ -67,10 +67,15 @@ public class EditHeightWeightFragmentTest {
         return user.next(page);
     }
 
-    /** A height and weight entered in the form reach the server as Chen Xiao's growth record, and his Growth page shows them. */
+    /**
+     * A height and weight entered in the form reach the server as Chen Xiao's growth record, and
+     * his Growth page shows them; his teacher's and another pupil's parent's phones don't get it.
+     */
     @Test
     public void aHeightAndWeightReachTheServerAndTheGrowthPage() throws Exception {
         Activity page = heightPage();
+        StandInSession.Client liming = new StandInSession.Client(server, "liming");
+        StandInSession.Client liuwei = new StandInSession.Client(server, "liuwei");
         Activity form = openForm(page);
         ((EditText) form.findViewById(R.id.growth_height)).setText("121.5");
         ((EditText) form.findViewById(R.id.growth_weight)).setText("24");
@@ -93,6 +98,9 @@ public class EditHeightWeightFragmentTest {
         assertTrue(sent);
         assertNotNull(user.await(growth.getWindow().getDecorView(), "121.5 cm"));
         assertNotNull(user.await(growth.getWindow().getDecorView(), "24 kg"));
+        liming.close();
+        liuwei.close();
+        assertEquals("[][]", liming.pushes.toString() + liuwei.pushes);
     }
 
     @Test

@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.GrowthHeightData;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.EditHeightWeight;
@@ -21,7 +25,8 @@ import cn.ixdevan.sxyf.R;
  * sent message carries the record as a growth record (extension type "0", the record's JSON as
  * its extension: what GrowHeightCard and the growth feed show), under the growth feed's keys of
  * the contact (ContactFeedFragment.fillContactParams): a pupil's class and the pupil, or a class
- * for both. Without a record the page is not sent.
+ * for both; it goes to the contact, as the title bar's submitUsers addresses it. Without a record
+ * the page is not sent.
  */
 public class GrowHeightItem extends BaseFormWidget {
 
@@ -71,6 +76,11 @@ public class GrowHeightItem extends BaseFormWidget {
         Contact contact = Contact.findWithDetails(context.getContext(), contactId, UserInfo.getInstance().getUserId());
         message.setCgId(contact != null && 12 == contact.getType() ? contact.getOrgId() : contactId);
         message.setGroupRule(contactId);
+        if (contact != null) {
+            ContactItem ccUser = new ContactItem();
+            ContactFiller.fill(contact, ccUser, "cc", "1");
+            message.setItems(new ArrayList<ContactItem>(Collections.singletonList(ccUser)));
+        }
         return true;
     }
 }

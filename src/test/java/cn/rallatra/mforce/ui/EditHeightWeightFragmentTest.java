@@ -3,12 +3,15 @@ package cn.rallatra.mforce.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.ixdevan.sxyf.R;
 import cn.rallatra.mforce.testing.AppUser;
@@ -69,7 +72,8 @@ public class EditHeightWeightFragmentTest {
 
     /**
      * A height and weight entered in the form reach the server as Chen Xiao's growth record, and
-     * his Growth page shows them; his teacher's and another pupil's parent's phones don't get it.
+     * his Growth page shows them in a row that names no other author; his teacher's and another
+     * pupil's parent's phones don't get it.
      */
     @Test
     public void aHeightAndWeightReachTheServerAndTheGrowthPage() throws Exception {
@@ -96,8 +100,13 @@ public class EditHeightWeightFragmentTest {
             }
         }
         assertTrue(sent);
-        assertNotNull(user.await(growth.getWindow().getDecorView(), "121.5 cm"));
-        assertNotNull(user.await(growth.getWindow().getDecorView(), "24 kg"));
+        View row = user.await(growth.getWindow().getDecorView(), "121.5 cm");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        assertNotNull(LoginTest.findText(row, "24 kg"));
+        // the row's view showed Li Ming's post before
+        assertNull(LoginTest.findText(row, "Li Ming"));
         liming.close();
         liuwei.close();
         assertEquals("[][]", liming.pushes.toString() + liuwei.pushes);

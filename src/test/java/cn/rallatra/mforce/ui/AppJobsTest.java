@@ -520,7 +520,7 @@ public class AppJobsTest {
         assertNotNull(user.await(entry.getWindow().getDecorView(), "Storage entry"));
     }
 
-    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it; the feed's row shows the link and opens its address. */
+    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it; the feed's row shows its words and the link and opens its address. */
     @Test
     public void theEventsShareMenuSharesALink() throws Exception {
         WidgetActivity feed = (WidgetActivity) user.openApp(logIn(), "Events");
@@ -553,6 +553,7 @@ public class AppJobsTest {
                 }
             }
         }));
+        assertNotNull(user.await(feed.getWindow().getDecorView(), "Our trip"));
         AppUser.tap(user.await(feed.getWindow().getDecorView(), "http://example.com/trip"));
         assertEquals("http://example.com/trip", org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity().getDataString());
     }

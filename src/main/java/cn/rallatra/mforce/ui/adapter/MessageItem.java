@@ -57,12 +57,12 @@ public class MessageItem {
         this.summary = summary;
     }
 
-    /** The text a row shows: the message's summary. */
+    /** The text a row shows: the message's words (its preview). */
     public final String getContent() {
-        return summary;
+        return preview;
     }
 
-    /** The title a row may show above the message (VcListAdapter): the summary as well. */
+    /** The title a row may show above the message (VcListAdapter): the summary. */
     public final String getTitle() {
         return summary;
     }

@@ -89,17 +89,17 @@ public class FeedWidgetsTest {
         Activity feed = user.openApp(user.logIn("liming"), "Events");
         View reply = null;
         for (int i = 0; i < 800 && reply == null; i++) {
-            user.await(feed.getWindow().getDecorView(), "Autumn trip");
+            user.await(feed.getWindow().getDecorView(), "We visit the farm on the 20th.");
             reply = feed.findViewById(R.id.reply_view);
         }
         reply.performClick();
         Activity event = user.next(feed);
         AppUser.tap(user.await(event.getWindow().getDecorView(), "Posts"));
         Activity posts = user.next(event);
-        assertNotNull(user.await(posts.getWindow().getDecorView(), "Photos from the farm"));
+        assertNotNull(user.await(posts.getWindow().getDecorView(), "We fed the goats."));
         List<String> texts = new ArrayList<String>();
         collect(posts.getWindow().getDecorView(), texts);
-        assertEquals(Collections.singletonList("Photos from the farm"), texts);
+        assertEquals(Collections.singletonList("We fed the goats."), texts);
     }
 
     /** Class 1-1's members, then a pupil's contacts: a teacher's page shows her banner; opened twice, her home page is stored once. */

@@ -368,19 +368,21 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         }
         if ("626262_3".equals(m.type)) {
             // a stock page's query (ItemGroupListFragment): the times of each asked type of the
-            // message that the entry names, if the sender sees it; no message
+            // message that the entry names, or of every message when it names none (the Products
+            // page's Storage and Stocktaking), that the sender sees; no message
             JsonArray times = new JsonArray();
             for (JsonElement element : body.has("times") ? body.getAsJsonArray("times") : new JsonArray()) {
                 JsonObject asked = element.getAsJsonObject();
-                Message stock = st.message(text(asked, "msgId"));
-                if (stock == null || stock.body == null || !stock.body.has("times") || !visible(st, stock, fromUserId)) {
-                    continue;
-                }
-                for (JsonElement time : stock.body.getAsJsonArray("times")) {
-                    if (String.valueOf(text(asked, "type")).equals(text(time.getAsJsonObject(), "type"))) {
-                        JsonObject entry = time.getAsJsonObject().deepCopy();
-                        entry.addProperty("msgId", stock.id);
-                        times.add(entry);
+                for (Message stock : text(asked, "msgId") != null ? Collections.singletonList(st.message(text(asked, "msgId"))) : st.messages) {
+                    if (stock == null || stock.body == null || !stock.body.has("times") || !visible(st, stock, fromUserId)) {
+                        continue;
+                    }
+                    for (JsonElement time : stock.body.getAsJsonArray("times")) {
+                        if (String.valueOf(text(asked, "type")).equals(text(time.getAsJsonObject(), "type"))) {
+                            JsonObject entry = time.getAsJsonObject().deepCopy();
+                            entry.addProperty("msgId", stock.id);
+                            times.add(entry);
+                        }
                     }
                 }
             }

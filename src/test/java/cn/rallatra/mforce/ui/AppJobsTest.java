@@ -499,10 +499,11 @@ public class AppJobsTest {
         scrollTo(notice, "We will come.");
     }
 
-    /** Orders: the storage's card shows its last storage and opens the list of its storages, whose entry opens its page. */
+    /** Orders: the storage's card shows its last storage and opens the list of its storages, whose entry opens its page; the Products page's Storage and Stocktaking list every stock message's. */
     @Test
     public void theStockCardShowsItsValueAndOpensTheList() throws Exception {
-        WidgetActivity storage = openRow(user.openApp(logIn(), "Orders and products"), "Storage");
+        Activity orders = user.openApp(logIn(), "Orders and products");
+        WidgetActivity storage = openRow(orders, "Storage");
         assertNotNull(user.await(storage.getWindow().getDecorView(), "12 Sep, 120 uniforms"));
         int stored;
         synchronized (server.state()) {
@@ -518,6 +519,10 @@ public class AppJobsTest {
         }
         WidgetActivity entry = (WidgetActivity) tapRow(list, "5 Sep, 80 uniforms");
         assertNotNull(user.await(entry.getWindow().getDecorView(), "Storage entry"));
+        orders.findViewById(R.id.title_right_btn).performClick();
+        Activity products = user.next(orders);
+        assertNotNull(user.await(tapRow(products, "Storage").getWindow().getDecorView(), "12 Sep, 120 uniforms"));
+        assertNotNull(user.await(tapRow(products, "Stocktaking").getWindow().getDecorView(), "13 Sep, 118 uniforms"));
     }
 
     /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it; the feed's row shows its words and the link and opens its address. */

@@ -436,7 +436,11 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
                 receivers.add(account.userId);
             }
         }
-        receivers.remove(fromUserId);
+        if (m.parentId == null || m.parentId.equals(text(body, "parentId"))) {
+            // the writer gets a copy only of one that the stand-in put into a session (his
+            // phone's row takes its session and time from it)
+            receivers.remove(fromUserId);
+        }
         c.server.pushTo(receivers, pushed(st, m));
         Message parent = m.parentId != null ? st.message(m.parentId) : null;
         if (parent != null && m.status != null && text(body, "operation") != null) {

@@ -132,7 +132,10 @@ public class ContactJobsTest {
         return open(card, app.getString(R.string.person_info_action_chat));
     }
 
-    /** A chat with a pupil, whom no account reads, reaches his parent chenhua, whose answer comes back into it. */
+    /**
+     * A chat with a pupil, whom no account reads, reaches his parent chenhua, whose answer comes back into it; the first
+     * message (sent before the chat had its session) and the one written at once after it keep the server's times, in order.
+     */
     @Test
     public void aChatWithAPupilReachesHisParent() throws Exception {
         final StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
@@ -140,6 +143,24 @@ public class ContactJobsTest {
             Activity chat = chatWithChenXiao();
             assertNotNull(user.await(chat.getWindow().getDecorView(), app.getString(R.string.student_parent, "Chen Xiao")));
             write(chat, "Chen Xiao read well today");
+            write(chat, "and sang too");
+            final android.widget.ListView rows = (android.widget.ListView) chat.findViewById(R.id.listview_immsg);
+            // both sent (status 4), each in one row
+            assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return rows.getCount() == 3 && ((android.database.Cursor) rows.getItemAtPosition(1)).getInt(6) == 4
+                            && ((android.database.Cursor) rows.getItemAtPosition(2)).getInt(6) == 4;
+                }
+            }));
+            android.database.Cursor first = (android.database.Cursor) rows.getItemAtPosition(1);
+            assertEquals("Chen Xiao read well today", first.getString(5));
+            synchronized (server.state()) {
+                for (SchoolState.Message m : server.state().messages) {
+                    if (String.valueOf(m.content).contains("Chen Xiao read well today")) {
+                        assertEquals(cn.rallatra.mforce.utils.DateUtils.parseTime(m.createTime), first.getLong(8));
+                    }
+                }
+            }
             assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
                 public Boolean call() {
                     return chenhua.pushes.toString().contains("Chen Xiao read well today");

@@ -667,15 +667,18 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
             if (account != null) {
                 account.initialized = true;
             }
-            // the batch's sender is the writer of the last chat message in it that he hasn't read
-            // (the notice of the batch opens his chat), the user himself when there is none
+            // the batch's sender names the chat in which his phone files the last chat message in
+            // it that he hasn't read (the notice of the batch opens it): its session's pupil, group
+            // or class, the writer in a chat between two users; the user himself when there is none
             JsonArray all = new JsonArray();
             String sender = userId;
             for (Message m : st.messages) {
                 if (visible(st, m, userId)) {
                     all.add(seen(st, m, userId));
                     if ("515151".equals(m.appId) && !"3001".equals(m.type) && !m.readBy.contains(userId)) {
-                        sender = m.fromUserId;
+                        Message session = m.parentId != null ? st.message(m.parentId) : null;
+                        sender = session == null ? m.fromUserId
+                                : userId.equals(session.toUserIds.get(0)) ? session.fromUserId : session.toUserIds.get(0);
                     }
                 }
             }

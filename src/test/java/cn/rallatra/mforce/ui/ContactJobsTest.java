@@ -215,17 +215,17 @@ public class ContactJobsTest {
         assertNotNull(user.await(chat.getWindow().getDecorView(), "is the trip still on?"));
     }
 
-    /** chenhua wrote while liming was away: the notice of the messages that come at his login (one batch) opens chenhua's chat. */
+    /** liming wrote to Chen Xiao while chenhua was away: the notice of the messages that come at the login (one batch) opens Chen Xiao's chat, which shows it. */
     @Test
-    public void theNoticeOfMessagesThatCameWhileAwayOpensTheSendersChat() throws Exception {
-        StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
+    public void theNoticeOfMessagesThatCameWhileAwayOpensTheirChat() throws Exception {
+        StandInSession.Client liming = new StandInSession.Client(server, "liming");
         try {
-            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
-                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"are you in tomorrow?\"}");
+            liming.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"1001\","
+                    + "\"toUsers\":[{\"id\":\"2001\"}],\"content\":\"is Chen Xiao in tomorrow?\"}");
         } finally {
-            chenhua.close();
+            liming.close();
         }
-        user.logIn("liming");
+        user.logIn("chenhua");
         final android.app.NotificationManager manager =
                 (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
@@ -233,8 +233,9 @@ public class ContactJobsTest {
                 return !shadowOf(manager).getAllNotifications().isEmpty();
             }
         }));
-        assertEquals("3001", shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent()
-                .getStringExtra("contact_id"));
+        android.content.Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("2001", tap.getStringExtra("contact_id"));
+        assertNotNull(user.await(user.start(tap).getWindow().getDecorView(), "is Chen Xiao in tomorrow?"));
     }
 
     /** A reply to the staff meeting's notice written while the server is down reaches it once the connection is back. */

@@ -132,7 +132,10 @@ public class ContactJobsTest {
         return open(card, app.getString(R.string.person_info_action_chat));
     }
 
-    /** A chat with a pupil, whom no account reads, reaches his parent chenhua, whose answer comes back into it. */
+    /**
+     * A chat with a pupil, whom no account reads, reaches his parent chenhua, whose answer comes back into it; the first
+     * message (sent before the chat had its session) and the one written at once after it keep the server's times, in order.
+     */
     @Test
     public void aChatWithAPupilReachesHisParent() throws Exception {
         final StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
@@ -140,6 +143,24 @@ public class ContactJobsTest {
             Activity chat = chatWithChenXiao();
             assertNotNull(user.await(chat.getWindow().getDecorView(), app.getString(R.string.student_parent, "Chen Xiao")));
             write(chat, "Chen Xiao read well today");
+            write(chat, "and sang too");
+            final android.widget.ListView rows = (android.widget.ListView) chat.findViewById(R.id.listview_immsg);
+            // both sent (status 4), each in one row
+            assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return rows.getCount() == 3 && ((android.database.Cursor) rows.getItemAtPosition(1)).getInt(6) == 4
+                            && ((android.database.Cursor) rows.getItemAtPosition(2)).getInt(6) == 4;
+                }
+            }));
+            android.database.Cursor first = (android.database.Cursor) rows.getItemAtPosition(1);
+            assertEquals("Chen Xiao read well today", first.getString(5));
+            synchronized (server.state()) {
+                for (SchoolState.Message m : server.state().messages) {
+                    if (String.valueOf(m.content).contains("Chen Xiao read well today")) {
+                        assertEquals(cn.rallatra.mforce.utils.DateUtils.parseTime(m.createTime), first.getLong(8));
+                    }
+                }
+            }
             assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
                 public Boolean call() {
                     return chenhua.pushes.toString().contains("Chen Xiao read well today");
@@ -194,17 +215,17 @@ public class ContactJobsTest {
         assertNotNull(user.await(chat.getWindow().getDecorView(), "is the trip still on?"));
     }
 
-    /** chenhua wrote while liming was away: the notice of the messages that come at his login (one batch) opens chenhua's chat. */
+    /** liming wrote to Chen Xiao while chenhua was away: the notice of the messages that come at the login (one batch) opens Chen Xiao's chat, which shows it. */
     @Test
-    public void theNoticeOfMessagesThatCameWhileAwayOpensTheSendersChat() throws Exception {
-        StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
+    public void theNoticeOfMessagesThatCameWhileAwayOpensTheirChat() throws Exception {
+        StandInSession.Client liming = new StandInSession.Client(server, "liming");
         try {
-            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
-                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"are you in tomorrow?\"}");
+            liming.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"1001\","
+                    + "\"toUsers\":[{\"id\":\"2001\"}],\"content\":\"is Chen Xiao in tomorrow?\"}");
         } finally {
-            chenhua.close();
+            liming.close();
         }
-        user.logIn("liming");
+        user.logIn("chenhua");
         final android.app.NotificationManager manager =
                 (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
@@ -212,8 +233,9 @@ public class ContactJobsTest {
                 return !shadowOf(manager).getAllNotifications().isEmpty();
             }
         }));
-        assertEquals("3001", shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent()
-                .getStringExtra("contact_id"));
+        android.content.Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("2001", tap.getStringExtra("contact_id"));
+        assertNotNull(user.await(user.start(tap).getWindow().getDecorView(), "is Chen Xiao in tomorrow?"));
     }
 
     /** A reply to the staff meeting's notice written while the server is down reaches it once the connection is back. */

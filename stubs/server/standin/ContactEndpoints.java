@@ -170,9 +170,13 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
         return !children.isEmpty() ? children.get(0) : personClass != null ? personClass.id : null;
     }
 
-    /** A property as the app's ItemMetaData reads it; its id is the owner's and key's. */
+    /**
+     * A property as the app's ItemMetaData reads it; its id is the owner's and key's. A key
+     * "o_custom/Motto" is a custom field's key and label.
+     */
     static Map<String, Object> propertyJson(String ownerId, String key, String value, boolean deleted) {
-        return map("id", "p_" + ownerId + "_" + key, "ownerId", ownerId, "key", key, "value", value,
-                "operation", deleted ? "d" : null);
+        String[] keyAndLabel = key.split("/", 2);
+        return map("id", "p_" + ownerId + "_" + key, "ownerId", ownerId, "key", keyAndLabel[0],
+                "label", keyAndLabel.length > 1 ? keyAndLabel[1] : null, "value", value, "operation", deleted ? "d" : null);
     }
 }

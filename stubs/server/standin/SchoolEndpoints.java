@@ -827,8 +827,9 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         for (JsonElement element : array(pimInfo, "metaDatas")) {
             JsonObject m = element.getAsJsonObject();
             String owner = text(m, "ownerId");
-            String key = text(m, "key");
-            if (owner == null || key == null || (st.org(owner) == null && st.person(owner) == null)) {
+            // a custom field (a label) is kept under its key and label, "o_custom/Motto"
+            String key = text(m, "label") != null ? text(m, "key") + "/" + text(m, "label") : text(m, "key");
+            if (owner == null || text(m, "key") == null || (st.org(owner) == null && st.person(owner) == null)) {
                 return fail("a property needs a key and a known owner");
             }
             Map<String, String> properties = st.nodeProperties.get(owner);

@@ -351,7 +351,7 @@ public final class SchoolState {
     public List<Org> orgs = new ArrayList<Org>();
     public List<Person> people = new ArrayList<Person>();
     public List<Relation> relations = new ArrayList<Relation>();
-    /** Properties of organisations and people set through NodeEndpoints: node id -> key -> value. */
+    /** Properties of organisations and people set through NodeEndpoints: node id -> key -> value (a custom field: "o_custom/" + label). */
     public Map<String, Map<String, String>> nodeProperties = new HashMap<String, Map<String, String>>();
     public List<Account> accounts = new ArrayList<Account>();
     public List<Message> messages = new ArrayList<Message>();

@@ -269,6 +269,7 @@ public final class AnswerCache extends ContextHolder {
                 values.put("contactId", meta.getOwnerId());
                 values.put("key", meta.getKey());
                 values.put("value", meta.getValue());
+                values.put("label", meta.getLabel());
                 values.put("status", "1");
                 values.put("userId", userId);
                 operations.add(ContentProviderOperation.newInsert(ContactsUri.CONTENT_URI).withValues(values).build());

@@ -318,7 +318,7 @@ public class MoreAppJobsTest {
         }));
     }
 
-    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens with its properties (the row's metaDatas, which liming, who may edit it, sees with their tips) above its sub-areas; its Other row opens the field editor. */
+    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens with its properties (the row's metaDatas, which liming, who may edit it, sees with their tips) above its sub-areas; its Other row opens the field editor, whose value the page shows on return. */
     @Test
     public void theNoticeFormsAreasRowPicksAnArea() throws Exception {
         Activity list = user.openApp(user.logIn("liming"), "Notices");
@@ -339,6 +339,16 @@ public class MoreAppJobsTest {
         assertNotNull(user.await(grade, "Place"));
         assertNotNull(user.await(grade, "Who looks after it"));
         AppUser.tap(user.await(grade, "Other"));
-        assertEquals(MultiTextEditor.class, user.next(page).getClass());
+        Activity field = user.next(page);
+        assertEquals(MultiTextEditor.class, field.getClass());
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(page);
+        ((android.widget.TextView) field.findViewById(cn.ixdevan.sxyf.R.id.multi_text)).setText("Near the gate");
+        field.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        for (int i = 0; i < 200 && !field.isFinishing(); i++) {
+            user.idle();
+        }
+        host.callActivityOnResume(page);
+        assertNotNull(user.await(grade, "Near the gate"));
     }
 }

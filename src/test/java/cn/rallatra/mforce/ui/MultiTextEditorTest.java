@@ -75,7 +75,7 @@ public class MultiTextEditorTest {
         assertEquals("Motto", shadowOf(editor).getResultIntent().getStringExtra("single_text"));
         assertEquals("Learn and play", shadowOf(editor).getResultIntent().getStringExtra("multi_text"));
         synchronized (server.state()) {
-            assertEquals("Learn and play", server.state().nodeProperties.get(companyId).get("Motto"));
+            assertEquals("Learn and play", server.state().nodeProperties.get(companyId).get("o_custom/Motto"));
         }
     }
 

@@ -56,12 +56,13 @@ public abstract class ContactChangeFragment extends EditorFragment {
         return data;
     }
 
-    /** A change of one property (key and value) of the contact ownerId; propertyId may be null. */
-    protected static JsonData propertyChange(String ownerId, String propertyId, String key, String value) {
+    /** A change of one property (key, label and value) of the contact ownerId; propertyId and label may be null. */
+    protected static JsonData propertyChange(String ownerId, String propertyId, String key, String label, String value) {
         JsonObject json = new JsonObject();
         json.addProperty("id", propertyId);
         json.addProperty("ownerId", ownerId);
         json.addProperty("key", key);
+        json.addProperty("label", label);
         json.addProperty("value", value);
         List<ItemMetaData> metaDatas = new ArrayList<ItemMetaData>();
         metaDatas.add(JsonUtils.getGson().fromJson(json, ItemMetaData.class));

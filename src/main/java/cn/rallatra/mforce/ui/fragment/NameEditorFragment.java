@@ -33,7 +33,7 @@ public class NameEditorFragment extends ContactChangeFragment {
             return null;
         }
         if (args.getBoolean("short_name", false)) {
-            return propertyChange(companyId, null, "o_shortName", text);
+            return propertyChange(companyId, null, "o_shortName", null, text);
         }
         if (args.getBoolean("full_name", false)) {
             return userChange(toId(companyId), 0, text, "2");

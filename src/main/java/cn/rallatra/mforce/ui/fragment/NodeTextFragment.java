@@ -10,7 +10,7 @@ import cn.rallatra.mforce.utils.ErrorHandler;
 import cn.ixdevan.sxyf.R;
 
 /**
- * Edits a custom property of a node (an organisation): its name is the property's key, its text
+ * Edits a custom property of a node (an organisation): key "o_custom", its name the label, its text
  * the value. OK saves it on the server as a change of the node's properties (1283, the property
  * "property_id" when it exists already) and returns both texts once the server took it.
  */
@@ -36,7 +36,7 @@ public class NodeTextFragment extends TextFragment {
         sentName = singleText;
         sentText = multiText;
         if (new SchoolContactManager(getActivity()).updateContacts(nodeId,
-                ContactChangeFragment.propertyChange(nodeId, args.getString("property_id"), singleText, multiText),
+                ContactChangeFragment.propertyChange(nodeId, args.getString("property_id"), "o_custom", singleText, multiText),
                 new RequestCallback(this))) {
             showProgress(getString(R.string.submitting_data));
         }

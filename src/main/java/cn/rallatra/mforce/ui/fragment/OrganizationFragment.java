@@ -28,6 +28,6 @@ public class OrganizationFragment extends ContactChangeFragment {
     protected JsonData buildChange(String text) {
         Bundle args = getArguments();
         return propertyChange(args.getString("organization_id"), args.getString("property_id"),
-                args.getString("meta_type"), text);
+                args.getString("meta_type"), null, text);
     }
 }

@@ -1,7 +1,8 @@
 package cn.rallatra.mforce.logic.transport.data;
 
 /**
- * One metadata value of an organisation or person (key and value) in a sync payload.
+ * One metadata value of an organisation or person (key and value; a custom field's name as its
+ * label) in a sync payload.
  */
 public class ItemMetaData extends BaseEntity {
 
@@ -9,6 +10,7 @@ public class ItemMetaData extends BaseEntity {
     private String ownerId;
     private String key;
     private String value;
+    private String label;
     private String operation;
 
     public final String getId() {
@@ -25,6 +27,10 @@ public class ItemMetaData extends BaseEntity {
 
     public final String getValue() {
         return value;
+    }
+
+    public final String getLabel() {
+        return label;
     }
 
     public final String getOperation() {

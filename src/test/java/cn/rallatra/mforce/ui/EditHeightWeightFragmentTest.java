@@ -107,6 +107,7 @@ public class EditHeightWeightFragmentTest {
         assertNotNull(LoginTest.findText(row, "24 kg"));
         // the row's view showed Li Ming's post before
         assertNull(LoginTest.findText(row, "Li Ming"));
+        assertFalse(row.findViewById(R.id.rote_icon).hasOnClickListeners());
         liming.close();
         liuwei.close();
         assertEquals("[][]", liming.pushes.toString() + liuwei.pushes);

@@ -234,6 +234,7 @@ public final class FootListAdapter extends BaseListAdapter {
 				vh.subtitleView.setText(person);
 			} else {
 				vh.avatar.setImageResource(R.drawable.ic_person);
+				vh.avatar.setOnClickListener(null);
 				vh.subtitleView.setText("");
 			}
 

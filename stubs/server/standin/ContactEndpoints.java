@@ -144,8 +144,13 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
                         "name", person.name, "type", person.type, "state", person.status));
             }
         }
+        // the properties of the contacts and of the apps' areas (a course, as Maths, is an area but no contact)
+        List<String> areaIds = new ArrayList<String>();
+        for (SchoolState.Node area : st.nodes) {
+            areaIds.add(area.id);
+        }
         for (Map.Entry<String, Map<String, String>> node : st.nodeProperties.entrySet()) {
-            if (orgIds.contains(node.getKey()) || st.peopleOf(school.id).contains(node.getKey())) {
+            if (orgIds.contains(node.getKey()) || st.peopleOf(school.id).contains(node.getKey()) || areaIds.contains(node.getKey())) {
                 for (Map.Entry<String, String> property : node.getValue().entrySet()) {
                     metaDatas.add(propertyJson(node.getKey(), property.getKey(), property.getValue(), false));
                 }

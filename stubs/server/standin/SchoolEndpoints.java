@@ -837,6 +837,12 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
                 properties = new LinkedHashMap<String, String>();
                 st.nodeProperties.put(owner, properties);
             }
+            // a change that names an existing property (its id, "p_110_o_custom/Motto") replaces it
+            String named = text(m, "id") != null && text(m, "id").startsWith("p_" + owner + "_")
+                    ? text(m, "id").substring(("p_" + owner + "_").length()) : null;
+            if (named != null && !named.equals(key) && properties.containsKey(named)) {
+                metaDatas.add(ContactEndpoints.propertyJson(owner, named, properties.remove(named), true));
+            }
             boolean delete = "d".equals(text(m, "operation"));
             if (delete) {
                 properties.remove(key);

@@ -318,10 +318,9 @@ public class MoreAppJobsTest {
         }));
     }
 
-    /** Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens with its properties (the row's metaDatas, which liming, who may edit it, sees with their tips) above its sub-areas; its Other row opens the field editor, whose value the page shows on return. */
-    @Test
-    public void theNoticeFormsAreasRowPicksAnArea() throws Exception {
-        Activity list = user.openApp(user.logIn("liming"), "Notices");
+    /** liming's Notices -> New -> Areas -> the area: the page it opens, once the app's areas came. */
+    private Activity openArea(Activity tabs, String area) throws Exception {
+        Activity list = user.openApp(tabs, "Notices");
         list.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         Activity form = user.next(list);
         final View areas = user.await(form.getWindow().getDecorView(), "Areas");
@@ -332,8 +331,29 @@ public class MoreAppJobsTest {
         }));
         AppUser.tap(areas);
         Activity nodes = user.next(form);
-        AppUser.tap(user.await(nodes.getWindow().getDecorView(), "Grade 1"));
-        Activity page = user.next(nodes);
+        AppUser.tap(user.await(nodes.getWindow().getDecorView(), area));
+        return user.next(nodes);
+    }
+
+    /** OK on the editor opened from the page; the page shows again once the editor closed. */
+    private void save(Activity page, Activity editor) throws Exception {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(page);
+        editor.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            user.idle();
+        }
+        host.callActivityOnResume(page);
+    }
+
+    /**
+     * Notices: the new notice's Areas row opens once the app's areas came, lists them, and a tapped area opens with its properties (the row's metaDatas, which liming, who may edit it, sees with their tips) above its sub-areas; its Other row opens the field editor, whose value the page shows on return.
+     * A renamed field replaces the old one on the page, in the store and on the server; a Place set on the course Maths shows after the next login.
+     */
+    @Test
+    public void theNoticeFormsAreasRowPicksAnArea() throws Exception {
+        Activity tabs = user.logIn("liming");
+        Activity page = openArea(tabs, "Grade 1");
         View grade = page.getWindow().getDecorView();
         assertNotNull(user.await(grade, "Class 1-1"));
         assertNotNull(user.await(grade, "Place"));
@@ -341,14 +361,41 @@ public class MoreAppJobsTest {
         AppUser.tap(user.await(grade, "Other"));
         Activity field = user.next(page);
         assertEquals(MultiTextEditor.class, field.getClass());
-        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(page);
         ((android.widget.TextView) field.findViewById(cn.ixdevan.sxyf.R.id.multi_text)).setText("Near the gate");
-        field.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
-        for (int i = 0; i < 200 && !field.isFinishing(); i++) {
-            user.idle();
-        }
-        host.callActivityOnResume(page);
+        save(page, field);
         assertNotNull(user.await(grade, "Near the gate"));
+        AppUser.tap(user.await(grade, "Near the gate"));
+        field = user.next(page);
+        ((android.widget.TextView) field.findViewById(cn.ixdevan.sxyf.R.id.single_text)).setText("Gate");
+        save(page, field);
+        assertNotNull(user.await(grade, "Gate"));
+        android.view.ViewGroup rows = (android.view.ViewGroup) page.findViewById(cn.ixdevan.sxyf.R.id.props);
+        int shown = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown += LoginTest.findText(rows.getChildAt(i), "Near the gate") != null ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        List<cn.rallatra.mforce.logic.store.CompanyProperties> stored = cn.rallatra.mforce.logic.store.CompanyProperties
+                .queryByKeys(app, null, "110", new String[] {"o_custom"});
+        assertEquals(1, stored.size());
+        assertEquals("Gate", stored.get(0).getLabel());
+        synchronized (server.state()) {
+            assertEquals(java.util.Collections.singletonMap("o_custom/Gate", "Near the gate"), server.state().nodeProperties.get("110"));
+        }
+        Activity maths = openArea(tabs, "Maths");
+        AppUser.tap(user.await(maths.getWindow().getDecorView(), "Place"));
+        Activity place = user.next(maths);
+        ((android.widget.TextView) place.findViewById(cn.ixdevan.sxyf.R.id.edit)).setText("Room 3");
+        save(maths, place);
+        assertNotNull(user.await(maths.getWindow().getDecorView(), "Room 3"));
+        cn.rallatra.mforce.logic.services.LoginService.logout(app);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !cn.rallatra.mforce.logic.UserRole.isLoggedIn(app);
+            }
+        }));
+        user.close();
+        user = new AppUser(app);
+        assertNotNull(user.await(openArea(user.logIn("liming"), "Maths").getWindow().getDecorView(), "Room 3"));
     }
 }

@@ -26,8 +26,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The jobs of Growth, Rewards, Red flowers, Booking, the order pages and the pick-up cards as a
- * user reaches them: the launcher, the login, the Apps tab, an app's page, on the stand-in's data.
+ * The jobs of Growth, Rewards, Red flowers, Booking, the order pages, the pick-up cards and the
+ * official accounts' reviews as a user reaches them: the launcher, the login, the Apps tab, an
+ * app's page, on the stand-in's data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppJobsTest {
@@ -131,6 +132,17 @@ public class MoreAppJobsTest {
             user.idle();
         }
         assertFalse(cards.isFinishing());
+        assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
+    /** Official accounts: the banner's Reviews, which it opens with no message, list the app's two reviews and nothing throws. */
+    @Test
+    public void theOfficialAccountsReviewsListTheAppsReviews() throws Exception {
+        Activity home = user.openApp(user.logIn("liming"), "Official accounts");
+        AppUser.tap(user.await(home.getWindow().getDecorView(), "Reviews"));
+        View reviews = user.next(home).getWindow().getDecorView();
+        assertNotNull(user.await(reviews, "The news account tells us what happens at school."));
+        assertNotNull(user.await(reviews, "More photos of the classes, please."));
         assertEquals(thrown.toString(), 0, thrown.size());
     }
 

@@ -109,13 +109,13 @@ public final class ViewUtils {
     }
 
     /**
-     * Shows the title bar's right button with an icon instead of a text and returns it; its clicks
-     * come as title_right_btn's, as the callers' listeners expect.
+     * Shows the title bar's right button with the icon beside its word (Add for ic_add, OK for the
+     * others) and returns it; its clicks come as title_right_btn's, as the callers' listeners expect.
      */
     public static View setRightButton(View view, View.OnClickListener listener, int iconRes) {
         Button button = setRightButton(view, listener);
-        button.setText(null);
-        button.setBackgroundResource(iconRes);
+        button.setText(iconRes == R.drawable.ic_add ? R.string.grid_add : R.string.ok);
+        button.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
         return button;
     }
 

@@ -205,6 +205,11 @@ public class AppJobsTest {
     public void aParentCommentsOnTheEvent() throws Exception {
         WidgetActivity event = event("chenhua");
         layOut(event);
+        // the flower rating shows its level (1): the first flower chosen, the second not
+        android.widget.ImageView one = (android.widget.ImageView) find(event.getWindow().getDecorView(), R.id.ic_read_01);
+        android.widget.ImageView two = (android.widget.ImageView) find(event.getWindow().getDecorView(), R.id.ic_read_02);
+        assertTrue(one.getDrawable() != null && two.getDrawable() != null
+                && one.getDrawable().getCurrent().getConstantState() != two.getDrawable().getCurrent().getConstantState());
         find(event.getWindow().getDecorView(), R.id.reply_view).performClick();
         ((TextView) find(event.getWindow().getDecorView(), R.id.im_edit_text)).setText("Can we bring lunch?");
         find(event.getWindow().getDecorView(), R.id.im_send_btn).performClick();
@@ -529,6 +534,12 @@ public class AppJobsTest {
     @Test
     public void theEventsShareMenuSharesALink() throws Exception {
         WidgetActivity feed = (WidgetActivity) user.openApp(logIn(), "Events");
+        // the "+" says Add; the manager's tabs show their icons and words, the chosen one (Activities) unlike the others
+        assertEquals(app.getString(R.string.grid_add), ((TextView) feed.findViewById(R.id.title_right_btn)).getText().toString());
+        View chosen = user.await(feed.getWindow().getDecorView(), app.getString(R.string.widget_event_activity));
+        View medals = user.await(feed.getWindow().getDecorView(), app.getString(R.string.widget_event_medals));
+        assertTrue(chosen != null && medals != null && ((TextView) chosen).getCompoundDrawables()[0] != null
+                && chosen.getBackground().getCurrent().getConstantState() != medals.getBackground().getCurrent().getConstantState());
         feed.findViewById(R.id.title_right_btn).performClick();
         View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
         menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

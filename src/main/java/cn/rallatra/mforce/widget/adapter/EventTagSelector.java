@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -19,12 +19,12 @@ import cn.rallatra.mforce.widget.core.WidgetDataHolder;
  */
 public class EventTagSelector extends Widget implements View.OnClickListener {
 
-    private ImageButton detailTab;
-    private ImageButton awardTab;
-    private ImageButton athleteTab;
-    private ImageButton momentTab;
-    private ImageButton shareTab;
-    private ImageButton contributeTab;
+    private Button detailTab;
+    private Button awardTab;
+    private Button athleteTab;
+    private Button momentTab;
+    private Button shareTab;
+    private Button contributeTab;
 
     private String selectedTag;
 
@@ -32,17 +32,17 @@ public class EventTagSelector extends Widget implements View.OnClickListener {
     protected final View loadView(View view, LayoutInflater inflater, ViewGroup container) {
         if (view == null) {
             view = inflater.inflate(R.layout.event_tag_selector, container, false);
-            detailTab = (ImageButton) view.findViewById(R.id.tab_event_detail);
+            detailTab = (Button) view.findViewById(R.id.tab_event_detail);
             detailTab.setOnClickListener(this);
-            awardTab = (ImageButton) view.findViewById(R.id.tab_event_award);
+            awardTab = (Button) view.findViewById(R.id.tab_event_award);
             awardTab.setOnClickListener(this);
-            athleteTab = (ImageButton) view.findViewById(R.id.tab_event_athlete);
+            athleteTab = (Button) view.findViewById(R.id.tab_event_athlete);
             athleteTab.setOnClickListener(this);
-            momentTab = (ImageButton) view.findViewById(R.id.tab_event_moment);
+            momentTab = (Button) view.findViewById(R.id.tab_event_moment);
             momentTab.setOnClickListener(this);
-            shareTab = (ImageButton) view.findViewById(R.id.tab_event_share);
+            shareTab = (Button) view.findViewById(R.id.tab_event_share);
             shareTab.setOnClickListener(this);
-            contributeTab = (ImageButton) view.findViewById(R.id.tab_event_contribute);
+            contributeTab = (Button) view.findViewById(R.id.tab_event_contribute);
             contributeTab.setOnClickListener(this);
         }
 

@@ -63,6 +63,8 @@ public class EditTeacherTest {
         assertEquals("Wang Fang", name.getText().toString());
         name.setText("Wang Fei");
         ((EditText) screen.findViewById(R.id.mobile_num)).setText("13800000022");
+        // the title bar's icon button says its word
+        assertEquals(app.getString(R.string.ok), ((android.widget.Button) screen.findViewById(R.id.title_right_btn)).getText().toString());
         screen.findViewById(R.id.title_right_btn).performClick();
         for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

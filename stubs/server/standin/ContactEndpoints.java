@@ -127,7 +127,7 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
             }
             String orgId = orgIdOf(st, personId);
             users.add(map("contactId", Long.valueOf(person.id), "userId", Long.valueOf(person.id), "name", person.name,
-                    "avatar", person.avatar, "type", person.type, "mobile", person.mobile, "position", person.position, "companyId", Long.valueOf(school.id),
+                    "avatar", person.avatar, "type", person.type, "mobile", person.mobile, "position", positionOf(st, person), "companyId", Long.valueOf(school.id),
                     "orgId", orgId != null ? Long.valueOf(orgId) : null, "state", person.status));
             if (person.mobile != null) {
                 metaDatas.add(map("id", "mobile_" + person.id, "ownerId", person.id, "key", "mobile", "value", person.mobile));
@@ -168,6 +168,17 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
         List<String> children = st.childrenOf(personId);
         Org personClass = st.classOf(personId);
         return !children.isEmpty() ? children.get(0) : personClass != null ? personClass.id : null;
+    }
+
+    /** The title a person holds; a parent's names him by his first child and his relation ("Chen Xiao's Mother"). */
+    static String positionOf(SchoolState st, Person person) {
+        for (Relation relation : st.relationsOf(person.id, "parent")) {
+            Person child = st.person(relation.targetId);
+            if (child != null && relation.name != null) {
+                return child.name + "'s " + relation.name;
+            }
+        }
+        return person.position;
     }
 
     /**

@@ -970,7 +970,7 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
         Org theClass = st.classOf(p.id);
         Org school = ContactEndpoints.schoolOf(st, p.id);
         return map("id", p.id, "userId", p.id, "contactId", p.id, "name", p.name, "type", p.type, "mobile", p.mobile,
-                "avatar", p.avatar, "pinyin", p.pinyin, "position", p.position,
+                "avatar", p.avatar, "pinyin", p.pinyin, "position", ContactEndpoints.positionOf(st, p),
                 "classId", theClass != null ? theClass.id : null, "companyId", school != null ? school.id : null,
                 "orgId", ContactEndpoints.orgIdOf(st, p.id), "state", p.status != null ? p.status : "1",
                 "lastModifyTime", p.lastModifyTime);

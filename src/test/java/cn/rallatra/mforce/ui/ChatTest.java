@@ -152,7 +152,8 @@ public class ChatTest {
     @Test
     public void textGoesBothWaysInTheSessionAndIsRead() throws Exception {
         Chat chat = openChat();
-        assertEquals("Chen Hua", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        // a parent's chat is titled by his pupil and relation
+        assertEquals("Chen Xiao's Mother", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
         send(chat, "hello chenhua");
         assertTrue(await(new Condition() {
             public boolean holds() {

@@ -469,6 +469,8 @@ public class ContactJobsTest {
             Activity chat = user.start(tap);
             assertNotNull(user.await(chat.getWindow().getDecorView(), "Trip helpers"));
             assertNotNull(user.await(chat.getWindow().getDecorView(), "who brings the water?"));
+            // the writer, a parent, is named by his pupil and relation
+            assertNotNull(user.await(chat.getWindow().getDecorView(), "Chen Xiao's Mother"));
         } finally {
             chenhua.close();
         }

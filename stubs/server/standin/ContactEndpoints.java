@@ -163,11 +163,12 @@ final class ContactEndpoints implements ServerStandIn.Endpoints {
         return ok("pimInfo", map("users", users, "relations", relations, "metaDatas", metaDatas));
     }
 
-    /** The contact a person hangs on: a parent's first child, a student's class; null for the others. */
+    /** The contact a person hangs on: a parent's first child, a student's class, else his school (a teacher's, a staff member's). */
     static String orgIdOf(SchoolState st, String personId) {
         List<String> children = st.childrenOf(personId);
         Org personClass = st.classOf(personId);
-        return !children.isEmpty() ? children.get(0) : personClass != null ? personClass.id : null;
+        Org school = schoolOf(st, personId);
+        return !children.isEmpty() ? children.get(0) : personClass != null ? personClass.id : school != null ? school.id : null;
     }
 
     /** The title a person holds; a parent's names him by his first child and his relation ("Chen Xiao's Mother"). */

@@ -777,11 +777,17 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
             JsonObject r = element.getAsJsonObject();
             if ("d".equals(text(r, "operation"))) {
                 Relation relation = findRelation(st, r);
-                if (relation == null) {
+                // a teacher hangs on his school (orgIdOf) through his relations below it: leaving it ends them all
+                List<Relation> ended = relation != null ? Collections.singletonList(relation)
+                        : text(r, "groupId") != null && text(r, "groupId").equals(ContactEndpoints.orgIdOf(st, text(r, "contactId")))
+                        ? st.relationsOf(text(r, "contactId"), null) : Collections.<Relation>emptyList();
+                if (ended.isEmpty()) {
                     return fail("no such relation");
                 }
-                st.relations.remove(relation);
-                relations.add(relationJson(relation, "d"));
+                for (Relation end : ended) {
+                    st.relations.remove(end);
+                    relations.add(relationJson(end, "d"));
+                }
             }
         }
         List<Object> saved = new ArrayList<Object>();

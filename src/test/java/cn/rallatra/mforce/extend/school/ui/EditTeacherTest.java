@@ -1,10 +1,13 @@
 package cn.rallatra.mforce.extend.school.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,12 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ServerStandIn;
 
 /**
  * EditTeacher as the teacher's card opens it (the stored person with his classes): a new name
- * and mobile number go to the server and into the store.
+ * and mobile number go to the server and into the store; Delete takes her out of the school.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditTeacherTest {
@@ -76,6 +80,26 @@ public class EditTeacherTest {
             assertEquals("13800000022", server.state().person("1002").mobile);
             // her classes and courses stay
             assertEquals(3, server.state().relationsOf("1002", null).size());
+        }
+    }
+
+    @Test
+    public void confirmedDeleteTakesTheTeacherOutOfTheSchool() throws Exception {
+        controller = Robolectric.buildActivity(EditTeacher.class, EditTeacher.newIntent(app,
+                AnswerCache.queryPerson(app, "1002", "1001", new ArrayList<Integer>(Arrays.asList(11, 2))))).setup();
+        EditTeacher screen = controller.get();
+        screen.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(screen.isFinishing());
+        assertNull(Contact.findById(app, "1002", "1001"));
+        synchronized (server.state()) {
+            assertNull(server.state().person("1002"));
+            assertEquals(0, server.state().relationsOf("1002", null).size());
         }
     }
 }

@@ -703,7 +703,8 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
                 }
             }
             server.pushTo(Collections.singletonList(userId), map("type", "1000", "appId", Long.valueOf(topic.substring(11)),
-                    "fromUserId", userId, "fromClientId", clientId, "content", ids));
+                    "fromUserId", userId, "fromClientId", receipt.has("fromClientId") ? receipt.get("fromClientId").getAsString() : clientId,
+                    "content", ids));
         }
     }
 }

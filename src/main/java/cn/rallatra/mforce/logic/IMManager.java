@@ -1253,7 +1253,8 @@ public class IMManager extends ContextHolder {
                 needUpdate = needUpdate || updated;
             }
 
-            if (needUpdate) {
+            // read on this phone, in the open chat: the notices of other chats stay
+            if (needUpdate && !StringUtils.isEqual(message.getFromClientId(), UserInfo.getInstance().getClientId())) {
                 OrderLogic.getInstance(context).updateOrder(message.getAppId(), userId,
                                                             message.getFromUserId());
             }

@@ -49,12 +49,14 @@ public final class OrderLogic extends ContextHolder {
 
     /**
      * A message of type msgType from contactId came in for userId and is not read: the app's notice
-     * shows one more, unless the app's screen is open. A tap on it opens the chat with contactId
-     * for a chat message, the app's page for an app's message.
+     * shows one more, unless the app's screen is open (for a chat message, the chat with contactId).
+     * A tap on it opens the chat with contactId for a chat message, the app's page for an app's message.
      */
     public final void updateOrder(String appId, String contactId, String userId, String msgType) {
         String app = key(appId);
-        if (app.equals(new PreferenceStore(getContext()).getCurrentAppId())) {
+        PreferenceStore store = new PreferenceStore(getContext());
+        if (app.equals(store.getCurrentAppId())
+                && (!"515151".equals(app) || StringUtils.isEqual(contactId, store.getCurrentContactId()))) {
             return;
         }
         int count;

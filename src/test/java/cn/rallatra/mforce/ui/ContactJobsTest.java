@@ -190,29 +190,55 @@ public class ContactJobsTest {
         assertNotNull(user.await(user.next(chat).getWindow().getDecorView(), "Chen Hua"));
     }
 
-    /** chenhua writes to liming: the status bar's notice opens the chat with him, which shows it. */
+    /**
+     * liming sits in Chen Hua's chat: Zhao Lei writes to him, and the status bar's notice opens the chat with Zhao Lei,
+     * which shows it; Chen Hua's message, read in her open chat, adds nothing to the notice and does not take it away.
+     */
     @Test
     public void theNoticeOfANewMessageOpensItsChat() throws Exception {
-        user.logIn("liming");
+        Activity open = chatWithChenHua();
         StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
-        try {
-            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
-                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"is the trip still on?\"}");
-        } finally {
-            chenhua.close();
-        }
+        StandInSession.Client zhaolei = new StandInSession.Client(server, "zhaolei");
         final android.app.NotificationManager manager =
                 (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        try {
+            zhaolei.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"1003\","
+                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"the bus leaves at eight\"}");
+            assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return !shadowOf(manager).getAllNotifications().isEmpty();
+                }
+            }));
+            chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
+                    + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"is the trip still on?\"}");
+            assertNotNull(user.await(open.getWindow().getDecorView(), "is the trip still on?"));
+        } finally {
+            chenhua.close();
+            zhaolei.close();
+        }
+        // read in the open chat: the server has it so, and its read comes back to the phone
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return !shadowOf(manager).getAllNotifications().isEmpty();
+                synchronized (server.state()) {
+                    for (SchoolState.Message m : server.state().messages) {
+                        if (String.valueOf(m.content).contains("is the trip still on?") && m.readBy.contains("1001")) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
             }
         }));
+        for (int i = 0; i < 40; i++) {
+            user.idle();
+        }
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(1, shadowOf(manager).getAllNotifications().get(0).number);
         android.app.PendingIntent tap = shadowOf(manager).getAllNotifications().get(0).contentIntent;
         assertNotNull(tap);
         Activity chat = user.start(shadowOf(tap).getSavedIntent());
         assertTrue(chat instanceof Chat);
-        assertNotNull(user.await(chat.getWindow().getDecorView(), "is the trip still on?"));
+        assertNotNull(user.await(chat.getWindow().getDecorView(), "the bus leaves at eight"));
     }
 
     /** liming wrote to Chen Xiao while chenhua was away: the notice of the messages that come at the login (one batch) opens Chen Xiao's chat, which shows it. */

@@ -578,20 +578,18 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
     }
 
     /**
-     * The people a message goes to: its receivers, and for a reply the parent's author too; a chat
-     * session with a pupil whom no account reads goes to his parents.
+     * The people a message goes to: its receivers, and for a reply the parent's author too; a
+     * message that names a pupil whom no account reads goes to his parents.
      */
     static Set<String> receivers(SchoolState st, Message m) {
         Set<String> receivers = new LinkedHashSet<String>();
         for (String id : m.toUserIds) {
             receivers.addAll(st.peopleOf(id));
         }
-        if ("3001".equals(m.type) && "515151".equals(m.appId)) {
-            for (SchoolState.Relation relation : st.relations) {
-                if ("parent".equals(relation.kind) && m.toUserIds.contains(relation.targetId)
-                        && st.account(relation.targetId) == null) {
-                    receivers.add(relation.userId);
-                }
+        for (SchoolState.Relation relation : st.relations) {
+            if ("parent".equals(relation.kind) && m.toUserIds.contains(relation.targetId)
+                    && st.account(relation.targetId) == null) {
+                receivers.add(relation.userId);
             }
         }
         Message parent = m.parentId != null ? st.message(m.parentId) : null;

@@ -30,7 +30,7 @@ import standin.ServerStandIn;
 
 /**
  * The height and weight form as the Growth page leads to it (its icon, the Height page's row): a
- * record reaches the server and the Growth page; the inputs keep two decimals; the row opened again shows its record (whole values without a
+ * record reaches the server, the Growth page and the pupil's parents; the inputs keep two decimals; the row opened again shows its record (whole values without a
  * fraction), and a confirmed delete leaves the page nothing to send.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +58,13 @@ public class EditHeightWeightFragmentTest {
 
     /** The Height page that the Growth page's icon opens. */
     private Activity heightPage() throws Exception {
-        growth = user.openApp(user.logIn("chenhua"), "Growth");
-        assertNotNull(user.await(growth.getWindow().getDecorView(), "Chen Xiao drew our house."));
+        return heightPage("chenhua", "Chen Xiao drew our house.");
+    }
+
+    /** The Height page of the account's Growth page, once it shows the text. */
+    private Activity heightPage(String account, String shown) throws Exception {
+        growth = user.openApp(user.logIn(account), "Growth");
+        assertNotNull(user.await(growth.getWindow().getDecorView(), shown));
         growth.findViewById(R.id.icon_flower).performClick();
         return user.next(growth);
     }
@@ -111,6 +116,23 @@ public class EditHeightWeightFragmentTest {
         liming.close();
         liuwei.close();
         assertEquals("[][]", liming.pushes.toString() + liuwei.pushes);
+    }
+
+    /** liming_parent's record of Sun Mei, whom no account reads, reaches her mother sunli's phone. */
+    @Test
+    public void aRecordReachesThePupilsParents() throws Exception {
+        Activity page = heightPage("liming_parent", "Sun Mei");
+        StandInSession.Client sunli = new StandInSession.Client(server, "sunli");
+        Activity form = openForm(page);
+        ((EditText) form.findViewById(R.id.growth_height)).setText("118");
+        form.findViewById(R.id.title_right_btn).performClick();
+        user.handBack(page, form);
+        page.findViewById(R.id.title_right_btn).performClick();
+        for (int i = 0; i < 400 && sunli.pushes.isEmpty(); i++) {
+            user.idle();
+        }
+        sunli.close();
+        assertTrue(sunli.pushes.toString(), sunli.pushes.toString().contains("{\\\"height\\\":118.0"));
     }
 
     @Test

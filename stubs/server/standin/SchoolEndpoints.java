@@ -817,6 +817,17 @@ final class SchoolEndpoints implements ServerStandIn.Endpoints {
                 return fail("a relation needs a person and an organisation");
             }
             relations.add(relationJson(relation, null));
+            // a pupil's parents hang on his class: they move with him into a new one; the answer
+            // names them too, as the phone files a parent's relation under his child only then
+            Org pupilClass = st.classOf(relation.userId);
+            for (Relation parent : st.relations) {
+                if (pupilClass != null && "parent".equals(parent.kind) && relation.userId.equals(parent.targetId)
+                        && !pupilClass.id.equals(parent.groupId)) {
+                    parent.groupId = pupilClass.id;
+                    relations.add(relationJson(parent, null));
+                    saved.add(st.person(parent.userId));
+                }
+            }
         }
         List<Object> users = new ArrayList<Object>();
         for (Object entry : saved) {

@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.extend.school.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ import standin.ServerStandIn;
 
 /**
  * EditStudent as a pupil's card opens it: a new name and another class, chosen in its pickers,
- * are saved on the server and in the store.
+ * are saved on the server and in the store; his parent moves to the new class with him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditStudentTest {
@@ -73,9 +74,24 @@ public class EditStudentTest {
         Contact pupil = Contact.findById(app, "2001", "1001");
         assertEquals("Chen Xiaoyu", pupil.getName());
         assertEquals("112", pupil.getOrgId());
+        // his mother moves with him: among Class 1-2's parents, no longer Class 1-1's, still his
+        assertTrue(parents("112").contains("Chen Hua"));
+        assertFalse(parents("111").contains("Chen Hua"));
+        assertTrue(parents("2001").contains("Chen Hua"));
         synchronized (server.state()) {
             assertEquals("Chen Xiaoyu", server.state().person("2001").name);
             assertEquals("112", server.state().classOf("2001").id);
+            assertEquals("112", server.state().relationsOf("3001", "parent").get(0).groupId);
         }
+    }
+
+    /** The names of the stored parents under a class or pupil (the list is null when none). */
+    private String parents(String groupId) {
+        StringBuilder names = new StringBuilder();
+        java.util.List<Contact> parents = Contact.listByParentAndType(app, groupId, "1001", 13);
+        for (Contact parent : parents != null ? parents : new java.util.ArrayList<Contact>()) {
+            names.append(parent.getName()).append(';');
+        }
+        return names.toString();
     }
 }

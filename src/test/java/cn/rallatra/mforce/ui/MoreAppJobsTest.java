@@ -243,6 +243,9 @@ public class MoreAppJobsTest {
         Activity page = user.openApp(user.logIn("liming"), "Class 1-1");
         // the class header's award button (its icon on the title bar's right button)
         assertNotNull(user.await(page.getWindow().getDecorView(), "Class 1-1"));
+        // it says its title, "Red flower", beside its picture
+        assertEquals("Red flower", ((android.widget.TextView) page.findViewById(cn.ixdevan.sxyf.R.id.title_right_container)
+                .findViewById(cn.ixdevan.sxyf.R.id.title_right_btn)).getText().toString());
         page.findViewById(cn.ixdevan.sxyf.R.id.title_right_container).findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         // the pupil picker gives Chen Xiao back
         Activity picker = user.next(page);

@@ -26,8 +26,9 @@ public abstract class ActionWidget extends FloatingWidget implements View.OnClic
     private ListLoader loader;
 
     /**
-     * Shows the property on the host: a text view gets the title as its text, any other view gets
-     * an icon button. The returned view takes the clicks.
+     * Shows the property on the host: a text view gets the title as its text, the title bar its
+     * right button with the icon beside the title, any other view an icon button. The returned view
+     * takes the clicks.
      */
     protected final View bindButton(View host, PropertyBag property, int iconRes) {
         View button;
@@ -41,6 +42,9 @@ public abstract class ActionWidget extends FloatingWidget implements View.OnClic
             button = host;
         } else if (host.findViewById(R.id.title_right_img_btn) != null) {
             button = ViewUtils.setRightButton(host, this, iconRes);
+            if (!StringUtils.isEmpty(title)) {
+                ((TextView) button).setText(title);
+            }
         } else {
             ImageView icon = new ImageView(host.getContext());
             icon.setImageResource(iconRes);

@@ -130,6 +130,9 @@ public class SchoolPeopleTest {
     @Test
     public void pupilAddedFromTheClassPageShowsInClassMember() throws Exception {
         Activity members = members();
+        // the title button says what it opens
+        assertEquals(app.getString(R.string.organization_info_title),
+                ((TextView) members.findViewById(R.id.title_right_btn)).getText().toString());
         members.findViewById(R.id.title_right_btn).performClick();
         shown(members, app.getString(R.string.class_info_action_dismiss));
         AppUser.tap(user.await(members.findViewById(R.id.person_grid), app.getString(R.string.grid_add)));

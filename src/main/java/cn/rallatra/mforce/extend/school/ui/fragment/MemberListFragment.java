@@ -272,7 +272,7 @@ public final class MemberListFragment extends BaseFragment2 implements LoaderMan
     contactId = Children.getString("contact_id");
     appId = Children.getString("app_id");
     behaviorId = Children.getString("behaviorId");
-    ViewUtils.setTitleButtons(view, this);
+    ViewUtils.setTitleButtons(view, this).setText(R.string.organization_info_title);
     ViewUtils.setTitle(view, getString(R.string.class_member_title));
 
     // The adapter survives view recreation and keeps the contacts and counts it already holds.

@@ -530,16 +530,12 @@ public class AppJobsTest {
         assertNotNull(user.await(tapRow(products, "Stocktaking").getWindow().getDecorView(), "13 Sep, 118 uniforms"));
     }
 
-    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it; the feed's row shows its words and the link and opens its address. */
+    /** Events: the share menu's Link refuses an empty share, takes the address from the link page (its Open closes only that page) and shares it as the chosen tab's type (Medals); the feed's row names the type, shows its words and the link and opens its address. */
     @Test
     public void theEventsShareMenuSharesALink() throws Exception {
         WidgetActivity feed = (WidgetActivity) user.openApp(logIn(), "Events");
-        // the "+" says Add; the manager's tabs show their icons and words, the chosen one (Activities) unlike the others
+        // the "+" says Add
         assertEquals(app.getString(R.string.grid_add), ((TextView) feed.findViewById(R.id.title_right_btn)).getText().toString());
-        View chosen = user.await(feed.getWindow().getDecorView(), app.getString(R.string.widget_event_activity));
-        View medals = user.await(feed.getWindow().getDecorView(), app.getString(R.string.widget_event_medals));
-        assertTrue(chosen != null && medals != null && ((TextView) chosen).getCompoundDrawables()[0] != null
-                && chosen.getBackground().getCurrent().getConstantState() != medals.getBackground().getCurrent().getConstantState());
         feed.findViewById(R.id.title_right_btn).performClick();
         View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
         menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -547,6 +543,12 @@ public class AppJobsTest {
         menu.layout(0, 0, 720, 1000);
         AppUser.tap(LoginTest.findText(menu, "Link"));
         Activity share = user.next(feed);
+        // the share page's manager tabs show their icons and words, the chosen one (Activities) unlike the others; Medals is picked
+        View chosen = user.await(share.getWindow().getDecorView(), app.getString(R.string.widget_event_activity));
+        View medals = user.await(share.getWindow().getDecorView(), app.getString(R.string.widget_event_medals));
+        assertTrue(chosen != null && medals != null && ((TextView) chosen).getCompoundDrawables()[0] != null
+                && chosen.getBackground().getCurrent().getConstantState() != medals.getBackground().getCurrent().getConstantState());
+        medals.performClick();
         share.findViewById(R.id.title_right_btn).performClick();
         org.junit.Assert.assertEquals(app.getString(R.string.widget_input_text_toast),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -561,7 +563,8 @@ public class AppJobsTest {
             public Boolean call() {
                 synchronized (server.state()) {
                     for (standin.SchoolState.Message m : server.state().messages) {
-                        if ("10101".equals(m.appId) && m.body != null && m.body.toString().contains("\"url\":\"http://example.com/trip\"")) {
+                        if ("10101".equals(m.appId) && m.body != null && m.body.toString().contains("\"url\":\"http://example.com/trip\"")
+                                && m.body.has("extensionType") && "10".equals(m.body.get("extensionType").getAsString())) {
                             return true;
                         }
                     }
@@ -570,6 +573,7 @@ public class AppJobsTest {
             }
         }));
         assertNotNull(user.await(feed.getWindow().getDecorView(), "Our trip"));
+        assertNotNull(user.await(feed.getWindow().getDecorView(), "published Medal"));
         AppUser.tap(user.await(feed.getWindow().getDecorView(), "http://example.com/trip"));
         assertEquals("http://example.com/trip", org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity().getDataString());
     }

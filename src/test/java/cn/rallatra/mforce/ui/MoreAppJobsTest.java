@@ -146,6 +146,26 @@ public class MoreAppJobsTest {
         assertEquals(thrown.toString(), 0, thrown.size());
     }
 
+    /** Official accounts: a review's Comment opens the review's page, where liming's comment reaches the server as a reply to it. */
+    @Test
+    public void aReviewsCommentReachesTheServer() throws Exception {
+        Activity home = user.openApp(user.logIn("liming"), "Official accounts");
+        AppUser.tap(user.await(home.getWindow().getDecorView(), "Reviews"));
+        Activity reviews = user.next(home);
+        View row = user.await(reviews.getWindow().getDecorView(), "The news account tells us what happens at school.");
+        while (row.findViewById(cn.ixdevan.sxyf.R.id.reply_view) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(cn.ixdevan.sxyf.R.id.reply_view).performClick();
+        Activity review = user.next(reviews);
+        View page = review.getWindow().getDecorView();
+        assertNotNull(user.await(page, "The news account tells us what happens at school."));
+        AppUser.tap(page.findViewById(cn.ixdevan.sxyf.R.id.reply_view));
+        ((android.widget.TextView) page.findViewById(cn.ixdevan.sxyf.R.id.im_edit_text)).setText("We read it daily");
+        page.findViewById(cn.ixdevan.sxyf.R.id.im_send_btn).performClick();
+        assertTrue(replied("6115", "We read it daily"));
+    }
+
     /** Events: the trip's Rewards row opens its page (with no class given) and nothing throws. */
     @Test
     public void theEventsRewardsPageOpens() throws Exception {

@@ -304,6 +304,15 @@ public class AppJobsTest {
         assertTrue(((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked());
     }
 
+    /** Questionnaires: the homework survey's question row ("Time") opens the question's own page, its answer page. */
+    @Test
+    public void theHomeworkSurveysQuestionOpensItsPage() throws Exception {
+        WidgetActivity survey = open(user.openApp(logIn(), "Questionnaires"), "How long does the homework take?");
+        WidgetActivity question = open(survey, "Time");
+        assertEquals("Question", ((TextView) question.findViewById(R.id.title_text)).getText().toString());
+        assertNotNull(user.await(question.getWindow().getDecorView(), "Your answer"));
+    }
+
     /** Workbench: its groups are titled without the data's sort digit; its Grades button shows the other classes of liming's grade with their average totals. */
     @Test
     public void theWorkbenchShowsTheOtherClassesGrades() throws Exception {

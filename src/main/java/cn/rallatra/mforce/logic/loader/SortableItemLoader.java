@@ -3,8 +3,10 @@ package cn.rallatra.mforce.logic.loader;
 import android.content.Context;
 import android.database.Cursor;
 
+import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.logic.store.BaseDao;
 import cn.rallatra.mforce.logic.store.MessageContract;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +17,7 @@ import java.util.List;
  */
 public final class SortableItemLoader extends BaseLoader<List> {
 
-    private static final String[] COLUMNS = {"msgId", "behaviorId", "localStatus", "fromUserId", "summary"};
+    private static final String[] COLUMNS = {"msgId", "behaviorId", "localStatus", "fromUserId", "summary", "data"};
 
     private final String appId;
     private final String parentMsgId;
@@ -39,7 +41,13 @@ public final class SortableItemLoader extends BaseLoader<List> {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    result.add(new SortableItem(cursor.getString(0), cursor.getString(1), cursor.getInt(2),
+                    // an item that names no page of its own (a question) opens the one its message gives it
+                    String behaviorId = cursor.getString(1);
+                    MqttMessage message = StringUtils.isEmpty(behaviorId) ? MqttMessage.parse(cursor.getString(5)) : null;
+                    if (message != null) {
+                        behaviorId = message.getChildBehaviorId();
+                    }
+                    result.add(new SortableItem(cursor.getString(0), behaviorId, cursor.getInt(2),
                             cursor.getString(3), cursor.getString(4)));
                 }
             } finally {

@@ -135,23 +135,13 @@ public class MoreAppJobsTest {
         assertEquals(thrown.toString(), 0, thrown.size());
     }
 
-    /** Official accounts: the banner's Reviews, which it opens with no message, list the app's two reviews and nothing throws. */
+    /** Official accounts: the banner's Reviews, which it opens with no message, list the app's two reviews; a review's Comment opens its page, where liming's comment reaches the server as a reply to it, and nothing throws. */
     @Test
     public void theOfficialAccountsReviewsListTheAppsReviews() throws Exception {
         Activity home = user.openApp(user.logIn("liming"), "Official accounts");
         AppUser.tap(user.await(home.getWindow().getDecorView(), "Reviews"));
-        View reviews = user.next(home).getWindow().getDecorView();
-        assertNotNull(user.await(reviews, "The news account tells us what happens at school."));
-        assertNotNull(user.await(reviews, "More photos of the classes, please."));
-        assertEquals(thrown.toString(), 0, thrown.size());
-    }
-
-    /** Official accounts: a review's Comment opens the review's page, where liming's comment reaches the server as a reply to it. */
-    @Test
-    public void aReviewsCommentReachesTheServer() throws Exception {
-        Activity home = user.openApp(user.logIn("liming"), "Official accounts");
-        AppUser.tap(user.await(home.getWindow().getDecorView(), "Reviews"));
         Activity reviews = user.next(home);
+        assertNotNull(user.await(reviews.getWindow().getDecorView(), "More photos of the classes, please."));
         View row = user.await(reviews.getWindow().getDecorView(), "The news account tells us what happens at school.");
         while (row.findViewById(cn.ixdevan.sxyf.R.id.reply_view) == null) {
             row = (View) row.getParent();
@@ -164,6 +154,7 @@ public class MoreAppJobsTest {
         ((android.widget.TextView) page.findViewById(cn.ixdevan.sxyf.R.id.im_edit_text)).setText("We read it daily");
         page.findViewById(cn.ixdevan.sxyf.R.id.im_send_btn).performClick();
         assertTrue(replied("6115", "We read it daily"));
+        assertEquals(thrown.toString(), 0, thrown.size());
     }
 
     /** Events: the trip's Rewards row opens its page (with no class given) and nothing throws. */

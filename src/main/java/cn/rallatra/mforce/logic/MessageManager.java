@@ -108,7 +108,11 @@ public final class MessageManager extends ContextHolder {
             BaseDao.delete(getContext(), MessageContract.CONTENT_URI, "appId=? AND userId=? AND refId=? AND localStatus=?",
                     new String[] {appId, userId, message.getRefId(), String.valueOf(SENDING)});
         }
-        store(message, message.getId(), userId, fromMe || "1".equals(message.getReaded()) ? READ : UNREAD);
+        int status = fromMe || "1".equals(message.getReaded()) ? READ : UNREAD;
+        if (store(message, message.getId(), userId, status) && status == UNREAD) {
+            // an unread message of another: its app's notice, as a chat message's (IMManager)
+            OrderLogic.getInstance(getContext()).updateOrder(appId, message.getFromUserId(), userId, message.getType());
+        }
         return true;
     }
 

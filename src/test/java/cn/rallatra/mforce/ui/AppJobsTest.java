@@ -504,6 +504,54 @@ public class AppJobsTest {
         scrollTo(notice, "We will come.");
     }
 
+    /**
+     * Notices: zhaolei's notice to Class 1-1 reaches liming on the main tabs as the app's status-bar
+     * notice, one more than the two unread ones of his login (his own sports day adds none); its tap
+     * opens Notices, and the notice's page takes the app's notice away.
+     */
+    @Test
+    public void aNoticeFromAnotherRaisesTheAppsNotice() throws Exception {
+        final ListView apps = (ListView) logIn().findViewById(R.id.list);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(badge(apps, "Notices"));
+            }
+        }));
+        StandInSession.Client zhaolei = new StandInSession.Client(server, "zhaolei");
+        try {
+            zhaolei.post("/rest/message/send.json", "{\"appId\":10001,\"type\":\"3005\",\"fromUserId\":\"1003\","
+                    + "\"toUsers\":[{\"id\":\"111\"}],\"title\":\"Open day\",\"content\":\"Parents visit the classes.\","
+                    + "\"behaviorId\":\"notice_detail\"}");
+        } finally {
+            zhaolei.close();
+        }
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return appNotice("10001") != null && appNotice("10001").number == 3;
+            }
+        }));
+        Activity notices = user.start(org.robolectric.Shadows.shadowOf(appNotice("10001").contentIntent).getSavedIntent());
+        open(notices, "Parents visit the classes.");
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return appNotice("10001") == null;
+            }
+        }));
+    }
+
+    /** The status bar's notice whose tap opens the app's page, or null. */
+    private android.app.Notification appNotice(String appId) {
+        android.app.NotificationManager manager =
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification shown : org.robolectric.Shadows.shadowOf(manager).getAllNotifications()) {
+            if (shown.contentIntent != null && appId.equals(
+                    org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("app_id"))) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
     /** Orders: the storage's card shows its last storage and opens the list of its storages, whose entry opens its page; the Products page's Storage and Stocktaking list every stock message's. */
     @Test
     public void theStockCardShowsItsValueAndOpensTheList() throws Exception {

@@ -69,6 +69,19 @@ public class ContactJobsTest {
         return false;
     }
 
+    /** The status bar's notices of chat messages (a tap opens a chat), not those of the apps. */
+    private java.util.List<android.app.Notification> chatNotices() {
+        java.util.List<android.app.Notification> found = new java.util.ArrayList<android.app.Notification>();
+        for (android.app.Notification shown : shadowOf((android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (shown.contentIntent != null
+                    && Chat.class.getName().equals(shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName())) {
+                found.add(shown);
+            }
+        }
+        return found;
+    }
+
     /** Runs until the server holds a message from the user (under the parent, if given) that says the text. */
     private boolean held(final String fromUserId, final String parentId, final String text) throws Exception {
         return await(new java.util.concurrent.Callable<Boolean>() {
@@ -199,14 +212,12 @@ public class ContactJobsTest {
         Activity open = chatWithChenHua();
         StandInSession.Client chenhua = new StandInSession.Client(server, "chenhua");
         StandInSession.Client zhaolei = new StandInSession.Client(server, "zhaolei");
-        final android.app.NotificationManager manager =
-                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         try {
             zhaolei.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"1003\","
                     + "\"toUsers\":[{\"id\":\"1001\"}],\"content\":\"the bus leaves at eight\"}");
             assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
                 public Boolean call() {
-                    return !shadowOf(manager).getAllNotifications().isEmpty();
+                    return !chatNotices().isEmpty();
                 }
             }));
             chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
@@ -232,9 +243,9 @@ public class ContactJobsTest {
         for (int i = 0; i < 40; i++) {
             user.idle();
         }
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertEquals(1, shadowOf(manager).getAllNotifications().get(0).number);
-        android.app.PendingIntent tap = shadowOf(manager).getAllNotifications().get(0).contentIntent;
+        assertEquals(1, chatNotices().size());
+        assertEquals(1, chatNotices().get(0).number);
+        android.app.PendingIntent tap = chatNotices().get(0).contentIntent;
         assertNotNull(tap);
         Activity chat = user.start(shadowOf(tap).getSavedIntent());
         assertTrue(chat instanceof Chat);
@@ -252,14 +263,12 @@ public class ContactJobsTest {
             liming.close();
         }
         user.logIn("chenhua");
-        final android.app.NotificationManager manager =
-                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return !shadowOf(manager).getAllNotifications().isEmpty();
+                return !chatNotices().isEmpty();
             }
         }));
-        android.content.Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        android.content.Intent tap = shadowOf(chatNotices().get(0).contentIntent).getSavedIntent();
         assertEquals("2001", tap.getStringExtra("contact_id"));
         assertNotNull(user.await(user.start(tap).getWindow().getDecorView(), "is Chen Xiao in tomorrow?"));
     }
@@ -483,14 +492,12 @@ public class ContactJobsTest {
             }));
             chenhua.post("/rest/message/send.json", "{\"appId\":515151,\"type\":\"3006\",\"fromUserId\":\"3001\","
                     + "\"toUsers\":[{\"id\":\"" + group + "\"}],\"content\":\"who brings the water?\"}");
-            final android.app.NotificationManager manager =
-                    (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
             assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
                 public Boolean call() {
-                    return !shadowOf(manager).getAllNotifications().isEmpty();
+                    return !chatNotices().isEmpty();
                 }
             }));
-            android.content.Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            android.content.Intent tap = shadowOf(chatNotices().get(0).contentIntent).getSavedIntent();
             assertEquals(group, tap.getStringExtra("contact_id"));
             Activity chat = user.start(tap);
             assertNotNull(user.await(chat.getWindow().getDecorView(), "Trip helpers"));

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -26,13 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.SchoolState;
 import standin.ServerStandIn;
 
 /**
  * The school's people and the set-up as a user reaches them from the launcher: the class page
- * (Apps tab, a class, its members, Manage) adds a pupil, a teacher's card edits her, the Contacts'
+ * (Apps tab, a class, its members, Manage) adds a pupil, a teacher's card edits or deletes her, the Contacts'
  * Manage menu adds a teacher to a class, the class moves to a grade made on the way, and a parent's
  * first login goes on to her pupil's details.
  */
@@ -114,6 +117,23 @@ public class SchoolPeopleTest {
         synchronized (server.state()) {
             assertEquals("Wang Fei", server.state().person("1002").name);
         }
+    }
+
+    /** Delete on her card's editor takes her out of the school: the card closes too, on the members. */
+    @Test
+    public void teacherDeletedFromHerCardClosesTheCard() throws Exception {
+        Activity members = members();
+        AppUser.tap(shown(members, "Wang Fang"));
+        Activity card = user.next(members);
+        shown(card, app.getString(R.string.edit)).performClick();
+        Activity edit = user.next(card);
+        edit.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !edit.isFinishing(); i++) {
+            user.idle();
+        }
+        user.handBack(card, edit);
+        assertTrue(card.isFinishing());
     }
 
     /** A class's card (Contacts -> Class 1-1) edits no teacher: it has no Edit. */

@@ -186,11 +186,18 @@ public final class TeacherContactFragment extends BaseContactFragment {
 				&& UserRole.isManager(getActivity(), UserInfo.getInstance().getUserId());
 	}
 
-	/** EditTeacher (request 0) saved the teacher: the card shows what was saved. */
+	/**
+	 * EditTeacher (request 0) saved the teacher: the card shows what was saved. A deletion reported
+	 * through "del_success" closes it, as the pupil's card does.
+	 */
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-			loadContact(getContactId());
+			if (data != null && data.getBooleanExtra("del_success", false)) {
+				finishWithResult(null);
+			} else {
+				loadContact(getContactId());
+			}
 			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

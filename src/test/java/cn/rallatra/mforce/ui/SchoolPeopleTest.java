@@ -119,7 +119,7 @@ public class SchoolPeopleTest {
         }
     }
 
-    /** Delete on her card's editor takes her out of the school: the card closes too, on the members. */
+    /** Delete on her card's editor takes her out of the school: the card closes too, on the members, which no longer list her. */
     @Test
     public void teacherDeletedFromHerCardClosesTheCard() throws Exception {
         Activity members = members();
@@ -134,6 +134,11 @@ public class SchoolPeopleTest {
         }
         user.handBack(card, edit);
         assertTrue(card.isFinishing());
+        // the members behind it no longer hold her
+        for (int i = 0; i < 200 && LoginTest.findText(members.getWindow().getDecorView(), "Wang Fang") != null; i++) {
+            user.idle();
+        }
+        assertNull(LoginTest.findText(members.getWindow().getDecorView(), "Wang Fang"));
     }
 
     /** A class's card (Contacts -> Class 1-1) edits no teacher: it has no Edit. */

@@ -3,6 +3,7 @@ package cn.rallatra.mforce.extend.school.logic.loader;
 import android.content.Context;
 
 import cn.rallatra.mforce.logic.loader.BaseLoader;
+import cn.rallatra.mforce.logic.store.CompanyUri;
 import cn.rallatra.mforce.logic.store.Contact;
 import cn.rallatra.mforce.logic.store.ContactsUri;
 import cn.ixdevan.sxyf.R;
@@ -61,6 +62,7 @@ public final class MemberLoader extends BaseLoader<ArrayList<Contact>> {
         if (observer == null) {
             observer = new ForceLoadContentObserver();
             getContext().getContentResolver().registerContentObserver(ContactsUri.CONTENT_URI, true, observer);
+            getContext().getContentResolver().registerContentObserver(CompanyUri.CONTENT_URI, true, observer);
         }
         if (members != null) {
             deliverResult(members);

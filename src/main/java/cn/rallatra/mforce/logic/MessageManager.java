@@ -299,7 +299,7 @@ public final class MessageManager extends ContextHolder {
         row.setImportance(message.getImportant());
         row.setExtension(message.getExtension());
         row.setCgId(message.getCgId() != null ? message.getCgId() : message.getCategoryId());
-        row.setGroupRule(message.getGroupRule());
+        row.setGroupRule(message.getGroupRule() != null ? message.getGroupRule() : message.getGrouping());
         row.setExtensionType(message.getExtensionType());
         row.setLevel(message.getLevel());
         row.setMsgType(message.getMsgType());

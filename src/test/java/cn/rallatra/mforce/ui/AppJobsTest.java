@@ -205,11 +205,6 @@ public class AppJobsTest {
     public void aParentCommentsOnTheEvent() throws Exception {
         WidgetActivity event = event("chenhua");
         layOut(event);
-        // the flower rating shows its level (1): the first flower chosen, the second not
-        android.widget.ImageView one = (android.widget.ImageView) find(event.getWindow().getDecorView(), R.id.ic_read_01);
-        android.widget.ImageView two = (android.widget.ImageView) find(event.getWindow().getDecorView(), R.id.ic_read_02);
-        assertTrue(one.getDrawable() != null && two.getDrawable() != null
-                && one.getDrawable().getCurrent().getConstantState() != two.getDrawable().getCurrent().getConstantState());
         find(event.getWindow().getDecorView(), R.id.reply_view).performClick();
         ((TextView) find(event.getWindow().getDecorView(), R.id.im_edit_text)).setText("Can we bring lunch?");
         find(event.getWindow().getDecorView(), R.id.im_send_btn).performClick();

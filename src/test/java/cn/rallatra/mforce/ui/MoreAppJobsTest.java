@@ -283,6 +283,41 @@ public class MoreAppJobsTest {
         }));
     }
 
+    /**
+     * Growth: from the growth track (which nothing in the program opens: its intent, as the Growth
+     * page's anchor would give it), a parent writes a report on his child with the menu's Reading
+     * and three flowers; the server keeps its level, and the Growth page shows it as three flowers.
+     */
+    @Test
+    public void aReportGoesWithItsFlowers() throws Exception {
+        Activity tabs = user.logIn("chenhua");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("contact_id", "2001");
+        Activity track = user.start(cn.rallatra.mforce.widget.core.WidgetActivity.newIntent(app, "10102", null, "growth_track", args));
+        assertNotNull(user.await(track.getWindow().getDecorView(), "Chen Xiao"));
+        track.findViewById(cn.ixdevan.sxyf.R.id.grow_anchor).performClick();
+        AppUser.tap(user.await(track.getWindow().getDecorView(), "Reading"));
+        Activity report = user.next(track);
+        ((android.widget.TextView) report.findViewById(cn.ixdevan.sxyf.R.id.widget_input_text)).setText("Chen Xiao read a book.");
+        report.findViewById(cn.ixdevan.sxyf.R.id.ic_read_03).performClick();
+        report.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    for (standin.SchoolState.Message m : server.state().messages) {
+                        if ("10102".equals(m.appId) && m.body.toString().contains("\"important\":\"3\"")
+                                && m.body.toString().contains("Chen Xiao read a book.")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        }));
+        View post = user.await(user.openApp(tabs, "Growth").getWindow().getDecorView(), "Chen Xiao read a book.");
+        assertEquals(3, ((android.view.ViewGroup) ((View) post.getParent()).findViewById(cn.ixdevan.sxyf.R.id.foot_flower)).getChildCount());
+    }
+
     /** Taps the row of the picker that the page opened; the system hands the pick back to the page. */
     private void pick(Activity page, String row) throws Exception {
         Activity picker = user.next(page);

@@ -1191,7 +1191,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     String userId = UserInfo.getInstance().getUserId();
                     Contact contact = Contact.findWithDetails(context2,
                             classId, userId);
-                    Contact parent = Contact.findWithDetails(context2, parentId,
+                    Contact parent = parentId == null ? null : Contact.findWithDetails(context2, parentId,
                             userId);
 
                     if (contact != null) {

@@ -499,7 +499,10 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
         }
         receivers.add(m.fromUserId);
         receivers.add(fromUserId);
-        c.server.pushTo(receivers, pushed(st, m));
+        for (String receiver : receivers) {
+            // each as he sees it: read ("readed" "1") by him or not
+            c.server.pushTo(Collections.singleton(receiver), seen(st, m, receiver));
+        }
         return ok("id", m.id, "refId", text(body, "refId"), "createTime", m.createTime);
     }
 

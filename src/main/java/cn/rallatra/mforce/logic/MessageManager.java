@@ -93,9 +93,13 @@ public final class MessageManager extends ContextHolder {
             return IMManager.getInstance(getContext()).processRemoteMessage(message, userId);
         }
         if ("1000".equals(message.getType())) {
-            // read on another client of the user: the ids are the content
+            // read on another client of the user: the ids are the content; the app's notice goes,
+            // as a chat's (IMManager), unless this phone read them
             markRead(appId, toIds(message.getRawContent() instanceof java.util.List
                     ? (java.util.List<?>) message.getRawContent() : null), userId);
+            if (!StringUtils.isEqual(message.getFromClientId(), UserInfo.getInstance().getClientId())) {
+                OrderLogic.getInstance(getContext()).updateOrder(appId, userId, message.getFromUserId());
+            }
             return true;
         }
         if (StringUtils.isEmpty(message.getId())) {
@@ -109,8 +113,10 @@ public final class MessageManager extends ContextHolder {
                     new String[] {appId, userId, message.getRefId(), String.valueOf(SENDING)});
         }
         int status = fromMe || "1".equals(message.getReaded()) ? READ : UNREAD;
-        if (store(message, message.getId(), userId, status) && status == UNREAD) {
-            // an unread message of another: its app's notice, as a chat message's (IMManager)
+        boolean held = BaseDao.exists(BaseDao.query(getContext(), MessageContract.CONTENT_URI, BaseDao.ID_PROJECTION,
+                "msgId=? AND appId=? AND userId=?", new String[] {message.getId(), appId, userId}));
+        if (store(message, message.getId(), userId, status) && status == UNREAD && !held) {
+            // a new unread message of another: its app's notice, as a chat message's (IMManager)
             OrderLogic.getInstance(getContext()).updateOrder(appId, message.getFromUserId(), userId, message.getType());
         }
         return true;
@@ -171,14 +177,15 @@ public final class MessageManager extends ContextHolder {
     }
 
     /**
-     * Marks a message and its unread replies read (parentId, the thread the message is in, is not
-     * needed to find them: ids are the server's).
+     * Marks a message and its unread replies read, their receipts to be sent (syncStatus 1, as
+     * markReadIds; parentId, the thread the message is in, is not needed to find them: ids are the server's).
      *
      * @return whether anything was unread
      */
     public boolean markRead(String appId, String msgId, String parentId, String userId) {
-        ContentValues values = new ContentValues(1);
+        ContentValues values = new ContentValues(2);
         values.put("localStatus", READ);
+        values.put("syncStatus", 1);
         int changed = BaseDao.update(getContext(), MessageContract.CONTENT_URI, values,
                 "appId=? AND userId=? AND localStatus=? AND (msgId=? OR parentMsgId=?)",
                 new String[] {appId, userId, String.valueOf(UNREAD), msgId, msgId});

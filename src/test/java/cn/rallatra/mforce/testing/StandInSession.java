@@ -146,6 +146,11 @@ public final class StandInSession {
             return answer.toString("UTF-8");
         }
 
+        /** Publishes to the broker as this client (e.g. a read receipt to "sys/readed/&lt;appId&gt;"). */
+        public void publish(String topic, String json) throws Exception {
+            mqtt.publish(topic, json.getBytes(StandardCharsets.UTF_8), 1, false);
+        }
+
         public void close() throws Exception {
             mqtt.disconnect();
             mqtt.close();

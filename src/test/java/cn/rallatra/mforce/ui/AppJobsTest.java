@@ -510,8 +510,9 @@ public class AppJobsTest {
 
     /**
      * Notices: zhaolei's notice to Class 1-1 reaches liming on the main tabs as the app's status-bar
-     * notice, one more than the two unread ones of his login (his own sports day adds none); its tap
-     * opens Notices, and the notice's page takes the app's notice away.
+     * notice, one more than the two unread ones of his login (his own sports day adds none), and his
+     * like of it (the notice again) none; its tap opens Notices, and the notice's page takes the
+     * app's notice away and tells the server of the read: taking his like back leaves it read.
      */
     @Test
     public void aNoticeFromAnotherRaisesTheAppsNotice() throws Exception {
@@ -521,26 +522,82 @@ public class AppJobsTest {
                 return "2".equals(badge(apps, "Notices"));
             }
         }));
-        StandInSession.Client zhaolei = new StandInSession.Client(server, "zhaolei");
-        try {
-            zhaolei.post("/rest/message/send.json", "{\"appId\":10001,\"type\":\"3005\",\"fromUserId\":\"1003\","
-                    + "\"toUsers\":[{\"id\":\"111\"}],\"title\":\"Open day\",\"content\":\"Parents visit the classes.\","
-                    + "\"behaviorId\":\"notice_detail\"}");
-        } finally {
-            zhaolei.close();
-        }
+        final String id = zhaoleiSends(null, 0);
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return appNotice("10001") != null && appNotice("10001").number == 3;
             }
         }));
+        zhaoleiSends(id, 1);
+        assertTrue(liked(id, true));
+        // the push is handled off the main thread: its notice (if any) follows the stored like
+        user.idle();
+        assertEquals(3, appNotice("10001").number);
         Activity notices = user.start(org.robolectric.Shadows.shadowOf(appNotice("10001").contentIntent).getSavedIntent());
         open(notices, "Parents visit the classes.");
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return appNotice("10001") == null;
+                synchronized (server.state()) {
+                    return appNotice("10001") == null && server.state().message(id).readBy.contains("1001");
+                }
             }
         }));
+        zhaoleiSends(id, -1);
+        assertTrue(liked(id, false));
+        org.junit.Assert.assertFalse(cn.rallatra.mforce.logic.store.BaseDao.exists(cn.rallatra.mforce.logic.store.BaseDao.query(app,
+                cn.rallatra.mforce.logic.store.MessageContract.CONTENT_URI, cn.rallatra.mforce.logic.store.BaseDao.ID_PROJECTION,
+                "msgId=? AND localStatus=-10", new String[] {id})));
+    }
+
+    /** zhaolei's notice to Class 1-1 (its id), or, given a notice's id, his like (1) or its taking back (-1). */
+    private String zhaoleiSends(String id, int praise) throws Exception {
+        StandInSession.Client zhaolei = new StandInSession.Client(server, "zhaolei");
+        try {
+            return com.google.gson.JsonParser.parseString(zhaolei.post("/rest/message/send.json", "{\"appId\":10001,\"fromUserId\":\"1003\","
+                    + (id != null ? "\"type\":\"3002\",\"id\":\"" + id + "\",\"praise\":" + praise + ",\"toUsers\":[{}]}"
+                    : "\"type\":\"3005\",\"toUsers\":[{\"id\":\"111\"}],\"title\":\"Open day\","
+                    + "\"content\":\"Parents visit the classes.\",\"behaviorId\":\"notice_detail\"}")))
+                    .getAsJsonObject().get("id").getAsString();
+        } finally {
+            zhaolei.close();
+        }
+    }
+
+    /** Whether liming's phone holds zhaolei's like of the notice as liked (the server pushed the changed notice). */
+    private boolean liked(final String id, final boolean liked) throws Exception {
+        return await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return cn.rallatra.mforce.logic.store.EventLookup.isPraised(app, "10001", id, "1001", "praise", "1003") == liked;
+            }
+        });
+    }
+
+    /** Notices: liming reads zhaolei's new notice on his other client: its receipt takes the app's notice away. */
+    @Test
+    public void aNoticeReadOnAnotherClientTakesTheAppsNoticeAway() throws Exception {
+        final ListView apps = (ListView) logIn().findViewById(R.id.list);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(badge(apps, "Notices"));
+            }
+        }));
+        String id = zhaoleiSends(null, 0);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return appNotice("10001") != null && appNotice("10001").number == 3;
+            }
+        }));
+        StandInSession.Client other = new StandInSession.Client(server, "liming");
+        try {
+            other.publish("sys/readed/10001", "{\"ids\":[" + id + "]}");
+            assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return appNotice("10001") == null;
+                }
+            }));
+        } finally {
+            other.close();
+        }
     }
 
     /** The status bar's notice whose tap opens the app's page, or null. */

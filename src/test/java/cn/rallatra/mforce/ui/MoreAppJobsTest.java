@@ -300,7 +300,9 @@ public class MoreAppJobsTest {
     /**
      * Growth: from the growth track (which nothing in the program opens: its intent, as the Growth
      * page's anchor would give it), a parent writes a report on his child with the menu's Reading
-     * and three flowers; the server keeps its level, and the Growth page shows it as three flowers.
+     * and three flowers, and words with the menu's Words; the server keeps the report's level and
+     * sends the words to the child (so to his parents); the track, opened again, shows the words,
+     * and the Growth page both, the report with three flowers.
      */
     @Test
     public void aReportGoesWithItsFlowers() throws Exception {
@@ -315,21 +317,34 @@ public class MoreAppJobsTest {
         ((android.widget.TextView) report.findViewById(cn.ixdevan.sxyf.R.id.widget_input_text)).setText("Chen Xiao read a book.");
         report.findViewById(cn.ixdevan.sxyf.R.id.ic_read_03).performClick();
         report.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        // the menu's Words: the photo page's Photos, then the words
+        track.findViewById(cn.ixdevan.sxyf.R.id.grow_anchor).performClick();
+        AppUser.tap(user.await(track.getWindow().getDecorView(), "Words"));
+        Activity photos = user.next(track);
+        photos.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
+        Activity words = user.next(photos);
+        ((android.widget.TextView) words.findViewById(cn.ixdevan.sxyf.R.id.widget_input_text)).setText("Chen Xiao said thank you.");
+        words.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 synchronized (server.state()) {
+                    boolean report = false, said = false;
                     for (standin.SchoolState.Message m : server.state().messages) {
-                        if ("10102".equals(m.appId) && m.body.toString().contains("\"important\":\"3\"")
-                                && m.body.toString().contains("Chen Xiao read a book.")) {
-                            return true;
-                        }
+                        String body = m.body == null ? "" : m.body.toString();
+                        report |= "10102".equals(m.appId) && body.contains("\"important\":\"3\"") && body.contains("Chen Xiao read a book.");
+                        said |= body.contains("Chen Xiao said thank you.") && m.toUserIds.contains("2001")
+                                && body.contains("\"grouping\":\"2001\"");
                     }
-                    return false;
+                    return report && said;
                 }
             }
         }));
-        View post = user.await(user.openApp(tabs, "Growth").getWindow().getDecorView(), "Chen Xiao read a book.");
+        track = user.start(cn.rallatra.mforce.widget.core.WidgetActivity.newIntent(app, "10102", null, "growth_track", args));
+        assertNotNull(user.await(track.getWindow().getDecorView(), "Chen Xiao said thank you."));
+        View growth = user.openApp(tabs, "Growth").getWindow().getDecorView();
+        View post = user.await(growth, "Chen Xiao read a book.");
         assertEquals(3, ((android.view.ViewGroup) ((View) post.getParent()).findViewById(cn.ixdevan.sxyf.R.id.foot_flower)).getChildCount());
+        assertNotNull(user.await(growth, "Chen Xiao said thank you."));
     }
 
     /** Taps the row of the picker that the page opened; the system hands the pick back to the page. */

@@ -186,7 +186,7 @@ public class AppJobsTest {
                 "Could the playground open earlier?"));
     }
 
-    /** Events: a parent joins the class's trip from its page, and the server makes him one of its members. */
+    /** Events: a parent joins the class's trip from its page, and the server makes him one of its members; the trip's Details then offer its Share. */
     @Test
     public void aParentJoinsTheEvent() throws Exception {
         WidgetActivity event = event("chenhua");
@@ -198,6 +198,14 @@ public class AppJobsTest {
                 }
             }
         }));
+        // once the phone holds her row on the trip, its Details offer a Share, which opens the share page
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return cn.rallatra.mforce.logic.store.EventLookup.query(app, "10101", "6101", "3001", new String[] {"3001"}) != null;
+            }
+        }));
+        WidgetActivity info = open(event, "Details");
+        assertNotNull(user.await(open(info, "Share").getWindow().getDecorView(), "Share photos"));
     }
 
     /** Events: a parent's Comment on the trip's page opens the input; his comment reaches the server as a reply to the trip and the page lists it. */

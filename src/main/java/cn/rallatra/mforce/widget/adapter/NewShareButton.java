@@ -34,10 +34,10 @@ public class NewShareButton extends ActionWidget implements Handler.Callback {
 	      
 		   MqttMessage message = ctx.getAppConfig();
 		   
-		   // only shown for a message not of type "7" that has a matching event
+		   // only shown for a message not of type "7" on which the user has her own row
 		   if (message == null || "7".equals(message.getType())
 				   || EventLookup.findEvent(ctx.getContext(), ctx.getAppId(),
-				   UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId(), ctx.getMsgId()) == null) {
+				   ctx.getMsgId(), UserInfo.getInstance().getUserId(), "to") == null) {
 			   return;
 		   }
 		  

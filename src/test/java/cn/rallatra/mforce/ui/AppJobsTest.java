@@ -596,13 +596,7 @@ public class AppJobsTest {
         WidgetActivity feed = (WidgetActivity) user.openApp(logIn(), "Events");
         // the "+" says Add
         assertEquals(app.getString(R.string.grid_add), ((TextView) feed.findViewById(R.id.title_right_btn)).getText().toString());
-        feed.findViewById(R.id.title_right_btn).performClick();
-        View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 720, 1000);
-        AppUser.tap(LoginTest.findText(menu, "Link"));
-        Activity share = user.next(feed);
+        Activity share = shareMenu(feed, "Link");
         // the share page's manager tabs show their icons and words, the chosen one (Activities) unlike the others; Medals is picked
         View chosen = user.await(share.getWindow().getDecorView(), app.getString(R.string.widget_event_activity));
         View medals = user.await(share.getWindow().getDecorView(), app.getString(R.string.widget_event_medals));
@@ -636,6 +630,42 @@ public class AppJobsTest {
         assertNotNull(user.await(feed.getWindow().getDecorView(), "published Medal"));
         AppUser.tap(user.await(feed.getWindow().getDecorView(), "http://example.com/trip"));
         assertEquals("http://example.com/trip", org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity().getDataString());
+    }
+
+    /** Taps the entry of the feed's share menu ("+") and gives the page it opens. */
+    private Activity shareMenu(Activity feed, String entry) throws Exception {
+        feed.findViewById(R.id.title_right_btn).performClick();
+        View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 720, 1000);
+        AppUser.tap(LoginTest.findText(menu, entry));
+        return user.next(feed);
+    }
+
+    /** Events: a parent's own post (the share menu's Photos, Photos, Contributions) is headed with no other writer's name: the phone knows none for her. */
+    @Test
+    public void aParentsOwnPostShowsNoOthersName() throws Exception {
+        WidgetActivity feed = (WidgetActivity) user.openApp(user.logIn("chenhua"), "Events");
+        Activity photos = shareMenu(feed, "Photos");
+        photos.findViewById(R.id.title_right_btn).performClick();
+        Activity share = user.next(photos);
+        AppUser.tap(user.await(share.getWindow().getDecorView(), app.getString(R.string.widget_event_contribute)));
+        input(share.getWindow().getDecorView(), "Say something").setText("Two books for the drive");
+        share.findViewById(R.id.title_right_btn).performClick();
+        View mine = listRow(user.await(feed.getWindow().getDecorView(), "Two books for the drive"));
+        View trip = listRow(user.await(feed.getWindow().getDecorView(), "Li Ming"));
+        // bound into the row that showed the trip, as the list recycles its rows
+        ListView list = (ListView) mine.getParent();
+        org.junit.Assert.assertNull(LoginTest.findText(list.getAdapter().getView(list.getPositionForView(mine), trip, list), "Li Ming"));
+    }
+
+    /** The row of the list that holds the view. */
+    private static View listRow(View view) {
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** Picks the day in the date picker that the row of the form opens. */

@@ -341,6 +341,7 @@ public class EventListAdapter
         else
         {
         	tagHolder.avatarIcon.setImageResource(R.drawable.ic_person);
+        	tagHolder.titleText.setText("");
         }
         // An empty formatted time clears the text, so a recycled row shows no old time.
         String time = DateUtils.formatTime(context, timestamp);

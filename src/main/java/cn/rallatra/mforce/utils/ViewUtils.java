@@ -371,9 +371,10 @@ public final class ViewUtils {
 
     /**
      * Shows the title bar's right image button (title_right_img_btn) with the icon and returns it;
-     * its clicks come as title_right_btn's (that button, hidden, gets the listener).
+     * its clicks reach the listener as title_right_btn's (that button, hidden, gets it too), also
+     * after a child of the bar takes that button for its own.
      */
-    public static android.widget.ImageButton setRightImageButton(View view, View.OnClickListener listener, int iconRes) {
+    public static android.widget.ImageButton setRightImageButton(View view, final View.OnClickListener listener, int iconRes) {
         final Button button = getRightButton(view);
         button.setOnClickListener(listener);
         android.widget.ImageButton image = (android.widget.ImageButton) view.findViewById(R.id.title_right_img_btn);
@@ -382,7 +383,7 @@ public final class ViewUtils {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                button.performClick();
+                listener.onClick(button);
             }
         });
         return image;

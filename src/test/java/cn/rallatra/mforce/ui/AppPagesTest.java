@@ -1,11 +1,13 @@
 package cn.rallatra.mforce.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.ixdevan.sxyf.R;
 import cn.rallatra.mforce.testing.AppUser;
@@ -77,7 +79,11 @@ public class AppPagesTest {
         assertNotNull(user.await(page, "September: four notices and a trip."));
     }
 
-    /** The class page's notify rows: its replies row lists the class's notices, its copies row the app's. */
+    /**
+     * The class page's notify rows: its replies row lists the class's notices, its copies row the
+     * app's. A link and photos shared from the header's share menu go to the class, and its class
+     * notices row lists them.
+     */
     @Test
     public void classNotifyRowsOpenTheClassesAndTheAppsNotices() throws Exception {
         Activity page = user.openApp(user.logIn("liming"), "Class 1-1");
@@ -85,6 +91,20 @@ public class AppPagesTest {
         assertNotNull(user.await(user.next(page).getWindow().getDecorView(), "September: four notices and a trip."));
         AppUser.tap(user.await(page.getWindow().getDecorView(), "Copied to me"));
         assertNotNull(user.await(user.next(page).getWindow().getDecorView(), "September: four notices and a trip."));
+        Activity link = share(page, "Link");
+        AppUser.tap(user.await(link.getWindow().getDecorView(), "Link"));
+        Activity address = user.next(link);
+        ((TextView) address.findViewById(R.id.widget_input_text)).setText("example.com/class");
+        AppUser.tap(user.await(address.getWindow().getDecorView(), "Open"));
+        user.handBack(link, address);
+        send(link, "Our class trip");
+        Activity photos = share(page, "Photos");
+        photos.findViewById(R.id.title_right_btn).performClick();
+        send(user.next(photos), "Our class photos");
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Class notices"));
+        View notices = user.next(page).getWindow().getDecorView();
+        assertNotNull(user.await(notices, "Our class trip"));
+        assertNotNull(user.await(notices, "Our class photos"));
     }
 
     /** A pupil of the class's members opens his contacts; a teacher of them opens her page and banner. */
@@ -97,5 +117,36 @@ public class AppPagesTest {
         Activity contacts = user.next(members);
         AppUser.tap(user.await(contacts.getWindow().getDecorView(), "Wang Fang"));
         assertNotNull(user.await(user.next(contacts).getWindow().getDecorView(), "Sunny Hill Primary School"));
+    }
+
+    /** Opens the entry of the class header's share menu: its "+", beside the Red flower button. */
+    private Activity share(Activity page, String entry) throws Exception {
+        ViewGroup bar = (ViewGroup) page.findViewById(R.id.title_right_container);
+        assertNotNull(user.await(bar, "Red flower"));
+        assertTrue(bar.findViewById(R.id.title_right_img_btn).isShown());
+        bar.findViewById(R.id.title_right_img_btn).performClick();
+        View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 720, 1000);
+        AppUser.tap(LoginTest.findText(menu, entry));
+        return user.next(page);
+    }
+
+    /** Writes the text on the share page and sends it; the server holds it, to the class (111). */
+    private void send(Activity share, String text) throws Exception {
+        ((TextView) share.findViewById(R.id.widget_input_text)).setText(text);
+        share.findViewById(R.id.title_right_btn).performClick();
+        for (int i = 0; i < 800; i++) {
+            user.idle();
+            synchronized (server.state()) {
+                for (standin.SchoolState.Message m : server.state().messages) {
+                    if (String.valueOf(m.content).contains(text) && m.toUserIds.equals(java.util.Arrays.asList("111"))) {
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError(text + " did not reach the server addressed to the class");
     }
 }

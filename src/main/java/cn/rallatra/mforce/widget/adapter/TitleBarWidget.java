@@ -1189,7 +1189,7 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     List<ContactItem> ccUsers = new ArrayList<ContactItem>();
                     Context context2 = getWidgetContext().getContext();
                     String userId = UserInfo.getInstance().getUserId();
-                    Contact contact = Contact.findWithDetails(context2,
+                    Contact contact = classId == null ? null : Contact.findWithDetails(context2,
                             classId, userId);
                     Contact parent = parentId == null ? null : Contact.findWithDetails(context2, parentId,
                             userId);

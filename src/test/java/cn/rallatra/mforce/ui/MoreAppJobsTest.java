@@ -311,6 +311,10 @@ public class MoreAppJobsTest {
         args.putString("contact_id", "2001");
         Activity track = user.start(cn.rallatra.mforce.widget.core.WidgetActivity.newIntent(app, "10102", null, "growth_track", args));
         assertNotNull(user.await(track.getWindow().getDecorView(), "Chen Xiao"));
+        // the anchor's menu comes with the list's first load
+        for (int i = 0; i < 200 && ((android.widget.ExpandableListView) track.findViewById(cn.ixdevan.sxyf.R.id.list)).getExpandableListAdapter() == null; i++) {
+            user.idle();
+        }
         track.findViewById(cn.ixdevan.sxyf.R.id.grow_anchor).performClick();
         AppUser.tap(user.await(track.getWindow().getDecorView(), "Reading"));
         Activity report = user.next(track);

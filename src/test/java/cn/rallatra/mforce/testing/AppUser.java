@@ -79,6 +79,16 @@ public final class AppUser {
         return started;
     }
 
+    /** Clicks the button that opens a menu and taps the menu's entry, the menu laid out as on a phone's screen. */
+    public void tapMenu(View button, String entry) {
+        button.performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 720, 1000);
+        tap(LoginTest.findText(menu, entry));
+    }
+
     /** Runs the services and the main thread for a twentieth of a second. */
     public void idle() throws Exception {
         serve();

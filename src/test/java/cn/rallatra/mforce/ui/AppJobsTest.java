@@ -691,12 +691,7 @@ public class AppJobsTest {
 
     /** Taps the entry of the feed's share menu ("+") and gives the page it opens. */
     private Activity shareMenu(Activity feed, String entry) throws Exception {
-        feed.findViewById(R.id.title_right_btn).performClick();
-        View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 720, 1000);
-        AppUser.tap(LoginTest.findText(menu, entry));
+        user.tapMenu(feed.findViewById(R.id.title_right_btn), entry);
         return user.next(feed);
     }
 

@@ -124,12 +124,7 @@ public class AppPagesTest {
         ViewGroup bar = (ViewGroup) page.findViewById(R.id.title_right_container);
         assertNotNull(user.await(bar, "Red flower"));
         assertTrue(bar.findViewById(R.id.title_right_img_btn).isShown());
-        bar.findViewById(R.id.title_right_img_btn).performClick();
-        View menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 720, 1000);
-        AppUser.tap(LoginTest.findText(menu, entry));
+        user.tapMenu(bar.findViewById(R.id.title_right_img_btn), entry);
         return user.next(page);
     }
 

@@ -203,10 +203,11 @@ public final class MessageManager extends ContextHolder {
     }
 
     /**
-     * The server says these messages were read (on another device): they are read and synced.
+     * The server says these messages were read (on another device), or took their receipts: they
+     * are read and synced (syncStatus 3, as a chat's; 1 would send their receipts again).
      */
     public void markRead(String appId, String[] msgIds, String userId) {
-        if (AppMessage.markSyncStatus(getContext(), appId, userId, 1, msgIds) > 0) {
+        if (AppMessage.markSyncStatus(getContext(), appId, userId, 3, msgIds) > 0) {
             refresh(appId, userId);
         }
     }

@@ -520,7 +520,7 @@ public class AppJobsTest {
      * Notices: zhaolei's notice to Class 1-1 reaches liming on the main tabs as the app's status-bar
      * notice, one more than the two unread ones of his login (his own sports day adds none), and his
      * like of it (the notice again) none; its tap opens Notices, and the notice's page takes the
-     * app's notice away and tells the server of the read: taking his like back leaves it read.
+     * app's notice away and tells the server of the read, once: taking his like back leaves it read, its receipt sent.
      */
     @Test
     public void aNoticeFromAnotherRaisesTheAppsNotice() throws Exception {
@@ -546,15 +546,21 @@ public class AppJobsTest {
         assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 synchronized (server.state()) {
-                    return appNotice("10001") == null && server.state().message(id).readBy.contains("1001");
+                    return appNotice("10001") == null && server.state().message(id).readBy.contains("1001")
+                            && !stored(id, "syncStatus=1");
                 }
             }
         }));
         zhaoleiSends(id, -1);
         assertTrue(liked(id, false));
-        org.junit.Assert.assertFalse(cn.rallatra.mforce.logic.store.BaseDao.exists(cn.rallatra.mforce.logic.store.BaseDao.query(app,
+        org.junit.Assert.assertFalse(stored(id, "localStatus=-10"));
+    }
+
+    /** Whether liming's phone holds the message so (a receipt to send: syncStatus 1; unread: localStatus -10). */
+    private boolean stored(String id, String so) {
+        return cn.rallatra.mforce.logic.store.BaseDao.exists(cn.rallatra.mforce.logic.store.BaseDao.query(app,
                 cn.rallatra.mforce.logic.store.MessageContract.CONTENT_URI, cn.rallatra.mforce.logic.store.BaseDao.ID_PROJECTION,
-                "msgId=? AND localStatus=-10", new String[] {id})));
+                "msgId=? AND " + so, new String[] {id}));
     }
 
     /** zhaolei's notice to Class 1-1 (its id), or, given a notice's id, his like (1) or its taking back (-1). */

@@ -81,8 +81,8 @@ public class AppPagesTest {
 
     /**
      * The class page's notify rows: its replies row lists the class's notices, its copies row the
-     * app's. A link and photos shared from the header's share menu go to the class, and its class
-     * notices row lists them.
+     * app's. A link, photos and a file shared from the header's share menu go to the class, and its
+     * class notices row lists the newest, on the teacher's phone and on a parent's.
      */
     @Test
     public void classNotifyRowsOpenTheClassesAndTheAppsNotices() throws Exception {
@@ -91,6 +91,13 @@ public class AppPagesTest {
         assertNotNull(user.await(user.next(page).getWindow().getDecorView(), "September: four notices and a trip."));
         AppUser.tap(user.await(page.getWindow().getDecorView(), "Copied to me"));
         assertNotNull(user.await(user.next(page).getWindow().getDecorView(), "September: four notices and a trip."));
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "plan.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "Term plan".getBytes());
+        Activity chooser = share(page, "File");
+        AppUser.tap(user.await(chooser.getWindow().getDecorView(), "plan.txt"));
+        user.handBack(page, chooser);
+        send(user.next(page), "Our class plan");
         Activity link = share(page, "Link");
         AppUser.tap(user.await(link.getWindow().getDecorView(), "Link"));
         Activity address = user.next(link);
@@ -105,6 +112,18 @@ public class AppPagesTest {
         View notices = user.next(page).getWindow().getDecorView();
         assertNotNull(user.await(notices, "Our class trip"));
         assertNotNull(user.await(notices, "Our class photos"));
+        // Chen Hua, a parent of the class, finds them under her class page's Class notices
+        user.close();
+        user = new AppUser(app);
+        cn.rallatra.mforce.logic.services.LoginService.logout(app);
+        for (int i = 0; i < 200 && cn.rallatra.mforce.logic.UserRole.isLoggedIn(app); i++) {
+            user.idle();
+        }
+        page = user.openApp(user.logIn("chenhua"), "Class 1-1");
+        AppUser.tap(user.await(page.getWindow().getDecorView(), "Class notices"));
+        notices = user.next(page).getWindow().getDecorView();
+        assertNotNull(user.await(notices, "Our class photos"));
+        assertNotNull(user.await(notices, "Our class trip"));
     }
 
     /** A pupil of the class's members opens his contacts; a teacher of them opens her page and banner. */

@@ -37,11 +37,11 @@ public class ContactNotifyListWidget extends NotifyLoaderWidget {
 
             wc.getContext();
             UserInfo.getInstance().getUserId();
-            // For role 13, the argument id is replaced by the org found for it. If no org is
-            // found, the argument id stays.
+            // For role 13 (a parent), a pupil's id is replaced by his class, the org found for it.
+            // Any other id stays: a class's own (its org is its grade).
             if (13 == UserRole.getRoleType()) {
                 final Contact contact = Contact.findOrg(wc.getContext(), contactId2, UserInfo.getInstance().getUserId());
-                if (contact != null) {
+                if (contact != null && 11 == contact.getType()) {
                     contactId2 = contact.getContactId();
                 }
             }

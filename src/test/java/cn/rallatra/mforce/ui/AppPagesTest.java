@@ -122,7 +122,7 @@ public class AppPagesTest {
         page = user.openApp(user.logIn("chenhua"), "Class 1-1");
         AppUser.tap(user.await(page.getWindow().getDecorView(), "Class notices"));
         notices = user.next(page).getWindow().getDecorView();
-        assertNotNull(user.await(notices, "Our class photos"));
+        // the list shows two rows: the middle share is among them, whichever way the three of one minute are ordered
         assertNotNull(user.await(notices, "Our class trip"));
     }
 

@@ -524,18 +524,7 @@ public class AppJobsTest {
      */
     @Test
     public void aNoticeFromAnotherRaisesTheAppsNotice() throws Exception {
-        final ListView apps = (ListView) logIn().findViewById(R.id.list);
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return "2".equals(badge(apps, "Notices"));
-            }
-        }));
-        final String id = zhaoleiSends(null, 0);
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return appNotice("10001") != null && appNotice("10001").number == 3;
-            }
-        }));
+        final String id = newNotice();
         zhaoleiSends(id, 1);
         assertTrue(liked(id, true));
         // the push is handled off the main thread: its notice (if any) follows the stored like
@@ -561,6 +550,23 @@ public class AppJobsTest {
         return cn.rallatra.mforce.logic.store.BaseDao.exists(cn.rallatra.mforce.logic.store.BaseDao.query(app,
                 cn.rallatra.mforce.logic.store.MessageContract.CONTENT_URI, cn.rallatra.mforce.logic.store.BaseDao.ID_PROJECTION,
                 "msgId=? AND " + so, new String[] {id}));
+    }
+
+    /** liming logs in to his login's two unread notices; zhaolei's new one (its id) raises the Notices notice to 3. */
+    private String newNotice() throws Exception {
+        final ListView apps = (ListView) logIn().findViewById(R.id.list);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(badge(apps, "Notices"));
+            }
+        }));
+        String id = zhaoleiSends(null, 0);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return appNotice("10001") != null && appNotice("10001").number == 3;
+            }
+        }));
+        return id;
     }
 
     /** zhaolei's notice to Class 1-1 (its id), or, given a notice's id, his like (1) or its taking back (-1). */
@@ -589,18 +595,7 @@ public class AppJobsTest {
     /** Notices: liming reads zhaolei's new notice on his other client: its receipt takes the app's notice away. */
     @Test
     public void aNoticeReadOnAnotherClientTakesTheAppsNoticeAway() throws Exception {
-        final ListView apps = (ListView) logIn().findViewById(R.id.list);
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return "2".equals(badge(apps, "Notices"));
-            }
-        }));
-        String id = zhaoleiSends(null, 0);
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return appNotice("10001") != null && appNotice("10001").number == 3;
-            }
-        }));
+        String id = newNotice();
         StandInSession.Client other = new StandInSession.Client(server, "liming");
         try {
             other.publish("sys/readed/10001", "{\"ids\":[" + id + "]}");

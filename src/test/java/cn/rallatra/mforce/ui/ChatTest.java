@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.AnswerCache;
+import cn.rallatra.mforce.logic.loader.MessageListItem;
 import cn.rallatra.mforce.logic.services.LoginService;
 import cn.rallatra.mforce.logic.store.ChatMessage;
 import cn.rallatra.mforce.logic.store.Contact;
@@ -186,7 +188,7 @@ public class ChatTest {
         }));
     }
 
-    /** Messages written one after another show in the order sent, each under the server's time. */
+    /** Messages written one after another show in the order sent, each under the server's time; the Messages list shows the last. */
     @Test
     public void sentMessagesShowInTheOrderSent() throws Exception {
         Chat chat = openChat();
@@ -204,6 +206,12 @@ public class ChatTest {
         for (int i = 1; i < texts.length; i++) {
             assertTrue(texts[i], rowWith(texts[i - 1]) < rowWith(texts[i]));
         }
+        // the Messages list's row of the chat shows its latest message, liming's own, as sent
+        AppUser user = new AppUser(app);
+        Activity messages = user.start(Navigator.createIntentTo7(app));
+        assertNotNull(user.await(messages.getWindow().getDecorView(), "Fourth"));
+        assertEquals(4, ((MessageListItem) findList(messages.getWindow().getDecorView()).getItemAtPosition(0)).getStatus());
+        user.close();
     }
 
     /** A picked location goes out as a position (latitude, longitude, address) and shows its address. */

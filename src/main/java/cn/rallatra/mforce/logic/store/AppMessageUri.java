@@ -13,8 +13,8 @@ public final class AppMessageUri {
     public static final Uri NEW_MSG_COUNT_URI = Uri.withAppendedPath(CONTENT_URI, "updateUnreadCount");
     /** Sets the latest message and its time, and counts one more unread message. */
     public static final Uri SESSION_TIMESTAMP_URI = Uri.withAppendedPath(CONTENT_URI, "updateIncremental");
-    /** Sets the time of the latest message. */
-    public static final Uri TIMESTAMP_URI = Uri.withAppendedPath(CONTENT_URI, "updateTimesTamp");
+    /** Sets the latest message and its time, counting no unread message. */
+    public static final Uri TIMESTAMP_URI = Uri.withAppendedPath(CONTENT_URI, "updateLatestMsgId");
     /** Sets the latest message and its time. */
     public static final Uri SESSION_LATEST_URI = Uri.withAppendedPath(CONTENT_URI, "updateLatestMsgId");
 

@@ -300,9 +300,9 @@ public class MoreAppJobsTest {
     /**
      * Growth: from the growth track (which nothing in the program opens: its intent, as the Growth
      * page's anchor would give it), a parent writes a report on his child with the menu's Reading
-     * and three flowers, and words with the menu's Words; the server keeps the report's level and
-     * sends the words to the child (so to his parents); the track, opened again, shows the words,
-     * and the Growth page both, the report with three flowers.
+     * and three flowers, and words with the menu's Words, their range tapped to Class; the server
+     * keeps the report's level and sends the words to the child (so to his parents); the track,
+     * opened again, shows the words, and the Growth page both, the report with three flowers.
      */
     @Test
     public void aReportGoesWithItsFlowers() throws Exception {
@@ -328,6 +328,9 @@ public class MoreAppJobsTest {
         photos.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         Activity words = user.next(photos);
         ((android.widget.TextView) words.findViewById(cn.ixdevan.sxyf.R.id.widget_input_text)).setText("Chen Xiao said thank you.");
+        // the range tapped to Class
+        AppUser.tap(user.await(words.getWindow().getDecorView(), "Person"));
+        assertNotNull(user.await(words.getWindow().getDecorView(), "Class"));
         words.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
@@ -337,7 +340,7 @@ public class MoreAppJobsTest {
                         String body = m.body == null ? "" : m.body.toString();
                         report |= "10102".equals(m.appId) && body.contains("\"important\":\"3\"") && body.contains("Chen Xiao read a book.");
                         said |= body.contains("Chen Xiao said thank you.") && m.toUserIds.contains("2001")
-                                && body.contains("\"grouping\":\"2001\"");
+                                && body.contains("\"grouping\":\"2001\"") && body.contains("\"subType\":\"15\"");
                     }
                     return report && said;
                 }

@@ -582,12 +582,16 @@ final class LogicEndpoints implements ServerStandIn.Endpoints {
 
     /**
      * The people a message goes to: its receivers, and for a reply the parent's author too; a
-     * message that names a pupil whom no account reads goes to his parents.
+     * message that names a pupil whom no account reads goes to his parents; a post of the Class
+     * range (ShareRangeSelector: subType "15") goes to the people of its categoryId, his class.
      */
     static Set<String> receivers(SchoolState st, Message m) {
         Set<String> receivers = new LinkedHashSet<String>();
         for (String id : m.toUserIds) {
             receivers.addAll(st.peopleOf(id));
+        }
+        if (m.body != null && "15".equals(text(m.body, "subType"))) {
+            receivers.addAll(st.peopleOf(text(m.body, "categoryId")));
         }
         for (SchoolState.Relation relation : st.relations) {
             if ("parent".equals(relation.kind) && m.toUserIds.contains(relation.targetId)

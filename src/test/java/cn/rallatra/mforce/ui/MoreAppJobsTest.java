@@ -301,8 +301,9 @@ public class MoreAppJobsTest {
      * Growth: from the growth track (which nothing in the program opens: its intent, as the Growth
      * page's anchor would give it), a parent writes a report on his child with the menu's Reading
      * and three flowers, and words with the menu's Words, their range tapped to Class; the server
-     * keeps the report's level and sends the words to the child (so to his parents); the track,
-     * opened again, shows the words, and the Growth page both, the report with three flowers.
+     * keeps the report's level and sends the words to the child (so to his parents) and his class;
+     * the track, opened again, shows the words, and the Growth page both, the report with three
+     * flowers; his teacher's phone shows the words on Chen Xiao's Growth.
      */
     @Test
     public void aReportGoesWithItsFlowers() throws Exception {
@@ -351,6 +352,16 @@ public class MoreAppJobsTest {
         View growth = user.openApp(tabs, "Growth").getWindow().getDecorView();
         View post = user.await(growth, "Chen Xiao read a book.");
         assertEquals(3, ((android.view.ViewGroup) ((View) post.getParent()).findViewById(cn.ixdevan.sxyf.R.id.foot_flower)).getChildCount());
+        assertNotNull(user.await(growth, "Chen Xiao said thank you."));
+        // the words of the Class range reach his class: his teacher's phone shows them on Chen Xiao's Growth
+        user.close();
+        user = new AppUser(app);
+        cn.rallatra.mforce.logic.services.LoginService.logout(app);
+        for (int i = 0; i < 200 && cn.rallatra.mforce.logic.UserRole.isLoggedIn(app); i++) {
+            user.idle();
+        }
+        user.logIn("liming");
+        growth = user.start(cn.rallatra.mforce.widget.core.WidgetActivity.newIntent(app, "10102", null, "growth_home", args)).getWindow().getDecorView();
         assertNotNull(user.await(growth, "Chen Xiao said thank you."));
     }
 

@@ -70,8 +70,8 @@ public final class MessageManager extends ContextHolder {
 
     /**
      * Stores a message that came from the server for userId: a chat message goes to IMManager,
-     * any other replaces the stored row of the same id, unread unless it is the user's own or the
-     * server says he has read it ("readed" "1").
+     * any other replaces the stored row of the same id, unread unless it is the user's own, the
+     * server says he has read it ("readed" "1") or the phone holds it read, its receipt not yet sent.
      *
      * @return whether it was stored
      */
@@ -316,6 +316,13 @@ public final class MessageManager extends ContextHolder {
         row.setLevel(message.getLevel());
         row.setMsgType(message.getMsgType());
         row.setUserId(userId);
+        if (localStatus == UNREAD && BaseDao.exists(BaseDao.query(context, MessageContract.CONTENT_URI, BaseDao.ID_PROJECTION,
+                "msgId=? AND appId=? AND userId=? AND localStatus=? AND syncStatus=?",
+                new String[] {msgId, appId, userId, String.valueOf(READ), "1"}))) {
+            // read here, its receipt still to go (syncStatus 1): a copy that knows nothing of the read leaves both
+            row.setLocalStatus(READ);
+            row.setSyncStatus(1);
+        }
         String[] key = {msgId, appId, userId};
         BaseDao.delete(context, MessageContract.CONTENT_URI, "msgId=? AND appId=? AND userId=?", key);
         BaseDao.delete(context, MessageContract2.CONTENT_URI, "msgId=? AND appId=? AND userId=?", key);

@@ -521,6 +521,8 @@ public class AppJobsTest {
      * notice, one more than the two unread ones of his login (his own sports day adds none), and his
      * like of it (the notice again) none; its tap opens Notices, and the notice's page takes the
      * app's notice away and tells the server of the read, once: taking his like back leaves it read, its receipt sent.
+     * The staff meeting, read while the stand-in is away, stays read when a copy that knows nothing of the read comes,
+     * and its receipt goes with his next read.
      */
     @Test
     public void aNoticeFromAnotherRaisesTheAppsNotice() throws Exception {
@@ -543,6 +545,30 @@ public class AppJobsTest {
         zhaoleiSends(id, -1);
         assertTrue(liked(id, false));
         org.junit.Assert.assertFalse(stored(id, "localStatus=-10"));
+        // the stand-in away, he reads the staff meeting; started again from its data file, it has his
+        // phone log in anew, and zhaolei's like brings its copy, which knows nothing of the read
+        int[] ports = {server.httpPort(), server.pushPort()};
+        server.stop();
+        open(notices, "The staff meet in the hall on Wednesday at four.");
+        server = new ServerStandIn();
+        server.start("stubs/server/school.json", ports[0], ports[1]);
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return cn.rallatra.mforce.logic.services.LoginService.getRunning().getTransport().isConnected();
+            }
+        }));
+        zhaoleiSends("6004", 1);
+        assertTrue(liked("6004", true));
+        // it stays read, its receipt waiting, which goes with his next read (Chen Hua's reply to his sports day)
+        assertTrue(stored("6004", "localStatus=-11 AND syncStatus=1"));
+        open(notices, "Sports day is on Friday; please wear trainers.");
+        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server.state()) {
+                    return server.state().message("6004").readBy.contains("1001");
+                }
+            }
+        }));
     }
 
     /** Whether liming's phone holds the message so (a receipt to send: syncStatus 1; unread: localStatus -10). */

@@ -198,6 +198,20 @@ public final class AppUser {
         shadowOf(page).callOnActivityResult(requestCodes.get(closed), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
+    /** The gallery that the page opened (its pick) hands back a picture of the phone, written for it. */
+    public void pickPicture(Activity page) throws Exception {
+        java.io.File picture = new java.io.File(app.getCacheDir(), "picture" + System.nanoTime() + ".png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        if (pick == null || !Intent.ACTION_PICK.equals(pick.getAction()) || !"image/*".equals(pick.getType())) {
+            throw new AssertionError(pick + " is not the gallery's pick");
+        }
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    }
+
     public void close() {
         for (ActivityController<?> controller : activities) {
             controller.pause().stop().destroy();

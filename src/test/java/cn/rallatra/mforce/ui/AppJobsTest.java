@@ -696,7 +696,10 @@ public class AppJobsTest {
         return user.next(feed);
     }
 
-    /** Events: a parent's own post (the share menu's Photos, Photos, Contributions) is headed with no other writer's name: the phone knows none for her. */
+    /**
+     * Events: a parent's own post (the share menu's Photos, Photos, Contributions) is headed with no other writer's name: the phone knows none for her.
+     * Its Send, with no picture, asks for one first; the photo added there goes with it, and its row shows it.
+     */
     @Test
     public void aParentsOwnPostShowsNoOthersName() throws Exception {
         WidgetActivity feed = (WidgetActivity) user.openApp(user.logIn("chenhua"), "Events");
@@ -704,13 +707,25 @@ public class AppJobsTest {
         photos.findViewById(R.id.title_right_btn).performClick();
         Activity share = user.next(photos);
         AppUser.tap(user.await(share.getWindow().getDecorView(), app.getString(R.string.widget_event_contribute)));
+        share.findViewById(R.id.title_right_btn).performClick();
+        photoOption(0);
+        user.pickPicture(share);
         input(share.getWindow().getDecorView(), "Say something").setText("Two books for the drive");
         share.findViewById(R.id.title_right_btn).performClick();
         View mine = listRow(user.await(feed.getWindow().getDecorView(), "Two books for the drive"));
+        assertTrue(mine.findViewById(R.id.foot_img_single).isShown());
         View trip = listRow(user.await(feed.getWindow().getDecorView(), "Li Ming"));
         // bound into the row that showed the trip, as the list recycles its rows
         ListView list = (ListView) mine.getParent();
         org.junit.Assert.assertNull(LoginTest.findText(list.getAdapter().getView(list.getPositionForView(mine), trip, list), "Li Ming"));
+    }
+
+    /** Taps the option of the share page's "Add a photo" dialog: 0 adds a photo, 1 sends text only. */
+    private void photoOption(int index) throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && user.await(dialog.getWindow().getDecorView(), "Send text only") != null);
+        ListView options = ChatTest.findList(dialog.getWindow().getDecorView());
+        options.performItemClick(options.getChildAt(index), index, index);
     }
 
     /** The row of the list that holds the view. */

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,9 +106,25 @@ public class AppPagesTest {
         AppUser.tap(user.await(address.getWindow().getDecorView(), "Open"));
         user.handBack(link, address);
         send(link, "Our class trip");
+        // the photo page's Add takes a picture from the gallery; its Photos counts it and hands it on to the share page's grid
         Activity photos = share(page, "Photos");
-        photos.findViewById(R.id.title_right_btn).performClick();
-        send(user.next(photos), "Our class photos");
+        AppUser.tap(user.await(photos.getWindow().getDecorView(), app.getString(R.string.grid_add)));
+        user.pickPicture(photos);
+        AppUser.tap(user.await(photos.getWindow().getDecorView(), "Photos (1)"));
+        Activity shared = user.next(photos);
+        assertEquals(1, ((android.widget.GridView) shared.findViewById(R.id.widget_grid)).getCount());
+        send(shared, "Our class photos");
+        // it reached the server with the picture uploaded, as its photo
+        synchronized (server.state()) {
+            for (standin.SchoolState.Message m : server.state().messages) {
+                if (String.valueOf(m.content).contains("Our class photos")) {
+                    com.google.gson.JsonObject photo = m.body.getAsJsonArray("medias").get(0).getAsJsonObject();
+                    String uri = photo.get("fileUri").getAsString();
+                    assertEquals("photo", photo.get("type").getAsString());
+                    assertNotNull(uri, server.state().file(uri.substring(uri.lastIndexOf('/') + 1)));
+                }
+            }
+        }
         AppUser.tap(user.await(page.getWindow().getDecorView(), "Class notices"));
         View notices = user.next(page).getWindow().getDecorView();
         assertNotNull(user.await(notices, "Our class trip"));

@@ -321,10 +321,12 @@ public class MoreAppJobsTest {
         ((android.widget.TextView) report.findViewById(cn.ixdevan.sxyf.R.id.widget_input_text)).setText("Chen Xiao read a book.");
         report.findViewById(cn.ixdevan.sxyf.R.id.ic_read_03).performClick();
         report.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
-        // the menu's Words: the photo page's Photos, then the words
+        // the menu's Words: the photo page's Add takes a picture from the gallery, its Photos hands it on to the words
         track.findViewById(cn.ixdevan.sxyf.R.id.grow_anchor).performClick();
         AppUser.tap(user.await(track.getWindow().getDecorView(), "Words"));
         Activity photos = user.next(track);
+        AppUser.tap(user.await(photos.getWindow().getDecorView(), app.getString(cn.ixdevan.sxyf.R.string.grid_add)));
+        user.pickPicture(photos);
         photos.findViewById(cn.ixdevan.sxyf.R.id.title_right_btn).performClick();
         Activity words = user.next(photos);
         ((android.widget.TextView) words.findViewById(cn.ixdevan.sxyf.R.id.widget_input_text)).setText("Chen Xiao said thank you.");
@@ -337,7 +339,7 @@ public class MoreAppJobsTest {
                         String body = m.body == null ? "" : m.body.toString();
                         report |= "10102".equals(m.appId) && body.contains("\"important\":\"3\"") && body.contains("Chen Xiao read a book.");
                         said |= body.contains("Chen Xiao said thank you.") && m.toUserIds.contains("2001")
-                                && body.contains("\"grouping\":\"2001\"");
+                                && body.contains("\"grouping\":\"2001\"") && body.contains("\"type\":\"photo\"");
                     }
                     return report && said;
                 }
@@ -345,10 +347,14 @@ public class MoreAppJobsTest {
         }));
         track = user.start(cn.rallatra.mforce.widget.core.WidgetActivity.newIntent(app, "10102", null, "growth_track", args));
         assertNotNull(user.await(track.getWindow().getDecorView(), "Chen Xiao said thank you."));
-        View growth = user.openApp(tabs, "Growth").getWindow().getDecorView();
+        Activity growthPage = user.openApp(tabs, "Growth");
+        View growth = growthPage.getWindow().getDecorView();
         View post = user.await(growth, "Chen Xiao read a book.");
         assertEquals(3, ((android.view.ViewGroup) ((View) post.getParent()).findViewById(cn.ixdevan.sxyf.R.id.foot_flower)).getChildCount());
-        assertNotNull(user.await(growth, "Chen Xiao said thank you."));
+        // the words show their picture, which the albums hold beside his photo post's
+        assertTrue(((View) user.await(growth, "Chen Xiao said thank you.").getParent()).findViewById(cn.ixdevan.sxyf.R.id.foot_img_single).isShown());
+        growthPage.findViewById(cn.ixdevan.sxyf.R.id.foot_photos_view).performClick();
+        assertNotNull(user.await(user.next(growthPage).getWindow().getDecorView(), "Chen Hua (2)"));
     }
 
     /** Taps the row of the picker that the page opened; the system hands the pick back to the page. */

@@ -47,7 +47,9 @@ public final class AlbumListLoader extends BaseLoader<List<AlbumItem>> {
         for (int i = messages.size() - 1; i >= 0; i--) {
             AppMessage msg = messages.get(i);
             MqttMessage sent = MqttMessage.parse(msg.getData());
-            if (!StringUtils.isEmpty(contactId) && (sent == null || !contactId.equals(sent.getGroupRule()))) {
+            // its groupRule, or the grouping it was sent with (as MessageManager stores it)
+            if (!StringUtils.isEmpty(contactId) && (sent == null || !contactId.equals(
+                    sent.getGroupRule() != null ? sent.getGroupRule() : sent.getGrouping()))) {
                 continue;
             }
             if (!userFilter && !StringUtils.isEmpty(filter) && !filter.equals(msg.getContentType())) {

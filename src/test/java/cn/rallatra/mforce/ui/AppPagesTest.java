@@ -139,8 +139,9 @@ public class AppPagesTest {
         page = user.openApp(user.logIn("chenhua"), "Class 1-1");
         AppUser.tap(user.await(page.getWindow().getDecorView(), "Class notices"));
         notices = user.next(page).getWindow().getDecorView();
-        // the list shows two rows: the middle share is among them, whichever way the three of one minute are ordered
-        assertNotNull(user.await(notices, "Our class trip"));
+        // the list shows two rows, the newest first, those of one second in any order: the middle share, or the
+        // last when it came a second after the others (its picture uploaded)
+        assertTrue(user.await(notices, "Our class trip") != null || LoginTest.findText(notices, "Our class photos") != null);
     }
 
     /** A pupil of the class's members opens his contacts; a teacher of them opens her page and banner. */

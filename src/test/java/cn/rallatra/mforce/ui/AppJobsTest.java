@@ -698,7 +698,7 @@ public class AppJobsTest {
 
     /**
      * Events: a parent's own post (the share menu's Photos, Photos, Contributions) is headed with no other writer's name: the phone knows none for her.
-     * Its Send, with no picture, asks for one first; the photo added there goes with it, and its row shows it.
+     * Its Send, with no picture, asks for one first: text only, with nothing typed, is refused; the photo added there goes with it, and its row shows it.
      */
     @Test
     public void aParentsOwnPostShowsNoOthersName() throws Exception {
@@ -707,6 +707,9 @@ public class AppJobsTest {
         photos.findViewById(R.id.title_right_btn).performClick();
         Activity share = user.next(photos);
         AppUser.tap(user.await(share.getWindow().getDecorView(), app.getString(R.string.widget_event_contribute)));
+        share.findViewById(R.id.title_right_btn).performClick();
+        photoOption(1);
+        assertEquals(app.getString(R.string.widget_input_text_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.title_right_btn).performClick();
         photoOption(0);
         user.pickPicture(share);

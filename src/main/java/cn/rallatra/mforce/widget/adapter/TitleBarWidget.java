@@ -972,8 +972,12 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     break;
                 }
                 case 1: {
-                    // Leave as text only.
-                    submitData();
+                    // Leave as text only: with hasInput, not without the text.
+                    if (hasInput && StringUtils.isEmpty(widgetContext.getCallback().getMsgData().getContent())) {
+                        ActionRouter.showToast(widgetContext, cn.ixdevan.sxyf.R.string.widget_input_text_toast);
+                    } else {
+                        submitData();
+                    }
                     break;
                 }
                 default:

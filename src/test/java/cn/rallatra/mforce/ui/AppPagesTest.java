@@ -111,6 +111,10 @@ public class AppPagesTest {
         AppUser.tap(user.await(photos.getWindow().getDecorView(), app.getString(R.string.grid_add)));
         user.pickPicture(photos);
         AppUser.tap(user.await(photos.getWindow().getDecorView(), "Photos (1)"));
+        // the picture and the Add cell stand side by side, as in the feed's grid
+        android.widget.GridView cells = (android.widget.GridView) photos.findViewById(R.id.widget_grid);
+        assertEquals(cells.getChildAt(0).getTop(), cells.getChildAt(1).getTop());
+        assertTrue(cells.getChildAt(0).getRight() <= cells.getChildAt(1).getLeft());
         Activity shared = user.next(photos);
         assertEquals(1, ((android.widget.GridView) shared.findViewById(R.id.widget_grid)).getCount());
         send(shared, "Our class photos");

@@ -302,7 +302,7 @@ public class MoreAppJobsTest {
      * page's anchor would give it), a parent writes a report on his child with the menu's Reading
      * and three flowers, and words with the menu's Words, their range tapped to Class; the server
      * keeps the report's level and sends the words to the child (so to his parents) and his class;
-     * the track, opened again, shows the words, and the Growth page both, the report with three
+     * the track, opened again, shows the words, its class entry the class's album, and the Growth page both, the report with three
      * flowers; his teacher's phone shows the words on Chen Xiao's Growth.
      */
     @Test
@@ -351,6 +351,9 @@ public class MoreAppJobsTest {
         }));
         track = user.start(cn.rallatra.mforce.widget.core.WidgetActivity.newIntent(app, "10102", null, "growth_track", args));
         assertNotNull(user.await(track.getWindow().getDecorView(), "Chen Xiao said thank you."));
+        // the class's album holds the pictures of the posts about his class: 6102's and the words'
+        track.findViewById(cn.ixdevan.sxyf.R.id.grow_class_entry).performClick();
+        assertNotNull(user.await(user.next(track).getWindow().getDecorView(), "Chen Hua (2)"));
         Activity growthPage = user.openApp(tabs, "Growth");
         View growth = growthPage.getWindow().getDecorView();
         View post = user.await(growth, "Chen Xiao read a book.");

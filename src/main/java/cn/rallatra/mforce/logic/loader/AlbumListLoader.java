@@ -3,10 +3,12 @@ package cn.rallatra.mforce.logic.loader;
 import android.content.Context;
 
 import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.logic.MessageQuery;
 import cn.rallatra.mforce.logic.MessageUris;
 import cn.rallatra.mforce.logic.model.MediaResponse;
 import cn.rallatra.mforce.logic.store.AppMessage;
 import cn.rallatra.mforce.logic.store.Contact;
+import cn.rallatra.mforce.logic.transport.data.ContactItem;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 import java.util.ArrayList;
@@ -16,9 +18,8 @@ import java.util.List;
 /**
  * The albums of an app: its stored root messages with photos, newest first, one album per message,
  * or one per sender when the list is kept per member (userFilter). A contact id keeps the posts
- * about that contact (a pupil or a class: their groupRule, as the growth feed selects them);
- * another filter keeps the messages of that content type. The loader loads again when the message
- * store changes.
+ * about that contact, a pupil or a class (see isAbout); another filter keeps the messages of that
+ * content type. The loader loads again when the message store changes.
  */
 public final class AlbumListLoader extends BaseLoader<List<AlbumItem>> {
 
@@ -47,9 +48,7 @@ public final class AlbumListLoader extends BaseLoader<List<AlbumItem>> {
         for (int i = messages.size() - 1; i >= 0; i--) {
             AppMessage msg = messages.get(i);
             MqttMessage sent = MqttMessage.parse(msg.getData());
-            // its groupRule, or the grouping it was sent with (as MessageManager stores it)
-            if (!StringUtils.isEmpty(contactId) && (sent == null || !contactId.equals(
-                    sent.getGroupRule() != null ? sent.getGroupRule() : sent.getGrouping()))) {
+            if (!StringUtils.isEmpty(contactId) && !isAbout(msg, sent)) {
                 continue;
             }
             if (!userFilter && !StringUtils.isEmpty(filter) && !filter.equals(msg.getContentType())) {
@@ -68,6 +67,25 @@ public final class AlbumListLoader extends BaseLoader<List<AlbumItem>> {
             album.addPhotos(photos.size());
         }
         return new ArrayList<AlbumItem>(albums.values());
+    }
+
+    /**
+     * Whether the post is about the contact: its groupRule, or the grouping it was sent with (as
+     * MessageManager stores it), names him; he is among its receivers (as the growth feed selects
+     * them); or he is the class of a post of the Class range (ShareRangeSelector: subType "15",
+     * the class as its category).
+     */
+    private boolean isAbout(AppMessage msg, MqttMessage sent) {
+        if (sent != null && (contactId.equals(sent.getGroupRule() != null ? sent.getGroupRule() : sent.getGrouping())
+                || "15".equals(sent.getSubType()) && contactId.equals(sent.getCategoryId()))) {
+            return true;
+        }
+        for (ContactItem receiver : MessageQuery.queryToUsers(getContext(), msg.getMsgId(), appId, userId)) {
+            if (contactId.equals(receiver.getUserId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<String> photosOf(AppMessage msg) {

@@ -213,6 +213,10 @@ public class MqttMessage extends BaseEntity implements AppMessageInfo, Cloneable
         return this.categoryId;
     }
 
+    public final String getSubType() {
+        return this.subType;
+    }
+
     public final String getLevel() {
         return this.level;
     }

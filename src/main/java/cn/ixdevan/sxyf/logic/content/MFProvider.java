@@ -1223,7 +1223,7 @@ public class MFProvider extends ContentProvider {
 										" , SUM(newMsgCount) AS msgCount"+
 										" FROM IMSession WHERE newMsgCount!= 0 AND userId=?) "+
 										" LEFT JOIN Contact ON Contact.contactId=IMMsg.contactId AND Contact.userId=IMMsg.userId"+
-										" LEFT JOIN MsgMember ON MsgMember.memberUserId=IMMsg.childContactId AND MsgMember.appId AND IMMsg.userId=MsgMember.userId"+
+										" LEFT JOIN MsgMember ON MsgMember.memberUserId=IMMsg.childContactId AND MsgMember.appId='515151' AND IMMsg.userId=MsgMember.userId"+
 										" LEFT JOIN OtherPerson ON IMMsg.childContactId=OtherPerson.personId AND IMMsg.userId=OtherPerson.userId"+
 										" LEFT JOIN Attachment ON Attachment.msgId=IMMsg.msgId WHERE IMMsg.status=0 AND IMMsg.userId=?  ORDER BY IMMsg._id DESC LIMIT 1)"+
 										" ORDER BY 5 DESC ";
@@ -1529,6 +1529,8 @@ public class MFProvider extends ContentProvider {
 					msgTableStart = msgTableStart +  "startTime<=? AND endTime>?)";
 				} else if ( !StringUtils.isEmpty(timestamp_end)) {
 					msgTableStart = msgTableStart +  "startTime<=?)";
+				} else {
+					msgTableStart = msgTableStart +  "1=1)";
 				}
 				msgTableStart += " AND (status NOT IN ('7','0','d') OR status IS NULL) AND userId=? AND (parentMsgId IS NULL OR parentMsgId=''))";
 

@@ -12,7 +12,7 @@ public final class ContactQuery implements OrgIdParams {
 
 	@Override
 	public final String getOrgId() {
-		return this.memberId;
+		return this.orgId;
 	}
 
 	public final void setMemberId(String memberId) {

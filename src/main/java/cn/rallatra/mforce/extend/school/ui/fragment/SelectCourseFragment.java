@@ -60,7 +60,7 @@ public class SelectCourseFragment extends ChoiceListFragment {
         SchoolContactManager m = new SchoolContactManager(getActivity());
         String userId = UserInfo.getInstance().getUserId();
         String companyId = UserRole.getSchoolId(getActivity(), userId);
-        m.requestContactInfo(userId, companyId, new RequestCallback(this));
+        m.requestContactInfo(companyId, userId, new RequestCallback(this));
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class GradeRow implements TableItem, TableDataSource {
 			if (gradeRecord != null) {
 				// Needs both a non-empty name and a non-zero grade rank number, otherwise the
 				// placeholder stays.
-				String gradeRankName = gradeRecord.getRankName();
+				String gradeRankName = gradeRecord.getGradeRankName();
 				if (!StringUtils.isEmpty(gradeRankName)) {
 					Integer gradeRankNumber = gradeRecord.getGradeRankNumber();
 					if (gradeRankNumber != null && gradeRankNumber != 0) {

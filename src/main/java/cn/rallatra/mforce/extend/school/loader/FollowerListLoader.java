@@ -36,7 +36,6 @@ public final class FollowerListLoader extends BaseLoader {
     public void deliverResult(Object data) {
         @SuppressWarnings("unchecked")
         ArrayList<AccountTypeItem> result = (ArrayList<AccountTypeItem>) data;
-        super.deliverResult(result);
 
         if (isReset()) {
             if (null != result) {
@@ -84,6 +83,7 @@ public final class FollowerListLoader extends BaseLoader {
 
         // Ensure the loader is stopped
         stopLoading();
+        cachedData = null;
     }
 
     /**

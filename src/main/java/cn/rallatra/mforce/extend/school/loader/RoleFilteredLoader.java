@@ -59,9 +59,8 @@ public final class RoleFilteredLoader extends FilterableContactLoader {
                     if (null != pinyin) {
                         pinyin = pinyin.toLowerCase();
                     }
-                    // shortcut is not lower-cased, so an upper-case letter in it never matches the
-                    // lowered pinyin.
-                    isMatch = pinyin != null && pinyin.contains(shortcut);
+                    // shortcut is lower-cased as well, so case does not affect the pinyin match.
+                    isMatch = pinyin != null && pinyin.contains(shortcut.toLowerCase());
                 }
             } else {
                 isMatch = super.matches(data, shortcut);

@@ -34,9 +34,9 @@ public final class SelectableItemLoader
   {
     if (this.filterExisting)
     {
-      // excludedValue only changes when this lookup finds a contact, so an id found by an earlier
-      // load stays in use when a later lookup returns null.
+      // excludedValue is set again on every load and is cleared when this lookup returns null.
       Contact localContact = Contact.findManager(getContext(), this.schoolId, getUserId());
+      this.excludedValue = null;
       if (localContact != null) {
         this.excludedValue = localContact.getContactId();
       }

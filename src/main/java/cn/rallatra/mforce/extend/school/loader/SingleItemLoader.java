@@ -61,6 +61,7 @@ public final class SingleItemLoader
       this.contentObserver = null;
     }
     stopLoading();
+    this.cachedItem = null;
   }
   
   @Override
@@ -71,6 +72,9 @@ public final class SingleItemLoader
     {
       this.contentObserver = new ForceLoadContentObserver();
       getContext().getContentResolver().registerContentObserver(CompanyUri.CONTENT_URI, true, this.contentObserver);
+    }
+    if (this.cachedItem != null) {
+      deliverResult(this.cachedItem);
     }
     // Reloads when a change is pending or nothing has been loaded yet.
     if ((takeContentChanged()) || (this.cachedItem == null)) {

@@ -63,6 +63,7 @@ public class VCardMapLoader
       this.contentObserver = null;
     }
     stopLoading();
+    this.cachedMap = null;
   }
   
   @Override
@@ -72,6 +73,9 @@ public class VCardMapLoader
     if (this.contentObserver == null) {
       this.contentObserver = new ForceLoadContentObserver();
       getContext().getContentResolver().registerContentObserver(ContactsUri.CONTENT_URI, true, this.contentObserver);
+    }
+    if (this.cachedMap != null) {
+      deliverResult(this.cachedMap);
     }
     // A null result leaves the cache null, so every start reloads until a map arrives.
     if ((takeContentChanged()) || (this.cachedMap == null)) {

@@ -55,7 +55,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
     /**
      * Refreshes the OK label and the select-all header. A null or empty selection shows plain OK.
      * Three selected shows ok_count with 3. The header is only touched once allIds is non-empty,
-     * and only sizes are compared: with 5 ids in allIds and 5 selected ids it shows unselect_all.
+     * and it shows unselect_all only when every id in allIds is among the selected ids.
      */
     private void updateSelectionState() {
         int count = selectedIds != null ? selectedIds.size() : 0;
@@ -71,7 +71,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
         // selectAllText and selectAllCheck come from onViewCreated, so this branch assumes the
         // view already exists.
         if (allIds != null && !allIds.isEmpty() && selectedIds != null) {
-            allSelected = allIds.size() == selectedIds.size();
+            allSelected = selectedIds.containsAll(allIds);
 
             if (allSelected) {
                 selectAllText.setText(R.string.unselect_all);
@@ -347,8 +347,7 @@ public final class ContactSelectFragment extends ContactDetailFragment {
                                 Contact c = (Contact) o;
 
                                 // Only types 12 and 13 feed allIds, so select-all covers only
-                                // those contacts. Duplicates are skipped to keep the size
-                                // comparison in updateSelectionState meaningful. allIds only grows
+                                // those contacts. Duplicates are skipped. allIds only grows
                                 // across loads.
                                 if (c != null && (13 == c.getType() || 12 == c.getType())) {
 

@@ -72,6 +72,9 @@ public class SelectMultiClass extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = SelectMultiFragment.newInstance(getIntent());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

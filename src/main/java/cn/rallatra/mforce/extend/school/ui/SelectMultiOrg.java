@@ -51,6 +51,9 @@ public class SelectMultiOrg extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = SelectMultiOrgFragment.newInstance(getIntent());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -74,9 +74,10 @@ public final class ContactSelectFragment extends BaseContactListFragment {
         final String userId = UserInfo.getInstance().getUserId();
         final ArrayList<Contact> contacts = Contact.listByParentAndType(this.getActivity(), query, userId, 13);
         boolean has = false;
-        // Removing from the list inside the for-each works only because the loop breaks right
-        // after the move. Continuing would throw ConcurrentModificationException.
-        for (Contact contact : contacts) {
+        this.selectedIds.clear();
+        // The loop runs over a copy, so the current user can be moved within the list while
+        // every contact's id is still collected.
+        for (Contact contact : new ArrayList<Contact>(contacts)) {
             String contactId = contact.getContactId();
             if(userId.equals(contactId)) {
                 has = true;
@@ -86,7 +87,6 @@ public final class ContactSelectFragment extends BaseContactListFragment {
             if(StringUtils.isEqual(contactId, userId)){
                 contacts.remove(contact);
                 contacts.add(0, contact);
-                break;
             }
         }
         // If the user was not among the contacts, the user's own record is looked up and appended

@@ -234,7 +234,7 @@ PullToRefreshBase.OnPullEventListener, PullToRefreshBase.OnRefreshListener {
 			case 5634:
 			case 5635:
 				AppCatalog re_info = (AppCatalog)result.getData();
-				if (isAdded()) {
+				if (isAdded() && this.listLoader != null) {
 					finishLoad();
 					if (this.listView != null)
 						this.listView.onRefreshComplete();

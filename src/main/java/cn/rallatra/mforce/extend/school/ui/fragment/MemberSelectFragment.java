@@ -141,6 +141,9 @@ public class MemberSelectFragment extends ActivatedInfoFragment implements Adapt
         if (data != null && !data.isEmpty()) {
             for (Contact contact : data) {
                 String id = contact.getMobile();
+                if (StringUtils.isEmpty(id)) {
+                    continue;
+                }
                 if (selectedIds.contains(id)) {
                     selectedIds.remove(id);
                 } else {

@@ -227,7 +227,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
       // These ids must be decimal strings, since Long.parseLong throws NumberFormatException on
       // anything else.
       long lOrgId = Long.parseLong(organizationId);
-      long lParentId = Long.parseLong(parentId != null ? parentId : "");
+      String sParentId = parentId != null ? String.valueOf(Long.parseLong(parentId)) : null;
       long lOwnerId = Long.parseLong(ownerIdd);
 
       String type = String.valueOf(11);
@@ -235,7 +235,7 @@ public class OrganizationInfoFragment extends ClassBasicInfoFragment {
 
       OrgUser org = new OrgUser();
       org.setId(lOrgId);
-      org.setParentId(String.valueOf(lParentId));
+      org.setParentId(sParentId);
       org.setOwnerId(lOwnerId);
       org.setType(type);
       org.setDistribution(distrib);

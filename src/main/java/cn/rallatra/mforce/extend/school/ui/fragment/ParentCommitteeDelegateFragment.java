@@ -51,7 +51,7 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
 
     /**
      * Replaces the shown delegate rather than appending one, so the list never holds more than one
-     * contact. The adapter receives the list once, on first use. Later changes to that same list
+     * contact. The adapter receives the list on first use, and again when the view is recreated. Later changes to that same list
      * reach the grid through refresh(). An empty id is ignored.
      */
     private void addContact(String str) {
@@ -115,6 +115,9 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
         this.contactGrid.setShowHeader(true);
         MFContactGrid grid = this.contactGrid;
         this.adapter = new DelegateGridAdapter();
+        if (this.contacts != null) {
+            this.adapter.setData(this.contacts);
+        }
         getActivity();
         grid.setDragHelper(new GridDragHelper(grid, this.adapter, new ParentDelegateGridListener(this)));
         this.contactGrid.setMode(1);

@@ -208,8 +208,8 @@ public final class PickUpCardFragment extends BaseFragment2 implements View.OnCl
             message.setAppId(this.appId);
             message.setType("3002");
             ErrorHandler.prepare(message);
-            // Expects contactData to have been parsed from the data argument.
-            String comment = this.contactData.getPersonId();
+            // Uses contactData when it was parsed from the data argument.
+            String comment = this.contactData != null ? this.contactData.getPersonId() : null;
             if(!StringUtils.isEmpty(comment)) {
                 message.setContent(comment);
             }

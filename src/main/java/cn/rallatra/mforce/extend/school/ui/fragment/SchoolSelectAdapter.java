@@ -157,7 +157,9 @@ public final class SchoolSelectAdapter extends BaseContactAdapter {
                     holder.checkBox.setVisibility(View.VISIBLE);
                     holder.selectInView = view.findViewById(R.id.select_in);
                     // The select_in button starts hidden.
-                    holder.selectInView.setVisibility(View.GONE);
+                    if (holder.selectInView != null) {
+                        holder.selectInView.setVisibility(View.GONE);
+                    }
                     break;
             }
         }

@@ -154,7 +154,9 @@ public final class SchoolSelectClassAdapter extends BaseContactAdapter {
                     holder.checkBox.setVisibility(View.VISIBLE);
                     holder.selectInView = view.findViewById(R.id.select_in);
                     // The select_in button starts hidden.
-                    holder.selectInView.setVisibility(View.GONE);
+                    if (holder.selectInView != null) {
+                        holder.selectInView.setVisibility(View.GONE);
+                    }
                     break;
             }
         }

@@ -96,7 +96,7 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
             }
             // When no class has selected members, every selected id counts as a teacher pick.
             if (selectedClassMembers == null || selectedClassMembers.isEmpty()) {
-                teacherIds.addAll(selectedIds);
+                addMissingTeacherIds();
             } else {
                 Iterator<Map.Entry<String, ArrayList<String>>> contactsValuesIt = (selectedClassMembers != null) ? selectedClassMembers
                         .entrySet().iterator() : null;
@@ -106,7 +106,7 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
                 }
 
                 if (allClassChildren.isEmpty()) {
-                    teacherIds.addAll(selectedIds);
+                    addMissingTeacherIds();
                 } else {
                     for (String selectedId : selectedIds) {
                         if (!allClassChildren.contains(selectedId) && !teacherIds.contains(selectedId)) {
@@ -114,6 +114,14 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private void addMissingTeacherIds() {
+        for (String selectedId : selectedIds) {
+            if (!teacherIds.contains(selectedId)) {
+                teacherIds.add(selectedId);
             }
         }
     }
@@ -425,8 +433,8 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
                                     selectedIds.add(tId);
                                 }
                             }
-                            refreshList();
                         }
+                        refreshList();
                     } else {
                         refreshList();
                     }
@@ -468,8 +476,8 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
                             // selection.
                             selectedClassMembers.put(pId, clist);
                             selectedIds.addAll(clist);
-                            refreshList();
                         }
+                        refreshList();
                     } else {
                         refreshList();
                     }

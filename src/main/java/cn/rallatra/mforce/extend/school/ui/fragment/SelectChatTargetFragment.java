@@ -179,6 +179,10 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
                             // "3001": a single recipient finishes at once with that id. Several
                             // recipients go out as request 784.
                             if ("3001".equals(messageType)) {
+                                if (targetIds.isEmpty()) {
+                                    showToast(R.string.action_failed);
+                                    return;
+                                }
                                 if (targetIds.size() == 1) {
                                     finishWithContactId(targetIds.get(0));
                                     return;

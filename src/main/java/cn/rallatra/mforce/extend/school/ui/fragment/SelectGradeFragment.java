@@ -31,6 +31,7 @@ import java.util.List;
 public class SelectGradeFragment extends ClassSelectFragment {
 	private boolean supportServer;
 	private String classContactId;
+	private String selectedGradeName;
 
 	public static SelectGradeFragment newInstance(String selectedId, boolean supportServer, String classContactId) {
 		SelectGradeFragment f = new SelectGradeFragment();
@@ -111,6 +112,7 @@ public class SelectGradeFragment extends ClassSelectFragment {
 					String name = data.getStringExtra("text");
 					long id = data.getLongExtra("contact_id", 0);
 					if (supportServer) {
+						selectedGradeName = name;
 						moveClass(String.valueOf(id));
 						break;
 					}
@@ -135,6 +137,7 @@ public class SelectGradeFragment extends ClassSelectFragment {
 		Contact contact = (Contact) getItems().get(position);
 
 		if (supportServer) {
+			selectedGradeName = text;
 			moveClass(contact.getContactId());
 		} else {
 			finishWithSelection(contact.getContactId(), text);
@@ -199,7 +202,7 @@ public class SelectGradeFragment extends ClassSelectFragment {
 									OrgUser orgUser = pimInfo.getUsers().get(0);
 									if (orgUser != null) {
 										String gradeId = String.valueOf(orgUser.getOrgId());
-										String gradeName = String.valueOf(orgUser.getUserId());
+										String gradeName = selectedGradeName;
 										finishWithSelection(gradeId, gradeName);
 									}
 								}

@@ -93,7 +93,7 @@ public class SelectMultiFragment extends BaseContactListFragment
       this.selectedOrgIds.addAll(this.selectedIds);
     for (String id : this.selectedIds)
     {
-      if (this.checkedIds.contains(id))
+      if ((this.checkedIds != null) && (this.checkedIds.contains(id)))
         continue;
       if (this.selectedOrgIds.contains(id))
         continue;

@@ -101,6 +101,7 @@ public final class SelectMultiListAdapter extends BaseContactAdapter
       convertView.getTag();
       break;
     case 2:
+    case 6:
     case 7:
     case 11:
       CheckableItemHolder checkableItemHolder = (CheckableItemHolder)convertView.getTag();
@@ -108,7 +109,8 @@ public final class SelectMultiListAdapter extends BaseContactAdapter
       String contactId = entry.getContactId();
       // Ticked only for a non-empty contact id found in checkedIds.
       checkBox.setChecked(!StringUtils.isEmpty(contactId) && (this.fragment.checkedIds != null) && this.fragment.checkedIds.contains(contactId));
-      checkableItemHolder.countView.setVisibility(8);
+      if (checkableItemHolder.countView != null)
+        checkableItemHolder.countView.setVisibility(8);
       break;
     default:
       break;

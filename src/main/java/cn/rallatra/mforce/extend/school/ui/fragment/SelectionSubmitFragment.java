@@ -149,6 +149,7 @@ public class SelectionSubmitFragment extends SelectMultiFragment implements List
                         addContacts(ids, contactItemList);
                     } else {
                         getActivity().onBackPressed();
+                        break;
                     }
                 } else if (selectedIds2 != null && !selectedIds2.isEmpty()) {
                     addChangedItems(contactItemList);

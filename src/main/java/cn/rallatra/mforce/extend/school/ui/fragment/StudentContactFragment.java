@@ -122,6 +122,8 @@ public final class StudentContactFragment extends BaseContactFragment {
 				} else {
 					vipView.setVisibility(View.GONE);
 				}
+			} else {
+				vipView.setVisibility(View.GONE);
 			}
 		}
 
@@ -138,6 +140,9 @@ public final class StudentContactFragment extends BaseContactFragment {
 				orgNameView.setText(name != null ? name : "");
 				index = contact.getMobile();
 				relationView.setText(index != null ? index : "");
+			} else {
+				orgNameView.setText("");
+				relationView.setText("");
 			}
 		} else {
 			name = contact.getName();
@@ -227,7 +232,7 @@ public final class StudentContactFragment extends BaseContactFragment {
 
 		if (getContactType() == 13) {
 			if (StringUtils.isEqual(contactId, UserInfo.getInstance().getUserId()) || mUserRole != 13) {
-				final String vipId = CompanyProperties.getValue(getActivity(), clientId, "o_vcard", UserInfo.getInstance().getUserId());
+				final String vipId = CompanyProperties.getValue(getActivity(), contact.getContactId(), "o_vcard", UserInfo.getInstance().getUserId());
 				String vipLevel;
 				// Card value "1" shows main card, "2" shows deputy card, and anything else,
 				// including null, shows not opened.

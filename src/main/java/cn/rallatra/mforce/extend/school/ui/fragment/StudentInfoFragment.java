@@ -399,6 +399,11 @@ public final class StudentInfoFragment extends BaseFragment2 implements DialogIn
             saveDialog = null;
         }
 
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+            deleteDialog = null;
+        }
+
         if (iconEditor != null) {
             iconEditor.reset();
         }

@@ -88,7 +88,7 @@ public final class TeacherContactFragment extends BaseContactFragment {
 					groupBuilder.append(groupName).append("，");
 					classes.add(groupName);
 				}
-				final String[] courseNames = courseName.split(",");
+				final String[] courseNames = StringUtils.isEmpty(courseName) ? new String[0] : courseName.split(",");
 				for (final String n : courseNames) {
 					if (!StringUtils.isEmpty(n) && !courses.contains(n)) {
 						courseBuilder.append(n).append("，");
@@ -148,7 +148,7 @@ public final class TeacherContactFragment extends BaseContactFragment {
 	@Override
 	protected void onContactLoaded(final Contact contact, final boolean icon) {
 		super.onContactLoaded(contact, icon);
-		// The social view is added at most once per fragment instance. The flag is set before the
+		// The social view is added at most once per fragment view. The flag is set before the
 		// app check, so a missing app is not looked up again on later loads.
 		if (contact == null || mSocialLoaded) {
 			return;
@@ -242,6 +242,7 @@ public final class TeacherContactFragment extends BaseContactFragment {
 		if (mSocialMediaView != null) {
 			mSocialMediaView.release(loaderManager);
 		}
+		mSocialLoaded = false;
 	}
 
 	@Override

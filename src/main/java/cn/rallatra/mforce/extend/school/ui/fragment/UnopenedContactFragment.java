@@ -131,8 +131,9 @@ public final class UnopenedContactFragment extends ContactDetailFragment {
         switch(loader.getId()) {
         case 0:
             List items = (List) data;
-            // This is guarded by the same check that decides whether initViews created openButton.
-            if (this.updateCountText()) {
+            // This is guarded by openButton existing and by the same check that decides whether
+            // initViews created it.
+            if (this.openButton != null && this.updateCountText()) {
                 // The button shows only when the result is null or empty.
                 if(items != null && !items.isEmpty()) {
                     this.openButton.setVisibility(View.GONE);

@@ -262,7 +262,8 @@ public class CoverPageManager extends ContextHolder
           List<CoverPage> coverPages = listResp.getCoverPages();
           // Covers are saved under the user who was signed in when the request was made.
           String userId = ((CoverFetchRequest)request.getParams()).getSessionId();
-          saveCoverPages(coverPages, userId);
+          if (!saveCoverPages(coverPages, userId))
+            break;
           Context context = getContext();
           long now = System.currentTimeMillis();
           SharedPreferences.Editor editor = UserPreferences.get(context, userId).edit();

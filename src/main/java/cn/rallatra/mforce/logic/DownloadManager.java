@@ -64,9 +64,12 @@ public class DownloadManager extends ContextHolder
       CancellableTask cancellable = transferTask.getTask();
       // A cancelled download leaves its progress untouched, because cancel has already removed its
       // map entry.
-      if (cancellable != null && cancellable.isCancelled())
-        break;
-      this.tasks.remove(transferTask.getRemoteUrl());
+      synchronized (this)
+      {
+        if (cancellable != null && cancellable.isCancelled())
+          break;
+        this.tasks.remove(transferTask.getRemoteUrl());
+      }
       long length = transferTask.getLength();
       // Progress is recorded only for a positive length. Status 2 stores 100 and any other status
       // stores -1.

@@ -123,9 +123,9 @@ public final class LoginProcess {
 	        int result_code = pushClient.connect(user.getPushHost(), user.getPushPort(), user.getLoginName(), user.getAuthKey(), userId);
 	        switch (result_code) {
 		        case 100: 
-		        	// The user may have changed while connect ran, so the id is compared with the
-		        	// one read before the call.
-		        	if (quitting && !StringUtils.isEqual(userId, user.getUserId())) {
+		        	// quit2 may have run while connect ran; the connection is then not kept. A
+		        	// change of user is left to the new user's own connect.
+		        	if (quitting) {
 			        	Logger.warn("LoginProcess", "disableConnect in establishPushConnection cause quit.");
 		        		pushClient.setConnectEnabled(false);
 		        	}

@@ -804,14 +804,17 @@ public final class ProductManager extends ContextHolder implements ActionClickLi
                 continue;
             }
             String status = item.getStatus();
-            // Unlike the other savers, a delete here leaves localIds unchanged. A later entry with
-            // the same relationId in this list is therefore written as an update.
+            // As in the other savers, a delete here drops the id from localIds. A later entry with
+            // the same relationId in this list is therefore inserted again.
             if (StatusUtils.isDeleted(status)) {
                 if (sync) {
                     db.delete("AppInfoProductRelation", where, new String[]{relatId});
                 } else {
                     operations.add(ContentProviderOperation.newDelete(AppInfoProductRelationUris.uri)
                             .withSelection(where, new String[]{relatId}).build());
+                }
+                if (null != localIds) {
+                    localIds.remove(relatId);
                 }
                 count++;
             } else {

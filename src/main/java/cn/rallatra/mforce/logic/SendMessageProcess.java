@@ -965,10 +965,12 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
       final ResponseHeader header = HttpMqttManager.createRequest(errorId, params, url, extra);
       final ActionClickListener listener = header.getCallback();
       header.setCallback(listener != null ? new CallbackWrapper(sendCallback, listener) : sendCallback);
-      if (sender == null) {
-        sender = new RequestQueue();
+      synchronized (this) {
+        if (sender == null) {
+          sender = new RequestQueue();
+        }
+        return sender.enqueue(header) >= 0;
       }
-      return sender.enqueue(header) >= 0;
    }
 
    /**

@@ -372,7 +372,7 @@ public abstract class ContactListHelper
    */
   public static int[] getContactTypes(int showFlags)
   {
-    int[] types = new int[11];
+    int[] types = new int[12];
     int count = 0;
     if (hasFlagIncludeSelf(showFlags)) {
       types[count] = 1;

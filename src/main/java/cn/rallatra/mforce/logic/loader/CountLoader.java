@@ -79,6 +79,7 @@ public class CountLoader extends BaseLoader
       observer = null;
     }
     stopLoading();
+    cachedCount = null;
   }
 
   @Override

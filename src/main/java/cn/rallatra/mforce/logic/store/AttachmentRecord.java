@@ -146,7 +146,7 @@ public class AttachmentRecord extends BaseDao {
         record.setLocalUri(c.getString(iLocalUri));
         record.setRemoteUri(c.getString(iRemoteUri));
         record.setFileName(c.getString(iFileName));
-        record.setLength(c.getInt(iLength));
+        record.setLength(c.getLong(iLength));
         record.setStatus(c.getInt(iStatus));
         record.setId(c.getLong(iid));
         record.setAId(c.getString(iaId));

@@ -1187,7 +1187,7 @@ public class Contact extends BaseDao {
 			if ( count > 0 ) {
 				results = new ArrayList<Contact>();
 				while ( query.moveToNext() ) {
-					int childrenCount = query.getInt( 5 );
+					int childrenCount = query.getInt( 6 );
 					if ( childrenCount > 0 ) {
 						Contact contact = new Contact();
 						readBasic( query, contact );
@@ -1298,13 +1298,15 @@ public class Contact extends BaseDao {
 					"AND Contact.companyId IS NOT NULL" +
 					") OR Contact.type=0)" );
 
-			String[] args = new String[2+length+3];
+			String[] args = new String[2+length+5];
 			args[0] = null;
 			args[1] = null;
 			args[2] = userId;
 			args[3] = userId;
 			args[4] = userId;
-			System.arraycopy( relations, 0, args, 5, length );
+			args[5] = userId;
+			args[6] = userId;
+			System.arraycopy( relations, 0, args, 7, length );
 
 			Cursor cursor = query( context, CompanyUri.CONTACT_TREE,
 					ID_PROJECTION, selection.toString(), args );
@@ -1421,7 +1423,7 @@ public class Contact extends BaseDao {
 				while ( cursor.moveToNext() ) {
 					if ( hideEmpty ) {
 						int t = cursor.getInt( 3 );
-						if ( cursor.getInt( 5 ) <= 0 && ( t == 2 || t == 11 ) ) {
+						if ( cursor.getInt( 6 ) <= 0 && ( t == 2 || t == 11 ) ) {
 							continue;
 						}
 					}
@@ -2209,7 +2211,7 @@ public class Contact extends BaseDao {
 
 	public static String getParentOrgName( Context context, String contactId, String userId ) {
 		Cursor query = query( context, CONTENT_URI,
-				ORG_ID_COLUMN, "contactId=(SELECT orgId FROM Contact WHERE contactId=? AND userId=?) AND userId=?", new String[] {contactId, userId, userId} );
+				NAME_COLUMN, "contactId=(SELECT orgId FROM Contact WHERE contactId=? AND userId=?) AND userId=?", new String[] {contactId, userId, userId} );
 		return getFirstString( query );
 	}
 

@@ -167,6 +167,7 @@ public class ContactListFragment extends BaseTitleFragment
                 Collections.addAll(infos, actions);
                 actionPopup.setItems(infos);
             } else {
+                actionPopup = null;
                 return;
             }
         } else if (actionPopup.isShowing()) {

@@ -49,6 +49,7 @@ public class ContactLoader implements Handler.Callback {
 	
 	private HandlerThread loaderThread;
 	private Handler loaderHandler;
+	private boolean released;
 
 	private ContactLoader(Context context, String userId) {
 		this.context = context.getApplicationContext();
@@ -257,9 +258,17 @@ public class ContactLoader implements Handler.Callback {
 	}
 
 	/**
-	 * Unregisters the observer and empties the map. The loaded flag is left as it is.
+	 * Unregisters the observer, stops the loader thread and empties the map. The loaded flag is
+	 * left as it is.
 	 */
-	private void release() {
+	private synchronized void release() {
+		released = true;
+		if (loaderHandler != null) {
+			loaderHandler.removeMessages(0);
+			loaderThread.quit();
+			loaderHandler = null;
+			loaderThread = null;
+		}
 		if (observer != null) {
 			context.getContentResolver().unregisterContentObserver(observer);
 			observer = null;
@@ -274,6 +283,9 @@ public class ContactLoader implements Handler.Callback {
 	 * within one second runs loadAll once. The thread is created on first use and then reused.
 	 */
 	final synchronized void scheduleReload() {
+		if (released) {
+			return;
+		}
 		if (loaderHandler == null) {
 			// create loader thread
 			loaderThread = new HandlerThread("MsgMemberLoader");
@@ -339,7 +351,11 @@ public class ContactLoader implements Handler.Callback {
 		boolean result = false;
 		switch (msg.what) {
 		case 0:
-			loadAll();
+			synchronized (this) {
+				if (!released) {
+					loadAll();
+				}
+			}
 			result = true;
 			break;
 		}

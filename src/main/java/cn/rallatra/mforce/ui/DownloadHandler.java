@@ -44,6 +44,7 @@ final class DownloadHandler extends Handler {
             case 4: {
                 this.detail.showMessage(R.string.update_detail_err_damaged);
                 this.detail.setDownloadState(2);
+                UpdateDetail.refreshDownloadState();
                 return;
             }
             default: {

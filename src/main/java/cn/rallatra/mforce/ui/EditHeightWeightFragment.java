@@ -100,12 +100,17 @@ public final class EditHeightWeightFragment extends BaseFragment implements View
             }
 
             GrowthHeightData heightData = new GrowthHeightData();
-            if (!StringUtils.isEmpty(heightValue)) {
-                // Text that is not a number makes parseFloat throw NumberFormatException here.
-                heightData.setHeight(Float.parseFloat(heightValue));
-            }
-            if (!StringUtils.isEmpty(weightValue)) {
-                heightData.setWeight(Float.parseFloat(weightValue));
+            try {
+                if (!StringUtils.isEmpty(heightValue)) {
+                    // Text that is not a number makes parseFloat throw NumberFormatException here.
+                    heightData.setHeight(Float.parseFloat(heightValue));
+                }
+                if (!StringUtils.isEmpty(weightValue)) {
+                    heightData.setWeight(Float.parseFloat(weightValue));
+                }
+            } catch (NumberFormatException e) {
+                showToast(getString(R.string.growth_input_height_or_weight));
+                return;
             }
 
             Intent intent = new Intent();

@@ -51,8 +51,10 @@ public class NewOrganization extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
-        Fragment fragment = createFragment(intent);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = createFragment(intent);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, fragment).commit();
+        }
     }
 }

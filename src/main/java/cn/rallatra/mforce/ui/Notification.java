@@ -93,7 +93,7 @@ public class Notification extends MFBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // A new intent reuses the existing dialog and rewrites its message and buttons.
+        // A new intent replaces the existing dialog with one built from its message and buttons.
         if (handleIntent(intent)) {
             promptRechargeIfNeeded();
         }
@@ -142,15 +142,16 @@ public class Notification extends MFBaseActivity {
     }
 
     /**
-     * The dialog is created once and reused. Every call resets the message, and for types 10 to 12
-     * also the buttons.
+     * The dialog is built anew on every call, replacing any shown one. Every call sets the message,
+     * and for types 10 to 12 also the buttons.
      */
     private synchronized void showDialog() {
-        if (alertDialog == null) {
-            alertDialog = ViewUtils.createAlertDialog(this);
-            InputUtils.hideKeyboard(alertDialog);
-            alertDialog.setTitle(R.string.tip);
+        if (alertDialog != null) {
+            alertDialog.dismiss();
         }
+        alertDialog = ViewUtils.createAlertDialog(this);
+        InputUtils.hideKeyboard(alertDialog);
+        alertDialog.setTitle(R.string.tip);
 
         alertDialog.setMessage(message);
         switch (type) {
@@ -183,8 +184,7 @@ public class Notification extends MFBaseActivity {
             } else {
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                         getString(R.string.ok), new RoleNoticeOkListener(this));
-                // A null label clears a negative button that an earlier call may have set on the
-                // reused dialog.
+                // A null label leaves the negative button unset.
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, null, (DialogInterface.OnClickListener) null);
             }
             break;

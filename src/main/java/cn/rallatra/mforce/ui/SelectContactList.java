@@ -437,8 +437,11 @@ public class SelectContactList extends MFBaseFragmentActivity
     protected void showContentFragment()
     {
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, createFragment(getIntent())).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null)
+        {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, createFragment(getIntent())).commit();
+        }
     }
 
     /**

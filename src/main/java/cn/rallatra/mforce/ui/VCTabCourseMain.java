@@ -309,7 +309,8 @@ public class VCTabCourseMain extends MFExtendFragmentActivity implements View.On
                                 }
 
                             } else {
-                                if (!StringUtils.isEmpty(request.getParentId())) {
+                                if (!StringUtils.isEmpty(request.getParentId())
+                                        && request.getParentId().equals(String.valueOf(selectedCourseId))) {
                                     allCourses = courses;
                                 }
                             }

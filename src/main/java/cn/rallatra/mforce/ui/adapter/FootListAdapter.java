@@ -2,6 +2,7 @@ package cn.rallatra.mforce.ui.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -981,7 +982,7 @@ public final class FootListAdapter extends BaseListAdapter {
 			vh.anchorView.setImageResource(R.drawable.icon_foot_date);
 
 			vh.weekView.setText(weekNames[week]);
-			vh.weekView.setTextSize(res
+			vh.weekView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res
 					.getDimensionPixelSize(R.dimen.ts_18));
 
 			// Single-digit days are padded with two spaces, so 5 becomes "  5", to keep the column

@@ -122,7 +122,8 @@ public final class AppListFragment extends BaseListFragment3 {
 	
 	@Override
 	protected boolean isSearchAllowed() {
-		return false;
+		Bundle args = getArguments();
+		return args != null && args.getBoolean("can_search", false);
 	}
 	
 	@Override
@@ -135,7 +136,7 @@ public final class AppListFragment extends BaseListFragment3 {
 	}
 	
 	/**
-	 * The arguments are read back in onActivityCreated.
+	 * The option is read back in onActivityCreated and the search flag in isSearchAllowed.
 	 */
 	public static AppListFragment newInstance(int option, boolean isSearchAllowed) {
 		AppListFragment f = new AppListFragment();

@@ -150,6 +150,7 @@ public final class AppsFragment extends BaseFragment2 implements LoaderManager.L
         loaderManager.destroyLoader(LOADER_CFG);
         loaderManager.destroyLoader(LOADER_APPS);
         loaderManager.destroyLoader(LOADER_BADGE_MEET);
+        adapter = null;
     }
 
     @Override

@@ -198,7 +198,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
 
             refreshProps(layoutInflater(), contact, contactId);
 
-            // Runs once per fragment instance, on the first load that finds a contact, so later
+            // Runs once per view hierarchy, on the first load that finds a contact, so later
             // reloads do not add the extra views again.
             if (!initialized) {
                 initialized = true;
@@ -612,6 +612,9 @@ public abstract class BaseContactFragment extends ContactBaseFragment
     public void onDestroyView() {
         super.onDestroyView();
 
+        // The extra views belonged to this view hierarchy; the next view needs them added again.
+        initialized = false;
+
         // Registered in onActivityCreated and unregistered here, so store changes stop reaching a
         // destroyed view.
         if (contentObserver != null) {
@@ -657,7 +660,9 @@ public abstract class BaseContactFragment extends ContactBaseFragment
             if (contact != null) {
                 loadContact(contactId);
 
-                refreshProps(layoutInflater(), contact, contactId);
+                if (contact != null) {
+                    refreshProps(layoutInflater(), contact, contactId);
+                }
             }
         }
     }
@@ -794,7 +799,7 @@ public abstract class BaseContactFragment extends ContactBaseFragment
                             if (value.contains("http://") || value.contains("https://")) {
                                 uri = Uri.parse(value);
                             } else {
-                                uri = Uri.fromParts("http", value, null);
+                                uri = Uri.parse("http://" + value);
                             }
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);

@@ -323,10 +323,14 @@ public class BaseListFragment2 extends BaseFragment2 implements
 	            pullList.setOnScrollListener(new KeyboardDismissScrollListener(this, (byte) 0));
 	            pullList.setScrollingWhileRefreshingEnabled(true);
 	        }
-	        // getView() is only available after onCreateView returns. The search bar is detached
-	        // from its parent, and setSearchBarVisible keeps toggling this reference.
+	        // getView() is only available after onCreateView returns. The search bar is moved
+	        // from its parent into the list as a header, and setSearchBarVisible toggles it there.
 	        searchBar = (SearchBarView)getView().findViewById(R.id.search_bar);
 	        ((ViewGroup)searchBar.getParent()).removeView(searchBar);
+	        if(!isPullMode())
+	            listView.addHeaderView(searchBar);
+	        else
+	            ((ListView)pullList.getRefreshableView()).addHeaderView(searchBar);
 	        if(canPullToLoadMore())
 	        {
 	            // The list is passed as parent only so layout params fit; nothing is attached yet.

@@ -563,6 +563,8 @@ public final class BuyAppFragment extends BaseSectionFragment
 
 	public final void onDestroyView() {
 		super.onDestroyView();
+		reloadView = null;
+		emptyView = null;
 		if (baseCodes != null) {
 			baseCodes.clear();
 		}

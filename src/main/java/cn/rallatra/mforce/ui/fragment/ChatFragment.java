@@ -1018,6 +1018,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                     if (!originalImg && !StringUtils.isEmpty(cameraImagePath)) {
                         FileUtils.delete(cameraImagePath);
                     }
+                    cameraImagePath = null;
                 }
                 break;
             }
@@ -1058,7 +1059,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
                             bundle.putBoolean("bt_is_company_id", true);
                             bundle.putString("bt_client_id",
                                     UserRole.getCompanyClientId(activity, clientId));
-                            startActivity(WidgetActivity.newIntent(activity, app.getName(), null,
+                            startActivity(WidgetActivity.newIntent(activity, app != null ? app.getName() : null, null,
                                     appId, bundle));
                             break;
                         }

@@ -40,7 +40,7 @@ public final class ChoiceAdapter2 extends BaseContactAdapter
         if (selectedIds != null)
         {
             // Types here must be ones given a checkbox in createItemView; otherwise the holder's
-            // checkbox field is null. Type 6 gets a checkbox but is not refreshed.
+            // checkbox field is null.
             switch (contact.getType())
             {
                 case 0:
@@ -51,6 +51,7 @@ public final class ChoiceAdapter2 extends BaseContactAdapter
                     holder2.checkBox3.setChecked(selectedIds.contains(contact.getContactId()));
                     break;
                 case 2:
+                case 6:
                 case 7:
                 case 11:
                     GroupViewHolder holder = (GroupViewHolder) view.getTag();

@@ -129,6 +129,9 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 		} else {
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
+			if (getListView().getAdapter() == null) {
+				getListView().setAdapter(adapter);
+			}
 		}
 		if (getHeaderView() != null) {
 			// The select title shows only when there are rows and the arguments did not hide it.
@@ -290,6 +293,14 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 		// Must run before setItems, which reads these fields.
 		leadingItems = getInitialItems();
 		trailingItems = getTrailingItems();
+		Bundle args = getArguments();
+		if (items == null && args != null) {
+			String[] texts = args.getStringArray("text_items");
+			if (texts != null && texts.length > 0) {
+				items = new ArrayList();
+				Collections.addAll(items, texts);
+			}
+		}
 		setItems(items);
 		onDataReady();
 	}

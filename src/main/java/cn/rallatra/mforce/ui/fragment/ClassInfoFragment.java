@@ -232,6 +232,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 		// An empty position shows the hint rather than the text.
 		if (StringUtils.isEmpty(position))
 		{
+			classPositionView.setText("");
 			classPositionView.setHint(getString(R.string.class_editor_position_hint));
 		}
 		else

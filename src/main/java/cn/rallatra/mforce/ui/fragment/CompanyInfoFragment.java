@@ -419,7 +419,8 @@ public final class CompanyInfoFragment extends BaseFragment2
           message = detailResp.getMessage();
         else
           message = null;
-        showToast(StringUtils.isEmpty(message) ? getString(R.string.action_failed) : message);
+        boolean succeeded = (2 == status) && ((detailResp == null) || (1 == detailResp.getResultCode()));
+        showToast(StringUtils.isEmpty(message) ? getString(succeeded ? R.string.action_successful : R.string.action_failed) : message);
       }
     }
   }

@@ -416,6 +416,7 @@ public class ContactListFragment extends BaseContactListFragment implements Load
             this.adapter.notifyDataSetInvalidated();
             this.adapter.setData((List)null);
         }
+        this.emptyView = null;
 
         // The selection is emptied with the view. A re-created view starts with an empty list,
         // because selectedIdsIn is applied only in onCreate.
@@ -615,8 +616,8 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                     if (obj instanceof Contact)
                     {
                         int type = ((Contact) obj).getType();
-                        // groups of type 2 and 11 are not counted
-                        if (type != 2 && type != 11)
+                        // groups of type 2, 11 and 7 are not counted while groups can be selected
+                        if (type != 2 && type != 11 && type != 7 || !allowsGroupSelection())
                         {
                             count += 1;
                         }
@@ -631,8 +632,8 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                         }
                     }
                 }
-                // Groups of types 2 and 11 are excluded from the count. For example, 5 persons and
-                // 2 such groups show a count of 5.
+                // As in updateSelectAllState, groups of types 2, 11 and 7 are excluded from the count
+                // when groups can be selected. For example, 5 persons and 2 such groups show 5.
                 updateOkButton(count);
             }
             else
@@ -1443,7 +1444,8 @@ public class ContactListFragment extends BaseContactListFragment implements Load
             case 0: {
                 final List<?> list = (List<?>)data;
 
-                // The first load creates and attaches the adapter. Later loads only swap its data.
+                // The first load creates and attaches the adapter. Later loads swap its data and
+                // attach it again when the list holder is new.
                 if (this.adapter == null) {
                     this.adapter = this.createAdapter();
                     this.adapter.setData(list);
@@ -1454,11 +1456,18 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                     this.listHolder.setAdapter(this.adapter);
                 } else {
                     this.adapter.setData(list);
+                    ListAdapter current = this.listHolder.getAdapter();
+                    if (current instanceof HeaderViewListAdapter) {
+                        current = ((HeaderViewListAdapter) current).getWrappedAdapter();
+                    }
+                    if (current != this.adapter) {
+                        this.listHolder.setAdapter(this.adapter);
+                    }
                     this.adapter.notifyDataSetChanged();
                 }
 
                 if (this.shouldShowEmpty()) {
-                    // The empty view is looked up under R.id.content only once. On later loads it
+                    // The empty view is looked up under R.id.content once per view. On later loads it
                     // is reattached if the host no longer has it.
                     if (this.emptyView == null) {
                         this.emptyView = this.getView().findViewById(R.id.content).findViewById(R.id.empty_item);

@@ -50,7 +50,7 @@ public final class GrowTypeAdapter extends BaseHolderAdapter {
         final int count = getCount();
         
         viewholder.iconView.setImageResource(data.getIconRes());
-        ViewUtils.setItemBackground(viewholder.container, position, count + 1);
+        ViewUtils.setItemBackground(viewholder.container, position, count);
         
 	}
 

@@ -68,6 +68,7 @@ public final class OriginalImageFragment extends BaseFragment implements View.On
              // Images with an orientation value above 1 are decoded and rotated here; all others
              // go through the image loader.
              if (BitmapUtils.getImageOrientation(imagePath) > 1) {
+                 fileSizeText = ErrorHandler.formatFileSize(file.length());
                  try {
                      BitmapFactory.Options options = new BitmapFactory.Options();
                      // RGB_565 uses 2 bytes per pixel instead of 4, so a 4000x3000 photo takes

@@ -56,6 +56,7 @@ public final class SearchChoiceAdapter extends BaseContactAdapter
                         holder2.checkBox3.setChecked(selectedIds.contains(contact.getContactId()));
                         break;
                     case 2:
+                    case 6:
                     case 7:
                     case 11:
                         GroupViewHolder holder = (GroupViewHolder) view.getTag();

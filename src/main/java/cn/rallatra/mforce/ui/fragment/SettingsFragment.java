@@ -194,6 +194,14 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
             syncDialog = null;
         }
+
+        if (logoutDialog != null) {
+            if (logoutDialog.isShowing()) {
+                logoutDialog.dismiss();
+            }
+
+            logoutDialog = null;
+        }
     }
 
     protected int getLayoutId() {

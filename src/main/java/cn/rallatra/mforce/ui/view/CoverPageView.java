@@ -144,7 +144,7 @@ public class CoverPageView extends RelativeLayout implements View.OnClickListene
         long now = SystemClock.uptimeMillis();
 
         // reload the cover list at most every five minutes unless forced
-        if (forceReload || now - lastLoadTime >= (5 * 60 * 1000)) {
+        if (covers == null || forceReload || now - lastLoadTime >= (5 * 60 * 1000)) {
             covers = CategoryEntry.queryCovers(getContext(), userId);
             this.covers = covers;
             // The time is taken after the query, so the five minutes count from when the reload
@@ -197,7 +197,7 @@ public class CoverPageView extends RelativeLayout implements View.OnClickListene
         }
 
         // any other key moves on to the next cover; the shown key keeps the current one
-        if (currentCoverKey == null || !StringUtils.isEqual(currentCoverKey, lastKey)) {
+        if (cover1 == null || currentCoverKey == null || !StringUtils.isEqual(currentCoverKey, lastKey)) {
             prefetchCover = cover3;
             cover1 = cover2;
         }

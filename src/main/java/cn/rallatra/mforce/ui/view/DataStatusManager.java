@@ -181,6 +181,7 @@ final class DataStatusManager
         // state.
         if (this.connectStatus != 2)
         {
+            if (text == null) text = "";
             this.handler.obtainMessage(MSG_UPDATE, 0, 0, text).sendToTarget();
         }
         else

@@ -163,15 +163,23 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                         String cropPath = ImageUtils.copyToCache(context, path);
                         if (!StringUtils.isEmpty(cropPath)) {
                             File file = new File(cropPath);
-                            // Crops at a 1:1 aspect with 640x640 output, written to the copied
-                            // file.
-                            pendingIntent = ImageUtils.createCropIntent(context, Uri.fromFile(file), 1, 1, 640,
-                                    640, file);
-                            try {
-                                launchActivity(pendingIntent, cropRequestCode);
-                            } catch (ActivityNotFoundException e) {
-                                Logger.error("EditIconView", "onActivityResult error", e);
-                                showFailure();
+                            if (cropEnabled) {
+                                // Crops at a 1:1 aspect with 640x640 output, written to the copied
+                                // file.
+                                pendingIntent = ImageUtils.createCropIntent(context, Uri.fromFile(file), 1, 1,
+                                        640, 640, file);
+                                try {
+                                    launchActivity(pendingIntent, cropRequestCode);
+                                } catch (ActivityNotFoundException e) {
+                                    Logger.error("EditIconView", "onActivityResult error", e);
+                                    showFailure();
+                                }
+                            } else {
+                                IconEditListener listener = this.listener;
+                                if (listener != null) {
+                                    listener.onIconFileChanged(cropPath);
+                                }
+                                uploadImage(cropPath);
                             }
                             // the captured original is no longer needed
                             if (requestCode == captureRequestCode) {
@@ -193,8 +201,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                         if (listener != null) {
                             listener.onIconFileChanged(path);
                         }
-                        // After disableCrop, the cropped image only goes to the listener and is
-                        // not uploaded.
+                        // The cropped image is uploaded only while cropping is enabled.
                         if (cropEnabled) {
                             uploadImage(path);
                         }
@@ -274,8 +281,8 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                 if (listener != null) {
                     ResponseHeader header = response.getHeader();
                     switch (header.getType()) {
-                        // Only code 256 is treated as success. Other codes are dropped without
-                        // telling the listener.
+                        // Only code 256 is treated as success. Other codes are reported to the
+                        // listener as a failure.
                         case 256:
                             FileResp update = (FileResp) response.getData();
                             String logo = null;
@@ -295,6 +302,7 @@ public class EditIconView extends LinearLayout implements Handler.Callback, View
                             }
                             break;
                         default:
+                            listener.onIconSaveFailed();
                             break;
                     }
                 }

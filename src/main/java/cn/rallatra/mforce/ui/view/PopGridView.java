@@ -75,6 +75,7 @@ public class PopGridView extends ExtendGridView implements LoaderManager.LoaderC
             // Loader id 100 is shared by loadData, stopLoading and the loader callbacks.
             loaderManager.destroyLoader(100);
         }
+        loader = null;
     }
 
     public final void loadData(final LoaderManager loaderManager, final String q,
@@ -109,8 +110,8 @@ public class PopGridView extends ExtendGridView implements LoaderManager.LoaderC
     public Loader<ArrayList<AppEntry>> onCreateLoader(int id, Bundle data) {
         switch (id) {
             case 100:
-                // The ContactLoader is built once with the query current at that time. Later
-                // creations reuse it and mark its content changed to reload.
+                // The ContactLoader is built with the query current at that time. Later
+                // creations before stopLoading reuse it and mark its content changed to reload.
                 if (loader == null) {
                     loader = new ContactLoader(getContext(), query);
                 } else {

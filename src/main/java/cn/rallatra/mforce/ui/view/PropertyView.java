@@ -355,10 +355,12 @@ public class PropertyView extends LinearLayout
             }
             // Entries from a previous call must not survive into this one.
             propertyMap.clear();
+            location = null;
+            customItem = null;
 
             recycleViews();
 
-            // Counts every item passed to bindItem, whether or not it adds a row. onClick reads
+            // Counts every item in items, whether or not it adds a row. onClick reads
             // the value back as a position in items.
             int index = 0;
 
@@ -371,6 +373,7 @@ public class PropertyView extends LinearLayout
                 // as the add row.
                 if ("o_custom".equals(valueKey) && editable && "o_custom".equals(type)) {
                     customItem = item;
+                    index++;
                     continue;
                 }
                 bindItem(datas, item, index);
@@ -415,8 +418,8 @@ public class PropertyView extends LinearLayout
     }
 
     /**
-     * Ids below items.size() - 1 select items, and the rest select customItem. For example, with 5
-     * items, ids 0 to 3 map to items and 4 or above to the custom row.
+     * Ids below items.size() select items, and the rest select customItem. For example, with 5
+     * items, ids 0 to 4 map to items and 5 or above to the custom row.
      */
     @Override
     public void onClick(View view) {
@@ -428,7 +431,7 @@ public class PropertyView extends LinearLayout
         int idx = view.getId();
         String customName = (String) view.getTag();
         MetaData item;
-        if (idx < items.size() - 1) {
+        if (idx < items.size()) {
             item = items.get(idx);
         }
         else {
@@ -442,7 +445,7 @@ public class PropertyView extends LinearLayout
         String valueKey = item.getMetaType();
 
         CompanyProperties entry;
-        if (idx < items.size() - 1) {
+        if (idx < items.size()) {
             // 如果是自定义字段的 使用其name
             if ("o_custom".equals(valueKey)) {
                 valueKey = item.getKey();

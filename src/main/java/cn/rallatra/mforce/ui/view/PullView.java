@@ -155,7 +155,14 @@ public class PullView extends RelativeLayout {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
+                if (!pulling) {
+                    onInterceptTouchEvent(event);
+                }
                 if (pulling) {
+                    // A spring-back still running would fight the pull for scrollY.
+                    if (scroller != null) {
+                        scroller.stop();
+                    }
                     lastY = event.getY();
                     // Calculate the scroll offset to apply, we divide by 3.5 to
                     // simulate a more resistant effect during pull.

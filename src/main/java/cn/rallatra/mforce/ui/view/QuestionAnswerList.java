@@ -25,6 +25,7 @@ import cn.rallatra.mforce.widget.core.WidgetContext;
 import cn.ixdevan.sxyf.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -135,7 +136,7 @@ public class QuestionAnswerList extends
             }
             else {
                 if (!StringUtils.isEmpty(existingAnswers) &&
-                        existingAnswers.contains(msgId)) {
+                        Arrays.asList(existingAnswers.split(",")).contains(msgId)) {
                     check.setChecked(true);
                 }
                 else {
@@ -197,6 +198,7 @@ public class QuestionAnswerList extends
                 }
                 viewGrid.setEditable(false);
             }
+            gridLayout.setVisibility(View.VISIBLE);
             viewGrid.setVisibility(View.VISIBLE);
         }
         else {
@@ -225,12 +227,18 @@ public class QuestionAnswerList extends
                                   String displayType,
                                   int idx) {
 
+        if (question == null) {
+            setVisibility(View.GONE);
+            return;
+        }
         this.checkable = checkable;
         this.formId = formId;
         questionId = question.getId();
         ownerId = question.getOwnerId();
         this.displayType = displayType;
         this.formWidget = formWidget;
+        existingAnswers = null;
+        selectedIds = null;
 
         if (!"7".equals(this.displayType)) {
             BusinessText text =
@@ -245,10 +253,6 @@ public class QuestionAnswerList extends
                 }
                 Collections.addAll(selectedIds, temp);
             }
-        }
-        if (question == null) {
-            setVisibility(View.GONE);
-            return;
         }
         setVisibility(View.VISIBLE);
         questionType = question.getQuestionType();
@@ -272,6 +276,12 @@ public class QuestionAnswerList extends
         contentView.setText(idx + "、" + questionText1);
         // Rows are detached before the answers are bound again.
         rootView.removeAllViews();
+        if (answerViews != null) {
+            answerViews.clear();
+        }
+        if (answerIds != null) {
+            answerIds.clear();
+        }
         List<MqttMessage> answers = question.getChildren();
         if (answers != null && !answers.isEmpty()) {
             for (MqttMessage answer : answers) {

@@ -2,6 +2,8 @@ package cn.rallatra.mforce.utils;
 
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import cn.rallatra.android.framework.util.FileUtils;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.rallatra.mforce.MForceApp;
@@ -377,7 +379,7 @@ public final class ImageUtils2 {
             displayPicture(view, uri, defaultOptions);
         } else if (uri.startsWith("/")) {
             displayPicture(view, String.format("file://%s", uri), defaultOptions);
-        } else if (uri.startsWith("http://")) {
+        } else {
             defaultOptions = defaultOptions == null ? pictureOptions
                     : defaultOptions;
             MForceApp.getImageLoader().displayImage(uri, view, defaultOptions);
@@ -427,7 +429,7 @@ public final class ImageUtils2 {
         // Both center and markers take longitude first, then latitude, each with five decimals.
         // The %%20 puts a literal %20 into the URL.
         String URL_FORMAT = "http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%.5f,%.5f&zoom=16&markers=%.5f,%.5f&markerStyles=l,%%20,red&dpiType=ph";
-        String url = String.format(URL_FORMAT, width, height, longitude, latitude, longitude, latitude);
+        String url = String.format(Locale.US, URL_FORMAT, width, height, longitude, latitude, longitude, latitude);
         if (listener != null) {
             MForceApp.getImageLoader().displayImage(url, view, roundedMapOptions , listener);
         } else {

@@ -77,7 +77,7 @@ public final class JsonDataSource
             return "";
         }
         obj = getParser().parse(((String) (obj))).getAsJsonObject();
-        if (((JsonObject) (obj)).has("msgId"))
+        if (((JsonObject) (obj)).has("msgId") && !((JsonObject) (obj)).get("msgId").isJsonNull())
         {
             return ((JsonObject) (obj)).get("msgId").getAsString();
         } else
@@ -104,7 +104,7 @@ public final class JsonDataSource
             return "";
         }
         obj = getParser().parse(((String) (obj))).getAsJsonObject();
-        if (((JsonObject) (obj)).has("behaviorId"))
+        if (((JsonObject) (obj)).has("behaviorId") && !((JsonObject) (obj)).get("behaviorId").isJsonNull())
         {
             return ((JsonObject) (obj)).get("behaviorId").getAsString();
         } else
@@ -135,7 +135,7 @@ public final class JsonDataSource
         obj = getParser().parse(((String) (obj)));
         s = (String)keys.get(i);
         obj = ((JsonElement) (obj)).getAsJsonObject();
-        if (((JsonObject) (obj)).has(s))
+        if (((JsonObject) (obj)).has(s) && !((JsonObject) (obj)).get(s).isJsonNull())
         {
             return ((JsonObject) (obj)).get(s).getAsString();
         } else

@@ -65,7 +65,7 @@ public final class JsonRowDataSource
             parser = new JsonParser();
         }
         obj = parser.parse(((String) (obj))).getAsJsonObject();
-        if (((JsonObject) (obj)).has(s))
+        if (((JsonObject) (obj)).has(s) && !((JsonObject) (obj)).get(s).isJsonNull())
         {
             return ((JsonObject) (obj)).get(s).getAsString();
         } else

@@ -327,12 +327,12 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 										MessageManager.send(context, outMsg);
 									}
 									break;
-								// Only a remote url starting with "http:" is passed on directly.
-								// Anything else, including "https:" urls, takes the path from
+								// Only a remote url starting with "http:" or "https:" is passed on
+								// directly. Anything else takes the path from
 								// ErrorHandler.getFilePath.
 								case 9:
 									if (!StringUtils.isEmpty(remoteUrl)) {
-										if (remoteUrl.startsWith("http:")) {
+										if (remoteUrl.startsWith("http:") || remoteUrl.startsWith("https:")) {
 											outMsg.setRemoteUrl(remoteUrl);
 											getMsgManager();
 											MessageManager.send(context, outMsg);

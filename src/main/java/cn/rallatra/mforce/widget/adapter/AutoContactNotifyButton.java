@@ -28,7 +28,7 @@ public class AutoContactNotifyButton extends NotifyButton {
 
     @Override
     protected final void attachView(View rootView) {
-        final String contactId = getContactId();
+        final String contactId = getWidgetContext().getArgs().getString("contact_id");
         WidgetContext ctn = getWidgetContext();
         if (StringUtils.isEmpty(contactId)) {
             // Takes the first contact from the query. A null or empty result leaves contactId
@@ -39,6 +39,8 @@ public class AutoContactNotifyButton extends NotifyButton {
                 final Contact contact = contactList.get(0);
                 this.contactId = contact.getContactId();
             }
+        } else {
+            this.contactId = contactId;
         }
         // The base initView runs after the lookup, so the loader it starts is built by the
         // onCreateLoader below with this class's contactId.

@@ -123,14 +123,14 @@ public class ClassSelectFragment extends ListWidget {
                                 // A single entry is shown directly. With more entries, the
                                 // multi-class format gets the first entry and the count.
                                 if (size == 1) {
-                                    this.setValueText(selectedIds);
+                                    this.setValueText(selectedNames);
                                 } else {
-                                    this.setSelection(selectedIds, selectedNames,
+                                    this.setSelection(selectedNames, selectedIds,
                                             this.getWidgetContext()
                                                     .getContext()
                                                     .getString(
                                                             R.string.school_work_select_multi_class,
-                                                            selectedIds, size));
+                                                            selectedNames, size));
                                 }
                                 // Two parallel comma-joined lists are built. A null id writes
                                 // nothing but keeps its comma, so positions stay aligned with
@@ -152,8 +152,8 @@ public class ClassSelectFragment extends ListWidget {
                                     nsb.append(name);
                                 }
 
-                                this.selectedIds = nsb.toString();
-                                this.selectedNames = sb.toString();
+                                this.selectedIds = sb.toString();
+                                this.selectedNames = nsb.toString();
                             }
                         }
                     } else {

@@ -10,6 +10,7 @@ import cn.rallatra.mforce.utils.DateUtils;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public final class ComingItemCategoryFormatter
         extends ItemCategoryResolver2 {
@@ -68,7 +69,7 @@ public final class ComingItemCategoryFormatter
 
         String comingUid = item.getUid();
         // Year and day are inverted so that later dates sort first
-        String s1 = !isArchived ? StringUtils.join(category, comingUid, new String[]{String.valueOf(item.getOrder())}) : StringUtils.join(category, comingUid, new String[]{String.valueOf(4000 - i), String.valueOf(400 - v), String.valueOf(item.getOrder())});
+        String s1 = !isArchived ? StringUtils.join(category, comingUid, new String[]{String.valueOf(item.getOrder())}) : StringUtils.join(category, comingUid, new String[]{String.valueOf(4000 - i), String.format(Locale.ROOT, "%03d", 400 - v), String.valueOf(item.getOrder())});
         return s1;
     }
 }

@@ -190,10 +190,10 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         String widgetId = getWidgetContext().getAppId();
         String userId = UserInfo.getInstance().getUserId();
         // The values are positional and must match the placeholders of the full query. The
-        // teacher/class branch passes one fewer value, with no trailing contactId. This matches
-        // buildSelection, where only the other branch adds "groupRule=?".
+        // teacher/class branch passes one fewer value: contactId for cgId, with no groupRule
+        // value. This matches buildSelection, where only the other branch adds "groupRule=?".
         if ("teacher".equals(filter) || "class".equals(filter)) {
-            return new String[]{widgetId, userId, widgetId, userId, widgetId, userId, widgetId, userId, contactName};
+            return new String[]{widgetId, userId, widgetId, userId, widgetId, userId, widgetId, userId, contactId};
         } else {
             return new String[]{widgetId, userId, widgetId, userId, widgetId, userId, widgetId, userId, contactName, contactId};
         }
@@ -396,9 +396,8 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
 
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a non-OK result that also carries no data goes to the base class. Any other
-        // combination, including a cancelled result with data, reaches the switch.
-        if (resultCode != Activity.RESULT_OK && data == null) {
+        // A non-OK result, or one without data, goes to the base class.
+        if (resultCode != Activity.RESULT_OK || data == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -558,7 +557,7 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
                                 if (StringUtils.isEmpty(remoteUri)) {
                                     remoteUri = ErrorHandler.getFilePath(ctx, "url");
                                     item.setLocalPath(remoteUri);
-                                } else if (remoteUri.startsWith("http:")) {
+                                } else if (remoteUri.startsWith("http:") || remoteUri.startsWith("https:")) {
                                     item.setImageUrl(remoteUri);
                                 } else {
                                     remoteUri = ErrorHandler.getFilePath(ctx, "url");
@@ -833,6 +832,10 @@ public class ContactFeedFragment extends BaseListFragment implements LoaderManag
         }
         ActionRouter.destroyLoader(context, 20032);
         ActionRouter.destroyLoader(context, 20038);
+        if (contentObserver != null) {
+            context.getContext().getContentResolver().unregisterContentObserver(contentObserver);
+            contentObserver = null;
+        }
         if (loaderHelper != null) {
             loaderHelper.release();
             loaderHelper = null;

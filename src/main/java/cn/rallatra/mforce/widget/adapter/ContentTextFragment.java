@@ -22,16 +22,16 @@ public class ContentTextFragment extends TextFieldWidget {
 	
 	@Override
 	protected String getFieldText(MqttMessage msg) {
-		// A null grouping is shown as an empty string.
+		// A null value is shown as an empty string.
 		String text;
 		if (isForContent) {
-			String value = msg.getGrouping();
+			String value = msg.getContent();
 			text = "";
 			if (value != null) {
 				text = value;
 			}
 		} else {
-			String value = msg.getGrouping();
+			String value = msg.getTitle();
 			text = "";
 			if (value != null) {
 				text = value;

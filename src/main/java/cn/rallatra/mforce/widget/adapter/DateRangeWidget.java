@@ -46,11 +46,11 @@ public class DateRangeWidget extends ContainerWidget {
 		}
 	}
 
-	/** Compares by day; shows a message and returns false when the second date is the later one. */
+	/** Compares by day; shows a message and returns false when the second date is the earlier one. */
 	private boolean isEndNotBefore(Date oldStart, Date newEnd) {
 		int result;
-		// Time of day is ignored; start Mar 5 with end Mar 6 gives 1, a message and false, while
-		// end Mar 5 or Mar 4 gives true.
+		// Time of day is ignored; start Mar 5 with end Mar 4 gives -1, a message and false, while
+		// end Mar 5 or Mar 6 gives true.
 		final Calendar cal = Calendar.getInstance();
 		cal.setTime(newEnd);
 		final int endYear = cal.get(Calendar.YEAR);
@@ -69,16 +69,16 @@ public class DateRangeWidget extends ContainerWidget {
 		} else {
 			result = 0;
 		}
-		if (result == 1) {
+		if (result == -1) {
 			final WidgetContext whc = getWidgetContext();
 			final Context ctx = whc.getContext();
 			final String label = ActionRouter.getTitle(startWidget.getProperty());
 			ActionRouter.showToast(whc, ctx.getString(R.string.widget_timing_selector_bigger, label));
 		} else {
-			// -1 is folded into 0, so only an end later than the start is rejected.
+			// 1 is folded into 0, so only an end before the start is rejected.
 			result = 0;
 		}
-		return result != 1;
+		return result != -1;
 	}
 
 	@Override

@@ -59,22 +59,24 @@ final class DueDateDividerAdapter extends ExpandableItemAdapter {
 					
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(new Date());
+					int curYear = calendar.get(Calendar.YEAR);
 					int curMonth = calendar.get(Calendar.MONTH);
                     int curDate = calendar.get(Calendar.DATE);
 
 					calendar.setTime(endTime);
 
+					int endYear = calendar.get(Calendar.YEAR);
 					int endMonth = calendar.get(Calendar.MONTH);
 					int endDate = calendar.get(Calendar.DATE);
 
-					// Only month and day of month are compared; the year is not. isLast chooses
+					// Year, month and day of month are compared. isLast chooses
 					// between the divider variant and the "none" variant.
-					if (curMonth > endMonth) {
+					if (curYear > endYear || (curYear == endYear && curMonth > endMonth)) {
 						boolean isGrayStartShow = isLast;
 						res = isGrayStartShow ? R.drawable.bg_list_order_item_normal_divider
 								: R.drawable.bg_list_order_item_normal_none;
 						return res;
-					} else if (curMonth == endMonth) {
+					} else if (curYear == endYear && curMonth == endMonth) {
 						// True when the end day is today or earlier. For example, today 10 and end
 						// 10 gives 11 > 10, which is true; end 11 gives false.
 						if (curDate + 1 > endDate) {
@@ -104,22 +106,24 @@ final class DueDateDividerAdapter extends ExpandableItemAdapter {
 					
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(new Date());
+					int curYear = calendar.get(Calendar.YEAR);
 					int curMonth = calendar.get(Calendar.MONTH);
                     int curDate = calendar.get(Calendar.DATE);
 					int curHour = calendar.get(Calendar.HOUR_OF_DAY);
 
 					calendar.setTime(endTime);
 
+					int endYear = calendar.get(Calendar.YEAR);
 					int endMonth = calendar.get(Calendar.MONTH);
 					int endDate = calendar.get(Calendar.DATE);
 					int valueHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-					if (curMonth > endMonth) {
+					if (curYear > endYear || (curYear == endYear && curMonth > endMonth)) {
 						boolean isGrayStartShow = isLast;
 						res = isGrayStartShow ? R.drawable.bg_list_order_item_completed_divider
 								: R.drawable.bg_list_order_item_completed_divider_none;
 						return res;
-					} else if (curMonth == endMonth) {
+					} else if (curYear == endYear && curMonth == endMonth) {
 						// For status "4" an earlier day counts, but today is decided by the hour
 						// check below.
 						if (curDate > endDate) {

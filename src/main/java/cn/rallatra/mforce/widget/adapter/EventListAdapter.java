@@ -260,6 +260,12 @@ public class EventListAdapter
         holder.praiseStub.setVisibility(View.GONE);
       }
       hidePosition(holder);
+      hideUrl(holder);
+      if (holder.fileStub != null) {
+        holder.fileStub.setVisibility(View.GONE);
+      }
+      holder.sendFailView.setVisibility(View.GONE);
+      holder.sendFailView.setOnClickListener(null);
       onBindItem(holder);
     }
     else
@@ -341,6 +347,8 @@ public class EventListAdapter
         else
         {
         	tagHolder.avatarIcon.setImageResource(R.drawable.ic_person);
+        	tagHolder.avatarIcon.setTag(null);
+        	tagHolder.avatarIcon.setOnClickListener(null);
         	tagHolder.titleText.setText("");
         }
         // An empty formatted time clears the text, so a recycled row shows no old time.

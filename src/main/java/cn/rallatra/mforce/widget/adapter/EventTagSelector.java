@@ -140,7 +140,8 @@ public class EventTagSelector extends Widget implements View.OnClickListener {
 
     @Override
     protected final boolean onTaskDone(WidgetDataHolder data, boolean completion) {
-        if (!StringUtils.isEmpty(selectedTag)) {
+        if (selectedTag != null && (selectedTag.length() > 0
+                || !StringUtils.isEmpty(data.getMsgData().getExtensionType()))) {
             data.getMsgData().setExtensionType(selectedTag);
         }
         return true;

@@ -188,7 +188,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
 
     /**
      * Returns null for a null or empty list, so readItems only calls it with rows. When the row
-     * count equals daysBetween, the list is returned untouched.
+     * count equals the number of days in the range, the list is returned untouched.
      */
     private ArrayList<AppMsgItem> mergeWithDays(ArrayList<AppMsgItem> msgGroup) {
         if (msgGroup == null || msgGroup.isEmpty()) {
@@ -200,7 +200,7 @@ public class FoodListAdapter extends AppMsgListBase implements Handler.Callback 
         String endText = DateUtils.formatDate(this.endDate);
         int days = DateUtils.daysBetween(startText, endText);
 
-        if (msgGroup.size() == days) {
+        if (msgGroup.size() == days + 1) {
             return msgGroup;
         }
         Date current = new Date();

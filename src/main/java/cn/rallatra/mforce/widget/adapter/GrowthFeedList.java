@@ -724,6 +724,10 @@ public class GrowthFeedList extends AppMsgListBase implements
         menuAdapter.setMenuOpen(menuOpen);
         menuAdapter.notifyDataSetChanged();
 	      
+        if (null != rootView)
+        {
+	        refreshAnchorImage();
+        }
 	      ActionRouter.startBehavior(wc, wc.getAppId(), null, behaviorId, bundle);
 	      break;
 			// Both entries do nothing unless the class contact id and their behavior id are

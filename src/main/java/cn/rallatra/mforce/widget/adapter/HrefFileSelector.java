@@ -127,6 +127,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 				urlMedia.clear();
 				urlList.setVisibility(View.GONE);
 			}
+			updateListPadding();
 		} else {
 			// Loaded media are appended to whatever the lists already hold.
 			for (Media media : medias) {
@@ -195,8 +196,8 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 	@Override
 	protected final void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Only a non-OK result that has no data goes to the superclass.
-		if (-1 != resultCode && data == null) {
+		// A non-OK result, or one without data, goes to the superclass.
+		if (-1 != resultCode || data == null) {
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}

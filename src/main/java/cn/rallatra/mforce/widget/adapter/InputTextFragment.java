@@ -87,13 +87,14 @@ public class InputTextFragment extends Widget {
 			}
 
 			// The listener is added before the initial text is set. Setting KEY_TEXT below
-			// therefore fires afterTextChanged and, with textClean false, marks the widget dirty.
+			// therefore fires afterTextChanged, so textClean is set first to keep the widget clean.
 			inputView.addTextChangedListener(new InputTextWatcher(this));
 			WidgetContext context = getWidgetContext();
 			Bundle args = context.getArgs();
 			if (args != null) {
 				if (args.containsKey(SelectItemAdapter.KEY_TEXT)) {
 					String initText = args.getString(SelectItemAdapter.KEY_TEXT);
+					textClean = true;
 					inputView.setText(initText != null ? initText : "");
 				}
 				if (args.containsKey("contact_id")) {
@@ -122,6 +123,7 @@ public class InputTextFragment extends Widget {
 		MqttMessage msg = dataHolder.getMsgData();
 		String text = msg.getContent();
 		// Setting the text here also fires the watcher.
+		textClean = true;
 		inputView.setText(text != null ? text : "");
 	}
 

@@ -181,14 +181,16 @@ public class MemberGridFragment extends Widget implements
 		String widgetAppId = context.getAppId();
 		String widgetMsgId = context.getMsgId();
 		String userId = UserInfo.getInstance().getUserId();
-		// findLatestByTable is dereferenced directly, so an empty cursor requires a stored latest
-		// message.
+		// An empty cursor starts from the latest stored message, when one exists.
 		if (StringUtils.isEmpty(cursorId)) {
-			cursorId = AppMessage.queryByParent(ctx, widgetAppId,
-					widgetMsgId, userId).getMsgId();
+			AppMessage latest = AppMessage.queryByParent(ctx, widgetAppId,
+					widgetMsgId, userId);
+			if (latest != null) {
+				cursorId = latest.getMsgId();
+			}
 		}
 
-		AppMessage m = AppMessage.findOlderPageItem(ctx, widgetAppId, userId,
+		AppMessage m = StringUtils.isEmpty(cursorId) ? null : AppMessage.findOlderPageItem(ctx, widgetAppId, userId,
 				cursorId, "");
 		if (m != null) {
 			cursorId = m.getMsgId();

@@ -27,8 +27,8 @@ import java.util.List;
 public class MultiClassSelectWidget extends ListWidget {
 
     /**
-     * Null until a load or selection creates it; onLoad removes duplicates, the other paths add
-     * ids without checking.
+     * Null until a load or selection creates it; onMessage and loadView skip duplicates, the picker
+     * result adds ids without checking.
      */
     private ArrayList<String> selectedIds;
     /**
@@ -79,11 +79,11 @@ public class MultiClassSelectWidget extends ListWidget {
             if (selectedIds == null) {
                 selectedIds = new ArrayList<String>();
             }
-            // The message's items replace any earlier selection, and each item name is used as an
-            // id.
+            // The message's items replace any earlier selection, and each item's contact id is used
+            // as an id.
             selectedIds.clear();
             for (ContactItem i : rawContacts) {
-                String contactId = i.getName();
+                String contactId = i.getContactId();
                 if (!selectedIds.contains(contactId)) {
                     selectedIds.add(contactId);
                 }
@@ -104,15 +104,18 @@ public class MultiClassSelectWidget extends ListWidget {
 
         // Preselect the classes stored for this behavior.
         final WidgetContext whc = getWidgetContext();
-        // Stored ids are appended to the current list without clearing it or checking for
-        // duplicates.
+        // Stored ids not already in the current list are appended to it.
         String[] defaultIds = ContactQuery.queryIds(whc.getContext(), whc.getAppId(), UserInfo.getInstance()
                 .getAccountId(), 2, "0", whc.getBehaviorId());
         if (defaultIds != null && defaultIds.length > 0) {
             if (selectedIds == null) {
                 selectedIds = new ArrayList<String>();
             }
-            Collections.addAll(selectedIds, defaultIds);
+            for (String id : defaultIds) {
+                if (!selectedIds.contains(id)) {
+                    selectedIds.add(id);
+                }
+            }
         }
         updateCountText();
         return view;
@@ -168,9 +171,8 @@ public class MultiClassSelectWidget extends ListWidget {
 
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Super handles the result only when it is not OK and has no data; an OK result with null
-        // data still clears the selection below.
-        if (resultCode != Activity.RESULT_OK && data == null) {
+        // Super handles the result when it is not OK or has no data.
+        if (resultCode != Activity.RESULT_OK || data == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }

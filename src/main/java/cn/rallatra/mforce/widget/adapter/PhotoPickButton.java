@@ -35,9 +35,10 @@ public class PhotoPickButton extends ActionWidget {
 
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only non-OK results are handed to super; the switch below runs for every result code.
+        // Only non-OK results are handed to super; the switch below runs only for OK results.
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
+            return;
         }
 
         switch (requestCode) {

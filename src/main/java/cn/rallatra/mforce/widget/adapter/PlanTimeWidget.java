@@ -70,9 +70,9 @@ public class PlanTimeWidget extends BaseFormWidget implements Handler.Callback, 
 			long keyEnd = DateUtils.toKeyFromString(DateUtils.formatDate(endDate));
 			endTime = String.valueOf(keyEnd);
 			
-			// The month range is taken from the month of the selected week's end date.
+			// The month range is taken from the month of the selected week's start date.
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(endDate);
+			cal.setTime(startDate);
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH);
 			keyStart = DateUtils.toKeyFromString(DateUtils.formatDate(DateUtils.monthStart(year, month)));

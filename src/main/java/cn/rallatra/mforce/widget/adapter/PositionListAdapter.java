@@ -35,7 +35,7 @@ public final class PositionListAdapter extends ExpandableItemAdapter {
 			String content = null;
 			
 			AppMsgItem item = (AppMsgItem) object2; 
-			String key = item.getGroupKey();
+			String key = item.getData();
 			
 			if(categoryCache == null) {
 				categoryCache = new HashMap<String, String>();

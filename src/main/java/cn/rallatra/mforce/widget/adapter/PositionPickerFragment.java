@@ -46,7 +46,7 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 					String content = data.getStringExtra("widget_passback_button_output");
 					if (!StringUtils.isEmpty(content)) {
 						MqttMessage msg = MqttMessage.parse(content);
-						if (msg != null) {
+						if (msg != null && msg.getMessageExtra() != null) {
 							position = msg.getMessageExtra();
 							String createTime = position.getCreateTime();
 							WidgetContext context = getWidgetContext();
@@ -64,10 +64,10 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 				break;
 			default:
 				super.onActivityResult(requestCode, resultCode, data);
-				break;
+				return;
 			}
 		}
-		// Reached on every path except the early return, including results that are not OK and
+		// Reached on every path except the early returns, including results that are not OK and
 		// results with null data.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -78,11 +78,12 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 			String newValue = (String) data;
 			// When the value changes after a position was picked, event 1017 is sent and the shown
 			// time is cleared. The first value, or the same value again, clears nothing. position
-			// itself is kept.
+			// itself is cleared too.
 			if (!StringUtils.isEmpty(selectedValue) && !selectedValue.equals(newValue) && position != null) {
 				WidgetContext context = getWidgetContext();
 				context.sendEvent(this, 1017);
 				setValueText(null);
+				position = null;
 			}
 			selectedValue = newValue;
 		}
@@ -131,7 +132,7 @@ public class PositionPickerFragment extends ListWidget implements View.OnClickLi
 			args.putString("extra_position", position.getPositionText());
 		}
 		// The result comes back with request code 3035, which onActivityResult handles.
-		ActionRouter.runActionForResult(getProperty(), context, null, 3035);
+		ActionRouter.runActionForResult(getProperty(), context, args, 3035);
 
 	}
 }

@@ -264,16 +264,16 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
                                                 break;
                                             // For type 9, the article extension, when set,
                                             // replaces the share URL. A remote URI starting with
-                                            // "http:" becomes the image URL. Any other remote URI,
-                                            // including "https:", or none at all, falls back to a
-                                            // local path resolved from "url".
+                                            // "http:" or "https:" becomes the image URL. Any other
+                                            // remote URI, or none at all, falls back to a local
+                                            // path resolved from "url".
                                             case 9: {
                                                 String link = articleInfo.getExtension();
                                                 if (!StringUtils.isEmpty(link)) {
                                                     request.setUrl(link);
                                                 }
                                                 if (!StringUtils.isEmpty(remoteUri)) {
-                                                    if (remoteUri.startsWith("http:")) {
+                                                    if (remoteUri.startsWith("http:") || remoteUri.startsWith("https:")) {
                                                         request.setImageUrl(remoteUri);
                                                         getShareTaskManager();
                                                         ShareTaskManager.submit(wc.getContext(),
@@ -402,13 +402,13 @@ public class PostFooterAdapter extends Widget implements View.OnClickListener,
             } else {
                 ContactInfo2 selfInfo = ContactInfo2.find(context, UserInfo.getInstance().getUserId());
                 if (selfInfo != null) {
-                    item.setName(UserInfo.getInstance().getUserId());
+                    item.setUserId(UserInfo.getInstance().getUserId());
                     int type = selfInfo.getType();
                     // Type 13 uses the nickname, other types the name; null becomes "".
                     String name = type == 13 ? selfInfo.getNickname()
                         : selfInfo.getName();
                     name = name != null ? name : "";
-                    item.setUserId(name);
+                    item.setName(name);
 
                     // level
                     item.setLevel(String.valueOf(type));

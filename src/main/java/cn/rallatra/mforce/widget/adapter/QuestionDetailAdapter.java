@@ -152,6 +152,7 @@ public class QuestionDetailAdapter extends Widget {
 		if (answers == null || answers.isEmpty()) {
 			getView().setVisibility(View.GONE);
 		} else {
+			getView().setVisibility(View.VISIBLE);
 			// Old rows are removed first so a repeated release does not duplicate them; answers
 			// are numbered from 1.
 			rootLayout.removeAllViews();

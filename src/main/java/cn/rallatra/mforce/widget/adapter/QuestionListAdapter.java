@@ -298,6 +298,9 @@ public class QuestionListAdapter extends Widget implements Handler.Callback {
 		// Message 0 comes from RefreshObserver: reload checked ids, re-render, then send event
 		// 1018.
 		case 0:
+			if (questions == null || questionIds == null) {
+				break;
+			}
 			loadCheckedIds();
 			
 			renderQuestions(questions, msgId, questionState);

@@ -119,6 +119,9 @@ public final class ReplyItemAdapter extends CursorItemAdapter {
                 eventItemViewHolder.contentView.setText(text);
                 ViewUtils.setItemContent(view, "");
             }
+        } else {
+            eventItemViewHolder.contentView.setText("");
+            ViewUtils.setItemContent(view, "");
         }
         ReplyItemViewHolder replyItemViewHolder = (ReplyItemViewHolder) eventItemViewHolder;
         // The map is built by the owner on load. The cursor is already on this row, so column 1

@@ -138,6 +138,10 @@ public class SalesStageList extends Widget implements OnClickListener {
                 TextView labelView = (TextView)v.findViewById(R.id.widget_label);
                 TextView keyView = (TextView)v.findViewById(R.id.widget_form_item_key);
                 StageInfo info = stages.get(i);
+                ivArrow.setVisibility(View.GONE);
+                childContainer.setOnClickListener(null);
+                childContainer.setClickable(false);
+                childContainer.setTag(R.id.tag_obj, null);
 
                 String labelText;
                 String phase = info.getPhase();

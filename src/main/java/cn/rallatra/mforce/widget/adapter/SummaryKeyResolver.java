@@ -14,7 +14,7 @@ final class SummaryKeyResolver extends ItemStatusKeyResolver {
 
 	@Override
 	public String getStatusKey(String status) {
-		return "0".equals(status) || "1".equals(status) ? String.valueOf(status.charAt(0))
+		return "0".equals(status) || "1".equals(status) || status.length() < 2 ? String.valueOf(status.charAt(0))
 				: String.valueOf(status.charAt(1));
 	}
 

@@ -47,7 +47,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 					String content = data.getStringExtra("widget_passback_button_output");
 					if (!StringUtils.isEmpty(content)) {
 						MqttMessage msg = MqttMessage.parse(content);
-						if (msg != null) {
+						if (msg != null && msg.getMessageExtra() != null) {
 							position = msg.getMessageExtra();
 							String createTime = position.getCreateTime();
 							getWidgetContext().getContext();
@@ -61,7 +61,7 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 				break;
 			default:
 				super.onActivityResult(requestCode, resultCode, data);
-				break;
+				return;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -76,8 +76,9 @@ public class TimeRangePickerFragment extends ListWidget implements View.OnClickL
 			}
 			break;
 		case 1017:
-			// Clears only the shown time. position is kept until the next result or bindData.
+			// Clears the shown time and the picked position.
 			setValueText(null);
+			position = null;
 			picking = false;
 			break;
 		default:

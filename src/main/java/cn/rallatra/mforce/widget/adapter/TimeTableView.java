@@ -332,7 +332,8 @@ public class TimeTableView extends BaseTableWidget implements Handler.Callback {
         WidgetContext widgetContext = getWidgetContext();
         // The first table's subtitle is resent only when a message id is set and parsed data
         // exists.
-        if (!StringUtils.isEmpty(widgetContext.getMsgId()) && tableData != null) {
+        if (!StringUtils.isEmpty(widgetContext.getMsgId()) && tableData != null
+                && tableData.getTimeTables() != null && !tableData.getTimeTables().isEmpty()) {
             widgetContext.sendEvent(this, 1005, tableData.getTimeTables().get(0).getSubTitle());
         }
     }

@@ -111,6 +111,7 @@ public final class WorkbenchListAdapter extends WorkbenchAdapterBase {
             workbenchHolder.contentView.setVisibility(View.GONE);
         } else {
             workbenchHolder.closeNotify.setVisibility(View.GONE);
+            workbenchHolder.contentView.setVisibility(View.VISIBLE);
         }
         workbenchHolder.iconView.setVisibility(isCategoryClose ? View.GONE
                 : View.VISIBLE);

@@ -48,12 +48,14 @@ public class CardMultiMediaView extends MFMediaGrid
     
     private int[] order;
     private AttachmentRecord currentItem;
+    private AttachmentRecord pendingItem;
     private AudioPlayerController menuListener;
     private View playingView;
     private CardMediaListener listener;
     
     public CardMultiMediaView(Context context) {
         super(context);
+        super.setMemberGridListener(this);
         order = DEFAULT_ORDER;
     }
 
@@ -65,6 +67,7 @@ public class CardMultiMediaView extends MFMediaGrid
 
     public CardMultiMediaView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        super.setMemberGridListener(this);
         order = DEFAULT_ORDER;
     }
     
@@ -161,9 +164,10 @@ public class CardMultiMediaView extends MFMediaGrid
                     
                 } else if (status == -1 ||
                            status == 2) {
-                    // Status -1 or 2 starts a download and remembers the cell, so handleMessage
-                    // can play it when the response arrives. Other statuses do nothing.
+                    // Status -1 or 2 starts a download and remembers the cell and record, so
+                    // handleMessage can play it when the response arrives. Other statuses do nothing.
                     playingView = view;
+                    pendingItem = currentItem;
                                     
                     MessageSender.getInstance(getContext()).sendFileWithCallback(
                             currentItem.getAppId(), currentItem.getMsgId(),
@@ -200,6 +204,7 @@ public class CardMultiMediaView extends MFMediaGrid
         boolean handled = false;
         switch (msg.what) {
             case 0:
+                AttachmentRecord currentItem = pendingItem;
                 if (currentItem != null) {
                     // Plays only if a download cell was recorded and the app is still ready. The
                     // list is then reloaded with cut set, which clears the previous list in place.

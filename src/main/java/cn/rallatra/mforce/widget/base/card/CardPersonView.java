@@ -81,6 +81,8 @@ public class CardPersonView extends RelativeLayout {
         boolean visible = false;
         if (members != null && !members.isEmpty()) {
             List<ContactItem> ccs = null;
+            toLabel.setVisibility(View.GONE);
+            toIcon.setVisibility(View.GONE);
             for (ContactItem member : members) {
                 String role = member.getRole();
                 // Each "to" member rebinds the same icon, so the last one wins. Roles other than

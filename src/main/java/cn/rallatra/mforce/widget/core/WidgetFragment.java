@@ -482,8 +482,9 @@ public class WidgetFragment extends BaseFragment implements Handler.Callback, Se
 							// new behavior is parsed.
 							this.container.removeAllViews();
 							uiController.destroy();
+							uiController = null;
 							
-							// on failure, go on with loading the message data
+							// on a build failure, go on with loading the message data
 							rebuild: {
 								try{
 									uiController = WidgetManager.parseBehavior(behavior, widgetContext);
@@ -514,7 +515,7 @@ public class WidgetFragment extends BaseFragment implements Handler.Callback, Se
 				}
 				
 				// Runs after a possible rebuild, so a new UI also receives the changed data.
-				if(msgDataChanged){
+				if(msgDataChanged && uiController != null){
 					try{
 						uiController.loadData();
 						

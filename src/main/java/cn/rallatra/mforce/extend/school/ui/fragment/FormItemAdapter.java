@@ -27,8 +27,7 @@ public final class FormItemAdapter extends BaseHolderAdapter
         String str = (String)paramObject;
         localFormItemHolder.keyText.setText(str);
         int i = getCount();
-        // The total passed is one more than the item count.
-        ViewUtils.setItemBackground(localFormItemHolder.childContainer, paramInt, i + 1);
+        ViewUtils.setItemBackground(localFormItemHolder.childContainer, paramInt, i);
     }
 
     public ViewHolder newHolder()

@@ -26,7 +26,7 @@ public final class AddressListAdapter extends ItemDataAdapter {
 
 	@Override
 	public final String getItemSubtitle(AppMsgItem item) {
-		String key = item.getGroupKey();
+		String key = item.getData();
 		
 		String subtitle = null;
 		if(addressCache.containsKey(key)) {

@@ -33,7 +33,10 @@ public class SelectContactListForShare extends SelectContactList
         // puts the share fragment in its place.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, createFragment2(getIntent())).commit();
+        if (savedInstanceState == null)
+        {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, createFragment2(getIntent())).commit();
+        }
     }
 }

@@ -79,8 +79,11 @@ public class SelectContactOrGroupList extends SelectContactList
     protected final void showContentFragment()
     {
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, createFragment3(getIntent())).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null)
+        {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, createFragment3(getIntent())).commit();
+        }
     }
 
 }

@@ -42,9 +42,11 @@ public class SelectGroupsAndPersons extends SelectContactList {
     protected final void showContentFragment() {
         setContentView(R.layout.content_frame);
         Intent intent = getIntent();
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
-                GroupsAndPersonsFragment.newInstance(intent.getStringArrayExtra(KEY_SELECTED_IDS_IN),
-                        intent.getIntExtra(KEY_FLAGS, FLAGS))).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    GroupsAndPersonsFragment.newInstance(intent.getStringArrayExtra(KEY_SELECTED_IDS_IN),
+                            intent.getIntExtra(KEY_FLAGS, FLAGS))).commit();
+        }
     }
 
     /**

@@ -9,9 +9,9 @@ import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.ixdevan.sxyf.R;
 
 public class SchoolSelectContactList extends MFBaseFragmentActivity {
-    public static Intent newResultIntent(String[] strArr) {
+    public static Intent newResultIntent(String[] selectedIds) {
         Intent intent = new Intent();
-        intent.putExtra("selected_ids_out", strArr);
+        intent.putExtra("selected_ids_out", selectedIds);
         return intent;
     }
 
@@ -20,9 +20,9 @@ public class SchoolSelectContactList extends MFBaseFragmentActivity {
         return SchoolSelectClassFragment.newInstance(intent.getStringArrayExtra("selected_ids_in"), intent.getIntExtra("get_flags", 0), intent.getStringArrayExtra("filter_ids"), intent.getBooleanExtra("exclude_my_self", false));
     }
 
-    public final void finishWithSelection(String[] strArr) {
+    public final void finishWithSelection(String[] selectedIds) {
         // -1 is RESULT_OK, and the chosen ids come back under "selected_ids_out".
-        setResult(-1, newResultIntent(strArr));
+        setResult(-1, newResultIntent(selectedIds));
         finish();
     }
 

@@ -13,23 +13,23 @@ public class SelectClassParent extends MFBaseFragmentActivity {
     /**
      * Null arrays are left out of the intent rather than stored as null.
      */
-    public static Intent newIntent(Context context, String str, String str2, String[] strArr, String[] strArr2) {
+    public static Intent newIntent(Context context, String contactId, String contactName, String[] selectedIds, String[] filterIds) {
         Intent intent = new Intent(context, SelectClassParent.class);
-        if (strArr != null) {
-            intent.putExtra("selected_ids_in", strArr);
+        if (selectedIds != null) {
+            intent.putExtra("selected_ids_in", selectedIds);
         }
-        if (strArr2 != null) {
-            intent.putExtra("filter_ids", strArr2);
+        if (filterIds != null) {
+            intent.putExtra("filter_ids", filterIds);
         }
-        intent.putExtra("contact_id", str);
-        intent.putExtra("contact_name", str2);
+        intent.putExtra("contact_id", contactId);
+        intent.putExtra("contact_name", contactName);
         return intent;
     }
 
-    public static Intent newResultIntent(String[] strArr, String str) {
+    public static Intent newResultIntent(String[] selectedIds, String contactId) {
         Intent intent = new Intent();
-        intent.putExtra("selected_ids_out", strArr);
-        intent.putExtra("contact_id", str);
+        intent.putExtra("selected_ids_out", selectedIds);
+        intent.putExtra("contact_id", contactId);
         return intent;
     }
 
@@ -46,10 +46,10 @@ public class SelectClassParent extends MFBaseFragmentActivity {
         return ContactSelectFragment.newInstance(intent.getStringExtra("contact_id"), intent.getStringExtra("contact_name"), stringArrayExtra, stringArrayExtra2);
     }
 
-    public final void finishWithSelection(String[] strArr, String str) {
+    public final void finishWithSelection(String[] selectedIds, String contactId) {
         // The result is OK and carries the contact id along with the ids, so the selection can be
         // matched to its contact.
-        setResult(-1, newResultIntent(strArr, str));
+        setResult(-1, newResultIntent(selectedIds, contactId));
         finish();
     }
 

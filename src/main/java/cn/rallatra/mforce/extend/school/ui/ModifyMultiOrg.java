@@ -10,16 +10,16 @@ import cn.ixdevan.sxyf.R;
 
 public class ModifyMultiOrg extends MFBaseFragmentActivity {
 
-    public static Intent newIntent(Context context, String[] strArr, String str, String str2, String str3) {
+    public static Intent newIntent(Context context, String[] selectedIds, String title, String appId, String msgId) {
         Intent intent = new Intent(context, ModifyMultiOrg.class);
         // The selection flags are fixed, and callers cannot change them through this factory.
         intent.putExtra("get_flags", 524802);
-        intent.putExtra("selected_ids_in", strArr);
+        intent.putExtra("selected_ids_in", selectedIds);
         // This is stored as an explicit null, so the key exists but holds no array.
         intent.putExtra("filter_ids", (String[]) null);
-        intent.putExtra("title", str);
-        intent.putExtra("app_id", str2);
-        intent.putExtra("msg_id", str3);
+        intent.putExtra("title", title);
+        intent.putExtra("app_id", appId);
+        intent.putExtra("msg_id", msgId);
         // modify_msg is always true here, and msg_id is passed on as given, possibly null.
         intent.putExtra("modify_msg", true);
         return intent;

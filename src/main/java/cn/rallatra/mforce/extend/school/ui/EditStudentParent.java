@@ -40,7 +40,7 @@ public class EditStudentParent extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
         EditStudentParentFragment fragment = EditStudentParentFragment.newInstance(getIntent());
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }

@@ -47,7 +47,7 @@ public class EditTeacher extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, TeacherInfoEditFragment.newInstance(getIntent())).commit();
     }
 }

@@ -26,7 +26,7 @@ public class MessageActivate extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
         // This runs on every creation, so after re-creation the fragment is rebuilt from the
         // launch intent.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, MemberSelectFragment.newInstance(getIntent())).commit();

@@ -25,7 +25,7 @@ public class MessageOpen extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
         // Going through createFragment means launch and other callers build the same fragment.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment(getIntent())).commit();
     }

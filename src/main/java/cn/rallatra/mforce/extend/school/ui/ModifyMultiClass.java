@@ -20,7 +20,7 @@ public class ModifyMultiClass extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SelectionSubmitFragment.newInstance3(getIntent())).commit();
     }
 }

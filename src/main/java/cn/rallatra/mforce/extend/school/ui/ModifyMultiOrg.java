@@ -32,7 +32,7 @@ public class ModifyMultiOrg extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SimpleSelectionFragment.newInstance4(getIntent())).commit();
     }
 }

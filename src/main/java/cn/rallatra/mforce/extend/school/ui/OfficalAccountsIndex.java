@@ -82,7 +82,7 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.offical_accounts_index);
+        setContentView(R.layout.offical_accounts_index);
         ImageButton imageButton = (ImageButton) findViewById(R.id.title_left_img_btn);
         if (imageButton != null) {
             imageButton.setImageResource(R.drawable.ic_back);

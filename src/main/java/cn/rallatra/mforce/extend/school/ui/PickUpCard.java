@@ -50,7 +50,7 @@ public class PickUpCard extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, PickUpCardFragment.newInstance(getIntent())).commit();
     }
 }

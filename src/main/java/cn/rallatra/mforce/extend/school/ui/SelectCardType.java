@@ -25,7 +25,7 @@ public class SelectCardType extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         getIntent();
         beginTransaction.replace(R.id.content_frame, CardSelectFragment.newInstance()).commit();

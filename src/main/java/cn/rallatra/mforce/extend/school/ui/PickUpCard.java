@@ -25,16 +25,16 @@ public class PickUpCard extends MFBaseFragmentActivity {
     }
 
     /**
-     * The argument order differs from the extras: str2 is the message id and str3 the app id.
+     * The argument order differs from the extras: msgId comes before appId.
      */
-    public static Intent newServerIntent(Context context, String str, String str2, String str3, int i, String str4, CardData cardData) {
+    public static Intent newServerIntent(Context context, String studentId, String msgId, String appId, int authorizeType, String personId, CardData cardData) {
         Intent intent = new Intent(context, PickUpCard.class);
         Bundle bundle = new Bundle();
-        bundle.putString("student_id", str);
-        bundle.putString("app_id", str3);
-        bundle.putString("msg_id", str2);
-        bundle.putInt("authorize_type", i);
-        bundle.putString("person_id", str4);
+        bundle.putString("student_id", studentId);
+        bundle.putString("app_id", appId);
+        bundle.putString("msg_id", msgId);
+        bundle.putInt("authorize_type", authorizeType);
+        bundle.putString("person_id", personId);
         bundle.putString("data", cardData.toJson());
         // support_server is what separates this from newLocalIntent. Both always carry the card as
         // JSON under "data".

@@ -33,11 +33,11 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
      * The parameter order differs from the extras: the first string is the title, the second the
      * app id and the third the behavior id.
      */
-    public static Intent newIntent(Context context, String str, String str2, String str3) {
+    public static Intent newIntent(Context context, String title, String appId, String behaviorId) {
         Intent intent = new Intent(context, OfficalAccountsIndex.class);
-        intent.putExtra("app_id", str2);
-        intent.putExtra("behaviorId", str3);
-        intent.putExtra("title", str);
+        intent.putExtra("app_id", appId);
+        intent.putExtra("behaviorId", behaviorId);
+        intent.putExtra("title", title);
         return intent;
     }
 
@@ -115,8 +115,6 @@ public class OfficalAccountsIndex extends MFExtendFragmentActivity implements Vi
         // The menu fragment must be declared in the layout. It is only looked up, never added, so
         // a missing one fails at setup.
         OfficalAccountsTypeFragment officalAccountsTypeFragment = (OfficalAccountsTypeFragment) supportFragmentManager.findFragmentById(R.id.menu_frame);
-        String str = this.appId;
-        String str2 = this.behaviorId;
-        officalAccountsTypeFragment.setup(str, supportFragmentManager, str2);
+        officalAccountsTypeFragment.setup(this.appId, supportFragmentManager, this.behaviorId);
     }
 }

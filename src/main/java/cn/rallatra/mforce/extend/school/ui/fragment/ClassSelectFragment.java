@@ -29,12 +29,12 @@ import java.util.List;
  */
 public class ClassSelectFragment extends SelectListFragment<Contact>
 {
-    public static ClassSelectFragment newInstance(String paramString1, String paramString2, boolean paramBoolean)
+    public static ClassSelectFragment newInstance(String selectedId, String selectType, boolean displayAll)
     {
         Bundle localBundle = new Bundle();
-        localBundle.putString("selected_id", paramString1);
-        localBundle.putString("select_type", paramString2);
-        localBundle.putBoolean("display_all", paramBoolean);
+        localBundle.putString("selected_id", selectedId);
+        localBundle.putString("select_type", selectType);
+        localBundle.putBoolean("display_all", displayAll);
         ClassSelectFragment localClassSelectFragment = new ClassSelectFragment();
         localClassSelectFragment.setArguments(localBundle);
         return localClassSelectFragment;
@@ -84,11 +84,11 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         return localItemList.toJson();
     }
 
-    protected final void finishWithSelection(String paramString1, String paramString2)
+    protected final void finishWithSelection(String selectedId, String selectedText)
     {
         Intent localIntent = new Intent();
-        localIntent.putExtra("selected_id", paramString1);
-        localIntent.putExtra("selected_text", paramString2);
+        localIntent.putExtra("selected_id", selectedId);
+        localIntent.putExtra("selected_text", selectedText);
         finishWithResult(localIntent);
     }
 
@@ -108,17 +108,17 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         return getString(R.string.select_class_from_add);
     }
 
-    public String getItemSubtitle(Object paramObject)
+    public String getItemSubtitle(Object item)
     {
-        return ((Contact)paramObject).getName();
+        return ((Contact)item).getName();
     }
 
     /**
      * The title shows the contact id and the subtitle shows the name.
      */
-    protected final String getItemTitle(Object paramObject)
+    protected final String getItemTitle(Object item)
     {
-        return ((Contact)paramObject).getContactId();
+        return ((Contact)item).getContactId();
     }
 
     protected String getExistingTabTitle()
@@ -170,7 +170,7 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
     /**
      * Search input has no effect on this list.
      */
-    protected final void onSearchQuery(String paramString)
+    protected final void onSearchQuery(String query)
     {
     }
 
@@ -181,16 +181,16 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         startActivityForResult(localIntent, 0);
     }
 
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // -1 is Activity.RESULT_OK; any other result goes to the parent unchanged.
-        if (paramInt2 != -1)
+        if (resultCode != -1)
         {
-            super.onActivityResult(paramInt1, paramInt2, paramIntent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
         else
         {
-            switch (paramInt1)
+            switch (requestCode)
             {
                 // A class was added, so the list is reloaded from the store.
                 case 0:
@@ -198,15 +198,15 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
                     setItems(localArrayList);
                     break;
                 default:
-                    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+                    super.onActivityResult(requestCode, resultCode, data);
                     break;
             }
         }
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         Bundle localBundle = getArguments();
         if ((localBundle != null) && (localBundle.containsKey("display_all")))
         {
@@ -216,13 +216,13 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         }
     }
 
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Returns only in single-choice "1_1" mode. Otherwise a tap does nothing here.
         if ((!this.multiChoice) && ("1_1".equals(this.selectType)))
         {
             int i = getListView().getHeaderViewsCount();
-            int j = paramInt - i;
+            int j = position - i;
             Contact localContact = (Contact)getItems().get(j);
             String str1 = localContact.getContactId();
             String str2 = localContact.getName();
@@ -230,10 +230,10 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         }
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, paramBundle);
-        ViewUtils.setTitle(paramView, R.string.select_class_title);
+        super.onViewCreated(view, savedInstanceState);
+        ViewUtils.setTitle(view, R.string.select_class_title);
     }
 
     private boolean displayAll;

@@ -71,10 +71,8 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
                     int n = m - i;
                     Contact localContact = (Contact)localList.get(n);
                     SelectedItem localItem = new SelectedItem();
-                    String str2 = localContact.getContactId();
-                    localItem.setId(str2);
-                    String str3 = localContact.getName();
-                    localItem.setName(str3);
+                    localItem.setId(localContact.getContactId());
+                    localItem.setName(localContact.getName());
                     localArrayList.add(localItem);
                 }
                 j += 1;
@@ -128,8 +126,7 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
 
     protected void loadData()
     {
-        ArrayList<Contact> localArrayList = loadItems();
-        setItems(localArrayList);
+        setItems(loadItems());
     }
 
     protected ArrayList<Contact> loadItems()
@@ -140,29 +137,25 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         // passed.
         if (this.displayAll)
         {
-            String str1 = UserInfo.getInstance().getUserId();
-            Contact localContact = SchoolContactManager.getUnassignedClass(getActivity(), str1);
+            String userId = UserInfo.getInstance().getUserId();
+            Contact localContact = SchoolContactManager.getUnassignedClass(getActivity(), userId);
             String[] arrayOfString1 = null;
             if (localContact != null)
             {
-                String str2 = localContact.getContactId();
-                if (!StringUtils.isEmpty(str2))
+                String unassignedId = localContact.getContactId();
+                if (!StringUtils.isEmpty(unassignedId))
                 {
-                    arrayOfString1 = new String[]{str2};
+                    arrayOfString1 = new String[]{unassignedId};
                 }
             }
-            String str3 = "quanPin COLLATE NOCASE  ASC";
             FragmentActivity localFragmentActivity = getActivity();
-            String str4 = UserInfo.getInstance().getUserId();
-            localList = Contact.listByTypeNames(localFragmentActivity, new int[]{11}, arrayOfString1, str3, str4);
+            localList = Contact.listByTypeNames(localFragmentActivity, new int[]{11}, arrayOfString1, "quanPin COLLATE NOCASE  ASC", UserInfo.getInstance().getUserId());
         }
         else
         {
             // The current user id is passed for both user arguments.
             FragmentActivity localFragmentActivity = getActivity();
-            String str5 = UserInfo.getInstance().getUserId();
-            String str6 = UserInfo.getInstance().getUserId();
-            localList = ContactQuery2.queryContacts(localFragmentActivity, str5, 11, str6);
+            localList = ContactQuery2.queryContacts(localFragmentActivity, UserInfo.getInstance().getUserId(), 11, UserInfo.getInstance().getUserId());
         }
         return localList;
     }
@@ -194,8 +187,7 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
             {
                 // A class was added, so the list is reloaded from the store.
                 case 0:
-                    ArrayList<Contact> localArrayList = loadItems();
-                    setItems(localArrayList);
+                    setItems(loadItems());
                     break;
                 default:
                     super.onActivityResult(requestCode, resultCode, data);
@@ -211,8 +203,7 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         if ((localBundle != null) && (localBundle.containsKey("display_all")))
         {
             // The default true is never used, because the key was checked just above.
-            boolean bool = localBundle.getBoolean("display_all", true);
-            this.displayAll = bool;
+            this.displayAll = localBundle.getBoolean("display_all", true);
         }
     }
 
@@ -224,9 +215,7 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
             int i = getListView().getHeaderViewsCount();
             int j = position - i;
             Contact localContact = (Contact)getItems().get(j);
-            String str1 = localContact.getContactId();
-            String str2 = localContact.getName();
-            finishWithSelection(str1, str2);
+            finishWithSelection(localContact.getContactId(), localContact.getName());
         }
     }
 

@@ -23,12 +23,12 @@ public final class OfficialAccountSearchFragment extends FollowerListFragment
      * The first argument is stored as "app_id" and read back into appId2 in onActivityCreated.
      * "title" is stored but not read in this class.
      */
-    public static OfficialAccountSearchFragment newInstance(String str, String str2, String str3)
+    public static OfficialAccountSearchFragment newInstance(String appId, String behaviorId, String title)
     {
         Bundle localBundle = new Bundle();
-        localBundle.putString("app_id", str);
-        localBundle.putString("behaviorId", str2);
-        localBundle.putString("title", str3);
+        localBundle.putString("app_id", appId);
+        localBundle.putString("behaviorId", behaviorId);
+        localBundle.putString("title", title);
         OfficialAccountSearchFragment localChildOfficialAccountSearchFragment = new OfficialAccountSearchFragment();
         localChildOfficialAccountSearchFragment.setArguments(localBundle);
         return localChildOfficialAccountSearchFragment;
@@ -37,9 +37,9 @@ public final class OfficialAccountSearchFragment extends FollowerListFragment
     /**
      * Wraps the keyword for a substring LIKE match: "abc" becomes "%abc%".
      */
-    private static String toLikePattern(String paramString)
+    private static String toLikePattern(String keyword)
     {
-        return String.format("%%%s%%", new Object[] { paramString });
+        return String.format("%%%s%%", new Object[] { keyword });
     }
 
     protected int getLayoutId()
@@ -108,13 +108,13 @@ public final class OfficialAccountSearchFragment extends FollowerListFragment
         return true;
     }
 
-    protected void loadContacts(String paramString1, String paramString2, int paramInt, ActionClickListener paramActionClickListener)
+    protected void loadContacts(String appId, String behaviorId, int cursorPosition, ActionClickListener callback)
     {
     }
 
-    public void onActivityCreated(Bundle paramBundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
         Bundle localBundle = getArguments();
         this.appId2 = localBundle.getString("app_id");
         this.behaviorId = localBundle.getString("behaviorId");
@@ -135,9 +135,9 @@ public final class OfficialAccountSearchFragment extends FollowerListFragment
         onSearchQueryChanged("");
     }
 
-    public void onSearchQueryChanged(String paramString)
+    public void onSearchQueryChanged(String query)
     {
-        this.keyword = paramString;
+        this.keyword = query;
         if (StringUtils.isEmpty(this.keyword))
         {
             AppContact.existsForAppUserType(getActivity(), getAppId(), "-2", UserInfo.getInstance().getUserId());
@@ -150,10 +150,10 @@ public final class OfficialAccountSearchFragment extends FollowerListFragment
         }
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, paramBundle);
-        this.searchBar = ((SearchBarView)paramView.findViewById(R.id.search_bar));
+        super.onViewCreated(view, savedInstanceState);
+        this.searchBar = ((SearchBarView)view.findViewById(R.id.search_bar));
         this.searchBar.setSearchListener(this);
         ViewUtils.bindSoftInput(this, this.searchBar.getInputView());
     }

@@ -13,16 +13,16 @@ final class ActionClickListener implements View.OnClickListener {
     final String key;
     final String argument;
 
-    ActionClickListener(ContactActionFragment fragment, String key, String arg1) {
+    ActionClickListener(ContactActionFragment fragment, String key, String argument) {
         this.owner = fragment;
         this.key = key;
-        this.argument = arg1;
+        this.argument = argument;
     }
 
     @Override
     public final void onClick(View view) {
         // The owner's messageFormat is filled with this one argument, so it should hold at most
         // one placeholder.
-        ContactActions.perform(((ContactActionFragment) this.owner).context, this.key, String.format(((ContactActionFragment) this.owner).messageFormat, new Object[]{this.argument}));
+        ContactActions.perform(this.owner.context, this.key, String.format(this.owner.messageFormat, new Object[]{this.argument}));
     }
 }

@@ -17,13 +17,13 @@ import cn.ixdevan.sxyf.R;
 final class AccountItemAdapter extends ContactListAdapter2 {
 
     final FollowerListFragment owner;
-    private Context context2;
+    private Context context;
     private View.OnClickListener clickListener;
     
     public AccountItemAdapter(FollowerListFragment fragment, Context context, View.OnClickListener listener) {
         super(fragment, context);
         owner = fragment;
-        this.context2 = context;
+        this.context = context;
         this.clickListener = listener;
     }
     
@@ -54,7 +54,7 @@ final class AccountItemAdapter extends ContactListAdapter2 {
         
         int flag = contact.getFriendFlag();
         AccountItemHolder holder = (AccountItemHolder)h;
-        Resources resource = this.context2.getResources();
+        Resources resource = this.context.getResources();
         // The tag and listener are set on every bind because rows are recycled, and a reused
         // button would otherwise still point at the previous contact.
         holder.followButton.setTag(contact);

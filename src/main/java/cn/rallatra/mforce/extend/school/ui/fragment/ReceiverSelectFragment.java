@@ -191,11 +191,11 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only request code 0 is handled here; that is the picker started by ReceiverGridListener.
         // "selected_ids_out" is used as a single contact id.
-        if (-1 == i2 && intent != null) {
-            switch (i) {
+        if (-1 == resultCode && intent != null) {
+            switch (requestCode) {
                 case 0:
                     String stringExtra = intent.getStringExtra("selected_ids_out");
                     if (!StringUtils.isEmpty(stringExtra)) {
@@ -215,11 +215,11 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
                     }
                     break;
                 default:
-                    super.onActivityResult(i, i2, intent);
+                    super.onActivityResult(requestCode, resultCode, intent);
                     break;
             }
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 

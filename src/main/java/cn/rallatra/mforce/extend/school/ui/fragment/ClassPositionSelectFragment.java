@@ -24,10 +24,10 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
     /**
      * The current position is passed as "selected_text".
      */
-    public static ClassPositionSelectFragment newInstance(String paramString)
+    public static ClassPositionSelectFragment newInstance(String selectedText)
     {
         Bundle localBundle = new Bundle();
-        localBundle.putString("selected_text", paramString);
+        localBundle.putString("selected_text", selectedText);
         ClassPositionSelectFragment localChildPositionSelectFragment = new ClassPositionSelectFragment();
         localChildPositionSelectFragment.setArguments(localBundle);
         return localChildPositionSelectFragment;
@@ -79,9 +79,9 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
      * Items are replaced only when the response holds a non-empty group relation list. Otherwise
      * the list is left as it was.
      */
-    protected void onSuccess(Response paramResponse)
+    protected void onSuccess(Response response)
     {
-        PimInfoResp localPimInfoResp = (PimInfoResp)paramResponse.getData();
+        PimInfoResp localPimInfoResp = (PimInfoResp)response.getData();
         if (localPimInfoResp != null)
         {
             PimInfo localPimInfo = localPimInfoResp.getPimInfo();
@@ -99,16 +99,16 @@ public final class ClassPositionSelectFragment extends PositionSelectFragment
      */
     protected void onAddClicked()
     {
-        String str1 = getString(R.string.select_class_position_new_position_title);
-        int i = R.string.select_class_position_new_position_err_empty;
-        Intent localIntent = OrganizationManagementEditor.createTextIntent(getActivity(), str1, null, i);
+        String title = getString(R.string.select_class_position_new_position_title);
+        int emptyTextToastResId = R.string.select_class_position_new_position_err_empty;
+        Intent localIntent = OrganizationManagementEditor.createTextIntent(getActivity(), title, null, emptyTextToastResId);
         startActivityForResult(localIntent, 0);
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, paramBundle);
-        ViewUtils.setTitle(paramView, R.string.select_class_position_title);
+        super.onViewCreated(view, savedInstanceState);
+        ViewUtils.setTitle(view, R.string.select_class_position_title);
     }
 
     private Object[] defaultPositions;

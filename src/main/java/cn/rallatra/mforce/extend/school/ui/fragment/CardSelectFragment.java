@@ -24,10 +24,10 @@ public final class CardSelectFragment extends BaseFragment
         return new CardSelectFragment();
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // Only the back button is handled; clicks on other views do nothing.
-        switch (paramView.getId())
+        switch (view.getId())
         {
             default:
                 return;
@@ -39,30 +39,30 @@ public final class CardSelectFragment extends BaseFragment
     /**
      * Returns a plain list page; all set-up happens in onViewCreated.
      */
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return paramLayoutInflater.inflate(R.layout.pref_list_view, paramViewGroup, false);
+        return inflater.inflate(R.layout.pref_list_view, container, false);
     }
 
     /**
      * The tapped row's string goes back to the caller as the "title" extra.
      */
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String str = (String)this.adapter.getItem(paramInt);
+        String str = (String)this.adapter.getItem(position);
         Intent localIntent = new Intent();
         localIntent.putExtra("title", str);
         finishWithResult(localIntent);
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, paramBundle);
-        TextView localTextView = ViewUtils.setLeftButton(paramView, this);
+        super.onViewCreated(view, savedInstanceState);
+        TextView localTextView = ViewUtils.setLeftButton(view, this);
         localTextView.setText(R.string.back);
-        ViewUtils.setTitle(paramView, R.string.open_type);
-        paramView.findViewById(R.id.window).setBackgroundResource(R.drawable.bg_window);
-        this.listView = ((ListView)paramView.findViewById(R.id.list));
+        ViewUtils.setTitle(view, R.string.open_type);
+        view.findViewById(R.id.window).setBackgroundResource(R.drawable.bg_window);
+        this.listView = ((ListView)view.findViewById(R.id.list));
         this.listView.setOnItemClickListener(this);
         // Rows are the entries of card_array, in resource order, copied into a list for the
         // adapter.

@@ -15,19 +15,19 @@ import cn.ixdevan.sxyf.R;
  */
 public final class FormItemAdapter extends BaseHolderAdapter
 {
-    public FormItemAdapter(Context paramContext)
+    public FormItemAdapter(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public void bindView(ViewHolder holder, Object paramObject, int paramInt)
+    public void bindView(ViewHolder holder, Object item, int position)
     {
         FormItemHolder localFormItemHolder = (FormItemHolder)holder;
         // Items must be Strings; any other type fails this cast.
-        String str = (String)paramObject;
+        String str = (String)item;
         localFormItemHolder.keyText.setText(str);
         int i = getCount();
-        ViewUtils.setItemBackground(localFormItemHolder.childContainer, paramInt, i);
+        ViewUtils.setItemBackground(localFormItemHolder.childContainer, position, i);
     }
 
     public ViewHolder newHolder()
@@ -35,10 +35,10 @@ public final class FormItemAdapter extends BaseHolderAdapter
         return new FormItemHolder();
     }
 
-    public View newView(ViewHolder holder, ViewGroup paramViewGroup, int paramInt)
+    public View newView(ViewHolder holder, ViewGroup parent, int type)
     {
         FormItemHolder localFormItemHolder = (FormItemHolder)holder;
-        View localView = getInflater().inflate(R.layout.widget_form_item, paramViewGroup, false);
+        View localView = getInflater().inflate(R.layout.widget_form_item, parent, false);
         localFormItemHolder.childContainer = localView.findViewById(R.id.widget_child_container);
         localFormItemHolder.keyText = ((TextView)localView.findViewById(R.id.widget_form_item_key));
         // Rows are picked by tapping, so the arrow is hidden.

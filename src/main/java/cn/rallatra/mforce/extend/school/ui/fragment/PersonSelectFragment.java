@@ -21,38 +21,38 @@ public final class PersonSelectFragment extends SelectOrgPersonFragment
      * Copies the caller's extras into arguments. select_type is always "select_person",
      * person_type defaults to 1 and get_flags to 0.
      */
-    public static PersonSelectFragment newInstance(Intent paramIntent)
+    public static PersonSelectFragment newInstance(Intent intent)
     {
         PersonSelectFragment localPersonSelectFragment = new PersonSelectFragment();
         Bundle localBundle = new Bundle();
-        localBundle.putInt("get_flags", paramIntent.getIntExtra("get_flags", 0));
-        localBundle.putStringArray("selected_ids_in", paramIntent.getStringArrayExtra("selected_ids_in"));
-        localBundle.putStringArray("filter_ids", paramIntent.getStringArrayExtra("filter_ids"));
-        localBundle.putString("contact_id", paramIntent.getStringExtra("contact_id"));
-        localBundle.putString("title", paramIntent.getStringExtra("title"));
+        localBundle.putInt("get_flags", intent.getIntExtra("get_flags", 0));
+        localBundle.putStringArray("selected_ids_in", intent.getStringArrayExtra("selected_ids_in"));
+        localBundle.putStringArray("filter_ids", intent.getStringArrayExtra("filter_ids"));
+        localBundle.putString("contact_id", intent.getStringExtra("contact_id"));
+        localBundle.putString("title", intent.getStringExtra("title"));
         localBundle.putString("select_type", "select_person");
-        localBundle.putInt("person_type", paramIntent.getIntExtra("person_type", 1));
-        localBundle.putString("tipTitle", paramIntent.getStringExtra("tipTitle"));
-        localBundle.putString("organization_id", paramIntent.getStringExtra("organization_id"));
+        localBundle.putInt("person_type", intent.getIntExtra("person_type", 1));
+        localBundle.putString("tipTitle", intent.getStringExtra("tipTitle"));
+        localBundle.putString("organization_id", intent.getStringExtra("organization_id"));
         localPersonSelectFragment.setArguments(localBundle);
         return localPersonSelectFragment;
     }
 
     @Override
-    public void onResponse(Response paramResponse)
+    public void onResponse(Response response)
     {
-        super.onResponse(paramResponse);
+        super.onResponse(response);
         // Skips the UI work when the fragment is no longer attached, since toasts and finishing
         // need the activity.
         if (isAdded())
         {
             dismissProgress();
-            switch (paramResponse.getHeader().getType())
+            switch (response.getHeader().getType())
             {
                 case 770:
                     // Only result code 1 counts as success. It closes the screen with an empty
                     // result intent.
-                    if (paramResponse.getResultCode() == 1)
+                    if (response.getResultCode() == 1)
                     {
                         ((MessageHost) this).showToast(R.string.action_successful);
                         finishWithResult(new Intent());
@@ -97,9 +97,9 @@ public final class PersonSelectFragment extends SelectOrgPersonFragment
         }
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
             case R.id.title_right_btn:
                 // Submits when something is selected or when no tip title is set, so an empty
@@ -119,16 +119,16 @@ public final class PersonSelectFragment extends SelectOrgPersonFragment
                 }
                 break;
             default:
-                super.onClick(paramView);
+                super.onClick(view);
                 break;
         }
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
         // Set before super.onCreate, so it is already present while the parent's onCreate runs.
         this.organizationId = getArguments().getString("organization_id");
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     private String organizationId;

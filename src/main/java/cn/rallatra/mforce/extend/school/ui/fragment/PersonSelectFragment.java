@@ -7,7 +7,6 @@ import android.view.View;
 import cn.rallatra.core.request.Response;
 import cn.rallatra.android.framework.request.RequestCallback;
 import cn.rallatra.mforce.logic.AnswerCache;
-import cn.rallatra.mforce.ui.base.MessageHost;
 import cn.rallatra.android.framework.util.StringUtils;
 import cn.ixdevan.sxyf.R;
 
@@ -54,11 +53,11 @@ public final class PersonSelectFragment extends SelectOrgPersonFragment
                     // result intent.
                     if (response.getResultCode() == 1)
                     {
-                        ((MessageHost) this).showToast(R.string.action_successful);
+                        showToast(R.string.action_successful);
                         finishWithResult(new Intent());
                         break;
                     }
-                    ((MessageHost) this).showToast(R.string.action_failed);
+                    showToast(R.string.action_failed);
                     break;
                 default:
                     break;
@@ -75,15 +74,13 @@ public final class PersonSelectFragment extends SelectOrgPersonFragment
             int i = 0;
             if (this.selectedIds != null)
             {
-                int m = this.selectedIds.size();
-                i = m;
+                i = this.selectedIds.size();
             }
             if (this.okButton != null)
             {
                 if (i > 0)
                 {
-                    String str = getString(R.string.confirm_count_fmt, Integer.valueOf(i));
-                    this.okButton.setText(str);
+                    this.okButton.setText(getString(R.string.confirm_count_fmt, Integer.valueOf(i)));
                 }
                 else
                 {

@@ -31,25 +31,25 @@ public final class GroupStatusCountLoader
    * Argument order is school id, class id, then term id. The fields are assigned out of that
    * order.
    */
-  public GroupStatusCountLoader(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public GroupStatusCountLoader(Context context, String schoolId, String classId, String termId)
   {
-    super(paramContext);
-    this.context = paramContext;
-    this.classId = paramString2;
-    this.schoolId = paramString1;
-    this.termId = paramString3;
+    super(context);
+    this.context = context;
+    this.classId = classId;
+    this.schoolId = schoolId;
+    this.termId = termId;
     setUpdateThrottle(500L);
   }
   
   @Override
-  public final void deliverResult(Object paramObject)
+  public final void deliverResult(Object data)
   {
     if (isReset()) {
       return;
     }
-    this.countByGroup = (HashMap<String, Integer>)paramObject;
+    this.countByGroup = (HashMap<String, Integer>)data;
     if (isStarted()) {
-      super.deliverResult(paramObject);
+      super.deliverResult(data);
     }
   }
   

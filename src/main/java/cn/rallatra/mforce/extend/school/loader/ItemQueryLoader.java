@@ -15,11 +15,11 @@ public class ItemQueryLoader
 {
   private Context appContext;
   
-  public ItemQueryLoader(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public ItemQueryLoader(Context context, String schoolId, String gradeId, String keyword)
   {
     // The fifth constructor argument is always null here.
-    super(paramContext, paramString1, paramString2, paramString3, null);
-    this.appContext = paramContext;
+    super(context, schoolId, gradeId, keyword, null);
+    this.appContext = context;
   }
   
   @Override

@@ -18,11 +18,11 @@ public final class FilteredItemQueryLoader
   private String keyword2;
   private Context appContext;
   
-  public FilteredItemQueryLoader(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4)
+  public FilteredItemQueryLoader(Context context, String schoolId, String gradeId, String keyword, String keyword2)
   {
-    super(paramContext, paramString1, paramString2, paramString3);
-    this.keyword2 = paramString4;
-    this.appContext = paramContext;
+    super(context, schoolId, gradeId, keyword);
+    this.keyword2 = keyword2;
+    this.appContext = context;
   }
   
   @Override

@@ -54,18 +54,18 @@ public final class KeywordItemLoader
     return localList1;
   }
   
-  public final void setSchoolId(String paramString)
+  public final void setSchoolId(String schoolId)
   {
-    this.schoolId = paramString;
+    this.schoolId = schoolId;
   }
   
-  public final void setTypeCodes(int[] paramArrayOfInt)
+  public final void setTypeCodes(int[] typeCodes)
   {
-    this.typeCodes = paramArrayOfInt;
+    this.typeCodes = typeCodes;
   }
   
-  public final void setKeyword(String paramString)
+  public final void setKeyword(String keyword)
   {
-    this.keyword = paramString;
+    this.keyword = keyword;
   }
 }

@@ -15,16 +15,16 @@ public final class GroupedContactLoader
   /**
    * Arguments are passed through in the order class id, then school id.
    */
-  public GroupedContactLoader(Context paramContext, String paramString1, String paramString2)
+  public GroupedContactLoader(Context context, String classId, String schoolId)
   {
-    super(paramContext, paramString1, paramString2);
+    super(context, classId, schoolId);
   }
   
   // Orders entries as each top-level entry followed by its direct children; top-level entries without children are left out
   @Override
-  protected final ArrayList<CategoryEntry> queryContacts(Context paramContext, String paramString1, String paramString2)
+  protected final ArrayList<CategoryEntry> queryContacts(Context context, String classId, String schoolId)
   {
-    ArrayList localArrayList = super.queryContacts(paramContext, paramString1, paramString2);
+    ArrayList localArrayList = super.queryContacts(context, classId, schoolId);
     ArrayList localArrayList1 = null;
     if ((localArrayList != null) && (!localArrayList.isEmpty()))
     {

@@ -5,9 +5,9 @@ final class CoverPageResetTask
 {
     final CoverPageView view;
 
-    CoverPageResetTask(CoverPageView paramCoverPageView)
+    CoverPageResetTask(CoverPageView view)
     {
-        this.view = paramCoverPageView;
+        this.view = view;
     }
 
     /**

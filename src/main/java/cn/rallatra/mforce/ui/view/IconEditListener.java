@@ -7,7 +7,7 @@ package cn.rallatra.mforce.ui.view;
  */
 public abstract interface IconEditListener
 {
-    public abstract void onIconEdited(EditIconView editIconView, String paramString);
+    public abstract void onIconEdited(EditIconView editIconView, String url);
 
     public abstract void onIconSaving();
 

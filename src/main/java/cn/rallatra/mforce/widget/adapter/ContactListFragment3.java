@@ -46,18 +46,18 @@ public class ContactListFragment3 extends ContactListWidget {
     }
 
     @Override
-    protected final void onActivityResult(int i, int i2, Intent intent) {
-        switch (i) {
+    protected final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        switch (requestCode) {
             case 3046:
                 // 3046 is the request started from onItemClick. Only RESULT_OK (-1) finishes this
                 // action; a cancel leaves the list open.
-                if (i2 == -1) {
+                if (resultCode == -1) {
                     ActionRouter.closeContext(getWidgetContext());
                     return;
                 }
                 return;
             default:
-                super.onActivityResult(i, i2, intent);
+                super.onActivityResult(requestCode, resultCode, intent);
                 return;
         }
     }

@@ -87,13 +87,13 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     }
 
     @Override
-    protected final void onActivityResult(int i, int i2, Intent intent) {
+    protected final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Results other than RESULT_OK go to the base class for every request code.
-        if (i2 != -1) {
-            super.onActivityResult(i, i2, intent);
+        if (resultCode != -1) {
+            super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
-        switch (i) {
+        switch (requestCode) {
             case 3018:
                 this.changed = true;
                 WidgetContext widgetContext = getWidgetContext();

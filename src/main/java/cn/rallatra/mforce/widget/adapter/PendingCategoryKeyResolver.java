@@ -19,25 +19,25 @@ final class PendingCategoryKeyResolver extends CategoryTitleResolver {
    */
   @Override
   public final String getCategoryKey(AppMsgItem msgItem) {
-    String str = msgItem.getStatus();
+    String status = msgItem.getStatus();
     HashMap<String, CategoryTitle> hashMap = this.owner3.getCategoryMap();
-    String str1;
-    if (!hashMap.containsKey("pendingDealItemCategory") || !"1".equals(str)) {
-      if (hashMap.containsKey("pendingStayItemCategory") && "4".equals(str)) {
-        str1 = "pendingStayItemCategory";
-      } else if (hashMap.containsKey("stayedItemCategory") && "5".equals(str)) {
-        str1 = "stayedItemCategory";
-      } else if (hashMap.containsKey("cancelItemCategory") && "6".equals(str)) {
-        str1 = "cancelItemCategory";
-      } else if (hashMap.containsKey("expireItemCategory") && "1".equals(str)) {
-        str1 = "expireItemCategory";
+    String categoryKey;
+    if (!hashMap.containsKey("pendingDealItemCategory") || !"1".equals(status)) {
+      if (hashMap.containsKey("pendingStayItemCategory") && "4".equals(status)) {
+        categoryKey = "pendingStayItemCategory";
+      } else if (hashMap.containsKey("stayedItemCategory") && "5".equals(status)) {
+        categoryKey = "stayedItemCategory";
+      } else if (hashMap.containsKey("cancelItemCategory") && "6".equals(status)) {
+        categoryKey = "cancelItemCategory";
+      } else if (hashMap.containsKey("expireItemCategory") && "1".equals(status)) {
+        categoryKey = "expireItemCategory";
       } else {
-        str1 = "pendingDealItemCategory";
+        categoryKey = "pendingDealItemCategory";
       }
     } else {
-      str1 = "pendingDealItemCategory";
+      categoryKey = "pendingDealItemCategory";
     }
     // Returns the category's title when present, otherwise the raw key.
-    return hashMap.containsKey(str1) ? hashMap.get(str1).getTitle() : str1;
+    return hashMap.containsKey(categoryKey) ? hashMap.get(categoryKey).getTitle() : categoryKey;
   }
 }

@@ -15,21 +15,21 @@ final class CategoryTitleAdapter extends ItemCategoryKeyResolver {
     }
 
     @Override
-    public final String getCategoryKey(AppMsgItem appMsgItem, String str) {
+    public final String getCategoryKey(AppMsgItem appMsgItem, String statusKey) {
         // Any value other than "1", including null, gets the plan category key; "0" gives the same
         // result as the default.
-        String str2 = "planItemCategory";
-        if ("0".equals(str)) {
-            str2 = "planItemCategory";
-        } else if ("1".equals(str)) {
-            str2 = "logItemCategory";
+        String categoryKey = "planItemCategory";
+        if ("0".equals(statusKey)) {
+            categoryKey = "planItemCategory";
+        } else if ("1".equals(statusKey)) {
+            categoryKey = "logItemCategory";
         }
-        return str2;
+        return categoryKey;
     }
 
     @Override
-    public final String resolveCategoryKey(Object item, String str, String str2) {
+    public final String resolveCategoryKey(Object item, String statusKey, String sortKey) {
         // The item must be an AppMsgItem, or the cast throws.
-        return getCategoryKey((AppMsgItem) item, str);
+        return getCategoryKey((AppMsgItem) item, statusKey);
     }
 }

@@ -14,26 +14,26 @@ final class StatusCategoryKeyResolver extends ItemCategoryKeyResolver {
   }
   
   /**
-   * str is the status key. Key "0" with item status "1" goes to pendingDeal when present. Any case
+   * Key "0" with item status "1" goes to pendingDeal when present. Any case
    * left unmatched also ends there. This returns the key, not a title.
    */
   @Override
-  public final String getCategoryKey(AppMsgItem msgItem, String str) {
-    String str1 = msgItem.getStatus();
+  public final String getCategoryKey(AppMsgItem msgItem, String statusKey) {
+    String itemStatus = msgItem.getStatus();
     HashMap<String, CategoryTitle> hashMap = this.owner.getCategoryMap();
-    if (!"0".equals(str) || !"1".equals(str1) || !hashMap.containsKey("pendingDealItemCategory")) {
-      if ("1".equals(str) && "4".equals(str1) && hashMap.containsKey("pendingStayItemCategory")) {
+    if (!"0".equals(statusKey) || !"1".equals(itemStatus) || !hashMap.containsKey("pendingDealItemCategory")) {
+      if ("1".equals(statusKey) && "4".equals(itemStatus) && hashMap.containsKey("pendingStayItemCategory")) {
         return "pendingStayItemCategory";
       }
-      if ("0".equals(str) && hashMap.containsKey("stayedItemCategory")) {
+      if ("0".equals(statusKey) && hashMap.containsKey("stayedItemCategory")) {
         return "stayedItemCategory";
       }
       // Key "1" reaches here only when the item status is not "4" or no pendingStay category
       // exists.
-      if ("1".equals(str) && hashMap.containsKey("cancelItemCategory")) {
+      if ("1".equals(statusKey) && hashMap.containsKey("cancelItemCategory")) {
         return "cancelItemCategory";
       }
-      if ("2".equals(str) && hashMap.containsKey("expireItemCategory")) {
+      if ("2".equals(statusKey) && hashMap.containsKey("expireItemCategory")) {
         return "expireItemCategory";
       }
     }
@@ -41,7 +41,7 @@ final class StatusCategoryKeyResolver extends ItemCategoryKeyResolver {
   }
   
   @Override
-  public final String resolveCategoryKey(Object obj, String str, String str2) {
-    return getCategoryKey((AppMsgItem)obj, str);
+  public final String resolveCategoryKey(Object item, String statusKey, String sortKey) {
+    return getCategoryKey((AppMsgItem)item, statusKey);
   }
 }

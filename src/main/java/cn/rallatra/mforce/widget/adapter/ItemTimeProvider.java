@@ -10,10 +10,10 @@ import java.util.Date;
 
 public final class ItemTimeProvider
         extends ItemDataAdapter {
-    private Context context8;
+    private Context context;
 
-    public ItemTimeProvider(Context context8) {
-        this.context8 = context8;
+    public ItemTimeProvider(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -21,7 +21,6 @@ public final class ItemTimeProvider
         long result = 0L;
         String dueTime = item.getTime();
         if(!StringUtils.isEmpty(dueTime)) {
-            Context context = this.context8;
             Date date = DateUtils.parseDate(dueTime);
             if(date != null) {
                 result = date.getTime();

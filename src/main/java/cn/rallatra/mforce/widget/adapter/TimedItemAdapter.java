@@ -13,10 +13,10 @@ public final class TimedItemAdapter extends ExpandableItemAdapter {
     private Context context;
     final MsgListFragment owner;
 
-    public TimedItemAdapter(MsgListFragment owner, Context context0, ArrayList map, ItemHelper dataProvider) {
-        super(owner, context0, map, dataProvider);
+    public TimedItemAdapter(MsgListFragment owner, Context context, ArrayList map, ItemHelper dataProvider) {
+        super(owner, context, map, dataProvider);
         this.owner = owner;
-        this.context = context0;
+        this.context = context;
     }
 
     @Override

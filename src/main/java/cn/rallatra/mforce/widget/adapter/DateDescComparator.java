@@ -10,8 +10,8 @@ import java.util.Date;
 
 final class DateDescComparator implements Comparator {
     private Context context;
-    public DateDescComparator(Context context0) {
-        this.context = context0;
+    public DateDescComparator(Context context) {
+        this.context = context;
     }
 
     /**
@@ -19,22 +19,22 @@ final class DateDescComparator implements Comparator {
      * Collections.sort is stable they keep their existing order.
      */
     @Override
-    public final int compare(Object arg0, Object arg1) {
-        AppMsgItem comingItem0 = (AppMsgItem)arg0;
-        AppMsgItem comingItem1 = (AppMsgItem)arg1;
+    public final int compare(Object lhs, Object rhs) {
+        AppMsgItem comingItem0 = (AppMsgItem)lhs;
+        AppMsgItem comingItem1 = (AppMsgItem)rhs;
         Date date0 = DateUtils.parseDate(comingItem0.getTime());
         Date date1 = DateUtils.parseDate(comingItem1.getTime());
-        int count;
+        int result;
         if(date0.getTime() > date1.getTime()) {
-            count = -1;
+            result = -1;
         }
         else if(date0.getTime() < date1.getTime()) {
-            count = 1;
+            result = 1;
         }
         else {
-            count = 0;
+            result = 0;
         }
 
-        return count;
+        return result;
     }
 }

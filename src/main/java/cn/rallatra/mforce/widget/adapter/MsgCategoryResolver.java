@@ -37,7 +37,7 @@ final class MsgCategoryResolver
     }
 
     @Override
-    public final String resolveCategoryKey(Object arg1, String arg2, String arg3) {
-        return this.getCategoryKey(((AppMsgItem)arg1), arg2);
+    public final String resolveCategoryKey(Object item, String statusKey, String sortKey) {
+        return this.getCategoryKey(((AppMsgItem)item), statusKey);
     }
 }

@@ -38,7 +38,7 @@ public final class ComingItemCategoryResolver
     }
 
     @Override
-    public final String resolveCategoryKey(Object item, String status, String arg3) {
+    public final String resolveCategoryKey(Object item, String status, String sortKey) {
         return this.getCategoryKey(((AppMsgItem)item), status);
     }
 }

@@ -7,7 +7,7 @@ public final class PriorityKeyExtractor extends ItemStatusKeyResolver {
     }
 
     @Override
-    public final String resolveStatusKey(Object arg1, String status) {
+    public final String resolveStatusKey(Object item, String status) {
         return this.getStatusKey(status);
     }
 

@@ -8,8 +8,8 @@ final class StatusCharMapper extends ItemStatusKeyResolver {
   }
   
   @Override
-  public final String resolveStatusKey(Object obj, String str) {
-    return getStatusKey(str);
+  public final String resolveStatusKey(Object item, String status) {
+    return getStatusKey(status);
   }
   
   /**
@@ -17,8 +17,8 @@ final class StatusCharMapper extends ItemStatusKeyResolver {
    * gives "4". Another value shorter than two characters throws.
    */
   @Override
-  public final String getStatusKey(String str) {
-    return !"1".equals(str) && !"0".equals(str) && !"0".equals(str) && !"1".equals(str) && !"2".equals(str)
-        ? String.valueOf(str.charAt(1)) : String.valueOf(str.charAt(0));
+  public final String getStatusKey(String status) {
+    return !"1".equals(status) && !"0".equals(status) && !"0".equals(status) && !"1".equals(status) && !"2".equals(status)
+        ? String.valueOf(status.charAt(1)) : String.valueOf(status.charAt(0));
   }
 }

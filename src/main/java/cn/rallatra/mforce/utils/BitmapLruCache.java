@@ -11,19 +11,19 @@ import java.lang.ref.SoftReference;
 final class BitmapLruCache extends LruCache
 {
 
-    BitmapLruCache(BitmapCache bitmapcache, int i)
+    BitmapLruCache(BitmapCache bitmapcache, int maxSize)
     {
-        super(i);
+        super(maxSize);
         owner = bitmapcache;
     }
 
     @Override
-    protected final void entryRemoved(boolean flag, Object obj, Object obj1, Object obj2)
+    protected final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue)
     {
         // Only bitmaps evicted for space move to the soft cache, not explicitly removed ones.
-        if (flag)
+        if (evicted)
         {
-            BitmapCache.softCache.put((String)obj, new SoftReference<Bitmap>((Bitmap)obj1));
+            BitmapCache.softCache.put((String)key, new SoftReference<Bitmap>((Bitmap)oldValue));
         }
     }
 
@@ -32,10 +32,9 @@ final class BitmapLruCache extends LruCache
      * counts 40000.
      */
     @Override
-    protected final int sizeOf(Object obj, Object obj1)
+    protected final int sizeOf(Object key, Object value)
     {
-        obj1 = (Bitmap)obj1;
-        return ((Bitmap) (obj1)).getRowBytes() * ((Bitmap) (obj1)).getHeight();
+        return ((Bitmap) (value)).getRowBytes() * ((Bitmap) (value)).getHeight();
     }
 
     final BitmapCache owner;

@@ -15,9 +15,9 @@ import java.util.LinkedHashMap;
 public final class BitmapCache
 {
 
-    public BitmapCache(Context context1)
+    public BitmapCache(Context context)
     {
-        context = context1;
+        this.context = context;
         // An eighth of the application's memory class, in bytes.
         cacheSize = (((ActivityManager)context.getSystemService("activity")).getMemoryClass() * 0x100000) / 8;
         // For example, a memory class of 64 gives 64 * 1048576 / 8 = 8388608 bytes for the LRU.

@@ -150,24 +150,24 @@ public final class IpCamPlayManager extends ContextHolder {
     }
 
     /**
-     * i2 selects the root, and i is only passed along through the recursion. The result is null
-     * when no node is collected.
+     * treeId selects the root, and userId is only passed along through the recursion. The result
+     * is null when no node is collected.
      */
-    public static ArrayList<NodeInfo> getNodeTree(int i, int i2) {
-        return collectNodes(i, jniInterface.getRoot(i2), true, null);
+    public static ArrayList<NodeInfo> getNodeTree(int userId, int treeId) {
+        return collectNodes(userId, jniInterface.getRoot(treeId), true, null);
     }
 
 
 
     // Node types 2 and 3 are descended into when flag is set; type 0 is skipped
     private static ArrayList<NodeInfo> collectNodes(int userId, int parId, boolean flag, ArrayList<NodeInfo> nodes) {
-        int i1;
+        int childCount;
         int type;
 
         // A count of zero or less leaves nodes unchanged.
-        i1 = jniInterface.getChildrenCount(parId);
-        if (i1 > 0) {
-            for (int i = 0; i < i1; i++) {
+        childCount = jniInterface.getChildrenCount(parId);
+        if (childCount > 0) {
+            for (int i = 0; i < childCount; i++) {
                 int childId = jniInterface.getChildAt(parId, i);
                 type = jniInterface.getNodeType(childId);
                 if (type != 0) {

@@ -57,8 +57,8 @@ public final class MessageCursorLoader extends BaseLoader {
 	}
 
 	@Override
-	public final void deliverResult(Object obj1) {
-		setResult((LoadResult) obj1);
+	public final void deliverResult(Object data) {
+		setResult((LoadResult) data);
 	}
 
 	@Override

@@ -28,6 +28,9 @@ public class ActivatedInfo extends MFBaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
+		if (savedInstanceState != null) {
+			return;
+		}
 		// This builds the fragment the same way as createFragment, so change both together.
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, ActivatedInfoFragment.newInstance(getIntent()))

@@ -27,8 +27,9 @@ public class ActivatedRank extends MFBaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
-		// The replace runs on every creation, so after recreation any restored fragment is swapped
-		// for a new one.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		getIntent();
 		transaction.replace(R.id.content_frame, ActivatedRankListFragment.newInstance())

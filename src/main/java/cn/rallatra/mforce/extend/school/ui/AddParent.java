@@ -45,6 +45,9 @@ public class AddParent extends MFBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.content_frame);
+		if (savedInstanceState != null) {
+			return;
+		}
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.content_frame,

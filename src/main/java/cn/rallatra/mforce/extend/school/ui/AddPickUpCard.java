@@ -33,6 +33,9 @@ public class AddPickUpCard extends MFBaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
+		if (savedInstanceState != null) {
+			return;
+		}
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, createFragment(getIntent()))
 				.commit();

@@ -33,6 +33,9 @@ public class AddStudent extends MFBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.content_frame);
+		if (savedInstanceState != null) {
+			return;
+		}
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.content_frame,

@@ -28,6 +28,9 @@ public class AddTeacher extends MFBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.content_frame);
+		if (savedInstanceState != null) {
+			return;
+		}
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.content_frame,

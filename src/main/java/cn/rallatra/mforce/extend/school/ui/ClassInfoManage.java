@@ -23,6 +23,9 @@ public class ClassInfoManage extends MFBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
 
+		if (savedInstanceState != null) {
+			return;
+		}
 		Fragment fragment = createFragment(getIntent());
 
 		getSupportFragmentManager().beginTransaction()

@@ -34,7 +34,9 @@ public class ClassParent extends MFBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
 
-		// The fragment is rebuilt from the intent on every creation and replaces any restored one.
+		if (savedInstanceState != null) {
+			return;
+		}
 		Fragment fragment = createFragment(getIntent());
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, fragment).commit();

@@ -40,6 +40,9 @@ public class ConfirmToSchool extends MFBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
 
+		if (savedInstanceState != null) {
+			return;
+		}
 		ConfirmToSchoolFragment fragment = createFragment(getIntent());
 
 		getSupportFragmentManager().beginTransaction()

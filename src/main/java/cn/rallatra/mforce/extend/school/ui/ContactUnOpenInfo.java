@@ -28,6 +28,9 @@ public class ContactUnOpenInfo extends MFBaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
+		if (savedInstanceState != null) {
+			return;
+		}
 		// This builds the fragment directly rather than through createFragment, so the two must be
 		// kept identical.
 		getSupportFragmentManager().beginTransaction()

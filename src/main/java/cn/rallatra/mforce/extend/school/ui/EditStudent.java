@@ -38,6 +38,9 @@ public class EditStudent extends MFBaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
+		if (savedInstanceState != null) {
+			return;
+		}
 		final StudentInfoFragment edit = createFragment(getIntent());
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, edit).commit();

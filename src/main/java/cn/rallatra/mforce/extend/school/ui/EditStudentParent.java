@@ -41,6 +41,9 @@ public class EditStudentParent extends MFBaseFragmentActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         EditStudentParentFragment fragment = EditStudentParentFragment.newInstance(getIntent());
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }

@@ -48,6 +48,9 @@ public class EditTeacher extends MFBaseFragmentActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, TeacherInfoEditFragment.newInstance(getIntent())).commit();
     }
 }

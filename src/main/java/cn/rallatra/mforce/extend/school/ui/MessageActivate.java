@@ -27,8 +27,9 @@ public class MessageActivate extends MFBaseFragmentActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.content_frame);
-        // This runs on every creation, so after re-creation the fragment is rebuilt from the
-        // launch intent.
+        if (bundle != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, MemberSelectFragment.newInstance(getIntent())).commit();
     }
 }

@@ -26,6 +26,9 @@ public class MessageOpen extends MFBaseFragmentActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         // Going through createFragment means launch and other callers build the same fragment.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment(getIntent())).commit();
     }

@@ -21,6 +21,9 @@ public class ModifyMultiClass extends MFBaseFragmentActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SelectionSubmitFragment.newInstance3(getIntent())).commit();
     }
 }

@@ -33,6 +33,9 @@ public class ModifyMultiOrg extends MFBaseFragmentActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SimpleSelectionFragment.newInstance4(getIntent())).commit();
     }
 }

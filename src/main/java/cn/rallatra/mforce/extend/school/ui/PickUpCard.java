@@ -51,6 +51,9 @@ public class PickUpCard extends MFBaseFragmentActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, PickUpCardFragment.newInstance(getIntent())).commit();
     }
 }

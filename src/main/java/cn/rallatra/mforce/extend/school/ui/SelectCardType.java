@@ -26,6 +26,9 @@ public class SelectCardType extends MFBaseFragmentActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         getIntent();
         beginTransaction.replace(R.id.content_frame, CardSelectFragment.newInstance()).commit();

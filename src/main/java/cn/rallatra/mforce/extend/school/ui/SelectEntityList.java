@@ -291,6 +291,9 @@ public class SelectEntityList extends MFBaseFragmentActivity {
         // container.
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = createFragment(getIntent());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

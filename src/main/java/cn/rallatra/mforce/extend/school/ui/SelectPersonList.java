@@ -48,6 +48,9 @@ public class SelectPersonList extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = SchoolSelectOrgPersonListFragment.newInstance(getIntent());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

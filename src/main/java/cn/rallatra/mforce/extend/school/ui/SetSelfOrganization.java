@@ -35,6 +35,9 @@ public class SetSelfOrganization extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         SelectOrgFragment fragment = createFragment(getIntent());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -39,6 +39,9 @@ public class SettingDelegate extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = ParentCommitteeDelegateFragment.newInstance(getIntent());
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -23,6 +23,9 @@ public class TeacherInfo extends MFBaseFragmentActivity {
 
 		setContentView(R.layout.content_frame);
 
+		if (savedInstanceState != null) {
+			return;
+		}
 		getIntent();
     	TeacherContactFragment fragment = new TeacherContactFragment();
 

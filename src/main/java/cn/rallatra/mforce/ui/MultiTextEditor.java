@@ -61,6 +61,9 @@ public class MultiTextEditor extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = createFragment(getIntent());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment).commit();

@@ -184,7 +184,9 @@ public class Navigator extends MFBaseFragmentActivity {
                         intent.getStringExtra("title"));
                 break;
         }
-        trans.replace(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            trans.replace(R.id.content_frame, fragment).commit();
+        }
 
         // Stored for finish(), which otherwise has no access to the launch code.
         lastDestination = intent.getIntExtra("to", 0);

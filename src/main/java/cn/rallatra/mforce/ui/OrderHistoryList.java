@@ -17,6 +17,9 @@ public class OrderHistoryList extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         // The history fragment takes no arguments, so nothing from the launch intent reaches it.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         getIntent();

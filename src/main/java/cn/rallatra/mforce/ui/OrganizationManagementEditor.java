@@ -108,6 +108,9 @@ public class OrganizationManagementEditor extends MFBaseFragmentActivity {
 
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         EditorFragment editorFragment = createFragment(getIntent());
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, editorFragment).commit();
     }

@@ -46,6 +46,9 @@ public class PersonInfoEditor extends MFBaseFragmentActivity {
         } else {
             setContentView(R.layout.content_frame);
 
+            if (savedInstanceState != null) {
+                return;
+            }
             Fragment fragment = createFragment(intent);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         }

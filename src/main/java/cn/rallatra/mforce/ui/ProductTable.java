@@ -38,8 +38,10 @@ public class ProductTable extends MFBaseFragmentActivity
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         setContentView(R.layout.content_frame);
-        // This runs on every create, so a fragment restored after recreation is replaced by a new
-        // one built from the intent.
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, createFragment(intent)).commit();
     }

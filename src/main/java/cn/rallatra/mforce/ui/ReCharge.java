@@ -32,6 +32,10 @@ public class ReCharge extends MFBaseFragmentActivity
         Intent intent = getIntent();
         setContentView(R.layout.content_frame);
 
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         // Built the same way as in createFragment: a new instance with no arguments.
         Fragment fragment = RechargeFragment.newInstance();
         getSupportFragmentManager().beginTransaction()

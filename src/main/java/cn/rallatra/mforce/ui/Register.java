@@ -69,6 +69,10 @@ public class Register extends MFBaseFragmentActivity
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         setContentView(R.layout.content_frame);
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         int type = intent.getIntExtra(KEY_TYPE, TYPE_INTRODUCE);
 
         BaseFragment2 fragment;

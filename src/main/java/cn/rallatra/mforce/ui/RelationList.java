@@ -68,6 +68,10 @@ public class RelationList extends MFBaseFragmentActivity
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         setContentView(R.layout.content_frame);
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         RelationListFragment fragment = createFragment(intent);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment).commit();

@@ -40,6 +40,10 @@ public class SelectArea extends MFBaseFragmentActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, createFragment(getIntent())).commit();
     }

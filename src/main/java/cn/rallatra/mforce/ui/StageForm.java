@@ -29,10 +29,11 @@ public class StageForm extends MFBaseFragmentActivity {
 		// container.
 		setContentView(R.layout.content_frame);
 		
+		if (savedInstanceState != null) {
+			return;
+		}
 		Fragment fragment = createFragment(getIntent());
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		// Replace swaps any fragment already in the container for a fresh one built from the
-		// intent.
 		fragmentManager.beginTransaction()
 				.replace(R.id.content_frame, fragment).commit();
 	}

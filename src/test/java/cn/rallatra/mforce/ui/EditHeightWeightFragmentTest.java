@@ -86,6 +86,11 @@ public class EditHeightWeightFragmentTest {
         StandInSession.Client liming = new StandInSession.Client(server, "liming");
         StandInSession.Client liuwei = new StandInSession.Client(server, "liuwei");
         Activity form = openForm(page);
+        // a lone decimal point is no height: the form says so and stays open
+        ((EditText) form.findViewById(R.id.growth_height)).setText(".");
+        form.findViewById(R.id.title_right_btn).performClick();
+        assertEquals(app.getString(R.string.growth_input_height_or_weight), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
         ((EditText) form.findViewById(R.id.growth_height)).setText("121.5");
         ((EditText) form.findViewById(R.id.growth_weight)).setText("24");
         form.findViewById(R.id.title_right_btn).performClick();

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.testing.StandInSession;
 
@@ -109,6 +110,11 @@ public class SelectSystemManagerTest {
         CompanyInfo info = open(CompanyInfo.class, CompanyInfo.newIntent(app));
         GridView grid = (GridView) info.findViewById(R.id.grid);
         assertTrue(positionOf(grid, "1003") >= 0);
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+        }
+        // the managers' list came back, and the page says so
+        assertEquals(app.getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
         // the add cell follows the one manager
         grid.performItemClick(null, grid.getCount() - 2, 0);
         Intent pickerIntent = shadowOf(info).getNextStartedActivityForResult().intent;

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -889,8 +890,8 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed results go to the base class unhandled.
-        if (resultCode != -1) {
+        // Cancelled or failed results go to the base class unhandled.
+        if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -488,8 +489,8 @@ public final class CompanyInfoFragment extends BaseFragment2
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is Activity.RESULT_OK; any other result goes to super unchanged.
-    if (resultCode != -1)
+    // A result other than RESULT_OK goes to super unchanged.
+    if (resultCode != Activity.RESULT_OK)
     {
       super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public final class CompanySettingFragment extends BaseFragment2
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (resultCode != -1)
+    if (resultCode != Activity.RESULT_OK)
     {
       super.onActivityResult(requestCode, resultCode, data);
     }

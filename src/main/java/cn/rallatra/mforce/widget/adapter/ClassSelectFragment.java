@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,8 +100,8 @@ public class ClassSelectFragment extends ListWidget {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-        // -1 is Activity.RESULT_OK, so cancelled picks change nothing, not even hasSelection.
-        if (resultCode == -1) {
+        // Cancelled picks change nothing, not even hasSelection.
+        if (resultCode == Activity.RESULT_OK) {
             this.hasSelection = true;
             switch (requestCode) {
                 // 3023 is the request code onClick uses for class picks in both multi and single

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class ContactListFragment3 extends ContactListWidget {
             case 3046:
                 // 3046 is the request started from onItemClick. Only RESULT_OK (-1) finishes this
                 // action; a cancel leaves the list open.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ActionRouter.closeContext(getWidgetContext());
                     return;
                 }

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -197,7 +198,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 	protected final void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// A non-OK result, or one without data, goes to the superclass.
-		if (-1 != resultCode || data == null) {
+		if (Activity.RESULT_OK != resultCode || data == null) {
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -89,7 +90,7 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Results other than RESULT_OK go to the base class for every request code.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }

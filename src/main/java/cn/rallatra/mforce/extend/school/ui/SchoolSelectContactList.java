@@ -21,8 +21,8 @@ public class SchoolSelectContactList extends MFBaseFragmentActivity {
     }
 
     public final void finishWithSelection(String[] selectedIds) {
-        // -1 is RESULT_OK, and the chosen ids come back under "selected_ids_out".
-        setResult(-1, newResultIntent(selectedIds));
+        // The chosen ids come back under "selected_ids_out".
+        setResult(RESULT_OK, newResultIntent(selectedIds));
         finish();
     }
 

@@ -49,7 +49,7 @@ public class SelectClassParent extends MFBaseFragmentActivity {
     public final void finishWithSelection(String[] selectedIds, String contactId) {
         // The result is OK and carries the contact id along with the ids, so the selection can be
         // matched to its contact.
-        setResult(-1, newResultIntent(selectedIds, contactId));
+        setResult(RESULT_OK, newResultIntent(selectedIds, contactId));
         finish();
     }
 

@@ -54,8 +54,8 @@ public class SelectContactGroupList extends MFBaseFragmentActivity {
     }
 
     public final void finishWithSelection(String[] strArr) {
-        // -1 is RESULT_OK, and the selection comes back under "selected_ids_out".
-        setResult(-1, newResultIntent(strArr));
+        // The selection comes back under "selected_ids_out".
+        setResult(RESULT_OK, newResultIntent(strArr));
         finish();
     }
 

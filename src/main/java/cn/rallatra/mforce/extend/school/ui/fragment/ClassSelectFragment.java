@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -176,8 +177,8 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK; any other result goes to the parent unchanged.
-        if (resultCode != -1)
+        // A result other than RESULT_OK goes to the parent unchanged.
+        if (resultCode != Activity.RESULT_OK)
         {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,9 +71,9 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is Activity.RESULT_OK. An OK result with data is consumed here for every request
+        // An OK result with data is consumed here for every request
         // code. Cancelled results and results without data go to the superclass.
-        if (i2 == -1 && intent != null) {
+        if (i2 == Activity.RESULT_OK && intent != null) {
             switch (i) {
                 case 3054:
                     addContact(intent.getStringExtra("contact_id"));

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -194,7 +195,7 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only request code 0 is handled here; that is the picker started by ReceiverGridListener.
         // "selected_ids_out" is used as a single contact id.
-        if (-1 == resultCode && intent != null) {
+        if (Activity.RESULT_OK == resultCode && intent != null) {
             switch (requestCode) {
                 case 0:
                     String stringExtra = intent.getStringExtra("selected_ids_out");

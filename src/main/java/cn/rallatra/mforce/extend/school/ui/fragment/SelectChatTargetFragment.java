@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -135,8 +136,8 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or failed results go to the superclass.
-        if (resultCode != -1) {
+        // Cancelled or failed results go to the superclass.
+        if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -195,7 +196,7 @@ public class SelectMultiFragment extends BaseContactListFragment
   {
     // Only RESULT_OK is handled here; other result codes go to the parent, and OK results for
     // other request codes are dropped.
-    if (resultCode == -1)
+    if (resultCode == Activity.RESULT_OK)
       switch (requestCode)
       {
       case 4001:

@@ -42,14 +42,14 @@ public class ScoreReport extends BaseResp {
 	 * Only JsonSyntaxException is caught; other exceptions propagate.
 	 */
 	public static ScoreReport parse(String json) {
-		ScoreReport obj = null;
+		ScoreReport report = null;
 		try {
-			obj = JsonUtils.getGson().fromJson(json, ScoreReport.class);
+			report = JsonUtils.getGson().fromJson(json, ScoreReport.class);
 		} catch (JsonSyntaxException e) {
-			obj = null;
+			report = null;
 			e.printStackTrace();
 		}
-		return obj;
+		return report;
 	}
 
 	public final SyncData getPimInfo() {

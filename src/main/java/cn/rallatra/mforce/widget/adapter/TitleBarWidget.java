@@ -1111,14 +1111,14 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
             // FragmentActivity; with neither, no fragment is added.
             container = widgetContext.getContainer();
             WidgetContainer.ContainerType containerType = container.getType();
-            Object obj = container.getOwner();
+            Object owner = container.getOwner();
             FragmentManager fragmentManager = null;
             if (containerType == WidgetContainer.ContainerType.FRAGMENT) {
-                Fragment parentFragment = (Fragment) obj;
+                Fragment parentFragment = (Fragment) owner;
                 fragmentManager = parentFragment.getFragmentManager();
-            } else if (containerType == WidgetContainer.ContainerType.ACTIVITY && obj instanceof
+            } else if (containerType == WidgetContainer.ContainerType.ACTIVITY && owner instanceof
                     FragmentActivity) {
-                FragmentActivity activity = (FragmentActivity) obj;
+                FragmentActivity activity = (FragmentActivity) owner;
                 fragmentManager = activity.getSupportFragmentManager();
             }
             if (fragmentManager != null) {
@@ -1161,9 +1161,9 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     msgData.setParentId(appInfo.getMsgId());
                     msgData.setId((String) null);
                 } else if (appInfo != null) {
-                    int localStatus1 = appInfo.getLocalStatus();
+                    int localStatus = appInfo.getLocalStatus();
 
-                    if (localStatus1 != -13 && localStatus1 != -12 && localStatus1 != -14
+                    if (localStatus != -13 && localStatus != -12 && localStatus != -14
                             && !"-1".equals(type)
                             && !"-2".equals(type)) {
                         type = "3002";
@@ -1191,11 +1191,10 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                     }
 
                     List<ContactItem> ccUsers = new ArrayList<ContactItem>();
-                    Context context2 = getWidgetContext().getContext();
                     String userId = UserInfo.getInstance().getUserId();
-                    Contact contact = classId == null ? null : Contact.findWithDetails(context2,
+                    Contact contact = classId == null ? null : Contact.findWithDetails(context,
                             classId, userId);
-                    Contact parent = parentId == null ? null : Contact.findWithDetails(context2, parentId,
+                    Contact parent = parentId == null ? null : Contact.findWithDetails(context, parentId,
                             userId);
 
                     if (contact != null) {

@@ -12,7 +12,7 @@ final class NewsListHelper extends BaseListHelper {
 	}
 
 	@Override
-	public final String getItemKey(Object obj) {
+	public final String getItemKey(Object item) {
 		return "";
 	}
 

@@ -20,9 +20,9 @@ final class PersonNameProvider
   }
   
   @Override
-  public final String getDisplayName(Object obj)
+  public final String getDisplayName(Object item)
   {
     // Expects a ContactItem; any other object throws ClassCastException.
-    return ((ContactItem)obj).getName();
+    return ((ContactItem)item).getName();
   }
 }

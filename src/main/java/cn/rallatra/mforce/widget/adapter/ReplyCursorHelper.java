@@ -60,8 +60,8 @@ public final class ReplyCursorHelper extends CursorItemHelper {
     }
 
     @Override
-    public final String getItemTitle(Object obj) {
+    public final String getItemTitle(Object item) {
         // The item must be a Cursor positioned on the row.
-        return getTitleText((Cursor) obj);
+        return getTitleText((Cursor) item);
     }
 }

@@ -18,9 +18,9 @@ final class SimpleWorkbenchAdapter extends ItemDataAdapter {
     }
 
     @Override
-    public final int getItemType(Object obj) {
+    public final int getItemType(Object item) {
         // Item type equals sort order, so in empty mode every item has type 1.
-        return getItemCategory((AppMsgItem) obj);
+        return getItemCategory((AppMsgItem) item);
     }
 
     @Override

@@ -80,9 +80,9 @@ public class ReplyListFragment2 extends CursorListWidget {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
+    public void onLoadFinished(Loader loader, Object data) {
         HashMap hashMap;
-        Cursor cursor = (Cursor) obj;
+        Cursor cursor = (Cursor) data;
         if (this.replyHelper == null) {
             this.replyHelper = new ReplyCursorHelper(this, getWidgetContext());
         }
@@ -129,6 +129,6 @@ public class ReplyListFragment2 extends CursorListWidget {
         // find their attachments here. Messages missing from the map are queried one by one by
         // getReplies.
         this.replyHelper.setReplyMap(hashMap);
-        super.onLoadFinished(loader, obj);
+        super.onLoadFinished(loader, data);
     }
 }

@@ -320,7 +320,7 @@ public class ReplyListFragment extends BaseCursorListWidget implements Handler.C
    * 列表滚动事件.
    */
   @Override
-  public final void onScrollStateChanged(AbsListView arg0, int state) {
+  public final void onScrollStateChanged(AbsListView view, int state) {
     // Collapse the footer only on the first change into touch scrolling. Repeated callbacks in the
     // same state do nothing.
     if (state == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && state != scrollState) { // 第一次touch滚动，关闭表情输入框。

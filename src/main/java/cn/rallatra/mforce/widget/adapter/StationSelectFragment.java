@@ -220,16 +220,16 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
                 OrganizationDao node;
                 String appId = widgetContext.getAppId();
                 String userId = UserInfo.getInstance().getUserId();
-                String str = "0";
+                String categoryId = "0";
                 String behaviorId = widgetContext.getBehaviorId();
                 // Stations stored for the current behavior are tried first. If that returns null,
                 // the lookup is repeated with a null behavior id.
-                String[] strArr = ContactQuery.queryIds(context, appId, userId, 3, str, behaviorId);
-                if (strArr == null) {
-                    strArr = ContactQuery.queryIds(context, appId, UserInfo.getInstance().getUserId(), 3, str, null);
+                String[] stationIds = ContactQuery.queryIds(context, appId, userId, 3, categoryId, behaviorId);
+                if (stationIds == null) {
+                    stationIds = ContactQuery.queryIds(context, appId, UserInfo.getInstance().getUserId(), 3, categoryId, null);
                 }
                 // the last stored station becomes the default
-                if (!(strArr == null || strArr.length <= 0 || (node = OrganizationDao.queryNode(context, strArr[strArr.length - 1], UserInfo.getInstance().getUserId())) == null)) {
+                if (!(stationIds == null || stationIds.length <= 0 || (node = OrganizationDao.queryNode(context, stationIds[stationIds.length - 1], UserInfo.getInstance().getUserId())) == null)) {
                     // Reached only when a stored id resolves to a node; otherwise the station
                     // stays unset and no event is sent.
                     this.stationId = node.getId();

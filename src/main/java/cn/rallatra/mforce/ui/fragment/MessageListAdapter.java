@@ -210,12 +210,12 @@ class MessageListAdapter extends BaseListAdapter2 {
 
     @Override
     public Object getItem(int i) {
-        Object obj;
+        Object item;
         if (items == null)
-            obj = null;
+            item = null;
         else
-            obj = items.get(i);
-        return obj;
+            item = items.get(i);
+        return item;
     }
 
     @Override

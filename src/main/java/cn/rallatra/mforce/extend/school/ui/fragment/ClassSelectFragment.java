@@ -32,13 +32,13 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
 {
     public static ClassSelectFragment newInstance(String selectedId, String selectType, boolean displayAll)
     {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("selected_id", selectedId);
-        localBundle.putString("select_type", selectType);
-        localBundle.putBoolean("display_all", displayAll);
-        ClassSelectFragment localClassSelectFragment = new ClassSelectFragment();
-        localClassSelectFragment.setArguments(localBundle);
-        return localClassSelectFragment;
+        Bundle args = new Bundle();
+        args.putString("selected_id", selectedId);
+        args.putString("select_type", selectType);
+        args.putBoolean("display_all", displayAll);
+        ClassSelectFragment fragment = new ClassSelectFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -47,48 +47,48 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
      */
     protected final String buildResult()
     {
-        ListView localListView = getListView();
-        SelectedItemList localItemList = new SelectedItemList();
-        SparseBooleanArray localSparseBooleanArray = localListView.getCheckedItemPositions();
+        ListView listView = getListView();
+        SelectedItemList selectedList = new SelectedItemList();
+        SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
         // Checked positions include header rows, so the header count is subtracted to index into
         // getItems().
         int i = getListView().getHeaderViewsCount();
-        if (localSparseBooleanArray != null)
+        if (checkedPositions != null)
         {
-            List localList = getItems();
-            ArrayList<SelectedItem> localArrayList = new ArrayList<SelectedItem>();
+            List contacts = getItems();
+            ArrayList<SelectedItem> selectedItems = new ArrayList<SelectedItem>();
             int j = 0;
             for (; ; )
             {
-                int k = localSparseBooleanArray.size();
+                int k = checkedPositions.size();
                 if (j >= k)
                     break;
                 // The array can hold entries for positions that are now unchecked, so only true
                 // values count.
-                boolean bool = localSparseBooleanArray.valueAt(j);
+                boolean bool = checkedPositions.valueAt(j);
                 if (bool)
                 {
-                    int m = localSparseBooleanArray.keyAt(j);
+                    int m = checkedPositions.keyAt(j);
                     int n = m - i;
-                    Contact localContact = (Contact)localList.get(n);
-                    SelectedItem localItem = new SelectedItem();
-                    localItem.setId(localContact.getContactId());
-                    localItem.setName(localContact.getName());
-                    localArrayList.add(localItem);
+                    Contact contact = (Contact)contacts.get(n);
+                    SelectedItem item = new SelectedItem();
+                    item.setId(contact.getContactId());
+                    item.setName(contact.getName());
+                    selectedItems.add(item);
                 }
                 j += 1;
             }
-            localItemList.setItems(localArrayList);
+            selectedList.setItems(selectedItems);
         }
-        return localItemList.toJson();
+        return selectedList.toJson();
     }
 
     protected final void finishWithSelection(String selectedId, String selectedText)
     {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("selected_id", selectedId);
-        localIntent.putExtra("selected_text", selectedText);
-        finishWithResult(localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("selected_id", selectedId);
+        intent.putExtra("selected_text", selectedText);
+        finishWithResult(intent);
     }
 
     protected boolean isDisplayAll()
@@ -132,33 +132,33 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
 
     protected ArrayList<Contact> loadItems()
     {
-        ArrayList<Contact> localList;
+        ArrayList<Contact> contacts;
         // With displayAll, every type-11 contact is listed, sorted by quanPin case-insensitively.
         // The unassigned class's id is passed when it exists and is not empty; otherwise null is
         // passed.
         if (this.displayAll)
         {
             String userId = UserInfo.getInstance().getUserId();
-            Contact localContact = SchoolContactManager.getUnassignedClass(getActivity(), userId);
-            String[] arrayOfString1 = null;
-            if (localContact != null)
+            Contact unassignedClass = SchoolContactManager.getUnassignedClass(getActivity(), userId);
+            String[] excludedIds = null;
+            if (unassignedClass != null)
             {
-                String unassignedId = localContact.getContactId();
+                String unassignedId = unassignedClass.getContactId();
                 if (!StringUtils.isEmpty(unassignedId))
                 {
-                    arrayOfString1 = new String[]{unassignedId};
+                    excludedIds = new String[]{unassignedId};
                 }
             }
-            FragmentActivity localFragmentActivity = getActivity();
-            localList = Contact.listByTypeNames(localFragmentActivity, new int[]{11}, arrayOfString1, "quanPin COLLATE NOCASE  ASC", UserInfo.getInstance().getUserId());
+            FragmentActivity activity = getActivity();
+            contacts = Contact.listByTypeNames(activity, new int[]{11}, excludedIds, "quanPin COLLATE NOCASE  ASC", UserInfo.getInstance().getUserId());
         }
         else
         {
             // The current user id is passed for both user arguments.
-            FragmentActivity localFragmentActivity = getActivity();
-            localList = ContactQuery2.queryContacts(localFragmentActivity, UserInfo.getInstance().getUserId(), 11, UserInfo.getInstance().getUserId());
+            FragmentActivity activity = getActivity();
+            contacts = ContactQuery2.queryContacts(activity, UserInfo.getInstance().getUserId(), 11, UserInfo.getInstance().getUserId());
         }
-        return localList;
+        return contacts;
     }
 
     /**
@@ -170,9 +170,9 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
 
     protected void onAddClicked()
     {
-        Intent localIntent = AddClass.newIntent(getActivity());
+        Intent intent = AddClass.newIntent(getActivity());
         // Request code 0 is what onActivityResult checks before reloading.
-        startActivityForResult(localIntent, 0);
+        startActivityForResult(intent, 0);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -200,11 +200,11 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Bundle localBundle = getArguments();
-        if ((localBundle != null) && (localBundle.containsKey("display_all")))
+        Bundle args = getArguments();
+        if ((args != null) && (args.containsKey("display_all")))
         {
             // The default true is never used, because the key was checked just above.
-            this.displayAll = localBundle.getBoolean("display_all", true);
+            this.displayAll = args.getBoolean("display_all", true);
         }
     }
 
@@ -215,8 +215,8 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         {
             int i = getListView().getHeaderViewsCount();
             int j = position - i;
-            Contact localContact = (Contact)getItems().get(j);
-            finishWithSelection(localContact.getContactId(), localContact.getName());
+            Contact contact = (Contact)getItems().get(j);
+            finishWithSelection(contact.getContactId(), contact.getName());
         }
     }
 

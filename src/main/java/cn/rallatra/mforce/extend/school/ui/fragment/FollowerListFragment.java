@@ -19,16 +19,16 @@ public class FollowerListFragment extends FollowerContactListFragment {
     private String behaviorId;
 
     /**
-     * str is stored as "app_id" and str2 as "behaviorId". authorizeType is read back in
+     * appId is stored as "app_id" and behaviorId as "behaviorId". authorizeType is read back in
      * onActivityCreated.
      */
-    public static FollowerListFragment newInstance5(String str,
-                                                      String str2, String authorizeType) {
+    public static FollowerListFragment newInstance5(String appId,
+                                                      String behaviorId, String authorizeType) {
 
         Bundle args = new Bundle();
 
-        args.putString("app_id", str);
-        args.putString("behaviorId", str2);
+        args.putString("app_id", appId);
+        args.putString("behaviorId", behaviorId);
         args.putString("authorize_type", authorizeType);
         FollowerListFragment f = new FollowerListFragment();
         f.setArguments(args);

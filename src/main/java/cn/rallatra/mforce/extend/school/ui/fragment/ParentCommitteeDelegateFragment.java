@@ -70,11 +70,11 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // An OK result with data is consumed here for every request
         // code. Cancelled results and results without data go to the superclass.
-        if (i2 == Activity.RESULT_OK && intent != null) {
-            switch (i) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
+            switch (requestCode) {
                 case 3054:
                     addContact(intent.getStringExtra("contact_id"));
                     return;
@@ -82,7 +82,7 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
                     return;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override

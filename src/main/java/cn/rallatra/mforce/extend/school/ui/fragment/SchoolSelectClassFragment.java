@@ -724,9 +724,9 @@ public class SchoolSelectClassFragment extends BaseContactListFragment implement
                 }
                 // Special rows are skipped. Type 11 rows contribute their members to allIds and
                 // attribute preselected ones. Type 1 rows add their own id.
-                for (Object obj : dataList) {
-                    if (obj instanceof Contact && !(obj instanceof PriorityItem)) {
-                        Contact contact = (Contact) obj;
+                for (Object item : dataList) {
+                    if (item instanceof Contact && !(item instanceof PriorityItem)) {
+                        Contact contact = (Contact) item;
                         if (contact.getType() == 11) {
                             String pId = contact.getContactId();
                             ArrayList<String> lids = classMembers.get(pId);

@@ -55,8 +55,8 @@ public final class JsonRowDataSource
     @Override
     public final String getValue(int i, String s, boolean flag)
     {
-        Object obj = rows.get(i);
-        if (StringUtils.isEmpty(((String) (obj))))
+        Object row = rows.get(i);
+        if (StringUtils.isEmpty(((String) (row))))
         {
             return "";
         }
@@ -64,10 +64,10 @@ public final class JsonRowDataSource
         {
             parser = new JsonParser();
         }
-        obj = parser.parse(((String) (obj))).getAsJsonObject();
-        if (((JsonObject) (obj)).has(s) && !((JsonObject) (obj)).get(s).isJsonNull())
+        row = parser.parse(((String) (row))).getAsJsonObject();
+        if (((JsonObject) (row)).has(s) && !((JsonObject) (row)).get(s).isJsonNull())
         {
-            return ((JsonObject) (obj)).get(s).getAsString();
+            return ((JsonObject) (row)).get(s).getAsString();
         } else
         {
             return "";

@@ -103,13 +103,13 @@ public final class ReplyItemAdapter extends CursorItemAdapter {
                     String stringBuilder2 = stringBuilder.toString();
                     SpannableString spannableString = new SpannableString(stringBuilder2);
                     if (!arrayList.isEmpty()) {
-                        for (SpanRange range2 : arrayList) {
-                            int i = range2.start;
-                            int i2 = range2.end;
+                        for (SpanRange range : arrayList) {
+                            int start = range.start;
+                            int end = range.end;
                             // StyleSpan(1) is Typeface.BOLD. Flag 33 (0x21) is
                             // SPAN_EXCLUSIVE_EXCLUSIVE.
-                            spannableString.setSpan(new StyleSpan(1), i, i2, 33);
-                            spannableString.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.widget_card_reply_list_item_title_color)), i, i2, 33);
+                            spannableString.setSpan(new StyleSpan(1), start, end, 33);
+                            spannableString.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.widget_card_reply_list_item_title_color)), start, end, 33);
                         }
                     }
                     ErrorHandler.displayText(this.context, eventItemViewHolder.contentView, spannableString);

@@ -660,13 +660,11 @@ public class ClassSelectFragment extends ListWidget {
                                     this.searchText, showAll, selectedClass), 3056);
                 }
             } else {
-                WidgetContext context2 = this
-                        .getWidgetContext();
                 ActionRouter
                         .startActivityForResult(
-                                context2,
+                                context,
                                 SelectEntityList.newClassIntent(
-                                        context2.getContext(),
+                                        context.getContext(),
                                         this.selectedId, showAll), 3023);
             }
         }

@@ -12,20 +12,20 @@ import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.ixdevan.sxyf.R;
 
 public class SelectContactGroupList extends MFBaseFragmentActivity {
-    public static Intent newIntent(Context context, String[] strArr, String[] strArr2, String str, String str2) {
-        String[] strArr3;
+    public static Intent newIntent(Context context, String[] selectedIds, String[] excludedIds, String headViewType, String messageType) {
+        String[] filterIds;
         // With no prior selection the filter starts with only the current user. Otherwise it grows by
-        // one, so two ids give three entries with the user at index 0. Ids in strArr2 follow those.
-        if (strArr == null || strArr.length <= 0) {
-            strArr3 = new String[]{UserInfo.getInstance().getClientId()};
+        // one, so two ids give three entries with the user at index 0. Ids in excludedIds follow those.
+        if (selectedIds == null || selectedIds.length <= 0) {
+            filterIds = new String[]{UserInfo.getInstance().getClientId()};
         } else {
             // current user first, followed by the given ids
-            strArr3 = new String[(strArr.length + 1)];
-            strArr3[0] = UserInfo.getInstance().getClientId();
-            System.arraycopy(strArr, 0, strArr3, 1, strArr.length);
+            filterIds = new String[(selectedIds.length + 1)];
+            filterIds[0] = UserInfo.getInstance().getClientId();
+            System.arraycopy(selectedIds, 0, filterIds, 1, selectedIds.length);
         }
         // selected_ids_in is the caller's array exactly as given, including null.
-        return new Intent(context, SelectContactGroupList.class).putExtra("get_flags", 513).putExtra("filter_ids", strArr3).putExtra("selected_ids_in", strArr).putExtra("filter_ids", appendIds(strArr3, strArr2)).putExtra("head_view_type", str).putExtra("message_type", str2);
+        return new Intent(context, SelectContactGroupList.class).putExtra("get_flags", 513).putExtra("filter_ids", filterIds).putExtra("selected_ids_in", selectedIds).putExtra("filter_ids", appendIds(filterIds, excludedIds)).putExtra("head_view_type", headViewType).putExtra("message_type", messageType);
     }
 
     private static String[] appendIds(String[] head, String[] tail) {
@@ -38,9 +38,9 @@ public class SelectContactGroupList extends MFBaseFragmentActivity {
         return out;
     }
 
-    public static Intent newResultIntent(String[] strArr) {
+    public static Intent newResultIntent(String[] selectedIds) {
         Intent intent = new Intent();
-        intent.putExtra("selected_ids_out", strArr);
+        intent.putExtra("selected_ids_out", selectedIds);
         return intent;
     }
 
@@ -53,9 +53,9 @@ public class SelectContactGroupList extends MFBaseFragmentActivity {
         return SelectChatTargetFragment.newInstance(intent);
     }
 
-    public final void finishWithSelection(String[] strArr) {
+    public final void finishWithSelection(String[] selectedIds) {
         // The selection comes back under "selected_ids_out".
-        setResult(RESULT_OK, newResultIntent(strArr));
+        setResult(RESULT_OK, newResultIntent(selectedIds));
         finish();
     }
 

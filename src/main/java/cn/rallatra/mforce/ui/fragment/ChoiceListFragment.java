@@ -99,21 +99,21 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 			// Add items
 			if (!emptyItems) {
 				boolean first = list.isEmpty();
-				for (T obj : items) {
-					if (!first && containsItem(list, obj)) {
+				for (T item : items) {
+					if (!first && containsItem(list, item)) {
 						continue;
 					}
-					list.add(obj);
+					list.add(item);
 				}
 			}
 			// Add trailing items if any
 			if (!emptyRight) {
 				boolean first = list.isEmpty();
-				for (Object obj : right) {
-					if (!first && containsItem(list, obj)) {
+				for (Object item : right) {
+					if (!first && containsItem(list, item)) {
 						continue;
 					}
-					list.add(obj);
+					list.add(item);
 				}
 			}
 		}
@@ -152,15 +152,15 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 		if (list == null || list.isEmpty()) {
 			return false;
 		}
-		for (Object obj : list) {
+		for (Object listed : list) {
 			boolean equals = false;
 
 			if (this != null) {
-				String o1 = getItemText((T) obj);
+				String o1 = getItemText((T) listed);
 				String o2 = getItemText((T) item);
 				equals = o1 != null && o1.equals(o2);
 			} else {
-				String o1 = getItemText(obj);
+				String o1 = getItemText(listed);
 				String o2 = getItemText(item);
 				equals = o1 != null && o1.equals(o2);
 			}
@@ -252,8 +252,8 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 		// matches. The default getItemKey returns null, so ids only match in subclasses.
 		if (!StringUtils.isEmpty(str)) {
 			int i = 0;
-			for (Object obj : list) {
-				String id = getItemKey(obj);
+			for (Object item : list) {
+				String id = getItemKey(item);
 				if (str.equals(id)) {
 					// ListView positions count header views, so the data index is shifted past
 					// them.
@@ -270,12 +270,12 @@ public class ChoiceListFragment<T> extends BaseListFragment<String>
 		if (!StringUtils.isEmpty(name)) {
 			int i = 0;
 			int headerCount = listView.getHeaderViewsCount();
-			for (Object obj : list) {
+			for (Object item : list) {
 				String label = "";
 				if (this != null) {
-					label = getItemText((T) obj);
+					label = getItemText((T) item);
 				} else {
-					label = getItemText(obj);
+					label = getItemText(item);
 				}
 				if (name.equals(label)) {
 					listView.setItemChecked(i + headerCount, true);

@@ -611,17 +611,17 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                 }
                 // Only Contact entries are selected. Ids already present are not added again, so
                 // repeated select-all never duplicates.
-                for (Object obj : data)
+                for (Object item : data)
                 {
-                    if (obj instanceof Contact)
+                    if (item instanceof Contact)
                     {
-                        int type = ((Contact) obj).getType();
+                        int type = ((Contact) item).getType();
                         // groups of type 2, 11 and 7 are not counted while groups can be selected
                         if (type != 2 && type != 11 && type != 7 || !allowsGroupSelection())
                         {
                             count += 1;
                         }
-                        String id = ((Contact) obj).getContactId();
+                        String id = ((Contact) item).getContactId();
                         if (selectedIds == null)
                         {
                             selectedIds = new ArrayList<String>();
@@ -1138,11 +1138,11 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                     return;
                 }
                 boolean allowsGroup = allowsGroupSelection();
-                for (Object obj : data)
+                for (Object item : data)
                 {
-                    if (obj instanceof Contact)
+                    if (item instanceof Contact)
                     {
-                        Contact contact = (Contact) obj;
+                        Contact contact = (Contact) item;
                         int type = contact.getType();
                         // selectable groups are not counted
                         if (type != 2 && type != 11 && type != 7 || !allowsGroup)
@@ -1631,7 +1631,7 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                 {
                     case 0:
                         // "selected_ids_out" carries the single chosen id.
-                        String localId = data.getStringExtra("selected_ids_out");
+                        String chosenId = data.getStringExtra("selected_ids_out");
                         if ("person_and_group_inter".equals(selectType))
                         {
                             if (groupMembers == null)
@@ -1649,10 +1649,10 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                             }
                             // An id that is not a known group leaves the selection unchanged; the
                             // current selection is still returned, or back is taken.
-                            if (groupMembers != null && groupMembers.containsKey(localId))
+                            if (groupMembers != null && groupMembers.containsKey(chosenId))
                             {
                                 // add the members of the chosen group
-                                ArrayList<String> members = groupMembers.get(localId);
+                                ArrayList<String> members = groupMembers.get(chosenId);
                                 if (members != null && !members.isEmpty())
                                 {
                                     if (selectedIds == null)
@@ -1692,11 +1692,11 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                             if (isEmbedded())
                             {
                                 getFragmentManager().popBackStack();
-                                startActivity(Chat.newIntent(getActivity(), localId));
+                                startActivity(Chat.newIntent(getActivity(), chosenId));
                             }
                             else
                             {
-                                startActivity(Chat.newIntent(getActivity(), localId));
+                                startActivity(Chat.newIntent(getActivity(), chosenId));
                                 getActivity().finish();
                             }
                         }

@@ -702,12 +702,12 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 			if (optionsBar != null) {
 				optionsBar.setOptionsVisible(false);
 			}
-			final String str3 = (String) v
+			final String socialId = (String) v
 					.getTag();
-			if (StringUtils.isEmpty(str3)) {
+			if (StringUtils.isEmpty(socialId)) {
 				break;
 			}
-			if (StringUtils.isEmpty(str3)) {
+			if (StringUtils.isEmpty(socialId)) {
 				break;
 			}
 			// Created and started on the first share and kept until release.
@@ -721,10 +721,10 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 					helper);
 			// the 818181 app shares through a request without the app id
 			if ("818181".equals(appId)) {
-				getSchoolManager().removeValue(UserInfo.getInstance().getUserId(), str3,
+				getSchoolManager().removeValue(UserInfo.getInstance().getUserId(), socialId,
 						callback);
 			} else {
-				getSchoolManager().updateValue(UserInfo.getInstance().getUserId(), appId, str3,
+				getSchoolManager().updateValue(UserInfo.getInstance().getUserId(), appId, socialId,
 						callback);
 			}
 			break;
@@ -838,13 +838,13 @@ public class AppMsgListFragment2 extends BaseListWidget implements View.OnClickL
 		case R.id.reply_view:
 			// Opens the detail only if the message is found locally.
 			selectedMsgId = (String) v.getTag();
-			final String str1 = wc.getAppId();
+			final String msgAppId = wc.getAppId();
 			final AppMessage appMessage2 = AppMessage.findByMsgId(context,
 					wc.getAppId(),
 					selectedMsgId, UserInfo
 							.getInstance().getUserId());
 			if (appMessage2 != null) {
-				openDetail(wc, str1,
+				openDetail(wc, msgAppId,
 						appMessage2.getMsgId(),
 						appMessage2.getFromUserId());
 			}

@@ -53,7 +53,7 @@ final class DataStatusManager
         this();
     }
 
-    synchronized void registerView(Context paramContext, DataStatusView view)
+    synchronized void registerView(Context context, DataStatusView view)
     {
         // A newly registered view copies the first view's text so all views match.
         if (!this.views.isEmpty())
@@ -84,12 +84,11 @@ final class DataStatusManager
             this.initialized = true;
             this.userInitializing = false;
 
-            Context localContext = paramContext.getApplicationContext();
-            this.appContext = localContext;
+            this.appContext = context.getApplicationContext();
 
             this.networkReceiver = new NetworkStatusReceiver(this, (byte) 0);
 
-            ErrorHandler.registerNetworkReceiver(paramContext.getApplicationContext(), this.networkReceiver);
+            ErrorHandler.registerNetworkReceiver(context.getApplicationContext(), this.networkReceiver);
 
             this.mqttReceiver = new MqttStatusReceiver(this, (byte) 0);
 
@@ -160,17 +159,17 @@ final class DataStatusManager
 
     private synchronized void updateStatusText(String text)
     {
-        for (DataStatusView localDataStatusView : this.views)
-            localDataStatusView.updateReceivingText(text);
+        for (DataStatusView view : this.views)
+            view.updateReceivingText(text);
     }
 
     private synchronized void setSyncing(boolean syncing)
     {
-        for (DataStatusView localDataStatusView : this.views)
+        for (DataStatusView view : this.views)
             if (syncing)
-                localDataStatusView.showProgress();
+                view.showProgress();
             else
-                localDataStatusView.hideProgress();
+                view.hideProgress();
     }
 
     private synchronized void onInitStatusChanged(boolean initializing, String text)
@@ -284,10 +283,10 @@ final class DataStatusManager
     {
         if (this.appContext != null)
         {
-            Context localContext = this.appContext;
+            Context appContext = this.appContext;
             if (this.networkReceiver != null)
             {
-                ErrorHandler.unregisterNetworkReceiver(localContext.getApplicationContext(), this.networkReceiver);
+                ErrorHandler.unregisterNetworkReceiver(appContext.getApplicationContext(), this.networkReceiver);
 
                 this.networkReceiver = null;
             }

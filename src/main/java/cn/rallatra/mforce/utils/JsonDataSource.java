@@ -64,22 +64,22 @@ public final class JsonDataSource
      */
     public final String getMsgId()
     {
-        Object obj;
+        Object row;
         if (rows == null)
         {
-            obj = "";
+            row = "";
         } else
         {
-            obj = rows.get(0);
+            row = rows.get(0);
         }
-        if (StringUtils.isEmpty(((String) (obj))))
+        if (StringUtils.isEmpty(((String) (row))))
         {
             return "";
         }
-        obj = getParser().parse(((String) (obj))).getAsJsonObject();
-        if (((JsonObject) (obj)).has("msgId") && !((JsonObject) (obj)).get("msgId").isJsonNull())
+        row = getParser().parse(((String) (row))).getAsJsonObject();
+        if (((JsonObject) (row)).has("msgId") && !((JsonObject) (row)).get("msgId").isJsonNull())
         {
-            return ((JsonObject) (obj)).get("msgId").getAsString();
+            return ((JsonObject) (row)).get("msgId").getAsString();
         } else
         {
             return "";
@@ -91,22 +91,22 @@ public final class JsonDataSource
      */
     public final String getBehaviorId()
     {
-        Object obj;
+        Object row;
         if (rows == null)
         {
-            obj = "";
+            row = "";
         } else
         {
-            obj = rows.get(0);
+            row = rows.get(0);
         }
-        if (StringUtils.isEmpty(((String) (obj))))
+        if (StringUtils.isEmpty(((String) (row))))
         {
             return "";
         }
-        obj = getParser().parse(((String) (obj))).getAsJsonObject();
-        if (((JsonObject) (obj)).has("behaviorId") && !((JsonObject) (obj)).get("behaviorId").isJsonNull())
+        row = getParser().parse(((String) (row))).getAsJsonObject();
+        if (((JsonObject) (row)).has("behaviorId") && !((JsonObject) (row)).get("behaviorId").isJsonNull())
         {
-            return ((JsonObject) (obj)).get("behaviorId").getAsString();
+            return ((JsonObject) (row)).get("behaviorId").getAsString();
         } else
         {
             return "";
@@ -120,24 +120,24 @@ public final class JsonDataSource
     @Override
     public final String getValue(int i, String s, boolean flag)
     {
-        Object obj;
+        Object row;
         if (rows == null)
         {
-            obj = "";
+            row = "";
         } else
         {
-            obj = rows.get(i);
+            row = rows.get(i);
         }
-        if (StringUtils.isEmpty(((String) (obj))))
+        if (StringUtils.isEmpty(((String) (row))))
         {
             return "";
         }
-        obj = getParser().parse(((String) (obj)));
+        row = getParser().parse(((String) (row)));
         s = (String)keys.get(i);
-        obj = ((JsonElement) (obj)).getAsJsonObject();
-        if (((JsonObject) (obj)).has(s) && !((JsonObject) (obj)).get(s).isJsonNull())
+        row = ((JsonElement) (row)).getAsJsonObject();
+        if (((JsonObject) (row)).has(s) && !((JsonObject) (row)).get(s).isJsonNull())
         {
-            return ((JsonObject) (obj)).get(s).getAsString();
+            return ((JsonObject) (row)).get(s).getAsString();
         } else
         {
             return null;

@@ -163,15 +163,15 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
     */
    private void processMessage(final Message msg, final boolean post)
    {
-      final Object obj = msg.obj;
+      final Object payload = msg.obj;
       MqttMessage message;
-      if ((obj instanceof MqttMessage))
+      if ((payload instanceof MqttMessage))
       {
-         message = ((MqttMessage)obj);
+         message = ((MqttMessage)payload);
       }
       else
       {
-         message = MqttMessage.parse((String)obj);
+         message = MqttMessage.parse((String)payload);
       }
       if (!checkIfUserIdChanged(message)) {
          sendMessageDirectly(message, post);
@@ -1520,15 +1520,15 @@ public final class SendMessageProcess implements Handler.Callback, ActionClickLi
          // 30-second timeout, and a failure is broadcast at once: -2 with a network, -1 without.
          if (2 == msg.arg1)
          {
-            final Object obj = msg.obj;
+            final Object payload = msg.obj;
             MqttMessage message;
-            if ((obj instanceof MqttMessage))
+            if ((payload instanceof MqttMessage))
             {
-               message = ((MqttMessage)obj);
+               message = ((MqttMessage)payload);
             }
             else
             {
-               message = MqttMessage.parse((String)obj);
+               message = MqttMessage.parse((String)payload);
             }
             if (!checkIfUserIdChanged(message) && !sendMessageInternal(message, 0L, true, true, 2)) {
                sendFailed(message, ErrorHandler.isNetworkAvailable(context) ? -2 : -1);

@@ -416,6 +416,7 @@ public class ContactListFragment extends BaseContactListFragment implements Load
             this.adapter.notifyDataSetInvalidated();
             this.adapter.setData((List)null);
         }
+        this.emptyView = null;
 
         // The selection is emptied with the view. A re-created view starts with an empty list,
         // because selectedIdsIn is applied only in onCreate.
@@ -610,17 +611,17 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                 }
                 // Only Contact entries are selected. Ids already present are not added again, so
                 // repeated select-all never duplicates.
-                for (Object obj : data)
+                for (Object item : data)
                 {
-                    if (obj instanceof Contact)
+                    if (item instanceof Contact)
                     {
-                        int type = ((Contact) obj).getType();
-                        // groups of type 2 and 11 are not counted
-                        if (type != 2 && type != 11)
+                        int type = ((Contact) item).getType();
+                        // groups of type 2, 11 and 7 are not counted while groups can be selected
+                        if (type != 2 && type != 11 && type != 7 || !allowsGroupSelection())
                         {
                             count += 1;
                         }
-                        String id = ((Contact) obj).getContactId();
+                        String id = ((Contact) item).getContactId();
                         if (selectedIds == null)
                         {
                             selectedIds = new ArrayList<String>();
@@ -631,8 +632,8 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                         }
                     }
                 }
-                // Groups of types 2 and 11 are excluded from the count. For example, 5 persons and
-                // 2 such groups show a count of 5.
+                // As in updateSelectAllState, groups of types 2, 11 and 7 are excluded from the count
+                // when groups can be selected. For example, 5 persons and 2 such groups show 5.
                 updateOkButton(count);
             }
             else
@@ -1137,11 +1138,11 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                     return;
                 }
                 boolean allowsGroup = allowsGroupSelection();
-                for (Object obj : data)
+                for (Object item : data)
                 {
-                    if (obj instanceof Contact)
+                    if (item instanceof Contact)
                     {
-                        Contact contact = (Contact) obj;
+                        Contact contact = (Contact) item;
                         int type = contact.getType();
                         // selectable groups are not counted
                         if (type != 2 && type != 11 && type != 7 || !allowsGroup)
@@ -1443,7 +1444,8 @@ public class ContactListFragment extends BaseContactListFragment implements Load
             case 0: {
                 final List<?> list = (List<?>)data;
 
-                // The first load creates and attaches the adapter. Later loads only swap its data.
+                // The first load creates and attaches the adapter. Later loads swap its data and
+                // attach it again when the list holder is new.
                 if (this.adapter == null) {
                     this.adapter = this.createAdapter();
                     this.adapter.setData(list);
@@ -1454,11 +1456,18 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                     this.listHolder.setAdapter(this.adapter);
                 } else {
                     this.adapter.setData(list);
+                    ListAdapter current = this.listHolder.getAdapter();
+                    if (current instanceof HeaderViewListAdapter) {
+                        current = ((HeaderViewListAdapter) current).getWrappedAdapter();
+                    }
+                    if (current != this.adapter) {
+                        this.listHolder.setAdapter(this.adapter);
+                    }
                     this.adapter.notifyDataSetChanged();
                 }
 
                 if (this.shouldShowEmpty()) {
-                    // The empty view is looked up under R.id.content only once. On later loads it
+                    // The empty view is looked up under R.id.content once per view. On later loads it
                     // is reattached if the host no longer has it.
                     if (this.emptyView == null) {
                         this.emptyView = this.getView().findViewById(R.id.content).findViewById(R.id.empty_item);
@@ -1622,7 +1631,7 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                 {
                     case 0:
                         // "selected_ids_out" carries the single chosen id.
-                        String localId = data.getStringExtra("selected_ids_out");
+                        String chosenId = data.getStringExtra("selected_ids_out");
                         if ("person_and_group_inter".equals(selectType))
                         {
                             if (groupMembers == null)
@@ -1640,10 +1649,10 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                             }
                             // An id that is not a known group leaves the selection unchanged; the
                             // current selection is still returned, or back is taken.
-                            if (groupMembers != null && groupMembers.containsKey(localId))
+                            if (groupMembers != null && groupMembers.containsKey(chosenId))
                             {
                                 // add the members of the chosen group
-                                ArrayList<String> members = groupMembers.get(localId);
+                                ArrayList<String> members = groupMembers.get(chosenId);
                                 if (members != null && !members.isEmpty())
                                 {
                                     if (selectedIds == null)
@@ -1683,11 +1692,11 @@ public class ContactListFragment extends BaseContactListFragment implements Load
                             if (isEmbedded())
                             {
                                 getFragmentManager().popBackStack();
-                                startActivity(Chat.newIntent(getActivity(), localId));
+                                startActivity(Chat.newIntent(getActivity(), chosenId));
                             }
                             else
                             {
-                                startActivity(Chat.newIntent(getActivity(), localId));
+                                startActivity(Chat.newIntent(getActivity(), chosenId));
                                 getActivity().finish();
                             }
                         }

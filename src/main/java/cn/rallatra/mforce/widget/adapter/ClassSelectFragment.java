@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,8 +100,8 @@ public class ClassSelectFragment extends ListWidget {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-        // -1 is Activity.RESULT_OK, so cancelled picks change nothing, not even hasSelection.
-        if (resultCode == -1) {
+        // Cancelled picks change nothing, not even hasSelection.
+        if (resultCode == Activity.RESULT_OK) {
             this.hasSelection = true;
             switch (requestCode) {
                 // 3023 is the request code onClick uses for class picks in both multi and single
@@ -123,14 +124,14 @@ public class ClassSelectFragment extends ListWidget {
                                 // A single entry is shown directly. With more entries, the
                                 // multi-class format gets the first entry and the count.
                                 if (size == 1) {
-                                    this.setValueText(selectedIds);
+                                    this.setValueText(selectedNames);
                                 } else {
-                                    this.setSelection(selectedIds, selectedNames,
+                                    this.setSelection(selectedNames, selectedIds,
                                             this.getWidgetContext()
                                                     .getContext()
                                                     .getString(
                                                             R.string.school_work_select_multi_class,
-                                                            selectedIds, size));
+                                                            selectedNames, size));
                                 }
                                 // Two parallel comma-joined lists are built. A null id writes
                                 // nothing but keeps its comma, so positions stay aligned with
@@ -152,8 +153,8 @@ public class ClassSelectFragment extends ListWidget {
                                     nsb.append(name);
                                 }
 
-                                this.selectedIds = nsb.toString();
-                                this.selectedNames = sb.toString();
+                                this.selectedIds = sb.toString();
+                                this.selectedNames = nsb.toString();
                             }
                         }
                     } else {
@@ -659,13 +660,11 @@ public class ClassSelectFragment extends ListWidget {
                                     this.searchText, showAll, selectedClass), 3056);
                 }
             } else {
-                WidgetContext context2 = this
-                        .getWidgetContext();
                 ActionRouter
                         .startActivityForResult(
-                                context2,
+                                context,
                                 SelectEntityList.newClassIntent(
-                                        context2.getContext(),
+                                        context.getContext(),
                                         this.selectedId, showAll), 3023);
             }
         }

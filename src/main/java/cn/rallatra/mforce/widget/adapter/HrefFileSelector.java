@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -127,6 +128,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 				urlMedia.clear();
 				urlList.setVisibility(View.GONE);
 			}
+			updateListPadding();
 		} else {
 			// Loaded media are appended to whatever the lists already hold.
 			for (Media media : medias) {
@@ -195,8 +197,8 @@ public class HrefFileSelector extends Widget implements View.OnClickListener,
 	@Override
 	protected final void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Only a non-OK result that has no data goes to the superclass.
-		if (-1 != resultCode && data == null) {
+		// A non-OK result, or one without data, goes to the superclass.
+		if (Activity.RESULT_OK != resultCode || data == null) {
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}

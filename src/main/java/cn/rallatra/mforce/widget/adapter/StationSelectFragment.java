@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -87,13 +88,13 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
     }
 
     @Override
-    protected final void onActivityResult(int i, int i2, Intent intent) {
+    protected final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Results other than RESULT_OK go to the base class for every request code.
-        if (i2 != -1) {
-            super.onActivityResult(i, i2, intent);
+        if (resultCode != Activity.RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
-        switch (i) {
+        switch (requestCode) {
             case 3018:
                 this.changed = true;
                 WidgetContext widgetContext = getWidgetContext();
@@ -219,16 +220,16 @@ public class StationSelectFragment extends ListWidget implements View.OnClickLis
                 OrganizationDao node;
                 String appId = widgetContext.getAppId();
                 String userId = UserInfo.getInstance().getUserId();
-                String str = "0";
+                String categoryId = "0";
                 String behaviorId = widgetContext.getBehaviorId();
                 // Stations stored for the current behavior are tried first. If that returns null,
                 // the lookup is repeated with a null behavior id.
-                String[] strArr = ContactQuery.queryIds(context, appId, userId, 3, str, behaviorId);
-                if (strArr == null) {
-                    strArr = ContactQuery.queryIds(context, appId, UserInfo.getInstance().getUserId(), 3, str, null);
+                String[] stationIds = ContactQuery.queryIds(context, appId, userId, 3, categoryId, behaviorId);
+                if (stationIds == null) {
+                    stationIds = ContactQuery.queryIds(context, appId, UserInfo.getInstance().getUserId(), 3, categoryId, null);
                 }
                 // the last stored station becomes the default
-                if (!(strArr == null || strArr.length <= 0 || (node = OrganizationDao.queryNode(context, strArr[strArr.length - 1], UserInfo.getInstance().getUserId())) == null)) {
+                if (!(stationIds == null || stationIds.length <= 0 || (node = OrganizationDao.queryNode(context, stationIds[stationIds.length - 1], UserInfo.getInstance().getUserId())) == null)) {
                     // Reached only when a stored id resolves to a node; otherwise the station
                     // stays unset and no event is sent.
                     this.stationId = node.getId();

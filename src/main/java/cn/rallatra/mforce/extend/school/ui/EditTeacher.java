@@ -47,7 +47,10 @@ public class EditTeacher extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, TeacherInfoEditFragment.newInstance(getIntent())).commit();
     }
 }

@@ -20,7 +20,10 @@ public class ModifyMultiClass extends MFBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.content_frame);
+        setContentView(R.layout.content_frame);
+        if (bundle != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SelectionSubmitFragment.newInstance3(getIntent())).commit();
     }
 }

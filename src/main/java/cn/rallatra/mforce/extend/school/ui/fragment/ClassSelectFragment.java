@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -29,15 +30,15 @@ import java.util.List;
  */
 public class ClassSelectFragment extends SelectListFragment<Contact>
 {
-    public static ClassSelectFragment newInstance(String paramString1, String paramString2, boolean paramBoolean)
+    public static ClassSelectFragment newInstance(String selectedId, String selectType, boolean displayAll)
     {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("selected_id", paramString1);
-        localBundle.putString("select_type", paramString2);
-        localBundle.putBoolean("display_all", paramBoolean);
-        ClassSelectFragment localClassSelectFragment = new ClassSelectFragment();
-        localClassSelectFragment.setArguments(localBundle);
-        return localClassSelectFragment;
+        Bundle args = new Bundle();
+        args.putString("selected_id", selectedId);
+        args.putString("select_type", selectType);
+        args.putBoolean("display_all", displayAll);
+        ClassSelectFragment fragment = new ClassSelectFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -46,50 +47,48 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
      */
     protected final String buildResult()
     {
-        ListView localListView = getListView();
-        SelectedItemList localItemList = new SelectedItemList();
-        SparseBooleanArray localSparseBooleanArray = localListView.getCheckedItemPositions();
+        ListView listView = getListView();
+        SelectedItemList selectedList = new SelectedItemList();
+        SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
         // Checked positions include header rows, so the header count is subtracted to index into
         // getItems().
         int i = getListView().getHeaderViewsCount();
-        if (localSparseBooleanArray != null)
+        if (checkedPositions != null)
         {
-            List localList = getItems();
-            ArrayList<SelectedItem> localArrayList = new ArrayList<SelectedItem>();
+            List contacts = getItems();
+            ArrayList<SelectedItem> selectedItems = new ArrayList<SelectedItem>();
             int j = 0;
             for (; ; )
             {
-                int k = localSparseBooleanArray.size();
+                int k = checkedPositions.size();
                 if (j >= k)
                     break;
                 // The array can hold entries for positions that are now unchecked, so only true
                 // values count.
-                boolean bool = localSparseBooleanArray.valueAt(j);
+                boolean bool = checkedPositions.valueAt(j);
                 if (bool)
                 {
-                    int m = localSparseBooleanArray.keyAt(j);
+                    int m = checkedPositions.keyAt(j);
                     int n = m - i;
-                    Contact localContact = (Contact)localList.get(n);
-                    SelectedItem localItem = new SelectedItem();
-                    String str2 = localContact.getContactId();
-                    localItem.setId(str2);
-                    String str3 = localContact.getName();
-                    localItem.setName(str3);
-                    localArrayList.add(localItem);
+                    Contact contact = (Contact)contacts.get(n);
+                    SelectedItem item = new SelectedItem();
+                    item.setId(contact.getContactId());
+                    item.setName(contact.getName());
+                    selectedItems.add(item);
                 }
                 j += 1;
             }
-            localItemList.setItems(localArrayList);
+            selectedList.setItems(selectedItems);
         }
-        return localItemList.toJson();
+        return selectedList.toJson();
     }
 
-    protected final void finishWithSelection(String paramString1, String paramString2)
+    protected final void finishWithSelection(String selectedId, String selectedText)
     {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("selected_id", paramString1);
-        localIntent.putExtra("selected_text", paramString2);
-        finishWithResult(localIntent);
+        Intent intent = new Intent();
+        intent.putExtra("selected_id", selectedId);
+        intent.putExtra("selected_text", selectedText);
+        finishWithResult(intent);
     }
 
     protected boolean isDisplayAll()
@@ -108,17 +107,17 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
         return getString(R.string.select_class_from_add);
     }
 
-    public String getItemSubtitle(Object paramObject)
+    public String getItemSubtitle(Object item)
     {
-        return ((Contact)paramObject).getName();
+        return ((Contact)item).getName();
     }
 
     /**
      * The title shows the contact id and the subtitle shows the name.
      */
-    protected final String getItemTitle(Object paramObject)
+    protected final String getItemTitle(Object item)
     {
-        return ((Contact)paramObject).getContactId();
+        return ((Contact)item).getContactId();
     }
 
     protected String getExistingTabTitle()
@@ -128,112 +127,103 @@ public class ClassSelectFragment extends SelectListFragment<Contact>
 
     protected void loadData()
     {
-        ArrayList<Contact> localArrayList = loadItems();
-        setItems(localArrayList);
+        setItems(loadItems());
     }
 
     protected ArrayList<Contact> loadItems()
     {
-        ArrayList<Contact> localList;
+        ArrayList<Contact> contacts;
         // With displayAll, every type-11 contact is listed, sorted by quanPin case-insensitively.
         // The unassigned class's id is passed when it exists and is not empty; otherwise null is
         // passed.
         if (this.displayAll)
         {
-            String str1 = UserInfo.getInstance().getUserId();
-            Contact localContact = SchoolContactManager.getUnassignedClass(getActivity(), str1);
-            String[] arrayOfString1 = null;
-            if (localContact != null)
+            String userId = UserInfo.getInstance().getUserId();
+            Contact unassignedClass = SchoolContactManager.getUnassignedClass(getActivity(), userId);
+            String[] excludedIds = null;
+            if (unassignedClass != null)
             {
-                String str2 = localContact.getContactId();
-                if (!StringUtils.isEmpty(str2))
+                String unassignedId = unassignedClass.getContactId();
+                if (!StringUtils.isEmpty(unassignedId))
                 {
-                    arrayOfString1 = new String[]{str2};
+                    excludedIds = new String[]{unassignedId};
                 }
             }
-            String str3 = "quanPin COLLATE NOCASE  ASC";
-            FragmentActivity localFragmentActivity = getActivity();
-            String str4 = UserInfo.getInstance().getUserId();
-            localList = Contact.listByTypeNames(localFragmentActivity, new int[]{11}, arrayOfString1, str3, str4);
+            FragmentActivity activity = getActivity();
+            contacts = Contact.listByTypeNames(activity, new int[]{11}, excludedIds, "quanPin COLLATE NOCASE  ASC", UserInfo.getInstance().getUserId());
         }
         else
         {
             // The current user id is passed for both user arguments.
-            FragmentActivity localFragmentActivity = getActivity();
-            String str5 = UserInfo.getInstance().getUserId();
-            String str6 = UserInfo.getInstance().getUserId();
-            localList = ContactQuery2.queryContacts(localFragmentActivity, str5, 11, str6);
+            FragmentActivity activity = getActivity();
+            contacts = ContactQuery2.queryContacts(activity, UserInfo.getInstance().getUserId(), 11, UserInfo.getInstance().getUserId());
         }
-        return localList;
+        return contacts;
     }
 
     /**
      * Search input has no effect on this list.
      */
-    protected final void onSearchQuery(String paramString)
+    protected final void onSearchQuery(String query)
     {
     }
 
     protected void onAddClicked()
     {
-        Intent localIntent = AddClass.newIntent(getActivity());
+        Intent intent = AddClass.newIntent(getActivity());
         // Request code 0 is what onActivityResult checks before reloading.
-        startActivityForResult(localIntent, 0);
+        startActivityForResult(intent, 0);
     }
 
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK; any other result goes to the parent unchanged.
-        if (paramInt2 != -1)
+        // A result other than RESULT_OK goes to the parent unchanged.
+        if (resultCode != Activity.RESULT_OK)
         {
-            super.onActivityResult(paramInt1, paramInt2, paramIntent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
         else
         {
-            switch (paramInt1)
+            switch (requestCode)
             {
                 // A class was added, so the list is reloaded from the store.
                 case 0:
-                    ArrayList<Contact> localArrayList = loadItems();
-                    setItems(localArrayList);
+                    setItems(loadItems());
                     break;
                 default:
-                    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+                    super.onActivityResult(requestCode, resultCode, data);
                     break;
             }
         }
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
-        Bundle localBundle = getArguments();
-        if ((localBundle != null) && (localBundle.containsKey("display_all")))
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if ((args != null) && (args.containsKey("display_all")))
         {
             // The default true is never used, because the key was checked just above.
-            boolean bool = localBundle.getBoolean("display_all", true);
-            this.displayAll = bool;
+            this.displayAll = args.getBoolean("display_all", true);
         }
     }
 
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Returns only in single-choice "1_1" mode. Otherwise a tap does nothing here.
         if ((!this.multiChoice) && ("1_1".equals(this.selectType)))
         {
             int i = getListView().getHeaderViewsCount();
-            int j = paramInt - i;
-            Contact localContact = (Contact)getItems().get(j);
-            String str1 = localContact.getContactId();
-            String str2 = localContact.getName();
-            finishWithSelection(str1, str2);
+            int j = position - i;
+            Contact contact = (Contact)getItems().get(j);
+            finishWithSelection(contact.getContactId(), contact.getName());
         }
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, paramBundle);
-        ViewUtils.setTitle(paramView, R.string.select_class_title);
+        super.onViewCreated(view, savedInstanceState);
+        ViewUtils.setTitle(view, R.string.select_class_title);
     }
 
     private boolean displayAll;

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,7 +52,7 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
 
     /**
      * Replaces the shown delegate rather than appending one, so the list never holds more than one
-     * contact. The adapter receives the list once, on first use. Later changes to that same list
+     * contact. The adapter receives the list on first use, and again when the view is recreated. Later changes to that same list
      * reach the grid through refresh(). An empty id is ignored.
      */
     private void addContact(String str) {
@@ -69,11 +70,11 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is Activity.RESULT_OK. An OK result with data is consumed here for every request
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // An OK result with data is consumed here for every request
         // code. Cancelled results and results without data go to the superclass.
-        if (i2 == -1 && intent != null) {
-            switch (i) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
+            switch (requestCode) {
                 case 3054:
                     addContact(intent.getStringExtra("contact_id"));
                     return;
@@ -81,7 +82,7 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
                     return;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -115,6 +116,9 @@ public final class ParentCommitteeDelegateFragment extends BaseFragment implemen
         this.contactGrid.setShowHeader(true);
         MFContactGrid grid = this.contactGrid;
         this.adapter = new DelegateGridAdapter();
+        if (this.contacts != null) {
+            this.adapter.setData(this.contacts);
+        }
         getActivity();
         grid.setDragHelper(new GridDragHelper(grid, this.adapter, new ParentDelegateGridListener(this)));
         this.contactGrid.setMode(1);

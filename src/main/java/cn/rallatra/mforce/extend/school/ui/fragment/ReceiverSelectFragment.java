@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -191,11 +192,11 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only request code 0 is handled here; that is the picker started by ReceiverGridListener.
         // "selected_ids_out" is used as a single contact id.
-        if (-1 == i2 && intent != null) {
-            switch (i) {
+        if (Activity.RESULT_OK == resultCode && intent != null) {
+            switch (requestCode) {
                 case 0:
                     String stringExtra = intent.getStringExtra("selected_ids_out");
                     if (!StringUtils.isEmpty(stringExtra)) {
@@ -215,11 +216,11 @@ public final class ReceiverSelectFragment extends BaseFragment2 implements View.
                     }
                     break;
                 default:
-                    super.onActivityResult(i, i2, intent);
+                    super.onActivityResult(requestCode, resultCode, intent);
                     break;
             }
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 

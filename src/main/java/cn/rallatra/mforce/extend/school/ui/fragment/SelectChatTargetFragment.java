@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -135,8 +136,8 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or failed results go to the superclass.
-        if (resultCode != -1) {
+        // Cancelled or failed results go to the superclass.
+        if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -179,6 +180,10 @@ public final class SelectChatTargetFragment extends cn.rallatra.mforce.extend.sc
                             // "3001": a single recipient finishes at once with that id. Several
                             // recipients go out as request 784.
                             if ("3001".equals(messageType)) {
+                                if (targetIds.isEmpty()) {
+                                    showToast(R.string.action_failed);
+                                    return;
+                                }
                                 if (targetIds.size() == 1) {
                                     finishWithContactId(targetIds.get(0));
                                     return;

@@ -28,11 +28,11 @@ public final class AccountTypeItem {
     private long createTime;
 
     /**
-     * Which of typeIds the account has stored; null when none.
+     * Which of typeIds the account has stored under the app; null when none.
      */
-    public static ArrayList<String> findExistingIds(Context context, String[] typeIds, String accountId) {
-        return BaseDao.queryIds(context, ProductTable.CONTENT_URI, TYPE_ID_COLUMNS, "typeId", typeIds, "uId",
-                accountId);
+    public static ArrayList<String> findExistingIds(Context context, String[] typeIds, String accountId, String appId) {
+        return BaseDao.queryIds(context, ProductTable.CONTENT_URI, TYPE_ID_COLUMNS, "typeId", typeIds,
+                new String[]{"uId", "appId"}, new String[]{accountId, appId});
     }
 
     /**

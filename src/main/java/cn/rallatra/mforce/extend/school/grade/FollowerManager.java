@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 
@@ -106,10 +105,7 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
             ArrayList<String> localIds = null;
             if (!typeIds.isEmpty()) {
                 final String[] idParams = typeIds.toArray(new String[typeIds.size()]);
-                localIds = AccountTypeItem.findExistingIds(context, idParams, userId);
-                if (localIds != null) {
-                    localIds.retainAll(findTypeIdsForApp(context, userId, appId));
-                }
+                localIds = AccountTypeItem.findExistingIds(context, idParams, userId, appId);
                 // The id list is not needed after the lookup.
                 typeIds.clear();
             }
@@ -197,23 +193,6 @@ public final class FollowerManager extends ContextHolder implements ActionClickL
                 localIds.clear();
             }
         }
-    }
-
-    /** Returns the type ids stored locally for this user and app. */
-    private static ArrayList<String> findTypeIdsForApp(Context context, String userId, String appId) {
-        final ArrayList<String> ids = new ArrayList<String>();
-        final Cursor c = context.getContentResolver().query(ProductTable.CONTENT_URI,
-                new String[]{"typeId"}, "uId=? AND appId=?", new String[]{userId, appId}, null);
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    ids.add(c.getString(0));
-                }
-            } finally {
-                c.close();
-            }
-        }
-        return ids;
     }
 
     /**

@@ -333,6 +333,23 @@ public class LoginTest {
         assertEquals("liming", SavedAccount.getCurrent(app).getLoginName());
     }
 
+    /** Four double taps on the settings' title export the data into the app's own external files, not the shared storage. */
+    @Test
+    public void exportFromSettingsKeepsTheCopiesInTheAppsOwnFiles() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity tabs = meTab(logIn(launch(), "liming", "123456"));
+        clickRow(tabs, R.string.settings_title);
+        Activity settings = user.start(shadowOf(tabs).getNextStartedActivity());
+        View title = settings.findViewById(R.id.title_text);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 8; tap++, time += 100) {
+            title.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            title.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        assertTrue(new java.io.File(settings.getExternalFilesDir(null), "cn.ixdevan.sxyf/tmp").exists());
+        assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "cn.ixdevan.sxyf").exists());
+    }
+
     /** The state that the set-up's app list shows for the app of that name. */
     private static String appState(ListView apps, String name) {
         for (int i = 0; i < apps.getCount(); i++) {

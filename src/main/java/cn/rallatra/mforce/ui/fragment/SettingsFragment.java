@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
@@ -210,12 +209,12 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     private static void copyDatabase(Activity a, String dbFile, String oFile){
     	final File bakF = a.getDatabasePath(dbFile);
-    	copyFile(bakF, oFile);
+    	copyFile(a, bakF, oFile);
     }
 
-    private static void copyFile(final File bakF, final String path) {
+    private static void copyFile(Activity a, final File bakF, final String path) {
     	if (bakF.exists()) {
-    		File file = new File(Environment.getExternalStorageDirectory(), path);
+    		File file = new File(a.getExternalFilesDir(null), path);
     		file.getParentFile().mkdirs();
     		FileUtils.copy(bakF, file);
     	}
@@ -232,13 +231,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     			if (bakF.exists()) {
     				Activity a = getActivity();
     				String filePath = "cn.ixdevan.sxyf/msgcachedb";
-    				copyFile(bakF, filePath);
+    				copyFile(a, bakF, filePath);
     			}
     			
     			File messageCacceFile = new File(getActivity().getFilesDir(),
     					MessageTransport.getCacheFileName(UserInfo.getInstance().getUserId()));
     			if (messageCacceFile.exists()) {
-    				File file = new File(Environment.getExternalStorageDirectory(), "cn.ixdevan.sxyf/msgcache");
+    				File file = new File(getActivity().getExternalFilesDir(null), "cn.ixdevan.sxyf/msgcache");
     				FileUtils.copy(messageCacceFile, file);
     			}
     			if (!silent) {

@@ -127,7 +127,7 @@ public abstract class BaseDao {
     }
 
     /**
-     * Deletes row id when it is set, further limited by selection.
+     * Deletes row id when it is set, further limited by selection; with neither, no row.
      */
     public static int delete(Context context, Uri uri, long id, String selection, String[] selectionArgs) {
         StringBuilder where = new StringBuilder();
@@ -142,10 +142,9 @@ public abstract class BaseDao {
     }
 
     private static String[] idSelection(StringBuilder where, long id, String selection, String[] selectionArgs) {
-        if (id <= 0) {
-            if (selection != null) {
-                where.append(selection);
-            }
+        // an unset id without a selection matches no row (its "_id=?"), not the whole table
+        if (id <= 0 && selection != null) {
+            where.append(selection);
             return selectionArgs;
         }
         where.append("_id=?");

@@ -116,6 +116,19 @@ public class MFProviderTest {
         assertEquals(1, AttachmentRecord.queryLocalUris(app, "u1").size());
     }
 
+    /** A record whose row id is unset (0) deletes no row. */
+    @Test
+    public void unsetRowIdDeletesNoRow() {
+        AttachmentRecord record = new AttachmentRecord();
+        record.setUserId("u1");
+        record.setMsgId("m1");
+        record.setAppId("");
+        record.setLocalUri("/nowhere/a.jpg");
+        resolver.insert(AttachmentUris.CONTENT_URI, record.toValues());
+        assertEquals(0, AttachmentRecord.delete(app, 0));
+        assertEquals(1, AttachmentRecord.queryLocalUris(app, "u1").size());
+    }
+
     @Test
     public void joinedUriReadsMessageWithItsContact() {
         insertContact("c1", "Teacher Li", 1, "o1");

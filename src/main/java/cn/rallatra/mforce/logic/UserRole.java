@@ -445,10 +445,18 @@ public final class UserRole extends ContextHolder {
     }
 
     /**
-     * The school of a client (contact) id of a stored identity.
+     * The school of a client (contact) id of a stored identity (kept under its user id, whose
+     * client id is the login answer's, else the user id); null when unknown.
      */
     public static String getCompanyClientId(Context context, String clientId) {
-        return getCompanyId(context, clientId);
+        for (String userId : prefs(context).getAll().keySet()) {
+            Identity identity = "init_account".equals(userId) ? null : identity(context, userId);
+            if (identity != null && clientId != null
+                    && clientId.equals(identity.clientId != null ? identity.clientId : userId)) {
+                return identity.companyId;
+            }
+        }
+        return null;
     }
 
     /**

@@ -69,6 +69,8 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
     @Override
     public void onDestroyView() {
         searchBar = null;
+        // The next view gets a new list adapter from the loader's next delivery.
+        listAdapter = null;
         searchAdapter = null;
         searchKeyword = null;
         super.onDestroyView();
@@ -88,7 +90,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
         return host;
     }
 
-    /** The adapter of the full list (this base's unless overridden); null before the first load. */
+    /** The adapter of the full list (this base's unless overridden); null before the first load of each view. */
     protected ContactListAdapterBase getAdapter() {
         return listAdapter;
     }

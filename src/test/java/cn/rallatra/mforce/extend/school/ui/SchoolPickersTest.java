@@ -75,6 +75,18 @@ public class SchoolPickersTest {
     }
 
     @Test
+    public void organisationPickerListsAgainAfterComingBackFromTheBackStack() throws Exception {
+        rows(SelectMultiOrg.newSelectIntent(app, new String[0], "Organisations"), "Sunny Hill Primary School");
+        android.support.v4.app.FragmentManager fm =
+                ((android.support.v4.app.FragmentActivity) controller.get()).getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.content_frame, new android.support.v4.app.Fragment())
+                .addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        assertTrue(shown("Sunny Hill Primary School").contains("Sunny Hill Primary School"));
+    }
+
+    @Test
     public void classParentPickerListsTheClassParents() throws Exception {
         assertEquals(Arrays.asList("Chen Hua", "Liu Wei"),
                 rows(SelectClassParent.newIntent(app, "111", "Class 1-1", null, null), "Liu Wei"));
@@ -91,6 +103,11 @@ public class SchoolPickersTest {
     List<String> rows(Intent intent, String expected) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(screen, intent).setup();
+        return shown(expected);
+    }
+
+    /** The names of the rows the screen's list shows now, once one reads as expected. */
+    List<String> shown(String expected) throws Exception {
         ListView list = (ListView) controller.get().findViewById(R.id.list);
         List<String> rows = new ArrayList<String>();
         for (int tries = 0; tries < 100 && !rows.contains(expected); tries++) {

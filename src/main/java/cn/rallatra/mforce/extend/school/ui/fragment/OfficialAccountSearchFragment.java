@@ -5,6 +5,7 @@ import android.view.View;
 
 import cn.rallatra.core.request.ActionClickListener;
 import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.mforce.extend.school.grade.FollowerManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.AppContact;
 import cn.rallatra.mforce.ui.view.SearchBarListener;
@@ -140,7 +141,7 @@ public final class OfficialAccountSearchFragment extends FollowerListFragment
         this.keyword = query;
         if (StringUtils.isEmpty(this.keyword))
         {
-            AppContact.existsForAppUserType(getActivity(), getAppId(), "-2", UserInfo.getInstance().getUserId());
+            reloadFirstPage();
         }
         else
         {
@@ -161,6 +162,8 @@ public final class OfficialAccountSearchFragment extends FollowerListFragment
     public void reloadFirstPage()
     {
         AppContact.existsForAppUserType(getActivity(), getAppId(), "-2", UserInfo.getInstance().getUserId());
+        // The search's rows are gone; the list reloads as it does after the follower manager's writes.
+        getActivity().getContentResolver().notifyChange(FollowerManager.FOLLOWER_LIST_URI, null);
     }
 
     private String appId2;

@@ -8,11 +8,14 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.store.ContactContract;
 import cn.rallatra.mforce.ui.LoginTest;
 import cn.ixdevan.sxyf.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +99,32 @@ public class OfficialAccountSearchFragmentTest {
             Thread.sleep(50);
         }
         assertEquals("1", followed);
+    }
+
+    @Test
+    public void clearingTheSearchEmptiesItsList() throws Exception {
+        StandInSession.logIn(app);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        OfficialAccountSearchFragment fragment = OfficialAccountSearchFragment.newInstance("10004", null, null);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) ((PullToRefreshBase<?>) host.get().findViewById(R.id.widget_list)).getRefreshableView();
+
+        fragment.onSearchQueryChanged("sunny");
+        for (int i = 0; i < 200 && rows(list) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, rows(list));
+        fragment.onSearchCleared();
+        for (int i = 0; i < 100 && rows(list) > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, rows(list));
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }

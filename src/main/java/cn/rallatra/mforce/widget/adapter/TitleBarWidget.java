@@ -1502,21 +1502,21 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
     }
 
     private synchronized void showTipDialog(final String tip) {
-        // The message is fixed when the dialog is first built. Until onShow clears tipDialog,
-        // later calls show the first text.
+        // The dialog is built once and reused until onShow clears tipDialog; its message is the
+        // tip of each call.
         if (tipDialog == null) {
             Context context = getWidgetContext().getContext();
             ConfirmClickListener okButtonListener = new ConfirmClickListener(this);
             tipDialog = ViewUtils.createAlertDialog(context);
             tipDialog.setTitle(context.getString(cn.ixdevan.sxyf
                     .R.string.tip));
-            tipDialog.setMessage(tip);
             tipDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     context.getString(cn.ixdevan.sxyf.R.string.cancel), (DialogInterface.OnClickListener)
                             null);
             tipDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                     context.getString(cn.ixdevan.sxyf.R.string.confirm), okButtonListener);
         }
+        tipDialog.setMessage(tip);
         if (!tipDialog.isShowing()) {
             tipDialog.show();
         }

@@ -1153,12 +1153,12 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                 MqttMessage msgData = widgetContext.getCallback().copyMsgData();
                 AppMessage appInfo = widgetContext.getAppInfo();
                 String type = msgData.getType();
-                // This branch reads appInfo.getMsgId() without a null check, so a stored record is
-                // required whenever mIsWElectronic or writeLog is set.
+                // Under mIsWElectronic or writeLog the parent is the stored record; without one (a
+                // page opened with no message) it stays the args' parent_msg_id, as onTaskDone set.
                 if (mIsWElectronic || writeLog) {
                     msgData.setType("3006");
                     type = "3001";
-                    msgData.setParentId(appInfo.getMsgId());
+                    msgData.setParentId(appInfo != null ? appInfo.getMsgId() : parentMsgId);
                     msgData.setId((String) null);
                 } else if (appInfo != null) {
                     int localStatus = appInfo.getLocalStatus();

@@ -218,8 +218,8 @@ public class MediaGridCard extends Widget implements CardMediaListener {
         super.release();
 
         if (mediaGrid != null) {
-            // After the base recycle, the grid is put back into its shown state.
-            mediaGrid.show();
+            // The grid that onAttached attached lets go of its cells and adapter.
+            mediaGrid.release();
         }
     }
 

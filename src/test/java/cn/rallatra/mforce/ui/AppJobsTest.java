@@ -307,6 +307,31 @@ public class AppJobsTest {
         assertTrue(((android.widget.CheckBox) row.findViewById(R.id.check)).isChecked());
     }
 
+    /** Questionnaires: a choice of a multiple-choice question, ticked and unticked, is unticked when the survey opens again. */
+    @Test
+    public void anUntickedChoiceStaysUnticked() throws Exception {
+        synchronized (server.state()) {
+            server.state().message("6104").toUserIds.add("1001");
+            server.state().message("6105").body.addProperty("questionType", "2");
+            standin.SchoolState.Message choice = new standin.SchoolState.Message();
+            choice.id = "6106";
+            choice.appId = "10104";
+            choice.type = "3001";
+            choice.parentId = "6105";
+            choice.fromUserId = "1003";
+            choice.content = new com.google.gson.JsonPrimitive("Rice");
+            choice.createTime = "2024-09-06 08:00:02";
+            server.state().messages.add(choice);
+        }
+        Activity list = user.openApp(logIn(), "Questionnaires");
+        View rice = user.await(open(list, "Tell us about the lunches.").getWindow().getDecorView(), "Rice");
+        AppUser.tap(rice);
+        assertEquals(true, ((android.widget.CheckBox) ((View) rice.getParent()).findViewById(R.id.check)).isChecked());
+        AppUser.tap(rice);
+        rice = user.await(open(list, "Tell us about the lunches.").getWindow().getDecorView(), "Rice");
+        assertEquals(false, ((android.widget.CheckBox) ((View) rice.getParent()).findViewById(R.id.check)).isChecked());
+    }
+
     /** Questionnaires: the homework survey's question row ("Time") opens the question's own page, its answer page. */
     @Test
     public void theHomeworkSurveysQuestionOpensItsPage() throws Exception {

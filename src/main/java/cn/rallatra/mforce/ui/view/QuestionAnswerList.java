@@ -375,7 +375,7 @@ public class QuestionAnswerList extends
             }
         }
 
-        // An empty selection is not saved, so the stored content keeps the last non-empty choice.
+        // An empty selection removes the stored answer.
         if (selectedIds != null && !selectedIds.isEmpty()) {
             StringBuilder builder = new StringBuilder();
             for (String id : selectedIds) {
@@ -390,6 +390,9 @@ public class QuestionAnswerList extends
             text.setTextContent(builder.toString());
             text.setUserId(formId);
             BusinessText.save(context, text);
+        }
+        else {
+            BusinessText.deleteByRefAndUser(context, questionId, formId);
         }
 
     }

@@ -104,8 +104,8 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 	/**
 	 * Builds a one-item save payload that places the class (as user) under the grade (as org) with
 	 * the current role. Level is fixed at "11", state at "1", and the position is read from the
-	 * on-screen text. All three ids must parse as long, or Long.parseLong throws
-	 * NumberFormatException.
+	 * on-screen text. A class without a grade record (null gradeId) leaves the org id 0; the class
+	 * and role ids must parse as long, or Long.parseLong throws NumberFormatException.
 	 */
 	private JsonData buildSaveRequest(String classId, String gradeId)
 	{
@@ -113,7 +113,7 @@ public final class ClassInfoFragment extends BaseFragment2 implements
 		String roleId = UserRole.getRoleId(getActivity(), UserInfo.getInstance().getUserId());
 		List<OrgUser> items = new ArrayList<OrgUser>();
 		long u = Long.parseLong(classId);
-		long org = Long.parseLong(gradeId == null ? "" : gradeId);
+		long org = gradeId == null ? 0 : Long.parseLong(gradeId);
 		long p = Long.parseLong(roleId);
 		String level = String.valueOf(11);
 		String classPosition = this.classPositionView.getText().toString();

@@ -711,7 +711,7 @@ public class IMManager extends ContextHolder {
                                            getChatSessionId(remoteSessionId), userId })
                         .build());
 
-                operations.add(ContentProviderOperation.newUpdate(AppMessageUri.NEW_MSG_COUNT_URI)
+                sessionOperations.add(ContentProviderOperation.newUpdate(AppMessageUri.NEW_MSG_COUNT_URI)
                         .withValues(values)
                         .withSelection("IMSession.contactId=? AND IMSession.userId=?",
                                        new String[] {
@@ -739,7 +739,8 @@ public class IMManager extends ContextHolder {
         }
 
         if (!execSQL) {
-            sessionOperations.add(sessionOperations.remove(0));
+            if (sessionExists)
+                sessionOperations.add(sessionOperations.remove(0));
             operations.addAll(sessionOperations);
             sessionOperations.clear();
         }

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.rallatra.mforce.logic.store.ChatMessage;
+import cn.rallatra.mforce.logic.store.ChatSession;
 import cn.rallatra.mforce.logic.store.DatabaseHelper;
 import cn.rallatra.mforce.logic.store.ListMessageDatabaseHelper;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -41,5 +42,18 @@ public class IMManagerTest {
         assertTrue(im.processRemoteMessage(MqttMessage.parse("{\"type\":\"1000\",\"appId\":515151,\"fromUserId\":\"1001\","
                 + "\"fromClientId\":\"pad\",\"content\":[7001]}"), "1001"));
         assertEquals(1, ChatMessage.findByMsgContactUser(app, "7001", "Chat_5001", "1001").getStatus());
+    }
+
+    /** A session (3001) that comes in a batch after its unread message counts that message as new. */
+    @Test
+    public void sessionFromABatchCountsItsUnreadMessage() {
+        UserInfo.getInstance().setUserId("1001");
+        IMManager im = IMManager.getInstance(app);
+        assertTrue(im.processRemoteMessage(MqttMessage.parse("{\"type\":\"3010\",\"fromUserId\":\"3001\",\"content\":["
+                + "{\"id\":\"7002\",\"appId\":515151,\"type\":\"3006\",\"parentId\":\"5002\",\"fromUserId\":\"3001\","
+                + "\"content\":\"hello\",\"createTime\":\"2026-12-16 10:00:00\"},"
+                + "{\"id\":\"5002\",\"appId\":515151,\"type\":\"3001\",\"fromUserId\":\"3001\","
+                + "\"toUsers\":[{\"userId\":\"3001\"},{\"userId\":\"1001\"}],\"createTime\":\"2026-12-16 09:00:00\"}]}"), "1001"));
+        assertEquals(1, ChatSession.sumNewMsgCount(app, "1001"));
     }
 }

@@ -149,6 +149,8 @@ public final class MessageTransport implements MqttCallback {
                 options.setPassword(authKey.toCharArray());
             }
             client.setCallback(this);
+            // Taken up before connecting: a kept session may deliver at once, into the same cache.
+            loadCache(userId);
             client.connect(options);
             client.subscribe(activeTopic, 1);
             if (!connectEnabled) {
@@ -161,7 +163,6 @@ public final class MessageTransport implements MqttCallback {
                 mqttClient = client;
                 autoReconnect = true;
                 registerNetworkReceiver();
-                loadCache(userId);
                 result = 100;
             }
         } catch (MqttException e) {

@@ -141,6 +141,29 @@ public class MessageTransportTest {
     }
 
     @Test
+    public void cachedAndKeptMessagesBothReachTheListenerOnConnect() throws Exception {
+        final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch both = new CountDownLatch(2);
+        transport.setListener(new MessageListener() {
+            @Override
+            public void onMessage(PushMessage message) {
+                heard.add(message.getMsgId());
+                both.countDown();
+            }
+        });
+        assertEquals(100, connect(UserInfo.getInstance().getSession()));
+        transport.setConnectEnabled(false);
+        // one left in the cache by an earlier run, one that the broker keeps for the session meanwhile
+        Files.write(new File(app.getFilesDir(), MessageTransport.getCacheFileName("1001")).toPath(),
+                (im("7001", "one") + "\n").getBytes(StandardCharsets.UTF_8));
+        server.pushTo(Arrays.asList("1001"), MqttMessage.parse(im("7002", "two")));
+        transport.setConnectEnabled(true);
+        assertEquals(100, connect(UserInfo.getInstance().getSession()));
+        both.await(10, TimeUnit.SECONDS);
+        assertTrue(heard.toString(), heard.contains("7001") && heard.contains("7002"));
+    }
+
+    @Test
     public void publishedReceiptIsTakenAndItsSenderTold() throws Exception {
         final CountDownLatch echoed = new CountDownLatch(1);
         transport.setListener(new MessageListener() {

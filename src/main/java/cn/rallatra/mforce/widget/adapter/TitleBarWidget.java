@@ -1153,12 +1153,12 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
                 MqttMessage msgData = widgetContext.getCallback().copyMsgData();
                 AppMessage appInfo = widgetContext.getAppInfo();
                 String type = msgData.getType();
-                // This branch reads appInfo.getMsgId() without a null check, so a stored record is
-                // required whenever mIsWElectronic or writeLog is set.
+                // Under mIsWElectronic or writeLog the parent is the stored record; without one (a
+                // page opened with no message) it stays the args' parent_msg_id, as onTaskDone set.
                 if (mIsWElectronic || writeLog) {
                     msgData.setType("3006");
                     type = "3001";
-                    msgData.setParentId(appInfo.getMsgId());
+                    msgData.setParentId(appInfo != null ? appInfo.getMsgId() : parentMsgId);
                     msgData.setId((String) null);
                 } else if (appInfo != null) {
                     int localStatus = appInfo.getLocalStatus();
@@ -1502,21 +1502,21 @@ public class TitleBarWidget extends Widget implements View.OnClickListener, Dial
     }
 
     private synchronized void showTipDialog(final String tip) {
-        // The message is fixed when the dialog is first built. Until onShow clears tipDialog,
-        // later calls show the first text.
+        // The dialog is built once and reused until onShow clears tipDialog; its message is the
+        // tip of each call.
         if (tipDialog == null) {
             Context context = getWidgetContext().getContext();
             ConfirmClickListener okButtonListener = new ConfirmClickListener(this);
             tipDialog = ViewUtils.createAlertDialog(context);
             tipDialog.setTitle(context.getString(cn.ixdevan.sxyf
                     .R.string.tip));
-            tipDialog.setMessage(tip);
             tipDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     context.getString(cn.ixdevan.sxyf.R.string.cancel), (DialogInterface.OnClickListener)
                             null);
             tipDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                     context.getString(cn.ixdevan.sxyf.R.string.confirm), okButtonListener);
         }
+        tipDialog.setMessage(tip);
         if (!tipDialog.isShowing()) {
             tipDialog.show();
         }

@@ -256,6 +256,14 @@ public final class MessageQuery {
     }
 
     /**
+     * As queryAppMsgs, further limited by selection with its arguments.
+     */
+    public static Cursor queryAppMsgs(Context context, String[] projection, String appId, String userId,
+                                      String selection, String[] selectionArgs, String sortOrder) {
+        return queryList(context, projection, appId, userId, selection, sortOrder, selectionArgs);
+    }
+
+    /**
      * The list's join holds no MsgTime nor AppMsgData: a "MsgTime.time" column reads the message's
      * end time, an "AppMsgData.data" column its data.
      */
@@ -304,10 +312,13 @@ public final class MessageQuery {
     }
 
     private static Cursor queryList(Context context, String[] projection, String appId, String userId, String filter,
-                                    String sortOrder) {
+                                    String sortOrder, String... filterArgs) {
+        ArrayList<String> args = new ArrayList<String>();
+        addAll(args, appId, userId, appId, userId, appId, userId);
+        addAll(args, filterArgs);
         return BaseDao.query(context, LIST_URI, withEndTime(projection),
                 and("AppMsg.appId=? AND AppMsg.userId=? AND " + ROOT + " AND " + LISTED, filter),
-                new String[]{appId, userId, appId, userId, appId, userId}, sortOrder);
+                args.toArray(new String[args.size()]), sortOrder);
     }
 
     /**

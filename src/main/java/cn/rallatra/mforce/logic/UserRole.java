@@ -559,7 +559,16 @@ public final class UserRole extends ContextHolder {
      * Whether the account whose login name or id is given is a teacher's.
      */
     public static boolean isTeacher(Context context, String account) {
-        return hasRole(identity(context, account), "teacher");
+        Identity identity = identity(context, account);
+        if (identity == null && context != null && account != null) {
+            for (String userId : prefs(context).getAll().keySet()) {
+                Identity other = "init_account".equals(userId) ? null : identity(context, userId);
+                if (other != null && (account.equals(other.account) || account.equals(other.loginName))) {
+                    identity = other;
+                }
+            }
+        }
+        return hasRole(identity, "teacher");
     }
 
     /**

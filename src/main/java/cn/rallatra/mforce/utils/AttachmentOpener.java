@@ -13,8 +13,8 @@ import cn.ixdevan.sxyf.R;
 import java.io.File;
 
 /**
- * Opens a file attachment of a message for a screen: the downloaded copy when it is on this
- * device, otherwise the file on the server, each with an app that views the file's type.
+ * Opens a file attachment of a message for a screen: the downloaded copy when all of it is on
+ * this device, otherwise the file on the server, each with an app that views the file's type.
  */
 public final class AttachmentOpener {
 
@@ -35,7 +35,7 @@ public final class AttachmentOpener {
         Context context = fragment.getActivity();
         if (!StringUtils.isEmpty(localPath)) {
             File file = new File(localPath);
-            if (file.isFile()) {
+            if (file.isFile() && (fileSize <= 0 || file.length() >= fileSize)) {
                 return FileOpener.openFileWithType(context, file, FileOpener.getMimeType(
                         StringUtils.isEmpty(fileName) ? file.getName() : fileName), true);
             }

@@ -141,7 +141,9 @@ public class ListLoader implements ActionClickListener {
         RequestEntry entry = (RequestEntry) response.getHeader().getParams();
         MqttMessage message = entry.getMessage();
         if (response.getStatus() == Response.STATUS_CANCELLED) {
-            pending.remove(message.getRefId());
+            if (pending.remove(message.getRefId()) && autoNotify && progressListener != null) {
+                progressListener.onFinish();
+            }
             return;
         }
         boolean ok = response.getStatus() == Response.STATUS_SUCCESS
@@ -184,8 +186,11 @@ public class ListLoader implements ActionClickListener {
         return owner != null;
     }
 
-    /** Answers to the messages sent so far are dropped; later sends are reported again. */
+    /** Answers to the messages sent so far are dropped (each send's progress ends); later sends are reported again. */
     public final void cancel() {
+        for (int i = 0; autoNotify && progressListener != null && i < pending.size(); i++) {
+            progressListener.onFinish();
+        }
         pending.clear();
     }
 

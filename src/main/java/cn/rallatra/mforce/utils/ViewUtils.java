@@ -232,11 +232,11 @@ public final class ViewUtils {
         }
     }
 
-    /** Shows an item's content view (R.id.content) only when it has text. */
+    /** Shows an item's content view (R.id.content) only when it, or the given content, has text. */
     public static void setItemContent(View item, CharSequence content) {
-        View contentView = item.findViewById(R.id.content);
+        TextView contentView = (TextView) item.findViewById(R.id.content);
         if (contentView != null) {
-            contentView.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
+            contentView.setVisibility(TextUtils.isEmpty(content) && contentView.length() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 

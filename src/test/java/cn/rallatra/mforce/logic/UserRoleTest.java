@@ -113,6 +113,14 @@ public class UserRoleTest {
         assertEquals("Sunny Hill Primary School", self.getCompanyName());
     }
 
+    /** The class's page asks by the account; the documentation lets it be the login name as well as the id. */
+    @Test
+    public void aTeacherIsATeacherByLoginNameAsById() {
+        login("liming");
+        assertTrue(UserRole.isTeacher(app, "1001"));
+        assertTrue(UserRole.isTeacher(app, "liming"));
+    }
+
     @Test
     public void loginDefinesTheAppsOfTheMainTabsAndTheAppListKeepsThem() {
         login("liming");

@@ -84,6 +84,19 @@ public class AttachmentOpenerTest {
         assertEquals("text/plain", started.getType());
     }
 
+    /** A copy still downloading, shorter than the message's size, is not opened. */
+    @Test
+    public void opensTheServerFileWhileTheCopyIsPartial() throws Exception {
+        File file = new File(activity.get().getCacheDir(), "notes.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write('x');
+        out.close();
+        assertTrue(AttachmentOpener.open(fragment, file.getPath(), "remote/notes.txt",
+                "notes.txt", 5, 7, 0));
+        assertEquals(Uri.parse(AvatarUrls.toUrl("remote/notes.txt")),
+                shadowOf(activity.get()).getNextStartedActivity().getData());
+    }
+
     @Test
     public void saysNotFoundWithoutCopyOrServerFile() {
         assertFalse(AttachmentOpener.open(fragment, "", "", "notes.txt", 1, 7, 0));

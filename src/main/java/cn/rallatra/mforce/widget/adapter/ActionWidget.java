@@ -55,7 +55,7 @@ public abstract class ActionWidget extends FloatingWidget implements View.OnClic
                     ViewGroup.LayoutParams.MATCH_PARENT));
             button = icon;
         }
-        button.setVisibility(getProperty().isVisible() ? View.VISIBLE : View.GONE);
+        button.setVisibility(property.isVisible() ? View.VISIBLE : View.GONE);
         button.setOnClickListener(this);
         return button;
     }

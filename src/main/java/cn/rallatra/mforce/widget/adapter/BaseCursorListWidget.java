@@ -68,12 +68,12 @@ public abstract class BaseCursorListWidget extends PullListWidget implements
         return "AppMsg.lastModifyTimestamp DESC";
     }
 
-    /** Runs on the loader's thread; the default lists the app's messages. */
+    /** Runs on the loader's thread; the default lists the app's messages that getSelection keeps. */
     @Override
     public Cursor queryCursor(CursorLoadArgs args) {
         WidgetContext context = getWidgetContext();
         return MessageQuery.queryAppMsgs(context.getContext(), getProjection(), context.getAppId(),
-                UserInfo.getInstance().getUserId(), getSortOrder());
+                UserInfo.getInstance().getUserId(), getSelection(), getSelectionArgs(), getSortOrder());
     }
 
     // ---- the rows ----

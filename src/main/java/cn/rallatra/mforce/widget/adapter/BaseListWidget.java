@@ -67,7 +67,7 @@ public abstract class BaseListWidget extends PullListWidget implements LoaderMan
         return MESSAGE_COLUMNS;
     }
 
-    /** The app's own root messages that are not deleted. */
+    /** The root messages of the list's app (getAppId) that are not deleted. */
     public String getSelection() {
         String selection = "AppMsg.appId=? AND AppMsg.userId=? AND (AppMsg.parentMsgId IS NULL OR AppMsg.parentMsgId='')"
                 + " AND AppMsg.status NOT IN ('0','d')";
@@ -75,7 +75,7 @@ public abstract class BaseListWidget extends PullListWidget implements LoaderMan
     }
 
     public String[] getSelectionArgs() {
-        String appId = getWidgetContext().getAppId();
+        String appId = getAppId();
         String userId = UserInfo.getInstance().getUserId();
         return hasTimestampFilter() ? new String[]{appId, userId, String.valueOf(getTimestamp())}
                 : new String[]{appId, userId};
@@ -409,7 +409,7 @@ public abstract class BaseListWidget extends PullListWidget implements LoaderMan
                     cursor.close();
                 }
             }
-            String appId = owner.getWidgetContext().getAppId();
+            String appId = owner.getAppId();
             String userId = UserInfo.getInstance().getUserId();
             for (MessageItem item : rows.items) {
                 String msgId = item.getMsgId();

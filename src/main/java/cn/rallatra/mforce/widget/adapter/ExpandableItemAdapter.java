@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.loader.AppMsgItem;
 import cn.rallatra.mforce.logic.loader.FeedGroupHeader;
 import cn.rallatra.mforce.ui.adapter.EventItemViewHolder;
@@ -77,6 +78,11 @@ public class ExpandableItemAdapter extends GroupedListAdapter {
 			final Object group, final Object child, final int groupPosition, final int childPosition) {
 		super.bindChild(convertView, holder, group, child, groupPosition, childPosition);
 		final AppMsgItem item = (AppMsgItem) child;
+		// The row has no icon of its own: a child without one shows none, not a recycled row's.
+		if (holder.iconView != null) {
+			MForceApp.getImageLoader().cancelDisplayTask(holder.iconView);
+			holder.iconView.setImageDrawable(null);
+		}
 		ItemViewBinder.bindItemView(context, holder, groupModel, item);
 		MessageItemBinder.bindItemView(context, holder, groupModel, item);
 		final StarredChildHolder childHolder = (StarredChildHolder) holder;

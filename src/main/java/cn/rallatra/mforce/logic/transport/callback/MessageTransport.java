@@ -183,9 +183,13 @@ public final class MessageTransport implements MqttCallback {
             }
             if (client != null) {
                 try {
+                    if (client.isConnected()) {
+                        // connected, but the subscription failed
+                        client.disconnectForcibly(0L, 1000L);
+                    }
                     client.close();
                 } catch (MqttException ignored) {
-                    // the client never connected
+                    // nothing more to release
                 }
             }
         } finally {

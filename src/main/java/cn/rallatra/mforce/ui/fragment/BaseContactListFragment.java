@@ -379,7 +379,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
             adapter.setData(list);
             adapter.notifyDataSetChanged();
         }
-        if (adapter == null && getSearchKeyword() != null) {
+        if (getSearchKeyword() != null) {
             onSearchQueryChanged(getSearchKeyword());
         }
     }
@@ -495,7 +495,7 @@ public class BaseContactListFragment extends BaseFragment2 implements SearchBarL
 
     /** The search loader takes the new keyword and loads again. */
     protected void applySearchKeyword(Loader loader, String keyword) {
-        loader.onContentChanged();
+        ((ContactSearchLoader) loader).setKeyword(keyword);
     }
 
     /** The section flags of loader 0 (bit 0 builds the index of initials). */

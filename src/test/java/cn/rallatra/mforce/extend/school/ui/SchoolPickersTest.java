@@ -33,8 +33,8 @@ import standin.ServerStandIn;
 /**
  * The school's pickers as their callers open them: the course-teacher picker lists a course's
  * teachers, the course-class picker the user's classes, the organisation picker no course or
- * position names, the class-parent picker the class's parents, SetSelfOrganization each class of
- * a teacher once.
+ * position names, the class-parent picker the class's parents (its search those that a sync
+ * brings too), SetSelfOrganization each class of a teacher once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPickersTest {
@@ -84,6 +84,19 @@ public class SchoolPickersTest {
         fm.executePendingTransactions();
         fm.popBackStackImmediate();
         assertTrue(shown("Sunny Hill Primary School").contains("Sunny Hill Primary School"));
+    }
+
+    @Test
+    public void classParentSearchTakesInAParentThatTheSyncBrings() throws Exception {
+        rows(SelectClassParent.newIntent(app, "111", "Class 1-1", null, null), "Liu Wei");
+        ((android.widget.TextView) controller.get().findViewById(R.id.search_keyword)).setText("Li");
+        assertEquals(Arrays.asList("Liu Wei"), shown("Liu Wei"));
+        StandInSession.Client principal = new StandInSession.Client(server, "zhaolei");
+        principal.post("/rest/org/add.json", "{\"pimInfo\":{\"users\":[{\"name\":\"Li Na\",\"type\":\"13\","
+                + "\"classId\":\"111\",\"belongId\":\"2001\",\"relationType\":\"Father\"}]}}");
+        principal.close();
+        StandInSession.syncContacts(app);
+        assertEquals(Arrays.asList("Liu Wei", "Li Na"), shown("Li Na"));
     }
 
     @Test
